@@ -1,0 +1,68 @@
+package com.amazon.device.ads;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+
+import org.json.JSONObject;
+
+class vH {
+
+	private final JSONObject W;
+	private final String l;
+	private final PackageManager B;
+
+	/**
+	 * Builds the metrics collector and JSON object itself; the three-argument constructor lets a
+	 * caller supply both.
+	 */
+	public vH(final Context context) {
+		this(context, Metrics.W().h(), new JSONObject());
+	}
+
+	vH(final Context context, final qY metricsCollector, final JSONObject json) {
+		this.W = json;
+		l = context.getPackageName();
+		od.P(json, "pn", l);
+
+		B = context.getPackageManager();
+		final ApplicationInfo applicationInfo = context.getApplicationInfo();
+
+		// An out-of-bounds index during the label lookup only records a metric. "lbl" is then left
+		// out and construction carries on.
+		try {
+			final CharSequence applicationLabel = B.getApplicationLabel(applicationInfo);
+			od.P(json, "lbl", applicationLabel == null ? null : applicationLabel.toString());
+		} catch (final ArrayIndexOutOfBoundsException e) {
+			metricsCollector.B(Metrics.MetricType.APP_INFO_LABEL_INDEX_OUT_OF_BOUNDS);
+		}
+
+		// An unknown package leaves "vn" and "v" unset rather than failing construction. The int
+		// version code is stored as a string.
+		try {
+			final PackageInfo packageInfo = B.getPackageInfo(l, 0);
+
+			final String versionName = packageInfo == null ? null : packageInfo.versionName;
+			od.P(json, "vn", versionName);
+
+			final String versionCode = packageInfo == null ? null : Integer.toString(packageInfo.versionCode);
+			od.P(json, "v", versionCode);
+		} catch (final android.content.pm.PackageManager.NameNotFoundException e) {
+			// Don't fail
+		}
+	}
+
+	public String W() {
+		if (W != null) {
+			return W.toString();
+		} else {
+			return null;
+		}
+	}
+
+	public JSONObject l() {
+		return W;
+	}
+
+}

@@ -1,0 +1,10 @@
+package com.amazon.device.ads;
+
+import android.graphics.Rect;
+
+/**
+ * Receives an event together with the visible rectangle reported with it.
+ */
+interface vx {
+	void W(h adEvent, Rect visibleRect);
+}

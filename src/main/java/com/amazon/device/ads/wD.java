@@ -1,0 +1,37 @@
+package com.amazon.device.ads;
+
+import android.annotation.SuppressLint;
+import android.view.ViewTreeObserver;
+
+class wD {
+
+	private final WA l;
+
+	public wD() {
+		this(new WA());
+	}
+
+	wD(final WA sdkVersionProvider) {
+		this.l = sdkVersionProvider;
+	}
+
+	/**
+	 * Returns false without removing anything when the observer is no longer alive, since removing
+	 * from a dead observer throws IllegalStateException.
+	 */
+	@SuppressLint("NewApi")
+	public boolean l(final ViewTreeObserver viewTreeObserver, final ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
+		if (viewTreeObserver.isAlive()) {
+			// removeOnGlobalLayoutListener exists only from API 16; the other branch uses the
+			// older name.
+			if (!NM.D(l, 16)) {
+				viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
+			} else {
+				viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);
+			}
+			return true;
+		} else {
+			return false;
+		}
+	}
+}

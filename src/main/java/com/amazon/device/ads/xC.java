@@ -1,0 +1,8 @@
+package com.amazon.device.ads;
+
+/**
+ * Receives an event with no rectangle data.
+ */
+interface xC {
+	void l(h adEvent);
+}

@@ -1,0 +1,88 @@
+package com.amazon.device.ads;
+
+import android.graphics.Rect;
+
+class xw {
+
+	private final lL l;
+	private final B W;
+
+	public xw(final lL loggerFactory) {
+		this(loggerFactory, new B());
+	}
+
+	public xw(final lL loggerFactory, final B factory) {
+		this.l = loggerFactory;
+		this.W = factory;
+	}
+
+	/**
+	 * The Ip call is wrapped in a Runnable and handed to listener.l instead of running inside the
+	 * callback.
+	 */
+	private void h(final HW listener) {
+		listener.H(new vx() {
+
+			@Override
+			public void W(final h adEvent, final Rect visibleRect) {
+				final Runnable runnable = new Runnable() {
+
+					@Override
+					public void run() {
+						((Ip) listener.W()).W(adEvent, visibleRect);
+					}
+				};
+				listener.l(runnable);
+			}
+		});
+	}
+
+	private void l(final HW listener) {
+		listener.D(new xC() {
+
+			@Override
+			public void l(final h adEvent) {
+				final Runnable runnable = new Runnable() {
+
+					@Override
+					public void run() {
+						((Ip) listener.W()).l(adEvent);
+					}
+				};
+				listener.l(runnable);
+			}
+		});
+	}
+
+	/**
+	 * Both callbacks cast listener.W() to Ip, so they are attached only when adSpec is an Ip.
+	 * Other specs get a bare listener.
+	 */
+	public HW B(final S adSpec, final lL loggerFactory) {
+		final HW listener = W.l(adSpec, loggerFactory);
+		if (adSpec instanceof Ip) {
+			h(listener);
+			l(listener);
+		}
+		return listener;
+	}
+
+	/**
+	 * Uses the logger factory given at construction.
+	 */
+	public HW W(final S adSpec) {
+		return B(adSpec, l);
+	}
+
+	/**
+	 * The second constructor accepts this factory, so HW creation can be swapped.
+	 */
+	static class B {
+
+		public HW l(final S adSpec, final lL loggerFactory) {
+			return new HW(adSpec, loggerFactory);
+		}
+
+	}
+
+}

@@ -1,0 +1,108 @@
+package com.amazon.device.ads;
+
+class xy {
+	private final D W;
+	private final QA B;
+	/**
+	 * Key under which the slot id is read, once, in the constructor.
+	 */
+	private final String R = "slotId";
+	private final String o;
+	private int l;
+	private boolean h = false;
+	private AdError u;
+
+	/**
+	 * A null properties object is replaced with a new QA, and the slot id is then null.
+	 */
+	xy(final D adController, final QA adProperties) {
+		this.W = adController;
+
+		if (adProperties == null) {
+			this.B = new QA();
+			o = null;
+		} else {
+			this.B = adProperties;
+			o = adProperties.o(R);
+		}
+	}
+
+	AdError B() {
+		return u;
+	}
+
+	/**
+	 * Passes the slot id read at construction, which may be null.
+	 */
+	void C() {
+		W.Gp(o);
+	}
+
+	/**
+	 * A null result from ru() gives false.
+	 */
+	boolean D() {
+		return (W.ru() != null) && W.ru().R();
+	}
+
+	void G(final AdError error) {
+		this.u = error;
+	}
+
+	boolean H() {
+		return W.hE();
+	}
+
+	void K(final int index) {
+		this.l = index;
+	}
+
+	boolean P(final long refreshInMilliSeconds) {
+		return W.uR(refreshInMilliSeconds, h);
+	}
+
+	public AdSize R() {
+		return W.jM();
+	}
+
+	boolean W() {
+		return W.RT();
+	}
+
+	void Z(final G listener) {
+		W.ay(listener);
+	}
+
+	/**
+	 * Returns this for chaining. The flag is passed to uR on every later P call.
+	 */
+	public xy c(final boolean useCache) {
+		this.h = useCache;
+		return this;
+	}
+
+	void g(final Be request) {
+		W.fb(request);
+	}
+
+	public QA h() {
+		return B;
+	}
+
+	void l(final AdError adError) {
+		W.R(adError);
+	}
+
+	qY o() {
+		return W.B();
+	}
+
+	int p() {
+		return l;
+	}
+
+	String u() {
+		return W.NM();
+	}
+
+}

@@ -1,0 +1,141 @@
+package com.android.remoteconfig.thirdpart.firebase
+
+import com.google.android.gms.tasks.OnCompleteListener
+import com.google.android.gms.tasks.Task
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
+
+import java.util.concurrent.TimeUnit
+
+import unnamed.BaseAdAdapter
+import unnamed.FieldTransform
+
+class FirebaseRemoteConfigImpl: BaseAdAdapter() {
+    /**
+     * Resolved at construction, so the default Firebase app must already be initialized.
+     */
+    private val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
+
+    override fun configure(defaults: Map<String, Any>) {
+        remoteConfig.xw(defaults)
+    }
+
+    override fun canHandle(key: String): Boolean {
+        // Returns the key's boolean config value, not whether the key exists.
+        return remoteConfig.getBoolean(key)
+    }
+
+    val allValues: Map<String, TextSource>
+        get() {
+            return remoteConfig.all.map { (key, value) ->
+                key to wrapValue(value)
+            }.toMap()
+        }
+
+    override fun start() {
+        log("start fetch and activate")
+
+        val startTime = System.currentTimeMillis()
+
+        // The listener runs on both success and failure, so logging and events always follow.
+        remoteConfig.u().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+            override fun onComplete(task: Task<Boolean>) {
+                if (task.isSuccessful) {
+                    val result = task.result
+
+                    log("fetch and activate success: need update = $result")
+                    // statusLiveData is updated only when the task succeeded.
+                    statusLiveData.P(null)
+                } else {
+                    log("fetch and activate failure: ${task.exception}")
+                }
+
+                // log show
+                val values = allValues
+                // The full key dump is logged only when attach was called with enabled set to
+                // true.
+                if (isEnabled) {
+                    val keyValue = values.mapNotNull {
+                        (key, value) -> "$key=\"${value.asString("[error]")}\""
+                    }.joinToString(",")
+
+                    log(keyValue)
+                }
+
+                // event report
+                val diff = System.currentTimeMillis() - startTime
+                // Integer division truncates, so 2500 ms gives 2 and the bucket "<3".
+                val second = diff / 1000
+
+                val timeBucket = when {
+                    second < 1  -> "<1"
+                    second < 2  -> "<2"
+                    second < 3  -> "<3"
+                    second < 4  -> "<4"
+                    second < 5  -> "<5"
+                    second < 6  -> "<6"
+                    second < 7  -> "<7"
+                    else        -> ">=7"
+                }
+
+                reportEvent("remote_config",
+                    "state",        "${task.isSuccessful}",
+                    "error",        "${task.exception}",
+                    "time",         timeBucket)
+
+                // One remote_config_info event is sent per config key; the bracketed number is the
+                // value's source.
+                for ((key, value) in values) {
+                    reportEvent("remote_config_info",
+                        "state",        "${task.isSuccessful}",
+                        "error",        "${task.exception}",
+                        "time",         timeBucket,
+                        "info",         "$key=[${value.maxLength}]${value.asString("[error]")}")
+                }
+            }
+        })
+    }
+
+    override fun attach(listener: EventListener?, enabled: Boolean) {
+        super.attach(listener, enabled)
+        this.listener = listener
+        isEnabled = enabled
+
+        val builder = FirebaseRemoteConfigSettings.Builder()
+        // When enabled, 300 seconds is passed to the builder; otherwise the builder's defaults are
+        // used.
+        if (enabled) builder.u(TimeUnit.MINUTES.toSeconds(5)) // 5 minutes
+        remoteConfig.k(builder.build())
+    }
+
+    override fun createContent(key: String): TextSource {
+        return wrapValue(remoteConfig.getValue(key))
+    }
+
+    private fun wrapValue(remoteConfigValue: FirebaseRemoteConfigValue): TextSource {
+        return FirebaseConfigValue(remoteConfigValue)
+    }
+
+    class FirebaseConfigValue(private val remoteValue: FirebaseRemoteConfigValue): TextSource {
+        internal fun unwrap(): FirebaseRemoteConfigValue {
+            return remoteValue
+        }
+
+        /**
+         * A read error is passed to ueo when one is given, and the default is returned; with a
+         * null ueo the error is dropped.
+         */
+        override fun asString(defaultValue: String?, ueo: FieldTransform<Exception, Any>?): String? {
+            return try {
+                remoteValue.asString()
+            } catch (e: Exception) {
+                ueo?.invoke(e)
+                defaultValue
+            }
+        }
+
+        override val maxLength: Int
+            get() = remoteValue.source
+    }
+}

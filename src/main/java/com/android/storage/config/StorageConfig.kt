@@ -1,0 +1,188 @@
+package com.android.storage.config
+
+import org.json.JSONArray
+import org.json.JSONObject
+import java.util.concurrent.CopyOnWriteArrayList
+
+/**
+ * Storage and profile fields of one account; -1 capacity or used means unset.
+ */
+class StorageConfig : ConfigItem<StorageConfig> {
+    private var uid: String? = null
+    fun getUid(): String? = uid
+    fun setUid(uid: String?) {
+        this.uid = uid
+    }
+    private var capacity = -1L
+    fun getCapacity() = capacity
+    fun setCapacity(capacity: Long) {
+        this.capacity = capacity
+    }
+    private var used = -1L
+    fun getUsed() = used
+    fun setUsed(used: Long) {
+        this.used = used
+    }
+
+    private var phone: String? = null
+    private var gender: String? = null
+    fun setGender(value: String?) {
+        gender = value
+    }
+
+    fun getGender(): String? = gender
+    private var birthday: String? = null
+    fun getBirthday(): String? = birthday
+    fun setBirthday(value: String?) {
+        birthday = value
+    }
+
+    private var username: String? = null
+    fun getUsername(): String? = username
+    fun setUsername(value: String?) {
+        username = value
+    }
+
+    private var country: String? = null
+    fun getCountry(): String? = country
+    fun setCountry(value: String?) {
+        country = value
+    }
+
+    private var city: String? = null
+    fun getCity(): String? = city
+    fun setCity(value: String?) {
+        city = value
+    }
+
+    /**
+     * Defaults to -2, unlike the -1 defaults of capacity and used.
+     */
+    private var userTime: Long = -2
+
+    fun getUserTime(): Long = userTime
+    fun setUserTime(value: Long) {
+        userTime = value
+    }
+
+    fun getHeadUrl(): String? = headUrl
+
+    fun setHeadUrl(value: String?) {
+        headUrl = value
+    }
+
+    fun setBackgroundUrl(value: String?) {
+        backgroundUrl = value
+    }
+
+    private var userInfos: CopyOnWriteArrayList<UserInfo> =
+        CopyOnWriteArrayList()
+
+    private var headUrl: String? = null
+
+    private var backgroundUrl: String? = null
+
+    fun getBackgroundUrl(): String? = backgroundUrl
+
+    fun addUserInfo(userInfoConfig: UserInfo) {
+        // Upsert by uid: the first entry with an equal uid, two null uids included, receives
+        // copyFrom; otherwise the new object is appended.
+        userInfos.find { info ->
+            info.getUid().equals(userInfoConfig.getUid())
+        }?.let {
+            it.copyFrom(userInfoConfig)
+        } ?: run {
+            userInfos.add(userInfoConfig)
+        }
+    }
+
+    fun fromJson(jsonObj: JSONObject): StorageConfig {
+        // Cleared first so parsing replaces the list instead of appending to it.
+        userInfos.clear()
+        uid = jsonObj.optString("uid", null)
+        capacity = jsonObj.optLong("capacity", -1)
+        used = jsonObj.optLong("used", -1)
+        phone = jsonObj.optString("phone", null)
+        gender = jsonObj.optString("gender", null)
+        birthday = jsonObj.optString("birthday", null)
+        username = jsonObj.optString("username", null)
+        // JSON keys differ from field names here and for the URLs below; toJson must write the
+        // same keys.
+        country = jsonObj.optString("usercountry", null)
+        city = jsonObj.optString("usercity", null)
+        userTime = jsonObj.optLong("usertime", -2)
+        headUrl = jsonObj.optString("userheadUrl", null)
+        backgroundUrl = jsonObj.optString("userbackgroundUrl", null)
+
+        val infoArray = jsonObj.optJSONArray("userInfos")
+        if (infoArray != null) {
+            for (i in 0 until infoArray.length()) {
+                infoArray.optJSONObject(i)?.let {
+                    userInfos.add(UserInfo().fromJson(it))
+                }
+            }
+        }
+        // A missing key gives null from opt, so nothing is added; a string that does not parse as
+        // an array is ignored and leaves the list empty.
+        if (infoArray == null) {
+            // The list may have been stored in its string form
+            try {
+                val value = jsonObj.opt("userInfos")
+                if (value != null) {
+                    val parsedArray = JSONArray(value.toString())
+                    for (i in 0 until parsedArray.length()) {
+                        parsedArray.optJSONObject(i)?.let {
+                            userInfos.add(UserInfo().fromJson(it))
+                        }
+                    }
+                }
+            } catch (e: Exception) {
+            }
+        }
+        return this
+    }
+
+    override fun toJson(): JSONObject {
+        return JSONObject().also { config ->
+            with(config) {
+                put("uid", uid)
+                put("capacity", capacity)
+                put("used", used)
+                put("phone", phone)
+                put("gender", gender)
+                put("birthday", birthday)
+                put("username", username)
+                put("usercountry", country)
+                put("usercity", city)
+                put("usertime", userTime)
+                put("userheadUrl", headUrl)
+                put("userbackgroundUrl", backgroundUrl)
+                // Written only when the list has entries, as a Kotlin List rather than a
+                // JSONArray; fromJson accepts either form and reads a missing key as empty.
+                if (userInfos.isNotEmpty()) {
+                    put("userInfos", userInfos.map { it.toJson() })
+                }
+            }
+        }
+    }
+
+    override fun copy(): StorageConfig {
+        return StorageConfig().also { config ->
+            with(config) {
+                uid = this@StorageConfig.uid
+                capacity = this@StorageConfig.capacity
+                used = this@StorageConfig.used
+                phone = this@StorageConfig.phone
+                gender = this@StorageConfig.gender
+                birthday = this@StorageConfig.birthday
+                username = this@StorageConfig.username
+                country = this@StorageConfig.country
+                city = this@StorageConfig.city
+                userTime = this@StorageConfig.userTime
+                userInfos = this@StorageConfig.userInfos
+                headUrl = this@StorageConfig.headUrl
+                backgroundUrl = this@StorageConfig.backgroundUrl
+            }
+        }
+    }
+}

@@ -1,0 +1,24 @@
+package com.dorberel.kit.sdk.bitmoji.metrics.business;
+
+/**
+ * Each get() creates a separate SearchTermTracker, so terms are not shared between instances.
+ */
+public final class SearchTermTrackerFactory implements dagger.internal.B {
+  private static final SearchTermTrackerFactory INSTANCE = new SearchTermTrackerFactory();
+
+  @Override
+  public Object get() {
+    return newSearchTermTracker();
+  }
+
+  public SearchTermTracker newSearchTermTracker() {
+    return new SearchTermTracker();
+  }
+
+  /**
+   * Always returns the one shared factory instance.
+   */
+  public static dagger.internal.B<SearchTermTracker> create() {
+    return INSTANCE;
+  }
+}

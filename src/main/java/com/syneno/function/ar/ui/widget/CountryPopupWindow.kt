@@ -1,0 +1,96 @@
+package com.syneno.function.ar.ui.widget
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
+import android.widget.TextView
+import com.android.absbase.utils.DeviceUtils
+import com.android.absbase.utils.ResourceUtils
+import com.kooky.R
+import com.syneno.utils.CountryUtils
+import unnamed.ListAdapter
+
+/**
+ * Single-wheel country picker filling the screen height.
+ */
+class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: Int
+                                                   = R.layout.pop_country, dismissListener: LayoutPopupWindow.DismissListener? = null) : LayoutPopupWindow(context, layoutId, dismissListener) {
+
+    private lateinit var selectedCountry: String
+
+    private var pickListener: LayoutPopupWindow.CountrySelectListener? = null
+
+    private val rawCountry: PickerView<String> by lazy {
+        findView(R.id.pick_first) as PickerView<String>
+    }
+
+    private val okButton: TextView by lazy {
+        findView(R.id.ok) as TextView
+    }
+
+    private val titleView: TextView by lazy {
+        findView(R.id.tv_title) as TextView
+    }
+
+    init {
+        // Gives the lateinit a value before anything reads it; updateSelectedCountry overwrites it
+        // at the end of init.
+        selectedCountry = CountryUtils.countrys[0]
+
+        okButton.setOnClickListener {
+            // OK does nothing while the wheel is moving, so the reported country is the settled
+            // one.
+            if (rawCountry.isScrolling) {
+                return@setOnClickListener
+            }
+
+            // The window closes before the listener receives the country.
+            dismiss()
+
+            onCountrySelected?.onSelected(selectedCountry)
+        }
+
+        rawCountry.setAdapter(ListAdapter(CountryUtils.countrys))
+        rawCountry.setHorizontal(false)
+        rawCountry.setTextSize(15, 20)
+        rawCountry.setIsCirculation(true)
+        rawCountry.setCanTap(false)
+        rawCountry.setDisallowInterceptTouch(false)
+        rawCountry.setColors(Color.BLACK, ResourceUtils.getColor(R.color.pick_view_out_color))
+        rawCountry.setItemSize(50)
+        val padding = DeviceUtils.dpToPxInt(context, 5f)
+        rawCountry.setCenterDecoration(CenterDecoration(context).setStyle(0)
+            .setPadding(padding, padding, padding, padding)
+            .setRadius(3f)
+            .setColor(Color.TRANSPARENT))
+        rawCountry.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
+            override fun onSelected(view: BasePickerView<Any>, position: Int) {
+                // Positions index CountryUtils.countrys, the same list given to the adapter, so
+                // they line up.
+                selectedCountry = CountryUtils.countrys[position]
+                updateSelectedCountry()
+            }
+        })
+
+        withWidth(DeviceUtils.getScreenWidth2())
+        // Full screen height, unlike the birthday popup's fixed dimension.
+        withHeight(DeviceUtils.getScreenHeight())
+        setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+
+        updateSelectedCountry()
+    }
+
+    @SuppressLint("SetTextI18n")
+    private fun updateSelectedCountry() {
+        // Re-reads from the wheel so the title and field match the visible row.
+        selectedCountry = CountryUtils.countrys[rawCountry.selectedPosition]
+        titleView.text = selectedCountry
+    }
+
+    var onCountrySelected: LayoutPopupWindow.CountrySelectListener?
+        get() = pickListener
+        set(listener) {
+            pickListener = listener
+        }
+}

@@ -1,0 +1,63 @@
+package com.syneno.function.collage.ui;
+
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.syneno.app.AppApplication;
+import com.syneno.media.MediaBitmapLoader;
+import com.syneno.media.MediaBitmapLoader2;
+
+/**
+ * Background step after the media store save. It caches a decoded copy of the saved file, then
+ * schedules sharing.
+ */
+class CollageSaveRunnable implements Runnable {
+    final CollageResultCallback resultCallback;
+    final String path;
+    final Uri uri;
+
+    CollageSaveRunnable(CollageResultCallback resultCallback, String str, Uri uri) {
+        this.resultCallback = resultCallback;
+        this.path = str;
+        this.uri = uri;
+    }
+
+    @Override
+    public void run() {
+        Bitmap bitmap = this.resultCallback.activity.previewBitmap;
+        // Renders the collage only when there is no preview bitmap. Whichever bitmap is used is
+        // recycled below, so the activity must not draw it afterwards.
+        if (bitmap == null && this.resultCallback.activity.collageLayout != null) {
+            bitmap = this.resultCallback.activity.renderCollageBitmap();
+        }
+        if (bitmap != null) {
+            Bitmap bitmap2 = null;
+            try {
+                // Type 4 uses the full-file decoder and other types a sampled decode. A failed
+                // decode only skips caching.
+                if (this.resultCallback.type == 4) {
+                    bitmap2 = MediaBitmapLoader.INSTANCE.decodeFile(this.path);
+                } else {
+                    bitmap2 = MediaBitmapLoader2.decodeSampledBitmap(this.path);
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            if (bitmap2 != null) {
+                AppApplication.getInstance().setCachedBitmap(bitmap2);
+            }
+            bitmap.recycle();
+        }
+        Uri uriParse = this.uri;
+        if (uriParse == null) {
+            uriParse = Uri.parse(this.path);
+        }
+        if (uriParse != null) {
+            // Appending the current time makes mediaPath differ on every save of the same uri.
+            this.resultCallback.activity.mediaPath = uriParse.toString() + System.currentTimeMillis();
+        }
+        // Share mode is 3 while editing, otherwise 2 for type 4 and 1 for any other type.
+        CollageShareRunnable shareRunnable = new CollageShareRunnable(this, 1, uriParse, this.resultCallback.activity.isEditing ? 3 : this.resultCallback.type == 4 ? 2 : 1, null);
+        this.resultCallback.activity.exportWithAd(shareRunnable);
+    }
+}

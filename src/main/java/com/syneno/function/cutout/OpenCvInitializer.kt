@@ -1,0 +1,85 @@
+package com.syneno.function.cutout
+
+import android.content.Context
+import com.kooky.R
+import org.opencv.android.BaseLoaderCallback
+import org.opencv.android.LoaderCallbackInterface
+import org.opencv.android.OpenCVLoader
+import unnamed.AppHelper
+import java.io.File
+import java.io.FileOutputStream
+import java.io.IOException
+
+object OpenCvInitializer {
+    private val loaderCallback = Loader()
+
+    /**
+     * initDebug tries the bundled native libraries first. If that fails, loading falls back to
+     * initAsync, and loaderCallback gets the result later. The function returns initAsync's
+     * result, or true.
+     */
+    private fun loadOpenCv() = if (!OpenCVLoader.initDebug()) {
+        OpenCVLoader.initAsync("3.0.0", AppHelper.getContext(), loaderCallback)
+    } else {
+    	// On the direct path, success goes through the same callback as the async path, so both
+    	// paths end in onManagerConnected.
+    	loaderCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+        true
+    }
+
+    private fun copyRawResource(context: Context, rawResourceId: Int, outputFile: File) {
+        try {
+            val inputStream = context.resources.openRawResource(rawResourceId)
+            val fos = FileOutputStream(outputFile)
+            val buffer = ByteArray(4096)
+            var read: Int
+            // read is assigned inside apply so the loop test and the write use the same byte
+            // count. -1 marks end of stream.
+            while (inputStream.read(buffer).apply { read = this } != -1) {
+                fos.write(buffer, 0, read)
+            }
+            inputStream.close()
+            fos.close()
+        } catch (e: IOException) {
+            e.printStackTrace()
+
+        }
+
+    }
+
+    fun initOpenCv() = loadOpenCv()
+
+    fun copyCascadeFiles(context: Context) {
+        try {
+            val cascadeDir = context.getDir("stasm", Context.MODE_PRIVATE)
+            val cascadeFile = File(cascadeDir, "haarcascade_frontalface_alt2.xml")
+            val cascadeFile1 = File(cascadeDir, "haarcascade_mcs_lefteye.xml")
+            val cascadeFile2 = File(cascadeDir, "haarcascade_mcs_righteye.xml")
+            val cascadeFile3 = File(cascadeDir, "haarcascade_mcs_mounth.xml")
+            // If any one of the four files is missing, all four are copied again, which completes
+            // a partial set. A complete set is left as it is.
+            if (!cascadeFile.exists() || !cascadeFile1.exists() || !cascadeFile2.exists() || !cascadeFile3.exists()) {
+                copyRawResource(context, R.raw.haarcascade_frontalface_alt2, cascadeFile)
+                copyRawResource(context, R.raw.haarcascade_mcs_lefteye, cascadeFile1)
+                copyRawResource(context, R.raw.haarcascade_mcs_righteye, cascadeFile2)
+                copyRawResource(context, R.raw.haarcascade_mcs_mouth, cascadeFile3)
+            }
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+
+    private class Loader : BaseLoaderCallback(AppHelper.getContext()) {
+
+        /**
+         * SUCCESS needs no action here. Any other status goes to the base class handling.
+         */
+        override fun onManagerConnected(status: Int) = when (status) {
+            LoaderCallbackInterface.SUCCESS -> Unit
+            else -> super.onManagerConnected(status)
+        }
+
+    }
+}

@@ -1,0 +1,83 @@
+package com.syneno.function.facediy.mvp
+
+import com.android.absbase.utils.AdaptiveRunnable
+import com.syneno.function.store.OnlineDataManager
+import com.syneno.utils.FileUtils2
+import unnamed.ConfigStore2
+import unnamed.DownloadInfo
+import unnamed.DownloadListener
+import unnamed.DownloadTask
+import unnamed.DownloadTaskManager
+import unnamed.StorageDirs
+import java.io.File
+
+class FaceDiyModel : FaceDiyDataSource {
+  /**
+   * Uses the already unzipped config if it is present; otherwise downloads the zip, unzips it, and
+   * then loads it.
+   */
+  override fun loadConfig(listener: FaceDiyDataSource.LoadCallback) {
+    val effectBean = OnlineDataManager.getInstance().getEffectMap()["5"]
+    // A missing effect entry leaves an empty URL, which is still used for the file name and the
+    // download.
+    val downloadUrl = effectBean?.downloadUrl ?: ""
+    val zipName = OnlineDataManager.getInstance().getFileName(downloadUrl)
+    val zipDestPath = StorageDirs.UNZIP_DIR + File.separator + zipName
+    val folder = StorageDirs.DOWNLOAD_DIR
+    if (FileUtils2.isFileExist(zipDestPath)) {
+      // Loading runs in one post, and success is reported from a second post only after the load
+      // returns.
+      AdaptiveRunnable.launcher.postFunction({
+        ConfigStore2.load(File(zipDestPath))
+        AdaptiveRunnable.launcher.postFunction(
+            runnable = { listener.onSuccess() },
+            type = 1)
+      }, type = 2)
+    } else {
+      val task = DownloadTask(zipName, folder, downloadUrl, object : DownloadListener {
+        override fun onCancel(info: DownloadInfo?) {
+
+        }
+
+        override fun onCompleted(file: DownloadInfo?) {
+          if (file == null) {
+            listener.onFailure()
+          } else {
+            try {
+              AdaptiveRunnable.launcher.postFunction({
+                // The zip is extracted into UNZIP_DIR, and the path that unzip returns is what
+                // gets loaded.
+                val sn = FileUtils2.unzip(file.getFolder() + File.separator + file.getFileName(), StorageDirs.UNZIP_DIR)
+                ConfigStore2.load(File(sn))
+                AdaptiveRunnable.launcher.postFunction(
+                    runnable = { listener.onSuccess() },
+                    type = 1
+                )
+              }, type = 2)
+            } catch (e: Exception) {
+              e.printStackTrace()
+              listener.onFailure()
+            }
+          }
+        }
+
+        override fun onErrorCode(error: Long) {
+
+        }
+
+        override fun onError(e: Exception) {
+          e.printStackTrace()
+          listener.onFailure()
+        }
+
+        override fun onProgress(curSize: Long, totalSize: Long) {
+
+        }
+
+        override fun onStart() {
+        }
+      })
+      DownloadTaskManager.getInstance().addTask(task)
+    }
+  }
+}

@@ -1,0 +1,383 @@
+package com.syneno.glide;
+
+import android.app.Activity;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
+import android.widget.ImageView;
+
+import com.android.absbase.utils.DeviceUtils;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.syneno.bean.ThumbnailBean;
+import com.syneno.db.bean.FilterBean;
+import com.syneno.function.gallery.alumbprivate.CloudManager;
+import com.syneno.media.MediaBitmapLoader2;
+import com.syneno.utils.AsyncTask;
+
+import java.lang.ref.SoftReference;
+import java.lang.ref.WeakReference;
+import java.util.HashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+import me.xiaopan.sketch.Sketch;
+
+import unnamed.AppHelper;
+import unnamed.FilterPackageIds;
+import unnamed.LoadResult;
+
+public class ImageLoader {
+
+    /**
+     * Callbacks registered by preloadWithCallback, keyed by URL. Copy-on-write lets
+     * notifyCallbacks iterate while other calls add entries.
+     */
+    public static CopyOnWriteArrayList<CallbackEntry> callbacks = new CopyOnWriteArrayList<>();
+
+    /**
+     * Filter previews keyed by filter package name. Bitmaps are held strongly.
+     */
+    public static HashMap<String, Bitmap> bitmapCache = new HashMap<>();
+    /**
+     * Video thumbnails keyed by bean name. Soft references let the VM reclaim them under memory
+     * pressure, and a cleared reference is treated as a miss.
+     */
+    public static HashMap<String, SoftReference<Bitmap>> softBitmapCache = new HashMap<>();
+
+
+    public interface ResultCallback {
+        void onResult(Object result);
+    }
+
+    /**
+     * The callback is held weakly, so registering does not keep its owner alive. A collected
+     * callback is skipped.
+     */
+    private static class CallbackEntry {
+        String key;
+        WeakReference<ResultCallback> callbackRef;
+
+        public CallbackEntry(String key, ResultCallback callback) {
+            this.key = key;
+            this.callbackRef = new WeakReference<>(callback);
+        }
+    }
+
+
+    //load image
+    public static void load(String tag, int placeHolder, ImageView imageView, Priority priority) {
+        // No listener. Both size arguments are Integer.MIN_VALUE.
+        loadWithOptions(tag, placeHolder, imageView, priority, null, Integer.MIN_VALUE, Integer.MIN_VALUE);
+    }
+
+    public static void loadSimple(String tag, ImageView imageView) {
+        // Uses -1 as the placeholder id, at LOW priority.
+        loadWithLowPriority(tag, -1, imageView);
+    }
+
+    public static void loadWithLowPriority(String tag, int placeHolder, ImageView imageView) {
+        load(tag, placeHolder, imageView, Priority.LOW);
+    }
+
+    public static void loadWithListener(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener) {
+        ((com.bumptech.glide.C) ((com.bumptech.glide.C) com.bumptech.glide.u.xw(AppHelper.getContext())
+                .D()
+                .UT(url)
+                .WA(priority))
+                .NQ(placeholder))
+                .vS(listener)
+                .gR(imageView);
+    }
+
+    /**
+     * Despite the name, this loads at Priority.LOW.
+     */
+    public static void loadWithDefaultPriority(String url, int placeholder, ImageView imageView, int width, int height) {
+        loadWithSize(url, placeholder, imageView, Priority.LOW, width, height);
+    }
+
+    public static void loadWithSize(String url, int placeholder, ImageView imageView, Priority priority, int width, int height) {
+        loadWithOptions(url, placeholder, imageView, priority, null, width, height);
+    }
+
+    /**
+     * Like loadWithListener with a size added. The casts restore the builder type, because the
+     * chained calls are typed as the library's request class.
+     */
+    public static void loadWithSizeAndPriority(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener, int width, int height, int senderId) {
+        ((com.bumptech.glide.C) ((com.bumptech.glide.C) ((com.bumptech.glide.C) com.bumptech.glide.u.xw(AppHelper.getContext())
+                .D()
+                .UT(url)
+                .hn(width, height))
+                .WA(priority))
+                .NQ(placeholder))
+                .vS(listener)
+                .gR(imageView);
+    }
+
+    /**
+     * Goes through GlideManagers, so the chain stays typed as GlideRequest and needs no casts.
+     * Uses the application context.
+     */
+    public static void loadWithOptions(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener, int width, int height) {
+        GlideManagers.getRequestManager(AppHelper.getContext())
+                .k(url)
+                .hn(width, height)
+                .WA(priority)
+                .NQ(placeholder)
+                .vS(listener)
+                .gR(imageView);
+    }
+
+    /**
+     * Empties the collection reached through Sketch, then calls W on the Glide instance.
+     * bitmapCache and softBitmapCache are not touched.
+     */
+    public static void clearMemory() {
+        Sketch.B(AppHelper.getContext()).W().Z().clear();
+        GlideManagers.getGlide(AppHelper.getContext()).W();
+    }
+
+    public static void onTrimMemory2(int level) {
+        Sketch.B(AppHelper.getContext()).W().Z().clear();
+        GlideManagers.getGlide(AppHelper.getContext()).onTrimMemory(level);
+    }
+
+    /**
+     * Identical to clearMemory.
+     */
+    public static void clearAll() {
+        clearMemory();
+    }
+
+    /**
+     * The callback gets the Bitmap from u, or null when R is called. An exception while building
+     * the request is dropped, and the callback is then never called.
+     */
+    public static void preloadBitmap(Context context, String url, ResultCallback callback) {
+        try {
+            GlideManagers.getRequestManager(context)
+                    .D()
+                    .UT(url)
+                    .Ip(new com.bumptech.glide.request.target.o<Bitmap>() {
+                        @Override
+                        public void u(Bitmap resource, LoadResult<? super Bitmap> glideAnimation) {
+                            if (callback != null) {
+                                callback.onResult(resource);
+                            }
+                        }
+
+                        @Override
+                        public void R(Drawable placeholder) {
+                            if (callback != null) {
+                                callback.onResult(null);
+                            }
+                        }
+                    });
+        } catch (Exception e) {
+
+        }
+    }
+
+    /**
+     * Registers the callback before the load starts. Every live callback stored under an equal url
+     * is notified, including ones from earlier calls. An exception is printed, and an entry
+     * already added stays registered.
+     */
+    public static void preloadWithCallback(Context context, String url, ResultCallback callback) {
+        try {
+            if (callback != null) {
+                callbacks.add(new CallbackEntry(url, callback));
+            }
+
+            GlideManagers.getRequestManager(context)
+                    .D()
+                    .UT(url)
+                    .Ip(new com.bumptech.glide.request.target.o<Bitmap>() {
+                        @Override
+                        public void u(Bitmap resource, LoadResult<? super Bitmap> glideAnimation) {
+                            notifyCallbacks(url, resource);
+                        }
+
+                        @Override
+                        public void R(Drawable placeholder) {
+                            notifyCallbacks(url, null);
+                        }
+                    });
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Matches entries by url with equals.
+     */
+    private static void notifyCallbacks(String url, Bitmap bitmap) {
+        for (CallbackEntry entry : callbacks) {
+            if (entry.key.equals(url) && entry.callbackRef.get() != null) {
+                entry.callbackRef.get().onResult(bitmap);
+            }
+        }
+    }
+
+
+    /**
+     * A cached preview is returned synchronously on the calling thread. Otherwise the filter runs
+     * on AsyncTask.EXECUTOR, and a non-null result is cached before being returned. filter must be
+     * non-null.
+     */
+    public static void loadFilterPreview(Context context, final FilterBean filter, final Bitmap sourceBitmap, final ImageView view, final ResultCallback callback) {
+        // Keyed by package name, so filters sharing a package name share one preview.
+        if (bitmapCache.containsKey(filter.getPackageName())) {
+            Bitmap bitmap = bitmapCache.get(filter.getPackageName());
+            if (bitmap != null) {
+                view.setImageBitmap(bitmap);
+                if (callback != null) {
+                    callback.onResult(bitmap);
+                }
+                return;
+            }
+        }
+
+        // The filter and GPUImage are created on the caller's thread, before the task starts.
+        final GPUImageFilter outputFilter = FilterPackageIds.createFilter(context, filter);
+        final GPUImage outputGPUImage = new GPUImage(context);
+
+        new AsyncTask<Void, Void, Bitmap>() {
+
+            @Override
+            protected Bitmap doInBackground2(Void... params) {
+                Bitmap bitmap = outputGPUImage.getExternalBitmapWithFilterApplied(sourceBitmap, outputFilter);
+                if (bitmap != null) {
+                    bitmapCache.put(filter.getPackageName(), bitmap);
+                }
+
+                return bitmap;
+            }
+
+            @Override
+            protected void onCancelled(Bitmap bitmap) {
+                super.onCancelled(bitmap);
+
+                view.setImageBitmap(bitmap);
+                if (callback != null) {
+                    callback.onResult(bitmap);
+                }
+            }
+        }.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
+    }
+
+    /**
+     * Returns without calling the callback when the description is null or empty. Otherwise it
+     * loads at once, and the transfer listener may load again later, so the view and callback can
+     * be updated twice.
+     */
+    public static void loadThumbnail(Activity context, final ThumbnailBean bean, final int errorPlaceHolder, final ImageView view, final ResultCallback callback) {
+        final String path = bean.getDescription();
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+
+        loadThumbnailBitmap(context, bean, errorPlaceHolder, view, callback);
+
+        // reload the thumbnail once the cloud transfer finishes or fails
+        CloudManager.INSTANCE.downloadFile(path, new ThumbnailCloudListener(path, context, bean, errorPlaceHolder, view, callback), null);
+    }
+
+
+    public static void loadThumbnailBitmap(final Activity context, final ThumbnailBean bean, final int errorPlaceHolder, final ImageView view, final ResultCallback callback) {
+        // Beans with quality 4 and a frame count other than 1 take the video-thumbnail path with
+        // the soft cache. All other beans load their tag through Glide.
+        if (bean.getQuality() == 4 && bean.getFrameCount() != 1) {
+            if (softBitmapCache.containsKey(bean.getName())) {
+                Bitmap cached = softBitmapCache.get(bean.getName()).get();
+                if (cached != null) {
+                    view.setImageBitmap(cached);
+                    if (callback != null) {
+                        callback.onResult(cached);
+                    }
+                    return;
+                }
+            }
+
+            new AsyncTask<Void, Void, Bitmap>() {
+
+                @Override
+                protected void onPreExecute() {
+                    super.onPreExecute();
+                }
+
+                @Override
+                protected Bitmap doInBackground2(Void... params) {
+                    // 300dp in pixels, e.g. 900 px at density 3.0.
+                    Bitmap bitmap = MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(bean.getName(), DeviceUtils.dpToPxInt(300.0F));
+                    if (bitmap != null) {
+                        softBitmapCache.put(bean.getName(), new SoftReference<Bitmap>(bitmap));
+                    }
+                    return bitmap;
+                }
+
+                @Override
+                protected void onCancelled(Bitmap bitmap) {
+                    if (bitmap != null) {
+                        view.setImageBitmap(bitmap);
+                        if (callback != null) {
+                            callback.onResult(bitmap);
+                        }
+                    } else {
+                        if (callback != null) {
+                            callback.onResult(null);
+                        }
+                    }
+                }
+            }.executeOnExecutor(AsyncTask.EXECUTOR, new Void[0]);
+        } else {
+            loadImage(context, bean.getTag(), errorPlaceHolder, view, callback);
+        }
+    }
+
+
+    /**
+     * The callback gets the Drawable on success and null on failure. Both listener methods return
+     * false, so the target still receives the result. Exceptions while building the request are
+     * dropped.
+     */
+    public static void loadImage(Activity context, String path, int errorPlaceholder, final ImageView view, final ResultCallback callback) {
+        try {
+            GlideManagers.getRequestManager(context)
+                    .k(path)
+                    .NQ(errorPlaceholder)
+                    .vS(new com.bumptech.glide.request.u<Drawable>() {
+
+                        @Override
+                        public boolean W(Drawable resource, Object model, com.bumptech.glide.request.target.C<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                            if (callback != null) {
+                                callback.onResult(resource);
+                            }
+                            return false;
+                        }
+
+                        @Override
+                        public boolean l(GlideException e, Object model, com.bumptech.glide.request.target.C<Drawable> target, boolean isFirstResource) {
+                            if (callback != null) {
+                                callback.onResult(null);
+                            }
+                            return false;
+                        }
+                    })
+                    .gR(view);
+        } catch (Exception e) {
+
+        }
+    }
+
+    public static void loadImageSimple(Activity context, String path, int errorPlaceholder, final ImageView view) {
+        loadImage(context, path, errorPlaceholder, view, null);
+    }
+
+}

@@ -1,0 +1,11 @@
+package com.syneno.ui
+
+import android.widget.TextView
+import com.kooky.R
+
+/**
+ * Finds the "try" text view in the dialog, or null if it is absent.
+ */
+internal class TryViewLookup(private val dialog: GuideMainDialog) : Function0<TextView?> {
+    override fun invoke(): TextView? = dialog.findViewById<TextView>(R.id.tv_try)
+}

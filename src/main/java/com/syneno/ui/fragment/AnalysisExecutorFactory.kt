@@ -1,0 +1,12 @@
+package com.syneno.ui.fragment
+
+import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
+import unnamed.ZeroArgFunction
+
+object AnalysisExecutorFactory : ZeroArgFunction {
+    /**
+     * Each call creates a new executor whose tasks run one at a time, in order.
+     */
+    override fun invoke(): ExecutorService = Executors.newSingleThreadExecutor()
+}

@@ -1,0 +1,205 @@
+package com.syneno.ui.fragment
+
+import android.graphics.Bitmap
+import android.graphics.Matrix
+import android.hardware.camera2.CameraCharacteristics
+import android.view.View
+import androidx.camera.core.AI
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.PX
+import androidx.camera.core.impl.VD
+import androidx.camera.core.vS
+import com.syneno.function.camera.AutoFitPreviewBuilder
+import com.syneno.function.camera.FpsAnalyzer
+import com.syneno.utils.ImageUtil
+import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter
+import jp.co.cyberagent.android.gpuimage.util.Rotation
+import org.opencv.android.Utils
+import org.opencv.core.Core
+import org.opencv.core.Mat
+import unnamed.App
+import unnamed.CameraHelper
+import unnamed.FaceStasmTracker
+import unnamed.LifecycleCameraProvider
+import unnamed.ProviderFuture
+
+class CameraBindTask(private val fragment: CameraFragment, private val cameraFuture: ProviderFuture,
+                     private val width: Int, private val height: Int,
+                     private val selector: AI) : Runnable {
+    override fun run() {
+        // Blocks until the provider future completes; a result of any other type fails the cast.
+        val processCameraProvider = cameraFuture.get() as LifecycleCameraProvider
+        fragment.processCameraProvider = processCameraProvider
+        // Clears use cases left from an earlier bind before the new ones are attached.
+        processCameraProvider.unbindAll()
+
+        val cameraProvider = vS.B().g(width).B(height).o()
+        fragment.preview = cameraProvider
+
+        // lensFacing 1 maps to 0; any other value maps to 1.
+        val prefLens = if (fragment.lensFacing == 1) 0 else 1
+
+        val autoFit = AutoFitPreviewBuilder
+        autoFit.attach(cameraProvider, fragment.viewFinder,
+                prefLens, height)
+
+
+        // Skipped when no builder instance exists yet.
+        fragment.previewBitmap?.let {
+            autoFit.getInstance()?.setPreviewBitmap(it)
+        }
+        if (fragment.isFrontCamera) {
+            autoFit.getInstance()?.applyFrontCamera()
+        }
+
+        fragment.imageCapture = ImageCapture.R()
+                .C(1)
+                .B(height)
+                .Z(2).xw(fragment).o()
+
+        fragment.useCase = VD.l()
+                .P(1)
+                .C(fragment.previewMargin)
+                .Z(fragment.cameraFacingFront)
+                .D(fragment.sensorOrientation)
+                .JO(fragment.previewWidth)
+                .G(fragment.baseZoom)
+                .S(fragment.maxZoom)
+                .B(height)
+                .RT(this.fragment).o()
+        this.fragment.cameraBg = androidx.camera.core.jB.h().run {
+            B(height)
+            S(width)
+            o()
+        }.apply {
+            Uc(fragment.bottomRatioView, object : androidx.camera.core.jB.W {
+                private var useFilter = false
+                private var mtime = 0L
+                private val analyzer = if (useFilter) FpsAnalyzer(false) { zoom ->
+                    applyZoom(zoom)
+                } else null
+
+                private fun applyZoom(zoom: Double) {
+                }
+
+                override fun l(image: PX) {
+                    analyzer?.analyze(image)
+                    // Only a limited number of frames is checked while no face has been found
+                    if (!this@CameraBindTask.fragment.faceFound.get() && this@CameraBindTask.fragment.isBusy
+                            && this@CameraBindTask.fragment.pendingState < this@CameraBindTask.fragment.sensorOrientation2) {
+                        this@CameraBindTask.fragment.pendingState++
+                        val current = System.currentTimeMillis()
+                        mtime = current
+
+                        var bitmap: Bitmap? = ImageUtil.imageToBitmap(image)
+
+                        bitmap?.let { b1 ->
+
+                            val info = image.KE()
+
+                            info.l().let {
+                                // A rotated copy replaces the frame bitmap and the source is
+                                // recycled, so the later recycle frees the copy.
+                                if (it != 0) {
+                                    val matrix = Matrix()
+                                    matrix.setRotate(it.toFloat())
+                                    val b2 = Bitmap.createBitmap(b1, 0, 0, b1.width, b1.height, matrix, false)
+                                    b1.recycle()
+                                    bitmap = b2
+                                }
+                            }
+
+                            System.nanoTime().let {
+                                val matOfByte = Mat()
+                                Utils.bitmapToMat(bitmap, matOfByte)
+                                // Flips around the vertical axis (flip code 1) for every lens
+                                // other than lensFacing 1.
+                                if (this@CameraBindTask.fragment.lensFacing != 1) {
+                                    Core.flip(matOfByte, matOfByte, 1)
+                                }
+
+                                val nose = FaceStasmTracker.detect(matOfByte,
+                                        this@CameraBindTask.fragment.viewFinder.width, this@CameraBindTask.fragment.viewFinder.height, this@CameraBindTask.fragment.zoomRatio)
+                                // With no detection, galleryRadius is shown after 3000 ms, unless
+                                // it or temporaryStorageView is already visible.
+                                if (!nose) {
+                                    if (this@CameraBindTask.fragment.galleryRadius == null || this@CameraBindTask.fragment.galleryRadius!!.visibility != View.VISIBLE) {
+                                        if (this@CameraBindTask.fragment.temporaryStorageView.visibility != View.VISIBLE) {
+                                            this@CameraBindTask.fragment.handler?.postDelayed({
+                                                this@CameraBindTask.fragment.galleryRadius?.visibility = View.VISIBLE
+                                            }, 3000)
+                                        }
+                                    }
+                                } else {
+                                    if (this@CameraBindTask.fragment.galleryRadius == null || this@CameraBindTask.fragment.galleryRadius!!.visibility != View.GONE) {
+                                        // Drops every pending post on this handler, including a
+                                        // queued delayed show, before hiding the view.
+                                        this@CameraBindTask.fragment.handler?.removeCallbacksAndMessages(null)
+                                        this@CameraBindTask.fragment.handler?.postDelayed({
+                                            this@CameraBindTask.fragment.galleryRadius?.visibility = View.GONE
+                                        }, 0)
+                                    }
+                                }
+
+                                bitmap?.recycle()
+                                System.nanoTime()
+                                mtime = current
+                                // The frame is closed only after the detection result has been
+                                // handled.
+                                image.close()
+                            }
+
+
+                        }
+
+
+                    } else {
+                        // The counter resets when a face is found, the fragment is not busy, or
+                        // the frame limit is reached.
+                        this@CameraBindTask.fragment.pendingState = 0
+                        image.close()
+
+                    }
+
+
+                }
+            })
+        }
+        fragment.gpuImageView.setFilter(GPUImage3x3TextureSamplingFilter().apply {
+            setLineSize(0f)
+        })
+        // Binds with cameraControl first; if that throws, it binds again without it. If both fail,
+        // cameraInfo is null.
+        try {
+            fragment.cameraInfo = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
+                    selector, cameraProvider, fragment.imageCapture, fragment.cameraControl, fragment.orientationHelper)
+        } catch (e: Exception) {
+            // Retry without one of the use cases
+            try {
+                fragment.cameraInfo = processCameraProvider.bindToLifecycle(fragment.viewLifecycleOwner,
+                        selector, cameraProvider, fragment.imageCapture, fragment.orientationHelper)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                fragment.cameraInfo = null
+            }
+        }
+
+        // Falls back to ROTATION_270.asInt() when takePictureView or its value is null.
+        this.fragment.selectedIndex = this.fragment.takePictureView?.u()?.l() ?: Rotation.ROTATION_270.asInt()
+        AutoFitPreviewBuilder.getInstance()?.updateTransform(fragment.lensFacing, fragment.screenWidth)
+
+        // Uses the application context when the fragment has no context.
+        val context = this.fragment.context ?: App.getContext()
+        fragment.cameraManager = CameraHelper.getInstance(context).getCameraManager()
+        // With a null cameraId, cameraFilterView and zoomScale keep their old values.
+        this.fragment.cameraId?.let {
+            val cameraCharacteristics = this.fragment.cameraManager?.getCameraCharacteristics(it)
+            this.fragment.cameraFilterView = cameraCharacteristics?.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)
+            // Uses 4.0f when the characteristics or the key are unavailable.
+            this.fragment.zoomScale = cameraCharacteristics?.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
+                    ?: 4.0f
+        }
+
+        fragment.refreshFlash()
+    }
+}

@@ -1,0 +1,10 @@
+package freemarker.template;
+
+/**
+ * Only passes the version on to Z; adds no state.
+ */
+class o extends Z {
+    o(Version version) {
+        super(version);
+    }
+}

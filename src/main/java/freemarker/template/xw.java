@@ -1,0 +1,7 @@
+package freemarker.template;
+
+/**
+ * Declares no members; it has only the default constructor.
+ */
+class xw {
+}

@@ -1,0 +1,189 @@
+package unnamed
+
+import com.android.absbase.ad.base.compat.R
+import java.util.ArrayList
+import java.util.LinkedHashMap
+
+/**
+ * Mutable ad settings filled through setters; the boolean flags default to on and the label
+ * defaults to "Ad".
+ */
+class AdConfig {
+
+    private var requestCount: Int = 0
+
+    private var adType: Int = 0
+
+    private var unitId: String? = null
+
+    private var timeout: Int = 0
+
+    private var supportedStyles: ArrayList<Int>? = null
+
+    /**
+     * Null until setAdProviders is called; getAdProviders hands back that same array.
+     */
+    private var adProviders: Array<AdFactory3.AdAdapterFactory>? = null
+
+    private var placementKey: String? = null
+    private var callback: TrackerFactory<*>? = null
+
+    /**
+     * Keeps insertion order when iterated.
+     */
+    private var thirdpartyNames = LinkedHashMap<String, String>()
+
+    private var enabled: Boolean = true
+
+    private var tag = ""
+
+    private var description: String = ""
+
+    private var subtitle: String = ""
+
+    private var extraInfo: String = ""
+
+    private var showCloseButton: Boolean = true
+
+    private var callToAction: String = ""
+
+    private var label: String = "Ad"
+
+    private var iconRes = R.drawable.sc_ad_gift_icon
+
+    private var adTitle: String? = ""
+
+    private var packageName: String? = ""
+
+    private var clickable: Boolean = true
+
+    private var serverUrl = "https://ads.example:12345"
+    private var platform: String = "android"
+
+    private var reportEnabled: Boolean = true
+
+    private var preloadEnabled: Boolean = true
+
+    fun getPackageName() = packageName
+
+    fun getCallback() = callback
+
+    fun getUnitId() = unitId
+
+
+    /**
+     * Resolve the third party name from the provide name.
+     */
+    fun resolveThirdparty(thirdpartyName: String): String? {
+        // The resolver's answer wins; this config's map is consulted only when the resolver
+        // returns null, and a name found in neither yields null.
+        return ThirdpartyNameResolver.resolveName(thirdpartyName) ?: thirdpartyNames[thirdpartyName]
+    }
+
+    fun getPlatform(): String = platform
+
+    fun setAdProviders(nL: Array<AdFactory3.AdAdapterFactory>?) {
+        adProviders = nL
+    }
+
+    fun setShowCloseButton(p: Boolean) {
+        showCloseButton = p
+    }
+
+    fun setIconRes(i: Int) {
+        iconRes = i
+    }
+
+    fun getServerUrl(): String = serverUrl
+
+    fun setTimeout(i: Int) {
+        timeout = i
+    }
+
+    fun isPreloadEnabled(): Boolean = preloadEnabled
+
+    fun setEnabled(z: Boolean) {
+        enabled = z
+    }
+
+    fun setLabel(s: String) {
+        label = s
+    }
+
+    fun getAdType(): Int {
+        return adType
+    }
+
+    fun getSupportedStyles() = supportedStyles
+
+    fun setRequestCount(i: Int) {
+        requestCount = i
+    }
+
+    fun isClickable(): Boolean = clickable
+
+    /**
+     * Returns the backing map itself, so entries a caller adds here take part in
+     * resolveThirdparty.
+     */
+    fun getThirdpartyNames(): java.util.LinkedHashMap<String, String> {
+        return thirdpartyNames
+    }
+
+    fun getTimeout(): Int {
+        return timeout
+    }
+
+
+    fun setPreloadEnabled(jP: Boolean) {
+        preloadEnabled = jP
+    }
+
+
+    fun setCallToAction(s: String) {
+        callToAction = s
+    }
+
+    fun getAdProviders(): Array<AdFactory3.AdAdapterFactory>? {
+        return adProviders
+    }
+
+    fun setPackageName(c: String?) {
+        packageName = c
+    }
+
+    fun getPlacementKey() = placementKey
+
+    fun setUnitId(s: String?) {
+        unitId = s
+    }
+
+    fun isReportEnabled(): Boolean {
+        return reportEnabled
+    }
+
+    fun setClickable(z: Boolean) {
+        clickable = z
+    }
+
+    fun setAdTitle(g: String?) {
+        adTitle = g
+    }
+
+    fun getAdTitle(): String? {
+        return adTitle
+    }
+
+    fun setAdType(i: Int) {
+        adType = i
+    }
+
+    companion object {
+        /**
+         * Each call yields a separate instance holding the default values.
+         */
+        fun create(): AdConfig {
+            return AdConfig()
+        }
+    }
+}

@@ -1,0 +1,145 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import com.android.absbase.utils.DebugUtils
+import com.smaato.soma.ExpandedBannerActivity
+import com.smaato.soma.interstitial.InterstitialActivity
+import com.smaato.soma.video.VASTAdActivity
+
+object AdFactory2 {
+
+    /**
+     * Holds one shared adapter factory, plus checks for the ad activity types handled here.
+     */
+    private val TAG = AdFactory2::class.java.name!!
+
+    private val DEBUG = DebugUtils.isDebug()
+
+
+    private val adapterFactory = object : AdFactory3.AdAdapterFactory {
+
+        private var options: AdOptions? = null
+        private var tag: String? = null
+
+        override val adNetwork: String
+            get() = "a11"
+
+        override fun getTag(): String? = tag
+
+        override fun setTag(tag: String?) {
+            this.tag = tag
+        }
+
+        // Each call returns a new AdRequestConfig built from the current tag.
+        override fun getOptions2(): AdOptions {
+            return AdRequestConfig(tag)
+        }
+
+        override val sdkProviders: Array<Int>
+            get() = AdFactory3.AdAdapterFactory.AdSdkProviderDefaults.defaultProviders(this)
+
+        // Maps a product type to adapter unit ids. 1000 returns all five units, and unknown types
+        // return null.
+        override fun getSdkProviders(productType: Int): Array<Int>? = when (productType) {
+            1 -> arrayOf(111)
+            2 -> arrayOf(114)
+            3 -> arrayOf(114, 111, 112)
+            4 -> arrayOf(113)
+            5 -> arrayOf(115)
+            1000 -> arrayOf(
+                111,
+                113,
+                112,
+                114,
+                115
+            )
+            else -> null
+        }
+
+
+
+        override fun fetchAdOptions() {
+            // Do nothing
+        }
+
+        fun getOptions(): AdOptions? {
+            return options
+        }
+
+        override fun createInstance(adUnit: Int, c: Context, options: AdOptions?): BaseAd? {
+            val opt = options ?: getOptions()
+
+            // Options of another type are wrapped in a new AdRequestConfig that keeps their
+            // isEnabled (false when absent) and copies their fields.
+            val rc = if (opt is AdRequestConfig) opt else AdRequestConfig(tag, opt?.isEnabled ?: false).also { newOpt ->
+                opt?.let { newOpt.copyFrom(it) }
+            }
+
+            // These unit ids are the ones listed by getSdkProviders.
+            return when (adUnit) {
+                111 -> SmaatoBannerAd(c, rc)
+                112 -> {
+                    AdColonyInterstitialAd(c, rc)
+                }
+                113 -> {
+                    InterstitialAd2(c, rc)
+                }
+                114 -> {
+                    SmaatoNativeAdWrapper(c, rc)
+                }
+                115 -> {
+                    RewardedVideoAdapter(c, rc)
+                }
+                else -> null
+            }
+
+        }
+
+        override fun isAdActivity(activity: Activity): Boolean {
+            return AdFactory2.isAdActivity(activity)
+        }
+
+    }
+
+    @Suppress("SimplifiableIfStatement")
+    fun isEnabled(): Boolean {
+        return false
+    }
+
+    fun isAdActivity(activity: Activity): Boolean {
+        return activity is InterstitialActivity
+                || activity is VASTAdActivity
+                || activity is ExpandedBannerActivity
+    }
+
+    /**
+     * Null for null or non-numeric input.
+     */
+    fun parseLong(value3: String?): Long? {
+        return if (isEnabled()) {
+            0
+        } else {
+            value3?.toLongOrNull()
+        }
+    }
+
+
+
+    fun getAdapter(): AdFactory3.AdAdapterFactory {
+        return adapterFactory
+    }
+
+    class AdRequestConfig(private val rawValue: String?, enabled: Boolean = false) : AdOptions(enabled){
+
+        /**
+         * -1 when rawValue is null or not a valid Long.
+         */
+        private val parsedValue = rawValue?.toLongOrNull() ?: -1L
+
+        @Suppress("unused")
+        fun getParsedValue(): Long {
+            return parsedValue
+        }
+    }
+}

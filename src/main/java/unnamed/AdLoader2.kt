@@ -1,0 +1,110 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Rect
+import android.text.TextUtils
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.AdProperties
+import com.amazon.device.ads.DE
+import com.amazon.device.ads.Ip
+import com.amazon.device.ads.h
+
+class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : BaseAd(adOptions), AdDisplay {
+
+    private var adOptions: AmazonAdsHelper.AmazonAdOptions = adOptions
+    private val appContext: Context
+
+    init {
+        // Keeps the application context, not the one passed in, so this loader does not hold on to
+        // the caller's context.
+        appContext = context.applicationContext
+        AmazonAdsHelper.setup(adOptions.slotId, isDebug())
+    }
+
+    override fun destroyObject(loadedObject: Any?) {
+        if (loadedObject is DE) {
+            loadedObject.Pk(null)
+        }
+    }
+
+    override fun startLoad() {
+        // Fails fast with "no init" before any ad object is created.
+        if (!AmazonAdsHelper.isInitialized()) {
+            onError2("no init")
+            return
+        }
+
+        val amazonAd = DE(appContext)
+        val eventListener: Ip = object : Ip {
+            override fun B(p0: h?) {
+            }
+
+            override fun R(p0: h?) {
+                destroy3()
+            }
+
+            override fun W(p0: h?, p1: Rect?) {
+            }
+
+            // ad failed to load
+            override fun h(p0: h?, error: AdError?) {
+                amazonAd.Pk(null)
+                // The error text is the message followed by the code, for example "timeout,(3)".
+                // When both are missing it is "unknown,(-1)".
+                onError2((error?.W() ?: "unknown") + ",(" + (error?.l() ?: -1) + ')')
+            }
+
+            override fun l(p0: h?) {
+            }
+
+            // ad loaded
+            override fun o(p0: h?, props: AdProperties?) {
+                onLoaded(amazonAd)
+            }
+
+            override fun u(p0: h?) {
+                onClick2()
+            }
+        }
+        amazonAd.Pk(eventListener)
+        amazonAd.pA()
+    }
+
+    override fun load2(unitId: String) {
+        // An empty id loads under the literal "null", and the stored unit id is then set back to
+        // the empty value.
+        if (TextUtils.isEmpty(unitId)) {
+            super.load2("null")
+            setUnitId(unitId)
+        } else {
+            super.load2(unitId)
+        }
+    }
+
+    override fun getType(): Int {
+        return 51
+    }
+
+    override fun show() {
+        val loadedObject = getLoadedObject()
+        // Does nothing unless a DE is loaded and the state is 3.
+        if (loadedObject !is DE || getState() != 3) {
+            return
+        }
+        val amazonAd: DE = loadedObject
+        runOnMainThread(object : Runnable {
+            override fun run() {
+                try {
+                    // Any exception from showing destroys the ad.
+                    show3()
+                    amazonAd.Pr()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    destroy3()
+                }
+            }
+        })
+    }
+
+
+}

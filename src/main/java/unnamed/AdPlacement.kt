@@ -1,0 +1,29 @@
+package unnamed
+
+import android.content.Context
+
+/**
+ * Behaviour comes from InMobiInterstitialAd. The overrides only delegate, and getType always
+ * returns 144.
+ */
+class AdPlacement(context: Context, adOption: ConsentToken) :
+        InMobiInterstitialAd(context, adOption), AdInterface {
+
+    private val className = AdPlacement::class.java.name
+
+    override fun destroyObject(`object`: Any?) {
+        super.destroyObject(`object`)
+    }
+
+    override fun startLoad() {
+        super.startLoad()
+    }
+
+    override fun getType(): Int {
+        return 144
+    }
+
+    override fun show() {
+        super.show()
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed
+
+import org.json.JSONObject
+
+open class AdResponseHolder {
+    private var response: ResponseData.TextSource? = null
+    private var json: JSONObject? = null
+
+    /**
+     * The source is stored even when its text is null. Blank text or invalid JSON leaves json as
+     * it was, and a parse error is printed and swallowed.
+     */
+    open fun parseResponse(value: ResponseData.TextSource) {
+        response = value
+        val responseStr = value.asString()
+        if (responseStr != null) {
+            try {
+                if (responseStr.trim().isNotEmpty()) {
+                    json = JSONObject(responseStr)
+                }
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+        }
+    }
+
+    fun getResponseCode(): Int? {
+        // Returns the source's getMaxLength(), or null before any parseResponse.
+        return response?.getMaxLength();
+    }
+
+    fun getJson(): JSONObject? {
+        return json
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import android.graphics.Rect
+import android.text.TextUtils
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.AdProperties
+import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
+import com.amazon.device.ads.Ip
+import com.amazon.device.ads.h
+import com.amazon.device.ads.hJ
+
+class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.AmazonAdOptions) :
+        BaseAd(adOptions), AdDisplay {
+
+    private val appContext: Context = context.applicationContext
+    private var container: FrameLayout? = null
+    private var adView: hJ? = null
+
+    init {
+        AmazonAdsHelper.setup(adOptions.slotId, isDebug())
+    }
+
+    /**
+     * An empty unit id is loaded under the placeholder "null", and then the empty id is set back
+     * with setUnitId.
+     */
+    override fun load2(unitId: String) {
+        if (TextUtils.isEmpty(unitId)) {
+            super.load2("null")
+            setUnitId(unitId)
+        } else {
+            super.load2(unitId)
+        }
+    }
+
+    override fun startLoad() {
+        // Loading fails at once unless AmazonAdsHelper has been initialized.
+        if (!AmazonAdsHelper.isInitialized()) {
+            onError2("no init")
+            return
+        }
+        // Each load makes a new container that fills its parent; the error path drops it.
+        container = FrameLayout(appContext)
+        container?.layoutParams =
+                FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                        FrameLayout.LayoutParams.MATCH_PARENT)
+        val adView = hJ(container)
+        this.adView = adView
+        adView.Ps(object : Ip {
+            override fun B(h: h) {}
+
+            override fun l(h: h) {}
+
+            override fun o(h: h, properties: AdProperties?) {
+                onLoaded(adView)
+            }
+
+            override fun R(h: h) {}
+
+            // On failure the listener is detached and the view released before reporting
+            // "message,(code)". A missing message shows as "unknown" and a missing code as -1.
+            override fun h(h: h, adError: AdError?) {
+                adView?.let {
+                    it.Ps(null)
+                    it.H()
+                }
+                container = null
+                onError2((adError?.W() ?: "unknown") + ",(" + (adError?.l() ?: -1) + ')')
+            }
+
+            override fun u(h: h) {
+                onClick2()
+            }
+
+            override fun W(h: h, rect: Rect?) {}
+        })
+        adView.K()
+    }
+
+    fun getView(): View? {
+        waitForLayout()
+        return container
+    }
+
+    private fun waitForLayout() {
+        val observer: ViewTreeObserver? = container?.viewTreeObserver
+        // Runs once, at the first pre-draw after the container is attached. Returning false
+        // cancels that frame's draw.
+        observer?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+            override fun onPreDraw(): Boolean {
+                // a stale observer can no longer remove listeners, so use the view's current one
+                if (observer.isAlive) {
+                    observer.removeOnPreDrawListener(this)
+                } else {
+                    val viewTreeObserver = container?.viewTreeObserver
+                    viewTreeObserver?.removeOnPreDrawListener(this)
+                }
+                adView?.p()
+                show3()
+                return false
+            }
+        })
+    }
+
+    /**
+     * Detaches the container from its parent before dropping it, then detaches and releases the ad
+     * view.
+     */
+    override fun destroyObject(objectInstance: Any?) {
+        container?.let { container ->
+            if (container.parent != null && container.parent is ViewGroup) {
+                (container.parent as ViewGroup).removeView(container)
+            }
+        }
+        container = null
+        adView?.let {
+            it.Ps(null)
+            it.H()
+        }
+        adView = null
+    }
+
+
+    override fun getType(): Int = 52
+
+
+    override fun bindActivity(activity: Activity) {
+        super<AdDisplay>.bindActivity(activity)
+    }
+
+
+    override fun show() {
+        val container = container
+        val loadedObject = loadedObject
+        // Shows only a loaded hJ while the state is 3; in every other case it returns silently.
+        if (container == null || loadedObject == null
+                || loadedObject !is hJ
+                || getState() != 3) {
+            return
+        }
+        runOnMainThread(Runnable {
+            try {
+                this@AdViewWrapper.adView = loadedObject
+                AmazonModelessInterstitialAdActivity.W_3.W(this@AdViewWrapper)
+            } catch (e: Exception) {
+                // Any failure while launching the activity destroys this ad.
+                e.printStackTrace()
+                destroy3()
+            }
+        })
+    }
+}

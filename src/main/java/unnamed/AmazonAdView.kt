@@ -1,0 +1,146 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.Rect
+import android.text.TextUtils
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.view.ViewTreeObserver
+import android.widget.FrameLayout
+import com.amazon.device.ads.AdError
+import com.amazon.device.ads.AdLayout
+import com.amazon.device.ads.AdProperties
+import com.amazon.device.ads.AdSize
+import com.amazon.device.ads.Ip
+import com.amazon.device.ads.h
+
+@Suppress("DEPRECATION")
+class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.AmazonAdOptions, adIndex: Int = adOptions.index)
+    : BaseAd(adOptions), AdMetadataProvider {
+
+    /** 广告主容器*/
+    private var container: FrameLayout? = null
+
+    private var adSize: AdSize = AdSize.B
+    private val appContext: Context = context.applicationContext
+
+    init {
+        // Only index 0 gets a size that depends on screen size; every other index keeps AdSize.B.
+        adSize = if (AmazonAdsHelper.isLargeScreen()) {
+            if (adIndex == 0) AdSize.h else AdSize.B
+        } else {
+            if (adIndex == 0) AdSize.W else AdSize.B
+        }
+        AmazonAdsHelper.setup(adOptions.slotId, this.isDebug)
+    }
+
+    override fun getType(): Int = 50
+
+    override fun getView(): View? = container
+
+    protected override fun destroyObject(obj: Any?) {
+        if (obj is AdLayout) {
+            val parent = obj.parent
+            if (parent is ViewGroup) {
+                parent.removeView(obj)
+            }
+            obj.setListener(null)
+            obj.c()
+        }
+        // The container may already be null if startLoad returned early.
+        container?.removeAllViews()
+        container = null
+    }
+
+    override fun load2(unitId: String) {
+        // An empty id passes "null" to the base load, and then the original empty id is set back
+        // as the unit id.
+        if (TextUtils.isEmpty(unitId)) {
+            super.load2("null")
+            setUnitId(unitId)
+        } else {
+            super.load2(unitId)
+        }
+    }
+
+    override fun registerView(parentView: View, nativeView: View?, clickViews: List<View>?, viewBinder: AdViewBinder?) {
+        super.registerView(parentView, nativeView, clickViews, viewBinder)
+        show3()
+    }
+
+    public override fun unregisterView2() {
+        super.unregisterView2()
+        close()
+    }
+
+    protected override fun startLoad() {
+        if (!AmazonAdsHelper.isInitialized()) {
+            onError2("no init")
+            return
+        }
+        container = FrameLayout(appContext)
+        val adLayout = AdLayout(appContext, adSize)
+        // The values -1 and -1 are MATCH_PARENT, so the layout fills the container and is
+        // centered.
+        adLayout.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+        container?.addView(adLayout)
+        adLayout.setListener(object : Ip {
+            override fun B(ad: h?) = Unit
+
+            override fun R(ad: h?) = Unit
+
+            override fun W(ad: h?, top: Rect?) = Unit
+
+            override fun h(ad: h?, e: AdError?) {
+                adLayout.run {
+                    setListener(null)
+                    c()
+                }
+                // Without an error object the message becomes "unknown,(-1)".
+                onError2("${e?.W() ?: "unknown"},(${e?.l() ?: -1})")
+            }
+
+            override fun l(ad: h?) = Unit
+
+            override fun o(ad: h?, properties: AdProperties?) {
+                // The pre-draw hook is registered before onLoaded so show3 runs once the container
+                // is laid out.
+                waitForLayout()
+                onLoaded(adLayout)
+            }
+
+            override fun u(ad: h?) {
+                onClick2()
+            }
+        })
+        adLayout.Pk()
+    }
+
+    companion object
+
+    private fun waitForLayout() {
+        container?.viewTreeObserver?.let { observer ->
+            observer.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
+                override fun onPreDraw(): Boolean {
+                    // A dead observer cannot be used, so the listener is removed through the
+                    // container's current observer instead.
+                    if (observer.isAlive) {
+                        observer.removeOnPreDrawListener(this)
+                    } else {
+                        val layout = container
+                        if (layout != null) {
+                            val vto = layout.viewTreeObserver
+                            vto?.removeOnPreDrawListener(this)
+                        }
+                    }
+                    show3()
+                    // Returning false cancels this draw pass; show3 has already been called for
+                    // the laid-out container.
+                    return false
+                }
+            })
+        }
+    }
+
+}

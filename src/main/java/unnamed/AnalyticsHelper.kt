@@ -1,0 +1,39 @@
+package unnamed
+
+import android.content.Context
+import java.util.HashMap
+
+object AnalyticsHelper {
+
+    private val TAG = AnalyticsHelper::class.java.name
+
+    fun setLogEnabled(enable: Boolean) {
+        Logger.setEnabled(enable)
+    }
+
+    fun setTrackingEnabled(enable: Boolean) {
+        StatisticsReporter.setDebug(enable)
+    }
+
+    /**
+     * This only initialises StatisticsReporter with the short name and optional reporter; no event
+     * is sent here.
+     */
+    fun logEvent(context: Context, shortName: String, eventReporter: EventReporter? = null) {
+        StatisticsReporter.init(context, shortName, eventReporter)
+    }
+
+    /**
+     * Forwards to StatisticsReporter.report; report defaults to false.
+     */
+    fun logEventWithParams(context: Context, eventName: Int, map: HashMap<String, Any>, report: Boolean = false) {
+        StatisticsReporter.report(context, eventName, map, report)
+    }
+
+    interface EventReporter {
+
+        fun reportEvent(eventName: String, vararg args: String)
+
+        fun getEventName(context: Context): String?
+    }
+}

@@ -1,0 +1,37 @@
+package unnamed;
+
+import android.util.Base64;
+
+/**
+ * Decodes Base64 encoded Strings.
+ *
+ */
+public final class Base64Util {
+
+  /**
+   * singleton instance
+   */
+  public static final Base64Util INSTANCE = new Base64Util();
+
+  private Base64Util(){}
+
+  /**
+   * decodeBase64 converts the given Base64 String to the String it encodes
+   * @param data Base64 encoded String
+   * @return decoded String, or an empty String if nothing was decoded
+   */
+  public static final String decodeBase64(String data){
+    // Flag 0 is Base64.DEFAULT. Malformed padding throws IllegalArgumentException rather than
+    // reaching the empty-string branch.
+    byte[] decodedBytes = Base64.decode(data, 0);
+
+    if(decodedBytes == null) decodedBytes = null;
+
+    if(decodedBytes != null){
+      return new String(decodedBytes,kotlin.text.h.l);
+    }else{
+      return "";
+    }
+  }
+
+}

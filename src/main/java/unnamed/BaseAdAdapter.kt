@@ -1,0 +1,52 @@
+package unnamed
+
+import androidx.lifecycle.xw
+
+/**
+ * Subclasses report through sendEvent and sendText. Both calls are dropped while no listener is
+ * attached.
+ */
+abstract class BaseAdAdapter {
+    private val tag: String = LogTagSource::class.java.name
+    private var listener: EventListener? = null
+    protected var isActive = false
+    protected val resultLiveData = xw<Void>()
+
+    interface EventListener {
+        fun onEvent(event: String, vararg params: String)
+        fun onText(message: String?)
+    }
+
+    interface TextSource {
+        fun asString(defaultText: String? = null, transform: ((Exception) -> Any?)? = null): String?
+        fun getMaxLength(): Int
+    }
+
+    /**
+     * Replaces both the listener and the active flag. Passing null detaches the listener.
+     */
+    open fun attach(listener: EventListener?, isActive: Boolean) {
+        this.listener = listener
+        this.isActive = isActive
+    }
+
+    /**
+     * Changes the listener only and leaves isActive as it was.
+     */
+    protected fun updateListener(listener: EventListener?) {
+        this.listener = listener
+    }
+
+    abstract fun configure(params: Map<String, out Any>?)
+    abstract fun start()
+    abstract fun canHandle(type: String): Boolean
+    abstract fun createContent(key: String): TextSource?
+
+    protected fun sendEvent(event: String, vararg params: String) {
+        this.listener?.onEvent(event, *params)
+    }
+
+    protected fun sendText(text: String) {
+        listener?.onText(text)
+    }
+}

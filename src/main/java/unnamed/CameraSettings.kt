@@ -1,0 +1,28 @@
+package unnamed
+
+import com.syneno.ui.view.camera.CameraState
+import java.util.Collections
+
+open class CameraSettings {
+    var enabledA: Boolean = true
+    var enabledB: Boolean = true
+    var flagA = false
+    private var flagB = false
+    var mode: Int = CameraState.invalid
+    var quality: Int = 0
+
+    /**
+     * a list to store objects
+     */
+    private val items: MutableList<*> = Collections.synchronizedList(ArrayList<Any>())
+
+    /**
+     * Taken once at construction; later changes to the fields don't change it.
+     */
+    val hash = hashCode()
+
+    fun setFlagB(flagB: Boolean) {
+        this.flagB = flagB
+    }
+
+}

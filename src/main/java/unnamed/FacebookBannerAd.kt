@@ -1,0 +1,106 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdListener
+import com.facebook.ads.AdSize
+import com.facebook.ads.AdView
+
+/**
+ * Facebook Audience Network banner ad.
+ */
+open class FacebookBannerAd : BaseAd, AdViewInterface {
+    private val appContext: Context
+    private val adSize: AdSize
+
+    /**
+     * The application context is stored instead of the one passed in. With no size given, options
+     * width and height are used only when both are set; otherwise a 50-high banner.
+     */
+    constructor(context: Context, options: FacebookAdOptionsHolder.AudienceOptions, size: AdSize?) : super(options) {
+        appContext = context.applicationContext
+        this.adSize = size
+                ?: run {
+                    val width = options.width
+                    val height = options.height
+                    if (width != null && height != null) AdSize(width, height) else AdSize.BANNER_HEIGHT_50
+                }
+        FacebookUtils.initialize()
+    }
+
+    constructor(context: Context, options: FacebookAdOptionsHolder.AudienceOptions) : this(context, options, null)
+
+    /**
+     * Both resolve explicitly to AdViewInterface's implementation.
+     */
+    override fun getWidth(): Int? = super<AdViewInterface>.getWidth()
+    override fun getHeight(): Int? = super<AdViewInterface>.getHeight()
+
+
+    override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {
+        super.registerView(parentView, view, list, binder)
+
+        show3()
+    }
+
+    override val type: Int
+        get() = 10
+    override val view: View?
+        get() {
+            // Only an AdView counts as the view; any other loaded object gives null.
+            val o = loadedObject
+            return if (o != null && o is AdView) o else null
+        }
+
+    override fun isValid(): Boolean {
+        val o = loadedObject
+        // An invalidated AdView is never valid; other objects fall back to the base check.
+        return if (o is AdView) {
+            !o.isAdInvalidated
+        } else super.isValid()
+    }
+
+    override fun destroyObject(o: Any?) {
+        // The view is detached before it is destroyed; non-AdView objects are left untouched.
+        if (o != null && o is AdView) {
+            removeSelf(o)
+            o.destroy()
+        }
+    }
+
+    override fun unregisterView2() {
+        super.unregisterView2()
+        close()
+    }
+
+    override fun startLoad() {
+        // When unsupported, the error is reported and no AdView is created.
+        if (!FacebookUtils.isSupported()) {
+            onError2(FacebookUtils.unsupportedError().errorMessage)
+            return
+        }
+
+        val adView = AdView(appContext, unitId, adSize)
+        val listener = object : AdListener {
+            override fun onLoggingImpression(ad: Ad) {}
+
+            override fun onAdClicked(ad: Ad) {
+                onClick2()
+            }
+
+            override fun onAdLoaded(ad: Ad) {
+                onLoaded(ad)
+            }
+
+            override fun onError(ad: Ad?, e: AdError?) {
+                // The failed view is destroyed before reporting. A null error gives "null:
+                // unknown".
+                adView.destroy()
+                onError2(e?.errorCode.toString() + ": " + (e?.errorMessage ?: "unknown"))
+            }
+        }
+        adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build())
+    }
+}

@@ -1,0 +1,158 @@
+package unnamed
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+import android.view.View
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.AdOptionsView
+import com.facebook.ads.MediaView
+import com.facebook.ads.NativeAd
+import com.facebook.ads.NativeAdBase
+import com.facebook.ads.NativeAdListener
+
+/**
+ * Wraps an Audience Network NativeAd. Views are created lazily from the application context, and
+ * destroyObject releases them and clears them together with the options view.
+ */
+class FacebookNativeAd(
+        context: Context, options: AudienceOptions) : BaseAd(options), NativeAd2 {
+
+    private var mediaView: MediaView? = null
+
+    private var iconView: MediaView? = null
+
+    private val appContext: Context = context.applicationContext
+
+    private var optionsView: AdOptionsView? = null
+
+    override fun getType() = 12
+
+    override fun getAdChoicesView(): View {
+        // Lazily created and cached, so repeated calls return the same view.
+        return iconView ?: MediaView(appContext).also { iconView = it }
+    }
+
+    override fun registerView(parentView: View, clickView: View?, textViews: List<View>?, imageViews: AdViewBinder?) {
+        super.registerView(parentView, clickView, textViews, imageViews)
+        val ad = loadedObject
+        if (ad is NativeAd && isValid) {
+            val clickableViews = ArrayList<View>()
+            if (clickView != null && !clickableViews.contains(clickView)) {
+                clickableViews.add(clickView)
+            }
+            // The cached media and icon views are passed so the SDK binds to the same instances
+            // the layout received. Only clickView is registered as clickable.
+            ad.registerViewForInteraction(parentView, getMediaView() as? MediaView, getAdChoicesView() as? MediaView, clickableViews)
+        }
+    }
+
+    override fun registerView(view: View?) = FacebookUtils.release(view)
+
+    override val isValid: Boolean
+        get() = (loadedObject as? NativeAd)?.isAdInvalidated?.not() ?: super.isValid
+
+    override fun destroyObject(obj: Any?) {
+        FacebookUtils.release(mediaView)
+        FacebookUtils.release(iconView)
+        mediaView = null
+        iconView = null
+        optionsView = null
+        if (obj is NativeAd) obj.destroy()
+    }
+
+    override val headline: String?
+        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adHeadline else null
+
+    override val adCallToAction: String?
+        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adCallToAction else null
+
+    override val price: String?
+        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adBodyText else null
+
+    override val image: Drawable?
+        get() = null
+
+    override fun unregisterView2() {
+        super.unregisterView2()
+        (loadedObject as? NativeAd)?.also { it.unregisterView() }
+        // The SDK view binding is dropped before close().
+        close()
+    }
+
+    override fun getMediaView(): View {
+        return mediaView ?: MediaView(appContext).apply {
+            setListener(NoOpMediaViewListener())
+        }.also { mediaView = it }
+    }
+
+    override fun onLoaded(obj: Any) {
+        if (obj is NativeAdBase) {
+            // Created before super.onLoaded so getOptionsView already returns it to anything
+            // notified there. -0x1 is 0xFFFFFFFF, opaque white.
+            optionsView = AdOptionsView(appContext, obj, null)
+                    .apply {
+                        setIconColor(-0x1)
+                    }
+        }
+        super.onLoaded(obj)
+    }
+
+    override fun startLoad() {
+        if (!FacebookUtils.isSupported()) {
+            onError2(FacebookUtils.unsupportedError.errorMessage)
+        } else {
+            val nativeAd = NativeAd(appContext, unitId)
+            val errorListener: NativeAdListener = object : NativeAdListener {
+                override fun onMediaDownloaded(ad: Ad?) {}
+
+                override fun onError(ad: Ad, adError: AdError?) {
+                    nativeAd.destroy()
+                    // A null error still reports, as "null: unknown". The ad is destroyed first,
+                    // so nothing outlives the failed request.
+                    onError2(adError?.errorCode.toString() + ": " + (adError?.errorMessage
+                            ?: "unknown"))
+                }
+
+                override fun onAdLoaded(ad: Ad) {
+                    onLoaded(ad)
+                }
+
+                override fun onAdClicked(ad: Ad) {
+                    onClick2()
+                }
+
+                override fun onLoggingImpression(ad: Ad) {
+                    show3()
+                }
+            }
+            nativeAd.buildLoadAdConfig()
+                    .withAdListener(errorListener)
+                    .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
+                    .build()
+        }
+    }
+
+    companion object
+
+    override fun getOptionsView(): View? = optionsView
+
+    override val icon: Drawable?
+        get() = null
+
+    override val advertiser: String?
+        get() = null
+
+    override val headline2: String?
+        get() = null
+
+    override fun getStarRating(): Float =
+        when (val nativeAd = loadedObject) {
+            is NativeAd -> nativeAd.adStarRating?.value?.toFloat() ?: 0.0f
+            else -> 0.0f
+        }
+
+    init {
+        FacebookUtils.init()
+    }
+}

@@ -1,0 +1,121 @@
+package unnamed
+
+import android.content.Context
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.RewardedVideoAd
+import com.facebook.ads.RewardedVideoAdListener
+
+class FacebookRewardedAdapter(private val context: Context, options: FacebookAds.AudienceOptions) : BaseAd(options), AdInterface {
+
+    private var isShowing: Boolean = false
+    private val logTag = FacebookRewardedAdapter::class.java.name
+
+    override fun getType(): Int {
+        return 15
+    }
+
+    /**
+     * The SDK is initialized when the adapter is constructed, before any load.
+     */
+    init {
+        FacebookUtils.initialize()
+    }
+
+    /**
+     * A loaded ad stays valid until the SDK invalidates it. Without one, the base rule applies.
+     */
+    override fun isValid(): Boolean {
+        val obj = getLoadedObject()
+        return if (obj is RewardedVideoAd) !obj.isAdInvalidated else super.isValid()
+    }
+
+    override fun destroyObject(obj: Any?) {
+        if (obj != null && obj is RewardedVideoAd) {
+            obj.destroy()
+        }
+        isShowing = false
+    }
+
+    override fun startLoad() {
+        val audienceSdkInitializer = FacebookUtils
+        // When the SDK is unavailable, its unsupported-ad error is reported and nothing is built.
+        if (!audienceSdkInitializer.isAvailable()) {
+            val error = audienceSdkInitializer.UNSUPPORTED_FACEBOOK_AD_ERROR
+            onError2(error.errorMessage)
+            return
+        }
+
+        val rewardAd = RewardedVideoAd(context, getUnitId())
+        rewardAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
+            override fun onError(ad: Ad?, error: AdError?) {
+                if (isDebug()) {
+                    logTag
+                    "failed to load: ${error?.errorMessage}"
+                }
+                // A null error gives "null: unknown".
+                onError2("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
+            }
+
+            override fun onAdLoaded(ad: Ad?) {
+                if (isDebug()) {
+                    logTag
+                }
+                // The ad itself becomes the loaded object that show and isValid read back.
+                onLoaded(rewardAd)
+            }
+
+            override fun onAdClicked(ad: Ad?) {
+                if (isDebug()) {
+                    logTag
+                }
+                onClick2()
+            }
+
+            override fun onLoggingImpression(p0: Ad?) {
+                if (isDebug()) {
+                    logTag
+                }
+                // The SDK's impression log is what counts as shown.
+                show3()
+            }
+
+            override fun onRewardedVideoClosed() {
+                if (isDebug()) {
+                    logTag
+                }
+                close()
+            }
+
+            override fun onRewardedVideoCompleted() {
+                if (isDebug()) {
+                    logTag
+                }
+                // Completion grants a reward with an empty name and amount 1.
+                onRewarded2("", 1)
+            }
+
+        }).build()
+    }
+
+    override fun show() {
+        val ad = getLoadedObject()
+        if (ad !is RewardedVideoAd) {
+            return
+        }
+        // isShowing is set on the calling thread right after posting, so repeat calls are ignored
+        // until destroyObject resets it. A failed show destroys the ad.
+        if (!isShowing && isValid() && state == 3) {
+            runOnMainThread {
+                val fullScreenShow = ad.buildShowAdConfig().build()
+                try {
+                    ad.show(fullScreenShow)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    destroy3()
+                }
+            }
+            isShowing = true
+        }
+    }
+}

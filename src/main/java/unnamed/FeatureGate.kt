@@ -1,0 +1,10 @@
+package unnamed
+
+open class FeatureGate {
+    companion object {
+        @JvmStatic
+        fun isEnabled(): Boolean {
+            return false
+        }
+    }
+}

@@ -1,0 +1,105 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import com.android.absbase.ui.activity.Splash2Activity
+import com.smaato.soma.interstitial.Interstitial
+import com.smaato.soma.interstitial.W
+
+class InterstitialAd2(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+        AdDisplay {
+
+    private val tag = InterstitialAd2::class.java.name
+
+    private var interstitial: Interstitial? = null
+
+    /**
+     * Only the application context is held, so the ad does not keep an Activity alive.
+     */
+    private var context: Context = context.applicationContext
+
+    override fun destroyObject(objet: Any?) {
+        // The reference is cleared, so show() afterwards only reports "no ready to show".
+        interstitial?.destroy()
+        interstitial = null
+    }
+
+    override fun getType() = 113
+
+    override fun startLoad() {
+        val publisherId = options.getParsedValue()
+        // -1 means no usable publisher id, and loading stops before any ad object is created.
+        if (publisherId == -1L) {
+            onError("not publisherId")
+            return
+        }
+
+        // The unit id must parse as a long. Otherwise loading stops with an error.
+        val unitIdLong = AdFactory2.parseLong(getUnitId())
+        if (unitIdLong == null) {
+            onError("unitId not long")
+            return
+        }
+
+        // The held context is used only when it is an Activity. Otherwise the activity context
+        // from Splash2Activity is used.
+        val ctx = (context is Activity).takeIf { it }?.run {
+            context
+        } ?: Splash2Activity.getActivityContext()
+        val interstitial = Interstitial(ctx)
+        // Stored so that show() and destroyObject() can reach this instance.
+        this.interstitial = interstitial
+        // The callbacks are set before the settings and the final call, so no event is missed.
+        interstitial.xw(object : W {
+            override fun D() {
+                onClick()
+            }
+
+            override fun G() {
+                onShown()
+            }
+
+            override fun P() {
+                close()
+            }
+
+            override fun o() {
+                onError("Failed To Load Ad")
+            }
+
+            override fun p() {
+                onLoaded(this@InterstitialAd2)
+            }
+        })
+        interstitial.getAdSettings().c(publisherId)
+        interstitial.getAdSettings().H(unitIdLong)
+
+        interstitial.setLocationUpdateEnabled(false)
+        interstitial.getAdSettings().G(false)
+
+        interstitial.l()
+    }
+
+    override fun show() {
+        // A local copy keeps the deferred runnables on this instance even if destroyObject clears
+        // the field.
+        val interstitial = this.interstitial
+        if (interstitial != null && interstitial.k()) {
+            runOnMainThread(Runnable {
+                trackEvent(getUnitId(), "callshow")
+                runWhenForeground(context, Runnable {
+                    try {
+                        interstitial.RT()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
+                        reportError(getUnitId(), "show error:" + e.message)
+                        destroy3()
+                    }
+                })
+            })
+        } else {
+            reportError(getUnitId(), "show error: no ready to show")
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package unnamed
+
+import android.content.Context
+
+class IronSourceAd(context: Context, options: ProviderRegistry.Params) : BaseAd(options), AdInterface {
+
+    override fun getType(): Int {
+        return 103
+    }
+
+    override fun destroyObject(adObject: Any?) {
+
+    }
+
+    override fun show() {}
+
+    /**
+     * Loading always reports an error, and show and destroyObject do nothing.
+     */
+    override fun startLoad() {
+        onError2("IronSource not support...")
+    }
+}

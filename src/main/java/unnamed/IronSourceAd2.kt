@@ -1,0 +1,28 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+
+class IronSourceAd2 (context : Context, options : InterstitialAdConfig.Params):BaseAd(options), AdDisplay {
+
+    override val type: Int
+        get() = 101
+
+    override fun bindActivity(activity: Activity) {
+        super<AdDisplay>.bindActivity(activity)
+    }
+    /**
+     * Loading always fails at once with an error, so show() and destroyObject() are never reached
+     * with a loaded ad.
+     */
+    override fun startLoad() {
+        onError2("IronSource not support...")
+    }
+
+    override fun show() {
+    }
+
+    override fun destroyObject(obj : Any? ) {
+
+    }
+}

@@ -1,0 +1,172 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubView
+import com.mopub.network.AdResponse
+
+class MoPubBannerAdapter(context: Context,
+                         private val mopubOptions: AdSdkManager.RequestOptions) :
+  BaseAd(mopubOptions), AdMetadataProvider {
+  private val logTag = MoPubBannerAdapter::class.java.name
+  private val appContext: Context = context.applicationContext
+  private var baseAdClassName: String? = null
+
+  var clickUrl: String? = null
+    set(value) {
+      field = value
+    }
+
+  /**
+   * The base timeout is only replaced when loadTimeout is set, widened to Long.
+   */
+  init {
+    mopubOptions.loadTimeout?.let {
+      timeout = it.toLong()
+    }
+  }
+
+  override fun startLoad() {
+    val unitId = unitId
+    // Null or empty ids fail at once, before the SDK is initialised.
+    if (unitId.isNullOrEmpty()) {
+      onError2("unit is null")
+      return
+    }
+    // The banner is only built once init finishes. If that never happens, this load never starts.
+    AdSdkManager.init(appContext, unitId, object : SdkInitializationListener {
+      override fun onInitializationFinished() {
+        buildBannerView(unitId)
+      }
+    })
+  }
+
+  override fun getView(): View? {
+    val o = loadedObject
+    return if (o is MoPubView) o else null
+  }
+
+  override fun registerView(parentView: View, clickableView: View?,
+                            clickableViews: List<View>?,
+                            viewBinder: AdViewBinder?) {
+    super.registerView(parentView, clickableView, clickableViews, viewBinder)
+    // Registering counts as showing, so show3 runs after the base registration.
+    show3()
+  }
+
+  override val type: Int
+    get() = 30
+
+  override val extra: String?
+    get() = baseAdClassName
+
+  override val fallbackId: Int?
+    get() = super<AdMetadataProvider>.fallbackId
+
+  override val priorityLevel: Int?
+    get() = super<AdMetadataProvider>.priorityLevel
+
+  override fun destroyObject(o: Any?) {
+    // The view is detached from its parent and loses its listener before destroy, so it sends
+    // nothing further here.
+    if (o != null && o is MoPubView) {
+      removeSelf(o)
+      o.apply {
+        bannerAdListener = null
+        destroy()
+      }
+    }
+  }
+
+  override fun unregisterView2() {
+    super.unregisterView2()
+    close()
+  }
+
+  private fun buildBannerView(unitId: String) {
+    val mopubView = MoPubView(appContext)
+    if (debug) {
+      mopubView.setTesting(true)
+    }
+    mopubView.setAdUnitId(unitId)
+    mopubView.setBannerAdListener(object: MoPubView.InsideBannerAdListener() {
+      // The ad response is ignored. A null expiryTime is passed through unchanged.
+      override fun getAdTimeoutMillis(r: AdResponse?, mopubType: Int?): Long? {
+        return mopubOptions.expiryTime
+      }
+
+      override fun onBannerClicked(adView: MoPubView, clickUrl: String?) {
+        this@MoPubBannerAdapter.clickUrl = clickUrl
+        onClick2()
+      }
+
+      override fun onBannerCollapsed(adView: MoPubView) {
+      }
+
+      override fun onBannerExpanded(adView: MoPubView) {
+      }
+
+      override fun onBannerFailed(adView: MoPubView, error: MoPubErrorCode?) {
+        // Once state is 3, 4, 5 or 6 a late failure is ignored and the view survives. Otherwise
+        // the listener is cleared before destroy, then the error is raised.
+        if ((state != 3 && state != 4 && state != 5 && state != 6)) {
+          val errorMessage = if (error != null) error.toString() else "unknown"
+          mopubView.bannerAdListener = null
+          mopubView.destroy()
+          onError2(errorMessage)
+        }
+      }
+
+      override fun onBannerLoaded(adView: MoPubView) {
+        // The same states block a second onLoaded from a later load of this view.
+        if (state != 3 && state != 4 && state != 5 && state != 6) {
+          onLoaded(mopubView)
+        }
+      }
+
+      override fun onInsideLoad(r: AdResponse?) {
+        super.onInsideLoad(r)
+        if (debug) {
+          val baseClassName = r?.baseAdClassName
+          val serverExtras = r?.serverExtras
+          val message = "inside load: baseClassName: " + baseClassName + ", " +
+            serverExtras?.entries?.map { "${it.key}=${it.value}" }?.joinToString()
+          val logTag = logTag
+          message
+        }
+      }
+
+      override fun onInsideLoadFail(r: AdResponse?, error: MoPubErrorCode?) {
+        super.onInsideLoadFail(r, error)
+        if (debug) {
+          val baseClassName = r?.baseAdClassName
+          val serverExtras = r?.serverExtras
+
+          val message = "inside load fail: baseClassName: " + baseClassName + ", " + error
+          val logTag = logTag
+          message
+        }
+      }
+
+      override fun onInsideLoaded(r: AdResponse?) {
+        super.onInsideLoaded(r)
+        val familyName = r?.baseAdClassName
+
+        // The stored name is only overwritten by a non-null one, so it keeps the last known value
+        // for extra.
+        familyName?.let {
+          baseAdClassName = it
+        }
+        if (debug) {
+          val serverExtras = r?.serverExtras
+
+          val message = "inside loaded: baseClassName: " + familyName
+          val logTag = logTag
+          message
+        }
+      }
+    })
+  }
+}

@@ -1,0 +1,174 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import com.android.absbase.ui.activity.Splash2Activity
+import com.mopub.common.SdkInitializationListener
+import com.mopub.mobileads.MoPubErrorCode
+import com.mopub.mobileads.MoPubInterstitial
+import com.mopub.network.AdResponse
+
+/**
+ * Interstitial backed by MoPubInterstitial. A load waits for SDK initialization, and show acts
+ * only on a loaded MoPubInterstitial.
+ */
+class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestOptions) : AdBaseView(mopubOptions), AdPresenter {
+    private val className = MoPubInterstitialAd::class.java.name
+
+    init {
+        // A timeout is set only when the options supply one.
+        mopubOptions.getTimeoutMillis()?.let {
+            this.setTimeout(it)
+        }
+    }
+
+    private val context: Context = mContext
+
+    private val options: AdSdkManager.RequestOptions = mopubOptions
+
+
+    override fun startLoad() {
+        val unitId = getUnitId()
+        // A null or empty unit ID fails at once, without initializing the SDK.
+        if (unitId.isNullOrEmpty()) {
+            onError2("unit is null")
+            return
+        }
+        AdSdkManager.init(context, unitId, object : SdkInitializationListener {
+            override fun onInitializationFinished() {
+                createAndLoad(unitId)
+            }
+        })
+    }
+
+    /**
+     * The activity is ignored, and this just calls show.
+     */
+    override fun bindActivity(mActivity: Activity) {
+        show()
+    }
+
+
+    override fun destroyObject(loadedObject: Any?) {
+        // Only a MoPubInterstitial is detached and destroyed. Other objects are ignored.
+        if (null != loadedObject && loadedObject is MoPubInterstitial) {
+            loadedObject.setInterstitialAdListener(null)
+            loadedObject.destroy()
+        }
+    }
+
+    override fun getType(): Int {
+        return 31
+    }
+
+    private fun createAndLoad(unitId: String) {
+        // MoPubInterstitial is given an Activity. When context is not one,
+        // Splash2Activity.getFallbackWindow() is used.
+        val activity = if (context is Activity) context else Splash2Activity.getFallbackWindow()
+        val adInterstitial = MoPubInterstitial(activity, unitId)
+        if (isDebug()) {
+            adInterstitial.setTesting(true)
+        }
+        adInterstitial.setInterstitialAdListener(object : MoPubInterstitial.InsideInterstitialAdListener() {
+            // The ad timeout always comes from options.getExpiryTime, whatever value is passed in.
+            override fun getAdTimeoutMillis(response: AdResponse?, definedTimeoutMillis: Int?): Long? {
+                return options.getExpiryTime()
+            }
+
+            override fun onInsideLoadFail(response: AdResponse?, errorCode: MoPubErrorCode?) {
+                super.onInsideLoadFail(response, errorCode)
+                if (isDebug()) {
+                    val responseBaseClassName = response?.getBaseAdClassName()
+                    val responseAdExtras = response?.getServerExtras()
+
+                    val message = "inside load fail: baseClassName: ${responseBaseClassName}, ${errorCode}"
+
+                }
+            }
+
+            override fun onInsideLoad(response: AdResponse?) {
+                super.onInsideLoad(response)
+                if (isDebug()) {
+                    val responseBaseClassName = response?.getBaseAdClassName()
+                    val responseAdExtras = response?.getServerExtras()
+                    val message = "inside load: baseClassName: ${responseBaseClassName}, ${responseAdExtras?.entries?.map { "${it.key}=${it.value}" }?.joinToString()}"
+                }
+            }
+
+            override fun onInsideLoaded(response: AdResponse?) {
+                super.onInsideLoaded(response)
+                if (isDebug()) {
+                    val responseBaseClassName = response?.getBaseAdClassName()
+                    val responseAdExtras = response?.getServerExtras()
+
+                    val message = "inside loaded: baseClassName: ${responseBaseClassName}"
+
+                }
+            }
+
+            override fun onInterstitialLoaded(p0: MoPubInterstitial?) {
+                // show later requires the loaded object to be a MoPubInterstitial.
+                onLoaded(adInterstitial)
+            }
+
+            override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
+                close()
+                destroy3()
+            }
+
+            override fun onInterstitialClicked(p0: MoPubInterstitial?, clickUrl: String?) {
+                setClickUrl(clickUrl)
+                onClick2()
+            }
+
+            override fun onInterstitialShown(p0: MoPubInterstitial?) {
+                show3()
+            }
+
+            override fun onInterstitialFailed(p0: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+                // The listener is detached before destroy, so the failed ad sends no further
+                // callbacks here.
+                adInterstitial.setInterstitialAdListener(null)
+                adInterstitial?.destroy()
+                onError2(errorCode?.toString() ?: "unknown")
+            }
+        })
+        adInterstitial.load()
+    }
+
+    private var clickUrl: String? = null
+
+    override fun show() {
+        val loaded = getLoadedObject()
+        // This does nothing unless the loaded object is a MoPubInterstitial and getState() returns
+        // 3.
+        if (null != loaded && loaded is MoPubInterstitial && getState() == 3) {
+            runOnMainThread(object : Runnable {
+                override fun run() {
+                    trackEvent(getUnitId(), "callshow")
+                    // The show call is deferred through runWhenForeground. A thrown exception is
+                    // reported and the view is destroyed.
+                    postRun(context, object : Runnable {
+                        override fun run() {
+                            try {
+                                loaded.show()
+                            } catch (ex: Exception) {
+                                ExceptionReporter.report(ex)
+                                reportError(getUnitId(), "show error:" + ex.message)
+                                destroy3()
+                            }
+                        }
+                    })
+                }
+            })
+        }
+    }
+
+    fun postRun(context: Context?, runnable: Runnable) {
+        super<AdPresenter>.runWhenForeground(context, runnable)
+    }
+
+    fun setClickUrl(k: String?) {
+        clickUrl = k
+    }
+}

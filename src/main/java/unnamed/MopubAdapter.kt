@@ -1,0 +1,12 @@
+package unnamed
+
+import android.content.Context
+
+open class MopubAdapter(context: Context, options: AdSdkManager.RequestOptions) : MoPubNativeAd(context, options, true) {
+    /**
+     * Always reports type 34, whatever the request options.
+     */
+    override fun getType(): Int {
+        return 34
+    }
+}

@@ -1,0 +1,72 @@
+package unnamed;
+
+import android.graphics.drawable.Drawable;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.ViewParent;
+
+public interface NativeAd2
+{
+	String getHeadline2();
+
+	String getBody();
+
+	String getAdCallToAction();
+
+	String getAdvertiser();
+
+	String getPrice();
+
+	Drawable getIcon2();
+
+	Drawable getImage();
+
+	float getStarRating2();
+
+	View getMediaView();
+
+	View getAdChoicesView();
+
+	void registerView(View container);
+
+	View getOptionsView();
+
+	View wrapAdView(View adView);
+
+	final class NativeAdHelper
+	{
+		public static View detachFromParent(
+				final NativeAd2 ad, final View adView)
+		{
+			final ViewParent parent;
+			if (adView != null)
+			{
+				parent = adView.getParent();
+			}
+			else
+			{
+				parent = null;
+			}
+			// This removes the view from its ViewGroup parent so it can be added elsewhere. A null
+			// view gives a null parent and is returned as null.
+			if (parent instanceof ViewGroup)
+			{
+				((ViewGroup) parent).removeView(adView);
+			}
+			return adView;
+		}
+
+		/**
+		 * This always returns null.
+		 */
+		public static View getDefaultMediaView(final NativeAd2 ad)
+		{
+			return null;
+		}
+
+		public static View getDefaultOptionsView(final NativeAd2 ad)
+		{
+			return null;
+		}
+	}
+}

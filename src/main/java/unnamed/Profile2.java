@@ -1,0 +1,42 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
+
+public final class Profile2 {
+    @FieldNode(node = "id")
+    private String id = "";
+    @FieldNode(node = "sex")
+    private Integer sex = 0;
+    @FieldNode(node = "suits")
+    private ArrayList<EffectItem> suits;
+
+    public final ArrayList<EffectItem> getSuits() {
+        return suits;
+    }
+
+    public final Integer getSex(){
+        return sex;
+    }
+
+    /**
+     * Deep copy: each suit is copied with EffectItem.copy(), and a null suits list becomes an
+     * empty one in the copy.
+     */
+    public final Profile2 copy() {
+        Profile2 profile = new Profile2();
+        profile.id = this.id;
+        profile.sex = this.sex;
+        ArrayList<EffectItem> copiedSuits = new ArrayList<>();
+        if (this.suits != null) {
+            for (EffectItem item : this.suits) {
+                copiedSuits.add(item.copy());
+            }
+        }
+
+        Unit unit = Unit.INSTANCE;
+        profile.suits = copiedSuits;
+        return profile;
+    }
+}

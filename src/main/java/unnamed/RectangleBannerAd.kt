@@ -1,0 +1,16 @@
+package unnamed
+
+import android.content.Context
+import com.facebook.ads.AdSize
+
+/**
+ * Fixed-size rectangle banner built on AdSize.RECTANGLE_HEIGHT_250.
+ */
+class RectangleBannerAd(context: Context, options: FacebookAdConfig.AudienceOptions) :
+    FacebookBannerAd(
+        context, options, AdSize.RECTANGLE_HEIGHT_250
+    ), AdMetadataProvider {
+    override fun getType(): Int {
+        return 14
+    }
+}

@@ -1,0 +1,50 @@
+package unnamed
+
+import com.android.absbase.utils.AppEnv
+
+/**
+ * Forwards config client events to analytics with extra key/value pairs.
+ */
+object RemoteConfigManager2 : BaseAdAdapter.EventListener {
+
+    private val remoteConfig = LogTagSource.getClient()
+    private val CLASS_NAME = LogTagSource::class.java.name
+
+    fun getRemoteValue(key: String): BaseAdAdapter.TextSource = remoteConfig.createContent(key)
+
+    /**
+     * Defaults are configured after attaching and before start().
+     */
+    fun initialize() {
+        remoteConfig.attach(this, AppEnv.get());
+        remoteConfig.configure(defaults)
+        remoteConfig.start()
+    }
+
+    private val defaults: Map<String, Any> = mapOf(
+        "splash_back" to true,
+        "splash_video" to "{\"switch\":true,\"ab\":100}",
+        "billing_splash_show" to ""
+    )
+
+    fun applyRemoteValue(key: String, remoteValue: AdResponseHolder): AdResponseHolder {
+        remoteValue.parseResponse(getRemoteValue(key))
+        return remoteValue
+    }
+
+    override fun onEvent(event: String, vararg params: String) {
+        val list = params.toMutableList()
+        list.add("buyusersource")
+        // Appended as key/value pairs; a null source or country is sent as "unknown".
+        list.add(BuyUserManager.getResult().getSource() ?: "unknown")
+        list.add("country")
+        list.add(CountryProvider.getCountry() ?: "unknown")
+        Analytics.logEvent(event, *list.toTypedArray())
+    }
+
+    override fun onText(text: String) {}
+
+    fun getBoolean(key: String): Boolean {
+        return remoteConfig.canHandle(key)
+    }
+}

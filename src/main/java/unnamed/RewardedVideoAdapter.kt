@@ -1,0 +1,145 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+import com.android.absbase.ui.activity.Splash2Activity
+import com.smaato.soma.video.B
+import com.smaato.soma.video.W
+
+class RewardedVideoAdapter(context: Context, options: AdFactory.AdRequestConfig) :
+    Vie(options),
+    AdInterface {
+
+  private val requestConfig = options
+
+  private val className: String = RewardedVideoAdapter::class.java.name
+
+  private var context: Context = context.applicationContext
+
+  private var rewardedVideo: W? = null
+
+  private fun notifyLoadFailed(e: String) {
+    onError2(e)
+  }
+
+  private fun getRewardedVideo(): W? {
+    return rewardedVideo
+  }
+
+  private fun notifyAdClicked() {
+    close()
+  }
+
+  private fun notifyAdImpressed() {
+    show3()
+  }
+
+  private fun notifyRewarded(type: String, amount: Int) {
+    onRewarded2(type, amount)
+  }
+
+  private fun notifyAdLoaded(ret: Any?) {
+    onLoaded(ret)
+  }
+
+  private fun notifyAdClosed() {
+    onClick2()
+  }
+
+  /**
+   * Ignores ret and clears the field, so show() and any runnable already posted see null
+   * afterwards.
+   */
+  override fun destroyObject(ret: Any?) {
+    rewardedVideo?.g()
+    rewardedVideo = null
+  }
+
+  override fun startLoad() {
+    val pubId = requestConfig.parsedValue
+    // parsedValue of -1L means no publisher id. unitId must also parse through
+    // AdFactory.parseLong, otherwise loading stops with an error.
+    if (pubId == -1L) {
+      onError2("not publisherId")
+      return
+    }
+    val adSpaceId = AdFactory.parseLong(unitId)
+    if (adSpaceId == null) {
+      onError2("unitId not long")
+      return
+    }
+    rewardedVideo = W(if (context is Activity) context else Splash2Activity.fallbackContext).apply {
+      c().c(pubId)
+      c().H(adSpaceId)
+      pS(10)
+      // The listener is set inside apply, before rewardedVideo?.G() runs at the end of startLoad.
+      pA(object : B {
+        override fun o() {
+          notifyLoadFailed("Failed To Load Ad")
+        }
+
+        override fun P() {
+          notifyAdClicked()
+        }
+
+        override fun onRewardedVideoStarted() {
+        }
+
+        override fun G() {
+          notifyAdImpressed()
+        }
+
+        override fun R() {
+        }
+
+        override fun onRewardedVideoCompleted() {
+          // Completion is reported as a reward with an empty type and an amount of 1.
+          notifyRewarded("", 1)
+        }
+
+        override fun D() {
+          notifyAdClosed()
+        }
+
+        override fun p() {
+          // The adapter itself is passed as the loaded object, not the SDK instance.
+          notifyAdLoaded(this@RewardedVideoAdapter)
+        }
+
+        override fun h() {
+        }
+
+        override fun H() {
+        }
+
+      })
+    }
+
+    rewardedVideo?.G()
+  }
+
+  override fun getType(): Int = 115
+
+  override fun bindActivity(activity: Activity) {
+    super<AdInterface>.bindActivity(activity)
+  }
+
+  override fun show() {
+    // Acts only when xw() returns true. A null rewardedVideo skips showing.
+    if (rewardedVideo?.xw() == true) {
+      runOnMainThread(object : Runnable {
+        override fun run() {
+          try {
+            // Re-reads the field when the runnable runs, because destroyObject may have cleared it
+            // after posting. Any exception is printed and followed by destroy3().
+            getRewardedVideo()?.JO()
+          } catch (e: Exception) {
+            e.printStackTrace()
+            destroy3()
+          }
+        }
+
+      })
+    }
+  }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * Receives state changes as int codes and face info updates.
+ */
+public interface StateCallback {
+	void onStateChanged(int state);
+	void onFaceInfo(FaceInfo info);
+}

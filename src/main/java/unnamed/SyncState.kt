@@ -1,0 +1,223 @@
+package unnamed
+
+import com.android.absbase.utils.BitFlags
+import com.android.absbase.utils.SharedPrefs
+import unnamed.Push.PushMessage
+
+/**
+ * Instances come only from loadFromPreferences or readFrom. The defaults are flags 2, mode 1 and
+ * intervalMillis -1, where -1 means no interval.
+ */
+class SyncState private constructor() {
+
+    private var flags: Int = 2
+    private var summary: String = ""
+    private var host: String = ""
+    private var mode = 1
+    private var title: String = ""
+    private var active: Boolean = false
+    private var enabled: Boolean = false
+    private var threshold: Int = 0
+    private var intervalMillis: Long = -1;
+    private var label: String = ""
+    private var token: String = ""
+    private var region: String = ""
+    private var userId: String = ""
+
+    companion object SyncStateStore {
+
+        private val USER_ID_KEY = PushMessage.UpdateKeys.CONSTANTS.getUserIdKey()
+
+        private val TOKEN_KEY = PushMessage.MessageKeys.CONSTANTS.getTokenKey()
+
+        private val LABEL_KEY = PushMessage.MessageKeys.CONSTANTS.getLabelKey()
+
+        private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.getThresholdKey()
+
+        private val REGION_KEY = PushMessage.UpdateKeys.CONSTANTS.getRegionKey()
+
+        private val ACTIVE_KEY = PushMessage.UpdateKeys.CONSTANTS.getActiveKey()
+
+        private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.getEnabledKey()
+
+        private val HOST_KEY = PushMessage.MessageKeys.CONSTANTS.getHostKey()
+
+        private val MODE_KEY = PushMessage.UpdateKeys.CONSTANTS.getModeKey()
+
+        private val TITLE_KEY = PushMessage.UpdateKeys.CONSTANTS.getTitleKey()
+
+        private val SUMMARY_KEY = PushMessage.UpdateKeys.CONSTANTS.getSummaryKey()
+
+        private val FLAGS_KEY = PushMessage.UpdateKeys.CONSTANTS.getFlagsKey()
+
+        private val INTERVAL_KEY = PushMessage.UpdateKeys.CONSTANTS.getIntervalKey()
+
+        /**
+         * Every absent key keeps the constructor default, and null strings become "". Keys carry
+         * the "UPDATE_" prefix that save() writes.
+         */
+        fun loadFromPreferences(): SyncState {
+            val state = SyncState()
+            val preferences = AppUpdateManager.getPreferences()
+            state.userId =
+                preferences.readString(withUpdatePrefix(USER_ID_KEY), state.userId) ?: ""
+            state.token = preferences.readString(withUpdatePrefix(TOKEN_KEY), state.token) ?: ""
+            state.label = preferences.readString(withUpdatePrefix(LABEL_KEY), state.label) ?: ""
+            state.region = preferences.readString(withUpdatePrefix(REGION_KEY), state.region) ?: ""
+            state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
+            state.threshold = preferences.readInt(withUpdatePrefix(THRESHOLD_KEY), state.threshold)
+            state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
+            state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
+            state.host = preferences.readString(withUpdatePrefix(HOST_KEY), state.host) ?: ""
+            state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
+            state.summary =
+                preferences.readString(withUpdatePrefix(SUMMARY_KEY), state.summary) ?: ""
+            state.flags = preferences.readInt(withUpdatePrefix(FLAGS_KEY), state.flags)
+            state.intervalMillis =
+                preferences.readLong(withUpdatePrefix(INTERVAL_KEY), state.intervalMillis)
+
+            return state
+        }
+
+        /**
+         * Builds a state from a push message without persisting it. Call save() to store it.
+         */
+        fun readFrom(msg: PushMessage): SyncState {
+            val state = SyncState()
+            state.label = msg.getString(LABEL_KEY, state.label)
+            state.token = msg.getString(TOKEN_KEY, state.token)
+            state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
+            state.region = msg.getString(REGION_KEY, state.region)
+            state.userId = msg.getString(USER_ID_KEY, state.userId)
+            state.active = msg.getBoolean(ACTIVE_KEY, state.active)
+            state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
+            state.host = msg.getString(HOST_KEY, state.host)
+            state.mode = msg.getInt(MODE_KEY, state.mode)
+            state.title = msg.getString(TITLE_KEY, state.title)
+            state.summary = msg.getString(SUMMARY_KEY, state.summary)
+            // the message carries the interval in minutes
+            state.intervalMillis = msg.getInt(INTERVAL_KEY, -1).takeUnless { it == -1 }
+                ?.let { it * 60_000L } ?: -1
+            // Flags start at 2, so list entry 0 adds a bit that is already set, and entry 1 yields
+            // 2 | 4 = 6. Other entries are ignored. A missing or empty list leaves flags at 2.
+            msg.getIntList(FLAGS_KEY, arrayListOf())?.takeIf { it.isNotEmpty() }?.let { flags ->
+                for (flag in flags) {
+                    if (flag == 0) {
+                        state.flags = BitFlags.addFlag(state.flags, 2)
+                    } else if (flag == 1) {
+                        state.flags = BitFlags.addFlag(state.flags, 4)
+                    }
+
+                }
+            } ?: run {
+                state.flags = 2
+            }
+
+            return state
+        }
+
+        /**
+         * For example, key "x" is stored as "UPDATE_x".
+         */
+        private fun withUpdatePrefix(str: String) = "UPDATE_$str"
+    }
+
+    /**
+     * Writes every field under its prefixed key, so loadFromPreferences can restore it exactly.
+     */
+    fun save() {
+        SharedPrefs.Editor.from(AppUpdateManager.getPreferences())
+            .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
+            .withString(withUpdatePrefix(USER_ID_KEY), userId)
+            .withString(withUpdatePrefix(TOKEN_KEY), token)
+            .withString(withUpdatePrefix(LABEL_KEY), label)
+            .withString(withUpdatePrefix(REGION_KEY), region)
+            .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
+            .withInt(withUpdatePrefix(MODE_KEY), mode)
+            .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
+            .withString(withUpdatePrefix(HOST_KEY), host)
+            .withString(withUpdatePrefix(TITLE_KEY), title)
+            .withString(withUpdatePrefix(SUMMARY_KEY), summary)
+            .withInt(withUpdatePrefix(FLAGS_KEY), flags)
+            .withLong(withUpdatePrefix(INTERVAL_KEY), intervalMillis)
+
+            .apply()
+    }
+
+    fun getToken(): String {
+        return token
+    }
+
+    fun getIntervalMillis(): Long {
+        return intervalMillis
+    }
+
+    fun getLabel(): String {
+        return label
+    }
+
+    fun getUserId(): String {
+        return userId
+    }
+
+    fun hasFlagFour(): Boolean {
+        return BitFlags.hasFlag(flags, 4)
+    }
+
+    fun getFlags(): Int {
+        return flags
+    }
+
+    fun hasFlagTwo(): Boolean {
+        return BitFlags.hasFlag(flags, 2)
+    }
+
+    /**
+     * This is a strict comparison. With the default threshold of 0, no non-negative value is below
+     * it.
+     */
+    fun isBelowThreshold(value: Int): Boolean {
+        return value < threshold
+    }
+
+    fun getRegion(): String {
+        return region
+    }
+
+    fun getThreshold(): Int {
+        return threshold
+    }
+
+    fun getHost(): String {
+        return host
+    }
+
+    fun getSummary(): String {
+        return summary
+    }
+
+    fun getMode(): Int {
+        return mode
+    }
+
+    /**
+     * Persists only mode immediately. Other fields are written only by save().
+     */
+    fun updateMode(mode: Int) {
+        this.mode = mode
+        AppUpdateManager.getPreferences()
+            .putInt2(withUpdatePrefix(MODE_KEY), this.mode)
+    }
+
+    fun isActive(): Boolean {
+        return active
+    }
+
+    fun isEnabled(): Boolean {
+        return enabled
+    }
+
+    fun getTitle(): String {
+        return title
+    }
+}

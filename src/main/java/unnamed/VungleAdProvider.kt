@@ -1,0 +1,27 @@
+package unnamed
+
+import android.app.Activity
+import android.content.Context
+
+open class VungleAdProvider(context: Context, private val options: AdConfig.SourcedAdOptions)
+    : BaseAd(options),
+        AdDisplay {
+    override fun destroyObject(loadedObject: Any?) {
+    }
+
+    /**
+     * Loading always fails at once by reporting an error through onError, and no request is made.
+     */
+    override fun startLoad() {
+        this.onError("vungle not support...")
+    }
+
+    override fun getType(): Int = 61
+
+    override fun bindActivity(activity: Activity) {
+        super<AdDisplay>.bindActivity(activity)
+    }
+
+    override fun show() {
+    }
+}

@@ -15,7 +15,7 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.android.absbase.utils.R
+import com.kooky.R
 
 /**
  * In-app browser. The extras are URL_KEY (required), SHOW_TITLE_KEY (default false),
@@ -57,8 +57,9 @@ open class Browser: Activity(), View.OnClickListener {
             useWideViewPort = true
         }
 
-        // A missing URL_KEY extra fails here, because the property is non-null.
-        url = intent.getStringExtra(URL_KEY)
+        // Without a URL_KEY extra the address is the intent's data (a VIEW link); with neither
+        // this fails, because the property is non-null.
+        url = intent.getStringExtra(URL_KEY) ?: intent.dataString!!
         webView.loadUrl(url)
         webView.webViewClient = BrowserWebViewClient(this)
         webView.webChromeClient = object : WebChromeClient() {

@@ -6,7 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.util.Base64
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import java.lang.ref.WeakReference
 import java.util.concurrent.ConcurrentHashMap
 import unnamed.AppHelper
@@ -18,12 +18,12 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
     private val TAG: String = ScreenStatusBroadcastReceiver::class.java.name
     private val instance: ScreenStatusBroadcastReceiver = ScreenStatusBroadcastReceiver()
 
-    private val events = xw<Pair<String, Intent>>()
+    private val events = MutableLiveData<Pair<String, Intent>>()
 
-    /* Broadcast actions, stored Base64-encoded. */
-    private val firstStatusAction = "".decodeBase64()
-    private val secondStatusAction = "".decodeBase64()
-    private val thirdStatusAction = "".decodeBase64()
+    /* Broadcast actions: screen on, screen off, user present. */
+    private val firstStatusAction = Intent.ACTION_SCREEN_ON
+    private val secondStatusAction = Intent.ACTION_SCREEN_OFF
+    private val thirdStatusAction = Intent.ACTION_USER_PRESENT
 
     init {
       IntentFilter().apply {
@@ -40,6 +40,11 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
       val key = listener.hashCode()
       if (!listeners.containsKey(key)) listeners[key] = if (useWeakReference) WeakReference(any) else any
     }
+
+    fun addListener(listener: ScreenStateListener) = register(listener)
+
+    @JvmStatic
+    fun getScreenOnAction(): String = firstStatusAction
 
     @Synchronized
     fun unregister(listener: ScreenStateListener) {
@@ -62,7 +67,7 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent) {
     val action = intent.action
-    events.P(action.orEmpty() to intent)
+    events.postValue(action.orEmpty() to intent)
 
     @Suppress("UNCHECKED_CAST")
     var listener: ScreenStateListener?
@@ -76,9 +81,9 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
       listener?.let {
         it.onScreenEvent(context, intent)
         when (action) {
-          firstStatusAction -> it.onFirstStatusAction(context, intent)
-          secondStatusAction -> it.onSecondStatusAction(context, intent)
-          thirdStatusAction -> it.onThirdStatusAction(context, intent)
+          firstStatusAction -> it.onScreenOn(context, intent)
+          secondStatusAction -> it.onScreenOff(context, intent)
+          thirdStatusAction -> it.onUserPresent(context, intent)
         }
       }
     }
@@ -86,9 +91,13 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
 
 
   interface ScreenStateListener {
-    fun onFirstStatusAction(context: Context, intent: Intent) {}
-    fun onSecondStatusAction(context: Context, intent: Intent) {}
-    fun onThirdStatusAction(context: Context, intent: Intent) {}
+    fun onScreenOn(context: Context, intent: Intent) {}
+    fun onScreenOff(context: Context, intent: Intent) {}
+    fun onUserPresent(context: Context, intent: Intent) {}
     fun onScreenEvent(context: Context, intent: Intent) {}
   }
+
+  interface ScreenStatusListener : ScreenStateListener
+
+  interface ScreenStateListenerDefaults : ScreenStateListener
 }

@@ -69,12 +69,16 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
     interface Job{
         fun shouldRun(): Boolean
         fun execute()
-        val interval: Long
+        fun getInterval(): Long
     }
 
     companion object{
         private val jobs = CopyOnWriteArrayList<Job>()
         private var started: Boolean = false
+
+        /** The companion itself, for callers that reach it as JobAssignmentService.scheduler. */
+        val scheduler: Companion
+            get() = this
 
         private const val KEY_LAST_RUN_TIME = "LAST_ASSIGNMENT_RUN_TIME"
 
@@ -84,7 +88,7 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
             var interval = 1000 * 60 * 5L // 5 minutes
 
             for(job in jobs){
-                val i = job.interval
+                val i = job.getInterval()
                 if(i < interval){
                     interval = i
                 }
@@ -93,8 +97,8 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
         }
 
         private fun cancelAlarm(){
-            val i = Intent(ACTION_SCHEDULE)
-            val pi = PendingIntent.getBroadcast(AppHelper.getContext(), 0, i, 0)
+            val i = Intent(ACTION_SCHEDULE).setPackage(AppHelper.getContext().packageName)
+            val pi = PendingIntent.getBroadcast(AppHelper.getContext(), 0, i, PendingIntent.FLAG_IMMUTABLE)
             val am = AppHelper.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
             try{
                 am.cancel(pi)
@@ -105,8 +109,8 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
 
         private fun scheduleAlarm(){
             val am = AppHelper.getContext().getSystemService(Context.ALARM_SERVICE) as AlarmManager
-            val i = Intent(ACTION_SCHEDULE)
-            val pi = PendingIntent.getBroadcast(AppHelper.getContext(), 0, i, 0)
+            val i = Intent(ACTION_SCHEDULE).setPackage(AppHelper.getContext().packageName)
+            val pi = PendingIntent.getBroadcast(AppHelper.getContext(), 0, i, PendingIntent.FLAG_IMMUTABLE)
             try{
                 am.set(AlarmManager.RTC, System.currentTimeMillis() + computeInterval(), pi)
             } catch(e: Exception){
@@ -119,6 +123,8 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
                 jobs.add(j)
             }
         }
+
+        fun init(context: Context) = ensureStarted(context)
 
         fun ensureStarted(context: Context){
             if(!started){

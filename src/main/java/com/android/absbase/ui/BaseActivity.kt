@@ -126,7 +126,7 @@ open class BaseActivity : AppCompatActivity(){
 	}
 
 	private val messageCallback = object: Handler.Callback{
-		override fun handleMessage(msg: Message?): Boolean{
+		override fun handleMessage(msg: Message): Boolean{
 			return if(msg == null){
 				false
 			} else !isFinishing && onMessage(msg)

@@ -34,6 +34,22 @@ open class BaseApplication : Application() {
     fun getTopActivityName(): String =
       if (activityNames.size > 0) activityNames[activityNames.size - 1]
       else ""
+
+    private var instance: BaseApplication? = null
+
+    /** The running application, once attachBaseContext has run. */
+    @JvmStatic
+    fun getInstance(): BaseApplication? = instance
+
+    @JvmStatic
+    fun isInitialized(): Boolean = instance != null
+
+    /** The started-activity list, read as BaseApplication.tasks. */
+    val tasks: Companion
+      get() = this
+
+    /** Enabled while any activity of the app is started. */
+    fun isEnabled(): Boolean = !isActivityStackEmpty()
   }
 
   private val activityCallbacks = ArrayList<ActivityLifecycleCallbacks>()
@@ -124,6 +140,9 @@ open class BaseApplication : Application() {
     }
     snapshotActivityCallbacks()?.forEach { it.onActivityStopped(activity) }
   }
+
+  /** A hook for subclasses: BaseActivity reports the user leaving one of its screens. */
+  open fun dispatchUserLeaveHint(activity: Activity) {}
 
   open fun dispatchActivityDestroyed(activity: Activity) {
     snapshotActivityCallbacks()?.forEach { it.onActivityDestroyed(activity) }
@@ -234,20 +253,21 @@ open class BaseApplication : Application() {
    */
   override fun attachBaseContext(base: Context) {
     super.attachBaseContext(base)
+    instance = this
     AppHelper.init(this)
     initPrefsConfig()
   }
 
   // One-time import of the legacy preference files into the preferences manager
   protected open fun migrateLegacyPrefs() {
-    val meta = SharedPrefsManager.openPreferences("sp_migrate")
+    val meta = SharedPrefsManager.getProxy("sp_migrate")
     // Missing flag means a first run. It is cleared before any file is handled, so a throw partway
     // through still stops migration from running again.
     if (!meta.getBoolean("need_migrate", true)) return
     meta.putBoolean("need_migrate", false)
 
-    val spDir = SharedPrefsManager.rootDir
-    val files = File(spDir).listFiles(SpFileFilter)
+    val spDir = SharedPrefsManager.getRootDir()
+    val files = File(spDir).listFiles(SpFileFilter) ?: return
 
     for (file in files) {
       // The store name is the file name without the filter suffix.
@@ -276,7 +296,7 @@ open class BaseApplication : Application() {
       }
       // Nothing is imported for an empty or failed read.
       if (!loaded.first.isNullOrEmpty()) {
-        SharedPrefsManager.openPreferences(spName).importAll(loaded.first!!)
+        SharedPrefsManager.getProxy(spName).importAll(loaded.first!!)
       }
     }
   }
@@ -288,7 +308,7 @@ open class BaseApplication : Application() {
 
   override fun onTerminate() {
     super.onTerminate()
-    SharedPrefsManager.onTerminate()
+    SharedPrefsManager.exit()
   }
 
   override fun startActivity(intent: Intent?) {
@@ -318,7 +338,7 @@ open class BaseApplication : Application() {
   }
 
   protected open fun initPrefsConfig() {
-    SharedPrefsManager.init(this, SharedPrefsManager.SpConfig().apply {
+    SharedPrefsManager.initialize(this, SharedPrefsManager.SpConfig().apply {
       debugMode = AppHelper.isDebuggable()
       useMmkv = true
       mmkvMode = 2

@@ -4,7 +4,6 @@ import android.os.Looper
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import unnamed.BackgroundExecutor
-import unnamed.ZeroArgFunction
 
 /**
  * A mode outside 0..3 does nothing.
@@ -14,16 +13,45 @@ abstract class AdaptiveRunnable(private val delayMillis: Long, private val mode:
 
     companion object {
         // The defaults run the function inline on the calling thread.
-        fun postFunction(runnable: ZeroArgFunction<Unit>, delayMillis: Long = 0, mode: Int = 0) {
+        fun postFunction(runnable: () -> Unit, delayMillis: Long = 0, mode: Int = 0) {
             FunctionRunnable(runnable, delayMillis, mode).start()
         }
+
+        // Callers name the mode threadType or type.
+        fun postFunction(runnable: () -> Unit, threadType: Int, delayMillis: Long = 0) {
+            postFunction(runnable, delayMillis, threadType)
+        }
+
+        fun postFunction(runnable: () -> Unit, type: Int) {
+            postFunction(runnable, 0L, type)
+        }
+
+        /** The companion itself, for callers that reach it as AdaptiveRunnable.launcher. */
+        val launcher: Companion
+            get() = this
+
+        /** Mode 1 (main thread) unless given. */
+        @JvmStatic
+        @JvmOverloads
+        fun post(runnable: Runnable?, delayMillis: Long = 0, mode: Int = 1) = postRunnable(runnable, delayMillis, mode)
+
+        /** A task that is itself an AdaptiveRunnable runs in its own mode. */
+        fun post(runnable: AdaptiveRunnable, delayMillis: Long) = runnable.runSelfAdaptation(delayMillis)
+
+        fun postDelayed(runnable: Runnable?, delayMillis: Long) = postRunnable(runnable, delayMillis, 1)
+
+        fun runDelayed(runnable: Runnable?, delayMillis: Long, mode: Int) = postRunnable(runnable, delayMillis, mode)
+
+        fun runDelayedBlock(block: () -> Unit, delayMillis: Long, mode: Int) = postFunction(block, delayMillis, mode)
+
+        fun execute(block: () -> Unit, delayMillis: Long, mode: Int) = postFunction(block, delayMillis, mode)
 
         @JvmStatic
         fun postRunnable(runnable: Runnable?, delayMillis: Long, mode: Int) {
             RunnableWrapper(runnable, delayMillis, mode).start()
         }
 
-        private class FunctionRunnable(private val function: ZeroArgFunction<Unit>, delayMillis: Long, mode: Int) : AdaptiveRunnable(delayMillis, mode) {
+        private class FunctionRunnable(private val function: () -> Unit, delayMillis: Long, mode: Int) : AdaptiveRunnable(delayMillis, mode) {
             override fun run() {
                 function()
             }

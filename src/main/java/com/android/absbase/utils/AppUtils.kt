@@ -15,7 +15,6 @@ import java.io.File
 import java.io.FilenameFilter
 import java.util.Arrays
 import java.util.regex.Pattern
-import kotlin.collections.Dg
 import unnamed.AppHelper
 
 @Suppress("unused", "MemberVisibilityCanPrivate", "SpellCheckingInspection")
@@ -27,7 +26,7 @@ object AppUtils {
 
     private val LARGE_LIMIT = 100000
 
-    private var packageSet = Dg.W()
+    private var packageSet = emptySet<String>()
 
     @JvmStatic
     fun getInstalledPackages(context: Context): List<PackageInfo> =
@@ -109,7 +108,7 @@ object AppUtils {
     fun getPackageVersionName(context: Context, packageName: String?): String {
         if (packageName != null) {
             try {
-                return context.packageManager.getPackageInfo(packageName, 0).versionName
+                return context.packageManager.getPackageInfo(packageName, 0).versionName ?: "0.0"
             } catch (_: PackageManager.NameNotFoundException) {
             }
         }
@@ -151,7 +150,7 @@ object AppUtils {
             val packageManager = context.packageManager
             val packageInfo = packageManager.getPackageInfo(context.packageName,
                     PackageManager.GET_CONFIGURATIONS)
-            packageInfo.versionName
+            packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             // Own package not found gives "".
             e.printStackTrace()
@@ -170,14 +169,14 @@ object AppUtils {
             intent.setPackage("com.android.vending")
             // NEW_TASK lets this start from a context that is not an Activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            AppHelper.context.startActivity(intent)
+            AppHelper.getContext().startActivity(intent)
         } catch (e: ActivityNotFoundException) {
             intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse("https://play.google.com/store/apps/details?id=$packageName")
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
-                AppHelper.context.startActivity(intent)
+                AppHelper.getContext().startActivity(intent)
             } catch (e1: ActivityNotFoundException) {
             } catch (se: SecurityException) {
             }
@@ -207,14 +206,14 @@ object AppUtils {
             intent.data = Uri.parse("market://details?id=$packageName")
             intent.setPackage(storePackageName)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-            AppHelper.context.startActivity(intent)
+            AppHelper.getContext().startActivity(intent)
         } catch (e: Exception) {
             intent = Intent()
             intent.action = Intent.ACTION_VIEW
             intent.data = Uri.parse(orWeb)
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             try {
-                AppHelper.context.startActivity(intent)
+                AppHelper.getContext().startActivity(intent)
             } catch (e2: Exception) {
             }
         }

@@ -290,6 +290,9 @@ object DeviceUtils {
     }
 
     @JvmStatic
+    fun dp2px(dp: Float): Float = dpToPx(dp)
+
+    @JvmStatic
     fun dpToPxInt(dp: Float): Int {
         return dpToPxInt(AppHelper.getContext(), dp)
     }

@@ -18,7 +18,6 @@ import javax.crypto.Cipher
 import javax.crypto.spec.SecretKeySpec
 import org.json.JSONArray
 import org.json.JSONObject
-import unnamed.ZeroArgFunction
 
 internal fun Closeable.closeSafe() {
     try {
@@ -51,16 +50,16 @@ internal fun Context.isForeground(): Boolean {
 internal fun JSONObject.getBySiameseKeys(
         keys: String,
         separator: String = "/",
-        fallback: ZeroArgFunction<out Any>? = null
+        fallback: (() -> Any)? = null
 ): Any? = getByKeysArray(keys.split(separator).toTypedArray(), fallback)
 
-internal fun JSONObject.getByKeysArray(keys: Array<String>, fallback: ZeroArgFunction<out Any>?): Any?
+internal fun JSONObject.getByKeysArray(keys: Array<String>, fallback: (() -> Any)?): Any?
         = getByKeys(fallback, *keys)
 
 /**
  * Walks nested JSONObjects along the given keys; returns the fallback's value when nothing is found.
  */
-internal fun JSONObject.getByKeys(fallback: ZeroArgFunction<out Any>?, vararg keys: String): Any? {
+internal fun JSONObject.getByKeys(fallback: (() -> Any)?, vararg keys: String): Any? {
 
     var result: Any? = null
     for (index in keys.indices) {
@@ -157,7 +156,7 @@ internal fun JSONObject.merge(overwrite: Boolean, vararg jsonObjs: JSONObject) {
     }
 }
 
-internal fun ByteArray.toBase64(): String = Base64Encoder.getEncoder().encodeToString(this)
+internal fun ByteArray.toBase64(): String = java.util.Base64.getEncoder().encodeToString(this)
 
 internal fun ByteArray.toMD5Bytes(): ByteArray? = try {
     val md = MessageDigest.getInstance("MD5")
@@ -195,4 +194,51 @@ internal fun ByteArray.toCrc32Long(): Long {
 @Throws(Exception::class)
 internal fun ByteArray.toCrc32(): String {
     return java.lang.Long.toHexString(toCrc32Long())
+}
+
+/** Splits on commas and trims each part. */
+fun String.splitTrim2(): Array<String> = splitCommaList(this)
+
+/**
+ * The helpers above under one name, taking the receiver as the first argument, for callers that
+ * reach them as MiscUtils.x(...).
+ */
+object MiscUtils {
+    @JvmStatic
+    @JvmOverloads
+    fun formatDate(time: Long, pattern: String = "yyyy-MM-dd HH:mm:ss"): String = time.formatDate(pattern)
+
+    @JvmStatic
+    fun toDate(value: String, pattern: String): Date? = value.toDate(pattern)
+
+    @JvmStatic
+    fun toMap(json: JSONObject): HashMap<String, Any?> = json.toMap()
+
+    @JvmStatic
+    fun toList(array: JSONArray): ArrayList<Any?> = array.toList()
+
+    @JvmStatic
+    fun merge(target: JSONObject, overwrite: Boolean, vararg jsonObjs: JSONObject) = target.merge(overwrite, *jsonObjs)
+
+    @JvmStatic
+    fun <T> observe(liveData: LiveData<T>, observer: Observer<T>, owner: LifecycleOwner?) = liveData.observer(observer, owner)
+
+    @JvmStatic
+    @JvmOverloads
+    fun getBySiameseKeys(root: JSONObject, key: String, separator: String = "/"): Any? = root.getBySiameseKeys(key, separator)
+
+    @JvmStatic
+    fun isForeground(context: Context): Boolean = context.isForeground()
+
+    @JvmStatic
+    fun toBase64(bytes: ByteArray): String = bytes.toBase64()
+
+    @JvmStatic
+    fun splitCommaList(value: String): Array<String> = com.android.absbase.utils.splitCommaList(value)
+
+    @JvmStatic
+    fun splitByRegex(value: String, regex: String): Array<String> = splitTrimed(value, regex)
+
+    @JvmStatic
+    fun buildUrl(host: String, path: String): String = com.android.absbase.utils.buildUrl(host, path)
 }

@@ -45,6 +45,14 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
         return preferences.getBoolean(key, defaultValue)
     }
 
+    fun putInt(key: String, value: Int) = putInt2(key, value)
+
+    fun putLong(key: String, value: Long) = putLong2(key, value)
+
+    fun putBoolean(key: String, value: Boolean) = putBoolean2(key, value)
+
+    fun putString(key: String, value: String) = putString2(key, value)
+
     fun putInt2(key: String, value: Int) {
         edit().putInt(key, value).apply()
     }
@@ -96,9 +104,9 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
 
     /**
      * Collects several writes in one editor and stores nothing until apply2. Instances come only
-     * from create.
+     * from from.
      */
-    class EditBuilder private constructor(private val prefs: SharedPrefs) {
+    class Editor private constructor(private val prefs: SharedPrefs) {
         private val editor: SharedPreferences.Editor
 
         private val typeCode: Int = TYPE_SECOND
@@ -107,33 +115,33 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
             this.editor = prefs.edit()
         }
 
-        fun withInt(key: String, value: Int): EditBuilder {
+        fun withInt(key: String, value: Int): Editor {
             editor.putInt(key, value)
             return this
         }
 
-        fun withBoolean(key: String, value: Boolean): EditBuilder {
+        fun withBoolean(key: String, value: Boolean): Editor {
             editor.putBoolean(key, value)
             return this
         }
 
-        fun withLong(key: String, value: Long): EditBuilder {
+        fun withLong(key: String, value: Long): Editor {
             editor.putLong(key, value)
             return this
         }
 
-        fun withString(key: String, value: String): EditBuilder {
+        fun withString(key: String, value: String): Editor {
             editor.putString(key, value)
             return this
         }
 
-        fun apply2() {
+        fun apply() {
             editor.apply()
         }
 
         companion object {
-            fun create(sp: SharedPrefs): EditBuilder {
-                return EditBuilder(sp)
+            fun from(sp: SharedPrefs): Editor {
+                return Editor(sp)
             }
         }
     }
@@ -142,10 +150,24 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
         private val TYPE_FIRST = 1
         private val TYPE_SECOND = 2
 
+        /** The factory itself, for callers that reach it as SharedPrefs.FACTORY. */
+        @JvmStatic
+        val FACTORY: Factory
+            get() = this
+
+        fun getDefault(): SharedPrefs = createDefault()
+
+        /** The common file, as create() with no name. */
+        fun getSharedPrefs(): SharedPrefs = create()
+
+        @JvmStatic
+        fun getInstance(): SharedPrefs = create()
+
         /**
          * Each access builds a new wrapper; nothing is cached here.
          */
         @JvmStatic
+        @get:JvmName("defaultPrefs")
         val default: SharedPrefs
             get() = createDefault()
 

@@ -5,8 +5,16 @@ import android.widget.Toast
 import unnamed.AppHelper
 
 object ToastUtils {
+    /** The object itself, for callers that reach it as ToastUtils.instance. */
+    val instance: ToastUtils
+        get() = this
+
+    fun show(text: String) = showToast(text)
+
+    fun show(resId: Int) = showToast(AppHelper.getContext().getString(resId))
+
     fun showToast(text: String) {
-        showToastWithContext(AppHelper.context, text)
+        showToastWithContext(AppHelper.getContext(), text)
     }
 
     fun showToastWithContext(context: Context, text: String) {

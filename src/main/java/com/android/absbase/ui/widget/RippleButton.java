@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Button;
 
-import com.android.absbase.utils.R;
+import com.kooky.R;
 
 /**
  * A {@link Button} with ripple effect

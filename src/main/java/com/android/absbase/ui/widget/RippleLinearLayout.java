@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.android.absbase.utils.R;
+import com.kooky.R;
 
 /**
  * A {@link LinearLayout} with ripple effect

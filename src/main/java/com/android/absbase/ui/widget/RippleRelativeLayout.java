@@ -11,7 +11,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.android.absbase.utils.R;
+import com.kooky.R;
 
 /**
  * A {@link RelativeLayout} with ripple effect

@@ -9,7 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.android.absbase.utils.R;
+import com.kooky.R;
 
 /**
  * A {@link TextView} with ripple effect

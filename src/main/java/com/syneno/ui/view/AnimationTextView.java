@@ -78,7 +78,7 @@ public class AnimationTextView extends View {
         if(attrs != null) {
             // Indices are positional in the AnimationTextView styleable: 0 text color, 1 text
             // size, 2 background color, 3 bottom space, 4 max text height, 5 border width.
-            TypedArray ai = getResources().obtainAttributes(attrs, com.syneno.R.styleable.AnimationTextView);
+            TypedArray ai = getResources().obtainAttributes(attrs, com.kooky.R.styleable.AnimationTextView);
             textColor = ai.getColor(0, 0xffffffff);
             bgColor = ai.getColor(2, 0x00000000);
             textSize = ai.getDimensionPixelSize(1, resource.getDimensionPixelSize(R.dimen.image_edit_seekbar_num_size));

@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.Checkable;
 
 import com.android.absbase.ui.widget.RippleImageView;
-import com.syneno.R;
+import com.kooky.R;
 
 public class CheckableImageView extends RippleImageView implements Checkable {
 

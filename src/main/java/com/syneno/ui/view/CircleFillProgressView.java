@@ -10,7 +10,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.android.absbase.utils.DeviceUtils;
-import com.syneno.R;
+import com.kooky.R;
 import com.syneno.utils.ViewUtils;
 
 /**

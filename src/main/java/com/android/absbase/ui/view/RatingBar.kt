@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter
 import android.graphics.Rect
 import android.util.AttributeSet
 import android.view.View
-import com.android.absbase.base.R
+import com.kooky.R
 
 /**
  * Draws maxRating stars in a centered row, each blank, half or full according to rating.

@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.NinePatchDrawable
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatImageView
-import com.android.absbase.base.R
+import com.kooky.R
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.DeviceUtils
 

@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 
-import com.android.absbase.R
+import com.kooky.R
 
 class SidebarLayout @JvmOverloads constructor(
         context: Context, attrs: AttributeSet?, defStyle: Int = 0

@@ -84,7 +84,7 @@ class TakePictureView @JvmOverloads constructor(
         // Main-looper handler, so the ticker runs on the UI thread where invalidate is allowed.
         handler = Handler(context.mainLooper)
         if (attrs != null) {
-            val ta = resources.obtainAttributes(attrs, com.syneno.R.styleable.TakePictureView)
+            val ta = resources.obtainAttributes(attrs, com.kooky.R.styleable.TakePictureView)
             // Styleable index 1 holds the icon resource and index 0 the fallback size.
             val resid = ta.getResourceId(1, -1)
             fallbackSize = ta.getDimension(

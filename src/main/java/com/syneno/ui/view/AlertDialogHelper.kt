@@ -7,49 +7,48 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.TextView
 import com.kooky.R
-import unnamed.ZeroArgFunction
 
-object AlertDialogHelper {
+/**
+ * Dialog that, when immersive is true, keeps the system bars hidden while it is shown.
+ */
+class ImmersiveAlertDialog(context: Context, private val immersive: Boolean) : AlertDialog(context) {
 
-    /**
-     * Dialog that, when immersive is true, keeps the system bars hidden while it is shown.
-     */
-    class ImmersiveAlertDialog(context: Context, private val immersive: Boolean) : AlertDialog(context) {
-
-        private fun applyImmersiveFlags(decorView: View) {
-            // The sticky immersive flag needs API 19 (KITKAT).
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                @Suppress("DEPRECATION")
-                decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
-                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
-                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
-                        View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
-            }
-        }
-
-        override fun show() {
-            if (immersive) {
-                // The window stays unfocusable until the immersive flags are applied
-                window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
-                        WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-                // show() creates the window's decor view, so the immersive flags can only be
-                // applied after it.
-                super.show()
-                window?.decorView?.let { applyImmersiveFlags(it) }
-                // Clearing the flag afterwards lets the dialog take input again.
-                window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
-            } else {
-                super.show()
-            }
+    private fun applyImmersiveFlags(decorView: View) {
+        // The sticky immersive flag needs API 19 (KITKAT).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+            @Suppress("DEPRECATION")
+            decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
+                    View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
+                    View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or
+                    View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
         }
     }
+
+    override fun show() {
+        if (immersive) {
+            // The window stays unfocusable until the immersive flags are applied
+            window?.setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                    WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+            // show() creates the window's decor view, so the immersive flags can only be
+            // applied after it.
+            super.show()
+            window?.decorView?.let { applyImmersiveFlags(it) }
+            // Clearing the flag afterwards lets the dialog take input again.
+            window?.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE)
+        } else {
+            super.show()
+        }
+    }
+}
+
+object AlertDialogHelper {
 
     /**
      * Every text argument is a string resource id; a title or detail of -1 hides that text view.
      */
     fun showAlert(context: Context, title: Int, detail: Int, cancelText: Int,
-        okText: Int, okCallback: ZeroArgFunction<Unit>? = null,
-        cancelCallback: ZeroArgFunction<Unit>? = null, cancelable: Boolean = true,
+        okText: Int, okCallback: (() -> Unit)? = null,
+        cancelCallback: (() -> Unit)? = null, cancelable: Boolean = true,
         immersive: Boolean = false) {
 
         val dialog = ImmersiveAlertDialog(context, immersive)
@@ -79,11 +78,23 @@ object AlertDialogHelper {
         dialog.setCanceledOnTouchOutside(false)
     }
 
+    /** showAlert under the name other screens use. */
+    fun showConfirmDialog(context: Context, title: Int, detail: Int, cancelText: Int,
+        okText: Int, okCallback: (() -> Unit)? = null,
+        cancelCallback: (() -> Unit)? = null, cancelable: Boolean = true,
+        immersive: Boolean = false) {
+        showAlert(context, title, detail, cancelText, okText, okCallback, cancelCallback, cancelable, immersive)
+    }
+
     /**
      * Same as showAlert with cancelable true and immersive false.
      */
     fun show2(context: Context, title: Int, detail: Int, cancelText: Int,
-        okText: Int, okCallback: ZeroArgFunction<Unit>?, cancelCallback: ZeroArgFunction<Unit>?) {
+        okText: Int, okCallback: (() -> Unit)?, cancelCallback: (() -> Unit)?) {
         showAlert(context, title, detail, cancelText, okText, okCallback, cancelCallback)
     }
 }
+
+typealias DialogHelper = AlertDialogHelper
+
+typealias DialogUtils = AlertDialogHelper

@@ -13,7 +13,7 @@ import android.widget.RadioButton;
 
 import com.android.absbase.utils.DeviceUtils;
 import com.kooky.R;
-import com.syneno.R$styleable;
+import com.kooky.R;
 
 import unnamed.AppHelper;
 
@@ -83,7 +83,7 @@ public class CustomRadioButton extends RadioButton {
 
 	private void initAttributes(Context context, AttributeSet attrs) {
 		setLayerType(View.LAYER_TYPE_SOFTWARE, null);
-		TypedArray typedArray = context.obtainStyledAttributes(attrs, R$styleable.CustomRadioButton);
+		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.CustomRadioButton);
 		// With no type attribute, type defaults to -1, so the view draws the color swatch.
 		color = typedArray.getColor(3, 0xB3455A64);
 		type = typedArray.getInt(2, -1);

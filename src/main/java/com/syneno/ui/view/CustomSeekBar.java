@@ -13,7 +13,7 @@ import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.syneno.R$styleable;
+import com.kooky.R;
 
 /**
  * Bitmap-drawn seek bar. Orientation 0 is horizontal and 1 is vertical. progressOffset is the
@@ -57,7 +57,7 @@ public class CustomSeekBar extends View {
      * layout and as a bitmap for horizontal layout.
      */
     private void initResources(Context context, AttributeSet attrs) {
-        final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R$styleable.CustomSeekBar);
+        final TypedArray attributeArray = context.obtainStyledAttributes(attrs, R.styleable.CustomSeekBar);
         orientation = attributeArray.getInt(0, 0);
 
         //init thumb image

@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.android.absbase.utils.DeviceUtils;
 import com.google.android.material.tabs.TabLayout;
 import com.kooky.R;
-import com.syneno.R$styleable;
+import com.kooky.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class EnhanceTabLayout extends FrameLayout {
 	 * alpha 0x80 (128/255, about half); 14sp text converted to pixels; tab mode 0.
 	 */
 	private void readAttributes(Context context, AttributeSet attrs) {
-		final TypedArray ta = context.obtainStyledAttributes(attrs, R$styleable.EnhanceTabLayout);
+		final TypedArray ta = context.obtainStyledAttributes(attrs, R.styleable.EnhanceTabLayout);
 
 		indicatorDrawable = ta.getDrawable(0);
 		if (indicatorDrawable == null) {

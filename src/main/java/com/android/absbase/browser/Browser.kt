@@ -22,21 +22,21 @@ import com.kooky.R
  * SHOW_CLOSE_KEY (default true) and BACK_CONFIRM_KEY (default false).
  */
 open class Browser: Activity(), View.OnClickListener {
-    private val webView: WebView by lazy { findViewById<WebView>(R.id.webview) }
+    private val webView: WebView by lazy { findViewById<WebView>(R.id.webview)!! }
     var url: String = ""; private set
-    private val progressBar: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progress_bar) }
+    private val progressBar: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progress_bar)!! }
     /**
      * The click listener is only set on the first access. onCreate touches both buttons, so both
      * are wired from the start.
      */
     protected val closeButton: ImageView by lazy {
-        findViewById<ImageView>(R.id.close).apply {
+        findViewById<ImageView>(R.id.close)!!.apply {
             setOnClickListener(this@Browser)
         }
     }
 
     val reloadButton: ImageView by lazy {
-        findViewById<ImageView>(R.id.reload).apply {
+        findViewById<ImageView>(R.id.reload)!!.apply {
             setOnClickListener(this@Browser)
         }
     }

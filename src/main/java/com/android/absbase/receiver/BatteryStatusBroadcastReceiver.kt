@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import unnamed.AppHelper
 
 class BatteryStatusBroadcastReceiver : BroadcastReceiver() {
@@ -12,10 +12,10 @@ class BatteryStatusBroadcastReceiver : BroadcastReceiver() {
   companion object {
     private val TAG = BatteryStatusBroadcastReceiver::class.java.name
     private val instance: BatteryStatusBroadcastReceiver = BatteryStatusBroadcastReceiver()
-    private val events = xw<Pair<String, Intent>>()
+    private val events = MutableLiveData<Pair<String, Intent>>()
 
     init {
-      val context = AppHelper.context
+      val context = AppHelper.getContext()
 
       val filter = IntentFilter().apply {
         addAction(Intent.ACTION_BATTERY_CHANGED)
@@ -64,6 +64,6 @@ class BatteryStatusBroadcastReceiver : BroadcastReceiver() {
       }
     }
 
-    events.P(intent.action.orEmpty() to intent)
+    events.postValue(intent.action.orEmpty() to intent)
   }
 }

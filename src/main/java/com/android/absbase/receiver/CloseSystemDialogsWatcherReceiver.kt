@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import java.util.concurrent.ConcurrentHashMap
 
 class CloseSystemDialogsWatcherReceiver : BroadcastReceiver() {
@@ -23,7 +23,7 @@ class CloseSystemDialogsWatcherReceiver : BroadcastReceiver() {
     private var instance: CloseSystemDialogsWatcherReceiver? = null
 
     private val listeners: ConcurrentHashMap<Int, CloseDialogListener> = ConcurrentHashMap()
-    private val events = xw<Pair<String, Intent>>()
+    private val events = MutableLiveData<Pair<String, Intent>>()
 
     fun register(context: Context) {
       instance ?: kotlin.run {
@@ -42,7 +42,7 @@ class CloseSystemDialogsWatcherReceiver : BroadcastReceiver() {
 
   override fun onReceive(context: Context, intent: Intent?) {
     if (intent == null) return
-    events.P(intent.action.orEmpty() to intent)
+    events.postValue(intent.action.orEmpty() to intent)
 
     when (intent.action) {
       Intent.ACTION_CLOSE_SYSTEM_DIALOGS -> {

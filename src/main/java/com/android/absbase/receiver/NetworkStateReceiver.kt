@@ -29,7 +29,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
       addAction(ConnectivityManager.CONNECTIVITY_ACTION)
     }
 
-    AppHelper.context.registerReceiver(this, intentFilter)
+    AppHelper.getContext().registerReceiver(this, intentFilter)
     ensureConnectivityManager()
   }
 
@@ -39,7 +39,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
         if (connectivityManager == null) {
           try {
             connectivityManager =
-                AppHelper.context.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+                AppHelper.getContext().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
           } catch (ignored: Exception) {
             /* ignore */
           }
@@ -166,7 +166,7 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
       val networks = connectivityManager!!.allNetworks
       netState = NetworkState.STATE_DISCONNECTED
       for (nw in networks) {
-        val networkInfo = connectivityManager!!.getNetworkInfo(nw)
+        val networkInfo = connectivityManager!!.getNetworkInfo(nw) ?: continue
         if (networkInfo.type == ConnectivityManager.TYPE_VPN) {
           if (networkInfo.state == NetworkInfo.State.CONNECTED) {
             netState = NetworkState.STATE_CONNECTED
@@ -185,11 +185,13 @@ class NetworkStateReceiver private constructor() : BroadcastReceiver() {
     fun onNetworkConnected()
   }
 
-  companion object {
+  companion object COMPANION {
 
     private val TAG = NetworkStateReceiver::class.java.name
 
-    val instance: NetworkStateReceiver = NetworkStateReceiver()
+    private val instance: NetworkStateReceiver = NetworkStateReceiver()
+
+    fun getInstance(): NetworkStateReceiver = instance
   }
 
 }

@@ -30,7 +30,7 @@ class ScreenStatusBroadcastReceiver : BroadcastReceiver() {
         addAction(firstStatusAction)
         addAction(secondStatusAction)
         addAction(thirdStatusAction)
-        AppHelper.context.registerReceiver(instance, this)
+        AppHelper.getContext().registerReceiver(instance, this)
       }
     }
 

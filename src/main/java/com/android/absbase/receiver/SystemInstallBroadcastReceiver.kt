@@ -22,7 +22,7 @@ class SystemInstallBroadcastReceiver : BroadcastReceiver() {
         addAction(Intent.ACTION_PACKAGE_RESTARTED)
         addDataScheme("package")
       }.apply {
-        AppHelper.context.registerReceiver(SystemInstallBroadcastReceiver(), this)
+        AppHelper.getContext().registerReceiver(SystemInstallBroadcastReceiver(), this)
       }
     }
 

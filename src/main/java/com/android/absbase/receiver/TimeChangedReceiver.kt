@@ -19,7 +19,7 @@ class TimeChangedReceiver : BroadcastReceiver() {
       addAction(Intent.ACTION_TIME_CHANGED)
       addAction(Intent.ACTION_DATE_CHANGED)
     }.apply {
-      AppHelper.context.registerReceiver(this@TimeChangedReceiver, this)
+      AppHelper.getContext().registerReceiver(this@TimeChangedReceiver, this)
     }
   }
 

@@ -29,7 +29,7 @@ import com.syneno.function.billing.Billing;
 import com.syneno.function.store.StoreManager;
 import com.syneno.glide.ImageLoader;
 import com.syneno.ui.ItemClickHelper;
-import com.syneno.ui.ItemClickHelper.OnItemClickListener;
+import com.syneno.ui.ItemClickHelper;
 import com.syneno.utils.DensityUtils;
 import com.syneno.utils.FileUtils2;
 
@@ -49,7 +49,7 @@ import unnamed.StorageDirs;
 /**
  * The view help to display bottom tab items
  */
-public class BottomTabView extends RelativeLayout implements OnItemClickListener {
+public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnItemClickListener {
 
     private static final String TAG = BottomTabView.class.getSimpleName();
 
@@ -60,7 +60,7 @@ public class BottomTabView extends RelativeLayout implements OnItemClickListener
     private TabItem mCheckedItem;
     protected Unbinder mUnbinder;
     private int mDefaultWidth = 40;
-    private OnItemClickListener mItemClickListener;
+    private ItemClickHelper.OnItemClickListener mItemClickListener;
     /**
      * Position of mCheckedItem, kept so the previous row can be refreshed when the selection
      * moves.
@@ -340,7 +340,7 @@ public class BottomTabView extends RelativeLayout implements OnItemClickListener
         mIndicatorView.setBoxWidth(DensityUtils.dpToPxInt(getContext(), width));
     }
 
-    public void setOnItemClickListener(final OnItemClickListener listener) {
+    public void setOnItemClickListener(final ItemClickHelper.OnItemClickListener listener) {
         mItemClickListener = listener;
     }
 
@@ -992,5 +992,25 @@ public class BottomTabView extends RelativeLayout implements OnItemClickListener
 
         void onTabSelected(int position, TabItem tabItem);
 
+    }
+
+    /** A tab listener that may implement either onTabSelected or onItemClick. */
+    public interface OnItemClickListener extends TabSelectListener {
+        @Override
+        default void onTabSelected(int position, TabItem tabItem) {
+            onItemClick(position, tabItem);
+        }
+
+        default void onItemClick(int position, TabItem tabItem) {
+            onTabSelected(position, tabItem);
+        }
+    }
+
+    /** Tab items as the beauty tools list them. */
+    public static class TabBean extends TabItem {
+    }
+
+    /** Tab items as the personal space lists them. */
+    public static class TabData extends TabItem {
     }
 }

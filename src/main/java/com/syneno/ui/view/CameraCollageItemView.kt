@@ -87,7 +87,7 @@ class CameraCollageItemView(context: Context, attrs: AttributeSet? = null, defSt
         dashEffect = DashPathEffect(floatArrayOf(1f, 4f), 0f)
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas ?: return
         paint.color = if (selectedState) textColor else unSelectedColor

@@ -16,7 +16,7 @@ class CrownView : AppCompatImageView {
     super.onMeasure(widthMeasureSpec, heightMeasureSpec)
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
 
     // Hidden while billing should be shown. A GONE view is not drawn, so once hidden this check

@@ -268,7 +268,7 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         return false
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         canvas?.apply {
             // Draws into an offscreen layer, so the CLEAR mode below erases only this overlay and

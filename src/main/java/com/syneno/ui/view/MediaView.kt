@@ -262,7 +262,7 @@ class MediaView : FrameLayout {
 
     override fun onVideoSizeChanged(p0: MediaPlayer, p1: Int, p2: Int) {}
 
-    override fun surfaceChanged(holder: SurfaceHolder?, p1: Int, p2: Int, p3: Int) {}
+    override fun surfaceChanged(holder: SurfaceHolder, p1: Int, p2: Int, p3: Int) {}
 
     override fun surfaceCreated(p0: SurfaceHolder) {}
 
@@ -281,6 +281,39 @@ class MediaView : FrameLayout {
     }
 
     override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {}
+  }
+
+  /** Static access to the view's state for its player callbacks (MediaViewListener2). */
+  companion object {
+    @JvmStatic fun getTag(view: MediaView): String = view.tag
+
+    @JvmStatic fun getListener(view: MediaView): PlaybackListener? = view.listener
+
+    @JvmStatic fun getMediaPlayer(view: MediaView): MediaPlayer? = view.mediaPlayer
+
+    @JvmStatic fun getImageView(view: MediaView): ImageView? = view.imageView
+
+    @JvmStatic fun isPaused(view: MediaView): Boolean = view.paused
+
+    @JvmStatic fun isResumed(view: MediaView): Boolean = view.resumed
+
+    @JvmStatic fun isFrameReady(view: MediaView): Boolean = view.frameReady
+
+    @JvmStatic fun setFrameReady(view: MediaView, ready: Boolean) { view.frameReady = ready }
+
+    @JvmStatic fun setPrepared(view: MediaView, prepared: Boolean) { view.prepared = prepared }
+
+    @JvmStatic fun setAutoPrepare(view: MediaView, autoPrepare: Boolean) { view.autoPrepare = autoPrepare }
+
+    @JvmStatic fun setSurface(view: MediaView, surface: Surface?) { view.surface = surface }
+
+    @JvmStatic fun pausePlayer(view: MediaView) { view.pauseIfPlaying() }
+
+    @JvmStatic fun preparePlayer(view: MediaView) = view.prepareSafely()
+
+    @JvmStatic fun startAfter(view: MediaView, delay: Long) = view.startPlaybackAfter(delay)
+
+    @JvmStatic fun showImage(view: MediaView) = view.showImageView()
   }
 
   interface PlaybackListener :

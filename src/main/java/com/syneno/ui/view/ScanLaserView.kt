@@ -54,7 +54,7 @@ class ScanLaserView : FrameLayout, View.OnTouchListener {
     scanRect = RectF(left, scanTop, scanWidth + left, scanHeight + scanTop)
   }
 
-  override fun onDraw(canvas: Canvas?) {
+  override fun onDraw(canvas: Canvas) {
     super.onDraw(canvas)
     if (canvas != null) {
       // cache path when can not find

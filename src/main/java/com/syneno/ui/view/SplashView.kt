@@ -169,7 +169,7 @@ class SplashView @JvmOverloads constructor(
         }
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         // circleRadius stays 0 until onFinishInflate, so nothing is drawn before that.
         if (canvas != null && circleRadius > 0) {

@@ -41,7 +41,7 @@ import unnamed.CameraBitmapSource
 import unnamed.CameraSettings
 import unnamed.EffectBitmapRenderer
 import unnamed.EffectHost
-import unnamed.ResourceUtils
+import androidx.core.content.res.ResourcesCompat
 import unnamed.ThumbnailItem
 
 /**
@@ -145,7 +145,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     private var lastSpan = -1f
 
     private var previousRatio: AspectRatio? = null
-    private var defaultRatio: AspectRatio = AspectRatio.original()
+    private var defaultRatio: AspectRatio = AspectRatio.copyOriginal()
     var ratio: AspectRatio = defaultRatio
         private set
     var ratioType = 0
@@ -339,7 +339,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         mPaint = Paint()
         mPaint.run {
             isAntiAlias = true
-            color = ResourceUtils.getColor(resources, R.color.text_bg_color_gray, null)
+            color = ResourcesCompat.getColor(resources, R.color.text_bg_color_gray, null)
             strokeWidth = this@CustomGestureFrameLayout.strokeWidth
             style = Paint.Style.STROKE
         }
@@ -559,8 +559,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     private fun drawMask(canvas: Canvas) {
         // Paints four strips around videoRect with the shared paint, then restores its color and
         // style for the selection frame.
-        val screenHeight = ScreenMetrics.height
-        val screenWidth = ScreenMetrics.width
+        val screenHeight = ScreenMetrics.height()
+        val screenWidth = ScreenMetrics.width()
         val prevColor = mPaint.color
         val prevStyle = mPaint.style
 

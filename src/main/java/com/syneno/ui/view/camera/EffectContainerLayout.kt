@@ -16,7 +16,7 @@ class EffectContainerLayout @JvmOverloads constructor(
     /**
      * dispatchDraw runs after the children are drawn, so drawOverChildren paints on top of them.
      */
-    override fun dispatchDraw(canvas: Canvas?) {
+    override fun dispatchDraw(canvas: Canvas) {
         super.dispatchDraw(canvas)
         onAssistDrawListener?.drawOverChildren(canvas, width, height, this)
     }
@@ -25,7 +25,7 @@ class EffectContainerLayout @JvmOverloads constructor(
      * onDraw runs before the children. A ViewGroup skips it by default unless it has a background
      * or setWillNotDraw(false) is called.
      */
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
         onAssistDrawListener?.drawOverContent(canvas, width, height, this)
     }

@@ -297,7 +297,7 @@ class TakePictureView @JvmOverloads constructor(
 
     private var lastDownEvent: MotionEvent? = null
 
-    override fun draw(canvas: Canvas?) {
+    override fun draw(canvas: Canvas) {
         super.draw(canvas)
         canvas?.run {
             val saveCount = save()

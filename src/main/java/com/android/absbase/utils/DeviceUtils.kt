@@ -292,6 +292,10 @@ object DeviceUtils {
     @JvmStatic
     fun dp2px(dp: Float): Float = dpToPx(dp)
 
+    /** Whole dp to whole pixels. */
+    @JvmStatic
+    fun dpToPx(dp: Int): Int = dpToPxInt(dp.toFloat())
+
     @JvmStatic
     fun dpToPxInt(dp: Float): Int {
         return dpToPxInt(AppHelper.getContext(), dp)

@@ -43,25 +43,25 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     )
 
     private val lightStyles = arrayListOf(
-            TextBean(textSize = 20, width = 305, height = 90, marginTop = 0, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 70, marginTop = 10, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 73, marginTop = 0, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 40, marginTop = 25, color = color(R.color.white))
+            TextBean(20, 305, 90, 0, color(R.color.white)),
+            TextBean(20, 305, 70, 10, color(R.color.white)),
+            TextBean(20, 305, 73, 0, color(R.color.white)),
+            TextBean(20, 305, 40, 25, color(R.color.white))
     )
 
     private val lightTipStyles = arrayListOf(
-            TextBean(textSize = 20, width = 205, height = 50, marginTop = 24, color = color(R.color.premium_banner_tip))
+            TextBean(20, 205, 50, 24, color(R.color.premium_banner_tip))
     )
 
     private val darkStyles = arrayListOf(
-            TextBean(textSize = 20, width = 305, height = 90, marginTop = 25, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 70, marginTop = 35, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 73, marginTop = 25, color = color(R.color.white)),
-            TextBean(textSize = 20, width = 305, height = 40, marginTop = 50, color = color(R.color.white))
+            TextBean(20, 305, 90, 25, color(R.color.white)),
+            TextBean(20, 305, 70, 35, color(R.color.white)),
+            TextBean(20, 305, 73, 25, color(R.color.white)),
+            TextBean(20, 305, 40, 50, color(R.color.white))
     )
 
     private val darkTipStyles = arrayListOf(
-            TextBean(textSize = 20, width = 205, height = 50, marginTop = 49, color = color(R.color.premium_banner_tip))
+            TextBean(20, 205, 50, 49, color(R.color.premium_banner_tip))
     )
 
     private val titles = arrayListOf(text(R.string.premium_banner_age_camera), text(R.string.premium_banner_animate), text(R.string.premium_banner_private), text(R.string.premium_banner_collage_maker))

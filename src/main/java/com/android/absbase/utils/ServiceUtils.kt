@@ -12,3 +12,8 @@ fun Context.startServiceSelf(intent: Intent) {
         startService(intent)
     }
 }
+
+object ServiceUtils {
+    @JvmStatic
+    fun startServiceCompat(context: Context, intent: Intent) = context.startServiceSelf(intent)
+}

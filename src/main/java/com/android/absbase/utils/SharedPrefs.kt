@@ -3,7 +3,7 @@ package com.android.absbase.utils
 import android.content.SharedPreferences
 import android.os.Build
 import android.preference.PreferenceManager
-import unnamed.AppContext
+import unnamed.AppHelper
 import unnamed.SharedPrefsManager
 
 /**
@@ -163,6 +163,8 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
         @JvmStatic
         fun getInstance(): SharedPrefs = create()
 
+        fun getPreferences(spName: String): SharedPrefs = of(spName)
+
         /**
          * Each access builds a new wrapper; nothing is cached here.
          */
@@ -181,7 +183,7 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
             get() = create()
 
         fun createDefault(): SharedPrefs {
-            val context = AppContext.context
+            val context = AppHelper.getContext()
             // From API 24 the platform supplies the default file name. Older versions build the
             // same "<package>_preferences" name by hand.
             val result = if (Build.VERSION.SDK_INT >= 24) PreferenceManager.getDefaultSharedPreferencesName(context) else context.packageName + "_preferences"
@@ -198,7 +200,14 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
         fun getSharedPrefs(spName: String): SharedPreferences {
             // Files come from SharedPrefsManager's proxy, not straight from
             // Context.getSharedPreferences.
-            return SharedPrefsManager.instance.getSpProxy(spName)
+            return SharedPrefsManager.getSpProxy(spName)
         }
     }
 }
+
+/* SharedPrefs under the names other callers use. */
+typealias Prefs = SharedPrefs
+
+typealias PreferenceStore = SharedPrefs
+
+typealias PreferenceHelper = SharedPrefs

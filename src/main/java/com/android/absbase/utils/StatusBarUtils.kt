@@ -2,7 +2,7 @@ package com.android.absbase.utils
 
 import android.content.Context
 import android.graphics.Color
-import unnamed.AppContext
+import unnamed.AppHelper
 
 object StatusBarUtils {
 
@@ -12,9 +12,9 @@ object StatusBarUtils {
 
     private val FILL_VERTICAL = 0x00000070
     /**
-     * Runs once when the object is first used, so AppContext.context must be ready by then.
+     * Runs once when the object is first used, so AppHelper must be initialized by then.
      */
-    private var initialStatusBarHeight = getStatusBarHeight(AppContext.context)
+    private var initialStatusBarHeight = getStatusBarHeight(AppHelper.getContext())
 
     @JvmStatic
     fun getStatusBarHeight(context: Context): Int {

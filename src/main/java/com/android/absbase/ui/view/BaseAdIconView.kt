@@ -40,12 +40,12 @@ class BaseAdIconView : LinearLayout, View.OnClickListener {
             super.bringChildToFront(child)
         }
 
-        val itemView = adViewInterface.getContentView()
+        val itemView = adViewInterface.contentView
         if (null != itemView) {
             super.bringChildToFront(itemView)
         }
 
-        val parentView: ViewGroup? = adViewInterface.getParentLayout()
+        val parentView: ViewGroup? = adViewInterface.parentLayout
         if (null != parentView) {
             super.bringChildToFront(parentView)
         }

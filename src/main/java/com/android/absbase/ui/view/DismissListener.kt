@@ -1,0 +1,5 @@
+package com.android.absbase.ui.view
+
+interface DismissListener {
+    fun onDismiss()
+}

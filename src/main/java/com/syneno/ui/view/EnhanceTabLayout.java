@@ -109,15 +109,15 @@ public class EnhanceTabLayout extends FrameLayout {
 		final View rootView = inflater.inflate(R.layout.enhance_tab_layout, this, true);
 		tabLayout = (TabLayout) rootView.findViewById(R.id.enhance_tab_view);
 		tabLayout.setTabMode(tabMode);
-		tabLayout.W(new TabLayout.h() {
+		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			// called with the newly selected tab
 			@Override
-			public void l(TabLayout.R tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// The first tab without a custom view stops the loop, leaving any later tabs
 				// unstyled.
 				for (int i = 0; i < tabLayout.getTabCount(); i++) {
-					View view = tabLayout.xw(i).B();
+					View view = tabLayout.getTabAt(i).getCustomView();
 
 					if (view == null) {
 						return;
@@ -127,7 +127,7 @@ public class EnhanceTabLayout extends FrameLayout {
 					final View indicatorView = view.findViewById(R.id.tab_item_indicator);
 					// INVISIBLE rather than GONE keeps the indicator's space, so tab text does not
 					// shift when selection changes.
-					if (i == tab.u()) {
+					if (i == tab.getPosition()) {
 						textView.setTextColor(selectedColor);
 						indicatorView.setBackground(indicatorDrawable);
 						indicatorView.setVisibility(VISIBLE);
@@ -139,12 +139,12 @@ public class EnhanceTabLayout extends FrameLayout {
 			}
 
 			@Override
-			public void W(TabLayout.R tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void B(TabLayout.R tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 		});
@@ -166,21 +166,21 @@ public class EnhanceTabLayout extends FrameLayout {
 		tabTitles.add(title);
 		final View view = createTabView(getContext(), title, indicatorWidth, indicatorHeight, tabTextSize);
 		customViews.add(view);
-		tabLayout.B(tabLayout.nL().P(view));
+		tabLayout.addTab(tabLayout.newTab().setCustomView(view));
 	}
 
 	public void setupWithViewPager(final ViewPager viewPager) {
 		// The pager listener holds this layout weakly; once the layout is collected, only the
 		// pager switch still happens.
-		tabLayout.W(new ViewPagerTabListener(viewPager, this));
+		tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager, this));
 	}
 
-	public void addOnTabSelectedListener(final TabLayout.h listener) {
-		tabLayout.W(listener);
+	public void addOnTabSelectedListener(final TabLayout.OnTabSelectedListener listener) {
+		tabLayout.addOnTabSelectedListener(listener);
 	}
 
 
-	public static class ViewPagerTabListener implements TabLayout.h {
+	public static class ViewPagerTabListener implements TabLayout.OnTabSelectedListener {
 
 		private final ViewPager viewPager;
 		private final WeakReference<EnhanceTabLayout> layoutRef;
@@ -193,9 +193,9 @@ public class EnhanceTabLayout extends FrameLayout {
 
 		// called with the newly selected tab
 		@Override
-		public void l(TabLayout.R tab) {
+		public void onTabSelected(TabLayout.Tab tab) {
 			// The pager switches first, even when the layout is gone or has no custom views.
-			viewPager.setCurrentItem(tab.u());
+			viewPager.setCurrentItem(tab.getPosition());
 			final EnhanceTabLayout layout = layoutRef.get();
 
 			if (layout != null) {
@@ -215,7 +215,7 @@ public class EnhanceTabLayout extends FrameLayout {
 					final View indicatorView = view.findViewById(R.id.tab_item_indicator);
 					// This matches the inner listener's styling, so after setupWithViewPager both
 					// apply the same result.
-					if (i == tab.u()) {
+					if (i == tab.getPosition()) {
 						textView.setTextColor(layout.selectedColor);
 						indicatorView.setBackground(layout.indicatorDrawable);
 						indicatorView.setVisibility(VISIBLE);
@@ -228,12 +228,12 @@ public class EnhanceTabLayout extends FrameLayout {
 		}
 
 		@Override
-		public void W(TabLayout.R tab) {
+		public void onTabUnselected(TabLayout.Tab tab) {
 
 		}
 
 		@Override
-		public void B(TabLayout.R tab) {
+		public void onTabReselected(TabLayout.Tab tab) {
 
 		}
 	}

@@ -192,15 +192,15 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         }
         // Centres the scan circle horizontally, e.g. screen 1080 and scanWidth 600 give left 240
         // and right 840.
-        val left = (DeviceUtils.getScreenWidth() - scanWidth) / 2
+        val left = (DeviceUtils.getScreenWidth(context) - scanWidth) / 2
         circleRect = RectF(left, scanTop, left + scanWidth, scanTop + scanHeight)
-        screenRect = RectF(0f, 0f, DeviceUtils.getScreenWidth().toFloat(), CameraDisplay.getDisplayHeight().toFloat())
+        screenRect = RectF(0f, 0f, DeviceUtils.getScreenWidth(context).toFloat(), CameraDisplay.getDisplayHeight().toFloat())
     }
 
     override fun onFinishInflate() {
         super.onFinishInflate()
-        tipView = findViewById(R.id.face_detect_tip)
-        processView = findViewById(R.id.face_process)
+        tipView = findViewById(R.id.face_detect_tip)!!
+        processView = findViewById(R.id.face_process)!!
         processView.setTextColor(AppHelper.getContext().resources.getColor(R.color.white))
         tipView.text = ResUtils.getString(R.string.camera_age_place_tip)
         setOnTouchListener(this)

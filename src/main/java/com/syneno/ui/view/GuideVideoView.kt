@@ -125,7 +125,7 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
   fun reset() {
     loadTutorials()
     // Falls back to the first item when there is no layout manager.
-    val playableIndex = layoutManager?.Xu() ?: 0
+    val playableIndex = layoutManager?.findFirstVisibleItemPosition() ?: 0
     mGuideAdapter.playIfReady(playableIndex)
   }
 
@@ -146,22 +146,22 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
     // count.
     val size = tutorialList.size
     LayoutInflater.from(context).inflate(R.layout.activity_guide, this)
-    mFLayout = findViewById<FrameLayout>(R.id.title_panel)
-    mFunTitle = findViewById(R.id.fun_title)
-    mFunDest = findViewById(R.id.fun_dest)
-    mFunTry = findViewById(R.id.fun_try)
-    mFunNew = findViewById(R.id.text_view_new)
+    mFLayout = findViewById<FrameLayout>(R.id.title_panel)!!
+    mFunTitle = findViewById(R.id.fun_title)!!
+    mFunDest = findViewById(R.id.fun_dest)!!
+    mFunTry = findViewById(R.id.fun_try)!!
+    mFunNew = findViewById(R.id.text_view_new)!!
     mFunTry.setOnClickListener(this)
 
-    mClose = findViewById(R.id.close)
+    mClose = findViewById(R.id.close)!!
 
-    mRecyclerView = findViewById(R.id.recycler_video_view)
-    mNoDataLayout = findViewById(R.id.no_data_layout)
+    mRecyclerView = findViewById(R.id.recycler_video_view)!!
+    mNoDataLayout = findViewById(R.id.no_data_layout)!!
 
     layoutManager = LinearLayoutManager(context)
     mRecyclerView.setEmptyView(mNoDataLayout)
     mRecyclerView.layoutManager = layoutManager
-    layoutManager?.jm(RecyclerView.HORIZONTAL)
+    layoutManager?.orientation = RecyclerView.HORIZONTAL
 
     val outMargin = DeviceUtils.dpToPxInt(10f)
     val itemMaxWidth = DeviceUtils.dpToPxInt(280f)
@@ -186,7 +186,7 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
         super.onScrollStateChanged(mRecyclerView, newState)
         if (RecyclerView.SCROLL_STATE_IDLE == newState) {
           // Selection follows the item left in place once a swipe settles.
-          selectItem(layoutManager?.xQ() ?: 0)
+          selectItem(layoutManager?.findFirstCompletelyVisibleItemPosition() ?: 0)
         }
       }
     })

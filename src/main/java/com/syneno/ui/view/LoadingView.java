@@ -26,12 +26,12 @@ public class LoadingView extends FrameLayout implements View.OnTouchListener {
      */
     public void hide() {
         setVisibility(GONE);
-        animationView.u();
+        animationView.cancelAnimation();
     }
 
     public void show() {
         setVisibility(VISIBLE);
-        animationView.P();
+        animationView.playAnimation();
     }
 
     @Override

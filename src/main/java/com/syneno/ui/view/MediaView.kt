@@ -222,7 +222,7 @@ class MediaView : FrameLayout {
 
   private fun bindViews() {
     imageView = findViewById<View>(R.id.image_view) as? ImageView
-    textureView = findViewById<TextureView>(R.id.textureView).apply { surfaceTextureListener = callbacks }
+    textureView = findViewById<TextureView>(R.id.textureView)?.apply { surfaceTextureListener = callbacks }
     showImageView()
   }
 

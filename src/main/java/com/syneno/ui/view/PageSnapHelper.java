@@ -2,38 +2,38 @@ package com.syneno.ui.view;
 
 import android.view.View;
 
-import androidx.recyclerview.widget.G;
+import androidx.recyclerview.widget.LinearSnapHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.Z;
+import androidx.recyclerview.widget.OrientationHelper;
 
-public class PageSnapHelper extends G {
+public class PageSnapHelper extends LinearSnapHelper {
 
     /**
      * Both helpers are built on first use and then reused, even if a different layout manager is
      * passed later.
      */
-    private Z verticalHelper;
-    private Z horizontalHelper;
+    private OrientationHelper verticalHelper;
+    private OrientationHelper horizontalHelper;
 
-    private Z getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
+    private OrientationHelper getVerticalHelper(RecyclerView.LayoutManager layoutManager) {
         if (verticalHelper == null) {
-            verticalHelper = Z.l(layoutManager);
+            verticalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return verticalHelper;
     }
 
     @Override
-    public int[] B(RecyclerView.LayoutManager layoutManager, View targetView) {
-        // out[0] is set only when H() is true and out[1] only when P() is true; otherwise each
+    public int[] calculateDistanceToFinalSnap(RecyclerView.LayoutManager layoutManager, View targetView) {
+        // out[0] is set only when canScrollHorizontally() is true and out[1] only when canScrollVertically() is true; otherwise each
         // stays 0.
         int[] out = new int[2];
-        if (layoutManager.H()) {
+        if (layoutManager.canScrollHorizontally()) {
             out[0] = distanceFromStart(targetView, getVerticalHelper(layoutManager));
         } else {
             out[0] = 0;
         }
-        if (layoutManager.P()) {
+        if (layoutManager.canScrollVertically()) {
             out[1] = distanceFromStart(targetView, getHorizontalHelper(layoutManager));
         } else {
             out[1] = 0;
@@ -41,56 +41,56 @@ public class PageSnapHelper extends G {
         return out;
     }
 
-    private int distanceFromStart(View targetView, Z helper) {
-        return helper.R(targetView) - helper.Z();
+    private int distanceFromStart(View targetView, OrientationHelper helper) {
+        return helper.getDecoratedStart(targetView) - helper.getStartAfterPadding();
     }
 
     /**
      * 获取需要对齐到起点的view
      */
-    private View findTargetView(RecyclerView.LayoutManager layoutManager, Z helper) {
+    private View findTargetView(RecyclerView.LayoutManager layoutManager, OrientationHelper helper) {
         if (layoutManager instanceof LinearLayoutManager) {
             LinearLayoutManager mLayoutManager = (LinearLayoutManager) layoutManager;
-            int firstVisibleItem = mLayoutManager.Xu();
-            boolean isLastItem = mLayoutManager.WL() == layoutManager.qe() - 1;
+            int firstVisibleItem = mLayoutManager.findFirstVisibleItemPosition();
+            boolean isLastItem = mLayoutManager.findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1;
             // There is no target when no first visible position exists.
             if (firstVisibleItem == RecyclerView.NO_POSITION) {
                 return null;
             }
-            // When WL() is the last index, qe() - 1, that last item is the target.
+            // When the last completely visible item is the last index, that item is the target.
             if (isLastItem) {
-                return layoutManager.oc(layoutManager.qe() - 1);
+                return layoutManager.findViewByPosition(layoutManager.getItemCount() - 1);
             }
-            View mFirstVisibleItemView = layoutManager.oc(firstVisibleItem);
-            // The first visible view is kept when h() is positive and at least half of u();
+            View mFirstVisibleItemView = layoutManager.findViewByPosition(firstVisibleItem);
+            // The first visible view is kept when its end is positive and at least half of its size;
             // otherwise the next position is chosen.
-            if (helper.h(mFirstVisibleItemView) >= helper.u(mFirstVisibleItemView) / 2 && helper.h(mFirstVisibleItemView) > 0) {
+            if (helper.getDecoratedEnd(mFirstVisibleItemView) >= helper.getDecoratedMeasurement(mFirstVisibleItemView) / 2 && helper.getDecoratedEnd(mFirstVisibleItemView) > 0) {
                 return mFirstVisibleItemView;
-            } else if (((LinearLayoutManager) layoutManager).WL() == layoutManager.qe() - 1) {
+            } else if (((LinearLayoutManager) layoutManager).findLastCompletelyVisibleItemPosition() == layoutManager.getItemCount() - 1) {
                 return null;
             } else {
-                return layoutManager.oc(firstVisibleItem + 1);
+                return layoutManager.findViewByPosition(firstVisibleItem + 1);
             }
         }
-        // Layout managers other than LinearLayoutManager fall back to the base R.
-        return super.R(layoutManager);
+        // Layout managers other than LinearLayoutManager fall back to the base findSnapView.
+        return super.findSnapView(layoutManager);
     }
 
     @Override
-    public View R(RecyclerView.LayoutManager layoutManager) {
+    public View findSnapView(RecyclerView.LayoutManager layoutManager) {
         if (layoutManager instanceof LinearLayoutManager) {
-            if (layoutManager.H()) {
+            if (layoutManager.canScrollHorizontally()) {
                 return findTargetView(layoutManager, getVerticalHelper(layoutManager));
             } else {
                 return findTargetView(layoutManager, getHorizontalHelper(layoutManager));
             }
         }
-        return super.R(layoutManager);
+        return super.findSnapView(layoutManager);
     }
 
-    private Z getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
+    private OrientationHelper getHorizontalHelper(RecyclerView.LayoutManager layoutManager) {
         if (horizontalHelper == null) {
-            horizontalHelper = Z.B(layoutManager);
+            horizontalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return horizontalHelper;
     }

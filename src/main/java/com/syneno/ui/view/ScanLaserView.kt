@@ -41,7 +41,7 @@ class ScanLaserView : FrameLayout, View.OnTouchListener {
   ) : super(context, attrs) {
     // Centres the window horizontally on the screen. With a 1080 px screen and a 600 px scan
     // width, the window spans 240 to 840.
-    val left = (DeviceUtils.getScreenWidth() - scanWidth) / 2.0f
+    val left = (DeviceUtils.getScreenWidth(context) - scanWidth) / 2.0f
     scanRect = RectF(left, scanTop, scanWidth + left, scanHeight + scanTop)
   }
 
@@ -50,7 +50,7 @@ class ScanLaserView : FrameLayout, View.OnTouchListener {
       attrs: AttributeSet?,
       defStyleAttr: Int
   ) : super(context, attrs, defStyleAttr) {
-    val left = (DeviceUtils.getScreenWidth() - scanWidth) / 2.0f
+    val left = (DeviceUtils.getScreenWidth(context) - scanWidth) / 2.0f
     scanRect = RectF(left, scanTop, scanWidth + left, scanHeight + scanTop)
   }
 

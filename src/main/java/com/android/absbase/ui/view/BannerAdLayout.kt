@@ -103,7 +103,7 @@ class BannerAdLayout : FrameLayout {
             dismissListener?.onDismiss()
         }
         dismissListener = null
-        adHolder?.destroy2()
+        adHolder?.destroy()
         adHolder = null
         nativeAdLayout?.removeAllViews()
         AdRequestCache.getInstance().setAdShowing(placementId, false)

@@ -83,7 +83,7 @@ class BaseAdView : RelativeLayout {
 
     fun createAdViewWrapper() {
         // Replaces any existing renderer. The gesture detector is not rebuilt here.
-        adViewWrapper = AdViewRenderer.factory.create(this)
+        adViewWrapper = AdViewRenderer.create(this)
     }
 
     override fun bringChildToFront(child: View?) {
@@ -105,7 +105,7 @@ class BaseAdView : RelativeLayout {
     fun getAdViewWrapper() = adViewWrapper
 
     fun createAdViewWrapperWithMaterials(materialType2IdRes: Map<String, Int>) {
-        adViewWrapper = AdViewRenderer.factory.createWithMaterials(this, materialType2IdRes)
+        adViewWrapper = AdViewRenderer.createWithMap(this, materialType2IdRes)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {

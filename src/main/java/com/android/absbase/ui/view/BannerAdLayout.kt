@@ -11,8 +11,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 import com.ads.banner.res.R
 import unnamed.AdRequestCache
-import unnamed.DragHelper
-import unnamed.MotionHelper
+import androidx.customview.widget.ViewDragHelper
 
 /**
  * Hosts a banner ad that can be swiped sideways. Swiping past a quarter of the width in either
@@ -24,7 +23,7 @@ class BannerAdLayout : FrameLayout {
     private var adTouchStyle = 0
     private var closeView: TextView? = null
     private var dismissListener: DismissListener? = null
-    private var dragHelper: DragHelper? = null
+    private var dragHelper: ViewDragHelper? = null
     private val mainHandler: Handler = Handler(Looper.getMainLooper())
     private var nativeAdLayout: FrameLayout? = null
     private var openView: TextView? = null
@@ -65,7 +64,7 @@ class BannerAdLayout : FrameLayout {
 
         // Created after inflation so the callback can compare against nativeAdLayout, the only
         // view it captures.
-        dragHelper = DragHelper.create(this, DragCallback())
+        dragHelper = ViewDragHelper.create(this, DragCallback())
     }
 
     override fun computeScroll() {
@@ -113,7 +112,7 @@ class BannerAdLayout : FrameLayout {
 
     override fun onInterceptTouchEvent(event: MotionEvent): Boolean {
         try {
-            val action = MotionHelper.getActionMasked(event)
+            val action = event.actionMasked
             // Up or cancel ends any drag and leaves the event to the children.
             if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 dragHelper?.cancel()
@@ -140,7 +139,7 @@ class BannerAdLayout : FrameLayout {
         adTouchStyle = touchStyle
     }
 
-    inner class DragCallback : DragHelper.Callback() {
+    inner class DragCallback : ViewDragHelper.Callback() {
 
         override fun clampViewPositionHorizontal(child: View, left: Int, dx: Int) = left
 

@@ -11,12 +11,12 @@ import unnamed.FeatureGate
 
 class BaseAdIconView : LinearLayout, View.OnClickListener {
 
-    private val adViewInterface: AdOverlayView = BaseAdIconViewInterface(this)
+    internal val adViewInterface: AdOverlayView = BaseAdIconViewInterface(this)
     /**
      * Evaluated once at construction, so later changes to the debug flag or the gate are not seen.
      */
     private val debugEnabled = DebugUtils.isDebug() || FeatureGate.isEnabled()
-    private var onActionListener: OnActionListener? = null
+    internal var onActionListener: OnActionListener? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 

@@ -14,8 +14,8 @@ import com.android.absbase.utils.DeviceUtils
  */
 class BaseAdView : RelativeLayout {
 
-    private val adViewInterface: AdOverlayView = BaseAdViewInterface(this)
-    private var adViewWrapper: AdViewRenderer? = null
+    internal val adViewInterface: AdOverlayView = BaseAdViewInterface(this)
+    internal var adViewWrapper: AdViewRenderer? = null
     private var gestureDetector: GestureDetector? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

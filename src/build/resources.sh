@@ -43,7 +43,8 @@ extract $T/test-classes "$testonly"
 
 # Resources: the app's first, then each AAR's in Maven's order; R for com.kooky and every library package.
 res=(-S src/main/res)
-pkgs=(com.a.b.c com.ads.banner.res com.analytics.base com.google.android.gms.ads.compat)
+# The in-house R packages the code imports (every R import that no library serves).
+pkgs=($(grep -rhoE '^import [a-z0-9_.]+\.R;?$' src/main/java | sed -E 's/^import //; s/\.R;?$//' | sort -u))
 for aar in $main; do
   dir=$(unpack "$aar")
   [ -d "$dir/res" ] && res+=(-S "$dir/res")
@@ -56,3 +57,9 @@ assets=()
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | paste -sd: -)
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAMEWORK" \
   "${res[@]}" "${assets[@]}" --extra-packages "$extra" -J $T/generated-sources/r -F $T/resources.apk
+
+# A package whose string table stands in the sources (R$string.java, with fixed ids) keeps that one.
+for table in $(cd src/main/java && find . -name 'R$string.java'); do
+  r=$T/generated-sources/r/$(dirname "$table")/R.java
+  [ -f "$r" ] && perl -0pi -e 's/\n    public static final class string \{.*?\n    \}//s' "$r"
+done

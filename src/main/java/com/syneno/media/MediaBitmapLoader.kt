@@ -25,15 +25,15 @@ object MediaBitmapLoader {
             decodeFile(path)
         } else {
             if (type == 1) {
-                // The frame from Z() is scaled to a targetSize square.
-                pl.droidsonroids.gif.GifDrawable(path).Z()?.let {
+                // The frame from getCurrentFrame() is scaled to a targetSize square.
+                pl.droidsonroids.gif.GifDrawable(path).getCurrentFrame()?.let {
                     MediaBitmapLoader2.resizeBitmap(it, targetSize, targetSize, 0)
                 }
             } else if (type == 4) {
-                MediaBitmapLoader2.instance.getVideoThumbnailCompat(path, targetSize)
+                MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, targetSize)
             } else {
                 // Any type other than 1 or 4, 0 included, is decoded as a still image.
-                MediaBitmapLoader2.instance.decodeSampledFile(path, targetSize, 0)
+                MediaBitmapLoader2.getInstance().decodeSampledFile(path, targetSize, 0)
             }
         }
     }
@@ -52,16 +52,16 @@ object MediaBitmapLoader {
         // null.
         return if (path.toLowerCase().endsWith(".gif")) {
             val gifDrawable = pl.droidsonroids.gif.GifDrawable(path)
-            gifDrawable.Z()?.let {
+            gifDrawable.getCurrentFrame()?.let {
                 MediaBitmapLoader2.resizeBitmap(it, maxSize, maxSize, 0)
             }
         } else if (path.toLowerCase().endsWith(".mp4")) {
-            MediaBitmapLoader2.instance.getVideoThumbnailCompat(path, maxSize)
+            MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, maxSize)
         }
         else if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(
                 ".jpeg"
             ) || path.toLowerCase().endsWith(".png")
-        ) MediaBitmapLoader2.instance.decodeSampledFile(path, maxSize, 0) else {
+        ) MediaBitmapLoader2.getInstance().decodeSampledFile(path, maxSize, 0) else {
             null
         }
     }
@@ -84,11 +84,11 @@ object MediaBitmapLoader {
             if (type == 1) {
                 // Unlike decodeScaled, the GIF frame is not pre-scaled here, and fitBitmap alone
                 // sizes it.
-                pl.droidsonroids.gif.GifDrawable(path).Z()
+                pl.droidsonroids.gif.GifDrawable(path).getCurrentFrame()
             } else if (type == 4) {
-                MediaBitmapLoader2.instance.getVideoThumbnailCompat(path, aSize)
+                MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, aSize)
             } else {
-                MediaBitmapLoader2.instance.decodeSampledFile(path, aSize, 0)
+                MediaBitmapLoader2.getInstance().decodeSampledFile(path, aSize, 0)
             }
         }
 

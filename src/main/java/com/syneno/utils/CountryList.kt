@@ -1,7 +1,7 @@
 package com.syneno.utils
 
 import com.kooky.R
-import unnamed.App
+import unnamed.AppHelper as App
 
 object CountryList {
     private val countryCodes = App.getContext()

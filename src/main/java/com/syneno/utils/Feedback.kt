@@ -7,7 +7,7 @@ import android.os.Build
 import com.android.absbase.utils.AppUtils
 import com.android.absbase.utils.DeviceUtils
 import com.kooky.R
-import unnamed.App
+import unnamed.AppHelper as App
 import unnamed.CountryProvider
 
 object Feedback {
@@ -21,7 +21,7 @@ object Feedback {
      * The constructor is private, so instances come only from getInstance.
      */
     class DeviceInfo private constructor(c: Context) {
-        private val channel: String = DeviceUtils.getAndroidId(c)
+        private val channel: String = DeviceUtils.getAndroidId(c) ?: ""
         private val country: String = DeviceUtils.getSimOrLocaleCountry(c) ?: ""
         private val locale: String = CountryProvider.getLocale()
         private val model: String = Build.MODEL
@@ -33,7 +33,7 @@ object Feedback {
 
         override fun toString(): String {
             val sb = StringBuilder()
-                .append("Package Name: ").append(App.getPackageName())
+                .append("Package Name: ").append(App.packageName)
                 .append("\nCountry: ").append(country)
                 .append("\nBrand: ").append(brand)
                 .append("\nModel: ").append(model)
@@ -64,7 +64,7 @@ object Feedback {
         var categories = ""
         // Joins the selected labels with ",\t", each followed by its selected sub-labels prefixed
         // with '/'. For example, A with x and y selected, plus B, gives "A/x/y,\tB".
-        mail?.labels?.forEach {
+        mail?.labelList?.forEach {
             if (it.isSelected) {
                 val subCats = it.subs?.asSequence()
                     ?.filter { sub -> sub.isSelected }
@@ -90,7 +90,7 @@ object Feedback {
         emailIntent.putExtra(Intent.EXTRA_TEXT, body)
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject)
         // With no attachments this is an empty list, so EXTRA_STREAM is always present.
-        val uriList = mail?.annexes?.map { it.uri } ?: listOf()
+        val uriList = mail?.annexList?.map { it.uri } ?: listOf()
         emailIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, ArrayList(uriList))
         val data = Uri.parse(mailto)
         try {

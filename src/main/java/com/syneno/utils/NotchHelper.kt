@@ -9,7 +9,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import com.android.absbase.utils.DeviceUtils
-import unnamed.App
+import unnamed.AppHelper as App
 
 /**
  * Notch state lives in mutable globals: hasNotch and notchHeight are written by the brand checks
@@ -185,6 +185,42 @@ object NotchHelper {
         decorView.systemUiVisibility =
             if (light) View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR else View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         window.statusBarColor = Color.TRANSPARENT
+    }
+
+    /** The object itself, for callers that reach it as NotchHelper.instance. */
+    val instance: NotchHelper
+        get() = this
+
+    /** Height of the status bar in px, from the platform's status_bar_height dimen (0 if absent). */
+    fun getStatusBarHeight(): Int {
+        val res = App.getContext().resources
+        val resId = res.getIdentifier("status_bar_height", "dimen", "android")
+        return if (resId > 0) res.getDimensionPixelSize(resId) else 0
+    }
+
+    /** Hides the status bar, so a guide video covers the whole screen. */
+    fun enterFullScreen(window: Window?) {
+        window?.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Shows the status bar again after [enterFullScreen]. */
+    fun exitFullScreen(window: Window?) {
+        window?.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+    }
+
+    /** Hides the status and navigation bars until the user swipes them back. */
+    fun hideSystemBars(window: Window?) {
+        window ?: return
+        window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_FULLSCREEN or
+                View.SYSTEM_UI_FLAG_HIDE_NAVIGATION or View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY
+    }
+
+    /** Shows the bars hidden by [hideSystemBars]. */
+    fun showSystemBars(window: Window?) {
+        window ?: return
+        window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
+        window.decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_VISIBLE
     }
 
     fun setTranslucentBars(window: Window?) {

@@ -8,7 +8,6 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.constraintlayout.widget.ConstraintLayout
 import java.lang.reflect.Field
-import unnamed.BinaryFunction
 
 /*
  * View的反射工具类
@@ -61,7 +60,7 @@ fun <OUT> Any.getFieldValue(
 fun View.generateLayoutParams(
     width: Int,
     height: Int,
-    fallbackFactory: BinaryFunction<Int, Int, ViewGroup.LayoutParams>? = null
+    fallbackFactory: Function2<Int, Int, ViewGroup.LayoutParams>? = null
 ): ViewGroup.LayoutParams? {
     // Specific layouts must come before ViewGroup, since they all extend it. A null or
     // non-ViewGroup parent goes to fallbackFactory, and without one the result is null.

@@ -353,7 +353,7 @@ object ZodiacHelper {
                 // A ViewStub inflates only once and is then replaced in the hierarchy by its
                 // layout, so the inflated view is stored in the slot rather than looked up again
                 // on every show.
-                mainViewStub = parentView.findViewById<ViewStub>(starList[0].first).inflate()
+                mainViewStub = parentView.findViewById<ViewStub>(starList[0].first)!!.inflate()
                 mainViewStubList[index] = mainViewStub
             }
 
@@ -364,7 +364,7 @@ object ZodiacHelper {
 
             var bgViewStub = bgViewStubList[index]
             if(bgViewStub == null) {
-                bgViewStub = parentView.findViewById<ViewStub>(starList[1].first).inflate()
+                bgViewStub = parentView.findViewById<ViewStub>(starList[1].first)!!.inflate()
                 bgViewStubList[index] = bgViewStub
             }
             // Returning here leaves the main view inflated and cached but not made visible.
@@ -391,7 +391,7 @@ object ZodiacHelper {
                     // findViewById returns null for a missing id, and setting visibility on that
                     // null throws. The star and line ids are shared by all signs, so scoping the
                     // lookup to this sign's view picks this sign's copy.
-                    mainView.findViewById<View>(starList[index].first).visibility = View.VISIBLE
+                    mainView.findViewById<View>(starList[index].first)!!.visibility = View.VISIBLE
                 }
             }
 
@@ -401,7 +401,7 @@ object ZodiacHelper {
                 for (index in 2 until it) {
                     // The same ids must also exist in the background layout, for the same reason
                     // as in the main loop.
-                    bgView.findViewById<View>(starList[index].first).visibility = View.VISIBLE
+                    bgView.findViewById<View>(starList[index].first)!!.visibility = View.VISIBLE
                 }
             }
         } else {

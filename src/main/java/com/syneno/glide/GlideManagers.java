@@ -4,19 +4,19 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * The casts hold only if Glide is set up to hand out GlideRequestManager. Otherwise they throw
- * ClassCastException.
+ * The casts hold because GeneratedAppGlideModuleImpl sets Glide up to hand out
+ * GlideRequestManager.
  */
 public final class GlideManagers {
-    public static GlideRequestManager getRequestManager(Context context) {
-        return (GlideRequestManager) com.bumptech.glide.u.xw(context);
+    public static GlideRequestManager with(Context context) {
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(context);
     }
 
-    public static GlideRequestManager getRequestManager(Activity activity) {
-        return (GlideRequestManager) com.bumptech.glide.u.k(activity);
+    public static GlideRequestManager with(Activity activity) {
+        return (GlideRequestManager) com.bumptech.glide.Glide.with(activity);
     }
 
-    public static com.bumptech.glide.u getGlide(Context context) {
-        return com.bumptech.glide.u.B(context);
+    public static com.bumptech.glide.Glide getGlide(Context context) {
+        return com.bumptech.glide.Glide.get(context);
     }
 }

@@ -3,8 +3,8 @@ package com.syneno.glide;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.C;
-import com.bumptech.glide.D;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
@@ -13,148 +13,148 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  * keeps this type and its other overrides stay reachable. Each cast throws ClassCastException if
  * the superclass returns an object that is not a GlideRequest.
  */
-public class GlideRequest<TranscodeType> extends C<TranscodeType> implements Cloneable {
+public class GlideRequest<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
     /**
-     * Package-private. GlideRequestManager.C is the shown place that creates instances, passing
-     * its inherited fields h and u as the glide instance and context.
+     * Package-private. GlideRequestManager.as is the shown place that creates instances, passing
+     * its inherited fields glide and context as the glide instance and context.
      */
-    GlideRequest(com.bumptech.glide.u glide, D requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    GlideRequest(com.bumptech.glide.Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public GlideRequest<TranscodeType> h() {
-        return (GlideRequest)super.h();
+    public GlideRequest<TranscodeType> circleCrop() {
+        return (GlideRequest)super.circleCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> ti(boolean flag) {
-        return (GlideRequest)super.ti(flag);
+    public GlideRequest<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequest)super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> H() {
-        return (GlideRequest)super.H();
+    public GlideRequest<TranscodeType> dontAnimate() {
+        return (GlideRequest)super.dontAnimate();
     }
 
     @Override
-    public GlideRequest<TranscodeType> vS(com.bumptech.glide.request.u<TranscodeType> listener) {
-        return (GlideRequest)super.vS(listener);
+    public GlideRequest<TranscodeType> listener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        return (GlideRequest)super.listener(listener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> vy(boolean flag) {
-        return (GlideRequest)super.vy(flag);
+    public GlideRequest<TranscodeType> useAnimationPool(boolean flag) {
+        return (GlideRequest)super.useAnimationPool(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> VD(float value) {
-        return (GlideRequest)super.VD(value);
+    public GlideRequest<TranscodeType> sizeMultiplier(float value) {
+        return (GlideRequest)super.sizeMultiplier(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> Z(DownsampleStrategy strategy) {
-        return (GlideRequest)super.Z(strategy);
+    public GlideRequest<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (GlideRequest)super.downsample(strategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> yc(Integer model) {
-        return (GlideRequest)super.yc(model);
+    public GlideRequest<TranscodeType> load(Integer model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
-    public GlideRequest<TranscodeType> WA(Priority priority) {
-        return (GlideRequest)super.WA(priority);
+    public GlideRequest<TranscodeType> priority(Priority priority) {
+        return (GlideRequest)super.priority(priority);
     }
 
     @Override
-    public GlideRequest<TranscodeType> UT(String model) {
-        return (GlideRequest)super.UT(model);
+    public GlideRequest<TranscodeType> load(String model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
-    public GlideRequest<TranscodeType> jM() {
-        return (GlideRequest)super.jM();
+    public GlideRequest<TranscodeType> centerInside() {
+        return (GlideRequest)super.centerInside();
     }
 
     @Override
-    public GlideRequest<TranscodeType> KH() {
-        return (GlideRequest)super.KH();
+    public GlideRequest<TranscodeType> fitCenter() {
+        return (GlideRequest)super.fitCenter();
     }
 
     @Override
-    public <Y> GlideRequest<TranscodeType> Ua(com.bumptech.glide.load.h<Y> option, Y value) {
-        return (GlideRequest)super.Ua(option, value);
+    public <Y> GlideRequest<TranscodeType> set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequest)super.set(option, value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> AI(com.bumptech.glide.load.B key) {
-        return (GlideRequest)super.AI(key);
+    public GlideRequest<TranscodeType> signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequest)super.signature(key);
     }
 
     @Override
-    public GlideRequest<TranscodeType> ru(boolean flag) {
-        return (GlideRequest)super.ru(flag);
+    public GlideRequest<TranscodeType> skipMemoryCache(boolean flag) {
+        return (GlideRequest)super.skipMemoryCache(flag);
     }
 
     @Override
-    public GlideRequest<TranscodeType> ow(Object model) {
-        return (GlideRequest)super.ow(model);
+    public GlideRequest<TranscodeType> load(Object model) {
+        return (GlideRequest)super.load(model);
     }
 
     @Override
-    public GlideRequest<TranscodeType> uc() {
-        return (GlideRequest)super.uc();
+    public GlideRequest<TranscodeType> centerCrop() {
+        return (GlideRequest)super.centerCrop();
     }
 
     @Override
-    public GlideRequest<TranscodeType> np(com.bumptech.glide.load.C<Bitmap> transformation) {
-        return (GlideRequest)super.np(transformation);
+    public GlideRequest<TranscodeType> transform(com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequest)super.transform(transformation);
     }
 
     @Override
-    public GlideRequest<TranscodeType> D(com.bumptech.glide.load.engine.C strategy) {
-        return (GlideRequest)super.D(strategy);
+    public GlideRequest<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequest)super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequest<TranscodeType> o(Class<?> resourceClass) {
-        return (GlideRequest)super.o(resourceClass);
+    public GlideRequest<TranscodeType> decode(Class<?> resourceClass) {
+        return (GlideRequest)super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequest<TranscodeType> hr(float value) {
-        return (GlideRequest)super.hr(value);
+    public GlideRequest<TranscodeType> thumbnail(float value) {
+        return (GlideRequest)super.thumbnail(value);
     }
 
     @Override
-    public GlideRequest<TranscodeType> jB(com.bumptech.glide.request.u<TranscodeType> listener) {
-        return (GlideRequest)super.jB(listener);
+    public GlideRequest<TranscodeType> addListener(com.bumptech.glide.request.RequestListener<TranscodeType> listener) {
+        return (GlideRequest)super.addListener(listener);
     }
 
     @Override
-    public GlideRequest<TranscodeType> SQ(Bitmap bitmap) {
-        return (GlideRequest)super.SQ(bitmap);
+    public GlideRequest<TranscodeType> load(Bitmap bitmap) {
+        return (GlideRequest)super.load(bitmap);
     }
 
     @Override
-    public GlideRequest<TranscodeType> l(com.bumptech.glide.request.l<?> options) {
-        return (GlideRequest)super.l(options);
+    public GlideRequest<TranscodeType> apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequest)super.apply(options);
     }
 
     @Override
-    public GlideRequest<TranscodeType> P() {
-        return (GlideRequest)super.P();
+    public GlideRequest<TranscodeType> autoClone() {
+        return (GlideRequest)super.autoClone();
     }
 
     @Override
-    public GlideRequest<TranscodeType> NQ(int resourceId) {
-        return (GlideRequest)super.NQ(resourceId);
+    public GlideRequest<TranscodeType> placeholder(int resourceId) {
+        return (GlideRequest)super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequest<TranscodeType> hn(int width, int height) {
-        return (GlideRequest)super.hn(width, height);
+    public GlideRequest<TranscodeType> override(int width, int height) {
+        return (GlideRequest)super.override(width, height);
     }
 
     /**
@@ -167,7 +167,7 @@ public class GlideRequest<TranscodeType> extends C<TranscodeType> implements Clo
     }
 
     @Override
-    public GlideRequest<TranscodeType> G(int value) {
-        return (GlideRequest)super.G(value);
+    public GlideRequest<TranscodeType> error(int value) {
+        return (GlideRequest)super.error(value);
     }
 }

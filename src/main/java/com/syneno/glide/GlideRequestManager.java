@@ -4,71 +4,71 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.D;
+import com.bumptech.glide.RequestManager;
 
-import unnamed.ManagerTreeNode;
-import unnamed.RequestLifecycle;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
 
 /**
  * Request manager whose load entry points return GlideRequest, so callers can chain the typed
  * overrides without casting.
  */
-public class GlideRequestManager extends D {
-    public GlideRequestManager(com.bumptech.glide.u glide, RequestLifecycle lifecycle, ManagerTreeNode treeNode, Context context) {
+public class GlideRequestManager extends RequestManager {
+    public GlideRequestManager(com.bumptech.glide.Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public GlideRequest<Bitmap> D() {
-        return (GlideRequest<Bitmap>) super.D();
+    public GlideRequest<Bitmap> asBitmap() {
+        return (GlideRequest<Bitmap>) super.asBitmap();
     }
 
     /**
      * Stored options are always GlideRequestOptions. A plain options object is first passed
-     * through l on a new GlideRequestOptions.
+     * through apply on a new GlideRequestOptions.
      */
     @Override
-    protected void nL(com.bumptech.glide.request.o toSet) {
+    protected void setRequestOptions(com.bumptech.glide.request.RequestOptions toSet) {
         if (toSet instanceof GlideRequestOptions) {
-            super.nL(toSet);
+            super.setRequestOptions(toSet);
         } else {
-            super.nL(
-                    new GlideRequestOptions().l(toSet));
+            super.setRequestOptions(
+                    new GlideRequestOptions().apply(toSet));
         }
     }
 
 
     @Override
-    public GlideRequest<Drawable> k(String string) {
-        return (GlideRequest<Drawable>) super.k(string);
+    public GlideRequest<Drawable> load(String string) {
+        return (GlideRequest<Drawable>) super.load(string);
     }
 
     /**
      * Builds the GlideRequest directly rather than deferring to super.
      */
     @Override
-    public <ResourceType> GlideRequest<ResourceType> C(Class<ResourceType> resourceClass
+    public <ResourceType> GlideRequest<ResourceType> as(Class<ResourceType> resourceClass
     ) {
-        return new GlideRequest<ResourceType>(h, this, resourceClass, u);
+        return new GlideRequest<ResourceType>(glide, this, resourceClass, context);
     }
 
     @Override
-    public GlideRequest<Drawable> S(Integer integer) {
-        return (GlideRequest<Drawable>) super.S(integer);
+    public GlideRequest<Drawable> load(Integer integer) {
+        return (GlideRequest<Drawable>) super.load(integer);
     }
 
     @Override
-    public GlideRequest<Drawable> H() {
-        return (GlideRequest<Drawable>) super.H();
+    public GlideRequest<Drawable> asDrawable() {
+        return (GlideRequest<Drawable>) super.asDrawable();
     }
 
     @Override
-    public GlideRequest<Drawable> K(Bitmap bitmap) {
-        return (GlideRequest<Drawable>) super.K(bitmap);
+    public GlideRequest<Drawable> load(Bitmap bitmap) {
+        return (GlideRequest<Drawable>) super.load(bitmap);
     }
 
     @Override
-    public GlideRequest<Drawable> b(Object object) {
-        return (GlideRequest<Drawable>) super.b(object);
+    public GlideRequest<Drawable> load(Object object) {
+        return (GlideRequest<Drawable>) super.load(object);
     }
 }

@@ -3,7 +3,7 @@ package com.syneno.glide;
 import android.graphics.Bitmap;
 
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.load.C;
+import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 
@@ -13,50 +13,50 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
  * superclass method returns an object of another class. GlideRequestManager.nL wraps plain options
  * in this class before storing them, so stored options always have this type.
  */
-public final class GlideRequestOptions extends com.bumptech.glide.request.o implements Cloneable {
+public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {
     @Override
-    public GlideRequestOptions NQ(int resourceId) {
-        return (GlideRequestOptions)super.NQ(resourceId);
+    public GlideRequestOptions placeholder(int resourceId) {
+        return (GlideRequestOptions)super.placeholder(resourceId);
     }
 
     @Override
-    public GlideRequestOptions VD(float value) {
-        return (GlideRequestOptions)super.VD(value);
+    public GlideRequestOptions sizeMultiplier(float value) {
+        return (GlideRequestOptions)super.sizeMultiplier(value);
     }
 
     @Override
-    public GlideRequestOptions o(Class<?> resourceClass) {
-        return (GlideRequestOptions)super.o(resourceClass);
+    public GlideRequestOptions decode(Class<?> resourceClass) {
+        return (GlideRequestOptions)super.decode(resourceClass);
     }
 
     @Override
-    public GlideRequestOptions np(C<Bitmap> transformation) {
-        return (GlideRequestOptions)super.np(transformation);
+    public GlideRequestOptions transform(Transformation<Bitmap> transformation) {
+        return (GlideRequestOptions)super.transform(transformation);
     }
 
     @Override
-    public GlideRequestOptions B() {
-        return (GlideRequestOptions)super.B();
+    public GlideRequestOptions dontTransform() {
+        return (GlideRequestOptions)super.dontTransform();
     }
 
     @Override
-    public GlideRequestOptions W() {
-        return (GlideRequestOptions)super.W();
+    public GlideRequestOptions lock() {
+        return (GlideRequestOptions)super.lock();
     }
 
     @Override
-    public GlideRequestOptions G(int value) {
-        return (GlideRequestOptions)super.G(value);
+    public GlideRequestOptions error(int value) {
+        return (GlideRequestOptions)super.error(value);
     }
 
     @Override
-    public GlideRequestOptions uc() {
-        return (GlideRequestOptions)super.uc();
+    public GlideRequestOptions centerCrop() {
+        return (GlideRequestOptions)super.centerCrop();
     }
 
     @Override
-    public GlideRequestOptions ru(boolean flag) {
-        return (GlideRequestOptions)super.ru(flag);
+    public GlideRequestOptions skipMemoryCache(boolean flag) {
+        return (GlideRequestOptions)super.skipMemoryCache(flag);
     }
 
     /**
@@ -68,90 +68,90 @@ public final class GlideRequestOptions extends com.bumptech.glide.request.o impl
     }
 
     @Override
-    public GlideRequestOptions H() {
-        return (GlideRequestOptions)super.H();
+    public GlideRequestOptions dontAnimate() {
+        return (GlideRequestOptions)super.dontAnimate();
     }
 
     @Override
-    public GlideRequestOptions C() {
-        return (GlideRequestOptions)super.C();
+    public GlideRequestOptions disallowHardwareConfig() {
+        return (GlideRequestOptions)super.disallowHardwareConfig();
     }
 
     @Override
-    public GlideRequestOptions KH() {
-        return (GlideRequestOptions)super.KH();
+    public GlideRequestOptions fitCenter() {
+        return (GlideRequestOptions)super.fitCenter();
     }
 
     @Override
-    public GlideRequestOptions l(com.bumptech.glide.request.l<?> options) {
-        return (GlideRequestOptions)super.l(options);
+    public GlideRequestOptions apply(com.bumptech.glide.request.BaseRequestOptions<?> options) {
+        return (GlideRequestOptions)super.apply(options);
     }
 
     @Override
-    public GlideRequestOptions AI(com.bumptech.glide.load.B key) {
-        return (GlideRequestOptions)super.AI(key);
+    public GlideRequestOptions signature(com.bumptech.glide.load.Key key) {
+        return (GlideRequestOptions)super.signature(key);
     }
 
     @Override
-    public GlideRequestOptions D(com.bumptech.glide.load.engine.C strategy) {
-        return (GlideRequestOptions)super.D(strategy);
+    public GlideRequestOptions diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestOptions)super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public GlideRequestOptions g(DecodeFormat format) {
-        return (GlideRequestOptions)super.g(format);
+    public GlideRequestOptions format(DecodeFormat format) {
+        return (GlideRequestOptions)super.format(format);
     }
 
     /**
      * Y ties the value's type to the option key, as in GlideRequest.
      */
     @Override
-    public <Y> GlideRequestOptions Ua(com.bumptech.glide.load.h<Y> option, Y value) {
-        return (GlideRequestOptions)super.Ua(option, value);
+    public <Y> GlideRequestOptions set(com.bumptech.glide.load.Option<Y> option, Y value) {
+        return (GlideRequestOptions)super.set(option, value);
     }
 
     @Override
-    public GlideRequestOptions Dg() {
-        return (GlideRequestOptions)super.Dg();
+    public GlideRequestOptions optionalCircleCrop() {
+        return (GlideRequestOptions)super.optionalCircleCrop();
     }
 
     @Override
-    public GlideRequestOptions io(int value) {
-        return (GlideRequestOptions)super.io(value);
+    public GlideRequestOptions fallback(int value) {
+        return (GlideRequestOptions)super.fallback(value);
     }
 
     @Override
-    public GlideRequestOptions hn(int width, int height) {
-        return (GlideRequestOptions)super.hn(width, height);
+    public GlideRequestOptions override(int width, int height) {
+        return (GlideRequestOptions)super.override(width, height);
     }
 
     @Override
-    public GlideRequestOptions ti(boolean flag) {
-        return (GlideRequestOptions)super.ti(flag);
+    public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean flag) {
+        return (GlideRequestOptions)super.useUnlimitedSourceGeneratorsPool(flag);
     }
 
     @Override
-    public GlideRequestOptions Z(DownsampleStrategy strategy) {
-        return (GlideRequestOptions)super.Z(strategy);
+    public GlideRequestOptions downsample(DownsampleStrategy strategy) {
+        return (GlideRequestOptions)super.downsample(strategy);
     }
 
     @Override
-    public GlideRequestOptions P() {
-        return (GlideRequestOptions)super.P();
+    public GlideRequestOptions autoClone() {
+        return (GlideRequestOptions)super.autoClone();
     }
 
     @Override
-    public GlideRequestOptions jM() {
-        return (GlideRequestOptions)super.jM();
+    public GlideRequestOptions centerInside() {
+        return (GlideRequestOptions)super.centerInside();
     }
 
     @Override
-    public GlideRequestOptions WA(Priority priority) {
-        return (GlideRequestOptions)super.WA(priority);
+    public GlideRequestOptions priority(Priority priority) {
+        return (GlideRequestOptions)super.priority(priority);
     }
 
     @Override
-    public GlideRequestOptions vy(boolean flag) {
-        return (GlideRequestOptions)super.vy(flag);
+    public GlideRequestOptions useAnimationPool(boolean flag) {
+        return (GlideRequestOptions)super.useAnimationPool(flag);
     }
 }

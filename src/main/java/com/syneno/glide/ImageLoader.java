@@ -29,7 +29,7 @@ import me.xiaopan.sketch.Sketch;
 
 import unnamed.AppHelper;
 import unnamed.FilterPackageIds;
-import unnamed.LoadResult;
+import com.bumptech.glide.request.transition.Transition;
 
 public class ImageLoader {
 
@@ -84,14 +84,14 @@ public class ImageLoader {
         load(tag, placeHolder, imageView, Priority.LOW);
     }
 
-    public static void loadWithListener(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener) {
-        ((com.bumptech.glide.C) ((com.bumptech.glide.C) com.bumptech.glide.u.xw(AppHelper.getContext())
-                .D()
-                .UT(url)
-                .WA(priority))
-                .NQ(placeholder))
-                .vS(listener)
-                .gR(imageView);
+    public static void loadWithListener(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.RequestListener listener) {
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AppHelper.getContext())
+                .asBitmap()
+                .load(url)
+                .priority(priority))
+                .placeholder(placeholder))
+                .listener(listener)
+                .into(imageView);
     }
 
     /**
@@ -109,42 +109,42 @@ public class ImageLoader {
      * Like loadWithListener with a size added. The casts restore the builder type, because the
      * chained calls are typed as the library's request class.
      */
-    public static void loadWithSizeAndPriority(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener, int width, int height, int senderId) {
-        ((com.bumptech.glide.C) ((com.bumptech.glide.C) ((com.bumptech.glide.C) com.bumptech.glide.u.xw(AppHelper.getContext())
-                .D()
-                .UT(url)
-                .hn(width, height))
-                .WA(priority))
-                .NQ(placeholder))
-                .vS(listener)
-                .gR(imageView);
+    public static void loadWithSizeAndPriority(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.RequestListener listener, int width, int height, int senderId) {
+        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AppHelper.getContext())
+                .asBitmap()
+                .load(url)
+                .override(width, height))
+                .priority(priority))
+                .placeholder(placeholder))
+                .listener(listener)
+                .into(imageView);
     }
 
     /**
      * Goes through GlideManagers, so the chain stays typed as GlideRequest and needs no casts.
      * Uses the application context.
      */
-    public static void loadWithOptions(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.u listener, int width, int height) {
-        GlideManagers.getRequestManager(AppHelper.getContext())
-                .k(url)
-                .hn(width, height)
-                .WA(priority)
-                .NQ(placeholder)
-                .vS(listener)
-                .gR(imageView);
+    public static void loadWithOptions(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.RequestListener listener, int width, int height) {
+        GlideManagers.with(AppHelper.getContext())
+                .load(url)
+                .override(width, height)
+                .priority(priority)
+                .placeholder(placeholder)
+                .listener(listener)
+                .into(imageView);
     }
 
     /**
-     * Empties the collection reached through Sketch, then calls W on the Glide instance.
+     * Empties the collection reached through Sketch, then calls clearMemory on the Glide instance.
      * bitmapCache and softBitmapCache are not touched.
      */
     public static void clearMemory() {
-        Sketch.B(AppHelper.getContext()).W().Z().clear();
-        GlideManagers.getGlide(AppHelper.getContext()).W();
+        Sketch.with(AppHelper.getContext()).getConfiguration().getMemoryCache().clear();
+        GlideManagers.getGlide(AppHelper.getContext()).clearMemory();
     }
 
     public static void onTrimMemory2(int level) {
-        Sketch.B(AppHelper.getContext()).W().Z().clear();
+        Sketch.with(AppHelper.getContext()).getConfiguration().getMemoryCache().clear();
         GlideManagers.getGlide(AppHelper.getContext()).onTrimMemory(level);
     }
 
@@ -156,24 +156,24 @@ public class ImageLoader {
     }
 
     /**
-     * The callback gets the Bitmap from u, or null when R is called. An exception while building
+     * The callback gets the Bitmap from onResourceReady, or null when onLoadFailed is called. An exception while building
      * the request is dropped, and the callback is then never called.
      */
     public static void preloadBitmap(Context context, String url, ResultCallback callback) {
         try {
-            GlideManagers.getRequestManager(context)
-                    .D()
-                    .UT(url)
-                    .Ip(new com.bumptech.glide.request.target.o<Bitmap>() {
+            GlideManagers.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void u(Bitmap resource, LoadResult<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             if (callback != null) {
                                 callback.onResult(resource);
                             }
                         }
 
                         @Override
-                        public void R(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             if (callback != null) {
                                 callback.onResult(null);
                             }
@@ -195,17 +195,17 @@ public class ImageLoader {
                 callbacks.add(new CallbackEntry(url, callback));
             }
 
-            GlideManagers.getRequestManager(context)
-                    .D()
-                    .UT(url)
-                    .Ip(new com.bumptech.glide.request.target.o<Bitmap>() {
+            GlideManagers.with(context)
+                    .asBitmap()
+                    .load(url)
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
                         @Override
-                        public void u(Bitmap resource, LoadResult<? super Bitmap> glideAnimation) {
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
                             notifyCallbacks(url, resource);
                         }
 
                         @Override
-                        public void R(Drawable placeholder) {
+                        public void onLoadFailed(Drawable placeholder) {
                             notifyCallbacks(url, null);
                         }
                     });
@@ -349,13 +349,13 @@ public class ImageLoader {
      */
     public static void loadImage(Activity context, String path, int errorPlaceholder, final ImageView view, final ResultCallback callback) {
         try {
-            GlideManagers.getRequestManager(context)
-                    .k(path)
-                    .NQ(errorPlaceholder)
-                    .vS(new com.bumptech.glide.request.u<Drawable>() {
+            GlideManagers.with(context)
+                    .load(path)
+                    .placeholder(errorPlaceholder)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
 
                         @Override
-                        public boolean W(Drawable resource, Object model, com.bumptech.glide.request.target.C<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             if (callback != null) {
                                 callback.onResult(resource);
                             }
@@ -363,14 +363,14 @@ public class ImageLoader {
                         }
 
                         @Override
-                        public boolean l(GlideException e, Object model, com.bumptech.glide.request.target.C<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                             if (callback != null) {
                                 callback.onResult(null);
                             }
                             return false;
                         }
                     })
-                    .gR(view);
+                    .into(view);
         } catch (Exception e) {
 
         }

@@ -344,6 +344,24 @@ object ZodiacHelper {
             zodiacBgStar7, zodiacBgStar8, zodiacBgStar10, zodiacBgStar2, zodiacBgStar9, zodiacBgStar11)
 
     // Entries 0 and 1 of starList hold the main and background ViewStub ids; the rest are star and line view ids.
+    /** The object itself, for callers that reach it as ZodiacHelper.instance. */
+    val instance: ZodiacHelper
+        get() = this
+
+    // The loading animation plays each sign's star list as its frames.
+    fun getCapricornFrames() = capricornStarList
+    fun getAquariusFrames() = aquariusStarList
+    fun getPiscesFrames() = piscesStarList
+    fun getAriesFrames() = ariesStarList
+    fun getTaurusFrames() = taurusStarList
+    fun getGeminiFrames() = geminiStarList
+    fun getCancerFrames() = cancerStarList
+    fun getLeoFrames() = leoStarList
+    fun getVirgoFrames() = virgoStarList
+    fun getLibraFrames() = libraStarList
+    fun getScorpioFrames() = scorpioStarList
+    fun getSagittariusFrames() = sagittariusStarList
+
     private fun toggleToggleStars(parentView: View, starList: List<Pair<Int, FloatArray>>, show: Boolean, index: Int) {
             // The cache is keyed by index alone, not by parentView. Once a slot holds views, a
             // call with another parentView and the same index reuses those views until a hide
@@ -542,7 +560,7 @@ object ZodiacHelper {
      * Matches the same way as getConstellationIcon, and unmatched input also gets the capricorn
      * drawable.
      */
-    fun getHoroscopeIcon(horoscope: String): Drawable {
+    fun getBigIcon(horoscope: String): Drawable {
         return when(horoscope) {
             horoscopeList[0] -> ResourceUtils.getDrawable(R.drawable.icon_horoscope_capricorn)
             horoscopeList[1] -> ResourceUtils.getDrawable(R.drawable.icon_horoscope_aquarius)

@@ -12,7 +12,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.Priority
 import com.bumptech.glide.RequestManager
 import com.bumptech.glide.request.RequestListener
-import unnamed.FileFetcher
+import com.bumptech.glide.signature.ObjectKey
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -75,27 +75,27 @@ object GlideImageLoader {
 
         // Only the presence of thumbnail counts here, so passing false has the same effect as
         // passing true.
-        if (thumbnail != null) builder.hr(0.1F)
+        if (thumbnail != null) builder.thumbnail(0.1F)
 
         // The size override applies only when both dimensions are given.
         if (width != null && height != null) builder.override(width, height)
 
         // placeholder
         if (placeholder != -1) {
-            builder.NQ(placeholder)
+            builder.placeholder(placeholder)
         }
 
         if (error != -1) {
-            builder.G(error)
+            builder.error(error)
         }
 
         if (isSkip != null) {
-            builder.ru(isSkip)
+            builder.skipMemoryCache(isSkip)
         }
 
         // The wrapping listener is always attached, even when both listener and scaleType are
         // null.
-        builder.vS(ScaleTypeListener(listener, scaleType, view)).H().into(view)
+        builder.listener(ScaleTypeListener(listener, scaleType, view)).dontAnimate().into(view)
     }
 
     /**
@@ -108,9 +108,9 @@ object GlideImageLoader {
             return
         }
 
-        resolveRequestManager(context).D().load(url)
-            .AI(FileFetcher(timeout))
-            .jB(BitmapCallbackListener(callback))
+        resolveRequestManager(context).asBitmap().load(url)
+            .signature(ObjectKey(timeout))
+            .addListener(BitmapCallbackListener(callback))
             .into(view)
     }
 }

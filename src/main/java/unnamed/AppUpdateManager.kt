@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  */
 class AppUpdateManager private constructor() {
 
-    private var updateInfo: UpdateInfo? = null
+    private var updateInfo: SyncState? = null
 
     /**
      * Dialog kinds for showByType, numbered 0 to 3 in declaration order.
@@ -76,7 +76,7 @@ class AppUpdateManager private constructor() {
         } else if (type == TYPE_UPDATE_AVAILABLE) {
             // Stores the update's host as the last handled message id.
             val p = SharedPrefs.FACTORY.createDefault().apply {
-                this.putString2(LAST_UPDATE_HANDLE_MSG_ID_KEY, updateInfo!!.host)
+                this.putString2(LAST_UPDATE_HANDLE_MSG_ID_KEY, updateInfo!!.getHost())
             }
             // Each shown update dialog passes getMode() - 1 to updateMode. checkUpdate stops
             // offering an inactive update once the mode is 0 or below.
@@ -115,7 +115,7 @@ class AppUpdateManager private constructor() {
     }
 
     fun loadUpdateInfo() {
-        updateInfo = UpdateInfo.load()
+        updateInfo = SyncState.loadFromPreferences()
     }
 
     init {
@@ -167,7 +167,7 @@ class AppUpdateManager private constructor() {
          * @param context the context used to start the activity
          * @param m the update info; nothing happens when it is null
          */
-        fun openUpdateLink(context: Context, m: UpdateInfo?) {
+        fun openUpdateLink(context: Context, m: SyncState?) {
             if (m == null) return
             // clear the previous status
             m.updateMode(0)
@@ -194,15 +194,15 @@ class AppUpdateManager private constructor() {
          * it.
          */
         fun onModuleMessage(msg: PushMessageHelper.PushMessage) {
-            UpdateInfo.fromMessage(msg).save()
+            SyncState.readFrom(msg).save()
             AppUpdateManager.instance.loadUpdateInfo()
         }
 
         /**
          * The key is sent both as the action and as the label, with the host as the final value.
          */
-        private fun sendEvent(key: String, m: UpdateInfo) {
-            Analytics.logEvent(EVENT_CATEGORY, "action", key, key, m.host)
+        private fun sendEvent(key: String, m: SyncState) {
+            Analytics.logEvent(EVENT_CATEGORY, "action", key, key, m.getHost())
         }
     }
 
@@ -224,6 +224,7 @@ class AppUpdateManager private constructor() {
         }
 
         fun setMessageResId(resId: Int) {
+            ensureViews()
             messageText!!.setText(resId)
         }
     }
@@ -284,7 +285,7 @@ class AppUpdateManager private constructor() {
         return false
     }
 
-    private class UpdateAvailableDialog internal constructor(context: Context, private val updateInfo: UpdateInfo) : BaseDialog(context) {
+    private class UpdateAvailableDialog internal constructor(context: Context, private val updateInfo: SyncState) : BaseDialog(context) {
 
         private var okButton: View? = null
         private var cancelButton: View? = null
@@ -345,7 +346,7 @@ class AppUpdateManager private constructor() {
         }
 
         init {
-            val title = updateInfo.label
+            val title = updateInfo.getLabel()
             if (!TextUtils.isEmpty(title)) {
                 titleView.visibility = View.VISIBLE
                 setTitleText(title)

@@ -163,7 +163,7 @@ object PushMessageHelper {
                 return style
             }
 
-        companion object {
+        companion object PARSER {
 
             private val DST_MSG_KEY = "dst_msg"
 

@@ -7,7 +7,7 @@ class SwitchConfigParser : StrategyRules<SwitchConfigParser.SwitchConfig>() {
 
     class SwitchConfig : StrategyRules.RuleItem() {
         private var enabled: Boolean = false
-        private var config: PushConfig.PushMessage? = null
+        private var config: PushMessageHelper.PushMessage? = null
 
         companion object {
             fun fromJson(jsonObject: JSONArray): SwitchConfig {
@@ -25,7 +25,7 @@ class SwitchConfigParser : StrategyRules<SwitchConfigParser.SwitchConfig>() {
             val json = super.mergeJson(jsonArray)
             this.enabled = json.optInt("switch", 1) == 1
 
-            val message = PushConfig.PushMessage.PARSER.create()
+            val message = PushMessageHelper.PushMessage.PARSER.create()
             for (key in json.keys()) {
                 val value = json.optString(key, "")
                 message.putString(key,value)

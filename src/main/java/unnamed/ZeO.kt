@@ -190,7 +190,6 @@ class ZeO {
      */
     class RateConfirmDialog(context: Context) : BaseDialog(context) {
 
-        private var rootView: View? = null
         private var confirmListener: View.OnClickListener? = null
         private var okListener: View.OnClickListener? = null
         private var startOne: ImageView? = null

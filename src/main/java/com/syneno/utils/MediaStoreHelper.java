@@ -13,11 +13,14 @@ import android.media.MediaMetadataRetriever;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
+import com.android.absbase.utils.AdaptiveRunnable;
 import com.android.absbase.utils.FileUtils;
-import com.android.gallery3d.exif.W;
+import com.syneno.function.share.ui.ShareActivity;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -28,11 +31,14 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.UUID;
 
 import unnamed.AppHelper;
 import unnamed.StorageDirs;
 
 public class MediaStoreHelper {
+    /** createMediaFile's type for a JPEG image. */
+    public static final int MEDIA_TYPE_IMAGE = 1;
 
     public static final String mediaTempDir;
     /**
@@ -263,7 +269,7 @@ public class MediaStoreHelper {
                     exif.setAttribute("GPSLongitudeRef", longitudeValue > 0.0D?"E":"W");
                 }
 
-                exif.setAttribute("Orientation", String.valueOf(W.C(inRotate)));
+                exif.setAttribute("Orientation", String.valueOf(com.android.gallery3d.exif.ExifInterface.getOrientationValueForRotation(inRotate)));
                 exif.setAttribute("ImageWidth", String.valueOf(inWidth));
                 exif.setAttribute("ImageLength", String.valueOf(inHeight));
                 // DateTime is written only for positive timestamps, and it is formatted in the
@@ -455,7 +461,7 @@ public class MediaStoreHelper {
         } else if(mediaTempDir.equals(fIn.getParent())) {
             String name = fIn.getName();
             String fpath = getSaveDir().getAbsolutePath() + File.separator + name;
-            OutputStream out1 = SafUtils.openOutputStream(ctx, fpath, extraOsGrantedUriPermission);
+            OutputStream out1 = SafUtils.openOutputStream2(ctx, fpath, extraOsGrantedUriPermission);
             FileInputStream fin = null;
 
             File fOut;
@@ -546,6 +552,40 @@ public class MediaStoreHelper {
     static {
         // Computed once at class load. moveToSaveDir compares parent paths to this exact string.
         mediaTempDir = FileUtils.getDirPath(AppHelper.getContext(), "MediaTemp");
+    }
+
+    /**
+     * Scans the saved file like scanAndNotify, then hands back, on the main thread, a new share
+     * key and a task that opens the share page for the file under that key. The caller runs the
+     * task (for example after an interstitial) and matches the key in ShareContinueEvent.
+     */
+    public static void prepareShare(final Context context, File file, boolean isImage, boolean isVideo,
+                                    final int type, final ShareReadyCallback callback) {
+        scanAndNotify(context, file, isImage, isVideo, type, new MediaSaveCallback() {
+            @Override
+            public void onMediaSaved(final String path, final Uri uri, final int resId) {
+                final String jumpKey = UUID.randomUUID().toString();
+                final AdaptiveRunnable task = new AdaptiveRunnable(1) {
+                    @Override
+                    public void run() {
+                        Uri shareUri = uri != null ? uri : Uri.fromFile(new File(path));
+                        ShareActivity.launch(context, shareUri, resId, null, jumpKey, "dynamic", path);
+                    }
+                };
+                if (callback != null) {
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            callback.onShareReady(jumpKey, task);
+                        }
+                    });
+                }
+            }
+        });
+    }
+
+    public interface ShareReadyCallback {
+        void onShareReady(String jumpKey, AdaptiveRunnable task);
     }
 
     /**

@@ -3,7 +3,7 @@ package com.syneno.utils;
 import android.graphics.Typeface;
 import android.widget.TextView;
 
-import androidx.appcompat.app.W;
+import androidx.appcompat.app.AlertDialog;
 
 import com.syneno.function.FontSetting;
 
@@ -46,7 +46,7 @@ public class FontUtils {
         }
     }
 
-    public static void initWith(final W baseActivity) {
+    public static void initWith(final AlertDialog baseActivity) {
     }
 
     static {

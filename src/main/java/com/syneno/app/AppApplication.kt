@@ -33,7 +33,7 @@ import com.syneno.function.gallery.alumbprivate.PrivateAlbum
 import com.syneno.function.store.StoreManager
 import com.syneno.glide.ImageLoader
 import com.syneno.ui.RippleHelper
-import com.syneno.ui.UiConfig
+import com.syneno.ui.ThemeManager
 import com.syneno.utils.ExecutorProvider
 import com.squareup.leakcanary.LeakCanary
 
@@ -60,17 +60,17 @@ import unnamed.DebugMonitor
 import unnamed.DebugSwitch
 import unnamed.DeepLinkInstaller
 import unnamed.ErrorLogger
-import unnamed.FirebaseAnalyticsTracker
+import unnamed.FirebaseAnalyticsProxy
 import unnamed.FeatureGate
 import unnamed.InstallTracker
 import unnamed.RemoteConfigManager
 import unnamed.RemoteConfigManager2
 import unnamed.ResourceRegistry
 import unnamed.SaveCounter
-import unnamed.SharedPrefsManagerHolder
+import unnamed.SharedPrefsManager
 import unnamed.StorageDirs
 import unnamed.TagRegistry
-import unnamed.TutorialRepository
+import unnamed.TutorialGuides
 import unnamed.FileNameUtil
 import unnamed.SketchMemoryCache
 
@@ -150,7 +150,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         val currentVersionCode = AppHelper.getVersionCode()
         // Defaults to true, so the first launch always checks. Once set to false, the cleanup
         // never runs again.
-        var shouldCleanup = SharedPrefsManagerHolder.getBoolean("handlerV15issue", true)
+        var shouldCleanup = SharedPrefsManager.getBoolean2("handlerV15issue", true)
         if (!shouldCleanup) return
 
         // Checks versions 16 up to, but not including, the current one. When the current version
@@ -177,7 +177,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             }
             // Saved only after a cleanup. If a later version was found, the flag stays true and
             // this check repeats on every main-process launch.
-            SharedPrefsManagerHolder.saveBoolean("handlerV15issue", false)
+            SharedPrefsManager.saveBoolean("handlerV15issue", false)
         }
     }
 
@@ -190,7 +190,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
     }
 
     private fun initStorageAndServices() {
-        UiConfig.init(this, 2, 0, null)
+        ThemeManager.init(this, 2, 0, null)
 
         val s = StorageManager
         s.putSetting("PERSONAL_SPACE", StorageManager.SettingBean("PERSONAL_SPACE", true, false))
@@ -369,7 +369,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         Analytics2.AnalyticsProxy.ProxyOptions(isDebugOrNoAd).apply {
             setEnabled(true)
         }.let { options ->
-            Analytics2.init(this, FirebaseAnalyticsTracker(options))
+            Analytics2.init(this, FirebaseAnalyticsProxy(options))
         }
 
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
@@ -454,7 +454,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         override fun run() {
             // One try covers every step, so the first step that throws silently skips the rest.
             try {
-                TutorialRepository.register()
+                TutorialGuides.register()
                 StoreManager.getInstance().refresh()
                 StorageDirs.getInstance()
                 FileNameUtil.init(AppHelper.getContext())

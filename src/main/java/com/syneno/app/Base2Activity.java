@@ -12,7 +12,7 @@ public class Base2Activity extends BaseActivity {
     private boolean finishRequested;
     private boolean wasStarted = true;
 
-    // Registers the native implementations of this class
+    // The protection runtime's registration call (a stand-in now: the bodies are in Java)
     static {
         EntryPoint.stub(21);
     }
@@ -24,41 +24,102 @@ public class Base2Activity extends BaseActivity {
         activity.superFinish();
     }
 
-    private final native void qY(AdaptiveRunnable task);
-
-    private final native void ya();
-
-    protected final native void Hu();
-
-    protected native boolean IX();
-
-    protected final native boolean Ns();
-
-    @Override
-    public native void finish();
-
-    @Override
-    public native void onBackPressed();
-
-    @Override
-    protected native void onCreate(Bundle savedInstanceState);
-
-    @Override
-    protected native void onPause();
-
-    @Override
-    protected native void onResume();
-
-    @Override
-    protected native void onStart();
-
-    @Override
-    protected native void onStop();
-
-    public final native void uR();
+    /**
+     * Runs a task the way it asks to be run (inline, on the main thread or in the background).
+     */
+    private final void qY(AdaptiveRunnable task) {
+        task.start();
+    }
 
     /**
-     * super.finish skips the native override, so callers outside the class go through
+     * Finishes on the main thread through FinishRunnable.
+     */
+    private final void ya() {
+        qY(new FinishRunnable(this, 0));
+    }
+
+    /**
+     * Finishes now while the activity is in front; a request made while it is stopped waits until
+     * it starts again.
+     */
+    protected final void Hu() {
+        if (isStopped) {
+            finishRequested = true;
+        } else {
+            ya();
+        }
+    }
+
+    /**
+     * Whether a subclass handles the back press itself; by default back goes on as usual.
+     */
+    protected boolean IX() {
+        return false;
+    }
+
+    /**
+     * Whether the activity has been started and is not stopped.
+     */
+    protected final boolean Ns() {
+        return wasStarted && !isStopped;
+    }
+
+    @Override
+    public void finish() {
+        finishRequested = false;
+        superFinish();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (!IX()) {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isStopped = false;
+        finishRequested = false;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        isStopped = false;
+        wasStarted = true;
+        if (finishRequested) {
+            finishRequested = false;
+            ya();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        isStopped = true;
+    }
+
+    /**
+     * Asks the activity to finish, at once or when it is next started (see Hu).
+     */
+    public final void uR() {
+        Hu();
+    }
+
+    /**
+     * super.finish skips this class's finish override, so callers outside the class go through
      * finishActivity instead.
      */
     private void superFinish() {

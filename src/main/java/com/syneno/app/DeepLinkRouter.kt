@@ -6,7 +6,7 @@ import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.ui.VideoGuideDialog
 
-import unnamed.TutorialRepository
+import unnamed.TutorialGuides
 
 /**
  * Maps an "enter" value to a tutorial id and shows a guide dialog bound to that tutorial.
@@ -21,7 +21,7 @@ object DeepLinkRouter {
         // When findById returns null, the apply block is skipped, the dialog stays unbound and
         // nothing is shown.
         val tutorial = when (enter) {
-            "dl-age" -> TutorialRepository.findById("201")?.apply {
+            "dl-age" -> TutorialGuides.findById("201")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {
@@ -29,7 +29,7 @@ object DeepLinkRouter {
                     }
                 })
             }
-            "dl-retouch" -> TutorialRepository.findById("212")?.apply {
+            "dl-retouch" -> TutorialGuides.findById("212")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     // Only the age, collage, private and animate branches act on "try". For the
@@ -37,31 +37,31 @@ object DeepLinkRouter {
                     override fun onTry() {}
                 })
             }
-            "dl-cutout" -> TutorialRepository.findById("209")?.apply {
+            "dl-cutout" -> TutorialGuides.findById("209")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {}
                 })
             }
-            "dl-makeup" -> TutorialRepository.findById("213")?.apply {
+            "dl-makeup" -> TutorialGuides.findById("213")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {}
                 })
             }
-            "dl-ar_stickers" -> TutorialRepository.findById("210")?.apply {
+            "dl-ar_stickers" -> TutorialGuides.findById("210")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {}
                 })
             }
-            "dl-ar_filters" -> TutorialRepository.findById("211")?.apply {
+            "dl-ar_filters" -> TutorialGuides.findById("211")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {}
                 })
             }
-            "dl-collage" -> TutorialRepository.findById("203")?.apply {
+            "dl-collage" -> TutorialGuides.findById("203")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {
@@ -69,7 +69,7 @@ object DeepLinkRouter {
                     }
                 })
             }
-            "dl-private" -> TutorialRepository.findById("204")?.apply {
+            "dl-private" -> TutorialGuides.findById("204")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {
@@ -77,7 +77,7 @@ object DeepLinkRouter {
                     }
                 })
             }
-            "dl-animate" -> TutorialRepository.findById("208")?.apply {
+            "dl-animate" -> TutorialGuides.findById("208")?.apply {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {

@@ -10,7 +10,7 @@ public final class FinishRunnable extends AdaptiveRunnable {
     final Base2Activity activity;
 
     FinishRunnable(Base2Activity activity, int delayMills) {
-        super(delayMills);
+        super(delayMills, 1);
         this.activity = activity;
     }
 

@@ -56,6 +56,16 @@ object FontSetting {
         applyFontsRecursively(true, parentView)
     }
 
+    /**
+     * A view group is walked like applyFontsToParent; a single text view gets the font directly.
+     */
+    fun applyFont(view: View) {
+        when (view) {
+            is ViewGroup -> applyFontsToParent(view)
+            is TextView -> applyTypefaces(true, view)
+        }
+    }
+
     fun applyFontsWithoutTags(vararg textViews: TextView) {
         applyTypefaces(false, *textViews)
     }

@@ -99,6 +99,21 @@ class ItemViewHolder {
             )
         }
 
+        /**
+         * Binds a container that already sits in the activity's layout, with its label.
+         */
+        fun bind(activity: Activity, viewGroup: ViewGroup?, textRes: Int): ItemViewHolder {
+            return create(activity, viewGroup, textRes)
+        }
+
+        fun inflate(activity: Activity,
+                    resId: Int,
+                    textRes: Int?,
+                    imageRes: Int?,
+                    clickListener: View.OnClickListener?): ItemViewHolder {
+            return inflateFromActivity(activity, resId, textRes, imageRes, clickListener)
+        }
+
         fun create(activity: Activity?,
                    viewGroup: ViewGroup?,
                    textRes: Int? = null,
@@ -141,6 +156,23 @@ class ItemViewHolder {
     }
 
     fun getRootView(): ViewGroup? = rootView
+
+    fun getContainer(): ViewGroup? = rootView
+
+    fun setIcon(imageRes: Int) {
+        showImageResource(imageRes)
+    }
+
+    fun setOnItemClickListener(clickListener: View.OnClickListener) {
+        setOnClickListener(clickListener)
+    }
+
+    /**
+     * The badge is the item's "new" flag.
+     */
+    fun setBadgeVisible(visible: Boolean) {
+        newFlagView?.visibility = if (visible) View.VISIBLE else View.GONE
+    }
 
     /**
      * Hides the radius image so that only one of the two images shows.

@@ -6,6 +6,6 @@ import com.kooky.R
 /**
  * Finds the "later" text view in the dialog, or null if it is absent.
  */
-internal class LaterViewLookup(private val dialog: GuideMainDialog) : Function0<TextView?> {
+internal class LaterViewLookup(private val dialog: TutorialDialog) : Function0<TextView?> {
     override fun invoke(): TextView? = dialog.findViewById<TextView>(R.id.tv_later)
 }

@@ -37,7 +37,7 @@ import com.kooky.R
 import com.syneno.account.AccountInfoLayout
 import com.syneno.app.AppSettings
 import com.syneno.app.Base2Activity
-import com.syneno.app.DeepLinkHandler
+import com.syneno.app.DeepLinkRouter
 import com.syneno.function.FontSetting
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.billing.Billing
@@ -51,7 +51,7 @@ import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.function.store.StoreManager
 import com.syneno.service.MyService
-import com.syneno.ui.GuideMainDialog
+import com.syneno.ui.TutorialDialog
 import com.syneno.ui.ItemViewHolder
 import com.syneno.ui.fragment.PrizeWheelFragment
 import com.syneno.ui.popup.PopupLauncher
@@ -76,7 +76,7 @@ import unnamed.SessionTracker
 import unnamed.ShareContinueEvent
 import unnamed.SharedPrefsManager
 import unnamed.StatsLogger
-import unnamed.TutorialRepository
+import unnamed.TutorialGuides
 
 class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, CustomHorizontalScrollView.OnScrollListener {
 
@@ -137,6 +137,12 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
     private val cacheRect = Rect()
 
+    // The card exposure tasks and tab click listeners beside this class reach the pager, the
+    // logged-exposure map and the visibility check through these.
+    internal val funViewPager: ViewPager get() = mFunViewPager
+    internal val holderMap: HashMap<Int, Boolean> get() = itemHolders
+    internal fun isCardVisible(view: View): Boolean = isViewFullyVisible(view)
+
     private val billingHelper = BillingHelper.getInstance()
     private val mPermissionsChecker = PermissionManager.getHelper()
 
@@ -145,7 +151,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
      */
     private val mFunctionsPermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
 
-    private val guideDialog by lazy { GuideMainDialog(this, R.style.FullscreenDialog) }
+    private val guideDialog by lazy { TutorialDialog(this, R.style.FullscreenDialog) }
 
     private var bannerRes = arrayOf(R.drawable.aging_camera_banner1, R.drawable.aging_camera_banner2,
             R.drawable.aging_camera_banner3)
@@ -251,9 +257,9 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
         PlaceMen.start()
         startService(Intent(this, MyService::class.java))
-        EventBus.getDefault().Z(this)
+        EventBus.getDefault().register(this)
         SystemBarUtils.setup(window)
-        FontSetting.register(MainActivity::class.java)
+        FontSetting.registerActivity(MainActivity::class.java)
         syncPrivateAlbum()
         CloudManager.register(this@MainActivity)
         // Paired with unregisterReceiver in onDestroy. Each MainActivity instance gets account
@@ -281,7 +287,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             // wheel fragment.
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .B(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).C()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).commit()
         } else {
             // Falls back to the current field value, false at this point, when the extra is
             // missing. onResume shows the popup once and clears it.
@@ -297,13 +303,13 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // Runs 2000 ms later. While the cached entry has an empty url, it reposts itself every 2 s
         // with no retry limit. A null entry ends the chain with nothing shown.
         UIHandler.post({
-            val mModelData = TutorialRepository.getCache("209")
+            val mModelData = TutorialGuides.findById("209")
             mModelData?.let {
                 if (mModelData.url.isEmpty()) {
                     // no url yet, try again later
                     showGuideMainDialog()
                 } else {
-                    guideDialog.setData(mModelData)
+                    guideDialog.bind(mModelData)
                     guideDialog.show()
                     // The flag is cleared only after show(), so the dialog keeps being scheduled
                     // on later launches until it has actually appeared once.
@@ -374,7 +380,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                             uri = it
                         }
                     }
-                    PlaceSignsActivity.startFromPhoto(this, BitmapBeanFactory.fromUri(this, uri).path)
+                    PlaceSignsActivity.startFromPhoto(this, BitmapBeanFactory.fromUri(this, uri).uri?.path)
                 }
             }
         }
@@ -401,25 +407,25 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         CloudManager.unregister(this)
         AccountManager.unregisterReceiver(this, accountReceiver)
         StorageManager.cancelAll()
-        EventBus.getDefault().g(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun loadUserAvatar() {
-        val mAccountHeadPath = SharedPrefsManager.getString("head_bitmap_path", "")
+        val mAccountHeadPath = SharedPrefsManager.getString2("head_bitmap_path", "")
         // Avatar sources are tried in this order: a locally stored head image file, then the cloud
         // head path, then the account photo URL with a circle crop and icon_user as placeholder.
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {
-            Glide.with(App.getContext()).load(mAccountHeadPath).h().into(mIvUser)
+            Glide.with(App.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
         } else {
             val cloudHeadPath = CloudManager.getCloudHeadPath()
             if (cloudHeadPath == null || cloudHeadPath.isEmpty()) {
                 val currentUser = AccountManager.getCurrentUser()
                 val requestOptions = RequestOptions.bitmapTransform(CircleCrop())
-                Glide.with(this).load(currentUser.getPhotoUrl()).apply(requestOptions).NQ(R.drawable.icon_user).into(mIvUser)
+                Glide.with(this).load(currentUser.getPhotoUrl()).apply(requestOptions).placeholder(R.drawable.icon_user).into(mIvUser)
             } else {
                 CloudManager.loadHeadBitmap(cloudHeadPath, object : CloudManager.BitmapCallback {
                     override fun onBitmapLoaded(bitmap: Bitmap) {
-                        Glide.with(App.getContext()).D().load(bitmap).h().into(mIvUser)
+                        Glide.with(App.getContext()).asBitmap().load(bitmap).circleCrop().into(mIvUser)
                     }
                 })
             }
@@ -624,7 +630,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.iv_guide -> GuideVideoActivity.start(this)
                 R.id.iv_crown -> Billing.launchBillingActivity(this, "main_crown_click", true)
                 R.id.iv_user -> {
-                    FontSetting.register(LoginActivity::class.java)
+                    FontSetting.registerActivity(LoginActivity::class.java)
                     val providers = ArrayList<Int>().apply {
                         add(LoginActivity.EMAIL_PROVIDER)
                         add(LoginActivity.GOOGLE_PROVIDER)
@@ -870,7 +876,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         if (PrizeWheelManager.isEnabled() && !isFromBillingResult && !Billing.shouldShowBilling() && PrizeWheelManager.shouldShow()) {
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .B(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).C()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).commit()
         }
     }
 
@@ -1141,7 +1147,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         var horoscopeIndex = 3
         var predictorIndex = 4
         var babyIndex = 5
-        val shouldHideEgg = SharedPrefsManager.getBoolean("shouldHideMainEgg", false)
+        val shouldHideEgg = SharedPrefsManager.getBoolean2("shouldHideMainEgg", false)
         val holders: ArrayList<ItemViewHolder>
         // When the egg card is hidden, every later card moves one page left: animate goes from
         // page 2 to 1 and baby from 5 to 4. These indices must match the order of the holders list
@@ -1519,7 +1525,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // the launching intent and this extra always comes from it.
         pendingExtra = intent?.getStringExtra("Ie_fgdfgdsjkf")
         pendingExtra?.let {
-            DeepLinkHandler.handle(this, it)
+            DeepLinkRouter.handleDeepLink(this, it)
         }
     }
 }

@@ -123,7 +123,7 @@ class SplashActivity : Activity() {
             }
             Analytics.logEvent("splash_main", "action", "to billing")
         } else {
-            MainActivity.launch(this@SplashActivity, true)
+            MainActivity.start(this@SplashActivity, true)
             Analytics.logEvent("splash_main", "action", "to main")
         }
         if (this.firstOpenApp || this.splashVideoEnabled) {

@@ -1,0 +1,38 @@
+package unnamed
+
+/**
+ * Event logging with attributes given as key/value pairs ("key1", "value1", "key2", ...), handed
+ * on to Analytics2. A trailing key without a value is dropped.
+ */
+object Analytics {
+
+    @JvmStatic
+    val instance: Analytics
+        get() = this
+
+    @JvmStatic
+    fun logEvent(event: String, vararg keyValues: String?) {
+        Analytics2.logEvent(event, toAttributes(keyValues))
+    }
+
+    /**
+     * Events that must reach the online tracker; they take the same path as logEvent.
+     */
+    @JvmStatic
+    fun trackOnline(event: String, vararg keyValues: String?) {
+        logEvent(event, *keyValues)
+    }
+
+    private fun toAttributes(keyValues: Array<out String?>): Map<String, String> {
+        val attributes = LinkedHashMap<String, String>()
+        var i = 0
+        while (i + 1 < keyValues.size) {
+            val key = keyValues[i]
+            if (key != null) {
+                attributes[key] = keyValues[i + 1] ?: "null"
+            }
+            i += 2
+        }
+        return attributes
+    }
+}

@@ -72,7 +72,7 @@ import unnamed.StorageDirs
 import unnamed.TagRegistry
 import unnamed.TutorialGuides
 import unnamed.FileNameUtil
-import unnamed.SketchMemoryCache
+import me.xiaopan.sketch.cache.LruMemoryCache
 
 /**
  * Application entry point. The order in attachBaseContext and then onCreate decides which services
@@ -119,7 +119,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             // 2340 × 4 × 2 = 20,217,600 bytes.
             val maxSize = (w * h * 4 * 2)
             val configuration = Sketch.with(AppHelper.getContext()).configuration
-            configuration.nL(SketchMemoryCache(AppHelper.getContext(), maxSize))
+            configuration.setMemoryCache(LruMemoryCache(AppHelper.getContext(), maxSize))
         } catch (e: Exception) {
             e.printStackTrace()
         }

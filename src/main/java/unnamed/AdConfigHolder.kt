@@ -1,0 +1,17 @@
+package unnamed
+
+import com.kooky.R
+
+/**
+ * The app's ad configuration and the privacy policy page shown from About and the store.
+ */
+object AdConfigHolder {
+
+    @JvmField
+    val privacyPolicyUrl: String = AppHelper.getContext().getString(R.string.privacy_policy_url)
+
+    private val config by lazy { AdConfig() }
+
+    @JvmStatic
+    fun getConfig(): AdConfig = config
+}

@@ -213,7 +213,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         AppFunctions.init(this)
         AdManager.init(this, AdConfigHolder.getConfig(), this)
         AdManager.getInstance().addCallback(crashFilter)
-        RemoteConfigManager.getInstance().refreshAll(false)
+        RemoteConfigManager.getInstance().refresh(false)
         updateUserGroup()
         clearPendingInit()
     }
@@ -235,7 +235,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         val type = BuyUserManager.getInstance().sourceType
         if (current == 10 || (current > 10 && currentInstall.isEmpty())) {
             val userName = if (name.isNullOrEmpty()) "olduser" else name
-            val userType = if (!BuyUserManager.getInstance().isBuyUser) 99 else type
+            val userType = if (!BuyUserManager.getInstance().isBuyUser()) 99 else type
             BuyUserManager.getInstance().setSource(userName, userType, "ko")
         }
     }
@@ -417,7 +417,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
 
     override fun onLowMemory() {
         super.onLowMemory()
-        AdRequestCache.getSharedInstance().destroyAll()
+        AdRequestCache.getInstance().destroyAll()
         ImageLoader.clearAll()
         try {
             val pipeline = ImagePipelineFactory.getInstance().imagePipeline

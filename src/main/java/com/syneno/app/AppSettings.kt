@@ -2,9 +2,11 @@ package com.syneno.app
 
 import com.android.absbase.utils.SharedPrefs
 import com.android.absbase.utils.TimeUtils
+import com.syneno.function.billing.Billing
 import unnamed.AppHelper
 import unnamed.InstallTracker
 import unnamed.SharedPrefsManager
+import unnamed.TutorialGuides
 import unnamed.UserStateManager
 
 /**
@@ -392,5 +394,158 @@ object AppSettings {
 
     fun isZerdfsdg(): Boolean {
         return SharedPrefs.FACTORY.getDefault().readBoolean("cm_zerdfsdg", false)
+    }
+
+    // ---- Property forms of the values above, as several callers read them ----
+
+    val sessionCount: Int
+        @JvmName("sessionCountValue") get() = getSessionCount()
+
+    val firstLaunchTime: Long
+        @JvmName("firstLaunchTimeValue") get() = getFirstLaunchTime()
+
+    val recordTime: Long
+        @JvmName("recordTimeValue") get() = getRecordTime()
+
+    val klstTime: Long
+        @JvmName("klstTimeValue") get() = getKlstTime()
+
+    var pwnCount: Int
+        @JvmName("pwnCountValue") get() = getPwnCount()
+        @JvmName("pwnCountSet") set(value) = setPwnCount(value)
+
+    val sbFlag: Boolean
+        @JvmName("sbFlagValue") get() = getSbFlag()
+
+    val subscriptBannerStyle: Int
+        @JvmName("subscriptBannerStyleValue") get() = getSubscriptBannerStyle()
+
+    var isRetainDialogFinish: Boolean
+        @JvmName("retainDialogFinishValue") get() = isRetainDialogFinish()
+        @JvmName("retainDialogFinishSet") set(value) = setRetainDialogFinish(value)
+
+    /**
+     * The paywall banner settings, read by the secret vault's paywall.
+     */
+    object GuideSettings {
+        fun getSubscriptBannerStyle(): Int = AppSettings.getSubscriptBannerStyle()
+    }
+
+    // ---- Home screen ----
+
+    /**
+     * The guide icon shows while there are tutorials to watch.
+     */
+    fun shouldShowGuide(): Boolean = TutorialGuides.getTutorialList().isNotEmpty()
+
+    fun isPremium(): Boolean = Billing.isPremium()
+
+    // ---- Purchases ----
+
+    var lastPurchaseTime: Long
+        get() = SharedPrefs.FACTORY.getDefault().readLong("cm_last_purchase_time", 0L)
+        set(value) = SharedPrefs.FACTORY.getDefault().putLong2("cm_last_purchase_time", value)
+
+    var purchaseCount: Int
+        get() = SharedPrefs.FACTORY.getDefault().readInt("cm_purchase_count", 0)
+        set(value) = SharedPrefs.FACTORY.getDefault().putInt2("cm_purchase_count", value)
+
+    /**
+     * When the free trial of the current subscription started; 0 without one.
+     */
+    fun getTrialTime(): Long = if (Billing.isSubscribedNow()) lastPurchaseTime else 0L
+
+    fun isAdsEnabled(): Boolean = !Billing.isPremium()
+
+    // ---- Gallery ----
+
+    /**
+     * Switching albums from the gallery title is locked while a single-purpose pick is running.
+     */
+    fun isAlbumSwitchLocked(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_album_switch_locked", false)
+
+    fun isSelectLayoutFixed(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_select_layout_fixed", true)
+
+    fun setSelectLayoutFixed(fixed: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_select_layout_fixed", fixed)
+    }
+
+    fun isGalleryRefreshPending(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_gallery_refresh_pending", false)
+
+    fun setGalleryRefreshPending(pending: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_gallery_refresh_pending", pending)
+    }
+
+    // ---- Secret vault ----
+
+    var vaultPasscode: String
+        get() = SharedPrefs.FACTORY.getDefault().getString("cm_vault_passcode", "") ?: ""
+        set(value) = SharedPrefs.FACTORY.getDefault().putString2("cm_vault_passcode", value)
+
+    fun getVaultPassword(): String = vaultPasscode
+
+    fun setVaultPassword(password: String) {
+        vaultPasscode = password
+    }
+
+    fun isPasswordResetPending(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_vault_reset_pending", false)
+
+    fun setPasswordResetPending(pending: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_vault_reset_pending", pending)
+    }
+
+    /**
+     * Unlocked for this run of the app only: the vault asks for its passcode again after a restart.
+     */
+    private var vaultUnlocked = false
+
+    fun isVaultUnlocked(): Boolean = vaultUnlocked
+
+    fun setVaultUnlocked(unlocked: Boolean) {
+        vaultUnlocked = unlocked
+    }
+
+    fun isVaultChanged(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_vault_changed", false)
+
+    fun setVaultChanged(changed: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_vault_changed", changed)
+    }
+
+    fun setVaultUsed(used: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_vault_used", used)
+    }
+
+    var hideSecretVault: Boolean
+        get() = SharedPrefs.FACTORY.getDefault().readBoolean("cm_hide_secret_vault", false)
+        set(value) = SharedPrefs.FACTORY.getDefault().putBoolean2("cm_hide_secret_vault", value)
+
+    var hideSecretVaultChanged: Boolean
+        get() = SharedPrefs.FACTORY.getDefault().readBoolean("cm_hide_secret_vault_changed", false)
+        set(value) = SharedPrefs.FACTORY.getDefault().putBoolean2("cm_hide_secret_vault_changed", value)
+
+    var firstHideSecretVault: Boolean
+        get() = SharedPrefs.FACTORY.getDefault().readBoolean("cm_first_hide_secret_vault", true)
+        set(value) = SharedPrefs.FACTORY.getDefault().putBoolean2("cm_first_hide_secret_vault", value)
+
+    // ---- Effects store ----
+
+    /**
+     * When the effects store last fetched its config and its effect list.
+     */
+    @JvmField
+    val prefs = StorePrefs()
+
+    class StorePrefs {
+        fun getConfigRequestTime(): Long = SharedPrefs.FACTORY.getDefault().readLong("cm_store_config_time", 0L)
+
+        fun setConfigRequestTime(time: Long) {
+            SharedPrefs.FACTORY.getDefault().putLong2("cm_store_config_time", time)
+        }
+
+        fun getEffectRequestTime(): Long = SharedPrefs.FACTORY.getDefault().readLong("cm_store_effect_time", 0L)
+
+        fun setEffectRequestTime(time: Long) {
+            SharedPrefs.FACTORY.getDefault().putLong2("cm_store_effect_time", time)
+        }
     }
 }

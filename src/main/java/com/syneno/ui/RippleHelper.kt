@@ -32,7 +32,7 @@ object RippleHelper {
             // Excluded activities are skipped. Ripples are applied on every start; view
             // foregrounds are used only from API 23.
             override fun onActivityStarted(activity: Activity) {
-                if (AdRequestCache.isExcluded(activity)) {
+                if (AdRequestCache.isAdScreen(activity)) {
                     return
                 }
                 activity.findViewById<View>(android.R.id.content)?.let {
@@ -137,6 +137,15 @@ object RippleHelper {
                 checkAndSetViewRipple(view.getChildAt(i), recursively)
             }
         }
+    }
+
+    /**
+     * Gives a clickable view its ripple; with recursively, the clickable views below it too.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun applyRipple(view: View, recursively: Boolean = false) {
+        checkAndSetViewRipple(view, recursively)
     }
 
     /**

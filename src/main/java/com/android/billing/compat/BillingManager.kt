@@ -565,8 +565,8 @@ object BillingManager {
     }
 
     interface PurchaseFinishedListener {
-        fun onSuccess(list: List<PurchaseItem>, json: String?)
-        fun onFailure(resultItem: BaseBean)
+        fun onSuccess(list: List<PurchaseItem>?, json: String?)
+        fun onFailure(resultItem: BaseBean?)
     }
 
     interface PurchaseQueryCallback {
@@ -649,8 +649,8 @@ object BillingManager {
     }
 
     interface SkuDetailsCallback {
-        fun onSuccess(skuType: String, skuPricings: List<SkuPricing>)
-        fun onFailure(resultItem: BaseBean)
+        fun onSuccess(skuType: String?, skuPricings: List<SkuPricing>?)
+        fun onFailure(resultItem: BaseBean?)
     }
 
     interface PurchaseHistoryCallback {

@@ -128,7 +128,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     private var cutoutCard: ItemViewHolder? = null
     private var ageCard: ItemViewHolder? = null
 
-    private val bottomLayout by lazy { findViewById<CustomHorizontalScrollView>(R.id.bottom_layout) }
+    private val bottomLayout by lazy { findViewById<CustomHorizontalScrollView>(R.id.bottom_layout)!! }
 
     /**
      * Maps a card container's view id to whether its exposure has already been logged.
@@ -163,7 +163,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             if (AccountManager.isAvailable()) {
                 CloudManager.clearTasks()
                 StorageManager.cancelAll()
-                AppSettings.setKsvpValue("")
+                AppSettings.ksvpValue = ""
                 StorageManager.refreshRemoteConfig()
                 StorageManager.clearRemoteConfig()
                 // A login started with this category, from the horoscope card or a horoscope
@@ -172,7 +172,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 if (intent.getStringExtra(LoginActivity.KEY_RECEIVE_CATEGORY) == "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq") {
                     UIHandler.post({
                         PhotoCaptureHelper.openCamera(this@MainActivity, 8,
-                                entrance = "try_main_horoscopecamera_asdxge")
+                                enterScene = "try_main_horoscopecamera_asdxge")
                     }, 0L, 1)
                 }
                 when {
@@ -230,17 +230,17 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             when (it) {
                 "age" -> {
                     StatsLogger.logEvent("age_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 5, true, entrance = "age")
+                    PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "age")
                 }
                 "future" -> {
                     StatsLogger.logEvent("future_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 7, false, true, entrance = "future")
+                    PhotoCaptureHelper.openCamera(this, 7, false, true, enterScene = "future")
                 }
                 "day", "week", "month", "year" -> {
                     if (AccountManager.isAvailable()) {
                         // The `!!` cannot fail, since this branch is reached only when the same
                         // extra matched one of these strings.
-                        PhotoCaptureHelper.openCamera(this, 8, entrance = intent.getStringExtra("notification")!!)
+                        PhotoCaptureHelper.openCamera(this, 8, enterScene = intent.getStringExtra("notification")!!)
                     } else {
                         // When not logged in, login is launched with the horoscope category, which
                         // the account receiver uses to open the camera after success.
@@ -347,8 +347,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     }
 
     private fun refreshBilling() {
-        // Billing status is refreshed only when getClickPeopleNum is exactly 1.
-        if (AppSettings.getClickPeopleNum() == 1) {
+        // Billing status is refreshed only when exactly one click value is recorded.
+        if (AppSettings.clickPeopleNum.count { it == '#' } == 1) {
             Billing.isSubscribedNow()
         }
     }
@@ -666,7 +666,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.btn_fun_camera -> {
                     EventTracker.trackEvent("iab_main_click", "main_camera")
                     if (checkPermission()) {
-                        PhotoCaptureHelper.openCamera(this, 3, entrance = "main_btn_camera")
+                        PhotoCaptureHelper.openCamera(this, 3, enterScene = "main_btn_camera")
                     }
                 }
                 R.id.btn_fun_crop -> {
@@ -1179,7 +1179,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
                             }
                         }
                         // Exposure is logged when the card is built, which happens on every
@@ -1237,7 +1237,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            entrance = "try_main_horoscopecamera_asdxge")
+                                            enterScene = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1266,7 +1266,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, entrance = "try_main_futurecamera")
+                                        false, true, enterScene = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1291,7 +1291,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
@@ -1318,7 +1318,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
@@ -1406,7 +1406,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            entrance = "try_main_horoscopecamera_asdxge")
+                                            enterScene = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1435,7 +1435,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, entrance = "try_main_futurecamera")
+                                        false, true, enterScene = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1460,7 +1460,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")

@@ -35,19 +35,19 @@ class SplashActivity : Activity() {
 
 
     private fun setupSplash() {
-        val rolloutConfig = RemoteConfigManager2.applyRemoteValue("splash_video", SplashVideoConfig()) as SplashVideoConfig
+        val rolloutConfig = RemoteConfigManager2.applyRemoteValue("splash_video", RolloutConfig()) as RolloutConfig
         if (firstOpenApp) {
             Analytics.logEvent(
                 "splash_video_config",
                 "switch",
-                "${rolloutConfig.isEnabled}:${rolloutConfig.variant}",
+                "${rolloutConfig.isEnabled()}:${rolloutConfig.variant}",
                 "needShow",
-                "${rolloutConfig.isEnabled}:${rolloutConfig.isSampled}"
+                "${rolloutConfig.isEnabled()}:${rolloutConfig.isSampled()}"
             )
         }
         // The video path needs both the remote switch and AppSettings.isSsgEnabled(). Otherwise
         // the static splash animation runs and leads to the next screen when it ends.
-        this.splashVideoEnabled = rolloutConfig.isEnabled && AppSettings.isSsgEnabled()
+        this.splashVideoEnabled = rolloutConfig.isEnabled() && AppSettings.isSsgEnabled()
         val splashView = (findViewById<ViewStub>(R.id.viewstub_splash)).inflate() as SplashView
         if (this.splashVideoEnabled) {
             // The video starts 1000 ms after inflation. showSplashVideo then hides this view,

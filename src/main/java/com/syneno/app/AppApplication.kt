@@ -34,7 +34,7 @@ import com.syneno.function.store.StoreManager
 import com.syneno.glide.ImageLoader
 import com.syneno.ui.RippleHelper
 import com.syneno.ui.ThemeManager
-import com.syneno.utils.ExecutorProvider
+import unnamed.ExecutorProvider
 import com.squareup.leakcanary.LeakCanary
 
 import java.io.File
@@ -265,7 +265,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             // its default executor.
             val asyncTaskClass = Class.forName("android.os.AsyncTask")
             val setDefaultExecutorMethod = asyncTaskClass.getMethod("setDefaultExecutor", Executor::class.java)
-            setDefaultExecutorMethod.invoke(AsyncTask::class.java, ExecutorProvider.getInstance())
+            setDefaultExecutorMethod.invoke(AsyncTask::class.java, ExecutorProvider.provideExecutor())
         } catch (e: Exception) {
             e.printStackTrace()
         }

@@ -128,7 +128,7 @@ class BillingActivity : Base2Activity(), BillingView {
         loadingView?.show()
     }
 
-    override fun onProductsLoaded(products: List<SkuPricing>) {
+    override fun onProductsLoaded(products: List<SkuPricing>?) {
         loadingView?.hide()
 
         refreshVipState()
@@ -141,10 +141,12 @@ class BillingActivity : Base2Activity(), BillingView {
     override fun onBackPressed() {
         Analytics.logEvent("inapp_billing_ui", "close_back", "$style-" + entranceFlag, "ageBannerStyle", AppSettings.subscriptBannerStyle.toString())
 
-        // Back and close only log while this returns true; leaving then goes through finish() from
-        // a dialog or the premium close button.
+        // While this returns true, back and close open the retain dialog; leaving then goes through
+        // finish() from that dialog or the premium close button.
         if (!shouldBlockExit()) {
             super.onBackPressed()
+        } else {
+            showRetainDialog()
         }
     }
 
@@ -156,6 +158,8 @@ class BillingActivity : Base2Activity(), BillingView {
         Analytics.logEvent("inapp_billing_ui", "close", "$style-" + entranceFlag, "ageBannerStyle", AppSettings.subscriptBannerStyle.toString())
         if (!shouldBlockExit()) {
             finish()
+        } else {
+            showRetainDialog()
         }
     }
 
@@ -181,7 +185,7 @@ class BillingActivity : Base2Activity(), BillingView {
         if (destroyed) return
         // Style 104 looks up one fixed product; other styles prefer the first available product with period type 4
         val productInfo = if (style != 104) {
-            billPresenter.availableProducts?.filter { it.subscriptionPeriod.periodType == 4 }?.getOrNull(0) ?: billPresenter.getProductInfo(Billing.yearSku)
+            billPresenter.getAvailableProducts()?.filter { it.subscriptionPeriod.periodType == 4 }?.getOrNull(0) ?: billPresenter.getProductInfo(Billing.yearSku)
         } else {
             billPresenter.getProductInfo(Billing.yearVaultSku)
         }
@@ -237,11 +241,11 @@ class BillingActivity : Base2Activity(), BillingView {
             if (lastStyle != layoutRes) {
                 vipContainer.removeAllViews()
                 billingLayout?.onPause()
-                val newLayout = BillingBaseLayout.create(layoutRes, null)
+                val newLayout = BillingBaseLayout.inflate(layoutRes, null)
                 (newLayout.parent as? ViewGroup)?.removeView(newLayout)
                 // -1 is MATCH_PARENT, so the layout fills the container in both directions.
                 vipContainer.addView(newLayout, -1, -1)
-                newLayout.billingPresenter = billPresenter
+                newLayout.setBillingPresenter(billPresenter)
                 billingLayout = newLayout
             }
 

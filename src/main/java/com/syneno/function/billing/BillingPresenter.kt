@@ -17,6 +17,7 @@ class BillingPresenter(
 
     private var callback: BillingCallback? = null
     private val gateway: BillingGateway = BillingGateway.create()
+    private var source: String? = null
 
     override fun loadProducts(callback: BillingCallback) {
         this.callback = callback
@@ -194,5 +195,53 @@ class BillingPresenter(
                 }
             }
         }
+    }
+
+    override fun initEntrance(source: String?, entrance: String?) {
+        this.source = if (source.isNullOrEmpty()) entrance else source
+    }
+
+    override fun getEnterSource(): String = source?.takeIf { it.isNotEmpty() } ?: entrance
+
+    override fun findProduct(sku: String): SkuPricing? = resolveProductInfo(sku)
+
+    override fun getSkuPricing(sku: String): SkuPricing? = resolveProductInfo(sku)
+
+    override fun isProductAvailable(productInfo: SkuPricing): Boolean =
+        productInfo.isSupported && getAvailableProducts()?.any { it.productId == productInfo.productId } == true
+
+    override fun isEligible(productInfo: SkuPricing?): Boolean =
+        productInfo != null && productInfo.freeTrialPeriod.periodString.isNotEmpty() && isFreeTrialAvailable
+
+    override val isFreeTrialAvailable: Boolean
+        get() = !Billing.hasPurchased() && AppSettings.purchaseCount == 0
+
+    /**
+     * The yearly subscription is offered first unless the style shows the monthly one first (style 3).
+     */
+    override fun isYearlyMode(): Boolean = style != 3
+
+    override val isYearlyPreferred: Boolean
+        get() = isYearlyMode()
+
+    override fun isYearOnTop(): Boolean = isYearlyMode()
+
+    override fun getCloseAlpha(): Float = getDiscountRate()
+
+    override fun getSelectedText(): String? = null
+
+    /**
+     * The continue button buys the selected product for the paywall's entrance.
+     */
+    override fun onProductSelected(productInfo: SkuPricing?, selectedText: String) {
+        purchase(productInfo, entrance)
+    }
+
+    override fun close() {
+        callback?.dismiss()
+    }
+
+    override fun closePage() {
+        callback?.dismiss()
     }
 }

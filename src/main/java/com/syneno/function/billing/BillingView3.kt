@@ -195,11 +195,11 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
             }
 
             // Fall back to a three-day trial label and a yearly period when the product gives none
-            val oneMonthLabel = topProductDetail?.getPeriodLabel(topProductDetail?.period?.unitName)
+            val oneMonthLabel = topProductDetail?.getPeriodLabel(topProductDetail?.period?.periodString)
                     ?: "3 ${ResourceUtils.getString(R.string.iabilling_subscript_days)}"
             val sOne = topProductDetail?.skuDetailsItem?.subscriptionPeriod
             val one = topProductDetail?.formatPeriod(sOne, false) ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)
-            val twoMonthLabel = bottomProductDetail?.getPeriodLabel(bottomProductDetail?.period?.unitName)
+            val twoMonthLabel = bottomProductDetail?.getPeriodLabel(bottomProductDetail?.period?.periodString)
                     ?: "3 ${ResourceUtils.getString(R.string.iabilling_subscript_days)}"
             val sTwo = bottomProductDetail?.skuDetailsItem?.subscriptionPeriod
             val two = bottomProductDetail?.formatPeriod(sTwo, false) ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)
@@ -317,7 +317,7 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
                 // product id is logged as "unknown".
                 topProductDetail?.let {
                     Analytics.logEvent("iab_gp_show", "click", Billing.getCurrentStyle().toString(),
-                            "enter", billPresenter?.enterSource ?: "unknown", "packetName", it.productId ?: "unknown",
+                            "enter", billPresenter?.getEnterSource() ?: "unknown", "packetName", it.productId ?: "unknown",
                             "ageBannerStyle", AppSettings.getSubscriptBannerStyle().toString())
                 }
             }
@@ -328,7 +328,7 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
 
                 bottomProductDetail?.let {
                     Analytics.logEvent("iab_gp_show", "click", Billing.getCurrentStyle().toString(),
-                            "enter", billPresenter?.enterSource ?: "unknown", "packetName", it.productId ?: "unknown",
+                            "enter", billPresenter?.getEnterSource() ?: "unknown", "packetName", it.productId ?: "unknown",
                             "ageBannerStyle", AppSettings.getSubscriptBannerStyle().toString())
                 }
             }
@@ -343,7 +343,7 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // indexOf gives -1 when the entry source is not one of the carousel's entries, and the
         // check below skips that case. The 0 fallback applies only when there is no carousel or no
         // entry list.
-        val enterPos = bannerCarousel?.adEnters?.indexOf(presenter.enterSource) ?: 0
+        val enterPos = bannerCarousel?.adEnters?.indexOf(presenter.getEnterSource()) ?: 0
         if (enterPos >= 0) {
             bannerCarousel?.onPageSelected(enterPos)
         }

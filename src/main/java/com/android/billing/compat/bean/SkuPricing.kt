@@ -131,6 +131,24 @@ class SkuPricing (skuDetailsItem: SkuDetailsItem) {
         }
     }
 
+    // The forms the paywall and the purchase tracker read.
+    val isValid: Boolean
+        @JvmName("isValidValue") get() = isValid()
+
+    val isSupported: Boolean
+        @JvmName("isSupportedValue") get() = isSupported()
+
+    val period: SubscriptionPeriod
+        get() = subscriptionPeriod
+
+    val skuDetails: SkuDetailsItem
+        get() = skuDetailsItem
+
+    /**
+     * When the free trial of a subscription bought at start ends.
+     */
+    fun getTrialEndTime(start: Long): Long = calculateFreeTrialEnd(start)
+
     fun isValid(): Boolean {
         return true
     }

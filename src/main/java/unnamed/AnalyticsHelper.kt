@@ -30,6 +30,13 @@ object AnalyticsHelper {
         StatisticsReporter.report(context, eventName, map, report)
     }
 
+    /**
+     * Commits an analytics event with its attributes given as key/value pairs.
+     */
+    fun analysisCommit(event: String, vararg keyValues: String) {
+        Analytics.logEvent(event, *keyValues)
+    }
+
     interface EventReporter {
 
         fun reportEvent(eventName: String, vararg args: String)

@@ -182,10 +182,10 @@ object BillingManager {
                     detailsItems.add(detailsItem)
                 }
                 PurchaseCache.saveSkuDetailsList(skuType, detailsItems)
-                queryDetailsResult.P(QueryDetailsResult(result, skuType, skus))
+                queryDetailsResult.postValue(QueryDetailsResult(result, skuType, skus))
                 callback?.onSuccess(skuType, skus)
             } else {
-                queryDetailsResult.P(QueryDetailsResult(result, skuType))
+                queryDetailsResult.postValue(QueryDetailsResult(result, skuType))
                 callback?.onFailure(result)
             }
         }
@@ -215,14 +215,14 @@ object BillingManager {
                 }
             }
             pairs?.toMap()?.let { purchaseInfos[BillingClient.SkuType.SUBS] = HashMap(it) }
-            PurchaseCache.savePurchases(skuType, list)
+            PurchaseCache.saveHistory(skuType, list)
             purchaseQueryCallback?.onSuccess(skuType, list)
             QueryPurchasesResult(result, skuType, list).also {
-                queryPurchasesResult.P(it)
+                queryPurchasesResult.postValue(it)
             }
         } else {
             QueryPurchasesResult(result, skuType).also {
-                queryPurchasesResult.P(it)
+                queryPurchasesResult.postValue(it)
                 purchaseQueryCallback?.onFailure(result)
             }
         }
@@ -353,7 +353,7 @@ object BillingManager {
         override fun onPurchasesUpdated(billingResult: BillingResult, purchases: MutableList<Purchase>?) {
             val result = BaseBean.fromCode(billingResult.responseCode)
             if (billingResult.responseCode != BillingClient.BillingResponseCode.OK || purchases == null) {
-                purchasesResult.P(PurchasesResult(result))
+                purchasesResult.postValue(PurchasesResult(result))
                 purchaseCallbacks.forEach {
                     it.get()?.onFailure(result)
                 }
@@ -374,11 +374,11 @@ object BillingManager {
                     }
                     purchaseInfos[skuType]?.put(productId, it)
                     PurchaseCache.savePurchase(skuType, productId, it)
-                    PurchaseCache.savePurchases(skuType, purchaseInfos[skuType]?.values?.toList())
+                    PurchaseCache.saveHistory(skuType, purchaseInfos[skuType]?.values?.toList())
                     PurchaseTracker.trackPurchase(it, tempProductInfo)
                 }
                 val json = getPurchasesJson(purchases, developerPayload)
-                purchasesResult.P(
+                purchasesResult.postValue(
                     PurchasesResult(
                         result,
                         itemList,
@@ -391,7 +391,7 @@ object BillingManager {
         }
 
         private fun handlePurchase(purchase: Purchase) {
-            val sku = purchase.sku
+            val sku = purchase.skus.firstOrNull()
             if (sku == null) {
                 log("Got a purchase: $purchase; but sku is null. Skipping...")
             }
@@ -423,6 +423,11 @@ object BillingManager {
     fun trackEvent(event: String, vararg attributes: String) {
         proxyInterface?.onEvent(event, *attributes)
     }
+
+    /**
+     * How many subscription products the store offers (one purchase button each).
+     */
+    fun getButtonNumber(): Int = subsSkus.size
 
     fun setSkus(subs: List<String>, inApp: List<String>? = null) {
         if (subs.isNotEmpty()) {

@@ -30,7 +30,7 @@ internal class BillingProxy
 
     private inner class PurchaseListener : PurchaseFinishedListener {
 
-        override fun onSuccess(items: MutableList<PurchaseItem>?, attach: String?) {
+        override fun onSuccess(items: List<PurchaseItem>?, attach: String?) {
             if (items == null) {
                 return
             }
@@ -197,12 +197,12 @@ internal class BillingProxy
         }
     }
 
-    override fun querySubsSkuDetails(onQueryFinishedListener: SkuDetailsCallback) {
+    override fun queryProducts(onQueryFinishedListener: SkuDetailsCallback) {
         BillingManager.querySubsSkuDetails(onQueryFinishedListener)
     }
 
-    override fun getPurchaseItems(): MutableList<PurchaseItem>? {
-        return BillingManager.purchases
+    override fun getPurchaseItems(): List<PurchaseItem>? {
+        return BillingManager.getPurchases()
     }
 
     // productId, scene and rewardPending are fields shared through the single purchaseListener. A
@@ -226,7 +226,7 @@ internal class BillingProxy
                 , object : PurchaseFinishedListener {
             // The proxy's own handling, including AppSettings updates and toasts, runs before the
             // caller's callback, so the caller already sees the updated state.
-            override fun onSuccess(list: MutableList<PurchaseItem>?, attach: String?) {
+            override fun onSuccess(list: List<PurchaseItem>?, attach: String?) {
                 purchaseListener.onSuccess(list, attach)
                 callback?.onSuccess(list, attach)
             }
@@ -239,7 +239,7 @@ internal class BillingProxy
     }
 
     override fun getProductList(): List<SkuPricing>? {
-        return BillingManager.subsSkuDetails
+        return BillingManager.getSubsSkuDetails()
     }
 
     // A non-empty attach is parsed as the event payload in place of the item's fields. If it is

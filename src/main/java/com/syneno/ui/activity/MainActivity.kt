@@ -287,7 +287,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             // wheel fragment.
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).commit()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.fragmentTag).commit()
         } else {
             // Falls back to the current field value, false at this point, when the extra is
             // missing. onResume shows the popup once and clears it.
@@ -876,7 +876,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         if (PrizeWheelManager.isEnabled() && !isFromBillingResult && !Billing.shouldShowBilling() && PrizeWheelManager.shouldShow()) {
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).commit()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.fragmentTag).commit()
         }
     }
 

@@ -36,7 +36,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
         internal val fragmentTag = PrizeWheelFragment::class.java.name
     }
 
-    private val billing = BillingGateway.getInstance()
+    private val billing = BillingGateway.create()
 
     private var wheelLayout : PrizeWheelLayout? = null
     private var resultLayout : ViewGroup? = null
@@ -103,7 +103,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
 
             // For any other type, vipDest and vipPrice keep whatever text they already had.
             when(prize.type){
-                PrizeWheel.firstValue ->{
+                PrizeWheel.discountType ->{
 
                     val dest = resources.getString(R.string.prize_wheel_winning_dialog_dest_discount,prize.rewardValue)
 
@@ -112,7 +112,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
                     vipPrice.text = resources.getString(R.string.prize_wheel_winning_dialog_bottom_price_discount,product?.price ?: "***")
 
                 }
-                PrizeWheel.secondValue->{
+                PrizeWheel.freeDaysType->{
                     val dest = resources.getString(R.string.prize_wheel_winning_dialog_dest_reward,prize.rewardValue)
 
                     vipDest.text = dest+"\n"+userText
@@ -188,7 +188,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
         val product = this@PrizeWheelFragment.currentProduct ?: return
         PrizeWheel.trackEvent("prizewheel_result_click","sku",product.productId ?: "null")
         billing.purchase(activity,product,"",object : BillingManager.PurchaseFinishedListener{
-            override fun onSuccess(purchases: MutableList<PurchaseItem>, orderId: String) {
+            override fun onSuccess(purchases: List<PurchaseItem>?, orderId: String?) {
                 PrizeWheel.trackEvent("prizewheel_purchase","sku",product.productId ?: "null")
                 // The activity may be gone by the time the purchase callback runs.
                 Billing.showBilling(this@PrizeWheelFragment.activity ?: AppHelper.getContext(),
@@ -198,7 +198,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
                 closeWheel()
             }
 
-            override fun onFailure(error: BillingError) {
+            override fun onFailure(error: BillingError?) {
 
             }
 

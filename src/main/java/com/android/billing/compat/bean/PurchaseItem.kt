@@ -83,8 +83,8 @@ class PurchaseItem : Serializable {
          * acknowledged, autoRenewing and both account ids keep their defaults.
          */
         public fun fromPurchaseHistoryRecord(purchase: PurchaseHistoryRecord): PurchaseItem {
-            val purchaseTime: Long = purchase.B()
-            val productId: String = purchase.o()
+            val purchaseTime: Long = purchase.purchaseTime
+            val productId: String = purchase.skus[0]
             // expiryTime is derived from the product's subscription period. When getProductInfo
             // returns null, no end is computed.
             val info = BillingManager.getProductInfo(productId)
@@ -93,38 +93,38 @@ class PurchaseItem : Serializable {
             return PurchaseItem().apply {
                 this.productId = productId
                 this.purchaseTime = purchaseTime
-                this.purchaseToken = purchase.h()
-                this.developerPayload = purchase.l()
-                this.originalJson = purchase.W()
-                this.signature = purchase.u()
+                this.purchaseToken = purchase.purchaseToken
+                this.developerPayload = purchase.developerPayload
+                this.originalJson = purchase.originalJson
+                this.signature = purchase.signature
                 // 0 stands for "no computed expiry" rather than a real end time.
                 this.expiryTime = expiryTime ?: 0L
             }
         }
 
         public fun fromPurchase(purchase: Purchase): PurchaseItem {
-            val purchaseTime: Long = purchase.R()
-            val productId: String = purchase.D()
+            val purchaseTime: Long = purchase.purchaseTime
+            val productId: String = purchase.skus[0]
             val info = BillingManager.getProductInfo(productId)
             val expiryTime: Long? = info?.calculateSubscriptionEnd(purchaseTime)
 
             return PurchaseItem().apply {
-                this.autoRenewing = purchase.P()
-                this.orderId = purchase.B()
-                this.packageName = purchase.u()
+                this.autoRenewing = purchase.isAutoRenewing
+                this.orderId = purchase.orderId
+                this.packageName = purchase.packageName
                 this.productId = productId
                 this.purchaseTime = purchaseTime
-                this.purchaseToken = purchase.p()
-                this.purchaseState = purchase.o()
-                this.acknowledged = purchase.H()
-                this.developerPayload = purchase.W()
-                this.originalJson = purchase.h()
-                this.signature = purchase.C()
+                this.purchaseToken = purchase.purchaseToken
+                this.purchaseState = purchase.purchaseState
+                this.acknowledged = purchase.isAcknowledged
+                this.developerPayload = purchase.developerPayload
+                this.originalJson = purchase.originalJson
+                this.signature = purchase.signature
                 this.expiryTime = expiryTime ?: 0L
                 // accountIdentifiers may be null, and then both ids stay null.
-                val accountIdentifiers = purchase.l()
-                this.obfuscatedAccountId = accountIdentifiers?.l()
-                this.obfuscatedProfileId = accountIdentifiers?.W()
+                val accountIdentifiers = purchase.accountIdentifiers
+                this.obfuscatedAccountId = accountIdentifiers?.obfuscatedAccountId
+                this.obfuscatedProfileId = accountIdentifiers?.obfuscatedProfileId
             }
         }
     }

@@ -41,7 +41,7 @@ class SkuDetailsItem : Serializable {
      * skuDetails unless fromSkuDetails fills them.
      */
     fun setSkuDetails(skuDetails: SkuDetails) {
-        originalJson = skuDetails.p()
+        originalJson = skuDetails.originalJson
     }
 
     override fun toString(): String {
@@ -76,22 +76,22 @@ class SkuDetailsItem : Serializable {
                 // The raw JSON is stored first, then individual values are copied from the same
                 // details. The micros fields hold amounts multiplied by 1,000,000.
                 this.setSkuDetails(details)
-                description = details.l()
-                price = details.H()
-                freeTrialPeriod = details.W()
-                priceAmountMicros = details.P()
-                priceCurrencyCode = details.Z()
-                productId = details.G()
-                title = details.c()
-                type = details.K()
-                subscriptionPeriod = details.g()
-                introductoryPrice = details.h()
-                introductoryPriceAmountMicros = details.u()
-                introductoryPriceCycles = details.o()
-                introductoryPricePeriod = details.R()
-                originalPrice = details.C()
-                originalPriceAmountMicros = details.D()
-                iconUrl = details.B()
+                description = details.description
+                price = details.price
+                freeTrialPeriod = details.freeTrialPeriod
+                priceAmountMicros = details.priceAmountMicros
+                priceCurrencyCode = details.priceCurrencyCode
+                productId = details.sku
+                title = details.title
+                type = details.type
+                subscriptionPeriod = details.subscriptionPeriod
+                introductoryPrice = details.introductoryPrice
+                introductoryPriceAmountMicros = details.introductoryPriceAmountMicros
+                introductoryPriceCycles = details.introductoryPriceCycles
+                introductoryPricePeriod = details.introductoryPricePeriod
+                originalPrice = details.originalPrice
+                originalPriceAmountMicros = details.originalPriceAmountMicros
+                iconUrl = details.iconUrl
             }
         }
     }

@@ -22,10 +22,10 @@ internal class BillingReportWorker(appContext: Context, workerParams: WorkerPara
         repeatPeriod = inputData.getLong("periodic_interval", 60 * 60 * 1000)
       )
     }
-    val purchasesResult = BillingManager.queryPurchases()
+    val purchasesResult = BillingManager.querySubsPurchases()
     val response = purchasesResult.resultItem
     return if (response.responseCode == BillingClient.BillingResponseCode.OK) {
-      val purchasesList: List<PurchaseItem>? = purchasesResult.getPurchaseList()
+      val purchasesList: List<PurchaseItem>? = purchasesResult.list
       handlePurchases(purchasesList)
       Result.success()
     } else {
@@ -40,12 +40,12 @@ internal class BillingReportWorker(appContext: Context, workerParams: WorkerPara
     // When several purchases share a productId, only the last one is kept.
     val purchaseMap = purchases.associateBy { it.productId }
     if (purchaseMap.isNotEmpty()) {
-      val querySkuMapResult = BillingManager.querySkuDetails(BillingClient.SkuType.SUBS, purchaseMap.keys.mapNotNull { it }, 10000)
+      val querySkuMapResult = BillingManager.queryDetailsSync(BillingClient.SkuType.SUBS, purchaseMap.keys.mapNotNull { it }, 10000)
       val querySkuDetailsResult = querySkuMapResult?.resultItem
       // If the details query fails or returns null, every purchase is still passed on with null
       // pricing, and reportPaidIfDue falls back to the saved key.
       val skuDetailsList = if (querySkuMapResult != null && querySkuDetailsResult != null && querySkuDetailsResult.responseCode == BillingClient.BillingResponseCode.OK) {
-        querySkuMapResult.getSkuDetailsList()
+        querySkuMapResult.skuDetailsList
       } else {
         null
       }

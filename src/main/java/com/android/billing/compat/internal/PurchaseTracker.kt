@@ -100,8 +100,16 @@ object PurchaseTracker {
       val operation: Operation = WorkManager.getInstance(AppHelper.getContext()).enqueueUniqueWork(
         "billing_report_one_time", ExistingWorkPolicy.REPLACE, oneTimeWorkRequest
       )
-      operation.l()
+      operation.result
     }
+  }
+
+  /**
+   * Starts the purchase reporting: touching this object registers the screen receiver, and the
+   * first report run is scheduled.
+   */
+  fun initialize() {
+    scheduleDefaultReport()
   }
 
   fun scheduleDefaultReport() {
@@ -137,7 +145,7 @@ object PurchaseTracker {
     if (loadLastKey() == key) return  // To prevent repeated tracking
     saveLastKey(key)
 
-    BillingManager.end(startTrialEvent, "orderId", orderId ?: "unknown", "sku", productId.toString(), "skus", 
+    BillingManager.trackEvent(startTrialEvent, "orderId", orderId ?: "unknown", "sku", productId.toString(), "skus", 
       productId.toString() + ":" + currency, "button_number", (BillingManager.getButtonNumber()).toString())
 
     PurchaseBroadcaster.sendPurchaseState(AppHelper.getContext(), 0, price, currency ?: "", productId ?: "", orderId ?: "", purchaseItem.originalJson ?: "", purchaseItem.signature ?: "", null)
@@ -177,7 +185,7 @@ object PurchaseTracker {
     // Whole days since purchase, truncated: 8 days 5 hours gives 8.
     val intervalDays = TimeUnit.MILLISECONDS.toDays(now - purchaseTime)
     PurchaseBroadcaster.sendPurchaseState(AppHelper.getContext(), 1, price, currency, productId, orderId ?: "", purchaseItem.originalJson ?: "", purchaseItem.signature ?: "", null)
-    BillingManager.end(PurchaseTracker.paidEvent, "orderId", orderId ?: "unknown", "sku", productId.toString(), "skus", 
+    BillingManager.trackEvent(PurchaseTracker.paidEvent, "orderId", orderId ?: "unknown", "sku", productId.toString(), "skus", 
       productId.toString() + ":" + currency, "button_number", (BillingManager.getButtonNumber()).toString(), "days", intervalDays.toString())
   }
 }

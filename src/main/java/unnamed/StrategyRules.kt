@@ -210,7 +210,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleItem> {
             jsonObject.optString("channel", null)?.trim()?.let {
                 val pair = matchList(
                         it,
-                        ConfigStore.ConfigStoreInstance.getChannel()?.trim()
+                        ConfigStore.channel?.trim()
                 )
                 flag = pair.first
             }

@@ -12,7 +12,7 @@ class BillingConfig : StrategyRules<BillingConfig.Settings2>() {
         return Settings2.fromJson(jsonArray)
     }
 
-    class Settings2 : StrategyRules.JsonModelBase() {
+    class Settings2 : StrategyRules.RuleItem() {
 
         var style: Int = 4
             private set

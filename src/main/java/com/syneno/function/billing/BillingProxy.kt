@@ -14,7 +14,6 @@ import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import org.json.JSONObject
-import unnamed.AnalysisManager
 import unnamed.AnalyticsHelper
 import unnamed.App
 import unnamed.BuyUserManager
@@ -273,7 +272,7 @@ internal class BillingProxy
                 // swallowed, so a broken event never affects the purchase result.
                 data.putOpt("isBuyuser", BuyUserManager.getInstance().isBuyUser)
                 data.putOpt("buyuserSource", BuyUserManager.getInstance().source)
-                AnalysisManager.commitEvent(context, 4, MiscUtils.toMap(data), true)
+                AnalyticsHelper.logEventWithParams(context, 4, MiscUtils.toMap(data), true)
             } catch (e: Exception) {
                 if (LogUtils.isDebug()) {
                     e.printStackTrace()

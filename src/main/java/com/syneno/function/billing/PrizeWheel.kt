@@ -224,7 +224,7 @@ object PrizeWheel {
     fun trackEvent(event: String, vararg attrs: String) {
         val list = attrs.toMutableList()
         list.add("buyusersource")
-        list.add(BuyUserManager.result.source ?: "unknown")
+        list.add(BuyUserManager.getInstance().source ?: "unknown")
         list.add("country")
         list.add(CountryProvider.holder.country ?: "unknown")
         Analytics.logEvent(event, *list.toTypedArray())

@@ -3,7 +3,8 @@ package unnamed
 import android.net.Uri
 import com.android.storage.Task2
 import com.android.storage.TaskGroup
-import com.android.storage.UploadOptions
+import com.android.storage.StorageTask
+import com.android.storage.UploadMetadata
 import com.android.storage.UriTaskListener
 import com.google.android.gms.tasks.Continuation
 import com.google.android.gms.tasks.OnCanceledListener
@@ -11,14 +12,14 @@ import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.OnFailureListener
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
-import com.google.firebase.storage.C
-import com.google.firebase.storage.D
+import com.google.firebase.storage.OnPausedListener
+import com.google.firebase.storage.OnProgressListener
 import com.google.firebase.storage.StorageReference
-import unnamed.UploadTask.TaskSnapshot
+import com.google.firebase.storage.UploadTask.TaskSnapshot
 
 class FileUploader(private val currentRef: StorageReference) {
 
-    fun upload(uri: Uri, uploadContext: UploadOptions?, fileUploadListener: UriTaskListener?):
+    fun upload(uri: Uri, uploadContext: UploadMetadata?, fileUploadListener: UriTaskListener?):
             Task2 {
         // putFile starts the upload at once. Listeners attached below are chained onto the running
         // task.
@@ -35,16 +36,16 @@ class FileUploader(private val currentRef: StorageReference) {
         // notification.
         uploadTask.addListener(listener)
         uploadTask.task
-                .D(object : C<TaskSnapshot> {
-                    override fun l(snapshot: TaskSnapshot) {
+                .addOnPausedListener(object : OnPausedListener<TaskSnapshot> {
+                    override fun onPaused(snapshot: TaskSnapshot) {
                         uploadTask.onStarted(uploadTask)
                     }
                 })
-                .H(object : D<TaskSnapshot> {
-                    override fun l(snapshot: TaskSnapshot) {
+                .addOnProgressListener(object : OnProgressListener<TaskSnapshot> {
+                    override fun onProgress(snapshot: TaskSnapshot) {
                         uploadTask.onProgress(uploadTask,
-                                snapshot.l(),
-                                snapshot.W())
+                                snapshot.totalByteCount,
+                                snapshot.bytesTransferred)
                     }
                 })
                 .continueWithTask(object : Continuation<TaskSnapshot, Task<Uri>> {
@@ -85,27 +86,46 @@ class FileUploader(private val currentRef: StorageReference) {
     }
 
     class UploadTask(private val currentRef: StorageReference,
-            val task: unnamed.UploadTask) : TaskGroup() {
+            val task: com.google.firebase.storage.UploadTask) : TaskGroup() {
 
         private var lastSnapshot: TaskSnapshot? = null
 
         val bytesTransferred
-            get() = lastSnapshot?.W() ?: -1L
+            get() = lastSnapshot?.bytesTransferred ?: -1L
 
         /**
          * The storage path identifies the upload within the group.
          */
-        override val key: String
-            get() = currentRef.path
+        override fun getKey(): String = currentRef.path
 
-        override val isRetryable: Boolean
-            get() = task.isSuccessful
+        override fun isRetryable(): Boolean = task.isSuccessful
 
-        override val isCancellable: Boolean
-            get() = task.isComplete
+        override fun isCancellable(): Boolean = task.isComplete
 
         override fun cancel(): Boolean {
-            return task.g()
+            return task.cancel()
+        }
+
+        /**
+         * A progress snapshot (total, transferred) is passed on as a size change.
+         */
+        fun onProgress(task: StorageTask, total: Long, transferred: Long) {
+            onSizeChanged(task, transferred, total)
+        }
+
+        /**
+         * Success carries the download Uri of the stored file and the bytes sent.
+         */
+        fun onSuccess(task: StorageTask, uri: Uri?, bytes: Long) {
+            onUriProgress(task, uri, bytes)
+        }
+
+        fun onFailure(task: StorageTask, e: Exception) {
+            onException(task, e)
+        }
+
+        fun onCanceled(task: StorageTask) {
+            onCancelled(task)
         }
     }
 }

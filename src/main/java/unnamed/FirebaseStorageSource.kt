@@ -1,12 +1,12 @@
 package unnamed
 
 import android.net.Uri
-import com.android.storage.DeleteListener
-import com.android.storage.DownloadListener
-import com.android.storage.RemoteFile
+import com.android.storage.ProgressListener
 import com.android.storage.StorageSource
 import com.android.storage.StorageTask
-import com.android.storage.UploadListener
+import com.android.storage.TaskListener
+import com.android.storage.UploadMetadata
+import com.android.storage.UriTaskListener
 import com.google.firebase.storage.FirebaseStorage
 import com.google.firebase.storage.StorageReference
 import java.io.File
@@ -20,8 +20,8 @@ class FirebaseStorageSource(rootPath: String, remotePath: String) : StorageSourc
     /**
      * Each call builds a new helper bound to the current reference.
      */
-    override fun download(destinationFile: File, listener: DownloadListener?): StorageTask? {
-        return FileDownloader(currentRef).download(destinationFile, listener)
+    override fun download(destinationFile: File, listener: ProgressListener?): StorageTask {
+        return FileDownloader(currentRef).loadRemote(destinationFile, listener)
     }
 
     /**
@@ -35,7 +35,7 @@ class FirebaseStorageSource(rootPath: String, remotePath: String) : StorageSourc
         return other.toString() == this.toString()
     }
 
-    override fun upload(uri: Uri, remoteFile: RemoteFile?, listener: UploadListener?): StorageTask? {
+    override fun upload(uri: Uri, remoteFile: UploadMetadata?, listener: UriTaskListener?): StorageTask {
         return FileUploader(currentRef).upload(uri, remoteFile, listener)
     }
 
@@ -46,7 +46,7 @@ class FirebaseStorageSource(rootPath: String, remotePath: String) : StorageSourc
     /**
      * Sync deletes the file at the current reference.
      */
-    override fun sync(listener: DeleteListener?): StorageTask? {
+    override fun sync(listener: TaskListener?): StorageTask {
         return FileDeleter(currentRef).delete(listener)
     }
 

@@ -60,19 +60,26 @@ object StorageManager {
 		RemoteConfig.reloadConfig()
 	}
 
+	/**
+	 * Reloads the saved config of the signed-in account, e.g. after a storage broadcast.
+	 */
+	fun refresh() {
+		refreshRemoteConfig()
+	}
+
 	fun registerConfigType(key: String, creator: ConfigItem.Creator<*>) {
 		SyncConfig.register(key, creator)
 	}
 
-	fun getRemoteConfigHolder(): RemoteConfig.SizeLimit {
+	fun getRemoteConfig(): RemoteConfig.SizeLimit {
 		return remoteConfig
 	}
 
-	fun getConfigStore(): SyncConfig {
-		return RemoteConfig.config
+	fun getConfigStore(): SyncConfig? {
+		return RemoteConfig.getConfig()
 	}
 
-	val loginEmail: String? get() {
+	fun getLoginEmail(): String? {
 		// Returns the first non-empty value, in order: email, phone number, B(). Returns null when
 		// no user is signed in.
 		return FirebaseAuth.getInstance().currentUser?.let { user ->

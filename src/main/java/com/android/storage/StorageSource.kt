@@ -21,11 +21,17 @@ abstract class StorageSource {
 		@Throws(LoginException::class)
 		fun create(remotePath: String, prefix: String?): StorageSource {
 			val filesPath = HashUtils.decryptWithKey("dkeifke3hasffdk3".toByteArray(), Hex.stringToBytes("0000000992fa3374d8c7c02451182d4260913ab3"))
-			val user = StorageManager.loginEmail ?: throw LoginException("no login")
+			val user = StorageManager.getLoginEmail() ?: throw LoginException("no login")
 			return RemoteStorage(
 				(prefix ?: filesPath) + "/" + user,
 				remotePath
 			)
 		}
+
+		/**
+		 * The source of a remote path under the given prefix (the signed-in user's folder).
+		 */
+		@Throws(LoginException::class)
+		fun fromPath(remotePath: String, prefix: String?): StorageSource = create(remotePath, prefix)
 	}
 }

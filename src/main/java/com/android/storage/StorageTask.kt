@@ -71,4 +71,11 @@ open class StorageTask : TaskListener {
 			listener.onFinished(task)
 		}
 	}
+
+	/**
+	 * The remote task settled (success, failure or cancel): the listeners are told it finished.
+	 */
+	fun onComplete(task: StorageTask) {
+		onFinished(task)
+	}
 }

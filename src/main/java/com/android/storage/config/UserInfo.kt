@@ -29,7 +29,7 @@ class UserInfo : ConfigItem<UserInfo> {
     }
 
 
-    override fun copyFrom(t: UserInfo) {
+    fun copyFrom(t: UserInfo) {
         this.uid = t.uid
         this.providerId = t.providerId
         this.displayName = t.displayName
@@ -61,7 +61,7 @@ class UserInfo : ConfigItem<UserInfo> {
      * Overwrites every field of this instance and returns it. A missing key gives null for
      * strings.
      */
-    override fun fromJson(jsonObject: JSONObject
+    fun fromJson(jsonObject: JSONObject
                           ): UserInfo {
         this.uid = jsonObject.optString("uid",null)
         this.providerId = jsonObject.optString("providerId",null)

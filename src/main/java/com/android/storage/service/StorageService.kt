@@ -42,18 +42,18 @@ class StorageService : BaseService() {
 
         abstract fun onMatchedReceive(context: Context, intent: Intent)
 
-        abstract fun getActions(): Array<out String>
+        abstract val actions: Array<out String>
 
-        abstract fun getAcceptsAllActions(): Boolean
+        abstract fun acceptsAllActions(): Boolean
 
         override fun onReceive(context: Context, intent: Intent) {
             val inputPath = intent.getStringExtra(EXTRA_IN_FILE_PATH)
             // Dispatches when the intent's EXTRA_IN_FILE_PATH is one of getActions(). Otherwise it
             // dispatches only when getAcceptsAllActions() is true. An intent with no input path
             // reaches onMatchedReceive only through the accept-all branch.
-            if (inputPath != null && getActions().contains(inputPath)) {
+            if (inputPath != null && actions.contains(inputPath)) {
                 onMatchedReceive(context, intent)
-            } else if (getAcceptsAllActions()) {
+            } else if (acceptsAllActions()) {
                 onMatchedReceive(context, intent)
             }
         }
@@ -75,7 +75,7 @@ class StorageService : BaseService() {
         // With no login email the task never counts as owned, so every caller that checks
         // ownership drops its callback.
         return StorageManager.getLoginEmail()?.let {
-            StorageSource.fromPath(inputFilePath, settingBean?.prefix).path == task.key
+            StorageSource.fromPath(inputFilePath, settingBean?.prefix).path == task.getKey()
         } ?: false
     }
 
@@ -96,7 +96,7 @@ class StorageService : BaseService() {
         val successful = outServicePath != null
         outIntent.apply {
             action = ACTION_UPLOAD
-            putExtra(EXTRA_OUT_TASK_KEY, task?.key)
+            putExtra(EXTRA_OUT_TASK_KEY, task?.getKey())
             putExtra(EXTRA_IN_FILE_PATH, inputFilePath)
             putExtra(EXTRA_DEST_PATH, destPath)
             putExtra(EXTRA_OUT_SERVICE_PATH, outServicePath?.toString())
@@ -136,7 +136,7 @@ class StorageService : BaseService() {
         val successful = bytesDownLoaded != -1L
         outIntent.apply {
             action = ACTION_DOWNLOAD
-            putExtra(EXTRA_OUT_TASK_KEY, task?.key)
+            putExtra(EXTRA_OUT_TASK_KEY, task?.getKey())
             putExtra(EXTRA_IN_FILE_PATH, inputFilePath)
             putExtra(EXTRA_DEST_PATH, destPath)
             putExtra(EXTRA_BYTES_DOWNLOADED, bytesDownLoaded)
@@ -340,8 +340,8 @@ class StorageService : BaseService() {
                 }
                 // The file config is stored before the success broadcast goes out.
                 val config = FileConfig.create(dstPath, srcPath, current,
-                        settingBean?.isNotNeedCalculateSize ?: false)
-                StorageManager.configStore?.upsertFileConfig(config)
+                        settingBean?.notNeedCalculateSize ?: false)
+                StorageManager.getConfigStore()?.upsertFileConfig(config)
                 sendUploadResult(task, srcPath, dstPath, serviceUri, null, settingBean)
                 if (inShowNotify) {
                     notifyUploadResult(task, srcPath, dstPath,
@@ -433,7 +433,7 @@ class StorageService : BaseService() {
         val successful = errorInfo == null
         outIntent.apply {
             action = ACTION_DELETE
-            putExtra(EXTRA_OUT_TASK_KEY, task?.key)
+            putExtra(EXTRA_OUT_TASK_KEY, task?.getKey())
             putExtra(EXTRA_IN_FILE_PATH, inputFilePath)
             putExtra(EXTRA_IS_SUCCESS, successful)
             putExtra(EXTRA_SETTING, settingBean)
@@ -469,7 +469,7 @@ class StorageService : BaseService() {
                     override fun onSucceeded(task: Task2) {
                         // The local config entry for the path is removed before the result is
                         // broadcast.
-                        StorageManager.configStore?.removeFileByPath(inputFilePath)
+                        StorageManager.getConfigStore()?.removeFileByPath(inputFilePath)
                         sendDeleteResult(task, inputFilePath, null, settingBean)
                         if (inShowNotify) {
                             showDeleteResult(task, inputFilePath,

@@ -145,7 +145,7 @@ object CloudManager {
     fun refreshQuota(remote: Boolean = false) {
         val setting = getCurrentSetting() ?: return
         val current = setting.storage.capacity
-        val rs = RemoteConfig.UserSetting().maxSize
+        val rs = RemoteConfig.SizeLimit().maxSize
         if (current == rs) {
             return
         }
@@ -168,9 +168,9 @@ object CloudManager {
         val firebaseAuth = FirebaseAuth.getInstance()
         AccountUser.factory.fromFirebaseUser(firebaseAuth.currentUser)
                 .providerInfos?.forEach {
-                    remote.storage.addUserInfo(com.android.storage.config.UserInfo.FACTORY
-                            .create(it.uid, it.displayName, it.email, it.photoUri?.toString(),
-                                    it.providerId, it.phoneNumber, it.emailVerified))
+                    remote.storage.addUserInfo(com.android.storage.config.UserInfo
+                            .create(it.uid, it.providerId, it.displayName, it.photoUri?.toString(),
+                                    it.email, it.phoneNumber, it.emailVerified))
                 }
     }
 
@@ -388,7 +388,7 @@ object CloudManager {
             return
         }
         createFile(path)
-        val task: Task2? = StorageSource.getSource(remotePath, prefix).download(File(encodePath), DownloadTaskCallback(encodePath, path, callback, prefix))
+        val task: Task2? = StorageSource.fromPath(remotePath, prefix).download(File(encodePath), DownloadTaskCallback(encodePath, path, callback, prefix))
         downStorageTaskMaps[path] = task
     }
 

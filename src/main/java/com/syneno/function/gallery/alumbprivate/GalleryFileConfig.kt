@@ -116,7 +116,7 @@ class GalleryFileConfig : ConfigItem<GalleryFileConfig> {
      * Absent keys fall back to the same defaults as the fields, except sourcetype, which reads as
      * 0 while a new instance starts at 1.
      */
-    override fun fromJson(jsonObject: JSONObject): GalleryFileConfig {
+    fun fromJson(jsonObject: JSONObject): GalleryFileConfig {
         dir = jsonObject.optString("dir", null)
         srcPath = jsonObject.optString("srcpath", null)
         ePath = jsonObject.optString("epath", null)
@@ -142,7 +142,7 @@ class GalleryFileConfig : ConfigItem<GalleryFileConfig> {
     /**
      * Overwrites every field, srcPath included, so the target takes on the identity of t.
      */
-    override fun copyFrom(t: GalleryFileConfig) {
+    fun copyFrom(t: GalleryFileConfig) {
         dir = t.dir
         srcPath = t.srcPath
         ePath = t.ePath

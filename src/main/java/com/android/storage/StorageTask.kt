@@ -73,9 +73,10 @@ open class StorageTask : TaskListener {
 	}
 
 	/**
-	 * The remote task settled (success, failure or cancel): the listeners are told it finished.
+	 * The remote task settled (success, failure or cancel): it leaves the registry, so the next
+	 * task for the same path may start.
 	 */
 	fun onComplete(task: StorageTask) {
-		onFinished(task)
+		TaskRegistry.unregister(task)
 	}
 }

@@ -8,18 +8,15 @@ import java.io.File
  */
 class FileConfig : ConfigItem<FileConfig> {
 
-    private var path: String? = null
-    fun getPath(): String? = path
-    private var fileName: String? = null
-    private var fileSize = -1L
-    fun getFileSize() = fileSize
-    private var createTime = -1L
+    var path: String? = null
+    var fileName: String? = null
+    var fileSize = -1L
+    var createTime = -1L
     /**
      * When true, this file is left out of SyncConfig's used-size total.
      */
-    private var needCalculateSize = false
-    private var srcPath: String? = null
-    fun getSrcPath(): String? = srcPath
+    var needCalculateSize = false
+    var srcPath: String? = null
 
     fun fromJson(jsonObj: JSONObject): FileConfig {
         with(jsonObj) {
@@ -71,31 +68,12 @@ class FileConfig : ConfigItem<FileConfig> {
         needCalculateSize = config.needCalculateSize
     }
 
-    fun isNeedCalculateSize(): Boolean = needCalculateSize
 
-    fun setNeedCalculateSize(isNeedCalculateSize: Boolean) {
-        needCalculateSize = isNeedCalculateSize
-    }
 
-    fun setPath(path: String?) {
-        this.path = path
-    }
 
-    fun setSrcPath(srcPath: String?) {
-        this.srcPath = srcPath
-    }
 
-    fun setFileName(fileName: String?) {
-        this.fileName = fileName
-    }
 
-    fun setFileSize(fileSize: Long) {
-        this.fileSize = fileSize
-    }
 
-    fun setCreateTime(createTime: Long) {
-        this.createTime = createTime
-    }
 
     companion object {
         fun create(
@@ -105,14 +83,14 @@ class FileConfig : ConfigItem<FileConfig> {
             needCalculateSize: Boolean = false
         ): FileConfig {
             val fileConfig = FileConfig()
-            fileConfig.setPath(path)
-            fileConfig.setSrcPath(srcPath)
+            fileConfig.path = path
+            fileConfig.srcPath = srcPath
             val file = File(srcPath)
-            fileConfig.setFileName(file.name)
+            fileConfig.fileName = file.name
             // File.length() and lastModified() return 0 when srcPath does not exist.
-            fileConfig.setFileSize(file.length())
-            fileConfig.setCreateTime(file.lastModified())
-            fileConfig.setNeedCalculateSize(needCalculateSize)
+            fileConfig.fileSize = file.length()
+            fileConfig.createTime = file.lastModified()
+            fileConfig.needCalculateSize = needCalculateSize
             return fileConfig
         }
     }

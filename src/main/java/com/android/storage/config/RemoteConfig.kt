@@ -66,10 +66,10 @@ object RemoteConfig {
                         )
                     } else if (errCode == 0xffffcd2e.toInt()) {
                         val config = SyncConfig()
-                        config.setLastModified(0L)
-                        config.getStorage()?.setUid(StorageManager.getLoginEmail())
-                        config.getStorage()?.setCapacity(storageInfo.maxSize)
-                        config.getStorage()?.setUsed(0L)
+                        config.lastModified = 0L
+                        config.storage.uid = StorageManager.getLoginEmail()
+                        config.storage.capacity = storageInfo.maxSize
+                        config.storage.used = 0L
                         currentConfig = config
                     }
                 }
@@ -110,7 +110,7 @@ object RemoteConfig {
                 remoteConfig = readConfig
                 // The download always becomes the remote baseline; local data is replaced only by
                 // a strictly newer download, so later local edits survive.
-                if ((currentConfig?.getLastModified() ?: 0L) < readConfig.getLastModified()) {
+                if ((currentConfig?.lastModified ?: 0L) < readConfig.lastModified) {
                     currentConfig = readConfig.copy()
                 }
             } else {
@@ -131,7 +131,7 @@ object RemoteConfig {
         // even when nothing is uploaded.
         handler.sendEmptyMessageDelayed(syncMessageWhat, syncDelayMs)
         // Without force, uploads only when the local copy is newer than the last known remote one.
-        if (!force && (currentConfig?.getLastModified() ?: 0L) <= (remoteConfig?.getLastModified()
+        if (!force && (currentConfig?.lastModified ?: 0L) <= (remoteConfig?.lastModified
                 ?: 0L)
         ) {
             return
@@ -173,16 +173,16 @@ object RemoteConfig {
     fun reloadConfig() {
         if (!loadConfigFile(getConfigPath(), false)) {
             currentConfig = SyncConfig().apply {
-                setLastModified(0L)
-                getStorage()?.setUid(StorageManager.getLoginEmail())
-                getStorage()?.setCapacity(storageInfo.maxSize)
-                getStorage()?.setUsed(0L)
+                lastModified = 0L
+                storage.uid = StorageManager.getLoginEmail()
+                storage.capacity = storageInfo.maxSize
+                storage.used = 0L
             }
         }
     }
 
     fun isSameStorage(config: SyncConfig?): Boolean {
-        return StorageManager.getLoginEmail()?.equals(config?.getStorage()?.getUid()) ?: false
+        return StorageManager.getLoginEmail()?.equals(config?.storage?.uid) ?: false
     }
 
     class SizeLimit {
@@ -201,10 +201,10 @@ object RemoteConfig {
         // Default empty config for the current account, so getConfig is non-null even when no
         // saved file exists.
         currentConfig = SyncConfig().apply {
-            setLastModified(0L)
-            getStorage()?.setUid(StorageManager.getLoginEmail())
-            getStorage()?.setCapacity(storageInfo.maxSize)
-            getStorage()?.setUsed(0L)
+            lastModified = 0L
+            storage.uid = StorageManager.getLoginEmail()
+            storage.capacity = storageInfo.maxSize
+            storage.used = 0L
         }
 
         StorageService.register(AppHelper.getContext(), broadcastReceiver)

@@ -8,87 +8,43 @@ import java.util.concurrent.CopyOnWriteArrayList
  * Storage and profile fields of one account; -1 capacity or used means unset.
  */
 class StorageConfig : ConfigItem<StorageConfig> {
-    private var uid: String? = null
-    fun getUid(): String? = uid
-    fun setUid(uid: String?) {
-        this.uid = uid
-    }
-    private var capacity = -1L
-    fun getCapacity() = capacity
-    fun setCapacity(capacity: Long) {
-        this.capacity = capacity
-    }
-    private var used = -1L
-    fun getUsed() = used
-    fun setUsed(used: Long) {
-        this.used = used
-    }
+    var uid: String? = null
+    var capacity = -1L
+    var used = -1L
 
     private var phone: String? = null
-    private var gender: String? = null
-    fun setGender(value: String?) {
-        gender = value
-    }
+    var gender: String? = null
 
-    fun getGender(): String? = gender
-    private var birthday: String? = null
-    fun getBirthday(): String? = birthday
-    fun setBirthday(value: String?) {
-        birthday = value
-    }
+    var birthday: String? = null
 
-    private var username: String? = null
-    fun getUsername(): String? = username
-    fun setUsername(value: String?) {
-        username = value
-    }
+    var username: String? = null
 
-    private var country: String? = null
-    fun getCountry(): String? = country
-    fun setCountry(value: String?) {
-        country = value
-    }
+    var country: String? = null
 
-    private var city: String? = null
-    fun getCity(): String? = city
-    fun setCity(value: String?) {
-        city = value
-    }
+    var city: String? = null
 
     /**
      * Defaults to -2, unlike the -1 defaults of capacity and used.
      */
-    private var userTime: Long = -2
+    var userTime: Long = -2
 
-    fun getUserTime(): Long = userTime
-    fun setUserTime(value: Long) {
-        userTime = value
-    }
 
-    fun getHeadUrl(): String? = headUrl
 
-    fun setHeadUrl(value: String?) {
-        headUrl = value
-    }
 
-    fun setBackgroundUrl(value: String?) {
-        backgroundUrl = value
-    }
 
     private var userInfos: CopyOnWriteArrayList<UserInfo> =
         CopyOnWriteArrayList()
 
-    private var headUrl: String? = null
+    var headUrl: String? = null
 
-    private var backgroundUrl: String? = null
+    var backgroundUrl: String? = null
 
-    fun getBackgroundUrl(): String? = backgroundUrl
 
     fun addUserInfo(userInfoConfig: UserInfo) {
         // Upsert by uid: the first entry with an equal uid, two null uids included, receives
         // copyFrom; otherwise the new object is appended.
         userInfos.find { info ->
-            info.getUid().equals(userInfoConfig.getUid())
+            info.uid.equals(userInfoConfig.uid)
         }?.let {
             it.copyFrom(userInfoConfig)
         } ?: run {

@@ -18,14 +18,10 @@ class SyncConfig {
         }
     }
 
-    private var lastModified: Long = 0
-    fun getLastModified() = lastModified
-    fun setLastModified(value: Long) {
-        lastModified = value
-    }
+    var lastModified: Long = 0
 
     private val files = CopyOnWriteArrayList<FileConfig>()
-    private var storage: StorageConfig? = StorageConfig()
+    var storage: StorageConfig = StorageConfig()
     private val extras = hashMapOf<String, ConfigItem<*>>()
 
     @Suppress("UNCHECKED_CAST")
@@ -49,11 +45,11 @@ class SyncConfig {
     fun updateStorageUsed() {
         // Sums sizes from a snapshot, skipping files marked needCalculateSize; e.g. sizes 100, 250
         // (marked) and 50 give 150.
-        storage?.setUsed(ArrayList(files).fold(0L) { acc, fileConfig ->
-            if (fileConfig.isNeedCalculateSize()) {
+        storage.used = (ArrayList(files).fold(0L) { acc, fileConfig ->
+            if (fileConfig.needCalculateSize) {
                 acc
             } else {
-                acc + fileConfig.getFileSize()
+                acc + fileConfig.fileSize
             }
         })
         // Stamping the current time marks the config as locally changed, so
@@ -63,14 +59,14 @@ class SyncConfig {
 
     @Synchronized
     fun upsertFileConfig(config: FileConfig) {
-        files.find { it.getPath() == config.getPath() }?.assignFrom(config)
+        files.find { it.path == config.path }?.assignFrom(config)
             ?: files.add(config)
         updateStorageUsed()
     }
 
     fun removeFileConfig(config: FileConfig) {
         files.find {
-            it.getPath() == config.getPath()
+            it.path == config.path
         }?.let {
             files.remove(it)
             updateStorageUsed()
@@ -79,7 +75,7 @@ class SyncConfig {
 
     @Synchronized
     fun removeFileByPath(remotePath: String) {
-        files.find { it.getPath() == remotePath }
+        files.find { it.path == remotePath }
             ?.let {
                 files.remove(it)
                 updateStorageUsed()
@@ -135,7 +131,7 @@ class SyncConfig {
                         it.toJson()
                     })
                 }
-                storage?.let { put("storage", it.toJson()) }
+                put("storage", storage.toJson())
                 extras.forEach { (key, value) ->
                     put(key, value.toJson())
                 }
@@ -149,7 +145,6 @@ class SyncConfig {
      */
     fun getFiles(): MutableList<FileConfig> = Collections.unmodifiableList(files)
 
-    fun getStorage(): StorageConfig? = storage
 
     fun copy(): SyncConfig {
         return SyncConfig().also {
@@ -158,7 +153,7 @@ class SyncConfig {
             it.files.addAll(files.map {
                 it.copy()
             })
-            it.storage = storage?.copy()
+            it.storage = storage.copy()
             extras.forEach { (key, value) -> it.extras[key] = value.copy() }
         }
     }

@@ -28,7 +28,7 @@ import com.android.storage.config.FileConfig
 import com.google.firebase.storage.StorageException
 import java.io.File
 import unnamed.isTree
-import unnamed.toUri
+import androidx.core.net.toUri
 
 class StorageService : BaseService() {
 

@@ -14,7 +14,7 @@ import com.android.storage.StorageSource
 import com.android.storage.Task2
 import com.android.storage.config.FileConfig
 import com.android.storage.config.RemoteConfig
-import com.android.storage.config.StorageConfig
+import com.android.storage.config.SyncConfig
 import com.android.storage.service.StorageService
 import com.google.firebase.auth.FirebaseAuth
 import com.kooky.R
@@ -62,7 +62,7 @@ object CloudManager {
      * Returns the stored config only while logged in and while its storage uid equals the login
      * email. Otherwise it returns null, so every getter below falls back to null or its default.
      */
-    fun getCurrentSetting(): StorageConfig? {
+    fun getCurrentSetting(): SyncConfig? {
         val settingBean = StorageManager.getConfigStore()
         if (isLoggedIn() && settingBean?.storage?.uid == StorageManager.getLoginEmail()) {
             return settingBean
@@ -292,7 +292,7 @@ object CloudManager {
         }
     }
 
-    fun findStoredFile(path: String): FileConfig? = getCurrentSetting()?.files
+    fun findStoredFile(path: String): FileConfig? = getCurrentSetting()?.getFiles()
             ?.firstOrNull { it.srcPath == path }
 
     /**
@@ -314,7 +314,7 @@ object CloudManager {
             return false
         }
 
-        if (StorageManager.getSetting(prefix)?.isNotNeedCalculateSize == true) {
+        if (StorageManager.getSetting(prefix)?.notNeedCalculateSize == true) {
             return true
         }
 
@@ -490,24 +490,24 @@ object CloudManager {
      * updateStorageUsed and syncConfig, including "action_download".
      */
     fun updateRemoteState(path: String, type: String, settingBean: StorageManager.SettingBean?) {
-        val remoteConfig: StorageConfig = getCurrentSetting() ?: return
+        val remoteConfig: SyncConfig = getCurrentSetting() ?: return
 
         when (settingBean?.prefix) {
             "EXTRA_SPACE" -> {
                 when (type) {
                     "action_upload" -> {
-                        if (settingBean?.isHead == true) {
+                        if (settingBean?.head == true) {
                             getCurrentSetting()?.storage?.headUrl = path
                         }
-                        if (settingBean?.isBackground == true) {
+                        if (settingBean?.background == true) {
                             getCurrentSetting()?.storage?.backgroundUrl = path
                         }
                     }
                     "action_delete" -> {
-                        if (settingBean?.isHead == true) {
+                        if (settingBean?.head == true) {
                             getCurrentSetting()?.storage?.headUrl = null
                         }
-                        if (settingBean?.isBackground == true) {
+                        if (settingBean?.background == true) {
                             getCurrentSetting()?.storage?.backgroundUrl = null
                         }
                     }

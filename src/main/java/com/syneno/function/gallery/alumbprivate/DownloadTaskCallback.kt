@@ -20,17 +20,17 @@ class DownloadTaskCallback(private val localPath: String, private val taskKey: S
     /**
      * onSuccess can reach the callback twice if the task reports both success events.
      */
-    override fun onDownloadSuccess(task: Task2, bytes: Long) {
+    override fun onProgress(task: Task2, bytes: Long) {
         val message = "downloadFile: onSuccess: $bytes"
         callback?.onSuccess()
     }
 
-    override fun onCanceled(task: Task2) {
+    override fun onCancelled(task: Task2) {
         if (CloudManager.downStorageTaskMaps.containsKey(taskKey)) {
             CloudManager.downStorageTaskMaps.remove(taskKey)
         }
         // Keeps the partial file when the task can be retried.
-        if (!task.isRetryable) {
+        if (!task.isRetryable()) {
             if (FileUtils.exists(localPath)) {
                 FileUtils.delete(File(localPath))
             }
@@ -53,6 +53,14 @@ class DownloadTaskCallback(private val localPath: String, private val taskKey: S
     override fun onSizeChanged(task: Task2, downloaded: Long?, total: Long?) {
         val message = "downloadFile: onProgress: $downloaded / $total "
         callback?.onProgress(downloaded ?: 0, total ?: 0)
+    }
+
+    override fun onError(task: Task2, err: String) {
+        ProgressListener.onErrorDefault(this, task, err)
+    }
+
+    override fun onStarted(task: Task2) {
+        ProgressListener.onStartedDefault(this, task)
     }
 
     override fun onException(task: Task2, err: Exception) {

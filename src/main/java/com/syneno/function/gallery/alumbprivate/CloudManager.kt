@@ -695,7 +695,7 @@ object CloudManager {
         val frame = ThumbnailBean()
         frame.frameCount = 1
         if (!encodePath.isNullOrEmpty()) {
-            frame.name = File(DownloadManager.thumbDir, encodePath).path
+            frame.name = File(DownloadManager.getThumbnailDir(), encodePath).path
         }
         frame.path = path
         frame.dateTaken = System.currentTimeMillis()

@@ -1053,7 +1053,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
         CloudManager.INSTANCE.removeFinishedTasks();
         AppSettings.INSTANCE.setVaultChanged(false);
         clearLists();
-        List<MediaFileInfo> fileInfos = PrivateGalleryManager.INSTANCE.getAllPrivateFiles();
+        List<MediaFileInfo> fileInfos = PrivateGalleryManager.INSTANCE.getPrivateFiles();
         // The lists were just cleared, so this size check skips only when no files exist.
         if (fileInfos != null && selectedThumbnails.size() < fileInfos.size()) {
             for (MediaFileInfo fileInfo : fileInfos) {

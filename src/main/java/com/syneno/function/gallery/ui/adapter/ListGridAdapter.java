@@ -37,7 +37,7 @@ import com.syneno.function.gallery.common.GalleryRowItem;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.ItemClickListener;
 import com.syneno.function.gallery.ui.SelectionListener;
-import com.syneno.function.gallery.utils.PrivateMediaHelper;
+import com.syneno.function.gallery.utils.DownloadManager;
 import com.syneno.media.MediaUtils2;
 import com.syneno.ui.VideoGuideDialog;
 import com.syneno.ui.activity.ChangeBackgroundActivity;
@@ -872,7 +872,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                                 thumbnailBean.setSelected(false);
                                                                 thumbnailBean.setDuration(0L);
                                                                 galleryRowItem.refreshRow();
-                                                                PrivateMediaHelper.INSTANCE.download(filePath, null, null);
+                                                                DownloadManager.INSTANCE.download(filePath, null, null);
 
                                                             }
                                                         }, null);

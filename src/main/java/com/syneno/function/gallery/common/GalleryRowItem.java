@@ -57,7 +57,11 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     public abstract static class RowListener {
         public abstract void onRowRefreshed(GalleryRowItem row);
 
-        public abstract void onCellLongClicked(GalleryRowItem row, ThumbnailBean bean, int position);
+        public void onThumbnailLongClicked(GalleryRowItem row, ThumbnailBean bean, int position) {
+        }
+
+        public void onThumbnailSelected(GalleryRowItem row, ThumbnailBean bean, int position) {
+        }
 
         public abstract void onCellChecked(GalleryCellItem cell, ThumbnailBean pic, int position);
 
@@ -65,7 +69,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
 
         public abstract void onRowLoaded(GalleryRowItem row);
 
-        public abstract void onCellClicked(GalleryRowItem row, ThumbnailBean bean, int position);
+        public abstract void onThumbnailClicked(GalleryRowItem row, ThumbnailBean bean, int position);
     }
 
     /**
@@ -266,7 +270,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
      * Looks for the cell bound to this exact bean. Returns its bitmap, or null when no cell has
      * one or the row is a separator.
      */
-    public Bitmap getCellThumbnail(ThumbnailBean item) {
+    public Bitmap loadBitmap(ThumbnailBean item) {
         if ((rowType == 2) || (rowType == 4)) {
             for (int i = 0; i < getChildCount(); ++i) {
                 if (getChildAt(i) instanceof GalleryCellItem) {
@@ -320,7 +324,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
 
         if ((rowType == 2) || (rowType == 4)) {
             if (listener != null) {
-                listener.onCellLongClicked(this, sectionData, position);
+                listener.onThumbnailLongClicked(this, sectionData, position);
             }
         }
     }
@@ -330,7 +334,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
         if ((rowType == 2) || (rowType == 4)) {
             if (indexOfThumbnail(sectionData) != -1) {
                 if (listener != null) {
-                    listener.onCellClicked(GalleryRowItem.this, sectionData, position);
+                    listener.onThumbnailClicked(GalleryRowItem.this, sectionData, position);
                     listener.onCellChecked(cell, sectionData, position);
                 }
             }

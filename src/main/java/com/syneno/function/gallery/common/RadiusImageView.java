@@ -6,7 +6,7 @@ import android.graphics.Path;
 import android.graphics.RectF;
 import android.util.AttributeSet;
 
-import com.syneno.R;
+import com.kooky.R;
 
 /**
  * Image view clipped to, and bordered with, a rounded rectangle. The default radius is 10 px.

@@ -508,7 +508,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
                         // The passed DeselectListener undoes the marks made here when the activity
                         // deselects this bean.
                         activity.toggleSelection(bean, true, sourcePosition,
-                                rowItem.getThumbnailBitmap(bean), Boolean.TRUE,
+                                rowItem.loadBitmap(bean), Boolean.TRUE,
                                 new GalleryActivity.DeselectListener() {
                                     @Override
                                     public void onDeselected() {

@@ -58,7 +58,7 @@ class CloudFragment : BaseGalleryActivity() {
         return false
     }
 
-    fun setCallback(pickSelectionListener: PickSelectionListener, pageListener: PageListener) {
+    fun setCallback(pickSelectionListener: SelectionListener, pageListener: PageListener) {
         // These fill the inherited gallery and callback fields. Call this before the page is shown
         // so that onPageSelected reaches the host.
         gallery = pickSelectionListener

@@ -42,8 +42,8 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
                     val gifDrawable = GifDrawable(it.path)
                     val w = gifDrawable.intrinsicWidth
                     val h = gifDrawable.intrinsicHeight
-                    // The meaning of this call is not visible here; it is left as is.
-                    gifDrawable.S(0)
+                    // Shows the first frame.
+                    gifDrawable.seekToFrame(0)
                     // Fit the GIF to the screen width, keeping its aspect ratio
                     val ratio = w * 1.0f / h
                     if (ratio > 0) {

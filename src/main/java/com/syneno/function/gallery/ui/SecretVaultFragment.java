@@ -633,7 +633,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
             listView.setAdapter(gridAdapter);
     }
 
-    public void setCallbacks(PickSelectionListener gallery, PageListener callback) {
+    public void setCallbacks(SelectionListener gallery, PageListener callback) {
         this.gallery = gallery;
         this.callback = callback;
     }

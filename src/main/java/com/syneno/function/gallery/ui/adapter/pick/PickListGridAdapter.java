@@ -16,7 +16,7 @@ import com.syneno.bean.ThumbnailBean;
 import com.syneno.function.gallery.common.GalleryCellItem;
 import com.syneno.function.gallery.common.GalleryRowItem;
 import com.syneno.function.gallery.ui.GalleryActivity;
-import com.syneno.function.gallery.ui.PickSelectionListener;
+import com.syneno.function.gallery.ui.SelectionListener;
 import com.syneno.function.gallery.ui.PickGalleryActivity;
 import com.syneno.media.MediaUtils2;
 
@@ -39,7 +39,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
     private int itemWidth;
     private final int viewTypeItem = 1;
 
-    private PickSelectionListener listener;
+    private SelectionListener listener;
     private int rowHeight;
     private int rowCount;
 
@@ -590,7 +590,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
         return super.isEnabled(position);
     }
 
-    public void setListener(PickSelectionListener listener) {
+    public void setListener(SelectionListener listener) {
         this.listener = listener;
     }
 

@@ -1,12 +1,12 @@
 package com.syneno.function.gallery.ui;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Wraps activity.onSecretVaultSelected as a zero-argument function that always returns null.
  */
 public final class ActivityOnInvoker
-implements ZeroArgFunction {
+implements Function0 {
 
 	@Override
 	public final Object invoke() {

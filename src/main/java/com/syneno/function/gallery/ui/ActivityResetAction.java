@@ -1,11 +1,11 @@
 package com.syneno.function.gallery.ui;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless singleton that resets the gallery activity when invoked.
  */
-public final class ActivityResetAction implements ZeroArgFunction {
+public final class ActivityResetAction implements Function0 {
     public static final ActivityResetAction INSTANCE = new ActivityResetAction();
 
     private ActivityResetAction() {

@@ -1,18 +1,18 @@
 package com.syneno.function.gallery.ui;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Stateless, so the single INSTANCE is shared. invoke always returns null.
  */
 public final class ActivityResetInvoker
-implements ZeroArgFunction {
+implements Function0 {
 
 	public static final ActivityResetInvoker INSTANCE = new ActivityResetInvoker();
 
 	@Override
 	public final Object invoke() {
-		GalleryActivity.access$18900();
+		GalleryActivity.resetActivity();
 		return null;
 	}
 

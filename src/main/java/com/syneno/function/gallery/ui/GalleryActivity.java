@@ -131,7 +131,7 @@ public class GalleryActivity extends Base2Activity
   private String mEntranceMain;
   private int mDefalutFilterColor;
   private List<SelectedItem> selectedItems;
-  private androidx.appcompat.app.W dialog;
+  private androidx.appcompat.app.AlertDialog dialog;
   private AlbumSelectPopupWindow albumPopupWin;
   private TextView mNumView;
   private String enterScene;
@@ -166,7 +166,7 @@ public class GalleryActivity extends Base2Activity
   private VideoGuideDialog mVideoGuideDialog;
   private Boolean toPrivateAlbum;
   private LinearLayout selectLayout;
-  private androidx.appcompat.app.W secondaryDialog;
+  private androidx.appcompat.app.AlertDialog secondaryDialog;
   private CloudFragment privateCloudFragment;
   private TextView mtv_my_album;
   private ImageView deleteBtn;
@@ -642,6 +642,24 @@ public class GalleryActivity extends Base2Activity
     intent.putExtra("entrance_main", entranceMain);
     intent.putExtra("fun_type", funType);
     context.startActivity(intent);
+  }
+
+  public static void start(Context context, String entranceMain, boolean fromSecretVault, int funType, String action) {
+    launchFunctionSelect(context, entranceMain, fromSecretVault, funType, action);
+  }
+
+  public static void startGalleryForAction(Context context, String entranceMain, boolean fromSecretVault, int funType, String action) {
+    launchFunctionSelect(context, entranceMain, fromSecretVault, funType, action);
+  }
+
+  public static void startGallery(Context context, String entranceMain, boolean fromSecretVault, int funType) {
+    launchCollageSelectWithType(context, entranceMain, fromSecretVault, funType);
+  }
+
+  /**
+   * The confirm dialog was cancelled: nothing in the gallery changes.
+   */
+  static void resetActivity() {
   }
 
   /**
@@ -1209,7 +1227,7 @@ public class GalleryActivity extends Base2Activity
     pagerListener.updateIndicatorForPage(2);
   }
 
-  public static void launchCollageSelectForFunction(Context context, String entranceMain, boolean fromSecretVault, int funType) {
+  public static void launchCollageSelectWithType(Context context, String entranceMain, boolean fromSecretVault, int funType) {
     Intent intent = new Intent("intent_action_select_image_to_collage");
     intent.setComponent(new ComponentName(context, GalleryActivity.class));
     intent.setType("image/*");
@@ -1219,7 +1237,7 @@ public class GalleryActivity extends Base2Activity
     context.startActivity(intent);
   }
 
-  public static void launchReplaceCollageImage(Activity activity, String entranceMain, boolean fromSecretVault, int funType, int requestCode) {
+  public static void startForResult(Activity activity, String entranceMain, boolean fromSecretVault, int funType, int requestCode) {
     Intent intent = new Intent("intent_action_change_image_to_collage");
     intent.setComponent(new ComponentName(activity, GalleryActivity.class));
     intent.setType("image/*");
@@ -1351,7 +1369,7 @@ public class GalleryActivity extends Base2Activity
   private void onGuideFinished() {
   }
 
-  public static void launchPrivateAlbum(Context context, String entranceMain, boolean fromSecretVault, boolean toPrivateAlbum, String enterScene) {
+  public static void launchPrivateAlbumSelect(Context context, String entranceMain, boolean fromSecretVault, boolean toPrivateAlbum, String enterScene) {
     Intent intent = new Intent("intent_action_select_image_to_collage");
     intent.setComponent(new ComponentName(context, GalleryActivity.class));
     intent.setType("image/*");

@@ -66,7 +66,7 @@ public class GalleryFragment extends BaseGalleryActivity {
     private ProgressDialog progressDialog;
     private View shade, shareLayout;
     private TutorialLocalDataBean guideData;
-    private androidx.appcompat.app.W deleteDialog;
+    private androidx.appcompat.app.AlertDialog deleteDialog;
     private View emptyView;
 
     /**
@@ -983,17 +983,17 @@ public class GalleryFragment extends BaseGalleryActivity {
      */
     public void showDeleteDialog() {
         if (deleteDialog == null) {
-            androidx.appcompat.app.W.l builder = new androidx.appcompat.app.W.l(activity);
-            builder.c(R.string.tip);
-            builder.R(R.string.gallery_delete_dialog_message);
-            builder.C(R.string.cancel, new DialogInterface.OnClickListener() {
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+            builder.setTitle(R.string.tip);
+            builder.setMessage(R.string.gallery_delete_dialog_message);
+            builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     deleteDialog.dismiss();
                 }
             });
-            builder.Z(R.string.confirm, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
@@ -1001,7 +1001,7 @@ public class GalleryFragment extends BaseGalleryActivity {
                     deleteDialog.dismiss();
                 }
             });
-            deleteDialog = builder.l();
+            deleteDialog = builder.create();
             deleteDialog.setCancelable(true);
             deleteDialog.setCanceledOnTouchOutside(false);
             deleteDialog.show();

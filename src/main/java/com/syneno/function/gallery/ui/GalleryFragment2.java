@@ -531,15 +531,15 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 		// Built once, then only re-shown. Back cancels it, but an outside touch does not.
 		if (deleteDialog == null) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.c(R.string.tip);
-			builder.R(R.string.gallery_delete_dialog_message);
-			builder.C(R.string.cancel, new DialogInterface.OnClickListener() {
+			builder.setTitle(R.string.tip);
+			builder.setMessage(R.string.gallery_delete_dialog_message);
+			builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					deleteDialog.dismiss();
 				}
 			});
-			builder.Z(R.string.confirm, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(R.string.confirm, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
@@ -550,7 +550,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 				}
 			});
 
-			deleteDialog = builder.l();
+			deleteDialog = builder.create();
 			deleteDialog.setCancelable(true);
 			deleteDialog.setCanceledOnTouchOutside(false);
 			deleteDialog.show();

@@ -178,7 +178,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             used++;
             getCount++;
         }
-        // The last element is always 0, so every "_" + EXTRA_SUFFIX key in counts is stored as 0.
+        // The last element is always 0, so every "_" + AD_KEY key in counts is stored as 0.
         return new int[] {offset, getCount, totalCounted, 0};
     }
 	
@@ -467,7 +467,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         int space;
         // The first item opens the first section: today, a day of the past week, this month or an older month
         if (date.isOnOrAfter(currentCalendar)) {
-            data.add(new TextItem(todayTitle, GalleryActivity.TODAY_KEY));
+            data.add(new TextItem(todayTitle, GalleryActivity.sTodayLabel));
             selectedDate = 1;
             space = 0;
         } else if (date.isWithinDays(currentCalendar, 7)) {
@@ -476,7 +476,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             space = 1;
         } else {
             if (date.isSameMonth(currentCalendar)) {
-                data.add(new TextItem(thisMonthTitle, GalleryActivity.THIS_MONTH_KEY));
+                data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
             } else {
                 data.add(new TextItem(date.formatYearMonth()));
             }
@@ -498,8 +498,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             int[] result = collectGroup(items, counts, date, gridSlotCount, data, 1, 1, 0, 1);
             i = result[0];
             totalCounted = result[2];
-            counts.put(GalleryActivity.TODAY_KEY, result[1]);
-            counts.put(GalleryActivity.TODAY_KEY + "_" + GalleryActivity.EXTRA_SUFFIX, result[3]);
+            counts.put(GalleryActivity.sTodayLabel, result[1]);
+            counts.put(GalleryActivity.sTodayLabel + "_" + GalleryActivity.AD_KEY, result[3]);
 
             // If today's section used up every item, endAfterToday is set so that all later stages
             // are skipped.
@@ -509,7 +509,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 // A yesterday header appears only directly after a today section. If the first
                 // item is not from today, later days fall through to the week or month stages.
                 if (date.isOnOrAfter(yesterday)) {
-                    data.add(new TextItem(yesterdayTitle, GalleryActivity.YESTERDAY_KEY));
+                    data.add(new TextItem(yesterdayTitle, GalleryActivity.sYesterdayLabel));
                     hasYesterday = 1;
                 } else if (date.isWithinDays(currentCalendar, 7)) {
                     data.add(new TextItem(date.formatMonthDay()));
@@ -517,7 +517,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     space = 1;
                 } else {
                     if (date.isSameMonth(currentCalendar)) {
-                        data.add(new TextItem(thisMonthTitle, GalleryActivity.THIS_MONTH_KEY));
+                        data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
                     } else {
                         data.add(new TextItem(date.formatYearMonth()));
                     }
@@ -547,8 +547,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             int[] result = collectGroup(items, counts, date, gridSlotCount, data, dayCount, i, totalCounted, 1);
             i = result[0];
             totalCounted = result[2];
-            counts.put(GalleryActivity.YESTERDAY_KEY, result[1]);
-            counts.put(GalleryActivity.YESTERDAY_KEY + "_" + GalleryActivity.EXTRA_SUFFIX, result[3]);
+            counts.put(GalleryActivity.sYesterdayLabel, result[1]);
+            counts.put(GalleryActivity.sYesterdayLabel + "_" + GalleryActivity.AD_KEY, result[3]);
 
             if (i >= count) {
                 endAfterYesterday = 1;
@@ -559,7 +559,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     data.add(new TextItem(date.formatMonthDay()));
                     space = 1;
                 } else if (date.isSameMonth(currentCalendar)) {
-                    data.add(new TextItem(thisMonthTitle, GalleryActivity.THIS_MONTH_KEY));
+                    data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
                 } else {
                     data.add(new TextItem(date.formatYearMonth()));
                 }
@@ -588,13 +588,13 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     i = result[0];
                     totalCounted = result[2];
                     counts.put(date.formatMonthDay(), result[1]);
-                    counts.put(date.formatMonthDay() + "_" + GalleryActivity.EXTRA_SUFFIX, result[3]);
+                    counts.put(date.formatMonthDay() + "_" + GalleryActivity.AD_KEY, result[3]);
 
                     if (i < count) {
                         date = new CalendarDate(items.get(i).getDate());
                         if (!date.isWithinDays(currentCalendar, 7)) {
                             if (date.isSameMonth(currentCalendar)) {
-                                data.add(new TextItem(thisMonthTitle, GalleryActivity.THIS_MONTH_KEY));
+                                data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
                                 temp = new ArrayList();
                                 data.add(temp);
                                 temp.add(items.get(i));
@@ -638,12 +638,12 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 // The count for the current month is stored under THIS_MONTH_KEY, but the headers
                 // this loop adds always use formatYearMonth.
                 if (date.isSameMonth(currentCalendar)) {
-                    text = GalleryActivity.THIS_MONTH_KEY;
+                    text = GalleryActivity.sThisMonthLabel;
                 } else {
                     text = date.formatYearMonth();
                 }
                 counts.put(text, result[1]);
-                counts.put(text + "_" + GalleryActivity.EXTRA_SUFFIX, result[3]);
+                counts.put(text + "_" + GalleryActivity.AD_KEY, result[3]);
 
                 if (i < count) {
                     date = new CalendarDate(items.get(i).getDate());
@@ -660,7 +660,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
             // This overwrites the count just stored for the last month section with 1.
             if (date.isSameMonth(currentCalendar)) {
-                counts.put(GalleryActivity.THIS_MONTH_KEY, 1);
+                counts.put(GalleryActivity.sThisMonthLabel, 1);
             } else {
                 counts.put(date.formatYearMonth(), 1);
             }

@@ -160,13 +160,13 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
         String key;
         boolean selected;
         if (calendarDate.isOnOrAfter(timeGroup)) {
-            key = GalleryActivity.SECTION_TODAY;
-        } else if (totalCounts.get(GalleryActivity.SECTION_TODAY) != null && calendarDate.isFromPreviousDay(timeGroup)) {
-            key = GalleryActivity.SECTION_YESTERDAY;
+            key = GalleryActivity.sTodayLabel;
+        } else if (totalCounts.get(GalleryActivity.sTodayLabel) != null && calendarDate.isFromPreviousDay(timeGroup)) {
+            key = GalleryActivity.sYesterdayLabel;
         } else if (calendarDate.isWithinDays(timeGroup, 7)) {
             key = calendarDate.formatMonthDay();
         } else if (calendarDate.isSameMonth(timeGroup)) {
-            key = GalleryActivity.SECTION_THIS_MONTH;
+            key = GalleryActivity.sThisMonthLabel;
         } else {
             key = calendarDate.formatYearMonth();
         }

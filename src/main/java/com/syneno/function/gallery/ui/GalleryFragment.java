@@ -175,12 +175,12 @@ public class GalleryFragment extends BaseGalleryActivity {
                     if (view instanceof ShareImageItem) {
                         ShareImageItem item = (ShareImageItem) view;
                         ShareImageItem.ShareItemInfo shareItemInfo = item.getItemData();
-                        boolean isInstallApk = ShareHelper.isInstalled(activity, shareItemInfo.getPackageName());
+                        boolean isInstallApk = ShareHelper.isInstalled(activity, shareItemInfo.getId());
                         if (isInstallApk) {
                             // Selection mode ends and the panel closes whether or not the share
                             // succeeded. A failed share only adds the toast.
-                            boolean haveShared = ShareHelper.shareTo(activity, shareItemInfo.getPackageName(),
-                                    shareItemInfo.getActivityName(), collectShareUris(),
+                            boolean haveShared = ShareHelper.shareTo(activity, shareItemInfo.getId(),
+                                    shareItemInfo.getAction(), collectShareUris(),
                                     activity.getVisibleSelectedCount(), activity.getHiddenCount());
                             photoAdapter.setSelectionMode(false);
                             shareLayout.setVisibility(View.GONE);

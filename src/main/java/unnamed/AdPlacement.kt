@@ -26,4 +26,9 @@ class AdPlacement(context: Context, adOption: ConsentToken) :
     override fun show() {
         super.show()
     }
+
+    /**
+     * Where an ad goes in the gallery: its section and its item index within that section.
+     */
+    class Position(val section: Int, val index: Int)
 }

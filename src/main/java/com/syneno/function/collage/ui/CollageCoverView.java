@@ -195,8 +195,8 @@ public class CollageCoverView extends RelativeLayout {
                 }
             });
         }
-        this.animation.setStartMatrix(this.startMatrix);
-        this.animation.setEndMatrix(endMatrix);
+        this.animation.setFromMatrix(this.startMatrix);
+        this.animation.setToMatrix(endMatrix);
         this.animation.start();
     }
 

@@ -14,8 +14,8 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.CollageGroup;
 import unnamed.CollageLayout;
-import unnamed.CollageVector;
-import unnamed.RotatedRect;
+import unnamed.FilterAdjustItem;
+import unnamed.ImageAttributes;
 
 /**
  * One item placed in a collage layout; as a CollageGroup.Element it can also be held by a group.
@@ -34,7 +34,7 @@ public interface CollageItem extends CollageGroup.Element {
      * rects, plus the layout and vector.
      */
     void applyLayout(RectF rect, Path path, RectF roundRectF, RectF clipRect,
-                     CollageLayout collage, CollageVector vector);
+                     CollageLayout collage, ImageAttributes vector);
 
     Bitmap getOriginalBitmap();
 
@@ -75,7 +75,7 @@ public interface CollageItem extends CollageGroup.Element {
 
     void setTranslate2(float translateX2, float translateY2);
 
-    void setSubItems(List<RotatedRect> subItems, RotatedRect rotatedRect);
+    void setSubItems(List<FilterAdjustItem> subItems, FilterAdjustItem rotatedRect);
 
     BitmapBean getBitmapBean();
 
@@ -88,7 +88,7 @@ public interface CollageItem extends CollageGroup.Element {
      */
     float[] toLocalPoint(float eventX, float eventY);
 
-    void updateLayout(RectF rect, Path path, RectF roundRectF, RectF clipRect, CollageLayout collage, CollageVector vector);
+    void updateLayout(RectF rect, Path path, RectF roundRectF, RectF clipRect, CollageLayout collage, ImageAttributes vector);
 
     void setPath(Path path);
 

@@ -588,7 +588,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
     fun applyImageAttributes() {
         val attr = imageAttributes ?: return
-        val rotation = attr.rotation()
+        val rotation = attr.rotation
         val mtx = attr.offset()
         val flipH = attr.isFlipHorizontal()
         val flipV = attr.isFlipVertical()
@@ -918,7 +918,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         val result = FloatArray(2)
         var adjustedDx = dx
         var adjustedDy = dy
-        val rotation = attr.rotation()
+        val rotation = attr.rotation
         val flipH = attr.isFlipHorizontal()
         val flipV = attr.isFlipVertical()
 

@@ -296,7 +296,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             exportBean.locked = bitmapBean.locked;
             exportBean.offset = offset;
             if (filterCache != null) {
-               exportBean.filters = filterCache.getFilterItems(videoView.getOriginalBitmapHashCode(), null);
+               exportBean.filters = filterCache.getItems(videoView.getOriginalBitmapHashCode(), null);
             }
 
             // While not playing, items get consecutive offsets, e.g. durations 3000 and 2000 give
@@ -579,7 +579,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          for(int i = 0; i < contourCount; ++i) {
             if (this.getChildAt(i) instanceof CollageItem) {
                CollageLayout layout = this.template.getContour(i);
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                RectF r2 = layout.getRect();
                // Contour rects are fractions of the content rect, e.g. left 0.5 in a 1000-wide
                // content starting at 40 gives 540.
@@ -691,7 +691,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
          for(int i = 0; i < contourCount; ++i) {
             CollageLayout layout = this.template.getContour(i);
-            ImageAttributes attrs = this.template.getAttributes(i);
+            ImageAttributes attrs = this.template.getAttribute(i);
             RectF r2 = layout.getRect();
             RectF r = new RectF(this.contentRect.left + r2.left * this.contentRect.width(), this.contentRect.top + r2.top * this.contentRect.height(), this.contentRect.left + r2.right * this.contentRect.width(), this.contentRect.top + r2.bottom * this.contentRect.height());
             this.roundRectOut(r);
@@ -858,7 +858,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                lp.leftMargin = (int)bounds.left;
                item.updateRects(bounds, this.contentRect);
                CollageLayout layout = item.getCollage();
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                item.updateLayout(bounds, item.getPath(), new RectF(bounds), this.contentRect, layout, attrs);
                v.setLayoutParams(lp);
                CollagePathUtils.updatePath(item.getPath(), layout, this.contentRect.width(), this.contentRect.height(), this.roundProgress, this.distanceProgress);
@@ -901,7 +901,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                lp.leftMargin = l;
                pathContentRect.set((float)l, (float)t, (float)(w + l), (float)(h + t));
                item.updateRects(pathContentRect, this.contentRect);
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                item.updateLayout(pathContentRect, item.getPath(), new RectF(pathContentRect), this.contentRect, layout, attrs);
                v.setLayoutParams(lp);
                item.reset();
@@ -2105,7 +2105,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                lp.topMargin = (int)rect.top;
                lp.leftMargin = (int)rect.left;
                child.updateRects(rect, this.contentRect);
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                child.updateLayout(rect, child.getPath(), new RectF(rect), this.contentRect, layout, attrs);
                v.setLayoutParams(lp);
                CollagePathUtils.updatePath(child.getPath(), layout, this.contentRect.width(), this.contentRect.height(), this.roundProgress, this.distanceProgress);
@@ -2148,7 +2148,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                lp.leftMargin = l;
                pathContentRect.set((float)l, (float)t, (float)(w + l), (float)(h + t));
                child.updateRects(pathContentRect, this.contentRect);
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                child.updateLayout(pathContentRect, child.getPath(), new RectF(pathContentRect), this.contentRect, layout, attrs);
                v.setLayoutParams(lp);
                child.reset();
@@ -2184,7 +2184,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          for(int i = 0; i < contourCount; ++i) {
             if (this.getChildAt(i) instanceof CollageItem) {
                CollageLayout layout = this.template.getContour(i);
-               ImageAttributes attrs = this.template.getAttributes(i);
+               ImageAttributes attrs = this.template.getAttribute(i);
                RectF r = layout.getRect();
                RectF rect = new RectF(this.contentRect.left + r.left * this.contentRect.width(), this.contentRect.top + r.top * this.contentRect.height(), this.contentRect.left + r.right * this.contentRect.width(), this.contentRect.top + r.bottom * this.contentRect.height());
                this.roundRectOut(rect);

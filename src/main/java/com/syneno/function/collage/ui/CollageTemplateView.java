@@ -31,7 +31,7 @@ public class CollageTemplateView extends View {
     private Paint fillPaint;
     private Paint clearPaint;
     private Path path;
-    private CropFormat ratio = CropFormat.CROP_1_1;
+    private CropFormat ratio = CropFormat.SQUARE_1_1;
     private ContourSet templet;
     private boolean laidOut = false;
     /**

@@ -31,4 +31,12 @@ public interface CollageEditListener {
     void onCancel();
 
     void onConfirm();
+
+    void onRebuildStart();
+
+    void onRebuildLayout();
+
+    void onSwapFinished();
+
+    void onChangeEnd();
 }

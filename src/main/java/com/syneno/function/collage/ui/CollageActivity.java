@@ -26,6 +26,7 @@ import com.syneno.app.Base2Activity;
 import com.syneno.bean.BitmapBean;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.PicEditType;
+import com.syneno.function.edit.ui.DoodleBarView;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
@@ -450,7 +451,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     }
 
     private void showDoodle() {
-        showBar(R.id.collage_doodle_stub);
+        boolean first = barContainer.findViewById(R.id.collage_doodle_stub) instanceof ViewStub;
+        DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
+        if (first) {
+            bar.setGraffitoView(graffitoView);
+            bar.initTabs();
+        }
         Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
         graffitoView.setSourceBitmap(canvasBitmap);
     }

@@ -20,7 +20,7 @@ import com.kooky.R;
 import com.syneno.bean.BitmapBean;
 import com.syneno.function.PicEditType;
 import com.syneno.function.camera.filter.GPUImageFilterTools;
-import com.syneno.ui.view.ScaleManager;
+import jp.co.cyberagent.android.gpuvideo.ScaleManager;
 
 import java.util.List;
 
@@ -79,7 +79,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
     @Override
     public void onPause() {
-        videoView.nL();
+        videoView.pause();
     }
 
     public CollageVideoView(Context context, RectF area, Path path, RectF drawingRect, RectF modelRect, CollageLayout layout, ImageAttributes attributes, BitmapBean bean, PicEditType picEditType) {
@@ -481,7 +481,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     public void onResume() {
         updateFitMatrix();
         setDrawMatrix(composeMatrix());
-        this.videoView.pS();
+        this.videoView.resume();
     }
 
     /**
@@ -619,12 +619,12 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
     @Override
     public void onRelease(float x, float y) {
-        this.videoView.nL();
+        this.videoView.pause();
     }
 
     @Override
     public void release() {
-        this.videoView.pA();
+        this.videoView.release();
     }
 
     @Override
@@ -867,18 +867,18 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
     public void setVideoPlaying(boolean isVideoPlaying) {
         if (isVideoPlaying) {
-            this.videoView.HW();
+            this.videoView.start();
         } else {
-            this.videoView.xy();
+            this.videoView.pause();
         }
     }
 
     public void seekVideoToStart() {
-        this.videoView.RT(0);
+        this.videoView.seekTo(0);
     }
 
     public boolean isVideoPlaying() {
-        return this.videoView.b();
+        return this.videoView.isPlaying();
     }
 
     /**
@@ -888,7 +888,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     public void attachPlayer(GPUVideoView.D playerListener, int index) {
         this.playerListener = playerListener;
         this.videoIndex = index;
-        this.videoView.JO(this, index);
+        this.videoView.setListener(this, index);
     }
 
     @Override
@@ -1042,10 +1042,10 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
     @Override
     protected void dispatchDraw(Canvas canvas) {
-        // While inChange, neither the bitmap nor the children are drawn. When videoView.k() is
+        // While inChange, neither the bitmap nor the children are drawn. When videoView.isPlaying() is
         // false, the loaded bitmap is drawn beneath the children with the fit-based matrix.
         if (!inChange) {
-            if (!this.videoView.k()) {
+            if (!this.videoView.isPlaying()) {
                 Bitmap bitmap = loadBitmap(0);
                 if (bitmap != null && !bitmap.isRecycled()) {
                     canvas.drawBitmap(bitmap, getDrawMatrix(), null);

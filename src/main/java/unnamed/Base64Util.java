@@ -28,7 +28,7 @@ public final class Base64Util {
     if(decodedBytes == null) decodedBytes = null;
 
     if(decodedBytes != null){
-      return new String(decodedBytes,kotlin.text.h.l);
+      return new String(decodedBytes,kotlin.text.Charsets.UTF_8);
     }else{
       return "";
     }

@@ -33,9 +33,9 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.AppContext;
-import unnamed.Decoder;
-import unnamed.DownloadInfo;
+import unnamed.Base64Util;
 import unnamed.DownloadListener;
+import unnamed.DownloadTarget;
 import unnamed.DownloadTask;
 import unnamed.Downloader;
 import unnamed.StorageDirs;
@@ -48,6 +48,7 @@ public class StoreManager {
     private static final String effectDirPath = StorageDirs.downloadDir + File.separator;
     private static long lastConfigUpdateTime = -1;
     private static ConfigBean cachedConfig = null;
+    public static final StoreManager instance = getInstance();
 
     private OnlineDataBean currentOnlineData;
 
@@ -84,7 +85,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onSuccess(DownloadInfo response) {
+        public void onTaskCompleted(DownloadTarget response) {
             try {
                 configDownloading = false;
                 saveDownloadedFile(response);
@@ -94,7 +95,7 @@ public class StoreManager {
                 SharedPrefs.of("config").putLong2("time", System.currentTimeMillis());
                 checkForUpdate();
 
-                Downloader.getInstance().remove(response.getKey());
+                Downloader.getInstance().remove(response.getUrl());
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -102,7 +103,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onStop(DownloadInfo response) {
+        public void onTaskAdded(DownloadTarget response) {
         }
 
         @Override
@@ -129,7 +130,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onTotalSize(long l) {
+        public void onSpeedChanged(long l) {
 
         }
     };
@@ -141,8 +142,8 @@ public class StoreManager {
         }
 
         @Override
-        public void onSuccess(DownloadInfo response) {
-            Downloader.getInstance().remove(response.getKey());
+        public void onTaskCompleted(DownloadTarget response) {
+            Downloader.getInstance().remove(response.getUrl());
             try {
                 saveDownloadedFile(response);
                 notifyReady();
@@ -152,7 +153,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onStop(DownloadInfo response) {
+        public void onTaskAdded(DownloadTarget response) {
             effectDownloading = true;
         }
 
@@ -176,7 +177,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onTotalSize(long l) {
+        public void onSpeedChanged(long l) {
 
         }
     };
@@ -261,7 +262,7 @@ public class StoreManager {
     public OnlineDataBean parseOnlineData(String jsonStr) {
         try {
             if (!DebugUtils.isDebug() || !jsonStr.trim().startsWith("{")) {
-                jsonStr = Decoder.decode(jsonStr.substring(2, jsonStr.length() - 2));
+                jsonStr = Base64Util.decodeBase64(jsonStr.substring(2, jsonStr.length() - 2));
             }
             Gson parser = new Gson();
             currentOnlineData = parser.fromJson(jsonStr, EffectBean.class);
@@ -579,13 +580,13 @@ public class StoreManager {
                 break;
             case 9:
                 if (!targetBean.getId().equals("2") && (SupportVersions.isSupported(targetBean.getSv()) || targetBean.getNsv())) {
-                    TutorialLocalDataBean dataBean = TutorialLocalDataBean.Companion.fromEffectBean(targetBean);
+                    TutorialLocalDataBean dataBean = TutorialLocalDataBean.Companion.transformTutorial(targetBean);
                     type9Tutorials.put(dataBean.getId(), dataBean);
                 }
                 break;
             case 10:
                 if (!targetBean.getId().equals("4") && (SupportVersions.isSupported(targetBean.getSv()) || targetBean.getNsv())) {
-                    TutorialLocalDataBean dataBean = TutorialLocalDataBean.Companion.fromEffectBean(targetBean);
+                    TutorialLocalDataBean dataBean = TutorialLocalDataBean.Companion.transformTutorial(targetBean);
                     type10Tutorials.put(dataBean.getId(), dataBean);
                 }
                 break;
@@ -656,7 +657,7 @@ public class StoreManager {
         String dataStr = "3c17045b";
         String fileName = "config2";
         String encodedFormat = "aHR0cDovL3d3dy5hbGxpbmFpLmdsb2JhbDoyMzQ1Ni8lcy8lcw==";
-        String decoded = Decoder.decode(encodedFormat);
+        String decoded = Base64Util.decodeBase64(encodedFormat);
         String configUrl = String.format(decoded, dataStr, fileName);
         return configUrl;
     }
@@ -744,11 +745,11 @@ public class StoreManager {
         return cached;
     }
 
-    private void saveDownloadedFile(DownloadInfo response) throws IOException {
+    private void saveDownloadedFile(DownloadTarget response) throws IOException {
         if (response == null) {
             return;
         }
-        String source = response.getDir() + response.getFileName();
+        String source = response.getDir() + File.separator + response.getFileName();
         FileUtils2.copyToDir(source, configDirPath);
     }
 
@@ -786,6 +787,168 @@ public class StoreManager {
 
     public Map<String, EffectBean> getType12Effects() {
         return type12Effects;
+    }
+
+    public void refresh() {
+        reload();
+    }
+
+    public void loadData() {
+        reload();
+    }
+
+    public void preload() {
+        reload();
+    }
+
+    public void pause() {
+        cancelDownloads();
+    }
+
+    public void resume() {
+        retryPendingDownloads();
+    }
+
+    public void addListener(DataListener listener) {
+        addReadyListener(listener);
+    }
+
+    public EffectBean findEffect(String pkgName) {
+        return getEffectByPkg(pkgName);
+    }
+
+    public EffectBean getEffectBean(String pkgName) {
+        return getEffectByPkg(pkgName);
+    }
+
+    public EffectBean getOnlineBean(String pkgName) {
+        return getEffectByPkg(pkgName);
+    }
+
+    /**
+     * The parsed entry with this package name, else the one with this id.
+     */
+    public OnlineDataBean getOnlineData(String key) {
+        OnlineDataBean bean = getEffectByPkg(key);
+        return bean != null ? bean : onlineDataById.get(key);
+    }
+
+    public Map<String, EffectBean> getEffectMap() {
+        return effectsByPkgName;
+    }
+
+    public Map<String, EffectBean> getSingleEffects() {
+        return animEffects;
+    }
+
+    public Map<String, EffectBean> getTaggedEffects() {
+        return type2Effects;
+    }
+
+    public Map<String, EffectBean> getLivePhotoEffects() {
+        return type3Effects;
+    }
+
+    public Map<String, EffectBean> getBackgroundEffects() {
+        return type7Effects;
+    }
+
+    public Map<String, EffectBean> getNewBackgroundEffects() {
+        return type8Effects;
+    }
+
+    public List<TutorialLocalDataBean> getLocalTutorialList() {
+        List<TutorialLocalDataBean> list = new ArrayList<>(type9Tutorials.values());
+        list.addAll(type10Tutorials.values());
+        return list;
+    }
+
+    public com.syneno.db.bean.FilterSettings createFilterSettings(OnlineDataBean bean, int resId, String element, boolean unzip, int zipState) {
+        return toDbBean(bean, resId, element, unzip, zipState);
+    }
+
+    public List<String> getImageUrls(String images) {
+        return splitCommaList(images);
+    }
+
+    public boolean isAvailable(EffectBean bean) {
+        return isEffectDownloaded(bean);
+    }
+
+    /** The local file name for a url: its hash. */
+    public String getFileName(String url) {
+        return getHashedName(url);
+    }
+
+    public String getFileNameFromUrl(String url) {
+        return getHashedName(url);
+    }
+
+    public String getLocalName(String url) {
+        return getHashedName(url);
+    }
+
+    public String getIconFileName(String url) {
+        return getHashedName(url);
+    }
+
+    public String getZipName(String url) {
+        return getHashedName(url);
+    }
+
+    public String toMd5FileName(String url) {
+        return getHashedName(url);
+    }
+
+    /**
+     * Where an effect package is stored; a package the config does not list is looked for under
+     * its hashed name in the effect directory.
+     */
+    public String getLocalPath(String pkgName) {
+        if (getEffectByPkg(pkgName) == null) {
+            return StorageDirs.effectDir + File.separator + getHashedName(pkgName);
+        }
+        return getEffectFilePath(pkgName);
+    }
+
+    public String getFilePath(String pkgName) {
+        return getLocalPath(pkgName);
+    }
+
+    public String getEffectPath(String pkgName) {
+        return getLocalPath(pkgName);
+    }
+
+    public String getSavePath(String pkgName) {
+        return getLocalPath(pkgName);
+    }
+
+    public String getResourcePath(String pkgName) {
+        return getLocalPath(pkgName);
+    }
+
+    public String getEffectDir(String pkgName) {
+        return getDirForEffect(pkgName);
+    }
+
+    public String getPackageDir(String pkgName) {
+        return getDirForEffect(pkgName);
+    }
+
+    public String getIconDirectory(String pkgName) {
+        return getDirForEffect(pkgName);
+    }
+
+    /**
+     * Told to rebuild its lists once the store data is loaded.
+     */
+    public interface DataListener extends ReadyListener {
+        void refreshBeans();
+
+        @Override
+        default void onLoaded() {
+            refreshBeans();
+        }
     }
 
     public interface ReadyListener {

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * The state of a download, by its url.
+ */
+public class DownloadState {
+    public enum Status {
+        IDLE, DOWNLOADING, COMPLETED, FAILED
+    }
+}

@@ -139,7 +139,7 @@ class FilterAdjustCache {
             val map = filterMap[type]
             if (map != null) {
                 if (filterItem != null) {
-                    map[filterItem.nameResId()] = filterItem
+                    map[filterItem.nameResId] = filterItem
                 }
                 return map.values.toList()
             }

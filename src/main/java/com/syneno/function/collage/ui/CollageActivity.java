@@ -44,6 +44,7 @@ import unnamed.BackgroundExecutor;
 import unnamed.CollageHelper;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
+import unnamed.FilterPackageIds;
 import unnamed.TemplateChangeListener;
 
 /**
@@ -395,6 +396,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             bar.setCollageFilterBarOperationListener(new CollageFilterBarView2.FilterBarListener() {
                 @Override
                 public void onFilterItemSelected(AdapterView<?> parent, View view, int position, long id, FilterBean item) {
+                    collageLayout.setFilter(FilterPackageIds.createFilter(CollageActivity.this, item));
                 }
 
                 @Override

@@ -373,7 +373,7 @@ public class CollageFilterBarView2 extends LinearLayout {
                     ((GPUImage3x3TextureSamplingFilter) filter).
                             setLineSize(FilterPackageIds.scaleProgress(progress, 0.0f, 2.5f));
                 } else {
-                    filter.setIntensity(FilterPackageIds.scaleProgress(progress, 0.0f, 1.0f));
+                    FilterPackageIds.setIntensity(filter, FilterPackageIds.scaleProgress(progress, 0.0f, 1.0f));
                 }
 
                 // Stored before the label is built so getCurrentProgress() matches the slider.

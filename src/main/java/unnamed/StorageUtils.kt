@@ -1,0 +1,24 @@
+package unnamed
+
+import android.content.Context
+import android.os.Environment
+
+/**
+ * Tells whether shared external storage is mounted, which decides whether sticker and emoji pages
+ * are built from the downloaded packs (StickerManager.buildPages).
+ */
+object StorageUtils {
+
+    @JvmStatic
+    fun isExternalAvailable(context: Context?): Boolean =
+            Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
+
+    @JvmStatic
+    fun isStorageAvailable(context: Context?): Boolean = isExternalAvailable(context)
+
+    @JvmStatic
+    fun getStorageDir(context: Context?): Boolean = isExternalAvailable(context)
+
+    @JvmStatic
+    fun getSystemEmojiCacheFolder(context: Context?): Boolean = isExternalAvailable(context)
+}

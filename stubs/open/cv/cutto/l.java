@@ -1,0 +1,89 @@
+// Stand-in for the private native cutout library open.cv.cutto (obfuscated class name `l`, not
+// served): GrabCut around the drawn outline and the outline of a drawn layer, with OpenCV.
+// Only the members the app calls.
+package open.cv.cutto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.opencv.core.Core;
+import org.opencv.core.CvType;
+import org.opencv.core.Mat;
+import org.opencv.core.MatOfPoint;
+import org.opencv.core.Rect;
+import org.opencv.core.Scalar;
+import org.opencv.imgproc.Imgproc;
+
+public class l {
+
+    private static l instance;
+
+    public static synchronized l getInstance() {
+        if (instance == null) {
+            instance = new l();
+        }
+        return instance;
+    }
+
+    /**
+     * Cuts the object inside the outline (x,y pairs) out of the RGBA source: dst gets the source
+     * with everything GrabCut marks as background made transparent.
+     */
+    public void l(long srcAddr, int[] outline, long dstAddr) {
+        Mat src = new Mat(srcAddr);
+        if (outline == null || outline.length < 6 || src.empty()) {
+            return;
+        }
+        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
+        for (int i = 0; i + 1 < outline.length; i += 2) {
+            minX = Math.min(minX, outline[i]);
+            minY = Math.min(minY, outline[i + 1]);
+            maxX = Math.max(maxX, outline[i]);
+            maxY = Math.max(maxY, outline[i + 1]);
+        }
+        minX = Math.max(0, minX);
+        minY = Math.max(0, minY);
+        maxX = Math.min(src.cols() - 1, maxX);
+        maxY = Math.min(src.rows() - 1, maxY);
+        if (maxX - minX < 2 || maxY - minY < 2) {
+            return;
+        }
+        Mat rgb = new Mat();
+        Imgproc.cvtColor(src, rgb, Imgproc.COLOR_RGBA2RGB);
+        Mat mask = new Mat();
+        Imgproc.grabCut(rgb, mask, new Rect(minX, minY, maxX - minX, maxY - minY), new Mat(), new Mat(), 3, Imgproc.GC_INIT_WITH_RECT);
+        Mat fg = new Mat();
+        Mat probable = new Mat();
+        Core.compare(mask, new Scalar(Imgproc.GC_FGD), fg, Core.CMP_EQ);
+        Core.compare(mask, new Scalar(Imgproc.GC_PR_FGD), probable, Core.CMP_EQ);
+        Core.bitwise_or(fg, probable, fg);
+        Mat dst = new Mat(dstAddr);
+        Mat out = new Mat(src.size(), CvType.CV_8UC4, new Scalar(0, 0, 0, 0));
+        src.copyTo(out, fg);
+        out.copyTo(dst);
+    }
+
+    /** The outer outline (x,y pairs) of the non-transparent part of an RGBA layer. */
+    public int[] W(long layerAddr) {
+        Mat layer = new Mat(layerAddr);
+        List<Mat> channels = new ArrayList<>();
+        Core.split(layer, channels);
+        Mat alpha = channels.get(channels.size() - 1);
+        Mat bin = new Mat();
+        Imgproc.threshold(alpha, bin, 0, 255, Imgproc.THRESH_BINARY);
+        List<MatOfPoint> contours = new ArrayList<>();
+        Imgproc.findContours(bin, contours, new Mat(), Imgproc.RETR_EXTERNAL, Imgproc.CHAIN_APPROX_SIMPLE);
+        List<Integer> xy = new ArrayList<>();
+        for (MatOfPoint c : contours) {
+            for (org.opencv.core.Point p : c.toArray()) {
+                xy.add((int) p.x);
+                xy.add((int) p.y);
+            }
+        }
+        int[] result = new int[xy.size()];
+        for (int i = 0; i < result.length; i++) {
+            result[i] = xy.get(i);
+        }
+        return result;
+    }
+}

@@ -45,7 +45,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
         if (value != null) {
             callback2?.onSuccess(value)
         } else {
-            callback2?.onFailure(result.settings)
+            callback2?.onError(result.settings)
         }
     }
 
@@ -58,7 +58,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
             try {
                 val holder: ValueListHolder<T> = ValueListHolder<T>()
                 val items: ArrayList<T> = ArrayList<T>()
-                val t = JsonConverter().fromJsonList(s, classOfT, items)
+                val t = JsonMapper().fromJsonList(s!!, classOfT, items)
                 // More than one item goes into items. One item or a non-null t goes into value.
                 // Zero items with null t still counts as success, with both fields unset.
                 if (items.size > 1) {

@@ -52,7 +52,7 @@ object PhotoCaptureHelper {
      *
      * @param context Context
      */
-    fun notifyMediaScanner(context: Context, photoPath: Uri) {
+    fun notifyMedia(context: Context, photoPath: Uri) {
         // Both the broadcast and MediaScannerConnection are used. The listener does nothing when
         // the scan completes.
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
@@ -74,7 +74,7 @@ object PhotoCaptureHelper {
         overrideFeatures: Boolean, enterScene: String
     ) {
         // Forwards to openCamera with the defaults for forceUseCamera2, mode and imageCapture.
-        openCamera(context, requestCode, applyCamera2IfPossible, overrideFeatures, enterScene = enterScene)
+        openCamera(context, requestCode, applyCamera2IfPossible, overrideFeatures, entrance = enterScene)
     }
 
     fun startCameraIntent(context: Context, packageName: String?, requestCode: Int, file: File?) {
@@ -136,17 +136,26 @@ object PhotoCaptureHelper {
 
     fun getLastPhotoPath(): String? = lastPhotoPath
 
+    /**
+     * Records a photo taken by the in-app camera as the last photo, the way startCameraIntent does
+     * for the system camera app, so the caller's result handling finds it.
+     */
+    fun setLastPhoto(file: File) {
+        lastPhotoUri = Uri.fromFile(file)
+        lastPhotoPath = file.absolutePath
+    }
+
     fun openCamera(context: Context, requestCode: Int, applyCamera2IfPossible: Boolean = false,
                    overrideFeatures: Boolean = false,
                    forceUseCamera2: Boolean = false,
                    mode: Int = CameraFragment.defaultMode(),
-                   enterScene: String,
+                   entrance: String,
                    imageCapture: Boolean = false) {
         // The in-app CameraX activity is used only from Lollipop and only when the settings allow
         // it. Otherwise an external camera app writes into a newly created media file.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && AppSettings.isSupportCameraX()) {
-            CameraActivity.startCameraActivity(context, requestCode, applyCamera2IfPossible,
-                    overrideFeatures, forceUseCamera2, mode, enterScene, imageCapture)
+            CameraActivity.start(context, requestCode, applyCamera2IfPossible,
+                    overrideFeatures, forceUseCamera2, mode, entrance, imageCapture)
         } else {
             launchCameraApp(context, requestCode, MediaStoreHelper.createMediaFile(context, 1, false))
         }

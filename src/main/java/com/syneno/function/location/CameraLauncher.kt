@@ -12,7 +12,7 @@ object CameraLauncher {
     /**
      * 启动相机（拍照模式）。
      */
-    fun launchCameraPrimary(
+    fun launch(
         context: Context,
         requestCode: Int,
         enterScene: String,
@@ -24,16 +24,16 @@ object CameraLauncher {
             context,
             requestCode,
             true,                                         // isPhotoCameraModel
-            cameraMode = CameraFragment.primaryCaptureMode(),
-            enterScene = enterScene,
-            blockBack = blockBack
+            mode = CameraFragment.primaryCaptureMode(),
+            entrance = enterScene,
+            imageCapture = blockBack
         )
     }
 
     /**
      * 启动相机（非拍照模式）。
      */
-    fun launchCameraSecondary(
+    fun openCamera(
         context: Context,
         requestCode: Int,
         enterScene: String,
@@ -45,9 +45,16 @@ object CameraLauncher {
             context,
             requestCode,
             false,                                        // isPhotoCameraModel
-            cameraMode = CameraFragment.secondaryCaptureMode(),
-            enterScene = enterScene,
-            blockBack = blockBack
+            mode = CameraFragment.secondaryCaptureMode(),
+            entrance = enterScene,
+            imageCapture = blockBack
         )
+    }
+
+    /**
+     * 启动相机，拍好的照片交给个人报告。
+     */
+    fun startCamera(context: Context, requestCode: Int, fromPersonReport: Boolean, source: String) {
+        PhotoCaptureHelper.openCamera(context, requestCode, false, false, fromPersonReport, entrance = source)
     }
 }

@@ -4,11 +4,10 @@ import android.graphics.Bitmap
 import android.graphics.Matrix
 import android.hardware.camera2.CameraCharacteristics
 import android.view.View
-import androidx.camera.core.AI
+import androidx.camera.core.CameraSelector
 import androidx.camera.core.ImageCapture
-import androidx.camera.core.PX
-import androidx.camera.core.impl.VD
-import androidx.camera.core.vS
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.Preview
 import com.syneno.function.camera.AutoFitPreviewBuilder
 import com.syneno.function.camera.FpsAnalyzer
 import com.syneno.utils.ImageUtil
@@ -19,21 +18,21 @@ import org.opencv.core.Core
 import org.opencv.core.Mat
 import unnamed.App
 import unnamed.CameraHelper
+import androidx.camera.lifecycle.ProcessCameraProvider as LifecycleCameraProvider
+import com.google.common.util.concurrent.ListenableFuture
 import unnamed.FaceStasmTracker
-import unnamed.LifecycleCameraProvider
-import unnamed.ProviderFuture
 
-class CameraBindTask(private val fragment: CameraFragment, private val cameraFuture: ProviderFuture,
+class CameraBindTask(private val fragment: CameraFragment, private val cameraFuture: ListenableFuture<LifecycleCameraProvider>,
                      private val width: Int, private val height: Int,
-                     private val selector: AI) : Runnable {
+                     private val selector: CameraSelector) : Runnable {
     override fun run() {
         // Blocks until the provider future completes; a result of any other type fails the cast.
-        val processCameraProvider = cameraFuture.get() as LifecycleCameraProvider
+        val processCameraProvider = cameraFuture.get()
         fragment.processCameraProvider = processCameraProvider
         // Clears use cases left from an earlier bind before the new ones are attached.
         processCameraProvider.unbindAll()
 
-        val cameraProvider = vS.B().g(width).B(height).o()
+        val cameraProvider = Preview.Builder().setTargetRotation(width).setTargetAspectRatio(height).build()
         fragment.preview = cameraProvider
 
         // lensFacing 1 maps to 0; any other value maps to 1.
@@ -52,27 +51,17 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             autoFit.getInstance()?.applyFrontCamera()
         }
 
-        fragment.imageCapture = ImageCapture.R()
-                .C(1)
-                .B(height)
-                .Z(2).xw(fragment).o()
+        fragment.imageCapture = ImageCapture.Builder()
+                .setCaptureMode(1)
+                .setTargetAspectRatio(height)
+                .setFlashMode(2).build()
 
-        fragment.useCase = VD.l()
-                .P(1)
-                .C(fragment.previewMargin)
-                .Z(fragment.cameraFacingFront)
-                .D(fragment.sensorOrientation)
-                .JO(fragment.previewWidth)
-                .G(fragment.baseZoom)
-                .S(fragment.maxZoom)
-                .B(height)
-                .RT(this.fragment).o()
-        this.fragment.cameraBg = androidx.camera.core.jB.h().run {
-            B(height)
-            S(width)
-            o()
+        this.fragment.cameraBg = androidx.camera.core.ImageAnalysis.Builder().run {
+            setTargetAspectRatio(height)
+            setTargetRotation(width)
+            build()
         }.apply {
-            Uc(fragment.bottomRatioView, object : androidx.camera.core.jB.W {
+            setAnalyzer(fragment.bottomRatioView, object : androidx.camera.core.ImageAnalysis.Analyzer {
                 private var useFilter = false
                 private var mtime = 0L
                 private val analyzer = if (useFilter) FpsAnalyzer(false) { zoom ->
@@ -82,7 +71,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                 private fun applyZoom(zoom: Double) {
                 }
 
-                override fun l(image: PX) {
+                override fun analyze(image: ImageProxy) {
                     analyzer?.analyze(image)
                     // Only a limited number of frames is checked while no face has been found
                     if (!this@CameraBindTask.fragment.faceFound.get() && this@CameraBindTask.fragment.isBusy
@@ -95,9 +84,9 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
 
                         bitmap?.let { b1 ->
 
-                            val info = image.KE()
+                            val info = image.imageInfo
 
-                            info.l().let {
+                            info.rotationDegrees.let {
                                 // A rotated copy replaces the frame bitmap and the source is
                                 // recycled, so the later recycle frees the copy.
                                 if (it != 0) {
@@ -172,12 +161,12 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // cameraInfo is null.
         try {
             fragment.cameraInfo = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
-                    selector, cameraProvider, fragment.imageCapture, fragment.cameraControl, fragment.orientationHelper)
+                    selector, cameraProvider, fragment.imageCapture, fragment.cameraBg)
         } catch (e: Exception) {
             // Retry without one of the use cases
             try {
                 fragment.cameraInfo = processCameraProvider.bindToLifecycle(fragment.viewLifecycleOwner,
-                        selector, cameraProvider, fragment.imageCapture, fragment.orientationHelper)
+                        selector, cameraProvider, fragment.imageCapture)
             } catch (e: Exception) {
                 e.printStackTrace()
                 fragment.cameraInfo = null
@@ -185,7 +174,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         }
 
         // Falls back to ROTATION_270.asInt() when takePictureView or its value is null.
-        this.fragment.selectedIndex = this.fragment.takePictureView?.u()?.l() ?: Rotation.ROTATION_270.asInt()
+        this.fragment.selectedIndex = this.fragment.cameraInfo?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
         AutoFitPreviewBuilder.getInstance()?.updateTransform(fragment.lensFacing, fragment.screenWidth)
 
         // Uses the application context when the fragment has no context.

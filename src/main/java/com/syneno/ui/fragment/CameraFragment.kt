@@ -1,0 +1,379 @@
+package com.syneno.ui.fragment
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.hardware.camera2.CameraManager
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
+import android.util.Size
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.Surface
+import android.view.TextureView
+import androidx.camera.core.AspectRatio
+import androidx.camera.core.Camera
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageCapture
+import androidx.camera.core.ImageCaptureException
+import androidx.camera.core.Preview
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.kooky.R
+import com.syneno.bean.ThumbnailBean
+import com.syneno.function.ExpiringCache
+import com.syneno.function.ar.ui.HoroscopeReportActivity
+import com.syneno.function.ar.ui.PersonReportInfoActivity
+import com.syneno.function.ar.ui.PredictFutureActivity
+import com.syneno.function.ar.ui.HoroscopeNetworkErrorView
+import com.syneno.function.camera.PhotoCaptureHelper
+import com.syneno.function.camera.widget.ARLayout
+import com.syneno.function.camera.widget.CameraFilterView
+import com.syneno.function.camera.widget.TemporaryStorageView
+import com.syneno.function.edit.ui.PlaceSignsActivity
+import com.syneno.function.gallery.alumbprivate.CloudManager
+import com.syneno.function.http.bean.ConstellationBean
+import com.syneno.function.location.HoroscopeHelper
+import com.syneno.function.location.DateFormatter
+import com.syneno.ui.activity.CameraActivity
+import com.syneno.ui.view.camera.CustomGestureFrameLayout
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+import unnamed.ConstellationApi
+import unnamed.ErrorMessage
+import unnamed.ImageSource
+import unnamed.ResponseCallback
+import unnamed.ValueListHolder
+import java.io.File
+import java.util.concurrent.Executor
+import java.util.concurrent.Executors
+import java.util.concurrent.atomic.AtomicBoolean
+
+/**
+ * The camera screen: a CameraX preview bound by [CameraBindTask], the AR and filter bars, the
+ * shutter, the lens switch and the album. A taken or picked photo is handed on by the mode the
+ * activity was opened with: the aging marks screen, the future predictor, the person report, the
+ * horoscope report, back to the baby screen, or back to the caller (the editor for code 3).
+ */
+class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener {
+
+    companion object {
+        const val MODE_PHOTO = 0
+        const val MODE_VIDEO = 1
+        private const val REQUEST_PICK_IMAGE = 0x71
+
+        @JvmStatic
+        fun getDefaultMode(): Int = MODE_PHOTO
+
+        @JvmStatic
+        fun defaultMode(): Int = MODE_PHOTO
+
+        @JvmStatic
+        fun primaryCaptureMode(): Int = MODE_PHOTO
+
+        @JvmStatic
+        fun secondaryCaptureMode(): Int = MODE_VIDEO
+    }
+
+    // CameraX state, filled by CameraBindTask
+    var processCameraProvider: ProcessCameraProvider? = null
+    var preview: Preview? = null
+    var imageCapture: ImageCapture? = null
+    lateinit var cameraBg: ImageAnalysis
+    var cameraInfo: Camera? = null
+    var cameraManager: CameraManager? = null
+    var cameraId: String? = null
+    /** The sensor's pixel array size of [cameraId]. */
+    var cameraFilterView: Size? = null
+    var zoomScale: Float = 4.0f
+    var zoomRatio: Float = 1f
+    var zoomLevel: Float = 1f
+    var scaleFactor: Float = 1f
+    var selectedIndex: Int = 0
+
+    /** 1 is the back lens, anything else the front one. */
+    var lensFacing: Int = 1
+    val isFrontCamera: Boolean
+        get() = lensFacing != 1
+    var previewBitmap: Bitmap? = null
+
+    // Face search on the analysed frames
+    val faceFound = AtomicBoolean(false)
+    var isBusy: Boolean = true
+    var pendingState: Int = 0
+    /** How many frames are searched for a face before the count starts again. */
+    var sensorOrientation2: Int = 30
+
+    /** Runs the frame analyser off the main thread. */
+    val bottomRatioView: Executor = Executors.newSingleThreadExecutor()
+    var handler: Handler? = Handler(Looper.getMainLooper())
+
+    lateinit var viewFinder: TextureView
+    lateinit var gpuImageView: GPUImageView
+    lateinit var gestureLayout: CustomGestureFrameLayout
+    lateinit var temporaryStorageView: TemporaryStorageView
+    lateinit var loadingView: View
+    var galleryRadius: View? = null
+    private var arLayout: ARLayout? = null
+    private var filterView: CameraFilterView? = null
+    private var networkErrorView: HoroscopeNetworkErrorView? = null
+
+    val shutterController = ShutterState()
+    val screenWidth: Int
+        get() = resources.displayMetrics.widthPixels
+
+    private var captureMode = MODE_PHOTO
+    private var enterAgeCamera = false
+    private var enterFutureCamera = false
+    private var enterPersonReportCamera = false
+    private var fromPredictBaby = false
+    private var enterScene = ""
+    private var requestCode = -1
+    private var flashMode = ImageCapture.FLASH_MODE_OFF
+
+    /** Paths of the photo being handed on: the picked original, a saved copy and its scale. */
+    class ShutterState {
+        var originalPath: String? = null
+            private set
+        var savedPath: String? = null
+            private set
+        var scale: Float = 1f
+            private set
+
+        fun setOriginalPath(path: String?) {
+            originalPath = path
+            savedPath = null
+            scale = 1f
+        }
+
+        fun setSavedPath(path: String?) {
+            savedPath = path
+        }
+
+        fun setScale(value: Float) {
+            scale = value
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        arguments?.let {
+            enterAgeCamera = it.getBoolean("enter_age_camera", false)
+            enterScene = it.getString("enter_age_camera_secene") ?: ""
+            enterFutureCamera = it.getBoolean("enter_future_camera", false)
+            enterPersonReportCamera = it.getBoolean("enter_person_report_camera", false)
+            captureMode = it.getInt("camera_mode", MODE_PHOTO)
+            fromPredictBaby = it.getBoolean("from_predict_baby", false)
+        }
+        requestCode = activity?.intent?.getIntExtra("request_code", -1) ?: -1
+        val root = inflater.inflate(R.layout.fragment_camera, container, false)
+        viewFinder = root.findViewById(R.id.camera_view_finder)
+        gpuImageView = root.findViewById(R.id.camera_gpu_image)
+        gestureLayout = root.findViewById(R.id.camera_gesture_layout)
+        temporaryStorageView = root.findViewById(R.id.camera_temporary_storage)
+        loadingView = root.findViewById(R.id.loading_view)
+        galleryRadius = root.findViewById(R.id.camera_face_hint)
+        arLayout = root.findViewById(R.id.camera_ar_layout)
+        filterView = root.findViewById(R.id.camera_filter_view)
+        networkErrorView = root.findViewById(R.id.camera_network_error)
+        arrayOf(R.id.camera_take_picture, R.id.ll_switch, R.id.ll_album, R.id.ll_back).forEach {
+            root.findViewById<View>(it).setOnClickListener(this)
+        }
+        return root
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        viewFinder.post { bindCamera() }
+    }
+
+    /** Binds preview, capture and analysis for the current lens; without a camera it does nothing. */
+    fun bindCamera() {
+        val context = context ?: return
+        try {
+            val future = ProcessCameraProvider.getInstance(context)
+            val selector = if (lensFacing == 1) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
+            val rotation = viewFinder.display?.rotation ?: Surface.ROTATION_0
+            future.addListener(CameraBindTask(this, future, rotation, AspectRatio.RATIO_16_9, selector),
+                    ContextCompat.getMainExecutor(context))
+        } catch (e: Throwable) {
+            e.printStackTrace()
+        }
+    }
+
+    /** Applies the chosen flash mode to the capture use case. */
+    fun refreshFlash() {
+        imageCapture?.flashMode = flashMode
+    }
+
+    /** Photo or video capture; video is not recorded by this camera, the shutter takes a photo. */
+    fun setVideoMode(video: Boolean) {
+        captureMode = if (video) MODE_VIDEO else MODE_PHOTO
+        resetState()
+    }
+
+    /** Back to the live preview after a photo was handed on. */
+    fun resetState() {
+        isBusy = true
+        pendingState = 0
+        faceFound.set(false)
+        loadingView.visibility = View.GONE
+        temporaryStorageView.visibility = View.GONE
+        networkErrorView?.visibility = View.GONE
+    }
+
+    fun setImage(source: ImageSource) {
+        isBusy = false
+        shutterController.setOriginalPath(source.getFilePath())
+    }
+
+    override fun onClick(v: View?) {
+        when (v?.id) {
+            R.id.camera_take_picture -> takePicture()
+            R.id.ll_switch -> {
+                lensFacing = if (lensFacing == 1) 0 else 1
+                bindCamera()
+            }
+            R.id.ll_album -> {
+                val intent = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+                startActivityForResult(intent, REQUEST_PICK_IMAGE)
+            }
+            R.id.ll_back -> activity?.finish()
+        }
+    }
+
+    override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
+        // Back while a photo is being handed on only returns to the preview.
+        if (keyCode == KeyEvent.KEYCODE_BACK && loadingView.visibility == View.VISIBLE) {
+            resetState()
+            return true
+        }
+        return false
+    }
+
+    private fun takePicture() {
+        val capture = imageCapture
+        val context = context ?: return
+        if (capture == null) {
+            // No camera is bound: the system camera app takes the photo instead.
+            PhotoCaptureHelper.launchCameraApp(context, requestCode, newPhotoFile())
+            return
+        }
+        val file = newPhotoFile()
+        loadingView.visibility = View.VISIBLE
+        capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(), bottomRatioView,
+                object : ImageCapture.OnImageSavedCallback {
+                    override fun onImageSaved(output: ImageCapture.OutputFileResults) {
+                        activity?.runOnUiThread { handlePickedImage(file.absolutePath) }
+                    }
+
+                    override fun onError(exception: ImageCaptureException) {
+                        activity?.runOnUiThread { loadingView.visibility = View.GONE }
+                    }
+                })
+    }
+
+    private fun newPhotoFile(): File {
+        val dir = File(requireContext().getExternalFilesDir(null) ?: requireContext().filesDir, "camera")
+        dir.mkdirs()
+        return File(dir, "IMG_${System.currentTimeMillis()}.jpg")
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK) return
+        val uri = data?.data ?: return
+        val path = copyToFile(uri) ?: return
+        val thumbnail = ThumbnailBean()
+        thumbnail.path = path
+        loadingView.visibility = View.VISIBLE
+        Thread(PickImageTask(this, ImageSource(path), true, thumbnail)).start()
+    }
+
+    private fun copyToFile(uri: Uri): String? {
+        if (uri.scheme == "file") return uri.path
+        return try {
+            val file = newPhotoFile()
+            requireContext().contentResolver.openInputStream(uri)?.use { input ->
+                file.outputStream().use { input.copyTo(it) }
+            } ?: return null
+            file.absolutePath
+        } catch (e: Exception) {
+            null
+        }
+    }
+
+    /** Hands the photo at path on by the mode this camera was opened with. */
+    fun handlePickedImage(path: String) {
+        val activity = activity ?: return
+        val source = shutterController.originalPath ?: path
+        val scale = if (shutterController.savedPath != null) shutterController.scale else 0f
+        val bean = FaceDetectBean(source, shutterController.savedPath ?: path, scale, null)
+        val key = "key_detect_face_" + System.currentTimeMillis()
+        when {
+            fromPredictBaby -> {
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("images", path))
+                activity.finish()
+            }
+            enterAgeCamera -> {
+                PlaceSignsActivity.startFromPhoto(activity, path)
+                activity.finish()
+            }
+            enterFutureCamera -> {
+                ExpiringCache.put(key, bean)
+                PredictFutureActivity.start(activity, key, enterScene)
+                loadingView.visibility = View.GONE
+            }
+            enterPersonReportCamera -> {
+                ExpiringCache.put(key, bean)
+                PersonReportInfoActivity.start(activity, key, enterScene)
+                loadingView.visibility = View.GONE
+            }
+            requestCode == 8 -> openHoroscope(key, bean)
+            else -> {
+                PhotoCaptureHelper.setLastPhoto(File(path))
+                activity.setResult(Activity.RESULT_OK, Intent().putExtra("images", path))
+                activity.finish()
+            }
+        }
+    }
+
+    /** Fetches today's horoscope of the stored birthday's sign, then opens the report. */
+    private fun openHoroscope(key: String, bean: FaceDetectBean) {
+        val birthday = CloudManager.getSessionKey() ?: ""
+        val sign = HoroscopeHelper.findConstellation(birthday)
+        ConstellationApi.fetchConstellation(sign.type, "1,2,3,4,5",
+                date = DateFormatter.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"),
+                callback = object : ResponseCallback<ConstellationBean> {
+                    override fun onSuccess(result: ValueListHolder<ConstellationBean>) {
+                        val beans = ArrayList<ConstellationBean>()
+                        result.items?.let { beans.addAll(it) }
+                        result.value?.let { if (beans.isEmpty()) beans.add(it) }
+                        handler?.post {
+                            val beansKey = key + "_beans"
+                            ExpiringCache.put(key, bean)
+                            ExpiringCache.put(beansKey, beans)
+                            loadingView.visibility = View.GONE
+                            HoroscopeReportActivity.start(activity, key, beansKey, enterScene)
+                        }
+                    }
+
+                    override fun onError(error: ErrorMessage?) {
+                        handler?.post {
+                            loadingView.visibility = View.GONE
+                            networkErrorView?.visibility = View.VISIBLE
+                        }
+                    }
+                })
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        handler?.removeCallbacksAndMessages(null)
+        processCameraProvider?.unbindAll()
+    }
+}

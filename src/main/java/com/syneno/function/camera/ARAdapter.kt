@@ -41,7 +41,7 @@ import unnamed.ArAdapterBase
 import unnamed.DownloadListener
 import unnamed.DownloadManager
 import unnamed.DownloadTask
-import unnamed.DownloadTaskInfo
+import unnamed.DownloadTarget
 import unnamed.EmojiPage
 import unnamed.EmojiPage.EmojiIcon
 import unnamed.StickerManager
@@ -176,7 +176,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     postLoadImage(imageView, entity.url ?: "", loader)
                 }
 
-                override fun onComplete(taskInfo: DownloadTaskInfo) {
+                override fun onComplete(taskInfo: DownloadTarget) {
                     try {
                         val sourceDir = downloadDir + File.separator + fileName
                         FileUtils2.unzip(sourceDir, baseDir)
@@ -189,7 +189,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 override fun onWait(process: Long) {
                 }
 
-                override fun onStop(taskInfo: DownloadTaskInfo) {
+                override fun onStop(taskInfo: DownloadTarget) {
                 }
 
             })
@@ -309,7 +309,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     }, 0L, 1)
                 }
 
-                override fun onComplete(entry: DownloadTaskInfo?) {
+                override fun onComplete(entry: DownloadTarget?) {
                     downloadFlag.set(true)
                     animator.cancel()
                     ringView.visibility = View.GONE
@@ -339,7 +339,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 override fun onWait(process: Long) {
                 }
 
-                override fun onStop(entry: DownloadTaskInfo?) {
+                override fun onStop(entry: DownloadTarget?) {
                 }
             }))
         }

@@ -241,6 +241,29 @@ object PredictManager {
 
     fun getMonthNames() = monthNames
 
+    /** Days per month, January first (February 29). */
+    val monthData: List<Int>
+        get() = monthDays
+
+    /** "01" to "12", the month as handed to the result screen. */
+    val monthDataString1: List<String>
+        get() = monthNumbers
+
+    /** The month names shown in the month pickers. */
+    val shortMonthNames: List<String>
+        get() = monthNames
+
+    fun getLunarMonthNames(): List<String> = monthNames
+
+    fun getMonths(): List<String> = monthNames
+
+    fun getDefaultMonths(): List<String> = monthNames
+
+    /** The names of the first `month` months, e.g. January to March for 3. */
+    fun getMonthNamesUntil(month: Int): List<String> = monthNames.subList(0, month.coerceIn(0, monthNames.size))
+
+    fun getMonthsUpTo(month: Int): List<String> = getMonthNamesUntil(month)
+
     /**
      * The default gives "01" to "12"; a maxNumber below 1 returns an empty list.
      */

@@ -1,10 +1,10 @@
 package com.syneno.ui.fragment
 
-import androidx.camera.core.uo
-import unnamed.ResultCallback
+import androidx.camera.core.FocusMeteringResult
+import androidx.camera.core.impl.utils.futures.FutureCallback
 
-class ResultCallbackWrapper(val listener: ResultCallback<uo?>?) : ResultCallback<uo?> {
-    override fun onSuccess(result: uo?) {
+class ResultCallbackWrapper(val listener: FutureCallback<FocusMeteringResult?>?) : FutureCallback<FocusMeteringResult?> {
+    override fun onSuccess(result: FocusMeteringResult?) {
         // The result is always dropped; the wrapped listener receives null on success.
         listener?.onSuccess(null)
     }

@@ -86,22 +86,22 @@ object HoroscopeHelper {
 
     // 星座数据
     private val constellations = arrayOf(
-        ConstellationInfo(R.drawable.icon_horoscope_capricorn, xw.D(R.string.horoscope_constellation_1), "12/22", "01/19", 10),
-        ConstellationInfo(R.drawable.icon_horoscope_aquarius, xw.D(R.string.horoscope_constellation_2), "01/20", "02/18", 11),
-        ConstellationInfo(R.drawable.icon_horoscope_pisces, xw.D(R.string.horoscope_constellation_3), "02/19", "03/20", 12),
-        ConstellationInfo(R.drawable.icon_horoscope_aries, xw.D(R.string.horoscope_constellation_4), "03/21", "04/20", 1),
-        ConstellationInfo(R.drawable.icon_horoscope_taurus, xw.D(R.string.horoscope_constellation_5), "04/21", "05/20", 2),
-        ConstellationInfo(R.drawable.icon_horoscope_gemini, xw.D(R.string.horoscope_constellation_6), "05/21", "06/21", 3),
-        ConstellationInfo(R.drawable.icon_horoscope_cancer, xw.D(R.string.horoscope_constellation_7), "06/22", "07/22", 4),
-        ConstellationInfo(R.drawable.icon_horoscope_leo, xw.D(R.string.horoscope_constellation_8), "07/23", "08/22", 5),
-        ConstellationInfo(R.drawable.icon_horoscope_virgo, xw.D(R.string.horoscope_constellation_9), "08/23", "09/22", 6),
-        ConstellationInfo(R.drawable.icon_horoscope_libra, xw.D(R.string.horoscope_constellation_10), "09/23", "10/23", 7),
-        ConstellationInfo(R.drawable.icon_horoscope_scorpio, xw.D(R.string.horoscope_constellation_11), "10/24", "11/22", 8),
-        ConstellationInfo(R.drawable.icon_horoscope_sagittarius, xw.D(R.string.horoscope_constellation_12), "11/23", "12/21", 9)
+        Horoscope(R.drawable.icon_horoscope_capricorn, xw.D(R.string.horoscope_constellation_1), "12/22", "01/19", 10),
+        Horoscope(R.drawable.icon_horoscope_aquarius, xw.D(R.string.horoscope_constellation_2), "01/20", "02/18", 11),
+        Horoscope(R.drawable.icon_horoscope_pisces, xw.D(R.string.horoscope_constellation_3), "02/19", "03/20", 12),
+        Horoscope(R.drawable.icon_horoscope_aries, xw.D(R.string.horoscope_constellation_4), "03/21", "04/20", 1),
+        Horoscope(R.drawable.icon_horoscope_taurus, xw.D(R.string.horoscope_constellation_5), "04/21", "05/20", 2),
+        Horoscope(R.drawable.icon_horoscope_gemini, xw.D(R.string.horoscope_constellation_6), "05/21", "06/21", 3),
+        Horoscope(R.drawable.icon_horoscope_cancer, xw.D(R.string.horoscope_constellation_7), "06/22", "07/22", 4),
+        Horoscope(R.drawable.icon_horoscope_leo, xw.D(R.string.horoscope_constellation_8), "07/23", "08/22", 5),
+        Horoscope(R.drawable.icon_horoscope_virgo, xw.D(R.string.horoscope_constellation_9), "08/23", "09/22", 6),
+        Horoscope(R.drawable.icon_horoscope_libra, xw.D(R.string.horoscope_constellation_10), "09/23", "10/23", 7),
+        Horoscope(R.drawable.icon_horoscope_scorpio, xw.D(R.string.horoscope_constellation_11), "10/24", "11/22", 8),
+        Horoscope(R.drawable.icon_horoscope_sagittarius, xw.D(R.string.horoscope_constellation_12), "11/23", "12/21", 9)
     )
 
     // 星座数据类
-    data class ConstellationInfo(
+    data class Horoscope(
         val resId: Int,
         val name: String,
         val dayStart: String,
@@ -115,7 +115,7 @@ object HoroscopeHelper {
     /**
      * 根据生日匹配星座, 解析失败或未匹配时返回第一个星座
      */
-    fun findConstellation(birthday: String): ConstellationInfo {
+    fun findConstellation(birthday: String): Horoscope {
         try {
             // The birthday must match "yyyy/MM/dd". Ranges are rebuilt in the birthday's own year,
             // so only month and day decide the match.

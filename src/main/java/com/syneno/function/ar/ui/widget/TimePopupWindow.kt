@@ -10,7 +10,7 @@ import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import com.syneno.function.location.DateFormatter
 import unnamed.IntRangeAdapter
-import unnamed.ListPickerAdapter
+import unnamed.ListAdapter
 
 /**
  * Pickers for hour 0–11, minute 0–59 and a two-entry period list. The OK button reports the choice
@@ -110,7 +110,7 @@ class TimePopupWindow(context: Context, layoutId: Int = R.layout.pop_time,
         periodPickView.apply {
             // The adapter and the listener share timeStringList, so a position indexes the same
             // label in both.
-            setAdapter(ListPickerAdapter(timeStringList))
+            setAdapter(ListAdapter(timeStringList))
             setHorizontal(false)
             setTextSize(15, 20)
             setIsCirculation(true)

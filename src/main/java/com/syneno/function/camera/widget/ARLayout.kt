@@ -74,17 +74,17 @@ class ARLayout : LinearLayout {
         arViewPager.adapter = arFragmentAdapter
         arViewPager.setCanScroll(false)
         arViewPager.setPadding(0, 0, 0, 0)
-        arViewPager.B(PageChangeListener())
+        arViewPager.addOnPageChangeListener(PageChangeListener())
 
         tabTitles.forEach {
             arTabLayout.addTab(it)
         }
 
-        arTabLayout.addOnTabSelectedListener(object : TabLayout.h {
-            override fun l(tab: TabLayout.Tab?) {
+        arTabLayout.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabSelected(tab: TabLayout.Tab?) {
                 // The tab position is used as the fragment index, so there must be no more tabs
                 // than fragments in the list.
-                currentIndex = tab?.u() ?: 0
+                currentIndex = tab?.position ?: 0
                 when (currentIndex) {
                     0 -> currentIndex = 0
                     1 -> currentIndex = 1
@@ -94,11 +94,11 @@ class ARLayout : LinearLayout {
                 fragments[currentIndex].onDataLoaded(arDataList)
             }
 
-            override fun W(tab: TabLayout.Tab?) {
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
 
             }
 
-            override fun B(tab: TabLayout.Tab?) {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
             }
         })
 
@@ -150,7 +150,7 @@ class ARLayout : LinearLayout {
     fun setTabTitle(titles: Array<String>) {
         this.tabTitles = titles
         // Removes the existing tabs first, so calling this again does not duplicate them.
-        arTabLayout.tabLayout.jP()
+        arTabLayout.tabLayout.removeAllTabs()
         tabTitles.forEach {
             arTabLayout.addTab(it)
         }
@@ -184,7 +184,7 @@ class ARLayout : LinearLayout {
     }
 
     interface ArItemClickListener {
-        fun onItemClick3(position: Int, bean: EmojiPage, typeFace: Resources?)
+        fun onItemClick(position: Int, bean: EmojiPage, typeFace: Resources?)
 
         fun onOriginalClick()
     }

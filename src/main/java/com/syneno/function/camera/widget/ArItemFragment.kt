@@ -129,7 +129,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
 
     override fun onItemClick(position: Int, bean: EmojiPage, currentType: Resources?) {
         itemClickListener?.apply {
-            onItemClick3(position, bean, currentType)
+            onItemClick(position, bean, currentType)
         }
     }
 

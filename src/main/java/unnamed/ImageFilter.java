@@ -62,9 +62,9 @@ public class ImageFilter
 		float inverseInter = 1 - localInterpol;
 
 		ColorTriplet result = new ColorTriplet();
-		result.red = (int) (a.red * inverseInter + b.red * localInterpol);
-		result.green = (int) (a.green * inverseInter + b.green * localInterpol);
-		result.blue = (int) (a.blue * inverseInter + b.blue * localInterpol);
+		result.r = (int) (a.r * inverseInter + b.r * localInterpol);
+		result.g = (int) (a.g * inverseInter + b.g * localInterpol);
+		result.b = (int) (a.b * inverseInter + b.b * localInterpol);
 
 		return result;
 	}
@@ -103,7 +103,7 @@ public class ImageFilter
 
 		ColorTriplet changeFrom = fromTriple;
 
-		if ((fromTriple.red == toTriple.red) && (fromTriple.green == toTriple.green) && (fromTriple.blue == toTriple.blue))
+		if ((fromTriple.r == toTriple.r) && (fromTriple.g == toTriple.g) && (fromTriple.b == toTriple.b))
 		{
 			swapColors = false;
 		}
@@ -164,10 +164,10 @@ public class ImageFilter
 				int b = (int) (((pixels[index] & 0xFF) * (255f / (float) alpha)));
 
 				// get minimum color
-				int from_min = Math.min(Math.min(changeFrom.red, changeFrom.green), changeFrom.blue);
+				int from_min = Math.min(Math.min(changeFrom.r, changeFrom.g), changeFrom.b);
 
 				// get maximum color
-				int from_max = Math.max(Math.max(changeFrom.red, changeFrom.green), changeFrom.blue);
+				int from_max = Math.max(Math.max(changeFrom.r, changeFrom.g), changeFrom.b);
 
 				// get the range of these color
 				int from_range = from_max - from_min;
@@ -223,9 +223,9 @@ public class ImageFilter
 				}
 
 				// gets the difference of the color for change
-				int red_diff = changeFrom.red - ((changeFrom.red + changeFrom.green + changeFrom.blue) / 3);
-				int green_diff = changeFrom.green - ((changeFrom.red + changeFrom.green + changeFrom.blue) / 3);
-				int blue_diff = changeFrom.blue - ((changeFrom.red + changeFrom.green + changeFrom.blue) / 3);
+				int red_diff = changeFrom.r - ((changeFrom.r + changeFrom.g + changeFrom.b) / 3);
+				int green_diff = changeFrom.g - ((changeFrom.r + changeFrom.g + changeFrom.b) / 3);
+				int blue_diff = changeFrom.b - ((changeFrom.r + changeFrom.g + changeFrom.b) / 3);
 
 				r = (int) (r + (red_diff * colorization * range_ratio)) + lightnessOffset;
 				g = (int) (g + (green_diff * colorization * range_ratio)) + lightnessOffset;
@@ -858,7 +858,7 @@ public class ImageFilter
 	 * @param blurFactor the blur radius
 	 * @param passes the number of times to apply the blur
 	 */
-	public void blurPasses(int blurFactor, int passes)
+	public void blur(int blurFactor, int passes)
 	{
 		// passes alternate between forward and backward order
 		boolean pass = false;

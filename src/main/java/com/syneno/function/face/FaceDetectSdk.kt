@@ -229,18 +229,18 @@ class FaceDetectSdk {
      * @param req 检测使用到的参数
      * @return Image 缩放后的图片
      */
-    private fun createImage(context: Context?, req: DetectRequest): Image? {
+    private fun createImage(context: Context?, req: DetectRequest): BitmapScaler? {
         val resizeSetting = req.resizeSetting
         val bitmap = req.bitmap
         // Source priority is bitmap, then path, then imageBytes (only when options is null), then
         // uri.
         val image = (if (bitmap != null) {
-            Image(bitmap, resizeSetting)
+            BitmapScaler(bitmap, resizeSetting)
         } else {
-            req.path?.let { Image(it, resizeSetting) }
+            req.path?.let { BitmapScaler(it, resizeSetting) }
         }) ?: req.imageBytes.let {
             if (it != null && req.options == null) {
-                Image(it, resizeSetting)
+                BitmapScaler(it, resizeSetting)
             } else {
                 null
             }
@@ -252,7 +252,7 @@ class FaceDetectSdk {
         // Any exception while reading the uri becomes null, which detect reports through onFailed.
         return try {
             if (uri.isNotEmpty() && context != null) {
-                Image(context, Uri.parse(uri), resizeSetting)
+                BitmapScaler(context, Uri.parse(uri), resizeSetting)
             } else {
                 null
             }
@@ -348,7 +348,7 @@ class FaceDetectSdk {
         var bitmap: Bitmap? = null,
         var imageBytes: ByteArray? = null,
         var options: DetectOptions? = null,
-        var resizeSetting: Image.ResizeSettings = Image.ResizeSettings.STANDARD
+        var resizeSetting: BitmapScaler.ScaleConfig = BitmapScaler.ScaleConfig.MEDIUM
     )
 
     /**

@@ -22,7 +22,7 @@ import com.syneno.ui.view.OnNumSeekBarChangeListener
 import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter
-import unnamed.ImageFilterTools2
+import unnamed.FilterPackageIds
 
 class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : RelativeLayout(context, attributeSet) {
     private val bitmapMessage = 1
@@ -34,7 +34,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
      * -1 means no filter is selected; the seek bar stays hidden while that holds.
      */
     private var currentFilterIndex = -1
-    private var currentFilterName2 = ImageFilterTools2.DEFAULT_FILTER_NAME
+    private var currentFilterName2 = FilterPackageIds.DEFAULT_NAME
     /**
      * Every change of selection and every reset puts the progress back to 50.
      */
@@ -135,7 +135,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         seekBar.setProgressTumb(getResources().getDrawable(R.color.white))
         seekBar.setNumBgTumb(getResources().getDrawable(R.drawable.seek_bar_bg_white))
         filterListView = findViewById<HorizontalListView>(R.id.filter_list_view)
-        filterAdapter = FilterAdapter(context, ImageFilterTools2.getFilterBeans(context, false), 4, false, -1)
+        filterAdapter = FilterAdapter(context, FilterPackageIds.loadFilters(context, false), 4, false, -1)
         filterCoverView = findViewById<View>(R.id.rl_filter_select) as FilterCoverView?
         filterItemText = findViewById<View>(R.id.filter_item_text) as TextView?
         val textView2: TextView? = filterItemText
@@ -161,7 +161,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 // cleared.
                 resetFilterSelection()
 
-                val defaultFilterBean = ImageFilterTools2.getDefaultFilterBean()
+                val defaultFilterBean = FilterPackageIds.getOriginalBean()
                 filterBarListener?.onFilterItemSelected(null, null, -1, 0L, defaultFilterBean)
                 onResetState()
             }
@@ -211,14 +211,14 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 // other filter takes it as an intensity between 0 and 1.
                 val scaledValue =
                     if (currentFilter is GPUImage3x3TextureSamplingFilter) {
-                        ImageFilterTools2.range(
+                        FilterPackageIds.scaleProgress(
                             progress,
                             0f,
                             2.5f
                         )
                     }
                     else currentFilter?.let {
-                        ImageFilterTools2.range(
+                        FilterPackageIds.scaleProgress(
                             progress,
                             0f,
                             1f
@@ -235,7 +235,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 currentProgress = progress
                 // The label spans 1 to 10 with one decimal, and 10.0 is shown as 10.
                 val formattedValue =
-                    String.format("%.1f", ImageFilterTools2.range(progress, 1f, 10f)).let {
+                    String.format("%.1f", FilterPackageIds.scaleProgress(progress, 1f, 10f)).let {
                         if ("10.0" != it) it else "10"
                     }
 
@@ -336,7 +336,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         filterCoverView?.setIconResource(R.drawable.icon_edit_filter_none, 3)
         filterCoverView?.setClearColorFilter(getResources().getColor(R.color.white))
 
-        val defaultFilter = ImageFilterTools2.getDefaultFilterBean()
+        val defaultFilter = FilterPackageIds.getOriginalBean()
         // Records the index before the reset, even when it was already -1.
         previousFilterIndex = currentFilterIndex
         currentFilterIndex = -1

@@ -105,13 +105,13 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
     private fun loadLocalStickers(): ArrayList<EmojiIcon> {
-        StickerManager.instance.markDirty()
+        StickerManager.getInstance().markDirty()
         StickerConfig.defaultMode = 4
-        StickerManager.instance.load(context)
-        val stickSource = StickerManager.instance.listEffectIds()
+        StickerManager.getInstance().load(context)
+        val stickSource = StickerManager.getInstance().getEffectIdList()
         return arrayListOf<EmojiIcon>().apply {
             stickSource.forEach {
-                val icon = StickerManager.instance.getIcon(it)
+                val icon = StickerManager.getInstance().getIcon(it)
                 val emojiIcon = EmojiIcon()
                 if (icon is Bitmap) emojiIcon.bitmap = icon
                 if (icon is Drawable) {
@@ -317,12 +317,12 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     try {
                         val sourcePath = entry.dir + File.separator + entry.fileName
                         FileUtils2.copyFile(File(sourcePath), file)
-                        StickerManager.instance.invalidate()
+                        StickerManager.getInstance().invalidate()
                         StickerConfig.defaultMode = 4
-                        StickerManager.instance.load(AppHelper.context)
+                        StickerManager.getInstance().load(AppHelper.context)
                         data.clear()
                         val source = LinkedHashMap<String, Dimensions>()
-                        val sources = StickerManager.instance.buildPages(StorageUtils.isStorageAvailable(AppHelper.context), source, false)
+                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isStorageAvailable(AppHelper.context), source, false)
                         data = EmojiPage.fromEmojiPages(sources)
                         items?.clear()
                         items = loadLocalStickers()

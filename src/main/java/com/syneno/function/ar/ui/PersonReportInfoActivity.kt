@@ -277,6 +277,12 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         }
     }
 
+    /** Moves focus off the text fields to the root, so no field keeps its cursor. */
+    private fun resetFocus() {
+        rootLayout.isFocusableInTouchMode = true
+        rootLayout.requestFocus()
+    }
+
     private fun startPrediction() {
         loadingAnimation.setVisibility(View.VISIBLE)
         loadingAnimation.P()

@@ -124,12 +124,17 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
         }
     }
 
+    /** The picked date is already shown; focus goes back to the screen. */
+    private fun onPopupDismiss() {
+        rootLayout.requestFocus()
+    }
+
     private fun showBirthDayPopup() {
         // The popup is created once and reused. The date listener is attached only at creation, so
         // it is never added twice.
         if (birthDayPopup == null) {
             // The second constructor argument keeps its default value
-            birthDayPopup = BirthDayPopupWindow(this, focusable = false, listener = popupCallback)
+            birthDayPopup = BirthDayPopupWindow(this, isLunar = false, dismissListener = popupCallback)
             if (birthDayPopup != null) {
                 birthDayPopup!!.setOnDateSelected(object : LayoutPopupWindow.DateSelectListener<Int, Int, Int> {
                     override fun onDateSelected(year: Int, monthOfYear: Int, dayOfMonth: Int, timeInMill: Long, date: String) {

@@ -96,7 +96,7 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
 
                 val birthdayStr = year.toString() + "/" + monthStr + "/" + dayStr
                 // The popup is dismissed before the listener runs.
-                onDateSelected?.onSelected(year, month, day, DateFormatter.parseTime(birthdayStr, "yyyy/MM/dd"), birthdayStr)
+                pickListener?.onDateSelected(year, month, day, DateFormatter.parseTime(birthdayStr, "yyyy/MM/dd"), birthdayStr)
             }
         }
 
@@ -263,11 +263,9 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
         rawDay.setAdapter(NumberRangeAdapter(1, count))
     }
 
-    var onDateSelected: LayoutPopupWindow.DateSelectListener<Int, Int, Int>?
-        get() = pickListener
-        set(listener) {
-            pickListener = listener
-        }
+    fun setOnDateSelected(listener: LayoutPopupWindow.DateSelectListener<Int, Int, Int>?) {
+        pickListener = listener
+    }
 
     companion object
 }

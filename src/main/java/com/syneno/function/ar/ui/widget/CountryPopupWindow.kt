@@ -48,7 +48,7 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
             // The window closes before the listener receives the country.
             dismiss()
 
-            onCountrySelected?.onSelected(selectedCountry)
+            pickListener?.onCountrySelected(selectedCountry)
         }
 
         rawCountry.setAdapter(ListAdapter(CountryUtils.countrys))
@@ -88,9 +88,7 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
         titleView.text = selectedCountry
     }
 
-    var onCountrySelected: LayoutPopupWindow.CountrySelectListener?
-        get() = pickListener
-        set(listener) {
-            pickListener = listener
-        }
+    fun setOnCountrySelected(listener: LayoutPopupWindow.CountrySelectListener?) {
+        pickListener = listener
+    }
 }

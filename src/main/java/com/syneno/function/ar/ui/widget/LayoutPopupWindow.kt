@@ -45,7 +45,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
         setBackgroundDrawable(ColorDrawable(Color.rgb(0xFF, 0xFF, 0xFF)))
     }
 
-    fun showWithOverlay(parent: View?, gravity: Int, x: Int, y: Int) {
+    fun show(parent: View?, gravity: Int, x: Int, y: Int) {
         if (parent == null) return
 
         // From KITKAT on, the popup is placed at absolute x and y; older releases anchor it below
@@ -76,7 +76,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
     }
 
     /**
-     * Same placement as showWithOverlay, but it never creates or shows the overlay.
+     * Same placement as show, but it never creates or shows the overlay.
      */
     fun showInPlace(parent: View?, gravity: Int, x: Int, y: Int) {
         if (parent == null) return
@@ -116,7 +116,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
     }
 
     interface CountrySelectListener {
-        fun onSelected(country: String)
+        fun onCountrySelected(country: String)
     }
 
     /**
@@ -124,7 +124,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
      * from that string.
      */
     interface DateSelectListener<in T1, in T2, in T3> {
-        fun onSelected(year: T1, month: T2, day: T3, timeInMillis: Long, birthdayStr: String)
+        fun onDateSelected(year: T1, month: T2, day: T3, timeInMillis: Long, birthdayStr: String)
     }
 
     interface DismissListener {

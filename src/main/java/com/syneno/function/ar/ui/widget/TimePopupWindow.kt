@@ -60,7 +60,7 @@ class TimePopupWindow(context: Context, layoutId: Int = R.layout.pop_time,
             val content = "$hourStr:$minuteStr:00"
             // The listener gets the raw 0–11 hour and the period label. Only content and the
             // parsed time carry the 12-hour shift.
-            timeListener?.onSelected(hour, minute, period, DateFormatter.parseTime(content, "HH:mm:ss"), content)
+            timeListener?.onDateSelected(hour, minute, period, DateFormatter.parseTime(content, "HH:mm:ss"), content)
         }
 
         hourPickView.apply {

@@ -7,7 +7,7 @@ import android.view.View
  */
 internal class HideLoadingTask(private val activity: PredictBabyActivity) : Runnable {
     override fun run() {
-        activity.animHead.u()
+        activity.animHead.cancelAnimation()
         activity.animHead.refreshDrawableState()
         activity.animHead.setVisibility(View.GONE)
         activity.babyLoading.setVisibility(View.GONE)

@@ -132,7 +132,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         }
         faceUrl?.let {
             Glide.with(this).load(faceUrl)
-                .NQ(R.drawable.icon_user)
+                .placeholder(R.drawable.icon_user)
                 .into(ivHead)
         }
 
@@ -218,7 +218,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             faceString?.let {
                 Glide.with(this
                 ).load(faceString)
-                    .NQ(R.drawable.icon_user)
+                    .placeholder(R.drawable.icon_user)
                     .into(ivHead)
             }
             val description = intent?.getStringExtra("KEY_NotificationDesc_EXTRA")

@@ -176,7 +176,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         // Once the progress finishes, wait a moment and open the result page
         predictProgressView.completeProgress(Runnable {
             postDelayed2(Runnable {
-                loadingAnimation.u()
+                loadingAnimation.cancelAnimation()
                 loadingAnimation.refreshDrawableState()
                 loadingAnimation.visibility = View.GONE
                 hostFragment?.let {
@@ -285,7 +285,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
 
     private fun startPrediction() {
         loadingAnimation.setVisibility(View.VISIBLE)
-        loadingAnimation.P()
+        loadingAnimation.playAnimation()
         loadingLayout.setVisibility(View.VISIBLE)
         predictProgressView.setVisibility(View.VISIBLE)
         predictProgressView.show()

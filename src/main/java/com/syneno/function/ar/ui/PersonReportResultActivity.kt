@@ -107,7 +107,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        EventBus.getDefault().Z(this)
+        EventBus.getDefault().register(this)
         NotchHelper.instance.setTranslucentBars(window)
         setContentView(R.layout.activity_person_report_result)
         val key = intent.getStringExtra("KEY_FACE_EXTRA")
@@ -143,7 +143,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        EventBus.getDefault().g(this)
+        EventBus.getDefault().unregister(this)
         // Clears pending head messages and drops the handler, so later cloud callbacks no longer
         // reach showHead on a destroyed activity.
         handler2?.removeCallbacksAndMessages(null)
@@ -299,8 +299,8 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
             hints[EncodeHintType.CHARACTER_SET] = charset
             val bitMatrix = MultiFormatWriter().encode(url,
                 BarcodeFormat.QR_CODE, DeviceUtils.dpToPxInt(60f), DeviceUtils.dpToPxInt(60f), hints)
-            val width = bitMatrix.o()
-            val height = bitMatrix.u()
+            val width = bitMatrix.width
+            val height = bitMatrix.height
             val pixels = IntArray(width * height)
             for (y in 0 until height) {
                 // Pixels are stored row by row: the index of (x, y) is y * width + x.
@@ -364,10 +364,10 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun showHead(bitmap: Bitmap?, path: String?) {
-        path?.let { Glide.with(AppHelper.getContext()).load(it).h().into(headView) }
+        path?.let { Glide.with(AppHelper.getContext()).load(it).circleCrop().into(headView) }
         // Recycled bitmaps are skipped before being passed to Glide.
         if (bitmap != null && !bitmap.isRecycled) {
-            Glide.with(AppHelper.getContext()).D().load(bitmap).h().into(headView)
+            Glide.with(AppHelper.getContext()).asBitmap().load(bitmap).circleCrop().into(headView)
         }
     }
 

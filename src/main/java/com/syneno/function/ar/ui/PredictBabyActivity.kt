@@ -111,7 +111,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
             animHead.setVisibility(View.VISIBLE)
             animHead.setImageAssetsFolder("images/")
             animHead.setAnimation("baby_loading.json")
-            animHead.P()
+            animHead.playAnimation()
             loadingProcessBar.setVisibility(View.VISIBLE)
             loadingProcessBar.show()
             loadingProcessBar.setProgress(1)
@@ -203,14 +203,14 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 // shows the tip instead of detecting.
                 momBitmap = BitmapSaver.decodeBitmap(momImagePath, 1080, 1080)
                 if (momBitmap != null) {
-                    Glide.with(this).load(momBitmap).apply(circleOptions).NQ(R.drawable.icon_user).into(mather)
+                    Glide.with(this).load(momBitmap).apply(circleOptions).placeholder(R.drawable.icon_user).into(mather)
                 }
             }
             0 -> if (data != null) {
                 dadImagePath = data.getStringExtra("images")!!
                 dadBitmap = BitmapSaver.decodeBitmap(dadImagePath, 1080, 1080)
                 if (dadBitmap != null) {
-                    Glide.with(this).load(dadBitmap).apply(circleOptions).NQ(R.drawable.icon_user).into(father)
+                    Glide.with(this).load(dadBitmap).apply(circleOptions).placeholder(R.drawable.icon_user).into(father)
                 }
             }
         }
@@ -228,7 +228,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
             R.id.iv_back -> {
                 val event = ShareContinueEvent("")
                 event.setSource(PredictBabyActivity::class.java)
-                EventBus.getDefault().C(event)
+                EventBus.getDefault().post(event)
                 finish()
             }
             R.id.iv_dad -> if (!ClickFilter.isRapidClickWithDefault(view)) {

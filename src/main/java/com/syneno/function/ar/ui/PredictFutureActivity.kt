@@ -159,7 +159,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
         loadingAnim.visibility = View.VISIBLE
         loadingAnim.imageAssetsFolder = "images/"
         loadingAnim.setAnimation("feature_loading.json")
-        loadingAnim.P()
+        loadingAnim.playAnimation()
         processBar.visibility = View.VISIBLE
         processBar.show()
         processBar.setProgress(1)
@@ -171,7 +171,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
     // Hides the loading views and opens the result screen
     private class LoadingCompleteTask(private val activity:PredictFutureActivity ) : Runnable {
         override fun run() {
-            activity. loadingAnim.u()
+            activity. loadingAnim.cancelAnimation()
             activity. loadingAnim.refreshDrawableState()
             activity. loadingAnim.visibility = View.GONE
             activity. loadingLayout.visibility = View.GONE
@@ -235,7 +235,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             // A positive scaleFactor selects tempPath over originalPath. If the chosen path is
             // null, no image is loaded.
             val path = if (it.scaleFactor > 0) it.tempPath else it.originalPath
-            path?.let { Glide.with(this).load(it).NQ(R.drawable.icon_user).into(futureHead) }
+            path?.let { Glide.with(this).load(it).placeholder(R.drawable.icon_user).into(futureHead) }
         }
 
         // Days use seven columns, one per weekday. Months use three columns.

@@ -1657,5 +1657,22 @@ class Beauty2Activity : Base2Activity(),
         val BRIGHTEN_ID = 5
         val CONCEALER_ID = 6
         val SMOOTH_ID = 7
+
+        fun sculptId() = SCULPT_ID
+        fun firmId() = WRINKLE_ID
+        fun whitenId() = WHITEN_ID
+        fun brightenId() = BRIGHTEN_ID
+        fun brightEyeId() = BRIGHTEN_ID
+        fun concealerId() = CONCEALER_ID
+        fun smoothId() = SMOOTH_ID
     }
+
+    /** Accessors the save and share helpers of this screen call. */
+    internal fun showLoadingState() = showLoading()
+    internal fun hideLoadingOf() = hideLoading()
+    internal fun saveFileOf(uri: Uri?, path: String?, index: Int) = loadBitmapAsync(uri, path, index)
+    internal fun saveImageOf(uri: Uri?, path: String, index: Int) = saveToFile(uri, path, index)
+    internal val mainEditViewOf: MainEditView
+        get() = mainEditView
+    internal fun trackRetouchActionOf(task: AdaptiveRunnable?) = trackRetouchAction(task)
 }

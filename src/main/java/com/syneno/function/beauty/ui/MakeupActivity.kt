@@ -1637,4 +1637,21 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             return computeLandmarkPoints()
         }
     }
+
+    /** Accessors the save, share and exposure helpers of this screen call. */
+    companion object {
+        fun hideLoadingOf(activity: MakeupActivity) = activity.hideLoading()
+        fun showLoadingOf(activity: MakeupActivity) = activity.showLoading()
+        fun isSingleModeOf(activity: MakeupActivity): Boolean = activity.useAlternatePath
+        fun copyToGalleryOf(activity: MakeupActivity, uri: Uri?, path: String, type: Int) = activity.scanSavedImage(uri, path, type)
+        fun processImageStatic(activity: MakeupActivity, uri: Uri?, path: String, type: Int) = activity.scanSavedImage(uri, path, type)
+        fun setPreviewBitmap(activity: MakeupActivity, bitmap: Bitmap?) { activity.savedBitmap = bitmap }
+        fun peekPreviewBitmap(activity: MakeupActivity): Bitmap? = activity.savedBitmap
+        fun peekMainEditView(activity: MakeupActivity): MainEditView = activity.mainEditView
+        fun setShareId(activity: MakeupActivity, id: String?) { activity.savedImagePath = id }
+        fun peekShareId(activity: MakeupActivity): String? = activity.savedImagePath
+        fun runWithAdOf(activity: MakeupActivity, callback: Runnable?) = activity.runWithAd(callback)
+        fun isViewVisible(activity: MakeupActivity, view: View): Boolean = activity.isTabVisible(view)
+        fun peekFlagMap(activity: MakeupActivity): HashMap<Int, Boolean> = activity.tabShownMap
+    }
 }

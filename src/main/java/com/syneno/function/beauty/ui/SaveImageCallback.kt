@@ -7,8 +7,16 @@ internal class SaveImageCallback(val task: SaveImageTask) : MediaStoreHelper.Med
     /**
      * Keeps the saved bitmap on the activity, then saves the file with index 0.
      */
-    override fun onMediaSaved(path: String, uri: Uri?, index: Int) {
-        task.activity.resultBitmap = task.bitmap
-        task.activity.saveFileOf(uri, path, 0)
+    override fun onMediaSaved(path: String?, uri: Uri?, index: Int) {
+        val activity = task.activity
+        if (activity is MakeupActivity) {
+            MakeupActivity.setPreviewBitmap(activity, task.bitmap)
+            // Throws if the save reports a null path; the uri may be null.
+            MakeupActivity.processImageStatic(activity, uri, path!!, 0)
+            return
+        }
+        activity as Beauty2Activity
+        activity.resultBitmap = task.bitmap
+        activity.saveFileOf(uri, path, 0)
     }
 }

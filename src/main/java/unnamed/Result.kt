@@ -1,6 +1,12 @@
 package unnamed
 
 class Result<T1, T2>(val t1: T1, val t2: T2) {
+    val first: T1
+        get() = t1
+
+    val second: T2
+        get() = t2
+
     operator fun component1(): T1 = t1
 
     operator fun component2(): T2 = t2

@@ -71,7 +71,7 @@ import unnamed.AdManager2
 import unnamed.BitmapUtils
 import unnamed.FaceDetector3
 import unnamed.MenuConfigs
-import unnamed.ResultPair
+import unnamed.Result
 import unnamed.SculptValue
 import unnamed.ShareContinueEvent
 import unnamed.SubTabAdapter
@@ -528,7 +528,7 @@ class Beauty2Activity : Base2Activity(),
         for (action in historyActions) {
             when (action.name()) {
                 "action_type_beauty_point" -> {
-                    val result = action.value() as ResultPair<*, *>
+                    val result = action.value() as Result<*, *>
                     @Suppress("UNCHECKED_CAST")
                     val map = result.second as SimpleArrayMap<Int, ArrayList<Point>>?
                     if (map != null) {
@@ -1044,7 +1044,7 @@ class Beauty2Activity : Base2Activity(),
                             map.put(currentMode, pointList)
                             // The auto flag is stored with the points, and restoreActions reads it
                             // back as result.first.
-                            historyManager?.add(Action("action_type_beauty_point", ResultPair(autoDetect, map)))
+                            historyManager?.add(Action("action_type_beauty_point", Result(autoDetect, map)))
                         }
                         mainEditView.finishEdit(false)
                     }

@@ -1,0 +1,4 @@
+package unnamed
+
+/** Keeps the last value stored under each key. */
+class CacheMap<K, V> : HashMap<K, V>()

@@ -1,0 +1,5 @@
+package unnamed
+
+interface ClickCallback {
+    fun onCallback()
+}

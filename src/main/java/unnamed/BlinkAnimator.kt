@@ -41,4 +41,8 @@ object BlinkAnimator {
         animator.addUpdateListener(HeightUpdateListener(target))
         animator.start()
     }
+
+    fun createAnimator(target: View): Animator = startBlink(target)
+
+    fun animateVisibility(target: View, visible: Boolean) = animateHeight(target, visible)
 }

@@ -44,4 +44,17 @@ object ConfigStore2 {
             e.printStackTrace()
         }
     }
+
+    /** The head image kept on this device until the user signs in and it can be uploaded. */
+    object AlbumPrivate {
+        private const val KEY_HEAD_PATH = "pending_head_path"
+
+        fun saveHeadPath(path: String) {
+            SharedPrefsManager.saveString(KEY_HEAD_PATH, path)
+        }
+
+        fun getHeadPath(): String? = SharedPrefsManager.getString2(KEY_HEAD_PATH, null)
+    }
+
+    fun getAlbumPrivate(): AlbumPrivate = AlbumPrivate
 }

@@ -24,6 +24,22 @@ abstract class SelectableAdapter<T>() : ArAdapterBase<T>() {
   protected abstract fun newViewHolder(parent: ViewGroup?, viewType: Int): RecyclerView.ViewHolder
   protected open fun hasCrown(position: Int) = false
 
+  fun getSelectedItems() = selectionMap
+
+  /** The row (avatar tab) whose selection this list shows. */
+  private var type: Int = 0
+
+  fun setType(type: Int) {
+    this.type = type
+    selectPosition(type)
+  }
+
+  fun setEnable(enable: Boolean) {
+    clickEnabled = enable
+  }
+
+  fun updateSelection(type: Int, position: Int) = setSelection(type, position)
+
   open class BaseViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView)
 
   protected open fun persistsSelection(): Boolean {

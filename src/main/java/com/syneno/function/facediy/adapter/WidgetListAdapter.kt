@@ -17,13 +17,17 @@ import com.syneno.function.facediy.diy.Type
 import com.syneno.glide.GlideImageLoader
 import com.syneno.ui.view.CrownView
 import unnamed.BlinkAnimator
-import unnamed.ConfigStore
+import unnamed.ConfigStore2
 import unnamed.DiyLayerFinder
 import unnamed.ElementConfig
 
 class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
 
   var itemListener: WidgetSelectListener? = null
+
+  fun setWidgetListener(listener: WidgetSelectListener) {
+    itemListener = listener
+  }
   private var defaultWidget: ElementConfig? = null
 
   private fun loadIcon(context: Context, w: WidgetViewHolder, widget: ElementConfig, onLoaded: () -> Unit) {
@@ -57,7 +61,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
       widgets.addAll(buildCurrentWidgets(context))
       val clothWidgetId = item.association?.getOrNull(0)?.elementIds?.getOrNull(0)
       clothWidgetId?.let {
-        val cloth = ConfigStore.config?.getComponent(it)
+        val cloth = ConfigStore2.config?.getComponent(it)
         cloth?.let { widgets.addAll(FaceDiyWidget.createWidgets(context, it)) }
       }
     }

@@ -211,7 +211,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             })
             layoutManager = LinearLayoutManager(this@FaceDiyActivity, LinearLayoutManager.HORIZONTAL, false)
             this@FaceDiyActivity.colorAdapter = ColorListAdapter().apply {
-                setListener(this@FaceDiyActivity)
+                listener = this@FaceDiyActivity
                 // This one-entry list is shown until the presenter supplies colors.
                 setData(defaultColors)
                 adapter = this
@@ -225,7 +225,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             val widgetSelectListener: WidgetSelectListener = this@FaceDiyActivity
             this@FaceDiyActivity.widgetAdapter = WidgetListAdapter().apply {
                 setWidgetListener(widgetSelectListener)
-                setSelectionListener(this@FaceDiyActivity)
+                selectionListener = this@FaceDiyActivity
                 adapter = this
             }
         }
@@ -484,6 +484,10 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
 
     companion object {
         private const val EXTRA_KEY = "dshgnaon_eg"
+
+        /** Opens this screen: launcher.start(context, gender code). */
+        val launcher: Companion
+            get() = this
 
         private val defaultColors = listOf(ColorAdjustment().apply { setColor("#F7FBFF") })
 

@@ -146,6 +146,8 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
         applyColor(index, color, currentIndex, false)
     }
 
+    fun start() = loadData()
+
     fun loadData() {
         // After release, loadedGroups holds the groups of the preset just applied. Any other
         // active group is left over and is removed, then the list is cleared so later loads prune
@@ -174,7 +176,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
 
         model.loadConfig(object : FaceDiyDataSource.LoadCallback {
             override fun onSuccess() {
-                val config = ConfigStore2.getConfig()?.copy()
+                val config = ConfigStore2.config?.copy()
                 config?.components?.values?.toMutableList()?.let {
                     // The anchor comes from the first component before unmatched ones are filtered
                     // out.
@@ -255,7 +257,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
                 val typeId = data.typeId ?: ""
                 val colorId = data.colorId ?: ""
                 val itemId = data.itemId ?: ""
-                val config = ConfigStore2.getConfig()?.getComponent(typeId) ?: continue
+                val config = ConfigStore2.config?.getComponent(typeId) ?: continue
                 val sortIndex = row.indexOf(DiyLayerFinder.getType(config))
                 config.childs?.let { childs ->
                     for (style in childs) {

@@ -11,7 +11,7 @@ abstract class FaceDiyPresenter2 internal constructor(
     protected val view: FaceDiyView,
     protected val faceDiyAPI: FaceDiyApi,
     val position: Int) {
-  abstract fun onStyleLoaded(subCategoryPos: Int, subCategoryValueId: ElementConfig)
+  abstract fun onStyleLoaded(subCategoryPos: Int, subCategoryValueId: ElementConfig?)
   abstract fun onProgress(categoryId: Int, progress: Float)
   abstract fun onColorChange(categoryId: Int, colorAdjustment: ColorAdjustment)
 
@@ -19,4 +19,21 @@ abstract class FaceDiyPresenter2 internal constructor(
   abstract fun release()
 
   abstract fun onClick(index: Int)
+
+  abstract fun applyItem(index: Int, color: ColorAdjustment?)
+
+  /** The actions of the avatar screen, in its own words. */
+  fun switchTab(index: Int) = onClick(index)
+
+  fun selectColor(type: Int, color: ColorAdjustment?) = applyItem(type, color)
+
+  fun selectSize(type: Int, size: Float) = onProgress(type, size)
+
+  fun selectWidget(type: Int, config: ElementConfig?) = onStyleLoaded(type, config)
+
+  fun needPurchase(selected: HashMap<Int, MutableMap<Int, Boolean>>): Boolean =
+      onFilter(HashMap<Int, Map<Int, Boolean>>(selected))
+
+  /** Applies the next preset face. */
+  fun random() = release()
 }

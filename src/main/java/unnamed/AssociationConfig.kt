@@ -1,0 +1,20 @@
+package unnamed
+
+/** Ties an element to the elements of another group (name) that go with it (ids). */
+class AssociationConfig {
+    @JpC(node = "name")
+    var name: String? = null
+        private set
+
+    @JpC(node = "ids")
+    var ids: ArrayList<String>? = null
+        private set
+
+    val elementIds: List<String>?
+        get() = ids
+
+    fun copy(): AssociationConfig = AssociationConfig().also {
+        it.name = name
+        it.ids = ids?.let { list -> ArrayList(list) }
+    }
+}

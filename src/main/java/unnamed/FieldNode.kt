@@ -1,0 +1,6 @@
+package unnamed
+
+/** The JSON key a config field is read from (see NodeParser). */
+@Retention(AnnotationRetention.RUNTIME)
+@Target(AnnotationTarget.FIELD)
+annotation class FieldNode(val node: String)

@@ -59,7 +59,7 @@ import unnamed.AdManager2
 import unnamed.Action
 import unnamed.BackgroundExecutor
 import unnamed.BitmapUtils
-import unnamed.MenuConfigs
+import unnamed.EditTabConfig
 import unnamed.Result
 import unnamed.SaveCounter
 import unnamed.ShareContinueEvent
@@ -206,7 +206,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
         updateUndoRedoIcons()
         adapter.run {
-            setData(MenuConfigs.getCutoutMenus())
+            setData(EditTabConfig.instance.cutoutTools())
             setOnItemClickListener(object : CutoutMenuAdapter.OnItemClickListener {
                 // Types 3, 4 and 5 select brush, eraser and preview. Tapping preview again toggles
                 // it. Any tap leaves result mode, so the switch returns, replace is hidden and the

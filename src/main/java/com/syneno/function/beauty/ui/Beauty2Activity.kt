@@ -70,7 +70,7 @@ import unnamed.ActionHistory
 import unnamed.AdManager2
 import unnamed.BitmapUtils
 import unnamed.FaceDetector3
-import unnamed.MenuConfigs
+import unnamed.EditTabConfig
 import unnamed.Result
 import unnamed.SculptValue
 import unnamed.ShareContinueEvent
@@ -175,22 +175,22 @@ class Beauty2Activity : Base2Activity(),
 
     private var menuPresenter: SculptAdapter? = null
     private var currentCategory = 101
-    private val categoryOneItems = MenuConfigs.animatePathTools()
-    private val categoryTwoItems = MenuConfigs.blushColors()
-    private val categoryThreeItems = MenuConfigs.foundationColors()
-    private val categoryFourItems = MenuConfigs.hairColors()
-    private val categoryFiveItems = MenuConfigs.lipstickColors()
+    private val categoryOneItems = EditTabConfig.instance.eyeSculptTabs()
+    private val categoryTwoItems = EditTabConfig.instance.noseSculptTabs()
+    private val categoryThreeItems = EditTabConfig.instance.eyebrowTabs()
+    private val categoryFourItems = EditTabConfig.instance.lipSculptTabs()
+    private val categoryFiveItems = EditTabConfig.instance.chinSculptTabs()
     private var savedPoints: ArrayList<Point>? = null
     private var savedPathBeans: ArrayList<PathBean>? = null
     private var autoDetect = false
 
-    private val retouchTabItems = MenuConfigs.makeupEyeTools()
+    private val retouchTabItems = EditTabConfig.instance.brushEraserTabs()
 
     private var tutorialType = 0
 
     private var retouchTracker: AdManager2? = null
-    private val skinTabItems = MenuConfigs.eyeTabItems()
-    private val eyeTabItems = MenuConfigs.sculptTabItems()
+    private val skinTabItems = EditTabConfig.instance.brushEraserTabs()
+    private val eyeTabItems = EditTabConfig.instance.brushTabs()
 
     private val tempRect = Rect()
 
@@ -231,7 +231,7 @@ class Beauty2Activity : Base2Activity(),
 
     private var historyManager: ActionHistory? = null
 
-    private var subTabItems = ArrayList<BottomTabView.TabBean>()
+    private var subTabItems = ArrayList<BottomTabView.TabItem>()
     private lateinit var tutorialDialog: GuideDialog
 
     private var subTabAdapter: SubTabAdapter? = null
@@ -677,7 +677,7 @@ class Beauty2Activity : Base2Activity(),
      * swaps in the acne menu and hides the bar; other tools reset the bar to 50 and start with the
      * brush.
      */
-    fun selectTool(i: Int, data: ArrayList<BottomTabView.TabBean>) {
+    fun selectTool(i: Int, data: ArrayList<BottomTabView.TabItem>) {
         currentMode = i
         currentId = i
         // currentCategory also takes the tool mode, and isCategoryMode reads it below.
@@ -1289,7 +1289,7 @@ class Beauty2Activity : Base2Activity(),
         loadingCoverView.setOnTouchListener { _, _ -> true }
 
         val presenter = SculptAdapter(this)
-        presenter.setData(MenuConfigs.sculptMenuItems())
+        presenter.setData(EditTabConfig.instance.sculptTools())
         presenter.setOnItemClickListener(object : SculptAdapter.OnTagClickListener {
             override fun onItemClick(id: Int, position: Int) {
                 when (id) {
@@ -1556,7 +1556,7 @@ class Beauty2Activity : Base2Activity(),
             setActionListener(this@Beauty2Activity)
         }
         // The per-id defaults replace the empty map before the tabs or the bar can read it.
-        sculptIdProgress = MenuConfigs.sculptDefaultValues()
+        sculptIdProgress = EditTabConfig.instance.sculptDefaultValues()
         tutorialDialog = GuideDialog(this)
         setupTabs()
         ScreenStatusBroadcastReceiver.register(screenStatusReceiver)

@@ -18,7 +18,7 @@ import open.cv.makeup.BlushShape
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import unnamed.KeyedListMap
-import unnamed.MenuConfigs
+import unnamed.EditTabConfig
 
 class MakeupView @JvmOverloads constructor(
         context: Context, attrs: AttributeSet? = null, defStyle: Int = 0
@@ -38,7 +38,7 @@ class MakeupView @JvmOverloads constructor(
     private var themeBitmap: Bitmap? = null
     private var eyeShadowBitmaps: Array<Bitmap>? = null
     private var eyeLashBitmap: Bitmap? = null
-    private val defaultAmountMap = MenuConfigs.alphaDefaults
+    private val defaultAmountMap = EditTabConfig.instance.alphaDefaults()
     private var pendingColors: Array<String>? = null
     private var pendingAmount: Float? = null
     private var brushPathsFirst: ArrayList<PathBean>? = null

@@ -89,7 +89,7 @@ import unnamed.EditManager
 import unnamed.ErrorReporter
 import unnamed.HistoryController
 import unnamed.MathUtils
-import unnamed.MenuConfigs
+import unnamed.EditTabConfig
 import unnamed.Result
 import unnamed.SaveCounter
 import unnamed.ShareContinueEvent
@@ -200,7 +200,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         fromAlbum = bean != null && bean.sourceType == 1
         // LoadImageTask reads sourcePath with !!, so the chosen path must be set.
         sourcePath = if (fromAlbum) sourceBean?.decryptPath else sourceBean?.path
-        dynamicItems = MenuConfigs.getDynamicItems()
+        dynamicItems = EditTabConfig.instance.animatePathTools()
         adManager = AdManager()
         adManager!!.init()
     }

@@ -11,6 +11,8 @@ class DynamicItem(val titleRes: Int, val normalIconRes: Int, val selectedIconRes
         get() = normalIconRes
     val iconRes: Int
         get() = normalIconRes
+    val id: Int
+        get() = type
     val key: Int
         get() = type
     val code: Int

@@ -107,7 +107,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     private val switchButton: SwitchButton by lazy { findViewById(R.id.switch_mode) }
     private val tvToast: TextView by lazy { findViewById(R.id.switch_mode_toast) }
     private val animatorView: LottieAnimationView by lazy { findViewById(R.id.animator_view) }
-    private val adapter by lazy { CutoutMenuAdapter(this) }
+    private val adapter by lazy { TagAdapter(this) }
     private val loadingCover: View by lazy { findViewById(R.id.loading_cover) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -207,7 +207,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         updateUndoRedoIcons()
         adapter.run {
             setData(EditTabConfig.instance.cutoutTools())
-            setOnItemClickListener(object : CutoutMenuAdapter.OnItemClickListener {
+            setOnItemClickListener(object : TagAdapter.OnItemClickListener {
                 // Types 3, 4 and 5 select brush, eraser and preview. Tapping preview again toggles
                 // it. Any tap leaves result mode, so the switch returns, replace is hidden and the
                 // save button reads "apply" again.

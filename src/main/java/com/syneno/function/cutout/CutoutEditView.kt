@@ -1089,5 +1089,10 @@ class CutoutEditView @JvmOverloads constructor(
             private set
         private var hairlineWidth = DeviceUtils.dpToPx(1f)
         private var defaultDashWidth = 20f
+
+        /** Stroke width in pixels of one step of a brush size bar. */
+        fun getBrushWidthUnit() = baseStrokeScale
+
+        fun maxPaintWidth() = baseStrokeScale
     }
 }

@@ -59,6 +59,12 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
         this.currentIndex = index
     }
 
+    /** Highlights the given row (-1 for none) as if it had been tapped. */
+    fun setSelectedPosition(position: Int) {
+        currentIndex = position
+        if (position >= 0) selectedPosition = position
+    }
+
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val view = LayoutInflater.from(context).inflate(R.layout.collage_bottom_tag_item_view, parent, false)
         val holder = TagViewHolder(view)

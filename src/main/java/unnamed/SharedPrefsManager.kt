@@ -147,8 +147,8 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
                 MMKVLogLevel.LevelNone
             }
         )
-        MMKV.nL(mmkvCallbacks)
-        MMKV.Ps(mmkvCallbacks)
+        MMKV.registerHandler(mmkvCallbacks)
+        MMKV.registerContentChangeNotify(mmkvCallbacks)
     }
 
     fun getRootDir(): String =
@@ -156,7 +156,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             MMKV.getRootDir()
         } else {
             // Calling this before initialize throws, because application is lateinit.
-            File(androidx.core.content.l.o(application), "shared_prefs").absolutePath
+            File(androidx.core.content.ContextCompat.getDataDir(application), "shared_prefs").absolutePath
         }
 
     fun createSharedPreferences(
@@ -197,7 +197,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
                     // Move an existing XML preferences file into MMKV and delete it.
                     if (config.migrateEnabled) {
                         val legacyFile = File(
-                            androidx.core.content.l.o(
+                            androidx.core.content.ContextCompat.getDataDir(
                                 application
                             ),
                             "shared_prefs"
@@ -463,7 +463,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             checkNotNull(MMKV.defaultMMKV(mmapMode, cryptKey))
         } else {
             checkNotNull(
-                MMKV.HW(
+                MMKV.mmkvWithID(
                     name,
                     mmapMode,
                     cryptKey,
@@ -509,7 +509,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             }
             val resultMap = LinkedHashMap<String, Any?>(keys.size)
             keys.forEach {
-                resultMap[it] = mmkv.P(it, null)
+                resultMap[it] = mmkv.decodeBytes(it, null)
                     ?.let(TransBytesUtils::decodePayload)
                     ?.second
             }
@@ -528,7 +528,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // defValue.
             val version = 5
             var result: String? = defValue
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -559,7 +559,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // Tag expected for a String set read. Mismatches are handled as in getString.
             val version = 6
             var result: MutableSet<String>? = defValues
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -587,7 +587,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // Tag expected for an Int read. Mismatches are handled as in getString.
             val version = 2
             var result: Int? = defValue
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -614,7 +614,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // Tag expected for a Long read. Mismatches are handled as in getString.
             val version = 3
             var result: Long? = defValue
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -641,7 +641,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // Tag expected for a Float read. Mismatches are handled as in getString.
             val version = 4
             var result: Float? = defValue
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -668,7 +668,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             // Tag expected for a Boolean read. Mismatches are handled as in getString.
             val version = 1
             var result: Boolean? = defValue
-            mmkv.P(key, null)?.let(TransBytesUtils::decodePayload)?.let {
+            mmkv.decodeBytes(key, null)?.let(TransBytesUtils::decodePayload)?.let {
                 if (it.first != version) {
                     if (config.typeMismatchHandler?.onTypeMismatch(
                             this,
@@ -740,7 +740,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         override fun edit(): SharedPreferences.Editor = this
 
         override fun putString(key: String, value: String?): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeString(value))
+            mmkv.encode(key, TransBytesUtils.encodeString(value))
             return this
         }
 
@@ -748,27 +748,27 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             key: String,
             values: MutableSet<String>?,
         ): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeStringSet(values))
+            mmkv.encode(key, TransBytesUtils.encodeStringSet(values))
             return this
         }
 
         override fun putInt(key: String, value: Int): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeInt32(value))
+            mmkv.encode(key, TransBytesUtils.encodeInt32(value))
             return this
         }
 
         override fun putLong(key: String, value: Long): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeInt64(value))
+            mmkv.encode(key, TransBytesUtils.encodeInt64(value))
             return this
         }
 
         override fun putFloat(key: String, value: Float): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeFloat(value))
+            mmkv.encode(key, TransBytesUtils.encodeFloat(value))
             return this
         }
 
         override fun putBoolean(key: String, value: Boolean): SharedPreferences.Editor {
-            mmkv.xw(key, TransBytesUtils.encodeBoolean(value))
+            mmkv.encode(key, TransBytesUtils.encodeBoolean(value))
             return this
         }
 
@@ -831,15 +831,15 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
     }
 
     // Receives MMKV log output, error recovery requests and changes made by other processes.
-    private class MmkvCallbacks : com.tencent.mmkv.W, com.tencent.mmkv.l {
+    private class MmkvCallbacks : com.tencent.mmkv.MMKVHandler, com.tencent.mmkv.MMKVContentChangeNotification {
         /**
          * Every id gets OnErrorRecover, and u does the same.
          */
-        override fun B(mmapId: String?): MMKVRecoverStrategic {
+        override fun onMMKVCRCCheckFail(mmapId: String?): MMKVRecoverStrategic {
             return MMKVRecoverStrategic.OnErrorRecover
         }
 
-        override fun W(
+        override fun mmkvLog(
             level: MMKVLogLevel?,
             file: String?,
             line: Int,
@@ -859,12 +859,12 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             (config.logger ?: LogcatPrinter()).log(priority, config.logTag, text)
         }
 
-        override fun h(): Boolean {
+        override fun wantLogRedirecting(): Boolean {
             // Read from config at call time.
             return config.recoverEnabled
         }
 
-        override fun l(mmapId: String?) {
+        override fun onContentChangedByOuterProcess(mmapId: String?) {
             if (mmapId == null) return
             // A pending message is dropped first only if its obj is this same String instance,
             // because Handler compares obj by reference.
@@ -872,7 +872,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
             handler.obtainMessage(MSG_LISTENER_PREF_CHANGED, mmapId).sendToTarget()
         }
 
-        override fun u(mmapId: String?): MMKVRecoverStrategic {
+        override fun onMMKVFileLengthError(mmapId: String?): MMKVRecoverStrategic {
             return MMKVRecoverStrategic.OnErrorRecover
         }
     }
@@ -897,6 +897,11 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
     fun getBoolean2(key: String, defValue: Boolean): Boolean {
         return getDefaultProxy().getBoolean(key, defValue)
     }
+
+    fun getBoolean(key: String, defValue: Boolean): Boolean = getBoolean2(key, defValue)
+
+    @JvmField
+    val instance: SharedPrefsManager = this
 
     fun saveFloat(key: String, value: Float) {
         getDefaultProxy().putFloat(key, value).commit()

@@ -10,14 +10,14 @@ class CallbackAdapter(private val callback: PermissionCallback?) : EasyPermissio
     /**
      * Forwards to onPermissionsGranted.
      */
-    override fun B(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         callback?.onPermissionsGranted(requestCode, perms)
     }
 
     /**
      * Forwards to onPermissionsDenied.
      */
-    override fun H(requestCode: Int, perms: List<String>) {
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         callback?.onPermissionsDenied(requestCode, perms)
     }
 

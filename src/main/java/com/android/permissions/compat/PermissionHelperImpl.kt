@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Fragment
 import android.content.Context
+import com.kooky.R
 import pub.devrel.easypermissions.EasyPermissions
 
 /**
@@ -128,7 +129,7 @@ class PermissionHelperImpl : PermissionHelper {
             }
             is Fragment -> {
                 EasyPermissions.requestPermissions(
-                    activityOrFragment,
+                    activityOrFragment.activity,
                     rationale,
                     rc,
                     *perms
@@ -154,7 +155,7 @@ class PermissionHelperImpl : PermissionHelper {
                 EasyPermissions.somePermissionPermanentlyDenied(activityOrFragment, deniedPermissions.toList())
             }
             is Fragment -> {
-                EasyPermissions.somePermissionPermanentlyDenied(activityOrFragment, deniedPermissions.toList())
+                EasyPermissions.somePermissionPermanentlyDenied(activityOrFragment.activity, deniedPermissions.toList())
             }
             is androidx.fragment.app.Fragment -> {
                 EasyPermissions.somePermissionPermanentlyDenied(activityOrFragment, deniedPermissions.toList())

@@ -21,6 +21,17 @@ object PermissionManager {
       return PermissionHelperImpl()
    }
 
+   @JvmField
+   val instance: PermissionManager = this
+
+   private val sharedHelper: PermissionHelper by lazy { createHelperInstance() }
+
+   fun getHelper(): PermissionHelper = sharedHelper
+
+   @get:JvmName("helper")
+   val helper: PermissionHelper
+      get() = sharedHelper
+
    /**
     * Pair every call with unregisterReceiver using the same receiver instance; registering it
     * twice makes it receive each broadcast twice.

@@ -5,9 +5,9 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager.LayoutParams
 
-import androidx.appcompat.app.W
+import androidx.appcompat.app.AlertDialog
 
-class ImmersiveDialog(context: Context, private val immersive: Boolean) : W(context) {
+class ImmersiveDialog(context: Context, private val immersive: Boolean) : AlertDialog(context) {
     private var dismissListener: OnDismissListener? = null
 
     override fun show() {

@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.android.account.compat.R
+import com.kooky.R
 import com.bumptech.glide.Glide
 
 /**
@@ -131,6 +131,8 @@ open class AccountLayout : RelativeLayout, View.OnClickListener {
 
 
     open fun onLoadingChanged(b: Boolean) {
-
+        showLoading(b)
     }
+
+    open fun showLoading(show: Boolean) {}
 }

@@ -7,8 +7,9 @@ import android.content.IntentFilter
 import android.os.Bundle
 
 import com.facebook.FacebookSdk
+import com.google.firebase.auth.FirebaseAuth
 
-import unnamed.LocalBroadcastManager
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import unnamed.SdkConfig
 
 object AccountManager {
@@ -108,13 +109,26 @@ object AccountManager {
     }
 
     fun isAvailable(): Boolean {
-        return true
+        return LoginActivity.isSignedIn()
     }
+
+    fun isSignedIn(): Boolean = LoginActivity.isSignedIn()
+
+    fun isLoggedIn(): Boolean = LoginActivity.isSignedIn()
+
+    /**
+     * The signed-in user, or null.
+     */
+    fun getCurrentUser() = FirebaseAuth.getInstance().currentUser
+
+    fun launchLogin(context: Context, bundle: Bundle?) = login(context, bundle)
+
+    fun startLogin(context: Context, bundle: Bundle?) = login(context, bundle)
 
     fun setLoginListener(context: Context, callback: LoginActivity.SignInCallback?) {
         LoginActivity.signOut(context, callback)
     }
 
     val accountInfo: AccountUser?
-        get() = LoginActivity.getCurrentAccount()
+        get() = LoginActivity.currentAccount
 }

@@ -31,10 +31,18 @@ class AccountUser {
         private set
     var creationTimestamp: Long = 0
         private set
+    val nickname: String?
+        get() = displayName
+    val avatarUrl: String?
+        get() = photoUrl
+    val userId: String?
+        get() = uid
     var primaryProviderInfo: ProviderUserInfo? = null
     var providerInfos: List<ProviderUserInfo>? = null
 
-    companion object {
+    companion object factory {
+
+        fun fromUser(user: FirebaseUser?): AccountUser = fromFirebaseUser(user)
 
         fun fromFirebaseUser(user: FirebaseUser?): AccountUser {
             val accountUser = AccountUser()
@@ -43,14 +51,14 @@ class AccountUser {
 
             accountUser.signedIn = user != null
             // A null user gives signedIn false, timestamps of 0 and anonymous false.
-            accountUser.creationTimestamp = user?.metadata?.pS() ?: 0L
-            accountUser.lastSignInTimestamp = user?.metadata?.xw() ?: 0L
+            accountUser.creationTimestamp = user?.metadata?.creationTimestamp ?: 0L
+            accountUser.lastSignInTimestamp = user?.metadata?.lastSignInTimestamp ?: 0L
             accountUser.anonymous = user?.isAnonymous ?: false
 
             // Always non-null, even for a null user; its fields are then null.
             accountUser.primaryProviderInfo = ProviderUserInfo().apply {
-                uid = user?.B()
-                providerId = user?.VE()
+                uid = user?.uid
+                providerId = user?.providerId
                 displayName = user?.displayName
                 photoUrl = user?.photoUrl
                 email = user?.email
@@ -65,11 +73,11 @@ class AccountUser {
                 for (info in it) {
                     // Overwritten on each pass, so it ends as the last entry's provider id. It
                     // stays null when the list is empty.
-                    accountUser.lastProviderId = info?.VE()
+                    accountUser.lastProviderId = info?.providerId
 
                     val item = ProviderUserInfo().apply {
-                        uid = info?.B()
-                        providerId = info?.VE()
+                        uid = info?.uid
+                        providerId = info?.providerId
                         displayName = info?.displayName
                         photoUrl = info?.photoUrl
                         email = info?.email

@@ -10,7 +10,7 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
-import com.android.account.compat.R
+import com.kooky.R
 import com.facebook.FacebookActivity
 import com.firebase.ui.auth.AuthMethodPickerLayout
 import com.firebase.ui.auth.AuthUI
@@ -192,6 +192,39 @@ class LoginActivity : AppCompatActivity() {
         val facebookBtnIdKey: String
             get() = FACEBOOK_BTN_ID_KEY
 
+        /**
+         * The names the callers use for the same keys and provider codes.
+         */
+        val provideListKey: String
+            get() = PROVIDE_LIST_KEY
+        val finishOnSuccess: String
+            get() = HIDE_MENU_KEY
+        const val GoogleTypeKey = LOGIN_TYPE_GOOGLE_KEY
+        const val EmailTypeKey = LOGIN_TYPE_EMAIL_KEY
+        const val PhoneTypeKey = LOGIN_TYPE_PHONE_KEY
+        const val FacebookTypeKey = LOGIN_TYPE_FACEBOOK_KEY
+        const val LoginSuccessFinishThenGoKey = LOGIN_SUCCESS_FINISH_THEN_GO_KEY
+        const val KEY_RECEIVE_CATEGORY = LOGIN_SUCCESS_FINISH_THEN_GO_KEY
+        const val KEY_RECEIVE_IS_GOOGLE = LOGIN_TYPE_GOOGLE_KEY
+        const val KEY_RECEIVE_IS_EMAIL = LOGIN_TYPE_EMAIL_KEY
+        const val KEY_RECEIVE_IS_PHONE = LOGIN_TYPE_PHONE_KEY
+        const val KEY_RECEIVE_IS_FACEBOOK = LOGIN_TYPE_FACEBOOK_KEY
+        const val EMAIL_PROVIDER = EMAIL_TYPE
+        const val PHONE_PROVIDER = PHONE_TYPE
+        const val FACEBOOK_PROVIDER = FACEBOOK_TYPE
+        const val GOOGLE_PROVIDER = GOOGLE_TYPE
+        const val EXTRA_PROVIDERS = PROVIDE_LIST_KEY
+        const val EXTRA_LAYOUT = ACCOUNT_LAYOUT_ID_KEY
+        const val EXTRA_BACKGROUND_RES_ID = ACCOUNT_VIEW_ID_KEY
+        const val EXTRA_GOOGLE_LAYOUT = MAIN_LAYOUT_ID_KEY
+        const val EXTRA_EMAIL_BTN = EMAIL_BTN_ID_KEY
+        const val EXTRA_GMAIL_BTN = GOOGLE_BTN_ID_KEY
+        const val EXTRA_PHONE_BTN = PHONE_BTN_ID_KEY
+        const val EXTRA_FACEBOOK_BTN = FACEBOOK_BTN_ID_KEY
+        const val EXTRA_PREVACY_TEXT = POLICY_TEXT_ID_KEY
+        const val EXTRA_THEME = THEME_ID_KEY
+        const val EXTRA_ENABLECHECK = HIDE_MENU_KEY
+
         fun isSignedIn(): Boolean {
             return FirebaseAuth.getInstance().currentUser != null
         }
@@ -229,6 +262,17 @@ class LoginActivity : AppCompatActivity() {
             }
         }
 
+        /**
+         * Sends the login broadcast again once the new account's details are filled in, so
+         * receivers act on the finished profile.
+         */
+        fun notifyLoginFinished(activity: LoginActivity) {
+            AccountManager.loginWithOptions(
+                activity, activity.redirectTarget, activity.signInHubActive, activity.emailActive,
+                activity.phoneActive, activity.facebookActive
+            )
+        }
+
         fun launch(activity: Context) {
             val login = Intent(activity, LoginActivity::class.java)
             activity.startActivity(login)
@@ -244,7 +288,7 @@ class LoginActivity : AppCompatActivity() {
          * to it.
          */
         fun signOut(activity: Context, w: SignInCallback? = null) {
-            AuthUI.getInstance().C(activity)
+            AuthUI.getInstance().signOut(activity)
                 .addOnSuccessListener(SuccessListener(w))
                 .addOnFailureListener(FailureListener(w))
         }
@@ -317,40 +361,40 @@ class LoginActivity : AppCompatActivity() {
         // When fromPhone is true, providerList is ignored and only the single provider and button
         // below are used.
         if (fromPhone) {
-            providers.add(AuthUI.IdpConfig.o().W())
-            layoutBuilder.u(phoneBtnId)
+            providers.add(AuthUI.IdpConfig.PhoneBuilder().build())
+            layoutBuilder.setPhoneButtonId(phoneBtnId)
         } else if (providerList.size == 0) {
-            providers.add(AuthUI.IdpConfig.u().W())
-            providers.add(AuthUI.IdpConfig.B().W())
-            providers.add(AuthUI.IdpConfig.o().W())
-            providers.add(AuthUI.IdpConfig.h().W())
-            layoutBuilder.W(emailBtnId).u(phoneBtnId).h(googleBtnId).B(facebookBtnId)
+            providers.add(AuthUI.IdpConfig.GoogleBuilder().build())
+            providers.add(AuthUI.IdpConfig.EmailBuilder().build())
+            providers.add(AuthUI.IdpConfig.PhoneBuilder().build())
+            providers.add(AuthUI.IdpConfig.FacebookBuilder().build())
+            layoutBuilder.setEmailButtonId(emailBtnId).setPhoneButtonId(phoneBtnId).setGoogleButtonId(googleBtnId).setFacebookButtonId(facebookBtnId)
         } else {
             // Providers and buttons follow the list order. Codes that match no type are skipped. A
             // repeated code adds its provider twice.
             for (type in providerList) {
                 when (type) {
                     EMAIL_TYPE -> {
-                        providers.add(AuthUI.IdpConfig.B().W())
-                        layoutBuilder.W(emailBtnId)
+                        providers.add(AuthUI.IdpConfig.EmailBuilder().build())
+                        layoutBuilder.setEmailButtonId(emailBtnId)
                     }
                     PHONE_TYPE -> {
-                        providers.add(AuthUI.IdpConfig.o().W())
-                        layoutBuilder.u(phoneBtnId)
+                        providers.add(AuthUI.IdpConfig.PhoneBuilder().build())
+                        layoutBuilder.setPhoneButtonId(phoneBtnId)
                     }
                     GOOGLE_TYPE -> {
-                        providers.add(AuthUI.IdpConfig.u().W())
-                        layoutBuilder.h(googleBtnId)
+                        providers.add(AuthUI.IdpConfig.GoogleBuilder().build())
+                        layoutBuilder.setGoogleButtonId(googleBtnId)
                     }
                     FACEBOOK_TYPE -> {
-                        providers.add(AuthUI.IdpConfig.h().W())
-                        layoutBuilder.B(facebookBtnId)
+                        providers.add(AuthUI.IdpConfig.FacebookBuilder().build())
+                        layoutBuilder.setFacebookButtonId(facebookBtnId)
                     }
                 }
             }
         }
         // The policy text id is set whichever providers are chosen.
-        layoutBuilder.o(policyTextId)
+        layoutBuilder.setTosAndPrivacyPolicyId(policyTextId)
         val loginLayout = layoutBuilder.build()
 
         // Create and launch sign-in intent
@@ -360,8 +404,8 @@ class LoginActivity : AppCompatActivity() {
                 .setAvailableProviders(providers)
                 .setAuthMethodPickerLayout(loginLayout)
                 .setTosAndPrivacyPolicyUrls(backEnd ?: "", policyUrl)
-                .R(themeId)
-                .u(false)
+                .setTheme(themeId)
+                .setIsSmartLockEnabled(false)
                 .build(),
             RC_SIGN_IN
         )

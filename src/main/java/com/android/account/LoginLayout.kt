@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
-import com.android.account.compat.R
+import com.kooky.R
 
 /**
  * Login view with progress bar

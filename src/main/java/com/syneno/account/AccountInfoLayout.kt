@@ -23,9 +23,9 @@ import com.syneno.function.ar.ui.widget.PickerView
 import com.syneno.ui.RippleHelper
 import com.kooky.R
 import unnamed.Analytics
-import unnamed.ConfigStore
-import unnamed.ListPickerAdapter
-import unnamed.RangePickerAdapter
+import unnamed.ConfigStore2
+import unnamed.ListAdapter
+import unnamed.NumberRangeAdapter
 import unnamed.SharedPrefsManager
 import java.util.ArrayList
 import java.util.Calendar
@@ -46,6 +46,10 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
     val girlAvatars: List<Int> = listOf(R.drawable.girl_01, R.drawable.girl_02, R.drawable.girl_03,
         R.drawable.girl_04, R.drawable.girl_05, R.drawable.girl_06, R.drawable.girl_07,
         R.drawable.girl_08, R.drawable.sign_button_custom)
+
+    fun getMaleAvatars(): List<Int> = boyAvatars
+
+    fun getFemaleAvatars(): List<Int> = girlAvatars
   }
 
   val tvTitle: TextView by lazy { findViewById<TextView>(R.id.tv_title) }
@@ -139,7 +143,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
           // Gender code is 1 for male and 2 for female, and it is also written to the default
           // config.
-          ConfigStore.getDefaultConfig().sex = gender
+          ConfigStore2.defaultConfig.sex = gender
           updateBirthdayResult()
           currentState.goNext()
         }
@@ -224,7 +228,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       days.add(if (i < 10) "0$i" else "$i")
     }
 
-    pickDay.setAdapter(ListPickerAdapter(days))
+    pickDay.setAdapter(ListAdapter(days))
   }
 
   private fun updateMonthPicker() {
@@ -232,8 +236,8 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
     val nowMonth: Int = getNowMonth()
 
     // For the current year, months after the present month are left out.
-    pickMonth.setAdapter(if (currentYearValue == nowYear) ListPickerAdapter(
-        PredictManager.getMonthsUpTo(nowMonth)) else ListPickerAdapter(
+    pickMonth.setAdapter(if (currentYearValue == nowYear) ListAdapter(
+        PredictManager.getMonthsUpTo(nowMonth)) else ListAdapter(
         PredictManager.getMonths()))
   }
 
@@ -249,7 +253,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     // Stored as year/MM/dd, for example "2000/01/05"; the text shown above uses dots instead, for
     // example "2000.01.05".
-    ConfigStore.getDefaultConfig().birth = "$currentYearValue/${if (currentMonthValue < 10) "0$currentMonthValue" else currentMonthValue.toString()}/${if (currentDayValue < 10) "0$currentDayValue" else currentDayValue.toString()}"
+    ConfigStore2.defaultConfig.birth = "$currentYearValue/${if (currentMonthValue < 10) "0$currentMonthValue" else currentMonthValue.toString()}/${if (currentDayValue < 10) "0$currentDayValue" else currentDayValue.toString()}"
   }
 
   private fun getNowDay(): Int {
@@ -344,7 +348,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       daysStr.add(if (i < 10) "0$i" else "$i")
     }
 
-    pickDay.setAdapter(ListPickerAdapter(daysStr))
+    pickDay.setAdapter(ListAdapter(daysStr))
     stylePicker(pickDay)
 
     pickDay.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
@@ -356,7 +360,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       }
     })
 
-    pickMonth.setAdapter(ListPickerAdapter(PredictManager.getDefaultMonths()))
+    pickMonth.setAdapter(ListAdapter(PredictManager.getDefaultMonths()))
     stylePicker(pickMonth)
 
     pickMonth.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
@@ -371,7 +375,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     })
 
-    pickYear.setAdapter(RangePickerAdapter(1920, getNowYear()))
+    pickYear.setAdapter(NumberRangeAdapter(1920, getNowYear()))
     // Position 80 is the year 2000 (1920 + 80).
     pickYear.setSelectedPosition(80)
     stylePicker(pickYear)

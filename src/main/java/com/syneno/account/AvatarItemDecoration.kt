@@ -10,7 +10,7 @@ class AvatarItemDecoration() : RecyclerView.ItemDecoration() {
   override fun getItemOffsets(outRect: Rect, view: View, parent: RecyclerView, state: RecyclerView.State) {
     super.getItemOffsets(outRect, view, parent, state)
 
-    val margin: Int = DeviceUtils.dpToPx(20f)
+    val margin: Int = DeviceUtils.dpToPxInt(20f)
     // NO_POSITION (-1) matches no branch below and is not above 2, so such a view gets no offsets.
     val position = parent.getChildAdapterPosition(view)
 

@@ -42,10 +42,10 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
                 CloudManager.uploadFile(fileName,
                         isAvatar = true)
 
-                EventBus.getDefault().C(AvatarSavedEvent())
+                EventBus.getDefault().post(AvatarSavedEvent())
             } else {
-                ConfigStore2.getDefaultConfig()
-                        .savePendingAvatar(fileName)
+                ConfigStore2.defaultConfig
+                        .headUrl = fileName
                 // go login
                 SharedPrefsManager.saveBoolean("fromEgg", true)
                 AccountLauncher.launchAccountPage(AppHelper.getContext())

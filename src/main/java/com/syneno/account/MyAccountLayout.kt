@@ -72,9 +72,9 @@ import unnamed.AppContext
 import unnamed.AppPreferences
 import unnamed.FaceDiySaveEvent
 import unnamed.LoginEvent
-import unnamed.LoginInfoHolder
-import unnamed.PersonalAccountFragment
-import unnamed.PersonalAlbumFragment
+import unnamed.ConfigStore2
+import unnamed.PersonalProfileFragment
+import unnamed.PersonalSpaceFragment
 import unnamed.PersonalPagerAdapter
 import unnamed.PersonalTabProvider
 import java.text.SimpleDateFormat
@@ -126,7 +126,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private lateinit var ivSetting2: ImageView
     private lateinit var ivBackground: ImageView
     private var alertDialog: AlertDialog? = null
-    private var accountFragment: PersonalAccountFragment? = null
+    private var accountFragment: PersonalProfileFragment? = null
     private lateinit var tvSuperVip: TextView
     private var maleText: TextView? = null
     private lateinit var personalLayout: RelativeLayout
@@ -149,7 +149,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private lateinit var tickName2: TextView
     private lateinit var tvPersonReportEnter: TextView
     private var backgroundSize: List<Int>? = null
-    private var albumFragment: PersonalAlbumFragment? = null
+    private var albumFragment: PersonalSpaceFragment? = null
     private lateinit var futureGuideLayout: ViewGroup
 
     /**
@@ -183,12 +183,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private val shakeDuration = 500L
     private val delayDuration = 200L
     private var fragments = ArrayList<BaseFragment>()
-    private var actionListener = object : PersonalActionListener {
-        override fun onAction(id: Int) {
+    private var actionListener = object : ProgressListener {
+        override fun onStateChanged(id: Int) {
             showConfirmDialog(id)
         }
 
-        override fun onScroll(position: Int, offset: Float) {}
+        override fun onProgress(position: Int, offset: Float) {}
     }
     var uploadingConfig = AtomicBoolean(false)
     private val viewPagerTop = ResourceUtils.getDimension(R.dimen.personal_space_viewpager_top)
@@ -222,7 +222,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             } else if (!uploadingConfig.get()) {
                 showAccountInfo(hasNoAccountInfo())
             }
-            accountInfo?.let { accountFragment?.setAccountInfo(it) }
+            accountInfo?.let { accountFragment?.updateAccountInfo(it) }
             refreshGenderIcon()
             loadUserImages()
             for (fragment in fragments) {
@@ -437,18 +437,18 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         // The album page is added first and the account page second. onPageSelected relies on this
         // order, treating position 1 as the account page, and tab 0 is preselected to match.
-        val albumPage = PersonalAlbumFragment.newInstance()
-        albumPage.setActionListener(actionListener)
+        val albumPage = PersonalSpaceFragment.create()
+        albumPage.setVisibilityListener(actionListener)
         fragments.add(albumPage)
         albumFragment = albumPage
-        val accountPage = PersonalAccountFragment.newInstance()
-        accountPage.setActionListener(actionListener)
+        val accountPage = PersonalProfileFragment.newInstance()
+        accountPage.setListener(actionListener)
         fragments.add(accountPage)
         accountFragment = accountPage
         (context as? FragmentActivity)?.let { activity ->
             viewPager?.adapter = PersonalPagerAdapter(activity.supportFragmentManager, fragments)
             val tabDatas = PersonalTabProvider.getTabs()
-            (tabDatas[0] as BottomTabView.TabData).setSelected(true)
+            (tabDatas[0] as BottomTabView.TabItem).setSelected(true)
             val tabMargin = ResourceUtils.getDimension(R.dimen.personal_space_tab_margin)
             val tabView = personalTab
             tabView.setItemLayoutId(R.layout.item_bottom_tab_personal_space)
@@ -479,7 +479,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 // album page.
                 override fun onPageSelected(position: Int) {
                     if (position == 1) {
-                        accountInfo?.let { accountFragment?.setAccountInfo(it) }
+                        accountInfo?.let { accountFragment?.updateAccountInfo(it) }
                         btnLogout?.visibility = View.VISIBLE
                         ivPick.visibility = View.GONE
                     } else {
@@ -784,9 +784,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * Returns false only when gender text, birthday and avatar URL are all present.
      */
     private fun hasNoLoginInfo(): Boolean {
-        if (LoginInfoHolder.getInfo().gender.toString().isNotEmpty()
-                && !LoginInfoHolder.getInfo().birthday.isNullOrEmpty()
-                && !LoginInfoHolder.getInfo().avatarUrl.isNullOrEmpty()) {
+        if (ConfigStore2.defaultConfig.sex.toString().isNotEmpty()
+                && !ConfigStore2.defaultConfig.birth.isNullOrEmpty()
+                && !ConfigStore2.defaultConfig.headUrl.isNullOrEmpty()) {
             return false
         }
         return true
@@ -921,11 +921,11 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         // birthday and the avatar are pushed to the cloud profile before the form check below.
         if (AppPreferences.getBoolean("fromEgg", false) && AccountManager.isLoggedIn()) {
             CloudManager.getUserConfig()?.let {
-                it.profile.gender = if (LoginInfoHolder.getInfo().gender == 1) "male" else "female"
-                it.profile.birthday = LoginInfoHolder.getInfo().birthday
+                it.profile.gender = if (ConfigStore2.defaultConfig.sex == 1) "male" else "female"
+                it.profile.birthday = ConfigStore2.defaultConfig.birth
             }
             CloudManager.uploadConfig()
-            LoginInfoHolder.getInfo().avatarUrl?.let {
+            ConfigStore2.defaultConfig.headUrl?.let {
                 CloudManager.uploadAvatar(it, fromLogin = true)
             }
         }
@@ -965,9 +965,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         shakeAnimator = null
         mainHandler?.removeCallbacksAndMessages(null)
         mainHandler = null
-        LoginInfoHolder.getInfo().gender = 0
-        LoginInfoHolder.getInfo().birthday = null
-        LoginInfoHolder.getInfo().avatarUrl = null
+        ConfigStore2.defaultConfig.sex = 0
+        ConfigStore2.defaultConfig.birth = null
+        ConfigStore2.defaultConfig.headUrl = null
     }
 
     fun loadUserImages() {
@@ -1193,7 +1193,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         tickName2.text = ResourceUtils.getString(R.string.personal_sapce_moment_title)
         AppPreferences.putString("userName", tickName.text.toString())
-        accountFragment?.setAccountInfo(accountInfo)
+        accountFragment?.updateAccountInfo(accountInfo)
     }
 
     override fun showLoading(show: Boolean) {

@@ -58,7 +58,7 @@ import unnamed.Result
 import unnamed.SaveCounter
 import unnamed.ShareContinueEvent
 import unnamed.ShareHelper
-import unnamed.ShareItem
+import unnamed.ListItem
 import unnamed.ShareSession
 import unnamed.StorageDirs
 
@@ -95,7 +95,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     private var shareUri: Uri? = null
     private var sharePath: String? = null
     private var sheetShowing = false
-    private val selectedItems = ArrayList<ShareItem<*>>()
+    private val selectedItems = ArrayList<ListItem<*>>()
     private var loginPending = false
     private var jumpKey: String? = null
     private var whereFrom: String? = null
@@ -122,6 +122,12 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         ) {
             startShare(context, uri, type, extras, jumpKey, whereFrom, path)
         }
+
+        fun start(
+            context: Context, uri: Uri, type: Int,
+            extras: Bundle?, jumpKey: String, whereFrom: String,
+            path: String
+        ) = startShare(context, uri, type, extras, jumpKey, whereFrom, path)
 
         fun startShare(
             context: Context, uri: Uri, type: Int,
@@ -644,7 +650,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         val isImage = MediaUtils2.isImageMedia(shareBean.mediaType)
 
         shareAdapter = ShareIconAdapter()
-        val iconList: MutableList<ShareItem<*>> = ArrayList()
+        val iconList: MutableList<ListItem<*>> = ArrayList()
         val shareItems = ShareHelper.getRecommendedItems(
             this, if (isVideo) 1 else 2,
             true,

@@ -14,7 +14,7 @@ import com.android.absbase.ui.view.AdViewHolder;
 import com.kooky.R;
 import com.syneno.utils.FontUtils;
 
-import unnamed.AdIntentFactory;
+import unnamed.AdIntents;
 import unnamed.ArAdapterBase;
 import unnamed.ListItem;
 import unnamed.NativeAdWrapper;
@@ -122,7 +122,7 @@ public class ShareImageAdapter extends ArAdapterBase<ListItem> {
          * Builds the intent that the base AdViewHolder binds, from the wrapper's key and ad data.
          */
         public void bind(NativeAdWrapper wrapper) {
-            bind(AdIntentFactory.createIntent(wrapper.getKey(), wrapper.getAdData()));
+            bind(AdIntents.createIntent(wrapper.getKey(), wrapper.getAdData()));
         }
     }
 

@@ -107,6 +107,14 @@ public class ShareImageItem extends RelativeLayout {
             return action;
         }
 
+        public String getPackageName() {
+            return id;
+        }
+
+        public String getActivityName() {
+            return action;
+        }
+
 
     }
 }

@@ -255,7 +255,7 @@ class LoginActivity : AppCompatActivity() {
                 }
                 // Translucent status and navigation bars are added only on notched devices from
                 // API 26.
-                if (Build.VERSION.SDK_INT >= 26 && NotchHelper.hasNotch()) {
+                if (Build.VERSION.SDK_INT >= 26 && NotchHelper.hasNotch) {
                     activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
                     activity.window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
                 }
@@ -430,7 +430,7 @@ class LoginActivity : AppCompatActivity() {
             override fun onActivityResumed(activity: Activity) {}
             override fun onActivityPaused(activity: Activity) {}
             override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {}
+            override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
         })
     }
@@ -455,7 +455,7 @@ class LoginActivity : AppCompatActivity() {
             ) ?: R.id.account_view
         ) as? AccountLayout)?.also { a ->
             a.setData(AccountUser.factory.fromUser(user))
-            a.setOnLogoutClickListener(
+            a.onLogoutClickListener = (
                 LogoutListener(
                     a, this,
                     user,

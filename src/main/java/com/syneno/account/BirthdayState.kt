@@ -15,7 +15,7 @@ class BirthdayState(accountInfoLayout: AccountInfoLayout) : AccountState(account
         val month = layout.currentMonthValue.toString()
         val day = layout.currentDayValue.toString()
         val sex = if (layout.currentGenderCode == 1) "male" else "female"
-        (layout.parent as? MyAccountLayout)?.apply { saveAccountInfo(year, month, day, sex) }
+        (layout.parent as? MyAccountLayout)?.apply { saveUserInfo(year, month, day, sex) }
         // The avatar step is shown even if the parent is not a MyAccountLayout and nothing was
         // saved.
         val avatarState = layout.avatarState

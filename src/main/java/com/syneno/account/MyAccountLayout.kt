@@ -46,7 +46,7 @@ import com.syneno.app.BaseFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.function.location.ArCameraLauncher
 import com.syneno.function.ar.ui.PersonReportInfoActivity
-import com.syneno.function.ar.ui.widget.BasePopupWindow
+import com.syneno.function.ar.ui.widget.LayoutPopupWindow
 import com.syneno.function.ar.ui.widget.BirthDayPopupWindow
 import com.syneno.function.billing.Billing
 import com.syneno.function.location.CameraLauncher
@@ -62,13 +62,13 @@ import com.syneno.ui.view.DialogUtils
 import com.syneno.ui.view.LoadingView
 import com.syneno.utils.FileUtils
 import com.syneno.utils.FontUtils
-import com.syneno.utils.HoroscopeUtils
-import com.syneno.utils.PersonReportPreference
+import com.syneno.utils.ZodiacHelper
+import com.syneno.utils.AccountLauncher
 import com.android.absbase.utils.StatusBarUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.Analytics
-import unnamed.AppContext
+import unnamed.AppHelper as AppContext
 import unnamed.AppPreferences
 import unnamed.FaceDiySaveEvent
 import unnamed.LoginEvent
@@ -156,7 +156,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * birthPickerShowing stays true for 500 ms after the popup closes. A tap arriving in that
      * window is ignored by the ll_birday_number handler instead of reopening the picker at once.
      */
-    private val birthDayCallback = object : BasePopupWindow.DismissListener {
+    private val birthDayCallback = object : LayoutPopupWindow.DismissListener {
         override fun call() {
             (context as? LoginActivity)?.let {
                 LoginActivity.notifyLoginFinished(it)
@@ -494,7 +494,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
+    internal fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
         if (headFilePath != null) {
             ivHead?.let {
                 Glide.with(AppContext.getContext()).load(headFilePath).h().into(it)
@@ -702,8 +702,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
             alertDialog?.setCancelable(true)
             alertDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.setDialogTypeface(alertDialog)
-            FontUtils.setTypeface(titleView, detailView, btnCancel, btnOk)
+            FontUtils.initWith(alertDialog)
+            FontUtils.applyFonts(titleView, detailView, btnCancel, btnOk)
         } else {
             dialog.show()
         }
@@ -795,8 +795,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     override fun onResume() {
         // If the user is not logged in, or the stored code equals that literal, the code is
         // cleared and the hosting activity finishes.
-        if (!AccountManager.isLoggedIn() || PersonReportPreference.getCode() == "KEY_PERSON_REPORT_CODE_aws") {
-            PersonReportPreference.setCode("")
+        if (!AccountManager.isLoggedIn() || AccountLauncher.accountTag == "KEY_PERSON_REPORT_CODE_aws") {
+            AccountLauncher.accountTag = ""
             (context as? FragmentActivity)?.finish()
         }
         loadUserImages()
@@ -806,7 +806,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             personReportCode = code
             // The code must contain a space, because its second space-separated part selects the
             // horoscope icon.
-            ivPersonReportEnter.setImageDrawable(HoroscopeUtils.getHoroscopeDrawable(code.split(" ")[1]))
+            ivPersonReportEnter.setImageDrawable(ZodiacHelper.getConstellationIcon(code.split(" ")[1]))
             tvPersonReportEnter.text = code
         }
         // The relayout is posted so that it runs after the current layout pass.
@@ -890,7 +890,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         tickName = findViewById(R.id.tv_nickname)
         tickName2 = findViewById(R.id.tv_user_name)
         tvSuperVip = findViewById(R.id.tv_super_vip)
-        FontUtils.setTypeface(tvSuperVip, tvPersonReportEnter)
+        FontUtils.applyFonts(tvSuperVip, tvPersonReportEnter)
         mScrollView.setOnScrollChangeListener(this)
         mScrollView.setOnScrollYListener { location ->
             // 10000 marks the end of an overscroll
@@ -1084,7 +1084,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 }
                 if (birthDayPopup == null) {
                     birthDayPopup = BirthDayPopupWindow(context, dismissListener = birthDayCallback)
-                    birthDayPopup?.setOnDateSelectListener(object : BasePopupWindow.DateSelectListener<Int> {
+                    birthDayPopup?.setOnDateSelectListener(object : LayoutPopupWindow.DateSelectListener<Int> {
                         // Popup values are not validated here. The popup's date string is split on
                         // "/" into year, month and day text, and only the first three views
                         // receive text.

@@ -11,9 +11,9 @@ class MyAccountLayoutHandler(private val looper: Looper, looper1: Looper,
     /**
      * At most one argument is non-null; both are null if msg or obj is null.
      */
-    override fun handleMessage(msg: Message?) {
+    override fun handleMessage(msg: Message) {
         super.handleMessage(msg)
         // The message carries either a bitmap or a string result
-        layout.onLoadResult(msg?.obj as? Bitmap, msg?.obj as? String)
+        layout.loadHeadImage(msg.obj as? Bitmap, msg.obj as? String)
     }
 }

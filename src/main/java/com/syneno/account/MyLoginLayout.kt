@@ -15,7 +15,7 @@ import com.android.absbase.utils.toResDrawable
 import com.android.account.LoginLayout
 import com.kooky.R
 import com.syneno.ui.activity.SettingsActivity
-import com.syneno.utils.FileHelper
+import com.syneno.utils.FileUtils2
 import unnamed.ConfigStore2
 import unnamed.SharedPrefsManager
 
@@ -127,7 +127,7 @@ class MyLoginLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             // With an empty or missing path, the big photo container is still shown, but without
             // an image or background.
             if(signPhotoPath != null && signPhotoPath.isNotEmpty()) {
-                if (FileHelper.isFileExists(signPhotoPath)) {
+                if (FileUtils2.isFileExists(signPhotoPath)) {
                     val bitmap = BitmapFactory.decodeFile(signPhotoPath)
                     ivBigPhoto.setImageBitmap(bitmap)
 
@@ -145,7 +145,7 @@ class MyLoginLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
             listOf(jsonAnimation, jsonAnimation1, jsonAnimation2).forEach {
                 it.visibility = View.VISIBLE
-                it.P()
+                it.playAnimation()
             }
         }
 
@@ -155,7 +155,7 @@ class MyLoginLayout @JvmOverloads constructor(context: Context, attrs: Attribute
         super.onDetachedFromWindow()
         // If the animations were never shown, reading them here triggers the lazy lookup.
         listOf(jsonAnimation, jsonAnimation1, jsonAnimation2).forEach {
-            it.u()
+            it.cancelAnimation()
             it.refreshDrawableState()
             it.visibility = View.GONE
         }

@@ -23,8 +23,8 @@ object DataCache : Handler.Callback {
      * Removes the entry whose key is the message's String obj when what == 1. Every message is
      * reported as handled.
      */
-    override fun handleMessage(msg: Message?): Boolean {
-        if (msg?.what == 1) {
+    override fun handleMessage(msg: Message): Boolean {
+        if (msg.what == 1) {
             val key = msg.obj as? String
             if (key != null) {
                 cache.remove(key)

@@ -15,7 +15,6 @@ import com.android.absbase.utils.DebugUtils;
 import com.kooky.R;
 import com.syneno.app.Base2Activity;
 import com.syneno.function.FontSetting;
-import com.syneno.utils.AppUtils;
 import com.syneno.utils.FontUtils;
 
 import unnamed.AdConfigHolder;
@@ -72,7 +71,7 @@ public class AboutActivity extends Base2Activity {
 
     @OnClick(R.id.about_ad)
     void onClickAd() {
-        AppUtils.openUrl(this, "https://m.facebook.com/ads/audience_network/");
+        com.android.absbase.utils.AppUtils.INSTANCE.openUrl(this, "https://m.facebook.com/ads/audience_network/", null, false);
         // The link always opens; the ad-info event is recorded only in debug mode or when the
         // feature gate is on.
         if (DebugUtils.isDebugMode()
@@ -89,7 +88,7 @@ public class AboutActivity extends Base2Activity {
     @OnClick(R.id.about_privacy)
     void onClickPrivacy() {
         // The URL is read when the user clicks, not when the screen is built.
-        AppUtils.openUrl(this, AdConfigHolder.privacyPolicyUrl);
+        com.android.absbase.utils.AppUtils.INSTANCE.openUrl(this, AdConfigHolder.privacyPolicyUrl, null, false);
     }
 
     @Override

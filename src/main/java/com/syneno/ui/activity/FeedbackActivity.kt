@@ -29,7 +29,7 @@ import com.syneno.app.Base2Activity
 import com.syneno.bean.BitmapBean
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.ui.view.LabelsView
-import com.syneno.utils.FeedbackHelper
+import com.syneno.utils.Feedback
 import com.syneno.utils.LabelBean
 import com.syneno.utils.MailBean
 import unnamed.AnnexImageAdapter
@@ -244,7 +244,7 @@ class FeedbackActivity : Base2Activity() {
 
             // The mail receives every type with its isSelected flag, not only the selected ones.
             submitButton?.setOnClickListener {
-                FeedbackHelper.sendFeedbackEmail(
+                Feedback.sendFeedbackEmail(
                     this@FeedbackActivity, MailBean(
                         typeItems,
                         descriptionInput?.text.toString(),

@@ -103,10 +103,10 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
     private fun showLoading(show: Boolean) {
         if (show) {
             loadingView?.isVisible = true
-            loadingView?.P()
+            loadingView?.playAnimation()
         } else {
             loadingView?.isGone = true
-            loadingView?.u()
+            loadingView?.cancelAnimation()
         }
     }
 
@@ -152,7 +152,7 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
             }
 
             R.id.btnContact -> {
-                FeedbackActivity.LAUNCHER.launch(this)
+                FeedbackActivity.start(this)
             }
 
             R.id.helpCenterBack -> {

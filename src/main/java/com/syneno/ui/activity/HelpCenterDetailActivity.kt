@@ -74,7 +74,7 @@ class HelpCenterDetailActivity : Base2Activity(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.btnContact -> {
-                FeedbackActivity.LAUNCHER.launch(this)
+                FeedbackActivity.start(this)
             }
 
             // Choosing "solved" hides the contact button and swaps the button styles so this one

@@ -2,9 +2,8 @@ package com.syneno.ui.activity
 
 import com.syneno.function.cutout.OpenCvInitializer
 import unnamed.AppHelper
-import unnamed.ZeroArgFunction
 
-internal object PermissionsGrantedLambda : ZeroArgFunction {
+internal object PermissionsGrantedLambda : () -> Unit {
     override fun invoke() {
         runOpenCvInit()
     }

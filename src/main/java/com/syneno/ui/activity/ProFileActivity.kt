@@ -74,10 +74,10 @@ class ProFileActivity : Base2Activity(), View.OnClickListener {
   private fun setLoading(loading: Boolean) {
     if (loading) {
       loadingView?.visibility = View.VISIBLE
-      loadingView?.P()
+      loadingView?.playAnimation()
     } else {
       loadingView?.visibility = View.GONE
-      loadingView?.u()
+      loadingView?.cancelAnimation()
     }
   }
 

@@ -24,4 +24,10 @@ class RolloutConfig : AdResponseHolder() {
     fun isSampled(): Boolean = enabled && (threshold > 100 || Random.nextInt(100) < threshold)
 
     fun isEnabled(): Boolean = enabled
+
+    /**
+     * The sampling percentage ("ab"), logged with the splash choice.
+     */
+    val variant: Int
+        get() = threshold
 }

@@ -172,14 +172,14 @@ public class SettingsActivity extends Base2Activity {
     @OnClick(R.id.setting_help_center)
     public void onSettingHelpCenterClicked() {
         Analytics.INSTANCE.logEvent("setting_help_center_click", "click", "1");
-        HelpCenterActivity.Companion.start(this);
+        HelpCenterActivity.Companion.launch(this);
         AppSettings.INSTANCE.setScHsdFlag(true);
     }
 
     @OnClick(R.id.setting_feedback)
     void onSettingFeedbackClicked() {
         Analytics.INSTANCE.logEvent("setting_feedback_click", "click", "1");
-        FeedbackActivity.start3(this);
+        FeedbackActivity.start(this);
     }
 
     @OnClick(R.id.setting_about)

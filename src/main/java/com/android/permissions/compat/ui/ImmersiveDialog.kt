@@ -13,12 +13,12 @@ class ImmersiveDialog(context: Context, private val immersive: Boolean) : AlertD
     override fun show() {
         if (immersive) {
             // Shown unfocusable, immersive flags applied, then focus is allowed again
-            window.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE)
+            window?.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE)
             super.show()
 
-            setImmersiveFlags(window.decorView)
+            window?.let { setImmersiveFlags(it.decorView) }
 
-            window.clearFlags(LayoutParams.FLAG_NOT_FOCUSABLE)
+            window?.clearFlags(LayoutParams.FLAG_NOT_FOCUSABLE)
         } else {
             super.show()
         }

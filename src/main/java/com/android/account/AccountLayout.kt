@@ -7,7 +7,7 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 
-import com.kooky.R
+import com.android.account.compat.R
 import com.bumptech.glide.Glide
 
 /**

@@ -8,7 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.RelativeLayout
 
-import com.kooky.R
+import com.android.account.compat.R
 
 /**
  * Login view with progress bar

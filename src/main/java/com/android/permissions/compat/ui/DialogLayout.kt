@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes
 import com.android.permissions.compat.AppSettingsDialog
 import com.android.permissions.compat.PermissionAdapter
 import com.android.permissions.compat.PermissionBean
-import com.kooky.R
+import com.android.permissions.compat.R
 
 open class DialogLayout : RelativeLayout, OnClickListener {
     private var listView: ListView? = null

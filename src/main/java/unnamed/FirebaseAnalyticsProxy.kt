@@ -4,11 +4,9 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class FirebaseAnalyticsProxy(options: Analytics.AnalyticsProxy.ProxyOptions) : Analytics.AnalyticsProxy(options) {
-    override val name: String
-        get() = FirebaseAnalyticsProxy::class.java.name
-    override val tag: String
-        get() = loggerName
+class FirebaseAnalyticsProxy(options: Analytics2.AnalyticsProxy.ProxyOptions) : Analytics2.AnalyticsProxy(options) {
+    override fun getName(): String = FirebaseAnalyticsProxy::class.java.name
+    override fun getTag(): String = loggerName
 
     private val loggerName: String = FirebaseAnalyticsProxy::class.java.name
     private lateinit var mFirebaseAnalytics: FirebaseAnalytics
@@ -18,23 +16,23 @@ class FirebaseAnalyticsProxy(options: Analytics.AnalyticsProxy.ProxyOptions) : A
      */
     override fun init(appContext: Context) {
         mFirebaseAnalytics = FirebaseAnalytics.getInstance(appContext)
-        isEnabled = true
+        setEnabled(true)
     }
 
     override fun startPage(page: String?) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
     }
 
     override fun startEvent(categoryId: String?, attributes: Map<String, String>) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
     }
 
-    override fun logEvent(actionId: String?) {
-        if (!isEnabled) {
+    fun logEvent(actionId: String?) {
+        if (!isEnabled()) {
             return
         }
         // The single-argument form logs the event with no parameters.
@@ -42,7 +40,7 @@ class FirebaseAnalyticsProxy(options: Analytics.AnalyticsProxy.ProxyOptions) : A
     }
 
     override fun logEvent(actionId: String?, attributes: Map<String, String>) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
         // The name is trimmed and hyphens become underscores, so " photo-save " becomes
@@ -57,21 +55,21 @@ class FirebaseAnalyticsProxy(options: Analytics.AnalyticsProxy.ProxyOptions) : A
                 val key = it.key.replace("-", "_")
                 val value = it.value
                 bundle.putString(key, value)
-                if (options.isDebug) {
+                if (options.isDebug()) {
                     sb.append(key).append("=").append(value).append(",")
                 }
             }
         }
-        if (options.isDebug) {
+        if (options.isDebug()) {
             // 调试信息只构建，不输出
-            tag
+            getTag()
             "$eventId[$sb]"
         }
         mFirebaseAnalytics.logEvent(eventId, bundle)
     }
 
     override fun logError(exception: Throwable) {
-        if (!isEnabled) {
+        if (!isEnabled()) {
             return
         }
     }

@@ -42,7 +42,7 @@ object RemoteConfigManager2 : BaseAdAdapter.EventListener {
         Analytics.logEvent(event, *list.toTypedArray())
     }
 
-    override fun onText(text: String) {}
+    override fun onText(text: String?) {}
 
     fun getBoolean(key: String): Boolean {
         return remoteConfig.canHandle(key)

@@ -1,10 +1,9 @@
 package com.android.remoteconfig.thirdpart.firebase
 
-import unnamed.ZeroArgFunction
 
 /**
  * Converts on every call; unlike asString, conversion errors are not caught here.
  */
-internal class BaseRemoteConfigValueAsBoolean(private var value: FirebaseRemoteConfigImpl.FirebaseConfigValue) : ZeroArgFunction {
+internal class BaseRemoteConfigValueAsBoolean(private var value: FirebaseRemoteConfigImpl.FirebaseConfigValue) : () -> Boolean {
     override operator fun invoke(): Boolean = value.unwrap().asBoolean()
 }

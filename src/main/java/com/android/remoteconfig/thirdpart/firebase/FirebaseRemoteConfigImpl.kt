@@ -9,7 +9,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 import java.util.concurrent.TimeUnit
 
 import unnamed.BaseAdAdapter
-import unnamed.FieldTransform
 
 class FirebaseRemoteConfigImpl: BaseAdAdapter() {
     /**
@@ -17,8 +16,8 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
      */
     private val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-    override fun configure(defaults: Map<String, Any>) {
-        remoteConfig.xw(defaults)
+    override fun configure(defaults: Map<String, out Any>?) {
+        remoteConfig.setDefaultsAsync(defaults ?: emptyMap<String, Any>())
     }
 
     override fun canHandle(key: String): Boolean {
@@ -34,33 +33,33 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
         }
 
     override fun start() {
-        log("start fetch and activate")
+        sendText("start fetch and activate")
 
         val startTime = System.currentTimeMillis()
 
         // The listener runs on both success and failure, so logging and events always follow.
-        remoteConfig.u().addOnCompleteListener(object : OnCompleteListener<Boolean> {
+        remoteConfig.fetchAndActivate().addOnCompleteListener(object : OnCompleteListener<Boolean> {
             override fun onComplete(task: Task<Boolean>) {
                 if (task.isSuccessful) {
                     val result = task.result
 
-                    log("fetch and activate success: need update = $result")
+                    sendText("fetch and activate success: need update = $result")
                     // statusLiveData is updated only when the task succeeded.
-                    statusLiveData.P(null)
+                    resultLiveData.postValue(null)
                 } else {
-                    log("fetch and activate failure: ${task.exception}")
+                    sendText("fetch and activate failure: ${task.exception}")
                 }
 
                 // log show
                 val values = allValues
                 // The full key dump is logged only when attach was called with enabled set to
                 // true.
-                if (isEnabled) {
+                if (isActive) {
                     val keyValue = values.mapNotNull {
                         (key, value) -> "$key=\"${value.asString("[error]")}\""
                     }.joinToString(",")
 
-                    log(keyValue)
+                    sendText(keyValue)
                 }
 
                 // event report
@@ -79,7 +78,7 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
                     else        -> ">=7"
                 }
 
-                reportEvent("remote_config",
+                sendEvent("remote_config",
                     "state",        "${task.isSuccessful}",
                     "error",        "${task.exception}",
                     "time",         timeBucket)
@@ -87,11 +86,11 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
                 // One remote_config_info event is sent per config key; the bracketed number is the
                 // value's source.
                 for ((key, value) in values) {
-                    reportEvent("remote_config_info",
+                    sendEvent("remote_config_info",
                         "state",        "${task.isSuccessful}",
                         "error",        "${task.exception}",
                         "time",         timeBucket,
-                        "info",         "$key=[${value.maxLength}]${value.asString("[error]")}")
+                        "info",         "$key=[${value.getMaxLength()}]${value.asString("[error]")}")
                 }
             }
         })
@@ -99,14 +98,14 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
 
     override fun attach(listener: EventListener?, enabled: Boolean) {
         super.attach(listener, enabled)
-        this.listener = listener
-        isEnabled = enabled
+        updateListener(listener)
+        isActive = enabled
 
         val builder = FirebaseRemoteConfigSettings.Builder()
         // When enabled, 300 seconds is passed to the builder; otherwise the builder's defaults are
         // used.
-        if (enabled) builder.u(TimeUnit.MINUTES.toSeconds(5)) // 5 minutes
-        remoteConfig.k(builder.build())
+        if (enabled) builder.setMinimumFetchIntervalInSeconds(TimeUnit.MINUTES.toSeconds(5)) // 5 minutes
+        remoteConfig.setConfigSettingsAsync(builder.build())
     }
 
     override fun createContent(key: String): TextSource {
@@ -126,7 +125,7 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
          * A read error is passed to ueo when one is given, and the default is returned; with a
          * null ueo the error is dropped.
          */
-        override fun asString(defaultValue: String?, ueo: FieldTransform<Exception, Any>?): String? {
+        override fun asString(defaultValue: String?, ueo: ((Exception) -> Any?)?): String? {
             return try {
                 remoteValue.asString()
             } catch (e: Exception) {
@@ -135,7 +134,6 @@ class FirebaseRemoteConfigImpl: BaseAdAdapter() {
             }
         }
 
-        override val maxLength: Int
-            get() = remoteValue.source
+        override fun getMaxLength(): Int = remoteValue.source
     }
 }

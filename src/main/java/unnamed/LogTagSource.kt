@@ -1,0 +1,13 @@
+package unnamed
+
+import com.android.remoteconfig.thirdpart.firebase.FirebaseRemoteConfigImpl
+
+/**
+ * Holds the one remote config client of the process; created on first use.
+ */
+object LogTagSource {
+    private val client by lazy { FirebaseRemoteConfigImpl() }
+
+    @JvmStatic
+    fun getClient(): FirebaseRemoteConfigImpl = client
+}

@@ -19,7 +19,7 @@ interface AdTracker {
 
         fun onEvent(name: String, params: Map<String, String>, showNotification: Boolean)
 
-        fun getResult(): Pair<Int, String>
+        fun getResult(): Pair<Int, String?>
     }
 
     companion object AdTrackingHelper {

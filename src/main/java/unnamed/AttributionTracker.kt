@@ -187,7 +187,7 @@ object AttributionTracker : AttributionUpdateListener, AttributionNetwork {
         val params = HashMap<String, Any?>()
         params["gaid"] = AdTracker.getInfo(context).getId() as String? ?: "unknown"
         params["thirdpary"] = "ko"
-        params["buyuserSource"] = BuyUserManager.getInstance().getSource() ?: ""
+        params["buyuserSource"] = BuyUserManager.getInstance().source ?: ""
         params["isBuyuser"] = BuyUserManager.getInstance().isBuyUser()
         siteInfo?.let { params["campaignInfo"] = it.getCampaignInfo() ?: "" }
         if (attributionInfo != null) {

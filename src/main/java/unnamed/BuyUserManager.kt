@@ -137,7 +137,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
                 source = "unknown"
             }
             RemoteConfigManager.getInstance().saveUtmSource(source!!)
-            AnalyticsSingleton.log("fun",
+            Analytics.logEvent("fun",
                 "buyuser1",
                 "info",
                 "$version:${sourceType}:${source}:${isInit}",
@@ -150,7 +150,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
                 "type",
                 "${sourceType}_${source}")
         } else if (!isInit) {
-            AnalyticsSingleton.log("fun",
+            Analytics.logEvent("fun",
                 "buyuser2",
                 "version",
                 version.toString(),
@@ -160,7 +160,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
         if (sourceProvider != null) {
             when (sourceProvider) {
                 "af" -> {
-                    AnalyticsSingleton.log("fun",
+                    Analytics.logEvent("fun",
                         "buyuseraf",
                         "source",
                         source ?: "empty",
@@ -174,7 +174,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
                         "${sourceType}_$source")
                 }
             }
-            AnalyticsSingleton.log("fun",
+            Analytics.logEvent("fun",
                 "buyuserdiff",
                 "diff",
                 "${afSource?.second}(af)==${koSource?.second}(ko)===$oldSource",
@@ -183,7 +183,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
                 "type",
                 "${sourceType}_$source")
         }
-        AnalyticsSingleton.log("fun",
+        Analytics.logEvent("fun",
             "buyuser_tp",
             when {
                 // init takes precedence over the provider name; a null provider outside init is
@@ -193,7 +193,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
                 else -> sourceProvider
             },
             "$version:${newType}:${newSource}")
-        AnalyticsSingleton.log("fun",
+        Analytics.logEvent("fun",
             "buyuser",
             "info",
             "$version:${sourceType}:${source}:${isInit}",
@@ -219,6 +219,12 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
         }
         source = newSource
     }
+
+    /**
+     * The source as the config servers key it: the normalized source.
+     */
+    val sourceKey: String
+        get() = getNormalizedSource() ?: "Organic"
 
     fun getNormalizedSource(): String? {
         refreshSource()
@@ -248,8 +254,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
         thirdPartyMap[thirdparty] = info
     }
 
-    override val result: Pair<Int, String?>
-        get() = Pair(sourceType, source)
+    override fun getResult(): Pair<Int, String?> = Pair(sourceType, source)
 
     @get:Synchronized
     val thirdPartyMap = HashMap<String, CampaignInfo>()

@@ -84,7 +84,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         EventLogger.logEvent(
             "ad", "funad_show",
             "usertype", BuyUserManager.getInstance().isBuyUser().toString(),
-            "buyuser", BuyUserManager.getInstance().getSource() ?: "unknown",
+            "buyuser", BuyUserManager.getInstance().source ?: "unknown",
             "url", getUrl() ?: "null_url",
             "showcount", getDailyShowCount().toString()
         )

@@ -183,8 +183,8 @@ class InstallReferrerTracker : AdTracker {
         json["gaid"] = gaid ?: "unknown"
         json["thirdpary"] = "gp"
 
-        json["buyuserSource"]  =   BuyUserManager.instance.source ?: ""
-        json["isBuyuser"]  =   BuyUserManager.instance.isBuyUser
+        json["buyuserSource"]  =   BuyUserManager.getInstance().source ?: ""
+        json["isBuyuser"]  =   BuyUserManager.getInstance().isBuyUser()
 
 
         val gpMap = HashMap<String, Any?>()

@@ -48,7 +48,7 @@ public final class InstallTracker {
 					.putLong(versionKey, now)
 					.putLong(lastRealtimeKey, nowRealtime);
 
-			AnalyticsSingleton.instance.logEvent("asusernew", "version", version + "");
+			Analytics.logEvent("asusernew", "version", version + "");
 
 		} else {
 			// update or existing
@@ -61,10 +61,10 @@ public final class InstallTracker {
 				versionInstallTime = now;
 				sharedPrefs.putLong(versionKey, getInstallDateMillis());
 
-				AnalyticsSingleton.instance.logEvent("asuserupdate", "version", version + "");
+				Analytics.logEvent("asuserupdate", "version", version + "");
 			} else {
 				// existing
-				AnalyticsSingleton.instance.logEvent("asuserold", "version", version + "");
+				Analytics.logEvent("asuserold", "version", version + "");
 			}
 		}
 	}

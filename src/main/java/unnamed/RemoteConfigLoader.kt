@@ -266,11 +266,11 @@ abstract class RemoteConfigLoader(
             if (file != null && file.exists()) {
                 useDefault = false
                 inputStream = FileInputStream(file)
-                AnalyticsSingleton.log("fun", "remoteData", "readfile", "local")
+                Analytics.logEvent("fun", "remoteData", "readfile", "local")
             } else {
                 inputStream = StringBufferInputStream(getDefaultData() ?: "")
                 useDefault = true
-                AnalyticsSingleton.log("fun", "remoteData", "readfile", "default")
+                Analytics.logEvent("fun", "remoteData", "readfile", "default")
             }
             dataInputStream = DataInputStream(inputStream)
             lastLoadTime = System.currentTimeMillis()
@@ -288,7 +288,7 @@ abstract class RemoteConfigLoader(
             buffer.close()
         } catch (e: Exception) {
             e.printStackTrace()
-            AnalyticsSingleton.log("fun", "remoteData", "error_$dataDescription", "locall_read:${e.message}")
+            Analytics.logEvent("fun", "remoteData", "error_$dataDescription", "locall_read:${e.message}")
             if (!useDefault) {
                 // a broken cache file is dropped and a fresh load is scheduled
                 clearLocalCache()
@@ -325,7 +325,7 @@ abstract class RemoteConfigLoader(
             parsed!!.toByteArray().let { dataOutputStream.write(it, 0, it.size) }
         } catch (e: Exception) {
             e.printStackTrace()
-            AnalyticsSingleton.log("fun", "remoteData", "error_$dataDescription", "save_local:${e.message}")
+            Analytics.logEvent("fun", "remoteData", "error_$dataDescription", "save_local:${e.message}")
         } finally {
             try {
                 dataOutputStream?.close()

@@ -36,7 +36,7 @@ object RemoteConfigManager2 : BaseAdAdapter.EventListener {
         val list = params.toMutableList()
         list.add("buyusersource")
         // Appended as key/value pairs; a null source or country is sent as "unknown".
-        list.add(BuyUserManager.getResult().getSource() ?: "unknown")
+        list.add(BuyUserManager.getInstance().source ?: "unknown")
         list.add("country")
         list.add(CountryProvider.getCountry() ?: "unknown")
         Analytics.logEvent(event, *list.toTypedArray())

@@ -61,5 +61,5 @@ aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$FRAME
 # A package whose string table stands in the sources (R$string.java, with fixed ids) keeps that one.
 for table in $(cd src/main/java && find . -name 'R$string.java'); do
   r=$T/generated-sources/r/$(dirname "$table")/R.java
-  [ -f "$r" ] && perl -0pi -e 's/\n    public static final class string \{.*?\n    \}//s' "$r"
+  if [ -f "$r" ]; then perl -0pi -e 's/\n    public static final class string \{.*?\n    \}//s' "$r"; fi
 done

@@ -46,7 +46,7 @@ import com.syneno.app.BaseFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.function.location.ArCameraLauncher
 import com.syneno.function.ar.ui.PersonReportInfoActivity
-import com.syneno.function.ar.ui.widget.BasePopupWindow
+import com.syneno.function.ar.ui.widget.LayoutPopupWindow
 import com.syneno.function.ar.ui.widget.BirthDayPopupWindow
 import com.syneno.function.billing.Billing
 import com.syneno.function.location.CameraLauncher
@@ -62,19 +62,19 @@ import com.syneno.ui.view.DialogUtils
 import com.syneno.ui.view.LoadingView
 import com.syneno.utils.FileUtils
 import com.syneno.utils.FontUtils
-import com.syneno.utils.HoroscopeUtils
-import com.syneno.utils.PersonReportPreference
+import com.syneno.utils.ZodiacHelper
+import com.syneno.utils.AccountLauncher
 import com.android.absbase.utils.StatusBarUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.Analytics
-import unnamed.AppContext
+import unnamed.AppHelper as AppContext
 import unnamed.AppPreferences
 import unnamed.FaceDiySaveEvent
 import unnamed.LoginEvent
-import unnamed.LoginInfoHolder
-import unnamed.PersonalAccountFragment
-import unnamed.PersonalAlbumFragment
+import unnamed.ConfigStore2
+import unnamed.PersonalProfileFragment
+import unnamed.PersonalSpaceFragment
 import unnamed.PersonalPagerAdapter
 import unnamed.PersonalTabProvider
 import java.text.SimpleDateFormat
@@ -126,7 +126,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private lateinit var ivSetting2: ImageView
     private lateinit var ivBackground: ImageView
     private var alertDialog: AlertDialog? = null
-    private var accountFragment: PersonalAccountFragment? = null
+    private var accountFragment: PersonalProfileFragment? = null
     private lateinit var tvSuperVip: TextView
     private var maleText: TextView? = null
     private lateinit var personalLayout: RelativeLayout
@@ -149,14 +149,14 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private lateinit var tickName2: TextView
     private lateinit var tvPersonReportEnter: TextView
     private var backgroundSize: List<Int>? = null
-    private var albumFragment: PersonalAlbumFragment? = null
+    private var albumFragment: PersonalSpaceFragment? = null
     private lateinit var futureGuideLayout: ViewGroup
 
     /**
      * birthPickerShowing stays true for 500 ms after the popup closes. A tap arriving in that
      * window is ignored by the ll_birday_number handler instead of reopening the picker at once.
      */
-    private val birthDayCallback = object : BasePopupWindow.DismissListener {
+    private val birthDayCallback = object : LayoutPopupWindow.DismissListener {
         override fun call() {
             (context as? LoginActivity)?.let {
                 LoginActivity.notifyLoginFinished(it)
@@ -183,12 +183,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private val shakeDuration = 500L
     private val delayDuration = 200L
     private var fragments = ArrayList<BaseFragment>()
-    private var actionListener = object : PersonalActionListener {
-        override fun onAction(id: Int) {
+    private var actionListener = object : ProgressListener {
+        override fun onStateChanged(id: Int) {
             showConfirmDialog(id)
         }
 
-        override fun onScroll(position: Int, offset: Float) {}
+        override fun onProgress(position: Int, offset: Float) {}
     }
     var uploadingConfig = AtomicBoolean(false)
     private val viewPagerTop = ResourceUtils.getDimension(R.dimen.personal_space_viewpager_top)
@@ -222,7 +222,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             } else if (!uploadingConfig.get()) {
                 showAccountInfo(hasNoAccountInfo())
             }
-            accountInfo?.let { accountFragment?.setAccountInfo(it) }
+            accountInfo?.let { accountFragment?.updateAccountInfo(it) }
             refreshGenderIcon()
             loadUserImages()
             for (fragment in fragments) {
@@ -437,18 +437,18 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         // The album page is added first and the account page second. onPageSelected relies on this
         // order, treating position 1 as the account page, and tab 0 is preselected to match.
-        val albumPage = PersonalAlbumFragment.newInstance()
-        albumPage.setActionListener(actionListener)
+        val albumPage = PersonalSpaceFragment.create()
+        albumPage.setVisibilityListener(actionListener)
         fragments.add(albumPage)
         albumFragment = albumPage
-        val accountPage = PersonalAccountFragment.newInstance()
-        accountPage.setActionListener(actionListener)
+        val accountPage = PersonalProfileFragment.newInstance()
+        accountPage.setListener(actionListener)
         fragments.add(accountPage)
         accountFragment = accountPage
         (context as? FragmentActivity)?.let { activity ->
             viewPager?.adapter = PersonalPagerAdapter(activity.supportFragmentManager, fragments)
             val tabDatas = PersonalTabProvider.getTabs()
-            (tabDatas[0] as BottomTabView.TabData).setSelected(true)
+            (tabDatas[0] as BottomTabView.TabItem).setSelected(true)
             val tabMargin = ResourceUtils.getDimension(R.dimen.personal_space_tab_margin)
             val tabView = personalTab
             tabView.setItemLayoutId(R.layout.item_bottom_tab_personal_space)
@@ -479,7 +479,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 // album page.
                 override fun onPageSelected(position: Int) {
                     if (position == 1) {
-                        accountInfo?.let { accountFragment?.setAccountInfo(it) }
+                        accountInfo?.let { accountFragment?.updateAccountInfo(it) }
                         btnLogout?.visibility = View.VISIBLE
                         ivPick.visibility = View.GONE
                     } else {
@@ -494,7 +494,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
     }
 
-    private fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
+    internal fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
         if (headFilePath != null) {
             ivHead?.let {
                 Glide.with(AppContext.getContext()).load(headFilePath).h().into(it)
@@ -702,8 +702,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
             alertDialog?.setCancelable(true)
             alertDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.setDialogTypeface(alertDialog)
-            FontUtils.setTypeface(titleView, detailView, btnCancel, btnOk)
+            FontUtils.initWith(alertDialog)
+            FontUtils.applyFonts(titleView, detailView, btnCancel, btnOk)
         } else {
             dialog.show()
         }
@@ -784,9 +784,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * Returns false only when gender text, birthday and avatar URL are all present.
      */
     private fun hasNoLoginInfo(): Boolean {
-        if (LoginInfoHolder.getInfo().gender.toString().isNotEmpty()
-                && !LoginInfoHolder.getInfo().birthday.isNullOrEmpty()
-                && !LoginInfoHolder.getInfo().avatarUrl.isNullOrEmpty()) {
+        if (ConfigStore2.defaultConfig.sex.toString().isNotEmpty()
+                && !ConfigStore2.defaultConfig.birth.isNullOrEmpty()
+                && !ConfigStore2.defaultConfig.headUrl.isNullOrEmpty()) {
             return false
         }
         return true
@@ -795,8 +795,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     override fun onResume() {
         // If the user is not logged in, or the stored code equals that literal, the code is
         // cleared and the hosting activity finishes.
-        if (!AccountManager.isLoggedIn() || PersonReportPreference.getCode() == "KEY_PERSON_REPORT_CODE_aws") {
-            PersonReportPreference.setCode("")
+        if (!AccountManager.isLoggedIn() || AccountLauncher.accountTag == "KEY_PERSON_REPORT_CODE_aws") {
+            AccountLauncher.accountTag = ""
             (context as? FragmentActivity)?.finish()
         }
         loadUserImages()
@@ -806,7 +806,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             personReportCode = code
             // The code must contain a space, because its second space-separated part selects the
             // horoscope icon.
-            ivPersonReportEnter.setImageDrawable(HoroscopeUtils.getHoroscopeDrawable(code.split(" ")[1]))
+            ivPersonReportEnter.setImageDrawable(ZodiacHelper.getConstellationIcon(code.split(" ")[1]))
             tvPersonReportEnter.text = code
         }
         // The relayout is posted so that it runs after the current layout pass.
@@ -890,7 +890,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         tickName = findViewById(R.id.tv_nickname)
         tickName2 = findViewById(R.id.tv_user_name)
         tvSuperVip = findViewById(R.id.tv_super_vip)
-        FontUtils.setTypeface(tvSuperVip, tvPersonReportEnter)
+        FontUtils.applyFonts(tvSuperVip, tvPersonReportEnter)
         mScrollView.setOnScrollChangeListener(this)
         mScrollView.setOnScrollYListener { location ->
             // 10000 marks the end of an overscroll
@@ -921,11 +921,11 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         // birthday and the avatar are pushed to the cloud profile before the form check below.
         if (AppPreferences.getBoolean("fromEgg", false) && AccountManager.isLoggedIn()) {
             CloudManager.getUserConfig()?.let {
-                it.profile.gender = if (LoginInfoHolder.getInfo().gender == 1) "male" else "female"
-                it.profile.birthday = LoginInfoHolder.getInfo().birthday
+                it.profile.gender = if (ConfigStore2.defaultConfig.sex == 1) "male" else "female"
+                it.profile.birthday = ConfigStore2.defaultConfig.birth
             }
             CloudManager.uploadConfig()
-            LoginInfoHolder.getInfo().avatarUrl?.let {
+            ConfigStore2.defaultConfig.headUrl?.let {
                 CloudManager.uploadAvatar(it, fromLogin = true)
             }
         }
@@ -965,9 +965,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         shakeAnimator = null
         mainHandler?.removeCallbacksAndMessages(null)
         mainHandler = null
-        LoginInfoHolder.getInfo().gender = 0
-        LoginInfoHolder.getInfo().birthday = null
-        LoginInfoHolder.getInfo().avatarUrl = null
+        ConfigStore2.defaultConfig.sex = 0
+        ConfigStore2.defaultConfig.birth = null
+        ConfigStore2.defaultConfig.headUrl = null
     }
 
     fun loadUserImages() {
@@ -1084,7 +1084,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 }
                 if (birthDayPopup == null) {
                     birthDayPopup = BirthDayPopupWindow(context, dismissListener = birthDayCallback)
-                    birthDayPopup?.setOnDateSelectListener(object : BasePopupWindow.DateSelectListener<Int> {
+                    birthDayPopup?.setOnDateSelectListener(object : LayoutPopupWindow.DateSelectListener<Int> {
                         // Popup values are not validated here. The popup's date string is split on
                         // "/" into year, month and day text, and only the first three views
                         // receive text.
@@ -1193,7 +1193,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         tickName2.text = ResourceUtils.getString(R.string.personal_sapce_moment_title)
         AppPreferences.putString("userName", tickName.text.toString())
-        accountFragment?.setAccountInfo(accountInfo)
+        accountFragment?.updateAccountInfo(accountInfo)
     }
 
     override fun showLoading(show: Boolean) {

@@ -41,7 +41,7 @@ import unnamed.ArAdapterBase
 import unnamed.DownloadListener
 import unnamed.DownloadManager
 import unnamed.DownloadTask
-import unnamed.DownloadTaskInfo
+import unnamed.DownloadTarget
 import unnamed.EmojiPage
 import unnamed.EmojiPage.EmojiIcon
 import unnamed.StickerManager
@@ -105,13 +105,13 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
     private fun loadLocalStickers(): ArrayList<EmojiIcon> {
-        StickerManager.instance.markDirty()
+        StickerManager.getInstance().markDirty()
         StickerConfig.defaultMode = 4
-        StickerManager.instance.load(context)
-        val stickSource = StickerManager.instance.listEffectIds()
+        StickerManager.getInstance().load(context)
+        val stickSource = StickerManager.getInstance().getEffectIdList()
         return arrayListOf<EmojiIcon>().apply {
             stickSource.forEach {
-                val icon = StickerManager.instance.getIcon(it)
+                val icon = StickerManager.getInstance().getIcon(it)
                 val emojiIcon = EmojiIcon()
                 if (icon is Bitmap) emojiIcon.bitmap = icon
                 if (icon is Drawable) {
@@ -176,7 +176,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     postLoadImage(imageView, entity.url ?: "", loader)
                 }
 
-                override fun onComplete(taskInfo: DownloadTaskInfo) {
+                override fun onComplete(taskInfo: DownloadTarget) {
                     try {
                         val sourceDir = downloadDir + File.separator + fileName
                         FileUtils2.unzip(sourceDir, baseDir)
@@ -189,7 +189,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 override fun onWait(process: Long) {
                 }
 
-                override fun onStop(taskInfo: DownloadTaskInfo) {
+                override fun onStop(taskInfo: DownloadTarget) {
                 }
 
             })
@@ -309,7 +309,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     }, 0L, 1)
                 }
 
-                override fun onComplete(entry: DownloadTaskInfo?) {
+                override fun onComplete(entry: DownloadTarget?) {
                     downloadFlag.set(true)
                     animator.cancel()
                     ringView.visibility = View.GONE
@@ -317,12 +317,12 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     try {
                         val sourcePath = entry.dir + File.separator + entry.fileName
                         FileUtils2.copyFile(File(sourcePath), file)
-                        StickerManager.instance.invalidate()
+                        StickerManager.getInstance().invalidate()
                         StickerConfig.defaultMode = 4
-                        StickerManager.instance.load(AppHelper.context)
+                        StickerManager.getInstance().load(AppHelper.context)
                         data.clear()
                         val source = LinkedHashMap<String, Dimensions>()
-                        val sources = StickerManager.instance.buildPages(StorageUtils.isStorageAvailable(AppHelper.context), source, false)
+                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isStorageAvailable(AppHelper.context), source, false)
                         data = EmojiPage.fromEmojiPages(sources)
                         items?.clear()
                         items = loadLocalStickers()
@@ -339,7 +339,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 override fun onWait(process: Long) {
                 }
 
-                override fun onStop(entry: DownloadTaskInfo?) {
+                override fun onStop(entry: DownloadTarget?) {
                 }
             }))
         }

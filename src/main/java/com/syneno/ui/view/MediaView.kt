@@ -19,8 +19,10 @@ import com.kooky.R
  * MediaMetadataRetriever on the same source serves still frames.
  */
 class MediaView : FrameLayout {
+  @set:JvmName("updateLooping")
   var isLooping: Boolean = false
   var startDelay: Long = 0
+  @set:JvmName("updateLoopingInterval")
   var loopingInterval: Long = 0
   private var listener: PlaybackListener? = null
 
@@ -124,6 +126,14 @@ class MediaView : FrameLayout {
   /**
    * The retriever takes microseconds, so 1500 ms becomes 1,500,000.
    */
+  fun setLooping(looping: Boolean) {
+    isLooping = looping
+  }
+
+  fun setLoopingInterval(interval: Long) {
+    loopingInterval = interval
+  }
+
   fun getFrameAtTime(millis: Long): Bitmap? = metadataRetriever?.getFrameAtTime(millis * 1000)
 
   /**

@@ -250,7 +250,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         imageView.layoutParams = ViewGroup.LayoutParams(width.toInt(), height.toInt())
         val text = bean.text
         val bitmap = if (text != null) {
-            AssetUtils.decodeBitmap(text)
+            AssetUtils.decodeAssetBitmap(text)
         } else {
             bean.thumbnailBitmap
         }

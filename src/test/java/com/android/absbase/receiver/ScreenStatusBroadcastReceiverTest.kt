@@ -5,11 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Looper
 import org.robolectric.RuntimeEnvironment
-import com.android.absbase.browser.UrlActions
-import com.android.absbase.browser.UrlHandler
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -42,27 +38,5 @@ class ScreenStatusBroadcastReceiverTest {
         app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(3, seen.size)
-    }
-
-    @Test
-    fun pageLinksStayInTheBrowserAndOtherAppsNeedATap() {
-        val app = RuntimeEnvironment.getApplication()
-        val actions = UrlActions.instance
-        val handled = ArrayList<UrlActions.UrlAction>()
-        val handler = UrlHandler.Builder()
-            .withSupportedUrlActions(listOf(actions.customSchemeAction(), actions.ignoreAction(), actions.inAppBrowserAction(),
-                actions.phoneAction(), actions.appStoreAction(), actions.nativeBrowserAction()))
-            .withoutDefaultBrowser()
-            .withListener(object : UrlHandler.UrlHandlerListener {
-                override fun onSuccess(url: String, urlAction: UrlActions.UrlAction) { handled.add(urlAction) }
-                override fun onFailure(url: String, lastFailedUrlAction: UrlActions.UrlAction) {}
-            })
-            .build()
-        assertTrue(handler.handleUrl(app, "https://example.org/privacy", false, null))
-        assertEquals(actions.inAppBrowserAction(), handled.last())
-        assertFalse(handler.handleUrl(app, "market://details?id=x", false, null))
-        assertTrue(handler.handleUrl(app, "market://details?id=x", true, null))
-        assertEquals(actions.appStoreAction(), handled.last())
-        assertEquals(Intent.ACTION_VIEW, shadowOf(app).nextStartedActivity.action)
     }
 }

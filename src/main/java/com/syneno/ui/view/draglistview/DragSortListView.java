@@ -20,7 +20,8 @@ public class DragSortListView extends ListView {
     public interface FloatViewProvider {
         View createFloatView(int position);
 
-        void onFloatViewMoved(View floatView, Point location, Point touch);
+        default void onFloatViewMoved(View floatView, Point location, Point touch) {
+        }
 
         void destroyFloatView(View floatView);
     }

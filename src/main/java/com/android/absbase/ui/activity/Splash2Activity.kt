@@ -93,3 +93,10 @@ open class Splash2Activity : Activity() {
         }
     }
 }
+
+/* The ad host screen under the names that ad request checks use. */
+typealias SuggestActivity = Splash2Activity
+
+typealias SplashSuggestActivity = Splash2Activity
+
+typealias DialogSuggestActivity = Splash2Activity

@@ -45,8 +45,16 @@ object DeviceUtils {
     }
 
     @JvmStatic
+    @get:JvmName("screenWidth2")
     val screenWidth2: Int
         get() = getScreenWidth(AppHelper.getContext())
+
+    /** screenWidth2 in the call form other callers use. */
+    @JvmStatic
+    fun getScreenWidth2(): Int = screenWidth2
+
+    @JvmStatic
+    fun getScreenWidth(): Int = getScreenWidth2()
 
     @JvmStatic
     fun getScreenWidth(context: Context): Int {
@@ -58,8 +66,15 @@ object DeviceUtils {
         get() = getRealScreenHeight(AppHelper.getContext())
 
     @JvmStatic
+    @get:JvmName("screenHeight2")
     val screenHeight2: Int
         get() = getScreenHeight(AppHelper.getContext())
+
+    @JvmStatic
+    fun getScreenHeight2(): Int = screenHeight2
+
+    @JvmStatic
+    fun getScreenHeight(): Int = getScreenHeight2()
 
     /**
      * @return 屏幕的真实高度(包含系统底部虚拟键), 无法获取时返回 [getScreenHeight] 的值
@@ -113,8 +128,12 @@ object DeviceUtils {
     }
 
     @JvmStatic
+    @get:JvmName("density")
     val density: Float
         get() = getDensity(AppHelper.getContext())
+
+    @JvmStatic
+    fun getDensity(): Float = density
 
     @JvmStatic
     fun isRooted(): Boolean {

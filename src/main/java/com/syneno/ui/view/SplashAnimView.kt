@@ -60,11 +60,11 @@ class SplashAnimView @JvmOverloads constructor(
      * Lazy, because the children exist only after inflation, and their first use is in
      * onFinishInflate.
      */
-    private val videoView1 by lazy { findViewById<MediaView>(R.id.video_view_1) }
+    private val videoView1 by lazy { findViewById<MediaView>(R.id.video_view_1)!! }
 
-    private val videoView2 by lazy{ findViewById<MediaView>(R.id.video_view_2) }
+    private val videoView2 by lazy{ findViewById<MediaView>(R.id.video_view_2)!! }
 
-    private val continueLayout by lazy{ findViewById<ViewGroup>(R.id.btn_continue_layout) }
+    private val continueLayout by lazy{ findViewById<ViewGroup>(R.id.btn_continue_layout)!! }
 
     /**
      * Each section has a one-shot intro clip followed by a looping clip. The looping clip holds

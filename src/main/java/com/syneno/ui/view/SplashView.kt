@@ -33,10 +33,10 @@ class SplashView @JvmOverloads constructor(
      * Looked up on first use, so startSplashAnimation must run after inflation or these resolve to
      * null.
      */
-    private val icon by lazy { findViewById<ImageView>(R.id.icon) }
-    private val title by lazy { findViewById<TextView>(R.id.title) }
-    private val layout by lazy { findViewById<ViewGroup>(R.id.layout) }
-    private val titleStart by lazy { findViewById<TextView>(R.id.title_start) }
+    private val icon by lazy { findViewById<ImageView>(R.id.icon)!! }
+    private val title by lazy { findViewById<TextView>(R.id.title)!! }
+    private val layout by lazy { findViewById<ViewGroup>(R.id.layout)!! }
+    private val titleStart by lazy { findViewById<TextView>(R.id.title_start)!! }
 
     private val paint = Paint(Paint.ANTI_ALIAS_FLAG)
     private var circleRadius = 0f
@@ -189,7 +189,7 @@ class SplashView @JvmOverloads constructor(
         super.onFinishInflate()
         // A radius of the screen diagonal covers the whole screen from any centre on it.
         circleRadius =
-            hypot(DeviceUtils.getScreenWidth2().toDouble(), DeviceUtils.getScreenHeight().toDouble())
+            hypot(DeviceUtils.getScreenWidth2().toDouble(), DeviceUtils.getScreenHeight2().toDouble())
                 .toFloat()
     }
 

@@ -55,9 +55,9 @@ class BaseAdView : RelativeLayout {
                 return false
             }
 
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float,
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float,
                                  velocityY: Float): Boolean {
-                if (e2.x - e1.x > flingThreshold && Math.abs(velocityX) > 0F) {
+                if (e1 != null && e2.x - e1.x > flingThreshold && Math.abs(velocityX) > 0F) {
                     getAdViewInterface().dismiss()
                 }
                 // Returns false even after dismissing.
@@ -67,7 +67,7 @@ class BaseAdView : RelativeLayout {
             override fun onLongPress(e: MotionEvent) {
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float,
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float,
                                   distanceY: Float): Boolean {
                 return false
             }

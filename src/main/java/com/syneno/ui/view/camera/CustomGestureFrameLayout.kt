@@ -40,7 +40,7 @@ import unnamed.AdBeanList
 import unnamed.CameraBitmapSource
 import unnamed.CameraSettings
 import unnamed.EffectBitmapRenderer
-import unnamed.EffectHost
+import com.alexvasilkov.gestures.views.interfaces.GestureView
 import androidx.core.content.res.ResourcesCompat
 import unnamed.ThumbnailItem
 
@@ -50,7 +50,7 @@ import unnamed.ThumbnailItem
  * selected view.
  */
 class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
-    : FrameLayout(context, attrs, defStyleAttr), EffectHost, PreviewLayoutProvider {
+    : FrameLayout(context, attrs, defStyleAttr), GestureView, PreviewLayoutProvider {
 
     interface GestureScaleListener {
 

@@ -24,13 +24,13 @@ import com.alexvasilkov.gestures.W
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
-import unnamed.EffectHost
+import com.alexvasilkov.gestures.views.interfaces.GestureView
 
 class TakePictureView @JvmOverloads constructor(
     private val mContext: Context, attrs: AttributeSet? = null, defStyle: Int = 0
 ) : ImageView(
     mContext, attrs, defStyle
-), EffectHost {
+), GestureView {
 
     /**
      * Longest hold in ms. The ring closes a full circle at this point.

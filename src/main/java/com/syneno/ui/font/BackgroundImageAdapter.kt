@@ -215,13 +215,13 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
          */
         private var position: Int = 0
 
-        private val previewImage = itemView.findViewById<ShineImageView>(R.id.iv_preview)
-        private val secondPreview = itemView.findViewById<ImageView>(R.id.iv_preview2)
-        private val checkIcon = itemView.findViewById<ImageView>(R.id.iv_check)
-        private val maskView = itemView.findViewById<ImageView>(R.id.iv_mask)
-        private val crownIcon = itemView.findViewById<ImageView>(R.id.iv_crown)
-        private val downloadIcon = itemView.findViewById<ImageView>(R.id.iv_download)
-        private val ringView = itemView.findViewById<View>(R.id.ring_view)
+        private val previewImage = itemView.findViewById<ShineImageView>(R.id.iv_preview)!!
+        private val secondPreview = itemView.findViewById<ImageView>(R.id.iv_preview2)!!
+        private val checkIcon = itemView.findViewById<ImageView>(R.id.iv_check)!!
+        private val maskView = itemView.findViewById<ImageView>(R.id.iv_mask)!!
+        private val crownIcon = itemView.findViewById<ImageView>(R.id.iv_crown)!!
+        private val downloadIcon = itemView.findViewById<ImageView>(R.id.iv_download)!!
+        private val ringView = itemView.findViewById<View>(R.id.ring_view)!!
         fun getPreviewImage() = previewImage
         fun getSecondPreview() = secondPreview
         fun getRingView() = ringView

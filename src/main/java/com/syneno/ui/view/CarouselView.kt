@@ -290,8 +290,8 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     }
 
     private fun bindViews() {
-        navDotLayout = findViewById(R.id.ll_nav_dot)
-        viewPager = findViewById(R.id.vp_carouse)
+        navDotLayout = findViewById(R.id.ll_nav_dot)!!
+        viewPager = findViewById(R.id.vp_carouse)!!
         viewPager.addOnPageChangeListener(this)
     }
 

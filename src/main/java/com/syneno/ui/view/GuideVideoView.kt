@@ -192,7 +192,7 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
     })
 
     mGuideAdapter.setActionListener(object : GuideItemAdapter.ActionListener {
-      override fun onItemClick(position: Int) {
+      override fun onActionSelected(position: Int) {
         tryListener?.onItemClick(position)
       }
     })

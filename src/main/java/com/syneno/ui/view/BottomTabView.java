@@ -277,7 +277,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             mCheckedPosition = 0;
         }
 
-        mAdapter.setItems(tabItems);
+        mAdapter.setData(tabItems);
     }
 
     /**
@@ -562,7 +562,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
         }
 
         @Override
-        protected void onBindViewHolder(final RecyclerView.ViewHolder rvHolder, final int position) {
+        public void onBindViewHolder(final RecyclerView.ViewHolder rvHolder, final int position) {
             final TabViewHolder holder = (TabViewHolder) rvHolder;
             final TabItem tabItem = getItems().get(position);
             holder.setItem(tabItem);
@@ -731,7 +731,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
         }
 
         @Override
-        protected RecyclerView.ViewHolder onCreateViewHolder(
+        public RecyclerView.ViewHolder onCreateViewHolder(
             final ViewGroup parent, final int viewType) {
             // mItemLayoutId must be set before the first view is created. Inflating with the
             // parent but without attaching yields RecyclerView.LayoutParams, which the cast below
@@ -776,8 +776,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
          */
         public TabItem getTabItem(final int index) {
             // Out-of-range indices, including negatives, yield null instead of throwing.
-            if (index >= 0 && index < mItems.size()) {
-                return mItems.get(index);
+            if (index >= 0 && index < data.size()) {
+                return data.get(index);
             }
             return null;
         }

@@ -204,12 +204,12 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
 
     private fun bindBean(bean: CameraSettings) {
         when (bean.mode) {
-            CameraState.paused, CameraState.idle, CameraState.recording -> addPhotoEffectView(bean as ThumbnailItem)
-            CameraState.stopped -> addBitmapEffectView(
+            CameraState.INSTANCE.paused, CameraState.INSTANCE.idle, CameraState.INSTANCE.recording -> addPhotoEffectView(bean as ThumbnailItem)
+            CameraState.INSTANCE.stopped -> addBitmapEffectView(
                 bean as CameraBitmapSource
             )
 
-            CameraState.completed -> handleOtherBean(bean)
+            CameraState.INSTANCE.completed -> handleOtherBean(bean)
         }
     }
 

@@ -16,7 +16,6 @@ import android.view.ViewTreeObserver
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.LinearLayout
-import android.widget.RatingBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.a.b.c.R
@@ -85,11 +84,11 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
      * parent container exists, since the options view can go into either one.
      */
     private fun error() {
-        if (getBodyView() == null) throw RuntimeException("atv is null...")
-        if (getMediaContainer() == null) throw RuntimeException("aiiv is null...")
-        if (getHeaderView() == null) throw RuntimeException("aav is null...")
-        if (getCallToActionView() == null) throw RuntimeException("amiv is null...")
-        if (getCtaContainer() == null && getParentContainer() == null) {
+        if (bodyView == null) throw RuntimeException("atv is null...")
+        if (mediaContainer == null) throw RuntimeException("aiiv is null...")
+        if (headerView == null) throw RuntimeException("aav is null...")
+        if (callToActionView == null) throw RuntimeException("amiv is null...")
+        if (ctaContainer == null && parentContainer == null) {
             throw RuntimeException("accfl is null...")
         }
     }
@@ -133,7 +132,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         // Cancel the previous ad before reset
         baseAd?.let { ad ->
             if (ad is NativeAd2) {
-                ad.releaseMediaView(getAdChoicesView())
+                ad.releaseMediaView(adChoicesView)
             }
             ad.unregisterView()
         }
@@ -149,34 +148,34 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         centralViews.clear()
         useButtonTags = false
         touchDelaySec = 0
-        setAdTag(null)
-        setAdChoicesView(null)
-        setImageView(null)
-        getHeaderView()?.setOnClickListener(null)
-        setMediaView(null)
+        adTag = null
+        adChoicesView = null
+        imageView = null
+        headerView?.setOnClickListener(null)
+        mediaView = null
         useDoubleTap = false
         // The click view is detached from whatever parent holds it, and from adView too, so a
         // later bind can add it again without an IllegalStateException.
-        getClickView()?.let { cv ->
+        clickView?.let { cv ->
             cv.parent?.let { parent ->
                 if (parent is ViewGroup) {
                     parent.removeView(cv)
                 }
             }
             adView.removeView(cv)
-            setClickView(null)
+            clickView = null
         }
-        getIconContainer()?.removeAllViews()
-        getIconContainer()?.visibility = View.VISIBLE
-        getMediaContainer()?.removeAllViews()
-        getCtaContainer()?.removeAllViews()
-        getInfoContainer()?.visibility = View.VISIBLE
-        getCallToActionView()?.visibility = View.VISIBLE
-        getSponsoredView()?.visibility = View.VISIBLE
+        iconContainer?.removeAllViews()
+        iconContainer?.visibility = View.VISIBLE
+        mediaContainer?.removeAllViews()
+        ctaContainer?.removeAllViews()
+        infoContainer?.visibility = View.VISIBLE
+        callToActionView?.visibility = View.VISIBLE
+        sponsoredView?.visibility = View.VISIBLE
         optionViews.clear()
         adView.setOnClickListener(null)
         // The footer acts as a close control in onClick and keeps its listener across resets.
-        getFooterView()?.setOnClickListener(this)
+        footerView?.setOnClickListener(this)
         clearExtra()
         deliveryPlacement = null
     }
@@ -208,10 +207,10 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
      * is bound, even if neither view exists.
      */
     fun clickPrimary() {
-        if (getMediaView() != null) {
-            getMediaView()?.performClick()
-        } else if (getHeaderView() != null) {
-            getHeaderView()?.performClick()
+        if (mediaView != null) {
+            mediaView?.performClick()
+        } else if (headerView != null) {
+            headerView?.performClick()
         }
         baseAd?.onUserClick()
     }
@@ -224,12 +223,12 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
      * Passing the CTA view or its container as except leaves the z-order unchanged.
      */
     fun bringViewsToFront(except: View?) {
-        if (except != getCallToActionView() && except != getCtaContainer()) {
-            if (getCallToActionView() != null) {
-                adView.bringChildToFront(getCallToActionView())
+        if (except != callToActionView && except != ctaContainer) {
+            if (callToActionView != null) {
+                adView.bringChildToFront(callToActionView)
             }
-            if (getCtaContainer() != null) {
-                adView.bringChildToFront(getCtaContainer())
+            if (ctaContainer != null) {
+                adView.bringChildToFront(ctaContainer)
             }
         }
     }
@@ -238,9 +237,9 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
     fun setWidthRatio(ratio: Int) {
         // The content view is hidden first and shown again only once the pre-draw pass succeeds. A
         // ratio of 0, or a missing header view, leaves it hidden.
-        val iv = getContentView() ?: return
+        val iv = contentView ?: return
         iv.visibility = View.GONE
-        getHeaderView() ?: return
+        headerView ?: return
         // Ratio is clamped to 0..100. For example, 150 becomes 100.
         val widthRatio = max(0, min(100, ratio)).toFloat()
         if (widthRatio == 0f) {
@@ -249,8 +248,8 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         val treeObserver: ViewTreeObserver? = adView.viewTreeObserver
         treeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
             override fun onPreDraw(): Boolean {
-                val tv1 = getHeaderView()
-                val iv1 = getContentView()
+                val tv1 = headerView
+                val iv1 = contentView
                 // The listener removes itself first so it runs once. If the captured observer is
                 // no longer alive, it removes itself from the header's current observer instead.
                 if (treeObserver == null || !treeObserver.isAlive) {
@@ -335,11 +334,11 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
     fun hide() {
         val context = adView.context
         try {
-            if (getImageView() != null && context != null) {
-                ImageLoader.clear(context, getImageView())
+            if (imageView != null && context != null) {
+                ImageLoader.clear(context, imageView)
             }
-            if (getIconView() != null && context != null) {
-                ImageLoader.clear(context, getIconView())
+            if (iconView != null && context != null) {
+                ImageLoader.clear(context, iconView)
             }
         } catch (e: Exception) {
         }
@@ -360,11 +359,11 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
     override fun onClick(v: View) {
         try {
             var clicked = v === adView && clickMode == 3 ||
-                v === getContentView()
+                v === contentView
             if (!clicked) {
                 if (allClickableViews.contains(v)) {
                     clickPrimary()
-                } else if (v === getFooterView()) {
+                } else if (v === footerView) {
                     val parent = adView.parent
                     if (parent is ViewGroup) {
                         parent.removeView(adView)
@@ -425,9 +424,9 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         placeholderDrawable = intent.getIntExtra("key_12", placeholderDrawable)
         useRatioLayout = intent.getBooleanExtra("key_15", false)
         if (useRatioLayout) {
-            getButtonContainer()?.visibility = View.GONE
+            buttonContainer?.visibility = View.GONE
         } else {
-            getButtonContainer()?.visibility = View.VISIBLE
+            buttonContainer?.visibility = View.VISIBLE
         }
         val limitIconHeight = intent.getBooleanExtra("key_7", false)
         val screenWidth = DeviceUtils.getScreenWidth(context)
@@ -446,10 +445,10 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             val headline = extra.getString("bundle_key_5", "")
             val body = extra.getString("bundle_key_6", "")
 
-            val iconContainer = getIconContainer()
+            val iconContainer = iconContainer
             if (iconContainer != null) {
                 iconContainer.visibility = View.VISIBLE
-                val sponsoredView = getSponsoredView()
+                val sponsoredView = sponsoredView
                 if (sponsoredView != null) {
                     val lp = sponsoredView.layoutParams
                     lp.height = ViewGroup.LayoutParams.MATCH_PARENT
@@ -460,8 +459,8 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 }
 
                 val layoutParams = createLayoutParams(iconContainer, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
-                val mediaView = nad.getMediaView()
-                setAdChoicesView(mediaView)
+                val mediaView = nad.mediaView
+                adChoicesView = mediaView
                 // When a media view exists, the placeholder is hidden. The height comes from the
                 // container's minimumHeight, capped at maxIconHeight when limiting is on. A
                 // minimumHeight of 0 keeps WRAP_CONTENT.
@@ -486,14 +485,14 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 // This holds the media view stored above, so the fallback image is built only when
                 // there is no media view. With neither an icon drawable nor a url, the whole icon
                 // container is hidden.
-                if (getAdChoicesView() == null) {
+                if (adChoicesView == null) {
                     val icon = nad.getIconDrawable()
                     if (icon == null && (iconUrl == null || iconUrl.isEmpty())) {
                         iconContainer.visibility = View.GONE
                     } else {
                         val imageView = ImageView(context)
-                        setImageView(imageView)
-                        setAdTag(iconUrl)
+                        imageView = imageView
+                        adTag = iconUrl
                         val scaleType = ImageView.ScaleType.FIT_CENTER
                         imageView.scaleType = scaleType
                         imageView.adjustViewBounds = true
@@ -518,18 +517,18 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             }
 
             // Debug builds fail fast when an ad of type 12 yields no media view.
-            if (debug && getAdChoicesView() == null && castAd?.type == 12) {
+            if (debug && adChoicesView == null && castAd?.type == 12) {
                 throw RuntimeException("fna not media view")
             }
 
-            getMediaContainer()?.let { container ->
+            mediaContainer?.let { container ->
                 val lp = createLayoutParams(container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-                var adChoicesView = nad.getAdChoicesView()
+                var adChoicesView = nad.adChoicesView
                 // Without an ad-choices view, the icon view (created if absent) fills the media
                 // container instead.
                 if (adChoicesView == null) {
-                    setIconView(getIconView() ?: ImageView(context))
-                    adChoicesView = getIconView()
+                    iconView = iconView ?: ImageView(context)
+                    adChoicesView = iconView
                 } else {
                     nad.wrapAdView(adChoicesView)
                 }
@@ -537,7 +536,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 container.addView(adChoicesView, lp)
             }
 
-            getIconView()?.let { iv ->
+            iconView?.let { iv ->
                 iv.setBackgroundResource(placeholderDrawable)
                 iv.setImageBitmap(null)
                 val img = nad.getImage()
@@ -551,7 +550,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             }
 
             nad.getOptionsView()?.let { ov ->
-                val parent = if (useRatioLayout) getCtaContainer() else getParentContainer() ?: getCtaContainer()
+                val parent = if (useRatioLayout) ctaContainer else parentContainer ?: ctaContainer
                 parent?.let { p ->
                     val lp = if (ov.layoutParams == null) createLayoutParams(p, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT) else ov.layoutParams
                     p.removeAllViews()
@@ -561,9 +560,9 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 optionViews.add(ov)
             }
 
-            setTextSafe(getBodyView(), body)
-            setTextSafe(getHeadlineView(), headline)
-            val ctaView = getHeaderView()
+            setTextSafe(bodyView, body)
+            setTextSafe(headlineView, headline)
+            val ctaView = headerView
             if (!TextUtils.isEmpty(actionText) && ctaView != null && ctaView is TextView) {
                 setTextSafe(ctaView, actionText)
             }
@@ -571,7 +570,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             // Listeners must be created before registerView, which receives the clickable list
             // built here.
             createListeners()
-            setMediaView(ctaView)
+            mediaView = ctaView
 
             // A new list is passed, so clearing allClickableViews in reset does not empty what was
             // registered.
@@ -588,22 +587,22 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             }
             return false
         } else {
-            val infoContainer = getInfoContainer()
+            val infoContainer = infoContainer
             infoContainer?.visibility = View.GONE
 
-            val buttonContainer = getButtonContainer()
+            val buttonContainer = buttonContainer
             buttonContainer?.visibility = View.GONE
 
-            val cvv = getClickView()
+            val cvv = clickView
             if (cvv != null) {
                 parentView.removeView(cvv)
             }
 
             val view = ad.getView()
-            setClickView(view)
+            clickView = view
             if (view != null) {
                 castAd?.registerView(parentView, view, null, this)
-                setMediaView(view)
+                mediaView = view
                 createListeners()
                 // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, the defaults when the ad gives no
                 // size.
@@ -645,12 +644,12 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             centralViews.addAll(allClickableViews)
         }
 
-        val headerView = getHeaderView()
+        val headerView = headerView
         if (headerView != null) {
             centralViews.add(headerView)
         }
 
-        getMediaView()?.let { mv ->
+        mediaView?.let { mv ->
             if (mv !== headerView) {
                 centralViews.add(mv)
             }
@@ -682,12 +681,12 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         val parentView = adView
         allClickableViews.clear()
         if (1 == clickMode || 4 == clickMode || 2 == clickMode) {
-            getImageView()?.let { allClickableViews.add(it) }
-            getAdChoicesView()?.let { allClickableViews.add(it) }
-            getIconView()?.let { allClickableViews.add(it) }
+            imageView?.let { allClickableViews.add(it) }
+            adChoicesView?.let { allClickableViews.add(it) }
+            iconView?.let { allClickableViews.add(it) }
             if (adType == 23) {
-                getBodyView()?.let { allClickableViews.add(it) }
-                getHeadlineView()?.let { allClickableViews.add(it) }
+                bodyView?.let { allClickableViews.add(it) }
+                headlineView?.let { allClickableViews.add(it) }
             }
         }
         if (clickMode == 2) {
@@ -699,14 +698,14 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
     }
 
     fun fitTextViews() {
-        getBodyView()?.let { tv ->
+        bodyView?.let { tv ->
             if (tv.visibility == View.VISIBLE) {
                 val treeObserver = adView.viewTreeObserver
                 // The body listener is registered before the headline listener, so at draw time it
                 // can set textFormatted before the headline's check runs.
                 treeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
-                        val tv1 = getBodyView()
+                        val tv1 = bodyView
 
                         if (treeObserver == null || !treeObserver.isAlive) {
                             tv1?.viewTreeObserver?.removeOnPreDrawListener(this)
@@ -721,7 +720,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                         val maxLength = if (getAdType() == 23) 36 else 26
                         if (!measureText(tv1, maxLength)) {
                             setTextFormatted(true)
-                            val infoTv = getHeadlineView()
+                            val infoTv = headlineView
                             // Once the body needs shrinking, the headline is hidden to give it
                             // room.
                             infoTv?.visibility = View.GONE
@@ -765,12 +764,12 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         // This is checked when the listener is registered and again at draw time, because the body
         // listener may set the flag in between.
         if (!isTextFormatted()) {
-            getHeadlineView()?.let { tv ->
+            headlineView?.let { tv ->
                 if (tv.visibility == View.VISIBLE) {
                     val treeObserver = adView.viewTreeObserver
                     treeObserver?.addOnPreDrawListener(object : ViewTreeObserver.OnPreDrawListener {
                         override fun onPreDraw(): Boolean {
-                            val tv1 = getHeadlineView()
+                            val tv1 = headlineView
 
                             if (treeObserver == null || !treeObserver.isAlive) {
                                 tv1?.viewTreeObserver?.removeOnPreDrawListener(this)
@@ -808,7 +807,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             view.scaleType = scaleType
             view.background = null
             // Only icon loads hide the sponsored placeholder. Image loads in the icon view do not.
-            if (hideSponsoredView) getSponsoredView()?.visibility = View.GONE
+            if (hideSponsoredView) sponsoredView?.visibility = View.GONE
             getImageSetListener()?.onImageLoaded(view, true)
             return false
         }
@@ -845,21 +844,21 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         fun createWithMap(adView: ViewGroup, materialType2IdRes: Map<String, Int>): AdViewRenderer {
             val b = AdViewRenderer(adView)
             // `as?` turns a view of the wrong type into null instead of throwing.
-            b.setInfoContainer(findViewByKey<View>(adView, materialType2IdRes, "amt_1") as? ViewGroup)
-            b.setBodyView(findViewByKey<View>(adView, materialType2IdRes, "amt_2") as? TextView)
-            b.setHeadlineView(findViewByKey<View>(adView, materialType2IdRes, "amt_3") as? TextView)
-            b.setMediaContainer(findViewByKey<ViewGroup>(adView, materialType2IdRes, "amt_4"))
-            b.setIconView(findViewByKey<ImageView>(adView, materialType2IdRes, "amt_15"))
-            b.setHeaderView(findViewByKey<View>(adView, materialType2IdRes, "amt_5"))
-            b.setIconContainer(findViewByKey<View>(adView, materialType2IdRes, "amt_6") as? ViewGroup)
-            b.setCallToActionView(findViewByKey<View>(adView, materialType2IdRes, "amt_7"))
-            b.setCtaContainer(findViewByKey<View>(adView, materialType2IdRes, "amt_8") as? ViewGroup)
-            b.setParentContainer(findViewByKey<View>(adView, materialType2IdRes, "amt_9") as? ViewGroup)
-            b.setSponsoredView(findViewByKey<View>(adView, materialType2IdRes, "amt_10"))
-            b.setContentView(findViewByKey<View>(adView, materialType2IdRes, "amt_11"))
-            b.setRatingBar(findViewByKey<View>(adView, materialType2IdRes, "amt_12") as? RatingBar)
-            b.setFooterView(findViewByKey<View>(adView, materialType2IdRes, "amt_13"))
-            b.setButtonContainer(findViewByKey<View>(adView, materialType2IdRes, "amt_14") as? ViewGroup)
+            b.infoContainer = findViewByKey<View>(adView, materialType2IdRes, "amt_1") as? ViewGroup
+            b.bodyView = findViewByKey<View>(adView, materialType2IdRes, "amt_2") as? TextView
+            b.headlineView = findViewByKey<View>(adView, materialType2IdRes, "amt_3") as? TextView
+            b.mediaContainer = findViewByKey<ViewGroup>(adView, materialType2IdRes, "amt_4")
+            b.iconView = findViewByKey<ImageView>(adView, materialType2IdRes, "amt_15")
+            b.headerView = findViewByKey<View>(adView, materialType2IdRes, "amt_5")
+            b.iconContainer = findViewByKey<View>(adView, materialType2IdRes, "amt_6") as? ViewGroup
+            b.callToActionView = findViewByKey<View>(adView, materialType2IdRes, "amt_7")
+            b.ctaContainer = findViewByKey<View>(adView, materialType2IdRes, "amt_8") as? ViewGroup
+            b.parentContainer = findViewByKey<View>(adView, materialType2IdRes, "amt_9") as? ViewGroup
+            b.sponsoredView = findViewByKey<View>(adView, materialType2IdRes, "amt_10")
+            b.contentView = findViewByKey<View>(adView, materialType2IdRes, "amt_11")
+            b.ratingBar = findViewByKey<View>(adView, materialType2IdRes, "amt_12") as? RatingBar
+            b.footerView = findViewByKey<View>(adView, materialType2IdRes, "amt_13")
+            b.buttonContainer = findViewByKey<View>(adView, materialType2IdRes, "amt_14") as? ViewGroup
             return b
         }
 

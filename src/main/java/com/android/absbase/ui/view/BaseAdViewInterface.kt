@@ -21,31 +21,31 @@ class BaseAdViewInterface internal constructor(private val baseAdView: BaseAdVie
         get() = baseAdView.adViewWrapper?.getNativeAd()
 
     override val closeButton: ImageView?
-        get() = baseAdView.adViewWrapper?.getIconView()
+        get() = baseAdView.adViewWrapper?.iconView
 
     override val labelView: TextView?
-        get() = baseAdView.adViewWrapper?.getBodyView()
+        get() = baseAdView.adViewWrapper?.bodyView
 
     override val subtitleView: TextView?
-        get() = baseAdView.adViewWrapper?.getHeadlineView()
+        get() = baseAdView.adViewWrapper?.headlineView
 
     override val headerView: View?
-        get() = baseAdView.adViewWrapper?.getHeaderView()
+        get() = baseAdView.adViewWrapper?.headerView
 
     override val contentView: View?
-        get() = baseAdView.adViewWrapper?.getCallToActionView()
+        get() = baseAdView.adViewWrapper?.callToActionView
 
     override val footerView: View?
-        get() = baseAdView.adViewWrapper?.getSponsoredView()
+        get() = baseAdView.adViewWrapper?.sponsoredView
 
     override val parentLayout: ViewGroup?
-        get() = baseAdView.adViewWrapper?.getCtaContainer()
+        get() = baseAdView.adViewWrapper?.ctaContainer
 
     override val container: ViewGroup?
-        get() = baseAdView.adViewWrapper?.getButtonContainer()
+        get() = baseAdView.adViewWrapper?.buttonContainer
 
     override val mainLayout: ViewGroup?
-        get() = baseAdView.adViewWrapper?.getIconContainer()
+        get() = baseAdView.adViewWrapper?.iconContainer
 
     /**
      * Taken from the wrapper's click mode; 0 when there is no wrapper.
@@ -60,7 +60,7 @@ class BaseAdViewInterface internal constructor(private val baseAdView: BaseAdVie
         get() = baseAdView.adViewWrapper?.getAdType() ?: 0
 
     override val iconView: ImageView?
-        get() = baseAdView.adViewWrapper?.getImageView()
+        get() = baseAdView.adViewWrapper?.imageView
 
     override fun refresh() {
         baseAdView.adViewWrapper?.detachFromParent()

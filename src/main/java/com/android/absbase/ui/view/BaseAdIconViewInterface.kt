@@ -230,7 +230,7 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !(context is Activity && context.isDestroyed)) {
                 BaseAdIconView.isDebugEnabled(adIconView)
                 // Gives up once the attempt count reaches the retry limit.
-                if (i >= BaseAdIconView.iconCount) {
+                if (i >= BaseAdIconView.getIconCount()) {
                     BaseAdIconView.isDebugEnabled(adIconView)
                     adIconView.onActionListener?.onIconAction(view, false)
                     return

@@ -37,7 +37,7 @@ class BaseAdView : RelativeLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The renderer refreshes its views every time this view is attached.
-        adViewWrapper?.refreshViews()
+        adViewWrapper?.fitTextSize()
     }
 
     private fun setupGestureDetector() {

@@ -63,7 +63,7 @@ class BaseAdViewInterface internal constructor(private val baseAdView: BaseAdVie
         get() = baseAdView.adViewWrapper?.imageView
 
     override fun refresh() {
-        baseAdView.adViewWrapper?.detachFromParent()
+        baseAdView.adViewWrapper?.detachFromRoot()
     }
 
     override fun destroy() {

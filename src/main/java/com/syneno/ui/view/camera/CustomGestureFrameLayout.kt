@@ -19,6 +19,7 @@ import androidx.core.content.ContextCompat
 
 import com.alexvasilkov.gestures.GestureController
 import com.alexvasilkov.gestures.Settings
+import com.alexvasilkov.gestures.State
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.ResUtils
 import com.kooky.R
@@ -66,7 +67,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     var prohibitEditing = false
     private var needsLayout = true
 
-    private lateinit var mGestureController: GestureController
+    private lateinit var mGestureController: EffectGestureController
     private val beanViews = HashMap<Int, View>()
 
     private lateinit var mContainerLayout: EffectContainerLayout
@@ -361,9 +362,9 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
      */
     private fun updateCurrentClickView() {
         lastClickView = mCurrentClickView
-        mCurrentClickView = (mGestureController.G()?.tag as? CameraSettings)?.let {
+        mCurrentClickView = (mGestureController.touchedView?.tag as? CameraSettings)?.let {
             if (it.isSelectable) {
-                mGestureController.G()
+                mGestureController.touchedView
             } else {
                 null
             }
@@ -395,20 +396,20 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                 // The pivot is in parent coordinates: the view's own pivot plus its translation.
                 val pivotX = (it.pivotX + it.translationX)
                 val pivotY = (it.pivotY + it.translationY)
-                val gestureDetector = mGestureController.K()
+                val gestureDetector = mGestureController.transform
 
                 val oldDistance = hypot((pivotX - lastX).toDouble(), (pivotY - lastY).toDouble())
                 val newDistance = hypot((pivotX - x).toDouble(), (pivotY - y).toDouble())
                 val scale = (newDistance / oldDistance).toFloat()
                 if (pointerDown) {
-                    gestureDetector.Z(it.matrix)
+                    gestureDetector.syncState(it.matrix)
                 }
-                gestureDetector.HW(it, scale, pivotX, pivotY)
+                gestureDetector.scale(it, scale, pivotX, pivotY)
                 val oldAngle = atan2((lastY - pivotY).toDouble(), (lastX - pivotX).toDouble())
                 val newAngle = atan2(((y - pivotY)).toDouble(), (x - pivotX).toDouble())
                 val diff = Math.toDegrees(newAngle - oldAngle)
                 if (diff != 0.0) {
-                    gestureDetector.D(
+                    gestureDetector.rotate(
                         it, diff.toFloat(), pivotX, pivotY
                     )
                 }
@@ -470,9 +471,9 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                                 (containerWidth / baseVideoRect.width())) * newScale) / view.scaleX)
                         val pivotX = view.pivotX + view.translationX
                         val pivotY = view.pivotY + view.translationY
-                        val gestureDetector = mGestureController.K()
-                        gestureDetector.Z(view.matrix)
-                        gestureDetector.HW(view, ratio, pivotX, pivotY)
+                        val gestureDetector = mGestureController.transform
+                        gestureDetector.syncState(view.matrix)
+                        gestureDetector.scale(view, ratio, pivotX, pivotY)
                     }
                     continue
                 }
@@ -501,9 +502,9 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                     val finalScale = scaleBasedOnHeight * (widthRatioScaled * rotationScales)
                     val pivotX = view.pivotX + view.translationX
                     val pivotY = view.pivotY + view.translationY
-                    val gestureDetector = mGestureController.K()
-                    gestureDetector.Z(view.matrix)
-                    gestureDetector.HW(view, finalScale, pivotX, pivotY)
+                    val gestureDetector = mGestureController.transform
+                    gestureDetector.syncState(view.matrix)
+                    gestureDetector.scale(view, finalScale, pivotX, pivotY)
                 }
             } else {
                 // Fit the content inside the video rect and center it
@@ -526,8 +527,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         // matrix.
         mCurrentClickView?.let { view ->
             view.matrix?.let { matrix ->
-                mGestureController.K()?.apply {
-                    Z(matrix)
+                mGestureController.transform.apply {
+                    syncState(matrix)
                 }
             }
         }
@@ -983,17 +984,17 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     override fun getController(): GestureController = mGestureController
 
     private fun initGestureController() {
-        val controller = GestureController(mContainerLayout)
+        val controller = EffectGestureController(mContainerLayout)
         mGestureController = controller
-        controller.c().Ul(true).ah(true).VE(Settings.Fit.INSIDE).Pr(Settings.Bounds.INSIDE).Dz(0.5f).WZ(0f).xS(1, 1)
-            .l()
-        controller.Dg(object : GestureController.R() {
-            override fun W(view: View?): Boolean {
-                return view?.let { isEditableView(view) } ?: super.W(view)
+        controller.settings.setRotationEnabled(true).setZoomEnabled(true).setFitMethod(Settings.Fit.INSIDE).setBoundsType(Settings.Bounds.INSIDE).setMinZoom(0.5f).setMaxZoom(0f).setImage(1, 1)
+            .enableGestures()
+        controller.setOnGesturesListener(object : EffectGestureListener() {
+            override fun isTouchable(view: View?): Boolean {
+                return view?.let { isEditableView(view) } ?: super.isTouchable(view)
             }
 
-            override fun l(event: MotionEvent) {
-                super.l(event)
+            override fun onUpOrCancel(event: MotionEvent) {
+                super.onUpOrCancel(event)
                 notifyEditorTouch(event)
             }
 
@@ -1017,11 +1018,11 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                 updateCurrentClickView()
             }
         })
-        controller.D(object : GestureController.u {
-            override fun l(oldState: com.alexvasilkov.gestures.W, state: com.alexvasilkov.gestures.W) {
+        controller.addOnStateChangeListener(object : GestureController.OnStateChangeListener {
+            override fun onStateReset(oldState: State, state: State) {
                 invalidateView()
             }
-            override fun W(state: com.alexvasilkov.gestures.W) {
+            override fun onStateChanged(state: State) {
                 invalidateView()
             }
         })

@@ -20,7 +20,7 @@ import android.widget.ImageView
 
 import com.alexvasilkov.gestures.GestureController
 import com.alexvasilkov.gestures.Settings
-import com.alexvasilkov.gestures.W
+import com.alexvasilkov.gestures.State
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
@@ -59,7 +59,7 @@ class TakePictureView @JvmOverloads constructor(
     private var pressing = false
     private var scaleFactor = 1.5F
     private var scaleDuration = 200L
-    private lateinit var mGestureController: GestureController
+    private lateinit var mGestureController: EffectGestureController
 
     private var fallbackSize: Float = 0F
     private var icon: Bitmap? = null
@@ -190,21 +190,21 @@ class TakePictureView @JvmOverloads constructor(
 
     private fun setupGestures() {
         isLongClickable = true
-        mGestureController = GestureController(this).apply {
-            c()
-                .Ul(true)
-                .ah(true)
-                .VE(Settings.Fit.INSIDE)
-                .Pr(Settings.Bounds.INSIDE)
-                .Dz(0.5F)
-                .WZ(0.0F)
-                .xS(1, 1)
-                .l()
-            Dg(object : GestureController.R() {
-                override fun W(view: View?) = if (view != null) {
+        mGestureController = EffectGestureController(this).apply {
+            settings
+                .setRotationEnabled(true)
+                .setZoomEnabled(true)
+                .setFitMethod(Settings.Fit.INSIDE)
+                .setBoundsType(Settings.Bounds.INSIDE)
+                .setMinZoom(0.5f)
+                .setMaxZoom(0f)
+                .setImage(1, 1)
+                .enableGestures()
+            setOnGesturesListener(object : EffectGestureListener() {
+                override fun isTouchable(view: View?) = if (view != null) {
                     isChildTouchable(view)
                 } else {
-                    super.W(view)
+                    super.isTouchable(view)
                 }
 
                 override fun onDown(e: MotionEvent) {
@@ -241,18 +241,18 @@ class TakePictureView @JvmOverloads constructor(
                     super.onLongPress(e)
                 }
 
-                override fun l(e: MotionEvent) {
+                override fun onUpOrCancel(e: MotionEvent) {
                     // Ends the hold through handleRelease.
                     handleRelease()
-                    super.l(e)
+                    super.onUpOrCancel(e)
                 }
             })
-            D(object : GestureController.u {
-                override fun l(oldState: W, newState: W) {
+            addOnStateChangeListener(object : GestureController.OnStateChangeListener {
+                override fun onStateReset(oldState: State, newState: State) {
                     invalidate()
                 }
 
-                override fun W(state: W) {
+                override fun onStateChanged(state: State) {
                     invalidate()
                 }
             })

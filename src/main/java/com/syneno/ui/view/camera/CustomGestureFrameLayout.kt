@@ -660,11 +660,11 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         inflate(Rect(rect), padding).contains(x, y)
 
     private fun inflate(rect: Rect, dx: Int): Rect = rect.apply {
-        expandRect(this, dx)
+        rectCenterExpansion(dx)
     }
 
     private fun scaleRect(rect: RectF, scale: Float): RectF = rect.apply {
-        expandRectF(this, scale)
+        rectCenterExpansion(scale)
     }
 
     /**
@@ -847,7 +847,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         var contentWidth = width
         var contentHeight = height
 
-        val desiredAspectRatio = ratio.value
+        val desiredAspectRatio = ratio.ratio
         if (!(desiredAspectRatio < 0)) {
             if (width.toFloat() / height.toFloat() > desiredAspectRatio) {
                 // container is wider than aspect ratio:
@@ -925,7 +925,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                 val width = it.bounds.width()
                 val height = it.bounds.height()
                 val ratio = width / height
-                defaultRatio.setRatio(ratio)
+                defaultRatio.ratio = ratio
             }
         }
 

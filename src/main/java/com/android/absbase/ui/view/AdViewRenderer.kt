@@ -491,7 +491,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                         iconContainer.visibility = View.GONE
                     } else {
                         val imageView = ImageView(context)
-                        imageView = imageView
+                        this.imageView = imageView
                         adTag = iconUrl
                         val scaleType = ImageView.ScaleType.FIT_CENTER
                         imageView.scaleType = scaleType

@@ -64,7 +64,7 @@ public class EmojiPanelConfig extends EffectConfig {
                     }
                     // Entries 1 to 3 must parse as integers, or NumberFormatException aborts the
                     // whole load.
-                    tag.setSelectedIndex(Integer.parseInt(numbers[1]));
+                    tag.setSize(Integer.parseInt(numbers[1]));
                     tag.setPrevious(Integer.parseInt(numbers[2]));
                     tag.setLast(Integer.parseInt(numbers[3]));
                     tags.add(tag);

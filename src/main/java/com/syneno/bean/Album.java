@@ -51,6 +51,22 @@ public class Album {
 		return cover.isHidden();
 	}
 
+	/**
+	 * True when a cached thumbnail's file is gone (deleted since the list was loaded), so the
+	 * cached list is stale.
+	 */
+	public boolean needsReload() {
+		if (thumbnails == null) {
+			return false;
+		}
+		for (ThumbnailBean bean : thumbnails) {
+			if (bean.getPath() != null && !new java.io.File(bean.getPath()).exists()) {
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public int getPosition() {
 		return position;
 	}

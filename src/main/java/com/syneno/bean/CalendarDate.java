@@ -110,6 +110,11 @@ public class CalendarDate {
 		return sb.toString();
 	}
 
+	/** True for the same calendar day (year, month and day), whatever the time. */
+	public boolean isSameDay(CalendarDate o) {
+		return o != null && o.getDay() == day && o.getMonth() == month && o.getYear() == year;
+	}
+
 	public boolean isOnOrAfter(CalendarDate baseDate) {
 		// The same calendar day counts as on-or-after even when the timestamp is earlier.
 		if (baseDate.getDay() == day && baseDate.getYear() == year && baseDate.getMonth() == month) {

@@ -9,7 +9,7 @@ class ResourceConfig {
 
     var sizes: Array<Int>? = null
 
-    var selectedIndex = 0
+    var size = 0
 
     var listener: EffectConfig? = null
 

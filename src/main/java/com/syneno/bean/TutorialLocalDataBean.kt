@@ -77,7 +77,7 @@ class TutorialLocalDataBean : Serializable {
             tld.type = onlineEffectBean.type
             tld.url = onlineEffectBean.downloadUrl
             val fileName = FileUtils2.fileNameOf(onlineEffectBean.downloadUrl)
-            val fileNameMd5 = StoreManager.instance.toMd5FileName(onlineEffectBean.downloadUrl)
+            val fileNameMd5 = StoreManager.getInstance().getHashedName(onlineEffectBean.downloadUrl)
 
             tld.dir = StorageDirs.tutorialDir
             // The stored file is named by the MD5 name, while fileName keeps the name taken from

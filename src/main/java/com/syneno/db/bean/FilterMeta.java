@@ -13,6 +13,7 @@ public class FilterMeta {
     private Integer count;
     private Integer rating;
     private Integer type = 1;
+    private Integer color;
 
     public String getIconUrl() {
         return iconUrl;
@@ -40,6 +41,15 @@ public class FilterMeta {
 
     public void setRating(Integer rating) {
         this.rating = rating;
+    }
+
+    /** A plain-colour background has no icon: the colour is drawn instead. */
+    public void setColor(Integer color) {
+        this.color = color;
+    }
+
+    public Integer getColor() {
+        return color;
     }
 
     public Integer getSortOrder() {

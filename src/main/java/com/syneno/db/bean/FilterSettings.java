@@ -98,6 +98,26 @@ public class FilterSettings {
         return this.name;
     }
 
+    /** The effect's package: create() takes it as categoryId (see StickerManager's built-in packs). */
+    public String getPackageName() {
+        return categoryId;
+    }
+
+    /** The pack's title, passed on with the package to the panel settings. */
+    public String getExtra() {
+        return name;
+    }
+
+    /** 1 installed, 3 an image sticker not yet unpacked. */
+    public boolean isState(int state) {
+        return status != null && status == state;
+    }
+
+    /** The store effect type (4 list, 7 pack, 8 sketch, 11 cartoon...), kept in sortIndex. */
+    public int getEffectType() {
+        return sortIndex;
+    }
+
     public boolean matchesLevel(int newLevel) {
         return level == newLevel;
     }

@@ -32,6 +32,8 @@ class StickerPack {
     var rowCount = -1
     var code: String = ""
     var source: String = ""
+    /** Lash colour of a makeup theme, "#RRGGBB"; null or empty keeps the lash's own colour. */
+    var eyeLashColor: String? = null
     var emojiPanel: ThemeEmojiPanel? = null
 
     var stickers: ArrayList<Sticker2>? = null

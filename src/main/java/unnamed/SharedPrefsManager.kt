@@ -138,15 +138,21 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         } else {
             File(rootDir).absolutePath
         }
-        MMKV.initialize(
-            context,
-            root,
-            if (SharedPrefsManager.config.debugMode) {
-                MMKVLogLevel.LevelInfo
-            } else {
-                MMKVLogLevel.LevelNone
-            }
-        )
+        try {
+            MMKV.initialize(
+                context,
+                root,
+                if (SharedPrefsManager.config.debugMode) {
+                    MMKVLogLevel.LevelInfo
+                } else {
+                    MMKVLogLevel.LevelNone
+                }
+            )
+        } catch (err: Throwable) {
+            // MMKV's native library is missing (a plain JVM host): fall back to system stores.
+            SharedPrefsManager.config.useMmkv = false
+            return
+        }
         MMKV.registerHandler(mmkvCallbacks)
         MMKV.registerContentChangeNotify(mmkvCallbacks)
     }
@@ -913,6 +919,24 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
 
     fun exit() {
         MMKV.onExit()
+    }
+
+    /**
+     * The store behind BaseApplication's and BaseActivity's getSharedPreferences: the cached
+     * proxy for this name and mode, else a new one whose system store comes from [provider].
+     * Before initialize, the system store itself.
+     */
+    @JvmStatic
+    fun getSharedPreferences(
+        name: String,
+        mode: Int = Context.MODE_PRIVATE,
+        cryptKey: String? = null,
+        rootPath: String? = null,
+        provider: SystemSpProvider,
+    ): SharedPreferences {
+        if (!initialized) return provider.get()
+        return cacheProxy(name, mode, rootPath)
+            ?: createSharedPreferences(name, mode, cryptKey, rootPath, provider)
     }
 
     @JvmStatic

@@ -10,7 +10,12 @@ import java.util.Map;
 /**
  * Renders Aztec codes.
  */
-public final class AztecWriter implements com.google.zxing.o {
+public final class AztecWriter implements com.google.zxing.Writer {
+
+    @Override
+    public com.google.zxing.common.BitMatrix encode(String contents, BarcodeFormat format, int width, int height) {
+        return encode(contents, format, width, height, null);
+    }
 
 
     /**
@@ -18,7 +23,7 @@ public final class AztecWriter implements com.google.zxing.o {
      * through toString, so a non-numeric number hint or an unknown charset name throws.
      */
     @Override
-    public com.google.zxing.common.W l(String contents,
+    public com.google.zxing.common.BitMatrix encode(String contents,
                                  BarcodeFormat format,
                                  int width, int height,
                                  Map<EncodeHintType,?> hints) {
@@ -40,7 +45,7 @@ public final class AztecWriter implements com.google.zxing.o {
         return encodeAztec(contents, format, width, height, charset, eccPercent, layers);
     }
 
-    private static com.google.zxing.common.W encodeAztec(String contents,
+    private static com.google.zxing.common.BitMatrix encodeAztec(String contents,
                                               BarcodeFormat format,
                                               int width, int height,
                                               Charset charset,
@@ -54,21 +59,21 @@ public final class AztecWriter implements com.google.zxing.o {
         // Characters the charset cannot encode are replaced, not rejected.
         byte[] msg = contents.getBytes(charset);
 
-        AztecSymbol aztec = AztecEncoder.encode(msg, eccPercent, layers);
+        com.google.zxing.aztec.encoder.AztecCode aztec = com.google.zxing.aztec.encoder.Encoder.encode(msg, eccPercent, layers);
         return renderResult(aztec, width, height);
 
     }
 
-    private static com.google.zxing.common.W renderResult(AztecSymbol code, int width, int height) {
-        com.google.zxing.common.W matrix = code.getMatrix();
+    private static com.google.zxing.common.BitMatrix renderResult(com.google.zxing.aztec.encoder.AztecCode code, int width, int height) {
+        com.google.zxing.common.BitMatrix matrix = code.getMatrix();
         if (matrix == null) {
             throw new IllegalStateException();
         }
         // Output is at least the symbol size. The scale is the largest whole multiple that fits
         // both sides, and leftover space is split evenly. A 23x23 symbol in 100x80 gives multiple
         // 3, left padding 15 and top padding 5.
-        int sourceWidth = matrix.o();
-        int sourceHeight = matrix.u();
+        int sourceWidth = matrix.getWidth();
+        int sourceHeight = matrix.getHeight();
         int outputWidth = Math.max(width, sourceWidth);
         int outputHeight = Math.max(height, sourceHeight);
 
@@ -78,14 +83,14 @@ public final class AztecWriter implements com.google.zxing.o {
         int leftPadding = (outputWidth - (sourceWidth * multiple)) / 2;
         int topPadding = (outputHeight - (sourceHeight * multiple)) / 2;
 
-        com.google.zxing.common.W output = new com.google.zxing.common.W(outputWidth, outputHeight);
+        com.google.zxing.common.BitMatrix output = new com.google.zxing.common.BitMatrix(outputWidth, outputHeight);
 
         for (int inputY = 0, outputY = topPadding; inputY < sourceHeight; inputY++, outputY += multiple) {
 
             for (int inputX = 0, outputX = leftPadding; inputX < sourceWidth; inputX++, outputX += multiple) {
 
-                if (matrix.h(inputX, inputY)) {
-                    output.D(outputX, outputY, multiple, multiple);
+                if (matrix.get(inputX, inputY)) {
+                    output.setRegion(outputX, outputY, multiple, multiple);
                 }
             }
         }

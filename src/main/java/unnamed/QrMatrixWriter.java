@@ -6,6 +6,9 @@ import com.google.zxing.Writer;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+import com.google.zxing.qrcode.encoder.ByteMatrix;
+import com.google.zxing.qrcode.encoder.Encoder;
+import com.google.zxing.qrcode.encoder.QRCode;
 
 import java.util.Map;
 
@@ -15,17 +18,17 @@ import java.util.Map;
 public final class QrMatrixWriter implements Writer {
 
   /**
-   * Renders a {@link QrCodeHolder} as a {@link BitMatrix}.
+   * Renders a {@link QRCode} as a {@link BitMatrix}.
    *
-   * @param code The input {@link QrCodeHolder}.
+   * @param code The input {@link QRCode}.
    * @param width The minimum width to render at.
    * @param height The minimum height to render at.
    * @param quietZone The width of the quiet zone around the code, in modules.
    * @return A {@link BitMatrix} containing the rendered code.
    */
-  private static BitMatrix renderMatrix(QrCodeHolder code,
+  private static BitMatrix renderMatrix(QRCode code,
                                      int width, int height, int quietZone) {
-    final QrMatrix matrix = code.getMatrix();
+    final ByteMatrix matrix = code.getMatrix();
     if (matrix == null) {
       throw new IllegalStateException();
     }
@@ -96,7 +99,7 @@ public final class QrMatrixWriter implements Writer {
       }
     }
 
-    QrCodeHolder code = QrEncoder.encode(contents, errorCorrectionLevel, hints);
+    QRCode code = Encoder.encode(contents, errorCorrectionLevel, hints);
     return renderMatrix(code, width, height, quietZone);
   }
 }

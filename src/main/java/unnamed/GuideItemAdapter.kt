@@ -21,6 +21,7 @@ import com.syneno.function.store.SupportVersions
 import com.syneno.glide.ImageLoader
 import java.io.File
 import java.util.Collections
+import org.apache.commons.text.StringEscapeUtils
 
 @Suppress("MemberVisibilityCanBePrivate", "unused")
 class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLocalDataBean>)

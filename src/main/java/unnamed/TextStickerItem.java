@@ -210,7 +210,7 @@ public class TextStickerItem implements BeanItem {
      * bottom-right, leftHandle on top-left, bottomHandle on top-right.
      */
     private void updateHandles() {
-        int buttonSize = StickerControls.BUTTON_SIZE;
+        int buttonSize = ImageEditLayer.BUTTON_SIZE;
 
         rightHandle.left = contentRect.right - buttonSize;
         rightHandle.top = contentRect.bottom - buttonSize;
@@ -487,10 +487,10 @@ public class TextStickerItem implements BeanItem {
         float compareX = centerX + 1;
         float compareY = centerY;
 
-        double angle = GeometryUtils.angleBetween(centerX, centerY, origin_x, origin_y, compareX, compareY);
-        double endAngle = GeometryUtils.angleBetween(centerX, centerY, pt_x, pt_y, compareX, compareY);
-        int startQuadrant = GeometryUtils.quadrant(origin_x - centerX, origin_y - centerY);
-        int endQuadrant = GeometryUtils.quadrant(pt_x - centerX, pt_y - centerY);
+        double angle = AngleUtil.getAngle(centerX, centerY, origin_x, origin_y, compareX, compareY);
+        double endAngle = AngleUtil.getAngle(centerX, centerY, pt_x, pt_y, compareX, compareY);
+        int startQuadrant = AngleUtil.getQuadrant(origin_x - centerX, origin_y - centerY);
+        int endQuadrant = AngleUtil.getQuadrant(pt_x - centerX, pt_y - centerY);
 
         if (endQuadrant == 1 || endQuadrant == 2) {
             endAngle = -endAngle;

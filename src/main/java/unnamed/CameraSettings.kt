@@ -10,6 +10,10 @@ open class CameraSettings {
     private var flagB = false
     var mode: Int = CameraState.invalid
     var quality: Int = 0
+    /** Whether the user may select and move this item on the camera preview. */
+    var isSelectable: Boolean = true
+    /** Set once the item's frame and bounds are loaded. */
+    var isPrepared: Boolean = false
 
     /**
      * a list to store objects

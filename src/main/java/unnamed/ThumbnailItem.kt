@@ -36,20 +36,20 @@ open class ThumbnailItem : EffectBitmapRenderer() {
             val clip = ThumbnailItem()
             if (obj is ThumbnailBean) {
                 val bean = obj
-                clip.setUri(bean.uri)
-                clip.setText(bean.path)
+                clip.uri = bean.uri
+                clip.text = bean.path
                 // The frame is loaded here so the bounds can take the bitmap's size; without a
                 // bitmap they default to 300 by 300.
                 clip.getFrame(null, 0L)
-                val dBounds = clip.getBounds()
+                val dBounds = clip.bounds
                 dBounds.set(0f, 0f, clip.thumbnailBitmap?.width?.toFloat() ?: 300f,
                         clip.thumbnailBitmap?.height?.toFloat() ?: 300f)
-                clip.setQuality(bean.quality)
-                clip.setPrepared(true)
+                clip.quality = bean.quality
+                clip.isPrepared = true
             }
             // The effect flag is also applied when obj is not a ThumbnailBean, which returns an
             // item that is neither prepared nor sized.
-            clip.setEffectEnabled(effect)
+            clip.isSelectable = effect
             return clip
         }
     }

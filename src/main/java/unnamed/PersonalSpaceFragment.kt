@@ -76,7 +76,7 @@ class PersonalSpaceFragment : BaseGalleryActivity(), ThumbnailAdapter.OnItemClic
                     val emptyBtnView = it.findViewById<View>(R.id.empty_bt)
                     emptyTitle?.setText(R.string.gallery_empty_title)
                     emptyContent?.setText(R.string.personal_sapce_content)
-                    emptyBtnView.visibility = View.VISIBLE
+                    emptyBtnView?.visibility = View.VISIBLE
                     it.visibility = View.VISIBLE
                 }
                 recyclerView?.visibility = View.GONE

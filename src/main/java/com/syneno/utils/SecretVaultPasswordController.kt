@@ -118,7 +118,7 @@ class SecretVaultPasswordController(
 
         for (index in 0 until passwordLength) {
             val bubbleView = View.inflate(AppHelper.getContext(), R.layout.view_password_bubble, null)
-            val bubble = bubbleView.findViewById<View>(R.id.bubble)
+            val bubble = bubbleView.findViewById<View>(R.id.bubble)!!
             bubbles.add(bubble)
             bubblesLayout?.addView(bubbleView)
         }

@@ -9,6 +9,8 @@ import android.os.Build;
 import android.os.Environment;
 import android.provider.DocumentsContract;
 
+import androidx.documentfile.provider.DocumentFile;
+
 import com.android.absbase.utils.PreferenceHelper;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.ResultCallback;
@@ -20,7 +22,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AppHelper;
-import unnamed.DocumentFile;
 
 /**
  * Helpers that map plain file paths on the secondary storage volume to Storage Access Framework

@@ -3,5 +3,5 @@ package freemarker.template;
 /**
  * Declares no members of its own; it only implements Uc.
  */
-final class mK implements Uc {
+final class mK implements oc {
 }

@@ -3,7 +3,7 @@ package freemarker.template;
 /**
  * Only passes the version on to Z; adds no state.
  */
-class o extends Z {
+class o extends DefaultObjectWrapperConfiguration {
     o(Version version) {
         super(version);
     }

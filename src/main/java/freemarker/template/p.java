@@ -3,10 +3,10 @@ package freemarker.template;
 /**
  * Passes the version on to Z and keeps the given C in D.
  */
-class p extends Z {
-    private final C D;
+class p extends DefaultObjectWrapperConfiguration {
+    private final DefaultObjectWrapper D;
 
-    p(C wrapper, Version version) {
+    p(DefaultObjectWrapper wrapper, Version version) {
         super(version);
         this.D = wrapper;
     }

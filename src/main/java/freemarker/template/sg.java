@@ -1,7 +1,7 @@
 package freemarker.template;
 
 public abstract class sg {
-    private static ObjectWrapper l = C.QV;
+    private static ObjectWrapper l = ObjectWrapper.DEFAULT_WRAPPER;
     private ObjectWrapper W;
 
     protected sg() {
@@ -17,10 +17,10 @@ public abstract class sg {
         }
 
         this.W = objectWrapper;
-        // If the default is also null, a new C becomes both this instance's wrapper and the new
+        // If the default is also null, a new DefaultObjectWrapper becomes both this instance's wrapper and the new
         // default.
         if (this.W == null) {
-            this.W = l = new C();
+            this.W = l = new DefaultObjectWrapper();
         }
 
     }

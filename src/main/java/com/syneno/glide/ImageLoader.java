@@ -252,7 +252,8 @@ public class ImageLoader {
 
             @Override
             protected Bitmap doInBackground2(Void... params) {
-                Bitmap bitmap = outputGPUImage.getExternalBitmapWithFilterApplied(sourceBitmap, outputFilter);
+                outputGPUImage.setFilter(outputFilter);
+                Bitmap bitmap = outputGPUImage.getBitmapWithFilterApplied(sourceBitmap);
                 if (bitmap != null) {
                     bitmapCache.put(filter.getPackageName(), bitmap);
                 }

@@ -1,0 +1,65 @@
+package com.syneno.utils
+
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import java.io.File
+import java.util.zip.ZipEntry
+import java.util.zip.ZipOutputStream
+
+@RunWith(RobolectricTestRunner::class)
+class FileUtils2Test {
+    @get:Rule
+    val tmp = TemporaryFolder()
+
+    @Test
+    fun copyKeepsAnExistingTargetUnlessOverwriting() {
+        val src = tmp.newFile("a.txt").apply { writeText("new") }
+        val dst = File(tmp.root, "out/a.txt").apply { parentFile!!.mkdirs(); writeText("old") }
+        FileUtils2.copyFile(src, dst, false)
+        assertEquals("old", dst.readText())
+        FileUtils2.copyFile(src, dst, true)
+        assertEquals("new", dst.readText())
+        assertFalse(FileUtils2.copyFile(File(tmp.root, "missing"), dst))
+    }
+
+    @Test
+    fun copyToDirPutsTheFileIntoAFolderOrAtAPath() {
+        val src = tmp.newFile("font.ttf").apply { writeText("ttf") }
+        val dir = tmp.newFolder("fonts")
+        assertEquals(File(dir, "font.ttf"), FileUtils2.copyToDir(src.path, dir.path))
+        val target = File(tmp.root, "conf/config.json")
+        FileUtils2.copyToDir(src.path, target.path)
+        assertEquals("ttf", target.readText())
+    }
+
+    @Test
+    fun moveReplacesTheTargetAndUnzipReturnsTheFirstFile() {
+        val temp = tmp.newFile("download.tmp").apply { writeText("theme") }
+        val path = File(tmp.root, "effects/theme.zip").apply { parentFile!!.mkdirs(); writeText("stale") }
+        assertTrue(FileUtils2.move(temp, path, true))
+        assertFalse(temp.exists())
+        assertEquals("theme", path.readText())
+
+        val zip = File(tmp.root, "pack.zip")
+        ZipOutputStream(zip.outputStream()).use {
+            it.putNextEntry(ZipEntry("pack/"))
+            it.putNextEntry(ZipEntry("pack/config.json"))
+            it.write("{}".toByteArray())
+        }
+        val first = FileUtils2.unzip(zip.path, File(tmp.root, "unzip").path)
+        assertEquals(File(tmp.root, "unzip/pack/config.json").path, first)
+        assertEquals("{}", FileUtils2.readFile(first))
+    }
+
+    @Test
+    fun fileNamesComeFromTheUrlPath() {
+        assertEquals("b.zip", FileUtils2.getFileName("https://h/a/b.zip?x=1"))
+        assertEquals("", FileUtils2.fileNameOf(null))
+    }
+}

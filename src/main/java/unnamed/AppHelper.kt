@@ -30,7 +30,7 @@ object AppHelper {
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {}
         override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityResumed(activity: Activity?) {
+        override fun onActivityResumed(activity: Activity) {
             // A null activity returns early and leaves the previous reference in place.
             currentActivity = WeakReference(activity ?: return)
         }

@@ -64,7 +64,7 @@ class AppUpdateManager private constructor() {
         // Falls back to the given context when there is no current activity or it has been
         // collected.
         var alertContext = context
-        val ref = AppHelper.instance.getCurrentActivity()
+        val ref = AppHelper.getCurrentActivity()
         if (ref != null) {
             val ac = ref.get()
             if (ac != null) {
@@ -174,7 +174,7 @@ class AppUpdateManager private constructor() {
             val region = m.getRegion()
             if (TextUtils.isEmpty(region)) {
                 val packageName = m.getUserId()
-                AppUtils.openMarket(if (TextUtils.isEmpty(packageName)) AppHelper.getPackageName() else packageName!!)
+                AppUtils.openMarket(if (TextUtils.isEmpty(packageName)) AppHelper.packageName else packageName!!)
             } else {
                 var httpLink = region
                 if (!httpLink!!.startsWith("http://", true) && !httpLink.startsWith("https://", true)) httpLink = "http://$region"

@@ -17,8 +17,8 @@ class BooleanDeserializer : JsonDeserializer<Boolean> {
         // give false.
         val bool = json.asJsonPrimitive
         return when {
-            bool.S() -> json.W()
-            bool.k() -> json.B() != 0
+            bool.isBoolean -> json.asBoolean
+            bool.isNumber -> json.asInt != 0
             else -> false
         }
     }

@@ -28,7 +28,7 @@ object DeviceInfo {
         val pm = context.packageManager
         return try {
             val packageInfo: PackageInfo = pm.getPackageInfo(context.packageName, 0)
-            packageInfo.versionName
+            packageInfo.versionName ?: ""
         } catch (e: PackageManager.NameNotFoundException) {
             e.printStackTrace()
             ""

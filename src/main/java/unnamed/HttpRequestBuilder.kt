@@ -4,7 +4,7 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
-import okhttp3.Ps
+import okhttp3.FormBody
 import okhttp3.Request
 import okhttp3.RequestBody
 import okhttp3.Response
@@ -57,21 +57,21 @@ class HttpRequestBuilder {
         val targetUrl = url
         // Fails before anything is queued if no URL was set.
         if (targetUrl.isNullOrEmpty()) throw IllegalStateException("url is null or empty")
-        builder.D(appendQuery(targetUrl, queryParams))
-        headers.forEach { (key, value) -> builder.l(key, value) }
+        builder.url(appendQuery(targetUrl, queryParams))
+        headers.forEach { (key, value) -> builder.addHeader(key, value) }
         when (method) {
             "POST", "PUT" -> {
                 // A raw body is sent as JSON, otherwise the form parameters are sent.
                 val requestBody = if (body != null) {
                     RequestBody.create(jsonMediaType, body!!)
                 } else {
-                    val formBuilder = Ps.l()
-                    formParams.forEach { (key, value) -> formBuilder.l(key, value.toString()) }
-                    formBuilder.B()
+                    val formBuilder = FormBody.Builder()
+                    formParams.forEach { (key, value) -> formBuilder.add(key, value.toString()) }
+                    formBuilder.build()
                 }
                 when (method) {
-                    "POST" -> builder.R(requestBody)
-                    "PUT" -> builder.p(requestBody)
+                    "POST" -> builder.post(requestBody)
+                    "PUT" -> builder.put(requestBody)
                 }
             }
             else -> builder.method(method, null)
@@ -93,15 +93,15 @@ class HttpRequestBuilder {
     }
 
     companion object {
-        private val jsonMediaType = MediaType.B("application/json; charset=utf-8")
+        private val jsonMediaType = MediaType.parse("application/json; charset=utf-8")
 
         /**
          * Every request builds a new client with its own timeouts.
          */
         private fun newClient(): OkHttpClient {
             return OkHttpClient.Builder()
-                .h(10, TimeUnit.SECONDS)
-                .u(18, TimeUnit.SECONDS)
+                .connectTimeout(10, TimeUnit.SECONDS)
+                .readTimeout(18, TimeUnit.SECONDS)
                 .build()
         }
 

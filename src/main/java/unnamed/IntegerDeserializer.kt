@@ -13,10 +13,10 @@ class IntegerDeserializer : JsonDeserializer<Int> {
         return when {
             // Empty text gives 0 rather than an error, while non-numeric text throws
             // NumberFormatException from toInt. Any other primitive kind yields 0.
-            primitive.HW() -> json.asString.let { value ->
+            primitive.isString -> json.asString.let { value ->
                 value.takeUnless { TextUtils.isEmpty(value) }?.toInt() ?: 0
             }
-            primitive.k() -> json.asInt
+            primitive.isNumber -> json.asInt
             else -> 0
         }
     }

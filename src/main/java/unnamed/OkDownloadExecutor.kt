@@ -4,6 +4,8 @@ import com.liulishuo.okdownload.DownloadListener
 import com.liulishuo.okdownload.DownloadTask
 import com.liulishuo.okdownload.core.cause.EndCause
 import com.liulishuo.okdownload.core.cause.ResumeFailedCause
+import com.liulishuo.okdownload.core.listener.DownloadListener1
+import com.liulishuo.okdownload.core.listener.assist.Listener1Assist
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -55,36 +57,36 @@ class OkDownloadExecutor(
         }
         // A start while running is ignored.
         if (this.status != DownloadExecutor.Status.running()) {
-            this.downloadTask?.G(this.downloadListener)
+            this.downloadTask?.enqueue(this.downloadListener)
             updateStatus(DownloadExecutor.Status.running())
         }
     }
 
     private fun initTask() {
-        downloadListener = object : DownloadProgressListener() {
-            override fun onRetry(task: DownloadTask, cause: ResumeFailedCause) {
+        downloadListener = object : DownloadListener1() {
+            override fun retry(task: DownloadTask, cause: ResumeFailedCause) {
             }
 
-            override fun onTaskStart(task: DownloadTask, info: DownloadAssist.Model) {
+            override fun taskStart(task: DownloadTask, info: Listener1Assist.Listener1Model) {
                 callbacks.forEach {
                     it.onStart()
                 }
             }
 
-            override fun onProgress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
+            override fun progress(task: DownloadTask, currentOffset: Long, totalLength: Long) {
                 callbacks.forEach {
                     it.onProgress(currentOffset, totalLength)
                 }
             }
 
-            override fun onBlockProgress(task: DownloadTask, blockIndex: Int, increaseBytes: Long, totalBytes: Long) {
+            override fun connected(task: DownloadTask, blockIndex: Int, increaseBytes: Long, totalBytes: Long) {
                 callbacks.forEach {
                     // Passes the block's totalBytes as given by the listener.
                     it.onSpeedChanged(totalBytes)
                 }
             }
 
-            override fun onTaskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: DownloadAssist.Model) {
+            override fun taskEnd(task: DownloadTask, cause: EndCause, realCause: Exception?, model: Listener1Assist.Listener1Model) {
                 // On completion and error, callbacks still see the old status; on cancel, the
                 // status changes before they are called.
                 if (cause == EndCause.COMPLETED) {
@@ -112,8 +114,8 @@ class OkDownloadExecutor(
 
         downloadTask = DownloadTask.Builder(taskInfo.url, taskInfo.dir, taskInfo.fileName)
                 .setFilename(taskInfo.fileName)
-                .B(100)
-                .h(false)
+                .setMinIntervalMillisCallbackProcess(100)
+                .setPassIfAlreadyCompleted(false)
                 .build()
     }
 }

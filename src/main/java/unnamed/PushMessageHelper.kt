@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.android.absbase.utils.AppFlags
 import java.util.concurrent.ConcurrentHashMap
 

@@ -45,7 +45,7 @@ class SwitchConfigParser : StrategyRules<SwitchConfigParser.SwitchConfig>() {
     /**
      * Never returns null.
      */
-    override fun parseRule(jsonArray: JSONArray): SwitchConfig? =
+    override fun parseRule(jsonArray: JSONArray): SwitchConfig =
             SwitchConfig.fromJson(jsonArray)
 
 }

@@ -28,7 +28,7 @@ abstract class BaseItemAdapter<T>(private val context: Context, layoutId: Int, i
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ItemViewHolder {
-        return ItemViewHolder.inflate(context, parent, layoutId)
+        return ItemViewHolder.inflate3(context, parent, layoutId)
     }
 
     override fun onBindViewHolder(holder: ItemViewHolder, position: Int) {

@@ -217,7 +217,7 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
      */
     override fun onViewRecycled(holder: ItemViewHolder) {
         super.onViewRecycled(holder)
-        val videoView = holder.getView(R.id.guide_video_view) as VideoView?
+        val videoView = holder.findView<View>(R.id.guide_video_view) as VideoView?
         if (videoView != null && videoView.isPlaying) {
             videoView.stopPlayback()
         }
@@ -253,7 +253,7 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
      * The lists are rebuilt after super so their sizes come from the new items. All previous
      * views, ready flags and fallbacks are dropped.
      */
-    override fun updateItems(items: List<TutorialLocalDataBean>) {
+    override fun updateItems(items: List<TutorialLocalDataBean>?) {
         super.updateItems(items)
         videoViews = MutableList<VideoView?>(this.items.size) { null }
         videoReadyStates = MutableList<Boolean>(this.items.size) { false }
@@ -272,7 +272,7 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
         // A null item color falls back to the default guide icon color.
         val colorValue = color ?: ResourceUtils.getColor(R.color.guide_icon_color)
 
-        val titleImageView = holder.getView(R.id.title_icon) as RippleImageView?
+        val titleImageView = holder.findView<View>(R.id.title_icon) as RippleImageView?
         if (iconVisible && titleImageView != null) {
             titleImageView.visibility = View.VISIBLE
             val iconId = item.resIconId
@@ -303,7 +303,7 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
         holder.setText(R.id.guide_description, description)
         holder.setTextColor(R.id.title_type, colorValue)
 
-        val newTextView = holder.getView(R.id.text_view_new)
+        val newTextView = holder.findView<View>(R.id.text_view_new)
         if (newTextView != null) {
             newTextView.visibility = if (item.newFun) View.VISIBLE else View.GONE
         }
@@ -319,10 +319,10 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
             }
         }
 
-        val buttonLayout = holder.getView(R.id.btn_layout) as LinearLayout?
+        val buttonLayout = holder.findView<View>(R.id.btn_layout) as LinearLayout?
         buttonLayout?.setOnClickListener(enterListener)
 
-        val videoView = holder.getView(R.id.guide_video_view) as VideoView?
+        val videoView = holder.findView<View>(R.id.guide_video_view) as VideoView?
         if (videoView != null) {
             videoView.tag = position
             // A value of -1 means the item has no local guide image.

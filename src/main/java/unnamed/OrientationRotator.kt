@@ -31,7 +31,7 @@ class OrientationRotator(private val context: Context) {
      * Runs on the main looper, so views are touched only on the UI thread.
      */
     private val handler: Handler = Handler(Looper.getMainLooper(), object : Handler.Callback {
-        override fun handleMessage(message: Message?): Boolean {
+        override fun handleMessage(message: Message): Boolean {
 
             if (message == null) {
                 return false
@@ -112,7 +112,7 @@ class OrientationRotator(private val context: Context) {
 
                         private var previousValue = start
 
-                        override fun onAnimationUpdate(animator: ValueAnimator?) {
+                        override fun onAnimationUpdate(animator: ValueAnimator) {
 
                             (animator?.animatedValue as? Float)?.let { value ->
                                 views.forEach {

@@ -97,14 +97,14 @@ class PersonalSpaceFragment : BaseGalleryActivity(), ThumbnailAdapter.OnItemClic
     override fun onItemClick(bean: ThumbnailBean) {
         // Starting the preview needs an Activity context; without one the click does nothing.
         val activity = this.context as? Activity ?: return
-        // When the retouched file is missing, a prefetch starts and the preview opens 300 ms later
-        // instead of at once.
-        val showRetouchedEntry = !File(bean.retouchedPath).exists()
+        // When the file is not on the device yet, a prefetch downloads it and the preview opens
+        // 300 ms later instead of at once.
+        val showRetouchedEntry = !File(bean.path).exists()
         if (showRetouchedEntry) {
             thumbnailCleaner.prefetch(bean)
         }
         if (showRetouchedEntry) {
-            postDelayed(PreviewLaunchTask(activity, bean), 300)
+            rootView?.postDelayed(PreviewLaunchTask(activity, bean), 300)
         } else {
             PreviewActivity.start(activity, bean, 0)
         }

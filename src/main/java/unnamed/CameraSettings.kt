@@ -8,7 +8,7 @@ open class CameraSettings {
     var enabledB: Boolean = true
     var flagA = false
     private var flagB = false
-    var mode: Int = CameraState.invalid
+    var mode: Int = CameraState.INSTANCE.invalid
     var quality: Int = 0
     /** Whether the user may select and move this item on the camera preview. */
     var isSelectable: Boolean = true

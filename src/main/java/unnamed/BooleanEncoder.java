@@ -5,20 +5,20 @@ import java.io.IOException;
 /**
  * Stateless singleton; getInstance always returns the same instance.
  */
-final class BooleanEncoder implements com.google.firebase.encoders.u {
+final class BooleanEncoder implements com.google.firebase.encoders.ValueEncoder<Boolean> {
 
   private static final BooleanEncoder INSTANCE = new BooleanEncoder();
 
   private BooleanEncoder() {}
 
-  public static com.google.firebase.encoders.u getInstance() {
+  public static com.google.firebase.encoders.ValueEncoder<Boolean> getInstance() {
     return INSTANCE;
   }
 
   @Override
-  public void l(Object obj, Object context)
+  public void encode(Boolean obj, com.google.firebase.encoders.ValueEncoderContext context)
       throws IOException {
-    // A non-Boolean argument throws ClassCastException here, while null passes the cast.
-    EncoderConfig.access$11800((Boolean) obj, (com.google.firebase.encoders.o) context);
+    // A null value throws NullPointerException when it is unboxed.
+    context.add((boolean) obj);
   }
 }

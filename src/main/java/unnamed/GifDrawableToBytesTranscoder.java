@@ -1,19 +1,24 @@
 package unnamed;
 
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.resource.bytes.BytesResource;
 import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.load.resource.transcode.ResourceTranscoder;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.nio.ByteBuffer;
 
 /**
  * Copies the GIF drawable's buffer into a new byte array and wraps it; options are not read.
  */
-public class GifDrawableToBytesTranscoder implements Transcoder<GifDrawable, byte[]> {
+public class GifDrawableToBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
-    public com.bumptech.glide.load.engine.RT<byte[]> transcode(com.bumptech.glide.load.engine.RT<GifDrawable> toTranscode,
-            com.bumptech.glide.load.u options) {
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode,
+            Options options) {
         final GifDrawable gifData = toTranscode.get();
-        final ByteBuffer byteBuffer = gifData.u();
-        final byte[] bytes = ByteReader.read(byteBuffer);
-        return new ByteArrayResource(bytes);
+        final ByteBuffer byteBuffer = gifData.getBuffer();
+        final byte[] bytes = ByteBufferUtil.toBytes(byteBuffer);
+        return new BytesResource(bytes);
     }
 }

@@ -14,46 +14,46 @@ import androidx.media.R;
  * Media notification style that builds its own RemoteViews only below API 21. From API 21 on, W
  * installs the platform Notification.MediaStyle instead.
  */
-public class MediaNotificationStyle extends androidx.core.app.p.o {
+public class MediaNotificationStyle extends androidx.core.app.NotificationCompat.Style {
 	int[] compactActionIndices = null;
 	PendingIntent cancelIntent;
 	MediaSessionCompat.Token token;
 	boolean showCancelButton;
 	
-	private RemoteViews createActionRemoteViews(androidx.core.app.p.l action) {
-		// True when action.l() is null. The click intent is attached only when action.l() is
+	private RemoteViews createActionRemoteViews(androidx.core.app.NotificationCompat.Action action) {
+		// True when action.getActionIntent() is null. The click intent is attached only when action.getActionIntent() is
 		// non-null.
-		boolean hasIntentAction = action.l() == null;
-		RemoteViews button = new RemoteViews(l.l.getPackageName(), R.layout.notification_media_action);
+		boolean hasIntentAction = action.getActionIntent() == null;
+		RemoteViews button = new RemoteViews(mBuilder.mContext.getPackageName(), R.layout.notification_media_action);
 		final int id = R.id.action0;
-		button.setImageViewResource(id, action.u());
+		button.setImageViewResource(id, action.getIcon());
 		if (!hasIntentAction) {
-			button.setOnClickPendingIntent(id, action.l());
+			button.setOnClickPendingIntent(id, action.getActionIntent());
 		}
 		// RemoteViews.setContentDescription needs API 15.
 		if (Build.VERSION.SDK_INT >= 15) {
-			button.setContentDescription(id, action.D());
+			button.setContentDescription(id, action.getTitle());
 		}
 		return button;
 	}
 	
 	@Override
-	public RemoteViews C(androidx.core.app.o builder) {
+	public RemoteViews makeBigContentView(androidx.core.app.NotificationBuilderWithBuilderAccessor builder) {
 		// Returning null on API 21+ leaves the layout to the platform style that W sets.
 		if (Build.VERSION.SDK_INT >= 21) return null;
 		return createBigContentRemoteViews();
 	}
 	
 	RemoteViews createBigContentRemoteViews() {
-		RemoteViews expanded = B(false, getContentLayoutId(), true);
-		final int numActionsInCompact = l.W.size();
+		RemoteViews expanded = applyStandardTemplate(false, getContentLayoutId(), true);
+		final int numActionsInCompact = mBuilder.mActions.size();
 		// At most three indices are used here, and extra entries are ignored. configureStyle still
 		// passes the whole array to the platform.
 		int actionCount2 = compactActionIndices == null ? 0 : Math.min(compactActionIndices.length, 3);
 		expanded.removeAllViews(R.id.media_actions);
 		if (actionCount2 > 0) {
 			for (int i = 0; i < actionCount2; i++) {
-				// Throws once the loop position reaches the size of l.W. For example, with two
+				// Throws once the loop position reaches the size of mBuilder.mActions. For example, with two
 				// entries and three indices, i = 2 throws.
 				if (i >= numActionsInCompact) {
 					throw new IllegalArgumentException(
@@ -61,7 +61,7 @@ public class MediaNotificationStyle extends androidx.core.app.p.o {
 									"setShowActionsInCompactView: action %d out of bounds (max %d)",
 									i, numActionsInCompact - 1));
 				}
-				final androidx.core.app.p.l action = l.W.get(compactActionIndices[i]);
+				final androidx.core.app.NotificationCompat.Action action = mBuilder.mActions.get(compactActionIndices[i]);
 				final RemoteViews button = createActionRemoteViews(action);
 				expanded.addView(R.id.media_actions, button);
 			}
@@ -71,7 +71,7 @@ public class MediaNotificationStyle extends androidx.core.app.p.o {
 			expanded.setViewVisibility(R.id.end_padder, View.GONE);
 			expanded.setViewVisibility(R.id.cancel_action, View.VISIBLE);
 			expanded.setOnClickPendingIntent(R.id.cancel_action, cancelIntent);
-			expanded.setInt(R.id.cancel_action, "setAlpha", l.l.getResources().getInteger(R.integer.cancel_button_image_alpha));
+			expanded.setInt(R.id.cancel_action, "setAlpha", mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
 		} else {
 			expanded.setViewVisibility(R.id.end_padder, View.VISIBLE);
 			expanded.setViewVisibility(R.id.cancel_action, View.GONE);
@@ -85,9 +85,9 @@ public class MediaNotificationStyle extends androidx.core.app.p.o {
 	
 	Notification.MediaStyle configureStyle(Notification.MediaStyle notificationStyle) {
 		if (compactActionIndices != null) notificationStyle.setShowActionsInCompactView(compactActionIndices);
-		// Nothing is set when no token was given. Otherwise the result of token.o() is cast to the
+		// Nothing is set when no token was given. Otherwise the result of token.getToken() is cast to the
 		// framework MediaSession.Token.
-		if (token != null) notificationStyle.setMediaSession((MediaSession.Token) token.o());
+		if (token != null) notificationStyle.setMediaSession((MediaSession.Token) token.getToken());
 		return notificationStyle;
 	}
 	
@@ -97,29 +97,29 @@ public class MediaNotificationStyle extends androidx.core.app.p.o {
 	}
 	
 	@Override
-	public void W(androidx.core.app.o builder) {
+	public void apply(androidx.core.app.NotificationBuilderWithBuilderAccessor builder) {
 		// Below API 21, showing the cancel button also makes the notification ongoing.
-		if (Build.VERSION.SDK_INT >= 21) builder.l().setStyle(configureStyle(new Notification.MediaStyle()));
-		else if (showCancelButton) builder.l().setOngoing(true);
+		if (Build.VERSION.SDK_INT >= 21) builder.getBuilder().setStyle(configureStyle(new Notification.MediaStyle()));
+		else if (showCancelButton) builder.getBuilder().setOngoing(true);
 	}
 	
 	RemoteViews createCompactRemoteViews() {
 		// Caps the row at five actions. The count picks the layout, so four actions get the wide
 		// layout.
-		final int actionCount = Math.min(l.W.size(), 5);
-		RemoteViews compact = B(false,
+		final int actionCount = Math.min(mBuilder.mActions.size(), 5);
+		RemoteViews compact = applyStandardTemplate(false,
 						getBigLayoutId(actionCount), false);
 		compact.removeAllViews(R.id.media_actions);
 		if (actionCount > 0) {
 			for (int i = 0; i < actionCount; i++) {
-				androidx.core.app.p.l action = l.W.get(i);
+				androidx.core.app.NotificationCompat.Action action = mBuilder.mActions.get(i);
 				final RemoteViews button = createActionRemoteViews(action);
 				compact.addView(R.id.media_actions, button);
 			}
 		}
 		if (showCancelButton) {
 			compact.setViewVisibility(R.id.cancel_action, View.VISIBLE);
-			compact.setInt(R.id.cancel_action, "setAlpha", l.l.getResources().getInteger(R.integer.cancel_button_image_alpha));
+			compact.setInt(R.id.cancel_action, "setAlpha", mBuilder.mContext.getResources().getInteger(R.integer.cancel_button_image_alpha));
 			compact.setOnClickPendingIntent(R.id.cancel_action, cancelIntent);
 		} else {
 			compact.setViewVisibility(R.id.cancel_action, View.GONE);
@@ -146,7 +146,7 @@ public class MediaNotificationStyle extends androidx.core.app.p.o {
 	}
 	
 	@Override
-	public RemoteViews p(androidx.core.app.o builder) {
+	public RemoteViews makeContentView(androidx.core.app.NotificationBuilderWithBuilderAccessor builder) {
 		// Returning null on API 21+ leaves the layout to the platform style.
 		if (Build.VERSION.SDK_INT >= 21) return null;
 		return createCompactRemoteViews();

@@ -5,7 +5,7 @@ import com.google.protobuf.GeneratedMessageLite;
 
 public final class KeyValuePair extends
         GeneratedMessageLite<KeyValuePair, KeyValuePair.Builder> implements
-        com.google.protobuf.ru {
+        com.google.protobuf.MessageLiteOrBuilder {
 
     private KeyValuePair() {
     }
@@ -25,7 +25,7 @@ public final class KeyValuePair extends
     @Override
     @SuppressWarnings({"unchecked", "fallthrough"})
     protected final Object dynamicMethod(
-            MethodToInvoke method,
+            GeneratedMessageLite.MethodToInvoke method,
             Object arg0, Object arg1) {
         switch (method) {
             case NEW_MUTABLE_INSTANCE:
@@ -46,13 +46,13 @@ public final class KeyValuePair extends
             case GET_DEFAULT_INSTANCE:
                 return DEFAULT_INSTANCE;
             case GET_PARSER: {
-                com.google.protobuf.NQ<KeyValuePair> parser = PARSER;
+                com.google.protobuf.Parser<KeyValuePair> parser = PARSER;
                 if (parser == null) {
                     synchronized (KeyValuePair.class) {
                         parser = PARSER;
                         if (parser == null) {
                             parser =
-                                    new GeneratedMessageLite.W<KeyValuePair>(
+                                    new GeneratedMessageLite.DefaultInstanceBasedParser<KeyValuePair>(
                                             DEFAULT_INSTANCE);
                             PARSER = parser;
                         }
@@ -79,13 +79,13 @@ public final class KeyValuePair extends
     }
 
     public static final class Builder extends
-            GeneratedMessageLite.l<
+            GeneratedMessageLite.Builder<
                     KeyValuePair, KeyValuePair.Builder> implements
-            com.google.protobuf.ru {
+            com.google.protobuf.MessageLiteOrBuilder {
         private Builder() {
             super(DEFAULT_INSTANCE);
         }
     }
 
-    private static volatile com.google.protobuf.NQ<KeyValuePair> PARSER;
+    private static volatile com.google.protobuf.Parser<KeyValuePair> PARSER;
 }

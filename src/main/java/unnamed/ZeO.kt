@@ -19,7 +19,7 @@ import com.android.absbase.utils.SharedPrefs
 import com.android.absbase.utils.TimeUtils
 import java.lang.ref.WeakReference
 
-class ZeO {
+open class ZeO {
 
     /**
      * A five-star picker. After a tap, the rating is tracked, routed to the store or stored

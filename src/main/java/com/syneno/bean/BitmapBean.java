@@ -18,6 +18,8 @@ public class BitmapBean implements Parcelable {
 	public boolean locked;
 	private int sortOrder = 0;
 	public String caption;
+	/** The gallery's quality code of the item: 1 a GIF, 4 a video, 0, 2 and 3 a still image. */
+	public int mediaType;
 
 	public BitmapBean() {
 	}
@@ -45,6 +47,7 @@ public class BitmapBean implements Parcelable {
 		locked = in.readInt() == 1;
 		sortOrder = in.readInt();
 		caption = in.readString();
+		mediaType = in.readInt();
 	}
 
 	public void setSortOrder(int sortOrder) {
@@ -94,6 +97,7 @@ public class BitmapBean implements Parcelable {
 		dest.writeInt(locked ? 1 : 0);
 		dest.writeInt(sortOrder);
 		dest.writeString(caption);
+		dest.writeInt(mediaType);
 	}
 
 	public static final Parcelable.Creator<BitmapBean> CREATOR = new Parcelable.Creator<BitmapBean>() {

@@ -2,9 +2,8 @@ package com.syneno.utils
 
 import android.view.DisplayCutout
 import android.view.View
-import unnamed.FieldTransform
 
-internal class PadWithDisplayCutoutFunction : FieldTransform {
+internal class PadWithDisplayCutoutFunction : (Any?) -> Unit {
 
     /**
      * Must be set before invoke runs, otherwise the lateinit access throws.

@@ -24,6 +24,9 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
 	private Uri uri;
 	private int orientation = 0;
 	private int quality = 0;
+	/** Pixel size of the image, 0 while unknown. */
+	private int width;
+	private int height;
 	private int position;
 	private int totalCount;
 	private int photoCount = 0;
@@ -47,6 +50,8 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
 		uri = Uri.parse(in.readString());
 		orientation = in.readInt();
 		quality = in.readInt();
+		width = in.readInt();
+		height = in.readInt();
 		frameCount = in.readInt();
 		title = in.readString();
 		description = in.readString();
@@ -131,6 +136,22 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
 
 	public String getTitle() {
 		return title;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getHeight() {
+		return height;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
 	}
 
 	public int getQuality() {
@@ -223,6 +244,8 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
 		dest.writeString(uri.toString());
 		dest.writeInt(orientation);
 		dest.writeInt(quality);
+		dest.writeInt(width);
+		dest.writeInt(height);
 		dest.writeInt(frameCount);
 		dest.writeString(title);
 		dest.writeString(description);

@@ -124,76 +124,74 @@ public final class EditTabConfig {
                 5));
     }
 
-    // 末尾的 false、32、null 为 Kotlin 默认参数构造器的占位值、掩码与标记
     public ArrayList<MakeItem<String[]>> hairColors() {
         // Every entry uses type 18 and a one-color array. The codes run A1 to A4, B1 to B6 and C1
-        // to C6, each unique in this list. 32 is 1 << 5, so only the sixth argument, the false, is
-        // replaced by its declared default.
+        // to C6, each unique in this list, and none needs buying.
         return CollectionsKt.arrayListOf(
                 new MakeItem<>(
                         R.drawable.icon_hair_01, 0,
                         new String[]{"#159c32"},
-                        18, "A1", false, 32, null),
+                        18, "A1", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_02, 0,
                         new String[]{"#48b762"},
-                        18, "A2", false, 32, null),
+                        18, "A2", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_03, 0,
                         new String[]{"#48b78c"},
-                        18, "A3", false, 32, null),
+                        18, "A3", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_04, 0,
                         new String[]{"#65b748"},
-                        18, "A4", false, 32, null),
+                        18, "A4", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_05, 0,
                         new String[]{"#48abb7"},
-                        18, "B1", false, 32, null),
+                        18, "B1", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_06, 0,
                         new String[]{"#4881b7"},
-                        18, "B2", false, 32, null),
+                        18, "B2", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_07, 0,
                         new String[]{"#4862b7"},
-                        18, "B3", false, 32, null),
+                        18, "B3", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_08, 0,
                         new String[]{"#8948b7"},
-                        18, "B4", false, 32, null),
+                        18, "B4", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_09, 0,
                         new String[]{"#5f48b7"},
-                        18, "B5", false, 32, null),
+                        18, "B5", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_10, 0,
                         new String[]{"#b7488e"},
-                        18, "B6", false, 32, null),
+                        18, "B6", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_11, 0,
                         new String[]{"#a6103b"},
-                        18, "C1", false, 32, null),
+                        18, "C1", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_12, 0,
                         new String[]{"#b74852"},
-                        18, "C2", false, 32, null),
+                        18, "C2", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_13, 0,
                         new String[]{"#b75548"},
-                        18, "C3", false, 32, null),
+                        18, "C3", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_14, 0,
                         new String[]{"#af5333"},
-                        18, "C4", false, 32, null),
+                        18, "C4", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_15, 0,
                         new String[]{"#b76c48"},
-                        18, "C5", false, 32, null),
+                        18, "C5", false),
                 new MakeItem<>(
                         R.drawable.icon_hair_16, 0,
                         new String[]{"#b78748"},
-                        18, "C6", false, 32, null));
+                        18, "C6", false));
     }
 
     /**
@@ -283,18 +281,18 @@ public final class EditTabConfig {
      */
     public ArrayList<MakeItem<String[]>> eyelashColors() {
         return CollectionsKt.arrayListOf(
-                new MakeItem<>(0, 0, new String[]{"#501d0b"}, 109, "A1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#370f0f"}, 109, "A2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#4b0925"}, 109, "A3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#510a4b"}, 109, "A4", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#0e0a4b"}, 109, "B1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#180a4b"}, 109, "B2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#0a354b"}, 109, "B3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#0c504b"}, 109, "B4", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#47500b"}, 109, "B5", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#37340f"}, 109, "B6", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#000000"}, 109, "C1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#ffffff"}, 109, "C2", false, 32, null));
+                new MakeItem<>(0, 0, new String[]{"#501d0b"}, 109, "A1", false),
+                new MakeItem<>(0, 0, new String[]{"#370f0f"}, 109, "A2", false),
+                new MakeItem<>(0, 0, new String[]{"#4b0925"}, 109, "A3", false),
+                new MakeItem<>(0, 0, new String[]{"#510a4b"}, 109, "A4", false),
+                new MakeItem<>(0, 0, new String[]{"#0e0a4b"}, 109, "B1", false),
+                new MakeItem<>(0, 0, new String[]{"#180a4b"}, 109, "B2", false),
+                new MakeItem<>(0, 0, new String[]{"#0a354b"}, 109, "B3", false),
+                new MakeItem<>(0, 0, new String[]{"#0c504b"}, 109, "B4", false),
+                new MakeItem<>(0, 0, new String[]{"#47500b"}, 109, "B5", false),
+                new MakeItem<>(0, 0, new String[]{"#37340f"}, 109, "B6", false),
+                new MakeItem<>(0, 0, new String[]{"#000000"}, 109, "C1", false),
+                new MakeItem<>(0, 0, new String[]{"#ffffff"}, 109, "C2", false));
     }
 
     /**
@@ -304,17 +302,17 @@ public final class EditTabConfig {
     public ArrayList<MakeItem<String[]>> eyeshadowColors() {
         return CollectionsKt.arrayListOf(
                 new MakeItem<>(0, 0, new String[]{"#45c691", "#a51278", "#62a9f4"},
-                        108, "A1", false, 32, null),
+                        108, "A1", false),
                 new MakeItem<>(0, 0, new String[]{"#951968", "#aa0740", "#d2721c"},
-                        108, "A2", false, 32, null),
+                        108, "A2", false),
                 new MakeItem<>(0, 0, new String[]{"#dddd64", "#f66676", "#a23258"},
-                        108, "A3", false, 32, null),
+                        108, "A3", false),
                 new MakeItem<>(0, 0, new String[]{"#85aae6", "#824cd4", "#c3256a"},
-                        108, "A4", false, 32, null),
+                        108, "A4", false),
                 new MakeItem<>(0, 0, new String[]{"#a8d6f0", "#358dba", "#2e6b83"},
-                        108, "A5", false, 32, null),
+                        108, "A5", false),
                 new MakeItem<>(0, 0, new String[]{"#f2db8a", "#8a95ed", "#e52979"},
-                        108, "A6", false, 32, null));
+                        108, "A6", false));
     }
 
     /**
@@ -322,16 +320,16 @@ public final class EditTabConfig {
      */
     public ArrayList<MakeItem<String[]>> blushColors() {
         return CollectionsKt.arrayListOf(
-                new MakeItem<>(0, 0, new String[]{"#fac9a8"}, 107, "A1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#fabba1"}, 107, "A2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#d6675c"}, 107, "A3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#df827f"}, 107, "A4", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#e1878a"}, 107, "A5", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#fc7825"}, 107, "B1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#fa6e71"}, 107, "C1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#e783a5"}, 107, "C2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#e064ad"}, 107, "C3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#d25080"}, 107, "C4", false, 32, null));
+                new MakeItem<>(0, 0, new String[]{"#fac9a8"}, 107, "A1", false),
+                new MakeItem<>(0, 0, new String[]{"#fabba1"}, 107, "A2", false),
+                new MakeItem<>(0, 0, new String[]{"#d6675c"}, 107, "A3", false),
+                new MakeItem<>(0, 0, new String[]{"#df827f"}, 107, "A4", false),
+                new MakeItem<>(0, 0, new String[]{"#e1878a"}, 107, "A5", false),
+                new MakeItem<>(0, 0, new String[]{"#fc7825"}, 107, "B1", false),
+                new MakeItem<>(0, 0, new String[]{"#fa6e71"}, 107, "C1", false),
+                new MakeItem<>(0, 0, new String[]{"#e783a5"}, 107, "C2", false),
+                new MakeItem<>(0, 0, new String[]{"#e064ad"}, 107, "C3", false),
+                new MakeItem<>(0, 0, new String[]{"#d25080"}, 107, "C4", false));
     }
 
     /**
@@ -341,21 +339,21 @@ public final class EditTabConfig {
     public ArrayList<MakeItem<String[]>> foundationColors() {
         return CollectionsKt.arrayListOf(
                 new MakeItem<>(0, 0, new String[]{"#fddbc1", "#f4e1d2"},
-                        106, "A1", false, 32, null),
+                        106, "A1", false),
                 new MakeItem<>(0, 0, new String[]{"#fbc49d", "#f5d3c4"},
-                        106, "A2", false, 32, null),
+                        106, "A2", false),
                 new MakeItem<>(0, 0, new String[]{"#f3b282", "#f6c7a9"},
-                        106, "A3", false, 32, null),
+                        106, "A3", false),
                 new MakeItem<>(0, 0, new String[]{"#ed9d63", "#f2ae8c"},
-                        106, "A4", false, 32, null),
+                        106, "A4", false),
                 new MakeItem<>(0, 0, new String[]{"#9f5722", "#de9565"},
-                        106, "B1", false, 32, null),
+                        106, "B1", false),
                 new MakeItem<>(0, 0, new String[]{"#68330c", "#c27347"},
-                        106, "B2", false, 32, null),
+                        106, "B2", false),
                 new MakeItem<>(0, 0, new String[]{"#5c2904", "#bc7041"},
-                        106, "B3", false, 32, null),
+                        106, "B3", false),
                 new MakeItem<>(0, 0, new String[]{"#3b1b04", "#9b4b1a"},
-                        106, "B4", false, 32, null));
+                        106, "B4", false));
     }
 
     /**
@@ -688,21 +686,21 @@ public final class EditTabConfig {
      */
     public ArrayList<MakeItem<String[]>> lipstickColors() {
         return CollectionsKt.arrayListOf(
-                new MakeItem<>(0, 0, new String[]{"#df3c33"}, 15, "A1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#d92123"}, 15, "A2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#d63942"}, 15, "A3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#c43350"}, 15, "A4", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#c23140"}, 15, "A5", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#d41a32"}, 15, "A6", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#c91022"}, 15, "A7", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#b40c25"}, 15, "A8", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#ba0702"}, 15, "B1", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#b60f17"}, 15, "B2", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#9d1927"}, 15, "B3", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#942126"}, 15, "B4", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#7c2329"}, 15, "B5", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#891c39"}, 15, "B6", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#6e1624"}, 15, "B7", false, 32, null),
-                new MakeItem<>(0, 0, new String[]{"#4f090b"}, 15, "B8", false, 32, null));
+                new MakeItem<>(0, 0, new String[]{"#df3c33"}, 15, "A1", false),
+                new MakeItem<>(0, 0, new String[]{"#d92123"}, 15, "A2", false),
+                new MakeItem<>(0, 0, new String[]{"#d63942"}, 15, "A3", false),
+                new MakeItem<>(0, 0, new String[]{"#c43350"}, 15, "A4", false),
+                new MakeItem<>(0, 0, new String[]{"#c23140"}, 15, "A5", false),
+                new MakeItem<>(0, 0, new String[]{"#d41a32"}, 15, "A6", false),
+                new MakeItem<>(0, 0, new String[]{"#c91022"}, 15, "A7", false),
+                new MakeItem<>(0, 0, new String[]{"#b40c25"}, 15, "A8", false),
+                new MakeItem<>(0, 0, new String[]{"#ba0702"}, 15, "B1", false),
+                new MakeItem<>(0, 0, new String[]{"#b60f17"}, 15, "B2", false),
+                new MakeItem<>(0, 0, new String[]{"#9d1927"}, 15, "B3", false),
+                new MakeItem<>(0, 0, new String[]{"#942126"}, 15, "B4", false),
+                new MakeItem<>(0, 0, new String[]{"#7c2329"}, 15, "B5", false),
+                new MakeItem<>(0, 0, new String[]{"#891c39"}, 15, "B6", false),
+                new MakeItem<>(0, 0, new String[]{"#6e1624"}, 15, "B7", false),
+                new MakeItem<>(0, 0, new String[]{"#4f090b"}, 15, "B8", false));
     }
 }

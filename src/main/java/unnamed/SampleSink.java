@@ -1,6 +1,8 @@
 package unnamed;
 
 import androidx.media2.exoplayer.external.Format;
+import androidx.media2.exoplayer.external.extractor.ExtractorInput;
+import androidx.media2.exoplayer.external.util.ParsableByteArray;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -16,7 +18,7 @@ public interface SampleSink {
     int readData(ExtractorInput input, int length, boolean allowEndOfInput)
             throws IOException, InterruptedException;
 
-    void appendData(androidx.media2.exoplayer.external.util.nL data, int length);
+    void appendData(ParsableByteArray data, int length);
 
     void commitSample(
             long timeUs,

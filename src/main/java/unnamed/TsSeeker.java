@@ -1,15 +1,18 @@
 package unnamed;
 
-import androidx.media2.exoplayer.external.util.Uc;
-import androidx.media2.exoplayer.external.util.ee;
-import androidx.media2.exoplayer.external.util.nL;
+import androidx.media2.exoplayer.external.extractor.BinarySearchSeeker;
+import androidx.media2.exoplayer.external.extractor.ExtractorInput;
+import androidx.media2.exoplayer.external.extractor.ts.TsUtil;
+import androidx.media2.exoplayer.external.util.ParsableByteArray;
+import androidx.media2.exoplayer.external.util.TimestampAdjuster;
+import androidx.media2.exoplayer.external.util.Util;
 
 import java.io.IOException;
 
 /**
  * Seeker that uses the timestamps of a transport stream.
  */
-/* package */ final class TsSeeker extends TsBinarySeeker {
+/* package */ final class TsSeeker extends BinarySearchSeeker {
 
   /**
    * Transport stream packets are always 188 bytes, so every packet offset below steps by this
@@ -18,9 +21,9 @@ import java.io.IOException;
   private static final int TS_PACKET_SIZE = 188;
   private static final long TIME_UNSET = -9223372036854775807L;
 
-  public TsSeeker(Uc durationSource, long durationUs, long inputLength, int outputPid) {
+  public TsSeeker(TimestampAdjuster durationSource, long durationUs, long inputLength, int outputPid) {
     super(
-        new TsBinarySeeker.NoOpSeekMap(),
+        new BinarySearchSeeker.DefaultSeekTimestampConverter(),
         new TsTimestampSearcher(outputPid, durationSource),
         durationUs, 0, durationUs + 1,
         0, inputLength,
@@ -28,78 +31,78 @@ import java.io.IOException;
         /* five packets */ 940);
   }
 
-  private static final class TsTimestampSearcher implements TsBinarySeeker.TimestampSeeker {
+  private static final class TsTimestampSearcher implements BinarySearchSeeker.TimestampSeeker {
 
-    private final nL packetBuffer;
+    private final ParsableByteArray packetBuffer;
     private final int packetSize;
-    private final Uc source;
+    private final TimestampAdjuster source;
 
-    public TsTimestampSearcher(int packetSize, Uc source) {
+    public TsTimestampSearcher(int packetSize, TimestampAdjuster source) {
       this.packetSize = packetSize;
       this.source = source;
-      packetBuffer = new nL();
+      packetBuffer = new ParsableByteArray();
     }
 
     @Override
-    public void reset() {
-      packetBuffer.QA(ee.o);
+    public void onSeekFinished() {
+      packetBuffer.reset(Util.EMPTY_BYTE_ARRAY);
     }
 
     @Override
-    public TsBinarySeeker.SeekResult searchPosition(
-        ExtractorInput input, long targetTimestamp, TsBinarySeeker.SeekRequest seekRequest)
+    public BinarySearchSeeker.TimestampSearchResult searchForTimestamp(
+        ExtractorInput input, long targetTimestamp, BinarySearchSeeker.OutputFrameHolder outputFrameHolder)
         throws IOException, InterruptedException {
       long inputPosition = input.getPosition();
       // Reads at most 600 packets
       int bytesToSearch = (int) Math.min(112800L, input.getLength() - inputPosition);
       // Sized to the bytes actually left, so readFully is never asked to read past the end of the
       // input.
-      packetBuffer.xy(bytesToSearch);
-      input.readFully(packetBuffer.l_4, 0, bytesToSearch);
+      packetBuffer.reset(bytesToSearch);
+      input.readFully(packetBuffer.data, 0, bytesToSearch);
       return findTimestampPosition(packetBuffer, targetTimestamp, inputPosition);
     }
 
-    private TsBinarySeeker.SeekResult findTimestampPosition(nL packetBuffer, long targetTimestamp, long inputPosition) {
+    private BinarySearchSeeker.TimestampSearchResult findTimestampPosition(ParsableByteArray packetBuffer, long targetTimestamp, long inputPosition) {
       int startOfLastPacketPosition = -1;
       int endOfLastPacketPosition = -1;
       long lastFoundTimestampUs = TIME_UNSET;
 
-      int searchStartPosition = packetBuffer.h();
+      int searchStartPosition = packetBuffer.getPosition();
       // Stops once less than a whole packet remains unread.
-      while (packetBuffer.l() >= TS_PACKET_SIZE) {
-        int startOfPacket = TsUtil.findPacketStart(packetBuffer.l_4, packetBuffer.B(), searchStartPosition);
+      while (packetBuffer.bytesLeft() >= TS_PACKET_SIZE) {
+        int startOfPacket = TsUtil.findSyncBytePosition(packetBuffer.data, packetBuffer.limit(), searchStartPosition);
         int endOfPacket = startOfPacket + TS_PACKET_SIZE;
         if (endOfPacket > searchStartPosition) {
           break;
         }
-        long timestampPTS = TsUtil.readTimestampFromPacket(packetBuffer, startOfPacket, packetSize);
+        long timestampPTS = TsUtil.readPcrFromPacket(packetBuffer, startOfPacket, packetSize);
         if (timestampPTS != TIME_UNSET) {
-          long timestampUs = source.W(timestampPTS);
+          long timestampUs = source.adjustTsTimestamp(timestampPTS);
           // A timestamp past the target with no earlier one means the whole window is too late, so
           // the seek is an overestimate.
           if (timestampUs > targetTimestamp) {
             if (lastFoundTimestampUs == TIME_UNSET) {
-              return TsBinarySeeker.SeekResult.overestimatedResult(timestampUs, inputPosition);
+              return BinarySearchSeeker.TimestampSearchResult.overestimatedResult(timestampUs, inputPosition);
             } else if (timestampUs > targetTimestamp) {
-              return TsBinarySeeker.SeekResult.targetFoundResult(inputPosition + startOfLastPacketPosition);
+              return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(inputPosition + startOfLastPacketPosition);
             }
           } else if (timestampUs + 100000L > targetTimestamp) {
-            return TsBinarySeeker.SeekResult.targetFoundResult(inputPosition + startOfPacket);
+            return BinarySearchSeeker.TimestampSearchResult.targetFoundResult(inputPosition + startOfPacket);
           } else {
             startOfLastPacketPosition = startOfPacket;
             lastFoundTimestampUs = timestampUs;
           }
         }
-        packetBuffer.Pr(endOfPacket);
+        packetBuffer.setPosition(endOfPacket);
         endOfLastPacketPosition = endOfPacket;
       }
 
       // Every timestamp seen was below the target, so the next search resumes after the last
       // packet read.
       if (lastFoundTimestampUs != TIME_UNSET) {
-        return TsBinarySeeker.SeekResult.underestimatedResult(lastFoundTimestampUs, inputPosition + endOfLastPacketPosition);
+        return BinarySearchSeeker.TimestampSearchResult.underestimatedResult(lastFoundTimestampUs, inputPosition + endOfLastPacketPosition);
       } else {
-        return TsBinarySeeker.SeekResult.NO_TIMESTAMP_IN_RANGE_RESULT;
+        return BinarySearchSeeker.TimestampSearchResult.NO_TIMESTAMP_IN_RANGE_RESULT;
       }
     }
   }

@@ -1,11 +1,14 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+
 public interface Transformer<T, Y> {
 
   /**
    * Builds one result typed by T and Y from the given input.
    */
-  TransformResult<T, Y> transform(TransformInput input);
+  ModelLoader<T, Y> transform(MultiModelLoaderFactory input);
 
   void release();
 }

@@ -23,6 +23,16 @@ object Analytics {
         logEvent(event, *keyValues)
     }
 
+    /**
+     * The same event log, as the report and makeup screens name it.
+     */
+    object AnalyticsSingleton {
+        @JvmStatic
+        fun logEvent(event: String, vararg keyValues: String?) {
+            Analytics.logEvent(event, *keyValues)
+        }
+    }
+
     private fun toAttributes(keyValues: Array<out String?>): Map<String, String> {
         val attributes = LinkedHashMap<String, String>()
         var i = 0

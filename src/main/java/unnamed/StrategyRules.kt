@@ -262,6 +262,15 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleItem> {
 
     companion object RuleFactory {
 
+        /**
+         * The factory as the remote config manager reaches it.
+         */
+        val factory: RuleFactory
+            get() = this
+
+        fun <T : StrategyRules<*>> create(id: Int, jsonStr: String, c: Class<T>?): T? =
+            createConfigFromString(id, jsonStr, c)
+
         fun <T : StrategyRules<*>> createConfig(
                 id: Int,
                 jsonObject: JSONObject,

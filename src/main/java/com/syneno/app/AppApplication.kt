@@ -327,7 +327,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             SharedPrefs.createDefault().putInt2(activity.javaClass.name, current + duration)
         }
         // ImageLoader memory is cleared only once AppHelper has been initialized.
-        if (AppHelper.isInitialized()) {
+        if (AppHelper.isInitialized) {
             ImageLoader.clearMemory()
         }
     }
@@ -374,7 +374,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
 
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
         // storage setup and billing for this process, and only install lifecycleHelper.
-        if (AppHelper.isNetworkAvailable()) {
+        if (AppHelper.isNetworkAvailable) {
             RemoteConfigManager2.initialize()
             ButterKnife.setDebug(isDebugOrNoAd)
             AnalyticsHelper.setLogEnabled(DebugUtils.isDebug())

@@ -30,7 +30,7 @@ object ExpiringCache : Handler.Callback {
         expiryHandler.sendMessageDelayed(msg, delay)
     }
 
-    override fun handleMessage(msg: Message?): Boolean {
+    override fun handleMessage(msg: Message): Boolean {
         when (msg?.what) {
             1 -> (msg.obj as? String)?.let { entries.remove(it) }
         }

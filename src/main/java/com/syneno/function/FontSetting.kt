@@ -31,24 +31,24 @@ object FontSetting {
     private var activitiesToPatch = HashSet<Class<out Activity>>()
 
     private val lifecycleCallbacks = object : Application.ActivityLifecycleCallbacks {
-        override fun onActivityStarted(activity: Activity?) {
+        override fun onActivityStarted(activity: Activity) {
             activity ?: return
             // Runs on every start, not just the first. The match is on the exact runtime class, so
             // subclasses of a registered activity are not patched.
             if (activitiesToPatch.contains(activity.javaClass)) applyFontsToActivity(activity)
         }
 
-        override fun onActivityCreated(activity: Activity?, bundle: Bundle?) {}
+        override fun onActivityCreated(activity: Activity, bundle: Bundle?) {}
 
-        override fun onActivityResumed(activity: Activity?) {}
+        override fun onActivityResumed(activity: Activity) {}
 
-        override fun onActivityPaused(activity: Activity?) {}
+        override fun onActivityPaused(activity: Activity) {}
 
-        override fun onActivityStopped(activity: Activity?) {}
+        override fun onActivityStopped(activity: Activity) {}
 
-        override fun onActivitySaveInstanceState(activity: Activity?, bundle: Bundle?) {}
+        override fun onActivitySaveInstanceState(activity: Activity, bundle: Bundle) {}
 
-        override fun onActivityDestroyed(activity: Activity?) {}
+        override fun onActivityDestroyed(activity: Activity) {}
     }
 
 

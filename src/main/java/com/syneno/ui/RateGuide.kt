@@ -119,7 +119,7 @@ object RateGuide : RateDialogHelper() {
             RateGuide.logEvent("rate_guide_start", "star", star.toString())
             if (RateDialogHelper.getOrCreateRateConfig().isRedirectToFeedback()) {
                 if (options.getCallback()?.onStarRated(star) != true) {
-                    Toast.makeText(AppHelper.getContext(), RateDialogHelper.getString(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(AppHelper.getContext(), RateDialogHelper.getString3(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT).show()
                     FeedbackActivity.start(context)
                 }
                 return true
@@ -139,7 +139,7 @@ object RateGuide : RateDialogHelper() {
     private fun logEvent(eventCode: String, vararg params: String) {
         Analytics.logEvent(eventCode, *params.toMutableList().apply {
             add("buyusersource")
-            add(BuyUserManager.result.source ?: "unknown")
+            add(BuyUserManager.getInstance().source ?: "unknown")
             add("country")
             add(CountryProvider.getCountry() ?: "unknown")
         }.toTypedArray())
@@ -173,13 +173,13 @@ object RateGuide : RateDialogHelper() {
                 result = Result(isNotClicked, if (isNotClicked) null else "clicked")
             }
             if (result.first) {
-                val gabrCount = RateDialogHelper.getGabrCount()
+                val gabrCount = RateDialogHelper.getSavedStar()
                 // Any recorded bad rating blocks the dialog for good.
                 val isEnough = gabrCount == 0
                 result = Result(isEnough, if (isEnough) null else "give a bad $gabrCount star")
             }
             if (result.first) {
-                val isNotYet = RateDialogHelper.getRateCount() < 2
+                val isNotYet = RateDialogHelper.rateCount < 2
                 result = Result(isNotYet, if (isNotYet) null else "max times")
             }
             // With an operation, only one display per day is allowed across all operations. The
@@ -205,15 +205,15 @@ object RateGuide : RateDialogHelper() {
         // Both outcomes are logged, as "1: reason" or "0: reason". The reason is null when no gate
         // set one.
         return if (result.first) {
-            RateDialogHelper.getLogTag()
-            val logMessage = "need show rate: true (${result.secondValue})"
-            val msg = "1: ${result.secondValue}"
+            RateDialogHelper.getClassName()
+            val logMessage = "need show rate: true (${result.second})"
+            val msg = "1: ${result.second}"
             logEvent("check_rate_guide", "info", msg)
             true
         } else {
-            RateDialogHelper.getLogTag()
-            val logMessage = "need show rate: false (${result.secondValue})"
-            val msg = "0: ${result.secondValue}"
+            RateDialogHelper.getClassName()
+            val logMessage = "need show rate: false (${result.second})"
+            val msg = "0: ${result.second}"
             logEvent("check_rate_guide", "info", msg)
             false
         }

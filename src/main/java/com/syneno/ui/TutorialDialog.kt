@@ -31,16 +31,16 @@ class TutorialDialog(context: Context, themeResId: Int) : BaseDialog(context, th
      * before that.
      */
     private val detailButton: TextView by lazy {
-        findViewById<TextView>(R.id.auto_cutout_detail)
+        findViewById<TextView>(R.id.auto_cutout_detail)!!
     }
     private val tryButton: TextView by lazy {
-        findViewById<TextView>(R.id.auto_cutout_item_try)
+        findViewById<TextView>(R.id.auto_cutout_item_try)!!
     }
     private val laterButton: TextView by lazy {
-        findViewById<TextView>(R.id.auto_cutout_item_later)
+        findViewById<TextView>(R.id.auto_cutout_item_later)!!
     }
     private val videoView: VideoView by lazy {
-        findViewById<VideoView>(R.id.video_view)
+        findViewById<VideoView>(R.id.video_view)!!
     }
 
     fun bind(data: TutorialLocalDataBean) {
@@ -74,7 +74,7 @@ class TutorialDialog(context: Context, themeResId: Int) : BaseDialog(context, th
 
         if (previewBg != null) {
             val resources = videoView.context?.resources
-            ImageLoader.preloadWithCallback(videoView.context, previewBg, object : ImageLoader.LoadCallback {
+            ImageLoader.preloadWithCallback(videoView.context, previewBg, object : ImageLoader.ResultCallback {
                 override fun onResult(obj: Any?) {
                     if (obj is Bitmap) {
                         BitmapDrawable(resources, obj).let {

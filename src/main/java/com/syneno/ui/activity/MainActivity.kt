@@ -68,6 +68,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.opencv.android.BaseLoaderCallback
+import org.opencv.android.LoaderCallbackInterface
 import org.opencv.android.OpenCVLoader
 import unnamed.App
 import unnamed.BitmapBeanFactory
@@ -434,8 +435,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
     private fun initViews() {
         bottomLayout.setOnScrollListener(this)
-        mIvGuide = findViewById<ImageView>(R.id.iv_guide)
-        mIvCrown = findViewById<ImageView>(R.id.iv_crown)
+        mIvGuide = findViewById<ImageView>(R.id.iv_guide)!!
+        mIvCrown = findViewById<ImageView>(R.id.iv_crown)!!
         val setting = AppSettings
         if (setting.shouldShowGuide()) {
             mIvGuide.visibility = View.VISIBLE
@@ -616,7 +617,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         }
     }
 
-    override fun onScrollChanged() {
+    override fun onScrolled() {
         postCardAnimations()
     }
 
@@ -773,7 +774,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 // ViewStub.inflate replaces the stub in the hierarchy, so a second findViewById
                 // for the stub would return null. The inflated layout is therefore kept, and only
                 // its visibility is toggled afterwards.
-                accountInfoLayout = findViewById<ViewStub>(R.id.viewstub_user_info_birth_gender).inflate() as AccountInfoLayout
+                accountInfoLayout = findViewById<ViewStub>(R.id.viewstub_user_info_birth_gender)!!.inflate() as AccountInfoLayout
             }
             accountInfoLayout?.visibility = View.VISIBLE
         } else {
@@ -790,7 +791,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             // Timeline: the right scroll starts 500 ms after this call and lasts 2000 ms. The
             // inner delay counts from when the outer runnable runs, so the left scroll starts at
             // 2800 ms, 300 ms after the right one ends.
-            runDelayed(Runnable {
+            postDelayed(Runnable {
                 // Animators are created once and reused, so their end value stays the bottomLayout
                 // width measured on the first run.
                 if (scrollRightAnimator == null) {
@@ -803,7 +804,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 } else {
                     scrollRightAnimator?.start()
                 }
-                runDelayed(Runnable {
+                postDelayed(Runnable {
                     if (scrollLeftAnimator == null) {
                         ObjectAnimator.ofInt(bottomLayout, "scrollX", -bottomLayout.width).apply {
                             duration = 2000
@@ -839,12 +840,12 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             PopupLauncher().show(this)
             shouldShowPrizeWheel = false
         }
-        // initDebug tries the libraries packaged with the app. Only when that fails does initAsync
-        // go through the OpenCV Manager service, and both routes report to mOpenCVLoaderCallback.
+        // initDebug tries the libraries packaged with the app. OpenCV 4.9 has no OpenCV Manager
+        // route any more, so a failure is reported to mOpenCVLoaderCallback directly.
         if (OpenCVLoader.initDebug()) {
             mOpenCVLoaderCallback.onManagerConnected(0)
         } else {
-            OpenCVLoader.initAsync("3.0.0", this, this.mOpenCVLoaderCallback)
+            mOpenCVLoaderCallback.onManagerConnected(LoaderCallbackInterface.INIT_FAILED)
         }
 
         if (AccountManager.isAvailable()) {

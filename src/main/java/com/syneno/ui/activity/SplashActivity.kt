@@ -48,13 +48,13 @@ class SplashActivity : Activity() {
         // The video path needs both the remote switch and AppSettings.isSsgEnabled(). Otherwise
         // the static splash animation runs and leads to the next screen when it ends.
         this.splashVideoEnabled = rolloutConfig.isEnabled() && AppSettings.isSsgEnabled()
-        val splashView = (findViewById<ViewStub>(R.id.viewstub_splash)).inflate() as SplashView
+        val splashView = (findViewById<ViewStub>(R.id.viewstub_splash))!!.inflate() as SplashView
         if (this.splashVideoEnabled) {
             // The video starts 1000 ms after inflation. showSplashVideo then hides this view,
             // which is why the view is kept in splashLayout.
             splashView.postDelayed(Runnable { this.showSplashVideo() }, 1000)
         } else {
-            splashView.onSplashAnimListener = object :
+            splashView.setOnSplashAnimListener(object :
                 SplashView.SplashAnimListener {
                 override fun onSplashStart() {
 
@@ -63,7 +63,7 @@ class SplashActivity : Activity() {
                 override fun onSplashEnd() {
                     this@SplashActivity.scheduleEnter("splash", 0L)
                 }
-            }
+            })
             splashView.startSplashAnimation()
         }
         this.splashLayout = splashView
@@ -72,7 +72,7 @@ class SplashActivity : Activity() {
 
     private fun showSplashVideo() {
         this.splashLayout?.visibility = View.GONE
-        val animView = (findViewById<ViewStub>(R.id.viewstub_splash_anim)).inflate() as SplashAnimView
+        val animView = (findViewById<ViewStub>(R.id.viewstub_splash_anim))!!.inflate() as SplashAnimView
         if (Build.VERSION.SDK_INT >= 23) {
             RippleHelper.applyRipple(animView, true)
         }

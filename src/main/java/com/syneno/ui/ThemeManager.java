@@ -9,7 +9,7 @@ import android.util.SparseArray;
 
 import androidx.annotation.Nullable;
 
-import com.syneno.R;
+import com.kooky.R;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

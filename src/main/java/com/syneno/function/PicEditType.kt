@@ -1,13 +1,9 @@
 package com.syneno.function
 
 /**
- * What the collage screen is making: one edited photo, a stitch, a grid collage, a format canvas
- * or a freestyle collage.
+ * What the collage screen edits: one photo, a grid collage, a free layout, a stitched strip or a
+ * canvas of a chosen ratio.
  */
 enum class PicEditType {
-    EDIT,
-    STITCH,
-    COLLAGE,
-    FORMAT,
-    FREESTYLE
+    EDIT, COLLAGE, FREESTYLE, STITCH, FORMAT
 }

@@ -344,6 +344,24 @@ object ZodiacHelper {
             zodiacBgStar7, zodiacBgStar8, zodiacBgStar10, zodiacBgStar2, zodiacBgStar9, zodiacBgStar11)
 
     // Entries 0 and 1 of starList hold the main and background ViewStub ids; the rest are star and line view ids.
+    /** The object itself, for callers that reach it as ZodiacHelper.instance. */
+    val instance: ZodiacHelper
+        get() = this
+
+    // The loading animation plays each sign's star list as its frames.
+    fun getCapricornFrames() = capricornStarList
+    fun getAquariusFrames() = aquariusStarList
+    fun getPiscesFrames() = piscesStarList
+    fun getAriesFrames() = ariesStarList
+    fun getTaurusFrames() = taurusStarList
+    fun getGeminiFrames() = geminiStarList
+    fun getCancerFrames() = cancerStarList
+    fun getLeoFrames() = leoStarList
+    fun getVirgoFrames() = virgoStarList
+    fun getLibraFrames() = libraStarList
+    fun getScorpioFrames() = scorpioStarList
+    fun getSagittariusFrames() = sagittariusStarList
+
     private fun toggleToggleStars(parentView: View, starList: List<Pair<Int, FloatArray>>, show: Boolean, index: Int) {
             // The cache is keyed by index alone, not by parentView. Once a slot holds views, a
             // call with another parentView and the same index reuses those views until a hide
@@ -353,7 +371,7 @@ object ZodiacHelper {
                 // A ViewStub inflates only once and is then replaced in the hierarchy by its
                 // layout, so the inflated view is stored in the slot rather than looked up again
                 // on every show.
-                mainViewStub = parentView.findViewById<ViewStub>(starList[0].first).inflate()
+                mainViewStub = parentView.findViewById<ViewStub>(starList[0].first)!!.inflate()
                 mainViewStubList[index] = mainViewStub
             }
 
@@ -364,7 +382,7 @@ object ZodiacHelper {
 
             var bgViewStub = bgViewStubList[index]
             if(bgViewStub == null) {
-                bgViewStub = parentView.findViewById<ViewStub>(starList[1].first).inflate()
+                bgViewStub = parentView.findViewById<ViewStub>(starList[1].first)!!.inflate()
                 bgViewStubList[index] = bgViewStub
             }
             // Returning here leaves the main view inflated and cached but not made visible.
@@ -391,7 +409,7 @@ object ZodiacHelper {
                     // findViewById returns null for a missing id, and setting visibility on that
                     // null throws. The star and line ids are shared by all signs, so scoping the
                     // lookup to this sign's view picks this sign's copy.
-                    mainView.findViewById<View>(starList[index].first).visibility = View.VISIBLE
+                    mainView.findViewById<View>(starList[index].first)!!.visibility = View.VISIBLE
                 }
             }
 
@@ -401,7 +419,7 @@ object ZodiacHelper {
                 for (index in 2 until it) {
                     // The same ids must also exist in the background layout, for the same reason
                     // as in the main loop.
-                    bgView.findViewById<View>(starList[index].first).visibility = View.VISIBLE
+                    bgView.findViewById<View>(starList[index].first)!!.visibility = View.VISIBLE
                 }
             }
         } else {
@@ -542,7 +560,7 @@ object ZodiacHelper {
      * Matches the same way as getConstellationIcon, and unmatched input also gets the capricorn
      * drawable.
      */
-    fun getHoroscopeIcon(horoscope: String): Drawable {
+    fun getBigIcon(horoscope: String): Drawable {
         return when(horoscope) {
             horoscopeList[0] -> ResourceUtils.getDrawable(R.drawable.icon_horoscope_capricorn)
             horoscopeList[1] -> ResourceUtils.getDrawable(R.drawable.icon_horoscope_aquarius)

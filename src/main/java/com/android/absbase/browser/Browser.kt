@@ -15,28 +15,28 @@ import android.webkit.WebViewClient
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.Toast
-import com.android.absbase.utils.R
+import com.kooky.R
 
 /**
  * In-app browser. The extras are URL_KEY (required), SHOW_TITLE_KEY (default false),
  * SHOW_CLOSE_KEY (default true) and BACK_CONFIRM_KEY (default false).
  */
 open class Browser: Activity(), View.OnClickListener {
-    private val webView: WebView by lazy { findViewById<WebView>(R.id.webview) }
+    private val webView: WebView by lazy { findViewById<WebView>(R.id.webview)!! }
     var url: String = ""; private set
-    private val progressBar: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progress_bar) }
+    private val progressBar: ProgressBar by lazy { findViewById<ProgressBar>(R.id.progress_bar)!! }
     /**
      * The click listener is only set on the first access. onCreate touches both buttons, so both
      * are wired from the start.
      */
     protected val closeButton: ImageView by lazy {
-        findViewById<ImageView>(R.id.close).apply {
+        findViewById<ImageView>(R.id.close)!!.apply {
             setOnClickListener(this@Browser)
         }
     }
 
     val reloadButton: ImageView by lazy {
-        findViewById<ImageView>(R.id.reload).apply {
+        findViewById<ImageView>(R.id.reload)!!.apply {
             setOnClickListener(this@Browser)
         }
     }
@@ -57,8 +57,9 @@ open class Browser: Activity(), View.OnClickListener {
             useWideViewPort = true
         }
 
-        // A missing URL_KEY extra fails here, because the property is non-null.
-        url = intent.getStringExtra(URL_KEY)
+        // Without a URL_KEY extra the address is the intent's data (a VIEW link); with neither
+        // this fails, because the property is non-null.
+        url = intent.getStringExtra(URL_KEY) ?: intent.dataString!!
         webView.loadUrl(url)
         webView.webViewClient = BrowserWebViewClient(this)
         webView.webChromeClient = object : WebChromeClient() {

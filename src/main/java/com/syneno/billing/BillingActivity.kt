@@ -226,11 +226,11 @@ class BillingActivity : Base2Activity(), BillingView {
 
     private fun showCloseDialog() {
         val dialog = SubscribeSuccessDialog(this)
-        dialog.listener = object : SubscribeSuccessDialog.OnConfirmListener {
+        dialog.setListener(object : SubscribeSuccessDialog.OnConfirmListener {
             override fun onConfirm() {
                 finish()
             }
-        }
+        })
         dialog.show()
     }
 
@@ -261,9 +261,9 @@ class BillingActivity : Base2Activity(), BillingView {
         // A ViewStub can inflate only once, so premiumView caches the result and later calls only
         // toggle visibility.
         if (isShow && premiumView == null) {
-            val premium = findViewById<ViewStub>(R.id.viewstub_premium).inflate() as ViewGroup
+            val premium = findViewById<ViewStub>(R.id.viewstub_premium)!!.inflate() as ViewGroup
             premiumView = premium
-            premium.findViewById<View>(R.id.iv_close).setOnClickListener { finish() }
+            premium.findViewById<View>(R.id.iv_close)!!.setOnClickListener { finish() }
         }
         if (isShow) {
             premiumView?.visibility = View.VISIBLE

@@ -501,7 +501,7 @@ object BillingManager {
             purchases.isNullOrEmpty() -> null
             else -> purchases.firstOrNull()?.let {
                 val orderId = it.orderId ?: ""
-                val sku = it.sku ?: ""
+                val sku = it.skus.firstOrNull() ?: ""
                 val purchaseTime = it.purchaseTime
                 val purchaseState = it.purchaseState
                 val isAutoRenewing = it.isAutoRenewing
@@ -634,7 +634,7 @@ object BillingManager {
             QueryDetailsResult(
                 BaseBean(-100, "timeout")
             ), timeout
-        )
+        )!!
     }
 
     private val AcknowledgeListener = AcknowledgePurchaseResponseListener { billingResult ->

@@ -88,6 +88,11 @@ abstract class BillingBaseLayout @JvmOverloads constructor(
         }
     }
 
+    /**
+     * Stops the layout's animations and timers while the paywall is not shown.
+     */
+    open fun initExtras() {}
+
     open fun onPause() {}
     open fun onResume() {}
     open fun onDestroy() {}
@@ -102,6 +107,10 @@ abstract class BillingBaseLayout @JvmOverloads constructor(
 
     open fun setSelectedProductInfo(info: SkuPricing?) {
         currentSelectProductInfo = info
+    }
+
+    fun selectProduct(info: SkuPricing?) {
+        setSelectedProductInfo(info)
     }
 
     open fun updateCloseAlpha() {

@@ -270,7 +270,7 @@ internal class BillingProxy
             try {
                 // Buyer fields are added to both payload forms. A failure here or in the commit is
                 // swallowed, so a broken event never affects the purchase result.
-                data.putOpt("isBuyuser", BuyUserManager.getInstance().isBuyUser)
+                data.putOpt("isBuyuser", BuyUserManager.getInstance().isBuyUser())
                 data.putOpt("buyuserSource", BuyUserManager.getInstance().source)
                 AnalyticsHelper.logEventWithParams(context, 4, MiscUtils.toMap(data), true)
             } catch (e: Exception) {

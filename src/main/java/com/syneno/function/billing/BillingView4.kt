@@ -104,10 +104,10 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
 
   override fun initPrivacyViews() {
     super.initPrivacyViews()
-    smallBannerRecycler = findViewById<RecyclerView>(R.id.small_banner_recycler_view).also {
+    smallBannerRecycler = findViewById<RecyclerView>(R.id.small_banner_recycler_view)!!.also {
       it.addItemDecoration(BannerItemDecoration(it))
       it.layoutManager = LinearLayoutManager(it.context, LinearLayoutManager.HORIZONTAL, false)
-      bannerAdapter = BannerAdapter(it.context, layoutResId = R.layout.item_small_banner, bannerTexts, bannerItems).also { adapter ->
+      bannerAdapter = BannerAdapter(it.context, layoutId = R.layout.item_small_banner, bannerTexts, bannerItems).also { adapter ->
         it.adapter = adapter
       }
     }
@@ -318,7 +318,7 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
         bottomBtnLayout?.visibility =if (hasFreeTrial) VISIBLE else GONE
       }
     }
-    val selectedProduct = getCurrentSelectProductInfo()
+    val selectedProduct = currentSelectProductInfo
     // Compare the selected product against the other one to label the continue button
     val targetProduct = if (selectedProduct == topProductInfo) bottomProductInfo else topProductInfo
     targetProduct?.let { target->

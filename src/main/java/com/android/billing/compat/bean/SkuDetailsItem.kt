@@ -87,7 +87,7 @@ class SkuDetailsItem : Serializable {
                 subscriptionPeriod = details.subscriptionPeriod
                 introductoryPrice = details.introductoryPrice
                 introductoryPriceAmountMicros = details.introductoryPriceAmountMicros
-                introductoryPriceCycles = details.introductoryPriceCycles
+                introductoryPriceCycles = details.introductoryPriceCycles.toLong()
                 introductoryPricePeriod = details.introductoryPricePeriod
                 originalPrice = details.originalPrice
                 originalPriceAmountMicros = details.originalPriceAmountMicros

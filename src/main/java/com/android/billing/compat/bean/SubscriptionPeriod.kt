@@ -15,6 +15,20 @@ class SubscriptionPeriod(_periodStr: String) {
     var totalDays: Int = 0
         private set
 
+    /**
+     * The unit (1 day, 2 week, 3 month, 4 year), as the paywall picks the yearly product by it.
+     */
+    val periodType: Int
+        get() = unitCode
+
+    /**
+     * Longer periods rank higher: the period's length in days.
+     */
+    val rank: Int
+        get() = totalDays
+
+    fun length(): Int = totalDays
+
     init {
         val len = periodString.length
         // Needs at least "P", a count and a unit letter. Matching is case-insensitive, and shorter

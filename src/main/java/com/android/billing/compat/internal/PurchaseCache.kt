@@ -62,7 +62,7 @@ internal object PurchaseCache {
    */
   fun getPurchaseHistory(skuType: String): List<PurchaseItem>? {
     return SharedPrefsManager.getProxy(prefsName)
-      .getStringSet("${purchaseHistoryKey}_$skuType", null as Set<String?>?)?.mapNotNull { deserialize(it) as? PurchaseItem }
+      .getStringSet("${purchaseHistoryKey}_$skuType", null)?.mapNotNull { deserialize(it) as? PurchaseItem }
   }
 
   fun getObject(key: String): Any? {
@@ -92,6 +92,6 @@ internal object PurchaseCache {
    */
   fun saveHistory(skuType: String, list: List<PurchaseItem>?) {
     SharedPrefsManager.getProxy(prefsName)
-      .putStringSet("${purchaseHistoryKey}_$skuType", list?.mapNotNull { serialize(it) }?.toSet()).apply()
+      .putStringSet("${purchaseHistoryKey}_$skuType", list?.mapNotNull { serialize(it) }?.toMutableSet()).apply()
   }
 }

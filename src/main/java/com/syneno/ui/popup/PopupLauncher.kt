@@ -4,11 +4,12 @@ import android.content.Context
 import com.syneno.ui.RateGuide
 
 /**
- * Shows the rate prompt on the home screen for the given source, when RateGuide's checks allow it.
+ * Shows the rate prompt on the home screen when RateGuide's checks allow it. A source makes it an
+ * operation (at most one a day); without one the first-launch-day rule applies.
  */
 class PopupLauncher {
 
-    private var source: String = "main"
+    private var source: String? = null
 
     fun setSource(source: String): PopupLauncher {
         this.source = source
@@ -16,6 +17,8 @@ class PopupLauncher {
     }
 
     fun show(context: Context): Boolean {
-        return RateGuide.RateGuideOptions().setOperation(source).show(context)
+        val options = RateGuide.RateGuideOptions()
+        source?.let { options.setOperation(it) }
+        return options.show(context)
     }
 }

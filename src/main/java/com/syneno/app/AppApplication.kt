@@ -92,7 +92,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
     companion object {
         private val className = AppApplication::class.java.name
 
-        private const val DELAY_MS = 2000
+        private const val DELAY_MS = 2000L
         private const val NO_VALUE = -1
         private const val FLAG_ONE = 1
         private const val FLAG_TWO = 2

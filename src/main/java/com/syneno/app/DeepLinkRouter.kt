@@ -25,7 +25,7 @@ object DeepLinkRouter {
                 guideDialog.bind(this)
                 guideDialog.setTryListener(object : VideoGuideDialog.TryListener {
                     override fun onTry() {
-                        PhotoCaptureHelper.openCamera(context, 5, true, enterScene = "deep_age")
+                        PhotoCaptureHelper.openCamera(context, 5, true, entrance = "deep_age")
                     }
                 })
             }

@@ -173,7 +173,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 if (intent.getStringExtra(LoginActivity.KEY_RECEIVE_CATEGORY) == "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq") {
                     UIHandler.post({
                         PhotoCaptureHelper.openCamera(this@MainActivity, 8,
-                                enterScene = "try_main_horoscopecamera_asdxge")
+                                entrance = "try_main_horoscopecamera_asdxge")
                     }, 0L, 1)
                 }
                 when {
@@ -231,17 +231,17 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             when (it) {
                 "age" -> {
                     StatsLogger.logEvent("age_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "age")
+                    PhotoCaptureHelper.openCamera(this, 5, true, entrance = "age")
                 }
                 "future" -> {
                     StatsLogger.logEvent("future_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 7, false, true, enterScene = "future")
+                    PhotoCaptureHelper.openCamera(this, 7, false, true, entrance = "future")
                 }
                 "day", "week", "month", "year" -> {
                     if (AccountManager.isAvailable()) {
                         // The `!!` cannot fail, since this branch is reached only when the same
                         // extra matched one of these strings.
-                        PhotoCaptureHelper.openCamera(this, 8, enterScene = intent.getStringExtra("notification")!!)
+                        PhotoCaptureHelper.openCamera(this, 8, entrance = intent.getStringExtra("notification")!!)
                     } else {
                         // When not logged in, login is launched with the horoscope category, which
                         // the account receiver uses to open the camera after success.
@@ -667,7 +667,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.btn_fun_camera -> {
                     EventTracker.trackEvent("iab_main_click", "main_camera")
                     if (checkPermission()) {
-                        PhotoCaptureHelper.openCamera(this, 3, enterScene = "main_btn_camera")
+                        PhotoCaptureHelper.openCamera(this, 3, entrance = "main_btn_camera")
                     }
                 }
                 R.id.btn_fun_crop -> {
@@ -1180,7 +1180,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
                             }
                         }
                         // Exposure is logged when the card is built, which happens on every
@@ -1238,7 +1238,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            enterScene = "try_main_horoscopecamera_asdxge")
+                                            entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1267,7 +1267,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, enterScene = "try_main_futurecamera")
+                                        false, true, entrance = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1292,7 +1292,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
@@ -1319,7 +1319,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
@@ -1407,7 +1407,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            enterScene = "try_main_horoscopecamera_asdxge")
+                                            entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1436,7 +1436,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, enterScene = "try_main_futurecamera")
+                                        false, true, entrance = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1461,7 +1461,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")

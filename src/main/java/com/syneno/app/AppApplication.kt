@@ -87,7 +87,12 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
      */
     private val activityStartTimes = HashMap<String, Long>()
     private val crashFilter = CrashFilter()
-    private var cachedBitmap: Bitmap? = null
+    /**
+     * The bitmap handed from a result screen to the share screen; also readable as a property.
+     */
+    var cachedBitmap: Bitmap? = null
+        @JvmName("cachedBitmapValue") get
+        @JvmName("cachedBitmapSet") set
 
     companion object {
         private val className = AppApplication::class.java.name
@@ -106,9 +111,16 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
          */
         private var instance: AppApplication? = null
 
+        @JvmStatic
         fun getInstance(): AppApplication? {
             return instance
         }
+
+        @JvmStatic
+        fun getAppInstance(): AppApplication? = instance
+
+        val sInstance: AppApplication?
+            get() = instance
     }
 
     private fun configureImageCache() {

@@ -26,8 +26,8 @@ class BannerAdapter(private val context: Context, private val layoutId: Int,
     }
 
 
-    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?, position: Int) {
-        val viewHolder = holder as? ViewHolder
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
+        val viewHolder = holder as? ItemViewHolder
         // Skips the image when bannerStyle is empty, which avoids a modulo by zero.
         if (bannerStyle.size > 0 && viewHolder != null) {
             Glide.with(context)
@@ -45,7 +45,7 @@ class BannerAdapter(private val context: Context, private val layoutId: Int,
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
-        return ViewHolder.createViewHolder(context, parent, layoutId)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+        return ItemViewHolder.inflate3(context, parent, layoutId)
     }
 }

@@ -1,6 +1,5 @@
 package unnamed
 
-import analytics.EventLogger
 import android.animation.ObjectAnimator
 import android.animation.PropertyValuesHolder
 import android.content.Context

@@ -67,10 +67,10 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleItem> {
                 MiscUtils.toMap(jsonObject)
             }?.let {
                 val country = CountryProvider.getCountry() ?: "unknown"
-                val isBuyUser = BuyUserManager.getInstance().isBuyUser
+                val isBuyUser = BuyUserManager.getInstance().isBuyUser()
                 val buyUserSource = BuyUserManager.getInstance().source ?: "unknown"
                 val versionCode = AppHelper.getVersionCode()
-                val map = hashMapOf<String, Any?>(
+                val map = hashMapOf<String, Any>(
                     "strategyId" to id,
                     "country" to country,
                     "buyUser" to isBuyUser,
@@ -145,7 +145,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleItem> {
             utype = jsonObject.optInt("utype", -2)
             // Check the users type
             if (utype != -2) {
-                val isBuyUser = BuyUserManager.getInstance().isBuyUser
+                val isBuyUser = BuyUserManager.getInstance().isBuyUser()
                 // utype -1 matches everyone, 0 only buy users, 1 only non-buy users, and any other
                 // value no one.
                 flag = !(utype != -1 &&

@@ -35,7 +35,7 @@ class SubscribeSuccessDialog(context: Context) : BaseDialog(context, R.style.dia
         confirmButton?.setOnClickListener(this)
         // With cancelling off, back does not dismiss the dialog by default, so the key listener
         // below handles it.
-        isCancelable = false
+        setCancelable(false)
         this.setOnKeyListener(object : DialogInterface.OnKeyListener {
             override fun onKey(dialogInterface: DialogInterface?, i: Int, keyEvent: KeyEvent?): Boolean {
                 // onKey is called for each key action, not only the down event. Returning false

@@ -108,15 +108,17 @@ object AppSettings {
         SharedPrefsManager.getSpProxy(CONFIG_NAME).putLong("cm_klst_dkfkef", time)
     }
 
-    val lsrwtTime: Long
+    var lsrwtTime: Long
         get() = SharedPrefsManager.getSpProxy(CONFIG_NAME).getLong("cm_lsrwt_fkefk", -1)
+        @JvmName("lsrwtTimeSet") set(value) = setLsrwtTime(value)
 
     fun setLsrwtTime(lsrwtTime: Long) {
         SharedPrefsManager.getSpProxy(CONFIG_NAME).putLong("cm_lsrwt_fkefk", lsrwtTime)
     }
 
-    val pwetTime: Long
+    var pwetTime: Long
         get() = SharedPrefsManager.getSpProxy(CONFIG_NAME).getLong("cm_pwet_dkefk", -1)
+        @JvmName("pwetTimeSet") set(value) = setPwetTime(value)
 
     fun setPwetTime(lsrwtTime: Long) {
         SharedPrefsManager.getSpProxy(CONFIG_NAME).putLong("cm_pwet_dkefk", lsrwtTime)
@@ -413,6 +415,18 @@ object AppSettings {
     var pwnCount: Int
         @JvmName("pwnCountValue") get() = getPwnCount()
         @JvmName("pwnCountSet") set(value) = setPwnCount(value)
+
+    val lastRecordTime: Long
+        @JvmName("lastRecordTimeValue") get() = getLastRecordTime()
+
+    val sessionStartTime: Long
+        @JvmName("sessionStartTimeValue") get() = getSessionStartTime()
+
+    val firstStyle: Int
+        @JvmName("firstStyleValue") get() = getFirstStyle()
+
+    val firstContentStyle: Int
+        @JvmName("firstContentStyleValue") get() = getFirstContentStyle()
 
     val sbFlag: Boolean
         @JvmName("sbFlagValue") get() = getSbFlag()

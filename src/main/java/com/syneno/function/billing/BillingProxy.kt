@@ -272,7 +272,7 @@ internal class BillingProxy
                 // swallowed, so a broken event never affects the purchase result.
                 data.putOpt("isBuyuser", BuyUserManager.getInstance().isBuyUser())
                 data.putOpt("buyuserSource", BuyUserManager.getInstance().source)
-                AnalyticsHelper.logEventWithParams(context, 4, MiscUtils.toMap(data), true)
+                AnalyticsHelper.logEventWithParams(context, 4, MiscUtils.toMap(data) as HashMap<String, Any>, true)
             } catch (e: Exception) {
                 if (LogUtils.isDebug()) {
                     e.printStackTrace()

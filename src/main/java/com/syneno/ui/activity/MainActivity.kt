@@ -68,6 +68,7 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import org.opencv.android.BaseLoaderCallback
+import org.opencv.android.LoaderCallbackInterface
 import org.opencv.android.OpenCVLoader
 import unnamed.App
 import unnamed.BitmapBeanFactory
@@ -172,7 +173,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 if (intent.getStringExtra(LoginActivity.KEY_RECEIVE_CATEGORY) == "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq") {
                     UIHandler.post({
                         PhotoCaptureHelper.openCamera(this@MainActivity, 8,
-                                enterScene = "try_main_horoscopecamera_asdxge")
+                                entrance = "try_main_horoscopecamera_asdxge")
                     }, 0L, 1)
                 }
                 when {
@@ -230,17 +231,17 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             when (it) {
                 "age" -> {
                     StatsLogger.logEvent("age_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "age")
+                    PhotoCaptureHelper.openCamera(this, 5, true, entrance = "age")
                 }
                 "future" -> {
                     StatsLogger.logEvent("future_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 7, false, true, enterScene = "future")
+                    PhotoCaptureHelper.openCamera(this, 7, false, true, entrance = "future")
                 }
                 "day", "week", "month", "year" -> {
                     if (AccountManager.isAvailable()) {
                         // The `!!` cannot fail, since this branch is reached only when the same
                         // extra matched one of these strings.
-                        PhotoCaptureHelper.openCamera(this, 8, enterScene = intent.getStringExtra("notification")!!)
+                        PhotoCaptureHelper.openCamera(this, 8, entrance = intent.getStringExtra("notification")!!)
                     } else {
                         // When not logged in, login is launched with the horoscope category, which
                         // the account receiver uses to open the camera after success.
@@ -434,8 +435,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
     private fun initViews() {
         bottomLayout.setOnScrollListener(this)
-        mIvGuide = findViewById<ImageView>(R.id.iv_guide)
-        mIvCrown = findViewById<ImageView>(R.id.iv_crown)
+        mIvGuide = findViewById<ImageView>(R.id.iv_guide)!!
+        mIvCrown = findViewById<ImageView>(R.id.iv_crown)!!
         val setting = AppSettings
         if (setting.shouldShowGuide()) {
             mIvGuide.visibility = View.VISIBLE
@@ -616,7 +617,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         }
     }
 
-    override fun onScrollChanged() {
+    override fun onScrolled() {
         postCardAnimations()
     }
 
@@ -666,7 +667,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.btn_fun_camera -> {
                     EventTracker.trackEvent("iab_main_click", "main_camera")
                     if (checkPermission()) {
-                        PhotoCaptureHelper.openCamera(this, 3, enterScene = "main_btn_camera")
+                        PhotoCaptureHelper.openCamera(this, 3, entrance = "main_btn_camera")
                     }
                 }
                 R.id.btn_fun_crop -> {
@@ -773,7 +774,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 // ViewStub.inflate replaces the stub in the hierarchy, so a second findViewById
                 // for the stub would return null. The inflated layout is therefore kept, and only
                 // its visibility is toggled afterwards.
-                accountInfoLayout = findViewById<ViewStub>(R.id.viewstub_user_info_birth_gender).inflate() as AccountInfoLayout
+                accountInfoLayout = findViewById<ViewStub>(R.id.viewstub_user_info_birth_gender)!!.inflate() as AccountInfoLayout
             }
             accountInfoLayout?.visibility = View.VISIBLE
         } else {
@@ -790,7 +791,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             // Timeline: the right scroll starts 500 ms after this call and lasts 2000 ms. The
             // inner delay counts from when the outer runnable runs, so the left scroll starts at
             // 2800 ms, 300 ms after the right one ends.
-            runDelayed(Runnable {
+            postDelayed(Runnable {
                 // Animators are created once and reused, so their end value stays the bottomLayout
                 // width measured on the first run.
                 if (scrollRightAnimator == null) {
@@ -803,7 +804,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 } else {
                     scrollRightAnimator?.start()
                 }
-                runDelayed(Runnable {
+                postDelayed(Runnable {
                     if (scrollLeftAnimator == null) {
                         ObjectAnimator.ofInt(bottomLayout, "scrollX", -bottomLayout.width).apply {
                             duration = 2000
@@ -839,12 +840,12 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             PopupLauncher().show(this)
             shouldShowPrizeWheel = false
         }
-        // initDebug tries the libraries packaged with the app. Only when that fails does initAsync
-        // go through the OpenCV Manager service, and both routes report to mOpenCVLoaderCallback.
+        // initDebug tries the libraries packaged with the app. OpenCV 4.9 has no OpenCV Manager
+        // route any more, so a failure is reported to mOpenCVLoaderCallback directly.
         if (OpenCVLoader.initDebug()) {
             mOpenCVLoaderCallback.onManagerConnected(0)
         } else {
-            OpenCVLoader.initAsync("3.0.0", this, this.mOpenCVLoaderCallback)
+            mOpenCVLoaderCallback.onManagerConnected(LoaderCallbackInterface.INIT_FAILED)
         }
 
         if (AccountManager.isAvailable()) {
@@ -1179,7 +1180,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
                             }
                         }
                         // Exposure is logged when the card is built, which happens on every
@@ -1237,7 +1238,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            enterScene = "try_main_horoscopecamera_asdxge")
+                                            entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1266,7 +1267,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, enterScene = "try_main_futurecamera")
+                                        false, true, entrance = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1291,7 +1292,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
@@ -1318,7 +1319,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
@@ -1406,7 +1407,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            enterScene = "try_main_horoscopecamera_asdxge")
+                                            entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1435,7 +1436,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, enterScene = "try_main_futurecamera")
+                                        false, true, entrance = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1460,7 +1461,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")

@@ -116,6 +116,44 @@ object CloudManager {
 
     fun getUsedSpace(): Long = getCurrentSetting()?.storage?.used ?: 0
 
+    /** The profile (storage part) of the signed-in account's config; the config itself. */
+    fun getUserConfig(): SyncConfig? = getCurrentSetting()
+
+    fun getGender(): String? = getUserToken()
+
+    fun getAvatarUrl(): String? = getRemoteName()
+
+    fun getCloudHeadPath(): String? = getRemoteName()
+
+    fun getBackgroundUrl(): String? = getAccountId()
+
+    fun getCloudKey(): String? = getUserName()
+
+    fun getPersonReportCode(): String? = getExtraFunKey()
+
+    /** Reloads the saved config of the signed-in account (no download, so no broadcast). */
+    fun loadConfig() = StorageManager.refreshRemoteConfig()
+
+    fun uploadConfig() = commitConfig()
+
+    /**
+     * A login avatar is a remote url and is stored as is; a local picture is uploaded as the head.
+     */
+    fun uploadAvatar(path: String, fromLogin: Boolean = false) {
+        if (fromLogin) {
+            getCurrentSetting()?.storage?.headUrl = path
+            commitConfig()
+        } else {
+            enqueueUpload(path, isHead = true)
+        }
+    }
+
+    fun loadHeadBitmap(path: String, callback: BitmapCallback?) = loadBitmap(path, callback)
+
+    fun register(context: Context) = registerReceiver(context)
+
+    fun unregister(context: Context) = unregisterReceiver(context)
+
     fun getQuota(): Long = getCurrentSetting()?.storage?.capacity ?: 0
 
     /**

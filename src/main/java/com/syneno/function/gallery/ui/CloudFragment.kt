@@ -161,9 +161,9 @@ class CloudFragment : BaseGalleryActivity() {
         CloudManager.addListener(cloudListener)
         PrivateGalleryManager.init()
         if (Billing.isPremium()) {
-            CloudManager.refreshForPremium()
+            CloudManager.setDefaultQuota(true)
         } else {
-            CloudManager.refreshForFree()
+            CloudManager.refreshQuota(true)
         }
     }
 

@@ -24,11 +24,9 @@ class SyncConfig {
     var storage: StorageConfig = StorageConfig()
     private val extras = hashMapOf<String, ConfigItem<*>>()
 
-    @Suppress("UNCHECKED_CAST")
-    fun <T> getExtra(key: String): T? {
-        // With T erased this cast never fails here; a wrong type fails where the caller uses the
-        // value.
-        return extras[key] as? T
+    fun getExtra(key: String): ConfigItem<*>? {
+        // A wrong type fails where the caller casts the value.
+        return extras[key]
     }
 
     fun putExtra(key: String, config: ConfigItem<*>): Boolean {

@@ -59,9 +59,9 @@ class StorageService : BaseService() {
         }
     }
 
-    override fun getNotificationId() = ID
+    override val notificationId get() = ID
 
-    override fun getChannel() = createChannel(CHANNEL_ID)
+    override val channel get() = getNotificationChannelImpl(CHANNEL_ID)
 
     override fun onBind(intent: Intent?): IBinder? = null
 
@@ -321,7 +321,11 @@ class StorageService : BaseService() {
             }
 
             override fun onError(task: Task2, errString: String) {
-                super.onError(task, errString)
+                UriTaskListener.onErrorDefault(this, task, errString)
+            }
+
+            override fun onSucceeded(task: Task2) {
+                UriTaskListener.onSucceededDefault(this, task)
             }
 
             override fun onSizeChanged(task: Task2, current: Long?, total: Long?) {
@@ -466,6 +470,10 @@ class StorageService : BaseService() {
                     override fun onStarted(task: Task2) {
                     }
 
+                    override fun onError(task: Task2, err: String) {
+                        TaskListener.onErrorDefault(this, task, err)
+                    }
+
                     override fun onSucceeded(task: Task2) {
                         // The local config entry for the path is removed before the result is
                         // broadcast.
@@ -539,7 +547,7 @@ class StorageService : BaseService() {
                     }
 
                     override fun onSucceeded(task: Task2) {
-                        super.onSucceeded(task)
+                        ProgressListener.onSucceededDefault(this, task)
                     }
 
                     override fun onCancelled(task: Task2) {
@@ -564,7 +572,7 @@ class StorageService : BaseService() {
                     }
 
                     override fun onError(task: Task2, errString: String) {
-                        super.onError(task, errString)
+                        ProgressListener.onErrorDefault(this, task, errString)
                     }
 
                     override fun onSizeChanged(task: Task2, current: Long?, total: Long?) {

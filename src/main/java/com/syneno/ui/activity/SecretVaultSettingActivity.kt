@@ -7,8 +7,8 @@ import android.view.View
 import android.widget.CompoundButton
 import android.widget.ImageView
 import android.widget.LinearLayout
-import androidx.lifecycle.nL
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.app.Base2Activity
@@ -28,7 +28,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
   /**
    * Holds 2 when a passcode is stored and 0 otherwise.
    */
-  private val passcodeState = xw<Int>()
+  private val passcodeState = MutableLiveData<Int>()
 
   private fun initPasscode() {
     // Does nothing until the controller exists, so it must run after onCreate creates
@@ -47,7 +47,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
   }
 
   private fun updatePasscodeState() {
-    passcodeState.G(if (hasPasscode()) 2 else 0)
+    passcodeState.setValue(if (hasPasscode()) 2 else 0)
   }
 
   private fun initViews() {
@@ -105,7 +105,7 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
         passcodeView?.initialize()
         // The panel view is added once. Repeat taps only reset its stage and mode.
         if (pendingView == null) {
-          pendingView = passcodeView?.rootView
+          pendingView = passcodeView?.getRootView()
           passcodeContainer?.addView(pendingView)
         }
         run {
@@ -153,8 +153,8 @@ class SecretVaultSettingActivity : Base2Activity(), View.OnClickListener, Compou
   init {
     // Registered in init, before onCreate posts the first state. State 0 shows the set-passcode
     // title; any other value shows the change-passcode title.
-    passcodeState.p(this::getLifecycle, object : nL<Int> {
-      override fun l(state: Int?) {
+    passcodeState.observe(this::getLifecycle, object : Observer<Int> {
+      override fun onChanged(state: Int?) {
         var txtId = R.string.change_passcode
         if (state == 0) {
           txtId = R.string.set_passcode

@@ -348,7 +348,7 @@ object CloudManager {
 
         val remote = getCurrentSetting()
 
-        remote?.files?.firstOrNull { it.srcPath == srcPath }?.let {
+        remote?.getFiles()?.firstOrNull { it.srcPath == srcPath }?.let {
             return false
         }
 
@@ -387,7 +387,7 @@ object CloudManager {
     fun removeFinishedTasks() {
         val finished = arrayListOf<Task2>()
         downStorageTaskMaps.values.forEach {
-            if (it != null && it.isCancellable) {
+            if (it != null && it.isCancellable()) {
                 finished += (it)
             }
         }
@@ -568,7 +568,7 @@ object CloudManager {
 
                 val newConfig = remoteConfigInner?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
 
-                val localConfig = remoteConfig.files?.firstOrNull { it.srcPath == path }
+                val localConfig = remoteConfig.getFiles().firstOrNull { it.srcPath == path }
 
                 val oldConfig = remoteConfigNew?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
                 when (type) {
@@ -622,7 +622,7 @@ object CloudManager {
 
                 val newConfig = remoteConfigInner?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
 
-                val localConfig = remoteConfig.files?.firstOrNull { it.srcPath == path }
+                val localConfig = remoteConfig.getFiles().firstOrNull { it.srcPath == path }
 
                 val oldConfig = remoteConfigNew?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
                 when (type) {

@@ -9,7 +9,7 @@ import org.json.JSONObject
 /**
  * Personal file info
  */
-class GalleryFileConfig : ConfigItem<GalleryFileConfig> {
+class GalleryFileConfig : ConfigItem<GalleryFileConfig>, Comparable<GalleryFileConfig> {
 
     /** directory of origin file*/
     var dir: String? = null
@@ -191,4 +191,9 @@ class GalleryFileConfig : ConfigItem<GalleryFileConfig> {
         injectGalleryFileConfig.height = height
         return injectGalleryFileConfig
     }
+
+    /**
+     * Newest first, by the date taken, like ThumbnailBean.
+     */
+    override fun compareTo(other: GalleryFileConfig): Int = other.date.compareTo(date)
 }

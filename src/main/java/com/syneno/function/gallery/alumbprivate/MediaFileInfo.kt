@@ -4,7 +4,7 @@ import com.android.storage.config.ConfigItem
 import org.json.JSONObject
 import java.io.File
 
-class MediaFileInfo : ConfigItem<MediaFileInfo> {
+class MediaFileInfo : ConfigItem<MediaFileInfo>, Comparable<MediaFileInfo> {
 
     var dir: String? = null
 
@@ -151,4 +151,9 @@ class MediaFileInfo : ConfigItem<MediaFileInfo> {
             return info
         }
     }
+
+    /**
+     * Newest first, by the date taken, like ThumbnailBean.
+     */
+    override fun compareTo(other: MediaFileInfo): Int = other.date.compareTo(date)
 }

@@ -21,8 +21,8 @@ class PersonalSpaceUploadCallback(private val isHead: Boolean, private val prefi
      * The flags are set on the shared setting for this prefix before the upload starts.
      */
     override fun onItemRemoved(privateBean: PhotoInfoBean) {
-        StorageManager.getSetting(prefix)?.isHead = isHead
-        StorageManager.getSetting(prefix)?.isBackground = isBackground
+        StorageManager.getSetting(prefix)?.head = isHead
+        StorageManager.getSetting(prefix)?.background = isBackground
 
         val src = privateBean.note
         if (CloudManager.canStartUpload(src, prefix)) {

@@ -215,7 +215,7 @@ object PrivateGalleryManager {
                     // Zero makes any file later loaded with keepCache count as newer.
                     it.lastModified = 0L
                     it.storage.uid = StorageManager.getLoginEmail() ?: localStorageName
-                    it.storage.capacity = remoteConfigHolder.getPrivateMaxSize()
+                    it.storage.capacity = remoteConfigHolder.maxSize
                     it.storage.used = 0L
                     it.putExtra("privatealumb", PrivateAlbum.create("0"))
                     it.putExtra("personalspace", PersonalSpaceConfig.create())
@@ -348,7 +348,7 @@ object PrivateGalleryManager {
             bean.album = selectedFileInfo.dir ?: ""
 
             bean.thumbnail = ThumbnailBean().apply {
-                hidden = selectedFileInfo.checked
+                isHidden = selectedFileInfo.checked
                 dateTaken = selectedFileInfo.date
                 uri = selectedFileInfo.uri?.let { Uri.parse(it) }
                 lastAccess = selectedFileInfo.duration
@@ -377,7 +377,7 @@ object PrivateGalleryManager {
             bean.album = selectedFileInfo.dir ?: ""
 
             bean.thumbnail = ThumbnailBean().apply {
-                hidden = selectedFileInfo.checked
+                isHidden = selectedFileInfo.checked
                 dateTaken = selectedFileInfo.date
                 uri = selectedFileInfo.uri?.let { Uri.parse(it) }
                 lastAccess = selectedFileInfo.duration

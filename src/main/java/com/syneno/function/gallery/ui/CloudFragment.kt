@@ -109,7 +109,7 @@ class CloudFragment : BaseGalleryActivity() {
             userHeadView?.let {
                 Glide.with(this).load(lastSignedInAccount.photoUrl)
                     .apply(requestOptions)
-                    .NQ(R.drawable.icon_user)
+                    .placeholder(R.drawable.icon_user)
                     .into(it)
             }
         } else {
@@ -182,7 +182,7 @@ class CloudFragment : BaseGalleryActivity() {
 
         // View fields are nullable, so a broadcast that arrives before bindView or after the view
         // is gone updates nothing.
-        override fun onBroadcast(intent: Intent) {
+        override fun onBroadcast(intent: Intent?) {
             updateCloudSyncUI()
         }
     }

@@ -66,7 +66,7 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
             } else if (isVideo) {
                 imageView?.visibility = View.GONE
                 this.videoController = VideoViewHolder()
-                this.videoController?.setTouchCallback(this)
+                this.videoController?.touchCallback = this
                 this.videoController?.bind(videoView, it.path, videoController, videoMark)
             }
         }

@@ -110,6 +110,21 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
         adIndex = v;
     }
 
+    /**
+     * Where the gallery grid puts this ad: inline in the first section, at its ad index.
+     */
+    public AdPlacement.Position getPosition() {
+        return new AdPlacement.Position(0, adIndex);
+    }
+
+    public boolean isInline() {
+        return true;
+    }
+
+    public boolean isStandalone() {
+        return false;
+    }
+
     public String getKey() {
         return key;
     }

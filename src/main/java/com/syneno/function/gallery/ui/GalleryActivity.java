@@ -103,7 +103,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.AdPlacement;
 import unnamed.Analytics;
 import unnamed.AppHelper;
-import unnamed.NativeAdItem;
+import unnamed.NativeAdWrapper;
 import unnamed.NativeApiManager;
 import unnamed.ScrollDefaults;
 import unnamed.SecretVaultGuideHelper;
@@ -1119,9 +1119,9 @@ public class GalleryActivity extends Base2Activity
    * Returns {next index, item count, next ad index, ad count}.
    */
   private int[] appendSectionItems(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
-      CalendarDate sectionDate, int columns, List<NativeAdItem> ads, ArrayList<Object> result, int section,
+      CalendarDate sectionDate, int columns, List<NativeAdWrapper> ads, ArrayList<Object> result, int section,
       int index, int adIndex, int compareMode) {
-    NativeAdItem ad = getAdItem(ads, adIndex);
+    NativeAdWrapper ad = getAdItem(ads, adIndex);
     // Callers always append a row holding the section's first thumbnail just before calling. The
     // last element of result is therefore that open row, and counting starts with one cell filled:
     // column and itemCount both begin at 1.
@@ -1166,7 +1166,7 @@ public class GalleryActivity extends Base2Activity
           // unless that row's last cell is already an ad. Either way it counts as used.
           if (ad != null && ad.isInline()) {
             if (ad.getPosition().getSection() == section) {
-              if (!(row.get(column - 1) instanceof NativeAdItem)) {
+              if (!(row.get(column - 1) instanceof NativeAdWrapper)) {
                 if (column < columns) {
                   row.add(ad);
                 } else {
@@ -1260,7 +1260,7 @@ public class GalleryActivity extends Base2Activity
   /**
    * A null list or an index past its end gives null, which is what stops ad placement.
    */
-  private NativeAdItem getAdItem(List<NativeAdItem> ads, int index) {
+  private NativeAdWrapper getAdItem(List<NativeAdWrapper> ads, int index) {
     if (ads != null && ads.size() > index) {
       return ads.get(index);
     }
@@ -1559,7 +1559,7 @@ public class GalleryActivity extends Base2Activity
   public void resetAdapterSelection(ListGridAdapter adapter) {
     // Also clears allSelected, so the select-all toggle starts again from unchecked.
     allSelected = false;
-    adapter.setEditMode(false);
+    adapter.setSelectionMode(false);
   }
 
   @Override
@@ -1634,14 +1634,14 @@ public class GalleryActivity extends Base2Activity
     guideShowing = true;
   }
 
-  public int getUnhiddenCount() {
+  public int getVisibleSelectedCount() {
     // The count from onCheckChanged minus the hidden count from onItemChecked.
     return count - hiddenCount;
   }
 
-  public void resetFolderAdapterSelection(FolderListAdapter adapter) {
+  public void resetFolderSelection(FolderListAdapter adapter) {
     allSelected = false;
-    adapter.selectAll(false);
+    adapter.setAllSelected(false);
   }
 
   /**
@@ -1972,8 +1972,8 @@ public class GalleryActivity extends Base2Activity
    * Groups thumbnails into date sections (today, yesterday, this week, this month, older)
    * with rows of {@code columns} items, inserting ads where they are placed.
    */
-  public ArrayList<Object> buildSections(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
-      CalendarDate today, int columns, List<NativeAdItem> ads) {
+  public ArrayList<Object> buildSectionList(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
+      CalendarDate today, int columns, List<NativeAdWrapper> ads) {
     ArrayList<Object> result = new ArrayList<>();
     int size = thumbnails.size();
     // Empty input yields an empty list: no headers and no ads, not even standalone ones.
@@ -1987,7 +1987,7 @@ public class GalleryActivity extends Base2Activity
     // Yesterday is exactly 24 hours earlier (86,400,000 ms). A thumbnail counts as yesterday's
     // when isSameDay matches that instant.
     CalendarDate yesterday = new CalendarDate(today.getTime() - 86400000L);
-    NativeAdItem ad = getAdItem(ads, 0);
+    NativeAdWrapper ad = getAdItem(ads, 0);
     int adIndex;
     // Sections are numbered from 1, so a standalone ad with section 1 goes before the very first
     // header. Ad lookup then continues from the second ad.
@@ -2182,7 +2182,7 @@ public class GalleryActivity extends Base2Activity
     // result can't be empty here, so this only checks whether no ad was used yet. If the first ad
     // is standalone but wasn't placed at the top, it goes at the very end.
     if (result.size() != 0 && adIndex == 0) {
-      NativeAdItem lastAd = getAdItem(ads, adIndex);
+      NativeAdWrapper lastAd = getAdItem(ads, adIndex);
       if (lastAd != null && lastAd.isStandalone()) {
         result.add(lastAd);
         sectionMap.put(SPONSORED_KEY + "_" + adIndex, 0);
@@ -2759,7 +2759,7 @@ public class GalleryActivity extends Base2Activity
       mEasyPermission.showAppSettingsDialog(this);
     }
     // The labels are read again so a locale change since class load is picked up. The static
-    // copies serve buildSections as headers and sectionMap keys.
+    // copies serve buildSectionList as headers and sectionMap keys.
     today_string = getString(R.string.today);
     yesterday_string = getString(R.string.yesterday);
     this_month_string = getString(R.string.this_month);
@@ -2785,11 +2785,11 @@ public class GalleryActivity extends Base2Activity
     return type1 == 6;
   }
 
-  public ArrayList<Object> buildSectionsWithoutAds(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
+  public ArrayList<Object> buildSectionListDefault(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
       CalendarDate today, int columns) {
     // An empty ad list makes every ad lookup return null, so only headers and thumbnail rows are
     // produced.
-    return buildSections(thumbnails, sectionMap, today, columns, new ArrayList<>());
+    return buildSectionList(thumbnails, sectionMap, today, columns, new ArrayList<>());
   }
 
   public boolean isSelectMultipleMode() {
@@ -2826,7 +2826,7 @@ public class GalleryActivity extends Base2Activity
    * Called when a row stops holding touches. The parent may intercept again and paging returns,
    * except for non-VIP billing users in albumMode 1.
    */
-  public void onRowItemReleased(GalleryRowItem item) {
+  public void onRowTouchReleased(GalleryRowItem item) {
     ViewParent parent = item.getParent();
     if (parent != null) {
       parent.requestDisallowInterceptTouchEvent(false);

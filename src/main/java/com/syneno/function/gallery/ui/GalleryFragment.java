@@ -964,7 +964,7 @@ public class GalleryFragment extends BaseGalleryActivity {
                         folderAdapter = new FolderListAdapter(activity, folders,
                                 folderGrid.getNumColumns(), 1);
                         folderAdapter.setSelectionListener(gallery);
-                        folderAdapter.setGridSizeListener(modeListener);
+                        folderAdapter.setItemClickListener(modeListener);
                     } else {
                         folderAdapter.setFolders(folders);
                     }

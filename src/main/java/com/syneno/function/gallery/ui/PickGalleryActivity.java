@@ -306,9 +306,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             if (photoGridAdapter == null) {
                 photoGridAdapter = new PickListGridAdapter(data, imageIndexMap, 4, hostActivity, currentDate.getTimestamp());
                 photoGridAdapter.setMode(1);
-                photoGridAdapter.setSelectionListener(selectionListener);
+                photoGridAdapter.setListener(selectionListener);
             } else {
-                photoGridAdapter.setData(data, imageIndexMap, currentDate.getTimestamp());
+                photoGridAdapter.updateData(data, imageIndexMap, currentDate.getTimestamp());
             }
 
             if (photoListView != null) {
@@ -322,7 +322,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 LinkedHashMap<String, Integer> imageIndexMap = new LinkedHashMap<>(5, 1);
                 ArrayList<Object> data = new ArrayList<>();
                 currentDate = new CalendarDate(System.currentTimeMillis());
-                photoGridAdapter.setData(data, imageIndexMap, currentDate.getTimestamp());
+                photoGridAdapter.updateData(data, imageIndexMap, currentDate.getTimestamp());
             }
 
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
@@ -374,9 +374,9 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     if (photoGridAdapter == null) {
                         photoGridAdapter = new PickListGridAdapter(data, imageIndexMap, 4, hostActivity, currentDate.getTimestamp());
                         photoGridAdapter.setMode(1);
-                        photoGridAdapter.setSelectionListener(selectionListener);
+                        photoGridAdapter.setListener(selectionListener);
                     } else {
-                        photoGridAdapter.setData(data, imageIndexMap, currentDate.getTimestamp());
+                        photoGridAdapter.updateData(data, imageIndexMap, currentDate.getTimestamp());
                     }
 
                     if (photoListView != null) {
@@ -730,8 +730,8 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             case R.id.rl_btn_next_container:
                 // At least one thumbnail must be selected in the grid adapter, otherwise a toast
                 // is shown and the activity stays open.
-                if (photoGridAdapter!=null && photoGridAdapter.getSelectedItems() != null && photoGridAdapter.getSelectedItems().size() > 0) {
-                    ArrayList<ThumbnailBean> items=photoGridAdapter.getSelectedItems();
+                if (photoGridAdapter!=null && photoGridAdapter.getSelectedThumbnails() != null && photoGridAdapter.getSelectedThumbnails().size() > 0) {
+                    ArrayList<ThumbnailBean> items=photoGridAdapter.getSelectedThumbnails();
                     Intent intent = new Intent();
                     Bundle bundle = new Bundle();
                     // The caller gets every selected thumbnail under "pick_data", and the first
@@ -859,7 +859,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 final GalleryActivity.SelectedItem selectedItem = (GalleryActivity.SelectedItem) group.getTag();
                 selectedBitmaps.remove(selectedItem.bitmap);
                 scrollLayout.removeView(group);
-                photoGridAdapter.getSelectedItems().remove(selectedItem.thumbnail);
+                photoGridAdapter.getSelectedThumbnails().remove(selectedItem.thumbnail);
                 // Undoes the select count for this thumbnail so the grid's state matches again.
                 selectedItem.thumbnail.setSelectCount(selectedItem.thumbnail.getSelectCount()-1);
                 if (photoGridAdapter != null) {

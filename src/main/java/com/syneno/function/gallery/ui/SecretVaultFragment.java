@@ -426,7 +426,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                 public void onPairLoaded(List<PhotoInfoBean> left, List<PhotoInfoBean> right) {
                     // Callback results are posted to the activity's UI handler before any view or
                     // list is touched.
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -458,7 +458,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
 
                 @Override
                 public void onDiffReady(List<PhotoInfoBean> uploadItems, List<PhotoInfoBean> downloadItems) {
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -729,7 +729,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
         setPanelVisible(true);
         if (galleryActivity != null) {
             if (isClearText) {
-                if (galleryActivity.titleText.getText().equals(getString(R.string.album_select_secret_vault))) {
+                if (galleryActivity.mTitleText.getText().equals(getString(R.string.album_select_secret_vault))) {
                     galleryActivity.setSelectLayoutVisibility(View.GONE);
                 }
             } else {
@@ -764,7 +764,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
 
                 @Override
                 public void onSuccess() {
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -775,7 +775,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
 
                 @Override
                 public void onLoaded(List<PhotoInfoBean> decryptList) {
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -1016,7 +1016,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
 
                 @Override
                 public void onSuccess() {
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -1027,7 +1027,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
 
                 @Override
                 public void onLoaded(List<PhotoInfoBean> decryptList) {
-                    galleryActivity.uiHandler.post(new Runnable() {
+                    galleryActivity.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
                             galleryActivity.hideSavingAnimation();
@@ -1138,22 +1138,22 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                     if (reason.equals("homekey")) {
                         resetView(true);
                         galleryActivity.refreshSecretVaultState();
-                        galleryActivity.secretVaultNeedHide = false;
+                        galleryActivity.mSecretVaultNeedHide = false;
                     } else if (reason.equals("recentapps")) {
                         resetView(true);
                         galleryActivity.refreshSecretVaultState();
-                        galleryActivity.secretVaultNeedHide = false;
+                        galleryActivity.mSecretVaultNeedHide = false;
                     }
                 }
             }
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 resetView(true);
                 galleryActivity.refreshSecretVaultState();
-                galleryActivity.secretVaultNeedHide = false;
+                galleryActivity.mSecretVaultNeedHide = false;
             } else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                 resetView(true);
                 galleryActivity.refreshSecretVaultState();
-                galleryActivity.secretVaultNeedHide = false;
+                galleryActivity.mSecretVaultNeedHide = false;
             }
 
         }

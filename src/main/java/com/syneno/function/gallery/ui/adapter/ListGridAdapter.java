@@ -684,7 +684,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             activity.finish();
                                             return;
                                         }
-                                        if (activity.isSingleEditMode()) {
+                                        if (activity.isEditMode()) {
                                             final AdaptiveRunnable task = new AdaptiveRunnable(1) {
                                                 @Override
                                                 public void run() {
@@ -702,7 +702,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 }
                                             };
                                             activity.runAfterAd(task);
-                                        } else if (activity.isSplitMode()) {
+                                        } else if (activity.isModeFourteen()) {
                                             final AdaptiveRunnable task = new AdaptiveRunnable(1) {
                                                 @Override
                                                 public void run() {
@@ -710,7 +710,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 }
                                             };
                                             activity.runAfterAd(task);
-                                        } else if (activity.isFilterMode()) {
+                                        } else if (activity.isModeSixteen()) {
 
                                         } else {
                                             if (activity.isModeEleven()) {

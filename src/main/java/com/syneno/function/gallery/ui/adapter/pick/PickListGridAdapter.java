@@ -590,6 +590,14 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
         return super.isEnabled(position);
     }
 
+    /**
+     * Mode 1 is select mode: rows show their check marks and section headers select their items.
+     */
+    public void setMode(int mode) {
+        selectMode = mode == 1;
+        notifyDataSetChanged();
+    }
+
     public void setListener(SelectionListener listener) {
         this.listener = listener;
     }

@@ -14,7 +14,7 @@ import com.google.firebase.storage.StorageReference
  * Wraps StorageReference.delete() as a Task2 that reports through TaskListener callbacks.
  */
 class FileDeleter(private val storageRef: StorageReference) {
-  fun delete(listener: TaskListener): Task2 {
+  fun delete(listener: TaskListener?): Task2 {
     val deleteTask = DeleteOperation(storageRef, storageRef.delete())
     // The caller's listener is attached before the task callbacks. Play Services tasks still run
     // callbacks added after completion, so an early finish is not lost.

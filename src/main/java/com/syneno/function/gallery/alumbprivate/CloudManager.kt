@@ -664,8 +664,9 @@ object CloudManager {
                 val srcPath = intent.getStringExtra("extra_input_file_path")
                 val encodePath = intent.getStringExtra("extra_dest_path")
                 val settingBean = intent.getParcelableExtra<Parcelable>("extra_setting") as? StorageManager.SettingBean
-                updateRemoteState(srcPath, "action_delete", settingBean)
+                updateRemoteState(srcPath ?: return, "action_delete", settingBean)
             }
+            false -> {}
         }
     }
 
@@ -679,8 +680,9 @@ object CloudManager {
                 val srcPath = intent.getStringExtra("extra_input_file_path")
                 val encodePath = intent.getStringExtra("extra_dest_path")
                 val settingBean = intent.getParcelableExtra<Parcelable>("extra_setting") as? StorageManager.SettingBean
-                updateRemoteState(srcPath, "action_upload", settingBean)
+                updateRemoteState(srcPath ?: return, "action_upload", settingBean)
             }
+            false -> {}
         }
     }
 

@@ -34,7 +34,7 @@ object PrivateGalleryManager {
      * later edits to the live one leave this untouched.
      */
     private var cachedConfig: SyncConfig? = null
-    private val baseDir: String = FileUtils.getAppDir(AppHelper.context, true)
+    private val baseDir: String = FileUtils.getAppDir(AppHelper.getContext(), true)
     private val localStorageName = "local"
     private val configFileSuffix = "f5ddaf0ca7929578b408c909429f68f2"
     /**

@@ -168,13 +168,13 @@ class VideoViewHolder : View.OnClickListener,
         }
     }
 
-    override fun onAnimationRepeat(animation: Animator?) {
+    override fun onAnimationRepeat(animation: Animator) {
     }
 
-    override fun onAnimationEnd(animation: Animator?) {
+    override fun onAnimationEnd(animation: Animator) {
     }
 
-    override fun onAnimationCancel(animation: Animator?) {
+    override fun onAnimationCancel(animation: Animator) {
         playButton?.alpha = 1.0f
         playButton?.visibility = View.VISIBLE
         containerView?.visibility = View.VISIBLE
@@ -183,7 +183,7 @@ class VideoViewHolder : View.OnClickListener,
     /**
      * The fade starts from full opacity even if alpha was changed during the start delay.
      */
-    override fun onAnimationStart(animation: Animator?) {
+    override fun onAnimationStart(animation: Animator) {
         playButton?.alpha = 1.0f
     }
 

@@ -5,20 +5,20 @@ import android.os.Build
 import android.view.View
 import android.view.WindowManager.LayoutParams
 
-import androidx.appcompat.app.W
+import androidx.appcompat.app.AlertDialog
 
-class ImmersiveDialog(context: Context, private val immersive: Boolean) : W(context) {
+class ImmersiveDialog(context: Context, private val immersive: Boolean) : AlertDialog(context) {
     private var dismissListener: OnDismissListener? = null
 
     override fun show() {
         if (immersive) {
             // Shown unfocusable, immersive flags applied, then focus is allowed again
-            window.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE)
+            window?.setFlags(LayoutParams.FLAG_NOT_FOCUSABLE, LayoutParams.FLAG_NOT_FOCUSABLE)
             super.show()
 
-            setImmersiveFlags(window.decorView)
+            window?.let { setImmersiveFlags(it.decorView) }
 
-            window.clearFlags(LayoutParams.FLAG_NOT_FOCUSABLE)
+            window?.clearFlags(LayoutParams.FLAG_NOT_FOCUSABLE)
         } else {
             super.show()
         }

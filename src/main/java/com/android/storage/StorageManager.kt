@@ -80,15 +80,15 @@ object StorageManager {
 	}
 
 	fun getLoginEmail(): String? {
-		// Returns the first non-empty value, in order: email, phone number, B(). Returns null when
+		// Returns the first non-empty value, in order: email, phone number, uid. Returns null when
 		// no user is signed in.
 		return FirebaseAuth.getInstance().currentUser?.let { user ->
 			if (user.email.isNullOrEmpty().not()) {
 				user.email
 			} else if (user.phoneNumber.isNullOrEmpty().not()) {
 				user.phoneNumber
-			} else if (user.B().isNullOrEmpty().not()) {
-				user.B()
+			} else if (user.uid.isNullOrEmpty().not()) {
+				user.uid
 			} else null
 		}
 	}

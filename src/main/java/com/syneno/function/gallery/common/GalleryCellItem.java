@@ -202,14 +202,15 @@ public class GalleryCellItem extends FrameLayout {
     }
 
     /**
-     * A vault item is decoded from its decrypted thumbnail; anything else from its file (a video
-     * through its first frame).
+     * A vault item is decoded from its decrypted thumbnail (or the decrypted file when it has no
+     * thumbnail); anything else from its file (a video through its first frame).
      */
     static Bitmap decode(ThumbnailBean bean) {
         try {
             String description = bean.getDescription();
-            if (!TextUtils.isEmpty(description) && description.startsWith(DownloadManager.Companion.getThumbnailDir().getPath())
-                    && new File(description).isFile()) {
+            if (!TextUtils.isEmpty(description) && new File(description).isFile()
+                    && (description.startsWith(DownloadManager.Companion.getThumbnailDir().getPath())
+                    || description.startsWith(DownloadManager.Companion.getVaultDir().getPath()))) {
                 byte[] bytes = DownloadManager.Companion.decryptBytes(new File(description));
                 return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
             }

@@ -71,18 +71,18 @@ class DownloadManager private constructor() {
     }
 
     /**
-     * Encrypts each item into the vault; the callback gets the items that went in and those that
-     * failed.
+     * Encrypts each item into the vault (the personal space for a PERSONAL_SPACE or EXTRA_SPACE
+     * dirName); the callback gets the items that went in and those that failed.
      */
-    fun encryptFiles(items: List<PhotoInfoBean>, callback: PairListCallback?) {
+    fun encryptFiles(items: List<PhotoInfoBean>, callback: PairListCallback?, dirName: String?) {
         val batch = ArrayList(items)
         callback?.onStart()
         executor.execute {
             val done = ArrayList<PhotoInfoBean>()
             val failed = ArrayList<PhotoInfoBean>()
-            batch.forEach { if (encryptItem(it, null) == null) done.add(it) else failed.add(it) }
+            batch.forEach { if (encryptItem(it, dirName) == null) done.add(it) else failed.add(it) }
             PrivateGalleryManager.saveConfig()
-            mainHandler.post { callback?.onPairLoaded(done, failed) }
+            mainHandler.post { if (failed.isEmpty()) callback?.onPairLoaded(done, failed) else callback?.onDiffReady(done, failed) }
         }
     }
 

@@ -300,13 +300,13 @@ object PrivateGalleryManager {
      * setting already has an album.
      */
     fun syncPassword() {
-        (getConfig()?.getExtra("privatealumb") as PrivateAlbum?)?.password = AppSettings.getKsvpValue()
+        (getConfig()?.getExtra("privatealumb") as PrivateAlbum?)?.password = AppSettings.vaultPasscode
         saveConfig()
 
         val currentSetting = CloudManager.getCurrentSetting()
         val albumConfig = currentSetting?.getExtra("privatealumb") as PrivateAlbum?
         if (albumConfig != null) {
-            albumConfig.password = AppSettings.getKsvpValue()
+            albumConfig.password = AppSettings.vaultPasscode
             currentSetting?.updateStorageUsed()
             RemoteConfig.syncConfig(true)
         }

@@ -170,7 +170,7 @@ class CloudFragment : BaseGalleryActivity() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_cloud, container, false)
         bindView(root)
-        init = true
+        flag = true
         setSelectionMode(true)
         // 3 is this page's index. It is used again in onPageUnselected.
         callback?.onPageSelected(3)

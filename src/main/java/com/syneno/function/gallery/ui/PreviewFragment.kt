@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.VideoView
 import com.android.absbase.utils.DeviceUtils
+import com.bumptech.glide.Priority
 import com.kooky.R
 import com.syneno.app.BaseGalleryActivity
 import com.syneno.bean.ThumbnailBean
@@ -37,8 +38,8 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
                 imageView?.visibility = View.GONE
                 gif?.visibility = View.VISIBLE
                 try {
-                    var targetWidth = DeviceUtils.getScreenWidth()
-                    var targetHeight = DeviceUtils.getScreenHeight2()
+                    var targetWidth = DeviceUtils.screenWidth2
+                    var targetHeight = DeviceUtils.screenHeight2
                     val gifDrawable = GifDrawable(it.path)
                     val w = gifDrawable.intrinsicWidth
                     val h = gifDrawable.intrinsicHeight
@@ -59,9 +60,9 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
             } else if (MediaUtils2.isImage(it.quality) && imageView != null) {
                 imageView.visibility = View.VISIBLE
                 imageView.let { imageView ->
-                    var targetWidth = DeviceUtils.getScreenWidth()
-                    var targetHeight = DeviceUtils.getScreenHeight2()
-                    GlideImageLoader.loadImage(this@PreviewFragment, it.path, imageView, 0, null, null, null, targetWidth, targetHeight, 0, null, null)
+                    var targetWidth = DeviceUtils.screenWidth2
+                    var targetHeight = DeviceUtils.screenHeight2
+                    GlideImageLoader.loadImage(this@PreviewFragment, it.path, imageView, 0, Priority.LOW, null, null, targetWidth, targetHeight, 0, null, null)
                 }
             } else if (isVideo) {
                 imageView?.visibility = View.GONE

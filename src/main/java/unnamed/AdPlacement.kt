@@ -6,7 +6,7 @@ import android.content.Context
  * Behaviour comes from InMobiInterstitialAd. The overrides only delegate, and getType always
  * returns 144.
  */
-class AdPlacement(context: Context, adOption: ConsentToken) :
+class AdPlacement(context: Context, adOption: InMobiSdkHelper.ConsentToken) :
         InMobiInterstitialAd(context, adOption), AdInterface {
 
     private val className = AdPlacement::class.java.name

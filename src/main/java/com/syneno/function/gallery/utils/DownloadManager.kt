@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 class DownloadManager private constructor() {
 
-    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getStorageDir(): File = getVaultDir()
@@ -139,11 +139,11 @@ class DownloadManager private constructor() {
     }
 
     /**
-     * Drops queued work; a new queue takes later calls.
+     * Deletes the decrypted display copies once the gallery closes, so no readable vault file is
+     * left behind; queued vault work still finishes.
      */
     fun release() {
-        executor.shutdownNow()
-        executor = Executors.newSingleThreadExecutor()
+        executor.execute { getCacheDir().listFiles()?.forEach { it.delete() } }
     }
 
     /**

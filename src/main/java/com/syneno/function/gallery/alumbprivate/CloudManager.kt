@@ -116,6 +116,44 @@ object CloudManager {
 
     fun getUsedSpace(): Long = getCurrentSetting()?.storage?.used ?: 0
 
+    /** The profile (storage part) of the signed-in account's config; the config itself. */
+    fun getUserConfig(): SyncConfig? = getCurrentSetting()
+
+    fun getGender(): String? = getUserToken()
+
+    fun getAvatarUrl(): String? = getRemoteName()
+
+    fun getCloudHeadPath(): String? = getRemoteName()
+
+    fun getBackgroundUrl(): String? = getAccountId()
+
+    fun getCloudKey(): String? = getUserName()
+
+    fun getPersonReportCode(): String? = getExtraFunKey()
+
+    /** Reloads the saved config of the signed-in account (no download, so no broadcast). */
+    fun loadConfig() = StorageManager.refreshRemoteConfig()
+
+    fun uploadConfig() = commitConfig()
+
+    /**
+     * A login avatar is a remote url and is stored as is; a local picture is uploaded as the head.
+     */
+    fun uploadAvatar(path: String, fromLogin: Boolean = false) {
+        if (fromLogin) {
+            getCurrentSetting()?.storage?.headUrl = path
+            commitConfig()
+        } else {
+            enqueueUpload(path, isHead = true)
+        }
+    }
+
+    fun loadHeadBitmap(path: String, callback: BitmapCallback?) = loadBitmap(path, callback)
+
+    fun register(context: Context) = registerReceiver(context)
+
+    fun unregister(context: Context) = unregisterReceiver(context)
+
     fun getQuota(): Long = getCurrentSetting()?.storage?.capacity ?: 0
 
     /**
@@ -310,7 +348,7 @@ object CloudManager {
 
         val remote = getCurrentSetting()
 
-        remote?.files?.firstOrNull { it.srcPath == srcPath }?.let {
+        remote?.getFiles()?.firstOrNull { it.srcPath == srcPath }?.let {
             return false
         }
 
@@ -349,7 +387,7 @@ object CloudManager {
     fun removeFinishedTasks() {
         val finished = arrayListOf<Task2>()
         downStorageTaskMaps.values.forEach {
-            if (it != null && it.isCancellable) {
+            if (it != null && it.isCancellable()) {
                 finished += (it)
             }
         }
@@ -530,7 +568,7 @@ object CloudManager {
 
                 val newConfig = remoteConfigInner?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
 
-                val localConfig = remoteConfig.files?.firstOrNull { it.srcPath == path }
+                val localConfig = remoteConfig.getFiles().firstOrNull { it.srcPath == path }
 
                 val oldConfig = remoteConfigNew?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
                 when (type) {
@@ -584,7 +622,7 @@ object CloudManager {
 
                 val newConfig = remoteConfigInner?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
 
-                val localConfig = remoteConfig.files?.firstOrNull { it.srcPath == path }
+                val localConfig = remoteConfig.getFiles().firstOrNull { it.srcPath == path }
 
                 val oldConfig = remoteConfigNew?.files?.firstOrNull { it.ePath == path || it.thumbPath == path || it.srcPath == path }
                 when (type) {
@@ -626,8 +664,9 @@ object CloudManager {
                 val srcPath = intent.getStringExtra("extra_input_file_path")
                 val encodePath = intent.getStringExtra("extra_dest_path")
                 val settingBean = intent.getParcelableExtra<Parcelable>("extra_setting") as? StorageManager.SettingBean
-                updateRemoteState(srcPath, "action_delete", settingBean)
+                updateRemoteState(srcPath ?: return, "action_delete", settingBean)
             }
+            false -> {}
         }
     }
 
@@ -641,8 +680,9 @@ object CloudManager {
                 val srcPath = intent.getStringExtra("extra_input_file_path")
                 val encodePath = intent.getStringExtra("extra_dest_path")
                 val settingBean = intent.getParcelableExtra<Parcelable>("extra_setting") as? StorageManager.SettingBean
-                updateRemoteState(srcPath, "action_upload", settingBean)
+                updateRemoteState(srcPath ?: return, "action_upload", settingBean)
             }
+            false -> {}
         }
     }
 

@@ -41,7 +41,7 @@ import javax.crypto.spec.SecretKeySpec
  */
 class DownloadManager private constructor() {
 
-    private var executor: ExecutorService = Executors.newSingleThreadExecutor()
+    private val executor: ExecutorService = Executors.newSingleThreadExecutor()
     private val mainHandler = Handler(Looper.getMainLooper())
 
     fun getStorageDir(): File = getVaultDir()
@@ -71,18 +71,18 @@ class DownloadManager private constructor() {
     }
 
     /**
-     * Encrypts each item into the vault; the callback gets the items that went in and those that
-     * failed.
+     * Encrypts each item into the vault (the personal space for a PERSONAL_SPACE or EXTRA_SPACE
+     * dirName); the callback gets the items that went in and those that failed.
      */
-    fun encryptFiles(items: List<PhotoInfoBean>, callback: PairListCallback?) {
+    fun encryptFiles(items: List<PhotoInfoBean>, callback: PairListCallback?, dirName: String?) {
         val batch = ArrayList(items)
         callback?.onStart()
         executor.execute {
             val done = ArrayList<PhotoInfoBean>()
             val failed = ArrayList<PhotoInfoBean>()
-            batch.forEach { if (encryptItem(it, null) == null) done.add(it) else failed.add(it) }
+            batch.forEach { if (encryptItem(it, dirName) == null) done.add(it) else failed.add(it) }
             PrivateGalleryManager.saveConfig()
-            mainHandler.post { callback?.onPairLoaded(done, failed) }
+            mainHandler.post { if (failed.isEmpty()) callback?.onPairLoaded(done, failed) else callback?.onDiffReady(done, failed) }
         }
     }
 
@@ -139,11 +139,11 @@ class DownloadManager private constructor() {
     }
 
     /**
-     * Drops queued work; a new queue takes later calls.
+     * Deletes the decrypted display copies once the gallery closes, so no readable vault file is
+     * left behind; queued vault work still finishes.
      */
     fun release() {
-        executor.shutdownNow()
-        executor = Executors.newSingleThreadExecutor()
+        executor.execute { getCacheDir().listFiles()?.forEach { it.delete() } }
     }
 
     /**

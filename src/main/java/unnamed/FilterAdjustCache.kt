@@ -48,9 +48,9 @@ class FilterAdjustCache {
         synchronized(FilterAdjustCache::class) {
             val map = filterMap[type]
             if (map != null) {
-                val filterItem = map[item.nameResId()]
+                val filterItem = map[item.nameResId]
                 if (filterItem != null) {
-                    val old = map[item.nameResId()]
+                    val old = map[item.nameResId]
                     filterItem.changeSelectedValue(old?.initialSelectedValue() ?: 0)
                 }
             }
@@ -61,9 +61,9 @@ class FilterAdjustCache {
         synchronized(FilterAdjustCache::class) {
             val map = filterMap[type]
             if (map != null) {
-                val filterItem = map[item.nameResId()]
+                val filterItem = map[item.nameResId]
                 if (filterItem != null) {
-                    val old = map[item.nameResId()]
+                    val old = map[item.nameResId]
                     filterItem.changeValue(old?.initialValue() ?: 0)
                 }
             }
@@ -74,7 +74,7 @@ class FilterAdjustCache {
         synchronized(FilterAdjustCache::class) {
             val map = filterMap[type]
             if (map != null) {
-                val filterItem = map[item.nameResId()]
+                val filterItem = map[item.nameResId]
                 filterItem?.changeValue(value)
             }
         }
@@ -88,7 +88,7 @@ class FilterAdjustCache {
         synchronized(FilterAdjustCache::class) {
             if (!filterMap.containsKey(key)) {
                 val list = LinkedHashMap<Int, FilterAdjustItem?>()
-                list[imageDefault.nameResId()] = imageDefault
+                list[imageDefault.nameResId] = imageDefault
                 filterMap[key] = list
             }
         }
@@ -98,7 +98,7 @@ class FilterAdjustCache {
         synchronized(FilterAdjustCache::class) {
             keySets.forEach {
                 val list = LinkedHashMap<Int, FilterAdjustItem?>()
-                list[imageDefault.nameResId()] = imageDefault
+                list[imageDefault.nameResId] = imageDefault
                 filterMap[it] = list
             }
         }

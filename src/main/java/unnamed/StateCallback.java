@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface StateCallback {
 	void onStateChanged(int state);
-	void onFaceInfo(FaceInfo info);
+	void onFaceDetected(FaceInfo info);
 }

@@ -5,7 +5,7 @@ import android.view.View;
 import com.kooky.R;
 import com.syneno.ui.view.AlertDialogHelper;
 
-import kotlin.JO;
+import kotlin.Unit;
 
 import unnamed.FaceInfo;
 import unnamed.StateCallback;
@@ -66,7 +66,7 @@ class ActivityDetectCallback implements StateCallback {
     /**
      * Saves the bitmap to a new cache file and starts detection again.
      */
-    public JO onFinished() {
+    public Unit onFinished() {
         owner.saveBitmapAndDetect();
         return null;
     }

@@ -6,9 +6,9 @@ import unnamed.ZeroArgFunction;
  * Adapts the detect callback to ZeroArgFunction. invoke always returns null.
  */
 public final class PlaceSignsInvoker implements ZeroArgFunction {
-    public final PlaceSignsActivity.ActivityDetectCallback callback;
+    public final ActivityDetectCallback callback;
 
-    public PlaceSignsInvoker(PlaceSignsActivity.ActivityDetectCallback callback) {
+    public PlaceSignsInvoker(ActivityDetectCallback callback) {
         this.callback = callback;
     }
 

@@ -3,7 +3,7 @@ package com.syneno.function.edit.ui;
 import unnamed.ZeroArgFunction;
 
 /**
- * Shared stateless instance. invoke makes the static call and returns null.
+ * Shared stateless instance. invoke only returns null: cancelling keeps the signs as placed.
  */
 public final class ResetSignsAction implements ZeroArgFunction {
     public static final ResetSignsAction INSTANCE = new ResetSignsAction();
@@ -13,7 +13,6 @@ public final class ResetSignsAction implements ZeroArgFunction {
 
     @Override
     public final Object invoke() {
-        PlaceSignsActivity.ActivityDetectCallback.access$6300();
         return null;
     }
 }

@@ -17,8 +17,8 @@ import com.syneno.bean.Label;
 import com.syneno.bean.PageConfig;
 import com.syneno.bean.PageOption;
 import com.syneno.db.bean.FilterSettings;
-import com.syneno.function.effect.BaseEffectItem;
-import com.syneno.function.effect.EffectPluginInfo;
+import com.syneno.function.effect.BaseEffect;
+import com.syneno.function.effect.AnimationItem;
 import com.syneno.function.effect.ImageEffectBean;
 import com.syneno.function.sticker.StickerConfig;
 import com.syneno.function.sticker.emoji.impl.BaseEmoji;
@@ -71,7 +71,7 @@ public class StickerManager {
     /**
      * The last plugin info, set by setConfig() or loadConfig().
      */
-    private EffectPluginInfo config;
+    private AnimationItem config;
 
     private int version = 1;
 
@@ -160,7 +160,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     EmojiPanelSettings emojiPanelSettings = (EmojiPanelSettings) effectConfig;
                     String[] names = emojiPanelSettings.getNames();
                     boolean isOnlineEmoji = emojiPanelSettings.isEnabled();
@@ -199,7 +199,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     Resources resources = effectConfig.getResources3();
                     String[] names = effectConfig.getNames();
                     if (names != null) {
@@ -259,7 +259,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     // The entry for this key must be a GroupSticker, or the cast throws.
                     EffectConfig album = (GroupSticker) effectConfig;
                     Resources resources = album.getResources3();
@@ -317,7 +317,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     Resources resources = effectConfig.getResources3();
                     String[] names = effectConfig.getNames();
                     String[] descriptions = effectConfig.getTags();
@@ -427,9 +427,9 @@ public class StickerManager {
     /**
      * Delegates to the config for the page title. Returns null when no config is registered.
      */
-    public synchronized ArrayList<BaseEffectItem> getEffectsForPage(
+    public synchronized ArrayList<BaseEffect> getEffectsForPage(
             PageConfig pageConfig) {
-        ArrayList<BaseEffectItem> all = null;
+        ArrayList<BaseEffect> all = null;
         String key = pageConfig.getTitle();
         EffectConfig effectConfig = entries.get(key);
         if (effectConfig != null) {
@@ -438,12 +438,12 @@ public class StickerManager {
         return all;
     }
 
-    public void setConfig(EffectPluginInfo pluginConfig) {
+    public void setConfig(AnimationItem pluginConfig) {
         config = pluginConfig;
     }
 
     public synchronized void cacheEmojiEffect(BaseEmoji drawData,
-                                              BaseEffectItem effect) {
+                                              BaseEffect effect) {
         renderer.put(drawData, effect);
     }
 
@@ -515,11 +515,11 @@ public class StickerManager {
      * is bounded by the span count, not by the child list. The key must have a stored config,
      * because loadConfig() returns null otherwise.
      */
-    public EffectPluginInfo getPagedConfig(
+    public AnimationItem getPagedConfig(
             String key, PageConfig pageList) {
-        EffectPluginInfo config = loadConfig(key);
+        AnimationItem config = loadConfig(key);
         List sourceList = config.getChildren();
-        EffectPluginInfo pluginConfig = new EffectPluginInfo();
+        AnimationItem pluginConfig = new AnimationItem();
         pluginConfig.setHost(config.getHost());
         pluginConfig.setUrl(config.getUrl());
         pluginConfig.setBigImage(config.getBigImage());
@@ -527,8 +527,8 @@ public class StickerManager {
         pluginConfig.setMediumImage(config.getMediumImage());
         pluginConfig.setEnabled(config.isEnabled());
 
-        ArrayList<EffectPluginInfo> effectList =
-                new ArrayList<EffectPluginInfo>();
+        ArrayList<AnimationItem> effectList =
+                new ArrayList<AnimationItem>();
         int index = pageList.getIndex();
         int padding = pageList.getPadding();
         int j = index * padding;
@@ -536,7 +536,7 @@ public class StickerManager {
         int size = pageList.getSpanCount();
 
         for (; j < size && j < end; j += 1) {
-            effectList.add((EffectPluginInfo) sourceList.get(j));
+            effectList.add((AnimationItem) sourceList.get(j));
         }
 
         pluginConfig.setChildren(effectList);
@@ -973,7 +973,7 @@ public class StickerManager {
     /**
      * 加载配置信息
      */
-    public EffectPluginInfo loadConfig(String key) {
+    public AnimationItem loadConfig(String key) {
         lastConfig = SharedPrefs.getCommon().getString(key, "");
 
         // An empty or absent stored value clears the cached config field as well as returning
@@ -993,7 +993,7 @@ public class StickerManager {
             // string keeps characters 2 through 7.
             configString = configString.substring(2, configString.length() - 2);
             String decoded = Base64Util.decodeBase64(configString);
-            config = new EffectPluginInfo();
+            config = new AnimationItem();
             config.parseJson2(decoded);
             config.setEnabled(true);
         }

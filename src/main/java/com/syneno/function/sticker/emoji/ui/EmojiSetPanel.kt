@@ -3,7 +3,7 @@ package com.syneno.function.sticker.emoji.ui
 import android.content.Context
 import com.kooky.R
 import com.syneno.bean.ResourceConfig
-import com.syneno.function.effect.AccessoryConfig
+import com.syneno.function.effect.AccessoryItem
 import com.syneno.function.effect.EffectNode
 import unnamed.EffectConfig
 
@@ -56,9 +56,9 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
         val list2 = ArrayList<ResourceConfig>()
         for (node in data.children) {
             val config = ResourceConfig()
-            // The cast throws if the config is not an AccessoryConfig. It is only evaluated when
+            // The cast throws if the config is not an AccessoryItem. It is only evaluated when
             // there is at least one child.
-            config.current = (data.config as AccessoryConfig).accessoryType
+            config.current = (data.config as AccessoryItem).accessoryType
             val imgs = node.imageUrls
             if (imgs.size > 0) {
                 list.add(imgs[0])

@@ -4,16 +4,16 @@ import android.content.Context
 import com.kooky.R
 import com.syneno.bean.StickerPack
 import com.syneno.function.effect.MakeupColorItem
-import com.syneno.function.effect.ThemeEffect
+import com.syneno.function.effect.FaceEffect
 import unnamed.EffectConfig
 
 /**
- * Panel settings filled from ThemeEffect JSON. It always reports downloaded, ready, unlocked and
+ * Panel settings filled from FaceEffect JSON. It always reports downloaded, ready, unlocked and
  * not premium.
  */
 class ThemeEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName, context.resources) {
 
-    private var theme: ThemeEffect = ThemeEffect()
+    private var theme: FaceEffect = FaceEffect()
 
     init {
         isAutoLoad = true
@@ -46,9 +46,9 @@ class ThemeEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName,
     }
 
     override fun parseConfig(json: String) {
-        // The parsed result replaces the theme and is cast to ThemeEffect, which throws if another
+        // The parsed result replaces the theme and is cast to FaceEffect, which throws if another
         // type comes back. The pack is then rebuilt from scratch.
-        theme = theme.parseJson(json) as ThemeEffect
+        theme = theme.parseJson(json) as FaceEffect
         applyTheme()
     }
 

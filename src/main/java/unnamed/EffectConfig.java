@@ -1,0 +1,46 @@
+package unnamed;
+
+import android.content.res.Resources;
+
+/**
+ * The settings of one sticker or emoji pack (StickerItem's fields, read from the pack's stored
+ * config by parseConfig), with whether it must be bought, the name of its icon and the page it
+ * fills as a background.
+ */
+public class EffectConfig extends StickerItem {
+    public boolean lockState;
+    public String iconName;
+    public String packageName;
+    public EmojiPage backgroundInfo;
+    protected boolean needBuy;
+
+    public EffectConfig(String effectKey) {
+        super(effectKey);
+        this.packageName = effectKey;
+    }
+
+    public EffectConfig(String effectKey, Resources resources) {
+        super(effectKey, resources);
+        this.packageName = effectKey;
+    }
+
+    /**
+     * Reads the pack's stored config at once.
+     */
+    public void initialize() {
+        autoLoad = true;
+        load();
+    }
+
+    /** A paid pack is locked until bought. */
+    public void setNeedBuy(boolean needBuy) {
+        this.needBuy = needBuy;
+        this.lockState = needBuy;
+        setLocked(needBuy);
+    }
+
+    /** Marked as premium: a paid pack or one set premium. */
+    public boolean isChoosed() {
+        return needBuy || isPremium();
+    }
+}

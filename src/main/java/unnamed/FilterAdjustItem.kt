@@ -24,4 +24,18 @@ data class FilterAdjustItem(val nameResId: Int, val iconResId: Int,
                 createFilter(filterType, loopUpResId)
         return adjustFilter
     }
+
+    /** The value it started with, which a reset returns to. */
+    fun initialValue(): Int = prevValue
+
+    fun changeValue(newValue: Int) {
+        value = newValue
+    }
+
+    /** The starting value of the selected adjustment. */
+    fun initialSelectedValue(): Int = prevValue
+
+    fun changeSelectedValue(newValue: Int) {
+        changeValue(newValue)
+    }
 }

@@ -13,8 +13,8 @@ import com.android.absbase.utils.DebugUtils;
 import com.android.absbase.utils.FileUtils;
 import com.android.absbase.utils.SharedPrefs;
 import com.kooky.R;
-import com.syneno.bean.Label;
-import com.syneno.bean.PageConfig;
+import com.syneno.bean.ResourceConfig;
+import com.syneno.bean.EmojiCategory;
 import com.syneno.bean.PageOption;
 import com.syneno.db.bean.FilterSettings;
 import com.syneno.function.effect.BaseEffect;
@@ -144,11 +144,11 @@ public class StickerManager {
     }
 
     /**
-     * Returns the items for one page and caches them on the PageConfig. The enabled flag means
+     * Returns the items for one page and caches them on the EmojiCategory. The enabled flag means
      * "needs rebuild": a disabled page with a non-empty cached list is returned as-is. A rebuilt
      * list is stored, and the flag is cleared at the end.
      */
-    public synchronized ArrayList<ImageEffectBean> getPageItems(PageConfig pageConfig) {
+    public synchronized ArrayList<ImageEffectBean> getPageItems(EmojiCategory pageConfig) {
         ArrayList itemList = pageConfig.getEffectBeans();
         if (!pageConfig.isEnabled() && itemList != null && itemList.size() != 0) {
             return itemList;
@@ -327,7 +327,7 @@ public class StickerManager {
                     if (names != null) {
                         int size = names.length;
                         int j = pageConfig.getIndex() * pageConfig.getPadding();
-                        List<Label> labelList = effectConfig.getTagList();
+                        List<ResourceConfig> labelList = effectConfig.getTagList();
                         for (int end = j + pageConfig.getPadding(); j < size && j < end;
                              j++) {
                             // Labels are indexed by the same position as names, so the label list
@@ -428,7 +428,7 @@ public class StickerManager {
      * Delegates to the config for the page title. Returns null when no config is registered.
      */
     public synchronized ArrayList<BaseEffect> getEffectsForPage(
-            PageConfig pageConfig) {
+            EmojiCategory pageConfig) {
         ArrayList<BaseEffect> all = null;
         String key = pageConfig.getTitle();
         EffectConfig effectConfig = entries.get(key);
@@ -516,7 +516,7 @@ public class StickerManager {
      * because loadConfig() returns null otherwise.
      */
     public AnimationItem getPagedConfig(
-            String key, PageConfig pageList) {
+            String key, EmojiCategory pageList) {
         AnimationItem config = loadConfig(key);
         List sourceList = config.getChildren();
         AnimationItem pluginConfig = new AnimationItem();
@@ -546,7 +546,7 @@ public class StickerManager {
     /**
      * 加载分页列表数据
      */
-    public synchronized ArrayList<PageConfig> buildPages(
+    public synchronized ArrayList<EmojiCategory> buildPages(
             boolean sync,
             HashMap<String, PageOption> pageMap,
             boolean showGif) {
@@ -554,7 +554,7 @@ public class StickerManager {
         // its first page as height and its page count as width. With GIF shown and a pack of 20
         // names at 8 per page, GIF gets height 0 and width 1, and the pack gets height 1 and width
         // 3.
-        ArrayList<PageConfig> pageList = new ArrayList<PageConfig>();
+        ArrayList<EmojiCategory> pageList = new ArrayList<EmojiCategory>();
         pageMap.clear();
 
         int acc = 0;
@@ -565,7 +565,7 @@ public class StickerManager {
         // is actually added.
         pageMap.put("com.syneno.plugins.sticker.gif", pageOption);
         if (showGif) {
-            pageList.add(new PageConfig(9,
+            pageList.add(new EmojiCategory(9,
                     0, "com.syneno.plugins.sticker.gif"));
             acc += 1;
             pageOption.setWidth(acc - pageOption.getHeight());
@@ -602,7 +602,7 @@ public class StickerManager {
                 }
                 for (int i = 0; i < total; i += 1) {
 
-                    pageList.add(new PageConfig(1, i,
+                    pageList.add(new EmojiCategory(1, i,
                             installExtraPkg, panelSettings.getHeight(), panelSettings.getTotal(),
                             panelSettings.getMaxCount(), panelSettings.getColumnCount(),
                             panelSettings.getFrameCount(), panelSettings.getSortOrder(),
@@ -634,7 +634,7 @@ public class StickerManager {
                         pageMap.put(album.getEffectKey(),
                                 pageOption);
                         for (int i = 0; i < total; i += 1) {
-                            pageList.add(new PageConfig(3, i,
+                            pageList.add(new EmojiCategory(3, i,
                                     album.getEffectKey(), album.getHeight(),
                                     album.getTotal(), album.getMaxCount(), album.getColumnCount(),
                                     album.getFrameCount(), album.getSortOrder(),
@@ -661,7 +661,7 @@ public class StickerManager {
                         pageOption.setHeight(acc);
                         pageMap.put(panelSettings.getEffectKey(), pageOption);
                         for (int i = 0; i < total; i += 1) {
-                            PageConfig pageConfig = new PageConfig(
+                            EmojiCategory pageConfig = new EmojiCategory(
                                     4, i, panelSettings.getEffectKey(),
                                     panelSettings.getHeight(),
                                     panelSettings.getTotal(), panelSettings.getMaxCount(),
@@ -690,7 +690,7 @@ public class StickerManager {
                     pageOption.setHeight(acc);
                     pageMap.put(sticker.getEffectKey(), pageOption);
                     // Image stickers always take exactly one page, of type 10, at index 0.
-                    PageConfig pageConfig = new PageConfig(
+                    EmojiCategory pageConfig = new EmojiCategory(
                             10, 0, panelSettings.packageName);
                     pageConfig.setPinned(sticker.pinned);
                     pageConfig.setPremium(sticker.premium);
@@ -715,7 +715,7 @@ public class StickerManager {
                         pageMap.put(installExtraPkg, pageOption);
                         for (int i = 0; i < total; i += 1) {
 
-                            pageList.add(new PageConfig(11, i,
+                            pageList.add(new EmojiCategory(11, i,
                                     installExtraPkg, settings.getHeight(), settings.getTotal(),
                                     settings.getItemCount2(), settings.getMaxCount(),
                                     settings.getColumnCount(),
@@ -730,7 +730,7 @@ public class StickerManager {
                 } else if (panelSettings instanceof StoreListSettings) {
                     StoreListSettings st = (StoreListSettings) panelSettings;
                     // Page count for a store list is based on its enabled entries only. The same
-                    // count is passed into each PageConfig.
+                    // count is passed into each EmojiCategory.
                     count = st.getData().getEnabled().size();
                     maxCount = st.getTotal();
                     total = count / maxCount;
@@ -742,7 +742,7 @@ public class StickerManager {
                     pg.setHeight(acc);
                     pageMap.put(installExtraPkg, pg);
                     for (int i = 0; i < total; i += 1) {
-                        PageConfig config = new PageConfig(
+                        EmojiCategory config = new EmojiCategory(
                                 12, i, installExtraPkg,
                                 st.getHeight(), st.getTotal(),
                                 count, st.getMaxCount(), st.getColumnCount(),

@@ -172,9 +172,9 @@ open class BaseEffect {
         /**
          * An empty or unparsable colour string returns def.
          */
-        fun optColor(jsonObject: JSONObject, key: String, def: Int): Int {
+        fun JSONObject.optColor(key: String, def: Int): Int {
             var color = def
-            val colorHex = jsonObject.optString(key, "").trim()
+            val colorHex = optString(key, "").trim()
             if (colorHex.isNotEmpty()) {
                 try {
                     color = Color.parseColor(colorHex)

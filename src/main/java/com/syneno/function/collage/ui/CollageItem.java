@@ -21,7 +21,7 @@ import unnamed.ImageAttributes;
  * One item placed in a collage layout; as a CollageGroup.Element it can also be held by a group.
  */
 public interface CollageItem extends CollageGroup.Element {
-    void setRects(RectF rect, RectF otherRect);
+    void updateRects(RectF rect, RectF otherRect);
 
     boolean applyMatrix(float[] values);
 

@@ -361,7 +361,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         path = p
         p.computeBounds(bounds, false)
         region?.let {
-            it.setPath(path, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
+            it.setPath(p, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
         }
         collageLayout = layout
         imageAttributes = attr
@@ -435,7 +435,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         val reg = Region()
         // The path is rasterized into a region limited to its integer-truncated bounds, for hit
         // testing through getRegion.
-        reg.setPath(path, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
+        reg.setPath(p, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
         region = reg
 
         collageLayout = collage
@@ -738,7 +738,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         defaultRect = rectF
         path = p
         p.computeBounds(bounds, false)
-        region?.setPath(path, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
+        region?.setPath(p, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
         collageLayout = layout
         imageAttributes = attr
 
@@ -839,7 +839,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
             var view = gpuImageView
             if (view == null) {
                 removeAllViews()
-                view = GPUImageView(context, null as AttributeSet?, 1)
+                view = GPUImageView(context, null as AttributeSet?)
                 gpuImageView = view
                 val containerParams = bitmapWidth.toInt()
                 val containerParams2 = bitmapHeight.toInt()
@@ -884,7 +884,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
             // the one returned.
             val percentage = currentPercentage
             view?.let {
-                it.surfaceView?.post {
+                it.post {
                     try {
                         val captured = it.capture()
                         swapBitmaps(captured, captured, true)
@@ -1300,7 +1300,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         path?.set(p)
         path?.computeBounds(bounds, false)
         region?.let {
-            it.setPath(path, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
+            it.setPath(p, Region(bounds.left.toInt(), bounds.top.toInt(), bounds.right.toInt(), bounds.bottom.toInt()))
         }
     }
 

@@ -15,7 +15,7 @@ import com.android.absbase.utils.SharedPrefs;
 import com.kooky.R;
 import com.syneno.bean.ResourceConfig;
 import com.syneno.bean.EmojiCategory;
-import com.syneno.bean.PageOption;
+import com.syneno.bean.Dimensions;
 import com.syneno.db.bean.FilterSettings;
 import com.syneno.function.effect.BaseEffect;
 import com.syneno.function.effect.AnimationItem;
@@ -548,7 +548,7 @@ public class StickerManager {
      */
     public synchronized ArrayList<EmojiCategory> buildPages(
             boolean sync,
-            HashMap<String, PageOption> pageMap,
+            HashMap<String, Dimensions> pageMap,
             boolean showGif) {
         // Builds the flat page list in effectIds order. For each key, pageMap records the index of
         // its first page as height and its page count as width. With GIF shown and a pack of 20
@@ -558,8 +558,8 @@ public class StickerManager {
         pageMap.clear();
 
         int acc = 0;
-        PageOption pageOption;
-        pageOption = new PageOption();
+        Dimensions pageOption;
+        pageOption = new Dimensions();
         pageOption.setHeight(acc);
         // The GIF key is always registered at position 0. Its width is only set when the GIF page
         // is actually added.
@@ -585,7 +585,7 @@ public class StickerManager {
 
             if (BuiltInEmojis.packages.containsKey(installExtraPkg)) {
                 // 内置表情
-                pageOption = new PageOption();
+                pageOption = new Dimensions();
                 pageOption.setHeight(acc);
                 pageMap.put(installExtraPkg, pageOption);
                 EffectConfig panelSettings =
@@ -627,7 +627,7 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         // This entry is keyed by the album's effect key, not by the id being
                         // iterated.
@@ -657,7 +657,7 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         pageMap.put(panelSettings.getEffectKey(), pageOption);
                         for (int i = 0; i < total; i += 1) {
@@ -686,7 +686,7 @@ public class StickerManager {
                     }
                 } else if (panelSettings instanceof ImageSticker) {
                     EffectConfig sticker = (ImageSticker) panelSettings;
-                    pageOption = new PageOption();
+                    pageOption = new Dimensions();
                     pageOption.setHeight(acc);
                     pageMap.put(sticker.getEffectKey(), pageOption);
                     // Image stickers always take exactly one page, of type 10, at index 0.
@@ -710,7 +710,7 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         pageMap.put(installExtraPkg, pageOption);
                         for (int i = 0; i < total; i += 1) {
@@ -738,7 +738,7 @@ public class StickerManager {
                         total += 1;
                     }
 
-                    PageOption pg = new PageOption();
+                    Dimensions pg = new Dimensions();
                     pg.setHeight(acc);
                     pageMap.put(installExtraPkg, pg);
                     for (int i = 0; i < total; i += 1) {

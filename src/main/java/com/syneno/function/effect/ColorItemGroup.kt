@@ -18,6 +18,10 @@ class ColorItemGroup : BaseEffect() {
         get() = config.let { if(it is FlaggedItem) it.colorItem else false }
 
 
+    /** The picture a downloaded background shows, by the url it is stored under. */
+    val fileName: String
+        get() = bigImage
+
     var selected = false    // 是否选中
     var colorIndex = -1     // 颜色值
 

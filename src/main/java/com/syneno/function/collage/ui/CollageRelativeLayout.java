@@ -2425,11 +2425,11 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             int color = background.getColorIndex();
             // The first palette color maps to -1, which setBgColor treats as no background.
             this.setBgColor(color == ResourceUtils.getColor(com.kooky.R.color.edit_collage_bg_first_color) ? -1 : color);
-         } else if (background.needsDownload()) {
+         } else if (background.getNeedsDownload()) {
             // A downloaded background loads asynchronously and is applied center-cropped once a
             // Bitmap arrives.
             String name = background.getFileName();
-            String path = StorageDirs.rootDir + File.separator + StoreManager.getInstance().getFilePath(name);
+            String path = StorageDirs.downloadDir + File.separator + StoreManager.getInstance().getLocalName(name);
             ImageLoader.preloadBitmap(this.context, path, (data) -> {
                this.setBackgroundFromObject(data);
             });

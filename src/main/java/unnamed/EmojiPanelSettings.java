@@ -2,7 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
-public class EmojiPanelSettings extends StickerItem {
+public class EmojiPanelSettings extends EffectConfig {
 
   private int[] resourceIds;
   private String[] stringValues;

@@ -956,7 +956,7 @@ public class StickerManager {
             return null;
         }
         Bitmap out = null;
-        if (entity.isType(1)) {
+        if (entity.matchesKind(1)) {
             Resources res = AppHelper.getContext().getResources();
             out = renderer.render(entity, res);
         } else {

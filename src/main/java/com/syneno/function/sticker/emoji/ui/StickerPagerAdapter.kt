@@ -32,7 +32,7 @@ import unnamed.DownloadListener
 import unnamed.DownloadManager
 import unnamed.DownloadResult
 import unnamed.DownloadTask
-import unnamed.LocalStickerData
+import unnamed.StickerManager
 import unnamed.StorageDirs
 
 /**
@@ -237,7 +237,7 @@ class StickerPagerAdapter(
                         FileUtils2.copyFile(File(sourcePath), localFile,true)
                         // Local sticker data is reloaded before the bar so that the bar sees the
                         // new package when it reloads and selects it.
-                        LocalStickerData.getInstance().load(AppHelper.getContext())
+                        StickerManager.getInstance().load(AppHelper.getContext())
                         emojiBar?.reload()
                         emojiBar?.emojiPanelView
                         emojiBar?.selectPackage(pkgName,false)
@@ -412,7 +412,7 @@ class StickerPagerAdapter(
                 } else {
                     val downloadPkg = bean.pkgName
                     if (this.ensureDownloaded(downloadPkg)) {
-                        val itemList = LocalStickerData.getInstance().getPageData(bean)
+                        val itemList = StickerManager.getInstance().getEffectsForPage(bean)
                         for (sticker in itemList) {
                             beans.add(sticker)
                         }
@@ -474,10 +474,10 @@ class StickerPagerAdapter(
                 gridView.verticalSpacing = verticalSpacing
                 gridView.horizontalSpacing = horizontalSpacing
                 if (isAnim) {
-                    val animConfig = LocalStickerData.getInstance().loadConfig(bean.pkgName)
+                    val animConfig = StickerManager.getInstance().loadConfig(bean.pkgName)
                     // A missing config leaves the grid empty.
                     if (animConfig != null) {
-                        val pagedConfig = LocalStickerData.getInstance().getPagedConfig(
+                        val pagedConfig = StickerManager.getInstance().getPagedConfig(
                             bean.pkgName,
                             bean
                         )
@@ -487,7 +487,7 @@ class StickerPagerAdapter(
                     }
 
                 } else {
-                    val emojiItems = LocalStickerData.getInstance().getEmojiData(bean)
+                    val emojiItems = StickerManager.getInstance().getPageItems(bean)
                     for (item in emojiItems) {
                         beans.add(item)
                     }

@@ -39,6 +39,7 @@ import com.syneno.function.sticker.StickerConfig
 import com.syneno.function.sticker.emoji.ui.AnimItem
 import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.function.sticker.emoji.ui.EmojiSelectionListener
+import com.syneno.function.sticker.emoji.ui.StickerViewListener
 import com.syneno.function.sticker.emoji.ui.StickerPagerAdapter
 import com.syneno.function.store.StoreManager
 import com.syneno.ui.ItemClickHelper
@@ -210,7 +211,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
     private fun selectInitialPackage() {
         val stickerManager = StickerManager.getInstance()
         // With no packages there is nothing to select, and the panel is left as it is.
-        if (stickerManager.packageNames.size == 0) {
+        if (stickerManager.effectIdList.size == 0) {
             return
         }
 
@@ -613,6 +614,20 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         this.stickerBackground = stickerBackground
     }
 
+    /**
+     * A tap on a sticker goes to onStickerClick; hiding the panel to onCollapse, showing it to
+     * onExpand.
+     */
+    fun setStickerViewListener(listener: StickerViewListener) {
+        setStickerViewListener(object : EmojiSelectionListener() {
+            override fun onEffectApplied(chillFilter: BaseEffect) = listener.onStickerClick(chillFilter)
+            override fun onEffectSelected(effect: BaseEffect) = listener.onStickerClick(effect)
+            override fun onHidden() = listener.onCollapse()
+            override fun onDismiss() = listener.onCollapse()
+            override fun onPackageSelected(packageName: String) = listener.onExpand()
+        })
+    }
+
     fun setStickerViewListener(listener: EmojiSelectionListener?) {
         stickerViewListener = listener
     }
@@ -637,7 +652,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
      * matches pkgNames[i].
      */
     private fun buildTabItems() {
-        pkgNames = StickerManager.getInstance().packageNames
+        pkgNames = StickerManager.getInstance().effectIdList
         tabItems = ArrayList()
         pkgNames!!.forEach {
             val data = StickerManager.getInstance().getIcon(it)

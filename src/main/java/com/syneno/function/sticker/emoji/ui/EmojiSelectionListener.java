@@ -41,6 +41,9 @@ public class EmojiSelectionListener {
     public void onDismiss() {
     }
 
+    public void onHidden() {
+    }
+
     public void onEffectCleared() {
 
     }

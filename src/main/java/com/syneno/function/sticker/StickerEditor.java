@@ -18,6 +18,8 @@ public interface StickerEditor {
 
     void reset();
 
+    void resetAdjustment();
+
     BeanItem getCurrentBean();
 
     void save();

@@ -33,8 +33,8 @@ public class ZoomView extends View {
     }
 
     public void setSign(SignView.MarkerType sign, BackgroundFaceProvider faceProvider) {
-        faceBitmap = BitmapFactory.decodeResource(getContext().getResources(), sign.faceResId);
-        frameBitmap = BitmapFactory.decodeResource(getContext().getResources(), sign.frameResId);
+        faceBitmap = BitmapFactory.decodeResource(getContext().getResources(), sign.maskRes);
+        frameBitmap = BitmapFactory.decodeResource(getContext().getResources(), sign.overlayRes);
         this.faceProvider = faceProvider;
         this.sign = sign;
     }

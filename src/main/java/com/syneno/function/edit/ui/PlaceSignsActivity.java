@@ -39,7 +39,10 @@ import java.io.File;
 import java.util.UUID;
 
 import unnamed.AppHelper;
+import com.syneno.function.face.FaceDetectManager;
+import com.syneno.function.face.FaceDetectSdk;
 import unnamed.FaceDetectTask;
+import unnamed.FaceDetector2;
 import unnamed.FaceInfo;
 import unnamed.SharedPrefsManager;
 import unnamed.StateCallback;
@@ -432,6 +435,14 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
     public void onClick(View v) {
         int id = v.getId();
         if (id == R.id.tvNext) {
+            // The aging warp reads the placed marks, their scale and the detector's result from
+            // here.
+            FaceDetector2 detector = FaceDetector2.getInstance(this);
+            detector.setFaceInfo(faceInfo);
+            detector.getDisplayInfo().setScale(faceScale);
+            FaceDetectSdk.DetectRequest request = new FaceDetectSdk.DetectRequest();
+            request.setBitmap(bitmap);
+            detector.setFaceResult(FaceDetectManager.detectFace(request, new FaceDetectSdk.DetectConfig.Builder().build()));
             AgeResultActivity.start2(this, photoPath, fromSystemPhoto, sceneName);
         } else if (id == R.id.ivPlaceBack) {
             finish();

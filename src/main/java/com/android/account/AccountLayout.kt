@@ -131,6 +131,8 @@ open class AccountLayout : RelativeLayout, View.OnClickListener {
 
 
     open fun onLoadingChanged(b: Boolean) {
-
+        showLoading(b)
     }
+
+    open fun showLoading(show: Boolean) {}
 }

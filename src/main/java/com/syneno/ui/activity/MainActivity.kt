@@ -37,7 +37,7 @@ import com.kooky.R
 import com.syneno.account.AccountInfoLayout
 import com.syneno.app.AppSettings
 import com.syneno.app.Base2Activity
-import com.syneno.app.DeepLinkHandler
+import com.syneno.app.DeepLinkRouter
 import com.syneno.function.FontSetting
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.billing.Billing
@@ -51,7 +51,7 @@ import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.function.store.StoreManager
 import com.syneno.service.MyService
-import com.syneno.ui.GuideMainDialog
+import com.syneno.ui.TutorialDialog
 import com.syneno.ui.ItemViewHolder
 import com.syneno.ui.fragment.PrizeWheelFragment
 import com.syneno.ui.popup.PopupLauncher
@@ -76,7 +76,7 @@ import unnamed.SessionTracker
 import unnamed.ShareContinueEvent
 import unnamed.SharedPrefsManager
 import unnamed.StatsLogger
-import unnamed.TutorialRepository
+import unnamed.TutorialGuides
 
 class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, CustomHorizontalScrollView.OnScrollListener {
 
@@ -128,7 +128,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     private var cutoutCard: ItemViewHolder? = null
     private var ageCard: ItemViewHolder? = null
 
-    private val bottomLayout by lazy { findViewById<CustomHorizontalScrollView>(R.id.bottom_layout) }
+    private val bottomLayout by lazy { findViewById<CustomHorizontalScrollView>(R.id.bottom_layout)!! }
 
     /**
      * Maps a card container's view id to whether its exposure has already been logged.
@@ -136,6 +136,12 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     private val itemHolders = HashMap<Int, Boolean>()
 
     private val cacheRect = Rect()
+
+    // The card exposure tasks and tab click listeners beside this class reach the pager, the
+    // logged-exposure map and the visibility check through these.
+    internal val funViewPager: ViewPager get() = mFunViewPager
+    internal val holderMap: HashMap<Int, Boolean> get() = itemHolders
+    internal fun isCardVisible(view: View): Boolean = isViewFullyVisible(view)
 
     private val billingHelper = BillingHelper.getInstance()
     private val mPermissionsChecker = PermissionManager.getHelper()
@@ -145,7 +151,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
      */
     private val mFunctionsPermissions = arrayOf("android.permission.WRITE_EXTERNAL_STORAGE")
 
-    private val guideDialog by lazy { GuideMainDialog(this, R.style.FullscreenDialog) }
+    private val guideDialog by lazy { TutorialDialog(this, R.style.FullscreenDialog) }
 
     private var bannerRes = arrayOf(R.drawable.aging_camera_banner1, R.drawable.aging_camera_banner2,
             R.drawable.aging_camera_banner3)
@@ -157,7 +163,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             if (AccountManager.isAvailable()) {
                 CloudManager.clearTasks()
                 StorageManager.cancelAll()
-                AppSettings.setKsvpValue("")
+                AppSettings.ksvpValue = ""
                 StorageManager.refreshRemoteConfig()
                 StorageManager.clearRemoteConfig()
                 // A login started with this category, from the horoscope card or a horoscope
@@ -166,7 +172,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 if (intent.getStringExtra(LoginActivity.KEY_RECEIVE_CATEGORY) == "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq") {
                     UIHandler.post({
                         PhotoCaptureHelper.openCamera(this@MainActivity, 8,
-                                entrance = "try_main_horoscopecamera_asdxge")
+                                enterScene = "try_main_horoscopecamera_asdxge")
                     }, 0L, 1)
                 }
                 when {
@@ -224,17 +230,17 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             when (it) {
                 "age" -> {
                     StatsLogger.logEvent("age_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 5, true, entrance = "age")
+                    PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "age")
                 }
                 "future" -> {
                     StatsLogger.logEvent("future_notification_show_click", "click", "1")
-                    PhotoCaptureHelper.openCamera(this, 7, false, true, entrance = "future")
+                    PhotoCaptureHelper.openCamera(this, 7, false, true, enterScene = "future")
                 }
                 "day", "week", "month", "year" -> {
                     if (AccountManager.isAvailable()) {
                         // The `!!` cannot fail, since this branch is reached only when the same
                         // extra matched one of these strings.
-                        PhotoCaptureHelper.openCamera(this, 8, entrance = intent.getStringExtra("notification")!!)
+                        PhotoCaptureHelper.openCamera(this, 8, enterScene = intent.getStringExtra("notification")!!)
                     } else {
                         // When not logged in, login is launched with the horoscope category, which
                         // the account receiver uses to open the camera after success.
@@ -251,9 +257,9 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
         PlaceMen.start()
         startService(Intent(this, MyService::class.java))
-        EventBus.getDefault().Z(this)
+        EventBus.getDefault().register(this)
         SystemBarUtils.setup(window)
-        FontSetting.register(MainActivity::class.java)
+        FontSetting.registerActivity(MainActivity::class.java)
         syncPrivateAlbum()
         CloudManager.register(this@MainActivity)
         // Paired with unregisterReceiver in onDestroy. Each MainActivity instance gets account
@@ -281,7 +287,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             // wheel fragment.
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .B(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).C()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.fragmentTag).commit()
         } else {
             // Falls back to the current field value, false at this point, when the extra is
             // missing. onResume shows the popup once and clears it.
@@ -297,13 +303,13 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // Runs 2000 ms later. While the cached entry has an empty url, it reposts itself every 2 s
         // with no retry limit. A null entry ends the chain with nothing shown.
         UIHandler.post({
-            val mModelData = TutorialRepository.getCache("209")
+            val mModelData = TutorialGuides.findById("209")
             mModelData?.let {
                 if (mModelData.url.isEmpty()) {
                     // no url yet, try again later
                     showGuideMainDialog()
                 } else {
-                    guideDialog.setData(mModelData)
+                    guideDialog.bind(mModelData)
                     guideDialog.show()
                     // The flag is cleared only after show(), so the dialog keeps being scheduled
                     // on later launches until it has actually appeared once.
@@ -341,8 +347,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     }
 
     private fun refreshBilling() {
-        // Billing status is refreshed only when getClickPeopleNum is exactly 1.
-        if (AppSettings.getClickPeopleNum() == 1) {
+        // Billing status is refreshed only when exactly one click value is recorded.
+        if (AppSettings.clickPeopleNum.count { it == '#' } == 1) {
             Billing.isSubscribedNow()
         }
     }
@@ -374,7 +380,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                             uri = it
                         }
                     }
-                    PlaceSignsActivity.startFromPhoto(this, BitmapBeanFactory.fromUri(this, uri).path)
+                    PlaceSignsActivity.startFromPhoto(this, BitmapBeanFactory.fromUri(this, uri).uri?.path)
                 }
             }
         }
@@ -401,25 +407,25 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         CloudManager.unregister(this)
         AccountManager.unregisterReceiver(this, accountReceiver)
         StorageManager.cancelAll()
-        EventBus.getDefault().g(this)
+        EventBus.getDefault().unregister(this)
     }
 
     private fun loadUserAvatar() {
-        val mAccountHeadPath = SharedPrefsManager.getString("head_bitmap_path", "")
+        val mAccountHeadPath = SharedPrefsManager.getString2("head_bitmap_path", "")
         // Avatar sources are tried in this order: a locally stored head image file, then the cloud
         // head path, then the account photo URL with a circle crop and icon_user as placeholder.
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {
-            Glide.with(App.getContext()).load(mAccountHeadPath).h().into(mIvUser)
+            Glide.with(App.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
         } else {
             val cloudHeadPath = CloudManager.getCloudHeadPath()
             if (cloudHeadPath == null || cloudHeadPath.isEmpty()) {
                 val currentUser = AccountManager.getCurrentUser()
                 val requestOptions = RequestOptions.bitmapTransform(CircleCrop())
-                Glide.with(this).load(currentUser.getPhotoUrl()).apply(requestOptions).NQ(R.drawable.icon_user).into(mIvUser)
+                Glide.with(this).load(currentUser.getPhotoUrl()).apply(requestOptions).placeholder(R.drawable.icon_user).into(mIvUser)
             } else {
                 CloudManager.loadHeadBitmap(cloudHeadPath, object : CloudManager.BitmapCallback {
                     override fun onBitmapLoaded(bitmap: Bitmap) {
-                        Glide.with(App.getContext()).D().load(bitmap).h().into(mIvUser)
+                        Glide.with(App.getContext()).asBitmap().load(bitmap).circleCrop().into(mIvUser)
                     }
                 })
             }
@@ -624,7 +630,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.iv_guide -> GuideVideoActivity.start(this)
                 R.id.iv_crown -> Billing.launchBillingActivity(this, "main_crown_click", true)
                 R.id.iv_user -> {
-                    FontSetting.register(LoginActivity::class.java)
+                    FontSetting.registerActivity(LoginActivity::class.java)
                     val providers = ArrayList<Int>().apply {
                         add(LoginActivity.EMAIL_PROVIDER)
                         add(LoginActivity.GOOGLE_PROVIDER)
@@ -660,7 +666,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 R.id.btn_fun_camera -> {
                     EventTracker.trackEvent("iab_main_click", "main_camera")
                     if (checkPermission()) {
-                        PhotoCaptureHelper.openCamera(this, 3, entrance = "main_btn_camera")
+                        PhotoCaptureHelper.openCamera(this, 3, enterScene = "main_btn_camera")
                     }
                 }
                 R.id.btn_fun_crop -> {
@@ -870,7 +876,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         if (PrizeWheelManager.isEnabled() && !isFromBillingResult && !Billing.shouldShowBilling() && PrizeWheelManager.shouldShow()) {
             PrizeWheelManager.setShouldShow(false)
             supportFragmentManager.beginTransaction().addToBackStack("fragment_prize_wheel")
-                    .B(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.TAG).C()
+                    .add(R.id.content, PrizeWheelFragment(), PrizeWheelFragment.fragmentTag).commit()
         }
     }
 
@@ -1141,7 +1147,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         var horoscopeIndex = 3
         var predictorIndex = 4
         var babyIndex = 5
-        val shouldHideEgg = SharedPrefsManager.getBoolean("shouldHideMainEgg", false)
+        val shouldHideEgg = SharedPrefsManager.getBoolean2("shouldHideMainEgg", false)
         val holders: ArrayList<ItemViewHolder>
         // When the egg card is hidden, every later card moves one page left: animate goes from
         // page 2 to 1 and baby from 5 to 4. These indices must match the order of the holders list
@@ -1173,7 +1179,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
                             }
                         }
                         // Exposure is logged when the card is built, which happens on every
@@ -1231,7 +1237,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            entrance = "try_main_horoscopecamera_asdxge")
+                                            enterScene = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1260,7 +1266,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, entrance = "try_main_futurecamera")
+                                        false, true, enterScene = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1285,7 +1291,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
@@ -1312,7 +1318,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_ageCamera")
-                                PhotoCaptureHelper.openCamera(this, 5, true, entrance = "try_main_agecamera")
+                                PhotoCaptureHelper.openCamera(this, 5, true, enterScene = "try_main_agecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
@@ -1400,7 +1406,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 EventTracker.trackEvent("iab_main_click", "main_horoscope")
                                 if (AccountManager.isAvailable()) {
                                     PhotoCaptureHelper.openCamera(this, 8,
-                                            entrance = "try_main_horoscopecamera_asdxge")
+                                            enterScene = "try_main_horoscopecamera_asdxge")
                                 } else {
                                     AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
@@ -1429,7 +1435,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futurePredictor")
                                 PhotoCaptureHelper.openCamera(this, 7,
-                                        false, true, entrance = "try_main_futurecamera")
+                                        false, true, enterScene = "try_main_futurecamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
@@ -1454,7 +1460,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 val pos = IntArray(2)
                                 it.getLocationInWindow(pos)
                                 EventTracker.trackEvent("iab_main_click", "main_futureBaby")
-                                PhotoCaptureHelper.openCamera(this, 6, entrance = "try_main_babycamera")
+                                PhotoCaptureHelper.openCamera(this, 6, enterScene = "try_main_babycamera")
                             }
                         }
                         StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
@@ -1519,7 +1525,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // the launching intent and this extra always comes from it.
         pendingExtra = intent?.getStringExtra("Ie_fgdfgdsjkf")
         pendingExtra?.let {
-            DeepLinkHandler.handle(this, it)
+            DeepLinkRouter.handleDeepLink(this, it)
         }
     }
 }

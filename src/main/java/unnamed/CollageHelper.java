@@ -40,10 +40,22 @@ public class CollageHelper {
     }
 
     /**
-     * count cells stacked top to bottom, one per picture, for stitching.
+     * One cell per picture stacked top to bottom, for stitching: each as tall as its picture is
+     * at the common width (heights are the pictures' height-to-width ratios).
      */
-    public static ContourSet getStitchTemplate(int count) {
-        return grid(0, count, count, false);
+    public static ContourSet getStitchTemplate(float[] heights) {
+        Collage collage = new Collage(0);
+        float total = 0f;
+        for (float h : heights) {
+            total += h;
+        }
+        float top = 0f;
+        for (int i = 0; i < heights.length; i++) {
+            float bottom = i == heights.length - 1 ? 1f : top + heights[i] / total;
+            collage.add(new CollageLayout(0f, top, 1f, bottom));
+            top = bottom;
+        }
+        return collage;
     }
 
     /**

@@ -228,7 +228,11 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         switch (picEditType) {
             case STITCH:
                 collageLayout.setRatio(CropFormat.CUSTOM);
-                template = CollageHelper.getStitchTemplate(count);
+                float[] heights = new float[count];
+                for (int i = 0; i < count; i++) {
+                    heights[i] = (float) sourceBitmaps.get(i).getHeight() / sourceBitmaps.get(i).getWidth();
+                }
+                template = CollageHelper.getStitchTemplate(heights);
                 break;
             case COLLAGE:
                 templates = CollageHelper.getTemplates(count);

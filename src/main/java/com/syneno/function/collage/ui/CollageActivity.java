@@ -42,6 +42,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.BackgroundExecutor;
 import unnamed.CollageHelper;
+import unnamed.CollageLayout;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
 import unnamed.FilterPackageIds;
@@ -244,8 +245,9 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
                 break;
             case FORMAT:
-                template = CollageHelper.getTemplates(1).get(0);
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
+                collageLayout.setBgColor(Color.WHITE);
+                template = formatTemplate(CropFormat.SQUARE_1_1);
                 break;
             default:
                 Bitmap first = sourceBitmaps.get(0);
@@ -271,6 +273,25 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 }
             });
         }
+    }
+
+    /**
+     * Format: the picture whole and centred on a canvas of the format's ratio, the rest of the
+     * canvas showing the background.
+     */
+    private ContourSet formatTemplate(CropFormat format) {
+        Bitmap picture = sourceBitmaps.get(0);
+        float pictureRatio = (float) picture.getWidth() / picture.getHeight();
+        float canvasRatio = format.getRatio();
+        ContourSet template = new CollageHelper.Collage(0);
+        if (pictureRatio > canvasRatio) {
+            float h = canvasRatio / pictureRatio;
+            template.add(new CollageLayout(0f, (1f - h) / 2f, 1f, (1f + h) / 2f));
+        } else {
+            float w = pictureRatio / canvasRatio;
+            template.add(new CollageLayout((1f - w) / 2f, 0f, (1f + w) / 2f, 1f));
+        }
+        return template;
     }
 
     /**
@@ -517,6 +538,9 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 @Override
                 public void onClick(View v) {
                     collageLayout.setRatio(format);
+                    if (picEditType == PicEditType.FORMAT) {
+                        collageLayout.setTemplet(formatTemplate(format));
+                    }
                 }
             });
         }

@@ -186,7 +186,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         findViewById(R.id.collage_tab_frame).setVisibility(grid || picEditType == PicEditType.STITCH ? View.VISIBLE : View.GONE);
 
         if (beans.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             finish();
             return;
         }
@@ -218,7 +218,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             return;
         }
         if (loaded.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             finish();
             return;
         }
@@ -580,7 +580,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             return;
         }
         if (sourceBitmaps.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             return;
         }
         isSaving = true;

@@ -1190,8 +1190,8 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         val animator = animation ?: MatrixAnimation(getDrawMatrix(), target).apply {
             duration = ANIMATION_DURATION_MS
         }
-        animator.setStartMatrix(getDrawMatrix())
-        animator.setEndMatrix(target)
+        animator.setFromMatrix(getDrawMatrix())
+        animator.setToMatrix(target)
         animator.start()
         reset()
     }

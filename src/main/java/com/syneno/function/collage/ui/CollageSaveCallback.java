@@ -25,7 +25,7 @@ class CollageSaveCallback implements ItemCallback {
         // An updated item is treated as the failure path. Progress closes and an encryption-failed
         // toast is shown.
         saveTask.activity.hideProgress();
-        ToastUtils.Companion.showToast(saveTask.activity.getString(R.string.album_select_secret_vault_encryption_failed));
+        ToastUtils.INSTANCE.showToast(saveTask.activity.getString(R.string.album_select_secret_vault_encryption_failed));
     }
 
     @Override

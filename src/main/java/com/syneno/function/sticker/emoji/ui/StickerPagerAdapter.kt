@@ -62,7 +62,9 @@ class StickerPagerAdapter(
     }
 
     interface StickerBar {
+        fun show()
 
+        fun hasSelectedPackage(): Boolean
     }
 
     /**

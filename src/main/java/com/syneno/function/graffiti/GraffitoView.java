@@ -25,7 +25,7 @@ import android.view.animation.AnimationUtils;
 import android.view.animation.Transformation;
 
 import com.android.absbase.utils.DeviceUtils;
-import com.syneno.R;
+import com.kooky.R;
 import com.syneno.utils.ViewUtils;
 
 import java.util.Stack;

@@ -86,7 +86,7 @@ public class CustomTabButton extends LinearLayout implements Checkable {
         TypedArray styledAttr =
             this.getContext()
                 .obtainStyledAttributes(
-                    attr, com.syneno.R.styleable.CustomRaidoTabButton);
+                    attr, com.kooky.R.styleable.CustomRaidoTabButton);
         // Attribute indices in order: 0 layout, 1 checked, 2 toggleable, 3 notify, 4 image, 6
         // checked image, 7 text, 8 and 9 text colours.
         int layout =

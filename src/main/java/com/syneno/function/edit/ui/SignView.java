@@ -42,7 +42,7 @@ public class SignView extends LinearLayout
     // Only attribute index 0 is read. It is mapped by MarkerType.fromIndex, so a value outside 0
     // to 3 throws there.
     if (attrs != null) {
-      TypedArray a = context.obtainStyledAttributes(attrs, com.syneno.R.styleable.SignView);
+      TypedArray a = context.obtainStyledAttributes(attrs, com.kooky.R.styleable.SignView);
       type = MarkerType.fromIndex(a.getInt(0, 0));
       a.recycle();
     }

@@ -43,4 +43,25 @@ public class EffectConfig extends StickerItem {
     public boolean isChoosed() {
         return needBuy || isPremium();
     }
+
+    public boolean isAutoLoad() {
+        return autoLoad;
+    }
+
+    /** Whether load() reads the pack's stored config. */
+    public void setAutoLoad(boolean autoLoad) {
+        this.autoLoad = autoLoad;
+    }
+
+    public void setDownloaded(boolean downloaded) {
+        this.downloaded = downloaded;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
 }

@@ -42,8 +42,8 @@ class AnimatedEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgNa
     }
 
     override fun parseConfig(json: String) {
-        // The result of parseJsonData is not used. applyItems reads the data field afterwards.
-        data.parseJsonData(json)
+        // The result of parseJson2 is not used. applyItems reads the data field afterwards.
+        data.parseJson2(json)
         applyItems()
     }
 

@@ -70,7 +70,7 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
             config.previous = node.x
             config.last = node.y
             // Each config points back to this panel as listener and carries its package name.
-            config.text = this.mPkgName
+            config.text = this.packageName
             list2.add(config)
         }
         // One config per child, in child order.

@@ -50,12 +50,12 @@ class PagedEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName,
         val flagged = data.config
         // Flags change only when the config is a FlaggedItem. Otherwise the previous values stay.
         if (flagged is FlaggedItem) {
-            isSelected = flagged.isColorItem
-            if (flagged.isColorItem) {
+            isSelected = flagged.colorItem
+            if (flagged.colorItem) {
                 isEnabled = false
             }
-            isVisible = flagged.isNeedAlbum
-            isEnabled = flagged.isNeedDownload
+            isVisible = flagged.needAlbum
+            isEnabled = flagged.needDownload
         }
     }
 

@@ -751,7 +751,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                item = videoView;
                group = videoView;
                videoView.setVideoPath(bean.displayName);
-               videoView.setPlayerCallback(this.mediaPlayerCallback, i);
+               videoView.attachPlayer(this.mediaPlayerCallback, i);
             } else {
                CollagePathView pathView = new CollagePathView(this.getContext(), r, path, pathContentRect, this.contentRect, layout, attrs, this.picEditType);
                item = pathView;
@@ -980,7 +980,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          } else {
             this.editListener.onFinish();
             // a change drag dropped on another item, or a tap in swap mode, exchanges the two items
-            boolean exchange = this.touchState == 3 && this.operationView != null && this.swapView != null && this.operationView != this.swapView && this.swapView.canSwap()
+            boolean exchange = this.touchState == 3 && this.operationView != null && this.swapView != null && this.operationView != this.swapView && this.swapView.getOriginalBitmap() != null
                   || this.touchState == 5 && this.swapView != null;
             if (exchange) {
                BitmapBean swapBean = this.swapView.getBitmapBean();
@@ -1337,7 +1337,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
    @Override
    public void onAnimateBack() {
       if (this.picEditType == PicEditType.EDIT) {
-         this.operationView.onAnimateBack();
+         this.operationView.animateScaleBack();
       }
 
    }
@@ -1487,14 +1487,17 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
    public void flip(boolean value) {
       if (this.operationView != null) {
-         this.operationView.flip(value);
+         this.operationView.setDrawable(value);
       }
 
    }
 
    public Integer rotate(boolean value) {
+      // true turns the picture a quarter clockwise, false a quarter back; the angle is returned.
+      int angle = value ? 90 : -90;
       if (this.operationView != null) {
-         return this.operationView.rotate(value);
+         this.operationView.setPosition(angle);
+         return angle;
       }
 
       // As in applyFilterList, this falls back to the lowest-index item.
@@ -1505,7 +1508,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       }
 
       if (this.operationView != null) {
-         return this.operationView.rotate(value);
+         this.operationView.setPosition(angle);
+         return angle;
       }
 
       return 0;

@@ -611,7 +611,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                     });
                     return;
                 }
-                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, 1).start();
+                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, type).start();
             }
         });
     }

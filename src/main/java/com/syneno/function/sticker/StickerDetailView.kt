@@ -30,7 +30,7 @@ import unnamed.DownloadState
 import unnamed.DownloadTask
 import unnamed.StickerManager
 import unnamed.StorageDirs
-import unnamed.TaskInfo
+import unnamed.DownloadTarget
 
 internal class StickerDetailView(
     val pkg: String,
@@ -83,8 +83,8 @@ internal class StickerDetailView(
                     DownloadTask(fileName, dir, bannerUrl, object : DownloadListener {
                         override fun onProgress(currentSize: Long, totalSize: Long) {}
                         override fun onStart() {}
-                        override fun onQueued(taskInfo: TaskInfo?) {}
-                        override fun onSuccess(taskInfo: TaskInfo) {
+                        override fun onTaskAdded(taskInfo: DownloadTarget) {}
+                        override fun onTaskCompleted(taskInfo: DownloadTarget) {
                             try {
                                 // The banner download is unzipped into packageDir, the directory
                                 // that filePath points into.
@@ -106,7 +106,7 @@ internal class StickerDetailView(
                             ImageLoader.loadSimple(bannerUrl, bannerView)
                         }
 
-                        override fun onResume(currentSize: Long) {
+                        override fun onSpeedChanged(speed: Long) {
 
                         }
                     }))
@@ -159,7 +159,7 @@ internal class StickerDetailView(
                     downloadDir,
                     stickerUrl,
                     object : DownloadListener {
-                        override fun onQueued(taskInfo: TaskInfo?) {
+                        override fun onTaskAdded(taskInfo: DownloadTarget) {
                             downloadButton?.setText(R.string.sticker_panel_btn_free_text)
                         }
 
@@ -178,7 +178,7 @@ internal class StickerDetailView(
                         }
 
                         // A null taskInfo ends the callback with nothing copied or reloaded.
-                        override fun onSuccess(taskInfo: TaskInfo?) {
+                        override fun onTaskCompleted(taskInfo: DownloadTarget) {
                             if (taskInfo == null) {
                                 return
                             }
@@ -230,7 +230,7 @@ internal class StickerDetailView(
                             }, 0L, 1)
                         }
 
-                        override fun onResume(currentSize: Long) {
+                        override fun onSpeedChanged(speed: Long) {
 
                         }
                     })

@@ -29,6 +29,7 @@ import java.io.File
 import unnamed.AppHelper
 import unnamed.ArAdapterBase
 import unnamed.DownloadListener
+import unnamed.DownloadCallback
 import unnamed.DownloadManager
 import unnamed.DownloadResult
 import unnamed.DownloadTask
@@ -215,9 +216,9 @@ class StickerPagerAdapter(
             val downloadManager = DownloadManager.getInstance()
             // The file is fetched into StorageDirs.ROOT_DIR under the local file's name, then
             // copied to the local path on completion.
-            var task = DownloadTask(fileName, DownloadDir, DownloadUrl, object : DownloadListener {
+            var task = DownloadTask(fileName, DownloadDir, DownloadUrl, object : DownloadCallback {
 
-                override fun onSizeKnown(size: Long) {}
+                override fun onFileSize(fileSize: Long) {}
 
 
                 override fun onStart() {}
@@ -226,10 +227,10 @@ class StickerPagerAdapter(
                 override fun onProgress(bytesCompleted: Long, totalBytes: Long) {
                 }
 
-                override fun onQueued(hm: DownloadResult?) {}
+                override fun onPaused(downloadResult: DownloadResult) {}
 
 
-                override fun onComplete(hm: DownloadResult?) {
+                override fun onComplete(hm: DownloadResult) {
                     // A null result is ignored, and nothing is copied or reloaded.
                     if (hm == null) {
                         return

@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.BackgroundExecutor;
@@ -421,7 +422,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             bar.setCollageFilterBarOperationListener(new CollageFilterBarView2.FilterBarListener() {
                 @Override
                 public void onFilterItemSelected(AdapterView<?> parent, View view, int position, long id, FilterBean item) {
-                    collageLayout.setFilter(FilterPackageIds.createFilter(CollageActivity.this, item));
+                    applyFilter(item);
                 }
 
                 @Override
@@ -446,6 +447,31 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             });
         }
         bar.updateVisibility(View.VISIBLE, sourceBitmaps.get(0));
+    }
+
+    /**
+     * Renders every picture through the filter (GPUImage, on the GL of a background thread) and
+     * shows the results in the cells; the original bean shows the pictures as they are.
+     */
+    private void applyFilter(final FilterBean item) {
+        final ArrayList<Bitmap> sources = new ArrayList<>(sourceBitmaps);
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Bitmap> filtered = new ArrayList<>();
+                for (Bitmap source : sources) {
+                    GPUImage gpuImage = new GPUImage(CollageActivity.this);
+                    gpuImage.setFilter(FilterPackageIds.createFilter(CollageActivity.this, item));
+                    filtered.add(gpuImage.getBitmapWithFilterApplied(source));
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        collageLayout.setFilterBitmaps(filtered);
+                    }
+                });
+            }
+        });
     }
 
     private void showTextBar() {

@@ -427,7 +427,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
 
                 @Override
                 public void onFilterReset() {
-                    collageLayout.setFilter(new GPUImageFilter());
+                    collageLayout.setFilterBitmaps(new ArrayList<>(sourceBitmaps));
                 }
 
                 @Override

@@ -398,7 +398,11 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         }
         bar.setVisibility(View.VISIBLE);
         currentBar = bar;
-        graffitoView.setVisibility(stubId == R.id.collage_doodle_stub ? View.VISIBLE : View.GONE);
+        // The doodle layer takes the touches while its bar is shown; otherwise the item layer does.
+        boolean doodle = stubId == R.id.collage_doodle_stub;
+        graffitoView.setVisibility(doodle ? View.VISIBLE : View.GONE);
+        (doodle ? graffitoView : mediaContainer).bringToFront();
+        progressView.bringToFront();
         return bar;
     }
 

@@ -400,7 +400,10 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         currentBar = bar;
         // The doodle layer takes the touches while its bar is shown; otherwise the item layer does.
         boolean doodle = stubId == R.id.collage_doodle_stub;
-        graffitoView.setVisibility(doodle ? View.VISIBLE : View.GONE);
+        // Once shown, the doodle stays visible under the other layers.
+        if (doodle) {
+            graffitoView.setVisibility(View.VISIBLE);
+        }
         (doodle ? graffitoView : mediaContainer).bringToFront();
         progressView.bringToFront();
         return bar;
@@ -705,7 +708,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             mediaContainer.drawBeans(canvas);
         }
         canvas.restoreToCount(save);
-        if (graffitoView.getVisibility() == View.VISIBLE || !graffitoView.isSaved()) {
+        if (graffitoView.getVisibility() == View.VISIBLE) {
             graffitoView.drawPaintedContent(canvas, output.getWidth() / Math.max(1f, graffitoView.getWidth()));
         }
         return output;

@@ -514,11 +514,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         boolean first = barContainer.findViewById(R.id.collage_doodle_stub) instanceof ViewStub;
         DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
         if (first) {
+            // A clear canvas the size of the picture area to paint on.
+            Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
+            graffitoView.setSourceBitmap(canvasBitmap);
             bar.setGraffitoView(graffitoView);
             bar.initTabs();
         }
-        Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
-        graffitoView.setSourceBitmap(canvasBitmap);
     }
 
     private void showFrameBar() {

@@ -333,13 +333,13 @@ class StickerPagerAdapter(
             // A non-background category with id 10 whose effect is not available shows its cached
             // detail view instead of the items.
             if (bean.matchesId(10) && !isBackground) {
-                val effectBean = StoreManager.getInstance().getEffectBean(bean.pkgName)
+                val effectBean = StoreManager.getInstance().getEffectBean(bean.title)
                 if (!StoreManager.getInstance().isAvailable(effectBean)) {
-                    var cachedView: StickerDetailView? = detailViews.get(bean.pkgName)
+                    var cachedView: StickerDetailView? = detailViews.get(bean.title)
                     if (cachedView == null) {
-                        val pkgName = bean.pkgName;
+                        val pkgName = bean.title;
                         cachedView = StickerDetailView(pkgName, emojiBar, context, isBackground)
-                        detailViews[bean.pkgName] = cachedView
+                        detailViews[bean.title] = cachedView
                     }
                     val detailView = cachedView
                     // The cached view may still be attached from an earlier instantiation. Adding
@@ -377,7 +377,7 @@ class StickerPagerAdapter(
                 divider?.visibility = View.GONE
             }
 
-            val pkgName = bean.pkgName
+            val pkgName = bean.title
             val isAnim = pkgName.startsWith("com.syneno.plugins.anim")
             val params: RelativeLayout.LayoutParams
             // MATCH_PARENT width, WRAP_CONTENT height, and rule 14 is CENTER_HORIZONTAL.
@@ -413,7 +413,7 @@ class StickerPagerAdapter(
                         beans.add(colorItem)
                     }
                 } else {
-                    val downloadPkg = bean.pkgName
+                    val downloadPkg = bean.title
                     if (this.ensureDownloaded(downloadPkg)) {
                         val itemList = StickerManager.getInstance().getEffectsForPage(bean)
                         for (sticker in itemList) {
@@ -477,11 +477,11 @@ class StickerPagerAdapter(
                 gridView.verticalSpacing = verticalSpacing
                 gridView.horizontalSpacing = horizontalSpacing
                 if (isAnim) {
-                    val animConfig = StickerManager.getInstance().loadConfig(bean.pkgName)
+                    val animConfig = StickerManager.getInstance().loadConfig(bean.title)
                     // A missing config leaves the grid empty.
                     if (animConfig != null) {
                         val pagedConfig = StickerManager.getInstance().getPagedConfig(
-                            bean.pkgName,
+                            bean.title,
                             bean
                         )
                         for (child in pagedConfig.getChildren()) {

@@ -170,7 +170,7 @@ public class CollageFilterBarView2 extends LinearLayout {
                 selectedIndex = position;
                 progress = 100;
                 selectedFilterName = item.getName();
-                adapter.highlightItem(position, view);
+                adapter.selectItemAt(position, view);
                 filterCover.setIconResource(R.drawable.icon_edit_filter_none, 3);
                 filterCover.setClearColorFilter(getResources().getColor(R.color.new_camera_filter_original_bg));
                 if (listener != null) {

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.lifecycle.xw;
+import androidx.lifecycle.MutableLiveData;
 
 import unnamed.FaceInfo;
 
@@ -19,7 +19,7 @@ import unnamed.FaceInfo;
 public class FaceSignLayout extends ViewGroup implements BackgroundFaceProvider {
 
   private Bitmap backgroundBitmap;
-  public final xw<SignView.MarkerType> signTypes = new xw<>();
+  public final MutableLiveData<SignView.MarkerType> signTypes = new MutableLiveData<>();
   private ImageView imageView;
 
   public FaceInfo transform;

@@ -478,7 +478,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             }
         });
         // A marker drag reports its type so the new position is stored in faceInfo.
-        signLayout.signTypes.setListener(this, PlaceSignsActivity.this::applyTouchPoint);
+        signLayout.signTypes.observe(this, PlaceSignsActivity.this::applyTouchPoint);
 
         findViewById(R.id.tvNext).setOnClickListener(this);
         findViewById(R.id.ivPlaceBack).setOnClickListener(this);

@@ -55,7 +55,7 @@ class SignDragListener implements View.OnTouchListener {
             // Up, cancel and any other action end the drag and report the moved marker.
             default:
                 sign.setMoved(false);
-                faceLayout.signTypes.onSignMoved(type);
+                faceLayout.signTypes.setValue(type);
                 break;
         }
         v.bringToFront();

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.android.absbase.ui.widget.RippleImageView;
-import com.android.absbase.utils.ResourceUtil;
+import com.android.absbase.utils.ResourceUtils;
 import com.kooky.R;
 
 /**
@@ -26,7 +26,8 @@ public class StickerSettingTopView extends RelativeLayout implements View.OnClic
   public interface StickerTabListener {
     void onUndo();
 
-    void onForward();
+    default void onRedo() {
+    }
 
     void onReset();
 
@@ -46,15 +47,15 @@ public class StickerSettingTopView extends RelativeLayout implements View.OnClic
    */
   public void updateIcons(int undo, int forward) {
     if (undo != 0) {
-      undoButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_edit_animate_before_highlight));
+      undoButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_edit_animate_before_highlight));
     } else {
-      undoButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_edit_animate_before_normal));
+      undoButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_edit_animate_before_normal));
     }
 
     if (forward != 0) {
-      forwardButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_edit_animate_after_highlight));
+      forwardButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_edit_animate_after_highlight));
     } else {
-      forwardButton.setImageDrawable(ResourceUtil.getDrawable(R.drawable.icon_edit_animate_after_normal));
+      forwardButton.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_edit_animate_after_normal));
     }
   }
 
@@ -79,7 +80,7 @@ public class StickerSettingTopView extends RelativeLayout implements View.OnClic
         listener.onUndo();
         break;
       case R.id.sticker_forward:
-        listener.onForward();
+        listener.onRedo();
         break;
     }
   }

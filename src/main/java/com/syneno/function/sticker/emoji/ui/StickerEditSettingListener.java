@@ -9,4 +9,6 @@ public interface StickerEditSettingListener {
     void onStickerSelected(BeanItem beanItem);
 
     void onStickerCleared();
+
+    void onStickerChanged();
 }

@@ -38,10 +38,12 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import unnamed.BackgroundExecutor;
 import unnamed.CollageHelper;
+import unnamed.CollageLayout;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
 import unnamed.FilterPackageIds;
@@ -185,7 +187,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         findViewById(R.id.collage_tab_frame).setVisibility(grid || picEditType == PicEditType.STITCH ? View.VISIBLE : View.GONE);
 
         if (beans.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             finish();
             return;
         }
@@ -217,7 +219,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             return;
         }
         if (loaded.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             finish();
             return;
         }
@@ -228,7 +230,11 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         switch (picEditType) {
             case STITCH:
                 collageLayout.setRatio(CropFormat.CUSTOM);
-                template = CollageHelper.getStitchTemplate(count);
+                float[] heights = new float[count];
+                for (int i = 0; i < count; i++) {
+                    heights[i] = (float) sourceBitmaps.get(i).getHeight() / sourceBitmaps.get(i).getWidth();
+                }
+                template = CollageHelper.getStitchTemplate(heights);
                 break;
             case COLLAGE:
                 templates = CollageHelper.getTemplates(count);
@@ -240,8 +246,9 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
                 break;
             case FORMAT:
-                template = CollageHelper.getTemplates(1).get(0);
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
+                collageLayout.setBgColor(Color.WHITE);
+                template = formatTemplate(CropFormat.SQUARE_1_1);
                 break;
             default:
                 Bitmap first = sourceBitmaps.get(0);
@@ -267,6 +274,25 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 }
             });
         }
+    }
+
+    /**
+     * Format: the picture whole and centred on a canvas of the format's ratio, the rest of the
+     * canvas showing the background.
+     */
+    private ContourSet formatTemplate(CropFormat format) {
+        Bitmap picture = sourceBitmaps.get(0);
+        float pictureRatio = (float) picture.getWidth() / picture.getHeight();
+        float canvasRatio = format.getRatio();
+        ContourSet template = new CollageHelper.Collage(0);
+        if (pictureRatio > canvasRatio) {
+            float h = canvasRatio / pictureRatio;
+            template.add(new CollageLayout(0f, (1f - h) / 2f, 1f, (1f + h) / 2f));
+        } else {
+            float w = pictureRatio / canvasRatio;
+            template.add(new CollageLayout((1f - w) / 2f, 0f, (1f + w) / 2f, 1f));
+        }
+        return template;
     }
 
     /**
@@ -372,7 +398,14 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         }
         bar.setVisibility(View.VISIBLE);
         currentBar = bar;
-        graffitoView.setVisibility(stubId == R.id.collage_doodle_stub ? View.VISIBLE : View.GONE);
+        // The doodle layer takes the touches while its bar is shown; otherwise the item layer does.
+        boolean doodle = stubId == R.id.collage_doodle_stub;
+        // Once shown, the doodle stays visible under the other layers.
+        if (doodle) {
+            graffitoView.setVisibility(View.VISIBLE);
+        }
+        (doodle ? graffitoView : mediaContainer).bringToFront();
+        progressView.bringToFront();
         return bar;
     }
 
@@ -396,12 +429,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             bar.setCollageFilterBarOperationListener(new CollageFilterBarView2.FilterBarListener() {
                 @Override
                 public void onFilterItemSelected(AdapterView<?> parent, View view, int position, long id, FilterBean item) {
-                    collageLayout.setFilter(FilterPackageIds.createFilter(CollageActivity.this, item));
+                    applyFilter(item);
                 }
 
                 @Override
                 public void onFilterReset() {
-                    collageLayout.setFilter(new GPUImageFilter());
+                    collageLayout.setFilterBitmaps(new ArrayList<>(sourceBitmaps));
                 }
 
                 @Override
@@ -421,6 +454,31 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             });
         }
         bar.updateVisibility(View.VISIBLE, sourceBitmaps.get(0));
+    }
+
+    /**
+     * Renders every picture through the filter (GPUImage, on the GL of a background thread) and
+     * shows the results in the cells; the original bean shows the pictures as they are.
+     */
+    private void applyFilter(final FilterBean item) {
+        final ArrayList<Bitmap> sources = new ArrayList<>(sourceBitmaps);
+        BackgroundExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                final ArrayList<Bitmap> filtered = new ArrayList<>();
+                for (Bitmap source : sources) {
+                    GPUImage gpuImage = new GPUImage(CollageActivity.this);
+                    gpuImage.setFilter(FilterPackageIds.createFilter(CollageActivity.this, item));
+                    filtered.add(gpuImage.getBitmapWithFilterApplied(source));
+                }
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        collageLayout.setFilterBitmaps(filtered);
+                    }
+                });
+            }
+        });
     }
 
     private void showTextBar() {
@@ -456,11 +514,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         boolean first = barContainer.findViewById(R.id.collage_doodle_stub) instanceof ViewStub;
         DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
         if (first) {
+            // A clear canvas the size of the picture area to paint on.
+            Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
+            graffitoView.setSourceBitmap(canvasBitmap);
             bar.setGraffitoView(graffitoView);
             bar.initTabs();
         }
-        Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
-        graffitoView.setSourceBitmap(canvasBitmap);
     }
 
     private void showFrameBar() {
@@ -513,6 +572,9 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 @Override
                 public void onClick(View v) {
                     collageLayout.setRatio(format);
+                    if (picEditType == PicEditType.FORMAT) {
+                        collageLayout.setTemplet(formatTemplate(format));
+                    }
                 }
             });
         }
@@ -552,7 +614,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             return;
         }
         if (sourceBitmaps.isEmpty()) {
-            ToastUtils.Companion.showToast(getString(R.string.at_least_one_photo));
+            ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
             return;
         }
         isSaving = true;
@@ -583,7 +645,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                     });
                     return;
                 }
-                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, 1).start();
+                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, type).start();
             }
         });
     }
@@ -647,7 +709,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             mediaContainer.drawBeans(canvas);
         }
         canvas.restoreToCount(save);
-        if (graffitoView.getVisibility() == View.VISIBLE || !graffitoView.isSaved()) {
+        if (graffitoView.getVisibility() == View.VISIBLE) {
             graffitoView.drawPaintedContent(canvas, output.getWidth() / Math.max(1f, graffitoView.getWidth()));
         }
         return output;

@@ -71,4 +71,12 @@ open class StorageTask : TaskListener {
 			listener.onFinished(task)
 		}
 	}
+
+	/**
+	 * The remote task settled (success, failure or cancel): it leaves the registry, so the next
+	 * task for the same path may start.
+	 */
+	fun onComplete(task: StorageTask) {
+		TaskRegistry.unregister(task)
+	}
 }

@@ -46,6 +46,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
 
 import org.greenrobot.eventbus.EventBus;
@@ -153,6 +154,12 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
         updateLockVisibility();
     }
 
+    /** A copy of bitmap with the filter applied; GPUImage applies its current filter. */
+    private static Bitmap withFilter(GPUImage gpuImage, Bitmap bitmap, GPUImageFilter filter) {
+        gpuImage.setFilter(filter);
+        return gpuImage.getBitmapWithFilterApplied(bitmap);
+    }
+
     private Mat toMat(Bitmap bitmap) {
         Mat mat = new Mat();
         Utils.bitmapToMat(bitmap, mat);
@@ -180,7 +187,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                 if (!isPurchased()) {
                     // Blur a derived copy, leaving the cached bitmap clear so a later purchase can
                     // show it unblurred.
-                    resultBitmap = gpuImage.getExternalBitmapWithFilterApplied(resultBitmap, new GPUImageGaussianBlurFilter(7));
+                    resultBitmap = withFilter(gpuImage, resultBitmap, new GPUImageGaussianBlurFilter(7));
                 }
                 runOnUiThread(() -> showResultBitmap());
                 return;
@@ -237,7 +244,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                         // result.
                         bitmapCache.put(finalKey, new SoftReference<Bitmap>(resultBitmap));
                         if (!isPurchased()) {
-                            resultBitmap = gpuImage.getExternalBitmapWithFilterApplied(resultBitmap, new GPUImageGaussianBlurFilter(7));
+                            resultBitmap = withFilter(gpuImage, resultBitmap, new GPUImageGaussianBlurFilter(7));
                         }
                         runOnUiThread(() -> showResult());
                     }
@@ -495,7 +502,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
             bitmapCache.put("1", new SoftReference<Bitmap>(resultBitmap));
             this.resultBitmap = resultBitmap;
             if (!isPurchased()) {
-                this.resultBitmap = gpuImage.getExternalBitmapWithFilterApplied(this.resultBitmap, new GPUImageGaussianBlurFilter(7));
+                this.resultBitmap = withFilter(gpuImage, this.resultBitmap, new GPUImageGaussianBlurFilter(7));
             }
             runOnUiThread(() -> applyResultImage());
         } else {
@@ -630,7 +637,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
             if (bitmap != null && !bitmap.isRecycled()) {
                 resultBitmap = bitmap;
                 if (!isPurchased()) {
-                    resultBitmap = gpuImage.getExternalBitmapWithFilterApplied(resultBitmap, new GPUImageGaussianBlurFilter(7));
+                    resultBitmap = withFilter(gpuImage, resultBitmap, new GPUImageGaussianBlurFilter(7));
                 }
                 runOnUiThread(() -> showCachedResultBitmap());
                 return;

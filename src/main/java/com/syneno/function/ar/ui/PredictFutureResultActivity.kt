@@ -278,7 +278,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                                         // once the user is VIP.
                                         val finalBitmap = if (isVip()) {
                                             b
-                                        } else gpuImage?.getExternalBitmapWithFilterApplied(b, GPUImageGaussianBlurFilter(7f))
+                                        } else gpuImage?.run { setFilter(GPUImageGaussianBlurFilter(7f)); getBitmapWithFilterApplied(b) }
                                         resultImage.setImageBitmap(finalBitmap)
                                     }
                                 }

@@ -26,9 +26,6 @@ import com.syneno.utils.NotchHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import org.opencv.android.BaseLoaderCallback
-import org.opencv.android.LoaderCallbackInterface
-import org.opencv.android.OpenCVLoader
 import unnamed.Analytics
 import unnamed.AppHelper
 import unnamed.ShareContinueEvent
@@ -75,25 +72,6 @@ class CameraActivity : Base2Activity() {
      * external storage root to be readable.
      */
     private val requiredPermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
-
-    /**
-     * Nothing extra happens on SUCCESS; every other status falls back to BaseLoaderCallback's
-     * default handling.
-     */
-    private val openCvCallback = object : BaseLoaderCallback(this) {
-
-        override fun onManagerConnected(status: Int) {
-            when (status) {
-                LoaderCallbackInterface.SUCCESS -> {
-
-                }
-                else -> {
-                    super.onManagerConnected(status)
-                }
-            }
-        }
-
-    }
 
     private fun hasCameraPermissions(): Boolean = permissionHelper.hasPermissions(this, *requiredPermissions) && canReadExternalStorage()
 
@@ -194,17 +172,11 @@ class CameraActivity : Base2Activity() {
     }
 
     /**
-     * Runs on every resume. initDebug succeeds when the native libraries are bundled; otherwise
-     * loading goes through the async manager and reports to openCvCallback.
+     * Runs on every resume. initDebug succeeds when the native libraries are bundled.
      */
     override fun onResume() {
         super.onResume()
-        initOpenCv()
-        if (OpenCVLoader.initDebug()) {
-            openCvCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
-        } else {
-            OpenCVLoader.initAsync(OpenCVLoader.OPENCV_VERSION_3_0_0, this, openCvCallback)
-        }
+        OpenCvInitializer.initOpenCv()
     }
 
     /**

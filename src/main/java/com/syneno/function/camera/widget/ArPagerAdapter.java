@@ -11,11 +11,11 @@ import java.util.List;
  * Fragment adapter over a replaceable list of pages. A null list shows zero pages.
  */
 public class ArPagerAdapter extends FragmentPagerAdapter {
-    private ArrayList<ArPageFragment> fragments;
+    private ArrayList<ArBaseFragment> fragments;
     private long idOffset;
     private List<String> titles;
 
-    public ArPagerAdapter(FragmentManager fm, ArrayList<ArPageFragment> fragments) {
+    public ArPagerAdapter(FragmentManager fm, ArrayList<ArBaseFragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
@@ -49,7 +49,7 @@ public class ArPagerAdapter extends FragmentPagerAdapter {
         return super.getPageTitle(i);
     }
 
-    public void setFragments(ArrayList<ArPageFragment> fragments) {
+    public void setFragments(ArrayList<ArBaseFragment> fragments) {
         // An empty list keeps the previous offset.
         if (fragments.size() > 0) {
             this.idOffset = fragments.get(0).getPageId();

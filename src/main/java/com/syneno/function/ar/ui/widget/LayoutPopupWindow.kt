@@ -90,7 +90,8 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
 
     fun findView(id: Int): View? = layoutView.findViewById(id)
 
-    fun getInflatedView(): View = layoutView
+    val inflatedView: View
+        get() = layoutView
 
     /**
      * Outside-touch dismissals also pass through here. The listener runs after the window closes

@@ -9,6 +9,10 @@ class ShareContinueEvent(var key: String?) {
 
     var source: String? = null
 
+    /** The scene the share started from: the same value as [source]. */
+    val scene: String?
+        get() = source
+
     private var sourceClass: Class<*>? = null
 
     var targetClass: Class<*>? = null

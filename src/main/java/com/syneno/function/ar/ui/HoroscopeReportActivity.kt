@@ -28,7 +28,7 @@ import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.http.bean.ConstellationBean
 import com.syneno.ui.fragment.FaceDetectBean
-import com.syneno.ui.view.AlertDialogHelper
+import com.syneno.ui.view.ImmersiveAlertDialog
 import com.syneno.ui.view.BottomTabView
 import com.syneno.utils.EventTracker
 import com.syneno.utils.FontUtils
@@ -58,7 +58,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
     private val tabs by lazy { findViewById<BottomTabView>(R.id.tabs) }
     private val viewPager by lazy { findViewById<ViewPager>(R.id.view_pager) }
     private var pagerAdapter: HoroscopePagerAdapter? = null
-    private var alertDialog: AlertDialogHelper.ImmersiveAlertDialog? = null
+    private var alertDialog: ImmersiveAlertDialog? = null
 
     private val topLayout by lazy { findViewById<ViewGroup>(R.id.top_layout) }
     /**
@@ -354,7 +354,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             dialog.show()
             return
         }
-        alertDialog = AlertDialogHelper.ImmersiveAlertDialog(this, true).also { it.show() }
+        alertDialog = ImmersiveAlertDialog(this, true).also { it.show() }
 
         val dialogWindow: Window? = alertDialog?.window
         // The window's layout is replaced only after show(), so the custom layout takes the place
@@ -377,7 +377,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             // This from value is the same scene string that sets fromLookOther, so the next report
             // reads the cached UserInfo.
             PhotoCaptureHelper.openCamera(this@HoroscopeReportActivity, 8,
-                    from = "try_main_horoscopecamera_look_other")
+                    entrance = "try_main_horoscopecamera_look_other")
             finish()
         }
         alertDialog?.setCancelable(true)

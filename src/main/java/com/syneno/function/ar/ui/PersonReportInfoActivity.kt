@@ -207,7 +207,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         if (HoroscopeHelper.isNetworkAvailable(AppHelper.getContext())) {
             // Each cloud value replaces the field only when non-null. An empty name falls back to
             // the account display name.
-            var cloudName = CloudManager.cloudKey
+            var cloudName = CloudManager.getCloudKey()
             if (cloudName != null) {
                 if (cloudName.isEmpty()) {
                     cloudName =
@@ -215,17 +215,17 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
                 }
                 this.personName = cloudName ?: ""
             }
-            var cloudDate = CloudManager.sessionKey
+            var cloudDate = CloudManager.getSessionKey()
             if (cloudDate != null) {
                 this.birthDate = cloudDate
             }
-            var cloudCountry = CloudManager.userId
+            var cloudCountry = CloudManager.getUserId()
             if (cloudCountry != null) {
                 this.countryName = cloudCountry
             }
             // Unlike the other fields, birthTime is always overwritten.
-            this.birthTime = CloudManager.syncToken
-            var cloudCity = CloudManager.remoteId
+            this.birthTime = CloudManager.getSyncToken()
+            var cloudCity = CloudManager.getRemoteId()
             if (cloudCity != null) {
                 this.cityName = cloudCity
 
@@ -246,7 +246,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             allInfoFilled =
                     personName.isNotEmpty() && birthDate.isNotEmpty() && countryName.isNotEmpty() &&
                     cityName.isNotEmpty()
-            var isNeedRefresh = CloudManager.extraFunKey
+            var isNeedRefresh = CloudManager.getExtraFunKey()
             // Auto-starts the prediction only when all four fields came back filled. Only an empty
             // string is excluded, so a null flag also counts as set.
             if (allInfoFilled && isNeedRefresh != "") {
@@ -354,7 +354,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
      * runs even when there is no current setting.
      */
     private fun saveInfo() {
-        val param = CloudManager.currentSetting
+        val param = CloudManager.getCurrentSetting()
         if (param != null) {
             param.storage.setBirthDate(this.birthDate)
             if (personName.isEmpty()) {

@@ -98,7 +98,7 @@ class FilterAdapter(mContext: Context, mData: List<ItemSpec>, private val viewTy
 
         // The cover view shows only on the selected row.
         holder.coverView?.visibility = if (item.isEnabled) View.VISIBLE else View.GONE
-        holder.coverView?.setMDefaultClickListener(clickListener)
+        holder.coverView?.mDefaultClickListener = clickListener
         holder.coverView?.setSettingVisibility(View.GONE)
         holder.coverView?.setLayoutColorFilter(Color.WHITE)
         if (item.isEnabled) {

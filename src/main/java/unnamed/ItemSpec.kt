@@ -6,7 +6,7 @@ class ItemSpec {
     var priority = 0
     var level = -1
     var count = 0
-    var enabled = false
+    var isEnabled = false
     private val defaultLevel = 1
 
     companion object {
@@ -23,7 +23,7 @@ class ItemSpec {
             item.name = name
             item.type = state
             item.level = _level
-            item.enabled = false
+            item.isEnabled = false
             item.count = 1
             item.priority = priority
             return item

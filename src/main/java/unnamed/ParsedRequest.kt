@@ -18,7 +18,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
                 // A null or empty body counts as failure code 1, not as an empty success.
                 if (s == null || s.isEmpty()) {
                     val result: ValueHolder<T> = ValueHolder<T>()
-                    result.settings = ErrorMessage(1)
+                    result.setSettings(ErrorMessage(1))
                     deliver(result)
                     return
                 }
@@ -29,7 +29,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
                 // connection and TLS failures get their own error code
                 val code = if (e is ConnectException || e is SSLHandshakeException) 2 else 1
                 val result: ValueHolder<T> = ValueHolder<T>()
-                result.settings = ErrorMessage(code, e?.message)
+                result.setSettings(ErrorMessage(code, e?.message))
                 deliver(result)
             }
 
@@ -41,11 +41,11 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
     }
 
     private fun deliver(result: ValueHolder<T>) {
-        val value = result.value
+        val value = result.getValue()
         if (value != null) {
             callback2?.onSuccess(value)
         } else {
-            callback2?.onError(result.settings)
+            callback2?.onError(result.getSettings())
         }
     }
 
@@ -53,7 +53,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
         val result: ValueHolder<T> = ValueHolder<T>()
         // For String targets the raw body is passed through unparsed via an unchecked cast.
         if (classOfT == String::class.java) {
-            result.value = ValueListHolder<T>(s as T, null)
+            result.setValue(ValueListHolder<T>(s as T, null))
         } else {
             try {
                 val holder: ValueListHolder<T> = ValueListHolder<T>()
@@ -68,9 +68,9 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
                         holder.value = t
                     }
                 }
-                result.value = holder
+                result.setValue(holder)
             } catch (e: Throwable) {
-                result.settings = ErrorMessage(1, e.message)
+                result.setSettings(ErrorMessage(1, e.message))
             }
         }
         return result

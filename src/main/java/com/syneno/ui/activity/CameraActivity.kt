@@ -246,9 +246,9 @@ class CameraActivity : Base2Activity() {
             showCameraFragment()
         } else {
             val permissionBeans = arrayOf(
-                    PermissionBean(com.kooky.R.drawable.icon_dailog_camrea, permission = Manifest.permission.CAMERA),
-                    PermissionBean(com.kooky.R.drawable.icon_dailog_microphone, permission = Manifest.permission.RECORD_AUDIO),
-                    PermissionBean(com.kooky.R.drawable.icon_dailog_album, permission = Manifest.permission.WRITE_EXTERNAL_STORAGE))
+                    PermissionBean(com.kooky.R.drawable.icon_dailog_camrea, permisson = Manifest.permission.CAMERA),
+                    PermissionBean(com.kooky.R.drawable.icon_dailog_microphone, permisson = Manifest.permission.RECORD_AUDIO),
+                    PermissionBean(com.kooky.R.drawable.icon_dailog_album, permisson = Manifest.permission.WRITE_EXTERNAL_STORAGE))
             permissionHelper.requestPermissions(this,
                     1,
                     ResourceUtils.getString(com.kooky.R.string.dialog_title),

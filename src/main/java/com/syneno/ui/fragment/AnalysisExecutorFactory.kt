@@ -2,9 +2,8 @@ package com.syneno.ui.fragment
 
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
-import unnamed.ZeroArgFunction
 
-object AnalysisExecutorFactory : ZeroArgFunction {
+object AnalysisExecutorFactory : () -> ExecutorService {
     /**
      * Each call creates a new executor whose tasks run one at a time, in order.
      */

@@ -1,8 +1,6 @@
 package com.syneno.ui.fragment
 
-import unnamed.ZeroArgFunction
-
-class OkListener internal constructor(private val runnable: Runnable) : ZeroArgFunction {
+class OkListener internal constructor(private val runnable: Runnable) : () -> Unit {
     override fun invoke() {
         // Runs synchronously on whichever thread invokes this.
         runnable.run()

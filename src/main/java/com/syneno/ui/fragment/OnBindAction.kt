@@ -1,9 +1,8 @@
 package com.syneno.ui.fragment
 
 import unnamed.FaceStasmTracker
-import unnamed.ZeroArgFunction
 
-object OnBindAction : ZeroArgFunction {
+object OnBindAction : () -> Unit {
     override fun invoke() {
         // Resumes face tracking when invoked.
         FaceStasmTracker.setPaused(false)

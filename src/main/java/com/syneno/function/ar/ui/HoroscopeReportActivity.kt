@@ -169,7 +169,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             setData(list)
         }
 
-        viewPager.B(object : ViewPager.OnPageChangeListener {
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
 
             }

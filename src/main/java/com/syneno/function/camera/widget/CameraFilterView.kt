@@ -194,7 +194,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                     currentFilterIndex = position
                     currentProgress = 50
                     currentFilterName2 = item.name
-                    filterAdapter.selectItem(position, view)
+                    filterAdapter.selectItemAt(position, view)
                     filterBarListener?.onFilterItemSelected(adapterView, view, position, id, item)
                     onResetState()
                 }
@@ -230,7 +230,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 } else {
                     // With no filter set, the ?. call skips its argument, so the null scaledValue
                     // is never unwrapped.
-                    currentFilter?.setIntensity(scaledValue!!.toFloat())
+                    currentFilter?.let { FilterPackageIds.setIntensity(it, scaledValue!!.toFloat()) }
                 }
                 currentProgress = progress
                 // The label spans 1 to 10 with one decimal, and 10.0 is shown as 10.
@@ -298,7 +298,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
             filterAdapter.clearSelection()
             filterListView.setSelection(0)
         } else {
-            filterAdapter.setSelectedPosition(currentFilterIndex)
+            filterAdapter.selectItem(currentFilterIndex)
             filterListView.setSelection(currentFilterIndex)
         }
         filterAdapter.notifyDataSetChanged()

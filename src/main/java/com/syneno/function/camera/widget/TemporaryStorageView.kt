@@ -75,7 +75,7 @@ class TemporaryStorageView : RelativeLayout, VideoViewHolder.TouchCallback, View
                 val gifDrawable = GifDrawable(bean.path)
                 val w = gifDrawable.intrinsicWidth
                 val h = gifDrawable.intrinsicHeight
-                gifDrawable.S(0)
+                gifDrawable.seekToFrame(0)
                 // Height follows the GIF's aspect at preview width, e.g. 400x300 gives 1.333, so a
                 // 1080 preview width yields height 810.
                 val radio = w * 1.0f / h

@@ -290,11 +290,11 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         predictProgressView.setVisibility(View.VISIBLE)
         predictProgressView.show()
         // Starts from 1 and animates over 2000 ms while the request runs.
-        predictProgressView.progress = 1
+        predictProgressView.setProgress(1)
         predictProgressView.startProgressAnimation(2000)
         // -1 is the ARGB int 0xFFFFFFFF, white.
-        predictProgressView.textColor =
-                -1
+        predictProgressView.setTextColor(
+                -1)
         val constellation = HoroscopeHelper.findConstellation(
                 this.birthDate
         )

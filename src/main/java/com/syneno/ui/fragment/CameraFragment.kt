@@ -66,6 +66,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         const val MODE_PHOTO = 0
         const val MODE_VIDEO = 1
         private const val REQUEST_PICK_IMAGE = 0x71
+        private const val REQUEST_SYSTEM_CAMERA = 0x72
 
         @JvmStatic
         fun getDefaultMode(): Int = MODE_PHOTO
@@ -198,8 +199,15 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
             val future = ProcessCameraProvider.getInstance(context)
             val selector = if (lensFacing == 1) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
             val rotation = viewFinder.display?.rotation ?: Surface.ROTATION_0
-            future.addListener(CameraBindTask(this, future, rotation, AspectRatio.RATIO_16_9, selector),
-                    ContextCompat.getMainExecutor(context))
+            val task = CameraBindTask(this, future, rotation, AspectRatio.RATIO_16_9, selector)
+            // Without a camera the provider fails; the shutter then falls back to the camera app.
+            future.addListener({
+                try {
+                    task.run()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }, ContextCompat.getMainExecutor(context))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -260,7 +268,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         val context = context ?: return
         if (capture == null) {
             // No camera is bound: the system camera app takes the photo instead.
-            PhotoCaptureHelper.launchCameraApp(context, requestCode, newPhotoFile())
+            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA, newPhotoFile())
             return
         }
         val file = newPhotoFile()
@@ -285,13 +293,18 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == REQUEST_SYSTEM_CAMERA) {
+            PhotoCaptureHelper.getLastPhotoPath()?.let { handlePickedImage(it) }
+            return
+        }
+        if (requestCode != REQUEST_PICK_IMAGE) return
         val uri = data?.data ?: return
         val path = copyToFile(uri) ?: return
         val thumbnail = ThumbnailBean()
         thumbnail.path = path
         loadingView.visibility = View.VISIBLE
-        Thread(PickImageTask(this, ImageSource(path), true, thumbnail)).start()
+        handler?.post(PickImageTask(this, ImageSource(path), true, thumbnail))
     }
 
     private fun copyToFile(uri: Uri): String? {
@@ -344,6 +357,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
 
     /** Fetches today's horoscope of the stored birthday's sign, then opens the report. */
     private fun openHoroscope(key: String, bean: FaceDetectBean) {
+        loadingView.visibility = View.VISIBLE
         val birthday = CloudManager.getSessionKey() ?: ""
         val sign = HoroscopeHelper.findConstellation(birthday)
         ConstellationApi.fetchConstellation(sign.type, "1,2,3,4,5",

@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.view.Surface
 import android.view.TextureView
 import androidx.camera.core.AspectRatio
@@ -27,6 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.kooky.R
 import com.syneno.bean.ThumbnailBean
+import com.syneno.db.bean.FilterBean
 import com.syneno.function.ExpiringCache
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
@@ -44,8 +46,10 @@ import com.syneno.function.location.DateFormatter
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
 import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
 import unnamed.ErrorMessage
+import unnamed.FilterPackageIds
 import unnamed.ImageSource
 import unnamed.ResponseCallback
 import unnamed.ValueListHolder
@@ -60,7 +64,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * activity was opened with: the aging marks screen, the future predictor, the person report, the
  * horoscope report, back to the baby screen, or back to the caller (the editor for code 3).
  */
-class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener {
+class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener,
+        CameraFilterView.CameraFilterBarListener {
 
     companion object {
         const val MODE_PHOTO = 0
@@ -181,6 +186,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         arLayout = root.findViewById(R.id.camera_ar_layout)
         filterView = root.findViewById(R.id.camera_filter_view)
         networkErrorView = root.findViewById(R.id.camera_network_error)
+        filterView?.setCameraFilterBarOperationListener(this)
         arrayOf(R.id.camera_take_picture, R.id.ll_switch, R.id.ll_album, R.id.ll_back).forEach {
             root.findViewById<View>(it).setOnClickListener(this)
         }
@@ -252,6 +258,28 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
             }
             R.id.ll_back -> activity?.finish()
         }
+    }
+
+    /** The chosen filter is shown on the preview; the original (or none) clears it. */
+    override fun onFilterItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long, filterBean: FilterBean?) {
+        val context = context ?: return
+        onFilterSet(if (filterBean == null || filterBean.name == FilterPackageIds.DEFAULT_NAME) null
+                else FilterPackageIds.createFilter(context, filterBean))
+    }
+
+    override fun onFilterSet(filter: GPUImageFilter?) {
+        gpuImageView.filter = filter ?: GPUImageFilter()
+    }
+
+    override fun onFilterApplied() {
+        gpuImageView.requestRender()
+    }
+
+    override fun onIntensityChanged(intensity: Int) {
+        gpuImageView.requestRender()
+    }
+
+    override fun onFilterNameChanged(name: String?) {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -196,6 +196,8 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewFinder.post { bindCamera() }
+        // The AR bar's item page reloads the downloaded AR packs when it gets a data list.
+        view.post { arLayout?.setARDataList(emptyList()) }
     }
 
     /** Binds preview, capture and analysis for the current lens; without a camera it does nothing. */

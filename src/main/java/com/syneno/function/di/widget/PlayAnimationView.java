@@ -52,7 +52,7 @@ public class PlayAnimationView extends View {
 		this.arcPaint = new Paint();
 
 		TypedArray typedArray = context.obtainStyledAttributes(attrs,
-				com.syneno.R.styleable.PlayAnimationView);
+				R.styleable.PlayAnimationView);
 
 		// Styleable indices: 0 progress colour, 1 stroke width, 2 inner colour, 3 outer colour.
 		// The resource colours and 20 px apply when an attribute is unset.

@@ -7,7 +7,7 @@ import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.View
 import com.android.absbase.utils.DeviceUtils
-import com.syneno.R
+import com.kooky.R
 
 class RingProgressView @JvmOverloads constructor(private val viewContext: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(viewContext, attrs, defStyleAttr) {
 

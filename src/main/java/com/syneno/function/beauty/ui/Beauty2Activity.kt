@@ -970,7 +970,7 @@ class Beauty2Activity : Base2Activity(),
                     switchToolPanel(false)
                     // The brush and mode 10 end the edit directly; other modes reapply the saved
                     // snapshot.
-                    if (mainEditView.getBrushMode() == "edit_mode_brush") {
+                    if (mainEditView.brushMode == "edit_mode_brush") {
                         mainEditView.finishEdit(true)
                     } else if (currentMode == 10) {
                         mainEditView.finishEdit(false)

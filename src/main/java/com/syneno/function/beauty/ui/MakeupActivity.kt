@@ -1615,7 +1615,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 if (bitmap != null) {
                     mainEditView.setBitmap(bitmap)
                     mainEditView.post {
-                        mediaContainer.setBoundRect(mainEditView.getBitmapRect())
+                        mediaContainer.setBoundRect(mainEditView.bitmapRect)
                         mediaContainer.setMakeup(true)
                     }
                 }

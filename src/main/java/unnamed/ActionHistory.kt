@@ -178,6 +178,21 @@ class ActionHistory {
     /**
      * Each callback gets the live list and the cursor after the change.
      */
+    /** The editors' undo and redo calls, in their own words. */
+    fun setActionListener(listener: ActionListener) = setActionControllerListener(listener)
+
+    fun add(action: Action<Any>) = addAction(action)
+
+    fun canUndo(): Boolean = isAvailable
+
+    fun canRevert(): Boolean = isAvailable
+
+    fun canRestore(): Boolean = canRedo()
+
+    fun revert() = undo()
+
+    fun restore() = redo()
+
     interface ActionListener {
         fun onReverted(actions: List<Action<Any>>, index: Int)
 

@@ -217,6 +217,38 @@ class HistoryController private constructor() {
         maxHistory = 30
     }
 
+    /** The editor's recording calls, in its own words. */
+    fun setActionHistory(history: ActionHistory?) = setListener(history)
+
+    fun clear() = reset()
+
+    fun findItemsOf(point: Point?): List<HistoryItem>? = point?.let { findActionByPoint(it) }
+
+    fun recordPoints(mode: Int, points: List<Point>, isAdd: Boolean, originList: List<Point>? = null, project: Project? = null) =
+            addPointPath(mode, points, isAdd, originList, false, project)
+
+    fun recordStroke(mode: Int, points: List<Point>, isAdd: Boolean, originList: List<Point>?, needSave: Boolean, project: Project?) =
+            addPointPath(mode, points, isAdd, originList, needSave, project)
+
+    fun recordPoint(mode: Int, point: Point?, isAdd: Boolean, points: List<Point>, project: Project?) =
+            addDynamicAnchor(mode, point, isAdd, points, project)
+
+    fun recordMask(mode: Int, referBitmap: Bitmap?, maskBitmap: Bitmap?, isDeleted: Boolean, points: List<Point>, project: Project?) {
+        if (maskBitmap != null) addDynamicRemove(mode, referBitmap, maskBitmap, isDeleted, points, project)
+    }
+
+    fun recordProjectAction(type: String, project: Project?, mode: Int, originList: List<Point>?) =
+            emitAction(type, project, mode, originList)
+
+    /** Closes the current action: the next record starts a new one. */
+    fun finishAction() {
+        nextActionId++
+    }
+
+    fun setCurrentTab(tab: Int) = setHighlightMode(tab)
+
+    fun restoreState(data: Any?) = restore(data)
+
     companion object {
         private var instance: HistoryController? = null
 

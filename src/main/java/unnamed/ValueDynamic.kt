@@ -12,4 +12,15 @@ data class ValueDynamic(
     val speed : Int,
     val currentChosen : Int,
     val position: List<Point>?
-)
+) {
+    /** The tool mode the action was made in. */
+    val mode: Int
+        get() = currentChosen
+    /** The history's next action id when the snapshot was taken. */
+    val historyKey: Int
+        get() = index
+    val historyState: HashMap<Int, MutableList<HistoryController.HistoryItem>>
+        get() = map
+    val selectedPoints: List<Point>?
+        get() = position
+}

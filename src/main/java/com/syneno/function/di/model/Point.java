@@ -317,6 +317,11 @@ public class Point implements Parcelable, Cloneable {
         this.active = act;
     }
 
+    /** True for a free point that has been given a motion (its end differs from its position). */
+    public boolean isAnimated() {
+        return active && !locked && (endX != posX || endY != posY);
+    }
+
     public boolean isActive() {
         return this.active;
     }

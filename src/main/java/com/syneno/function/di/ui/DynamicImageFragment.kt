@@ -1069,7 +1069,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             val value = actions[index].value as ValueDynamic
             toolsController?.mode = value.mode
             dynamicAdapter.selectMode(value.mode)
-            historyController.setCurrentIndex(historyController.indexOf(value.historyKey))
+            historyController.setNextActionId(value.historyKey)
             historyController.restoreState(value.historyState)
             val points = ArrayList<Point>()
             for (point in value.pointList) {

@@ -33,6 +33,8 @@ public class SaveActivity extends AppCompatActivity
      * Resolutions range from 600 to 1080; the midpoint is 840.
      */
     public static int minResolution = 600, maxResolution = 1080, midResolution = (minResolution + maxResolution) / 2;
+    /** Longest side a picture is opened at for animating. */
+    public static final int MAX_IMAGE_SIZE = 1280;
     public static String projectKey = "PROJETO";
     public SeekBar resolutionSeekBar;
     public TextView tempoLabel;

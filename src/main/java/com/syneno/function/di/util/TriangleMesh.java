@@ -217,6 +217,11 @@ public class TriangleMesh {
         return renderedBitmap;
     }
 
+    /** The mesh drawn with its triangles as they are now. */
+    public Bitmap toBitmap(Bitmap.Config config) {
+        return renderTriangles(config);
+    }
+
     /**
      * Every triangle is repointed so later draws sample the new bitmap.
      */

@@ -10,4 +10,9 @@ data class MakeItem<out T>(
   val itemId: Int,
   val text: String? = null,
   val needBuy: Boolean = false
-)
+) {
+  /** The tool (category) the item belongs to. */
+  fun getCategoryId(): Int = itemId
+
+  fun getData(): T = value
+}

@@ -25,6 +25,7 @@ import com.kooky.R
 import com.syneno.bean.Dimensions
 import com.syneno.bean.EmojiCategory
 import com.syneno.bean.StickerPack
+import com.syneno.bean.ThemeBean
 import com.syneno.bean.StickerPack.Thumbnail
 import com.syneno.function.billing.Billing
 import com.syneno.function.di.widget.RingProgressView
@@ -49,7 +50,7 @@ import unnamed.EffectConfig
 import unnamed.StickerManager
 import unnamed.StorageDirs
 import unnamed.StorageUtils
-import unnamed.TaskInfo
+import unnamed.DownloadTarget
 
 /**
  * Rows come from data (EmojiCategory pages), but covers come from items, a separate Thumbnail list
@@ -299,13 +300,13 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                     override fun onStart() {
                     }
 
-                    override fun onPending(hm: TaskInfo) {
+                    override fun onTaskAdded(hm: DownloadTarget) {
                     }
 
                     override fun onProgress(done: Long, total: Long) {
                     }
 
-                    override fun onComplete(hm: TaskInfo) {
+                    override fun onTaskCompleted(hm: DownloadTarget) {
                         try {
                             val destFile = downloadDir + File.separator + fileName
                             // Extraction must finish before loading, since destPath exists only
@@ -318,7 +319,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         }
                     }
 
-                    override fun onResume(offset: Long) {
+                    override fun onSpeedChanged(offset: Long) {
                     }
 
                     override fun onError(why: Exception) {
@@ -387,7 +388,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         tvProgress.text = "$progress%"
                     }
 
-                    override fun onPending(hm: TaskInfo?) {
+                    override fun onTaskAdded(hm: DownloadTarget) {
                         ringProgress.currentProgress = progress
                         tvProgress.text = "$progress%"
                     }
@@ -401,7 +402,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         tvProgress.text = "$progress%"
                     }
 
-                    override fun onComplete(hm: TaskInfo?) {
+                    override fun onTaskCompleted(hm: DownloadTarget) {
                         ringProgress.visibility = View.GONE
                         tvProgress.visibility = View.GONE
                         if (hm == null) {
@@ -410,7 +411,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         try {
                             // Moving the file into the effect path is what makes a later
                             // destFile.exists() true and skips a repeat download.
-                            val tempPath = hm.getDirectory() + File.separator + hm.fileName
+                            val tempPath = hm.dir + File.separator + hm.fileName
                             val tempFile = File(tempPath)
                             FileUtils2.move(tempFile, File(path), true)
 
@@ -445,7 +446,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         }
                     }
 
-                    override fun onResume(offset: Long) {
+                    override fun onSpeedChanged(offset: Long) {
                     }
 
                     override fun onError(why: Exception) {
@@ -497,6 +498,21 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
 
     interface OnItemClickListener {
         fun onItemClick(position: Int, pack: StickerPack?, resources: Resources?)
+    }
+
+    /** The makeup screen's looks: a look picked, or the look removed. */
+    interface OnThemeClickListener {
+        fun onItemClick(position: Int, themeBean: ThemeBean, packResources: Resources?)
+        fun onThemDefault()
+    }
+
+    /** Hands picked looks to the makeup screen. */
+    fun setOnItemClickListener(listener: OnThemeClickListener) {
+        setItemClickListener(object : OnItemClickListener {
+            override fun onItemClick(position: Int, pack: StickerPack?, resources: Resources?) {
+                (pack as? ThemeBean)?.let { listener.onItemClick(position, it, resources) }
+            }
+        })
     }
 
     private inner class ThemeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView),

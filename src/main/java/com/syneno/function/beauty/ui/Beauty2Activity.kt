@@ -933,18 +933,18 @@ class Beauty2Activity : Base2Activity(),
         return tempRect.left >= 0 && tempRect.right <= bottomScrollView.width
     }
 
-    override fun onEyeTouchMove(x: Float, y: Float) {
+    override fun onMove(x: Float, y: Float) {
         imageZoomView.moveTo(x, y)
         imageZoomView.visibility = View.VISIBLE
         updateEyeZoomPosition(x, y)
         imageZoomView.showBitmap(mainEditView.captureBitmap(true), 1f)
     }
 
-    override fun hideEyeZoom() {
+    override fun onRelease() {
         imageZoomView.visibility = View.INVISIBLE
     }
 
-    override fun onPointSelected(pathBean: PathBean?, curPoint: Point?) {
+    override fun onPathSelected(pathBean: PathBean?, curPoint: Point?) {
         imageZoomView.visibility = View.INVISIBLE
         // Auto planning is passed only while acne mode has auto detection on.
         if (currentMode == 8 && autoDetect) {

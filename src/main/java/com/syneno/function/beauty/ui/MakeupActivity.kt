@@ -36,8 +36,8 @@ import com.syneno.bean.AccessoryBean
 import com.syneno.bean.BitmapBean
 import com.syneno.bean.ResourceBean
 import com.syneno.bean.ThemeBean
-import com.syneno.function.beauty.AccessoryHelper
-import com.syneno.function.beauty.BeautyCache
+import com.syneno.function.beauty.AccessoryDrawer
+import com.syneno.function.beauty.StripeBitmapCache
 import com.syneno.function.beauty.BeautyCallback
 import com.syneno.function.beauty.FilterAdapter
 import com.syneno.function.beauty.MakeupAdapter
@@ -76,18 +76,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdHelper
 import unnamed.Analytics
-import unnamed.AppContextHolder
 import unnamed.BitmapUtils
 import unnamed.CacheMap
-import unnamed.DataHelper
+import unnamed.EditTabConfig
 import unnamed.FaceDetector
-import unnamed.MakeupItem
+import unnamed.MakeItem as MakeupItem
 import unnamed.ShareContinueEvent
 import unnamed.StickerItem
 import unnamed.StickerLoader
-import unnamed.StickerRepository
-import unnamed.StoragePaths
-import unnamed.TagItem
+import unnamed.StickerManager
+import unnamed.DynamicItem as TagItem
 import unnamed.TutorialDataManager
 import java.io.File
 import java.io.FileOutputStream
@@ -145,7 +143,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * and effect pass.
      */
     private val pathMap: CacheMap<Int, ArrayList<BrushPath>?> = CacheMap()
-    private var strengthMap: HashMap<Int, Float> = DataHelper.getStrengthMap()
+    private var strengthMap: HashMap<Int, Float> = EditTabConfig.instance.alphaDefaults()
     /**
      * 50 is also the fallback whenever a category has no stored progress.
      */
@@ -194,15 +192,15 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private val menuTab: BottomTabView by lazy { findViewById(R.id.menu_tab) }
     private val zoomImage: EnlargeImageView by lazy { findViewById(R.id.imageZoom) }
     private val bottomScroll: IndicativeHorizontalScrollView by lazy { findViewById(R.id.bottom_scroll_view) }
-    private val mouthItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getMouthItems()
-    private val faceItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getFaceItems()
-    private val foundationItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getFoundationItems()
-    private val eyeItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getEyeItems()
-    private val eyeDetailItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getEyeDetailItems()
-    private val hairItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getHairItems()
-    private val mainTags: ArrayList<TagItem> = DataHelper.getMainTags()
-    private val faceTags: ArrayList<TagItem> = DataHelper.getFaceTags()
-    private val eyeTags: ArrayList<TagItem> = DataHelper.getEyeTags()
+    private val mouthItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.lipstickColors()
+    private val faceItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.blushColors()
+    private val foundationItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.foundationColors()
+    private val eyeItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.eyeshadowColors()
+    private val eyeDetailItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.eyelashColors()
+    private val hairItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.hairColors()
+    private val mainTags: ArrayList<TagItem> = EditTabConfig.instance.makeupBaseTools()
+    private val faceTags: ArrayList<TagItem> = EditTabConfig.instance.makeupBaseTools()
+    private val eyeTags: ArrayList<TagItem> = EditTabConfig.instance.makeupEyeTools()
     private val bottomOutAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_out) }
     private val topInAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.top_in) }
     private val bottomInAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_in) }
@@ -562,10 +560,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             true
         }
         val filter = FilterAdapter(this)
-        filter.setOnItemListener(object : FilterAdapter.OnItemListener {
+        filter.setOnItemClickListener(object : FilterAdapter.OnFilterItemListener {
             // Tapping an item that is already selected opens its strength bar in place of the item
             // list.
-            override fun onSelectedItemClick(position: Int, item: MakeupItem<Array<String>>) {
+            override fun onItemCoverClick(position: Int, item: MakeupItem<Array<String>>) {
                 isSubMenuOpen = true
                 noneFilterLayout.setVisibility(8)
                 spaceView.setVisibility(8)
@@ -605,8 +603,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         filterAdapter = filter
         val makeup = MakeupAdapter(this)
         makeup.setData(eyeItems)
-        makeup.setOnItemListener(object : MakeupAdapter.OnItemListener {
-            override fun onSelectedItemClick(position: Int, item: MakeupItem<Array<String>>) {
+        makeup.setOnItemClickListener(object : MakeupAdapter.OnItemClickListener {
+            override fun onCoverSelected(position: Int, item: MakeupItem<Array<String>>) {
                 isSubMenuOpen = true
                 noneFilterLayout.setVisibility(8)
                 spaceView.setVisibility(8)
@@ -688,25 +686,24 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 }
             }
         })
-        menuTab.setData(DataHelper.getBrushTabs())
+        menuTab.setData(EditTabConfig.instance.brushEraserTabs())
         menuTab.setChecked(0)
         subRecycler.setAdapter(filterAdapter)
         val layoutParams = subRecycler.getLayoutParams() as ViewGroup.MarginLayoutParams
         layoutParams.bottomMargin = 0
         subRecycler.setLayoutParams(layoutParams)
         val adapter = ThemeAdapter(this)
-        StickerRepository.getInstance().clearCache()
+        StickerManager.getInstance().clear()
         val map = LinkedHashMap<String, ResourceBean>()
         // Themes are loaded in sticker mode 3, and onCreate switches to mode 2 afterwards for the
         // sticker loader.
         StickerConfig.mode = 3
-        adapter.setData(StickerRepository.getInstance().loadThemes(
-                StoragePaths.getThemeDir(AppContextHolder.getContext()), map, false))
+        adapter.setData(StickerManager.getInstance().buildPages(false, map, false))
         adapter.setOnItemClickListener(this)
         themeAdapter = adapter
         themeRecycler.setAdapter(themeAdapter)
         val tags = TagAdapter(this)
-        tags.setData(DataHelper.getTopTags())
+        tags.setData(EditTabConfig.instance.makeupBaseTools())
         tags.setOnTagClickListener(object : TagAdapter.OnTagClickListener {
             // Tag 100 leaves the tag list or foundation mode. 6001 and 6002 open the foundation
             // brush and eraser, 6003 goes back, and 6004 and 6005 open the hair brush and eraser.
@@ -973,7 +970,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private fun switchMode(refresh: Boolean) {
         if (refresh) {
             if (currentId == 106) {
-                subListAdapter?.setData(DataHelper.getFaceTags())
+                subListAdapter?.setData(EditTabConfig.instance.makeupBaseTools())
                 // Back on the face tag list.
                 currentId = 101
             }
@@ -1022,16 +1019,16 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         // every other id shows the tag menu.
         when (id) {
             14 -> {
-                StickerRepository.getInstance().reset()
+                StickerManager.getInstance().invalidate()
                 StickerConfig.mode = 3
                 themeLayout.setVisibility(0)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
             }
             19 -> {
-                StickerRepository.getInstance().reset()
+                StickerManager.getInstance().invalidate()
                 StickerConfig.mode = 2
-                StickerRepository.getInstance()
+                StickerManager.getInstance()
                 themeLayout.setVisibility(8)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(show)
@@ -1188,7 +1185,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             }
             18 -> {
                 showSubMenu(true)
-                subListAdapter?.setData(DataHelper.getHairTags())
+                subListAdapter?.setData(EditTabConfig.instance.colorEraserTools())
                 subListAdapter?.notifyDataSetChanged()
             }
             19 -> {
@@ -1197,7 +1194,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 switchModeOf(true, id)
             }
             106 -> {
-                subListAdapter?.setData(DataHelper.getFoundationTags())
+                subListAdapter?.setData(EditTabConfig.instance.colorTools())
                 subListAdapter?.notifyDataSetChanged()
             }
             108 -> {
@@ -1493,9 +1490,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         adHelper?.destroy()
         exitDialog?.dismiss()
         EventBus.getDefault().unregister(this)
-        StickerRepository.getInstance().clearCache()
+        StickerManager.getInstance().clear()
         mediaContainer.release()
-        BeautyCache.clear()
+        StripeBitmapCache.recycleAll()
         stickerManager?.release()
     }
 
@@ -1569,7 +1566,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (!sourceList.contains(accessoryBean)) {
             sourceList.add(accessoryBean)
         }
-        AccessoryHelper.place(accessoryBean, mediaContainer, pendingLandmarkPoints, mainEditView)
+        AccessoryDrawer.drawAccessory(accessoryBean, mediaContainer, pendingLandmarkPoints, mainEditView)
     }
 
     /** Writes the rendered bitmap to the given folder and file name. */

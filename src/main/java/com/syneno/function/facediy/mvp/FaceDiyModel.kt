@@ -4,10 +4,10 @@ import com.android.absbase.utils.AdaptiveRunnable
 import com.syneno.function.store.OnlineDataManager
 import com.syneno.utils.FileUtils2
 import unnamed.ConfigStore2
-import unnamed.DownloadInfo
+import unnamed.DownloadTarget
 import unnamed.DownloadListener
 import unnamed.DownloadTask
-import unnamed.DownloadTaskManager
+import unnamed.DownloadManager
 import unnamed.StorageDirs
 import java.io.File
 
@@ -35,11 +35,11 @@ class FaceDiyModel : FaceDiyDataSource {
       }, type = 2)
     } else {
       val task = DownloadTask(zipName, folder, downloadUrl, object : DownloadListener {
-        override fun onCancel(info: DownloadInfo?) {
+        override fun onTaskAdded(info: DownloadTarget) {
 
         }
 
-        override fun onCompleted(file: DownloadInfo?) {
+        override fun onTaskCompleted(file: DownloadTarget) {
           if (file == null) {
             listener.onFailure()
           } else {
@@ -47,7 +47,7 @@ class FaceDiyModel : FaceDiyDataSource {
               AdaptiveRunnable.launcher.postFunction({
                 // The zip is extracted into UNZIP_DIR, and the path that unzip returns is what
                 // gets loaded.
-                val sn = FileUtils2.unzip(file.getFolder() + File.separator + file.getFileName(), StorageDirs.UNZIP_DIR)
+                val sn = FileUtils2.unzip(file.dir + File.separator + file.fileName, StorageDirs.UNZIP_DIR)
                 ConfigStore2.load(File(sn))
                 AdaptiveRunnable.launcher.postFunction(
                     runnable = { listener.onSuccess() },
@@ -61,7 +61,7 @@ class FaceDiyModel : FaceDiyDataSource {
           }
         }
 
-        override fun onErrorCode(error: Long) {
+        override fun onSpeedChanged(error: Long) {
 
         }
 
@@ -77,7 +77,7 @@ class FaceDiyModel : FaceDiyDataSource {
         override fun onStart() {
         }
       })
-      DownloadTaskManager.getInstance().addTask(task)
+      DownloadManager.getInstance().enqueue(task)
     }
   }
 }

@@ -40,6 +40,8 @@ object DiyLayerFinder {
                 ?: Group.FACE
     }
 
+    fun typeOf(layerItem: ElementConfig?): Type = getType(layerItem)
+
     fun getType(layerItem: ElementConfig?): Type {
         return layerItem?.type.takeIf { it.isNullOrEmpty().not() }?.let { Type.valueOf(it!!) }
                 ?: Type.FACE

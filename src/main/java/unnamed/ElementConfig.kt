@@ -76,6 +76,10 @@ class ElementConfig {
     var changeColor: Boolean? = null
         private set
 
+    /** Whether the user may recolour this element. */
+    val isColorful: Boolean?
+        get() = changeColor
+
     @JpC(node = "lastUpdateTime")
     var lastUpdateTime: Long? = null
         private set

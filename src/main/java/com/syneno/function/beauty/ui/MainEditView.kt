@@ -141,10 +141,10 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
 
     val bitmapScaleFactory: Float
-        get() = contentView?.bitmapScaleFactor ?: 1f
+        get() = contentView?.getBitmapScaleFactor() ?: 1f
 
     val brushMode: String?
-        get() = contentView?.brushMode
+        get() = contentView?.getBrushMode()
 
     val currentBitmapMatrix: BaseView.BitmapMatrix?
         get() = contentView?.currentBitmapMatrix ?: BaseView.BitmapMatrix()

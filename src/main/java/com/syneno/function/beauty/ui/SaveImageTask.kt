@@ -25,7 +25,7 @@ internal class SaveImageTask(
      * Expects params[0] as file name and params[1] as folder name; other types throw
      * ClassCastException.
      */
-    override fun doInBackground(vararg params: Any): Boolean? {
+    override fun doInBackground2(vararg params: Any): Boolean? {
         val fileName = params[0] as String
         val folderName = params[1] as String
         return BitmapUtils.saveBitmap(activity, bitmap, fileName, folderName, SaveImageCallback(this@SaveImageTask))

@@ -14,7 +14,7 @@ internal class SaveThumbnailCallback(val task: SaveThumbnailTask) : ItemCallback
      * Encryption failed: loading is dismissed and a toast shown, and no save follows here.
      */
     override fun onItemUpdated(msg: String, head: PhotoInfoBean) {
-        task.activity.hideLoadingOf()
+        (task.activity as Beauty2Activity).hideLoadingOf()
         ToastUtils.instance.showToast(task.activity.getString(R.string.album_select_secret_vault_encryption_failed))
     }
 
@@ -22,10 +22,10 @@ internal class SaveThumbnailCallback(val task: SaveThumbnailTask) : ItemCallback
      * Success marks the vault changed, then saves only when the task carries a uri.
      */
     override fun onItemRemoved(head: PhotoInfoBean) {
-        task.activity.hideLoadingOf()
+        (task.activity as Beauty2Activity).hideLoadingOf()
         AppSettings.setVaultChanged(true)
         task.uri?.let {
-            task.activity.saveImageOf(it, head.description, task.index)
+            (task.activity as Beauty2Activity).saveImageOf(it, head.description, task.index)
         }
     }
 }

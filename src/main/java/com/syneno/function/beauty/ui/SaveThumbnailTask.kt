@@ -48,9 +48,9 @@ internal class SaveThumbnailTask(
             // Loading stays shown here; the callback's update or remove handler dismisses it.
             val photoInfoBean = PhotoInfoBean(File(path).length(), System.currentTimeMillis(), path, "", thumbnailBean)
             if (makeup != null) {
-                DownloadManager.encryptFile(photoInfoBean, ThumbnailCallback(this@SaveThumbnailTask), listener = null)
+                DownloadManager.encryptFile(photoInfoBean, ThumbnailCallback(this@SaveThumbnailTask))
             } else {
-                DownloadManager.encryptFile(photoInfoBean, SaveThumbnailCallback(this@SaveThumbnailTask), listener = null)
+                DownloadManager.encryptFile(photoInfoBean, SaveThumbnailCallback(this@SaveThumbnailTask))
             }
         } else if (makeup != null) {
             MakeupActivity.hideLoadingOf(makeup)

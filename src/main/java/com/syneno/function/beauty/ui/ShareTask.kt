@@ -36,7 +36,7 @@ internal class ShareTask private constructor(
             return
         }
         share!!.callback.activity.run {
-            ShareActivity.startShare(activity = share.callback.activity, uri = uri, albumSource = type, extra = bundle, pickId = text, sourceTag = "beauty_share", downloadTag = share.path)
+            ShareActivity.startShare(share.callback.activity, uri!!, type, bundle, text!!, "beauty_share", share.path)
         }
     }
 }

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.kooky.R
 import com.syneno.function.facediy.diy.DiyItem
-import com.syneno.function.facediy.diy.FaceDiyApi
+import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.facediy.diy.Group
 import com.syneno.function.facediy.diy.Type
@@ -197,7 +197,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
   private class WidgetViewHolder(itemView: View) : SelectableAdapter.BaseViewHolder(itemView) {
     val placeholderView = itemView.findViewById<View>(R.id.placeholder)!!
     val imageView = itemView.findViewById<ImageView>(R.id.image_view)!!
-    val faceView = itemView.findViewById<FaceDiyApi>(R.id.face_view)!!
+    val faceView = itemView.findViewById<FaceDiyLayout>(R.id.face_view)!!
     val checkView = itemView.findViewById<View>(R.id.check_view)!!
     val crownView = itemView.findViewById<CrownView>(R.id.crown_view)!!
   }

@@ -11,7 +11,7 @@ import android.util.AttributeSet
 import android.widget.AbsoluteLayout
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.lifecycle.LifecycleOwner
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import com.syneno.glide.GlideImageLoader
 import unnamed.DiyLayerFinder
 import unnamed.ElementConfig
@@ -36,7 +36,7 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
         val anchor = it.anchor ?: PointF()
         val x = anchor.x.toInt()
         val y = anchor.y.toInt()
-        val g = DiyLayerFinder.getGroup(it.group)
+        val g = DiyLayerFinder.parseGroup(it.group)
         val l = DiyLayerFinder.getLayer(it)
         val wc = FaceDiyWidget(context, size = width, x = x, y = y, layer = l, group = g)
         wc.layoutParams = AbsoluteLayout.LayoutParams(width, width, x, y)
@@ -55,16 +55,16 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
   override var typeId: String? = null
   override var downloadUrl: String? = ""
   private var sourceBitmap: Bitmap? = null
-  private val sourceBitmapLiveData = xw<Bitmap>()
+  private val sourceBitmapLiveData = MutableLiveData<Bitmap>()
 
   init {
     // the owner handed to the live data delegates to the host's lifecycle
-    sourceBitmapLiveData.p((context as LifecycleOwner)::getLifecycle) {
+    sourceBitmapLiveData.observe((context as LifecycleOwner)::getLifecycle) {
       sourceBitmap = it
     }
   }
 
-  override fun getWidgetBitmap() = sourceBitmapLiveData.u()
+  override fun getWidgetBitmap() = sourceBitmapLiveData.getValue()
   /**
    * Changes only what is shown; the kept source bitmap stays as it was.
    */
@@ -74,13 +74,13 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
 
   override fun setWidgetBitmap(bitmap: Bitmap?) {
     setImageBitmap(bitmap)
-    sourceBitmapLiveData.G(bitmap)
+    sourceBitmapLiveData.setValue(bitmap)
   }
 
   fun setWidgetDrawable(drawable: Drawable?) {
     setImageDrawable(drawable)
     // Drawables that are not BitmapDrawable record a null source.
-    sourceBitmapLiveData.G((drawable as? BitmapDrawable)?.bitmap)
+    sourceBitmapLiveData.setValue((drawable as? BitmapDrawable)?.bitmap)
   }
 
   fun setWidgetPath(path: String?) {
@@ -90,7 +90,7 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
     GlideImageLoader.loadBitmap(context, path, this, style?.lastUpdateTime ?: 0L,
         callback = object : GlideImageLoader.LoadCallback<Bitmap> {
           override fun onResourceReady(resource: Bitmap?): Boolean {
-            sourceBitmapLiveData.G(resource)
+            sourceBitmapLiveData.setValue(resource)
             return false
           }
 
@@ -103,6 +103,6 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
   fun setWidgetResource(res: Int) {
     setImageResource(res)
     // Resources that are not bitmaps, such as vectors, record a null source.
-    sourceBitmapLiveData.G((resources.getDrawable(res) as? BitmapDrawable)?.bitmap)
+    sourceBitmapLiveData.setValue((resources.getDrawable(res) as? BitmapDrawable)?.bitmap)
   }
 }

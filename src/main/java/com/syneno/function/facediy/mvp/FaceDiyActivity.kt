@@ -17,7 +17,7 @@ import android.widget.TextView
 
 import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Observer
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -87,14 +87,14 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
     private val rvSizeList: RecyclerView by lazy { findViewById<RecyclerView>(R.id.size_list) }
     private val bottomTabView: BottomTabView by lazy { findViewById<BottomTabView>(R.id.bottom_tab) }
 
-    private val saveBtnEnabledLiveData = xw<Boolean>()
+    private val saveBtnEnabledLiveData = MutableLiveData<Boolean>()
 
     /**
      * btnSave is lazy, so its lookup happens when a value is first delivered, not here during
      * construction.
      */
     init {
-        saveBtnEnabledLiveData.p(this::getLifecycle, Observer<Boolean> { enable ->
+        saveBtnEnabledLiveData.observe(this::getLifecycle, Observer<Boolean> { enable ->
             btnSave.isEnabled = enable
             btnSave.setTextColor(if (btnSave.isEnabled)
                 ResUtils.getColor(R.color.colorWhite) else Color.GRAY)
@@ -115,7 +115,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
     private fun showExitDialog() {
         val dialog = exitDialog
         if (dialog == null) {
-            exitDialog = AlertDialog.Builder(this).l()
+            exitDialog = AlertDialog.Builder(this).create()
             // Content is replaced after show() so the custom layout wins over the content the
             // dialog installs when first shown.
             exitDialog?.show()
@@ -437,7 +437,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             }
             // The value passed is the inverse of saving; the observer above turns it into the
             // button's enabled state and text color.
-            saveBtnEnabledLiveData.G(!saving)
+            saveBtnEnabledLiveData.setValue(!saving)
         }
     }
 
@@ -489,7 +489,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
         val launcher: Companion
             get() = this
 
-        private val defaultColors = listOf(ColorAdjustment().apply { setColor("#F7FBFF") })
+        private val defaultColors = listOf(ColorAdjustment().apply { color = "#F7FBFF" })
 
         private fun dimenPx(dimen: Int): Float {
             return ResUtils.getDimension(dimen)

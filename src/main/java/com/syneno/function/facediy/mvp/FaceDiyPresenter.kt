@@ -177,7 +177,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
         model.loadConfig(object : FaceDiyDataSource.LoadCallback {
             override fun onSuccess() {
                 val config = ConfigStore2.config?.copy()
-                config?.components?.values?.toMutableList()?.let {
+                config?.getComponents()?.values?.toMutableList()?.let {
                     // The anchor comes from the first component before unmatched ones are filtered
                     // out.
                     applyFirstStyle(it)
@@ -187,7 +187,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
                 // styles must be filled before this call, and the types built here are the rows
                 // buildPageElementMap uses for sortIndex.
                 loadTypesAndStyles(styles)
-                config?.defaults?.values?.toList()?.let {
+                config?.getDefaults()?.values?.toList()?.let {
                     buildPageElementMap(it, types)
                 }
                 onClick(currentIndex)

@@ -14,12 +14,11 @@ object OpenCvInitializer {
     private val loaderCallback = Loader()
 
     /**
-     * initDebug tries the bundled native libraries first. If that fails, loading falls back to
-     * initAsync, and loaderCallback gets the result later. The function returns initAsync's
-     * result, or true.
+     * initDebug tries the bundled native libraries first. If that fails, loaderCallback hears
+     * INIT_FAILED and the result is false; otherwise it hears SUCCESS and the result is true.
      */
     private fun loadOpenCv() = if (!OpenCVLoader.initDebug()) {
-        OpenCVLoader.initAsync("3.0.0", AppHelper.getContext(), loaderCallback)
+        loaderCallback.onManagerConnected(LoaderCallbackInterface.INIT_FAILED).let { false }
     } else {
     	// On the direct path, success goes through the same callback as the async path, so both
     	// paths end in onManagerConnected.

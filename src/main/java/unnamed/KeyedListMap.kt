@@ -1,4 +1,6 @@
 package unnamed
 
-/** Keeps the last value stored under each key. */
-class KeyedListMap<K, V> : HashMap<K, V>()
+import androidx.collection.ArrayMap
+
+/** Keeps the last value stored under each key; two maps with the same keys list them in the same order (valueAt). */
+class KeyedListMap<K, V> : ArrayMap<K, V>()

@@ -492,7 +492,7 @@ class Beauty2Activity : Base2Activity(),
         mainEditView.resetAll()
         val sculptActions = ArrayList<Action<Any>>()
         for (action in actions) {
-            if (action.type() == 0 && action.name() == "action_type_beauty_sculpt") {
+            if (action.state == 0 && action.type == "action_type_beauty_sculpt") {
                 sculptActions.add(action)
             }
         }
@@ -500,7 +500,7 @@ class Beauty2Activity : Base2Activity(),
         // earlier one.
         for (action in sculptActions) {
             @Suppress("UNCHECKED_CAST")
-            val values = action.value() as HashMap<Int, Int>
+            val values = action.value as HashMap<Int, Int>
             for (entry in values.entries) {
                 sculptMap[entry.key] = entry.value
             }
@@ -520,15 +520,15 @@ class Beauty2Activity : Base2Activity(),
         }
         val historyActions = ArrayList<Action<Any>>()
         for (action in actions) {
-            if (action.type() == 0) {
+            if (action.state == 0) {
                 historyActions.add(action)
             }
         }
         var pointFlag = false
         for (action in historyActions) {
-            when (action.name()) {
+            when (action.type) {
                 "action_type_beauty_point" -> {
-                    val result = action.value() as Result<*, *>
+                    val result = action.value as Result<*, *>
                     @Suppress("UNCHECKED_CAST")
                     val map = result.second as SimpleArrayMap<Int, ArrayList<Point>>?
                     if (map != null) {
@@ -541,7 +541,7 @@ class Beauty2Activity : Base2Activity(),
                 }
                 "action_type_beauty_path" -> {
                     @Suppress("UNCHECKED_CAST")
-                    val map = action.value() as SimpleArrayMap<Int, ArrayList<PathBean>>
+                    val map = action.value as SimpleArrayMap<Int, ArrayList<PathBean>>
                     mainEditView.setCurrentId(map.keyAt(0))
                     mainEditView.setPathBeans(map.valueAt(0))
                     mainEditView.applyEffect(false)
@@ -573,8 +573,8 @@ class Beauty2Activity : Base2Activity(),
                 val appliedIds = ArrayList<Int>()
                 val allIds = ArrayList<Int>()
                 for (action in actions.toList()) {
-                    val value = action.value() as SculptValue
-                    if (action.type() == 0) {
+                    val value = action.value as SculptValue
+                    if (action.state == 0) {
                         // Only the first type 0 action seen for an id is applied; later ones for
                         // the same id are skipped.
                         if (appliedIds.contains(value.id)) {
@@ -609,17 +609,17 @@ class Beauty2Activity : Base2Activity(),
                 autoDetect = false
                 val historyActions = ArrayList<Action<Any>>()
                 for (action in actions) {
-                    if (action.type() == 0) {
+                    if (action.state == 0) {
                         historyActions.add(action)
                     }
                 }
                 for (action in historyActions) {
-                    if (action.name() == "action_type_beauty_auto") {
+                    if (action.type == "action_type_beauty_auto") {
                         // An auto action carries no point; any other action in this mode is read
                         // as a Point.
                         autoDetect = true
                     } else {
-                        activePoints.add(action.value() as Point)
+                        activePoints.add(action.value as Point)
                     }
                 }
                 mainEditView.setAcnePoints(activePoints)
@@ -631,12 +631,12 @@ class Beauty2Activity : Base2Activity(),
                 val pathBeans = ArrayList<PathBean>()
                 val historyActions = ArrayList<Action<Any>>()
                 for (action in actions) {
-                    if (action.type() == 0) {
+                    if (action.state == 0) {
                         historyActions.add(action)
                     }
                 }
                 for (action in historyActions) {
-                    pathBeans.add(action.value() as PathBean)
+                    pathBeans.add(action.value as PathBean)
                 }
                 mainEditView.setPathBeans(pathBeans)
                 runDetector(false, null, null, false)

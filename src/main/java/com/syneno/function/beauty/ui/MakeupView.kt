@@ -15,6 +15,7 @@ import com.syneno.bean.StickerPack
 import com.syneno.function.cutout.CutoutEditView
 import java.util.ArrayList
 import open.cv.makeup.BlushShape
+import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import unnamed.KeyedListMap
@@ -408,3 +409,11 @@ class MakeupView @JvmOverloads constructor(
         }
     }
 }
+
+/** Decode options for the makeup textures, which are alpha masks. */
+private val OPTION_A8 = BitmapFactory.Options().apply { inPreferredConfig = Bitmap.Config.ALPHA_8 }
+
+private fun Bitmap.bitmapToMat(): Mat = Mat().also { Utils.bitmapToMat(this, it) }
+
+private fun Mat.matToBitmap(config: Bitmap.Config): Bitmap =
+        Bitmap.createBitmap(cols(), rows(), config).also { Utils.matToBitmap(this, it) }

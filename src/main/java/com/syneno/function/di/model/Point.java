@@ -317,6 +317,27 @@ public class Point implements Parcelable, Cloneable {
         this.active = act;
     }
 
+    /** Property-style access for Kotlin callers (point.active, point.selected, ...). */
+    public boolean getActive() {
+        return active;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public boolean getHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        scaleHighlighted(highlighted);
+    }
+
+    public boolean getLocked() {
+        return locked;
+    }
+
     /** True for a free point that has been given a motion (its end differs from its position). */
     public boolean isAnimated() {
         return active && !locked && (endX != posX || endY != posY);

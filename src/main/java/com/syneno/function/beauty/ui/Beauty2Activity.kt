@@ -470,7 +470,7 @@ class Beauty2Activity : Base2Activity(),
         // Mode 2 is set when a tool panel closes (switchToolPanel or exitSculptMode with false).
         // In that mode the whole history is rebuilt under the loading cover; otherwise only the
         // open tool's actions are reapplied.
-        if (historyManager?.mode() == 2) {
+        if (historyManager?.mode == 2) {
             showLoading()
             AdaptiveRunnable.launcher.postFunction({
                 restoreActions(actions, i)
@@ -737,10 +737,10 @@ class Beauty2Activity : Base2Activity(),
         // Closing it slides the area back and sets mode 2.
         if (show) {
             slideAnimator.setFloatValues(0f, -topTabHeight.toFloat())
-            historyManager?.setMode(3)
+            historyManager?.mode = 3
         } else {
             slideAnimator.setFloatValues(-topTabHeight.toFloat(), 0f)
-            historyManager?.setMode(2)
+            historyManager?.mode = 2
         }
         slideAnimator.start()
         updateUndoRedoIcons()
@@ -754,7 +754,7 @@ class Beauty2Activity : Base2Activity(),
     fun exitSculptMode(show: Boolean) {
         isUnlocked()
         canUndo = true
-        historyManager?.setMode(if (show) 3 else 2)
+        historyManager?.mode = if (show) 3 else 2
         updateUndoRedoIcons()
         val menuLayout = sculptMenuLayout
         bottomOutAnim.reset()

@@ -261,7 +261,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * pick.
      */
     private fun applyThemeItem(position: Int) {
-        themeAdapter?.setSelectedPosition(position)
+        themeAdapter?.setSelectedIndex(position)
         themeAdapter?.notifyDataSetChanged()
         val bean: ImageEffectBean? = themeAdapter?.getItem(position)
         if (bean != null) {
@@ -731,7 +731,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     6001 -> {
                         val selected = positionMap[106]
                         if (selected != null && selected != -1) {
-                            filterAdapter?.setSelected(selected)
+                            filterAdapter?.selectedPosition = selected
                         } else {
                             filterCover.select(3)
                             filterCover.setMode(3)
@@ -748,7 +748,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         makeupLayout.setVisibility(0)
                         val filterList = filterAdapter
                         // While the first list item is selected the brush stays off.
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 106)
                         } else {
                             mainEditView.setBrushEnabled(true, 106)
@@ -771,7 +771,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         seekBar.setVisibility(0)
                         makeupLayout.setVisibility(8)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 106)
                         } else {
                             mainEditView.setBrushEnabled(true, 106)
@@ -789,7 +789,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     6004 -> {
                         val selected = positionMap[18]
                         if (selected != null && selected != -1) {
-                            filterAdapter?.setSelected(selected)
+                            filterAdapter?.selectedPosition = selected
                         } else {
                             filterCover.select(3)
                             filterCover.setMode(3)
@@ -805,7 +805,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         spaceView.setVisibility(0)
                         makeupLayout.setVisibility(0)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 18)
                         } else {
                             mainEditView.setBrushEnabled(true, 18)
@@ -828,7 +828,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         seekBar.setVisibility(0)
                         makeupLayout.setVisibility(8)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 18)
                         } else {
                             mainEditView.setBrushEnabled(true, 18)
@@ -1176,7 +1176,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
                 themeLayout.setVisibility(0)
-                themeAdapter?.setSelectedPosition(positionMap[currentId] ?: 0)
+                themeAdapter?.setSelectedIndex(positionMap[currentId] ?: 0)
             }
             15 -> {
                 menuTab.setVisibility(8)
@@ -1324,9 +1324,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     if (id == 108) {
                         // Eye items (108) are listed by the makeup adapter, so their position must
                         // come from it. All other categories use the filter adapter.
-                        positionMap[id] = makeupAdapter?.getSelectedPosition() ?: 0
+                        positionMap[id] = makeupAdapter?.selectedPosition ?: 0
                     } else {
-                        positionMap[id] = filterAdapter?.getSelectedPosition() ?: 0
+                        positionMap[id] = filterAdapter?.selectedPosition ?: 0
                     }
                     when (currentId) {
                         14 -> {
@@ -1349,7 +1349,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             }
                             // For looks this replaces the filter adapter position stored just
                             // above with the theme adapter's.
-                            positionMap[currentId] = themeAdapter?.getSelectedPosition() ?: 0
+                            positionMap[currentId] = themeAdapter?.getSelectedIndex() ?: 0
                             switchModeOf(false, currentId)
                             themeBeanOrNull = null
                         }

@@ -26,8 +26,8 @@ class AccessoryDrawer {
             mainEditView: MainEditView
         ) {
             val bitmapMatrix = mainEditView.currentBitmapMatrix
-            val scaleX = bitmapMatrix.scaleX2
-            val scaleY = bitmapMatrix.scaleY2
+            val scaleX = bitmapMatrix.scaleX
+            val scaleY = bitmapMatrix.scaleY
             val transitionX = bitmapMatrix.translateX
             val transitionY = bitmapMatrix.translateY
 
@@ -108,8 +108,8 @@ class AccessoryDrawer {
             containerView: MediaContainerView
         ) {
             val bitmapMatrix = mainEditView.currentBitmapMatrix
-            val scaleX = bitmapMatrix.scaleX2
-            val scaleY = bitmapMatrix.scaleY2
+            val scaleX = bitmapMatrix.scaleX
+            val scaleY = bitmapMatrix.scaleY
             val transitionX = bitmapMatrix.translateX
             val transitionY = bitmapMatrix.translateY
 

@@ -120,7 +120,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         // initView skips setOriginBitmap and the edit listener.
         readIntentBean()
         initView()
-        EventBus.getDefault().Z(this)
+        EventBus.getDefault().register(this)
         adManager = AdManager2().apply { load() }
     }
 
@@ -129,7 +129,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         adManager?.destroy()
         dialog?.dismiss()
         editView.release()
-        EventBus.getDefault().g(this)
+        EventBus.getDefault().unregister(this)
     }
 
     override fun onKeyUp(keyCode: Int, event: KeyEvent?): Boolean {
@@ -198,7 +198,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             tvToast.apply {
                 text = ResourceUtils.getString(if (isChecked) R.string.auto else R.string.manual)
                 visibility = View.VISIBLE
-                editView.setBrushMode(if (isChecked) "brush_mode_auto" else "brush_mode_manual")
+                editView.brushMode = if (isChecked) "brush_mode_auto" else "brush_mode_manual"
                 // The auto/manual label hides itself after 1000 ms.
                 AdaptiveRunnable.runDelayedBlock({ tvToast.visibility = View.GONE }, 1000L, 1)
             }
@@ -292,7 +292,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         adManager?.run {
             setAdFlag(2)
             showInterstitial(this@CutoutEditActivity, action, "collage")
-        } ?: action?.execute()
+        } ?: action?.start()
     }
 
     // Moves the magnifier to the opposite top corner when the touch point gets under it
@@ -425,28 +425,28 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         actionHistory?.addAction(action)
     }
 
-    override fun onTouchPoint(x: Float, y: Float) {
+    override fun onTouchMove(x: Float, y: Float) {
         imageZoom.moveTo(x, y)
         imageZoom.visibility = View.VISIBLE
         adjustEnlargePosition(x, y)
         imageZoom.updateBitmap(editView.getResultBitmap(), 1f)
     }
 
-    override fun onTouchUp() {
+    override fun onTouchEnd() {
         imageZoom.visibility = View.INVISIBLE
     }
 
-    override fun onEditStateChanged(enable: Boolean) {
+    override fun onOriginToggled(enable: Boolean) {
         adapter.setEnable(enable)
         adapter.notifyDataSetChanged()
     }
 
-    override fun onUndo(actions: MutableList<Action<Any>>, currentIndex: Int) {
+    override fun onReverted(actions: List<Action<Any>>, currentIndex: Int) {
         updateUndoRedoIcons()
         showRefreshedActions(actions, currentIndex)
     }
 
-    override fun onActionAdded(actions: MutableList<Action<Any>>, currentIndex: Int) {
+    override fun onAdded(actions: List<Action<Any>>, currentIndex: Int) {
         updateUndoRedoIcons()
     }
 
@@ -454,7 +454,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
      * Redoing an edge action restores the same state btnDone sets: edit mode, eraser, menu
      * position 1, auto switch off and the panel hidden. currentIndex indexes into actions.
      */
-    override fun onRedo(actions: MutableList<Action<Any>>, currentIndex: Int) {
+    override fun onRestored(actions: List<Action<Any>>, currentIndex: Int) {
         updateUndoRedoIcons()
         showRefreshedActions(actions, currentIndex)
         if (actions[currentIndex].type == "action_type_cutout_edge") {
@@ -470,7 +470,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         }
     }
 
-    override fun onEditModeChanged(mode: String) {
+    override fun onModeChanged(mode: String) {
         initPremiumIcon()
         when (mode) {
             "edit_mode_preview", "edit_mode_result" -> {
@@ -499,7 +499,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                 } else {
                     setPanelVisible(false)
                     editView.restoreLastEdit()
-                    seekBar.setProgress(editView.getLastProgress())
+                    seekBar.setProgress(editView.lastProgress)
                 }
             }
             ivGuide -> {
@@ -514,7 +514,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                         ToastUtils.show(ResourceUtils.getString(R.string.cutout_outline_tip))
                         return
                     }
-                    if (editView.getBrushMode() == "brush_mode_auto") {
+                    if (editView.brushMode == "brush_mode_auto") {
                         // Detects the object edge around the drawn outline in the background
                         val task = object : android.os.AsyncTask<String?, Int, Bitmap?>() {
                             override fun doInBackground(vararg params: String?): Bitmap? {
@@ -576,13 +576,13 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                 } else {
                     setPanelVisible(false)
                     // Commits the brush width, which btnCancel restores later.
-                    editView.setLastProgress(seekBar.getProgress())
+                    editView.lastProgress = seekBar.getProgress()
                 }
             }
             ivSave -> {
                 // The first press enters result mode and computes edge points from layer 4. A
                 // second press while in result mode saves.
-                if (editView.getEditMode() != "edit_mode_result") {
+                if (editView.editMode != "edit_mode_result") {
                     editView.switchEditMode("edit_mode_result")
                     ivReplace.visibility = View.VISIBLE
                     switchButton.visibility = View.GONE
@@ -647,7 +647,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     private fun initPremiumIcon() {
         // The premium badge appears only in result mode, and only for users who have not purchased
         // while billing is enabled.
-        if (Billing.isEnabled() && !Billing.isPurchased() && editView.getEditMode() == "edit_mode_result") {
+        if (Billing.isEnabled() && !Billing.isPurchased() && editView.editMode == "edit_mode_result") {
             resources.getDrawable(R.drawable.icon_system_edit_premium).run {
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                 ivSave.setCompoundDrawables(this, null, null, null)
@@ -680,21 +680,21 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     }
 
     private fun jumpToSaveTask(uri: Uri, path: String, albumType: Int) {
-        MediaStoreHelper.scanFile(this, File(path), true, false, 0, ShareCallback(this))
+        MediaStoreHelper.scanAndNotify(this, File(path), true, false, 0, ShareCallback(this))
     }
 
     private fun onSaveSucceeded(uri: Uri?, path: String, albumType: Int) {
-        ShareCopyTask(this, path, uri, albumType, 1).execute()
+        ShareCopyTask(this, path, uri, albumType, 1).start()
     }
 
     private fun showSavingAnimation() {
         loadingCover.setVisibility(View.VISIBLE)
         animatorView.visibility = View.VISIBLE
-        animatorView.P()
+        animatorView.playAnimation()
     }
 
     private fun hideSavingAnimation() {
-        animatorView.u()
+        animatorView.cancelAnimation()
         animatorView.visibility = View.GONE
         loadingCover.visibility = View.GONE
     }
@@ -713,17 +713,17 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         // Posted so the replay runs after resetMatrix and setLastMatrix(null) have taken effect.
         editView.post {
             actions.forEach { action ->
-                when (action.status) {
+                when (action.state) {
                     1 -> {
                     }
                     else -> when (action.type) {
                         "action_type_cutout_path_brush", "action_type_cutout_path_eraser" -> pathBeans.add(
-                            (action.data as PathBean).copy()
+                            (action.value as PathBean).copy()
                         )
 
-                        "action_type_cutout_edge" -> edgeBitmap = action.data as Bitmap
+                        "action_type_cutout_edge" -> edgeBitmap = action.value as Bitmap
 
-                        "action_type_cutout_gesture" -> editView.setCurrentMatrix(action.data as Result<*, *>)
+                        "action_type_cutout_gesture" -> editView.setCurrentMatrix(action.value as Result<*, *>)
                         else -> {
                         }
                     }
@@ -760,9 +760,9 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
      */
     private class SaveCallback(val outer: SaveTask) : MediaStoreHelper.MediaSaveCallback {
 
-        override fun onSaved(path: String, uri: Uri?, type: Int) {
+        override fun onMediaSaved(path: String?, uri: Uri?, type: Int) {
             outer.this_outer.resultBitmap = outer.bitmap
-            outer.this_outer.onSaveSucceeded(uri, path, 0)
+            outer.this_outer.onSaveSucceeded(uri, path ?: return, 0)
         }
     }
 
@@ -901,7 +901,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
     private class ShareCallback(val outer: CutoutEditActivity) : MediaStoreHelper.MediaSaveCallback {
 
-        override fun onSaved(path: String, uri: Uri?, type: Int) {
+        override fun onMediaSaved(path: String?, uri: Uri?, type: Int) {
             // The share bitmap is prepared off the main thread.
             BackgroundExecutor.execute(ShareSaveRunnable(this, uri, path))
         }

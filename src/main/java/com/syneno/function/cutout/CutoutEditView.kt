@@ -882,6 +882,38 @@ class CutoutEditView @JvmOverloads constructor(
         return bitmap
     }
 
+    fun isEditMode(): Boolean = isEnterEditMode
+
+    /** Stops the running animation when the screen closes. */
+    fun release() {
+        cancelAnimation()
+    }
+
+    /** Puts back the zoom and the brush width of the last committed edit. */
+    fun restoreLastEdit() {
+        restoreLastMatrix()
+        restoreLastProgress()
+    }
+
+    fun resetMatrix() = fitToBitmap()
+
+    /** The view drawn in the given view mode (4: the cut-out layer alone). */
+    fun getLayerBitmap(layer: Int): Bitmap = captureBitmap(layer)
+
+    fun clearEdgePoints() {
+        edgePoints.clear()
+        edgePaths.clear()
+    }
+
+    fun clearPath() {
+        pathList.clear()
+        currentPath.reset()
+        redrawPaths()
+        postInvalidate()
+    }
+
+    fun isPreviewShowing(): Boolean = isShowOrigin()
+
     fun isShowOrigin(): Boolean {
         return isShowOriginDrawble
     }

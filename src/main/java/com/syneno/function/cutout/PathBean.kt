@@ -15,4 +15,7 @@ data class PathBean(
         var right: Float = 0f,
         var bottom: Float = 0f,
         var needEdge: Boolean = false
-)
+) {
+    /** A brush stroke (as against an eraser stroke). */
+    fun isBrush(): Boolean = editMode == "edit_mode_brush"
+}

@@ -116,6 +116,8 @@ open class BaseView @JvmOverloads constructor(
     protected var mPaintWidthProgress = 25
 
     protected var moving = false
+    protected val isMoving: Boolean
+        get() = moving
     private var matrixScale = 1f
     private var beautyListener: BeautyActionListener? = null
 
@@ -222,7 +224,7 @@ open class BaseView @JvmOverloads constructor(
         return cList
     }
 
-    open fun onStateChanged(action: Boolean, tags: Array<String>, intensity: Float) {
+    open fun onStateChanged(action: Boolean, tags: Array<String>?, intensity: Float) {
 
     }
 

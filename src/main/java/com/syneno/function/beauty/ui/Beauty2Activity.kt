@@ -229,7 +229,7 @@ class Beauty2Activity : Base2Activity(),
 
     private var guideVideoView: GuideVideoView? = null
 
-    private var historyManager: ActionHistory? = null
+    internal var historyManager: ActionHistory? = null
 
     private var subTabItems = ArrayList<BottomTabView.TabItem>()
     private lateinit var tutorialDialog: GuideDialog
@@ -1675,4 +1675,9 @@ class Beauty2Activity : Base2Activity(),
     internal val mainEditViewOf: MainEditView
         get() = mainEditView
     internal fun trackRetouchActionOf(task: AdaptiveRunnable?) = trackRetouchAction(task)
+
+    /** Whether each tool tab was fully visible at the last check, by view id (exposure events). */
+    internal val exposureCache = HashMap<Int, Boolean>()
+
+    internal fun isViewVisibleOf(view: View): Boolean = isViewFullyVisible(view)
 }

@@ -1,9 +1,8 @@
 package com.syneno.function.beauty.ui
 
 import unnamed.Action
-import unnamed.ZeroArgFunction
 
-internal class ExecuteDetectorResultRunnable(private val outer: ExecuteDetectorRunnable) : ZeroArgFunction<Unit> {
+internal class ExecuteDetectorResultRunnable(private val outer: ExecuteDetectorRunnable) : () -> Unit {
     /**
      * Path and point each add a history action only when non-null and a history manager exists.
      */

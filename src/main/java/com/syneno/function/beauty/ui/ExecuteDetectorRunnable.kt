@@ -2,13 +2,12 @@ package com.syneno.function.beauty.ui
 
 import android.graphics.Point
 import com.android.absbase.utils.AdaptiveRunnable
-import unnamed.ZeroArgFunction
 
 internal class ExecuteDetectorRunnable(val activity: Beauty2Activity,
                               private val show: Boolean,
                               private val showAgain: Boolean,
                               val path: PathBean?,
-                              val point: Point?) : ZeroArgFunction<Unit> {
+                              val point: Point?) : () -> Unit {
     /**
      * With showAgain the result ends up shown even if show is false, since the second call passes
      * true.

@@ -146,7 +146,7 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
     val brushMode: String?
         get() = contentView?.getBrushMode()
 
-    val currentBitmapMatrix: BaseView.BitmapMatrix?
+    val currentBitmapMatrix: BaseView.BitmapMatrix
         get() = contentView?.currentBitmapMatrix ?: BaseView.BitmapMatrix()
 
     fun setBeautyLevel(amount: Float, beautyType: Int,nodrawing:Boolean) {
@@ -296,6 +296,9 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun refreshDisplay() = refresh()
+
+    /** Shows or hides the spots the acne detection found (drawn as the view's paths). */
+    fun showDetectResult(show: Boolean) = setPathVisible(show)
 
     fun markChanged(changed: Boolean) {
         isChanged = changed

@@ -76,13 +76,13 @@ class BottomTagAdapter(private val context: Context) : ArAdapterBase<DynamicItem
     fun selectByType(type: Int) {
         val po = DynamicImageFragment
         var t = 0
-        if (type == po.normalMode()) {
+        if (type == po.normalMode) {
             t = 0
-        } else if (type == po.brushMode()) {
+        } else if (type == po.brushMode) {
             t = 1
-        } else if (type == po.rotateMode()) {
+        } else if (type == po.rotateMode) {
             t = 2
-        } else if (type == po.speedMode()) {
+        } else if (type == po.speedMode) {
             t = 6
         }
         // Selects and reports only the first item with that type; when none matches, nothing

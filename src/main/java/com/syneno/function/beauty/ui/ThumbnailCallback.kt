@@ -6,13 +6,13 @@ import com.syneno.app.AppSettings
 import com.syneno.bean.PhotoInfoBean
 import com.syneno.function.gallery.utils.ItemCallback
 
-class ThumbnailCallback(private val task: SaveThumbnailTask) : ItemCallback {
+internal class ThumbnailCallback(private val task: SaveThumbnailTask) : ItemCallback {
     override fun onCancel() {}
     /**
      * Treated as encryption failure: shows the failure toast and copies nothing.
      */
     override fun onItemUpdated(s: String, photoInfoBean: PhotoInfoBean) {
-        MakeupActivity.hideLoadingOf(task.activity)
+        MakeupActivity.hideLoadingOf(task.activity as MakeupActivity)
         ToastUtils.showToast(task.activity.getString(R.string.album_select_secret_vault_encryption_failed))
     }
     /**
@@ -20,8 +20,8 @@ class ThumbnailCallback(private val task: SaveThumbnailTask) : ItemCallback {
      * path slot.
      */
     override fun onItemRemoved(photoInfoBean: PhotoInfoBean) {
-        MakeupActivity.hideLoadingOf(task.activity)
+        MakeupActivity.hideLoadingOf(task.activity as MakeupActivity)
         AppSettings.setVaultUsed(true)
-        task.uri?.let { MakeupActivity.copyToGalleryOf(task.activity, it, photoInfoBean.description, task.quality) }
+        task.uri?.let { MakeupActivity.copyToGalleryOf(task.activity as MakeupActivity, it, photoInfoBean.description, task.quality) }
     }
 }

@@ -274,6 +274,14 @@ public class Point implements Parcelable, Cloneable {
         this.posY = y;
     }
 
+    public void setEndX(float x) {
+        endX = x;
+    }
+
+    public void setEndY(float y) {
+        endY = y;
+    }
+
     public float getEndX() {
         return this.endX;
     }

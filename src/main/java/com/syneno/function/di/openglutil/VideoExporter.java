@@ -52,6 +52,7 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
     private String outputPath;
 
     private int progressCount = 0;
+    private boolean preview = false;
 
     public VideoExporter(Context context, Project proj)
     {
@@ -75,6 +76,24 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
     public void setMaxSize(int maxSize)
     {
         this.maxSize = maxSize;
+    }
+
+    /** A higher speed plays one animation cycle faster (500 ms at the least). */
+    public void setSpeed(int speed)
+    {
+        this.durationMs = Math.max(500, 10000 - speed);
+    }
+
+    /** Quality level 0, 1 or 2 gives a longest side of 480, 720 or 1080 pixels. */
+    public void setQuality(int level)
+    {
+        this.maxSize = level <= 0 ? 480 : level == 1 ? 720 : 1080;
+    }
+
+    /** A preview export shows its own progress dialog; the animate screen shows its saving view instead. */
+    public void setPreview(boolean preview)
+    {
+        this.preview = preview;
     }
 
     public void dismissDialog()
@@ -385,6 +404,10 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
             listener.onTotalFrames(fc);
         }
         running = true;
+        if (preview)
+        {
+            showDialog();
+        }
     }
 
     private ExportListener listener;

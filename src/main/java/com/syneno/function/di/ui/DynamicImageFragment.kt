@@ -269,7 +269,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         toolsController?.mode = MODE_NORMAL
         databaseHandler = DatabaseHandler.geInstance(context)
 
-        dynamicAdapter = BottomTagAdapter(context!!).apply { setItems(dynamicItems) }
+        dynamicAdapter = BottomTagAdapter(context!!).apply { setData(dynamicItems) }
         recyclerView.setPadding(DensityUtils.dp2px(context, 23F))
         recyclerView.adapter = dynamicAdapter
         dynamicAdapter.setOnItemClickListener(object : BottomTagAdapter.OnItemClickListener {
@@ -839,7 +839,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             return
         }
         if (project != null) {
-            playProgressView.start(60L)
+            playProgressView.startProgressAnimation(60L)
             toolsController?.play()
             detailToolsView.visibility = View.INVISIBLE
             zoomImageView.resetZoom()
@@ -872,7 +872,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             showSavingAnimation()
             val file = MediaStoreHelper.createOutputFile(context, 3, false)
             exporter?.setListener(object : VideoExporter.ExportListener {
-                override fun onStart(total: Int) {}
+                override fun onTotalFrames(total: Int) {}
 
                 override fun onProgress(progress: Int) {
                     savingAnimView?.setProgress(progress)
@@ -1068,7 +1068,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             // do not hold the same Point objects.
             val value = actions[index].value as ValueDynamic
             toolsController?.mode = value.mode
-            dynamicAdapter.selectMode(value.mode)
+            dynamicAdapter.selectByType(value.mode)
             historyController.setNextActionId(value.historyKey)
             historyController.restoreState(value.historyState)
             val points = ArrayList<Point>()

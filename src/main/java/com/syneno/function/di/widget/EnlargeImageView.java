@@ -107,6 +107,23 @@ public class EnlargeImageView extends CircleImageView {
 
 	PointF startPoint = new PointF();
 
+	/** The editors' names for setTouchPoint and magnify. */
+	public void moveTo(float x, float y) {
+		setTouchPoint(x, y);
+	}
+
+	public void setSource(Bitmap bitmap, float scale) {
+		magnify(bitmap, scale);
+	}
+
+	public void showBitmap(Bitmap bitmap, float scale) {
+		magnify(bitmap, scale);
+	}
+
+	public void updateBitmap(Bitmap bitmap, float scale) {
+		magnify(bitmap, scale);
+	}
+
 	public void setTouchPoint(float x, float y) {
 		this.touchX = x;
 		this.touchY = y;

@@ -131,7 +131,7 @@ class Beauty2Activity : Base2Activity(),
         findViewById<IndicativeHorizontalScrollView>(R.id.bottom_scroll_view)
     }
 
-    private val guideView by lazy { findViewById<View>(R.id.guide).apply { visibility = if (AppSettings.isEnabled()) View.VISIBLE else View.GONE } }
+    private val guideView by lazy { findViewById<View>(R.id.guide).apply { visibility = if (AppSettings.isEnabled) View.VISIBLE else View.GONE } }
     private val crownView by lazy { findViewById<ImageView>(R.id.edit_iv_crown) }
 
     private val bottomOutAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_out) }
@@ -657,6 +657,15 @@ class Beauty2Activity : Base2Activity(),
         }
     }
 
+    /**
+     * Applies the current tool to the stroke just drawn (off the main thread), then shows the
+     * result and records it (ExecuteDetectorRunnable, on the main thread).
+     */
+    private fun detectFaceAndApply(activity: Beauty2Activity, auto: Boolean, autoPlan: Boolean, pathBean: PathBean?, curPoint: Point?) {
+        activity.mainEditView.applyEffect(true)
+        AdaptiveRunnable.postFunction(ExecuteDetectorRunnable(activity, auto, autoPlan, pathBean, curPoint), 0L, 1)
+    }
+
     private fun runDetector(auto: Boolean, pathBean: PathBean?, curPoint: Point?, autoPlan: Boolean) {
         showLoading()
         AdaptiveRunnable.launcher.postFunction({
@@ -665,7 +674,7 @@ class Beauty2Activity : Base2Activity(),
     }
 
     internal fun loadBitmapAsync(uri: Uri?, fullPath: String?, errId: Int) {
-        SaveThumbnailTask(this, fullPath, uri, errId, 1).start()
+        SaveThumbnailTask(this, fullPath ?: return, uri, errId, 1).start()
     }
 
     internal fun saveToFile(uri: Uri?, name: String, isSaveAdd: Int) {

@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.collection.ArrayMap
+import androidx.collection.SimpleArrayMap
 
 /** Keeps the last value stored under each key; two maps with the same keys list them in the same order (valueAt). */
-class KeyedListMap<K, V> : ArrayMap<K, V>()
+class KeyedListMap<K, V> : SimpleArrayMap<K, V>()

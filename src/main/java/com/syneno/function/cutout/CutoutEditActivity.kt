@@ -651,7 +651,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             resources.getDrawable(R.drawable.icon_system_edit_premium).run {
                 setBounds(0, 0, intrinsicWidth, intrinsicHeight)
                 ivSave.setCompoundDrawables(this, null, null, null)
-                ivSave.setCompoundDrawablePadding(DeviceUtils.dpToPx(10.0f))
+                ivSave.setCompoundDrawablePadding(DeviceUtils.dpToPxInt(10.0f))
             }
         } else {
             ivSave.setCompoundDrawables(null, null, null, null)

@@ -445,7 +445,7 @@ class CutoutEditView @JvmOverloads constructor(
         mBrushPaint.strokeWidth = brushWidth * baseStrokeScale / totalScale
     }
 
-    fun setPathBeans(list: ArrayList<PathBean>) {
+    fun setPathBeans(list: List<PathBean>) {
         pathList.clear()
         pathList.addAll(list)
         redrawPaths()

@@ -47,6 +47,13 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
         }
     }
 
+    /** While disabled, taps on the tools do nothing. */
+    private var enabled = true
+
+    fun setEnable(enable: Boolean) {
+        enabled = enable
+    }
+
     fun setOnItemClickListener(onItemClickListener: OnItemClickListener){
         this.onItemClickListener = onItemClickListener
     }
@@ -129,6 +136,7 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
         }
 
         override fun onClick(view: View) {
+            if (!enabled) return
             if (onItemClickListener != null) {
                 onItemClickListener?.let {
                     // The second id is read before updateSelection moves selectedPosition, so it

@@ -257,7 +257,7 @@ open class BaseView @JvmOverloads constructor(
                     if (id == -1) {
                         temp.add(it)
                     } else {
-                        if (it.pathId == id) {
+                        if (it.id == id) {
                             temp.add(it)
                         }
 
@@ -457,6 +457,11 @@ open class BaseView @JvmOverloads constructor(
         val mat = Mat()
         Utils.bitmapToMat(bitmap, mat)
         return mat
+    }
+
+    fun setPathVisible(show: Boolean) {
+        showPath = show
+        invalidate()
     }
 
     fun setDrawState(showPath: Boolean, id: Int, hideBrush: Boolean) {

@@ -1689,4 +1689,7 @@ class Beauty2Activity : Base2Activity(),
     internal val exposureCache = HashMap<Int, Boolean>()
 
     internal fun isViewVisibleOf(view: View): Boolean = isViewFullyVisible(view)
+
+    /** Touches on the tool tabs are swallowed while the loading cover is up. */
+    internal fun handleTouchEvent(event: MotionEvent): Boolean = loadingCoverView.visibility == View.VISIBLE
 }

@@ -1165,7 +1165,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         val position = positionMap[currentId]
         // A saved position of -1 means nothing was chosen, so the none item is shown.
         if (position != null && position != -1) {
-            filterAdapter?.setSelected(position)
+            filterAdapter?.selectedPosition = position
         } else {
             filterCover.select(3)
             filterCover.setMode(3)
@@ -1205,7 +1205,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 val makeupParams = makeupList.getLayoutParams() as ViewGroup.MarginLayoutParams
                 makeupParams.bottomMargin = DimenUtils.dp2px(16.0f)
                 makeupList.setLayoutParams(makeupParams)
-                makeupAdapter?.setSelected(positionMap[currentId] ?: -1)
+                makeupAdapter?.selectedPosition = positionMap[currentId] ?: -1
                 showBrushMode(true)
             }
             else -> {

@@ -52,6 +52,7 @@ import com.syneno.function.di.widget.ZoomImageView
 import com.syneno.function.edit.ui.SavingVideoAnimationView
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.function.gallery.utils.DownloadManager
+import com.syneno.function.gallery.utils.EncryptListener
 import com.syneno.function.gallery.utils.ItemCallback
 import com.syneno.function.share.ui.ShareActivity
 import com.syneno.ui.RippleHelper
@@ -916,10 +917,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                             bean.setType(4)
                         }
                         DownloadManager.encrypt(PhotoInfoBean(File(filePath).length(), System.currentTimeMillis(), filePath, "", bean),
-                                object : ItemCallback {
+                                object : EncryptListener {
                                     override fun onStart() {}
 
-                                    override fun onError(msg: String, head: PhotoInfoBean) {
+                                    override fun onFailed(msg: String, head: PhotoInfoBean) {
                                         hideSavingAnimation()
                                         hideAnimatorView()
                                         val ctx = context ?: AppHelper.getContext()

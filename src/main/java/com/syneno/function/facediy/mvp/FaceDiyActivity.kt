@@ -188,7 +188,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
                     CloudManager.uploadFile(path, isFaceImage = true)
                 }
                 // The event is posted and the screen finished in both branches.
-                EventBus.getDefault().C(FaceDiySaveEvent())
+                EventBus.getDefault().post(FaceDiySaveEvent())
                 finish()
             }
         }

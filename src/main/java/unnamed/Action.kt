@@ -6,7 +6,7 @@ package unnamed
  */
 class Action<out T>(val type: String, value: T, var state: Int = 0) {
 
-    var value: T = value
+    var value: @UnsafeVariance T = value
         private set
 
     override fun equals(other: Any?): Boolean {

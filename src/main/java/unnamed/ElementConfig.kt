@@ -129,7 +129,7 @@ class ElementConfig {
         return if (parts.isEmpty()) {
             null
         } else {
-            PathUtils.join(this ?: "", *parts.toTypedArray())
+            PathUtils.joinPath(this ?: "", *parts.toTypedArray())
         }
     }
 
@@ -156,8 +156,8 @@ class ElementConfig {
      */
     fun loadFromConfig(config: ComponentConfig) {
         val element = ElementConfig()
-        element.host = config.host
-        element.path = config.path
+        element.host = config.getHost()
+        element.path = config.getPath()
         mergeFrom(element)
     }
 
@@ -227,7 +227,7 @@ class ElementConfig {
         anchor = if (position == null) {
             father?.anchor
         } else {
-            StringSplitter.splitByRegex(position!!, "\\s*x\\s*").map { it.toFloatOrNull() }.let {
+            StringSplitter.split2(position!!, "\\s*x\\s*").map { it.toFloatOrNull() }.let {
                 val x = it.getOrNull(0)
                 val y = it.getOrNull(1)
                 if (x == null || y == null) null else PointF(x, y)

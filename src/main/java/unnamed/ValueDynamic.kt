@@ -6,7 +6,7 @@ import com.syneno.function.di.model.Point
  * Equality and hashCode cover all six fields, including the mutable map.
  */
 data class ValueDynamic(
-    val map: HashMap<Int, MutableList<HistoryController.HistoryItem>>,
+    val map: HashMap<Int, List<HistoryController.HistoryItem>>,
     val pointList: List<Point>,
     val index : Int,
     val speed : Int,
@@ -19,7 +19,7 @@ data class ValueDynamic(
     /** The history's next action id when the snapshot was taken. */
     val historyKey: Int
         get() = index
-    val historyState: HashMap<Int, MutableList<HistoryController.HistoryItem>>
+    val historyState: HashMap<Int, List<HistoryController.HistoryItem>>
         get() = map
     val selectedPoints: List<Point>?
         get() = position

@@ -65,10 +65,10 @@ class FilterAdapter(private val context: Context) : ArAdapterBase<MakeItem<kotli
         val item = data[position]
         val iconResId = item.iconResId
         val textId = item.textId
-        val rgbList = item.rgbList
-        val type = item.type
+        val rgbList = item.value
+        val type = item.itemId
         val text = item.text
-        val buy = item.buy
+        val buy = item.needBuy
         holder as FilterViewHolder
         // Both the thumbnail and the cover get the same params instance, so they always carry
         // identical margins.

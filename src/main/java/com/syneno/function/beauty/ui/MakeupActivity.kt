@@ -36,8 +36,8 @@ import com.syneno.bean.AccessoryBean
 import com.syneno.bean.BitmapBean
 import com.syneno.bean.ResourceBean
 import com.syneno.bean.ThemeBean
-import com.syneno.function.beauty.AccessoryHelper
-import com.syneno.function.beauty.BeautyCache
+import com.syneno.function.beauty.AccessoryDrawer
+import com.syneno.function.beauty.StripeBitmapCache
 import com.syneno.function.beauty.BeautyCallback
 import com.syneno.function.beauty.FilterAdapter
 import com.syneno.function.beauty.MakeupAdapter
@@ -76,18 +76,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.AdHelper
 import unnamed.Analytics
-import unnamed.AppContextHolder
 import unnamed.BitmapUtils
 import unnamed.CacheMap
-import unnamed.DataHelper
+import unnamed.EditTabConfig
 import unnamed.FaceDetector
-import unnamed.MakeupItem
+import unnamed.MakeItem as MakeupItem
 import unnamed.ShareContinueEvent
 import unnamed.StickerItem
 import unnamed.StickerLoader
-import unnamed.StickerRepository
-import unnamed.StoragePaths
-import unnamed.TagItem
+import unnamed.StickerManager
+import unnamed.DynamicItem as TagItem
 import unnamed.TutorialDataManager
 import java.io.File
 import java.io.FileOutputStream
@@ -145,7 +143,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * and effect pass.
      */
     private val pathMap: CacheMap<Int, ArrayList<BrushPath>?> = CacheMap()
-    private var strengthMap: HashMap<Int, Float> = DataHelper.getStrengthMap()
+    private var strengthMap: HashMap<Int, Float> = EditTabConfig.instance.alphaDefaults()
     /**
      * 50 is also the fallback whenever a category has no stored progress.
      */
@@ -194,15 +192,15 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private val menuTab: BottomTabView by lazy { findViewById(R.id.menu_tab) }
     private val zoomImage: EnlargeImageView by lazy { findViewById(R.id.imageZoom) }
     private val bottomScroll: IndicativeHorizontalScrollView by lazy { findViewById(R.id.bottom_scroll_view) }
-    private val mouthItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getMouthItems()
-    private val faceItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getFaceItems()
-    private val foundationItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getFoundationItems()
-    private val eyeItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getEyeItems()
-    private val eyeDetailItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getEyeDetailItems()
-    private val hairItems: ArrayList<MakeupItem<Array<String>>> = DataHelper.getHairItems()
-    private val mainTags: ArrayList<TagItem> = DataHelper.getMainTags()
-    private val faceTags: ArrayList<TagItem> = DataHelper.getFaceTags()
-    private val eyeTags: ArrayList<TagItem> = DataHelper.getEyeTags()
+    private val mouthItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.lipstickColors()
+    private val faceItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.blushColors()
+    private val foundationItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.foundationColors()
+    private val eyeItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.eyeshadowColors()
+    private val eyeDetailItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.eyelashColors()
+    private val hairItems: ArrayList<MakeupItem<Array<String>>> = EditTabConfig.instance.hairColors()
+    private val mainTags: ArrayList<TagItem> = EditTabConfig.instance.makeupBaseTools()
+    private val faceTags: ArrayList<TagItem> = EditTabConfig.instance.makeupBaseTools()
+    private val eyeTags: ArrayList<TagItem> = EditTabConfig.instance.makeupEyeTools()
     private val bottomOutAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_out) }
     private val topInAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.top_in) }
     private val bottomInAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_in) }
@@ -263,7 +261,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * pick.
      */
     private fun applyThemeItem(position: Int) {
-        themeAdapter?.setSelectedPosition(position)
+        themeAdapter?.setSelectedIndex(position)
         themeAdapter?.notifyDataSetChanged()
         val bean: ImageEffectBean? = themeAdapter?.getItem(position)
         if (bean != null) {
@@ -562,10 +560,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             true
         }
         val filter = FilterAdapter(this)
-        filter.setOnItemListener(object : FilterAdapter.OnItemListener {
+        filter.setOnItemClickListener(object : FilterAdapter.OnFilterItemListener {
             // Tapping an item that is already selected opens its strength bar in place of the item
             // list.
-            override fun onSelectedItemClick(position: Int, item: MakeupItem<Array<String>>) {
+            override fun onItemCoverClick(position: Int, item: MakeupItem<Array<String>>) {
                 isSubMenuOpen = true
                 noneFilterLayout.setVisibility(8)
                 spaceView.setVisibility(8)
@@ -605,8 +603,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         filterAdapter = filter
         val makeup = MakeupAdapter(this)
         makeup.setData(eyeItems)
-        makeup.setOnItemListener(object : MakeupAdapter.OnItemListener {
-            override fun onSelectedItemClick(position: Int, item: MakeupItem<Array<String>>) {
+        makeup.setOnItemClickListener(object : MakeupAdapter.OnItemClickListener {
+            override fun onCoverSelected(position: Int, item: MakeupItem<Array<String>>) {
                 isSubMenuOpen = true
                 noneFilterLayout.setVisibility(8)
                 spaceView.setVisibility(8)
@@ -688,25 +686,24 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 }
             }
         })
-        menuTab.setData(DataHelper.getBrushTabs())
+        menuTab.setData(EditTabConfig.instance.brushEraserTabs())
         menuTab.setChecked(0)
         subRecycler.setAdapter(filterAdapter)
         val layoutParams = subRecycler.getLayoutParams() as ViewGroup.MarginLayoutParams
         layoutParams.bottomMargin = 0
         subRecycler.setLayoutParams(layoutParams)
         val adapter = ThemeAdapter(this)
-        StickerRepository.getInstance().clearCache()
+        StickerManager.getInstance().clear()
         val map = LinkedHashMap<String, ResourceBean>()
         // Themes are loaded in sticker mode 3, and onCreate switches to mode 2 afterwards for the
         // sticker loader.
         StickerConfig.mode = 3
-        adapter.setData(StickerRepository.getInstance().loadThemes(
-                StoragePaths.getThemeDir(AppContextHolder.getContext()), map, false))
+        adapter.setData(StickerManager.getInstance().buildPages(false, map, false))
         adapter.setOnItemClickListener(this)
         themeAdapter = adapter
         themeRecycler.setAdapter(themeAdapter)
         val tags = TagAdapter(this)
-        tags.setData(DataHelper.getTopTags())
+        tags.setData(EditTabConfig.instance.makeupBaseTools())
         tags.setOnTagClickListener(object : TagAdapter.OnTagClickListener {
             // Tag 100 leaves the tag list or foundation mode. 6001 and 6002 open the foundation
             // brush and eraser, 6003 goes back, and 6004 and 6005 open the hair brush and eraser.
@@ -734,7 +731,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     6001 -> {
                         val selected = positionMap[106]
                         if (selected != null && selected != -1) {
-                            filterAdapter?.setSelected(selected)
+                            filterAdapter?.selectedPosition = selected
                         } else {
                             filterCover.select(3)
                             filterCover.setMode(3)
@@ -751,7 +748,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         makeupLayout.setVisibility(0)
                         val filterList = filterAdapter
                         // While the first list item is selected the brush stays off.
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 106)
                         } else {
                             mainEditView.setBrushEnabled(true, 106)
@@ -774,7 +771,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         seekBar.setVisibility(0)
                         makeupLayout.setVisibility(8)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 106)
                         } else {
                             mainEditView.setBrushEnabled(true, 106)
@@ -792,7 +789,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     6004 -> {
                         val selected = positionMap[18]
                         if (selected != null && selected != -1) {
-                            filterAdapter?.setSelected(selected)
+                            filterAdapter?.selectedPosition = selected
                         } else {
                             filterCover.select(3)
                             filterCover.setMode(3)
@@ -808,7 +805,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         spaceView.setVisibility(0)
                         makeupLayout.setVisibility(0)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 18)
                         } else {
                             mainEditView.setBrushEnabled(true, 18)
@@ -831,7 +828,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         seekBar.setVisibility(0)
                         makeupLayout.setVisibility(8)
                         val filterList = filterAdapter
-                        if (filterList != null && filterList.getSelectedPosition() == 0) {
+                        if (filterList != null && filterList.selectedPosition == 0) {
                             mainEditView.setBrushEnabled(false, 18)
                         } else {
                             mainEditView.setBrushEnabled(true, 18)
@@ -973,7 +970,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private fun switchMode(refresh: Boolean) {
         if (refresh) {
             if (currentId == 106) {
-                subListAdapter?.setData(DataHelper.getFaceTags())
+                subListAdapter?.setData(EditTabConfig.instance.makeupBaseTools())
                 // Back on the face tag list.
                 currentId = 101
             }
@@ -1022,16 +1019,16 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         // every other id shows the tag menu.
         when (id) {
             14 -> {
-                StickerRepository.getInstance().reset()
+                StickerManager.getInstance().invalidate()
                 StickerConfig.mode = 3
                 themeLayout.setVisibility(0)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
             }
             19 -> {
-                StickerRepository.getInstance().reset()
+                StickerManager.getInstance().invalidate()
                 StickerConfig.mode = 2
-                StickerRepository.getInstance()
+                StickerManager.getInstance()
                 themeLayout.setVisibility(8)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(show)
@@ -1168,7 +1165,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         val position = positionMap[currentId]
         // A saved position of -1 means nothing was chosen, so the none item is shown.
         if (position != null && position != -1) {
-            filterAdapter?.setSelected(position)
+            filterAdapter?.selectedPosition = position
         } else {
             filterCover.select(3)
             filterCover.setMode(3)
@@ -1179,7 +1176,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
                 themeLayout.setVisibility(0)
-                themeAdapter?.setSelectedPosition(positionMap[currentId] ?: 0)
+                themeAdapter?.setSelectedIndex(positionMap[currentId] ?: 0)
             }
             15 -> {
                 menuTab.setVisibility(8)
@@ -1188,7 +1185,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             }
             18 -> {
                 showSubMenu(true)
-                subListAdapter?.setData(DataHelper.getHairTags())
+                subListAdapter?.setData(EditTabConfig.instance.colorEraserTools())
                 subListAdapter?.notifyDataSetChanged()
             }
             19 -> {
@@ -1197,7 +1194,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 switchModeOf(true, id)
             }
             106 -> {
-                subListAdapter?.setData(DataHelper.getFoundationTags())
+                subListAdapter?.setData(EditTabConfig.instance.colorTools())
                 subListAdapter?.notifyDataSetChanged()
             }
             108 -> {
@@ -1208,7 +1205,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 val makeupParams = makeupList.getLayoutParams() as ViewGroup.MarginLayoutParams
                 makeupParams.bottomMargin = DimenUtils.dp2px(16.0f)
                 makeupList.setLayoutParams(makeupParams)
-                makeupAdapter?.setSelected(positionMap[currentId] ?: -1)
+                makeupAdapter?.selectedPosition = positionMap[currentId] ?: -1
                 showBrushMode(true)
             }
             else -> {
@@ -1327,9 +1324,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     if (id == 108) {
                         // Eye items (108) are listed by the makeup adapter, so their position must
                         // come from it. All other categories use the filter adapter.
-                        positionMap[id] = makeupAdapter?.getSelectedPosition() ?: 0
+                        positionMap[id] = makeupAdapter?.selectedPosition ?: 0
                     } else {
-                        positionMap[id] = filterAdapter?.getSelectedPosition() ?: 0
+                        positionMap[id] = filterAdapter?.selectedPosition ?: 0
                     }
                     when (currentId) {
                         14 -> {
@@ -1352,7 +1349,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             }
                             // For looks this replaces the filter adapter position stored just
                             // above with the theme adapter's.
-                            positionMap[currentId] = themeAdapter?.getSelectedPosition() ?: 0
+                            positionMap[currentId] = themeAdapter?.getSelectedIndex() ?: 0
                             switchModeOf(false, currentId)
                             themeBeanOrNull = null
                         }
@@ -1493,9 +1490,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         adHelper?.destroy()
         exitDialog?.dismiss()
         EventBus.getDefault().unregister(this)
-        StickerRepository.getInstance().clearCache()
+        StickerManager.getInstance().clear()
         mediaContainer.release()
-        BeautyCache.clear()
+        StripeBitmapCache.recycleAll()
         stickerManager?.release()
     }
 
@@ -1569,14 +1566,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (!sourceList.contains(accessoryBean)) {
             sourceList.add(accessoryBean)
         }
-        AccessoryHelper.place(accessoryBean, mediaContainer, pendingLandmarkPoints, mainEditView)
+        AccessoryDrawer.drawAccessory(accessoryBean, mediaContainer, pendingLandmarkPoints, mainEditView)
     }
 
     /** Writes the rendered bitmap to the given folder and file name. */
     private inner class SaveTask(private val bitmap: Bitmap) : AsyncTask<Any, Int, Boolean>() {
         private var savedPath: String? = null
 
-        override fun doInBackground(vararg params: Any): Boolean {
+        override fun doInBackground2(vararg params: Any): Boolean {
             // params[0] is the folder and params[1] the file name, matching execute(dir, name).
             val file = File(params[0] as String, params[1] as String)
             savedPath = file.absolutePath
@@ -1615,7 +1612,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 if (bitmap != null) {
                     mainEditView.setBitmap(bitmap)
                     mainEditView.post {
-                        mediaContainer.setBoundRect(mainEditView.getBitmapRect())
+                        mediaContainer.setBoundRect(mainEditView.bitmapRect)
                         mediaContainer.setMakeup(true)
                     }
                 }
@@ -1632,7 +1629,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
          * Reads the intent and decodes the image off the main thread, then detects. With no bitmap
          * the result is null.
          */
-        override fun doInBackground(vararg params: String): IntArray? {
+        override fun doInBackground2(vararg params: String): IntArray? {
             runReadIntent()
             return computeLandmarkPoints()
         }

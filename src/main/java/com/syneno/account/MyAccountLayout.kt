@@ -693,10 +693,10 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 alertDialog?.dismiss()
                 when (action) {
                     R.id.btn_logout -> {
-                        onLogoutClickListener?.onLogout()
+                        onLogoutClickListener?.onLogoutClick()
                     }
                     R.id.iv_exchange -> {
-                        onLogoutClickListener?.onExchange()
+                        onLogoutClickListener?.onChangeAccountClick()
                     }
                 }
             }

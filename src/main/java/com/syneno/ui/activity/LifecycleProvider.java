@@ -3,16 +3,16 @@ package com.syneno.ui.activity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts a zero-argument supplier to LifecycleOwner. The supplier is called on every
  * getLifecycle() and must return a Lifecycle, or the cast throws ClassCastException.
  */
 public final class LifecycleProvider implements LifecycleOwner {
-    private final ZeroArgFunction lifecycleSupplier;
+    private final Function0<?> lifecycleSupplier;
 
-    public LifecycleProvider(ZeroArgFunction lifecycleSupplier) {
+    public LifecycleProvider(Function0<?> lifecycleSupplier) {
         this.lifecycleSupplier = lifecycleSupplier;
     }
 

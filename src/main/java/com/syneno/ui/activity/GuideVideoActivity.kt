@@ -62,7 +62,7 @@ class GuideVideoActivity : Base2Activity() {
         // Paired with unregister in onDestroy.
         ScreenStatusBroadcastReceiver.register(screenReceiver)
         guideView = findViewById<GuideVideoView>(R.id.guide_video_view)?.apply {
-            tutorialType = GuideVideoView.TYPE_VIDEO
+            setTutorialType(GuideVideoView.TYPE_VIDEO)
             setCancelClickListener {
                 finish()
             }
@@ -89,17 +89,17 @@ class GuideVideoActivity : Base2Activity() {
                 Analytics.logEvent(
                     "future_notification_show_click", "click", "1"
                 )
-                guideView?.scrollToId("215", scrollTop = true)
+                guideView?.scrollToId("215", notifyOnSelect = true)
             }
 
             "age" -> {
                 Analytics.logEvent(
                     "age_notification_show_click", "click", "1"
                 )
-                guideView?.scrollToId("201", scrollTop = true)
+                guideView?.scrollToId("201", notifyOnSelect = true)
             }
 
-            "baby" -> guideView?.scrollToId("217", scrollTop = true)
+            "baby" -> guideView?.scrollToId("217", notifyOnSelect = true)
             "dynamic" -> {
                 Analytics.logEvent(
                     "dynamic_notification_show_click", "click", "1"

@@ -14,7 +14,7 @@ class RolloutConfig : AdResponseHolder() {
      */
     override fun parseResponse(value: BaseAdAdapter.TextSource) {
         super.parseResponse(value)
-        json?.let { obj ->
+        getJson()?.let { obj ->
             enabled = obj.optInt("switch", 1) == 1
             threshold = obj.optInt("ab", threshold)
         }

@@ -25,7 +25,7 @@ class AnnexImageAdapter(private val context: Context, layoutId: Int) : ArAdapter
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-        return ViewHolder.createViewHolder(context, parent, layoutId)
+        return ViewHolder.from(context, parent, layoutId)
     }
 
     /**

@@ -12,7 +12,7 @@ class HelpCenterAdapter(val context: Context)
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?, position: Int) {
         val viewHolder = holder as ViewHolder
         val item = this.mData[position]
-        viewHolder.setText(R.id.tvHelpItemTitle, item?.title)
+        viewHolder.setText2(R.id.tvHelpItemTitle, item?.title)
         (viewHolder.findView(R.id.llHelpItem) as LinearLayout).setOnClickListener {
             // Reads mData[position] when tapped, not the item bound above, so the tap uses
             // whatever the list holds then.
@@ -21,7 +21,7 @@ class HelpCenterAdapter(val context: Context)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
-        return ViewHolder.createViewHolder(this.context, parent, R.layout.item_help_center)
+        return ViewHolder.from(this.context, parent, R.layout.item_help_center)
     }
 
     /**

@@ -129,6 +129,5 @@ object AccountManager {
         LoginActivity.signOut(context, callback)
     }
 
-    val accountInfo: AccountUser?
-        get() = LoginActivity.currentAccount
+    fun getAccountInfo(): AccountUser = LoginActivity.currentAccount
 }

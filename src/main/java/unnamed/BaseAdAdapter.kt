@@ -1,6 +1,6 @@
 package unnamed
 
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 
 /**
  * Subclasses report through sendEvent and sendText. Both calls are dropped while no listener is
@@ -10,7 +10,7 @@ abstract class BaseAdAdapter {
     private val tag: String = LogTagSource::class.java.name
     private var listener: EventListener? = null
     protected var isActive = false
-    protected val resultLiveData = xw<Void>()
+    protected val resultLiveData = MutableLiveData<Void>()
 
     interface EventListener {
         fun onEvent(event: String, vararg params: String)

@@ -48,7 +48,7 @@ class FileDownloader(private val storageRef: StorageReference) {
         }
 
         override fun cancel(): Boolean {
-            return task.g()
+            return task.cancel()
         }
 
         fun setSnapshot(snapshot: FileDownloadTask.TaskSnapshot) {

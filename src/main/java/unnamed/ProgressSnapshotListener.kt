@@ -12,7 +12,7 @@ import com.google.firebase.storage.OnProgressListener
    */
   override fun onProgress(v: FileDownloadTask.TaskSnapshot) {
     task.setSnapshot(v)
-    task.onSizeChanged(task, v.l(), v.W())
+    task.onSizeChanged(task, v.totalByteCount, v.bytesTransferred)
   }
 
 }

@@ -16,7 +16,7 @@ internal class SuccessListener<TResult> internal constructor(
    */
   override fun onSuccess(taskSnapshot: FileDownloadTask.TaskSnapshot) {
     task.setSnapshot(taskSnapshot)
-    task.onProgress(task, taskSnapshot.W())
+    task.onProgress(task, taskSnapshot.bytesTransferred)
   }
 
 }

@@ -3,8 +3,11 @@ package unnamed
 import com.android.remoteconfig.thirdpart.firebase.FirebaseRemoteConfigImpl
 
 /**
- * Hands out the remote-config client the config managers read through.
+ * Holds the one remote config client of the process; created on first use.
  */
 object LogTagSource {
-    fun getClient(): BaseAdAdapter = FirebaseRemoteConfigImpl()
+    private val client by lazy { FirebaseRemoteConfigImpl() }
+
+    @JvmStatic
+    fun getClient(): FirebaseRemoteConfigImpl = client
 }

@@ -33,8 +33,8 @@ import com.syneno.function.gallery.alumbprivate.PrivateAlbum
 import com.syneno.function.store.StoreManager
 import com.syneno.glide.ImageLoader
 import com.syneno.ui.RippleHelper
-import com.syneno.ui.UiConfig
-import com.syneno.utils.ExecutorProvider
+import com.syneno.ui.ThemeManager
+import unnamed.ExecutorProvider
 import com.squareup.leakcanary.LeakCanary
 
 import java.io.File
@@ -60,19 +60,19 @@ import unnamed.DebugMonitor
 import unnamed.DebugSwitch
 import unnamed.DeepLinkInstaller
 import unnamed.ErrorLogger
-import unnamed.FirebaseAnalyticsTracker
+import unnamed.FirebaseAnalyticsProxy
 import unnamed.FeatureGate
 import unnamed.InstallTracker
 import unnamed.RemoteConfigManager
 import unnamed.RemoteConfigManager2
 import unnamed.ResourceRegistry
 import unnamed.SaveCounter
-import unnamed.SharedPrefsManagerHolder
+import unnamed.SharedPrefsManager
 import unnamed.StorageDirs
 import unnamed.TagRegistry
-import unnamed.TutorialRepository
+import unnamed.TutorialGuides
 import unnamed.FileNameUtil
-import unnamed.SketchMemoryCache
+import me.xiaopan.sketch.cache.LruMemoryCache
 
 /**
  * Application entry point. The order in attachBaseContext and then onCreate decides which services
@@ -119,7 +119,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             // 2340 × 4 × 2 = 20,217,600 bytes.
             val maxSize = (w * h * 4 * 2)
             val configuration = Sketch.with(AppHelper.getContext()).configuration
-            configuration.nL(SketchMemoryCache(AppHelper.getContext(), maxSize))
+            configuration.setMemoryCache(LruMemoryCache(AppHelper.getContext(), maxSize))
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -150,7 +150,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         val currentVersionCode = AppHelper.getVersionCode()
         // Defaults to true, so the first launch always checks. Once set to false, the cleanup
         // never runs again.
-        var shouldCleanup = SharedPrefsManagerHolder.getBoolean("handlerV15issue", true)
+        var shouldCleanup = SharedPrefsManager.getBoolean2("handlerV15issue", true)
         if (!shouldCleanup) return
 
         // Checks versions 16 up to, but not including, the current one. When the current version
@@ -177,7 +177,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             }
             // Saved only after a cleanup. If a later version was found, the flag stays true and
             // this check repeats on every main-process launch.
-            SharedPrefsManagerHolder.saveBoolean("handlerV15issue", false)
+            SharedPrefsManager.saveBoolean("handlerV15issue", false)
         }
     }
 
@@ -190,7 +190,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
     }
 
     private fun initStorageAndServices() {
-        UiConfig.init(this, 2, 0, null)
+        ThemeManager.init(this, 2, 0, null)
 
         val s = StorageManager
         s.putSetting("PERSONAL_SPACE", StorageManager.SettingBean("PERSONAL_SPACE", true, false))
@@ -213,7 +213,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         AppFunctions.init(this)
         AdManager.init(this, AdConfigHolder.getConfig(), this)
         AdManager.getInstance().addCallback(crashFilter)
-        RemoteConfigManager.getInstance().refreshAll(false)
+        RemoteConfigManager.getInstance().refresh(false)
         updateUserGroup()
         clearPendingInit()
     }
@@ -235,7 +235,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         val type = BuyUserManager.getInstance().sourceType
         if (current == 10 || (current > 10 && currentInstall.isEmpty())) {
             val userName = if (name.isNullOrEmpty()) "olduser" else name
-            val userType = if (!BuyUserManager.getInstance().isBuyUser) 99 else type
+            val userType = if (!BuyUserManager.getInstance().isBuyUser()) 99 else type
             BuyUserManager.getInstance().setSource(userName, userType, "ko")
         }
     }
@@ -265,7 +265,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             // its default executor.
             val asyncTaskClass = Class.forName("android.os.AsyncTask")
             val setDefaultExecutorMethod = asyncTaskClass.getMethod("setDefaultExecutor", Executor::class.java)
-            setDefaultExecutorMethod.invoke(AsyncTask::class.java, ExecutorProvider.getInstance())
+            setDefaultExecutorMethod.invoke(AsyncTask::class.java, ExecutorProvider.provideExecutor())
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -369,7 +369,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         Analytics2.AnalyticsProxy.ProxyOptions(isDebugOrNoAd).apply {
             setEnabled(true)
         }.let { options ->
-            Analytics2.init(this, FirebaseAnalyticsTracker(options))
+            Analytics2.init(this, FirebaseAnalyticsProxy(options))
         }
 
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
@@ -417,7 +417,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
 
     override fun onLowMemory() {
         super.onLowMemory()
-        AdRequestCache.getSharedInstance().destroyAll()
+        AdRequestCache.getInstance().destroyAll()
         ImageLoader.clearAll()
         try {
             val pipeline = ImagePipelineFactory.getInstance().imagePipeline
@@ -454,7 +454,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         override fun run() {
             // One try covers every step, so the first step that throws silently skips the rest.
             try {
-                TutorialRepository.register()
+                TutorialGuides.register()
                 StoreManager.getInstance().refresh()
                 StorageDirs.getInstance()
                 FileNameUtil.init(AppHelper.getContext())

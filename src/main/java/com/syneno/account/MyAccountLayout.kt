@@ -497,12 +497,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     internal fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
         if (headFilePath != null) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).load(headFilePath).h().into(it)
+                Glide.with(AppContext.getContext()).load(headFilePath).circleCrop().into(it)
             }
         }
         if (bitmap != null && !bitmap.isRecycled) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).asBitmap().load(bitmap).h().into(it)
+                Glide.with(AppContext.getContext()).asBitmap().load(bitmap).circleCrop().into(it)
             }
         }
     }
@@ -1184,7 +1184,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         ivHead?.let {
             val options = RequestOptions.bitmapTransform(CircleCrop())
-            Glide.with(context).load(accountInfo.avatarUrl).apply(options).NQ(R.drawable.icon_user).into(it)
+            Glide.with(context).load(accountInfo.avatarUrl).apply(options).placeholder(R.drawable.icon_user).into(it)
             if (Billing.hasSubscription() && Billing.isSubscriptionActive()) {
                 ivVip.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_me_vip_select))
             } else {

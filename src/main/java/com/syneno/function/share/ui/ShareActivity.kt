@@ -373,7 +373,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                     if (!TextUtils.isEmpty(adId)) {
                         // The previous ad's cache entry is evicted before its key is replaced, so
                         // the page keeps at most one cached ad.
-                        AdRequestCache.getSharedInstance().evict(adId)
+                        AdRequestCache.getInstance().evict(adId)
                     }
                     adId = loader.cacheKey
                     val adWrapper = NativeAdWrapper(adId)
@@ -468,13 +468,13 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                     }
                     "KEY_PERSON_REPORT_CODE_aws" -> {
                         shareAck.setTargetActivity(MainActivity::class.java)
-                        AccountLauncher.setAccountTag("KEY_PERSON_REPORT_CODE_aws")
+                        AccountLauncher.accountTag = "KEY_PERSON_REPORT_CODE_aws"
                     }
                 }
             }
             // This button skips posting. If posting was still checked, the user is told the post
             // was cancelled.
-            EventBus.getDefault().C(shareAck)
+            EventBus.getDefault().post(shareAck)
             if (postCheckBox.isChecked) {
                 ToastUtils
                     .showToast(ResourceUtils.getString(R.string.personal_space_post_cancel))
@@ -483,7 +483,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         } else {
             if (null != v && R.id.post_continue == v.id) {
                 val runnable = Runnable {
-                    EventBus.getDefault().C(shareAck)
+                    EventBus.getDefault().post(shareAck)
                     finish()
                 }
                 if (postCheckBox.isChecked) {
@@ -555,7 +555,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
             adLoader = null
         }
         if (!TextUtils.isEmpty(adId)) {
-            AdRequestCache.getSharedInstance().evict(adId)
+            AdRequestCache.getInstance().evict(adId)
         }
         val layout: RelativeLayout = adLayout
         val result = layout.tag
@@ -576,7 +576,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                     setEnterFrom(enterFrom)
                     setTargetActivity(LoginActivity::class.java)
                 }
-                EventBus.getDefault().C(shareAck)
+                EventBus.getDefault().post(shareAck)
                 finish()
             })
         }
@@ -629,7 +629,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         val container = dlg.window?.findViewById<View>(R.id.design_bottom_sheet)
         if (container != null) {
             val behavior = BottomSheetBehavior.from(container)
-            behavior.Dz(
+            behavior.setPeekHeight(
                 DeviceUtils.dpToPxInt(
                     this,
                     375.0f
@@ -671,7 +671,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         val wrapped = shareRecycler.apply {
             adapter = shareAdapter
             layoutManager = LinearLayoutManager(this@ShareActivity).apply {
-                jm(0)
+                orientation = 0
             }
         }
         shareAdapter?.let {

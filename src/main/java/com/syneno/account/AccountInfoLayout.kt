@@ -178,7 +178,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       _onlyShowAvatarInfo = true
       currentGenderCode = code
       currentState = avatarState
-      currentState.enter()
+      currentState.show()
     }
   }
 
@@ -313,7 +313,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
     // A clickable root consumes touches on its empty areas, so they don't reach views behind this
     // layout.
     setClickable(true)
-    currentState.enter()
+    currentState.show()
 
     btnBack.setOnClickListener(this)
 

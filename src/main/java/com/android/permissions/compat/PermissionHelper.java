@@ -8,7 +8,7 @@ import android.content.Context;
  * Asks for runtime permissions and reports grant and denial. The default methods are the names
  * the screens call; each goes to one of the abstract ones.
  */
-public interface PermissionHelper {
+public interface PermissionHelper extends PermissionChecker {
   int REQUEST_CODE_DEFAULT = 1;
 
   void showSettingsDialog(Object activityOrFragment, int rationale, String title, String msg,
@@ -24,6 +24,11 @@ public interface PermissionHelper {
   boolean hasPermissions(Context context, String... permissions);
 
   void showAppSettings(Object activityOrFragment);
+
+  @Override
+  default boolean hasPermission(Context context, String permission) {
+    return hasPermissions(context, permission);
+  }
 
   default void onRequestPermissionsResult(int requestCode, String[] permissions,
       int[] grantResults, PermissionCallback callback) {

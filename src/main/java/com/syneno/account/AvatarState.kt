@@ -24,8 +24,8 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
 
         // A custom choice opens the face editor instead of saving a preset. The flag is cleared
         // first so a later visit starts as a preset choice.
-        if (layout.isCustom) {
-            layout.isCustom = false
+        if (layout.custom) {
+            layout.custom = false
             FaceDiyActivity.launcher.start(layout.context,
                     layout.currentGenderCode)
         } else {
@@ -60,7 +60,7 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
         // this step is shown again.
         layout.avatarAdapter?.clearSelection()
         layout.currentAvatarPosition = -1
-        layout.isCustom = false
+        layout.custom = false
 
         // When only the avatar is being edited there is no birthday step behind it, so back hands
         // control to the parent.

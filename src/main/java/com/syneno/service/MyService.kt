@@ -64,7 +64,7 @@ class MyService : Service() {
         // While the wheel is shown, nothing is posted. Week, month, year and noHoroscope alarms
         // are pushed back one day, "day" is dropped, and the flag is cleared so the next start is
         // handled normally.
-        if(PrizeWheel.isWheelShown()){
+        if(PrizeWheel.isWheelShown){
             when(intent?.getStringExtra("notification")){
                 "day"->{
                 }
@@ -83,7 +83,7 @@ class MyService : Service() {
                     NotificationScheduler.scheduleAlarm("noHoroscope", System.currentTimeMillis() + 24 * 3600 * 1000)
                 }
             }
-            PrizeWheel.setWheelShown(false)
+            PrizeWheel.isWheelShown = false
             return super.onStartCommand(intent, flags, startId)
         }else{
             // Each start spawns its own thread. The service returns at once without waiting for
@@ -92,7 +92,7 @@ class MyService : Service() {
                 val p = SharedPrefsManager
                 // Only the alarm action is handled, and only once AppHelper reports it is
                 // initialized. Any other intent does nothing.
-                if (intent?.action == "intent_alarm_service" && AppHelper.isInitialized()) {
+                if (intent?.action == "intent_alarm_service" && AppHelper.isInitialized) {
                     when (intent?.getStringExtra("notification")) {
                         "day" -> {
                             // "day" resets the budget. The day notification itself counts as one,

@@ -11,12 +11,12 @@ class HelpCenterAdapter(val context: Context)
     : ArAdapterBase<HelpCenterItem>() {
     override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?, position: Int) {
         val viewHolder = holder as ViewHolder
-        val item = this.mData[position]
+        val item = this.data[position]
         viewHolder.setText2(R.id.tvHelpItemTitle, item?.title)
         (viewHolder.findView(R.id.llHelpItem) as LinearLayout).setOnClickListener {
             // Reads mData[position] when tapped, not the item bound above, so the tap uses
             // whatever the list holds then.
-            HelpCenterDetailActivity.launch(this.context, mData[position])
+            HelpCenterDetailActivity.launch(this.context, data[position])
         }
     }
 

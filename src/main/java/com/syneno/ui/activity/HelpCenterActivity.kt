@@ -125,7 +125,7 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         adapter = HelpCenterAdapter(this).apply {
-            setItems(items)
+            setData(items)
         }
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = adapter

@@ -620,7 +620,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                 selectedItems.add(shareImageData)
             }
         }
-        gridAdapter!!.setItems(selectedItems)
+        gridAdapter!!.setData(selectedItems)
         gridRecycler!!.setAdapter(gridAdapter)
         // Four share targets per row.
         gridRecycler!!.setLayoutManager(GridLayoutManager(this, 4))
@@ -667,7 +667,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
             shareImageData.setItemData(info)
             iconList.add(shareImageData)
         }
-        shareAdapter?.setItems(iconList)
+        shareAdapter?.setData(iconList)
         val wrapped = shareRecycler.apply {
             adapter = shareAdapter
             layoutManager = LinearLayoutManager(this@ShareActivity).apply {

@@ -21,7 +21,7 @@ public class ShareIconAdapter extends ShareImageAdapter {
     protected void onBindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Only view type 0 is bound. Rows of any other type keep an unbound ShareIconHolder.
         int pos = getItemViewType(position);
-        ListItem item = items.get(position);
+        ListItem item = data.get(position);
         switch (pos) {
             case 0:
                 ShareIconHolder iconHolder = (ShareIconHolder) holder;

@@ -30,7 +30,7 @@ public class ShareImageAdapter extends ArAdapterBase<ListItem> {
         // These cases must match getItemViewType and onCreateItemViewHolder, since each case casts
         // the holder to the class created for that type.
         int pos = getItemViewType(position);
-        ListItem item = items.get(position);
+        ListItem item = data.get(position);
         switch (pos) {
             case 1:
                 ((AdItemView) holder).bind((NativeAdWrapper) item);

@@ -199,7 +199,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private var topRadiusDrawable = ResourceUtils.getDrawable(R.drawable.shape_personal_space_top_radius) as? GradientDrawable
     private var screenHeight = ScreenSize.getScreenHeight()
     // smallest height the view pager may take
-    private var minPagerHeight = (screenHeight + StatusBarUtils.getStatusBarHeight() - titleHeight - tabHeight).toInt()
+    private var minPagerHeight = (screenHeight + StatusBarUtils.getStatusBarHeight(context) - titleHeight - tabHeight).toInt()
 
     /**
      * The receiver accepts every storage broadcast and takes over from initView: it stops the
@@ -645,7 +645,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         if (NavigationBarUtils.isNavigationBarShown(this, context)) {
             minPagerHeight -= ScreenUtils.getNavigationBarHeight(context)
         }
-        val height = calculateThumbnailsHeight().toInt() + StatusBarUtils.getStatusBarHeight()
+        val height = calculateThumbnailsHeight().toInt() + StatusBarUtils.getStatusBarHeight(context)
         viewPager?.layoutParams?.let {
             it.height = if (height < minPagerHeight) minPagerHeight else height
         }
@@ -792,7 +792,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         return true
     }
 
-    override fun onResume() {
+    override fun onPreLogout() {
         // If the user is not logged in, or the stored code equals that literal, the code is
         // cleared and the hosting activity finishes.
         if (!AccountManager.isLoggedIn() || AccountLauncher.accountTag == "KEY_PERSON_REPORT_CODE_aws") {
@@ -800,7 +800,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             (context as? FragmentActivity)?.finish()
         }
         loadUserImages()
-        albumFragment?.refresh()
+        albumFragment?.onRefresh()
         val code = CloudManager.getPersonReportCode()
         if (code.isNotEmpty()) {
             personReportCode = code
@@ -832,8 +832,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         updateScrollState(v, scrollX, scrollY, oldScrollX, oldScrollY)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun bindViews() {
+        super.bindViews()
         EventBus.getDefault().register(this)
         StorageService.registerReceiver(context, broadcastReceiver)
         (context as? FragmentActivity)?.mainLooper?.let {
@@ -1015,7 +1015,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * returns false. Both answers notify that login has finished, but only the positive one
      * finishes the activity.
      */
-    override fun checkCanBackPress(): Boolean {
+    override fun canLogout(): Boolean {
         if (loading) {
             return false
         }
@@ -1084,7 +1084,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 }
                 if (birthDayPopup == null) {
                     birthDayPopup = BirthDayPopupWindow(context, dismissListener = birthDayCallback)
-                    birthDayPopup?.setOnDateSelectListener(object : LayoutPopupWindow.DateSelectListener<Int> {
+                    birthDayPopup?.setOnDateSelected(object : LayoutPopupWindow.DateSelectListener<Int, Int, Int> {
                         // Popup values are not validated here. The popup's date string is split on
                         // "/" into year, month and day text, and only the first three views
                         // receive text.

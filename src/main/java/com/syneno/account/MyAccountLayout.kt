@@ -453,7 +453,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             val tabView = personalTab
             tabView.setItemLayoutId(R.layout.item_bottom_tab_personal_space)
             tabView.setImageViewHighlight(false)
-            tabView.setTextColors(ResourceUtils.getColor(R.color.personal_space_title_highlight),
+            tabView.setTabColors(ResourceUtils.getColor(R.color.personal_space_title_highlight),
                     ResourceUtils.getColor(R.color.personal_space_title_normal), false)
             tabView.setDividerVisibility(View.GONE)
             tabView.setProgressEnable(true)
@@ -958,7 +958,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * Clearing the handler drops pending image messages so none reach the views after destroy. The
      * login info is also reset so a later instance does not reuse it.
      */
-    override fun onDestroy() {
+    override fun onPostLogout() {
         EventBus.getDefault().unregister(this)
         StorageService.unregisterReceiver(context, broadcastReceiver)
         shakeAnimator?.cancel()
@@ -979,7 +979,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         } else {
             CloudManager.getBackgroundUrl()?.let {
                 CloudManager.loadBitmap(it, object : CloudManager.BitmapCallback {
-                    override fun onLoaded(bitmap: Bitmap?) {
+                    override fun onBitmapLoaded(bitmap: Bitmap?) {
                         if (bitmap != null && !bitmap.isRecycled) {
                             ivBackground.setImageBitmap(bitmap)
                         }
@@ -998,7 +998,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         } else {
             CloudManager.getAvatarUrl()?.let {
                 CloudManager.loadBitmap(it, object : CloudManager.BitmapCallback {
-                    override fun onLoaded(bitmap: Bitmap?) {
+                    override fun onBitmapLoaded(bitmap: Bitmap?) {
                         mainHandler?.let { handler ->
                             val message = Message.obtain()
                             message.obj = bitmap
@@ -1206,9 +1206,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         loading = show
         if (show) {
-            loadingView?.startLoading()
+            loadingView?.show()
         } else {
-            loadingView?.stopLoading()
+            loadingView?.hide()
         }
     }
 

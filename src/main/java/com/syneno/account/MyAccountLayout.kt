@@ -1051,7 +1051,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 showConfirmDialog(v.id)
             }
             R.id.iv_back, R.id.iv_back2 -> {
-                if (checkCanBackPress()) {
+                if (canLogout()) {
                     (context as AppCompatActivity).finish()
                 }
             }
@@ -1065,7 +1065,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             R.id.iv_pick -> {
                 // The gallery opens first, and this screen then closes if back is allowed.
                 GalleryActivity.startGallery(context, "personal_pick", false, 5)
-                if (checkCanBackPress()) {
+                if (canLogout()) {
                     (context as AppCompatActivity).finish()
                 }
             }

@@ -199,7 +199,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private var topRadiusDrawable = ResourceUtils.getDrawable(R.drawable.shape_personal_space_top_radius) as? GradientDrawable
     private var screenHeight = ScreenSize.getScreenHeight()
     // smallest height the view pager may take
-    private var minPagerHeight = (screenHeight + StatusBarUtils.getStatusBarHeight() - titleHeight - tabHeight).toInt()
+    private var minPagerHeight = (screenHeight + StatusBarUtils.getStatusBarHeight(context) - titleHeight - tabHeight).toInt()
 
     /**
      * The receiver accepts every storage broadcast and takes over from initView: it stops the
@@ -453,7 +453,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             val tabView = personalTab
             tabView.setItemLayoutId(R.layout.item_bottom_tab_personal_space)
             tabView.setImageViewHighlight(false)
-            tabView.setTextColors(ResourceUtils.getColor(R.color.personal_space_title_highlight),
+            tabView.setTabColors(ResourceUtils.getColor(R.color.personal_space_title_highlight),
                     ResourceUtils.getColor(R.color.personal_space_title_normal), false)
             tabView.setDividerVisibility(View.GONE)
             tabView.setProgressEnable(true)
@@ -497,12 +497,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     internal fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
         if (headFilePath != null) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).load(headFilePath).h().into(it)
+                Glide.with(AppContext.getContext()).load(headFilePath).circleCrop().into(it)
             }
         }
         if (bitmap != null && !bitmap.isRecycled) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).asBitmap().load(bitmap).h().into(it)
+                Glide.with(AppContext.getContext()).asBitmap().load(bitmap).circleCrop().into(it)
             }
         }
     }
@@ -645,7 +645,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         if (NavigationBarUtils.isNavigationBarShown(this, context)) {
             minPagerHeight -= ScreenUtils.getNavigationBarHeight(context)
         }
-        val height = calculateThumbnailsHeight().toInt() + StatusBarUtils.getStatusBarHeight()
+        val height = calculateThumbnailsHeight().toInt() + StatusBarUtils.getStatusBarHeight(context)
         viewPager?.layoutParams?.let {
             it.height = if (height < minPagerHeight) minPagerHeight else height
         }
@@ -693,10 +693,10 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 alertDialog?.dismiss()
                 when (action) {
                     R.id.btn_logout -> {
-                        onLogoutClickListener?.onLogout()
+                        onLogoutClickListener?.onLogoutClick()
                     }
                     R.id.iv_exchange -> {
-                        onLogoutClickListener?.onExchange()
+                        onLogoutClickListener?.onChangeAccountClick()
                     }
                 }
             }
@@ -792,7 +792,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         return true
     }
 
-    override fun onResume() {
+    override fun onPreLogout() {
         // If the user is not logged in, or the stored code equals that literal, the code is
         // cleared and the hosting activity finishes.
         if (!AccountManager.isLoggedIn() || AccountLauncher.accountTag == "KEY_PERSON_REPORT_CODE_aws") {
@@ -800,7 +800,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             (context as? FragmentActivity)?.finish()
         }
         loadUserImages()
-        albumFragment?.refresh()
+        albumFragment?.onRefresh()
         val code = CloudManager.getPersonReportCode()
         if (code.isNotEmpty()) {
             personReportCode = code
@@ -832,8 +832,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         updateScrollState(v, scrollX, scrollY, oldScrollX, oldScrollY)
     }
 
-    override fun initView() {
-        super.initView()
+    override fun bindViews() {
+        super.bindViews()
         EventBus.getDefault().register(this)
         StorageService.registerReceiver(context, broadcastReceiver)
         (context as? FragmentActivity)?.mainLooper?.let {
@@ -958,7 +958,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * Clearing the handler drops pending image messages so none reach the views after destroy. The
      * login info is also reset so a later instance does not reuse it.
      */
-    override fun onDestroy() {
+    override fun onPostLogout() {
         EventBus.getDefault().unregister(this)
         StorageService.unregisterReceiver(context, broadcastReceiver)
         shakeAnimator?.cancel()
@@ -979,7 +979,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         } else {
             CloudManager.getBackgroundUrl()?.let {
                 CloudManager.loadBitmap(it, object : CloudManager.BitmapCallback {
-                    override fun onLoaded(bitmap: Bitmap?) {
+                    override fun onBitmapLoaded(bitmap: Bitmap?) {
                         if (bitmap != null && !bitmap.isRecycled) {
                             ivBackground.setImageBitmap(bitmap)
                         }
@@ -998,7 +998,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         } else {
             CloudManager.getAvatarUrl()?.let {
                 CloudManager.loadBitmap(it, object : CloudManager.BitmapCallback {
-                    override fun onLoaded(bitmap: Bitmap?) {
+                    override fun onBitmapLoaded(bitmap: Bitmap?) {
                         mainHandler?.let { handler ->
                             val message = Message.obtain()
                             message.obj = bitmap
@@ -1015,7 +1015,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * returns false. Both answers notify that login has finished, but only the positive one
      * finishes the activity.
      */
-    override fun checkCanBackPress(): Boolean {
+    override fun canLogout(): Boolean {
         if (loading) {
             return false
         }
@@ -1051,7 +1051,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 showConfirmDialog(v.id)
             }
             R.id.iv_back, R.id.iv_back2 -> {
-                if (checkCanBackPress()) {
+                if (canLogout()) {
                     (context as AppCompatActivity).finish()
                 }
             }
@@ -1065,7 +1065,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             R.id.iv_pick -> {
                 // The gallery opens first, and this screen then closes if back is allowed.
                 GalleryActivity.startGallery(context, "personal_pick", false, 5)
-                if (checkCanBackPress()) {
+                if (canLogout()) {
                     (context as AppCompatActivity).finish()
                 }
             }
@@ -1084,7 +1084,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 }
                 if (birthDayPopup == null) {
                     birthDayPopup = BirthDayPopupWindow(context, dismissListener = birthDayCallback)
-                    birthDayPopup?.setOnDateSelectListener(object : LayoutPopupWindow.DateSelectListener<Int> {
+                    birthDayPopup?.setOnDateSelected(object : LayoutPopupWindow.DateSelectListener<Int, Int, Int> {
                         // Popup values are not validated here. The popup's date string is split on
                         // "/" into year, month and day text, and only the first three views
                         // receive text.
@@ -1184,7 +1184,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         ivHead?.let {
             val options = RequestOptions.bitmapTransform(CircleCrop())
-            Glide.with(context).load(accountInfo.avatarUrl).apply(options).NQ(R.drawable.icon_user).into(it)
+            Glide.with(context).load(accountInfo.avatarUrl).apply(options).placeholder(R.drawable.icon_user).into(it)
             if (Billing.hasSubscription() && Billing.isSubscriptionActive()) {
                 ivVip.setImageDrawable(ResourceUtils.getDrawable(R.drawable.icon_me_vip_select))
             } else {
@@ -1206,9 +1206,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         loading = show
         if (show) {
-            loadingView?.startLoading()
+            loadingView?.show()
         } else {
-            loadingView?.stopLoading()
+            loadingView?.hide()
         }
     }
 

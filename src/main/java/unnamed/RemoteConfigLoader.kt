@@ -191,7 +191,7 @@ abstract class RemoteConfigLoader(
         if (this.state != 2) this.state = 1
         this.lastRequestTime = System.currentTimeMillis()
         this@RemoteConfigLoader.sendRequest(url, object : ServerRequest.ResponseCallback {
-            override fun onData(data: String?) {
+            override fun onResponse(data: String?) {
                 updateTime = System.currentTimeMillis()
                 writeLocal(data ?: "", updateTime)
                 // After a success the next fetch is posted one interval later, with reason 3.
@@ -201,7 +201,7 @@ abstract class RemoteConfigLoader(
                 listener?.onSuccess2(updateTime)
             }
 
-            override fun onError(exception: Exception) {
+            override fun onError(exception: Exception?) {
                 loading = false
                 // Any reason above 1 retries in 10 minutes without telling the listener. Reason 1
                 // or lower ends in state 3 and onFailure.

@@ -58,7 +58,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         )
     }
 
-    override fun addAppIds(vararg ids: Int) {
+    override fun prefetch(vararg ids: Int) {
         ids.forEach { appIds.add(it) }
     }
 
@@ -153,7 +153,9 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         }
     }
 
-    override fun writeResponse(cfg: RemoteConfigCache.RequestBuilder) {
+    override fun isStale(time: Long): Boolean = updateTime > time
+
+    override fun deliverTo(cfg: RemoteConfigCache.RequestBuilder) {
         val funIds = cfg.funIds
         val listener = cfg.listener
         // A null or empty id list is rejected before any refresh is requested.

@@ -46,7 +46,7 @@ class ActionReporter(private var reportInterval: Long? = null) : Handler.Callbac
             }
             // entries with the same key are merged until their data count exceeds the limit
             val seqMap = HashMap<String, Int>()
-            val valueMap = HashMap<String, ActionEntry>()
+            val valueMap = HashMap<String, AppVersionInfo>()
             for (item in list) {
                 val keyWithoutSeq = item.toKey()
                 // Example with limit 100: counts 60 then 50 give key_0 = 60. Since 60 + 50 > 100,
@@ -82,7 +82,7 @@ class ActionReporter(private var reportInterval: Long? = null) : Handler.Callbac
         pref.putLong2(STAT_LAST_TIME_PREF_NAME, now)
     }
 
-    private fun uploadEntry(entry: ActionEntry) {
+    private fun uploadEntry(entry: AppVersionInfo) {
         // Disabled entries go back to the database instead of being sent.
         if (!entry.enabled) {
             StatisticsDatabase.insertEntry(entry)
@@ -92,11 +92,11 @@ class ActionReporter(private var reportInterval: Long? = null) : Handler.Callbac
         ServerRequest(STAT_REPORT_URL).addParams(params).setCallback(ActionReportCallback(entry, "ftstatistics")).post()
     }
 
-    fun postAction(entry: ActionEntry) {
+    fun postAction(entry: AppVersionInfo) {
         Message.obtain(handler, MSG_UPLOAD, entry).sendToTarget()
     }
 
-    class ActionReportCallback(private val entry: ActionEntry, private val tag: String) : ServerRequest.ResponseCallback {
+    class ActionReportCallback(private val entry: AppVersionInfo, private val tag: String) : ServerRequest.ResponseCallback {
         override fun onResponse(data: String?) {
             Logger.d("decode: ${data ?: "unknown"}")
             StatisticsReporter.trackEvent(tag, "result", "ok")
@@ -121,8 +121,8 @@ class ActionReporter(private var reportInterval: Long? = null) : Handler.Callbac
         if (msg == null) return false
         when (msg.what) {
             MSG_FLUSH -> flushActions()
-            // A non-ActionEntry payload is ignored, but the message still counts as handled.
-            MSG_UPLOAD -> (msg.obj as? ActionEntry)?.let { uploadEntry(it) }
+            // A non-AppVersionInfo payload is ignored, but the message still counts as handled.
+            MSG_UPLOAD -> (msg.obj as? AppVersionInfo)?.let { uploadEntry(it) }
         }
         return true
     }

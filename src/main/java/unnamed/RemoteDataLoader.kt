@@ -77,21 +77,21 @@ internal abstract class RemoteDataLoader : Handler.Callback {
 
             if (file != null && file.exists()) {
                 ins = FileInputStream(file)
-                EventReporter.report("fun", "reqdata", "readfile", "local")
+                Analytics.logEvent("fun", "reqdata", "readfile", "local")
             } else if (!TextUtils.isEmpty(filePath)) {
                 ins = FileInputStream(File(filePath))
                 isDefaultData = true
-                EventReporter.report("fun", "reqdata", "readfile", "default")
+                Analytics.logEvent("fun", "reqdata", "readfile", "default")
             } else if (!TextUtils.isEmpty(assetPath)) {
                 ins = ctx.assets.open(assetPath)
                 isDefaultData = true
-                EventReporter.report("fun", "reqdata", "readfile", "default")
+                Analytics.logEvent("fun", "reqdata", "readfile", "default")
             } else if (rawResId != 0) {
                 ins = ctx.resources.openRawResource(rawResId)
                 isDefaultData = true
-                EventReporter.report("fun", "reqdata", "readfile", "default")
+                Analytics.logEvent("fun", "reqdata", "readfile", "default")
             } else {
-                EventReporter.report("fun", "reqdata", "error_" + dataDescription, "locall_null:" + javaClass.name)
+                Analytics.logEvent("fun", "reqdata", "error_" + dataDescription, "locall_null:" + javaClass.name)
                 return
             }
             if (ins != null) {
@@ -117,7 +117,7 @@ internal abstract class RemoteDataLoader : Handler.Callback {
             }
         } catch (e: Exception) {
             e.printStackTrace()
-            EventReporter.report("fun", "reqdata", "error_" + dataDescription, "locall_read:" + e.message)
+            Analytics.logEvent("fun", "reqdata", "error_" + dataDescription, "locall_read:" + e.message)
             // An unreadable saved copy is deleted and the defaults are read instead. A failure in
             // the defaults themselves is only reported.
             if (!isDefaultData)
@@ -159,7 +159,7 @@ internal abstract class RemoteDataLoader : Handler.Callback {
             dataOut.write(data.toByteArray())
         } catch (e: Exception) {
             e.printStackTrace()
-            EventReporter.report("fun", "reqdata", "error_" + dataDescription, "save_local:" + e.message)
+            Analytics.logEvent("fun", "reqdata", "error_" + dataDescription, "save_local:" + e.message)
         } finally {
             try {
                 dataOut?.close()
@@ -226,11 +226,11 @@ internal abstract class RemoteDataLoader : Handler.Callback {
                 outSteam.close()
             }
             ins.close()
-            EventReporter.report("fun", "reqdata", "state_" + dataDescription, "true")
+            Analytics.logEvent("fun", "reqdata", "state_" + dataDescription, "true")
         } catch (throwable: Throwable) {
             result = null
             throwable.printStackTrace()
-            EventReporter.report("fun", "reqdata", "state_" + dataDescription, "false", "error_" + dataDescription, throwable.toString())
+            Analytics.logEvent("fun", "reqdata", "state_" + dataDescription, "false", "error_" + dataDescription, throwable.toString())
 
         } finally {
             con?.disconnect()

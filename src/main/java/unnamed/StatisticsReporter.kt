@@ -23,7 +23,7 @@ object StatisticsReporter : Handler.Callback {
      */
     private val handlerThread = HandlerThread(tag).apply { start() }
     private val handler = Handler(handlerThread.looper, this)
-    private val flushScheduler = FlushScheduler()
+    private val flushScheduler = ActionReporter()
     private var gaid: String? = null
     private var appId: String? = null
     private var firstInstallTime: Long? = null
@@ -84,7 +84,7 @@ object StatisticsReporter : Handler.Callback {
         if (shortName == null || shortName.isEmpty()) {
             throw IllegalStateException("no init")
         }
-        val message = ActionEntry(shortName, context.packageName, DeviceInfo.getVersionName(context), DeviceInfo.getVersionCode(context), 1)
+        val message = AppVersionInfo(shortName, context.packageName, DeviceInfo.getVersionName(context), DeviceInfo.getVersionCode(context), 1)
         ParsedRequest("https://analytics.example:12345/api/userInfo/config/find", ConfigResponse::class.java)
             .setCallback(object : ResponseCallback<ConfigResponse> {
                 override fun onSuccess(result: ValueListHolder<ConfigResponse>) {
@@ -117,7 +117,7 @@ object StatisticsReporter : Handler.Callback {
         if (shortName == null || shortName.isEmpty()) {
             throw IllegalStateException("no init")
         }
-        val actionEntry = ActionEntry(shortName, context.packageName, DeviceInfo.getVersionName(context), DeviceInfo.getVersionCode(context), type)
+        val actionEntry = AppVersionInfo(shortName, context.packageName, DeviceInfo.getVersionName(context), DeviceInfo.getVersionCode(context), type)
         actionEntry.setEnabled(enabled)
         (actionEntry.data as ArrayList<HashMap<String, Any>>).add(sanitized)
         Message.obtain(handler, what, actionEntry).sendToTarget()
@@ -254,7 +254,7 @@ object StatisticsReporter : Handler.Callback {
         }
         // Only what == 1 is handled. Other messages are still marked as consumed.
         if (message.what == 1) {
-            val actionEntry = message.obj as ActionEntry
+            val actionEntry = message.obj as AppVersionInfo
             actionEntry.data.forEach { fillDeviceInfo(it) }
             if (Logger.enabled) {
                 Logger.logWarning(actionEntry.toString())

@@ -30,7 +30,7 @@ interface AdTracker {
          * Returns the advertising id (cached after the first successful lookup)
          * together with the error message of a failed lookup.
          */
-        fun fetchAdvertisingId(application: Context): ValuePair<String?, String?> {
+        fun fetchAdvertisingId(application: Context): Pair<String?, String?> {
             var id: String? = null
             var errorMessage: String? = null
             // A null or empty cache triggers a new lookup. A failed lookup leaves the cache as it
@@ -52,7 +52,7 @@ interface AdTracker {
             } else {
                 id = advertisingId
             }
-            return ValuePair(id, errorMessage)
+            return Pair(id, errorMessage)
         }
 
         fun parseParams(params: String?): Map<String, String> {

@@ -95,7 +95,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
      * Runs the gates in order and returns the first failing reason. The second value is that
      * reason, and it is empty only when the ad may show.
      */
-    fun checkShowCondition(): AdIdResult<Boolean, Any> {
+    fun checkShowCondition(): Pair<Boolean, Any> {
         var switch = false;
         var requireCust = false;
         var intervalMillis: Long = 5 * 60 * 1000//default 5 min
@@ -114,17 +114,17 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             maxCount = config.getAdCount()
         }
         if (!switch) {
-            return AdIdResult(false, "not switch")
+            return Pair(false, "not switch")
         }
         val country = ChannelProvider.getCountry()
         if (null == country) {
-            return AdIdResult(false, "no country")
+            return Pair(false, "no country")
         }
         // Lowercased with Locale.ENGLISH so the device locale cannot change the letters. The
         // country must be in countries and must not be in countryBlackList.
         val countryLC = country.lowercase(Locale.ENGLISH);
         if (countryBlackList.contains(countryLC) || !countries.contains(countryLC)) {
-            return AdIdResult(false, "unsupport country: ${countryLC}")
+            return Pair(false, "unsupport country: ${countryLC}")
         }
         // At least one of messengerPackages must be installed.
         if (requireCust) {
@@ -136,13 +136,13 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
                 }
             }
             if (!hasMessenger) {
-                return AdIdResult(false, "no messenger")
+                return Pair(false, "no messenger")
             }
         }
         // A delay of zero or less turns this gate off.
         if (delayMillis > 0) {
             if (!InstallTracker.hasUsedSince(delayMillis)) {
-                return AdIdResult(false, "in delay")
+                return Pair(false, "in delay")
             }
         }
         if (intervalMillis > 0) {
@@ -150,7 +150,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             // with the 300000 ms default and a last show at t, the first allowed time is t+300001.
             // With no recorded show, the last time reads 0 and this passes.
             if (System.currentTimeMillis() - getLastShowTime() <= intervalMillis) {
-                return AdIdResult(false, "in interval")
+                return Pair(false, "in interval")
             }
         }
         val dailyShowCount = getDailyShowCount();
@@ -158,10 +158,10 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         // count".
         if (1 <= maxCount) {
             if (dailyShowCount >= maxCount) {
-                return AdIdResult(false, "max count")
+                return Pair(false, "max count")
             }
         }
-        return AdIdResult(true, "")
+        return Pair(true, "")
     }
 
     fun setUrl(url: String?) {

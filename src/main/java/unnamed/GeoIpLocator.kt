@@ -90,7 +90,7 @@ object GeoIpLocator {
                 var err: String? = ""
                 var result = fetchPrimaryInfo()
                 if (!result.first) {
-                    val errObj = result.secondValue
+                    val errObj = result.second
                     err = errObj as? String ?: ""
                     result = fetchFallbackInfo()
                 }
@@ -101,7 +101,7 @@ object GeoIpLocator {
                     sp.createDefault().putLong2("CU_L_R_IP", current)
                     retryCount = 0
                     forceRefresh = false
-                    EventLogger.log(
+                    Analytics.logEvent(
                         "test_uuii",
                         "info",
                         "${isConnected}:${country}:${city}:${ip}",
@@ -117,8 +117,8 @@ object GeoIpLocator {
                     } else {
                         notifyListeners()
                     }
-                    val msg = err + "&&" + result.secondValue
-                    EventLogger.log("test_uuii", "error", msg)
+                    val msg = err + "&&" + result.second
+                    Analytics.logEvent("test_uuii", "error", msg)
                 }
             }
         }
@@ -156,7 +156,7 @@ object GeoIpLocator {
         }
     }
 
-    private fun fetchFallbackInfo(): AdIdResult<Boolean, Any> {
+    private fun fetchFallbackInfo(): Pair<Boolean, Any> {
         var msg = ""
         return try {
             val json = httpGet(fallbackUrl)
@@ -169,29 +169,29 @@ object GeoIpLocator {
                     this.country = cc
                     this.ip = ip
                     this.city = c
-                    AdIdResult(true, msg)
+                    Pair(true, msg)
                 } else {
-                    AdIdResult(false, "responseCode:${data.optInt("responseCode", -1)}")
+                    Pair(false, "responseCode:${data.optInt("responseCode", -1)}")
                 }
             } else {
-                AdIdResult(false, "null")
+                Pair(false, "null")
             }
         } catch (e: JSONException) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         } catch (e: IOException) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         } catch (e: Exception) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         }
     }
 
-    private fun fetchPrimaryInfo(): AdIdResult<Boolean, Any> {
+    private fun fetchPrimaryInfo(): Pair<Boolean, Any> {
         var msg = ""
         return try {
             val json = httpGet(primaryUrl)
@@ -206,25 +206,25 @@ object GeoIpLocator {
                     this.country = cc
                     this.ip = ip
                     this.city = c
-                    AdIdResult(true, msg)
+                    Pair(true, msg)
                 } else {
-                    AdIdResult(false, "responseCode:${data.optInt("responseCode", -1)}")
+                    Pair(false, "responseCode:${data.optInt("responseCode", -1)}")
                 }
             } else {
-                AdIdResult(false, "null")
+                Pair(false, "null")
             }
         } catch (e: JSONException) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         } catch (e: IOException) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         } catch (e: Exception) {
             e.printStackTrace()
             msg = e.message ?: msg
-            AdIdResult(false, msg)
+            Pair(false, msg)
         }
     }
 

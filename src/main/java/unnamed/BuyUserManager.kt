@@ -269,7 +269,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
         // otherwise the stored pair passes through unchanged.
         if (defaultResult.second.isNullOrEmpty() || isDuplicate) {
             val editor = prefs.edit()
-            prefs.putStringInEditor(editor, KEY_BUM_RESULT, referrer)
+            prefs.putString(editor, KEY_BUM_RESULT, referrer)
             defaultResult = Pair(defaultResult.first, defaultResult.second ?: "")
             referrerProvider?.let {
                 val trackerResult = it.track(referrer, result, defaultResult)
@@ -278,8 +278,8 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
             // The raw referrer is always saved in this branch, but source and type only when the
             // source is non-empty.
             if (!defaultResult.second.isNullOrEmpty()) {
-                prefs.putStringInEditor(editor, KEY_BUM_SOURCE, defaultResult.second!!)
-                prefs.putIntInEditor(editor, KEY_BUM_TYPE, defaultResult.first)
+                prefs.putString(editor, KEY_BUM_SOURCE, defaultResult.second!!)
+                prefs.putInt(editor, KEY_BUM_TYPE, defaultResult.first)
             }
             prefs.applyEditor(editor)
         }

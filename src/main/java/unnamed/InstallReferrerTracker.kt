@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.TextUtils
 import com.android.absbase.utils.AdaptiveRunnable
 import com.android.absbase.utils.DebugUtils
-import com.android.absbase.utils.Prefs
+import com.android.absbase.utils.SharedPrefs
 import com.android.installreferrer.api.InstallReferrerClient
 import com.android.installreferrer.api.InstallReferrerStateListener
 import com.android.installreferrer.api.ReferrerDetails
@@ -30,13 +30,13 @@ class InstallReferrerTracker : AdTracker {
         // The callback result is read before and after onEvent. Old (0, "google-play") and new
         // (99, "fb") log diff "google-play=fb" and difftype "0=99". Leaving code 0 also logs
         // asotob; reaching 0 logs asbtoo.
-        val map = TrackerCallback.parseParams(referrer)
+        val map = AdTracker.parseParams(referrer)
         val callback = this.callback
         if (callback != null) {
             val pair = callback.getResult()
             val oldcode = pair.first
             val oldparam = pair.second
-            callback.onEvent(referrer, map, true)
+            callback.onEvent(referrer ?: "", map, true)
             val pair1 = callback.getResult()
             val param = pair1.second
             val code = pair1.first
@@ -104,7 +104,7 @@ class InstallReferrerTracker : AdTracker {
 
                 // Read before the write below, so the attribution carries the referrer saved by an
                 // earlier run.
-                val lastReferrer = Prefs.createDefault().readString("IRP_ALREADY_RECORD_REFERRER", null)
+                val lastReferrer = SharedPrefs.createDefault().readString("IRP_ALREADY_RECORD_REFERRER", null)
                 if (installReferrer != null) {
                     val referrerTimeStr = installReferrer!!.referrerClickTimestampSeconds
                     val timeStr = installReferrer!!.installBeginTimestampSeconds
@@ -112,10 +112,10 @@ class InstallReferrerTracker : AdTracker {
                         // Seconds are turned into milliseconds. The time event is logged once; if
                         // formatting fails, the flag stays unset and the event is retried next
                         // time.
-                        val `val` = formatTimestamp(timeStr * 1000)
-                        if (!Prefs.createDefault().readBoolean("IRP_ALREADY_RECORD_TIME", false)) {
+                        val `val` = formatDate(timeStr * 1000)
+                        if (!SharedPrefs.createDefault().readBoolean("IRP_ALREADY_RECORD_TIME", false)) {
                             Analytics.logEvent("asinstalltime", "time", `val`)
-                            Prefs.createDefault().putBoolean2("IRP_ALREADY_RECORD_TIME", true)
+                            SharedPrefs.createDefault().putBoolean2("IRP_ALREADY_RECORD_TIME", true)
                         }
                     } catch (ignored: Exception) {
                     }
@@ -123,7 +123,7 @@ class InstallReferrerTracker : AdTracker {
                     val referrer = installReferrer!!.installReferrer
                     // An empty referrer is neither stored nor parsed.
                     if (!TextUtils.isEmpty(referrer)) {
-                        Prefs.createDefault().putString2("IRP_ALREADY_RECORD_REFERRER", referrer)
+                        SharedPrefs.createDefault().putString2("IRP_ALREADY_RECORD_REFERRER", referrer)
                         logReferrerParams(referrer)
                     }
                 }
@@ -171,15 +171,15 @@ class InstallReferrerTracker : AdTracker {
 
     private fun saveGpAttribution(referrer: ReferrerDetails?, lastRef: String?, retInfo: String?) {
         // Sent at most once; the flag is set before the log call, so a failed send is not retried.
-        if (Prefs.createDefault().readBoolean("fun-service-gpattr-save", false)) {
+        if (SharedPrefs.createDefault().readBoolean("fun-service-gpattr-save", false)) {
             return
         }
 
         val app = AppHelper.getContext() as Application
 
-        val json = HashMap<String, Any?>()
+        val json = HashMap<String, Any>()
 
-        val gaid = TrackerCallback.advertisingId(app).get() as String?
+        val gaid = AdTracker.fetchAdvertisingId(app).first
         json["gaid"] = gaid ?: "unknown"
         json["thirdpary"] = "gp"
 
@@ -206,7 +206,7 @@ class InstallReferrerTracker : AdTracker {
 
         json["gp"] = gpMap
 
-        Prefs.createDefault().putBoolean2("fun-service-gpattr-save", true)
+        SharedPrefs.createDefault().putBoolean2("fun-service-gpattr-save", true)
         AnalyticsHelper.logEventWithParams(app, 2, json)
     }
 
@@ -215,8 +215,8 @@ class InstallReferrerTracker : AdTracker {
     }
 
 
-    override fun formatTimestamp(timeStr: Long): String {
-        return super.formatTimestamp(timeStr)
+    override fun formatDate(timeStr: Long): String {
+        return super.formatDate(timeStr)
     }
 
     override fun initialize(context: Context, callback: TrackerCallback?) {
@@ -234,7 +234,7 @@ class InstallReferrerTracker : AdTracker {
      * Empty params give (-1, "unknown"). A utm_source gives (99, source), or (0, "google-play")
      * when utm_medium is organic.
      */
-    override fun track(referrer: String, params: Map<String, String>, default: Pair<Int, String>): Pair<Int, String> {
+    override fun track(referrer: String, params: Map<String, String>, default: Pair<Int, String>?): Pair<Int, String> {
         if (!params.isEmpty()) {
             val source = params["utm_source"]
             return if (!TextUtils.isEmpty(source)) {
@@ -277,7 +277,7 @@ class InstallReferrerTracker : AdTracker {
     companion object {
 
 
-        val FACTORY: TrackerFactory<InstallReferrerTracker> = object : TrackerFactory<InstallReferrerTracker>() {
+        val FACTORY: TrackerFactory<InstallReferrerTracker> = object : TrackerFactory<InstallReferrerTracker> {
             override fun create(context: Context): InstallReferrerTracker {
                 return InstallReferrerTracker()
             }

@@ -133,7 +133,7 @@ class RemoteConfigManager private constructor() {
             if (!TextUtils.isEmpty(config)) {
                 // Only a non-null result is cached, so a config that fails to parse is parsed
                 // again on the next call.
-                strategyRuleID = StrategyRules.factory.create<T>(funId, config, c) 
+                strategyRuleID = StrategyRules.createConfigFromString(funId, config, c) 
                 if (strategyRuleID != null) {
                     oc.put(funId, strategyRuleID)
                 }
@@ -156,7 +156,7 @@ class RemoteConfigManager private constructor() {
     fun <TConfig: StrategyRules.RuleItem, T: StrategyRules<TConfig>> getConfigItem(funId: Int, c: Class<T>?): TConfig? {
         val strategyRuleID = getConfig(funId, c)
 
-        val config = strategyRuleID?.firstRule()
+        val config = strategyRuleID?.firstRule
         if (FeatureGate.isEnabled()) {
             StringBuilder()
                     .append("id:").append(funId).append(", ")
@@ -209,12 +209,12 @@ class RemoteConfigManager private constructor() {
             RemoteConfigCache(vId, uuid)
         }
 
-        JobAssignmentService.scheduler.init(ContextHolder.getContext())
+        JobAssignmentService.scheduler.init(AppHelper.getContext())
         JobAssignmentService.scheduler.addJob(RefreshJob())
 
-        GeoIpLocator.getInstance().addOnReadyListener(object : GeoIpLocator.ReadyListener {
+        GeoIpLocator.addOnReadyListener(object : GeoIpLocator.ReadyListener {
             override fun onReady() {
-                val utmSource = GeoIpLocator.getInstance().country
+                val utmSource = GeoIpLocator.country
                 // utmSource starts null, so the first non-null country always forces a refresh;
                 // the field is updated only after refresh(true) is called.
                 if (utmSource != this@RemoteConfigManager.utmSource) {

@@ -23,7 +23,7 @@ object OnlineManager {
         }
     }
 
-    fun download(url: String, ldn: DownloadListener? = null): DownloadTaskInfo? {
+    fun download(url: String, ldn: DownloadListener? = null): DownloadTarget? {
         // An empty url is reported to the listener and returns null without starting a task.
         if (url.isNullOrEmpty()) {
             ldn?.onError(IllegalArgumentException("url is null"))
@@ -33,12 +33,12 @@ object OnlineManager {
         // If hashing returns null, the current time is used, so that download gets a name of its
         // own.
         val digest = HashUtils.digestString(url) ?: System.currentTimeMillis().toString()
-        val taskInfo = DownloadTaskInfo(url, cachePath, digest)
-        TaskManager.getInstance().startTask(taskInfo, LoggingDownloadListener(ldn))
+        val taskInfo = DownloadTarget(url, cachePath, digest)
+        TaskManager.instance.startTask(taskInfo, LoggingDownloadListener(ldn))
         return taskInfo
     }
 
-    fun downloadTo(url: String, fileName: String, dir: String, ldn: DownloadListener?): DownloadTaskInfo? {
+    fun downloadTo(url: String, fileName: String, dir: String, ldn: DownloadListener?): DownloadTarget? {
         if (url.isNullOrEmpty()) {
             ldn?.onError(IllegalArgumentException("url is null"))
             return null
@@ -54,8 +54,8 @@ object OnlineManager {
             e.printStackTrace()
         }
 
-        val taskInfo = DownloadTaskInfo(url, dir, fileName)
-        TaskManager.getInstance().addTask(taskInfo, ForwardingDownloadListener(ldn), false)
+        val taskInfo = DownloadTarget(url, dir, fileName)
+        TaskManager.instance.startTask(taskInfo, ForwardingDownloadListener(ldn), false)
         return taskInfo
     }
 
@@ -77,12 +77,12 @@ object OnlineManager {
             listener?.onSpeedChanged(bytesPerSecond)
         }
 
-        override fun onTaskAdded(taskInfo: DownloadTaskInfo) {
+        override fun onTaskAdded(taskInfo: DownloadTarget) {
             listener?.onTaskAdded(taskInfo)
         }
 
-        override fun onTaskCompleted(taskInfo: DownloadTaskInfo) {
-            TAG to "download completed: ${taskInfo.absolutePath}"
+        override fun onTaskCompleted(taskInfo: DownloadTarget) {
+            TAG to "download completed: ${taskInfo.getAbsolutePath2()}"
             listener?.onTaskCompleted(taskInfo)
         }
 
@@ -107,11 +107,11 @@ object OnlineManager {
             listener?.onSpeedChanged(bytesPerSecond)
         }
 
-        override fun onTaskAdded(taskInfo: DownloadTaskInfo) {
+        override fun onTaskAdded(taskInfo: DownloadTarget) {
             listener?.onTaskAdded(taskInfo)
         }
 
-        override fun onTaskCompleted(taskInfo: DownloadTaskInfo) {
+        override fun onTaskCompleted(taskInfo: DownloadTarget) {
             listener?.onTaskCompleted(taskInfo)
         }
 

@@ -116,6 +116,8 @@ open class BaseView @JvmOverloads constructor(
     protected var mPaintWidthProgress = 25
 
     protected var moving = false
+    protected val isMoving: Boolean
+        get() = moving
     private var matrixScale = 1f
     private var beautyListener: BeautyActionListener? = null
 
@@ -222,7 +224,7 @@ open class BaseView @JvmOverloads constructor(
         return cList
     }
 
-    open fun onStateChanged(action: Boolean, tags: Array<String>, intensity: Float) {
+    open fun onStateChanged(action: Boolean, tags: Array<String>?, intensity: Float) {
 
     }
 
@@ -255,7 +257,7 @@ open class BaseView @JvmOverloads constructor(
                     if (id == -1) {
                         temp.add(it)
                     } else {
-                        if (it.pathId == id) {
+                        if (it.id == id) {
                             temp.add(it)
                         }
 
@@ -455,6 +457,11 @@ open class BaseView @JvmOverloads constructor(
         val mat = Mat()
         Utils.bitmapToMat(bitmap, mat)
         return mat
+    }
+
+    fun setPathVisible(show: Boolean) {
+        showPath = show
+        invalidate()
     }
 
     fun setDrawState(showPath: Boolean, id: Int, hideBrush: Boolean) {

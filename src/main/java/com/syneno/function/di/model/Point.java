@@ -274,6 +274,14 @@ public class Point implements Parcelable, Cloneable {
         this.posY = y;
     }
 
+    public void setEndX(float x) {
+        endX = x;
+    }
+
+    public void setEndY(float y) {
+        endY = y;
+    }
+
     public float getEndX() {
         return this.endX;
     }
@@ -315,6 +323,32 @@ public class Point implements Parcelable, Cloneable {
 
     public void setActive(boolean act) {
         this.active = act;
+    }
+
+    /** Property-style access for Kotlin callers (point.active, point.selected, ...). */
+    public boolean getActive() {
+        return active;
+    }
+
+    public boolean getSelected() {
+        return selected;
+    }
+
+    public boolean getHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        scaleHighlighted(highlighted);
+    }
+
+    public boolean getLocked() {
+        return locked;
+    }
+
+    /** True for a free point that has been given a motion (its end differs from its position). */
+    public boolean isAnimated() {
+        return active && !locked && (endX != posX || endY != posY);
     }
 
     public boolean isActive() {

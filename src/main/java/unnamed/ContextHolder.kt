@@ -2,8 +2,10 @@ package unnamed
 
 import android.content.Context
 
-/** The application context, for code that has no other context at hand. */
-object AppContextHolder {
+/**
+ * The application context, for code that runs before any screen.
+ */
+object ContextHolder {
     @JvmStatic
     fun getContext(): Context = AppHelper.getContext()
 }

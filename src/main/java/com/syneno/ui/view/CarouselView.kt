@@ -310,10 +310,10 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     private fun loadMedia(mediaView: MediaView, item: BannerBean) {
         if (!TextUtils.isEmpty("")) {
             OnlineManager.download("", object : DownloadListener {
-                override fun onTaskAdded(taskInfo: DownloadTarget) {
-                    if (taskInfo.exists()) {
+                override fun onTaskCompleted(taskInfo: DownloadTarget) {
+                    if (taskInfo.exists2()) {
                         mediaView.setVisibility(View.VISIBLE)
-                        mediaView.setDataSource(taskInfo.absolutePath)
+                        mediaView.setDataSource(taskInfo.getAbsolutePath2())
                         mediaView.setLooping(true)
                         mediaView.resume()
                     }
@@ -340,9 +340,9 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
     private  fun loadImage(mediaView: MediaView, item: BannerBean) {
         if (!TextUtils.isEmpty("")) {
             OnlineManager.download("", object : DownloadListener {
-                override fun onTaskAdded(taskInfo: DownloadTarget) {
-                    val default: Bitmap? = if (taskInfo.exists()) {
-                        val path = taskInfo.absolutePath
+                override fun onTaskCompleted(taskInfo: DownloadTarget) {
+                    val default: Bitmap? = if (taskInfo.exists2()) {
+                        val path = taskInfo.getAbsolutePath2()
                         BitmapFactory.decodeFile(path)
                     } else {
                         null

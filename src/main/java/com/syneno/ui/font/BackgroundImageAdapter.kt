@@ -144,7 +144,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
             val notDownloaded = isNotDownloaded(group)
 
             //判断是否需要显示下载
-            val shouldShowDownload = group.needsDownload() && notDownloaded && !group.isSelected
+            val shouldShowDownload = group.needsDownload && notDownloaded && !group.selected
 
             val smallImageUrl = group.smallImage
 
@@ -178,7 +178,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                 }, thumbWidth, thumbHeight, cornerRadius)
             // The crown is shown only for items whose file is already downloaded.
             if (!notDownloaded) {
-                vh.showCrown(effectItem.isNeedBuy)
+                vh.showCrown(effectItem.needBuy)
             } else {
                 vh.showCrown(false)
             }
@@ -202,7 +202,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
      */
     private fun isNotDownloaded(colorItemGroup: ColorItemGroup): Boolean {
         val path =
-            StoreManager.getInstance().getLocalName(colorItemGroup.bigImage)
+            StoreManager.getInstance().getZipName(colorItemGroup.bigImage)
         val target = StorageDirs.downloadDir + File.separator + path
         return !FileUtils2.exists(target)
     }
@@ -262,7 +262,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
         fun startDownload(item: ColorItemGroup, index: Int) {
             val url = item.bigImage
 
-            val localPath = StoreManager.getInstance().getLocalName(url)
+            val localPath = StoreManager.getInstance().getZipName(url)
             val unzipPath = StorageDirs.unzipDir
 
             val target = StorageDirs.downloadDir + File.separator + localPath
@@ -288,9 +288,9 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                     }
 
                     override fun onStart() {
-                        // isSelected doubles as an in-progress flag. onClick ignores taps while it
+                        // selected doubles as an in-progress flag. onClick ignores taps while it
                         // is set, which prevents a second download of the same item.
-                        item.isSelected = true
+                        item.selected = true
                     }
 
                     override fun onWaiting(pos: Long) {
@@ -302,7 +302,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                     }
 
                     override fun onSuccess(info: DownloadInfo?) {
-                        item.isSelected = false
+                        item.selected = false
                         info ?: return
                         try {
                             // The downloaded image loads into the second preview. Both outcomes
@@ -334,7 +334,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                     }
 
                     override fun onError(ex: Exception) {
-                        item.isSelected = false
+                        item.selected = false
                         ex.printStackTrace()
                         animator.cancel()
                         // The download badge is shown again so the user can retry.
@@ -371,7 +371,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                 // position comes from the last bind of this holder.
                 val effectGroup = data[position] as? ColorItemGroup ?: return
 
-                if (effectGroup.isSelected) return
+                if (effectGroup.selected) return
 
                 startDownload(effectGroup, position)
             }

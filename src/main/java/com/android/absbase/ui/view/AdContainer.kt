@@ -67,7 +67,7 @@ class AdContainer(inflater: LayoutInflater, adLayout: Int, container: ViewGroup?
         adObject = adView.adViewInterface.adView
         if (adObject is AdViewProvider) {
             val adViewProvider = adObject as AdViewProvider
-            val view = adViewProvider.createView(AppHelper.getContext(), adView.adViewInterface)
+            val view = adViewProvider.createAdView(AppHelper.getContext(), adView.adViewInterface)
             if (view != null) {
                 // The elevation moves from adView onto the provider view, so only the view
                 // actually shown casts the shadow.
@@ -98,7 +98,7 @@ class AdContainer(inflater: LayoutInflater, adLayout: Int, container: ViewGroup?
      */
     fun detach() {
         if (attachedView != null && adObject is AdViewProvider) {
-            (adObject as AdViewProvider).releaseView(attachedView!!)
+            (adObject as AdViewProvider).releaseMediaView(attachedView!!)
         }
         attachedView = null
     }

@@ -41,7 +41,7 @@ object DeviceUtils {
     @JvmStatic
     fun getCountryCode(context: Context): String {
         val locale = context.resources.configuration.locale
-        return locale.country.toUpperCase()
+        return locale.country.uppercase()
     }
 
     @JvmStatic
@@ -247,7 +247,7 @@ object DeviceUtils {
 
             }
         }
-        return simCountryIso!!.toUpperCase()
+        return simCountryIso!!.uppercase()
     }
 
     @JvmStatic

@@ -12,9 +12,9 @@ class CameraBitmapSource : ThumbnailItem() {
      */
     override fun getFrame(previewLayout: PreviewLayoutProvider?, time: Long): Bitmap? {
         var bitmap: Bitmap? = null
-        if (thumbnailBitmap == null && assetPath != null) {
+        if (thumbnailBitmap == null && text != null) {
             try {
-                thumbnailBitmap = AssetUtils.decodeAssetBitmap(assetPath!!)
+                thumbnailBitmap = AssetUtils.decodeAssetBitmap(text!!)
             } catch (ignored: Exception) {
             }
         }

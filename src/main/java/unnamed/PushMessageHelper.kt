@@ -28,7 +28,7 @@ object PushMessageHelper {
         val manager = LocalBroadcastManager.getInstance(context)
         val intent = Intent(actionForType(type))
         intent.putExtras(msg.bundle)
-        manager.h(intent)
+        manager.sendBroadcast(intent)
     }
 
     /**

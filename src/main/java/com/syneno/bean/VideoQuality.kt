@@ -11,7 +11,7 @@ data class VideoQuality(
     /**
      * Gives extension functions a VideoQuality.Companion to attach to.
      */
-    companion object
+    companion object {}
 
     override fun toString(): String {
         return "Quality(width=$width, height=$height, crf=$crf, preset=$preset, profile=$profile, outFormat=$outFormat)"

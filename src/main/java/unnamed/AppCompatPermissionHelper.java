@@ -16,7 +16,7 @@ class AppCompatPermissionHelper extends EasyPermissionsHost<AppCompatActivity> {
     }
 
     @Override
-    public boolean hasPermission(String perm) {
+    public boolean shouldShowRequestPermissionRationale(String perm) {
         // Returns the platform's should-show-rationale answer, not whether perm is granted. That
         // answer is false before the first request and after the user asks not to be asked again.
         return ActivityCompat.shouldShowRequestPermissionRationale(getHost(), perm);
@@ -33,7 +33,7 @@ class AppCompatPermissionHelper extends EasyPermissionsHost<AppCompatActivity> {
     }
 
     @Override
-    public void requestPermissions(int requestCode, String... perms) {
+    public void directRequestPermissions(int requestCode, String... perms) {
         // The result arrives in the activity's onRequestPermissionsResult with this requestCode.
         ActivityCompat.requestPermissions(getHost(), perms, requestCode);
     }

@@ -3,11 +3,12 @@ package unnamed;
 import androidx.fragment.app.FragmentManager;
 
 import pub.devrel.easypermissions.RationaleDialogFragmentCompat;
+import pub.devrel.easypermissions.helper.PermissionHelper;
 
 /**
  * Permission helper whose host shows the rationale dialog through a {@link FragmentManager}.
  */
-public abstract class EasyPermissionsHost<T> extends PermissionRequester<T> {
+public abstract class EasyPermissionsHost<T> extends PermissionHelper<T> {
 
     public EasyPermissionsHost(T object) {
         super(object);
@@ -20,8 +21,8 @@ public abstract class EasyPermissionsHost<T> extends PermissionRequester<T> {
     public abstract FragmentManager getFragmentManager();
 
     @Override
-    public void showRationale(String title, String message,
-                              String positiveButton, int requestCode, int theme,
+    public void showRequestPermissionRationale(String rationale, String positiveButton,
+                              String negativeButton, int theme, int requestCode,
                               String... perms) {
         // The dialog is both looked up in and added to this manager.
         FragmentManager fm = getFragmentManager();
@@ -36,8 +37,8 @@ public abstract class EasyPermissionsHost<T> extends PermissionRequester<T> {
 
         // This tag must match the lookup tag above, or duplicate dialogs would no longer be
         // caught.
-        RationaleDialogFragmentCompat.pA(title, message, positiveButton,
-                requestCode, theme, perms)
-                .mK(fm, "RationaleDialogFragmentCompat");
+        RationaleDialogFragmentCompat.newInstance(rationale, positiveButton, negativeButton,
+                theme, requestCode, perms)
+                .showAllowingStateLoss(fm, "RationaleDialogFragmentCompat");
     }
 }

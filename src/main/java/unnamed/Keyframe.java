@@ -72,7 +72,7 @@ public class Keyframe<T> {
             }
             else {
                 // e.g. start progress 0.25, frames 30 to 60, u() 120: 0.25 + 30/120 = 0.5.
-                this.cachedEndProgress = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.u();
+                this.cachedEndProgress = this.getStartProgress() + (this.endFrame - this.startFrame) / this.composition.getDurationFrames();
             }
         }
 
@@ -86,7 +86,7 @@ public class Keyframe<T> {
 
         if(this.cachedStartProgress == Float.MIN_VALUE) {
             // e.g. startFrame 30, Z() 0, u() 120 gives 0.25.
-            this.cachedStartProgress = (this.startFrame - this.composition.Z()) / this.composition.u();
+            this.cachedStartProgress = (this.startFrame - this.composition.getStartFrame()) / this.composition.getDurationFrames();
         }
 
         return this.cachedStartProgress;

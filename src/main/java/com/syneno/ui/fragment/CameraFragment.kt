@@ -13,6 +13,7 @@ import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.AdapterView
 import android.view.Surface
 import android.view.TextureView
 import androidx.camera.core.AspectRatio
@@ -27,6 +28,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 import com.kooky.R
 import com.syneno.bean.ThumbnailBean
+import com.syneno.db.bean.FilterBean
 import com.syneno.function.ExpiringCache
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
@@ -44,8 +46,10 @@ import com.syneno.function.location.DateFormatter
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
 import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
 import unnamed.ErrorMessage
+import unnamed.FilterPackageIds
 import unnamed.ImageSource
 import unnamed.ResponseCallback
 import unnamed.ValueListHolder
@@ -60,12 +64,14 @@ import java.util.concurrent.atomic.AtomicBoolean
  * activity was opened with: the aging marks screen, the future predictor, the person report, the
  * horoscope report, back to the baby screen, or back to the caller (the editor for code 3).
  */
-class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener {
+class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener,
+        CameraFilterView.CameraFilterBarListener {
 
     companion object {
         const val MODE_PHOTO = 0
         const val MODE_VIDEO = 1
         private const val REQUEST_PICK_IMAGE = 0x71
+        private const val REQUEST_SYSTEM_CAMERA = 0x72
 
         @JvmStatic
         fun getDefaultMode(): Int = MODE_PHOTO
@@ -180,6 +186,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         arLayout = root.findViewById(R.id.camera_ar_layout)
         filterView = root.findViewById(R.id.camera_filter_view)
         networkErrorView = root.findViewById(R.id.camera_network_error)
+        filterView?.setCameraFilterBarOperationListener(this)
         arrayOf(R.id.camera_take_picture, R.id.ll_switch, R.id.ll_album, R.id.ll_back).forEach {
             root.findViewById<View>(it).setOnClickListener(this)
         }
@@ -189,6 +196,8 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewFinder.post { bindCamera() }
+        // The AR bar's item page reloads the downloaded AR packs when it gets a data list.
+        view.post { arLayout?.setARDataList(emptyList()) }
     }
 
     /** Binds preview, capture and analysis for the current lens; without a camera it does nothing. */
@@ -198,8 +207,15 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
             val future = ProcessCameraProvider.getInstance(context)
             val selector = if (lensFacing == 1) CameraSelector.DEFAULT_BACK_CAMERA else CameraSelector.DEFAULT_FRONT_CAMERA
             val rotation = viewFinder.display?.rotation ?: Surface.ROTATION_0
-            future.addListener(CameraBindTask(this, future, rotation, AspectRatio.RATIO_16_9, selector),
-                    ContextCompat.getMainExecutor(context))
+            val task = CameraBindTask(this, future, rotation, AspectRatio.RATIO_16_9, selector)
+            // Without a camera the provider fails; the shutter then falls back to the camera app.
+            future.addListener({
+                try {
+                    task.run()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+            }, ContextCompat.getMainExecutor(context))
         } catch (e: Throwable) {
             e.printStackTrace()
         }
@@ -246,6 +262,28 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         }
     }
 
+    /** The chosen filter is shown on the preview; the original (or none) clears it. */
+    override fun onFilterItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long, filterBean: FilterBean?) {
+        val context = context ?: return
+        onFilterSet(if (filterBean == null || filterBean.name == FilterPackageIds.DEFAULT_NAME) null
+                else FilterPackageIds.createFilter(context, filterBean))
+    }
+
+    override fun onFilterSet(filter: GPUImageFilter?) {
+        gpuImageView.filter = filter ?: GPUImageFilter()
+    }
+
+    override fun onFilterApplied() {
+        gpuImageView.requestRender()
+    }
+
+    override fun onIntensityChanged(intensity: Int) {
+        gpuImageView.requestRender()
+    }
+
+    override fun onFilterNameChanged(name: String?) {
+    }
+
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Back while a photo is being handed on only returns to the preview.
         if (keyCode == KeyEvent.KEYCODE_BACK && loadingView.visibility == View.VISIBLE) {
@@ -260,7 +298,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         val context = context ?: return
         if (capture == null) {
             // No camera is bound: the system camera app takes the photo instead.
-            PhotoCaptureHelper.launchCameraApp(context, requestCode, newPhotoFile())
+            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA, newPhotoFile())
             return
         }
         val file = newPhotoFile()
@@ -285,13 +323,18 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode != REQUEST_PICK_IMAGE || resultCode != Activity.RESULT_OK) return
+        if (resultCode != Activity.RESULT_OK) return
+        if (requestCode == REQUEST_SYSTEM_CAMERA) {
+            PhotoCaptureHelper.getLastPhotoPath()?.let { handlePickedImage(it) }
+            return
+        }
+        if (requestCode != REQUEST_PICK_IMAGE) return
         val uri = data?.data ?: return
         val path = copyToFile(uri) ?: return
         val thumbnail = ThumbnailBean()
         thumbnail.path = path
         loadingView.visibility = View.VISIBLE
-        Thread(PickImageTask(this, ImageSource(path), true, thumbnail)).start()
+        handler?.post(PickImageTask(this, ImageSource(path), true, thumbnail))
     }
 
     private fun copyToFile(uri: Uri): String? {
@@ -344,6 +387,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
 
     /** Fetches today's horoscope of the stored birthday's sign, then opens the report. */
     private fun openHoroscope(key: String, bean: FaceDetectBean) {
+        loadingView.visibility = View.VISIBLE
         val birthday = CloudManager.getSessionKey() ?: ""
         val sign = HoroscopeHelper.findConstellation(birthday)
         ConstellationApi.fetchConstellation(sign.type, "1,2,3,4,5",

@@ -131,7 +131,7 @@ class Beauty2Activity : Base2Activity(),
         findViewById<IndicativeHorizontalScrollView>(R.id.bottom_scroll_view)
     }
 
-    private val guideView by lazy { findViewById<View>(R.id.guide).apply { visibility = if (AppSettings.isEnabled()) View.VISIBLE else View.GONE } }
+    private val guideView by lazy { findViewById<View>(R.id.guide).apply { visibility = if (AppSettings.isEnabled) View.VISIBLE else View.GONE } }
     private val crownView by lazy { findViewById<ImageView>(R.id.edit_iv_crown) }
 
     private val bottomOutAnim: Animation by lazy { AnimationUtils.loadAnimation(this, R.anim.bottom_out) }
@@ -229,7 +229,7 @@ class Beauty2Activity : Base2Activity(),
 
     private var guideVideoView: GuideVideoView? = null
 
-    private var historyManager: ActionHistory? = null
+    internal var historyManager: ActionHistory? = null
 
     private var subTabItems = ArrayList<BottomTabView.TabItem>()
     private lateinit var tutorialDialog: GuideDialog
@@ -470,7 +470,7 @@ class Beauty2Activity : Base2Activity(),
         // Mode 2 is set when a tool panel closes (switchToolPanel or exitSculptMode with false).
         // In that mode the whole history is rebuilt under the loading cover; otherwise only the
         // open tool's actions are reapplied.
-        if (historyManager?.mode() == 2) {
+        if (historyManager?.mode == 2) {
             showLoading()
             AdaptiveRunnable.launcher.postFunction({
                 restoreActions(actions, i)
@@ -492,7 +492,7 @@ class Beauty2Activity : Base2Activity(),
         mainEditView.resetAll()
         val sculptActions = ArrayList<Action<Any>>()
         for (action in actions) {
-            if (action.type() == 0 && action.name() == "action_type_beauty_sculpt") {
+            if (action.state == 0 && action.type == "action_type_beauty_sculpt") {
                 sculptActions.add(action)
             }
         }
@@ -500,7 +500,7 @@ class Beauty2Activity : Base2Activity(),
         // earlier one.
         for (action in sculptActions) {
             @Suppress("UNCHECKED_CAST")
-            val values = action.value() as HashMap<Int, Int>
+            val values = action.value as HashMap<Int, Int>
             for (entry in values.entries) {
                 sculptMap[entry.key] = entry.value
             }
@@ -520,15 +520,15 @@ class Beauty2Activity : Base2Activity(),
         }
         val historyActions = ArrayList<Action<Any>>()
         for (action in actions) {
-            if (action.type() == 0) {
+            if (action.state == 0) {
                 historyActions.add(action)
             }
         }
         var pointFlag = false
         for (action in historyActions) {
-            when (action.name()) {
+            when (action.type) {
                 "action_type_beauty_point" -> {
-                    val result = action.value() as Result<*, *>
+                    val result = action.value as Result<*, *>
                     @Suppress("UNCHECKED_CAST")
                     val map = result.second as SimpleArrayMap<Int, ArrayList<Point>>?
                     if (map != null) {
@@ -541,7 +541,7 @@ class Beauty2Activity : Base2Activity(),
                 }
                 "action_type_beauty_path" -> {
                     @Suppress("UNCHECKED_CAST")
-                    val map = action.value() as SimpleArrayMap<Int, ArrayList<PathBean>>
+                    val map = action.value as SimpleArrayMap<Int, ArrayList<PathBean>>
                     mainEditView.setCurrentId(map.keyAt(0))
                     mainEditView.setPathBeans(map.valueAt(0))
                     mainEditView.applyEffect(false)
@@ -573,8 +573,8 @@ class Beauty2Activity : Base2Activity(),
                 val appliedIds = ArrayList<Int>()
                 val allIds = ArrayList<Int>()
                 for (action in actions.toList()) {
-                    val value = action.value() as SculptValue
-                    if (action.type() == 0) {
+                    val value = action.value as SculptValue
+                    if (action.state == 0) {
                         // Only the first type 0 action seen for an id is applied; later ones for
                         // the same id are skipped.
                         if (appliedIds.contains(value.id)) {
@@ -609,17 +609,17 @@ class Beauty2Activity : Base2Activity(),
                 autoDetect = false
                 val historyActions = ArrayList<Action<Any>>()
                 for (action in actions) {
-                    if (action.type() == 0) {
+                    if (action.state == 0) {
                         historyActions.add(action)
                     }
                 }
                 for (action in historyActions) {
-                    if (action.name() == "action_type_beauty_auto") {
+                    if (action.type == "action_type_beauty_auto") {
                         // An auto action carries no point; any other action in this mode is read
                         // as a Point.
                         autoDetect = true
                     } else {
-                        activePoints.add(action.value() as Point)
+                        activePoints.add(action.value as Point)
                     }
                 }
                 mainEditView.setAcnePoints(activePoints)
@@ -631,12 +631,12 @@ class Beauty2Activity : Base2Activity(),
                 val pathBeans = ArrayList<PathBean>()
                 val historyActions = ArrayList<Action<Any>>()
                 for (action in actions) {
-                    if (action.type() == 0) {
+                    if (action.state == 0) {
                         historyActions.add(action)
                     }
                 }
                 for (action in historyActions) {
-                    pathBeans.add(action.value() as PathBean)
+                    pathBeans.add(action.value as PathBean)
                 }
                 mainEditView.setPathBeans(pathBeans)
                 runDetector(false, null, null, false)
@@ -657,6 +657,15 @@ class Beauty2Activity : Base2Activity(),
         }
     }
 
+    /**
+     * Applies the current tool to the stroke just drawn (off the main thread), then shows the
+     * result and records it (ExecuteDetectorRunnable, on the main thread).
+     */
+    private fun detectFaceAndApply(activity: Beauty2Activity, auto: Boolean, autoPlan: Boolean, pathBean: PathBean?, curPoint: Point?) {
+        activity.mainEditView.applyEffect(true)
+        AdaptiveRunnable.postFunction(ExecuteDetectorRunnable(activity, auto, autoPlan, pathBean, curPoint), 0L, 1)
+    }
+
     private fun runDetector(auto: Boolean, pathBean: PathBean?, curPoint: Point?, autoPlan: Boolean) {
         showLoading()
         AdaptiveRunnable.launcher.postFunction({
@@ -665,7 +674,7 @@ class Beauty2Activity : Base2Activity(),
     }
 
     internal fun loadBitmapAsync(uri: Uri?, fullPath: String?, errId: Int) {
-        SaveThumbnailTask(this, fullPath, uri, errId, 1).start()
+        SaveThumbnailTask(this, fullPath ?: return, uri, errId, 1).start()
     }
 
     internal fun saveToFile(uri: Uri?, name: String, isSaveAdd: Int) {
@@ -737,10 +746,10 @@ class Beauty2Activity : Base2Activity(),
         // Closing it slides the area back and sets mode 2.
         if (show) {
             slideAnimator.setFloatValues(0f, -topTabHeight.toFloat())
-            historyManager?.setMode(3)
+            historyManager?.mode = 3
         } else {
             slideAnimator.setFloatValues(-topTabHeight.toFloat(), 0f)
-            historyManager?.setMode(2)
+            historyManager?.mode = 2
         }
         slideAnimator.start()
         updateUndoRedoIcons()
@@ -754,7 +763,7 @@ class Beauty2Activity : Base2Activity(),
     fun exitSculptMode(show: Boolean) {
         isUnlocked()
         canUndo = true
-        historyManager?.setMode(if (show) 3 else 2)
+        historyManager?.mode = if (show) 3 else 2
         updateUndoRedoIcons()
         val menuLayout = sculptMenuLayout
         bottomOutAnim.reset()
@@ -933,18 +942,18 @@ class Beauty2Activity : Base2Activity(),
         return tempRect.left >= 0 && tempRect.right <= bottomScrollView.width
     }
 
-    override fun onEyeTouchMove(x: Float, y: Float) {
+    override fun onMove(x: Float, y: Float) {
         imageZoomView.moveTo(x, y)
         imageZoomView.visibility = View.VISIBLE
         updateEyeZoomPosition(x, y)
         imageZoomView.showBitmap(mainEditView.captureBitmap(true), 1f)
     }
 
-    override fun hideEyeZoom() {
+    override fun onRelease() {
         imageZoomView.visibility = View.INVISIBLE
     }
 
-    override fun onPointSelected(pathBean: PathBean?, curPoint: Point?) {
+    override fun onPathSelected(pathBean: PathBean?, curPoint: Point?) {
         imageZoomView.visibility = View.INVISIBLE
         // Auto planning is passed only while acne mode has auto detection on.
         if (currentMode == 8 && autoDetect) {
@@ -970,7 +979,7 @@ class Beauty2Activity : Base2Activity(),
                     switchToolPanel(false)
                     // The brush and mode 10 end the edit directly; other modes reapply the saved
                     // snapshot.
-                    if (mainEditView.getBrushMode() == "edit_mode_brush") {
+                    if (mainEditView.brushMode == "edit_mode_brush") {
                         mainEditView.finishEdit(true)
                     } else if (currentMode == 10) {
                         mainEditView.finishEdit(false)
@@ -1675,4 +1684,12 @@ class Beauty2Activity : Base2Activity(),
     internal val mainEditViewOf: MainEditView
         get() = mainEditView
     internal fun trackRetouchActionOf(task: AdaptiveRunnable?) = trackRetouchAction(task)
+
+    /** Whether each tool tab was fully visible at the last check, by view id (exposure events). */
+    internal val exposureCache = HashMap<Int, Boolean>()
+
+    internal fun isViewVisibleOf(view: View): Boolean = isViewFullyVisible(view)
+
+    /** Touches on the tool tabs are swallowed while the loading cover is up. */
+    internal fun handleTouchEvent(event: MotionEvent): Boolean = loadingCoverView.visibility == View.VISIBLE
 }

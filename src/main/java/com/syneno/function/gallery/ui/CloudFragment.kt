@@ -109,7 +109,7 @@ class CloudFragment : BaseGalleryActivity() {
             userHeadView?.let {
                 Glide.with(this).load(lastSignedInAccount.photoUrl)
                     .apply(requestOptions)
-                    .NQ(R.drawable.icon_user)
+                    .placeholder(R.drawable.icon_user)
                     .into(it)
             }
         } else {
@@ -161,16 +161,16 @@ class CloudFragment : BaseGalleryActivity() {
         CloudManager.addListener(cloudListener)
         PrivateGalleryManager.init()
         if (Billing.isPremium()) {
-            CloudManager.refreshForPremium()
+            CloudManager.setDefaultQuota(true)
         } else {
-            CloudManager.refreshForFree()
+            CloudManager.refreshQuota(true)
         }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val root = inflater.inflate(R.layout.fragment_cloud, container, false)
         bindView(root)
-        init = true
+        flag = true
         setSelectionMode(true)
         // 3 is this page's index. It is used again in onPageUnselected.
         callback?.onPageSelected(3)
@@ -182,7 +182,7 @@ class CloudFragment : BaseGalleryActivity() {
 
         // View fields are nullable, so a broadcast that arrives before bindView or after the view
         // is gone updates nothing.
-        override fun onBroadcast(intent: Intent) {
+        override fun onBroadcast(intent: Intent?) {
             updateCloudSyncUI()
         }
     }

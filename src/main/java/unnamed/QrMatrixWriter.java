@@ -17,6 +17,12 @@ import java.util.Map;
  */
 public final class QrMatrixWriter implements Writer {
 
+  @Override
+  public BitMatrix encode(String contents, BarcodeFormat format, int width, int height)
+      throws WriterException {
+    return encode(contents, format, width, height, null);
+  }
+
   /**
    * Renders a {@link QRCode} as a {@link BitMatrix}.
    *

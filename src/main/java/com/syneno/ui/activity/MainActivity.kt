@@ -262,7 +262,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         SystemBarUtils.setup(window)
         FontSetting.registerActivity(MainActivity::class.java)
         syncPrivateAlbum()
-        CloudManager.register(this@MainActivity)
+        CloudManager.registerReceiver(this@MainActivity)
         // Paired with unregisterReceiver in onDestroy. Each MainActivity instance gets account
         // broadcasts until it is destroyed.
         AccountManager.registerReceiver(this, accountReceiver)
@@ -405,7 +405,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         scrollRightAnimator = null
         scrollLeftAnimator?.cancel()
         scrollLeftAnimator = null
-        CloudManager.unregister(this)
+        CloudManager.unregisterReceiver(this)
         AccountManager.unregisterReceiver(this, accountReceiver)
         StorageManager.cancelAll()
         EventBus.getDefault().unregister(this)
@@ -418,14 +418,14 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {
             Glide.with(App.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
         } else {
-            val cloudHeadPath = CloudManager.getCloudHeadPath()
+            val cloudHeadPath = CloudManager.getRemoteName()
             if (cloudHeadPath == null || cloudHeadPath.isEmpty()) {
                 val currentUser = AccountManager.getCurrentUser()
                 val requestOptions = RequestOptions.bitmapTransform(CircleCrop())
                 Glide.with(this).load(currentUser.getPhotoUrl()).apply(requestOptions).placeholder(R.drawable.icon_user).into(mIvUser)
             } else {
-                CloudManager.loadHeadBitmap(cloudHeadPath, object : CloudManager.BitmapCallback {
-                    override fun onBitmapLoaded(bitmap: Bitmap) {
+                CloudManager.loadBitmap(cloudHeadPath, object : CloudManager.BitmapCallback {
+                    override fun onBitmapLoaded(bitmap: Bitmap?) {
                         Glide.with(App.getContext()).asBitmap().load(bitmap).circleCrop().into(mIvUser)
                     }
                 })

@@ -32,7 +32,7 @@ class BannerAdapter(private val context: Context, private val layoutId: Int,
         if (bannerStyle.size > 0 && viewHolder != null) {
             Glide.with(context)
                     .load(bannerStyle[position % bannerStyle.size].resId)
-                    .into(viewHolder.findView(R.id.iv_small_banner) as ImageView)
+                    .into(viewHolder.findView<ImageView>(R.id.iv_small_banner)!!)
         }
         if (viewHolder != null) {
             val textView = viewHolder.findView(R.id.tv_small_banner_text) as TextView?

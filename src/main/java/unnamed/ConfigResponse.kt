@@ -4,6 +4,9 @@ package unnamed
  * The statistics server's reporting config: type 1 reports at once, type 2 every interval seconds.
  */
 class ConfigResponse {
-    var type: Int? = null
-    var interval: Long = 0
+    @JsonNode(node = "type")
+    var type: Int = 0
+
+    @JsonNode(node = "interval")
+    var interval: Int = 0
 }

@@ -14,8 +14,8 @@ import com.android.absbase.utils.DeviceUtils
  */
 class BaseAdView : RelativeLayout {
 
-    private val adViewInterface: AdOverlayView = BaseAdViewInterface(this)
-    private var adViewWrapper: AdViewRenderer? = null
+    internal val adViewInterface: AdOverlayView = BaseAdViewInterface(this)
+    internal var adViewWrapper: AdViewRenderer? = null
     private var gestureDetector: GestureDetector? = null
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
@@ -37,7 +37,7 @@ class BaseAdView : RelativeLayout {
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         // The renderer refreshes its views every time this view is attached.
-        adViewWrapper?.refreshViews()
+        adViewWrapper?.fitTextSize()
     }
 
     private fun setupGestureDetector() {
@@ -55,9 +55,9 @@ class BaseAdView : RelativeLayout {
                 return false
             }
 
-            override fun onFling(e1: MotionEvent, e2: MotionEvent, velocityX: Float,
+            override fun onFling(e1: MotionEvent?, e2: MotionEvent, velocityX: Float,
                                  velocityY: Float): Boolean {
-                if (e2.x - e1.x > flingThreshold && Math.abs(velocityX) > 0F) {
+                if (e1 != null && e2.x - e1.x > flingThreshold && Math.abs(velocityX) > 0F) {
                     getAdViewInterface().dismiss()
                 }
                 // Returns false even after dismissing.
@@ -67,7 +67,7 @@ class BaseAdView : RelativeLayout {
             override fun onLongPress(e: MotionEvent) {
             }
 
-            override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float,
+            override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float,
                                   distanceY: Float): Boolean {
                 return false
             }
@@ -83,7 +83,7 @@ class BaseAdView : RelativeLayout {
 
     fun createAdViewWrapper() {
         // Replaces any existing renderer. The gesture detector is not rebuilt here.
-        adViewWrapper = AdViewRenderer.factory.create(this)
+        adViewWrapper = AdViewRenderer.create(this)
     }
 
     override fun bringChildToFront(child: View?) {
@@ -105,7 +105,7 @@ class BaseAdView : RelativeLayout {
     fun getAdViewWrapper() = adViewWrapper
 
     fun createAdViewWrapperWithMaterials(materialType2IdRes: Map<String, Int>) {
-        adViewWrapper = AdViewRenderer.factory.createWithMaterials(this, materialType2IdRes)
+        adViewWrapper = AdViewRenderer.createWithMap(this, materialType2IdRes)
     }
 
     override fun onInterceptTouchEvent(ev: MotionEvent): Boolean {

@@ -11,6 +11,7 @@ import com.syneno.billing.BillingActivity
 import org.json.JSONObject
 import unnamed.AppHelper
 import unnamed.BuyUserManager
+import unnamed.RemoteConfigManager
 
 /**
  * The app's subscription state and paywall entry points.
@@ -36,7 +37,18 @@ object Billing {
      */
     private const val STYLE_VAULT = 104
     private const val PURCHASED = 1
-    private const val SPLASH_DAILY_LIMIT = 3
+
+    /**
+     * The remote config id of the paywall settings (BillingConfig); without a fetched config its
+     * defaults apply.
+     */
+    private const val BILLING_CONFIG_ID = 14
+
+    private val defaultConfig by lazy { BillingConfig.Settings2() }
+
+    private val config: BillingConfig.Settings2
+        get() = RemoteConfigManager.getInstance().getConfigItem(BILLING_CONFIG_ID, BillingConfig::class.java)
+            ?: defaultConfig
 
     private val monthSkuId = "com.billing.month"
     private val yearSkuId = "com.billing.year"
@@ -45,18 +57,18 @@ object Billing {
 
     val currentStyle: Int
         @JvmName("currentStyleValue")
-        get() = 4
+        get() = config.style
 
     val isSplashEnabled: Boolean
         @JvmName("splashEnabledValue")
-        get() = AppSettings.isEnabled
+        get() = AppSettings.isEnabled && config.isSwitchOn
 
     /**
      * The close button's opacity in percent (100 is opaque).
      */
     val splashInterval: Int
         @JvmName("splashIntervalValue")
-        get() = 100
+        get() = config.cbaThreshold
 
     val monthSku: String
         @JvmName("monthSkuValue")
@@ -201,7 +213,7 @@ object Billing {
      * How many paywalls the splash may show a day; 0 would mean none (ad free).
      */
     @JvmStatic
-    fun getDisplayLimit(): Int = SPLASH_DAILY_LIMIT
+    fun getDisplayLimit(): Int = config.sssLimit
 
     /**
      * Shown in place of a price the store has not reported yet.
@@ -210,10 +222,10 @@ object Billing {
     fun getMaskText(): String = "***"
 
     /**
-     * The SKU sold in place of the given one; none is replaced.
+     * The SKU sold in place of the given one (the config's replacement SKU), else the SKU itself.
      */
     @JvmStatic
-    fun getSkuPrice(sku: String): String = sku
+    fun getSkuPrice(sku: String): String = config.skus[sku]?.replaceSku?.takeIf { it.isNotEmpty() } ?: sku
 
     /**
      * The purchase's developer payload: the paywall style, the scene and the install source, as
@@ -242,7 +254,7 @@ object Billing {
             isSubscribedNow() -> Pair(false, "subscribed")
             firstOpen -> Pair(false, "first_open")
             TimeUtils.isSameDay(System.currentTimeMillis(), AppSettings.getBannerTime())
-                    && AppSettings.getSsbCount() >= SPLASH_DAILY_LIMIT -> Pair(false, "daily_limit")
+                    && AppSettings.getSsbCount() >= getDisplayLimit() -> Pair(false, "daily_limit")
             else -> Pair(true, "show")
         }
     }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.os.Bundle
 import com.android.absbase.utils.TimeUtils
 import com.android.billing.compat.BillingManager
+import com.android.billing.compat.internal.PurchaseTracker
 import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.billing.BillingActivity
@@ -110,15 +111,19 @@ object Billing {
         get() = listOf(monthSkuId, yearSkuId, monthVaultSkuId, yearVaultSkuId) + PrizeWheel.skus
 
     /**
-     * Connects to the store with the subscription list. The store needs the app's licence key from
-     * the billing_public_key setting; without one the store stays unconnected and nothing is owned.
+     * Connects to the store with the subscription list and starts the purchase reporting. The
+     * store needs the app's licence key from the billing_public_key setting; without one it stays
+     * unconnected, nothing is owned, and only the reporting runs.
      */
     @JvmStatic
     fun initialize() {
-        val publicKey = AppHelper.getContext().getString(R.string.billing_public_key)
-        if (publicKey.isEmpty()) return
-        BillingManager.setPublicKey(publicKey)
         BillingManager.setSkus(subscriptionSkus)
+        val publicKey = AppHelper.getContext().getString(R.string.billing_public_key)
+        if (publicKey.isEmpty()) {
+            PurchaseTracker.initialize()
+            return
+        }
+        BillingManager.setPublicKey(publicKey)
         BillingManager.initialize()
     }
 

@@ -13,6 +13,11 @@ public class EffectConfig extends StickerItem {
     public String packageName;
     public EmojiPage backgroundInfo;
     protected boolean needBuy;
+    protected int backgroundColor;
+    protected int itemHeight;
+    protected int editHeight;
+    protected String smallImage;
+    protected String[] downloadUrls;
 
     public EffectConfig(String effectKey) {
         super(effectKey);
@@ -63,5 +68,49 @@ public class EffectConfig extends StickerItem {
 
     public void setEnabled(boolean enabled) {
         this.enabled = enabled;
+    }
+
+    /** The colour behind the pack's page. */
+    public int getBackgroundColor() {
+        return backgroundColor;
+    }
+
+    public void setBackgroundColor(int backgroundColor) {
+        this.backgroundColor = backgroundColor;
+    }
+
+    public int getItemHeight() {
+        return itemHeight;
+    }
+
+    public void setItemHeight(int itemHeight) {
+        this.itemHeight = itemHeight;
+    }
+
+    /** The size of an item placed on the picture. */
+    public int getEditHeight() {
+        return editHeight;
+    }
+
+    public void setEditHeight(int editHeight) {
+        this.editHeight = editHeight;
+    }
+
+    /** The pack's preview picture. */
+    public String getSmallImage() {
+        return smallImage;
+    }
+
+    public void setSmallImage(String smallImage) {
+        this.smallImage = smallImage;
+    }
+
+    /** Where each item of the pack is downloaded from, in item order. */
+    public String[] getDownloadUrls() {
+        return downloadUrls;
+    }
+
+    public void setDownloadUrls(String[] downloadUrls) {
+        this.downloadUrls = downloadUrls;
     }
 }

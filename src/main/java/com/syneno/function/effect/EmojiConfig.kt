@@ -16,6 +16,9 @@ class EmojiConfig : EffectBase() {
     var editEmojiHeight: Int = 0
     var emojiColNum: Int = 0
     var emojiPageNum: Int = 0
+    var emojiRowNum: Int = 0
+    var emojiMargin: Int = 0
+    var pageWidth: Int = 0
     override fun parseJson(jsonObject: JSONObject) {
         super.parseJson(jsonObject)
         // The current pixel value is the fallback, so a missing key leaves it unchanged and is not
@@ -31,6 +34,9 @@ class EmojiConfig : EffectBase() {
 
         emojiColNum = jsonObject.optInt("emojiColNum", emojiColNum)
         emojiPageNum = jsonObject.optInt("emojiPageNum", emojiPageNum)
+        emojiRowNum = jsonObject.optInt("emojiRowNum", emojiRowNum)
+        emojiMargin = BaseEffect.optDp(jsonObject, "emojiMargin", emojiMargin.toFloat()).toInt()
+        pageWidth = BaseEffect.optDp(jsonObject, "pageWidth", pageWidth.toFloat()).toInt()
 
     }
 
@@ -53,6 +59,9 @@ class EmojiConfig : EffectBase() {
 
         emojiColNum = other.emojiColNum
         emojiPageNum = other.emojiPageNum
+        emojiRowNum = other.emojiRowNum
+        emojiMargin = other.emojiMargin
+        pageWidth = other.pageWidth
     }
 
 }

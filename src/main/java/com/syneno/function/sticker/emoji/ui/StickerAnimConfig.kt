@@ -77,7 +77,7 @@ class StickerAnimConfig(context: Context, pkgName: String) : EffectConfig(pkgNam
         downloaded = true
         title = stickerEffect.name
         // One download URL per child, in child order.
-        val childUrls = stickerEffect.child.map { it.downloadUrl }.toTypedArray()
+        val childUrls = stickerEffect.children.map { it.downloadUrl }.toTypedArray()
         setDownloadUrls(childUrls)
     }
 }

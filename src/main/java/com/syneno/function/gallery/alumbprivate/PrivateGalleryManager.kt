@@ -34,7 +34,7 @@ object PrivateGalleryManager {
      * later edits to the live one leave this untouched.
      */
     private var cachedConfig: SyncConfig? = null
-    private val baseDir: String = FileUtils.getAppDir(AppHelper.context, true)
+    private val baseDir: String = FileUtils.getAppDir(AppHelper.getContext(), true)
     private val localStorageName = "local"
     private val configFileSuffix = "f5ddaf0ca7929578b408c909429f68f2"
     /**
@@ -215,7 +215,7 @@ object PrivateGalleryManager {
                     // Zero makes any file later loaded with keepCache count as newer.
                     it.lastModified = 0L
                     it.storage.uid = StorageManager.getLoginEmail() ?: localStorageName
-                    it.storage.capacity = remoteConfigHolder.getPrivateMaxSize()
+                    it.storage.capacity = remoteConfigHolder.maxSize
                     it.storage.used = 0L
                     it.putExtra("privatealumb", PrivateAlbum.create("0"))
                     it.putExtra("personalspace", PersonalSpaceConfig.create())
@@ -300,13 +300,13 @@ object PrivateGalleryManager {
      * setting already has an album.
      */
     fun syncPassword() {
-        (getConfig()?.getExtra("privatealumb") as PrivateAlbum?)?.password = AppSettings.getKsvpValue()
+        (getConfig()?.getExtra("privatealumb") as PrivateAlbum?)?.password = AppSettings.vaultPasscode
         saveConfig()
 
         val currentSetting = CloudManager.getCurrentSetting()
         val albumConfig = currentSetting?.getExtra("privatealumb") as PrivateAlbum?
         if (albumConfig != null) {
-            albumConfig.password = AppSettings.getKsvpValue()
+            albumConfig.password = AppSettings.vaultPasscode
             currentSetting?.updateStorageUsed()
             RemoteConfig.syncConfig(true)
         }
@@ -348,7 +348,7 @@ object PrivateGalleryManager {
             bean.album = selectedFileInfo.dir ?: ""
 
             bean.thumbnail = ThumbnailBean().apply {
-                hidden = selectedFileInfo.checked
+                isHidden = selectedFileInfo.checked
                 dateTaken = selectedFileInfo.date
                 uri = selectedFileInfo.uri?.let { Uri.parse(it) }
                 lastAccess = selectedFileInfo.duration
@@ -377,7 +377,7 @@ object PrivateGalleryManager {
             bean.album = selectedFileInfo.dir ?: ""
 
             bean.thumbnail = ThumbnailBean().apply {
-                hidden = selectedFileInfo.checked
+                isHidden = selectedFileInfo.checked
                 dateTaken = selectedFileInfo.date
                 uri = selectedFileInfo.uri?.let { Uri.parse(it) }
                 lastAccess = selectedFileInfo.duration

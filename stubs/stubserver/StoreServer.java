@@ -1,8 +1,8 @@
 // Stand-in for the effects store's server, which cannot be reached here: a small local HTTP
 // server answering from its own data files. Reached through a setting: the store's host name is
 // resolved to this machine (for example with -Djdk.net.hosts.file) and the server is started on
-// the port the store uses.
-package com.syneno.stub;
+// the port the store uses. Its data files are in stubs/stubserver/store.
+package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;

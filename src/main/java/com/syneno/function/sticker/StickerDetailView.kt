@@ -115,7 +115,7 @@ internal class StickerDetailView(
     }
 
     private fun hideLoading() {
-        loadingView?.u()
+        loadingView?.cancelAnimation()
         loadingView?.visibility = View.GONE
     }
 
@@ -127,7 +127,7 @@ internal class StickerDetailView(
 
     private fun showLoading() {
         loadingView?.visibility = View.VISIBLE
-        loadingView?.P()
+        loadingView?.playAnimation()
     }
 
     private fun downloadSticker() {
@@ -203,7 +203,7 @@ internal class StickerDetailView(
                                         content = content.substring(2, content.length - 2)
                                         content = Base64Util.decodeBase64(content)
                                         val item = AnimationItem().parseJson2(content)
-                                        item.setEnabled(true)
+                                        item.enabled = true
                                         StickerManager.getInstance().setConfig(item)
                                         StickerManager.getInstance().saveConfig(filePath, bean.pkgName)
                                     }
@@ -213,7 +213,7 @@ internal class StickerDetailView(
                                 // throws.
                                 StickerManager.getInstance().load(AppHelper.getContext())
                                 empjiBarView?.reload()
-                                empjiBarView?.emojiPanelView
+                                empjiBarView?.getEmojiPanelView()
                                 empjiBarView?.selectPackage(pkg, false)
                             } catch (e: Exception) {
                                 e.printStackTrace()

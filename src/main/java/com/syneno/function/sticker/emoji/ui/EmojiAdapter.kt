@@ -31,7 +31,7 @@ class EmojiAdapter(
         }
 
         (view as? BaseEmoji)?.tag = item
-        (view as? BaseEmoji)?.setItemData(item)
+        (view as? BaseEmoji)?.itemData = item
         return view
     }
 

@@ -242,7 +242,7 @@ class StickerPagerAdapter(
                         // new package when it reloads and selects it.
                         StickerManager.getInstance().load(AppHelper.getContext())
                         emojiBar?.reload()
-                        emojiBar?.emojiPanelView
+                        emojiBar?.getEmojiPanelView()
                         emojiBar?.selectPackage(pkgName,false)
                     } catch (e: Exception) {
                         e.printStackTrace()

@@ -686,7 +686,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             if (bean != null) item.label = bean.name
             tabItems?.add(item)
         }
-        tabLayout?.data = tabItems
+        tabLayout?.setData(tabItems)
     }
 
     private fun initEmojiPanel(emojiPanel: View?) {
@@ -735,7 +735,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 ) {
 
                     if (view is EmojiItem) {
-                        val bean = view.getItemData() ?: return
+                        val bean = view.itemData ?: return
                         val config = StickerManager.getInstance().getEntries().get(bean.packageName)
                         // Items from a package whose config is missing or not usable are ignored.
                         if (config?.canUse() == true) {

@@ -774,7 +774,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
     fun getGifDuration(): Int {
         val bean = bitmapBean
-        return if (bean != null && bean.mediaType == 1) bean.duration.toInt() else 0
+        return if (bean != null && bean.mediaType == 1) bean.fileSize.toInt() else 0
     }
 
     fun getGitBitmap(): B? = gifDecoder
@@ -1211,11 +1211,11 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
             try {
                 // gifDecoder is the instance started and stopped by startGif and stopGif;
                 // gifPlayer is a separate instance that loadBitmap uses for frame lookup.
-                val decoder = B(bean.path)
+                val decoder = B(bean.displayName)
                 decoder.Ps(1)
                 gifDecoder = decoder
 
-                val player = B(bean.path)
+                val player = B(bean.displayName)
                 gifPlayer = player
                 player.stop()
                 gifFrameBitmap = player.nL(getGifDuration())

@@ -393,7 +393,7 @@ class StickerPagerAdapter(
             // Must run before the adapters below are created, since EmojiAdapter takes the sizes
             // it sets. isPremium is passed as match.
             applyItemSizes(bean.rowCount, bean.padding, isBackground, isPremium)
-            val beans = ArrayList<Any>()
+            val beans = ArrayList<BaseEffect>()
             if (isBackground) {
                 if (isPremium) {
                     // One colour item per entry in R.array.colors. colorIndex holds the colour
@@ -484,7 +484,7 @@ class StickerPagerAdapter(
                             bean.title,
                             bean
                         )
-                        for (child in pagedConfig.getChildren()) {
+                        for (child in pagedConfig.children) {
                             beans.add(child)
                         }
                     }

@@ -74,7 +74,7 @@ class ThemeEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName,
         pack.keywords = makeup.eyelids.filterNotNull().toTypedArray()
         pack.tags = makeup.eyeshadows.filterNotNull().toTypedArray()
 
-        pack.previewPath = theme.logo.images.getOrNull(0)
+        pack.previewPath = theme.logo.logos.getOrNull(0)
 
         val patchBeard = theme.patchBeard
         pack.recentStickers = ArrayList(patchBeard.patches.map { it.toPointBean() })

@@ -14,7 +14,7 @@ internal class BackgroundItemClickListener(
     private val adapter: BackgroundImageAdapter,
     private val outer: StickerPagerAdapter,
     private val premium: Boolean,
-    private val items: ArrayList<Any>
+    private val items: ArrayList<BaseEffect>
 ) : ItemClickHelper.OnItemClickListener {
 
     override fun onItemClick2(parent: RecyclerView?, itemView: View?, position: Int, id: Long) {

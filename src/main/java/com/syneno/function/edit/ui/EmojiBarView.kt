@@ -303,7 +303,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
 
     private fun setEmojiItemData(drawEffect: Boolean) {
         if (drawEffect) {
-            adapter?.showPage(0)
+            adapter?.setSelectedPosition(0)
         }
     }
 

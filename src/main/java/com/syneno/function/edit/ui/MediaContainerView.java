@@ -74,7 +74,7 @@ public class MediaContainerView extends View {
     private final Paint selectionPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private BeanItem selected;
     private boolean selectionVisible = true;
-    private boolean fullTouchable = true;
+    private boolean fullTouchable = false;
     private boolean compareMode;
     private boolean accessory;
     private boolean makeup;

@@ -2,7 +2,7 @@ package com.syneno.function.location
 
 import android.content.Context
 import android.net.ConnectivityManager
-import com.android.absbase.utils.xw
+import com.android.absbase.utils.text
 import com.kooky.R
 import com.syneno.function.http.bean.ConstellationBean
 import java.text.SimpleDateFormat
@@ -30,12 +30,12 @@ object HoroscopeHelper {
         // Scope codes 1 to 5 map to today, week, month, year and tomorrow, and any other code
         // falls back to the today label.
         return when (bean.scope) {
-            1 -> xw.D(R.string.horoscope_today)
-            2 -> xw.D(R.string.horoscope_week)
-            3 -> xw.D(R.string.horoscope_month)
-            4 -> xw.D(R.string.horoscope_year)
-            5 -> xw.D(R.string.horoscope_tomorrow)
-            else -> xw.D(R.string.horoscope_today)
+            1 -> text(R.string.horoscope_today)
+            2 -> text(R.string.horoscope_week)
+            3 -> text(R.string.horoscope_month)
+            4 -> text(R.string.horoscope_year)
+            5 -> text(R.string.horoscope_tomorrow)
+            else -> text(R.string.horoscope_today)
         }
     }
 
@@ -86,18 +86,18 @@ object HoroscopeHelper {
 
     // 星座数据
     private val constellations = arrayOf(
-        Horoscope(R.drawable.icon_horoscope_capricorn, xw.D(R.string.horoscope_constellation_1), "12/22", "01/19", 10),
-        Horoscope(R.drawable.icon_horoscope_aquarius, xw.D(R.string.horoscope_constellation_2), "01/20", "02/18", 11),
-        Horoscope(R.drawable.icon_horoscope_pisces, xw.D(R.string.horoscope_constellation_3), "02/19", "03/20", 12),
-        Horoscope(R.drawable.icon_horoscope_aries, xw.D(R.string.horoscope_constellation_4), "03/21", "04/20", 1),
-        Horoscope(R.drawable.icon_horoscope_taurus, xw.D(R.string.horoscope_constellation_5), "04/21", "05/20", 2),
-        Horoscope(R.drawable.icon_horoscope_gemini, xw.D(R.string.horoscope_constellation_6), "05/21", "06/21", 3),
-        Horoscope(R.drawable.icon_horoscope_cancer, xw.D(R.string.horoscope_constellation_7), "06/22", "07/22", 4),
-        Horoscope(R.drawable.icon_horoscope_leo, xw.D(R.string.horoscope_constellation_8), "07/23", "08/22", 5),
-        Horoscope(R.drawable.icon_horoscope_virgo, xw.D(R.string.horoscope_constellation_9), "08/23", "09/22", 6),
-        Horoscope(R.drawable.icon_horoscope_libra, xw.D(R.string.horoscope_constellation_10), "09/23", "10/23", 7),
-        Horoscope(R.drawable.icon_horoscope_scorpio, xw.D(R.string.horoscope_constellation_11), "10/24", "11/22", 8),
-        Horoscope(R.drawable.icon_horoscope_sagittarius, xw.D(R.string.horoscope_constellation_12), "11/23", "12/21", 9)
+        Horoscope(R.drawable.icon_horoscope_capricorn, text(R.string.horoscope_constellation_1), "12/22", "01/19", 10),
+        Horoscope(R.drawable.icon_horoscope_aquarius, text(R.string.horoscope_constellation_2), "01/20", "02/18", 11),
+        Horoscope(R.drawable.icon_horoscope_pisces, text(R.string.horoscope_constellation_3), "02/19", "03/20", 12),
+        Horoscope(R.drawable.icon_horoscope_aries, text(R.string.horoscope_constellation_4), "03/21", "04/20", 1),
+        Horoscope(R.drawable.icon_horoscope_taurus, text(R.string.horoscope_constellation_5), "04/21", "05/20", 2),
+        Horoscope(R.drawable.icon_horoscope_gemini, text(R.string.horoscope_constellation_6), "05/21", "06/21", 3),
+        Horoscope(R.drawable.icon_horoscope_cancer, text(R.string.horoscope_constellation_7), "06/22", "07/22", 4),
+        Horoscope(R.drawable.icon_horoscope_leo, text(R.string.horoscope_constellation_8), "07/23", "08/22", 5),
+        Horoscope(R.drawable.icon_horoscope_virgo, text(R.string.horoscope_constellation_9), "08/23", "09/22", 6),
+        Horoscope(R.drawable.icon_horoscope_libra, text(R.string.horoscope_constellation_10), "09/23", "10/23", 7),
+        Horoscope(R.drawable.icon_horoscope_scorpio, text(R.string.horoscope_constellation_11), "10/24", "11/22", 8),
+        Horoscope(R.drawable.icon_horoscope_sagittarius, text(R.string.horoscope_constellation_12), "11/23", "12/21", 9)
     )
 
     // 星座数据类

@@ -194,7 +194,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
 
         val key = CloudManager.getExtraFunKey()
         // A cloud key overrides the local zodiac report text.
-        horoscopeKeywordText.text = if (key.isNotEmpty()) key else ZodiacHelper.instance.getPersonReport(horoscope)
+        horoscopeKeywordText.text = if (!key.isNullOrEmpty()) key else ZodiacHelper.instance.getPersonReport(horoscope)
         horoscopeDescText.text = ZodiacHelper.instance.getElementLabel(horoscope)
 
         listOf(backIcon, homeIcon, shareButton).forEach {
@@ -202,7 +202,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         }
 
         // With no cloud key, the shown local text is added to the cloud config and committed.
-        if (key.isEmpty()) {
+        if (key.isNullOrEmpty()) {
             CloudManager.addExtraFunItem(horoscopeKeywordText.text.toString())
             CloudManager.commitConfig()
         }

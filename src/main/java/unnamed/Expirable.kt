@@ -1,26 +1,13 @@
 package unnamed
 
 /**
- * A remote config source that can be asked for config ids ahead of time, says when its cached
- * data is too old, and writes its request into a builder. Each source implements one side of each
- * pair (prefetch/addAppIds, deliverTo/writeResponse).
+ * A source of remote config data that RemoteConfigManager asks for rules: it is told which function
+ * ids to fetch, says whether it holds data newer than a time, and answers a request.
  */
 interface Expirable {
+    fun prefetch(vararg funIds: Int)
 
-    fun prefetch(vararg funIds: Int) {
-        addAppIds(*funIds)
-    }
+    fun isStale(time: Long): Boolean
 
-    fun addAppIds(vararg ids: Int) {}
-
-    fun deliverTo(cfg: RemoteConfigCache.RequestBuilder) {
-        writeResponse(cfg)
-    }
-
-    fun writeResponse(cfg: RemoteConfigCache.RequestBuilder) {}
-
-    /**
-     * Data fetched at time (ms) is stale after an hour.
-     */
-    fun isStale(time: Long): Boolean = System.currentTimeMillis() - time > 60 * 60 * 1000L
+    fun deliverTo(cfg: RemoteConfigCache.RequestBuilder)
 }

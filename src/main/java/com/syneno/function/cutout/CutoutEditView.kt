@@ -445,7 +445,7 @@ class CutoutEditView @JvmOverloads constructor(
         mBrushPaint.strokeWidth = brushWidth * baseStrokeScale / totalScale
     }
 
-    fun setPathBeans(list: ArrayList<PathBean>) {
+    fun setPathBeans(list: List<PathBean>) {
         pathList.clear()
         pathList.addAll(list)
         redrawPaths()
@@ -881,6 +881,38 @@ class CutoutEditView @JvmOverloads constructor(
         viewMode = 2
         return bitmap
     }
+
+    fun isEditMode(): Boolean = isEnterEditMode
+
+    /** Stops the running animation when the screen closes. */
+    fun release() {
+        cancelAnimation()
+    }
+
+    /** Puts back the zoom and the brush width of the last committed edit. */
+    fun restoreLastEdit() {
+        restoreLastMatrix()
+        restoreLastProgress()
+    }
+
+    fun resetMatrix() = fitToBitmap()
+
+    /** The view drawn in the given view mode (4: the cut-out layer alone). */
+    fun getLayerBitmap(layer: Int): Bitmap = captureBitmap(layer)
+
+    fun clearEdgePoints() {
+        edgePoints.clear()
+        edgePaths.clear()
+    }
+
+    fun clearPath() {
+        pathList.clear()
+        currentPath.reset()
+        redrawPaths()
+        postInvalidate()
+    }
+
+    fun isPreviewShowing(): Boolean = isShowOrigin()
 
     fun isShowOrigin(): Boolean {
         return isShowOriginDrawble

@@ -52,6 +52,7 @@ import com.syneno.function.di.widget.ZoomImageView
 import com.syneno.function.edit.ui.SavingVideoAnimationView
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.function.gallery.utils.DownloadManager
+import com.syneno.function.gallery.utils.EncryptListener
 import com.syneno.function.gallery.utils.ItemCallback
 import com.syneno.function.share.ui.ShareActivity
 import com.syneno.ui.RippleHelper
@@ -269,7 +270,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         toolsController?.mode = MODE_NORMAL
         databaseHandler = DatabaseHandler.geInstance(context)
 
-        dynamicAdapter = BottomTagAdapter(context!!).apply { setItems(dynamicItems) }
+        dynamicAdapter = BottomTagAdapter(context!!).apply { setData(dynamicItems) }
         recyclerView.setPadding(DensityUtils.dp2px(context, 23F))
         recyclerView.adapter = dynamicAdapter
         dynamicAdapter.setOnItemClickListener(object : BottomTagAdapter.OnItemClickListener {
@@ -839,7 +840,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             return
         }
         if (project != null) {
-            playProgressView.start(60L)
+            playProgressView.startProgressAnimation(60L)
             toolsController?.play()
             detailToolsView.visibility = View.INVISIBLE
             zoomImageView.resetZoom()
@@ -872,7 +873,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             showSavingAnimation()
             val file = MediaStoreHelper.createOutputFile(context, 3, false)
             exporter?.setListener(object : VideoExporter.ExportListener {
-                override fun onStart(total: Int) {}
+                override fun onTotalFrames(total: Int) {}
 
                 override fun onProgress(progress: Int) {
                     savingAnimView?.setProgress(progress)
@@ -916,10 +917,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                             bean.setType(4)
                         }
                         DownloadManager.encrypt(PhotoInfoBean(File(filePath).length(), System.currentTimeMillis(), filePath, "", bean),
-                                object : ItemCallback {
+                                object : EncryptListener {
                                     override fun onStart() {}
 
-                                    override fun onError(msg: String, head: PhotoInfoBean) {
+                                    override fun onFailed(msg: String, head: PhotoInfoBean) {
                                         hideSavingAnimation()
                                         hideAnimatorView()
                                         val ctx = context ?: AppHelper.getContext()
@@ -1068,8 +1069,8 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             // do not hold the same Point objects.
             val value = actions[index].value as ValueDynamic
             toolsController?.mode = value.mode
-            dynamicAdapter.selectMode(value.mode)
-            historyController.setCurrentIndex(historyController.indexOf(value.historyKey))
+            dynamicAdapter.selectByType(value.mode)
+            historyController.setNextActionId(value.historyKey)
             historyController.restoreState(value.historyState)
             val points = ArrayList<Point>()
             for (point in value.pointList) {

@@ -29,10 +29,11 @@ import java.io.File
 import unnamed.AppHelper
 import unnamed.ArAdapterBase
 import unnamed.DownloadListener
+import unnamed.DownloadCallback
 import unnamed.DownloadManager
 import unnamed.DownloadResult
 import unnamed.DownloadTask
-import unnamed.LocalStickerData
+import unnamed.StickerManager
 import unnamed.StorageDirs
 
 /**
@@ -62,7 +63,9 @@ class StickerPagerAdapter(
     }
 
     interface StickerBar {
+        fun show()
 
+        fun hasSelectedPackage(): Boolean
     }
 
     /**
@@ -213,9 +216,9 @@ class StickerPagerAdapter(
             val downloadManager = DownloadManager.getInstance()
             // The file is fetched into StorageDirs.ROOT_DIR under the local file's name, then
             // copied to the local path on completion.
-            var task = DownloadTask(fileName, DownloadDir, DownloadUrl, object : DownloadListener {
+            var task = DownloadTask(fileName, DownloadDir, DownloadUrl, object : DownloadCallback {
 
-                override fun onSizeKnown(size: Long) {}
+                override fun onFileSize(fileSize: Long) {}
 
 
                 override fun onStart() {}
@@ -224,10 +227,10 @@ class StickerPagerAdapter(
                 override fun onProgress(bytesCompleted: Long, totalBytes: Long) {
                 }
 
-                override fun onQueued(hm: DownloadResult?) {}
+                override fun onPaused(downloadResult: DownloadResult) {}
 
 
-                override fun onComplete(hm: DownloadResult?) {
+                override fun onComplete(hm: DownloadResult) {
                     // A null result is ignored, and nothing is copied or reloaded.
                     if (hm == null) {
                         return
@@ -237,7 +240,7 @@ class StickerPagerAdapter(
                         FileUtils2.copyFile(File(sourcePath), localFile,true)
                         // Local sticker data is reloaded before the bar so that the bar sees the
                         // new package when it reloads and selects it.
-                        LocalStickerData.getInstance().load(AppHelper.getContext())
+                        StickerManager.getInstance().load(AppHelper.getContext())
                         emojiBar?.reload()
                         emojiBar?.emojiPanelView
                         emojiBar?.selectPackage(pkgName,false)
@@ -330,13 +333,13 @@ class StickerPagerAdapter(
             // A non-background category with id 10 whose effect is not available shows its cached
             // detail view instead of the items.
             if (bean.matchesId(10) && !isBackground) {
-                val effectBean = StoreManager.getInstance().getEffectBean(bean.pkgName)
+                val effectBean = StoreManager.getInstance().getEffectBean(bean.title)
                 if (!StoreManager.getInstance().isAvailable(effectBean)) {
-                    var cachedView: StickerDetailView? = detailViews.get(bean.pkgName)
+                    var cachedView: StickerDetailView? = detailViews.get(bean.title)
                     if (cachedView == null) {
-                        val pkgName = bean.pkgName;
+                        val pkgName = bean.title;
                         cachedView = StickerDetailView(pkgName, emojiBar, context, isBackground)
-                        detailViews[bean.pkgName] = cachedView
+                        detailViews[bean.title] = cachedView
                     }
                     val detailView = cachedView
                     // The cached view may still be attached from an earlier instantiation. Adding
@@ -374,7 +377,7 @@ class StickerPagerAdapter(
                 divider?.visibility = View.GONE
             }
 
-            val pkgName = bean.pkgName
+            val pkgName = bean.title
             val isAnim = pkgName.startsWith("com.syneno.plugins.anim")
             val params: RelativeLayout.LayoutParams
             // MATCH_PARENT width, WRAP_CONTENT height, and rule 14 is CENTER_HORIZONTAL.
@@ -410,9 +413,9 @@ class StickerPagerAdapter(
                         beans.add(colorItem)
                     }
                 } else {
-                    val downloadPkg = bean.pkgName
+                    val downloadPkg = bean.title
                     if (this.ensureDownloaded(downloadPkg)) {
-                        val itemList = LocalStickerData.getInstance().getPageData(bean)
+                        val itemList = StickerManager.getInstance().getEffectsForPage(bean)
                         for (sticker in itemList) {
                             beans.add(sticker)
                         }
@@ -474,11 +477,11 @@ class StickerPagerAdapter(
                 gridView.verticalSpacing = verticalSpacing
                 gridView.horizontalSpacing = horizontalSpacing
                 if (isAnim) {
-                    val animConfig = LocalStickerData.getInstance().loadConfig(bean.pkgName)
+                    val animConfig = StickerManager.getInstance().loadConfig(bean.title)
                     // A missing config leaves the grid empty.
                     if (animConfig != null) {
-                        val pagedConfig = LocalStickerData.getInstance().getPagedConfig(
-                            bean.pkgName,
+                        val pagedConfig = StickerManager.getInstance().getPagedConfig(
+                            bean.title,
                             bean
                         )
                         for (child in pagedConfig.getChildren()) {
@@ -487,7 +490,7 @@ class StickerPagerAdapter(
                     }
 
                 } else {
-                    val emojiItems = LocalStickerData.getInstance().getEmojiData(bean)
+                    val emojiItems = StickerManager.getInstance().getPageItems(bean)
                     for (item in emojiItems) {
                         beans.add(item)
                     }

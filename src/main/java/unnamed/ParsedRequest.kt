@@ -9,7 +9,7 @@ import javax.net.ssl.SSLHandshakeException
  */
 public class ParsedRequest<T> public constructor(url: String, private val classOfT: Class<T>) :
     ServerRequest(url) {
-    private var callback2: ResponseCallback<T>? = null
+    private var callback2: unnamed.ResponseCallback<T>? = null
 
     init {
         val callback = object : ServerRequest.RequestListener() {
@@ -76,7 +76,7 @@ public class ParsedRequest<T> public constructor(url: String, private val classO
         return result
     }
 
-    public fun setCallback(callback: ResponseCallback<T>?): ParsedRequest<T> {
+    public fun setCallback(callback: unnamed.ResponseCallback<T>?): ParsedRequest<T> {
         this.callback2 = callback
         return this
     }

@@ -227,7 +227,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         notifyItemChanged(selectedPosition)
     }
 
-    fun setArItemClickListener(arItemClickListener: OnItemClickListener) {
+    fun setClickListener(arItemClickListener: OnItemClickListener) {
         clickListener = arItemClickListener
     }
 
@@ -235,7 +235,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         return position.toLong()
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ArViewHolder) {
             val item = data[position] as EmojiPage
             var loader: Animator? = null
@@ -270,7 +270,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         when (data[0].iconRes) {
             EmojiPage.typeSecond, EmojiPage.typeFirst, EmojiPage.typeThird, EmojiPage.typeFourth -> return FunctionViewHolder(LayoutInflater.from(context).inflate(R.layout.fuction_item, parent, false))
         }

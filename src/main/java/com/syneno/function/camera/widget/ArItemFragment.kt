@@ -56,7 +56,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
             spacingDecoration =
                 GridSpacingItemDecoration(5, DensityUtils.dpToPx(context, 20f), true)
             val adapter = ARAdapter(context)
-            adapter.setItems(EmojiPage.fromList(arDataList))
+            adapter.setData(EmojiPage.fromList(arDataList))
             adapter.setClickListener(this@ArItemFragment)
             arAdapter = adapter
             recyclerView?.apply {
@@ -79,7 +79,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
 
         StickerManager.getInstance().markDirty()
 
-        val categoryMap: MutableMap<String, Dimensions> = mutableMapOf()
+        val categoryMap: HashMap<String, Dimensions> = hashMapOf()
         // This writes shared StickerConfig state before the pages are built, and the value stays 4
         // afterwards.
         StickerConfig.defaultMode = 4
@@ -118,7 +118,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
             // keeps its items.
             if (downloadFlag.get()) {
                 val categories = loadArData()
-                setItems(EmojiPage.fromList(categories))
+                setData(EmojiPage.fromList(categories))
                 notifyDataSetChanged()
                 downloadFlag.set(false)
             }

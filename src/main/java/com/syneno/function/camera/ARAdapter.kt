@@ -227,6 +227,14 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         notifyItemChanged(selectedPosition)
     }
 
+    /**
+     * Shows the function entries (aging, future baby, future predictor, horoscope) on the page of
+     * that type; any other type shows none.
+     */
+    fun setItems(type: Int) {
+        setData(if (type == EmojiPage.typeSecond) EmojiPage.createDefaultPages() else ArrayList())
+    }
+
     fun setClickListener(arItemClickListener: OnItemClickListener) {
         clickListener = arItemClickListener
     }

@@ -59,7 +59,7 @@ class ArPageFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
                 itemDecoration = decoration
                 // Items always come from EmojiPage.typeSecond.
                 adapter = ARAdapter(context).apply {
-                    setData(EmojiPage.typeSecond)
+                    setItems(EmojiPage.typeSecond)
                     setClickListener(this@ArPageFragment)
                 }
 
@@ -79,7 +79,7 @@ class ArPageFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
 
     override fun onDataLoaded(dataList: List<EmojiCategory>) {
         // The passed list is not used; items are reloaded from EmojiPage.typeSecond.
-        adapter?.setData(EmojiPage.typeSecond)
+        adapter?.setItems(EmojiPage.typeSecond)
         adapter?.notifyDataSetChanged()
     }
 

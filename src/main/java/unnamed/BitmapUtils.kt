@@ -1,10 +1,16 @@
 package unnamed
 
+import android.content.ContentUris
 import android.content.Context
 import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
+import android.os.Environment
+import android.provider.MediaStore
+import com.syneno.bean.Album
+import com.syneno.bean.ThumbnailBean
+import com.syneno.media.ThumbnailCallback
 import com.syneno.utils.MediaStoreHelper
 import java.io.File
 import java.io.FileOutputStream
@@ -117,5 +123,153 @@ object BitmapUtils {
         } catch (e: Exception) {
             false
         }
+    }
+
+    // The gallery's queries: pictures and videos of the media store as ThumbnailBeans, grouped by
+    // folder into Albums.
+
+    private const val KIND_IMAGES = 1
+    private const val KIND_VIDEOS = 2
+    private const val KIND_ALL = 3
+
+    /** Media of the given kinds, newest first, optionally only under folder (a path prefix). */
+    private fun queryMedia(context: Context, kind: Int, folder: String? = null, limit: Int = 0): ArrayList<ThumbnailBean> {
+        val result = ArrayList<ThumbnailBean>()
+        val types = ArrayList<String>()
+        if (kind and KIND_IMAGES != 0) types.add(MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE.toString())
+        if (kind and KIND_VIDEOS != 0) types.add(MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO.toString())
+        var selection = MediaStore.Files.FileColumns.MEDIA_TYPE + " IN (" + types.joinToString(",") { "?" } + ")"
+        val args = ArrayList(types)
+        if (folder != null) {
+            selection += " AND " + MediaStore.MediaColumns.DATA + " LIKE ?"
+            args.add(File(folder).path + "/%")
+        }
+        val projection = arrayOf(MediaStore.Files.FileColumns._ID, MediaStore.MediaColumns.DATA,
+                MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.MediaColumns.DATE_ADDED, "duration", "orientation")
+        val cursor = try {
+            context.contentResolver.query(MediaStore.Files.getContentUri("external"), projection, selection,
+                    args.toTypedArray(), MediaStore.MediaColumns.DATE_ADDED + " DESC")
+        } catch (e: Exception) {
+            null
+        } ?: return result
+        cursor.use {
+            while (it.moveToNext()) {
+                val path = it.getString(1) ?: continue
+                val isVideo = it.getInt(2) == MediaStore.Files.FileColumns.MEDIA_TYPE_VIDEO
+                val bean = ThumbnailBean()
+                bean.setPath(path)
+                bean.setName(File(path).name)
+                bean.setDateTaken(it.getLong(3) * 1000L)
+                bean.setDuration(if (isVideo) it.getLong(4) else 0L)
+                bean.setOrientation(it.getInt(5))
+                val base = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+                bean.setUri(ContentUris.withAppendedId(base, it.getLong(0)))
+                result.add(bean)
+                if (limit > 0 && result.size >= limit) break
+            }
+        }
+        return result
+    }
+
+    /** The media grouped by folder, a folder's newest item as its cover; folders in order of their newest item. */
+    private fun groupAlbums(items: List<ThumbnailBean>, filter: (String) -> Boolean = { true }): ArrayList<Album> {
+        val byFolder = LinkedHashMap<String, ArrayList<ThumbnailBean>>()
+        for (item in items) {
+            val folder = File(item.path).parent ?: continue
+            if (!filter(folder)) continue
+            byFolder.getOrPut(folder) { ArrayList() }.add(item)
+        }
+        val albums = ArrayList<Album>()
+        for ((folder, list) in byFolder) {
+            val album = Album()
+            album.setPathAndName(folder)
+            album.setTitle(File(folder).name)
+            album.setCover(list[0])
+            album.setThumbnails(list)
+            album.setPosition(albums.size)
+            albums.add(album)
+        }
+        return albums
+    }
+
+    private fun isCamera(folder: String) = folder.contains("/" + Environment.DIRECTORY_DCIM, true)
+    private fun isScreenshots(folder: String) = folder.contains("screenshot", true)
+
+    @JvmStatic fun loadAllImages(context: Context, title: String?) = queryMedia(context, KIND_IMAGES)
+    @JvmStatic fun loadAllVideos(context: Context, title: String?) = queryMedia(context, KIND_VIDEOS)
+    @JvmStatic fun loadAllMedia(context: Context, title: String?) = queryMedia(context, KIND_ALL)
+    @JvmStatic fun loadAlbumMedia(context: Context, title: String?, path: String?) = queryMedia(context, KIND_ALL, path)
+    @JvmStatic fun loadAlbumByPath(context: Context, path: String?, videos: Boolean) =
+            queryMedia(context, if (videos) KIND_VIDEOS else KIND_IMAGES, path)
+
+    @JvmStatic fun loadAlbumsAll(context: Context) = groupAlbums(queryMedia(context, KIND_ALL))
+    @JvmStatic fun loadAlbumsImage(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES))
+    @JvmStatic fun loadAlbumsVideo(context: Context) = groupAlbums(queryMedia(context, KIND_VIDEOS))
+    /** Albums of pictures, or of pictures and videos when withVideos. */
+    @JvmStatic fun loadAlbumsFiltered(context: Context, withVideos: Boolean) =
+            groupAlbums(queryMedia(context, if (withVideos) KIND_ALL else KIND_IMAGES))
+
+    @JvmStatic fun queryAll(context: Context, path: String?) = queryMedia(context, KIND_ALL, path?.takeIf { it.isNotEmpty() })
+    @JvmStatic fun queryImages(context: Context, path: String?) = queryMedia(context, KIND_IMAGES, path?.takeIf { it.isNotEmpty() })
+    @JvmStatic fun queryVideos(context: Context, path: String?) = queryMedia(context, KIND_VIDEOS, path?.takeIf { it.isNotEmpty() })
+    /** The 100 newest items. */
+    @JvmStatic fun queryRecent(context: Context, path: String?) = queryMedia(context, KIND_ALL, null, 100)
+    @JvmStatic fun queryFolder(context: Context, path: String?) = queryMedia(context, KIND_ALL, path)
+
+    @JvmStatic fun loadAllThumbnails(context: Context, title: String?) = queryMedia(context, KIND_IMAGES)
+    @JvmStatic fun loadCameraThumbnails(context: Context, title: String?) =
+            queryMedia(context, KIND_IMAGES).filter { isCamera(File(it.path).parent ?: "") }.toCollection(ArrayList())
+    @JvmStatic fun loadScreenshotThumbnails(context: Context, title: String?) =
+            queryMedia(context, KIND_IMAGES).filter { isScreenshots(File(it.path).parent ?: "") }.toCollection(ArrayList())
+    @JvmStatic fun loadFolderThumbnails(context: Context, title: String?, path: String?) = queryMedia(context, KIND_IMAGES, path)
+    @JvmStatic fun loadBucketThumbnails(context: Context, title: String?, withVideos: Boolean) =
+            queryMedia(context, if (withVideos) KIND_ALL else KIND_IMAGES).filter { File(it.path).parentFile?.name == title }.toCollection(ArrayList())
+
+    @JvmStatic fun loadAlbums(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES))
+    @JvmStatic fun loadCameraAlbums(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES)) { isCamera(it) }
+    @JvmStatic fun loadScreenshotAlbums(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES)) { isScreenshots(it) }
+    @JvmStatic fun loadBucketAlbums(context: Context, withVideos: Boolean) =
+            groupAlbums(queryMedia(context, if (withVideos) KIND_ALL else KIND_IMAGES))
+
+    /** Deletes each file (and its media store entry), telling the callback per file, then that all are done. */
+    @JvmStatic
+    fun deleteFiles(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) {
+        paths?.forEach { path ->
+            val file = File(path)
+            val ok = !file.exists() || file.delete()
+            try {
+                context.contentResolver.delete(MediaStore.Files.getContentUri("external"),
+                        MediaStore.MediaColumns.DATA + " = ?", arrayOf(path))
+            } catch (e: Exception) {
+            }
+            callback?.onThumbnailLoaded(ThumbnailBean().apply { setPath(path) }, ok)
+        }
+        callback?.onLoadComplete(true)
+    }
+
+    @JvmStatic
+    fun deleteThumbnails(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) =
+            deleteFiles(context, paths, callback)
+
+    @JvmStatic
+    fun loadThumbnails(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) =
+            deleteFiles(context, paths, callback)
+
+    /** Deletes every item of the album; the number deleted. */
+    @JvmStatic
+    fun deleteAlbum(context: Context, album: Album, callback: ThumbnailCallback<ThumbnailBean>?): Int {
+        val paths = (album.thumbnails ?: queryMedia(context, KIND_ALL, album.path)).map { it.path }
+        var deleted = 0
+        deleteFiles(context, paths, object : ThumbnailCallback<ThumbnailBean> {
+            override fun onThumbnailLoaded(item: ThumbnailBean, result: Boolean) {
+                if (result) deleted++
+                callback?.onThumbnailLoaded(item, result)
+            }
+
+            override fun onLoadComplete(finished: Boolean) {
+                callback?.onLoadComplete(finished)
+            }
+        })
+        return deleted
     }
 }

@@ -104,7 +104,7 @@ object BitmapUtils {
      * store; the callback gets the path and uri. False when the file cannot be written.
      */
     @JvmStatic
-    fun saveBitmap(context: Context, bitmap: Bitmap, dir: String, name: String, callback: MediaStoreHelper.MediaSaveCallback?): Boolean {
+    fun saveBitmap(context: Context, bitmap: Bitmap?, dir: String, name: String, callback: MediaStoreHelper.MediaSaveCallback?): Boolean {
         val file = File(dir, name)
         if (!saveBitmap(context, bitmap, file.path)) return false
         MediaStoreHelper.scanAndNotify(context, file, true, false, 0, callback)

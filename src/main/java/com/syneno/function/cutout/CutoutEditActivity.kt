@@ -903,7 +903,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
         override fun onMediaSaved(path: String?, uri: Uri?, type: Int) {
             // The share bitmap is prepared off the main thread.
-            BackgroundExecutor.execute(ShareSaveRunnable(this, uri, path))
+            BackgroundExecutor.execute(ShareSaveRunnable(this, uri, path ?: return))
         }
     }
 
@@ -931,7 +931,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     private class ShareRunnable(val outer: ShareSaveRunnable, val uri: Uri?, val i: Int, val bundle: Bundle?, val s: String, priority: Int) : AdaptiveRunnable(priority) {
 
         override fun run() {
-            ShareActivity.start(outer.outer.outer, uri, i, bundle, s, "cutout_share", outer.s)
+            ShareActivity.start(outer.outer.outer, uri ?: return, i, bundle, s, "cutout_share", outer.s)
         }
     }
 }

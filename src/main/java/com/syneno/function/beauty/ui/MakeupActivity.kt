@@ -263,7 +263,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private fun applyThemeItem(position: Int) {
         themeAdapter?.setSelectedIndex(position)
         themeAdapter?.notifyDataSetChanged()
-        val bean: ImageEffectBean? = themeAdapter?.getItem(position)
+        val bean: ImageEffectBean? = themeAdapter?.getItem(position)?.getEffectBeans()?.getOrNull(0)
         if (bean != null) {
             val themeBean = bean.getThemeBean()
             if (themeBean != null) {

@@ -13,7 +13,7 @@ abstract class FaceDiyPresenter2 internal constructor(
     val position: Int) {
   abstract fun onStyleLoaded(subCategoryPos: Int, subCategoryValueId: ElementConfig?)
   abstract fun onProgress(categoryId: Int, progress: Float)
-  abstract fun onColorChange(categoryId: Int, colorAdjustment: ColorAdjustment)
+  open fun onColorChange(categoryId: Int, colorAdjustment: ColorAdjustment) = applyItem(categoryId, colorAdjustment)
 
   abstract fun onFilter(unlockPos: HashMap<Int, Map<Int, Boolean>>): Boolean
   abstract fun release()

@@ -27,6 +27,10 @@ public abstract class ArAdapterBase<T> extends RecyclerView.Adapter<RecyclerView
         return data;
     }
 
+    public List<T> getData() {
+        return data;
+    }
+
     public T getItem(int position) {
         return data != null && position >= 0 && position < data.size() ? data.get(position) : null;
     }

@@ -8,8 +8,12 @@ open class CameraSettings {
     var enabledB: Boolean = true
     var flagA = false
     private var flagB = false
-    var mode: Int = CameraState.invalid
+    var mode: Int = CameraState.INSTANCE.invalid
     var quality: Int = 0
+    /** Whether the user may select and move this item on the camera preview. */
+    var isSelectable: Boolean = true
+    /** Set once the item's frame and bounds are loaded. */
+    var isPrepared: Boolean = false
 
     /**
      * a list to store objects

@@ -13,12 +13,12 @@ import com.android.absbase.utils.DebugUtils;
 import com.android.absbase.utils.FileUtils;
 import com.android.absbase.utils.SharedPrefs;
 import com.kooky.R;
-import com.syneno.bean.Label;
-import com.syneno.bean.PageConfig;
-import com.syneno.bean.PageOption;
+import com.syneno.bean.ResourceConfig;
+import com.syneno.bean.EmojiCategory;
+import com.syneno.bean.Dimensions;
 import com.syneno.db.bean.FilterSettings;
-import com.syneno.function.effect.BaseEffectItem;
-import com.syneno.function.effect.EffectPluginInfo;
+import com.syneno.function.effect.BaseEffect;
+import com.syneno.function.effect.AnimationItem;
 import com.syneno.function.effect.ImageEffectBean;
 import com.syneno.function.sticker.StickerConfig;
 import com.syneno.function.sticker.emoji.impl.BaseEmoji;
@@ -71,7 +71,7 @@ public class StickerManager {
     /**
      * The last plugin info, set by setConfig() or loadConfig().
      */
-    private EffectPluginInfo config;
+    private AnimationItem config;
 
     private int version = 1;
 
@@ -144,11 +144,11 @@ public class StickerManager {
     }
 
     /**
-     * Returns the items for one page and caches them on the PageConfig. The enabled flag means
+     * Returns the items for one page and caches them on the EmojiCategory. The enabled flag means
      * "needs rebuild": a disabled page with a non-empty cached list is returned as-is. A rebuilt
      * list is stored, and the flag is cleared at the end.
      */
-    public synchronized ArrayList<ImageEffectBean> getPageItems(PageConfig pageConfig) {
+    public synchronized ArrayList<ImageEffectBean> getPageItems(EmojiCategory pageConfig) {
         ArrayList itemList = pageConfig.getEffectBeans();
         if (!pageConfig.isEnabled() && itemList != null && itemList.size() != 0) {
             return itemList;
@@ -160,7 +160,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     EmojiPanelSettings emojiPanelSettings = (EmojiPanelSettings) effectConfig;
                     String[] names = emojiPanelSettings.getNames();
                     boolean isOnlineEmoji = emojiPanelSettings.isEnabled();
@@ -199,7 +199,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     Resources resources = effectConfig.getResources3();
                     String[] names = effectConfig.getNames();
                     if (names != null) {
@@ -259,7 +259,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     // The entry for this key must be a GroupSticker, or the cast throws.
                     EffectConfig album = (GroupSticker) effectConfig;
                     Resources resources = album.getResources3();
@@ -317,7 +317,7 @@ public class StickerManager {
             if (!TextUtils.isEmpty(key)) {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
-                    BaseEffectItem imageEffectBean = null;
+                    BaseEffect imageEffectBean = null;
                     Resources resources = effectConfig.getResources3();
                     String[] names = effectConfig.getNames();
                     String[] descriptions = effectConfig.getTags();
@@ -327,7 +327,7 @@ public class StickerManager {
                     if (names != null) {
                         int size = names.length;
                         int j = pageConfig.getIndex() * pageConfig.getPadding();
-                        List<Label> labelList = effectConfig.getTagList();
+                        List<ResourceConfig> labelList = effectConfig.getTagList();
                         for (int end = j + pageConfig.getPadding(); j < size && j < end;
                              j++) {
                             // Labels are indexed by the same position as names, so the label list
@@ -427,9 +427,9 @@ public class StickerManager {
     /**
      * Delegates to the config for the page title. Returns null when no config is registered.
      */
-    public synchronized ArrayList<BaseEffectItem> getEffectsForPage(
-            PageConfig pageConfig) {
-        ArrayList<BaseEffectItem> all = null;
+    public synchronized ArrayList<BaseEffect> getEffectsForPage(
+            EmojiCategory pageConfig) {
+        ArrayList<BaseEffect> all = null;
         String key = pageConfig.getTitle();
         EffectConfig effectConfig = entries.get(key);
         if (effectConfig != null) {
@@ -438,12 +438,12 @@ public class StickerManager {
         return all;
     }
 
-    public void setConfig(EffectPluginInfo pluginConfig) {
+    public void setConfig(AnimationItem pluginConfig) {
         config = pluginConfig;
     }
 
     public synchronized void cacheEmojiEffect(BaseEmoji drawData,
-                                              BaseEffectItem effect) {
+                                              BaseEffect effect) {
         renderer.put(drawData, effect);
     }
 
@@ -515,11 +515,11 @@ public class StickerManager {
      * is bounded by the span count, not by the child list. The key must have a stored config,
      * because loadConfig() returns null otherwise.
      */
-    public EffectPluginInfo getPagedConfig(
-            String key, PageConfig pageList) {
-        EffectPluginInfo config = loadConfig(key);
+    public AnimationItem getPagedConfig(
+            String key, EmojiCategory pageList) {
+        AnimationItem config = loadConfig(key);
         List sourceList = config.getChildren();
-        EffectPluginInfo pluginConfig = new EffectPluginInfo();
+        AnimationItem pluginConfig = new AnimationItem();
         pluginConfig.setHost(config.getHost());
         pluginConfig.setUrl(config.getUrl());
         pluginConfig.setBigImage(config.getBigImage());
@@ -527,8 +527,8 @@ public class StickerManager {
         pluginConfig.setMediumImage(config.getMediumImage());
         pluginConfig.setEnabled(config.isEnabled());
 
-        ArrayList<EffectPluginInfo> effectList =
-                new ArrayList<EffectPluginInfo>();
+        ArrayList<AnimationItem> effectList =
+                new ArrayList<AnimationItem>();
         int index = pageList.getIndex();
         int padding = pageList.getPadding();
         int j = index * padding;
@@ -536,7 +536,7 @@ public class StickerManager {
         int size = pageList.getSpanCount();
 
         for (; j < size && j < end; j += 1) {
-            effectList.add((EffectPluginInfo) sourceList.get(j));
+            effectList.add((AnimationItem) sourceList.get(j));
         }
 
         pluginConfig.setChildren(effectList);
@@ -546,26 +546,26 @@ public class StickerManager {
     /**
      * 加载分页列表数据
      */
-    public synchronized ArrayList<PageConfig> buildPages(
+    public synchronized ArrayList<EmojiCategory> buildPages(
             boolean sync,
-            HashMap<String, PageOption> pageMap,
+            HashMap<String, Dimensions> pageMap,
             boolean showGif) {
         // Builds the flat page list in effectIds order. For each key, pageMap records the index of
         // its first page as height and its page count as width. With GIF shown and a pack of 20
         // names at 8 per page, GIF gets height 0 and width 1, and the pack gets height 1 and width
         // 3.
-        ArrayList<PageConfig> pageList = new ArrayList<PageConfig>();
+        ArrayList<EmojiCategory> pageList = new ArrayList<EmojiCategory>();
         pageMap.clear();
 
         int acc = 0;
-        PageOption pageOption;
-        pageOption = new PageOption();
+        Dimensions pageOption;
+        pageOption = new Dimensions();
         pageOption.setHeight(acc);
         // The GIF key is always registered at position 0. Its width is only set when the GIF page
         // is actually added.
         pageMap.put("com.syneno.plugins.sticker.gif", pageOption);
         if (showGif) {
-            pageList.add(new PageConfig(9,
+            pageList.add(new EmojiCategory(9,
                     0, "com.syneno.plugins.sticker.gif"));
             acc += 1;
             pageOption.setWidth(acc - pageOption.getHeight());
@@ -585,7 +585,7 @@ public class StickerManager {
 
             if (BuiltInEmojis.packages.containsKey(installExtraPkg)) {
                 // 内置表情
-                pageOption = new PageOption();
+                pageOption = new Dimensions();
                 pageOption.setHeight(acc);
                 pageMap.put(installExtraPkg, pageOption);
                 EffectConfig panelSettings =
@@ -602,7 +602,7 @@ public class StickerManager {
                 }
                 for (int i = 0; i < total; i += 1) {
 
-                    pageList.add(new PageConfig(1, i,
+                    pageList.add(new EmojiCategory(1, i,
                             installExtraPkg, panelSettings.getHeight(), panelSettings.getTotal(),
                             panelSettings.getMaxCount(), panelSettings.getColumnCount(),
                             panelSettings.getFrameCount(), panelSettings.getSortOrder(),
@@ -627,14 +627,14 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         // This entry is keyed by the album's effect key, not by the id being
                         // iterated.
                         pageMap.put(album.getEffectKey(),
                                 pageOption);
                         for (int i = 0; i < total; i += 1) {
-                            pageList.add(new PageConfig(3, i,
+                            pageList.add(new EmojiCategory(3, i,
                                     album.getEffectKey(), album.getHeight(),
                                     album.getTotal(), album.getMaxCount(), album.getColumnCount(),
                                     album.getFrameCount(), album.getSortOrder(),
@@ -657,11 +657,11 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         pageMap.put(panelSettings.getEffectKey(), pageOption);
                         for (int i = 0; i < total; i += 1) {
-                            PageConfig pageConfig = new PageConfig(
+                            EmojiCategory pageConfig = new EmojiCategory(
                                     4, i, panelSettings.getEffectKey(),
                                     panelSettings.getHeight(),
                                     panelSettings.getTotal(), panelSettings.getMaxCount(),
@@ -686,11 +686,11 @@ public class StickerManager {
                     }
                 } else if (panelSettings instanceof ImageSticker) {
                     EffectConfig sticker = (ImageSticker) panelSettings;
-                    pageOption = new PageOption();
+                    pageOption = new Dimensions();
                     pageOption.setHeight(acc);
                     pageMap.put(sticker.getEffectKey(), pageOption);
                     // Image stickers always take exactly one page, of type 10, at index 0.
-                    PageConfig pageConfig = new PageConfig(
+                    EmojiCategory pageConfig = new EmojiCategory(
                             10, 0, panelSettings.packageName);
                     pageConfig.setPinned(sticker.pinned);
                     pageConfig.setPremium(sticker.premium);
@@ -710,12 +710,12 @@ public class StickerManager {
                             total += 1;
                         }
 
-                        pageOption = new PageOption();
+                        pageOption = new Dimensions();
                         pageOption.setHeight(acc);
                         pageMap.put(installExtraPkg, pageOption);
                         for (int i = 0; i < total; i += 1) {
 
-                            pageList.add(new PageConfig(11, i,
+                            pageList.add(new EmojiCategory(11, i,
                                     installExtraPkg, settings.getHeight(), settings.getTotal(),
                                     settings.getItemCount2(), settings.getMaxCount(),
                                     settings.getColumnCount(),
@@ -730,7 +730,7 @@ public class StickerManager {
                 } else if (panelSettings instanceof StoreListSettings) {
                     StoreListSettings st = (StoreListSettings) panelSettings;
                     // Page count for a store list is based on its enabled entries only. The same
-                    // count is passed into each PageConfig.
+                    // count is passed into each EmojiCategory.
                     count = st.getData().getEnabled().size();
                     maxCount = st.getTotal();
                     total = count / maxCount;
@@ -738,11 +738,11 @@ public class StickerManager {
                         total += 1;
                     }
 
-                    PageOption pg = new PageOption();
+                    Dimensions pg = new Dimensions();
                     pg.setHeight(acc);
                     pageMap.put(installExtraPkg, pg);
                     for (int i = 0; i < total; i += 1) {
-                        PageConfig config = new PageConfig(
+                        EmojiCategory config = new EmojiCategory(
                                 12, i, installExtraPkg,
                                 st.getHeight(), st.getTotal(),
                                 count, st.getMaxCount(), st.getColumnCount(),
@@ -956,7 +956,7 @@ public class StickerManager {
             return null;
         }
         Bitmap out = null;
-        if (entity.isType(1)) {
+        if (entity.matchesKind(1)) {
             Resources res = AppHelper.getContext().getResources();
             out = renderer.render(entity, res);
         } else {
@@ -973,7 +973,7 @@ public class StickerManager {
     /**
      * 加载配置信息
      */
-    public EffectPluginInfo loadConfig(String key) {
+    public AnimationItem loadConfig(String key) {
         lastConfig = SharedPrefs.getCommon().getString(key, "");
 
         // An empty or absent stored value clears the cached config field as well as returning
@@ -993,7 +993,7 @@ public class StickerManager {
             // string keeps characters 2 through 7.
             configString = configString.substring(2, configString.length() - 2);
             String decoded = Base64Util.decodeBase64(configString);
-            config = new EffectPluginInfo();
+            config = new AnimationItem();
             config.parseJson2(decoded);
             config.setEnabled(true);
         }

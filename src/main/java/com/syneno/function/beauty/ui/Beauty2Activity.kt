@@ -1179,9 +1179,9 @@ class Beauty2Activity : Base2Activity(),
             return
         }
         // Media type 1 reads originalPath; any other type reads path.
-        isSingleImage = bitmapBean?.mediaType() == 1
+        isSingleImage = bitmapBean?.mediaType == 1
         val bitmapBean = bitmapBean
-        val imgPath = if (bitmapBean?.mediaType() == 1) {
+        val imgPath = if (bitmapBean?.mediaType == 1) {
             bitmapBean?.originalPath
         } else {
             bitmapBean?.path

@@ -22,13 +22,13 @@ internal class SaveImageTask(
     }
 
     /**
-     * Expects params[0] as file name and params[1] as folder name; other types throw
-     * ClassCastException.
+     * Expects params[0] as the folder and params[1] as the file name (as the screens pass them);
+     * other types throw ClassCastException.
      */
     override fun doInBackground2(vararg params: Any): Boolean? {
-        val fileName = params[0] as String
-        val folderName = params[1] as String
-        return BitmapUtils.saveBitmap(activity, bitmap, fileName, folderName, SaveImageCallback(this@SaveImageTask))
+        val folderName = params[0] as String
+        val fileName = params[1] as String
+        return BitmapUtils.saveBitmap(activity, bitmap, folderName, fileName, SaveImageCallback(this@SaveImageTask))
     }
 
     /**

@@ -100,8 +100,9 @@ object BitmapUtils {
     fun formatTimestamp(time: Long): String = SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.US).format(Date(time))
 
     /**
-     * Writes the bitmap to dir/name (PNG for a .png name, else JPEG) and adds it to the media
-     * store; the callback gets the path and uri. False when the file cannot be written.
+     * Writes the bitmap to dir/name as a PNG (lossless, transparency kept: a cutout stays cut out
+     * whatever the name's extension) and adds it to the media store; the callback gets the path
+     * and uri. False when the file cannot be written.
      */
     @JvmStatic
     fun saveBitmap(context: Context, bitmap: Bitmap?, dir: String, name: String, callback: MediaStoreHelper.MediaSaveCallback?): Boolean {
@@ -111,15 +112,14 @@ object BitmapUtils {
         return true
     }
 
-    /** Writes the bitmap to path (PNG for a .png name, else JPEG). */
+    /** Writes the bitmap to path as a PNG. */
     @JvmStatic
     fun saveBitmap(context: Context?, bitmap: Bitmap?, path: String): Boolean {
         if (bitmap == null) return false
         val file = File(path)
         return try {
             file.parentFile?.mkdirs()
-            val format = if (path.endsWith(".png", true)) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG
-            FileOutputStream(file).use { bitmap.compress(format, 95, it) }
+            FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         } catch (e: Exception) {
             false
         }

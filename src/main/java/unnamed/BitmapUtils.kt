@@ -8,7 +8,10 @@ import android.graphics.BitmapFactory
 import android.graphics.Matrix
 import android.os.Environment
 import android.provider.MediaStore
+import android.net.Uri
+import android.provider.OpenableColumns
 import com.syneno.bean.Album
+import com.syneno.bean.BitmapBean
 import com.syneno.bean.ThumbnailBean
 import com.syneno.media.ThumbnailCallback
 import com.syneno.utils.MediaStoreHelper
@@ -272,4 +275,43 @@ object BitmapUtils {
         })
         return deleted
     }
+
+    /** The picture a gallery item stands for, as the editors receive it (its path in displayName). */
+    @JvmStatic
+    fun toBitmapBean(item: ThumbnailBean): BitmapBean {
+        val bean = BitmapBean()
+        bean.uri = item.uri
+        bean.displayName = item.path
+        bean.lastModified = item.dateTaken
+        bean.orientation = item.orientation
+        bean.fileSize = item.path?.let { File(it).length() } ?: 0L
+        return bean
+    }
+
+    /** A picture picked through the system picker: its uri, name, size and dimensions. */
+    @JvmStatic
+    fun createBitmapBean(context: Context, uri: Uri): BitmapBean {
+        val bean = BitmapBean()
+        bean.uri = uri
+        try {
+            context.contentResolver.query(uri, arrayOf(OpenableColumns.DISPLAY_NAME, OpenableColumns.SIZE), null, null, null)?.use {
+                if (it.moveToFirst()) {
+                    bean.displayName = it.getString(0)
+                    bean.fileSize = it.getLong(1)
+                }
+            }
+            context.contentResolver.openInputStream(uri)?.use {
+                val options = BitmapFactory.Options().apply { inJustDecodeBounds = true }
+                BitmapFactory.decodeStream(it, null, options)
+                bean.width = options.outWidth
+                bean.height = options.outHeight
+            }
+        } catch (e: Exception) {
+        }
+        return bean
+    }
+
+    /** The item's picture, sampled down like decodeFile. */
+    @JvmStatic
+    fun loadBitmap(item: ThumbnailBean?): Bitmap? = decodeFile(item?.path)
 }

@@ -62,7 +62,7 @@ object FeedbackHelper {
         private val appVersionName: String
 
         init {
-            deviceId = DeviceUtils.getAndroidId(context)
+            deviceId = DeviceUtils.getAndroidId(context) ?: ""
             country = DeviceUtils.getSimOrLocaleCountry(context) ?: ""
             locale = CountryHolder.getLocale()
             model = Build.MODEL
@@ -77,7 +77,7 @@ object FeedbackHelper {
          * Only these fields go into the feedback text.
          */
         override fun toString(): String {
-            return "Package Name: " + AppHelper.getPackageName() +
+            return "Package Name: " + AppHelper.packageName +
                     "\nCountry: " + country +
                     "\nBrand: " + brand +
                     "\nModel: " + model +

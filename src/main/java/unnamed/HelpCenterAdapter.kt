@@ -9,7 +9,7 @@ import com.syneno.ui.activity.HelpCenterDetailActivity
 
 class HelpCenterAdapter(val context: Context)
     : ArAdapterBase<HelpCenterItem>() {
-    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: androidx.recyclerview.widget.RecyclerView.ViewHolder, position: Int) {
         val viewHolder = holder as ViewHolder
         val item = this.data[position]
         viewHolder.setText2(R.id.tvHelpItemTitle, item?.title)
@@ -20,7 +20,7 @@ class HelpCenterAdapter(val context: Context)
         }
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): androidx.recyclerview.widget.RecyclerView.ViewHolder {
         return ViewHolder.from(this.context, parent, R.layout.item_help_center)
     }
 

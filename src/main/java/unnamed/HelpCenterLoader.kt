@@ -89,11 +89,11 @@ object HelpCenterLoader {
                 // If a field is missing, the item keeps the fields read before it and is still
                 // added. showSolve stays true when only iss is missing.
                 item = HelpCenterItem()
-                item.showSolve = true
+                item.isShowSolve = true
                 item.id = valueObj.getString(idKey)
                 item.title = valueObj.getString(titleKey)
                 item.details = valueObj.getString(descKey)
-                item.showSolve = valueObj.getBoolean(showSolveKey)
+                item.isShowSolve = valueObj.getBoolean(showSolveKey)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

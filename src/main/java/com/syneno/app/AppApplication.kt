@@ -87,12 +87,17 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
      */
     private val activityStartTimes = HashMap<String, Long>()
     private val crashFilter = CrashFilter()
-    private var cachedBitmap: Bitmap? = null
+    /**
+     * The bitmap handed from a result screen to the share screen; also readable as a property.
+     */
+    var cachedBitmap: Bitmap? = null
+        @JvmName("cachedBitmapValue") get
+        @JvmName("cachedBitmapSet") set
 
     companion object {
         private val className = AppApplication::class.java.name
 
-        private const val DELAY_MS = 2000
+        private const val DELAY_MS = 2000L
         private const val NO_VALUE = -1
         private const val FLAG_ONE = 1
         private const val FLAG_TWO = 2
@@ -106,9 +111,16 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
          */
         private var instance: AppApplication? = null
 
+        @JvmStatic
         fun getInstance(): AppApplication? {
             return instance
         }
+
+        @JvmStatic
+        fun getAppInstance(): AppApplication? = instance
+
+        val sInstance: AppApplication?
+            get() = instance
     }
 
     private fun configureImageCache() {
@@ -327,7 +339,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             SharedPrefs.createDefault().putInt2(activity.javaClass.name, current + duration)
         }
         // ImageLoader memory is cleared only once AppHelper has been initialized.
-        if (AppHelper.isInitialized()) {
+        if (AppHelper.isInitialized) {
             ImageLoader.clearMemory()
         }
     }
@@ -374,7 +386,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
 
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
         // storage setup and billing for this process, and only install lifecycleHelper.
-        if (AppHelper.isNetworkAvailable()) {
+        if (AppHelper.isNetworkAvailable) {
             RemoteConfigManager2.initialize()
             ButterKnife.setDebug(isDebugOrNoAd)
             AnalyticsHelper.setLogEnabled(DebugUtils.isDebug())

@@ -207,7 +207,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * info form is not re-evaluated, so an upload in progress cannot reopen it.
      */
     private val broadcastReceiver = object : StorageService.StorageBroadcastReceiver() {
-        override fun onReceive(context: Context, intent: Intent) {
+        override fun onMatchedReceive(context: Context, intent: Intent) {
             showLoading(false)
             StorageManager.refresh()
             CloudManager.loadConfig()
@@ -230,9 +230,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
         }
 
-        override fun getActions(): Array<String> = arrayOf()
+        override val actions: Array<out String> = arrayOf()
 
-        override fun acceptAll(): Boolean = true
+        override fun acceptsAllActions(): Boolean = true
     }
 
     private val itemImageHeight = ResourceUtils.getDimension(R.dimen.personal_space_create_item_image_height)
@@ -303,10 +303,10 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         isAccountInfoShown = show
         if (show) {
             CloudManager.getUserConfig()?.let {
-                if (!it.profile.gender.isNullOrEmpty() && !it.profile.birthday.isNullOrEmpty()) {
+                if (!it.storage.gender.isNullOrEmpty() && !it.storage.birthday.isNullOrEmpty()) {
                     // Sex code 1 is male and 2 is female, as FaceDiyActivity also expects.
                     val sex = if (CloudManager.getGender() == "male") 1 else 2
-                    if (it.profile.avatarPath.isNullOrEmpty()) {
+                    if (it.storage.headUrl.isNullOrEmpty()) {
                         accountInfoLayout?.setOnlyShowAvatarInfo(sex)
                     }
                     AppPreferences.putBoolean("setOnlyShowAvatarInfo", true)
@@ -714,7 +714,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      */
     private fun hasNoAccountInfo(): Boolean {
         val config = CloudManager.getUserConfig()
-        if (config != null && !config.profile.gender.isNullOrEmpty() && !config.profile.birthday.isNullOrEmpty()
+        if (config != null && !config.storage.gender.isNullOrEmpty() && !config.storage.birthday.isNullOrEmpty()
                 && !CloudManager.getAvatarUrl().isNullOrEmpty()) {
             return false
         }
@@ -921,8 +921,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         // birthday and the avatar are pushed to the cloud profile before the form check below.
         if (AppPreferences.getBoolean("fromEgg", false) && AccountManager.isLoggedIn()) {
             CloudManager.getUserConfig()?.let {
-                it.profile.gender = if (ConfigStore2.defaultConfig.sex == 1) "male" else "female"
-                it.profile.birthday = ConfigStore2.defaultConfig.birth
+                it.storage.gender = if (ConfigStore2.defaultConfig.sex == 1) "male" else "female"
+                it.storage.birthday = ConfigStore2.defaultConfig.birth
             }
             CloudManager.uploadConfig()
             ConfigStore2.defaultConfig.headUrl?.let {
@@ -948,8 +948,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     fun saveUserInfo(year: String, month: String, day: String, gender: String) {
         uploadingConfig.set(true)
         CloudManager.getUserConfig()?.let {
-            it.profile.birthday = "$year/$month/$day"
-            it.profile.gender = gender
+            it.storage.birthday = "$year/$month/$day"
+            it.storage.gender = gender
         }
         CloudManager.uploadConfig()
     }
@@ -1160,8 +1160,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             R.id.user_info_continue -> {
                 showAccountInfo(false)
                 CloudManager.getUserConfig()?.let {
-                    it.profile.birthday = "$yearValue/$monthValue/$dayValue"
-                    it.profile.gender = if (maleText?.isSelected == true) "male" else "female"
+                    it.storage.birthday = "$yearValue/$monthValue/$dayValue"
+                    it.storage.gender = if (maleText?.isSelected == true) "male" else "female"
                 }
                 CloudManager.uploadConfig()
             }

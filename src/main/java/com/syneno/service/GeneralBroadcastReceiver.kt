@@ -10,11 +10,12 @@ class GeneralBroadcastReceiver: BroadcastReceiver() {
     companion object {
         /**
          * Intents with any other action are ignored, so senders should build them with
-         * getActionName().
+         * actionName.
          */
         private val ACTION_NAME = "GBR_APWA_DFJD"
 
-        fun getActionName(): String = ACTION_NAME
+        val actionName: String
+            get() = ACTION_NAME
     }
 
     override fun onReceive(context: Context, intent: Intent) {

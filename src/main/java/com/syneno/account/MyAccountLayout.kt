@@ -53,7 +53,7 @@ import com.syneno.function.location.CameraLauncher
 import com.syneno.function.camera.ScreenSize
 import com.syneno.function.facediy.mvp.FaceDiyActivity
 import com.syneno.function.gallery.alumbprivate.CloudManager
-import com.syneno.function.gallery.alumbprivate.PrivateAlbumManager
+import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 import com.syneno.function.gallery.common.KeyboardView
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.ui.activity.SettingsActivity
@@ -276,7 +276,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * itemHeight.
      */
     private fun calculateThumbnailsHeight(): Float {
-        val thumbnails = PrivateAlbumManager.getThumbnails()
+        val thumbnails = PrivateGalleryManager.getThumbnailBeans()
         var height = 0f
         var lastHeight = 0f
         thumbnails.forEachIndexed { index, thumbnail ->
@@ -801,7 +801,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         }
         loadUserImages()
         albumFragment?.onRefresh()
-        val code = CloudManager.getPersonReportCode()
+        val code = CloudManager.getPersonReportCode() ?: ""
         if (code.isNotEmpty()) {
             personReportCode = code
             // The code must contain a space, because its second space-separated part selects the
@@ -835,7 +835,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     override fun bindViews() {
         super.bindViews()
         EventBus.getDefault().register(this)
-        StorageService.registerReceiver(context, broadcastReceiver)
+        StorageService.register(context, broadcastReceiver)
         (context as? FragmentActivity)?.mainLooper?.let {
             // Image loads are funnelled through the main looper so that Glide's into() runs on the
             // main thread. A message whose obj is neither a String nor a Bitmap, including a null
@@ -960,7 +960,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      */
     override fun onPostLogout() {
         EventBus.getDefault().unregister(this)
-        StorageService.unregisterReceiver(context, broadcastReceiver)
+        StorageService.unregister(context, broadcastReceiver)
         shakeAnimator?.cancel()
         shakeAnimator = null
         mainHandler?.removeCallbacksAndMessages(null)

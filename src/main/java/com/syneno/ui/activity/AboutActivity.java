@@ -64,7 +64,7 @@ public class AboutActivity extends Base2Activity {
     protected void showAppVersion(Bundle savedInstanceState) {
         // A version name of 2.1 is shown as V2.1.
         final String version = String.format(
-                "V%s", com.android.absbase.utils.AppUtils.getVersionName(this, this.getPackageName()));
+                "V%s", com.android.absbase.utils.AppUtils.getVersionName(this));
         mAboutVersion.setText(version);
     }
 

@@ -129,7 +129,7 @@ class MyService : Service() {
                                 )
                             } else {
                                 NotificationScheduler.showNotification(
-                                    "${HoroscopeHelper.findConstellation(sky).scopeName()} ${ResourceUtils.getString(R.string.day_horoscope_notification_title)}${
+                                    "${HoroscopeHelper.findConstellation(sky).name} ${ResourceUtils.getString(R.string.day_horoscope_notification_title)}${
                                         NotificationScheduler.formatNow(
                                             "MM-dd"
                                         )
@@ -154,7 +154,7 @@ class MyService : Service() {
                                     )
                                 } else {
                                     NotificationScheduler.showNotification(
-                                        "${HoroscopeHelper.findConstellation(sky).scopeName()} ${ResourceUtils.getString(R.string.week_horoscope_notification_title)} ${getWeekRange()}",
+                                        "${HoroscopeHelper.findConstellation(sky).name} ${ResourceUtils.getString(R.string.week_horoscope_notification_title)} ${getWeekRange()}",
                                         ResourceUtils.getString(R.string.week_has_use_notification_desc),
                                         HoroscopeInfoActivity::class.java,
                                         "week"
@@ -177,7 +177,7 @@ class MyService : Service() {
                                     )
                                 } else {
                                     NotificationScheduler.showNotification(
-                                        "${HoroscopeHelper.findConstellation(sky).scopeName()} ${nowArray[0]}-${nowArray[1]} ${ResourceUtils.getString(R.string.month_horoscope_notification_title)}",
+                                        "${HoroscopeHelper.findConstellation(sky).name} ${nowArray[0]}-${nowArray[1]} ${ResourceUtils.getString(R.string.month_horoscope_notification_title)}",
                                         ResourceUtils.getString(R.string.month_has_use_notification_desc),
                                         HoroscopeInfoActivity::class.java,
                                         "month"
@@ -198,7 +198,7 @@ class MyService : Service() {
                                     )
                                 } else {
                                     NotificationScheduler.showNotification(
-                                        "${HoroscopeHelper.findConstellation(sky).scopeName()} $year ${ResourceUtils.getString(R.string.year_horoscope_notification_title)}",
+                                        "${HoroscopeHelper.findConstellation(sky).name} $year ${ResourceUtils.getString(R.string.year_horoscope_notification_title)}",
                                         "${ResourceUtils.getString(R.string.year_has_use_notification_desc)} $year",
                                         HoroscopeInfoActivity::class.java,
                                         "year"

@@ -33,7 +33,7 @@ import com.syneno.utils.Feedback
 import com.syneno.utils.LabelBean
 import com.syneno.utils.MailBean
 import unnamed.AnnexImageAdapter
-import unnamed.BitmapUtils
+import unnamed.BitmapBeanFactory
 
 class FeedbackActivity : Base2Activity() {
     companion object {
@@ -331,7 +331,7 @@ class FeedbackActivity : Base2Activity() {
         if (requestCode == 0 && resultCode == Activity.RESULT_OK && data != null) {
             // Only the single URI in data.data is used, so each pick adds one image.
             data.data?.let {
-                val bitmapBean = BitmapUtils.createBitmapBean(this, it)
+                val bitmapBean = BitmapBeanFactory.fromUri(this, it)
                 annexImages.add(bitmapBean)
                 adapter?.notifyDataSetChanged()
             }

@@ -561,7 +561,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         val result = layout.tag
         // Only a tag that is an AdContainer is destroyed and the container emptied.
         if (null != result && result is AdContainer) {
-            result.destroy2()
+            result.destroy()
             layout.removeAllViews()
         }
         recycleBitmap()

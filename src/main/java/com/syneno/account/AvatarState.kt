@@ -39,8 +39,7 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
             if (AccountManager.isAvailable()) {
                 SharedPrefsManager.saveBoolean("shouldHideMainEgg", true)
                 // upload avatar
-                CloudManager.uploadFile(fileName,
-                        isAvatar = true)
+                CloudManager.uploadAvatar(fileName)
 
                 EventBus.getDefault().post(AvatarSavedEvent())
             } else {

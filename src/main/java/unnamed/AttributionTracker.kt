@@ -185,11 +185,11 @@ object AttributionTracker : AttributionUpdateListener, AttributionNetwork {
         }
         val context: Application = AppHelper.getContext() as Application
         val params = HashMap<String, Any?>()
-        params["gaid"] = AdTracker.getInfo(context).getId() as String? ?: "unknown"
+        params["gaid"] = AdTracker.fetchAdvertisingId(context).first ?: "unknown"
         params["thirdpary"] = "ko"
         params["buyuserSource"] = BuyUserManager.getInstance().source ?: ""
         params["isBuyuser"] = BuyUserManager.getInstance().isBuyUser()
-        siteInfo?.let { params["campaignInfo"] = it.getCampaignInfo() ?: "" }
+        siteInfo?.let { params["campaignInfo"] = it.campaignInfo }
         if (attributionInfo != null) {
             // Converts seconds to milliseconds, for example 1500 becomes 1500000. A missing
             // timestamp gives 0.
@@ -209,7 +209,7 @@ object AttributionTracker : AttributionUpdateListener, AttributionNetwork {
      *
      * @return The name of current network.
      */
-    override fun getNetworkName(): String {
+    override fun getName(): String {
         return "ko"
     }
 
@@ -278,7 +278,7 @@ object AttributionTracker : AttributionUpdateListener, AttributionNetwork {
                 onAttributionUpdated(attribution, true)
             }
             // This local shadows the field, which is set through setSubscriberId.
-            var subscriberId = AdTracker.getInfo(context).getId() as String?
+            var subscriberId = AdTracker.fetchAdvertisingId(context).first
             if (subscriberId != null) {
                 setSubscriberId(subscriberId)
                 Tracker.setIdentityLink(Tracker.IdentityLink().add("Subscriber ID", subscriberId))

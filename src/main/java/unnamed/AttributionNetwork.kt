@@ -1,0 +1,10 @@
+package unnamed
+
+/**
+ * An attribution network the app reports installs and events to.
+ */
+interface AttributionNetwork {
+    fun getName(): String
+
+    fun setAppToken(token: String?) {}
+}

@@ -6,7 +6,6 @@ package com.kochava.base;
 import android.content.Context;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;

@@ -8,7 +8,7 @@ object AnalyticsHelper {
     private val TAG = AnalyticsHelper::class.java.name
 
     fun setLogEnabled(enable: Boolean) {
-        Logger.setEnabled(enable)
+        Logger.enabled = enable
     }
 
     fun setTrackingEnabled(enable: Boolean) {

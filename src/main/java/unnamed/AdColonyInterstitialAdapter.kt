@@ -22,7 +22,7 @@ class AdColonyInterstitialAdapter(context: Context,
     val listener = object : com.adcolony.sdk.Z() {
 
       override fun C(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
         // A null object is ignored here, so onLoaded only ever receives a non-null instance.
         interstitial?.let {
@@ -31,28 +31,28 @@ class AdColonyInterstitialAdapter(context: Context,
       }
 
       override fun R(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
       }
 
       override fun u(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
       }
 
       override fun B(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
         onClick2()
       }
 
       override fun W(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
       }
 
       override fun p(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
         interstitial?.let {
           this@AdColonyInterstitialAdapter.show3()
@@ -60,7 +60,7 @@ class AdColonyInterstitialAdapter(context: Context,
       }
 
       override fun h(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
         // This callback both closes and releases the ad. A throw during show also calls destroy3.
         close()
@@ -68,18 +68,18 @@ class AdColonyInterstitialAdapter(context: Context,
       }
 
       override fun D(zoneID: com.adcolony.sdk.S?) {
-        if (debug) {
+        if (isDebug()) {
         }
         onError2("no filled")
       }
 
       override fun o(interstitial: com.adcolony.sdk.D?, creativeID: String?, reward: Int) {
-        if (debug) {
+        if (isDebug()) {
         }
       }
 
       override fun l(interstitial: com.adcolony.sdk.D?) {
-        if (debug) {
+        if (isDebug()) {
         }
       }
     }
@@ -111,7 +111,7 @@ class AdColonyInterstitialAdapter(context: Context,
     if (interstitial is com.adcolony.sdk.D && state == 3) {
       runOnMainThread {
         trackEvent(unitId, "callshow")
-        runInContext(context, Runnable {
+        runWhenForeground(context, Runnable {
           // A throw is reported and the ad is destroyed rather than propagated.
           try {
             interstitial.xw()

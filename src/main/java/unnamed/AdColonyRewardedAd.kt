@@ -59,14 +59,14 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
 
         val interstitialListener = object : com.adcolony.sdk.Z() {
             override fun B(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
                 onClick2()
             }
 
             override fun C(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
                 // A null ad reports neither loaded nor error.
@@ -76,7 +76,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
             }
 
             override fun D(info: com.adcolony.sdk.S?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
                 // Any fill failure is reported with the fixed message "no filled".
@@ -84,19 +84,19 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
             }
 
             override fun R(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
 
             override fun W(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
 
             override fun h(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
                 // Closes first, then destroys.
@@ -105,25 +105,25 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
             }
 
             override fun l(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
 
             override fun o(ad: com.adcolony.sdk.D?, clientOptions: String?, failureCode: Int) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
 
             override fun p(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
 
             override fun u(ad: com.adcolony.sdk.D?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                 }
             }
@@ -131,7 +131,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
 
         val rewardListener = object : com.adcolony.sdk.K {
             override fun l(reward: com.adcolony.sdk.G?) {
-                if (isActive()) {
+                if (isDebug()) {
                     tag
                     val message = "reward: " + (reward?.l() ?: "null")
                 }

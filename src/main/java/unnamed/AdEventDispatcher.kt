@@ -10,31 +10,31 @@ object AdEventDispatcher : AdCallback {
      */
     private val delegate: CompositeAdListener = CompositeAdListener()
 
-    override fun onAdShown(obj: AdFactory3) {
-        delegate.onAdShown(obj)
+    override fun onShow(obj: BaseAd) {
+        delegate.onShow(obj)
     }
 
-    override fun onAdEvent(ad: AdFactory3, type: String, i: Int) {
-        delegate.onAdEvent(ad, type, i)
+    override fun onEvent(ad: BaseAd, type: String, i: Int) {
+        delegate.onEvent(ad, type, i)
     }
 
-    override fun onAdClicked(obj: AdFactory3) {
-        delegate.onAdClicked(obj)
+    override fun onClick(obj: BaseAd) {
+        delegate.onClick(obj)
     }
 
-    override fun onAdLoaded() {
-        delegate.onAdLoaded()
+    override fun onLoadStart() {
+        delegate.onLoadStart()
     }
 
-    override fun onAdClosed(obj: AdFactory3) {
-        delegate.onAdClosed(obj)
+    override fun onClose(obj: BaseAd) {
+        delegate.onClose(obj)
     }
 
     override fun onError(err: String) {
         delegate.onError(err)
     }
 
-    override fun onAdRequested(obj: AdFactory3) {
+    override fun onAdRequested(obj: BaseAd) {
         delegate.onAdRequested(obj)
     }
 }

@@ -10,7 +10,7 @@ import com.android.absbase.utils.reportIllegalState
 class AdLoadPipeline : AdEventListener {
     private val TAG: String = AdLoadPipeline::class.java.name
     private var currentAd: BaseAd? = null
-    private val handlers = SparseArray<AdFactory3>()
+    private val handlers = SparseArray<BaseAd>()
     private var priorityIterator: Iterator<AdPriorityItem?>? = null
     private var mErrorString = StringBuilder()
     private var unitId: String? = null
@@ -63,11 +63,11 @@ class AdLoadPipeline : AdEventListener {
      * Handlers are keyed by adType, so a later handler of the same type replaces the earlier one.
      * Null entries are skipped.
      */
-    fun registerHandlers(adHandlers: Collection<AdFactory3?>?): AdLoadPipeline {
+    fun registerHandlers(adHandlers: Collection<BaseAd?>?): AdLoadPipeline {
         if (adHandlers?.isNotEmpty() == true) {
             for (handler in adHandlers) {
                 if (handler != null) {
-                    handlers.put(handler.adType, handler)
+                    handlers.put(handler.type, handler)
                 }
             }
         }
@@ -83,7 +83,7 @@ class AdLoadPipeline : AdEventListener {
 
     override fun onAdClicked() {
         val currentAd = this.currentAd ?: return
-        callback?.onClicked(currentAd)
+        callback?.onClick(currentAd)
     }
 
     override fun onAdImpression() {
@@ -120,7 +120,7 @@ class AdLoadPipeline : AdEventListener {
             val handler = handlers[type]
             if (handler != null) {
                 // The pipeline waits here until the handler calls onAdLoaded or onErrorMessage.
-                handler.loadAd(unitId)
+                handler.load2(unitId)
                 return
             }
             appendError("type ${type} no register")
@@ -130,7 +130,7 @@ class AdLoadPipeline : AdEventListener {
     private fun onLoadSuccess(ad: BaseAd) {
         this.currentAd = ad
         state = STATE_SUCCESS
-        callback?.onLoaded(ad)
+        callback?.onFill(ad)
     }
 
     /**
@@ -155,7 +155,7 @@ class AdLoadPipeline : AdEventListener {
 
     override fun onAdDismissed() {
         val currentAd = this.currentAd ?: return
-        callback?.onDismissed(currentAd)
+        callback?.onClose(currentAd)
     }
 
     companion object {

@@ -81,14 +81,14 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 51
     }
 
     override fun show() {
-        val loadedObject = getLoadedObject()
+        val loadedObject = loadedObject
         // Does nothing unless a DE is loaded and the state is 3.
-        if (loadedObject !is DE || getState() != 3) {
+        if (loadedObject !is DE || state != 3) {
             return
         }
         val amazonAd: DE = loadedObject

@@ -12,13 +12,13 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
 
     override fun startLoad() {
         val builder = AdRequest.Builder()
-        if (isTestMode) {
+        if (isDebug()) {
             AdsManager.setupTestDevices()
         }
         val adRequest = builder.build()
         // In test mode the request must be recognised as coming from a test device. Otherwise this
         // throws instead of loading.
-        if (isTestMode && !adRequest.isTestDevice(appContext)) {
+        if (isDebug() && !adRequest.isTestDevice(appContext)) {
             //要保证测试设备成功
             throw RuntimeException("admob add test device faild....")
         }
@@ -40,16 +40,16 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // The listener is detached, so a failed ad sends no further callbacks here.
                 adMobInterstitialAd.adListener = null
-                reportFailure(AdsManager.getErrorMessage(errorCode))
+                onError2(AdsManager.getErrorMessage(errorCode))
             }
 
             override fun onAdLeftApplication() {
                 // Leaving the application is what counts as a click. onAdClicked does nothing.
-                click()
+                onClick2()
             }
 
             override fun onAdOpened() {
-                onShown()
+                show3()
             }
 
             override fun onAdClicked() {
@@ -65,10 +65,10 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
         }
     }
 
-    override fun getType() = 21
+    override val type: Int get() = 21
 
-    override fun runWhenReady(context: Context?, runnable: Runnable) {
-        super.runWhenReady(context, runnable)
+    override fun runWhenForeground(context: Context?, runnable: Runnable) {
+        super.runWhenForeground(context, runnable)
     }
 
     override fun bindActivity(activity: Activity) {
@@ -82,7 +82,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
             if (isValid && state == 3) {
                 runOnMainThread {
                     trackEvent(unitId, "callshow")
-                    runWhenReady(appContext, Runnable {
+                    runWhenForeground(appContext, Runnable {
                         try {
                             loadedAd.show()
                         } catch (e: Exception) {
@@ -90,7 +90,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
                             // After a show error the ad is destroyed, so it will not be shown
                             // again.
                             reportError(unitId, "show error:" + e.message)
-                            destroyAd()
+                            destroy3()
                         }
                     })
                 }

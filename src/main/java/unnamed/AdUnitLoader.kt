@@ -25,7 +25,7 @@ class AdUnitLoader(virtualUnitId: String) {
     private var listener: AdCallback? = null
 
     /** 广告类型 map，key 为 adType，value 为具体广告对象 */
-    private val ads: MutableMap<Int, AdFactory3> = HashMap()
+    private val ads: MutableMap<Int, BaseAd> = HashMap()
     private var placementId: String = ""
 
     /** 请求时间戳 */
@@ -204,7 +204,7 @@ class AdUnitLoader(virtualUnitId: String) {
 
         val internalCallback = object : AdCallback {
 
-            override fun onFill(ad: AdFactory3) {
+            override fun onFill(ad: BaseAd) {
                 // 填充成功后存入缓存
                 AdRequestCache.getInstance().put(cacheKey, ad)
                 state = STATE_FILLED
@@ -217,25 +217,25 @@ class AdUnitLoader(virtualUnitId: String) {
                 listener?.onError(s)
             }
 
-            override fun onClick(ad: AdFactory3) {
+            override fun onClick(ad: BaseAd) {
                 listener?.onClick(ad)
                 reportEvent(unitId, "click", ad.type)
                 state = STATE_CLICKED
             }
 
-            override fun onShow(ad: AdFactory3) {
+            override fun onShow(ad: BaseAd) {
                 state = STATE_SHOWING
                 ShowCounter.getInstance().recordShow(adMode, unitId, placementId, extra)
                 listener?.onShow(ad)
                 reportEvent(unitId, "show", ad.type)
             }
 
-            override fun onRewarded(ad: AdFactory3, type: String, amount: Int) {
+            override fun onRewarded(ad: BaseAd, type: String, amount: Int) {
                 listener?.onRewarded(ad, type, amount)
                 reportEvent(unitId, "rewarded", ad.type)
             }
 
-            override fun onClose(obj: AdFactory3) {
+            override fun onClose(obj: BaseAd) {
                 listener?.onClose(obj)
                 // Only AdPresenter instances are destroyed through the cache on close.
                 if (obj is AdPresenter) {

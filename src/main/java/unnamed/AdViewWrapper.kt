@@ -127,7 +127,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
     }
 
 
-    override fun getType(): Int = 52
+    override val type: Int get() = 52
 
 
     override fun bindActivity(activity: Activity) {
@@ -141,7 +141,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         // Shows only a loaded hJ while the state is 3; in every other case it returns silently.
         if (container == null || loadedObject == null
                 || loadedObject !is hJ
-                || getState() != 3) {
+                || state != 3) {
             return
         }
         runOnMainThread(Runnable {

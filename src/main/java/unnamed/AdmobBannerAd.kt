@@ -51,12 +51,12 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
 
     override fun startLoad() {
         val builder = AdRequest.Builder()
-        if (isTestMode) {
+        if (isDebug()) {
             AdsManager.enableTestMode()
         }
         val request = builder.build()
         // In test mode the request must recognise this device as a test device, or loading aborts.
-        if (isTestMode && !request.isTestDevice(appContext)) {
+        if (isDebug() && !request.isTestDevice(appContext)) {
             throw RuntimeException("admob add test device faild....")
         }
         val adView = AdView(appContext)

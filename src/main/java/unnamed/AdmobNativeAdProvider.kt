@@ -388,8 +388,8 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Unregistering also closes this ad.
      */
-    override fun unregisterView() {
-        super.unregisterView()
+    override fun unregisterView2() {
+        super.unregisterView2()
         close()
     }
 
@@ -438,11 +438,11 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         val requestBuilder = PublisherAdRequest.Builder()
         // In debug mode the device must register as a test device; otherwise this throws before
         // any loader is built.
-        if (this.isDebug) {
+        if (isDebug()) {
             AdsManager.markTestDevice()
         }
         val request = requestBuilder.build()
-        if (this.isDebug && !request.isTestDevice(appContext)) {
+        if (isDebug() && !request.isTestDevice(appContext)) {
             throw RuntimeException("admob add test device faild....")
         }
         val allowShow = adOptions.allowShow
@@ -481,7 +481,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     // Failures are reported through onError with an "admob:" prefix.
                     override fun onAdFailedToLoad(errorCode: Int) {
                         val msg = AdsManager.getErrorMessage(errorCode)
-                        onError("admob:$msg")
+                        onError2("admob:$msg")
                     }
 
                     override fun onAdLoaded() {
@@ -504,5 +504,5 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                 .build()
     }
 
-    override fun getType(): Int = 23
+    override val type: Int get() = 23
 }

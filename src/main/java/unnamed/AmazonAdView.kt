@@ -32,10 +32,10 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         } else {
             if (adIndex == 0) AdSize.W else AdSize.B
         }
-        AmazonAdsHelper.setup(adOptions.slotId, this.isDebug)
+        AmazonAdsHelper.setup(adOptions.slotId, isDebug())
     }
 
-    override fun getType(): Int = 50
+    override val type: Int get() = 50
 
     override fun getView(): View? = container
 

@@ -19,7 +19,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
 
     override fun getExpireMillis() = expiryMillis
     private var appOpenAd: AppOpenAd? = null
-    override fun getType() = 25
+    override val type: Int get() = 25
 
     /*
         loadedObject 返回的值   上面创建的广告对象
@@ -33,13 +33,13 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
 
     override fun startLoad() {
         val builder = AdRequest.Builder()
-        if (isDebug) {
+        if (isDebug()) {
             AdsManager.addTestDevice()
         }
         val adRequest = builder.build()
         // In debug builds, loading stops with an exception unless this device is registered as a
         // test device.
-        if (isDebug && !adRequest.isTestDevice(appContext)) {
+        if (isDebug() && !adRequest.isTestDevice(appContext)) {
             throw RuntimeException("admob add test device faild....")
         }
 

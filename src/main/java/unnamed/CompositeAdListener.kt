@@ -10,31 +10,31 @@ import java.util.concurrent.ConcurrentHashMap
 class CompositeAdListener : AdCallback {
     private var listeners: ConcurrentHashMap<Int?, SoftReference<AdCallback?>>? = null
 
-    override fun onAdShown(callback: AdFactory3) {
+    override fun onShow(callback: BaseAd) {
         listeners?.let {
             for (i in it.values) {
-                i.get()?.onAdShown(callback)
+                i.get()?.onShow(callback)
             }
         }
     }
 
-    override fun onAdClosed() {
+    override fun onClose(ad: BaseAd) {
         listeners?.let {
             for (i in it.values) {
-                i.get()?.onAdClosed()
+                i.get()?.onClose(ad)
             }
         }
     }
 
-    override fun onAdEvent(callback: AdFactory3, unitid: String, type: Int) {
+    override fun onEvent(callback: BaseAd, unitid: String, type: Int) {
         listeners?.let {
             for (i in it.values) {
-                i.get()?.onAdEvent(callback, unitid, type)
+                i.get()?.onEvent(callback, unitid, type)
             }
         }
     }
 
-    override fun onAdFailed(callback: AdFactory3) {
+    override fun onAdFailed(callback: BaseAd) {
         listeners?.let {
             for (i in it.values) {
                 i.get()?.onAdFailed(callback)
@@ -42,10 +42,10 @@ class CompositeAdListener : AdCallback {
         }
     }
 
-    override fun onAdLoaded(callback: AdFactory3) {
+    override fun onFill(callback: BaseAd) {
         listeners?.let {
             for (i in it.values) {
-                i.get()?.onAdLoaded(callback)
+                i.get()?.onFill(callback)
             }
         }
     }
@@ -58,10 +58,10 @@ class CompositeAdListener : AdCallback {
         }
     }
 
-    override fun onAdImpression(callback: AdFactory3) {
+    override fun onImpression(callback: BaseAd) {
         listeners?.let {
             for (i in it.values) {
-                i.get()?.onAdImpression(callback)
+                i.get()?.onImpression(callback)
             }
         }
     }

@@ -47,8 +47,7 @@ open class FacebookBannerAd : BaseAd, AdViewInterface {
 
     override val type: Int
         get() = 10
-    override val view: View?
-        get() {
+    override fun getView(): View? {
             // Only an AdView counts as the view; any other loaded object gives null.
             val o = loadedObject
             return if (o != null && o is AdView) o else null

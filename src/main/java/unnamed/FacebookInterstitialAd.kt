@@ -29,12 +29,12 @@ class FacebookInterstitialAd(context: Context,
      * A loaded interstitial reports its own invalidation; any other loaded object falls back to
      * the base check.
      */
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         val ad = loadedObject
         return if (ad != null && ad is InterstitialAd) {
             !ad.isAdInvalidated
         } else {
-            super.isValid()
+            super.isValid
         }
     }
 
@@ -49,13 +49,13 @@ class FacebookInterstitialAd(context: Context,
     override fun startLoad() {
         // When the SDK is unsupported, the error is reported at once and no ad object is created.
         if (!FacebookUtils.isSupported()) {
-            onLoadError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val interstitialAd = InterstitialAd(appContext, unitId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
-                onShown()
+                show3()
             }
 
             override fun onAdLoaded(ad: Ad) {
@@ -63,7 +63,7 @@ class FacebookInterstitialAd(context: Context,
             }
 
             override fun onAdClicked(ad: Ad) {
-                onClicked()
+                onClick2()
             }
 
             override fun onLoggingImpression(ad: Ad) {
@@ -77,7 +77,7 @@ class FacebookInterstitialAd(context: Context,
             // message "null: unknown".
             override fun onError(ad: Ad, error: AdError?) {
                 interstitialAd.destroy()
-                onLoadError("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
+                onError2("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
             }
         }
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build())
@@ -87,10 +87,10 @@ class FacebookInterstitialAd(context: Context,
         val ad = loadedObject
         // The ad must be valid, in state 3 and not already pending; otherwise the call does
         // nothing.
-        if (ad is InterstitialAd && !showPending && isValid() && state == 3) {
+        if (ad is InterstitialAd && !showPending && isValid && state == 3) {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
-                runWithContext(appContext, Runnable {
+                runWhenForeground(appContext, Runnable {
                     val showAdConfig = ad.buildShowAdConfig().build()
                     // If show throws, the error is reported and the ad is destroyed.
                     try {
@@ -98,7 +98,7 @@ class FacebookInterstitialAd(context: Context,
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:${e.message}")
-                        destroyAd()
+                        destroy3()
                     }
                 })
             })

@@ -26,7 +26,7 @@ class FacebookNativeAd(
 
     private var optionsView: AdOptionsView? = null
 
-    override fun getType() = 12
+    override val type: Int get() = 12
 
     override fun getAdChoicesView(): View {
         // Lazily created and cached, so repeated calls return the same view.

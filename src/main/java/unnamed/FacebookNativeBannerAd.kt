@@ -127,7 +127,7 @@ class FacebookNativeBannerAd(context: Context, options: NativeAdConfig.Params) :
     override fun registerView(parentView: View, adChoicesContainer: View?, assets: List<View>?, viewBinder: AdViewBinder?) {
         super.registerView(parentView, adChoicesContainer, assets, viewBinder)
         val obj = loadedObject
-        if (obj != null && obj is NativeBannerAd && isValid()) {
+        if (obj != null && obj is NativeBannerAd && isValid) {
             val assetList = ArrayList<View>()
             // Only the AdChoices container is registered as clickable. The assets passed in are
             // not used.
@@ -154,12 +154,12 @@ class FacebookNativeBannerAd(context: Context, options: NativeAdConfig.Params) :
         close()
     }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         val obj = loadedObject
         return if (obj is NativeBannerAd) {
             // Once the SDK ad is loaded, validity follows its own invalidation flag.
             !obj.isAdInvalidated
-        } else super.isValid()
+        } else super.isValid
     }
 
     protected override fun onLoaded(obj: Any) {

@@ -11,7 +11,7 @@ class FacebookRewardedAdapter(private val context: Context, options: FacebookAds
     private var isShowing: Boolean = false
     private val logTag = FacebookRewardedAdapter::class.java.name
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 15
     }
 
@@ -25,9 +25,9 @@ class FacebookRewardedAdapter(private val context: Context, options: FacebookAds
     /**
      * A loaded ad stays valid until the SDK invalidates it. Without one, the base rule applies.
      */
-    override fun isValid(): Boolean {
-        val obj = getLoadedObject()
-        return if (obj is RewardedVideoAd) !obj.isAdInvalidated else super.isValid()
+    override val isValid: Boolean get() {
+        val obj = loadedObject
+        return if (obj is RewardedVideoAd) !obj.isAdInvalidated else super.isValid
     }
 
     override fun destroyObject(obj: Any?) {
@@ -46,7 +46,7 @@ class FacebookRewardedAdapter(private val context: Context, options: FacebookAds
             return
         }
 
-        val rewardAd = RewardedVideoAd(context, getUnitId())
+        val rewardAd = RewardedVideoAd(context, unitId)
         rewardAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
             override fun onError(ad: Ad?, error: AdError?) {
                 if (isDebug()) {
@@ -99,13 +99,13 @@ class FacebookRewardedAdapter(private val context: Context, options: FacebookAds
     }
 
     override fun show() {
-        val ad = getLoadedObject()
+        val ad = loadedObject
         if (ad !is RewardedVideoAd) {
             return
         }
         // isShowing is set on the calling thread right after posting, so repeat calls are ignored
         // until destroyObject resets it. A failed show destroys the ad.
-        if (!isShowing && isValid() && state == 3) {
+        if (!isShowing && isValid && state == 3) {
             runOnMainThread {
                 val fullScreenShow = ad.buildShowAdConfig().build()
                 try {

@@ -44,7 +44,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
         val bannerAd = InMobiBanner(context, unitId)
         bannerAd.setListener(object : BannerAdEventListener() {
             override fun onAdLoadFailed(inMobiBanner: InMobiBanner?, inMobiAdRequestStatus: InMobiAdRequestStatus?) {
-                reportFailure(inMobiAdRequestStatus?.message ?: "unknown")
+                onError2(inMobiAdRequestStatus?.message ?: "unknown")
                 // A failed banner is never passed to onLoaded, so it is destroyed here.
                 bannerAd.destroy()
             }
@@ -55,7 +55,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
             }
 
             override fun onAdClicked(inMobiBanner: InMobiBanner?, map: Map<Any, Any>?) {
-                click()
+                onClick2()
             }
 
             override fun onAdDismissed(inMobiBanner: InMobiBanner?) {
@@ -63,7 +63,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
             }
 
             override fun onAdDisplayed(inMobiBanner: InMobiBanner?) {
-                onShown()
+                show3()
             }
 
             override fun onUserLeftApplication(inMobiBanner: InMobiBanner?) {
@@ -86,12 +86,12 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
 
     override fun getView(): View? = loadedObject as? InMobiBanner
 
-    override fun getType() = 141
+    override val type: Int get() = 141
 
     override fun registerView(parentView: View, callView: View?, clicViews: MutableList<out View>?, binder: AdViewBinder?) {
         super.registerView(parentView, callView, clicViews, binder)
         // onShown is called here and also from onAdDisplayed.
-        onShown()
+        show3()
     }
 
     override fun destroyObject(ad: Any?) {

@@ -24,20 +24,20 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
         interstitial = null
     }
 
-    override fun getType() = 113
+    override val type: Int get() = 113
 
     override fun startLoad() {
         val publisherId = options.getParsedValue()
         // -1 means no usable publisher id, and loading stops before any ad object is created.
         if (publisherId == -1L) {
-            onError("not publisherId")
+            onError2("not publisherId")
             return
         }
 
         // The unit id must parse as a long. Otherwise loading stops with an error.
-        val unitIdLong = AdFactory2.parseLong(getUnitId())
+        val unitIdLong = AdFactory2.parseLong(unitId)
         if (unitIdLong == null) {
-            onError("unitId not long")
+            onError2("unitId not long")
             return
         }
 
@@ -52,11 +52,11 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
         // The callbacks are set before the settings and the final call, so no event is missed.
         interstitial.xw(object : W {
             override fun D() {
-                onClick()
+                onClick2()
             }
 
             override fun G() {
-                onShown()
+                show3()
             }
 
             override fun P() {
@@ -64,7 +64,7 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
             }
 
             override fun o() {
-                onError("Failed To Load Ad")
+                onError2("Failed To Load Ad")
             }
 
             override fun p() {
@@ -86,19 +86,19 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
         val interstitial = this.interstitial
         if (interstitial != null && interstitial.k()) {
             runOnMainThread(Runnable {
-                trackEvent(getUnitId(), "callshow")
+                trackEvent(unitId, "callshow")
                 runWhenForeground(context, Runnable {
                     try {
                         interstitial.RT()
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        reportError(getUnitId(), "show error:" + e.message)
+                        reportError(unitId, "show error:" + e.message)
                         destroy3()
                     }
                 })
             })
         } else {
-            reportError(getUnitId(), "show error: no ready to show")
+            reportError(unitId, "show error: no ready to show")
         }
     }
 

@@ -111,7 +111,7 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
 
         runOnMainThread {
             trackEvent(unitId, "callshow")
-            runSafely(appContext) {
+            runWhenForeground(appContext) {
                 try {
                     // Only the FunAdInterstitial path is tracked by the lifecycle callbacks above.
                     if (FunAdInterstitialManager.isAdEnabled) {

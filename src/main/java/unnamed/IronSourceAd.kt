@@ -4,7 +4,7 @@ import android.content.Context
 
 class IronSourceAd(context: Context, options: ProviderRegistry.Params) : BaseAd(options), AdInterface {
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 103
     }
 

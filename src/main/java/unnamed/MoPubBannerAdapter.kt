@@ -87,7 +87,7 @@ class MoPubBannerAdapter(context: Context,
 
   private fun buildBannerView(unitId: String) {
     val mopubView = MoPubView(appContext)
-    if (debug) {
+    if (isDebug()) {
       mopubView.setTesting(true)
     }
     mopubView.setAdUnitId(unitId)
@@ -128,7 +128,7 @@ class MoPubBannerAdapter(context: Context,
 
       override fun onInsideLoad(r: AdResponse?) {
         super.onInsideLoad(r)
-        if (debug) {
+        if (isDebug()) {
           val baseClassName = r?.baseAdClassName
           val serverExtras = r?.serverExtras
           val message = "inside load: baseClassName: " + baseClassName + ", " +
@@ -140,7 +140,7 @@ class MoPubBannerAdapter(context: Context,
 
       override fun onInsideLoadFail(r: AdResponse?, error: MoPubErrorCode?) {
         super.onInsideLoadFail(r, error)
-        if (debug) {
+        if (isDebug()) {
           val baseClassName = r?.baseAdClassName
           val serverExtras = r?.serverExtras
 
@@ -159,7 +159,7 @@ class MoPubBannerAdapter(context: Context,
         familyName?.let {
           baseAdClassName = it
         }
-        if (debug) {
+        if (isDebug()) {
           val serverExtras = r?.serverExtras
 
           val message = "inside loaded: baseClassName: " + familyName

@@ -48,7 +48,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
 
             override fun onInsideLoad(adResponse: AdResponse?) {
                 super.onInsideLoad(adResponse)
-                if (isDebug) {
+                if (isDebug()) {
                     val baseAdClassName = adResponse?.baseAdClassName
                     val serverExtras = adResponse?.getServerExtras()?.entries
                     val message = "inside load: baseClassName: $baseAdClassName, ${serverExtras?.map { entry -> "${entry.key}=${entry.value}" }?.joinToString()}"
@@ -57,7 +57,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
 
             override fun onInsideLoadFail(adResponse: AdResponse?, errorCode: NativeErrorCode?) {
                 super.onInsideLoadFail(adResponse, errorCode)
-                if (isDebug) {
+                if (isDebug()) {
                     val baseAdClassName = adResponse?.baseAdClassName
                     val serverExtras = adResponse?.getServerExtras()
                     val message = "inside load fail: baseClassName: $baseAdClassName, $errorCode"
@@ -73,7 +73,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                 if (baseAdClassName != null) {
                     this@MoPubNativeAd.baseAdClassName = baseAdClassName
                 }
-                if (isDebug) {
+                if (isDebug()) {
                     val serverExtras = adResponse?.getServerExtras()
                     val message = "inside loaded: baseClassName: $baseAdClassName"
                 }
@@ -148,7 +148,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         rendererHolder = null
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 32
     }
 

@@ -12,7 +12,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
     private var rewardedVideoAd: RewardedVideoAd? = null
     private val tag = RewardedVideoController::class.java.name
 
-    override fun getType(): Int = 24
+    override val type: Int get() = 24
 
     /**
      * The argument is ignored; the ad held by this controller is released and cleared.

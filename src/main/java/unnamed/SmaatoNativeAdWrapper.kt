@@ -127,7 +127,7 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
 
     override fun unregisterView2() {
         super.unregisterView2()
-        val obj = getLoadedObject()
+        val obj = loadedObject
         if (obj is NativeAd) {
         }
         // Unregistering also closes the ad.
@@ -151,7 +151,7 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
         return mediaImageView
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 114
     }
 
@@ -165,7 +165,7 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
             onError2("not publisherId")
             return
         }
-        val adId = AdFactory2.parseLong(getUnitId()) ?: run {
+        val adId = AdFactory2.parseLong(unitId) ?: run {
             onError2("unitId not long")
             return
         }

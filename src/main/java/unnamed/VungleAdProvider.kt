@@ -16,7 +16,7 @@ open class VungleAdProvider(context: Context, private val options: AdConfig.Sour
         this.onError("vungle not support...")
     }
 
-    override fun getType(): Int = 61
+    override val type: Int get() = 61
 
     override fun bindActivity(activity: Activity) {
         super<AdDisplay>.bindActivity(activity)

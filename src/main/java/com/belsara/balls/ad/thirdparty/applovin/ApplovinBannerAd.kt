@@ -50,8 +50,8 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
     /**
      * Unregistering also closes the ad, just as onAdHidden does.
      */
-    override fun unregisterView() {
-        super.unregisterView()
+    override fun unregisterView2() {
+        super.unregisterView2()
         close()
     }
 
@@ -127,5 +127,5 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         return adView
     }
 
-    override fun getType(): Int = 40
+    override val type: Int get() = 40
 }

@@ -92,7 +92,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
         }
     }
 
-    override fun getType(): Int = 41
+    override val type: Int get() = 41
 
     /**
      * Does nothing unless an interstitial exists and reports isReady. "callshow" is tracked before

@@ -52,11 +52,11 @@ open class ApplovinNativeAd(
     // Registering the view is what counts as the ad being shown. Unregistering it closes the ad.
     super.registerView(parentView, clickable, clickableViews, binder)
     ApplovinProxy.log { "registerViewForInteraction" }
-    onShow()
+    show3()
   }
 
-  override fun unregisterView() {
-    super.unregisterView()
+  override fun unregisterView2() {
+    super.unregisterView2()
     ApplovinProxy.log { "unregisterViewForInteraction" }
     close()
   }
@@ -76,7 +76,7 @@ open class ApplovinNativeAd(
     val sdk = ApplovinProxy.sdk
     // Without an initialised SDK the load fails at once and no loader is built.
     if (sdk == null) {
-      onError("applovin not init...")
+      onError2("applovin not init...")
       return
     }
 
@@ -87,13 +87,13 @@ open class ApplovinNativeAd(
     loader.setNativeAdListener(object : MaxNativeAdListener() {
       override fun onNativeAdClicked(ad: MaxAd?) {
         ApplovinProxy.log { "onNativeAdClicked" }
-        onClick()
+        onClick2()
       }
 
       override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
         ApplovinProxy.log { "onNativeAdLoadFailed: ${error?.message}" }
         // Either field may be null, which yields an error like "[null]null".
-        onError("[${error?.code}]${error?.message}")
+        onError2("[${error?.code}]${error?.message}")
       }
 
       override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {
@@ -119,12 +119,12 @@ open class ApplovinNativeAd(
     return adView;
   }
 
-  override fun load(unitId: String) {
+  override fun load2(unitId: String) {
     if (TextUtils.isEmpty(unitId)) {
-      super.load("null");
+      super.load2("null");
       setUnitId(unitId);
     } else {
-      super.load(unitId);
+      super.load2(unitId);
     }
   }
 }

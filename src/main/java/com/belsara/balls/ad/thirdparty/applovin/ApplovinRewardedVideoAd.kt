@@ -32,7 +32,7 @@ internal class ApplovinRewardedVideoAd(
         ApplovinProxy.Manager.ensureInitialized(adOptions.initParams)
     }
 
-    override fun getType() = 43
+    override val type: Int get() = 43
     override fun bindActivity(activity: Activity) {
         // Does nothing until startLoad has created rewardedAd, or after destroyObject has cleared
         // it.
@@ -62,7 +62,7 @@ internal class ApplovinRewardedVideoAd(
 
         // Without the SDK, rewardedAd stays null, so a later show does nothing.
         val sdk = ApplovinProxy.Manager.sdk ?: run {
-            onError("applovin not init...")
+            onError2("applovin not init...")
             return
         }
 
@@ -77,7 +77,7 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdDisplayed(ad: MaxAd) {
                 ApplovinProxy.Manager.log { "onAdDisplayed" }
-                onShown()
+                show3()
             }
 
             override fun onAdHidden(ad: MaxAd) {
@@ -87,12 +87,12 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdClicked(ad: MaxAd) {
                 ApplovinProxy.Manager.log { "onAdClicked" }
-                onClick()
+                onClick2()
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
                 ApplovinProxy.Manager.log { "onAdLoadFailed: ${error?.message}" }
-                onError("[${error?.code}]${error?.message}")
+                onError2("[${error?.code}]${error?.message}")
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
@@ -115,13 +115,13 @@ internal class ApplovinRewardedVideoAd(
         })
     }
 
-    override fun load(unitId: String) {
+    override fun load2(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
             // load with the placeholder id "null", then keep the given empty id
-            super.load("null")
+            super.load2("null")
             setUnitId(unitId)
         } else {
-            super.load(unitId)
+            super.load2(unitId)
         }
     }
 

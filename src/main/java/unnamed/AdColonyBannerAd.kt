@@ -3,10 +3,10 @@ package unnamed
 import android.content.Context
 import com.adcolony.sdk.AdColonyAdSize
 
-class AdColonyBannerAd(context: Context, adOption: AdRequestConfig) : AdColonyBannerAd2(context, adOption, AdColonyAdSize.MEDIUM_RECTANGLE) {
+class AdColonyBannerAd(context: Context, adOption: AdColonyOption) : AdColonyBannerAd2(context, adOption, AdColonyAdSize.MEDIUM_RECTANGLE) {
     private val tag: String = AdColonyBannerAd::class.java.name
 
-    override fun getType(): Int {
+    override val type: Int get() {
         // Fixed type value for this medium-rectangle banner.
         return 74
     }

@@ -20,7 +20,7 @@ open class AdColonyBannerAd2(
     context: Context,
     private val adOption: AdColonyManager.AdColonyOption,
     adSize: AdColonyAdSize
-) : BaseAd(adOption), AdSizeProvider {
+) : BaseAd(adOption), AdMetadataProvider {
     private val TAG2 = AdColonyBannerAd2::class.java.name
     private var adSize: AdColonyAdSize =
         adSize

@@ -8,7 +8,7 @@ import com.android.absbase.ui.activity.Splash2Activity
  * AdColony rewarded video ad.
  */
 class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager.AdColonyOption)
-    : BaseAd(), FullscreenAd {
+    : BaseAd(), AdDisplay {
 
     private val tag: String = AdColonyRewardedAd::class.java.name
 
@@ -23,7 +23,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
         get() = 73
 
     override fun bindActivity(activity: Activity) {
-        super<FullscreenAd>.bindActivity(activity)
+        super<AdDisplay>.bindActivity(activity)
     }
 
     override fun destroyObject(o: Any?) {

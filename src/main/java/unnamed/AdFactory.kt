@@ -41,7 +41,7 @@ object AdFactory {
             val adOptions = options ?: this.getOptions()
             // Options that are not SourcedAdOptions are rebuilt with the current strategy key,
             // copying enabled, minValue and maxValue. Null options give a disabled instance.
-            val checkedOptions = adOptions as? SourcedAdOptions ?: SourcedAdOptions(getStrategyKey(), adOptions?.enabled
+            val checkedOptions = adOptions as? SourcedAdOptions ?: SourcedAdOptions(getStrategyKey(), adOptions?.isEnabled
                     ?: false).also { o ->
                 if (adOptions != null) o.copyFrom(adOptions)
             }

@@ -237,8 +237,8 @@ class AdUnitLoader(virtualUnitId: String) {
 
             override fun onClose(obj: BaseAd) {
                 listener?.onClose(obj)
-                // Only AdPresenter instances are destroyed through the cache on close.
-                if (obj is AdPresenter) {
+                // Only AdDisplay instances are destroyed through the cache on close.
+                if (obj is AdDisplay) {
                     AdRequestCache.getInstance().destroyAd(obj)
                 }
                 state = STATE_CLOSED

@@ -60,7 +60,7 @@ object AdsManager {
             else -> null
         }
 
-        override fun createView(type: Int, context: Context, adOptions: AdOptions?): AdBaseView? {
+        override fun createView(type: Int, context: Context, adOptions: AdOptions?): BaseAd? {
             // Options that are not RequestOptions are rebuilt with the same enabled flag and then
             // copied over. With no options at all, a disabled instance is used.
             val options = (adOptions ?: getOptions()).let {

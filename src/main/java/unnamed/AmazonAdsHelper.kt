@@ -33,10 +33,10 @@ object AmazonAdsHelper {
             }
         }
 
-        override fun createAd(type: Int, context: Context, adOptions: AdOptions?): AdBaseView? {
+        override fun createAd(type: Int, context: Context, adOptions: AdOptions?): BaseAd? {
             // Fall back to the default options when none are given
             val resolved = adOptions ?: defaultOptionsValue
-            var adViewContainer: AdBaseView? = null
+            var adViewContainer: BaseAd? = null
             // Options of any other kind are copied into new AmazonAdOptions that keep their
             // enabled flag. When there are no options at all, the new ones are disabled.
             val options: AmazonAdOptions = if (resolved is AmazonAdOptions) {

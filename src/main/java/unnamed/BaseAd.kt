@@ -47,14 +47,14 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
 
     abstract fun startLoad()
 
-    abstract fun destroyObject(obj: Any?)
+    protected abstract fun destroyObject(obj: Any?)
 
     fun setUnitId(unitId: String) {
         mUnitId = unitId
     }
 
     /** Test ads are asked for when the options say so, or in a debug build. */
-    fun isDebug(): Boolean = adOptions?.enabled ?: DebugUtils.isDebug()
+    fun isDebug(): Boolean = adOptions?.isEnabled ?: DebugUtils.isDebug()
 
     fun setListener2(listener: AdEventListener?) {
         this.listener = listener
@@ -154,12 +154,6 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         loadedObject = null
         if (obj != null) destroyObject(obj)
     }
-
-    open fun getView(): View? = null
-
-    open fun getWidth(): Int? = null
-
-    open fun getHeight(): Int? = null
 
     /** Only a loaded ad can be placed in a view. */
     open fun canShowIn(parent: View): Boolean = isValid

@@ -11,7 +11,7 @@ import com.facebook.ads.AdView
 /**
  * Facebook Audience Network banner ad.
  */
-open class FacebookBannerAd : BaseAd, AdViewInterface {
+open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     private val appContext: Context
     private val adSize: AdSize
 
@@ -19,7 +19,7 @@ open class FacebookBannerAd : BaseAd, AdViewInterface {
      * The application context is stored instead of the one passed in. With no size given, options
      * width and height are used only when both are set; otherwise a 50-high banner.
      */
-    constructor(context: Context, options: FacebookAdOptionsHolder.AudienceOptions, size: AdSize?) : super(options) {
+    constructor(context: Context, options: AudienceNetworkHelper.AudienceOptions, size: AdSize?) : super(options) {
         appContext = context.applicationContext
         this.adSize = size
                 ?: run {
@@ -30,13 +30,13 @@ open class FacebookBannerAd : BaseAd, AdViewInterface {
         FacebookUtils.initialize()
     }
 
-    constructor(context: Context, options: FacebookAdOptionsHolder.AudienceOptions) : this(context, options, null)
+    constructor(context: Context, options: AudienceNetworkHelper.AudienceOptions) : this(context, options, null)
 
     /**
-     * Both resolve explicitly to AdViewInterface's implementation.
+     * Both resolve explicitly to AdMetadataProvider's implementation.
      */
-    override fun getWidth(): Int? = super<AdViewInterface>.getWidth()
-    override fun getHeight(): Int? = super<AdViewInterface>.getHeight()
+    override fun getWidth(): Int? = super<AdMetadataProvider>.getWidth()
+    override fun getHeight(): Int? = super<AdMetadataProvider>.getHeight()
 
 
     override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {
@@ -53,12 +53,12 @@ open class FacebookBannerAd : BaseAd, AdViewInterface {
             return if (o != null && o is AdView) o else null
         }
 
-    override fun isValid(): Boolean {
+    override val isValid: Boolean get() {
         val o = loadedObject
         // An invalidated AdView is never valid; other objects fall back to the base check.
         return if (o is AdView) {
             !o.isAdInvalidated
-        } else super.isValid()
+        } else super.isValid
     }
 
     override fun destroyObject(o: Any?) {

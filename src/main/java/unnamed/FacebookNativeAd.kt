@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAdListener
  * destroyObject releases them and clears them together with the options view.
  */
 class FacebookNativeAd(
-        context: Context, options: AudienceOptions) : BaseAd(options), NativeAd2 {
+        context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAd2 {
 
     private var mediaView: MediaView? = null
 

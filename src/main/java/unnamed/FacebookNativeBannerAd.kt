@@ -14,7 +14,7 @@ import com.facebook.ads.NativeBannerAd
 /*
  * Facebook NativeBannerAd
  */
-class FacebookNativeBannerAd(context: Context, options: NativeAdConfig.Params) : BaseAd(options), NativeAd2 {
+class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAd2 {
     private val appContext = context.applicationContext
     private var adOptionsView: AdOptionsView? = null
     private var nativeMediaView: MediaView? = null

@@ -228,7 +228,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             return isInterstitialActivity(activity)
         }
 
-        override fun createAd(type: Int, context: Context, options: AdOptions?): AdBaseView? {
+        override fun createAd(type: Int, context: Context, options: AdOptions?): BaseAd? {
             // Passed options win over defaultOptions. Options that are not FunAdOptions are
             // wrapped with this factory's name and copied in with copyFrom.
             val gOptions = options ?: getOptions()

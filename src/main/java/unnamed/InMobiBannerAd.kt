@@ -88,7 +88,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
 
     override val type: Int get() = 141
 
-    override fun registerView(parentView: View, callView: View?, clicViews: MutableList<out View>?, binder: AdViewBinder?) {
+    override fun registerView(parentView: View, callView: View?, clicViews: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, callView, clicViews, binder)
         // onShown is called here and also from onAdDisplayed.
         show3()

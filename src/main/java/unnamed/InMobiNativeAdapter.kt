@@ -14,7 +14,7 @@ import com.inmobi.ads.listeners.VideoEventListener
 import java.lang.ref.WeakReference
 
 class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) :
-    Vie(adOption),
+    BaseAd(adOption),
     NativeAd2 {
 
   private val className: String = InMobiNativeAdapter::class.java.name
@@ -178,7 +178,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     return (loadedObject as? InMobiNative)?.adCtaText
   }
 
-  override fun getType(): Int = 143
+  override val type: Int get() = 143
 
   override fun wrapAdView(view: View): View {
     return super<NativeAd2>.wrapAdView(view)

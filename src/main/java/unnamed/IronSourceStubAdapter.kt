@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import android.view.View
 
-class IronSourceStubAdapter(context: Context, options: ProviderRegistry.Params) : AdBaseView(options),
+class IronSourceStubAdapter(context: Context, options: ProviderRegistry.Params) : BaseAd(options),
     AdMetadataProvider {
 
     override val type: Int = 100
@@ -15,5 +15,5 @@ class IronSourceStubAdapter(context: Context, options: ProviderRegistry.Params) 
     /**
      * Every load fails at once, so this adapter never produces a view.
      */
-    override fun startLoad() = onError("IronSource not support...")
+    override fun startLoad() = onError2("IronSource not support...")
 }

@@ -12,7 +12,7 @@ import com.mopub.network.AdResponse
  * Interstitial backed by MoPubInterstitial. A load waits for SDK initialization, and show acts
  * only on a loaded MoPubInterstitial.
  */
-class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestOptions) : AdBaseView(mopubOptions), AdPresenter {
+class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestOptions) : BaseAd(mopubOptions), AdDisplay {
     private val className = MoPubInterstitialAd::class.java.name
 
     init {
@@ -28,7 +28,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
 
 
     override fun startLoad() {
-        val unitId = getUnitId()
+        val unitId = unitId
         // A null or empty unit ID fails at once, without initializing the SDK.
         if (unitId.isNullOrEmpty()) {
             onError2("unit is null")
@@ -57,7 +57,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
         }
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 31
     }
 
@@ -139,13 +139,13 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
     private var clickUrl: String? = null
 
     override fun show() {
-        val loaded = getLoadedObject()
-        // This does nothing unless the loaded object is a MoPubInterstitial and getState() returns
+        val loaded = loadedObject
+        // This does nothing unless the loaded object is a MoPubInterstitial and state returns
         // 3.
-        if (null != loaded && loaded is MoPubInterstitial && getState() == 3) {
+        if (null != loaded && loaded is MoPubInterstitial && state == 3) {
             runOnMainThread(object : Runnable {
                 override fun run() {
-                    trackEvent(getUnitId(), "callshow")
+                    trackEvent(unitId, "callshow")
                     // The show call is deferred through runWhenForeground. A thrown exception is
                     // reported and the view is destroyed.
                     postRun(context, object : Runnable {
@@ -154,7 +154,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                                 loaded.show()
                             } catch (ex: Exception) {
                                 ExceptionReporter.report(ex)
-                                reportError(getUnitId(), "show error:" + ex.message)
+                                reportError(unitId, "show error:" + ex.message)
                                 destroy3()
                             }
                         }
@@ -165,7 +165,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
     }
 
     fun postRun(context: Context?, runnable: Runnable) {
-        super<AdPresenter>.runWhenForeground(context, runnable)
+        super<AdDisplay>.runWhenForeground(context, runnable)
     }
 
     fun setClickUrl(k: String?) {

@@ -6,7 +6,7 @@ open class MopubAdapter(context: Context, options: AdSdkManager.RequestOptions) 
     /**
      * Always reports type 34, whatever the request options.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 34
     }
 }

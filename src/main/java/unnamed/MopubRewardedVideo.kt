@@ -14,7 +14,7 @@ import com.mopub.mobileads.MoPubRewardedVideos
  * Rewarded video ad whose callbacks come through a listener set on MoPubRewardedVideos itself, not
  * on this object, so the last instance to load is the one that receives them.
  */
-class MopubRewardedVideo(private val context: Context, private val options: AdSdkManager.RequestOptions) : AdBaseView(options),
+class MopubRewardedVideo(private val context: Context, private val options: AdSdkManager.RequestOptions) : BaseAd(options),
     AdInterface {
 
     private val logTag: String = MopubRewardedVideo::class.java.name
@@ -80,7 +80,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 if (isDebug()) {
                     logTag to "load failure: $adUnitId, $errorCode"
                 }
-                onError(errorCode.toString())
+                onError2(errorCode.toString())
             }
 
             override fun onRewardedVideoClicked(adUnitId: String) {
@@ -98,10 +98,10 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
     }
 
     override fun startLoad() {
-        val unitId = getUnitId()
+        val unitId = unitId
         // A null or empty unit id fails here, before the SDK is initialized.
         if (unitId.isNullOrEmpty()) {
-            onError("unit is null")
+            onError2("unit is null")
             return
         }
 
@@ -116,7 +116,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
     }
 
     override fun bindActivity(activity: Activity) {
-        val u = getUnitId()
+        val u = unitId
         // Shows only when an ad is cached and the state is 3; otherwise the call does nothing.
         if (u != null && MoPubRewardedVideos.hasRewardedVideo(u)) {
             if (state == 3) {

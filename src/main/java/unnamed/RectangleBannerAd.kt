@@ -6,11 +6,11 @@ import com.facebook.ads.AdSize
 /**
  * Fixed-size rectangle banner built on AdSize.RECTANGLE_HEIGHT_250.
  */
-class RectangleBannerAd(context: Context, options: FacebookAdConfig.AudienceOptions) :
+class RectangleBannerAd(context: Context, options: AudienceNetworkHelper.AudienceOptions) :
     FacebookBannerAd(
         context, options, AdSize.RECTANGLE_HEIGHT_250
     ), AdMetadataProvider {
-    override fun getType(): Int {
+    override val type: Int get() {
         return 14
     }
 }

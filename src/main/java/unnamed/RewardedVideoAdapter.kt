@@ -6,8 +6,8 @@ import com.android.absbase.ui.activity.Splash2Activity
 import com.smaato.soma.video.B
 import com.smaato.soma.video.W
 
-class RewardedVideoAdapter(context: Context, options: AdFactory.AdRequestConfig) :
-    Vie(options),
+class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig) :
+    BaseAd(options),
     AdInterface {
 
   private val requestConfig = options
@@ -118,7 +118,7 @@ class RewardedVideoAdapter(context: Context, options: AdFactory.AdRequestConfig)
     rewardedVideo?.G()
   }
 
-  override fun getType(): Int = 115
+  override val type: Int get() = 115
 
   override fun bindActivity(activity: Activity) {
     super<AdInterface>.bindActivity(activity)

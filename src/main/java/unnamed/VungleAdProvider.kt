@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 
-open class VungleAdProvider(context: Context, private val options: AdConfig.SourcedAdOptions)
+open class VungleAdProvider(context: Context, private val options: AdFactory.SourcedAdOptions)
     : BaseAd(options),
         AdDisplay {
     override fun destroyObject(loadedObject: Any?) {

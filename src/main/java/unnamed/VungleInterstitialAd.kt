@@ -8,7 +8,7 @@ import android.view.View
  * @see VungleAdSource.DialogOptions
  */
 class VungleInterstitialAd(context: Context, options: VungleAdSource.DialogOptions) :
-    AdBaseView(options), AdViewInterface {
+    BaseAd(options), AdMetadataProvider {
 
     private val b: VungleAdSource.DialogOptions = options
 
@@ -22,11 +22,11 @@ class VungleInterstitialAd(context: Context, options: VungleAdSource.DialogOptio
     override fun destroyObject(loadedObject: Any?) {
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 60
     }
 
-    override fun registerView(container: View, child: View?, viewList: List<View>?, callback: AdClickListener?) {
+    override fun registerView(container: View, child: View?, viewList: List<View>?, callback: AdViewBinder?) {
         super.registerView(container, child, viewList, callback)
     }
 
@@ -34,11 +34,11 @@ class VungleInterstitialAd(context: Context, options: VungleAdSource.DialogOptio
         super.unregisterView2()
     }
 
-    override fun getAdType(): Int {
+    fun getAdType(): Int {
         return super.getAdType()
     }
 
-    override fun getAdFormat(): Int {
+    fun getAdFormat(): Int {
         return super.getAdFormat()
     }
 

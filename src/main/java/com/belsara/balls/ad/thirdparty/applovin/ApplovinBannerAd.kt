@@ -30,7 +30,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         bannerHeight = AppLovinSdkUtils.dpToPx(context, heightDp)
     }
 
-    override fun getBannerHeight(): Int? = bannerHeight
+    override fun getHeight(): Int? = bannerHeight
 
     override fun registerView(parentView: View, view: View?, clickViews: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, view, clickViews, binder)

@@ -7,7 +7,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdViewBinder
 
 internal class ApplovinNativeAdBinder(context: Context, adOption: ApplovinProxy.AdOptions) :
     ApplovinNativeAd(context, adOption) {
-    override fun getType(): Int {
+    override val type: Int get() {
         return 42
     }
 

@@ -14,5 +14,5 @@ internal class ApplovinNativeAdLarge(
         adOptions,
         300
     ) {
-    override fun getType() = 45
+    override val type: Int get() = 45
 }

@@ -11,5 +11,5 @@ internal class ApplovinNativeAdSmall(context: Context, adOption: ApplovinProxy.A
         adOption,
         150
     ) {
-    override fun getType() = 44
+    override val type: Int get() = 44
 }

@@ -55,7 +55,7 @@ open class AdColonyBannerAd2(
 
     override fun startLoad() {
         // If init fails, "init fail" is reported and no ad request is made.
-        if (!AdColonyManager.initAdColony(this.context, this.adOption.appId, this.unitId)) {
+        if (!AdColonyManager.initAdColony(AppHelper.getContext(), this.adOption.appId, this.unitId)) {
             this.onError2("init fail")
         } else {
             // H with a view calls onLoaded. P calls onError2("no filled"). R counts a click. p
@@ -109,7 +109,7 @@ open class AdColonyBannerAd2(
                     }
 
                     this@AdColonyBannerAd2.close()
-                    this@AdColonyBannerAd2.destroy()
+                    this@AdColonyBannerAd2.destroy3()
                 }
             }
             val w = W()

@@ -9,7 +9,8 @@ import com.android.absbase.utils.MiscUtils
 interface AdDisplay {
     fun show()
 
-    fun bindActivity(activity: Activity)
+    fun bindActivity(activity: Activity) {
+    }
 
     fun runWhenForeground(context: Context?, runnable: Runnable) {
         // A null context falls back to the app context. When not in the foreground, the runnable

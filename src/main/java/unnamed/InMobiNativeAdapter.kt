@@ -36,7 +36,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     InMobiSdkHelper.instance.init(context, adOption.token)
   }
 
-  private fun notifyLoadFailed(e: String) {
+  private fun onError2(e: String) {
     onError2(e)
   }
 
@@ -45,18 +45,18 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     // listeners are told.
     val inativeAd = loadedObject as? InMobiNative ?: return
     inativeAd.reportAdClickAndOpenLandingPage()
-    notifyAdClicked()
-  }
-
-  private fun notifyAdClicked() {
     onClick2()
   }
 
-  private fun notifyAdImpressed() {
+  private fun onClick2() {
+    onClick2()
+  }
+
+  private fun show3() {
     show3()
   }
 
-  private fun notifyAdLoaded(ret: Any?) {
+  private fun onLoaded(ret: Any?) {
     onLoaded(ret)
   }
 
@@ -200,7 +200,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     }
     val nativeAdEventListener = object : NativeAdEventListener() {
       override fun onAdClicked(native: InMobiNative) {
-        notifyAdClicked()
+        onClick2()
       }
 
       override fun onAdFullScreenDismissed(native: InMobiNative) {
@@ -213,20 +213,20 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
       }
 
       override fun onAdImpressed(native: InMobiNative) {
-        notifyAdImpressed()
+        show3()
       }
 
       override fun onAdLoadFailed(native: InMobiNative, status: InMobiAdRequestStatus?) {
-        notifyLoadFailed(status?.message ?: "unknown")
+        onError2(status?.message ?: "unknown")
       }
 
       // A null native is reported as a load failure, not a success.
       override fun onAdLoadSucceeded(native: InMobiNative?) {
         if (native == null) {
-          notifyLoadFailed("ret is null")
+          onError2("ret is null")
           return
         }
-        notifyAdLoaded(native)
+        onLoaded(native)
       }
 
       override fun onAdReceived(native: InMobiNative) {

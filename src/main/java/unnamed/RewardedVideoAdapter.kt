@@ -18,7 +18,7 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
 
   private var rewardedVideo: W? = null
 
-  private fun notifyLoadFailed(e: String) {
+  private fun onError2(e: String) {
     onError2(e)
   }
 
@@ -26,23 +26,23 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
     return rewardedVideo
   }
 
-  private fun notifyAdClicked() {
+  private fun onClick2() {
     close()
   }
 
-  private fun notifyAdImpressed() {
+  private fun show3() {
     show3()
   }
 
-  private fun notifyRewarded(type: String, amount: Int) {
+  private fun onRewarded2(type: String, amount: Int) {
     onRewarded2(type, amount)
   }
 
-  private fun notifyAdLoaded(ret: Any?) {
+  private fun onLoaded(ret: Any?) {
     onLoaded(ret)
   }
 
-  private fun notifyAdClosed() {
+  private fun close() {
     onClick2()
   }
 
@@ -75,18 +75,18 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
       // The listener is set inside apply, before rewardedVideo?.G() runs at the end of startLoad.
       pA(object : B {
         override fun o() {
-          notifyLoadFailed("Failed To Load Ad")
+          onError2("Failed To Load Ad")
         }
 
         override fun P() {
-          notifyAdClicked()
+          onClick2()
         }
 
         override fun onRewardedVideoStarted() {
         }
 
         override fun G() {
-          notifyAdImpressed()
+          show3()
         }
 
         override fun R() {
@@ -94,16 +94,16 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
 
         override fun onRewardedVideoCompleted() {
           // Completion is reported as a reward with an empty type and an amount of 1.
-          notifyRewarded("", 1)
+          onRewarded2("", 1)
         }
 
         override fun D() {
-          notifyAdClosed()
+          close()
         }
 
         override fun p() {
           // The adapter itself is passed as the loaded object, not the SDK instance.
-          notifyAdLoaded(this@RewardedVideoAdapter)
+          onLoaded(this@RewardedVideoAdapter)
         }
 
         override fun h() {

@@ -219,8 +219,10 @@ object AppUtils {
         }
     }
 
+    /** newTask starts the page in a task of its own, as a context outside an activity needs. */
+    @JvmOverloads
     fun openUrl(context: Context, uri: String, targetPackage: String? = null,
-                chooser: Boolean = false) {
+                chooser: Boolean = false, newTask: Boolean = true) {
         var intent = Intent(Intent.ACTION_VIEW, Uri.parse(uri))
         // With a chooser no category or explicit component is set.
         if (chooser) {
@@ -240,6 +242,9 @@ object AppUtils {
                 // 显式指定包名和 Activity 使 Intent 对象转向指定浏览器
                 intent.setClassName(info.packageName, info.name)
             }
+        }
+        if (newTask) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         }
         // Not caught, so ActivityNotFoundException reaches the caller.
         context.startActivity(intent)

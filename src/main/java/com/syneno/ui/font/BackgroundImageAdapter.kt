@@ -30,7 +30,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import unnamed.AppHelper
 import unnamed.ArAdapterBase
-import unnamed.DownloadInfo
+import unnamed.DownloadTarget
 import unnamed.DownloadListener
 import unnamed.DownloadManager
 import unnamed.DownloadTask
@@ -149,7 +149,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
             val smallImageUrl = group.smallImage
 
             val preview = vh.getPreviewImage()
-            preview.resetShine()
+            preview.stopShine()
 
             // Returning true from onResourceReady stops Glide from setting the image itself, so
             // the rounded copy is shown instead. If rounding returns null, the view keeps whatever
@@ -283,7 +283,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
 
             DownloadManager.getInstance().startTask(
                 DownloadTask(localPath, unzipPath, url, object : DownloadListener {
-                    override fun onPrepare(hm: DownloadInfo?) {
+                    override fun onTaskAdded(hm: DownloadTarget) {
 
                     }
 
@@ -293,23 +293,18 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                         item.selected = true
                     }
 
-                    override fun onWaiting(pos: Long) {
-
-                    }
-
                     override fun onProgress(downloadSize: Long, fileSize: Long) {
 
                     }
 
-                    override fun onSuccess(info: DownloadInfo?) {
+                    override fun onTaskCompleted(info: DownloadTarget) {
                         item.selected = false
-                        info ?: return
                         try {
                             // The downloaded image loads into the second preview. Both outcomes
                             // stop the spinner, but only success notifies the listener.
                             ImageLoader.loadWithListener(
                                 FileUtils2.resolvePath(
-                                    "${info.folder}${File.separator}${info.fileName}",
+                                    "${info.dir}${File.separator}${info.fileName}",
                                     StorageDirs.downloadDir),
                                 R.drawable.transparent, getSecondPreview(),
                                 com.bumptech.glide.Priority.NORMAL,

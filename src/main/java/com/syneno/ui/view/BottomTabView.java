@@ -40,8 +40,8 @@ import java.util.Map;
 
 import unnamed.AppHelper;
 import unnamed.ArAdapterBase;
-import unnamed.DownloadListener;
-import unnamed.DownloadRequest;
+import unnamed.DownloadCallback;
+import unnamed.DownloadTask;
 import unnamed.DownloadResult;
 import unnamed.Downloader;
 import unnamed.StorageDirs;
@@ -510,15 +510,10 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             if (FileUtils.isFileExists(path)) {
                 loadImage(holder, path);
             } else {
-                final DownloadRequest request = new DownloadRequest(fileName,
+                final DownloadTask request = new DownloadTask(fileName,
                     iconDir,
                     item.mIconUrl,
-                    new DownloadListener() {
-
-                        @Override
-                        public void onCancel(final DownloadResult state) {
-
-                        }
+                    new DownloadCallback() {
 
                         @Override
                         public void onComplete(final DownloadResult state) {
@@ -540,11 +535,6 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
 
                         @Override
                         public void onProgress(final long currentBytesCount, final long totalBytes) {
-
-                        }
-
-                        @Override
-                        public void onRetry(final long retryTimes) {
 
                         }
 

@@ -16,7 +16,7 @@ import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import com.syneno.ui.view.camera.AspectRatio
-import unnamed.CollageItem
+import com.syneno.function.collage.ui.CollageItem
 
 /**
  * Draws a ratio icon: a circle when no ratio is set, otherwise a frame of that ratio with its

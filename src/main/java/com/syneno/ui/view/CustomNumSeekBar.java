@@ -23,8 +23,8 @@ public class CustomNumSeekBar extends View {
     private final Paint thumbPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Rect textBounds = new Rect();
-    private final float thumbRadius;
-    private final float trackHeight;
+    private float thumbRadius;
+    private float trackHeight;
     private final float textGap;
 
     private int progress;
@@ -108,6 +108,18 @@ public class CustomNumSeekBar extends View {
 
     public void setProgressBgTumb(Drawable drawable) {
         progressBackground = drawable;
+        invalidate();
+    }
+
+    /** Width of the thumb, which is also the reach of a touch on it. */
+    public void setTouchWidth(int width) {
+        thumbRadius = width / 2f;
+        requestLayout();
+        invalidate();
+    }
+
+    public void setProgressBarHeight(int height) {
+        trackHeight = height;
         invalidate();
     }
 

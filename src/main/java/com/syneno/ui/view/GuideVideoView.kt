@@ -57,7 +57,9 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
   private lateinit var pagerSnapHelper: PageSnapHelper
   private var selectedBean: TutorialLocalDataBean? = null
   private var tryListener: OnTryClickListener? = null
-  private var tutorialType: Int = TYPE_FUNCTION
+  /** Which list loadTutorials reads; setTutorialType sets the same value. */
+  @set:JvmName("updateTutorialType")
+  var tutorialType: Int = TYPE_FUNCTION
 
 
   constructor(context: Context, attrs: AttributeSet?)

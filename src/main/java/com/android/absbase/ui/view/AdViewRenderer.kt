@@ -134,7 +134,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             if (ad is NativeAd2) {
                 ad.releaseMediaView(adChoicesView)
             }
-            ad.unregisterView()
+            ad.unregisterView2()
         }
 
         baseAd = null
@@ -486,7 +486,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 // there is no media view. With neither an icon drawable nor a url, the whole icon
                 // container is hidden.
                 if (adChoicesView == null) {
-                    val icon = nad.getIconDrawable()
+                    val icon = nad.getIcon2()
                     if (icon == null && (iconUrl == null || iconUrl.isEmpty())) {
                         iconContainer.visibility = View.GONE
                     } else {

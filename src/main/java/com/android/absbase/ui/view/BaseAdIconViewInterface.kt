@@ -112,9 +112,9 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
         // The ad is looked up by the id in "key_1". A pipeline is unwrapped to its current ad, and
         // false is returned when nothing is cached.
         val adId = intent.getStringExtra("key_1")
-        var obj = AdRequestCache.instance.getAd(adId)
+        var obj = AdRequestCache.getInstance().getAd(adId)
         if (obj is AdLoadPipeline) {
-            obj = obj.currentAd
+            obj = obj.getCurrentAd()
         }
         if (obj == null) {
             return false
@@ -167,7 +167,7 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
                 }
             }
             // Registration comes after the views are set, so clicks reach the current clickTarget.
-            baseAd?.registerView(adIconView as View, clickTarget, null as View?, null as View?)
+            baseAd?.registerView(adIconView as View, clickTarget, null, null)
             adIconView.visibility = View.VISIBLE
             adIconView.bringChildToFront(null as View?)
             return true

@@ -917,8 +917,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         this.primaryBeans = primaryBeans
         this.secondaryBeans = secondaryBeans
 
-        if (primaryBeans.items.size > 0) {
-            val firstItem = primaryBeans.items.firstOrNull {
+        if (primaryBeans.getItems().size > 0) {
+            val firstItem = primaryBeans.getItems().firstOrNull {
                 it is EffectBitmapRenderer
             } as? EffectBitmapRenderer
             firstItem?.let {
@@ -929,13 +929,13 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
             }
         }
 
-        this.primaryBeans?.items?.forEach { bean ->
+        this.primaryBeans?.getItems()?.forEach { bean ->
             primaryBeanIds.add(bean.hash)
             bindBean(bean)
         }
 
         beanIndex = 0
-        this.secondaryBeans?.items?.forEach { bean ->
+        this.secondaryBeans?.getItems()?.forEach { bean ->
             addSecondaryBean(bean)
         }
         needsLayout = true

@@ -446,7 +446,7 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
                 }
 
                 override fun onTaskAdded(target: DownloadTarget) {
-                    val exists2 = target.exists2()
+                    val exists2 = target.exists()
                     // Playback starts only if the target file already exists and the view still
                     // shows this position.
                     if (exists2 && videoView.tag == position) {

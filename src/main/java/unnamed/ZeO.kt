@@ -383,7 +383,7 @@ open class ZeO {
             starAction = "star"
 
             playStorePackage = "com.android.vending"
-            playStoreUrl = "https://play.google.com/store/apps/details?id=${AppHelper.getPackageName()}"
+            playStoreUrl = "https://play.google.com/store/apps/details?id=${AppHelper.packageName}"
         }
 
         fun getPlayStoreUrl(): String = playStoreUrl

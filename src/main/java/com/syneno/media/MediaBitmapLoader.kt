@@ -50,17 +50,17 @@ object MediaBitmapLoader {
         val maxSize = DeviceUtils.dpToPxInt(100F)
         // The extension match ignores case. Any extension not listed, for example ".webp", gives
         // null.
-        return if (path.toLowerCase().endsWith(".gif")) {
+        return if (path.lowercase().endsWith(".gif")) {
             val gifDrawable = pl.droidsonroids.gif.GifDrawable(path)
             gifDrawable.getCurrentFrame()?.let {
                 MediaBitmapLoader2.resizeBitmap(it, maxSize, maxSize, 0)
             }
-        } else if (path.toLowerCase().endsWith(".mp4")) {
+        } else if (path.lowercase().endsWith(".mp4")) {
             MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, maxSize)
         }
-        else if (path.toLowerCase().endsWith(".jpg") || path.toLowerCase().endsWith(
+        else if (path.lowercase().endsWith(".jpg") || path.lowercase().endsWith(
                 ".jpeg"
-            ) || path.toLowerCase().endsWith(".png")
+            ) || path.lowercase().endsWith(".png")
         ) MediaBitmapLoader2.getInstance().decodeSampledFile(path, maxSize, 0) else {
             null
         }

@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAdListener
  * destroyObject releases them and clears them together with the options view.
  */
 class FacebookNativeAd(
-        context: Context, options: AudienceOptions) : BaseAd(options), NativeAd2 {
+        context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAd2 {
 
     private var mediaView: MediaView? = null
 
@@ -26,7 +26,7 @@ class FacebookNativeAd(
 
     private var optionsView: AdOptionsView? = null
 
-    override fun getType() = 12
+    override val type: Int get() = 12
 
     override fun getAdChoicesView(): View {
         // Lazily created and cached, so repeated calls return the same view.

@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 
-open class VungleAdProvider(context: Context, private val options: AdConfig.SourcedAdOptions)
+open class VungleAdProvider(context: Context, private val options: AdFactory.SourcedAdOptions)
     : BaseAd(options),
         AdDisplay {
     override fun destroyObject(loadedObject: Any?) {
@@ -16,7 +16,7 @@ open class VungleAdProvider(context: Context, private val options: AdConfig.Sour
         this.onError("vungle not support...")
     }
 
-    override fun getType(): Int = 61
+    override val type: Int get() = 61
 
     override fun bindActivity(activity: Activity) {
         super<AdDisplay>.bindActivity(activity)

@@ -17,7 +17,7 @@ import com.syneno.utils.FontUtils;
 public class NativeAdWrapper implements AdWrapper<BaseAd> {
     private int adIndex;
     private boolean visible;
-    private AdConfig.Source adSource;
+    private AdSlotConfig.Slot adSource;
     private String key;
     private BaseAd ad;
     private boolean shown;
@@ -63,7 +63,7 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
         return shown;
     }
 
-    public void setAdSource(AdConfig.Source source) {
+    public void setAdSource(AdSlotConfig.Slot source) {
         adSource = source;
     }
 
@@ -71,6 +71,10 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
         if (listener != null) {
             listener.onAdRefresh();
         }
+    }
+
+    public boolean isVisible() {
+        return visible;
     }
 
     public void setVisible(boolean v) {
@@ -104,6 +108,10 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
 
     public void setShown(boolean v) {
         shown = v;
+    }
+
+    public int getAdIndex() {
+        return adIndex;
     }
 
     public void setAdIndex(int v) {
@@ -179,7 +187,7 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
         return adSource.isAvailable();
     }
 
-    public AdConfig.Source getAdSource() {
+    public AdSlotConfig.Slot getAdSource() {
         return adSource;
     }
 }

@@ -207,7 +207,7 @@ object CloudManager {
         AccountUser.factory.fromFirebaseUser(firebaseAuth.currentUser)
                 .providerInfos?.forEach {
                     remote.storage.addUserInfo(com.android.storage.config.UserInfo
-                            .create(it.uid, it.providerId, it.displayName, it.photoUri?.toString(),
+                            .create(it.uid, it.providerId, it.displayName, it.photoUrl?.toString(),
                                     it.email, it.phoneNumber, it.emailVerified))
                 }
     }

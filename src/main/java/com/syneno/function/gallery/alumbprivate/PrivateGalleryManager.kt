@@ -96,8 +96,8 @@ object PrivateGalleryManager {
             return resultList.sorted()
         }
 
-    val thumbnailBeans: ArrayList<ThumbnailBean>
-        get() {
+    fun getThumbnailBeans(): ArrayList<ThumbnailBean>
+        {
             val beanList = arrayListOf<ThumbnailBean>()
             val personalFiles = personalFiles
             personalFiles.forEach {

@@ -43,7 +43,7 @@ import com.android.absbase.receiver.ScreenStatusBroadcastReceiver;
 import com.android.absbase.ui.widget.RippleTextView;
 import com.android.absbase.utils.AdaptiveRunnable;
 import com.android.absbase.utils.DeviceUtils;
-import com.android.absbase.utils.ResUtils;
+import com.android.absbase.utils.ResourceUtils;
 import com.android.absbase.utils.SharedPrefs;
 import com.android.absbase.utils.ToastUtils;
 import com.android.account.AccountManager;
@@ -740,7 +740,7 @@ public class GalleryActivity extends Base2Activity
     mCameraCard.setVisibility(View.GONE);
     mCameraCard.setOnClickListener(this);
 
-    int filterColor = ResUtils.getColor(R.color.default_btn_color_filter);
+    int filterColor = ResourceUtils.getColor(R.color.default_btn_color_filter);
     mBack.setColorFilter(filterColor);
     mRl_guide = (RelativeLayout) findViewById(R.id.guide_layout);
     mTopPanel = findViewById(R.id.top_panel);
@@ -843,11 +843,11 @@ public class GalleryActivity extends Base2Activity
       BitmapBean bitmap = (BitmapBean) intent.getParcelableExtra("data");
       if (bitmap != null) {
         ThumbnailBean drr = new ThumbnailBean();
-        drr.setUri(bitmap.mUri);
-        drr.setQuality(bitmap.mType);
-        drr.setDateTaken(bitmap.mDate);
-        drr.setOrientation(bitmap.mDegree);
-        drr.setPath(bitmap.mPath);
+        drr.setUri(bitmap.uri);
+        drr.setQuality(bitmap.mediaType);
+        drr.setDateTaken(bitmap.lastModified);
+        drr.setOrientation(bitmap.orientation);
+        drr.setPath(bitmap.displayName);
         mThumbnails.add(drr);
       } else {
         mWithData = false;
@@ -956,7 +956,7 @@ public class GalleryActivity extends Base2Activity
     for (Iterator<BitmapBean> iterator = bitmaps.iterator(); iterator.hasNext(); ) {
       BitmapBean next = iterator.next();
       if (next != null) {
-        File f = new File(next.mPath);
+        File f = new File(next.displayName);
         if (!f.exists()) {
           // indexOf finds the first equal bean, so with duplicates the first matching cell is
           // removed.
@@ -1020,7 +1020,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   private void changePaddding() {
-    viewPager.setPadding(0, 0, 0, (int) ResUtils.getDimension(R.dimen.album_private_cloud_height));
+    viewPager.setPadding(0, 0, 0, (int) ResourceUtils.getDimension(R.dimen.album_private_cloud_height));
   }
 
   private void disableCutoutGuide() {
@@ -1592,7 +1592,7 @@ public class GalleryActivity extends Base2Activity
     int videoCount = 0;
     if (bitmaps != null) {
       for (BitmapBean bean : bitmaps) {
-        int type = bean.mType;
+        int type = bean.mediaType;
         if (type != 4 && type != 1) {
           continue;
         }
@@ -1683,16 +1683,16 @@ public class GalleryActivity extends Base2Activity
     boolean canSelect = canSelectMore(thumbnail.getQuality());
     if (canSelect || albumMode == 1) {
       BitmapBean bitmapBean = new BitmapBean();
-      bitmapBean.mUri = thumbnail.getUri();
-      bitmapBean.mType = thumbnail.getQuality();
-      bitmapBean.mDegree = thumbnail.getOrientation();
-      bitmapBean.mLastAccess = thumbnail.getLastAccess();
-      bitmapBean.mName = thumbnail.getName();
+      bitmapBean.uri = thumbnail.getUri();
+      bitmapBean.mediaType = thumbnail.getQuality();
+      bitmapBean.orientation = thumbnail.getOrientation();
+      bitmapBean.lastModified = thumbnail.getLastAccess();
+      bitmapBean.caption = thumbnail.getName();
       bitmapBean.setSortOrder(thumbnail.getFrameCount());
       if (bitmapBean.getSortOrder() == 1) {
-        bitmapBean.mPath = thumbnail.getName();
+        bitmapBean.displayName = thumbnail.getName();
       } else {
-        bitmapBean.mPath = thumbnail.getPath();
+        bitmapBean.displayName = thumbnail.getPath();
       }
       // Duplicates are found with BitmapBean equality. Without needCheckDuplicate, the same
       // picture can be added twice.
@@ -1756,10 +1756,10 @@ public class GalleryActivity extends Base2Activity
       int halfClose = closeSize / 2;
       flps.topMargin = halfClose;
       flps.rightMargin = halfClose;
-      imageView.setRadius(ResUtils.getDimension(R.dimen.new_album_radius));
+      imageView.setRadius(ResourceUtils.getDimension(R.dimen.new_album_radius));
       f.addView(imageView, flps);
       if (bitmap == null) {
-        ImageLoader.loadImageSimple(this, bitmapBean.mUri.toString(), R.drawable.shape_album_load_failed, imageView);
+        ImageLoader.loadImageSimple(this, bitmapBean.uri.toString(), R.drawable.shape_album_load_failed, imageView);
       } else {
         imageView.setImageBitmap(bitmap);
       }
@@ -1983,10 +1983,10 @@ public class GalleryActivity extends Base2Activity
     ThumbnailBean first = thumbnails.get(0);
     CalendarDate date = new CalendarDate(first.getDateTaken());
     // The caller's today object is reset to the current time, so whatever it held is overwritten.
-    today.setTime(System.currentTimeMillis());
+    today.setTimestamp(System.currentTimeMillis());
     // Yesterday is exactly 24 hours earlier (86,400,000 ms). A thumbnail counts as yesterday's
     // when isSameDay matches that instant.
-    CalendarDate yesterday = new CalendarDate(today.getTime() - 86400000L);
+    CalendarDate yesterday = new CalendarDate(today.getTimestamp() - 86400000L);
     NativeAdWrapper ad = getAdItem(ads, 0);
     int adIndex;
     // Sections are numbered from 1, so a standalone ad with section 1 goes before the very first
@@ -2007,15 +2007,15 @@ public class GalleryActivity extends Base2Activity
       result.add(new TextItem(today_string, sTodayLabel, first.getSectionKey()));
       hasToday = true;
       inWeek = false;
-    } else if (date.isWithinDays(today, 7)) {
-      result.add(new TextItem(date.getDateString(), date.getDateString(), first.getSectionKey()));
+    } else if (date.isWithinNextWeek(today, 7)) {
+      result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), first.getSectionKey()));
       hasToday = false;
       inWeek = true;
     } else {
       if (date.isSameMonth(today)) {
         result.add(new TextItem(this_month_string, sThisMonthLabel, first.getSectionKey()));
       } else {
-        result.add(new TextItem(date.getDateString(), date.getDateString(), first.getSectionKey()));
+        result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), first.getSectionKey()));
       }
       hasToday = false;
       inWeek = false;
@@ -2047,15 +2047,15 @@ public class GalleryActivity extends Base2Activity
         if (date.isSameDay(yesterday)) {
           result.add(new TextItem(yesterday_string, sYesterdayLabel, bean.getSectionKey()));
           hasYesterday = true;
-        } else if (date.isWithinDays(today, 7)) {
-          result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+        } else if (date.isWithinNextWeek(today, 7)) {
+          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
           hasYesterday = false;
           inWeek = true;
         } else {
           if (date.isSameMonth(today)) {
             result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
           } else {
-            result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+            result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
           }
           hasYesterday = false;
         }
@@ -2092,13 +2092,13 @@ public class GalleryActivity extends Base2Activity
       } else {
         ThumbnailBean bean = thumbnails.get(index);
         date = new CalendarDate(bean.getDateTaken());
-        if (date.isWithinDays(today, 7)) {
-          result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+        if (date.isWithinNextWeek(today, 7)) {
+          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
           inWeek = true;
         } else if (date.isSameMonth(today)) {
           result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
         } else {
-          result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
         }
         ArrayList row = new ArrayList<>();
         result.add(row);
@@ -2121,16 +2121,16 @@ public class GalleryActivity extends Base2Activity
         int[] is = appendSectionItems(thumbnails, sectionMap, date, columns, ads, result, section, index, adIndex, 1);
         index = is[0];
         adIndex = is[2];
-        sectionMap.put(date.getDateString(), is[1]);
-        sectionMap.put(date.getDateString() + "_" + AD_KEY, is[3]);
+        sectionMap.put(date.formatMonthDay(), is[1]);
+        sectionMap.put(date.formatMonthDay() + "_" + AD_KEY, is[3]);
         if (index < size) {
           ThumbnailBean bean = thumbnails.get(index);
           date = new CalendarDate(bean.getDateTaken());
-          if (!date.isWithinDays(today, 7)) {
+          if (!date.isWithinNextWeek(today, 7)) {
             if (date.isSameMonth(today)) {
               result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
             } else {
-              result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+              result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
             }
             ArrayList row = new ArrayList<>();
             result.add(row);
@@ -2140,7 +2140,7 @@ public class GalleryActivity extends Base2Activity
             weekFinished = false;
             break;
           }
-          result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
           ArrayList row = new ArrayList<>();
           result.add(row);
           row.add(thumbnails.get(index));
@@ -2159,14 +2159,14 @@ public class GalleryActivity extends Base2Activity
         if (date.isSameMonth(today)) {
           key = sThisMonthLabel;
         } else {
-          key = date.getDateString();
+          key = date.formatMonthDay();
         }
         sectionMap.put(key, is[1]);
         sectionMap.put(key + "_" + AD_KEY, is[3]);
         if (index < size) {
           ThumbnailBean bean = thumbnails.get(index);
           date = new CalendarDate(bean.getDateTaken());
-          result.add(new TextItem(date.getDateString(), date.getDateString(), bean.getSectionKey()));
+          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
           ArrayList row = new ArrayList<>();
           result.add(row);
           row.add(thumbnails.get(index));
@@ -2176,7 +2176,7 @@ public class GalleryActivity extends Base2Activity
       if (date.isSameMonth(today)) {
         sectionMap.put(sThisMonthLabel, 1);
       } else {
-        sectionMap.put(date.getDateString(), 1);
+        sectionMap.put(date.formatMonthDay(), 1);
       }
     }
     // result can't be empty here, so this only checks whether no ad was used yet. If the first ad

@@ -149,7 +149,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 						final ArrayList<ThumbnailBean> deleteList = new ArrayList<>();
 						BitmapUtils.deleteFiles(activity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
 							@Override
-							public void onThumbnail(ThumbnailBean bean, boolean ok) {
+							public void onThumbnailLoaded(ThumbnailBean bean, boolean ok) {
 
 								// One step is published per reported file, whether or not it was
 								// deleted, so the bar can reach its max. Only successful files are
@@ -161,7 +161,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 							}
 
 							@Override
-							public void onComplete(boolean cancelled) {
+							public void onLoadComplete(boolean cancelled) {
 
 							}
 						}, true);

@@ -470,7 +470,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             data.add(new TextItem(todayTitle, GalleryActivity.sTodayLabel));
             selectedDate = 1;
             space = 0;
-        } else if (date.isWithinDays(currentCalendar, 7)) {
+        } else if (date.isWithinNextWeek(currentCalendar, 7)) {
             data.add(new TextItem(date.formatMonthDay()));
             selectedDate = 0;
             space = 1;
@@ -511,7 +511,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 if (date.isOnOrAfter(yesterday)) {
                     data.add(new TextItem(yesterdayTitle, GalleryActivity.sYesterdayLabel));
                     hasYesterday = 1;
-                } else if (date.isWithinDays(currentCalendar, 7)) {
+                } else if (date.isWithinNextWeek(currentCalendar, 7)) {
                     data.add(new TextItem(date.formatMonthDay()));
                     hasYesterday = 0;
                     space = 1;
@@ -555,7 +555,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             } else {
                 date = new CalendarDate(items.get(i).getDate());
 
-                if (date.isWithinDays(currentCalendar, 7)) {
+                if (date.isWithinNextWeek(currentCalendar, 7)) {
                     data.add(new TextItem(date.formatMonthDay()));
                     space = 1;
                 } else if (date.isSameMonth(currentCalendar)) {
@@ -592,7 +592,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
                     if (i < count) {
                         date = new CalendarDate(items.get(i).getDate());
-                        if (!date.isWithinDays(currentCalendar, 7)) {
+                        if (!date.isWithinNextWeek(currentCalendar, 7)) {
                             if (date.isSameMonth(currentCalendar)) {
                                 data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
                                 temp = new ArrayList();

@@ -167,7 +167,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                 final ArrayList<ThumbnailBean> removed = new ArrayList<>();
                 BitmapUtils.deleteThumbnails(galleryActivity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
                     @Override
-                    public void onItemLoaded(ThumbnailBean data, boolean result) {
+                    public void onThumbnailLoaded(ThumbnailBean data, boolean result) {
                         // Progress advances for every processed item, even a failed one, so the
                         // bar reaches its max once all items are handled.
                         publishProgress(1);
@@ -177,7 +177,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                     }
 
                     @Override
-                    public void onLoadFinished(boolean uiCall) {
+                    public void onLoadComplete(boolean uiCall) {
                     }
                 }, true);
 

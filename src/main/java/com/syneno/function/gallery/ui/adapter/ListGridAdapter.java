@@ -163,7 +163,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             key = GalleryActivity.sTodayLabel;
         } else if (totalCounts.get(GalleryActivity.sTodayLabel) != null && calendarDate.isFromPreviousDay(timeGroup)) {
             key = GalleryActivity.sYesterdayLabel;
-        } else if (calendarDate.isWithinDays(timeGroup, 7)) {
+        } else if (calendarDate.isWithinNextWeek(timeGroup, 7)) {
             key = calendarDate.formatMonthDay();
         } else if (calendarDate.isSameMonth(timeGroup)) {
             key = GalleryActivity.sThisMonthLabel;
@@ -646,7 +646,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             if (activity.isRetouchMode()) {
                                 BitmapBean bitmapBean = new BitmapBean();
                                 bitmapBean.uri = thumbnailBean.getUri();
-                                bitmapBean.quality = thumbnailBean.getQuality();
+                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                 bitmapBean.displayName = thumbnailBean.getPath();
                                 bitmapBean.caption = thumbnailBean.getName();
                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -673,7 +673,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             Intent intent = activity.getIntent();
                                             BitmapBean bitmapBean = new BitmapBean();
                                             bitmapBean.uri = thumbnailBean.getUri();
-                                            bitmapBean.quality = thumbnailBean.getQuality();
+                                            bitmapBean.mediaType = thumbnailBean.getQuality();
                                             bitmapBean.displayName = thumbnailBean.getPath();
                                             bitmapBean.sampleSize = thumbnailBean.getOrientation();
                                             Bundle bundle = new Bundle();
@@ -726,7 +726,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             if (activity.isAnimateMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
-                                                bitmapBean.quality = thumbnailBean.getQuality();
+                                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                                 bitmapBean.displayName = thumbnailBean.getPath();
                                                 bitmapBean.caption = thumbnailBean.getName();
                                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -740,7 +740,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             } else if (activity.isChangeBgMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
-                                                bitmapBean.quality = thumbnailBean.getQuality();
+                                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                                 bitmapBean.displayName = thumbnailBean.getPath();
                                                 bitmapBean.caption = thumbnailBean.getName();
                                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -755,7 +755,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             } else if (activity.isCutoutMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
-                                                bitmapBean.quality = thumbnailBean.getQuality();
+                                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                                 bitmapBean.displayName = thumbnailBean.getPath();
                                                 bitmapBean.caption = thumbnailBean.getName();
                                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -769,7 +769,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             } else if (activity.isBeautyMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
-                                                bitmapBean.quality = thumbnailBean.getQuality();
+                                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                                 bitmapBean.displayName = thumbnailBean.getPath();
                                                 bitmapBean.caption = thumbnailBean.getName();
                                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -783,7 +783,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             } else if (activity.isMakeupMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
-                                                bitmapBean.quality = thumbnailBean.getQuality();
+                                                bitmapBean.mediaType = thumbnailBean.getQuality();
                                                 bitmapBean.displayName = thumbnailBean.getPath();
                                                 bitmapBean.caption = thumbnailBean.getName();
                                                 bitmapBean.sampleSize = thumbnailBean.getOrientation();
@@ -808,7 +808,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                     Intent intent = activity.getIntent();
                                     BitmapBean bitmapBean = new BitmapBean();
                                     bitmapBean.uri = thumbnailBean.getUri();
-                                    bitmapBean.quality = thumbnailBean.getQuality();
+                                    bitmapBean.mediaType = thumbnailBean.getQuality();
                                     bitmapBean.displayName = thumbnailBean.getPath();
                                     bitmapBean.caption = thumbnailBean.getName();
                                     bitmapBean.sampleSize = thumbnailBean.getOrientation();

@@ -90,6 +90,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
     private fun loadImage(imageView: ImageView?, bitmap: Bitmap?, drawable: Drawable?, resId: Int?, loader: Animator?) {
+        imageView ?: return
         Glide.with(context).load(bitmap ?: drawable ?: resId)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {

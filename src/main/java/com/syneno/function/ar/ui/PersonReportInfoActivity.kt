@@ -211,7 +211,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             if (cloudName != null) {
                 if (cloudName.isEmpty()) {
                     cloudName =
-                            AccountManager.accountInfo?.displayName
+                            AccountManager.getAccountInfo().displayName
                 }
                 this.personName = cloudName ?: ""
             }

@@ -892,8 +892,8 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                 setCancelable(true)
                 setCanceledOnTouchOutside(false)
             }
-            FontUtils.setDialogFont(dialog)
-            FontUtils.setViewsFont(title, detail, btnCancel, btnOk)
+            FontUtils.initWith(dialog)
+            FontUtils.applyFonts(title, detail, btnCancel, btnOk)
         } else {
             dialog?.show()
         }

@@ -137,7 +137,7 @@ class ChangeBackgroundActivity : Base2Activity(), View.OnClickListener {
                     BitmapSaver.save(composite, savePath, 100)
                     // Stores "" when no path was generated.
                     SharedPrefsManager.saveString("background_bitmap_path", savePath ?: "")
-                    savePath?.let {   CloudManager.uploadFile(it, isBackground = true) }
+                    savePath?.let {   CloudManager.enqueueUpload(it, isBackground = true) }
                     rotateAnimator?.cancel()
                     ringView.visibility = View.GONE
                     finish()

@@ -367,43 +367,43 @@ class Beauty2Activity : Base2Activity(),
     private fun selectRetouchTool(i: Int) {
         when (i) {
             SCULPT_ID -> {
-                EventTracker.track("retouch_click", "retouch_sculpt")
+                EventTracker.trackEvent("retouch_click", "retouch_sculpt")
                 currentMode = 7
                 toggleRetouchPanel(true)
             }
 
             ACNE_ID -> {
-                EventTracker.track("retouch_click", "retouch_acne")
+                EventTracker.trackEvent("retouch_click", "retouch_acne")
                 selectTool(8, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             WRINKLE_ID -> {
-                EventTracker.track("retouch_click", "retouch_firm")
+                EventTracker.trackEvent("retouch_click", "retouch_firm")
                 selectTool(9, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             WHITEN_ID -> {
-                EventTracker.track("retouch_click", "retouch_whiten")
+                EventTracker.trackEvent("retouch_click", "retouch_whiten")
                 selectTool(10, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             BRIGHTEN_ID -> {
-                EventTracker.track("retouch_click", "retouch_brighten")
+                EventTracker.trackEvent("retouch_click", "retouch_brighten")
                 selectTool(11, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             CONCEALER_ID -> {
-                EventTracker.track("retouch_click", "retouch_concealer")
+                EventTracker.trackEvent("retouch_click", "retouch_concealer")
                 selectTool(12, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             SMOOTH_ID -> {
-                EventTracker.track("retouch_click", "retouch_smooth")
+                EventTracker.trackEvent("retouch_click", "retouch_smooth")
                 selectTool(13, retouchTabItems)
                 toggleRetouchPanel(false)
             }
@@ -1028,7 +1028,7 @@ class Beauty2Activity : Base2Activity(),
                         // When locked, this opens the billing page and returns before anything is
                         // added to history. The panel is not closed and the edit is not finished.
                         if (!isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "sculpt", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "sculpt", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done sculpt")
                             return
                         }
@@ -1042,7 +1042,7 @@ class Beauty2Activity : Base2Activity(),
                     }
                     8 -> {
                         if (!isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "acne", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "acne", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done acne")
                             return
                         }
@@ -1060,12 +1060,12 @@ class Beauty2Activity : Base2Activity(),
                     else -> {
                         if (currentMode == 13) {
                             if (!isUnlocked()) {
-                                EventTracker.trackWithValue("retouch_buy_show", "smooth", "show", Billing.currentStyle().toString())
+                                EventTracker.trackEventWithAttribute("retouch_buy_show", "smooth", "show", Billing.currentStyle().toString())
                                 Billing.launchBillingActivity(this, "retouch-done smooth")
                                 return
                             }
                         } else if (currentMode == 10 && !isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "whiten", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "whiten", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done whiten")
                             return
                         }
@@ -1086,7 +1086,7 @@ class Beauty2Activity : Base2Activity(),
                 mainEditView.setBrushEnabled(false, 0)
             }
             R.id.bottom_tab_acne -> {
-                EventTracker.track("retouch_click", "retouch_acne")
+                EventTracker.trackEvent("retouch_click", "retouch_acne")
                 selectTool(8, retouchTabItems)
                 showGuideDialog("403", ACNE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_acne_title)
@@ -1100,38 +1100,38 @@ class Beauty2Activity : Base2Activity(),
                 runDetector(true, null, null, false)
             }
             R.id.bottom_tab_brighten -> {
-                EventTracker.track("retouch_click", "retouch_brighten")
+                EventTracker.trackEvent("retouch_click", "retouch_brighten")
                 selectTool(11, retouchTabItems)
                 showGuideDialog("406", BRIGHT_EYE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_brighten_title)
             }
             R.id.bottom_tab_concealer -> {
-                EventTracker.track("retouch_click", "retouch_concealer")
+                EventTracker.trackEvent("retouch_click", "retouch_concealer")
                 selectTool(12, retouchTabItems)
                 showGuideDialog("407", DARK_CIRCLE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_concealer_title)
             }
             R.id.bottom_tab_firm -> {
-                EventTracker.track("retouch_click", "retouch_firm")
+                EventTracker.trackEvent("retouch_click", "retouch_firm")
                 selectTool(9, retouchTabItems)
                 showGuideDialog("404", WRINKLE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_firm_title)
             }
             R.id.bottom_tab_sculpt -> {
-                EventTracker.track("retouch_click", "retouch_sculpt")
+                EventTracker.trackEvent("retouch_click", "retouch_sculpt")
                 currentMode = 7
                 toggleRetouchPanel(true)
                 showGuideDialog("401", RESHAPE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_sculpt_title)
             }
             R.id.bottom_tab_smooth -> {
-                EventTracker.track("retouch_click", "retouch_smooth")
+                EventTracker.trackEvent("retouch_click", "retouch_smooth")
                 selectTool(13, retouchTabItems)
                 showGuideDialog("402", SMOOTH_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_smooth_title)
             }
             R.id.bottom_tab_whiten -> {
-                EventTracker.track("retouch_click", "retouch_whiten")
+                EventTracker.trackEvent("retouch_click", "retouch_whiten")
                 selectTool(10, retouchTabItems)
                 showGuideDialog("405", BRIGHT_TEETH_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_whiten_title)

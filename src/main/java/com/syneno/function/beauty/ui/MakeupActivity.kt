@@ -67,7 +67,7 @@ import com.syneno.ui.view.SaveButton
 import com.syneno.utils.AsyncTask
 import com.syneno.utils.DensityUtils
 import com.syneno.utils.EventTracker
-import com.syneno.utils.FileNames
+import com.syneno.utils.FileUtils2
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
@@ -318,7 +318,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Adds the saved file to the media store, and its callback continues to shareImage.
      */
     private fun scanSavedImage(uri: Uri?, path: String, type: Int) {
-        MediaStoreHelper.insertImage(this, File(path), true, false, 0) { savedUri: Uri?, savedPath: String, savedType: Int ->
+        MediaStoreHelper.scanAndNotify(this, File(path), true, false, 0) { savedPath: String, savedUri: Uri?, savedType: Int ->
             shareImage(savedUri, savedPath, savedType)
         }
     }
@@ -514,7 +514,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         accessories.setClickListener(this)
         tabAccessories = accessories
 
-        FontUtils.applyTypeface(
+        FontUtils.applyFonts(
                 tabLooks?.getTitleView(), tabMouth?.getTitleView(), tabFace?.getTitleView(),
                 tabEye?.getTitleView(), tabHair?.getTitleView(), tabAccessories?.getTitleView()
         )
@@ -697,7 +697,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         val map = LinkedHashMap<String, ResourceBean>()
         // Themes are loaded in sticker mode 3, and onCreate switches to mode 2 afterwards for the
         // sticker loader.
-        StickerConfig.mode = 3
+        StickerConfig.defaultMode = 3
         adapter.setData(StickerManager.getInstance().buildPages(false, map, false))
         adapter.setOnItemClickListener(this)
         themeAdapter = adapter
@@ -853,7 +853,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (show) {
             if (accessoryBar == null) {
                 // Sticker mode 2 is set before the bar loads its stickers.
-                StickerConfig.mode = 2
+                StickerConfig.defaultMode = 2
                 val stub = findViewById<View>(R.id.accessory_bar_stub) as ViewStub
                 val inflated = stub.inflate()
                 var bar: EmojiBarView? = null
@@ -1020,14 +1020,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         when (id) {
             14 -> {
                 StickerManager.getInstance().invalidate()
-                StickerConfig.mode = 3
+                StickerConfig.defaultMode = 3
                 themeLayout.setVisibility(0)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
             }
             19 -> {
                 StickerManager.getInstance().invalidate()
-                StickerConfig.mode = 2
+                StickerConfig.defaultMode = 2
                 StickerManager.getInstance()
                 themeLayout.setVisibility(8)
                 menuLayout.setVisibility(8)
@@ -1092,8 +1092,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             }
             exitDialog?.setCancelable(true)
             exitDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.applyDialogTypeface(exitDialog)
-            FontUtils.applyTypeface(titleView, detailView, cancel, ok)
+            FontUtils.initWith(exitDialog)
+            FontUtils.applyFonts(titleView, detailView, cancel, ok)
         } else {
             dialog.show()
         }
@@ -1337,7 +1337,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             if (needsPurchase()) {
                                 val pending = themeBeanOrNull
                                 if (pending != null && pending.isVip()) {
-                                    EventTracker.track("makeup_buy_show", "looks", "show",
+                                    EventTracker.trackEventWithAttribute("makeup_buy_show", "looks", "show",
                                             Billing.getSubscribeType().toString())
                                     Billing.startPurchase(this, "makeup-done looks")
                                     return
@@ -1392,39 +1392,39 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     filterCover.setMode(3)
                 }
                 R.id.bottom_tab_accessories -> {
-                    EventTracker.track("makeup_click", "makeup_accessories")
+                    EventTracker.trackEvent("makeup_click", "makeup_accessories")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_accessories")
                     // Accessories use id 19, which opens the sticker bar in place of a list.
                     showBottomById(19, hairItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_accessories))
                 }
                 R.id.bottom_tab_eye -> {
-                    EventTracker.track("makeup_click", "makeup_eye")
+                    EventTracker.trackEvent("makeup_click", "makeup_eye")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_eye")
                     showTags(17, eyeTags)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_eye))
                 }
                 R.id.bottom_tab_face -> {
-                    EventTracker.track("makeup_click", "makeup_face")
+                    EventTracker.trackEvent("makeup_click", "makeup_face")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_face")
                     showTags(16, faceTags)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_face))
                 }
                 R.id.bottom_tab_hair -> {
-                    EventTracker.track("makeup_click", "makeup_hair")
+                    EventTracker.trackEvent("makeup_click", "makeup_hair")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_hair")
                     showBottomById(18, hairItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_hair))
                     littleGuideView.setVisibility(0)
                 }
                 R.id.bottom_tab_looks -> {
-                    EventTracker.track("makeup_click", "makeup_looks")
+                    EventTracker.trackEvent("makeup_click", "makeup_looks")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_looks")
                     switchModeOf(true, 14)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_looks))
                 }
                 R.id.bottom_tab_mouth -> {
-                    EventTracker.track("makeup_click", "makeup_mouth")
+                    EventTracker.trackEvent("makeup_click", "makeup_mouth")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_mouth")
                     showBottomById(15, mouthItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_mouth))
@@ -1446,7 +1446,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 R.id.save -> {
                     mediaContainer.hideSelection()
                     val dir = MediaStoreHelper.getSaveDir()
-                    val name = FileNames.PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
+                    val name = FileUtils2.NAME_PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
                     captureSnapshot().execute(dir, name)
                     Analytics.logEvent("makeup_save", "click", "1", "button", "makeup")
                 }
@@ -1475,7 +1475,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         ad.load()
         FaceDetectTask().execute()
         // Set after initBottomTabs, which loaded themes in mode 3.
-        StickerConfig.mode = 2
+        StickerConfig.defaultMode = 2
         val manager = StickerLoader(this)
         stickerManager = manager
         manager.load {}

@@ -84,12 +84,6 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
         this.durationMs = Math.max(500, 10000 - speed);
     }
 
-    /** Quality level 0, 1 or 2 gives a longest side of 480, 720 or 1080 pixels. */
-    public void setQuality(int level)
-    {
-        this.maxSize = level <= 0 ? 480 : level == 1 ? 720 : 1080;
-    }
-
     /** A preview export shows its own progress dialog; the animate screen shows its saving view instead. */
     public void setPreview(boolean preview)
     {

@@ -67,7 +67,6 @@ import com.syneno.utils.EventTracker
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
-import com.syneno.utils.ToastHelper
 import com.syneno.utils.VideoQualityDialog
 
 import java.io.File
@@ -716,8 +715,8 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             }
             exitDialog?.setCancelable(true)
             exitDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.applyDialogFont(exitDialog)
-            FontUtils.applyFont(title, detail, cancelButton, okButton)
+            FontUtils.initWith(exitDialog)
+            FontUtils.applyFonts(title, detail, cancelButton, okButton)
         } else {
             dialog.show()
         }
@@ -868,10 +867,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             savedProject.loadBitmaps(context, handler)
             exporter = VideoExporter(context, savedProject)
             exporter?.setSpeed(savedProject.speed)
-            exporter?.setQuality(quality.level)
+            exporter?.setMaxSize(maxOf(quality.width, quality.height))
             exporter?.setPreview(false)
             showSavingAnimation()
-            val file = MediaStoreHelper.createOutputFile(context, 3, false)
+            val file = MediaStoreHelper.createMediaFile(context, 3, false)
             exporter?.setListener(object : VideoExporter.ExportListener {
                 override fun onTotalFrames(total: Int) {}
 
@@ -882,14 +881,14 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                 override fun onComplete(exportedFile: File) {
                     // gifMode is set from the chosen format only when the export finishes. Format
                     // 1 selects the GIF branches and mime type below.
-                    setGifMode(quality.format == 1)
+                    setGifMode(quality.outFormat == 1)
                     hideSavingAnimation()
                     loadingCoverView.visibility = View.GONE
                     hideAnimatorView()
                     val outputFile = if (isGifMode()) {
-                        MediaStoreHelper.exportFile(AppHelper.getContext(), exportedFile, "image/gif")
+                        MediaStoreHelper.moveToSaveDir(AppHelper.getContext(), exportedFile, "image/gif")
                     } else {
-                        MediaStoreHelper.exportFile(AppHelper.getContext(), exportedFile, "video/mp4")
+                        MediaStoreHelper.moveToSaveDir(AppHelper.getContext(), exportedFile, "video/mp4")
                     }
                     val uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             Random().nextInt(1000).toLong())
@@ -934,20 +933,20 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                                         ToastUtils.show(resources.getString(R.string.image_edit_save_success))
                                         GalleryState.setNeedRefresh(true)
                                         if (isGifMode()) {
-                                            jumpToShare(uri, head.path, 1)
+                                            jumpToShare(uri, head.note, 1)
                                         } else {
-                                            jumpToShare(uri, head.path, 4)
+                                            jumpToShare(uri, head.note, 4)
                                         }
                                     }
                                 }, listener = null)
                     } else if (isGifMode()) {
-                        MediaStoreHelper.scanGif(outputFile, MediaStoreHelper.OnSavedListener { path, savedUri, _ ->
+                        MediaStoreHelper.notifyFileSaved(outputFile, MediaStoreHelper.MediaSaveCallback { path, savedUri, _ ->
                             val ctx = context ?: AppHelper.getContext()
                             ToastUtils.show(ctx.resources.getString(R.string.image_edit_save_success))
                             jumpToShare(savedUri, path, 1)
                         })
                     } else {
-                        MediaStoreHelper.insertVideo(AppHelper.getContext(), outputFile, null, MediaStoreHelper.OnSavedListener { path, savedUri, _ ->
+                        MediaStoreHelper.insertVideoToMediaStore(AppHelper.getContext(), outputFile, null, MediaStoreHelper.MediaSaveCallback { path, savedUri, _ ->
                             SaveCounter.setCount(SaveCounter.getCount() + 1)
                             val ctx = context ?: AppHelper.getContext()
                             ToastUtils.show(ctx.resources.getString(R.string.image_edit_save_success))
@@ -959,7 +958,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                 override fun onError(message: String) {}
             })
             val anchor = BitmapFactory.decodeResource(resources, R.drawable.index_icon_anchor, null)
-            exporter?.execute(file.path, anchor, quality.format)
+            exporter?.execute(file.path, anchor, quality.outFormat)
         }
     }
 
@@ -995,7 +994,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     }
 
     private fun showQualityDialog() {
-        EventTracker.logEvent("animate_save", null, "save")
+        EventTracker.trackEventWithAttribute("animate_save", null, "save")
         VideoQualityDialog.show(context, null, "animate_save") { quality ->
             saveVideo(quality)
         }
@@ -1203,7 +1202,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             if (result.first && result.second != null) {
                 loadProject(result.second!!)
             } else {
-                ToastHelper.show(R.string.load_image_fail)
+                ToastUtils.show(R.string.load_image_fail)
             }
             loadingCoverView.visibility = View.GONE
             hideAnimatorView()

@@ -141,7 +141,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             btnOk?.setOnClickListener {
                 val suits = faceDiyAPI.currentSuits
                 ConfigStore2.saveSuits(suits,
-                        AccountManager.getAccountInfo().getUserId())
+                        AccountManager.getAccountInfo().userId)
                 finish()
             }
 
@@ -167,7 +167,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             widgetAdapter?.getSelectedItems()?.let { params -> needBuy = presenter.needPurchase(params) }
 
             if (needBuy) {
-                EventTracker.logEvent("face_diy_buy_show", null)
+                EventTracker.trackEvent("face_diy_buy_show", null)
                 Billing.launchPurchase(this, "facediy-save")
             } else {
                 val bitmap = faceDiyAPI.drawnBitmap
@@ -182,10 +182,10 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
                 if (!AccountManager.isSignedIn()) { // not sign in
                     ConfigStore2.getAlbumPrivate().saveHeadPath(path)
                     StorageManager2.putBoolean("fromEgg", true)
-                    AccountLauncher.startLogin(this)
+                    AccountLauncher.launchAccountLogin(this)
                 } else {
                     StorageManager2.putBoolean("shouldHideMainEgg", true)
-                    CloudManager.uploadFile(path, isFaceImage = true)
+                    CloudManager.uploadAvatar(path)
                 }
                 // The event is posted and the screen finished in both branches.
                 EventBus.getDefault().post(FaceDiySaveEvent())

@@ -412,11 +412,11 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             if (show) {
                 it.visibility = View.VISIBLE
                 // Playback starts 150 ms after the view is made visible.
-                AdaptiveRunnable.runDelayed(Runnable { guideVideoView?.playVideo("209") }, 150L, 0)
-                it.resume()
+                AdaptiveRunnable.runDelayed(Runnable { guideVideoView?.scrollToId("209") }, 150L, 0)
+                it.reset()
             } else {
                 it.visibility = View.GONE
-                it.pause()
+                it.refreshAdapter()
             }
         }
     }
@@ -782,12 +782,12 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                     return
                 }
                 val thumbnailBean = ThumbnailBean().apply {
-                    setFileType(1)
-                    setThumbnailPath(File(DownloadManager.getThumbnailDir(), thumb).path)
+                    setFrameCount(1)
+                    setName(File(DownloadManager.getThumbnailDir(), thumb).path)
                     setPath(s)
                     setUri(uri)
                     setDateTaken(System.currentTimeMillis())
-                    setAlbumType(i)
+                    setQuality(i)
                 }
                 val itemBean = PhotoInfoBean(
                     File(s).length(),
@@ -812,7 +812,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // Marks the vault as changed. The share then uses the encrypted item's path.
             AppStorage.setVaultUpdated(true)
             outer.uri?.let {
-                outer.outer.jumpToSaveTask(it, itemBean.path, outer.i)
+                outer.outer.jumpToSaveTask(it, itemBean.note, outer.i)
             }
         }
 
@@ -912,7 +912,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         override fun run() {
             // Prefers the bitmap stored by SaveCallback and falls back to the current result.
             val bitmap = outer.outer.resultBitmap ?: outer.outer.editView.getResultBitmap()
-            AppApplication.getInstance()!!.setShareBitmap(
+            AppApplication.getInstance()!!.setCachedBitmap(
                 BitmapUtils.scaleBitmap(bitmap, 0, bitmap.width, bitmap.height, true)
             )
             val share = uri ?: Uri.parse(s)

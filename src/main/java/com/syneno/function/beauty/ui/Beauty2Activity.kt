@@ -885,16 +885,16 @@ class Beauty2Activity : Base2Activity(),
             val params = guideVideo.mFLayout.layoutParams as ViewGroup.MarginLayoutParams
             // The top margin clears the notch, since the bars are made translucent before the
             // video opens.
-            params.topMargin = NotchHelper.getNotchHeight()
+            params.topMargin = NotchHelper.getStatusBarHeight()
             guideVideo.mFLayout.layoutParams = params
-            guideVideo.tutorialType = tutorialType
+            guideVideo.setTutorialType(tutorialType)
             guideVideo.setCancelClickListener(View.OnClickListener {
                 NotchHelper.clearTranslucentBars(window)
                 showGuideVideo(false)
             })
             guideVideoView = guideVideo
         } else {
-            guideVideoView?.tutorialType = tutorialType
+            guideVideoView?.setTutorialType(tutorialType)
             guideVideoView?.loadTutorials()
         }
         if (toShow) {
@@ -1239,12 +1239,12 @@ class Beauty2Activity : Base2Activity(),
         autoTab = CollageActivity.BottomTabItem.create(this, R.id.bottom_tab_acne_auto).apply {
             setText(R.string.auto)
             setIcon(R.drawable.icon_retouch_acne_auto)
-            setOnTouchListener(View.OnTouchListener { _, event -> super@Beauty2Activity.onTouchEvent(event) })
+            container().setOnTouchListener(View.OnTouchListener { _, event -> super@Beauty2Activity.onTouchEvent(event) })
             setOnClickListener(this@Beauty2Activity)
         }
         manualTab = CollageActivity.BottomTabItem.create(this, R.id.bottom_tab_acne_manual).apply {
             setText(R.string.manual)
-            setSelected(true)
+            setSelectedState(true)
             setIcon(R.drawable.icon_retouch_acne_manual)
             setOnClickListener(this@Beauty2Activity)
         }
@@ -1318,7 +1318,7 @@ class Beauty2Activity : Base2Activity(),
                 menuTabView.setChecked(0)
                 // The first tab of the new category becomes the current id, or 0 when the list has
                 // no items.
-                currentId = menuTabView.itemAt(0)?.tabId() ?: 0
+                currentId = menuTabView.getItem(0)?.tag ?: 0
                 currentCategory = id
                 // currentProgress is set before the bar, so any change reported for the new id is
                 // measured from that id's own stored value, not from the previous id's.
@@ -1339,13 +1339,13 @@ class Beauty2Activity : Base2Activity(),
         val listener = ItemClickHelper(subRecyclerView, subTabAdapter)
         listener.setOnItemClickListener(ItemClickHelper.OnItemClickListener { _, _, position, _ ->
             val item = subTabItems[position]
-            val tabId = item.tabId()
+            val tabId = item.tag
             if (tabId != 100) {
                 // Id 10000 finishes the edit and closes the sub panel; id 100 only closes it.
                 if (tabId != 10000) {
                     refreshSubTabs(false)
                     exitSculptMode(true)
-                    val selectedId = item.tabId()
+                    val selectedId = item.tag
                     currentId = selectedId
                     // Ids 3 and 4 pick brush and eraser. They return before the bar is tied to an
                     // id's stored position.
@@ -1391,7 +1391,7 @@ class Beauty2Activity : Base2Activity(),
         menuTabView.setImageViewHighlight(true)
         menuTabView.setDividerVisibility(View.VISIBLE)
         menuTabView.setOnItemClickListener(BottomTabView.TabSelectListener { _, bean ->
-            val tabId = bean.tabId()
+            val tabId = bean.tag
             currentId = tabId
             if (tabId == 3) {
                 mainEditView.setBrushMode("edit_mode_brush")

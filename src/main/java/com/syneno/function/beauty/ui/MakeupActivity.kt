@@ -376,10 +376,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (videoView != null) {
             if (show) {
                 videoView.setVisibility(0)
-                guideVideoView?.play()
+                guideVideoView?.reset()
             } else {
                 videoView.setVisibility(8)
-                guideVideoView?.stop()
+                guideVideoView?.refreshAdapter()
             }
         }
     }

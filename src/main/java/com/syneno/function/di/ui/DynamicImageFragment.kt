@@ -904,16 +904,16 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                             return
                         }
                         val bean = ThumbnailBean()
-                        bean.setStatus(1)
-                        bean.setPath(File(DownloadManager.getVaultDir(), name).path)
-                        bean.setSourcePath(filePath)
+                        bean.setFrameCount(1)
+                        bean.setName(File(DownloadManager.getVaultDir(), name).path)
+                        bean.setPath(filePath)
                         bean.setUri(uri)
-                        bean.setDate(System.currentTimeMillis())
+                        bean.setDateTaken(System.currentTimeMillis())
                         // Type 1 marks a GIF and 4 a video, the same values passed to jumpToShare.
                         if (isGifMode()) {
-                            bean.setType(1)
+                            bean.setQuality(1)
                         } else {
-                            bean.setType(4)
+                            bean.setQuality(4)
                         }
                         DownloadManager.encrypt(PhotoInfoBean(File(filePath).length(), System.currentTimeMillis(), filePath, "", bean),
                                 object : EncryptListener {
@@ -1023,10 +1023,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         if (layout != null) {
             if (show) {
                 layout.visibility = View.VISIBLE
-                guideVideoView?.prepare()
+                guideVideoView?.loadTutorials()
                 // Video playback starts 150 ms after prepare.
                 AdaptiveRunnable.post(Runnable {
-                    guideVideoView?.play("208")
+                    guideVideoView?.scrollToId("208")
                 }, 150L, 0)
             } else {
                 layout.visibility = View.GONE

@@ -136,7 +136,7 @@ class FilterAdapter(private val context: Context) : ArAdapterBase<MakeItem<kotli
 
         init {
             itemView.setOnClickListener(this)
-            coverView.setMDefaultClickListener(this)
+            coverView.mDefaultClickListener = this
             coverView.setLayoutColorFilter(ResourceUtils.getColor(R.color.main_color_tone))
             label.setTextSize(10f)
         }

@@ -93,7 +93,7 @@ class MakeupAdapter(private val context: Context) : ArAdapterBase<MakeItem<Array
             selectView = itemView.findViewById(R.id.makeup_select)
             filterSelectView= itemView.findViewById(R.id.rl_filter_select)
             textView=itemView.findViewById(R.id.filter_item_text)
-            selectView.setMDefaultClickListener(this)
+            selectView.mDefaultClickListener = this
             selectView.setLayoutColorFilter(context.resources.getColor(R.color.main_color_tone))
             textView.textSize=10f
         }

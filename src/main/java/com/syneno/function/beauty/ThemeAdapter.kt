@@ -92,7 +92,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
         manager.markDirty()
         StickerConfig.defaultMode = 3
         manager.load(context)
-        val keys = manager.keys
+        val keys = manager.effectIdList
         val thumbnails = ArrayList<Thumbnail>()
         for (key in keys) {
             val o = StickerManager.getInstance().getIcon(key)
@@ -127,7 +127,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
             }
             // isSelected carries the lock flag, not the row selection; bindItemImage shows the
             // crown from it. A key without a config counts as unlocked.
-            thumbnail.isSelected = isLocked
+            thumbnail.selected = isLocked
             thumbnails.add(thumbnail)
         }
         return thumbnails
@@ -257,7 +257,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
             val tag = thumbnail.badgeId ?: R.drawable.shape_round_rect_grey
             loadIntoView(preview, null, null, tag, animator)
         }
-        val selected = thumbnail.isSelected
+        val selected = thumbnail.selected
         // The crown shows only for locked items, and only when billing is supported and nothing
         // has been purchased.
         val billingEnabled = !Billing.hasPurchased() && selected && Billing.isSupported()
@@ -276,7 +276,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
         val url: Any? = drawable ?: (b ?: resId)
         // Once the image is ready the blink is cancelled, and BlinkCancelListener resets alpha to
         // 1.
-        Glide.with(context).load(url).jB(AnimatorCancelRequestListener(animator)).into(imageView)
+        Glide.with(context).load(url).listener(AnimatorCancelRequestListener(animator)).into(imageView)
     }
 
     /**
@@ -433,7 +433,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                             // Expects the first effect bean to be an ImageEffectBean. An empty
                             // list or a failed cast lands in the catch and is only logged.
                             val emojiBean = data[notifyIndex].effectBeans[0] as ImageEffectBean
-                            emojiBean.extra.isEnabled = bean.isNeedBuy()
+                            emojiBean.extra.enabled = bean.isNeedBuy()
                             itemClickListener?.onItemClick(
                                 notifyIndex,
                                 emojiBean.extra,
@@ -556,7 +556,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
 
                 notifySelectionChanged(position)
                 val bean = data[position].getEffectBeans()[0] as ImageEffectBean?
-                bean!!.extra.isEnabled = bean.isNeedBuy()
+                bean!!.extra.enabled = bean.needBuy
                 itemClickListener?.onItemClick(
                     position,
                     bean.extra,

@@ -32,8 +32,8 @@ import com.android.absbase.utils.ThreadUtils
 import com.kooky.R
 import com.syneno.app.Base2Activity
 import com.syneno.app.GuideSettings
-import com.syneno.bean.AccessoryBean
 import com.syneno.bean.BitmapBean
+import com.syneno.bean.ResourceConfig
 import com.syneno.bean.ResourceBean
 import com.syneno.bean.ThemeBean
 import com.syneno.function.beauty.AccessoryDrawer
@@ -149,7 +149,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      */
     private var lastProgress: Int = 50
     private var lastPosition: Int = -1
-    private var defaultAccessoryId: Int = AccessoryBean.getDefaultId()
+    private var defaultAccessoryId: Int = -1
     private var pendingText: String = ""
     private val backView: ImageView by lazy { findViewById(R.id.iv_back) }
     private val crownView: ImageView by lazy { findViewById(R.id.edit_iv_crown) }
@@ -186,7 +186,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         view
     }
     private val littleGuideView: View by lazy { findViewById(R.id.little_guide) }
-    private var sourceList: ArrayList<AccessoryBean> = ArrayList()
+    private var sourceList: ArrayList<ResourceConfig> = ArrayList()
     private val loadingCoverView: View by lazy { findViewById(R.id.loading_cover) }
     private val seekBar: CollageSeekBar by lazy { findViewById(R.id.seekbar) }
     private val menuTab: BottomTabView by lazy { findViewById(R.id.menu_tab) }
@@ -461,9 +461,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * at strength 0.
      */
     private fun resetFilterSelection() {
-        filterCover.mRelativeClear?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
+        filterCover.getMRelativeClear()?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
                 PorterDuff.Mode.DST_ATOP)
-        filterCover.select(3)
+        filterCover.applyState(3)
         val id = currentId
         filterAdapter?.clearSelection()
         makeupAdapter?.clearSelection()
@@ -529,12 +529,12 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         noneThemeView.setOnClickListener(this)
         noneFilterLayout.setOnClickListener(this)
         val cover = filterCover
-        cover.mRelativeClear?.background = ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg)
-        cover.mRelativeClear?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
+        cover.getMRelativeClear()?.background = ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg)
+        cover.getMRelativeClear()?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
                 PorterDuff.Mode.DST_ATOP)
         cover.setSettingVisibility(8)
-        cover.setNoneItem(R.drawable.icon_camera_filter_none, 3)
-        cover.select(3)
+        cover.setIconResource(R.drawable.icon_camera_filter_none, 3)
+        cover.applyState(3)
         bottomScroll.setOnScrollListener(object : IndicativeHorizontalScrollView.OnScrollListener {
             override fun onScrolled() {
                 refreshTabBadges()
@@ -576,9 +576,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
 
             override fun onItemClick(position: Int, item: MakeupItem<Array<String>>) {
                 onItemChanged()
-                filterCover.mRelativeClear?.background?.setColorFilter(
+                filterCover.getMRelativeClear()?.background?.setColorFilter(
                         resources.getColor(R.color.new_camera_filter_original_bg), PorterDuff.Mode.DST_ATOP)
-                filterCover.select(3)
+                filterCover.applyState(3)
                 currentId = item.getCategoryId()
                 pendingAccessories = item.getData()
                 mainEditView.setCurrentId(item.getCategoryId())
@@ -619,9 +619,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             // default 50.
             override fun onItemClick(position: Int, item: MakeupItem<Array<String>>) {
                 onItemChanged()
-                filterCover.mRelativeClear?.background?.setColorFilter(
+                filterCover.getMRelativeClear()?.background?.setColorFilter(
                         resources.getColor(R.color.new_camera_filter_original_bg), PorterDuff.Mode.DST_ATOP)
-                filterCover.select(3)
+                filterCover.applyState(3)
                 currentId = item.getCategoryId()
                 pendingAccessories = item.getData()
                 mainEditView.setCurrentId(item.getCategoryId())
@@ -733,8 +733,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         if (selected != null && selected != -1) {
                             filterAdapter?.selectedPosition = selected
                         } else {
-                            filterCover.select(3)
-                            filterCover.setMode(3)
+                            filterCover.applyState(3)
+                            filterCover.mode = 3
                         }
                         switchMode(false)
                         showBrushMode(true)
@@ -791,8 +791,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         if (selected != null && selected != -1) {
                             filterAdapter?.selectedPosition = selected
                         } else {
-                            filterCover.select(3)
-                            filterCover.setMode(3)
+                            filterCover.applyState(3)
+                            filterCover.mode = 3
                         }
                         showSubMenu(false)
                         switchModeOf(true, 18)
@@ -864,7 +864,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     emojiBar.setStickerViewListener(object : StickerViewListener {
                         override fun onStickerClick(bean: EffectBean) {
                             if (bean is ImageEffectBean) {
-                                val accessory = bean.getAccessoryBean()
+                                val accessory = bean.getCatalog()
                                 if (accessory != null) {
                                     addAccessory(accessory)
                                 }
@@ -1167,8 +1167,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (position != null && position != -1) {
             filterAdapter?.selectedPosition = position
         } else {
-            filterCover.select(3)
-            filterCover.setMode(3)
+            filterCover.applyState(3)
+            filterCover.mode = 3
         }
         updateMenuState()
         when (id) {
@@ -1281,7 +1281,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             showBrushMode(false)
                         } else {
                             for (accessory in sourceList) {
-                                mediaContainer.removeSticker(accessory.getSticker())
+                                accessory.labels?.forEach { mediaContainer.removeEmojiById(it) }
                             }
                             sourceList.clear()
                             switchModeOf(false, currentId)
@@ -1315,8 +1315,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     }
                     mainEditView.resetBrush(currentId)
                     mainEditView.refresh()
-                    filterCover.select(3)
-                    filterCover.setMode(3)
+                    filterCover.applyState(3)
+                    filterCover.mode = 3
                 }
                 R.id.bottom_operation_done -> {
                     mainEditView.setBrushEnabled(false, currentId)
@@ -1388,8 +1388,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         mainEditView.markChanged(false)
                     }
                     mainEditView.refresh()
-                    filterCover.select(3)
-                    filterCover.setMode(3)
+                    filterCover.applyState(3)
+                    filterCover.mode = 3
                 }
                 R.id.bottom_tab_accessories -> {
                     EventTracker.trackEvent("makeup_click", "makeup_accessories")
@@ -1562,7 +1562,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * An accessory is recorded once even if it is added again, so cancel removes each one once.
      * Placement uses the landmark points, which are null until a face is found.
      */
-    fun addAccessory(accessoryBean: AccessoryBean) {
+    fun addAccessory(accessoryBean: ResourceConfig) {
         if (!sourceList.contains(accessoryBean)) {
             sourceList.add(accessoryBean)
         }

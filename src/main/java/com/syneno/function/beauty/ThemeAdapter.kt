@@ -25,7 +25,6 @@ import com.kooky.R
 import com.syneno.bean.Dimensions
 import com.syneno.bean.EmojiCategory
 import com.syneno.bean.StickerPack
-import com.syneno.bean.ThemeBean
 import com.syneno.bean.StickerPack.Thumbnail
 import com.syneno.function.billing.Billing
 import com.syneno.function.di.widget.RingProgressView
@@ -502,7 +501,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
 
     /** The makeup screen's looks: a look picked, or the look removed. */
     interface OnThemeClickListener {
-        fun onItemClick(position: Int, themeBean: ThemeBean, packResources: Resources?)
+        fun onItemClick(position: Int, themeBean: StickerPack, packResources: Resources?)
         fun onThemDefault()
     }
 
@@ -510,7 +509,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
     fun setOnItemClickListener(listener: OnThemeClickListener) {
         setItemClickListener(object : OnItemClickListener {
             override fun onItemClick(position: Int, pack: StickerPack?, resources: Resources?) {
-                (pack as? ThemeBean)?.let { listener.onItemClick(position, it, resources) }
+                pack?.let { listener.onItemClick(position, it, resources) }
             }
         })
     }

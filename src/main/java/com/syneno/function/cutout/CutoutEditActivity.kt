@@ -158,13 +158,13 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 is the request code used by ivReplace. A type 1 bean is read from privatePath. A
+        // 101 is the request code used by ivReplace. A sort order 1 bean (a vault item) is read from caption. A
         // failed decode yields null, which is passed on to setBgBitmap as is.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             val bundle = data?.getBundleExtra("images")
             val bean = bundle?.getParcelable<BitmapBean>("images")
             val bitmap =
-                if (bean?.type == 1) BitmapFactory.decodeFile(bean.privatePath) else BitmapFactory.decodeFile(bean?.path)
+                if (bean?.sortOrder == 1) BitmapFactory.decodeFile(bean.caption) else BitmapFactory.decodeFile(bean?.displayName)
             editView.setBgBitmap(bitmap)
         }
     }
@@ -178,8 +178,8 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         } else {
             // Decides later whether a saved file is encrypted into the vault (ShareCopyTask)
             // instead of scanned directly.
-            isPrivate = bitmap?.type == 1
-            val path = if (bitmap?.type == 1) bitmap?.privatePath else bitmap?.path
+            isPrivate = bitmap?.sortOrder == 1
+            val path = if (bitmap?.sortOrder == 1) bitmap?.caption else bitmap?.displayName
             originBitmap = BitmapFactory.decodeFile(path)
             if (originBitmap == null) {
                 finish()

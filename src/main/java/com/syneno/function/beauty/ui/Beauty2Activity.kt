@@ -1178,13 +1178,13 @@ class Beauty2Activity : Base2Activity(),
             finish()
             return
         }
-        // Media type 1 reads originalPath; any other type reads path.
-        isSingleImage = bitmapBean?.mediaType == 1
+        // Sort order 1 (a vault item) reads caption; any other reads displayName.
+        isSingleImage = bitmapBean?.sortOrder == 1
         val bitmapBean = bitmapBean
-        val imgPath = if (bitmapBean?.mediaType == 1) {
-            bitmapBean?.originalPath
+        val imgPath = if (bitmapBean?.sortOrder == 1) {
+            bitmapBean?.caption
         } else {
-            bitmapBean?.path
+            bitmapBean?.displayName
         }
         // A failed decode also closes the activity.
         bitmap = BitmapUtils.decodeFile(imgPath)

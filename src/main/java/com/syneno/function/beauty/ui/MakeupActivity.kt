@@ -34,8 +34,8 @@ import com.syneno.app.Base2Activity
 import com.syneno.app.GuideSettings
 import com.syneno.bean.BitmapBean
 import com.syneno.bean.ResourceConfig
-import com.syneno.bean.ResourceBean
-import com.syneno.bean.ThemeBean
+import com.syneno.bean.Dimensions
+import com.syneno.bean.StickerPack
 import com.syneno.function.beauty.AccessoryDrawer
 import com.syneno.function.beauty.StripeBitmapCache
 import com.syneno.function.beauty.BeautyCallback
@@ -102,7 +102,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private var tabMouth: CollageActivity.BottomTab? = null
 
     /** Theme picked in the looks panel and not yet confirmed. */
-    private var themeBeanOrNull: ThemeBean? = null
+    private var themeBeanOrNull: StickerPack? = null
     private var tabHair: CollageActivity.BottomTab? = null
     private var accessoryBar: EmojiBarView? = null
     private var tabFace: CollageActivity.BottomTab? = null
@@ -117,7 +117,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private var savedBitmap: Bitmap? = null
 
     /** Theme currently applied to the image. */
-    private var selectedThemeBeanOrNull: ThemeBean? = null
+    private var selectedThemeBeanOrNull: StickerPack? = null
     private var pendingLandmarkPoints: IntArray? = null
     private var bitmapBean: BitmapBean? = null
     private var tabAccessories: CollageActivity.BottomTab? = null
@@ -265,9 +265,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         themeAdapter?.notifyDataSetChanged()
         val bean: ImageEffectBean? = themeAdapter?.getItem(position)?.getEffectBeans()?.getOrNull(0)
         if (bean != null) {
-            val themeBean = bean.getThemeBean()
+            val themeBean = bean.extra
             if (themeBean != null) {
-                val packResources = bean.getPackResources()
+                val packResources = bean.resources
                 if (packResources != null) {
                     noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
                     val shadows = themeBean.getEyeShadows()
@@ -444,10 +444,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (bean == null) {
             finish()
         } else {
-            // Type 1 starts from the edited image, and any other type from the original. If the
+            // Sort order 1 (a vault item) starts from caption, any other from displayName. If the
             // file cannot be decoded the screen finishes.
-            useAlternatePath = bean.getType() == 1
-            val path = if (bean.getType() == 1) bean.editedPath else bean.originalPath
+            useAlternatePath = bean.sortOrder == 1
+            val path = if (bean.sortOrder == 1) bean.caption else bean.displayName
             sourceBitmapLoaded = BitmapUtils.decodeFile(path)
             if (sourceBitmapLoaded == null) {
                 finish()
@@ -694,7 +694,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         subRecycler.setLayoutParams(layoutParams)
         val adapter = ThemeAdapter(this)
         StickerManager.getInstance().clear()
-        val map = LinkedHashMap<String, ResourceBean>()
+        val map = LinkedHashMap<String, Dimensions>()
         // Themes are loaded in sticker mode 3, and onCreate switches to mode 2 afterwards for the
         // sticker loader.
         StickerConfig.defaultMode = 3
@@ -1336,7 +1336,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             // position is not saved.
                             if (needsPurchase()) {
                                 val pending = themeBeanOrNull
-                                if (pending != null && pending.isVip()) {
+                                if (pending != null && pending.enabled) {
                                     EventTracker.trackEventWithAttribute("makeup_buy_show", "looks", "show",
                                             Billing.getSubscribeType().toString())
                                     Billing.startPurchase(this, "makeup-done looks")
@@ -1437,7 +1437,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     showExitDialog()
                 }
                 R.id.little_guide -> {
-                    guideDialog.setGuide(TutorialDataManager.getGuide("408"))
+                    guideDialog.bind(TutorialDataManager.getGuide("408"))
                     guideDialog.show()
                 }
                 R.id.none_item_filter -> {
@@ -1532,7 +1532,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Fills in default eye shadows and lash when the theme has none. Sets both the picked and the
      * applied theme, so cancel knows a pick was made.
      */
-    override fun onItemClick(position: Int, themeBean: ThemeBean, packResources: Resources?) {
+    override fun onItemClick(position: Int, themeBean: StickerPack, packResources: Resources?) {
         noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
         val shadows = themeBean.getEyeShadows()
         if (shadows == null || shadows.isEmpty()) {

@@ -193,13 +193,13 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         // Registered here and unregistered in onDestroy, so share events reach the fragment even
         // while its view is gone.
         EventBus.getDefault().register(this)
-        // fromAlbum is true only for sourceType 1. In that case decryptPath is loaded instead of
-        // path, and saving goes through the vault.
+        // fromAlbum is true only for sort order 1 (a vault item). In that case caption is loaded instead of
+        // displayName, and saving goes through the vault.
         val bean = arguments?.getParcelable<BitmapBean>("source_bean")
         sourceBean = bean
-        fromAlbum = bean != null && bean.sourceType == 1
+        fromAlbum = bean != null && bean.sortOrder == 1
         // LoadImageTask reads sourcePath with !!, so the chosen path must be set.
-        sourcePath = if (fromAlbum) sourceBean?.decryptPath else sourceBean?.path
+        sourcePath = if (fromAlbum) sourceBean?.caption else sourceBean?.displayName
         dynamicItems = EditTabConfig.instance.animatePathTools()
         adManager = AdManager()
         adManager!!.init()

@@ -879,7 +879,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             mediaContainer.setFullTouchable(true)
                         }
                     })
-                    emojiBar.loadStickers()
+                    emojiBar.reload()
                     mediaContainer.setFullTouchable(true)
                     bar = emojiBar
                 }
@@ -887,10 +887,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             } else {
                 accessoryBar?.setVisibility(0)
             }
-            accessoryBar?.showPanel(true, false)
+            accessoryBar?.setPanelVisible(true, false)
         } else {
             accessoryBar?.setVisibility(8)
-            accessoryBar?.showPanel(false, false)
+            accessoryBar?.setPanelVisible(false, false)
         }
     }
 
@@ -1142,7 +1142,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     }
 
     override fun onItemEdit(type: Int, item: StickerItem?) {
-        accessoryBar?.showPanel(true, true)
+        accessoryBar?.setPanelVisible(true, true)
     }
 
     /**

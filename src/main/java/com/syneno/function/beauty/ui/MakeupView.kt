@@ -259,14 +259,14 @@ class MakeupView @JvmOverloads constructor(
                 }
             }
 
-            theme.emojiPanel?.loadBitmap(theme.coverPath, OPTION_A8)?.let { cover ->
+            theme.emojiPanel?.decodeBitmap(theme.coverPath, OPTION_A8)?.let { cover ->
                 mMakeupDetector.applyTexture(cover, Color.parseColor(theme.label), 1.0f)
                 detectLandmarks(mMakeupDetector.resultBitmap)
             }
 
             theme.recentStickers?.let {
                 for (item in it) {
-                    theme.emojiPanel?.loadBitmap(item.imagePath, OPTION_A8)?.let { recent ->
+                    theme.emojiPanel?.decodeBitmap(item.imagePath, OPTION_A8)?.let { recent ->
                         mMakeupDetector.applyColoredSticker(recent, Color.parseColor(item.text), 1.0f, item.width, (facePoints[86] - facePoints[84]).toInt(), item.order, item.height, facePoints[84], facePoints[85])
                         detectLandmarks(mMakeupDetector.resultBitmap)
                     }
@@ -275,7 +275,7 @@ class MakeupView @JvmOverloads constructor(
 
             theme.stickers?.let {
                 for (item in it) {
-                    theme.emojiPanel?.loadBitmap(item.imagePath, OPTION_A8)?.let { recent ->
+                    theme.emojiPanel?.decodeBitmap(item.imagePath, OPTION_A8)?.let { recent ->
                         mMakeupDetector.applyColoredSticker(recent, Color.parseColor(item.text), 1.0f,
                                 item.width,
                                 (facePoints[136 + 2] - facePoints[126 + 0]).toInt(),

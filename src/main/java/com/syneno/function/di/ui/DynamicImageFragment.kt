@@ -678,7 +678,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     fun onShareContinueEvent(event: ShareContinueEvent) {
         // Only the share flow started by the latest jumpToShare matches, because its key is stored
         // in currentJumpKey.
-        if (TextUtils.equals(currentJumpKey, event.jumpKey)) {
+        if (TextUtils.equals(currentJumpKey, event.key)) {
             GalleryActivity.start(context, "main", false, 9, "intent_action_select_image_to_animate")
             activity?.finish()
         }
@@ -970,7 +970,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     }
 
     private fun resetSaveButton() {
-        saveButton.setSaving()
+        saveButton.updateVisibility()
     }
 
     private fun jumpToShare(uri: Uri?, path: String, type: Int) {
@@ -1111,7 +1111,8 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         val manager = adManager
         if (manager != null) {
             adManager?.setScene(2)
-            adManager?.show(context ?: AppHelper.getContext(), task, "collage")
+            adManager?.show()
+            task?.start()
         } else if (task != null) {
             task.start()
         }

@@ -158,13 +158,13 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 is the request code used by ivReplace. A type 1 bean is read from privatePath. A
+        // 101 is the request code used by ivReplace. A sort order 1 bean (a vault item) is read from caption. A
         // failed decode yields null, which is passed on to setBgBitmap as is.
         if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
             val bundle = data?.getBundleExtra("images")
             val bean = bundle?.getParcelable<BitmapBean>("images")
             val bitmap =
-                if (bean?.type == 1) BitmapFactory.decodeFile(bean.privatePath) else BitmapFactory.decodeFile(bean?.path)
+                if (bean?.sortOrder == 1) BitmapFactory.decodeFile(bean.caption) else BitmapFactory.decodeFile(bean?.displayName)
             editView.setBgBitmap(bitmap)
         }
     }
@@ -178,8 +178,8 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         } else {
             // Decides later whether a saved file is encrypted into the vault (ShareCopyTask)
             // instead of scanned directly.
-            isPrivate = bitmap?.type == 1
-            val path = if (bitmap?.type == 1) bitmap?.privatePath else bitmap?.path
+            isPrivate = bitmap?.sortOrder == 1
+            val path = if (bitmap?.sortOrder == 1) bitmap?.caption else bitmap?.displayName
             originBitmap = BitmapFactory.decodeFile(path)
             if (originBitmap == null) {
                 finish()
@@ -412,11 +412,11 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             if (show) {
                 it.visibility = View.VISIBLE
                 // Playback starts 150 ms after the view is made visible.
-                AdaptiveRunnable.runDelayed(Runnable { guideVideoView?.playVideo("209") }, 150L, 0)
-                it.resume()
+                AdaptiveRunnable.runDelayed(Runnable { guideVideoView?.scrollToId("209") }, 150L, 0)
+                it.reset()
             } else {
                 it.visibility = View.GONE
-                it.pause()
+                it.refreshAdapter()
             }
         }
     }
@@ -782,12 +782,12 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                     return
                 }
                 val thumbnailBean = ThumbnailBean().apply {
-                    setFileType(1)
-                    setThumbnailPath(File(DownloadManager.getThumbnailDir(), thumb).path)
+                    setFrameCount(1)
+                    setName(File(DownloadManager.getThumbnailDir(), thumb).path)
                     setPath(s)
                     setUri(uri)
                     setDateTaken(System.currentTimeMillis())
-                    setAlbumType(i)
+                    setQuality(i)
                 }
                 val itemBean = PhotoInfoBean(
                     File(s).length(),
@@ -812,7 +812,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // Marks the vault as changed. The share then uses the encrypted item's path.
             AppStorage.setVaultUpdated(true)
             outer.uri?.let {
-                outer.outer.jumpToSaveTask(it, itemBean.path, outer.i)
+                outer.outer.jumpToSaveTask(it, itemBean.note, outer.i)
             }
         }
 
@@ -892,8 +892,8 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                 setCancelable(true)
                 setCanceledOnTouchOutside(false)
             }
-            FontUtils.setDialogFont(dialog)
-            FontUtils.setViewsFont(title, detail, btnCancel, btnOk)
+            FontUtils.initWith(dialog)
+            FontUtils.applyFonts(title, detail, btnCancel, btnOk)
         } else {
             dialog?.show()
         }
@@ -912,7 +912,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         override fun run() {
             // Prefers the bitmap stored by SaveCallback and falls back to the current result.
             val bitmap = outer.outer.resultBitmap ?: outer.outer.editView.getResultBitmap()
-            AppApplication.getInstance()!!.setShareBitmap(
+            AppApplication.getInstance()!!.setCachedBitmap(
                 BitmapUtils.scaleBitmap(bitmap, 0, bitmap.width, bitmap.height, true)
             )
             val share = uri ?: Uri.parse(s)

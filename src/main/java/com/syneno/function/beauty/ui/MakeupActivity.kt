@@ -32,10 +32,10 @@ import com.android.absbase.utils.ThreadUtils
 import com.kooky.R
 import com.syneno.app.Base2Activity
 import com.syneno.app.GuideSettings
-import com.syneno.bean.AccessoryBean
 import com.syneno.bean.BitmapBean
-import com.syneno.bean.ResourceBean
-import com.syneno.bean.ThemeBean
+import com.syneno.bean.ResourceConfig
+import com.syneno.bean.Dimensions
+import com.syneno.bean.StickerPack
 import com.syneno.function.beauty.AccessoryDrawer
 import com.syneno.function.beauty.StripeBitmapCache
 import com.syneno.function.beauty.BeautyCallback
@@ -67,7 +67,7 @@ import com.syneno.ui.view.SaveButton
 import com.syneno.utils.AsyncTask
 import com.syneno.utils.DensityUtils
 import com.syneno.utils.EventTracker
-import com.syneno.utils.FileNames
+import com.syneno.utils.FileUtils2
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
@@ -102,7 +102,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private var tabMouth: CollageActivity.BottomTab? = null
 
     /** Theme picked in the looks panel and not yet confirmed. */
-    private var themeBeanOrNull: ThemeBean? = null
+    private var themeBeanOrNull: StickerPack? = null
     private var tabHair: CollageActivity.BottomTab? = null
     private var accessoryBar: EmojiBarView? = null
     private var tabFace: CollageActivity.BottomTab? = null
@@ -117,7 +117,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private var savedBitmap: Bitmap? = null
 
     /** Theme currently applied to the image. */
-    private var selectedThemeBeanOrNull: ThemeBean? = null
+    private var selectedThemeBeanOrNull: StickerPack? = null
     private var pendingLandmarkPoints: IntArray? = null
     private var bitmapBean: BitmapBean? = null
     private var tabAccessories: CollageActivity.BottomTab? = null
@@ -149,7 +149,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      */
     private var lastProgress: Int = 50
     private var lastPosition: Int = -1
-    private var defaultAccessoryId: Int = AccessoryBean.getDefaultId()
+    private var defaultAccessoryId: Int = -1
     private var pendingText: String = ""
     private val backView: ImageView by lazy { findViewById(R.id.iv_back) }
     private val crownView: ImageView by lazy { findViewById(R.id.edit_iv_crown) }
@@ -186,7 +186,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         view
     }
     private val littleGuideView: View by lazy { findViewById(R.id.little_guide) }
-    private var sourceList: ArrayList<AccessoryBean> = ArrayList()
+    private var sourceList: ArrayList<ResourceConfig> = ArrayList()
     private val loadingCoverView: View by lazy { findViewById(R.id.loading_cover) }
     private val seekBar: CollageSeekBar by lazy { findViewById(R.id.seekbar) }
     private val menuTab: BottomTabView by lazy { findViewById(R.id.menu_tab) }
@@ -265,9 +265,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         themeAdapter?.notifyDataSetChanged()
         val bean: ImageEffectBean? = themeAdapter?.getItem(position)?.getEffectBeans()?.getOrNull(0)
         if (bean != null) {
-            val themeBean = bean.getThemeBean()
+            val themeBean = bean.extra
             if (themeBean != null) {
-                val packResources = bean.getPackResources()
+                val packResources = bean.resources
                 if (packResources != null) {
                     noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
                     val shadows = themeBean.getEyeShadows()
@@ -318,7 +318,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Adds the saved file to the media store, and its callback continues to shareImage.
      */
     private fun scanSavedImage(uri: Uri?, path: String, type: Int) {
-        MediaStoreHelper.insertImage(this, File(path), true, false, 0) { savedUri: Uri?, savedPath: String, savedType: Int ->
+        MediaStoreHelper.scanAndNotify(this, File(path), true, false, 0) { savedPath: String, savedUri: Uri?, savedType: Int ->
             shareImage(savedUri, savedPath, savedType)
         }
     }
@@ -376,10 +376,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (videoView != null) {
             if (show) {
                 videoView.setVisibility(0)
-                guideVideoView?.play()
+                guideVideoView?.reset()
             } else {
                 videoView.setVisibility(8)
-                guideVideoView?.stop()
+                guideVideoView?.refreshAdapter()
             }
         }
     }
@@ -444,10 +444,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (bean == null) {
             finish()
         } else {
-            // Type 1 starts from the edited image, and any other type from the original. If the
+            // Sort order 1 (a vault item) starts from caption, any other from displayName. If the
             // file cannot be decoded the screen finishes.
-            useAlternatePath = bean.getType() == 1
-            val path = if (bean.getType() == 1) bean.editedPath else bean.originalPath
+            useAlternatePath = bean.sortOrder == 1
+            val path = if (bean.sortOrder == 1) bean.caption else bean.displayName
             sourceBitmapLoaded = BitmapUtils.decodeFile(path)
             if (sourceBitmapLoaded == null) {
                 finish()
@@ -461,9 +461,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * at strength 0.
      */
     private fun resetFilterSelection() {
-        filterCover.mRelativeClear?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
+        filterCover.getMRelativeClear()?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
                 PorterDuff.Mode.DST_ATOP)
-        filterCover.select(3)
+        filterCover.applyState(3)
         val id = currentId
         filterAdapter?.clearSelection()
         makeupAdapter?.clearSelection()
@@ -514,7 +514,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         accessories.setClickListener(this)
         tabAccessories = accessories
 
-        FontUtils.applyTypeface(
+        FontUtils.applyFonts(
                 tabLooks?.getTitleView(), tabMouth?.getTitleView(), tabFace?.getTitleView(),
                 tabEye?.getTitleView(), tabHair?.getTitleView(), tabAccessories?.getTitleView()
         )
@@ -529,12 +529,12 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         noneThemeView.setOnClickListener(this)
         noneFilterLayout.setOnClickListener(this)
         val cover = filterCover
-        cover.mRelativeClear?.background = ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg)
-        cover.mRelativeClear?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
+        cover.getMRelativeClear()?.background = ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg)
+        cover.getMRelativeClear()?.background?.setColorFilter(resources.getColor(R.color.main_color_tone),
                 PorterDuff.Mode.DST_ATOP)
         cover.setSettingVisibility(8)
-        cover.setNoneItem(R.drawable.icon_camera_filter_none, 3)
-        cover.select(3)
+        cover.setIconResource(R.drawable.icon_camera_filter_none, 3)
+        cover.applyState(3)
         bottomScroll.setOnScrollListener(object : IndicativeHorizontalScrollView.OnScrollListener {
             override fun onScrolled() {
                 refreshTabBadges()
@@ -576,9 +576,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
 
             override fun onItemClick(position: Int, item: MakeupItem<Array<String>>) {
                 onItemChanged()
-                filterCover.mRelativeClear?.background?.setColorFilter(
+                filterCover.getMRelativeClear()?.background?.setColorFilter(
                         resources.getColor(R.color.new_camera_filter_original_bg), PorterDuff.Mode.DST_ATOP)
-                filterCover.select(3)
+                filterCover.applyState(3)
                 currentId = item.getCategoryId()
                 pendingAccessories = item.getData()
                 mainEditView.setCurrentId(item.getCategoryId())
@@ -619,9 +619,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             // default 50.
             override fun onItemClick(position: Int, item: MakeupItem<Array<String>>) {
                 onItemChanged()
-                filterCover.mRelativeClear?.background?.setColorFilter(
+                filterCover.getMRelativeClear()?.background?.setColorFilter(
                         resources.getColor(R.color.new_camera_filter_original_bg), PorterDuff.Mode.DST_ATOP)
-                filterCover.select(3)
+                filterCover.applyState(3)
                 currentId = item.getCategoryId()
                 pendingAccessories = item.getData()
                 mainEditView.setCurrentId(item.getCategoryId())
@@ -694,10 +694,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         subRecycler.setLayoutParams(layoutParams)
         val adapter = ThemeAdapter(this)
         StickerManager.getInstance().clear()
-        val map = LinkedHashMap<String, ResourceBean>()
+        val map = LinkedHashMap<String, Dimensions>()
         // Themes are loaded in sticker mode 3, and onCreate switches to mode 2 afterwards for the
         // sticker loader.
-        StickerConfig.mode = 3
+        StickerConfig.defaultMode = 3
         adapter.setData(StickerManager.getInstance().buildPages(false, map, false))
         adapter.setOnItemClickListener(this)
         themeAdapter = adapter
@@ -733,8 +733,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         if (selected != null && selected != -1) {
                             filterAdapter?.selectedPosition = selected
                         } else {
-                            filterCover.select(3)
-                            filterCover.setMode(3)
+                            filterCover.applyState(3)
+                            filterCover.mode = 3
                         }
                         switchMode(false)
                         showBrushMode(true)
@@ -791,8 +791,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         if (selected != null && selected != -1) {
                             filterAdapter?.selectedPosition = selected
                         } else {
-                            filterCover.select(3)
-                            filterCover.setMode(3)
+                            filterCover.applyState(3)
+                            filterCover.mode = 3
                         }
                         showSubMenu(false)
                         switchModeOf(true, 18)
@@ -853,7 +853,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (show) {
             if (accessoryBar == null) {
                 // Sticker mode 2 is set before the bar loads its stickers.
-                StickerConfig.mode = 2
+                StickerConfig.defaultMode = 2
                 val stub = findViewById<View>(R.id.accessory_bar_stub) as ViewStub
                 val inflated = stub.inflate()
                 var bar: EmojiBarView? = null
@@ -864,7 +864,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     emojiBar.setStickerViewListener(object : StickerViewListener {
                         override fun onStickerClick(bean: EffectBean) {
                             if (bean is ImageEffectBean) {
-                                val accessory = bean.getAccessoryBean()
+                                val accessory = bean.getCatalog()
                                 if (accessory != null) {
                                     addAccessory(accessory)
                                 }
@@ -879,7 +879,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             mediaContainer.setFullTouchable(true)
                         }
                     })
-                    emojiBar.loadStickers()
+                    emojiBar.reload()
                     mediaContainer.setFullTouchable(true)
                     bar = emojiBar
                 }
@@ -887,10 +887,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             } else {
                 accessoryBar?.setVisibility(0)
             }
-            accessoryBar?.showPanel(true, false)
+            accessoryBar?.setPanelVisible(true, false)
         } else {
             accessoryBar?.setVisibility(8)
-            accessoryBar?.showPanel(false, false)
+            accessoryBar?.setPanelVisible(false, false)
         }
     }
 
@@ -1020,14 +1020,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         when (id) {
             14 -> {
                 StickerManager.getInstance().invalidate()
-                StickerConfig.mode = 3
+                StickerConfig.defaultMode = 3
                 themeLayout.setVisibility(0)
                 menuLayout.setVisibility(8)
                 showAccessoryBar(false)
             }
             19 -> {
                 StickerManager.getInstance().invalidate()
-                StickerConfig.mode = 2
+                StickerConfig.defaultMode = 2
                 StickerManager.getInstance()
                 themeLayout.setVisibility(8)
                 menuLayout.setVisibility(8)
@@ -1092,8 +1092,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             }
             exitDialog?.setCancelable(true)
             exitDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.applyDialogTypeface(exitDialog)
-            FontUtils.applyTypeface(titleView, detailView, cancel, ok)
+            FontUtils.initWith(exitDialog)
+            FontUtils.applyFonts(titleView, detailView, cancel, ok)
         } else {
             dialog.show()
         }
@@ -1142,7 +1142,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     }
 
     override fun onItemEdit(type: Int, item: StickerItem?) {
-        accessoryBar?.showPanel(true, true)
+        accessoryBar?.setPanelVisible(true, true)
     }
 
     /**
@@ -1167,8 +1167,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         if (position != null && position != -1) {
             filterAdapter?.selectedPosition = position
         } else {
-            filterCover.select(3)
-            filterCover.setMode(3)
+            filterCover.applyState(3)
+            filterCover.mode = 3
         }
         updateMenuState()
         when (id) {
@@ -1281,7 +1281,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             showBrushMode(false)
                         } else {
                             for (accessory in sourceList) {
-                                mediaContainer.removeSticker(accessory.getSticker())
+                                accessory.labels?.forEach { mediaContainer.removeEmojiById(it) }
                             }
                             sourceList.clear()
                             switchModeOf(false, currentId)
@@ -1315,8 +1315,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     }
                     mainEditView.resetBrush(currentId)
                     mainEditView.refresh()
-                    filterCover.select(3)
-                    filterCover.setMode(3)
+                    filterCover.applyState(3)
+                    filterCover.mode = 3
                 }
                 R.id.bottom_operation_done -> {
                     mainEditView.setBrushEnabled(false, currentId)
@@ -1336,8 +1336,8 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             // position is not saved.
                             if (needsPurchase()) {
                                 val pending = themeBeanOrNull
-                                if (pending != null && pending.isVip()) {
-                                    EventTracker.track("makeup_buy_show", "looks", "show",
+                                if (pending != null && pending.enabled) {
+                                    EventTracker.trackEventWithAttribute("makeup_buy_show", "looks", "show",
                                             Billing.getSubscribeType().toString())
                                     Billing.startPurchase(this, "makeup-done looks")
                                     return
@@ -1388,43 +1388,43 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         mainEditView.markChanged(false)
                     }
                     mainEditView.refresh()
-                    filterCover.select(3)
-                    filterCover.setMode(3)
+                    filterCover.applyState(3)
+                    filterCover.mode = 3
                 }
                 R.id.bottom_tab_accessories -> {
-                    EventTracker.track("makeup_click", "makeup_accessories")
+                    EventTracker.trackEvent("makeup_click", "makeup_accessories")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_accessories")
                     // Accessories use id 19, which opens the sticker bar in place of a list.
                     showBottomById(19, hairItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_accessories))
                 }
                 R.id.bottom_tab_eye -> {
-                    EventTracker.track("makeup_click", "makeup_eye")
+                    EventTracker.trackEvent("makeup_click", "makeup_eye")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_eye")
                     showTags(17, eyeTags)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_eye))
                 }
                 R.id.bottom_tab_face -> {
-                    EventTracker.track("makeup_click", "makeup_face")
+                    EventTracker.trackEvent("makeup_click", "makeup_face")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_face")
                     showTags(16, faceTags)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_face))
                 }
                 R.id.bottom_tab_hair -> {
-                    EventTracker.track("makeup_click", "makeup_hair")
+                    EventTracker.trackEvent("makeup_click", "makeup_hair")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_hair")
                     showBottomById(18, hairItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_hair))
                     littleGuideView.setVisibility(0)
                 }
                 R.id.bottom_tab_looks -> {
-                    EventTracker.track("makeup_click", "makeup_looks")
+                    EventTracker.trackEvent("makeup_click", "makeup_looks")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_looks")
                     switchModeOf(true, 14)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_looks))
                 }
                 R.id.bottom_tab_mouth -> {
-                    EventTracker.track("makeup_click", "makeup_mouth")
+                    EventTracker.trackEvent("makeup_click", "makeup_mouth")
                     Analytics.logEvent("makeup_click", "click", "1", "button", "makeup_mouth")
                     showBottomById(15, mouthItems)
                     operationNameText.setText(ResourceUtils.getString(R.string.makeup_tab_mouth))
@@ -1437,7 +1437,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     showExitDialog()
                 }
                 R.id.little_guide -> {
-                    guideDialog.setGuide(TutorialDataManager.getGuide("408"))
+                    guideDialog.bind(TutorialDataManager.getGuide("408"))
                     guideDialog.show()
                 }
                 R.id.none_item_filter -> {
@@ -1446,7 +1446,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 R.id.save -> {
                     mediaContainer.hideSelection()
                     val dir = MediaStoreHelper.getSaveDir()
-                    val name = FileNames.PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
+                    val name = FileUtils2.NAME_PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
                     captureSnapshot().execute(dir, name)
                     Analytics.logEvent("makeup_save", "click", "1", "button", "makeup")
                 }
@@ -1475,7 +1475,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         ad.load()
         FaceDetectTask().execute()
         // Set after initBottomTabs, which loaded themes in mode 3.
-        StickerConfig.mode = 2
+        StickerConfig.defaultMode = 2
         val manager = StickerLoader(this)
         stickerManager = manager
         manager.load {}
@@ -1532,7 +1532,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Fills in default eye shadows and lash when the theme has none. Sets both the picked and the
      * applied theme, so cancel knows a pick was made.
      */
-    override fun onItemClick(position: Int, themeBean: ThemeBean, packResources: Resources?) {
+    override fun onItemClick(position: Int, themeBean: StickerPack, packResources: Resources?) {
         noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
         val shadows = themeBean.getEyeShadows()
         if (shadows == null || shadows.isEmpty()) {
@@ -1562,7 +1562,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * An accessory is recorded once even if it is added again, so cancel removes each one once.
      * Placement uses the landmark points, which are null until a face is found.
      */
-    fun addAccessory(accessoryBean: AccessoryBean) {
+    fun addAccessory(accessoryBean: ResourceConfig) {
         if (!sourceList.contains(accessoryBean)) {
             sourceList.add(accessoryBean)
         }

@@ -42,7 +42,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.kooky.R
-import com.syneno.app.BaseFragment
+import com.syneno.app.BaseGalleryActivity as BaseFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.function.location.ArCameraLauncher
 import com.syneno.function.ar.ui.PersonReportInfoActivity
@@ -226,7 +226,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             refreshGenderIcon()
             loadUserImages()
             for (fragment in fragments) {
-                fragment.refresh()
+                fragment.onRefresh()
             }
         }
 
@@ -458,12 +458,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             tabView.setDividerVisibility(View.GONE)
             tabView.setProgressEnable(true)
             tabView.setShowTextView(true)
-            tabView.setItemMargins(-3, -3, 0, 0, 0, 0, 0, 0)
+            tabView.configureItems(-3, -3, 0, 0, 0, 0, 0, 0)
             // Each tab's width is given in dp. For example, (1080 - 2*40) / 2 tabs / density 3
             // gives 166.
             tabView.setItemLayoutWidth(((ScreenSize.getScreenWidth() - 2 * tabMargin) / tabDatas.size
                     / DensityUtils.getDensity()).toInt())
-            tabView.setIndicatorSize(ResourceUtils.getDimension(R.dimen.personal_tab_indicator_width),
+            tabView.updateIndicator(ResourceUtils.getDimension(R.dimen.personal_tab_indicator_width),
                     ResourceUtils.getDimension(R.dimen.personal_tab_indicator_height), 0f)
             tabView.setIndicatorRadius(ResourceUtils.getDimension(R.dimen.personal_tab_indicator_radius))
             tabView.setOnItemClickListener { position, _ ->
@@ -1035,7 +1035,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         } else {
             // Every page gets its back notification before the layout reports it may close.
             for (fragment in fragments) {
-                fragment.onBackPressed()
+                fragment.onBackPressedHook()
             }
             canBack = true
         }

@@ -147,7 +147,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         runOnMainThread(Runnable {
             try {
                 this@AdViewWrapper.adView = loadedObject
-                AmazonModelessInterstitialAdActivity.W_3.W(this@AdViewWrapper)
+                AmazonModelessInterstitialAdActivity.launch(this@AdViewWrapper)
             } catch (e: Exception) {
                 // Any failure while launching the activity destroys this ad.
                 e.printStackTrace()

@@ -28,7 +28,7 @@ class AmazonModelessInterstitialAdActivity : Activity() {
      */
     private fun attachAdView() {
         currentAd?.let {
-            it.view?.let {adView->
+            it.getView()?.let {adView->
                 adContainer?.apply {
                     removeAllViews()
                     addView(adView)
@@ -39,7 +39,7 @@ class AmazonModelessInterstitialAdActivity : Activity() {
 
     private fun clearAd() {
         adContainer?.removeAllViews()
-        currentAd?.destroy()
+        currentAd?.destroy3()
         currentAd = null
     }
 

@@ -1,0 +1,10 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry here serves; the
+// in-tree files of this package are the project's own. There is no ad server: every load answers
+// "no fill" through the listener, so the app's failure path runs. Only the members the app calls.
+package com.amazon.device.ads;
+
+import android.app.Activity;
+
+/** The activity the SDK shows full-screen ads in. */
+public class AdActivity extends Activity {
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry here serves; the
+// in-tree files of this package are the project's own. There is no ad server: every load answers
+// "no fill" through the listener, so the app's failure path runs. Only the members the app calls.
+package com.amazon.device.ads;
+
+/** What a loaded ad is; no ad loads here, so none is made. */
+public class AdProperties {
+}

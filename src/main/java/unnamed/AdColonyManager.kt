@@ -48,14 +48,18 @@ object AdColonyManager {
   private val adapterFactory: AdAdapterFactory = object : AdAdapterFactory {
     val options: AdOptions? = null
 
-    override val defaultOptions: AdOptions
-      get() = AdColonyOption(className)
+    override fun getDefaultOptions(): AdOptions =
+      AdColonyOption(className)
 
-    override fun getSdkKey(): String = "a7"
+    override fun getName(): String = "a7"
 
-    override var className: String? = null
+    var className: String? = null
+    override fun getAppKey() = className
+    override fun setAppKey(appKey: String?) {
+      className = appKey
+    }
 
-    override fun getTypesFor(viewType: Int): Array<Int>? {
+    override fun getTypeIds(viewType: Int): Array<Int>? {
       var allTypes: Array<Int>? = null
       // View type 1000 returns all four types. Unlisted view types return null.
       when (viewType) {
@@ -118,11 +122,11 @@ object AdColonyManager {
       return ad
     }
 
-    override fun isInterstitial(activity: Activity?): Boolean {
+    override fun belongsTo(activity: Activity?): Boolean {
       return isInterstitialActivity(activity)
     }
 
-    override fun reset() {
+    override fun prepare() {
     }
   }
 

@@ -23,7 +23,7 @@ class AdConfig {
     /**
      * Null until setAdProviders is called; getAdProviders hands back that same array.
      */
-    private var adProviders: Array<AdFactory3.AdAdapterFactory>? = null
+    private var adProviders: Array<AdAdapterFactory>? = null
 
     private var placementKey: String? = null
     private var callback: TrackerFactory<*>? = null
@@ -82,7 +82,7 @@ class AdConfig {
 
     fun getPlatform(): String = platform
 
-    fun setAdProviders(nL: Array<AdFactory3.AdAdapterFactory>?) {
+    fun setAdProviders(nL: Array<AdAdapterFactory>?) {
         adProviders = nL
     }
 
@@ -144,7 +144,7 @@ class AdConfig {
         callToAction = s
     }
 
-    fun getAdProviders(): Array<AdFactory3.AdAdapterFactory>? {
+    fun getAdProviders(): Array<AdAdapterFactory>? {
         return adProviders
     }
 

@@ -5,29 +5,29 @@ import android.content.Context
 
 object AdFactory {
 
-    val strategy: AdSdkProvider.Factory = object : AdSdkProvider.Factory {
+    val strategy: AdAdapterFactory = object : AdAdapterFactory {
 
         private var strategyKey: String? = null
         private var options: AdOptions? = null
 
-        override fun getTag(): String {
+        override fun getName(): String {
             return "a6"
         }
 
-        override fun getStrategyKey(): String? = strategyKey
+        override fun getAppKey(): String? = strategyKey
 
-        override fun setStrategyKey(key: String) {
+        override fun setAppKey(key: String?) {
             strategyKey = key
         }
 
         fun getOptions(): AdOptions? = options
 
-        override fun createOptions(): AdOptions {
-            return SourcedAdOptions(getStrategyKey())
+        override fun getDefaultOptions(): AdOptions {
+            return SourcedAdOptions(getAppKey())
         }
 
         // Type 3 yields two adapter ids and 1000 yields all four. Unknown types give null.
-        override fun getAdapterIds(type: Int): Array<Int>? = when (type) {
+        override fun getTypeIds(type: Int): Array<Int>? = when (type) {
             1 -> arrayOf(60)
             2 -> arrayOf(62)
             3 -> arrayOf(62, 60)
@@ -41,7 +41,7 @@ object AdFactory {
             val adOptions = options ?: this.getOptions()
             // Options that are not SourcedAdOptions are rebuilt with the current strategy key,
             // copying enabled, minValue and maxValue. Null options give a disabled instance.
-            val checkedOptions = adOptions as? SourcedAdOptions ?: SourcedAdOptions(getStrategyKey(), adOptions?.isEnabled
+            val checkedOptions = adOptions as? SourcedAdOptions ?: SourcedAdOptions(getAppKey(), adOptions?.isEnabled
                     ?: false).also { o ->
                 if (adOptions != null) o.copyFrom(adOptions)
             }
@@ -55,9 +55,9 @@ object AdFactory {
             }
         }
 
-        override fun canShow(activity: Activity) = AdFactory.canShow(activity)
+        override fun belongsTo(activity: Activity?) = activity != null && AdFactory.canShow(activity)
 
-        override fun release() {
+        override fun prepare() {
         }
     }
 

@@ -17,31 +17,31 @@ object AdFactory2 {
     private val DEBUG = DebugUtils.isDebug()
 
 
-    private val adapterFactory = object : AdFactory3.AdAdapterFactory {
+    private val adapterFactory = object : AdAdapterFactory {
 
         private var options: AdOptions? = null
         private var tag: String? = null
 
-        override val adNetwork: String
-            get() = "a11"
+        override fun getName(): String =
+                "a11"
 
-        override fun getTag(): String? = tag
+        override fun getAppKey(): String? = tag
 
-        override fun setTag(tag: String?) {
+        override fun setAppKey(tag: String?) {
             this.tag = tag
         }
 
         // Each call returns a new AdRequestConfig built from the current tag.
-        override fun getOptions2(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
             return AdRequestConfig(tag)
         }
 
-        override val sdkProviders: Array<Int>
-            get() = AdFactory3.AdAdapterFactory.AdSdkProviderDefaults.defaultProviders(this)
+        override fun getTypeIds(): Array<Int>? =
+                super.getTypeIds()
 
         // Maps a product type to adapter unit ids. 1000 returns all five units, and unknown types
         // return null.
-        override fun getSdkProviders(productType: Int): Array<Int>? = when (productType) {
+        override fun getTypeIds(productType: Int): Array<Int>? = when (productType) {
             1 -> arrayOf(111)
             2 -> arrayOf(114)
             3 -> arrayOf(114, 111, 112)
@@ -59,7 +59,7 @@ object AdFactory2 {
 
 
 
-        override fun fetchAdOptions() {
+        override fun prepare() {
             // Do nothing
         }
 
@@ -67,7 +67,7 @@ object AdFactory2 {
             return options
         }
 
-        override fun createInstance(adUnit: Int, c: Context, options: AdOptions?): BaseAd? {
+        override fun createAd(adUnit: Int, c: Context, options: AdOptions?): BaseAd? {
             val opt = options ?: getOptions()
 
             // Options of another type are wrapped in a new AdRequestConfig that keeps their
@@ -96,8 +96,8 @@ object AdFactory2 {
 
         }
 
-        override fun isAdActivity(activity: Activity): Boolean {
-            return AdFactory2.isAdActivity(activity)
+        override fun belongsTo(activity: Activity?): Boolean {
+            return activity != null && AdFactory2.isAdActivity(activity)
         }
 
     }
@@ -126,7 +126,7 @@ object AdFactory2 {
 
 
 
-    fun getAdapter(): AdFactory3.AdAdapterFactory {
+    fun getAdapter(): AdAdapterFactory {
         return adapterFactory
     }
 

@@ -32,31 +32,29 @@ object AdSdkManager {
         val expiryTime: Long? = null
     }
 
-    val provider: AdFactory3.AdAdapterFactory = object : AdFactory3.AdAdapterFactory {
+    val provider: AdAdapterFactory = object : AdAdapterFactory {
 
         // This is never assigned, so getDefaultOptions always returns null.
         private val defaultOptions: AdOptions? = null
 
         private var tag: String? = null
-        override fun getTag(): String? = tag
-        override fun setTag(tag: String?) {
+        override fun getAppKey(): String? = tag
+        override fun setAppKey(tag: String?) {
             this.tag = tag
         }
 
-        fun getDefaultOptions(): AdOptions? = defaultOptions
+        fun getPresetOptions(): AdOptions? = defaultOptions
 
         override fun getName(): String {
             return "a3"
         }
 
-        override fun getDefaultProviders(): Array<Int>? {
-            return AdFactory3.AdAdapterFactory.AdSdkProviderDefaults.getProviders(
-                this
-            )
+        override fun getTypeIds(): Array<Int>? {
+            return super.getTypeIds()
         }
 
         // Maps a requested ad type to the adapter ids that createAd can build
-        override fun getProviderIds(type: Int): Array<Int>? {
+        override fun getTypeIds(type: Int): Array<Int>? {
             // Every id returned here has a matching branch in createAd. Type 3 lists 32, 30, 34 in
             // that order, and 1000 lists all five. Any other type gives null.
             when (type) {
@@ -73,14 +71,14 @@ object AdSdkManager {
             return null
         }
 
-        override fun fallbackOptions(): AdOptions = RequestOptions(false)
+        override fun getDefaultOptions(): AdOptions = RequestOptions(false)
 
         override fun createAd(
             type: Int,
             context: Context,
             options: AdOptions?
         ): BaseAd? {
-            val opts = options ?: getDefaultOptions()
+            val opts = options ?: getPresetOptions()
             // A RequestOptions passed in is used as is. Any other AdOptions is wrapped in a new
             // RequestOptions that takes its enabled flag and copyFrom. With no options at all,
             // this is RequestOptions(false).
@@ -99,10 +97,10 @@ object AdSdkManager {
             }
         }
 
-        override fun release() {
+        override fun prepare() {
         }
 
-        override fun isMoPubActivity(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return AdSdkManager.isMoPubActivity(activity)
         }
     }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.os.Build
 import com.android.absbase.utils.isDebug
-import unnamed.AdFactory3.AdAdapterFactory
+import unnamed.AdAdapterFactory
 
 /**
  * 广告位管理

@@ -21,20 +21,20 @@ object AdsManager {
 
     private val TAG = AdsManager::class.java.name
 
-    val provider: AdFactory3.AdAdapterFactory = object : AdFactory3.AdAdapterFactory {
+    val provider: AdAdapterFactory = object : AdAdapterFactory {
 
         private var adapterId: String? = null
         private var options: AdOptions? = null
 
-        override fun getAdapterName(): String {
+        override fun getName(): String {
             return "a2"
         }
 
-        override fun getAdapterId(): String? {
+        override fun getAppKey(): String? {
             return adapterId
         }
 
-        override fun setAdapterId(adapterId: String?) {
+        override fun setAppKey(adapterId: String?) {
             this.adapterId = adapterId
         }
 
@@ -42,14 +42,14 @@ object AdsManager {
             return options
         }
 
-        override fun defaultOptions(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
 
             return RequestOptions.RequestOptionsBuilder().build()
         }
 
         // Maps a requested type to the view types createView understands. Type 3 covers banner and
         // native, and 1000 covers all five.
-        override fun getSubtypes(type: Int): Array<Int>? = when (type) {
+        override fun getTypeIds(type: Int): Array<Int>? = when (type) {
             1 -> arrayOf(20)
             2 -> arrayOf(23)
             3 -> arrayOf(20, 23)
@@ -60,7 +60,7 @@ object AdsManager {
             else -> null
         }
 
-        override fun createView(type: Int, context: Context, adOptions: AdOptions?): BaseAd? {
+        override fun createAd(type: Int, context: Context, adOptions: AdOptions?): BaseAd? {
             // Options that are not RequestOptions are rebuilt with the same enabled flag and then
             // copied over. With no options at all, a disabled instance is used.
             val options = (adOptions ?: getOptions()).let {
@@ -93,7 +93,7 @@ object AdsManager {
             }
         }
 
-        override fun initialize() {
+        override fun prepare() {
             // Posted with no delay instead of running inline.
             AdaptiveRunnable.post(Runnable {
                 initializeSdk(adapterId)
@@ -103,7 +103,7 @@ object AdsManager {
             )
         }
 
-        override fun isAdActivity(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return AdsManager.isAdActivity(activity)
         }
     }

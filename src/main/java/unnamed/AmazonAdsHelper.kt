@@ -9,22 +9,26 @@ import com.amazon.device.ads.jP
 
 object AmazonAdsHelper {
 
-    val adapterFactory: AdProviders.AdAdapterFactory = object : AdProviders.AdAdapterFactory {
+    val adapterFactory: AdAdapterFactory = object : AdAdapterFactory {
 
-        override fun getVersion(): String = "a5"
+        override fun getName(): String = "a5"
 
-        override var tag: String? = null
+        var tag: String? = null
+        override fun getAppKey() = tag
+        override fun setAppKey(appKey: String?) {
+            tag = appKey
+        }
 
         var defaultOptionsValue: AdOptions? = null
             private set
 
-        override fun createOptions(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
             return AmazonAdOptions(tag)
         }
 
         // Maps an ad type to the sizes createAd can build; for example, type 4 gives 51 and 52.
         // Type 1000 gives all three, and unknown types give null.
-        override fun getSizesFor(type: Int): Array<Int>? {
+        override fun getTypeIds(type: Int): Array<Int>? {
             return when (type) {
                 1, 3 -> arrayOf(50)
                 4 -> arrayOf(51, 52)
@@ -59,10 +63,10 @@ object AmazonAdsHelper {
         }
 
 
-        override fun release() {
+        override fun prepare() {
         }
 
-        override fun isAdActivity(activity: Activity?): Boolean = AmazonAdsHelper.isAdActivity(activity)
+        override fun belongsTo(activity: Activity?): Boolean = AmazonAdsHelper.isAdActivity(activity)
     }
 
     fun isAdActivity(activity: Activity?): Boolean =

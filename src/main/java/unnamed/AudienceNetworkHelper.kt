@@ -5,28 +5,28 @@ import android.content.Context
 import com.facebook.ads.AudienceNetworkActivity
 
 object AudienceNetworkHelper {
-    val provider: AdFactory3.AdAdapterFactory = object : AdFactory3.AdAdapterFactory {
+    val provider: AdAdapterFactory = object : AdAdapterFactory {
 
         private var options: AdOptions? = null
         private var name: String? = null
 
-        override fun getId(): String {
+        override fun getName(): String {
             return "a1"
         }
 
-        override fun getName(): String? = name
+        override fun getAppKey(): String? = name
 
         fun getOptions(): AdOptions? = options
 
-        override fun createOptions(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
             return AudienceOptions()
         }
 
-        override fun setName(p: String?) {
+        override fun setAppKey(p: String?) {
             name = p
         }
 
-        override fun getStyles(i: Int): Array<Int>? {
+        override fun getTypeIds(i: Int): Array<Int>? {
             // Ad types that can serve the given style
             return when (i) {
                 // Style 1000 covers all six ad types; unknown styles give null.
@@ -60,9 +60,9 @@ object AudienceNetworkHelper {
 
         }
 
-        override fun release() {}
+        override fun prepare() {}
 
-        override fun isNetworkActivity(activity: Activity): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return isAudienceNetworkActivity(activity)
         }
     }

@@ -170,7 +170,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         this.overrideUrl = url
     }
 
-    override fun refreshConfig() {
+    fun refreshConfig() {
         // A null item leaves config null. A non-null item that is not RemoteConfig2 throws
         // ClassCastException.
         config = RemoteConfigManager.getInstance().getConfigItem(configId, RemoteConfigParser::class.java) as RemoteConfigParser.RemoteConfig2?
@@ -180,14 +180,14 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         return config?.isExternalBrowser() ?: false;
     }
 
-    private val adHelper: AdFactory3.AdAdapterFactory = object : AdFactory3.AdAdapterFactory {
-        override fun getAdapterName(): String {
+    private val adHelper: AdAdapterFactory = object : AdAdapterFactory {
+        override fun getName(): String {
             return "a13"
         }
 
         private var name: String? = null;
 
-        override fun getName(): String? {
+        override fun getAppKey(): String? {
             return name;
         }
 
@@ -197,20 +197,20 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             return defaultOptions
         }
 
-        override fun createOptions(): AdOptions {
-            return FunAdOptions(getName(), false)
+        override fun getDefaultOptions(): AdOptions {
+            return FunAdOptions(getAppKey(), false)
         }
 
-        override fun setName(name: String?) {
+        override fun setAppKey(name: String?) {
             this.name = name
         }
 
-        override fun getSupportedTypes(): Array<Int> {
-            return super.getSupportedTypes()
+        override fun getTypeIds(): Array<Int>? {
+            return super.getTypeIds()
         }
 
         // Statuses 4 and 1000 both map to type 131. Any other status gives null.
-        override fun getTypesFor(status: Int): Array<Int>? {
+        override fun getTypeIds(status: Int): Array<Int>? {
             return when (status) {
                 4 -> {
                     arrayOf(131)
@@ -224,7 +224,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             }
         }
 
-        override fun isSupportedActivity(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return isInterstitialActivity(activity)
         }
 
@@ -246,11 +246,11 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             return null
         }
 
-        override fun release() {
+        override fun prepare() {
         }
     }
 
-    fun getAdHelper(): AdFactory3.AdAdapterFactory {
+    fun getAdHelper(): AdAdapterFactory {
         return adHelper
     }
 

@@ -24,10 +24,10 @@ object InMobiSdkHelper {
         // a fresh ConsentToken.
         private val adOptions: AdOptions? = null
 
-        override fun unitId(): String? {
+        override fun getAppKey(): String? {
             return unitId
         }
-        override fun setUnitId(unitId: String?) {
+        override fun setAppKey(unitId: String?) {
             this.unitId = unitId
         }
 
@@ -35,17 +35,17 @@ object InMobiSdkHelper {
             return adOptions
         }
 
-        override fun sdkVersion(): String {
+        override fun getName(): String {
             return "a14"
         }
 
-        override fun createOptions(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
             return ConsentToken(unitId())
         }
 
         // Maps an ad type to the SDK IDs that createAd accepts. Type 3 lists 143 before 141, and
         // 1000 lists all four. Unknown types give null.
-        override fun idsFor(type: Int): Array<Int>? {
+        override fun getTypeIds(type: Int): Array<Int>? {
             return when (type) {
                 1 -> arrayOf(141)
                 2 -> arrayOf(143)
@@ -57,7 +57,7 @@ object InMobiSdkHelper {
             }
         }
 
-        override fun isInMobiActivity(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return InMobiSdkHelper.isInMobiActivity(activity)
         }
 
@@ -99,7 +99,7 @@ object InMobiSdkHelper {
             }
         }
 
-        override fun release() {
+        override fun prepare() {
             // Do nothing.
         }
     }

@@ -22,21 +22,21 @@ object ProviderRegistry {
 
 
     val provider: AdAdapterFactory = object : AdAdapterFactory {
-        override fun supports(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return isSupported(activity)
         }
 
-        override fun getKey(): String {
+        override fun getName(): String {
             return "a10"
         }
 
         private var unitId: String? = null
 
-        override fun getUnitId(): String? {
+        override fun getAppKey(): String? {
             return unitId
         }
 
-        override fun setUnitId(unitId: String?) {
+        override fun setAppKey(unitId: String?) {
             this.unitId = unitId
         }
 
@@ -46,19 +46,19 @@ object ProviderRegistry {
             return defaultOptions
         }
 
-        override fun createOptions(): AdOptions {
+        override fun getDefaultOptions(): AdOptions {
             // The new options carry the current unit id, and enabled defaults to false.
             return Params(unitId)
         }
 
-        override fun reset() {
+        override fun prepare() {
         }
 
         /**
          * Maps an sdk type to the ad types createAd accepts. For example, 1000 gives all three,
          * while 2 and unknown types give null.
          */
-        override fun getAdTypes(sdkType: Int): Array<Int>? {
+        override fun getTypeIds(sdkType: Int): Array<Int>? {
             return when (sdkType) {
                 1 -> {
                     arrayOf(100)

@@ -9,7 +9,7 @@ import com.applovin.sdk.AppLovinMediationProvider
 import com.applovin.sdk.AppLovinSdk
 import com.applovin.sdk.AppLovinSdkSettings
 import com.applovin.sdk.AppLovinWebViewActivity
-import unnamed.AdSdkProvider.AdAdapterFactory
+import unnamed.AdAdapterFactory
 import unnamed.AppHelper
 import unnamed.BaseAd
 
@@ -51,21 +51,25 @@ object ApplovinProxy {
   }
 
   val adFactory: AdAdapterFactory = object : AdAdapterFactory {
-    override val adapterId: String
-      get() = "a4"
-    override var tag: String? = null
+    override fun getName(): String =
+          "a4"
+    var tag: String? = null
+    override fun getAppKey() = tag
+    override fun setAppKey(appKey: String?) {
+      tag = appKey
+    }
     private var fallbackOptions: unnamed.AdOptions? = null
     val options: unnamed.AdOptions?
       get() {
         return fallbackOptions
       }
 
-    override fun newOptions(): unnamed.AdOptions {
+    override fun getDefaultOptions(): unnamed.AdOptions {
       return AdOptions(tag)
     }
 
     // Ad types offered for each placement level
-    override fun sizesForLevel(level: Int): Array<Int?>? {
+    override fun getTypeIds(level: Int): Array<Int>? {
       return when (level) {
         1 -> arrayOf(40)
         2 -> arrayOf(42, 45)
@@ -77,7 +81,7 @@ object ApplovinProxy {
       }
     }
 
-    override fun isFullscreen(activity: Activity?): Boolean {
+    override fun belongsTo(activity: Activity?): Boolean {
       return isFullscreenActivity(activity)
     }
 
@@ -136,7 +140,7 @@ object ApplovinProxy {
       opts.height = height
     }
 
-    override fun reset() {}
+    override fun prepare() {}
   }
 
   fun isFullscreenActivity(activity: Activity?): Boolean {

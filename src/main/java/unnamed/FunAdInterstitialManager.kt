@@ -235,7 +235,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
             val opts: FunAdOptions = if (gOptions is FunAdOptions) {
                 gOptions
             } else {
-                val o = FunAdOptions(getName(), gOptions?.isEnabled() ?: false);
+                val o = FunAdOptions(getAppKey(), gOptions?.isEnabled ?: false);
                 gOptions?.let { o.copyFrom(it) }
                 o
             }

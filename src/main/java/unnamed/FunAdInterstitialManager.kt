@@ -30,7 +30,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         configId = 12
         showCountKey = "funad_c_kdfjkfd"
         lastShowKey = "funad_lst_fkskdkf"
-        // Until refreshConfig sets config, it stays null, so checkShowCondition refuses with "not
+        // Until onConfigChanged sets config, it stays null, so checkShowCondition refuses with "not
         // switch" and getUrl falls back to overrideUrl.
         RemoteConfigManager.getInstance().addListener(configId, this)
     }
@@ -166,11 +166,11 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
 
     fun setUrl(url: String?) {
         // The config is reloaded first, then the override is stored.
-        refreshConfig()
+        onConfigChanged()
         this.overrideUrl = url
     }
 
-    fun refreshConfig() {
+    override fun onConfigChanged() {
         // A null item leaves config null. A non-null item that is not RemoteConfig2 throws
         // ClassCastException.
         config = RemoteConfigManager.getInstance().getConfigItem(configId, RemoteConfigParser::class.java) as RemoteConfigParser.RemoteConfig2?

@@ -340,7 +340,7 @@ class AdUnitLoader(virtualUnitId: String) {
         private fun reportEvent(unitId: String?, event: String, adType: Int?) {
             // "new" marks events from the same day as install, "old" all others.
             val logType = if (InstallTracker.isSameDayAsInstall) "new" else "old"
-            val channel = ChannelManager.getChannel()
+            val channel = CountryProvider.ChannelProvider.getChannel()
 
             // Each call emits one entrance event and two action events.
             val logger = EventLogger

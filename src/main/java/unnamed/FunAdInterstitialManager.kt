@@ -116,7 +116,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         if (!switch) {
             return Pair(false, "not switch")
         }
-        val country = ChannelProvider.getCountry()
+        val country = CountryProvider.getCountry()
         if (null == country) {
             return Pair(false, "no country")
         }

@@ -19,7 +19,7 @@ class AdPlacement(context: Context, adOption: InMobiSdkHelper.ConsentToken) :
         super.startLoad()
     }
 
-    override fun getType(): Int {
+    override val type: Int get() {
         return 144
     }
 

@@ -27,18 +27,18 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
     init {
         // The SDK is initialised at construction. startLoad does not wait for it: it reports "no
         // init" if initialisation has not finished.
-        InMobiSdkHelper.instance.init(this.context, adOption.token)
+        InMobiSdkHelper.init(this.context, adOption.token)
     }
 
     override fun startLoad() {
-        if (!InMobiSdkHelper.instance.isInitialized) {
-            this.reportFailure("no init")
+        if (!InMobiSdkHelper.isInitialized()) {
+            this.onError2("no init")
             return
         }
         // The unit id must parse as a Long. "123" loads, while "abc" or null reports a failure.
         val unitId = this.unitId?.toLongOrNull()
         if (unitId == null) {
-            this.reportFailure("unitId is no long: ${this.unitId}")
+            this.onError2("unitId is no long: ${this.unitId}")
             return
         }
         val bannerAd = InMobiBanner(context, unitId)

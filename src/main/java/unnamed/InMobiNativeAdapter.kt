@@ -33,7 +33,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   private var adViewRef: WeakReference<View>? = null
 
   init {
-    InMobiSdkHelper.instance.init(context, adOption.token)
+    InMobiSdkHelper.init(context, adOption.token)
   }
 
   private fun onError2(e: String) {
@@ -189,7 +189,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
    * fails with "unitId is no long: abc".
    */
   override fun startLoad() {
-    if (!InMobiSdkHelper.instance.isInitialized) {
+    if (!InMobiSdkHelper.isInitialized()) {
       onError2("no init")
       return
     }

@@ -23,7 +23,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
 
     init {
         //初始化sdk
-        ApplovinProxy.instance.init(mAdOptions.unitId)
+        ApplovinProxy.init(mAdOptions.unitId)
         // Banner height is 90dp on tablets and 50dp otherwise, stored in pixels. For example, 50dp
         // at density 2.0 gives 100px.
         val heightDp = if (AppLovinSdkUtils.isTablet(context)) 90 else 50
@@ -56,7 +56,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
     }
 
     override fun startLoad() {
-        val sdk = ApplovinProxy.instance.getSdk()
+        val sdk = ApplovinProxy.sdk
         // Without the SDK no view is created, so getView keeps returning null.
         if (sdk == null) {
             onError2("applovin not init...")
@@ -69,41 +69,41 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         adView = MaxAdView(unitId, sdk, activity)
         adView?.setListener(object : MaxAdViewAdListener {
             override fun onAdCollapsed(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdCollapsed" }
+                ApplovinProxy.log { "onAdCollapsed" }
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdDisplayed" }
+                ApplovinProxy.log { "onAdDisplayed" }
                 show3()
             }
 
             // A display failure is only logged. No error or close is reported.
             override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
-                ApplovinProxy.instance.log { "onAdDisplayFailed: ${e?.message}" }
+                ApplovinProxy.log { "onAdDisplayFailed: ${e?.message}" }
             }
 
             override fun onAdExpanded(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdExpanded" }
+                ApplovinProxy.log { "onAdExpanded" }
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdHidden" }
+                ApplovinProxy.log { "onAdHidden" }
                 close()
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdClicked" }
+                ApplovinProxy.log { "onAdClicked" }
                 onClick2()
             }
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {
-                ApplovinProxy.instance.log { "onAdLoadFailed: ${e?.message}" }
+                ApplovinProxy.log { "onAdLoadFailed: ${e?.message}" }
                 onError2("[${e?.code}]${e?.message}")
             }
 
             // The ad is stored before onLoaded so that code reacting to the load already sees it.
             override fun onAdLoaded(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdLoaded" }
+                ApplovinProxy.log { "onAdLoaded" }
                 loadedAd = ad
                 onLoaded(this@ApplovinBannerAd)
             }

@@ -21,7 +21,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
     private var loadedAd: MaxAd? = null
 
     init {
-        ApplovinProxy.instance.init(mAdOptions.unitId)
+        ApplovinProxy.init(mAdOptions.unitId)
     }
 
     /**
@@ -35,7 +35,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
     }
 
     override fun startLoad() {
-        val sdk = ApplovinProxy.instance.getSdk()
+        val sdk = ApplovinProxy.sdk
         if (sdk == null) {
             onError2("applovin not init...")
             return
@@ -45,33 +45,33 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
         interstitial = MaxInterstitialAd(unitId, sdk, activity)
         interstitial?.setListener(object: MaxAdListener {
             override fun onAdDisplayed(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdDisplayed" }
+                ApplovinProxy.log { "onAdDisplayed" }
                 show3()
             }
 
             // A display failure is only logged. No error or close is reported, so close() runs
             // only through onAdHidden.
             override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
-                ApplovinProxy.instance.log { "onAdDisplayFailed: ${e?.message}" }
+                ApplovinProxy.log { "onAdDisplayFailed: ${e?.message}" }
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdHidden" }
+                ApplovinProxy.log { "onAdHidden" }
                 close()
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdClicked" }
+                ApplovinProxy.log { "onAdClicked" }
                 onClick2()
             }
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {
-                ApplovinProxy.instance.log { "onAdLoadFailed: ${e?.message}" }
+                ApplovinProxy.log { "onAdLoadFailed: ${e?.message}" }
                 onError2("[${e?.code}]${e?.message}")
             }
 
             override fun onAdLoaded(ad: MaxAd) {
-                ApplovinProxy.instance.log { "onAdLoaded" }
+                ApplovinProxy.log { "onAdLoaded" }
                 loadedAd = ad
                 onLoaded(this@ApplovinInterstitialAd)
             }

@@ -29,7 +29,7 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
 
     override fun startLoad() {
         // Fails fast with "no init" before any ad object is created.
-        if (!AmazonAdsHelper.isInitialized()) {
+        if (!AmazonAdsHelper.isInitialized) {
             onError2("no init")
             return
         }

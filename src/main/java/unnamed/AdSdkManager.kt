@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import com.mopub.common.MoPub
 import com.mopub.common.MoPubBrowser
 import com.mopub.common.SdkConfiguration
@@ -20,7 +20,7 @@ object AdSdkManager {
 
     private val TAG = AdSdkManager::class.java.name
 
-    private val resultLiveData = xw<Bundle>()
+    private val resultLiveData = MutableLiveData<Bundle>()
 
     /**
      * Only enabled depends on the constructor argument. enabled2 is always true, timeout always
@@ -83,7 +83,7 @@ object AdSdkManager {
             // RequestOptions that takes its enabled flag and copyFrom. With no options at all,
             // this is RequestOptions(false).
             val mpOptions: RequestOptions = (opts as? RequestOptions)
-                ?: RequestOptions(opts?.isEnabled() ?: false).also { newOpts ->
+                ?: RequestOptions(opts?.isEnabled ?: false).also { newOpts ->
                     if (opts != null) newOpts.copyFrom(opts)
                 }
 
@@ -113,7 +113,7 @@ object AdSdkManager {
             return
         }
         val configurationBuilder = SdkConfiguration.Builder(adUnitId)
-        if (com.android.absbase.utils.o.l()) {
+        if (com.android.absbase.utils.DebugUtils.isDebug()) {
             configurationBuilder.withLogLevel(MoPubLog.LogLevel.DEBUG)
         } else {
             configurationBuilder.withLogLevel(MoPubLog.LogLevel.INFO)
@@ -163,7 +163,7 @@ object AdSdkManager {
             bundle.putString("precision", impressionData?.precision)
             bundle.putString("network_name", impressionData?.networkName)
             bundle.putString("network_placement_id", impressionData?.networkPlacementId)
-            resultLiveData.P(bundle)
+            resultLiveData.postValue(bundle)
         }
     }
 

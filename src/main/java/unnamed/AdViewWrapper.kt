@@ -41,7 +41,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
 
     override fun startLoad() {
         // Loading fails at once unless AmazonAdsHelper has been initialized.
-        if (!AmazonAdsHelper.isInitialized()) {
+        if (!AmazonAdsHelper.isInitialized) {
             onError2("no init")
             return
         }

@@ -75,7 +75,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
     }
 
     protected override fun startLoad() {
-        if (!AmazonAdsHelper.isInitialized()) {
+        if (!AmazonAdsHelper.isInitialized) {
             onError2("no init")
             return
         }

@@ -77,7 +77,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun startLoad() {
         // When unsupported, the error is reported and no AdView is created.
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.unsupportedError().errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
 

@@ -1,7 +1,7 @@
 package unnamed
 
 import android.content.Context
-import com.android.absbase.helper.internal.BaseApplication
+import com.android.absbase.ui.BaseApplication
 import com.facebook.ads.Ad
 import com.facebook.ads.AdError
 import com.facebook.ads.InterstitialAd
@@ -22,7 +22,7 @@ class FacebookInterstitialAd(context: Context,
 
     init {
         // 初始化SDK
-        FacebookUtils.initSdk()
+        FacebookUtils.initialize()
     }
 
     /**

@@ -47,14 +47,14 @@ class FacebookNativeAd(
         }
     }
 
-    override fun registerView(view: View?) = FacebookUtils.release(view)
+    override fun registerView(view: View?) = FacebookUtils.detachFromParent(view)
 
     override val isValid: Boolean
         get() = (loadedObject as? NativeAd)?.isAdInvalidated?.not() ?: super.isValid
 
     override fun destroyObject(obj: Any?) {
-        FacebookUtils.release(mediaView)
-        FacebookUtils.release(iconView)
+        FacebookUtils.detachFromParent(mediaView)
+        FacebookUtils.detachFromParent(iconView)
         mediaView = null
         iconView = null
         optionsView = null
@@ -100,7 +100,7 @@ class FacebookNativeAd(
 
     override fun startLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.unsupportedError.errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
         } else {
             val nativeAd = NativeAd(appContext, unitId)
             val errorListener: NativeAdListener = object : NativeAdListener {
@@ -153,6 +153,6 @@ class FacebookNativeAd(
         }
 
     init {
-        FacebookUtils.init()
+        FacebookUtils.initialize()
     }
 }

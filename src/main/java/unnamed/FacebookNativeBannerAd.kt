@@ -73,7 +73,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
 
     init {
         // The SDK is initialised when each instance is built, before any load.
-        FacebookUtils.ensureInitialized()
+        FacebookUtils.initialize()
     }
 
     protected override fun startLoad() {

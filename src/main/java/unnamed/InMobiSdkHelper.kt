@@ -70,7 +70,7 @@ object InMobiSdkHelper {
             // A ConsentToken is used as is. Any other options are wrapped around the current unit
             // ID and their settings copied with copyFrom.
             var consentToken: ConsentToken = options as? ConsentToken
-                ?:ConsentToken(unitId(), options?.isEnabled() ?: false).also {
+                ?:ConsentToken(getAppKey(), options?.isEnabled ?: false).also {
                     if (options != null) {
                         it.copyFrom(options)
                     }

@@ -6,17 +6,17 @@ object ThirdpartyNameResolver : RemoteConfigManager.ConfigListener {
     private var config: ConfigListParser.ConfigList? = null
     private var fallbackConfig: AdapterBidSet? = null
 
-    override fun onConfigUpdated() {
-        config = RemoteConfigManager.instance.getConfigItem(
+    override fun onConfigChanged() {
+        config = RemoteConfigManager.getInstance().getConfigItem(
             16,
             ConfigListParser::class.java
         ) as ConfigListParser.ConfigList?
     }
 
     fun register() {
-        RemoteConfigManager.instance.registerListener(16, this)
+        RemoteConfigManager.getInstance().addListener(16, this)
         // Loads the current config immediately, so lookups work before the first update callback.
-        onConfigUpdated()
+        onConfigChanged()
     }
 
     /**

@@ -1,0 +1,61 @@
+// Stand-in for the Smaato SOMA SDK (com.smaato.soma), which no registry here serves. There is no ad
+// server: every load answers "failed" through the listener, so the app's no-fill path runs. Only
+// the members the app calls, under the names it calls them.
+package com.smaato.soma.interstitial;
+
+import android.content.Context;
+
+import com.smaato.soma.AdSettings;
+import com.smaato.soma.NoFill;
+
+public class Interstitial {
+    private final AdSettings adSettings = new AdSettings();
+    private W listener;
+    private boolean locationUpdate = true;
+    private boolean destroyed;
+
+    public Interstitial(Context context) {
+    }
+
+    /** setInterstitialAdListener. */
+    public void xw(W listener) {
+        this.listener = listener;
+    }
+
+    public AdSettings getAdSettings() {
+        return adSettings;
+    }
+
+    public void setLocationUpdateEnabled(boolean enabled) {
+        locationUpdate = enabled;
+    }
+
+    /** asyncLoadNewBanner: answered "failed", no ad is served. */
+    public void l() {
+        if (destroyed) {
+            return;
+        }
+        NoFill.post(() -> {
+            if (listener != null && !destroyed) {
+                listener.o();
+            }
+        });
+    }
+
+    /** isInterstitialReady: never, as nothing loads. */
+    public boolean k() {
+        return false;
+    }
+
+    /** show: only a ready interstitial shows. */
+    public void RT() {
+        if (!k()) {
+            throw new IllegalStateException("interstitial is not ready");
+        }
+    }
+
+    public void destroy() {
+        destroyed = true;
+        listener = null;
+    }
+}

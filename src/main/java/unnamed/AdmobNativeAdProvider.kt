@@ -224,7 +224,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                 ViewGroup.LayoutParams.MATCH_PARENT)
         layoutParams.gravity = Gravity.CENTER
         // The overlay fills the ad view, which becomes the root returned to the caller.
-        adView.addView(adOverlay.getView(), layoutParams)
+        adView.addView(adOverlay.view, layoutParams)
 
         // Added after the overlay so the badge sits on top of it.
         addAdChoicesIcon(context, adView)

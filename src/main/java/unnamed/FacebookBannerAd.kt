@@ -64,7 +64,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun destroyObject(o: Any?) {
         // The view is detached before it is destroyed; non-AdView objects are left untouched.
         if (o != null && o is AdView) {
-            removeSelf(o)
+            o.removeSelf()
             o.destroy()
         }
     }

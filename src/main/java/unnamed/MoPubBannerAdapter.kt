@@ -72,7 +72,7 @@ class MoPubBannerAdapter(context: Context,
     // The view is detached from its parent and loses its listener before destroy, so it sends
     // nothing further here.
     if (o != null && o is MoPubView) {
-      removeSelf(o)
+      o.removeSelf()
       o.apply {
         bannerAdListener = null
         destroy()

@@ -3,12 +3,13 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.adcolony.sdk.AdColonyAdSize
 import com.adcolony.sdk.AdColonyInterstitialActivity
 import com.android.absbase.utils.DebugUtils
 
 object AdColonyManager {
   private val logTag = AdColonyManager::class.java.name
-  private val debugMode = DebugUtils.isDebuggable() || DebugConfig.isEnabled()
+  private val debugMode = DebugUtils.isDebuggable() || FeatureGate.isEnabled()
 
   fun initAdColony(context: Context, appId: String?, zoneId: String?): Boolean {
     // A null or empty appId fails, but for zoneId only null fails. An empty zone id passes
@@ -110,10 +111,10 @@ object AdColonyManager {
           ad = AdColonyRewardedAd(context, finalOpt)
         }
         70 -> {
-          ad = AdColonyBannerAd(context, finalOpt)
+          ad = AdColonyBannerAd2(context, finalOpt, AdColonyAdSize.BANNER)
         }
         74 -> {
-          ad = AdColonyMaxBannerAd(context, finalOpt)
+          ad = AdColonyBannerAd(context, finalOpt)
         }
         71 -> {
           ad = AdColonyInterstitialAdapter(context, finalOpt)

@@ -3,12 +3,13 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.adcolony.sdk.AdColonyAdSize
 import com.adcolony.sdk.AdColonyInterstitialActivity
 import com.android.absbase.utils.DebugUtils
 
 object AdColonyManager {
   private val logTag = AdColonyManager::class.java.name
-  private val debugMode = DebugUtils.isDebuggable() || DebugConfig.isEnabled()
+  private val debugMode = DebugUtils.isDebuggable() || FeatureGate.isEnabled()
 
   fun initAdColony(context: Context, appId: String?, zoneId: String?): Boolean {
     // A null or empty appId fails, but for zoneId only null fails. An empty zone id passes
@@ -48,14 +49,18 @@ object AdColonyManager {
   private val adapterFactory: AdAdapterFactory = object : AdAdapterFactory {
     val options: AdOptions? = null
 
-    override val defaultOptions: AdOptions
-      get() = AdColonyOption(className)
+    override fun getDefaultOptions(): AdOptions =
+      AdColonyOption(className)
 
-    override fun getSdkKey(): String = "a7"
+    override fun getName(): String = "a7"
 
-    override var className: String? = null
+    var className: String? = null
+    override fun getAppKey() = className
+    override fun setAppKey(appKey: String?) {
+      className = appKey
+    }
 
-    override fun getTypesFor(viewType: Int): Array<Int>? {
+    override fun getTypeIds(viewType: Int): Array<Int>? {
       var allTypes: Array<Int>? = null
       // View type 1000 returns all four types. Unlisted view types return null.
       when (viewType) {
@@ -106,10 +111,10 @@ object AdColonyManager {
           ad = AdColonyRewardedAd(context, finalOpt)
         }
         70 -> {
-          ad = AdColonyBannerAd(context, finalOpt)
+          ad = AdColonyBannerAd2(context, finalOpt, AdColonyAdSize.BANNER)
         }
         74 -> {
-          ad = AdColonyMaxBannerAd(context, finalOpt)
+          ad = AdColonyBannerAd(context, finalOpt)
         }
         71 -> {
           ad = AdColonyInterstitialAdapter(context, finalOpt)
@@ -118,11 +123,11 @@ object AdColonyManager {
       return ad
     }
 
-    override fun isInterstitial(activity: Activity?): Boolean {
+    override fun belongsTo(activity: Activity?): Boolean {
       return isInterstitialActivity(activity)
     }
 
-    override fun reset() {
+    override fun prepare() {
     }
   }
 

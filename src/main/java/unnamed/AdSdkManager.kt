@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.os.Bundle
-import androidx.lifecycle.xw
+import androidx.lifecycle.MutableLiveData
 import com.mopub.common.MoPub
 import com.mopub.common.MoPubBrowser
 import com.mopub.common.SdkConfiguration
@@ -20,7 +20,7 @@ object AdSdkManager {
 
     private val TAG = AdSdkManager::class.java.name
 
-    private val resultLiveData = xw<Bundle>()
+    private val resultLiveData = MutableLiveData<Bundle>()
 
     /**
      * Only enabled depends on the constructor argument. enabled2 is always true, timeout always
@@ -32,31 +32,29 @@ object AdSdkManager {
         val expiryTime: Long? = null
     }
 
-    val provider: AdFactory3.AdAdapterFactory = object : AdFactory3.AdAdapterFactory {
+    val provider: AdAdapterFactory = object : AdAdapterFactory {
 
         // This is never assigned, so getDefaultOptions always returns null.
         private val defaultOptions: AdOptions? = null
 
         private var tag: String? = null
-        override fun getTag(): String? = tag
-        override fun setTag(tag: String?) {
+        override fun getAppKey(): String? = tag
+        override fun setAppKey(tag: String?) {
             this.tag = tag
         }
 
-        fun getDefaultOptions(): AdOptions? = defaultOptions
+        fun getPresetOptions(): AdOptions? = defaultOptions
 
         override fun getName(): String {
             return "a3"
         }
 
-        override fun getDefaultProviders(): Array<Int>? {
-            return AdFactory3.AdAdapterFactory.AdSdkProviderDefaults.getProviders(
-                this
-            )
+        override fun getTypeIds(): Array<Int>? {
+            return super.getTypeIds()
         }
 
         // Maps a requested ad type to the adapter ids that createAd can build
-        override fun getProviderIds(type: Int): Array<Int>? {
+        override fun getTypeIds(type: Int): Array<Int>? {
             // Every id returned here has a matching branch in createAd. Type 3 lists 32, 30, 34 in
             // that order, and 1000 lists all five. Any other type gives null.
             when (type) {
@@ -73,19 +71,19 @@ object AdSdkManager {
             return null
         }
 
-        override fun fallbackOptions(): AdOptions = RequestOptions(false)
+        override fun getDefaultOptions(): AdOptions = RequestOptions(false)
 
         override fun createAd(
             type: Int,
             context: Context,
             options: AdOptions?
         ): BaseAd? {
-            val opts = options ?: getDefaultOptions()
+            val opts = options ?: getPresetOptions()
             // A RequestOptions passed in is used as is. Any other AdOptions is wrapped in a new
             // RequestOptions that takes its enabled flag and copyFrom. With no options at all,
             // this is RequestOptions(false).
             val mpOptions: RequestOptions = (opts as? RequestOptions)
-                ?: RequestOptions(opts?.isEnabled() ?: false).also { newOpts ->
+                ?: RequestOptions(opts?.isEnabled ?: false).also { newOpts ->
                     if (opts != null) newOpts.copyFrom(opts)
                 }
 
@@ -99,10 +97,10 @@ object AdSdkManager {
             }
         }
 
-        override fun release() {
+        override fun prepare() {
         }
 
-        override fun isMoPubActivity(activity: Activity?): Boolean {
+        override fun belongsTo(activity: Activity?): Boolean {
             return AdSdkManager.isMoPubActivity(activity)
         }
     }
@@ -115,7 +113,7 @@ object AdSdkManager {
             return
         }
         val configurationBuilder = SdkConfiguration.Builder(adUnitId)
-        if (com.android.absbase.utils.o.l()) {
+        if (com.android.absbase.utils.DebugUtils.isDebug()) {
             configurationBuilder.withLogLevel(MoPubLog.LogLevel.DEBUG)
         } else {
             configurationBuilder.withLogLevel(MoPubLog.LogLevel.INFO)
@@ -165,7 +163,7 @@ object AdSdkManager {
             bundle.putString("precision", impressionData?.precision)
             bundle.putString("network_name", impressionData?.networkName)
             bundle.putString("network_placement_id", impressionData?.networkPlacementId)
-            resultLiveData.P(bundle)
+            resultLiveData.postValue(bundle)
         }
     }
 

@@ -64,7 +64,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun destroyObject(o: Any?) {
         // The view is detached before it is destroyed; non-AdView objects are left untouched.
         if (o != null && o is AdView) {
-            removeSelf(o)
+            o.removeSelf()
             o.destroy()
         }
     }
@@ -77,7 +77,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun startLoad() {
         // When unsupported, the error is reported and no AdView is created.
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.unsupportedError().errorMessage)
+            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
 

@@ -311,9 +311,9 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         if (!TextUtils.isEmpty("")) {
             OnlineManager.download("", object : DownloadListener {
                 override fun onTaskCompleted(taskInfo: DownloadTarget) {
-                    if (taskInfo.exists2()) {
+                    if (taskInfo.exists()) {
                         mediaView.setVisibility(View.VISIBLE)
-                        mediaView.setDataSource(taskInfo.getAbsolutePath2())
+                        mediaView.setDataSource(taskInfo.absolutePath)
                         mediaView.setLooping(true)
                         mediaView.resume()
                     }
@@ -341,8 +341,8 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         if (!TextUtils.isEmpty("")) {
             OnlineManager.download("", object : DownloadListener {
                 override fun onTaskCompleted(taskInfo: DownloadTarget) {
-                    val default: Bitmap? = if (taskInfo.exists2()) {
-                        val path = taskInfo.getAbsolutePath2()
+                    val default: Bitmap? = if (taskInfo.exists()) {
+                        val path = taskInfo.absolutePath
                         BitmapFactory.decodeFile(path)
                     } else {
                         null

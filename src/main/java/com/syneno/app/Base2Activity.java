@@ -58,6 +58,20 @@ public class Base2Activity extends BaseActivity {
     }
 
     /**
+     * Whether the page may be swiped away; pages that must not be turn it off.
+     */
+    protected boolean isSwipeEnabled() {
+        return true;
+    }
+
+    /**
+     * Whether the page may show ads; pages without ads turn it off.
+     */
+    protected boolean isAdEnabled() {
+        return true;
+    }
+
+    /**
      * Whether the activity has been started and is not stopped.
      */
     protected final boolean Ns() {

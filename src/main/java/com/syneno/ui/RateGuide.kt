@@ -8,7 +8,7 @@ import com.android.absbase.utils.TimeUtils
 import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.ui.activity.FeedbackActivity
-import com.syneno.utils.FeedbackInfo
+import com.syneno.utils.Feedback
 import unnamed.AppHelper
 import unnamed.Analytics
 import unnamed.BuyUserManager
@@ -64,8 +64,8 @@ object RateGuide : RateDialogHelper() {
      */
     private fun tryShowRateGuide(context: Context, options: RateGuideOptions): Boolean {
         if (!canShowRateGuide(context, options)) return false
-        FeedbackHelper.setSubject(FeedbackInfo.getAppName())
-        FeedbackHelper.setEmail(FeedbackInfo.getSupportEmail())
+        FeedbackHelper.setSubject(Feedback.appName)
+        FeedbackHelper.setEmail(Feedback.supportEmail)
 
         RateDialogHelper.showRateDialog(context, AppHelper.getPackageName(), RateGuideCallback(options, context))
         return true

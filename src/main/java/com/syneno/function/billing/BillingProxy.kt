@@ -15,7 +15,7 @@ import com.syneno.app.AppSettings
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import org.json.JSONObject
 import unnamed.AnalyticsHelper
-import unnamed.App
+import unnamed.AppHelper as App
 import unnamed.BuyUserManager
 
 internal class BillingProxy

@@ -58,6 +58,7 @@ import com.syneno.ui.popup.PopupLauncher
 import com.syneno.ui.view.CustomHorizontalScrollView
 import com.syneno.ui.view.MediaView
 import com.syneno.utils.AccountRouter
+import com.syneno.utils.AccountLauncher
 import com.syneno.utils.ClickUtils
 import com.syneno.utils.EventTracker
 import com.syneno.utils.FileUtils
@@ -70,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.opencv.android.BaseLoaderCallback
 import org.opencv.android.LoaderCallbackInterface
 import org.opencv.android.OpenCVLoader
-import unnamed.App
+import unnamed.AppHelper as App
 import unnamed.BitmapBeanFactory
 import unnamed.CrashReporter
 import unnamed.SessionTracker
@@ -245,7 +246,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                     } else {
                         // When not logged in, login is launched with the horoscope category, which
                         // the account receiver uses to open the camera after success.
-                        AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
+                        AccountLauncher.launchAccountPage(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                     }
                 }
                 "dynamic" -> {
@@ -1020,7 +1021,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                         it.setAssertDataSource(resId)
                         it.setLooping(true)
                         it.setLoopingInterval(interval)
-                        it.getCurrentFrame()?.apply {
+                        it.currentFrame?.apply {
                             it.setDefaultImage(this)
                         }
                     }
@@ -1240,7 +1241,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                     PhotoCaptureHelper.openCamera(this, 8,
                                             entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
-                                    AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
+                                    AccountLauncher.launchAccountPage(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
                             }
                         }
@@ -1409,7 +1410,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                     PhotoCaptureHelper.openCamera(this, 8,
                                             entrance = "try_main_horoscopecamera_asdxge")
                                 } else {
-                                    AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
+                                    AccountLauncher.launchAccountPage(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
                                 }
                             }
                         }

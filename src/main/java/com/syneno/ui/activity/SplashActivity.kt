@@ -15,7 +15,7 @@ import com.syneno.ui.RippleHelper
 import com.syneno.ui.view.SplashAnimView
 import com.syneno.ui.view.SplashView
 import com.syneno.utils.NotchHelper
-import com.syneno.utils.SystemUiHelper
+import com.syneno.utils.fullscreen
 import unnamed.Analytics
 import unnamed.BackgroundExecutor
 import unnamed.RemoteConfigManager2
@@ -158,7 +158,7 @@ class SplashActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         NotchHelper.updateNotchForWindow(window)
-        SystemUiHelper.enterFullscreen(this)
+        fullscreen()
         setContentView(R.layout.activity_splash)
         AppSettings.setEnterEveryTime(true)
         // A stored first-launch time of zero marks the first open. It is read before setupSplash

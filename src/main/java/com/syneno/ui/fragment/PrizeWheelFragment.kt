@@ -23,7 +23,7 @@ import com.syneno.function.billing.Billing
 import com.syneno.function.billing.BillingGateway
 import com.syneno.function.billing.PrizeWheel
 import com.syneno.ui.view.PrizeWheelLayout
-import com.syneno.utils.SystemUiHelper
+import com.syneno.utils.simulateClick
 import unnamed.AppHelper
 import kotlin.random.Random
 
@@ -261,7 +261,7 @@ class PrizeWheelFragment : Fragment(), View.OnClickListener {
             // again in case it changed during the delay.
             it.postDelayed({
                 startButton?.let {
-                    SystemUiHelper.simulateClick(it,1000)
+                    it.simulateClick(1000)
                 }
             },1000)
         }

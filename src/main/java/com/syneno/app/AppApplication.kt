@@ -157,7 +157,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         // Runs from attachBaseContext in every process, so this guard keeps the file deletion to
         // the main process. A result of -1L means no install time is recorded for that version.
         if (!PickSelectionListener.isMainProcess(this)) return
-        if (InstallTracker.getInstallTimeForVersion(15) == -1L) return
+        if (InstallTracker.INSTANCE.getInstallTimeForVersion(15) == -1L) return
 
         val currentVersionCode = AppHelper.getVersionCode()
         // Defaults to true, so the first launch always checks. Once set to false, the cleanup
@@ -168,7 +168,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         // Checks versions 16 up to, but not including, the current one. When the current version
         // is 16 or lower the range is empty and the cleanup goes ahead.
         for (version in 16 until currentVersionCode) {
-            if (InstallTracker.getInstallTimeForVersion(version) != -1L) {
+            if (InstallTracker.INSTANCE.getInstallTimeForVersion(version) != -1L) {
                 shouldCleanup = false
                 break
             }
@@ -237,9 +237,9 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
      */
     private fun updateUserGroup() {
         val current = AppHelper.getVersionCode()
-        val oldInstall = (1 until 10).map { v -> InstallTracker.getInstallTimeForVersion(v) }
+        val oldInstall = (1 until 10).map { v -> InstallTracker.INSTANCE.getInstallTimeForVersion(v) }
             .filter { it > 0L }
-        val currentInstall = (10 until current).map { v -> InstallTracker.getInstallTimeForVersion(v) }
+        val currentInstall = (10 until current).map { v -> InstallTracker.INSTANCE.getInstallTimeForVersion(v) }
             .filter { it > 0L }
         if (oldInstall.isEmpty()) return
 

@@ -133,7 +133,7 @@ object AppSettings {
         run {
             var i = version - 1
             while (i >= 1) {
-                if (InstallTracker.getInstallTimeForVersion(i) > 0) {
+                if (InstallTracker.INSTANCE.getInstallTimeForVersion(i) > 0) {
                     empty = false
                     break
                 }
@@ -152,7 +152,7 @@ object AppSettings {
         var j = -1L
         var i = version - 1
         while (i >= 1) {
-            var t = InstallTracker.getInstallTimeForVersion(i)
+            var t = InstallTracker.INSTANCE.getInstallTimeForVersion(i)
             if (t > 0) {
                 j = t
                 break
@@ -164,9 +164,9 @@ object AppSettings {
 
     fun getRecordTime(): Long {
         // Zero or negative means no install date, so the first install time is used instead.
-        var t = InstallTracker.getInstallDateMillis()
+        var t = InstallTracker.INSTANCE.getInstallDateMillis()
         if (t <= 0) {
-            t = InstallTracker.getFirstInstallTime()
+            t = InstallTracker.INSTANCE.getFirstInstallTime()
         }
         return t
     }

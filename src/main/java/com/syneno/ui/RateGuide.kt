@@ -67,7 +67,7 @@ object RateGuide : RateDialogHelper() {
         FeedbackHelper.setSubject(Feedback.appName)
         FeedbackHelper.setEmail(Feedback.supportEmail)
 
-        RateDialogHelper.showRateDialog(context, AppHelper.getPackageName(), RateGuideCallback(options, context))
+        RateDialogHelper.showRateDialog(context, AppHelper.packageName, RateGuideCallback(options, context))
         return true
     }
 
@@ -226,7 +226,7 @@ object RateGuide : RateDialogHelper() {
         private var callback: RateDialogHelper.RateListener? = null
         private var isForce: Boolean = false
         private var operation: String? = null
-        private var packageName: String = AppHelper.getPackageName()
+        private var packageName: String = AppHelper.packageName
 
         fun getOperation(): String? = operation
 

@@ -9,7 +9,7 @@ import android.os.Bundle
 import android.view.View
 import android.view.ViewGroup
 import com.kooky.R
-import com.syneno.utils.ViewReflectUtils
+import com.syneno.utils.getFieldValue
 import unnamed.AdRequestCache
 import unnamed.AppHelper
 
@@ -98,16 +98,16 @@ object RippleHelper {
                     }
                 } else {
                     // API < 24, read the radius through reflection
-                    val mGradientState = ViewReflectUtils.getFieldValue(shapeBackground,
+                    val mGradientState = shapeBackground.getFieldValue<Any>(
                             "mGradientState", true)
                     // Below API 24 the radius is read from GradientDrawable's internal state by
                     // reflection. If those fields are missing, the mask keeps its own shape.
-                    val radius = if (mGradientState != null) ViewReflectUtils.readFieldValue(
-                            mGradientState, "mRadius", false) as Float? else null
+                    val radius = if (mGradientState != null) mGradientState.getFieldValue<Any>(
+                            "mRadius", false) as Float? else null
                     if (radius != null && radius > 0) {
                         maskDrawable.cornerRadius = radius
                     } else if (mGradientState != null) {
-                        ViewReflectUtils.readFieldValue(mGradientState,
+                        mGradientState.getFieldValue<Any>(
                                 "mRadiusArray", false)?.apply {
                             maskDrawable.cornerRadii = this as FloatArray
                         }

@@ -18,7 +18,7 @@ import com.android.billing.compat.bean.SkuPricing
 import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.ui.view.CarouselView
-import com.syneno.utils.ViewReflectUtils
+import com.syneno.utils.generateLayoutParams
 import unnamed.Analytics
 
 class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0)
@@ -118,7 +118,7 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
         // Screens taller than 2040 px use the adapted banner height instead of the layout's
         // height.
         if (view != null && DeviceUtils.getScreenHeight() > 2040) {
-            view.layoutParams = ViewReflectUtils.generateLayoutParams(view, ViewGroup.LayoutParams.MATCH_PARENT,
+            view.layoutParams = view.generateLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ResourceUtils.getDimension(R.dimen.billing_banner_height_adapter).toInt())
         }
     }

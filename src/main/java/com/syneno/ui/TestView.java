@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.android.absbase.utils.ResUtils;
+import com.android.absbase.utils.ResourceUtils;
 import com.kooky.R;
 
 public class TestView extends View {
@@ -56,7 +56,7 @@ public class TestView extends View {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
 
-        canvas.drawColor(ResUtils.getColor(R.color.edit_seekbar_select_color));
+        canvas.drawColor(ResourceUtils.getColor(R.color.edit_seekbar_select_color));
 
         // The bitmap's top-left corner lands at the view centre, so the image extends right and
         // down from it.

@@ -698,7 +698,7 @@ object CloudManager {
         bitmapBeans.forEach {
             when (prefix) {
                 "PERSONAL_SPACE" -> {
-                    val bean = PrivateGalleryManager.findPersonalFile(it.mPath)
+                    val bean = PrivateGalleryManager.findPersonalFile(it.displayName)
                     bean?.let { bInner ->
                         val b = bInner
                         val ePath = b.ePath
@@ -711,7 +711,7 @@ object CloudManager {
                     }
                 }
                 else -> {
-                    val bean = PrivateGalleryManager.findPrivateFile(it.mPath)
+                    val bean = PrivateGalleryManager.findPrivateFile(it.displayName)
                     bean?.let { bInner ->
                         val b: MediaFileInfo = bInner
                         b.ePath?.let { ePathInner ->

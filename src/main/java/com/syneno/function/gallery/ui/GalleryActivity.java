@@ -1271,7 +1271,7 @@ public class GalleryActivity extends Base2Activity
    * Recovers the selected items through SecretVaultFragment and hides the private bar.
    * onRecoverConfirmed calls this.
    */
-  private Unit onSecretVaultSelected() {
+  Unit onSecretVaultSelected() {
     if (selectedBitmaps != null && selectedBitmaps.size() > 0) {
       ((SecretVaultFragment) mFragments.get(2)).recoverItems(selectedBitmaps, null);
       setBottomPrivateVisible(Boolean.FALSE);
@@ -1342,7 +1342,7 @@ public class GalleryActivity extends Base2Activity
    * Deletes the selected items through SecretVaultFragment and hides the private bar.
    * onDeleteConfirmed calls this.
    */
-  private Unit onPrivateCloudSelected() {
+  Unit onPrivateCloudSelected() {
     if (selectedBitmaps != null && selectedBitmaps.size() > 0) {
       ((SecretVaultFragment) mFragments.get(2)).deleteItems(selectedBitmaps, null);
       setBottomPrivateVisible(Boolean.FALSE);

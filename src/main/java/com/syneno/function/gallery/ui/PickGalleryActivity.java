@@ -159,7 +159,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         int num = items.size();
         int used = 1;
         for (; offset < num; offset++) {
-            CalendarDate current = new CalendarDate(items.get(offset).getDate());
+            CalendarDate current = new CalendarDate(items.get(offset).getDateTaken());
 
             // slot 1 groups by day, slot 2 groups by month
             if ((slotCount != 1 || !current.isOnOrAfter(date)) && (slotCount != 2 || !current.isSameMonth(date))) {
@@ -458,7 +458,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         }
 
         ThumbnailBean first = items.get(0);
-        CalendarDate date = new CalendarDate(first.getDate());
+        CalendarDate date = new CalendarDate(first.getDateTaken());
         currentCalendar.setTimestamp(System.currentTimeMillis());
         // The yesterday boundary is 86400000 ms, which is 24 hours, before the moment set on the
         // line above.
@@ -504,7 +504,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             // If today's section used up every item, endAfterToday is set so that all later stages
             // are skipped.
             if (i < count) {
-                date = new CalendarDate(items.get(i).getDate());
+                date = new CalendarDate(items.get(i).getDateTaken());
 
                 // A yesterday header appears only directly after a today section. If the first
                 // item is not from today, later days fall through to the week or month stages.
@@ -553,7 +553,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             if (i >= count) {
                 endAfterYesterday = 1;
             } else {
-                date = new CalendarDate(items.get(i).getDate());
+                date = new CalendarDate(items.get(i).getDateTaken());
 
                 if (date.isWithinNextWeek(currentCalendar, 7)) {
                     data.add(new TextItem(date.formatMonthDay()));
@@ -591,7 +591,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     counts.put(date.formatMonthDay() + "_" + GalleryActivity.AD_KEY, result[3]);
 
                     if (i < count) {
-                        date = new CalendarDate(items.get(i).getDate());
+                        date = new CalendarDate(items.get(i).getDateTaken());
                         if (!date.isWithinNextWeek(currentCalendar, 7)) {
                             if (date.isSameMonth(currentCalendar)) {
                                 data.add(new TextItem(thisMonthTitle, GalleryActivity.sThisMonthLabel));
@@ -646,7 +646,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 counts.put(text + "_" + GalleryActivity.AD_KEY, result[3]);
 
                 if (i < count) {
-                    date = new CalendarDate(items.get(i).getDate());
+                    date = new CalendarDate(items.get(i).getDateTaken());
                     // Later month sections always get a year-month header, never the this-month
                     // label.
                     data.add(new TextItem(date.formatYearMonth()));
@@ -738,7 +738,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     // one's URI as the intent data.
                     bundle.putParcelableArrayList("pick_data", items);
 					intent.putExtras(bundle);
-					intent.setData(Uri.parse(items.get(0).getUriString()));
+					intent.setData(items.get(0).getUri());
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else
@@ -795,10 +795,10 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         bottomLine.setVisibility(View.VISIBLE);
         final BitmapBean bitmapBean = new BitmapBean();
         bitmapBean.uri = (thumbnail.getUri());
-        bitmapBean.path = (thumbnail.getPath());
-        bitmapBean.uriString = (thumbnail.getUriString());
-        bitmapBean.degree = (thumbnail.getDegree());
-        bitmapBean.type = (thumbnail.getType());
+        bitmapBean.displayName = (thumbnail.getPath());
+        bitmapBean.caption = (thumbnail.getName());
+        bitmapBean.orientation = (thumbnail.getOrientation());
+        bitmapBean.mediaType = (thumbnail.getQuality());
         // Duplicate detection goes through selectedBitmaps.contains on a freshly built BitmapBean,
         // so it depends on BitmapBean equality.
         if (selectionEnabled && selectedBitmaps.contains(bitmapBean)) {

@@ -1,0 +1,44 @@
+package com.syneno.function.gallery.alumbprivate
+
+import android.app.Application
+import com.android.storage.config.FileConfig
+import com.android.storage.config.SyncConfig
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Jobs 19 and 20: the vault album and the uploaded files travel in the synced config's text. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class VaultSyncConfigTest {
+
+    @Test
+    fun vaultAlbumAndUploadedFilesSurviveTheSyncedConfigText() {
+        SyncConfig.register("privatealumb", PrivateAlbum.loader)
+        val config = SyncConfig()
+        val album = PrivateAlbum.create("2580")
+        album.files.add(MediaFileInfo.create("Camera", "/sdcard/DCIM/a.jpg", "/vault/a.enc", "/vault/a.n", "/vault/a.t", 300L))
+        assertTrue(config.putExtra("privatealumb", album))
+        assertFalse(config.putExtra("unregistered", album))
+
+        config.upsertFileConfig(FileConfig().apply { path = "u/a.enc"; fileSize = 300 })
+        // A thumbnail marked needCalculateSize does not count toward the used space.
+        config.upsertFileConfig(FileConfig().apply { path = "u/a.t"; fileSize = 20; needCalculateSize = true })
+        // Uploading the same remote path again replaces the entry.
+        config.upsertFileConfig(FileConfig().apply { path = "u/a.enc"; fileSize = 320 })
+        assertEquals(320L, config.storage.used)
+
+        val restored = SyncConfig().fromJson(JSONObject(config.toJson().toString()))
+        assertEquals(listOf("u/a.enc", "u/a.t"), restored.getFiles().map { it.path })
+        assertEquals(320L, restored.storage.used)
+        val restoredAlbum = restored.getExtra("privatealumb") as PrivateAlbum
+        assertEquals("2580", restoredAlbum.password)
+        assertEquals("/vault/a.enc", restoredAlbum.files.single().ePath)
+        assertEquals("a.jpg", restoredAlbum.files.single().fileName)
+    }
+}

@@ -67,7 +67,6 @@ import com.syneno.utils.EventTracker
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
-import com.syneno.utils.ToastHelper
 import com.syneno.utils.VideoQualityDialog
 
 import java.io.File
@@ -194,13 +193,13 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         // Registered here and unregistered in onDestroy, so share events reach the fragment even
         // while its view is gone.
         EventBus.getDefault().register(this)
-        // fromAlbum is true only for sourceType 1. In that case decryptPath is loaded instead of
-        // path, and saving goes through the vault.
+        // fromAlbum is true only for sort order 1 (a vault item). In that case caption is loaded instead of
+        // displayName, and saving goes through the vault.
         val bean = arguments?.getParcelable<BitmapBean>("source_bean")
         sourceBean = bean
-        fromAlbum = bean != null && bean.sourceType == 1
+        fromAlbum = bean != null && bean.sortOrder == 1
         // LoadImageTask reads sourcePath with !!, so the chosen path must be set.
-        sourcePath = if (fromAlbum) sourceBean?.decryptPath else sourceBean?.path
+        sourcePath = if (fromAlbum) sourceBean?.caption else sourceBean?.displayName
         dynamicItems = EditTabConfig.instance.animatePathTools()
         adManager = AdManager()
         adManager!!.init()
@@ -679,7 +678,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     fun onShareContinueEvent(event: ShareContinueEvent) {
         // Only the share flow started by the latest jumpToShare matches, because its key is stored
         // in currentJumpKey.
-        if (TextUtils.equals(currentJumpKey, event.jumpKey)) {
+        if (TextUtils.equals(currentJumpKey, event.key)) {
             GalleryActivity.start(context, "main", false, 9, "intent_action_select_image_to_animate")
             activity?.finish()
         }
@@ -716,8 +715,8 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             }
             exitDialog?.setCancelable(true)
             exitDialog?.setCanceledOnTouchOutside(false)
-            FontUtils.applyDialogFont(exitDialog)
-            FontUtils.applyFont(title, detail, cancelButton, okButton)
+            FontUtils.initWith(exitDialog)
+            FontUtils.applyFonts(title, detail, cancelButton, okButton)
         } else {
             dialog.show()
         }
@@ -868,10 +867,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             savedProject.loadBitmaps(context, handler)
             exporter = VideoExporter(context, savedProject)
             exporter?.setSpeed(savedProject.speed)
-            exporter?.setQuality(quality.level)
+            exporter?.setMaxSize(maxOf(quality.width, quality.height))
             exporter?.setPreview(false)
             showSavingAnimation()
-            val file = MediaStoreHelper.createOutputFile(context, 3, false)
+            val file = MediaStoreHelper.createMediaFile(context, 3, false)
             exporter?.setListener(object : VideoExporter.ExportListener {
                 override fun onTotalFrames(total: Int) {}
 
@@ -882,14 +881,14 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                 override fun onComplete(exportedFile: File) {
                     // gifMode is set from the chosen format only when the export finishes. Format
                     // 1 selects the GIF branches and mime type below.
-                    setGifMode(quality.format == 1)
+                    setGifMode(quality.outFormat == 1)
                     hideSavingAnimation()
                     loadingCoverView.visibility = View.GONE
                     hideAnimatorView()
                     val outputFile = if (isGifMode()) {
-                        MediaStoreHelper.exportFile(AppHelper.getContext(), exportedFile, "image/gif")
+                        MediaStoreHelper.moveToSaveDir(AppHelper.getContext(), exportedFile, "image/gif")
                     } else {
-                        MediaStoreHelper.exportFile(AppHelper.getContext(), exportedFile, "video/mp4")
+                        MediaStoreHelper.moveToSaveDir(AppHelper.getContext(), exportedFile, "video/mp4")
                     }
                     val uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             Random().nextInt(1000).toLong())
@@ -905,16 +904,16 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                             return
                         }
                         val bean = ThumbnailBean()
-                        bean.setStatus(1)
-                        bean.setPath(File(DownloadManager.getVaultDir(), name).path)
-                        bean.setSourcePath(filePath)
+                        bean.setFrameCount(1)
+                        bean.setName(File(DownloadManager.getVaultDir(), name).path)
+                        bean.setPath(filePath)
                         bean.setUri(uri)
-                        bean.setDate(System.currentTimeMillis())
+                        bean.setDateTaken(System.currentTimeMillis())
                         // Type 1 marks a GIF and 4 a video, the same values passed to jumpToShare.
                         if (isGifMode()) {
-                            bean.setType(1)
+                            bean.setQuality(1)
                         } else {
-                            bean.setType(4)
+                            bean.setQuality(4)
                         }
                         DownloadManager.encrypt(PhotoInfoBean(File(filePath).length(), System.currentTimeMillis(), filePath, "", bean),
                                 object : EncryptListener {
@@ -934,20 +933,20 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                                         ToastUtils.show(resources.getString(R.string.image_edit_save_success))
                                         GalleryState.setNeedRefresh(true)
                                         if (isGifMode()) {
-                                            jumpToShare(uri, head.path, 1)
+                                            jumpToShare(uri, head.note, 1)
                                         } else {
-                                            jumpToShare(uri, head.path, 4)
+                                            jumpToShare(uri, head.note, 4)
                                         }
                                     }
                                 }, listener = null)
                     } else if (isGifMode()) {
-                        MediaStoreHelper.scanGif(outputFile, MediaStoreHelper.OnSavedListener { path, savedUri, _ ->
+                        MediaStoreHelper.notifyFileSaved(outputFile, MediaStoreHelper.MediaSaveCallback { path, savedUri, _ ->
                             val ctx = context ?: AppHelper.getContext()
                             ToastUtils.show(ctx.resources.getString(R.string.image_edit_save_success))
                             jumpToShare(savedUri, path, 1)
                         })
                     } else {
-                        MediaStoreHelper.insertVideo(AppHelper.getContext(), outputFile, null, MediaStoreHelper.OnSavedListener { path, savedUri, _ ->
+                        MediaStoreHelper.insertVideoToMediaStore(AppHelper.getContext(), outputFile, null, MediaStoreHelper.MediaSaveCallback { path, savedUri, _ ->
                             SaveCounter.setCount(SaveCounter.getCount() + 1)
                             val ctx = context ?: AppHelper.getContext()
                             ToastUtils.show(ctx.resources.getString(R.string.image_edit_save_success))
@@ -959,7 +958,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                 override fun onError(message: String) {}
             })
             val anchor = BitmapFactory.decodeResource(resources, R.drawable.index_icon_anchor, null)
-            exporter?.execute(file.path, anchor, quality.format)
+            exporter?.execute(file.path, anchor, quality.outFormat)
         }
     }
 
@@ -971,7 +970,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     }
 
     private fun resetSaveButton() {
-        saveButton.setSaving()
+        saveButton.updateVisibility()
     }
 
     private fun jumpToShare(uri: Uri?, path: String, type: Int) {
@@ -995,7 +994,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     }
 
     private fun showQualityDialog() {
-        EventTracker.logEvent("animate_save", null, "save")
+        EventTracker.trackEventWithAttribute("animate_save", null, "save")
         VideoQualityDialog.show(context, null, "animate_save") { quality ->
             saveVideo(quality)
         }
@@ -1024,10 +1023,10 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         if (layout != null) {
             if (show) {
                 layout.visibility = View.VISIBLE
-                guideVideoView?.prepare()
+                guideVideoView?.loadTutorials()
                 // Video playback starts 150 ms after prepare.
                 AdaptiveRunnable.post(Runnable {
-                    guideVideoView?.play("208")
+                    guideVideoView?.scrollToId("208")
                 }, 150L, 0)
             } else {
                 layout.visibility = View.GONE
@@ -1112,7 +1111,8 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         val manager = adManager
         if (manager != null) {
             adManager?.setScene(2)
-            adManager?.show(context ?: AppHelper.getContext(), task, "collage")
+            adManager?.show()
+            task?.start()
         } else if (task != null) {
             task.start()
         }
@@ -1203,7 +1203,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             if (result.first && result.second != null) {
                 loadProject(result.second!!)
             } else {
-                ToastHelper.show(R.string.load_image_fail)
+                ToastUtils.show(R.string.load_image_fail)
             }
             loadingCoverView.visibility = View.GONE
             hideAnimatorView()

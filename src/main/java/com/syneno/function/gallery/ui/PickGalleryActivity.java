@@ -251,7 +251,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
             titleView.setText(getString(R.string.album_select_secret_vault_select));
         } else if (folderList != null) {
             // In photo-list mode, folderIndex must be a valid position in folderList.
-            titleView.setText(folderList.get(folderIndex).getName());
+            titleView.setText(folderList.get(folderIndex).getTitle());
         } else {
             titleView.setText(getString(R.string.album_select_secret_vault_select));
         }
@@ -861,7 +861,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 scrollLayout.removeView(group);
                 photoGridAdapter.getSelectedThumbnails().remove(selectedItem.thumbnail);
                 // Undoes the select count for this thumbnail so the grid's state matches again.
-                selectedItem.thumbnail.setSelectCount(selectedItem.thumbnail.getSelectCount()-1);
+                selectedItem.thumbnail.setPhotoCount(selectedItem.thumbnail.getPhotoCount()-1);
                 if (photoGridAdapter != null) {
                     photoGridAdapter.notifyDataSetChanged();
                 }

@@ -177,7 +177,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     postLoadImage(imageView, entity.url ?: "", loader)
                 }
 
-                override fun onComplete(taskInfo: DownloadTarget) {
+                override fun onTaskCompleted(taskInfo: DownloadTarget) {
                     try {
                         val sourceDir = downloadDir + File.separator + fileName
                         FileUtils2.unzip(sourceDir, baseDir)
@@ -187,10 +187,10 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     }
                 }
 
-                override fun onWait(process: Long) {
+                fun onWait(process: Long) {
                 }
 
-                override fun onStop(taskInfo: DownloadTarget) {
+                fun onStop(taskInfo: DownloadTarget) {
                 }
 
             })
@@ -314,11 +314,11 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     ivDownload.visibility = View.VISIBLE
                     ringView.visibility = View.GONE
                     MainThreadRunner.post({
-                        ToastUtils.show(AppHelper.context.getString(R.string.tips_network_error))
+                        ToastUtils.show(AppHelper.getContext().getString(R.string.tips_network_error))
                     }, 0L, 1)
                 }
 
-                override fun onComplete(entry: DownloadTarget?) {
+                override fun onTaskCompleted(entry: DownloadTarget) {
                     downloadFlag.set(true)
                     animator.cancel()
                     ringView.visibility = View.GONE
@@ -328,10 +328,10 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                         FileUtils2.copyFile(File(sourcePath), file)
                         StickerManager.getInstance().invalidate()
                         StickerConfig.defaultMode = 4
-                        StickerManager.getInstance().load(AppHelper.context)
+                        StickerManager.getInstance().load(AppHelper.getContext())
                         data.clear()
                         val source = LinkedHashMap<String, Dimensions>()
-                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isStorageAvailable(AppHelper.context), source, false)
+                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isStorageAvailable(AppHelper.getContext()), source, false)
                         data = EmojiPage.fromEmojiPages(sources)
                         items?.clear()
                         items = loadLocalStickers()
@@ -345,10 +345,10 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     }
                 }
 
-                override fun onWait(process: Long) {
+                fun onWait(process: Long) {
                 }
 
-                override fun onStop(entry: DownloadTarget?) {
+                fun onStop(entry: DownloadTarget?) {
                 }
             }))
         }

@@ -23,7 +23,7 @@ object PhotoCaptureHelper {
      * Must match the FileProvider authority declared in the manifest, or getUriForFile throws
      * IllegalArgumentException.
      */
-    private val authority = AppHelper.getPackageName() + ".fileprovider"
+    private val authority = AppHelper.packageName + ".fileprovider"
     private val photoDirectory = File(
         Environment.getExternalStorageDirectory(),
         "PhotoEditor/${Environment.DIRECTORY_PICTURES}"

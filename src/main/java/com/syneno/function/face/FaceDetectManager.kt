@@ -18,7 +18,7 @@ object FaceDetectManager {
      * App-private directory that getDir creates if absent. Its path is handed to the point
      * detector on every call.
      */
-    val cascadeDir = AppHelper.context.getDir("stasm", Context.MODE_PRIVATE)
+    val cascadeDir = AppHelper.getContext().getDir("stasm", Context.MODE_PRIVATE)
 
     /**
      * Created once when the object initializes and shared by every FaceDetectSdk instance.

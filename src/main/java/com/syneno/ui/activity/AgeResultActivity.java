@@ -57,7 +57,7 @@ import org.opencv.core.Mat;
 
 import open.cv.ageface.AgeFaceDetector;
 
-import unnamed.AppContext;
+import unnamed.AppHelper;
 import unnamed.Analytics;
 import unnamed.BitmapUtils;
 import unnamed.FaceDetector2;
@@ -92,7 +92,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
     private FilterCoverView coverView;
     private TextView getText;
     private String sceneType;
-    File stasmDir = AppContext.getContext().getDir("stasm", Context.MODE_PRIVATE);
+    File stasmDir = AppHelper.getContext().getDir("stasm", Context.MODE_PRIVATE);
     private AgeFaceDetector ageFaceNative = AgeFaceDetector.getInstance();
     private int gender = 0;
     private int faceIndex = 0;

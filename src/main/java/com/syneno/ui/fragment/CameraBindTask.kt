@@ -16,7 +16,7 @@ import jp.co.cyberagent.android.gpuimage.util.Rotation
 import org.opencv.android.Utils
 import org.opencv.core.Core
 import org.opencv.core.Mat
-import unnamed.App
+import unnamed.AppHelper as App
 import unnamed.CameraHelper
 import androidx.camera.lifecycle.ProcessCameraProvider as LifecycleCameraProvider
 import com.google.common.util.concurrent.ListenableFuture

@@ -16,7 +16,7 @@ class PickImageTask(private val fragment: CameraFragment,
         fragment.setImage(thumbnailItem)
 
         fragment.gestureLayout.apply {
-            setRatioType(0, AspectRatio.nineSixteen)
+            setRatioType(0, AspectRatio.NINE_SIXTEEN)
             setRatio()
         }
 

@@ -317,7 +317,7 @@ class HoroscopeLoadingAnimationView @JvmOverloads constructor(
         // backwards. The progress field only changes when the posted runnable runs, so calls made
         // before that compare against the older value.
         if (p < progress || p > 100) return
-        AdaptiveRunnable.postRunnable({
+        AdaptiveRunnable.post({
             progress = p
             progressText.text = "${p}%"
         }, 0)

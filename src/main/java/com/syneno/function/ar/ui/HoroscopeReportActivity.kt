@@ -37,7 +37,7 @@ import com.syneno.utils.NotchHelper
 import org.greenrobot.eventbus.EventBus
 
 import unnamed.Analytics
-import unnamed.MenuConfigs
+import unnamed.EditTabConfig
 import unnamed.RangeUtils
 import unnamed.HoroscopePagerAdapter
 import unnamed.ShareContinueEvent
@@ -136,7 +136,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
                 .into(ivHead)
         }
 
-        val list = MenuConfigs.instance.horoscopeTabs()
+        val list = EditTabConfig.instance.horoscopeTabs()
         // This throws if the tab list is empty. Selecting the first tab matches the pager's
         // initial page 0.
         list[0].isSelected = true
@@ -144,10 +144,10 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         tabs.run {
             setItemLayoutId(R.layout.item_bottom_tab_horoscope_result)
             setImageViewHighlight(false)
-            setTextColors(ResUtils.getColor(R.color.horoscope_result_title_highlight),
+            setTabColors(ResUtils.getColor(R.color.horoscope_result_title_highlight),
                     ResUtils.getColor(R.color.horoscope_result_title_normal), false)
             setDividerVisibility(View.GONE)
-            isProgressEnable = true
+            setProgressEnable(true)
             setShowTextView(true)
             configureItems(-3, -3, 0, 0, 0, 0, 0, 0)
             // The item width is in dp. Example: a 1080 px screen, 48 px margin, 5 tabs and density

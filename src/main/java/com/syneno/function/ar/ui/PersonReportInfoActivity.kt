@@ -175,7 +175,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
     private fun startProgressCompletion(bean: ConstellationBean?) {
         // Once the progress finishes, wait a moment and open the result page
         predictProgressView.completeProgress(Runnable {
-            postDelayed2(Runnable {
+            postDelayed(Runnable {
                 loadingAnimation.cancelAnimation()
                 loadingAnimation.refreshDrawableState()
                 loadingAnimation.visibility = View.GONE
@@ -254,7 +254,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             }
         } else {
             ToastUtils.instance.showToast(
-                    ResUtils.getText(R.string.person_report_info_not_NetworkConnect)
+                    ResUtils.getString(R.string.person_report_info_not_NetworkConnect)
             )
         }
     }
@@ -356,17 +356,17 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
     private fun saveInfo() {
         val param = CloudManager.getCurrentSetting()
         if (param != null) {
-            param.storage.setBirthDate(this.birthDate)
+            param.storage.birthday = this.birthDate
             if (personName.isEmpty()) {
                 personName = nameEdit.text.toString()
             }
-            param.storage.setPersonName(this.personName)
-            param.storage.setBirthTime(this.birthTime)
-            param.storage.setCountryName(this.countryName)
+            param.storage.username = this.personName
+            param.storage.userTime = this.birthTime
+            param.storage.country = this.countryName
             if (cityName.isEmpty()) {
                 cityName = cityEdit.text.toString()
             }
-            param.storage.setCityName(this.cityName)
+            param.storage.city = this.cityName
         }
         CloudManager.commitConfig()
     }
@@ -577,7 +577,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
                         startPrediction()
                     } else {
                         ToastUtils.instance.showToast(
-                                ResUtils.getText(R.string.person_report_info_not_NetworkConnect)
+                                ResUtils.getString(R.string.person_report_info_not_NetworkConnect)
                         )
                     }
                 }
@@ -726,7 +726,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         // Only events with this key are handled. Opening either MainActivity or LoginActivity
         // closes this screen.
         if (TextUtils.equals("KEY_PERSON_REPORT_CODE_aws", event.key)) {
-            this.post2 {
+            this.post {
                 val cls = event.activityClass
                 if (cls == MainActivity::class.java) {
                     this@PersonReportInfoActivity.finish()

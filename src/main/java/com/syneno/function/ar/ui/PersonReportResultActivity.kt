@@ -165,7 +165,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onShareContinueEvent(e: ShareContinueEvent) {
         if (TextUtils.equals("KEY_PERSON_REPORT_CODE_aws", e.scene)) {
-            post2 {
+            post {
                 val clz = e.targetClass
                 // Only events from this screen's scene are handled, and the screen closes only
                 // when sharing continues to the main or login screen.

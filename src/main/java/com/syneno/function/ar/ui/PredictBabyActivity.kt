@@ -33,7 +33,7 @@ import org.greenrobot.eventbus.EventBus
 import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import unnamed.AppContext
+import unnamed.AppHelper as AppContext
 import unnamed.EventLogger
 import unnamed.ShareContinueEvent
 import unnamed.StorageManager2
@@ -124,7 +124,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 if (!keyPressed.get()) {
                     // The hide runs 500 ms later, while the result screen opens at once, so the
                     // overlay stays up during the switch.
-                    postDelayed2(HideLoadingTask(this), 500L)
+                    postDelayed(HideLoadingTask(this), 500L)
                     startResult()
                 }
             }

@@ -189,7 +189,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
     private fun waitLoadingEnd() {
         // Once the progress bar reports completion, the result screen opens after a further 1000
         // ms.
-        processBar.completeProgress(Runnable { postDelayed2(LoadingCompleteTask(this@PredictFutureActivity), 1000L) })
+        processBar.completeProgress(Runnable { postDelayed(LoadingCompleteTask(this@PredictFutureActivity), 1000L) })
     }
 
     override fun onClick(view: View?) {

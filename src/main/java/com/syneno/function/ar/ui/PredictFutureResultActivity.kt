@@ -249,8 +249,8 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
             (this as? BitmapDrawable)?.bitmap?.run {
                 // The large banner matches the report width. The small one matches the 200x150dp
                 // thumbnail canvas.
-                largeBitmap = BitmapSaver.resizeBitmap(this, CameraDisplay.getDisplayWidth(), DeviceUtils.dpToPx(300f), 0f)
-                smallBitmap = BitmapSaver.resizeBitmap(this, DeviceUtils.dpToPx(200f), DeviceUtils.dpToPx(150f), 0f)
+                largeBitmap = BitmapSaver.resizeBitmap(this, CameraDisplay.getDisplayWidth(), DeviceUtils.dpToPxInt(300f), 0f)
+                smallBitmap = BitmapSaver.resizeBitmap(this, DeviceUtils.dpToPxInt(200f), DeviceUtils.dpToPxInt(150f), 0f)
             }
         }
         originalA?.let { oA ->
@@ -290,7 +290,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                     }).into(headImage)
         }
         adManager = AdManager2().apply {
-            loadAds()
+            load()
         }
         startArrowAnimation()
         with(backIcon.layoutParams as ViewGroup.MarginLayoutParams) {
@@ -303,7 +303,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
     override fun onDestroy() {
         super.onDestroy()
         adManager?.run {
-            release()
+            destroy()
         }
         EventBus.getDefault().unregister(this)
     }
@@ -327,7 +327,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
         when (v.id) {
             R.id.iv_back -> {
                 adManager?.run {
-                    this.prepare(8)
+                    this.setScene(8)
                 }
                 finish()
             }
@@ -378,7 +378,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
         // Only reacts to the share this screen started. shareUrl is the share URI plus a
         // timestamp, set in saveAndShare.
         if (TextUtils.equals(shareUrl, event.shareUrl)) {
-            post2(object : Runnable {
+            post(object : Runnable {
                 override fun run() {
                     val intent = Intent(this@PredictFutureResultActivity, MainActivity::class.java).apply {
                         addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -692,7 +692,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
     private fun saveAndShare(uri: Uri, newFilePath: String, bitmap: Bitmap) {
         EventTracker.trackEventWithAttribute("future", "save")
         MediaStoreHelper.scanAndNotify(this, File(newFilePath), true, false, 0, MediaStoreHelper.MediaSaveCallback { path, uri, type ->
-            BackgroundExecutor.execute {
+            BackgroundExecutor.execute(Runnable {
                 var shareUri = uri
                 AppApplication.getInstance()?.run {
                     cachedBitmap = BitmapUtils.cropBitmap(bitmap, 0, bitmap.width, bitmap.height, true)
@@ -714,15 +714,15 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                         }
                     })
                 }
-            }
+            })
         })
     }
 
     private fun showInterstitial(action: AdaptiveRunnable?) {
         adManager?.run {
-            this.prepare(2)
+            this.setScene(2)
             val position = "predict_future"
             this.show(this@PredictFutureResultActivity, action, position)
-        } ?: action?.dispatch()
+        } ?: action?.start()
     }
 }

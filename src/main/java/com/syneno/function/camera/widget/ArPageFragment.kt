@@ -50,10 +50,10 @@ class ArPageFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
                         // Only the first item gets a 20dp left inset; every item gets 20dp right
                         // and 24dp top.
                         if (pos == 0) {
-                            outRect.left = DeviceUtils.dpToPx(20.0f)
+                            outRect.left = DeviceUtils.dpToPxInt(20.0f)
                         }
-                        outRect.right = DeviceUtils.dpToPx(20.0f)
-                        outRect.top = DeviceUtils.dpToPx(24.0f)
+                        outRect.right = DeviceUtils.dpToPxInt(20.0f)
+                        outRect.top = DeviceUtils.dpToPxInt(24.0f)
                     }
                 }
                 itemDecoration = decoration

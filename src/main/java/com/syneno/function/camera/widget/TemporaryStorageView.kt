@@ -94,7 +94,7 @@ class TemporaryStorageView : RelativeLayout, VideoViewHolder.TouchCallback, View
             imageView?.visibility = View.VISIBLE
             val width = CameraDisplay.previewWidth
             val height = CameraDisplay.previewHeight
-            GlideImageLoader.load(this, bean.path, imageView, width = width, height = height)
+            GlideImageLoader.loadImage(this, bean.path, imageView, width = width, height = height)
         } else if (isVideoThumbnail()) {
             imageView?.visibility = View.GONE
 

@@ -8,7 +8,7 @@ import android.widget.TextView
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
-import com.syneno.utils.CountryUtils
+import com.syneno.utils.CountryList
 import unnamed.ListAdapter
 
 /**
@@ -36,7 +36,7 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
     init {
         // Gives the lateinit a value before anything reads it; updateSelectedCountry overwrites it
         // at the end of init.
-        selectedCountry = CountryUtils.countrys[0]
+        selectedCountry = CountryList.countryNames[0]
 
         okButton.setOnClickListener {
             // OK does nothing while the wheel is moving, so the reported country is the settled
@@ -51,7 +51,7 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
             pickListener?.onCountrySelected(selectedCountry)
         }
 
-        rawCountry.setAdapter(ListAdapter(CountryUtils.countrys))
+        rawCountry.setAdapter(ListAdapter(CountryList.countryNames))
         rawCountry.setHorizontal(false)
         rawCountry.setTextSize(15, 20)
         rawCountry.setIsCirculation(true)
@@ -66,9 +66,9 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
             .setColor(Color.TRANSPARENT))
         rawCountry.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
             override fun onSelected(view: BasePickerView<Any>, position: Int) {
-                // Positions index CountryUtils.countrys, the same list given to the adapter, so
+                // Positions index CountryList.countryNames, the same list given to the adapter, so
                 // they line up.
-                selectedCountry = CountryUtils.countrys[position]
+                selectedCountry = CountryList.countryNames[position]
                 updateSelectedCountry()
             }
         })
@@ -84,7 +84,7 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
     @SuppressLint("SetTextI18n")
     private fun updateSelectedCountry() {
         // Re-reads from the wheel so the title and field match the visible row.
-        selectedCountry = CountryUtils.countrys[rawCountry.selectedPosition]
+        selectedCountry = CountryList.countryNames[rawCountry.selectedPosition]
         titleView.text = selectedCountry
     }
 

@@ -4,9 +4,11 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 
 /** The sign the horoscope report is fetched for, from the stored birthday. */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
 class HoroscopeHelperTest {
 
     @Test

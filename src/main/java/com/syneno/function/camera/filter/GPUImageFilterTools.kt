@@ -2,10 +2,15 @@ package com.syneno.function.camera.filter
 
 import android.graphics.BitmapFactory
 import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter
 import unnamed.AppHelper
 import unnamed.FilterAdjustItem
 
@@ -17,7 +22,12 @@ object GPUImageFilterTools {
 
     enum class FilterType {
         TOON,
-        LOOKUP_AMATORKA
+        LOOKUP_AMATORKA,
+        BRIGHTNESS,
+        CONTRAST,
+        SATURATION,
+        SHARPEN,
+        VIGNETTE
     }
 
     val filterAdjuster = FilterFactory()
@@ -33,6 +43,11 @@ object GPUImageFilterTools {
                     BitmapFactory.decodeResource(AppHelper.getContext().resources, id)?.let { bitmap = it }
                 }
             }
+            FilterType.BRIGHTNESS -> GPUImageBrightnessFilter()
+            FilterType.CONTRAST -> GPUImageContrastFilter()
+            FilterType.SATURATION -> GPUImageSaturationFilter()
+            FilterType.SHARPEN -> GPUImageSharpenFilter()
+            FilterType.VIGNETTE -> GPUImageVignetteFilter()
         }
     }
 
@@ -59,6 +74,13 @@ object GPUImageFilterTools {
                 is GPUImageLookupFilter -> target.setIntensity(value / 100f)
                 is GPUImageToonFilter -> target.setThreshold(0.1f + value / 100f * 0.9f)
                 is GPUImage3x3TextureSamplingFilter -> target.setLineSize(value / 100f * 2.5f)
+                // 50 leaves brightness, contrast and saturation as they are.
+                is GPUImageBrightnessFilter -> target.setBrightness((value - 50) / 50f)
+                is GPUImageContrastFilter -> target.setContrast(value / 50f)
+                is GPUImageSaturationFilter -> target.setSaturation(value / 50f)
+                // 0 leaves the image as it is: no sharpening, the vignette starting beyond the corners.
+                is GPUImageSharpenFilter -> target.setSharpness(value / 100f * 4f)
+                is GPUImageVignetteFilter -> target.setVignetteStart(0.75f * (1f - value / 100f))
             }
         }
 

@@ -27,7 +27,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
 
     init {
         // Only index 0 gets a size that depends on screen size; every other index keeps AdSize.B.
-        adSize = if (AmazonAdsHelper.isLargeScreen()) {
+        adSize = if (AmazonAdsHelper.isTablet) {
             if (adIndex == 0) AdSize.h else AdSize.B
         } else {
             if (adIndex == 0) AdSize.W else AdSize.B

@@ -2,7 +2,7 @@ package unnamed
 
 import com.android.absbase.utils.BitFlags
 import com.android.absbase.utils.SharedPrefs
-import unnamed.Push.PushMessage
+import unnamed.PushMessageHelper.PushMessage
 
 /**
  * Instances come only from loadFromPreferences or readFrom. The defaults are flags 2, mode 1 and

@@ -90,6 +90,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
     private fun loadImage(imageView: ImageView?, bitmap: Bitmap?, drawable: Drawable?, resId: Int?, loader: Animator?) {
+        imageView ?: return
         Glide.with(context).load(bitmap ?: drawable ?: resId)
             .listener(object : RequestListener<Drawable> {
                 override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -227,7 +228,15 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         notifyItemChanged(selectedPosition)
     }
 
-    fun setArItemClickListener(arItemClickListener: OnItemClickListener) {
+    /**
+     * Shows the function entries (aging, future baby, future predictor, horoscope) on the page of
+     * that type; any other type shows none.
+     */
+    fun setItems(type: Int) {
+        setData(if (type == EmojiPage.typeSecond) EmojiPage.createDefaultPages() else ArrayList())
+    }
+
+    fun setClickListener(arItemClickListener: OnItemClickListener) {
         clickListener = arItemClickListener
     }
 
@@ -235,7 +244,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         return position.toLong()
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         if (holder is ArViewHolder) {
             val item = data[position] as EmojiPage
             var loader: Animator? = null
@@ -270,7 +279,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
     }
 
 
-    override fun onCreateViewHolder(parent: ViewGroup?, type: Int): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
         when (data[0].iconRes) {
             EmojiPage.typeSecond, EmojiPage.typeFirst, EmojiPage.typeThird, EmojiPage.typeFourth -> return FunctionViewHolder(LayoutInflater.from(context).inflate(R.layout.fuction_item, parent, false))
         }

@@ -30,7 +30,7 @@ import java.io.File
 import java.lang.ref.WeakReference
 import unnamed.AppHelper
 import unnamed.ArAdapterBase
-import unnamed.DownloadInfo
+import unnamed.DownloadTarget
 import unnamed.DownloadListener
 import unnamed.DownloadManager
 import unnamed.DownloadTask
@@ -144,12 +144,12 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
             val notDownloaded = isNotDownloaded(group)
 
             //判断是否需要显示下载
-            val shouldShowDownload = group.needsDownload() && notDownloaded && !group.isSelected
+            val shouldShowDownload = group.needsDownload && notDownloaded && !group.selected
 
             val smallImageUrl = group.smallImage
 
             val preview = vh.getPreviewImage()
-            preview.resetShine()
+            preview.stopShine()
 
             // Returning true from onResourceReady stops Glide from setting the image itself, so
             // the rounded copy is shown instead. If rounding returns null, the view keeps whatever
@@ -178,7 +178,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                 }, thumbWidth, thumbHeight, cornerRadius)
             // The crown is shown only for items whose file is already downloaded.
             if (!notDownloaded) {
-                vh.showCrown(effectItem.isNeedBuy)
+                vh.showCrown(effectItem.needBuy)
             } else {
                 vh.showCrown(false)
             }
@@ -202,7 +202,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
      */
     private fun isNotDownloaded(colorItemGroup: ColorItemGroup): Boolean {
         val path =
-            StoreManager.getInstance().getLocalName(colorItemGroup.bigImage)
+            StoreManager.getInstance().getZipName(colorItemGroup.bigImage)
         val target = StorageDirs.downloadDir + File.separator + path
         return !FileUtils2.exists(target)
     }
@@ -262,7 +262,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
         fun startDownload(item: ColorItemGroup, index: Int) {
             val url = item.bigImage
 
-            val localPath = StoreManager.getInstance().getLocalName(url)
+            val localPath = StoreManager.getInstance().getZipName(url)
             val unzipPath = StorageDirs.unzipDir
 
             val target = StorageDirs.downloadDir + File.separator + localPath
@@ -283,33 +283,28 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
 
             DownloadManager.getInstance().startTask(
                 DownloadTask(localPath, unzipPath, url, object : DownloadListener {
-                    override fun onPrepare(hm: DownloadInfo?) {
+                    override fun onTaskAdded(hm: DownloadTarget) {
 
                     }
 
                     override fun onStart() {
-                        // isSelected doubles as an in-progress flag. onClick ignores taps while it
+                        // selected doubles as an in-progress flag. onClick ignores taps while it
                         // is set, which prevents a second download of the same item.
-                        item.isSelected = true
-                    }
-
-                    override fun onWaiting(pos: Long) {
-
+                        item.selected = true
                     }
 
                     override fun onProgress(downloadSize: Long, fileSize: Long) {
 
                     }
 
-                    override fun onSuccess(info: DownloadInfo?) {
-                        item.isSelected = false
-                        info ?: return
+                    override fun onTaskCompleted(info: DownloadTarget) {
+                        item.selected = false
                         try {
                             // The downloaded image loads into the second preview. Both outcomes
                             // stop the spinner, but only success notifies the listener.
                             ImageLoader.loadWithListener(
                                 FileUtils2.resolvePath(
-                                    "${info.folder}${File.separator}${info.fileName}",
+                                    "${info.dir}${File.separator}${info.fileName}",
                                     StorageDirs.downloadDir),
                                 R.drawable.transparent, getSecondPreview(),
                                 com.bumptech.glide.Priority.NORMAL,
@@ -334,7 +329,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                     }
 
                     override fun onError(ex: Exception) {
-                        item.isSelected = false
+                        item.selected = false
                         ex.printStackTrace()
                         animator.cancel()
                         // The download badge is shown again so the user can retry.
@@ -371,7 +366,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                 // position comes from the last bind of this holder.
                 val effectGroup = data[position] as? ColorItemGroup ?: return
 
-                if (effectGroup.isSelected) return
+                if (effectGroup.selected) return
 
                 startDownload(effectGroup, position)
             }

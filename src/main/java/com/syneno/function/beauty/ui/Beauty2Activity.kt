@@ -367,43 +367,43 @@ class Beauty2Activity : Base2Activity(),
     private fun selectRetouchTool(i: Int) {
         when (i) {
             SCULPT_ID -> {
-                EventTracker.track("retouch_click", "retouch_sculpt")
+                EventTracker.trackEvent("retouch_click", "retouch_sculpt")
                 currentMode = 7
                 toggleRetouchPanel(true)
             }
 
             ACNE_ID -> {
-                EventTracker.track("retouch_click", "retouch_acne")
+                EventTracker.trackEvent("retouch_click", "retouch_acne")
                 selectTool(8, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             WRINKLE_ID -> {
-                EventTracker.track("retouch_click", "retouch_firm")
+                EventTracker.trackEvent("retouch_click", "retouch_firm")
                 selectTool(9, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             WHITEN_ID -> {
-                EventTracker.track("retouch_click", "retouch_whiten")
+                EventTracker.trackEvent("retouch_click", "retouch_whiten")
                 selectTool(10, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             BRIGHTEN_ID -> {
-                EventTracker.track("retouch_click", "retouch_brighten")
+                EventTracker.trackEvent("retouch_click", "retouch_brighten")
                 selectTool(11, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             CONCEALER_ID -> {
-                EventTracker.track("retouch_click", "retouch_concealer")
+                EventTracker.trackEvent("retouch_click", "retouch_concealer")
                 selectTool(12, retouchTabItems)
                 toggleRetouchPanel(false)
             }
 
             SMOOTH_ID -> {
-                EventTracker.track("retouch_click", "retouch_smooth")
+                EventTracker.trackEvent("retouch_click", "retouch_smooth")
                 selectTool(13, retouchTabItems)
                 toggleRetouchPanel(false)
             }
@@ -885,16 +885,16 @@ class Beauty2Activity : Base2Activity(),
             val params = guideVideo.mFLayout.layoutParams as ViewGroup.MarginLayoutParams
             // The top margin clears the notch, since the bars are made translucent before the
             // video opens.
-            params.topMargin = NotchHelper.getNotchHeight()
+            params.topMargin = NotchHelper.getStatusBarHeight()
             guideVideo.mFLayout.layoutParams = params
-            guideVideo.tutorialType = tutorialType
+            guideVideo.setTutorialType(tutorialType)
             guideVideo.setCancelClickListener(View.OnClickListener {
                 NotchHelper.clearTranslucentBars(window)
                 showGuideVideo(false)
             })
             guideVideoView = guideVideo
         } else {
-            guideVideoView?.tutorialType = tutorialType
+            guideVideoView?.setTutorialType(tutorialType)
             guideVideoView?.loadTutorials()
         }
         if (toShow) {
@@ -1028,7 +1028,7 @@ class Beauty2Activity : Base2Activity(),
                         // When locked, this opens the billing page and returns before anything is
                         // added to history. The panel is not closed and the edit is not finished.
                         if (!isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "sculpt", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "sculpt", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done sculpt")
                             return
                         }
@@ -1042,7 +1042,7 @@ class Beauty2Activity : Base2Activity(),
                     }
                     8 -> {
                         if (!isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "acne", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "acne", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done acne")
                             return
                         }
@@ -1060,12 +1060,12 @@ class Beauty2Activity : Base2Activity(),
                     else -> {
                         if (currentMode == 13) {
                             if (!isUnlocked()) {
-                                EventTracker.trackWithValue("retouch_buy_show", "smooth", "show", Billing.currentStyle().toString())
+                                EventTracker.trackEventWithAttribute("retouch_buy_show", "smooth", "show", Billing.currentStyle().toString())
                                 Billing.launchBillingActivity(this, "retouch-done smooth")
                                 return
                             }
                         } else if (currentMode == 10 && !isUnlocked()) {
-                            EventTracker.trackWithValue("retouch_buy_show", "whiten", "show", Billing.currentStyle().toString())
+                            EventTracker.trackEventWithAttribute("retouch_buy_show", "whiten", "show", Billing.currentStyle().toString())
                             Billing.launchBillingActivity(this, "retouch-done whiten")
                             return
                         }
@@ -1086,7 +1086,7 @@ class Beauty2Activity : Base2Activity(),
                 mainEditView.setBrushEnabled(false, 0)
             }
             R.id.bottom_tab_acne -> {
-                EventTracker.track("retouch_click", "retouch_acne")
+                EventTracker.trackEvent("retouch_click", "retouch_acne")
                 selectTool(8, retouchTabItems)
                 showGuideDialog("403", ACNE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_acne_title)
@@ -1100,38 +1100,38 @@ class Beauty2Activity : Base2Activity(),
                 runDetector(true, null, null, false)
             }
             R.id.bottom_tab_brighten -> {
-                EventTracker.track("retouch_click", "retouch_brighten")
+                EventTracker.trackEvent("retouch_click", "retouch_brighten")
                 selectTool(11, retouchTabItems)
                 showGuideDialog("406", BRIGHT_EYE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_brighten_title)
             }
             R.id.bottom_tab_concealer -> {
-                EventTracker.track("retouch_click", "retouch_concealer")
+                EventTracker.trackEvent("retouch_click", "retouch_concealer")
                 selectTool(12, retouchTabItems)
                 showGuideDialog("407", DARK_CIRCLE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_concealer_title)
             }
             R.id.bottom_tab_firm -> {
-                EventTracker.track("retouch_click", "retouch_firm")
+                EventTracker.trackEvent("retouch_click", "retouch_firm")
                 selectTool(9, retouchTabItems)
                 showGuideDialog("404", WRINKLE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_firm_title)
             }
             R.id.bottom_tab_sculpt -> {
-                EventTracker.track("retouch_click", "retouch_sculpt")
+                EventTracker.trackEvent("retouch_click", "retouch_sculpt")
                 currentMode = 7
                 toggleRetouchPanel(true)
                 showGuideDialog("401", RESHAPE_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_sculpt_title)
             }
             R.id.bottom_tab_smooth -> {
-                EventTracker.track("retouch_click", "retouch_smooth")
+                EventTracker.trackEvent("retouch_click", "retouch_smooth")
                 selectTool(13, retouchTabItems)
                 showGuideDialog("402", SMOOTH_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_smooth_title)
             }
             R.id.bottom_tab_whiten -> {
-                EventTracker.track("retouch_click", "retouch_whiten")
+                EventTracker.trackEvent("retouch_click", "retouch_whiten")
                 selectTool(10, retouchTabItems)
                 showGuideDialog("405", BRIGHT_TEETH_TAG)
                 editTipView.text = ResourceUtils.getString(R.string.beauty_guide_whiten_title)
@@ -1178,13 +1178,13 @@ class Beauty2Activity : Base2Activity(),
             finish()
             return
         }
-        // Media type 1 reads originalPath; any other type reads path.
-        isSingleImage = bitmapBean?.mediaType() == 1
+        // Sort order 1 (a vault item) reads caption; any other reads displayName.
+        isSingleImage = bitmapBean?.sortOrder == 1
         val bitmapBean = bitmapBean
-        val imgPath = if (bitmapBean?.mediaType() == 1) {
-            bitmapBean?.originalPath
+        val imgPath = if (bitmapBean?.sortOrder == 1) {
+            bitmapBean?.caption
         } else {
-            bitmapBean?.path
+            bitmapBean?.displayName
         }
         // A failed decode also closes the activity.
         bitmap = BitmapUtils.decodeFile(imgPath)
@@ -1239,12 +1239,12 @@ class Beauty2Activity : Base2Activity(),
         autoTab = CollageActivity.BottomTabItem.create(this, R.id.bottom_tab_acne_auto).apply {
             setText(R.string.auto)
             setIcon(R.drawable.icon_retouch_acne_auto)
-            setOnTouchListener(View.OnTouchListener { _, event -> super@Beauty2Activity.onTouchEvent(event) })
+            container().setOnTouchListener(View.OnTouchListener { _, event -> super@Beauty2Activity.onTouchEvent(event) })
             setOnClickListener(this@Beauty2Activity)
         }
         manualTab = CollageActivity.BottomTabItem.create(this, R.id.bottom_tab_acne_manual).apply {
             setText(R.string.manual)
-            setSelected(true)
+            setSelectedState(true)
             setIcon(R.drawable.icon_retouch_acne_manual)
             setOnClickListener(this@Beauty2Activity)
         }
@@ -1318,7 +1318,7 @@ class Beauty2Activity : Base2Activity(),
                 menuTabView.setChecked(0)
                 // The first tab of the new category becomes the current id, or 0 when the list has
                 // no items.
-                currentId = menuTabView.itemAt(0)?.tabId() ?: 0
+                currentId = menuTabView.getItem(0)?.tag ?: 0
                 currentCategory = id
                 // currentProgress is set before the bar, so any change reported for the new id is
                 // measured from that id's own stored value, not from the previous id's.
@@ -1339,13 +1339,13 @@ class Beauty2Activity : Base2Activity(),
         val listener = ItemClickHelper(subRecyclerView, subTabAdapter)
         listener.setOnItemClickListener(ItemClickHelper.OnItemClickListener { _, _, position, _ ->
             val item = subTabItems[position]
-            val tabId = item.tabId()
+            val tabId = item.tag
             if (tabId != 100) {
                 // Id 10000 finishes the edit and closes the sub panel; id 100 only closes it.
                 if (tabId != 10000) {
                     refreshSubTabs(false)
                     exitSculptMode(true)
-                    val selectedId = item.tabId()
+                    val selectedId = item.tag
                     currentId = selectedId
                     // Ids 3 and 4 pick brush and eraser. They return before the bar is tied to an
                     // id's stored position.
@@ -1391,7 +1391,7 @@ class Beauty2Activity : Base2Activity(),
         menuTabView.setImageViewHighlight(true)
         menuTabView.setDividerVisibility(View.VISIBLE)
         menuTabView.setOnItemClickListener(BottomTabView.TabSelectListener { _, bean ->
-            val tabId = bean.tabId()
+            val tabId = bean.tag
             currentId = tabId
             if (tabId == 3) {
                 mainEditView.setBrushMode("edit_mode_brush")

@@ -13,11 +13,13 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /**
  * The collage templates, their paths and the dragging of a shared edge (jobs 5 to 8).
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
 public class CollageTemplateTest {
 
     private static float area(RectF r) {

@@ -2,6 +2,7 @@ package com.android.permissions.compat
 
 import android.Manifest
 import android.app.Activity
+import android.app.Application
 import android.content.pm.PackageManager
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -13,11 +14,13 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 
 /**
  * Job 38: PermissionManager's helper asks for a permission and reports grant and denial.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class PermissionManagerTest {
 
     private class Recorder : PermissionCallback {

@@ -1,3 +1,4 @@
+// Stand-in for an outside protection hook (not served); see the class comment.
 package kotlin;
 
 import android.app.Activity;

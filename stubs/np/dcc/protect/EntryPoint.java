@@ -1,3 +1,4 @@
+// Stand-in for the DCC protection runtime (not served); see the class comment.
 package np.dcc.protect;
 
 /**

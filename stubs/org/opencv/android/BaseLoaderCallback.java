@@ -1,3 +1,4 @@
+// Stand-in for OpenCV's BaseLoaderCallback, gone from the served OpenCV 4.9; see the class comment.
 package org.opencv.android;
 
 import android.content.Context;

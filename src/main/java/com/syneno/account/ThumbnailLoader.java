@@ -66,7 +66,7 @@ public class ThumbnailLoader {
                         result.target.loadBitmap(result.bitmap);
                         // Uses the same CacheKeys.key form as the lookup in loadThumbnail, so a
                         // later bind of this path hits the cache.
-                        memoryCache.put(CacheKeys.key(tagPath), result.bitmap);
+                        memoryCache.put(CacheKeys.md5(tagPath), result.bitmap);
                     }
                 }
             }
@@ -246,7 +246,7 @@ public class ThumbnailLoader {
         holder.startShine();
         String path = bean.getPath();
         if (!TextUtils.isEmpty(path)) {
-            Bitmap bitmap = memoryCache.get(CacheKeys.key(path));
+            Bitmap bitmap = memoryCache.get(CacheKeys.md5(path));
             if (bitmap != null) {
                 holder.loadBitmap(bitmap);
                 return;

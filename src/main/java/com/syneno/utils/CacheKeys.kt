@@ -19,31 +19,4 @@ object CacheKeys {
         }
         return sb.toString()
     }
-
-    @JvmStatic
-    fun key(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun keyOf(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun keyFor(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun getKey(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun generateKey(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun generateName(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun getFileName(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun hash(text: String?): String? = md5(text)
-
-    @JvmStatic
-    fun encode(text: String?): String? = md5(text)
 }

@@ -774,7 +774,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
         override fun run() {
             if (outer.isPrivate) {
-                val thumb = CacheKeys.generateKey(s)
+                val thumb = CacheKeys.md5(s)
                 // Without a key there is no thumbnail name, so the save ends after hiding the
                 // animation.
                 if (thumb == null) {

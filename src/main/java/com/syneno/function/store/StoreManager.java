@@ -739,7 +739,7 @@ public class StoreManager {
         }
         String cached = valueCache.get(path);
         if (TextUtils.isEmpty(cached)) {
-            cached = CacheKeys.hash(path);
+            cached = CacheKeys.md5(path);
             valueCache.put(path, cached);
         }
         return cached;

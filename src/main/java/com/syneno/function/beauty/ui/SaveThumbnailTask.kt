@@ -31,7 +31,7 @@ internal class SaveThumbnailTask(
         if (if (makeup != null) MakeupActivity.isSingleModeOf(makeup) else beauty!!.isSingleImage) {
             // Without a cache key there is no thumbnail name, so loading is dismissed and nothing
             // is saved.
-            val name = CacheKeys.keyOf(path) ?: run {
+            val name = CacheKeys.md5(path) ?: run {
                 if (makeup != null) MakeupActivity.hideLoadingOf(makeup) else beauty!!.hideLoadingOf()
                 return
             }

@@ -33,7 +33,7 @@ class CollageSaveTask extends AdaptiveRunnable {
         // Cleared before either branch, so every exit leaves the activity not saving.
         this.activity.isSaving = false;
         if (this.activity.hasVideoInput) {
-            String newName = CacheKeys.generateName(this.path);
+            String newName = CacheKeys.md5(this.path);
             // Without a generated name, no vault copy is made and only the progress is hidden.
             if (newName == null) {
                 this.activity.hideProgress();

@@ -896,7 +896,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                     // store as a GIF or a video.
                     if (isFromAlbum()) {
                         val filePath = outputFile.absolutePath
-                        val name = CacheKeys.generateKey(filePath)
+                        val name = CacheKeys.md5(filePath)
                         // A null cache key aborts the album save after hiding the progress views.
                         if (name == null) {
                             hideSavingAnimation()

@@ -459,7 +459,7 @@ object CloudManager {
      * BitmapLoader runs after either success or error.
      */
     fun loadBitmap(encodePath: String, callback: BitmapCallback?) {
-        val localPath = File(DownloadManager.getCacheDir(), CacheKeys.encode(encodePath))
+        val localPath = File(DownloadManager.getCacheDir(), CacheKeys.md5(encodePath))
         if (FileUtils.exists(localPath.absolutePath)) {
             val bitmap = BitmapUtils.decodeFile(localPath.absolutePath)
             callback?.onBitmapLoaded(bitmap)
@@ -731,7 +731,7 @@ object CloudManager {
      * when the encoded key is non-empty.
      */
     fun enqueueUpload(path: String, deleteLocal: Boolean = false, isHead: Boolean = false, isBackground: Boolean = false) {
-        val encodePath = CacheKeys.encode(path)
+        val encodePath = CacheKeys.md5(path)
         val frame = ThumbnailBean()
         frame.frameCount = 1
         if (!encodePath.isNullOrEmpty()) {

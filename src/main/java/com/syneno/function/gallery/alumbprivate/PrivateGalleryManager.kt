@@ -140,7 +140,7 @@ object PrivateGalleryManager {
     @Synchronized
     private fun buildConfigPath(): String {
         getConfig()?.storage?.uid = StorageManager.getLoginEmail() ?: localStorageName
-        return baseDir + '/' + configFileSuffix + CacheKeys.key(
+        return baseDir + '/' + configFileSuffix + CacheKeys.md5(
             StorageManager.getLoginEmail() ?: localStorageName
         )
     }

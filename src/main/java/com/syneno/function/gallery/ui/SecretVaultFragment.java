@@ -856,7 +856,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                         ArrayList<ThumbnailBean> result = (ArrayList<ThumbnailBean>) intent.getExtras().get("pick_data");
                         for (int i = 0; i < result.size(); i++) {
                             result.get(i).setFrameCount(1);
-                            result.get(i).setName(new File(DownloadManager.instance.getStorageDir(), CacheKeys.keyFor(result.get(i).getPath())).getPath());
+                            result.get(i).setName(new File(DownloadManager.instance.getStorageDir(), CacheKeys.md5(result.get(i).getPath())).getPath());
                         }
                         addAndEncrypt(result, null);
                     }

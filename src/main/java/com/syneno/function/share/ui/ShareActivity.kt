@@ -408,7 +408,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         // With no file path nothing is uploaded and the runnable never runs, so the page stays
         // open.
         if (null == file || file.isEmpty()) return
-        val coverPath = CacheKeys.getFileName(file)
+        val coverPath = CacheKeys.md5(file)
         val bean = ThumbnailBean().apply {
             frameCount = 1
             // The cover name is set only when a cache name can be derived from the path. Otherwise

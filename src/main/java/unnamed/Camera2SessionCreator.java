@@ -13,10 +13,10 @@ class Camera2SessionCreator extends CaptureSessionCreatorBase {
     @Override
     public void createCaptureSession(CameraDevice cameraDevice, CaptureSessionConfig captureSessionConfig)
             throws CameraAccessException {
-        androidx.core.util.D.h(cameraDevice);
+        androidx.core.util.Preconditions.checkNotNull(cameraDevice);
         SessionConfiguration sessionConfig =
                 (SessionConfiguration) captureSessionConfig.unwrap();
-        androidx.core.util.D.h(sessionConfig);
+        androidx.core.util.Preconditions.checkNotNull(sessionConfig);
         cameraDevice.createCaptureSession(sessionConfig);
     }
 }

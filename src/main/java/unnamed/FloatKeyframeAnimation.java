@@ -23,6 +23,6 @@ public class FloatKeyframeAnimation extends BaseKeyframeAnimation<Float> {
 			}
 		}
 		
-		return MiscUtils.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
+		return GeometryUtils.lerp(keyframe.startValue, keyframe.endValue, keyframeProgress);
 	}
 }

@@ -2,6 +2,8 @@ package unnamed;
 
 import android.util.JsonReader;
 
+import com.airbnb.lottie.model.Font;
+
 import java.io.IOException;
 
 class FontDescriptorParser {
@@ -9,7 +11,7 @@ class FontDescriptorParser {
      * Reads one JSON object. Unknown keys are skipped, and missing keys leave the strings null and
      * ascent 0.
      */
-    static FontDescriptor parseFontDescriptor(JsonReader reader) throws IOException {
+    static Font parseFontDescriptor(JsonReader reader) throws IOException {
         String fFamily = null;
         String fName = null;
         String fStyle = null;
@@ -39,6 +41,6 @@ class FontDescriptorParser {
         // The default branch skips every unknown value, so endObject finds the object fully
         // consumed.
         reader.endObject();
-        return new FontDescriptor(fFamily, fName, fStyle, ascent);
+        return new Font(fFamily, fName, fStyle, ascent);
     }
 }

@@ -2,7 +2,7 @@ package unnamed;
 
 import android.view.View;
 
-public interface NestedScrollCallback extends NestedScrollHost {
+public interface NestedScrollCallback extends androidx.core.view.NestedScrollingParent {
 
     boolean onStartNestedScroll(View child, View target, int axes, int type);
 

@@ -4,19 +4,19 @@ package unnamed;
  * Wraps each event with this sender's fixed context, name, encoding and transformer into one
  * request, which it hands to the scheduler.
  */
-final class TransportSender<T> implements com.google.android.datatransport.u<T> {
+final class TransportSender<T> implements com.google.android.datatransport.Transport<T> {
 
-  private final TransportTarget transportContext;
+  private final com.google.android.datatransport.runtime.TransportContext transportContext;
   private final String transportName;
-  private final com.google.android.datatransport.W encoding;
-  private final com.google.android.datatransport.h<T, byte[]> payloadTransformer;
+  private final com.google.android.datatransport.Encoding encoding;
+  private final com.google.android.datatransport.Transformer<T, byte[]> payloadTransformer;
   private final TransportScheduler scheduler;
 
   TransportSender(
-      TransportTarget transportContext,
+      com.google.android.datatransport.runtime.TransportContext transportContext,
       String transportName,
-      com.google.android.datatransport.W encoding,
-      com.google.android.datatransport.h<T, byte[]> payloadTransformer,
+      com.google.android.datatransport.Encoding encoding,
+      com.google.android.datatransport.Transformer<T, byte[]> payloadTransformer,
       TransportScheduler scheduler) {
     this.transportContext = transportContext;
     this.transportName = transportName;
@@ -26,14 +26,14 @@ final class TransportSender<T> implements com.google.android.datatransport.u<T> 
   }
 
   @Override
-  public void l(com.google.android.datatransport.B<T> event) {
+  public void send(com.google.android.datatransport.Event<T> event) {
     // With no caller callback, a no-op is passed, so the scheduler always receives a non-null
     // callback.
-    sendWithCallback(event, e -> {});
+    schedule(event, e -> {});
   }
 
-  public void sendWithCallback(com.google.android.datatransport.B<T> event,
-      com.google.android.datatransport.p callback) {
+  public void schedule(com.google.android.datatransport.Event<T> event,
+      com.google.android.datatransport.TransportScheduleCallback callback) {
     // The transformer travels with the request and is not applied here.
     scheduler.schedule(
         TransportRequest.builder()

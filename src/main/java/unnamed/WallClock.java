@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Readings follow System.currentTimeMillis, so they jump when the device clock is changed.
  */
-public class WallClock implements Clock {
+public class WallClock implements com.google.android.datatransport.runtime.time.Clock {
 	public WallClock() {
 	}
 
 	@Override
-	public long now() {
+	public long getTime() {
 		return System.currentTimeMillis();
 	}
 }

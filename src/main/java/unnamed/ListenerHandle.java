@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A listener an EndpointPair holds. */
+public interface ListenerHandle {
+}

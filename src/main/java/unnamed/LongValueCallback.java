@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A callback a LongStore notifies. */
+public interface LongValueCallback {
+}

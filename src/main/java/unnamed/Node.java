@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A node a Labeled2 is attached to. */
+public interface Node {
+}

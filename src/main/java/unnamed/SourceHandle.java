@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A source an EndpointPair holds. */
+public interface SourceHandle {
+}

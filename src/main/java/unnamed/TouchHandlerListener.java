@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The listener a TouchHandler reports to. */
+public interface TouchHandlerListener {
+}

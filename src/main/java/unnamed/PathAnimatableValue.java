@@ -20,7 +20,7 @@ public class PathAnimatableValue implements AnimatableValue<PointF, PointF> {
 	}
 
 	@Override
-	public BaseKeyframeAnimation<PointF, PointF> createAnimation() {
+	public KeyframeAnimation<PointF, PointF> createAnimation() {
 		// Only the first keyframe decides between the static and the path animation. An empty list
 		// throws here.
 		return this.keyframes.get(0).isStatic() ? new StaticPathKeyframeAnimation(this.keyframes) : new PathKeyframeAnimation(this.keyframes);

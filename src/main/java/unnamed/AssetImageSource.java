@@ -12,7 +12,7 @@ import me.xiaopan.sketch.request.ImageFrom;
 /**
  * Reads image data from a path inside the app's assets; the origin is always reported as LOCAL.
  */
-public class AssetImageSource implements ImageDataSource {
+public class AssetImageSource implements me.xiaopan.sketch.datasource.DataSource {
     private Context context;
     private String assetPath;
     private long contentLength = -1;
@@ -27,7 +27,7 @@ public class AssetImageSource implements ImageDataSource {
      * listeners.
      */
     @Override
-    public me.xiaopan.sketch.drawable.h decode(String requestName, String requestUri, me.xiaopan.sketch.drawable.l drawableListener, DownloadProgressListener downloadProgressListener) throws IOException, NotFoundGifLibraryException {
+    public me.xiaopan.sketch.drawable.h decode(String requestName, String requestUri, me.xiaopan.sketch.drawable.l drawableListener, me.xiaopan.sketch.cache.BitmapPool downloadProgressListener) throws IOException, NotFoundGifLibraryException {
         AssetManager assetManager = context.getAssets();
         return me.xiaopan.sketch.drawable.u.B(requestName, requestUri, drawableListener, getImageFrom(), downloadProgressListener, assetManager, assetPath);
     }

@@ -5,6 +5,7 @@ import android.app.Application;
 import com.firebase.ui.auth.AuthUI;
 import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.Resource;
 import com.google.android.gms.tasks.Continuation;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
@@ -41,25 +42,25 @@ public class CredentialLinkHandler extends AuthViewModel {
 
     public void handleSignInResponse(final IdpResponse response) {
         // A failed response publishes its error, and nothing else runs.
-        if (!response.g()) {
+        if (!response.isSuccessful()) {
             // Sign in failed so bail early
-            setResult(com.firebase.ui.auth.data.model.W.l(response.C()));
+            setResult(Resource.forFailure(response.getError()));
             return;
         }
 
-        // Providers outside AuthUI.W_3 throw instead of setting a failure result.
-        if (!AuthUI.W_3.contains(response.Z())) {
+        // Providers outside AuthUI.SOCIAL_PROVIDERS throw instead of setting a failure result.
+        if (!AuthUI.SOCIAL_PROVIDERS.contains(response.getProviderType())) {
             throw new IllegalStateException(
                     "This handler cannot be used to link email or phone providers");
         }
 
         // Signing in with an account other than the expected one fails
-        if (expectedEmail == null || (expectedEmail != null && expectedEmail.equals(response.p()))) {
+        if (expectedEmail == null || (expectedEmail != null && expectedEmail.equals(response.getEmail()))) {
 
 
             // This result is published before any async work starts; the success or failure
             // callbacks below call setResult again later.
-            setResult(com.firebase.ui.auth.data.model.W.W());
+            setResult(Resource.forLoading());
 
             final AuthHelper authHelper = AuthHelper.getInstance();
             final AuthCredential credential = CredentialUtils.getCredential(response);
@@ -83,12 +84,12 @@ public class CredentialLinkHandler extends AuthViewModel {
                             .addOnFailureListener(new OnFailureListener() {
                                 @Override
                                 public void onFailure(Exception e) {
-                                    setResult(com.firebase.ui.auth.data.model.W.l(e));
+                                    setResult(Resource.forFailure(e));
                                 }
                             });
                 }
             } else {
-                getAuth().P(credential)
+                getAuth().signInWithCredential(credential)
                         .continueWithTask(new Continuation<AuthResult, Task<AuthResult>>() {
                             @Override
                             public Task<AuthResult> then(
@@ -99,8 +100,8 @@ public class CredentialLinkHandler extends AuthViewModel {
                                 if (pendingCredential == null) {
                                     return Tasks.forResult(result);
                                 }
-                                return result.RT()
-                                        .jM(pendingCredential)
+                                return result.getUser()
+                                        .linkWithCredential(pendingCredential)
                                         .continueWith(new Continuation<AuthResult, AuthResult>() {
                                             @Override
                                             public AuthResult then(
@@ -124,7 +125,7 @@ public class CredentialLinkHandler extends AuthViewModel {
                                         if (task.isSuccessful()) {
                                             handleSuccess(response, task.getResult());
                                         } else {
-                                            setResult(com.firebase.ui.auth.data.model.W.l(task.getException()));
+                                            setResult(Resource.forFailure(task.getException()));
                                         }
                                     }
                                 });
@@ -132,7 +133,7 @@ public class CredentialLinkHandler extends AuthViewModel {
 
         } else {
             // The signed-in email differs from the expected one.
-            setResult(com.firebase.ui.auth.data.model.W.l(new FirebaseUiException(6)));
+            setResult(Resource.forFailure(new FirebaseUiException(6)));
         }
     }
 }

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import com.google.firebase.auth.PhoneAuthProvider;
 
 @VisibleForTesting
-final class VerifyPhoneNumberTask extends ApiOperation<Void, PhoneAuthProvider.l> {
+final class VerifyPhoneNumberTask extends ApiOperation<Void, PhoneAuthProvider.OnVerificationStateChangedCallbacks> {
 	private final zzcy phoneRequest;
 
 	public VerifyPhoneNumberTask(zzfi zzfi) {

@@ -1,0 +1,52 @@
+package unnamed;
+
+import android.app.Application;
+
+import com.firebase.ui.auth.FirebaseUiException;
+import com.firebase.ui.auth.IdpResponse;
+import com.firebase.ui.auth.data.model.FlowParameters;
+import com.firebase.ui.auth.data.model.Resource;
+import com.google.firebase.auth.AuthCredential;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+
+/**
+ * A sign-in step: it runs with the flow's parameters and publishes the state of the sign-in as
+ * its LiveData.
+ */
+public abstract class AuthViewModel extends LiveDataViewModel<FlowParameters, Resource<IdpResponse>> {
+    /**
+     * The error code of a sign-in whose credential belongs to another account.
+     */
+    static final int MERGE_CONFLICT = 5;
+
+    private AuthCredential conflictingCredential;
+
+    protected AuthViewModel(Application application) {
+        super(application);
+    }
+
+    protected FirebaseAuth getAuth() {
+        return FirebaseAuth.getInstance();
+    }
+
+    protected void setResult(Resource<IdpResponse> result) {
+        setValue(result);
+    }
+
+    /**
+     * The sign-in finished: the response is published as the result.
+     */
+    protected void handleSuccess(IdpResponse response, AuthResult result) {
+        setResult(Resource.<IdpResponse>forSuccess(response));
+    }
+
+    /**
+     * The sign-in ends on another account: its credential is kept, which signs in to it, and the
+     * sign-in fails with a merge conflict.
+     */
+    protected void finishWithCredential(AuthCredential credential) {
+        conflictingCredential = credential;
+        setResult(Resource.<IdpResponse>forFailure(new FirebaseUiException(MERGE_CONFLICT)));
+    }
+}

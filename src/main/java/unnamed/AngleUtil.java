@@ -19,10 +19,6 @@ public final class AngleUtil {
         return dx < 0 ? 3 : 4;
     }
 
-    public static int quadrantOf(float dx, float dy) {
-        return getQuadrant(dx, dy);
-    }
-
     /**
      * The angle in degrees (0 to 180) at (cx, cy) between the rays to (x1, y1) and (x2, y2); 0 when
      * a ray has no length.
@@ -38,10 +34,6 @@ public final class AngleUtil {
         }
         double cos = Math.max(-1, Math.min(1, (ax * bx + ay * by) / lengths));
         return Math.toDegrees(Math.acos(cos));
-    }
-
-    public static double angleOf(float cx, float cy, float x1, float y1, float x2, float y2) {
-        return getAngle(cx, cy, x1, y1, x2, y2);
     }
 
     /**
@@ -62,10 +54,6 @@ public final class AngleUtil {
         }
     }
 
-    public static double angleFromLine(Line2D line, int quadrant) {
-        return getLineDegree(line, quadrant);
-    }
-
     /** The box around four points, each given as {x, y}. */
     public static RectF getBounds(float[] p1, float[] p2, float[] p3, float[] p4) {
         RectF rect = new RectF(p1[0], p1[1], p1[0], p1[1]);
@@ -76,9 +64,5 @@ public final class AngleUtil {
             rect.bottom = Math.max(rect.bottom, p[1]);
         }
         return rect;
-    }
-
-    public static RectF boundingRect(float[] p1, float[] p2, float[] p3, float[] p4) {
-        return getBounds(p1, p2, p3, p4);
     }
 }

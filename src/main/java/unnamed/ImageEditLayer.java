@@ -361,8 +361,8 @@ public class ImageEditLayer implements BeanItem {
         } else {
             // For a sloped edge, the angle picks the branch, and each branch folds it into 0..90
             // degrees before taking cos and sin parts.
-            int quadrant = AngleUtil.quadrantOf(top_right_r[0] - top_left_r[0], top_right_r[1] - top_left_r[1]);
-            double angle = AngleUtil.angleFromLine(l, quadrant);
+            int quadrant = AngleUtil.getQuadrant(top_right_r[0] - top_left_r[0], top_right_r[1] - top_left_r[1]);
+            double angle = AngleUtil.getLineDegree(l, quadrant);
             if (angle < 90) {
                 double a = Math.toRadians(angle);
                 if (arg < 0) {
@@ -405,7 +405,7 @@ public class ImageEditLayer implements BeanItem {
         top_right_r[1] += (float) hDistance;
         bottom_right_r[0] += (float) vDistance;
         bottom_right_r[1] += (float) hDistance;
-        RectF throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        RectF throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
 
         m.reset();
         m.postRotate(-getRotation(), throwAway.centerX(), throwAway.centerY());
@@ -413,7 +413,7 @@ public class ImageEditLayer implements BeanItem {
         m.mapPoints(bottom_left_r);
         m.mapPoints(top_right_r);
         m.mapPoints(bottom_right_r);
-        throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
@@ -515,12 +515,12 @@ public class ImageEditLayer implements BeanItem {
         float px = cropRect.centerX();
         float py = cropRect.centerY();
         // Both angles are taken at the crop center against a ray to the right. For quadrants 1 and
-        // 2, as quadrantOf numbers them, the sign is flipped, and the difference is added to
+        // 2, as getQuadrant numbers them, the sign is flipped, and the difference is added to
         // rotation.
-        double curQuad = AngleUtil.angleOf(px, py, lx, ly, px + 1, py);
-        double startQuad = AngleUtil.angleOf(px, py, fx, fy, px + 1, py);
-        int start = AngleUtil.quadrantOf(fx - px, fy - py);
-        int end = AngleUtil.quadrantOf(lx - px, ly - py);
+        double curQuad = AngleUtil.getAngle(px, py, lx, ly, px + 1, py);
+        double startQuad = AngleUtil.getAngle(px, py, fx, fy, px + 1, py);
+        int start = AngleUtil.getQuadrant(fx - px, fy - py);
+        int end = AngleUtil.getQuadrant(lx - px, ly - py);
         if (start == 1 || start == 2)
             startQuad = -startQuad;
         if (end == 1 || end == 2)
@@ -872,9 +872,9 @@ public class ImageEditLayer implements BeanItem {
         } else if (l.isHorizontal()) {
             hDistance = arg;
         } else {
-            int quadrant = AngleUtil.quadrantOf(top_left_r[0] - bottom_left_r[0], top_left_r[1]
+            int quadrant = AngleUtil.getQuadrant(top_left_r[0] - bottom_left_r[0], top_left_r[1]
                     - bottom_left_r[1]);
-            double angle = AngleUtil.angleFromLine(l, quadrant);
+            double angle = AngleUtil.getLineDegree(l, quadrant);
             if (angle < 90) {
                 double a = Math.toRadians(angle);
                 if (arg < 0) {
@@ -917,7 +917,7 @@ public class ImageEditLayer implements BeanItem {
         top_left_r[1] += (float) hDistance;
         top_right_r[0] += (float) vDistance;
         top_right_r[1] += (float) hDistance;
-        RectF throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        RectF throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
 
         m.reset();
         m.postRotate(-getRotation(), throwAway.centerX(), throwAway.centerY());
@@ -925,7 +925,7 @@ public class ImageEditLayer implements BeanItem {
         m.mapPoints(bottom_left_r);
         m.mapPoints(top_right_r);
         m.mapPoints(bottom_right_r);
-        throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
@@ -996,9 +996,9 @@ public class ImageEditLayer implements BeanItem {
         } else if (l.isHorizontal()) {
             hDistance = arg;
         } else {
-            int quadrant = AngleUtil.quadrantOf(bottom_left_r[0] - top_left_r[0], bottom_left_r[1]
+            int quadrant = AngleUtil.getQuadrant(bottom_left_r[0] - top_left_r[0], bottom_left_r[1]
                     - top_left_r[1]);
-            double angle = AngleUtil.angleFromLine(l, quadrant);
+            double angle = AngleUtil.getLineDegree(l, quadrant);
             if (angle < 90) {
                 double a = Math.toRadians(angle);
                 if (arg < 0) {
@@ -1041,7 +1041,7 @@ public class ImageEditLayer implements BeanItem {
         bottom_left_r[1] += (float) hDistance;
         bottom_right_r[0] += (float) vDistance;
         bottom_right_r[1] += (float) hDistance;
-        RectF throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        RectF throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
 
         m.reset();
         m.postRotate(-getRotation(), throwAway.centerX(), throwAway.centerY());
@@ -1049,7 +1049,7 @@ public class ImageEditLayer implements BeanItem {
         m.mapPoints(bottom_left_r);
         m.mapPoints(top_right_r);
         m.mapPoints(bottom_right_r);
-        throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
@@ -1340,9 +1340,9 @@ public class ImageEditLayer implements BeanItem {
         } else if (l.isHorizontal()) {
             hDistance = arg;
         } else {
-            int quadrant = AngleUtil.quadrantOf(top_left_r[0] - top_right_r[0], top_left_r[1]
+            int quadrant = AngleUtil.getQuadrant(top_left_r[0] - top_right_r[0], top_left_r[1]
                     - top_right_r[1]);
-            double angle = AngleUtil.angleFromLine(l, quadrant);
+            double angle = AngleUtil.getLineDegree(l, quadrant);
             if (angle < 90) {
                 double a = Math.toRadians(angle);
                 if (arg < 0) {
@@ -1385,7 +1385,7 @@ public class ImageEditLayer implements BeanItem {
         top_left_r[1] += (float) hDistance;
         bottom_left_r[0] += (float) vDistance;
         bottom_left_r[1] += (float) hDistance;
-        RectF throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        RectF throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
 
         m.reset();
         m.postRotate(-getRotation(), throwAway.centerX(), throwAway.centerY());
@@ -1393,7 +1393,7 @@ public class ImageEditLayer implements BeanItem {
         m.mapPoints(bottom_left_r);
         m.mapPoints(top_right_r);
         m.mapPoints(bottom_right_r);
-        throwAway = AngleUtil.boundingRect(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
+        throwAway = AngleUtil.getBounds(top_left_r, bottom_left_r, top_right_r, bottom_right_r);
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);

@@ -85,9 +85,9 @@ public class ImageEditLayer implements BeanItem {
     public static final int MIN_SIZE = AppHelper.getContext().getResources()
             .getDimensionPixelSize(R.dimen.scale_smallest_size);
     /**
-     * Upper width bound for scale(), 1.5 times BitmapUtils.baseScale.
+     * Upper width bound for scale(), 1.5 times BitmapUtils.maxBitmapSize.
      */
-    public static final float MAX_WIDTH = BitmapUtils.baseScale * 1.5f;
+    public static final float MAX_WIDTH = BitmapUtils.maxBitmapSize * 1.5f;
 
     protected float maxWidth = MAX_WIDTH;
 

@@ -23,7 +23,7 @@ public class TextStickerItem implements BeanItem {
     /**
      * scale() accepts widths only between minSizePx and this bound.
      */
-    private static final float MAX_WIDTH = BitmapUtils.maxSize * 1.5F;
+    private static final float MAX_WIDTH = BitmapUtils.maxBitmapSize * 1.5F;
     public static final int BLACK;
     public static final int fivePx;
     public static final int minSizePx;

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Maintains a generic list of keyframes.
  */
-abstract class KeyframeList<V, O> implements KeyframeAnimatable<V, O> {
+abstract class KeyframeList<V, O> implements AnimatableValue<V, O> {
 
   final List<Keyframe<V>> keyframes;
 

@@ -3,14 +3,14 @@ package unnamed
 import org.json.JSONArray
 import org.json.JSONObject
 
-internal class AdConfigParser : StrategyRules<AdConfigParser.AdConfig>() {
+class AdConfigParser : StrategyRules<AdConfigParser.AdConfig>() {
 
     override fun parseRule(jsonArray: JSONArray): AdConfig {
         return AdConfig.parseConfig(jsonArray)
     }
 
 
-    internal class AdConfig : StrategyRules.RuleItem() {
+    class AdConfig : StrategyRules.RuleItem() {
         var autoRefresh = true
         var autoFill = true
         var fillSize = 4
@@ -30,6 +30,10 @@ internal class AdConfigParser : StrategyRules<AdConfigParser.AdConfig>() {
             ugirFlag = 1 == json.optInt("ugir", if (ugirFlag) 1 else 0)
             return json
         }
+
+        fun isRateEnabled() = autoRefresh
+
+        fun isRedirectToFeedback() = ugirFlag
 
 
         companion object {

@@ -270,14 +270,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 val packResources = bean.resources
                 if (packResources != null) {
                     noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
-                    val shadows = themeBean.getEyeShadows()
+                    val shadows = themeBean.tags
                     if (shadows == null || shadows.isEmpty()) {
-                        themeBean.setEyeShadowRes(arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
-                                R.drawable.eye_shadow_013))
+                        themeBean.resIds = arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
+                                R.drawable.eye_shadow_013)
                     }
-                    val lash = themeBean.getEyeLash()
+                    val lash = themeBean.name
                     if (lash == null || lash.length == 0) {
-                        themeBean.setEyeLashRes(R.drawable.eye_lash_04)
+                        themeBean.pageIndex = R.drawable.eye_lash_04
                     }
                     showLoading()
                     ThreadUtils.runTask({
@@ -1534,14 +1534,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      */
     override fun onItemClick(position: Int, themeBean: StickerPack, packResources: Resources?) {
         noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
-        val shadows = themeBean.getEyeShadows()
+        val shadows = themeBean.tags
         if (shadows == null || shadows.isEmpty()) {
-            themeBean.setEyeShadowRes(arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
-                    R.drawable.eye_shadow_013))
+            themeBean.resIds = arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
+                    R.drawable.eye_shadow_013)
         }
-        val lash = themeBean.getEyeLash()
+        val lash = themeBean.name
         if (lash == null || lash.length == 0) {
-            themeBean.setEyeLashRes(R.drawable.eye_lash_04)
+            themeBean.pageIndex = R.drawable.eye_lash_04
         }
         showLoading()
         ThreadUtils.runTask({

@@ -225,10 +225,10 @@ class MakeupView @JvmOverloads constructor(
             }
         }
 
-        if (!TextUtils.isEmpty(theme.eyeLashColor)) {
+        if (!TextUtils.isEmpty(theme.code)) {
             detectLandmarks(template)
             eyeLashBitmap?.let {
-                mMakeupDetector.applyEyeLash(it, Color.parseColor(theme.eyeLashColor), 0.5f)
+                mMakeupDetector.applyEyeLash(it, Color.parseColor(theme.code), 0.5f)
             }
         }
 

@@ -142,7 +142,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Committed brush strokes for hair (18) and foundation (106), passed on to every later theme
      * and effect pass.
      */
-    private val pathMap: CacheMap<Int, ArrayList<BrushPath>?> = CacheMap()
+    private val pathMap: CacheMap<Int, ArrayList<PathBean>?> = CacheMap()
     private var strengthMap: HashMap<Int, Float> = EditTabConfig.instance.alphaDefaults()
     /**
      * 50 is also the fallback whenever a category has no stored progress.
@@ -1131,7 +1131,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     /**
      * After each stroke the current category is re-rendered at strength 0.
      */
-    override fun onDrawEnd(path: BrushPath?, point: Point?) {
+    override fun onDrawEnd(path: PathBean?, point: Point?) {
         runFaceDetection(pendingAccessories, 0.0f)
     }
 

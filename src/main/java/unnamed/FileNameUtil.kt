@@ -33,9 +33,6 @@ object FileNameUtil {
     }
 
     @JvmStatic
-    fun createFilePath(sub: String, suffix: String): String = generatePath(sub, suffix)
-
-    @JvmStatic
     fun generateFilePath(sub: String, suffix: String): String = generatePath(sub, suffix)
 
     /** The file itself when its name is free, else the name with a counter added before the extension. */

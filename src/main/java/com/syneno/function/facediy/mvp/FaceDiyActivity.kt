@@ -174,7 +174,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
 
                 // The face is written as a full-quality JPEG and its path stored before either
                 // sign-in branch runs, so both branches can use it.
-                val path = FileNameUtil.createFilePath("", ".jpg")
+                val path = FileNameUtil.generatePath("", ".jpg")
                 BitmapSaver.save(bitmap, path, 100)
                 StorageManager2.putString("head_bitmap_path", path)
                 // Without an account, the path is kept locally and sign-in is launched; with one,

@@ -28,8 +28,6 @@ class AdManager2 {
         task?.start()
     }
 
-    fun showInterstitial(activity: Activity, task: AdaptiveRunnable?, from: String) = show(activity, task, from)
-
     fun destroy() {
         loaded = false
     }

@@ -21,12 +21,6 @@ object SaveCounter {
         SharedPrefsManager.saveFloat(KEY_SAVE_COUNT, value.toFloat())
     }
 
-    @JvmStatic
-    fun getSaveCount(): Int = getCount()
-
-    @JvmStatic
-    fun setSaveCount(value: Int) = setCount(value)
-
     /** Reloads the count from preferences. */
     @JvmStatic
     fun flush() {

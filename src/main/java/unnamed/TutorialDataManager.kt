@@ -13,6 +13,4 @@ object TutorialDataManager {
             StoreManager.getInstance().getEffectMap()?.values?.mapNotNull { TutorialLocalDataBean.transformTutorial(it) }
 
     fun findById(id: String): TutorialLocalDataBean? = getTutorials()?.firstOrNull { it.id == id }
-
-    fun getGuide(id: String): TutorialLocalDataBean? = findById(id)
 }

@@ -981,13 +981,6 @@ class FaceReshaper {
         fun onPathSelected(pathBean: PathBean?, point: Point?)
         fun onMove(x: Float, y: Float)
         fun onRelease()
-
-        /** As the drawing view reports them: a stroke ended, a finger moved, a second finger came down. */
-        fun onPathFinished(pathBean: PathBean?, point: Point?) = onPathSelected(pathBean, point)
-
-        fun onPointTouched(x: Float, y: Float) = onMove(x, y)
-
-        fun onPointerDown() = onRelease()
     }
 
     companion object

@@ -291,7 +291,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     ) {
         adManager?.run {
             setAdFlag(2)
-            showInterstitial(this@CutoutEditActivity, action, "collage")
+            show(this@CutoutEditActivity, action, "collage")
         } ?: action?.start()
     }
 
@@ -851,7 +851,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // Only a successful save increments the save counter. A failed save closes the
             // activity after the toast.
             if (result == true)  {
-                SaveCounter.setSaveCount(SaveCounter.getSaveCount() + 1)
+                SaveCounter.setCount(SaveCounter.getCount() + 1)
                 Toast.makeText(this_outer.applicationContext, this_outer.resources.getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this_outer.applicationContext, this_outer.resources.getString(R.string.image_edit_save_fail), Toast.LENGTH_SHORT).show()

@@ -600,7 +600,7 @@ open class BaseView @JvmOverloads constructor(
                     touchState = 1
                     showCircle = false
                     moving = false
-                    beautyListener?.onPointerDown()
+                    beautyListener?.onRelease()
                 }
                 MotionEvent.ACTION_POINTER_UP -> {
                     readyToDraw = true
@@ -624,7 +624,7 @@ open class BaseView @JvmOverloads constructor(
                         moving = true
                         drawBrushSegment(prevX, prevY, mNowX, mNowY)
                         if (hidePathPaint || showPath) {
-                            beautyListener?.onPointTouched(mNowX, mNowY)
+                            beautyListener?.onMove(mNowX, mNowY)
                             invalidate()
                         }
                         prevX = mNowX
@@ -640,7 +640,7 @@ open class BaseView @JvmOverloads constructor(
                     if (hidePathPaint || showPath) {
                         showCircle = true
                         moving = true
-                        beautyListener?.onPointTouched(mNowX, mNowY)
+                        beautyListener?.onMove(mNowX, mNowY)
                         invalidate()
                     }
                 }
@@ -662,7 +662,7 @@ open class BaseView @JvmOverloads constructor(
                             pointList.add(Point(sdx.toInt(), sdy.toInt()))
                         }
                         if (pathList.size > 0) {
-                            beautyListener?.onPathFinished(pathList[pathList.size - 1], null)
+                            beautyListener?.onPathSelected(pathList[pathList.size - 1], null)
                         }
                     }
                     pointUp = false

@@ -1437,7 +1437,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     showExitDialog()
                 }
                 R.id.little_guide -> {
-                    guideDialog.bind(TutorialDataManager.getGuide("408"))
+                    guideDialog.bind(TutorialDataManager.findById("408"))
                     guideDialog.show()
                 }
                 R.id.none_item_filter -> {

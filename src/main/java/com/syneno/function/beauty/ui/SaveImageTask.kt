@@ -38,7 +38,7 @@ internal class SaveImageTask(
     override fun onPostExecute(result: Boolean?) {
         if (activity is MakeupActivity) MakeupActivity.hideLoadingOf(activity) else (activity as Beauty2Activity).hideLoadingOf()
         if (result == true) {
-            SaveCounter.setSaveCount(SaveCounter.getSaveCount() + 1)
+            SaveCounter.setCount(SaveCounter.getCount() + 1)
             if (activity is MakeupActivity) EventTracker.trackEventWithAttribute("makeup_save", null)
             Toast.makeText(activity.applicationContext,
                     activity.resources.getString(R.string.image_edit_save_success), Toast.LENGTH_SHORT).show()

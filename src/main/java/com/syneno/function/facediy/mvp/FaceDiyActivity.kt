@@ -302,15 +302,15 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
         presenter.selectWidget(type, elementConfig)
     }
 
-    override fun updateWidgetSelection(type: Int, position: Int) {
+    override fun setSelectedItem(type: Int, position: Int) {
         widgetAdapter?.updateSelection(type, position)
     }
 
-    override fun updateColorSelection(type: Int, position: Int) {
+    override fun setStyleIndex(type: Int, position: Int) {
         colorAdapter?.updateSelection(type, position)
     }
 
-    override fun updateSizeSelection(type: Int, position: Int) {
+    override fun setTypeFlag(type: Int, position: Int) {
         sizeAdapter?.updateSelection(type, position)
     }
 
@@ -318,7 +318,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
      * An empty list keeps the current tabs; null still goes through and leaves the tab view with
      * no items.
      */
-    override fun showTypes(list: List<Type>?) {
+    override fun setTypes(list: List<Type>?) {
         if (list != null && list.isEmpty()) return
 
         bottomTabView.setData(ArrayList<BottomTabView.TabItem>().apply {
@@ -337,7 +337,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
         bottomTabView.refresh()
     }
 
-    override fun showWidgets(type: Int, list: List<ElementConfig>?) {
+    override fun setStyleList(type: Int, list: List<ElementConfig>?) {
         widgetAdapter?.apply {
             setType(type)
             // A null list keeps the previous items while the type still changes.
@@ -346,7 +346,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
         }
     }
 
-    override fun showColors(type: Int, list: List<ColorAdjustment>?) {
+    override fun setColorList(type: Int, list: List<ColorAdjustment>?) {
         colorAdapter?.apply {
             setType(type)
 
@@ -363,7 +363,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
         }
     }
 
-    override fun showSizes(type: Int, size: SizeConfig?) {
+    override fun setPreview(type: Int, size: SizeConfig?) {
         sizeAdapter?.apply {
             setType(type)
             // A null size disables and hides the size bar; the null is still passed to setSize.
@@ -378,7 +378,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
      * Runs via post on the UI thread after pending layout, so the face layout's height is measured
      * when the move animator reads it.
      */
-    override fun showLoading(saving: Boolean) {
+    override fun setLoading(saving: Boolean) {
         btnSave.post {
             // Built once and reused for every later call.
             if (loadingAnimator == null) {

@@ -475,7 +475,7 @@ class Beauty2Activity : Base2Activity(),
             AdaptiveRunnable.launcher.postFunction({
                 restoreActions(actions, i)
                 AdaptiveRunnable.launcher.postFunction({
-                    mainEditView.refreshDisplay()
+                    mainEditView.refresh()
                     hideLoading()
                 }, threadType = 1)
             }, threadType = 3)
@@ -505,10 +505,10 @@ class Beauty2Activity : Base2Activity(),
                 sculptMap[entry.key] = entry.value
             }
         }
-        // This is off while replaying, so the sculpt changes made here reach applySculpt with
+        // This is off while replaying, so the sculpt changes made here reach setBeautyLevel with
         // canUndo false. A touch on the bar turns it back on.
         canUndo = false
-        mainEditView.resetSculpt()
+        mainEditView.resetBeauty()
         currentProgress = 50
         seekBar.progress = 50
         for (entry in sculptMap) {
@@ -543,25 +543,25 @@ class Beauty2Activity : Base2Activity(),
                     @Suppress("UNCHECKED_CAST")
                     val map = action.value as SimpleArrayMap<Int, ArrayList<PathBean>>
                     mainEditView.setCurrentId(map.keyAt(0))
-                    mainEditView.setPathBeans(map.valueAt(0))
+                    mainEditView.setPaths(map.valueAt(0))
                     mainEditView.applyEffect(false)
-                    mainEditView.finishEdit(false)
+                    mainEditView.applyEffect(false)
                 }
             }
         }
         // Manual points from all actions are applied in one pass, after the paths.
         if (points.size > 0) {
-            mainEditView.setEditState(false, 8, true)
-            mainEditView.setAcnePoints(points)
+            mainEditView.refreshView(false, 8, true)
+            mainEditView.addPoints(points)
             mainEditView.applyEffect(false)
-            mainEditView.setEditState(false, 8, false)
-            mainEditView.finishEdit(false)
+            mainEditView.refreshView(false, 8, false)
+            mainEditView.applyEffect(false)
         }
         // The auto result is applied last, on top of the manual points.
         if (pointFlag) {
             mainEditView.setCurrentId(8)
             mainEditView.applyEffect(true)
-            mainEditView.finishEdit(false)
+            mainEditView.applyEffect(false)
         }
     }
 
@@ -602,7 +602,7 @@ class Beauty2Activity : Base2Activity(),
                 }
                 // The selected id is put back after the replay moved currentId around.
                 currentId = lastId
-                mainEditView.refreshDisplay()
+                mainEditView.refresh()
             }
             8 -> {
                 val activePoints = ArrayList<Point>()
@@ -622,7 +622,7 @@ class Beauty2Activity : Base2Activity(),
                         activePoints.add(action.value as Point)
                     }
                 }
-                mainEditView.setAcnePoints(activePoints)
+                mainEditView.addPoints(activePoints)
                 runDetector(false, null, null, autoDetect)
             }
             else -> {
@@ -638,7 +638,7 @@ class Beauty2Activity : Base2Activity(),
                 for (action in historyActions) {
                     pathBeans.add(action.value as PathBean)
                 }
-                mainEditView.setPathBeans(pathBeans)
+                mainEditView.setPaths(pathBeans)
                 runDetector(false, null, null, false)
             }
         }
@@ -701,7 +701,7 @@ class Beauty2Activity : Base2Activity(),
             bottomMenuLayout.visibility = View.GONE
             bottomMenuAcneLayout.visibility = View.VISIBLE
             seekBar.visibility = View.GONE
-            mainEditView.setEditState(true, i, false)
+            mainEditView.refreshView(true, i, false)
         } else {
             refreshSubTabs(true)
             bottomMenuLayout.visibility = View.VISIBLE
@@ -946,7 +946,7 @@ class Beauty2Activity : Base2Activity(),
         imageZoomView.moveTo(x, y)
         imageZoomView.visibility = View.VISIBLE
         updateEyeZoomPosition(x, y)
-        imageZoomView.showBitmap(mainEditView.captureBitmap(true), 1f)
+        imageZoomView.showBitmap(mainEditView.getResultBitmap(true), 1f)
     }
 
     override fun onRelease() {
@@ -964,7 +964,7 @@ class Beauty2Activity : Base2Activity(),
     }
 
     private fun createSaveTask(): AsyncTask<Any, Int, Boolean> {
-        val bitmap = mainEditView.captureBitmap(false)
+        val bitmap = mainEditView.getResultBitmap(false)
         return SaveImageTask(this, bitmap)
     }
 
@@ -980,9 +980,9 @@ class Beauty2Activity : Base2Activity(),
                     // The brush and mode 10 end the edit directly; other modes reapply the saved
                     // snapshot.
                     if (mainEditView.brushMode == "edit_mode_brush") {
-                        mainEditView.finishEdit(true)
+                        mainEditView.applyEffect(true)
                     } else if (currentMode == 10) {
-                        mainEditView.finishEdit(false)
+                        mainEditView.applyEffect(false)
                     } else {
                         // This reapplies the snapshot taken when the eraser was chosen. With
                         // neither points nor paths saved, nothing is reapplied.
@@ -990,21 +990,21 @@ class Beauty2Activity : Base2Activity(),
                         val pathBeanList = savedPathBeans
                         if (pathBeanList != null || pointList != null) {
                             if (pointList != null) {
-                                mainEditView.setEditState(false, currentMode, true)
-                                mainEditView.setAcnePoints(pointList)
+                                mainEditView.refreshView(false, currentMode, true)
+                                mainEditView.addPoints(pointList)
                             }
                             if (pathBeanList != null) {
-                                mainEditView.setEditState(false, currentMode, false)
-                                mainEditView.setPathBeans(pathBeanList)
+                                mainEditView.refreshView(false, currentMode, false)
+                                mainEditView.setPaths(pathBeanList)
                             }
                             mainEditView.applyEffect(false)
-                            mainEditView.setEditState(false, currentMode, false)
+                            mainEditView.refreshView(false, currentMode, false)
                         }
                     }
                 } else {
                     exitSculptMode(false)
                     refreshSubTabs(true)
-                    mainEditView.finishEdit(true)
+                    mainEditView.applyEffect(true)
                     for (entry in sculptValues) {
                         currentId = entry.key
                         currentProgress = entry.value
@@ -1020,7 +1020,7 @@ class Beauty2Activity : Base2Activity(),
                 if (!isCategoryMode()) {
                     refreshSubTabs(true)
                 }
-                mainEditView.refreshDisplay()
+                mainEditView.refresh()
             }
             R.id.bottom_operation_done -> {
                 when (currentMode) {
@@ -1034,7 +1034,7 @@ class Beauty2Activity : Base2Activity(),
                         }
                         exitSculptMode(false)
                         refreshSubTabs(true)
-                        mainEditView.finishEdit(false)
+                        mainEditView.applyEffect(false)
                         // The map is cloned (a shallow HashMap copy) because it is cleared on the
                         // next line; without the copy the history would hold an emptied map.
                         historyManager?.add(Action("action_type_beauty_sculpt", sculptValues.clone()))
@@ -1047,7 +1047,7 @@ class Beauty2Activity : Base2Activity(),
                             return
                         }
                         switchToolPanel(false)
-                        val pointList = mainEditView.acnePoints()
+                        val pointList = mainEditView.getPoints()
                         if (pointList != null) {
                             val map = SimpleArrayMap<Int, ArrayList<Point>>()
                             map.put(currentMode, pointList)
@@ -1055,7 +1055,7 @@ class Beauty2Activity : Base2Activity(),
                             // back as result.first.
                             historyManager?.add(Action("action_type_beauty_point", Result(autoDetect, map)))
                         }
-                        mainEditView.finishEdit(false)
+                        mainEditView.applyEffect(false)
                     }
                     else -> {
                         if (currentMode == 13) {
@@ -1070,14 +1070,14 @@ class Beauty2Activity : Base2Activity(),
                             return
                         }
                         switchToolPanel(false)
-                        val pathBeanList = mainEditView.pathBeans()
+                        val pathBeanList = mainEditView.getPaths()
                         if (pathBeanList != null) {
                             val map = SimpleArrayMap<Int, ArrayList<PathBean>>()
                             map.put(currentMode, pathBeanList)
                             historyManager?.add(Action("action_type_beauty_path", map))
                         }
                         if (isCategoryMode()) {
-                            mainEditView.finishEdit(false)
+                            mainEditView.applyEffect(false)
                         } else {
                             refreshSubTabs(true)
                         }
@@ -1360,8 +1360,8 @@ class Beauty2Activity : Base2Activity(),
                     if (selectedId == 4) {
                         // This snapshot is taken before erasing starts, and cancel reapplies it to
                         // undo the erasing.
-                        savedPoints = mainEditView.acnePoints()
-                        savedPathBeans = mainEditView.pathBeans()
+                        savedPoints = mainEditView.getPoints()
+                        savedPathBeans = mainEditView.getPaths()
                         mainEditView.setBrushEnabled(true, currentMode)
                         mainEditView.setBrushMode("edit_mode_eraser")
                         if (!isCategoryMode()) {
@@ -1373,7 +1373,7 @@ class Beauty2Activity : Base2Activity(),
                     seekBar.progress = currentProgress
                     startProgressMap[currentId] = currentProgress
                 } else {
-                    mainEditView.finishEdit(false)
+                    mainEditView.applyEffect(false)
                     mainEditView.setBrushEnabled(false, 0)
                     refreshSubTabs(false)
                     if (!isCategoryMode()) {
@@ -1451,8 +1451,8 @@ class Beauty2Activity : Base2Activity(),
                 // distance from this id's last position. With factor 0.2, moving from 50 to 60
                 // applies 0.2 * (50 - 60) = -2, and moving back to 50 applies +2, so the two
                 // cancel out. A negative factor reverses the direction.
-                mainEditView.applySculpt(factor * (currentProgress - progress), currentId, canUndo)
-                // This must come after applySculpt, so the next change is measured from this
+                mainEditView.setBeautyLevel(factor * (currentProgress - progress), currentId, canUndo)
+                // This must come after setBeautyLevel, so the next change is measured from this
                 // position.
                 currentProgress = progress
             }

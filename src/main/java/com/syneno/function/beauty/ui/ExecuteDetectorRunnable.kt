@@ -13,9 +13,9 @@ internal class ExecuteDetectorRunnable(val activity: Beauty2Activity,
      * true.
      */
     override fun invoke() {
-        activity.mainEditViewOf.showDetectResult(show)
+        activity.mainEditViewOf.setPathVisible(show)
         if (showAgain) {
-            activity.mainEditViewOf.showDetectResult(true)
+            activity.mainEditViewOf.setPathVisible(true)
         }
         // Refresh and history updates run afterwards, posted with mode 1.
         AdaptiveRunnable.postFunction(ExecuteDetectorResultRunnable(this), mode = 1)

@@ -244,61 +244,16 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
     var isChanged = false
         private set
 
-    /** The actions of the retouch and makeup screens, in their own words. */
-    fun acnePoints(): ArrayList<Point>? = getPoints()
-
-    fun setAcnePoints(points: ArrayList<Point>) = addPoints(points)
-
-    fun pathBeans(): ArrayList<PathBean>? = getPaths()
-
-    fun setPathBeans(paths: ArrayList<PathBean>) = setPaths(paths)
-
-    fun getBrushPaths(): ArrayList<PathBean>? = getPaths()
-
-    fun setBrushPaths(paths: ArrayList<PathBean>) = setPaths(paths)
-
-    fun captureBitmap(reset: Boolean): Bitmap = getResultBitmap(reset)
-
-    fun clearTheme() = resetMakeup()
-
-    fun applyTheme(theme: StickerPack?, firstPaths: ArrayList<PathBean>?, secondPaths: ArrayList<PathBean>?, res: Resources?) =
-            applyMakeup(theme, firstPaths, secondPaths, res)
-
-    fun commitTheme(theme: StickerPack) = applyTheme(theme)
-
-    fun applyEffects(colors: Array<String>?, amount: Float?, firstPaths: ArrayList<PathBean>?, secondPaths: ArrayList<PathBean>?) =
-            applyMakeupPaths(colors, amount, firstPaths, secondPaths)
-
-    fun clearEffect(id: Int) = setMakeupIndex(id)
-
-    fun resetBrush(id: Int) = setMakeupIndex(id)
-
     /** Turns the brush for tool id on or off; off also hides the stroke being drawn. */
     fun setBrushEnabled(enabled: Boolean, id: Int) {
         setCurrentId(id)
         contentView?.setDrawState(enabled, id, !enabled)
     }
 
-    fun setEditState(showPath: Boolean, id: Int, hideBrush: Boolean) {
-        contentView?.setDrawState(showPath, id, hideBrush)
-    }
-
-    /** Applies the strokes drawn so far to the picture. */
-    fun finishEdit(drawing: Boolean) = applyEffect(drawing)
-
-    fun applySculpt(amount: Float, id: Int, canUndo: Boolean) = setBeautyLevel(amount, id, !canUndo)
-
-    fun resetSculpt() = resetBeauty()
-
     fun resetAll() {
         resetBeauty()
         resetMakeup()
     }
-
-    fun refreshDisplay() = refresh()
-
-    /** Shows or hides the spots the acne detection found (drawn as the view's paths). */
-    fun showDetectResult(show: Boolean) = setPathVisible(show)
 
     fun markChanged(changed: Boolean) {
         isChanged = changed

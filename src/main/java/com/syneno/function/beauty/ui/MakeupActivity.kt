@@ -285,7 +285,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         mainEditView.setCurrentId(14)
                         val hairPaths = pathMap.get(18)
                         val foundationPaths = pathMap.get(106)
-                        mainEditView.applyTheme(themeBean, hairPaths, foundationPaths, packResources)
+                        mainEditView.applyMakeup(themeBean, hairPaths, foundationPaths, packResources)
                         ThreadUtils.runTask({
                             mainEditView.refresh()
                             hideLoading()
@@ -467,11 +467,11 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         val id = currentId
         filterAdapter?.clearSelection()
         makeupAdapter?.clearSelection()
-        mainEditView.clearEffect(id)
+        mainEditView.setMakeupIndex(id)
         mainEditView.setBrushEnabled(false, id)
         val paths = pathMap.get(id)
         if (paths != null) {
-            mainEditView.setBrushPaths(paths)
+            mainEditView.setPaths(paths)
         }
         runFaceDetection(null, 0.0f)
         mainEditView.markChanged(true)
@@ -949,7 +949,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         }
         val hairPaths = pathMap.get(18)
         val foundationPaths = pathMap.get(106)
-        mainEditView.applyEffects(paths, strength, hairPaths, foundationPaths)
+        mainEditView.applyMakeupPaths(paths, strength, hairPaths, foundationPaths)
     }
 
     /**
@@ -1227,7 +1227,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         ThreadUtils.runTask({
             val hairPaths = pathMap.get(18)
             val foundationPaths = pathMap.get(106)
-            mainEditView.applyTheme(null, hairPaths, foundationPaths, null)
+            mainEditView.applyMakeup(null, hairPaths, foundationPaths, null)
             ThreadUtils.runTask({
                 mainEditView.refresh()
                 hideLoading()
@@ -1298,7 +1298,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                                 applyThemeItem(position)
                             } else {
                                 selectedThemeBeanOrNull = null
-                                mainEditView.clearTheme()
+                                mainEditView.resetMakeup()
                                 // lastPosition is set only by loadEffectOf, so this restores the
                                 // position seen when a category was last loaded.
                                 positionMap[currentId] = lastPosition
@@ -1313,7 +1313,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     if (isNotOtherMode()) {
                         mainEditView.markChanged(true)
                     }
-                    mainEditView.resetBrush(currentId)
+                    mainEditView.setMakeupIndex(currentId)
                     mainEditView.refresh()
                     filterCover.applyState(3)
                     filterCover.mode = 3
@@ -1345,7 +1345,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             }
                             val selected = selectedThemeBeanOrNull
                             if (selected != null) {
-                                mainEditView.commitTheme(selected)
+                                mainEditView.applyTheme(selected)
                             }
                             // For looks this replaces the filter adapter position stored just
                             // above with the theme adapter's.
@@ -1359,12 +1359,12 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         }
                         18 -> {
                             Analytics.logEvent("makeup_save", "click", "1", "button", "makeup_hair")
-                            val paths = mainEditView.getBrushPaths()
+                            val paths = mainEditView.getPaths()
                             // An empty stroke list is stored as null, so the hair and foundation
                             // strokes passed to later theme and effect passes are either null or
                             // non-empty.
                             pathMap.put(currentId,
-                                    if (paths != null && paths.size == 0) null else mainEditView.getBrushPaths())
+                                    if (paths != null && paths.size == 0) null else mainEditView.getPaths())
                             showBrushMode(false)
                         }
                         19 -> {
@@ -1374,9 +1374,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         }
                         106 -> {
                             Analytics.logEvent("makeup_save", "click", "1", "button", "makeup_face")
-                            val paths = mainEditView.getBrushPaths()
+                            val paths = mainEditView.getPaths()
                             pathMap.put(currentId,
-                                    if (paths != null && paths.size == 0) null else mainEditView.getBrushPaths())
+                                    if (paths != null && paths.size == 0) null else mainEditView.getPaths())
                             showBrushMode(false)
                         }
                         else -> {
@@ -1550,7 +1550,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             mainEditView.setCurrentId(14)
             val hairPaths = pathMap.get(18)
             val foundationPaths = pathMap.get(106)
-            mainEditView.applyTheme(themeBean, hairPaths, foundationPaths, packResources)
+            mainEditView.applyMakeup(themeBean, hairPaths, foundationPaths, packResources)
             ThreadUtils.runTask({
                 mainEditView.refresh()
                 hideLoading()

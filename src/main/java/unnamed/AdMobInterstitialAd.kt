@@ -13,7 +13,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
     override fun startLoad() {
         val builder = AdRequest.Builder()
         if (isDebug()) {
-            AdsManager.setupTestDevices()
+            AdsManager.configureTestDevices()
         }
         val adRequest = builder.build()
         // In test mode the request must be recognised as coming from a test device. Otherwise this

@@ -52,7 +52,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
     override fun startLoad() {
         val builder = AdRequest.Builder()
         if (isDebug()) {
-            AdsManager.enableTestMode()
+            AdsManager.configureTestDevices()
         }
         val request = builder.build()
         // In test mode the request must recognise this device as a test device, or loading aborts.

@@ -38,7 +38,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         /**
          * Minimum badge edge in dp, converted to px before use.
          */
-        private val BADGE_SIZE_DP = 15
+        private val BADGE_SIZE_DP = 15f
     }
 
     private var mediaView: MediaView? = null
@@ -74,7 +74,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     }
 
     private fun addAdChoicesIcon(context: Context, ad: ViewGroup) {
-        val drawableId = adOptions.maxAdAge ?: R.drawable.admob_ad_badge
+        val drawableId = adOptions.refreshInterval ?: R.drawable.admob_ad_badge
         val adChoicesView = ImageView(context)
         adChoicesView.setImageResource(drawableId)
 
@@ -92,7 +92,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
             NativeAdOptions.ADCHOICES_BOTTOM_LEFT -> adChoiceParams.gravity = Gravity.RIGHT or Gravity.BOTTOM
         }
 
-        val adChoiceSize = DeviceUtils.dpToPxInt(AppHelper.context,
+        val adChoiceSize = DeviceUtils.dpToPxInt(AppHelper.getContext(),
                 BADGE_SIZE_DP)
         // Makes the badge at least 15 dp square even when the drawable is smaller.
         adChoicesView.minimumWidth = adChoiceSize
@@ -242,15 +242,15 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     }
 
     override fun getAdChoicesView(): View? {
-        return super<NativeAd2>.getAdChoicesView()
+        return NativeAd2.NativeAdHelper.getDefaultMediaView(this)
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return super<NativeAd2>.wrapAdView(adView)
+        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
     }
 
     override fun getOptionsView(): View? {
-        return super<NativeAd2>.getOptionsView()
+        return NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
     }
 
     override fun getMediaView(): View? {
@@ -271,7 +271,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         }
     }
 
-    override fun unbindAdView(view: View?) {
+    override fun registerView(view: View?) {
         removeNativeAdViews(view, loadedObject)
     }
 
@@ -322,7 +322,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         return if (uri == null || uri.isEmpty()) null else uri[0]?.drawable
     }
 
-    override fun getHeadline(): String? {
+    override fun getHeadline2(): String? {
         val loadedObject = loadedObject
         val cs = when {
             loadedObject is UnifiedNativeAd -> loadedObject.headline
@@ -347,7 +347,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Content ads have no icon, so their logo URI is returned instead.
      */
-    override fun getIcon(): String? {
+    override fun getPrice(): String? {
         val loadedObject = loadedObject
         val icon = when {
             loadedObject is UnifiedNativeAd -> loadedObject.icon
@@ -361,7 +361,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Returns the icon drawable, or the logo drawable for content ads.
      */
-    override fun getPrice(): Drawable? {
+    override fun getIcon2(): Drawable? {
         val loadedObject = loadedObject
         val icon = when {
             loadedObject is UnifiedNativeAd -> loadedObject.icon
@@ -375,7 +375,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Content ads and other objects give 0, as does a missing rating.
      */
-    override fun getStarRating(): Float {
+    override fun getStarRating2(): Float {
         val loadedObject = loadedObject
         val starRating = when {
             loadedObject is UnifiedNativeAd -> loadedObject.starRating
@@ -415,7 +415,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         videoController = controller
         // Lifecycle callbacks are attached only when allowLoad is false and the ad really holds
         // video.
-        if (!adOptions.allowLoad && controller != null && hasVideo) {
+        if (!adOptions.isPersonalized && controller != null && hasVideo) {
             controller.videoLifecycleCallbacks = AdmobVideoCallbacks()
             controller.aspectRatio
         }
@@ -439,15 +439,15 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         // In debug mode the device must register as a test device; otherwise this throws before
         // any loader is built.
         if (isDebug()) {
-            AdsManager.markTestDevice()
+            AdsManager.configureTestDevices()
         }
         val request = requestBuilder.build()
         if (isDebug() && !request.isTestDevice(appContext)) {
             throw RuntimeException("admob add test device faild....")
         }
-        val allowShow = adOptions.allowShow
-        val imageOrientation = adOptions.imageOrientation
-        val testMode = adOptions.testMode
+        val allowShow = adOptions.isAllowShow
+        val imageOrientation = adOptions.imageType
+        val testMode = adOptions.isTestMode
         // The requested AdChoices placement comes from adCount.
         adChoicesPlacement = adOptions.adCount
         //适配RTL语言adChoices位置反转
@@ -457,7 +457,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         }
 
         val videoOptions = VideoOptions.Builder()
-                .setStartMuted(adOptions.allowRefresh)
+                .setStartMuted(adOptions.isAllowRefresh)
                 .build()
         // This local shadows the adOptions property, so later uses in this method refer to the
         // NativeAdOptions.
@@ -494,11 +494,11 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     }
 
                     override fun onAdLeftApplication() {
-                        dispatchLeftApplication()
+                        onClick2()
                     }
 
                     override fun onAdImpression() {
-                        dispatchImpression()
+                        show3()
                     }
                 })
                 .build()

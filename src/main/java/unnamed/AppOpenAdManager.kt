@@ -3,11 +3,11 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import com.android.absbase.ui.activity.Splash2Activity
-import com.google.android.gms.ads.AdError
+import android.view.ViewGroup
 import com.google.android.gms.ads.AdRequest
-import com.google.android.gms.ads.FullScreenContentCallback
-import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
+import com.google.android.gms.ads.appopen.AppOpenAdPresentationCallback
+import com.google.android.gms.ads.appopen.AppOpenAdView
 
 //admob app操作管理
 class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
@@ -34,7 +34,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
     override fun startLoad() {
         val builder = AdRequest.Builder()
         if (isDebug()) {
-            AdsManager.addTestDevice()
+            AdsManager.configureTestDevices()
         }
         val adRequest = builder.build()
         // In debug builds, loading stops with an exception unless this device is registered as a
@@ -57,12 +57,6 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
                 onLoaded(rewardedInterstitialAd)
 
             }
-
-            // The message is "code:message", which reads "null:null" when no error object is
-            // given.
-            override fun onAppOpenAdFailedToLoad(loadAdError: LoadAdError?) {
-                onError2(loadAdError?.code.toString() + ":" + loadAdError?.message)
-            }
         }
         AppOpenAd.load(
             appContext,
@@ -83,23 +77,20 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
                 runWhenReady(appContext) {
-                    val byte = object : FullScreenContentCallback() {
-                        override fun onAdDismissedFullScreenContent() {
+                    val byte = object : AppOpenAdPresentationCallback() {
+                        override fun onAppOpenAdClosed() {
                             close()
-                        }
-
-                        override fun onAdFailedToShowFullScreenContent(adError: AdError?) {
-
-                        }
-
-                        override fun onAdShowedFullScreenContent() {
-                            show3()
                         }
                     }
                     // If show throws, the error is reported and the ad destroyed, so the same
                     // object is not shown again.
                     try {
-                        (obj as AppOpenAd).show(activity, byte)
+                        // This SDK version shows the ad in an AppOpenAdView laid over the activity.
+                        val adView = AppOpenAdView(activity)
+                        adView.setAppOpenAdPresentationCallback(byte)
+                        adView.setAppOpenAd(obj as AppOpenAd)
+                        activity.addContentView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+                        show3()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:" + e.message)

@@ -28,7 +28,8 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     var loadedObject: Any? = null
         private set
     var timeout: Long = DEFAULT_TIMEOUT
-    var extra: String? = null
+    /** What the network says about the served ad (its adapter's name), where it tells. */
+    open val extra: String? get() = null
 
     val unitId: String get() = mUnitId
 
@@ -45,7 +46,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     /** How long a loaded ad may wait to be shown; 0 is for ever. */
     open fun getExpireMillis(): Long = 0L
 
-    abstract fun startLoad()
+    protected abstract fun startLoad()
 
     protected abstract fun destroyObject(obj: Any?)
 
@@ -93,7 +94,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         }
     }
 
-    open fun onLoaded(obj: Any) {
+    protected open fun onLoaded(obj: Any) {
         if (state != STATE_LOADING) {
             // A late answer after a timeout or destroy is dropped.
             destroyObject(obj)
@@ -128,7 +129,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         if (callback != null) callback.onClick(this) else listener?.onAdClicked()
     }
 
-    fun onUserClick() {
+    open fun onUserClick() {
         onClick2()
     }
 

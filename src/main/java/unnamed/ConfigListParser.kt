@@ -38,7 +38,7 @@ class ConfigListParser : JsonModel<ConfigListParser.ConfigList>() {
             // When nothing matches, setItems is not called and result stays null.
             if (mergedMap.isNotEmpty()) {
                 val valuesList = ArrayList(mergedMap.values)
-                setItems(valuesList)
+                items = valuesList
 
                 result = ThirdPartyInfos.parse(JSONObject().apply {
                     val array = JSONArray()

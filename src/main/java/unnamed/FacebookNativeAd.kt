@@ -61,17 +61,13 @@ class FacebookNativeAd(
         if (obj is NativeAd) obj.destroy()
     }
 
-    override val headline: String?
-        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adHeadline else null
+    override fun getHeadline2(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adHeadline else null
 
-    override val adCallToAction: String?
-        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adCallToAction else null
+    override fun getAdCallToAction(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adCallToAction else null
 
-    override val price: String?
-        get() = if (loadedObject is NativeAd) (loadedObject as NativeAd).adBodyText else null
+    override fun getPrice(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adBodyText else null
 
-    override val image: Drawable?
-        get() = null
+    override fun getImage(): Drawable? = null
 
     override fun unregisterView2() {
         super.unregisterView2()
@@ -137,16 +133,13 @@ class FacebookNativeAd(
 
     override fun getOptionsView(): View? = optionsView
 
-    override val icon: Drawable?
-        get() = null
+    override fun getIcon2(): Drawable? = null
 
-    override val advertiser: String?
-        get() = null
+    override fun getAdvertiser(): String? = null
 
-    override val headline2: String?
-        get() = null
+    override fun getBody(): String? = null
 
-    override fun getStarRating(): Float =
+    override fun getStarRating2(): Float =
         when (val nativeAd = loadedObject) {
             is NativeAd -> nativeAd.adStarRating?.value?.toFloat() ?: 0.0f
             else -> 0.0f

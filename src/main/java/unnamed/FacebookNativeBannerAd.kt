@@ -19,27 +19,22 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
     private var adOptionsView: AdOptionsView? = null
     private var nativeMediaView: MediaView? = null
 
-    override val icon2: Drawable?
-        get() = null
+    override fun getIcon2(): Drawable? = null
 
-    override val headline: String?
-        get() {
+    override fun getHeadline2(): String? {
             val obj = loadedObject
             return if (obj is NativeBannerAd) obj.adHeadline else null
         }
 
-    override val image: Drawable?
-        get() = null
+    override fun getImage(): Drawable? = null
 
-    override val price: String?
-        get() {
+    override fun getPrice(): String? {
             val obj = loadedObject
             // The price slot carries the ad's body text.
             return if (obj is NativeBannerAd) obj.adBodyText else null
         }
 
-    override val starRating2: Float
-        get() {
+    override fun getStarRating2(): Float {
             val obj = loadedObject
             if (obj is NativeBannerAd) {
                 val rating = obj.adStarRating
@@ -49,23 +44,18 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
             return 0f
         }
 
-    override val advertiser: String?
-        get() = null
+    override fun getAdvertiser(): String? = null
 
-    override val headline2: String?
-        get() = null
+    override fun getBody(): String? = null
 
-    override val adCallToAction: String?
-        get() {
+    override fun getAdCallToAction(): String? {
             val obj = loadedObject
             return if (obj is NativeBannerAd) obj.adCallToAction else null
         }
 
-    override val mediaView: View?
-        get() = null
+    override fun getMediaView(): View? = null
 
-    override val optionsView: View?
-        get() = adOptionsView
+    override fun getOptionsView(): View? = adOptionsView
 
 
     override val type: Int
@@ -114,7 +104,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
                 .build())
     }
 
-    override fun adChoicesView(): View {
+    override fun getAdChoicesView(): View {
         // One MediaView is created lazily and reused until destroyObject() clears it.
         return if (nativeMediaView != null) {
             nativeMediaView!!
@@ -172,7 +162,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return super<NativeAd2>.wrapAdView(adView)
+        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
     }
 
     protected override fun destroyObject(obj: Any?) {

@@ -68,7 +68,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
      * empty.
      */
     fun getUrl(): String? {
-        val url = config?.getUrl()
+        val url = config?.url
         if (url.isNullOrEmpty()) {
             return overrideUrl
         } else {
@@ -100,18 +100,18 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         var requireCust = false;
         var intervalMillis: Long = 5 * 60 * 1000//default 5 min
         var delayMillis: Long = 0;
-        var countries = RemoteConfigParser.RemoteConfig2.DEFAULT_COUNTRIES
-        var countryBlackList = RemoteConfigParser.RemoteConfig2.EMPTY_COUNTRIES
+        var countries = RemoteConfigParser.RemoteConfig2.defaultCountries
+        var countryBlackList = RemoteConfigParser.RemoteConfig2.emptyCountries
         var maxCount = 5;
         val config = this.config
         if (null != config) {
-            switch = config.isSwitchEnabled()
-            requireCust = config.isCustomMessageEnabled()
-            countries = config.getCountries()
-            countryBlackList = config.getExcludedCountries()
-            intervalMillis = config.getIntervalMillis()
-            delayMillis = config.getDelayMillis()
-            maxCount = config.getAdCount()
+            switch = config.switchEnabled
+            requireCust = config.customMessageEnabled
+            countries = config.countries
+            countryBlackList = config.excludedCountries
+            intervalMillis = config.intervalMillis
+            delayMillis = config.delayMillis
+            maxCount = config.adCount
         }
         if (!switch) {
             return Pair(false, "not switch")
@@ -130,7 +130,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         if (requireCust) {
             var hasMessenger = false;
             for (p in messengerPackages) {
-                if (AppUtils.containsPackage(AppContext.getContext(), p)) {
+                if (AppUtils.containsPackage(AppHelper.getContext(), p)) {
                     hasMessenger = true;
                     break
                 }
@@ -141,7 +141,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         }
         // A delay of zero or less turns this gate off.
         if (delayMillis > 0) {
-            if (!InstallTracker.hasUsedSince(delayMillis)) {
+            if (!InstallTracker.INSTANCE.hasUsedSince(delayMillis)) {
                 return Pair(false, "in delay")
             }
         }
@@ -177,7 +177,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
     }
 
     fun isAdEnabled(): Boolean {
-        return config?.isExternalBrowser() ?: false;
+        return config?.externalBrowser ?: false;
     }
 
     private val adHelper: AdAdapterFactory = object : AdAdapterFactory {
@@ -256,7 +256,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
 
     fun getPlacementLimit(): Int {
         // Defaults to 100 when there is no config.
-        return config?.getMaxAds() ?: 100;
+        return config?.maxAds ?: 100;
     }
 
     fun isInterstitialActivity(activity: Activity?): Boolean {

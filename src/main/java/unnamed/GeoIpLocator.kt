@@ -81,7 +81,7 @@ object GeoIpLocator {
                 // or within 1 min when InstallTracker.hasUsedSince(14400000L) is false.
                 // forceRefresh starts true, so the first run always fetches.
                 if (!forceRefresh && (
-                        if (InstallTracker.hasUsedSince(14400000L)) current - last < 3600000L
+                        if (InstallTracker.INSTANCE.hasUsedSince(14400000L)) current - last < 3600000L
                         else current - last < 60000L
                     )) return
 

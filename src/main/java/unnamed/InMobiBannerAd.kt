@@ -45,8 +45,9 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
         bannerAd.setListener(object : BannerAdEventListener() {
             override fun onAdLoadFailed(inMobiBanner: InMobiBanner?, inMobiAdRequestStatus: InMobiAdRequestStatus?) {
                 onError2(inMobiAdRequestStatus?.message ?: "unknown")
-                // A failed banner is never passed to onLoaded, so it is destroyed here.
-                bannerAd.destroy()
+                // A failed banner is never passed to onLoaded, so its refresh is stopped here (this SDK
+                // version has no destroy).
+                bannerAd.setEnableAutoRefresh(false)
             }
 
             override fun onAdLoadSucceeded(loadedAdInMobiBanner: InMobiBanner?) {
@@ -96,7 +97,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
 
     override fun destroyObject(ad: Any?) {
         if (ad is InMobiBanner) {
-            ad.destroy()
+            ad.setEnableAutoRefresh(false)
         }
     }
 }

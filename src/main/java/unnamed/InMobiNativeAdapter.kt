@@ -36,10 +36,6 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     InMobiSdkHelper.init(context, adOption.token)
   }
 
-  private fun onError2(e: String) {
-    onError2(e)
-  }
-
   private fun handleClick() {
     // Does nothing until an InMobiNative is loaded. The click goes to the SDK first, then
     // listeners are told.
@@ -48,20 +44,8 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     onClick2()
   }
 
-  private fun onClick2() {
-    onClick2()
-  }
-
-  private fun show3() {
-    show3()
-  }
-
-  private fun onLoaded(ret: Any?) {
-    onLoaded(ret)
-  }
-
   override fun getAdChoicesView(): View? {
-    return super<NativeAd2>.getAdChoicesView()
+    return NativeAd2.NativeAdHelper.getDefaultMediaView(this)
   }
 
   override fun registerView(
@@ -110,11 +94,11 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     return
   }
 
-  override fun getIcon(): Drawable? {
+  override fun getIcon2(): Drawable? {
     return null
   }
 
-  override fun getStarRating(): Float {
+  override fun getStarRating2(): Float {
     val inativeAd = loadedObject as? InMobiNative ?: return 0F
     return inativeAd.adRating
   }
@@ -137,13 +121,12 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     }
   }
 
-  override val title: String?
-    get() {
+  override fun getBody(): String? {
       return (loadedObject as? InMobiNative)?.adTitle
     }
 
   override fun getOptionsView(): View? {
-    return super<NativeAd2>.getOptionsView()
+    return NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
   }
 
   override fun getAdvertiser(): String? {
@@ -181,7 +164,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   override val type: Int get() = 143
 
   override fun wrapAdView(view: View): View {
-    return super<NativeAd2>.wrapAdView(view)
+    return NativeAd2.NativeAdHelper.detachFromParent(this, view)
   }
 
   /**
@@ -229,7 +212,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
         onLoaded(native)
       }
 
-      override fun onAdReceived(native: InMobiNative) {
+      fun onAdReceived(native: InMobiNative) {
       }
 
       override fun onAdStatusChanged(native: InMobiNative) {

@@ -23,7 +23,7 @@ class MoPubBannerAdapter(context: Context,
    * The base timeout is only replaced when loadTimeout is set, widened to Long.
    */
   init {
-    mopubOptions.loadTimeout?.let {
+    mopubOptions.timeout?.let {
       timeout = it.toLong()
     }
   }
@@ -91,14 +91,13 @@ class MoPubBannerAdapter(context: Context,
       mopubView.setTesting(true)
     }
     mopubView.setAdUnitId(unitId)
-    mopubView.setBannerAdListener(object: MoPubView.InsideBannerAdListener() {
+    mopubView.setBannerAdListener(object : MoPubView.BannerAdListener {
       // The ad response is ignored. A null expiryTime is passed through unchanged.
-      override fun getAdTimeoutMillis(r: AdResponse?, mopubType: Int?): Long? {
+      fun getAdTimeoutMillis(r: AdResponse?, mopubType: Int?): Long? {
         return mopubOptions.expiryTime
       }
 
-      override fun onBannerClicked(adView: MoPubView, clickUrl: String?) {
-        this@MoPubBannerAdapter.clickUrl = clickUrl
+      override fun onBannerClicked(adView: MoPubView) {
         onClick2()
       }
 
@@ -126,8 +125,7 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      override fun onInsideLoad(r: AdResponse?) {
-        super.onInsideLoad(r)
+      fun onInsideLoad(r: AdResponse?) {
         if (isDebug()) {
           val baseClassName = r?.baseAdClassName
           val serverExtras = r?.serverExtras
@@ -138,8 +136,7 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      override fun onInsideLoadFail(r: AdResponse?, error: MoPubErrorCode?) {
-        super.onInsideLoadFail(r, error)
+      fun onInsideLoadFail(r: AdResponse?, error: MoPubErrorCode?) {
         if (isDebug()) {
           val baseClassName = r?.baseAdClassName
           val serverExtras = r?.serverExtras
@@ -150,8 +147,7 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      override fun onInsideLoaded(r: AdResponse?) {
-        super.onInsideLoaded(r)
+      fun onInsideLoaded(r: AdResponse?) {
         val familyName = r?.baseAdClassName
 
         // The stored name is only overwritten by a non-null one, so it keeps the last known value

@@ -17,8 +17,8 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
 
     init {
         // A timeout is set only when the options supply one.
-        mopubOptions.getTimeoutMillis()?.let {
-            this.setTimeout(it)
+        mopubOptions.timeout?.let {
+            this.timeout = it
         }
     }
 
@@ -69,14 +69,13 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
         if (isDebug()) {
             adInterstitial.setTesting(true)
         }
-        adInterstitial.setInterstitialAdListener(object : MoPubInterstitial.InsideInterstitialAdListener() {
+        adInterstitial.setInterstitialAdListener(object : MoPubInterstitial.InterstitialAdListener {
             // The ad timeout always comes from options.getExpiryTime, whatever value is passed in.
-            override fun getAdTimeoutMillis(response: AdResponse?, definedTimeoutMillis: Int?): Long? {
-                return options.getExpiryTime()
+            fun getAdTimeoutMillis(response: AdResponse?, definedTimeoutMillis: Int?): Long? {
+                return options.expiryTime
             }
 
-            override fun onInsideLoadFail(response: AdResponse?, errorCode: MoPubErrorCode?) {
-                super.onInsideLoadFail(response, errorCode)
+            fun onInsideLoadFail(response: AdResponse?, errorCode: MoPubErrorCode?) {
                 if (isDebug()) {
                     val responseBaseClassName = response?.getBaseAdClassName()
                     val responseAdExtras = response?.getServerExtras()
@@ -86,8 +85,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                 }
             }
 
-            override fun onInsideLoad(response: AdResponse?) {
-                super.onInsideLoad(response)
+            fun onInsideLoad(response: AdResponse?) {
                 if (isDebug()) {
                     val responseBaseClassName = response?.getBaseAdClassName()
                     val responseAdExtras = response?.getServerExtras()
@@ -95,8 +93,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                 }
             }
 
-            override fun onInsideLoaded(response: AdResponse?) {
-                super.onInsideLoaded(response)
+            fun onInsideLoaded(response: AdResponse?) {
                 if (isDebug()) {
                     val responseBaseClassName = response?.getBaseAdClassName()
                     val responseAdExtras = response?.getServerExtras()
@@ -116,8 +113,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                 destroy3()
             }
 
-            override fun onInterstitialClicked(p0: MoPubInterstitial?, clickUrl: String?) {
-                setClickUrl(clickUrl)
+            override fun onInterstitialClicked(p0: MoPubInterstitial?) {
                 onClick2()
             }
 
@@ -153,7 +149,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                             try {
                                 loaded.show()
                             } catch (ex: Exception) {
-                                ExceptionReporter.report(ex)
+                                ErrorReporter.report(ex)
                                 reportError(unitId, "show error:" + ex.message)
                                 destroy3()
                             }

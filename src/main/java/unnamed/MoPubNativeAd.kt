@@ -27,7 +27,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
      * stays.
      */
     init {
-        mopubOptions.loadTimeout?.let { timeout ->
+        mopubOptions.timeout?.let { timeout ->
             this.timeout = timeout.toLong()
         }
     }
@@ -37,17 +37,16 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
      * destroyObject release it even if no ad ever loaded.
      */
     private fun loadNative(unitId: String) {
-        val mopubRenderHolder = MoPubAdRendererHolder(appContext, loggingEnabled, mopubOptions.isEnabled2(), nativeBanner)
+        val mopubRenderHolder = MoPubAdRendererHolder(appContext, loggingEnabled, mopubOptions.enabled2, nativeBanner)
         this.rendererHolder = mopubRenderHolder
-        val mopubNative = MoPubNative(appContext, unitId, object : MoPubNative.MoPubInsideNativeNetWorkListener() {
+        val mopubNative = MoPubNative(appContext, unitId, object : MoPubNative.MoPubNativeNetworkListener {
             // The same expiryTime is returned for every response and ad type, and null is passed
             // through.
-            override fun getAdTimeoutMillis(response: AdResponse?, type: Int?): Long? {
+            fun getAdTimeoutMillis(response: AdResponse?, type: Int?): Long? {
                 return mopubOptions.expiryTime
             }
 
-            override fun onInsideLoad(adResponse: AdResponse?) {
-                super.onInsideLoad(adResponse)
+            fun onInsideLoad(adResponse: AdResponse?) {
                 if (isDebug()) {
                     val baseAdClassName = adResponse?.baseAdClassName
                     val serverExtras = adResponse?.getServerExtras()?.entries
@@ -55,8 +54,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                 }
             }
 
-            override fun onInsideLoadFail(adResponse: AdResponse?, errorCode: NativeErrorCode?) {
-                super.onInsideLoadFail(adResponse, errorCode)
+            fun onInsideLoadFail(adResponse: AdResponse?, errorCode: NativeErrorCode?) {
                 if (isDebug()) {
                     val baseAdClassName = adResponse?.baseAdClassName
                     val serverExtras = adResponse?.getServerExtras()
@@ -64,8 +62,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                 }
             }
 
-            override fun onInsideLoaded(adResponse: AdResponse?, nativeAd: NativeAd?) {
-                super.onInsideLoaded(adResponse, nativeAd)
+            fun onInsideLoaded(adResponse: AdResponse?, nativeAd: NativeAd?) {
                 val baseAdClassName = adResponse?.baseAdClassName
 
                 // Only a non-null class name overwrites the stored one. A later response without a
@@ -97,15 +94,15 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                         onClick2()
                     }
                 })
-                mopubRenderHolder.setBaseNativeAd(baseNativeAd)
-                mopubRenderHolder.setNativeAd(nativeAd)
+                mopubRenderHolder.baseNativeAd = baseNativeAd
+                mopubRenderHolder.nativeAd = nativeAd
                 onLoaded(mopubRenderHolder)
             }
         })
         // Local extras and the renderer are attached before makeRequest so that the request it
         // starts carries them.
         mopubNative.setLocalExtras(mapOf("native_banner" to nativeBanner))
-        mopubRenderHolder.setMopubNative(mopubNative)
+        mopubRenderHolder.mopubNative = mopubNative
         mopubNative.registerAdRenderer(mopubRenderHolder)
         mopubNative.makeRequest()
     }
@@ -122,7 +119,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return super<NativeAd2>.wrapAdView(adView)
+        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
     }
 
     override fun startLoad() {
@@ -177,12 +174,12 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         return (loadedObject as? MoPubAdRendererHolder)?.starRating?.toFloat() ?: 0f
     }
 
-    override fun getExtra(): String? {
+    override val extra: String? get() {
         // Holds the last non-null base ad class name seen in onInsideLoaded, or null.
         return baseAdClassName
     }
 
-    override fun getTitle(): String? {
+    override fun getBody(): String? {
         return (loadedObject as? MoPubAdRendererHolder)?.title
     }
 

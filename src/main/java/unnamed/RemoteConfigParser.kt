@@ -5,7 +5,7 @@ import java.util.Locale
 import org.json.JSONArray
 import org.json.JSONObject
 
-class RemoteConfigParser : StrategyRules<RemoteConfigParser.RemoteConfig2?>() {
+class RemoteConfigParser : StrategyRules<RemoteConfigParser.RemoteConfig2>() {
     override fun parseRule(jsonArray: JSONArray): RemoteConfig2 {
         return RemoteConfig2.fromJson(jsonArray)
     }

@@ -18,32 +18,8 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
 
   private var rewardedVideo: W? = null
 
-  private fun onError2(e: String) {
-    onError2(e)
-  }
-
   private fun getRewardedVideo(): W? {
     return rewardedVideo
-  }
-
-  private fun onClick2() {
-    close()
-  }
-
-  private fun show3() {
-    show3()
-  }
-
-  private fun onRewarded2(type: String, amount: Int) {
-    onRewarded2(type, amount)
-  }
-
-  private fun onLoaded(ret: Any?) {
-    onLoaded(ret)
-  }
-
-  private fun close() {
-    onClick2()
   }
 
   /**
@@ -56,14 +32,14 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
   }
 
   override fun startLoad() {
-    val pubId = requestConfig.parsedValue
+    val pubId = requestConfig.getParsedValue()
     // parsedValue of -1L means no publisher id. unitId must also parse through
     // AdFactory.parseLong, otherwise loading stops with an error.
     if (pubId == -1L) {
       onError2("not publisherId")
       return
     }
-    val adSpaceId = AdFactory.parseLong(unitId)
+    val adSpaceId = AdFactory2.parseLong(unitId)
     if (adSpaceId == null) {
       onError2("unitId not long")
       return

@@ -9,6 +9,7 @@ import com.smaato.soma.ErrorCode
 import com.smaato.soma.HW
 import com.smaato.soma.h
 import com.smaato.soma.nativead.NativeAd
+import com.smaato.soma.nativead.NativeAdData
 
 /**
  * Smaato native ad that keeps the last native response and lets a listener consume it.
@@ -46,7 +47,7 @@ class SmaatoNativeAd
       // Click trackers fire only while a native response is stored; NM is called either way.
       val nativeAd = currentNativeAd()
       if (nativeAd != null)
-          com.smaato.soma.W.W(nativeAd.clickTrackers(), context)
+          com.smaato.soma.W.W(nativeAd.clickTrackers, context)
     NM(view)
   }
 
@@ -60,7 +61,7 @@ class SmaatoNativeAd
     if (view != null) {
       val nativeAd = currentNativeAd()
       if (nativeAd != null) {
-        val s = nativeAd.callToAction()
+        val s = nativeAd.callToAction
         (view as? TextView)?.text = s
       }
       view.setOnClickListener(object : View.OnClickListener {

@@ -122,7 +122,7 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
     override fun onUserClick() {
         super.onUserClick()
         val loader = nativeAdLoader
-        loader?.clickAd()
+        loader?.handleClick()
     }
 
     override fun unregisterView2() {
@@ -143,6 +143,10 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
         }
         return iconImageView
     }
+
+    override fun getOptionsView(): View? = NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
+
+    override fun wrapAdView(adView: View?): View? = NativeAd2.NativeAdHelper.detachFromParent(this, adView)
 
     override fun getMediaView(): View? {
         if (mediaImageView == null) {
@@ -172,14 +176,14 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
         SmaatoNativeAd(appContext).also {
             // Assigned before loadAd, so the callbacks and getters can reach the loader.
             nativeAdLoader = it
-            it.setListener(object : SmaatoNativeAd.ClickInterceptor {
-                override fun handleResponse(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?): Boolean {
+            it.VD(object : SmaatoNativeAd.ClickInterceptor {
+                override fun handleResponse(event: com.smaato.soma.B?, ad: com.smaato.soma.HW): Boolean {
                     // Reports the wrapper itself as the loaded object, not the raw ad.
                     onLoaded(this@SmaatoNativeAdWrapper)
                     return true
                 }
 
-                override fun handleError(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?) {
+                override fun o(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?) {
                     // Only errors with a code other than NO_ERROR are reported. A null ad also
                     // passes this check and yields the message "null".
                     if (ad?.errorCode != ErrorCode.NO_ERROR)

@@ -6,10 +6,10 @@ import org.json.JSONArray
 
 /**
  * The helper and both database handles are opened once, on first access to this object, using
- * AppHelper.context.
+ * AppHelper.getContext().
  */
 object StatisticsDatabase {
-  private val dbHelper = StatisticsDbHelper(AppHelper.context)
+  private val dbHelper = StatisticsDbHelper(AppHelper.getContext())
   private val readableDb = dbHelper.readableDatabase
   private val writableDb = dbHelper.writableDatabase
 

@@ -26,31 +26,31 @@ class SyncState private constructor() {
 
     companion object SyncStateStore {
 
-        private val USER_ID_KEY = PushMessage.UpdateKeys.CONSTANTS.getUserIdKey()
+        private val USER_ID_KEY = PushMessage.UpdateKeys.CONSTANTS.PACKAGE_NAME
 
-        private val TOKEN_KEY = PushMessage.MessageKeys.CONSTANTS.getTokenKey()
+        private val TOKEN_KEY = PushMessage.MessageKeys.CONSTANTS.BODY
 
-        private val LABEL_KEY = PushMessage.MessageKeys.CONSTANTS.getLabelKey()
+        private val LABEL_KEY = PushMessage.MessageKeys.CONSTANTS.TITLE
 
-        private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.getThresholdKey()
+        private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.VERSION
 
-        private val REGION_KEY = PushMessage.UpdateKeys.CONSTANTS.getRegionKey()
+        private val REGION_KEY = PushMessage.UpdateKeys.CONSTANTS.URL
 
-        private val ACTIVE_KEY = PushMessage.UpdateKeys.CONSTANTS.getActiveKey()
+        private val ACTIVE_KEY = PushMessage.UpdateKeys.CONSTANTS.FORCIBLY
 
-        private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.getEnabledKey()
+        private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.SILENT
 
-        private val HOST_KEY = PushMessage.MessageKeys.CONSTANTS.getHostKey()
+        private val HOST_KEY = PushMessage.MessageKeys.CONSTANTS.MSGID
 
-        private val MODE_KEY = PushMessage.UpdateKeys.CONSTANTS.getModeKey()
+        private val MODE_KEY = PushMessage.UpdateKeys.CONSTANTS.FREQ
 
-        private val TITLE_KEY = PushMessage.UpdateKeys.CONSTANTS.getTitleKey()
+        private val TITLE_KEY = PushMessage.UpdateKeys.CONSTANTS.OK_TEXT
 
-        private val SUMMARY_KEY = PushMessage.UpdateKeys.CONSTANTS.getSummaryKey()
+        private val SUMMARY_KEY = PushMessage.UpdateKeys.CONSTANTS.CANCEL_TEXT
 
-        private val FLAGS_KEY = PushMessage.UpdateKeys.CONSTANTS.getFlagsKey()
+        private val FLAGS_KEY = PushMessage.UpdateKeys.CONSTANTS.SCENE
 
-        private val INTERVAL_KEY = PushMessage.UpdateKeys.CONSTANTS.getIntervalKey()
+        private val INTERVAL_KEY = PushMessage.UpdateKeys.CONSTANTS.SHOW_INTERVAL
 
         /**
          * Every absent key keeps the constructor default, and null strings become "". Keys carry
@@ -58,7 +58,7 @@ class SyncState private constructor() {
          */
         fun loadFromPreferences(): SyncState {
             val state = SyncState()
-            val preferences = AppUpdateManager.getPreferences()
+            val preferences = AppUpdateManager.prefs
             state.userId =
                 preferences.readString(withUpdatePrefix(USER_ID_KEY), state.userId) ?: ""
             state.token = preferences.readString(withUpdatePrefix(TOKEN_KEY), state.token) ?: ""
@@ -126,7 +126,7 @@ class SyncState private constructor() {
      * Writes every field under its prefixed key, so loadFromPreferences can restore it exactly.
      */
     fun save() {
-        SharedPrefs.Editor.from(AppUpdateManager.getPreferences())
+        SharedPrefs.Editor.from(AppUpdateManager.prefs)
             .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
             .withString(withUpdatePrefix(USER_ID_KEY), userId)
             .withString(withUpdatePrefix(TOKEN_KEY), token)
@@ -205,7 +205,7 @@ class SyncState private constructor() {
      */
     fun updateMode(mode: Int) {
         this.mode = mode
-        AppUpdateManager.getPreferences()
+        AppUpdateManager.prefs
             .putInt2(withUpdatePrefix(MODE_KEY), this.mode)
     }
 

@@ -150,13 +150,13 @@ internal class MoPubAdRendererHolder(val context: Context,
             is StaticNativeAd -> {
                 // The title slot gets bodyView and the text slot gets headlineView, the same in
                 // both renderers.
-                MoPubStaticNativeAdRenderer(ViewBinder.Builder(parentView)
-                        .setTitleView(bodyView)
-                        .setTextView(headlineView)
-                        .setCallToActionView(callToActionView)
-                        .setMainImageView(imageView)
-                        .setIconImageView(iconView)
-                        .setPrivacyInformationIconImageView(privacyInformationIconImageView)
+                MoPubStaticNativeAdRenderer(ViewBinder.Builder(-1)
+                        .titleId(ensureViewId(bodyView))
+                        .textId(ensureViewId(headlineView))
+                        .callToActionId(ensureViewId(callToActionView))
+                        .mainImageId(ensureViewId(imageView))
+                        .iconImageId(ensureViewId(iconView))
+                        .privacyInformationIconImageId(ensureViewId(privacyInformationIconImageView))
                         .build())
                         .renderAdView(parentView, baseNativeAd)
             }
@@ -193,7 +193,7 @@ internal class MoPubAdRendererHolder(val context: Context,
             is FacebookNativeAd -> {
             }
             else -> {
-                nativeAd?.run { prepare(*clickableViews.Ps().toTypedArray()) }
+                nativeAd?.run { clickableViews.filterNotNull().forEach { prepare(it) } }
             }
         }
     }

@@ -117,7 +117,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         // back to the empty value.
         if (TextUtils.isEmpty(unitId)) {
             super.load2("null")
-            this.unitId = unitId
+            setUnitId(unitId)
         } else {
             super.load2(unitId)
         }

@@ -11,7 +11,7 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxInterstitialAd
 import java.lang.ref.SoftReference
 import unnamed.AdDisplay
-import unnamed.App
+import unnamed.AppHelper
 import unnamed.BaseAd
 
 class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinProxy.AdOptions): BaseAd(mAdOptions), AdDisplay{
@@ -86,7 +86,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
     override fun load2(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
             super.load2("null")
-            this.unitId = unitId
+            setUnitId(unitId)
         } else {
             super.load2(unitId)
         }
@@ -103,13 +103,13 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
         if (!interstitial.isReady) return
         trackEvent(unitId, "callshow")
         // showAd is not called here. It runs later, from the callback's onResume.
-        showWithCallback(activity, ShowOnResumeCallback(interstitial))
+        runOnActivity(activity, ShowOnResumeCallback(interstitial))
     }
 
     override fun show() {
         // Tries the soft-referenced context, then the app context. If neither is an Activity, the
         // current activity is used.
-        val context = contextRef.get() ?: App.getContext()
+        val context = contextRef.get() ?: AppHelper.getContext()
         bindActivity(context as? Activity ?: Splash2Activity.currentActivity())
     }
 

@@ -19,7 +19,7 @@ import unnamed.AppHelper
 import unnamed.BaseAd
 import unnamed.removeSelf
 
-open class ApplovinNativeAd(
+abstract class ApplovinNativeAd(
   context: Context,
   protected val mAdOptions: AdOptions,
   private val heightOverride: Int? = null
@@ -38,7 +38,7 @@ open class ApplovinNativeAd(
    * result is dp converted to pixels, so 300 dp gives 900 px on a 3x-density screen.
    */
   override fun getHeight(): Int? {
-    val context = AppHelper.context
+    val context = AppHelper.getContext()
     val height = if (heightOverride != null) heightOverride else mAdOptions.height
     return AppLovinSdkUtils.dpToPx(context, if (height <= 0) 150 else height)
   }

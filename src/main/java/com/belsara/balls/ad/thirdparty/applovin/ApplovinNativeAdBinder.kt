@@ -20,14 +20,14 @@ internal class ApplovinNativeAdBinder(context: Context, adOption: ApplovinProxy.
 
     override fun createAdView(context: Context): MaxNativeAdView? {
         // Without a style no ad view is created, and this returns null.
-        return adOptions.style?.let {
+        return mAdOptions.style?.let {
             val binderBuilder = MaxNativeAdViewBinder.Builder(it.layoutResId).apply {
                 // Any view id missing from the style is passed to the binder as -1.
                 setTitleTextViewId(it.mediaId ?: -1)
                 setBodyTextViewId(it.iconId ?: -1)
                 setAdvertiserTextViewId(it.titleId ?: -1)
                 setIconImageViewId(it.ctaId ?: -1)
-                setMediaContentViewGroupId(it.mediaContentViewGroupId ?: -1)
+                setMediaContentViewGroupId(it.starRatingId ?: -1)
                 setOptionsContentViewGroupId(it.advertiserId ?: -1)
                 setCallToActionButtonId(it.bodyId ?: -1)
             }.build()
@@ -39,7 +39,7 @@ internal class ApplovinNativeAdBinder(context: Context, adOption: ApplovinProxy.
         return super.getView()?.also {
             // A missing or negative id skips the lookup; a view that is not found is left as it
             // is.
-            val optionViewId = adOptions.style?.optionalTextId ?: -1
+            val optionViewId = mAdOptions.style?.optionalTextId ?: -1
             if (optionViewId >= 0) {
                 it.findViewById<View>(optionViewId)?.visibility = View.GONE
             }

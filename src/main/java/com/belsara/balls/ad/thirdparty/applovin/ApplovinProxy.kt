@@ -35,7 +35,7 @@ object ApplovinProxy {
 
     log { "applovin init start" }
 
-    val context = AppHelper.context
+    val context = AppHelper.getContext()
     SdkInitUtils.prepare()
 
     val sdkSetting = AppLovinSdkSettings(context)
@@ -113,10 +113,10 @@ object ApplovinProxy {
       when (adType) {
         40 -> vie = ApplovinBannerAd(context, adOptions)
         41 -> vie = ApplovinInterstitialAd(context, adOptions)
-        42 -> vie = ApplovinNativeAdLarge(context, adOptions)
+        42 -> vie = ApplovinNativeAdBinder(context, adOptions)
         43 -> vie = ApplovinRewardedVideoAd(context, adOptions)
         44 -> vie = ApplovinNativeAdSmall(context, adOptions)
-        45 -> vie = ApplovinVerticalNativeAd(context, adOptions)
+        45 -> vie = ApplovinNativeAdLarge(context, adOptions)
       }
 
       // An unknown type code returns null.
@@ -150,7 +150,7 @@ object ApplovinProxy {
 
   fun log(info: () -> String) {
     // The lambda runs only in debuggable builds, so release builds never build the message.
-    if (AppHelper.isDebuggable) {
+    if (AppHelper.isDebuggable()) {
       info()
     }
   }

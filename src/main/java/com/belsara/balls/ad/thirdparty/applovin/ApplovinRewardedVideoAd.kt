@@ -29,7 +29,7 @@ internal class ApplovinRewardedVideoAd(
     private var rewardedAd: MaxRewardedAd? = null
 
     init {
-        ApplovinProxy.Manager.ensureInitialized(adOptions.initParams)
+        ApplovinProxy.init(adOptions.unitId)
     }
 
     override val type: Int get() = 43
@@ -41,7 +41,7 @@ internal class ApplovinRewardedVideoAd(
             trackEvent(unitId, "callshow")
             // The ad is shown only once the ad is ready, and the show call waits for the
             // activity's resume.
-            showWithCallback(activity, ShowAdOnResume(rewardedAd!!))
+            runOnActivity(activity, ShowAdOnResume(rewardedAd!!))
         }
     }
 
@@ -61,7 +61,7 @@ internal class ApplovinRewardedVideoAd(
     override fun startLoad() {
 
         // Without the SDK, rewardedAd stays null, so a later show does nothing.
-        val sdk = ApplovinProxy.Manager.sdk ?: run {
+        val sdk = ApplovinProxy.sdk ?: run {
             onError2("applovin not init...")
             return
         }
@@ -70,47 +70,47 @@ internal class ApplovinRewardedVideoAd(
         rewardedAd = MaxRewardedAd.getInstance(unitId, sdk, activity)
         rewardedAd?.setListener(object : MaxRewardedAdListener {
             override fun onAdLoaded(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onAdLoaded" }
+                ApplovinProxy.log { "onAdLoaded" }
                 loadedAd = ad
                 onLoaded(this@ApplovinRewardedVideoAd)
             }
 
             override fun onAdDisplayed(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onAdDisplayed" }
+                ApplovinProxy.log { "onAdDisplayed" }
                 show3()
             }
 
             override fun onAdHidden(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onAdHidden" }
+                ApplovinProxy.log { "onAdHidden" }
                 close()
             }
 
             override fun onAdClicked(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onAdClicked" }
+                ApplovinProxy.log { "onAdClicked" }
                 onClick2()
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
-                ApplovinProxy.Manager.log { "onAdLoadFailed: ${error?.message}" }
+                ApplovinProxy.log { "onAdLoadFailed: ${error?.message}" }
                 onError2("[${error?.code}]${error?.message}")
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
-                ApplovinProxy.Manager.log { "onAdDisplayFailed: ${error?.message}" }
+                ApplovinProxy.log { "onAdDisplayFailed: ${error?.message}" }
             }
 
             override fun onRewardedVideoStarted(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onRewardedVideoStarted" }
+                ApplovinProxy.log { "onRewardedVideoStarted" }
             }
 
             override fun onRewardedVideoCompleted(ad: MaxAd) {
-                ApplovinProxy.Manager.log { "onRewardedVideoCompleted" }
+                ApplovinProxy.log { "onRewardedVideoCompleted" }
             }
 
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward?) {
-                ApplovinProxy.Manager.log { "onUserRewarded: ${reward?.label},${reward?.amount}" }
+                ApplovinProxy.log { "onUserRewarded: ${reward?.label},${reward?.amount}" }
                 // A missing reward is reported as an empty label with amount 1.
-                onRewarded(reward?.label ?: "", reward?.amount ?: 1)
+                onRewarded2(reward?.label ?: "", reward?.amount ?: 1)
             }
         })
     }

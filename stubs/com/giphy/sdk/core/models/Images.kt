@@ -1,0 +1,10 @@
+// Stand-in for the GIPHY SDK (com.giphy.sdk core and ui 2.x), which no registry here serves (core 1.0.2
+// lacks this API). It holds the models the app reads from GIPHY answers; no GIPHY server is reached.
+package com.giphy.sdk.core.models
+
+/** The renditions of one media. */
+class Images {
+    var mediaId: String? = null
+    var original: Image? = null
+    var fixedHeight: Image? = null
+}

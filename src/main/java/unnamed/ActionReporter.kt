@@ -98,18 +98,18 @@ class ActionReporter(private var reportInterval: Long? = null) : Handler.Callbac
 
     class ActionReportCallback(private val entry: AppVersionInfo, private val tag: String) : ServerRequest.ResponseCallback {
         override fun onResponse(data: String?) {
-            Logger.d("decode: ${data ?: "unknown"}")
+            Logger.logDebug("decode: ${data ?: "unknown"}")
             StatisticsReporter.trackEvent(tag, "result", "ok")
         }
 
         override fun onError(e: Exception?) {
-            Logger.e("error: ${e?.message}", e)
+            Logger.logError("error: ${e?.message}", e)
             StatisticsDatabase.insertEntry(entry)
             StatisticsReporter.trackEvent(tag, "result", "error", "error", e?.message ?: "unknown")
         }
 
         override fun onSuccess(data: String?): Boolean {
-            Logger.d(data ?: "unknown")
+            Logger.logDebug(data ?: "unknown")
             return true
         }
     }

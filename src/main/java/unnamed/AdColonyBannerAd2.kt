@@ -41,7 +41,7 @@ open class AdColonyBannerAd2(
 
     override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, view, list, binder)
-        show()
+        show3()
     }
 
     /**
@@ -73,7 +73,7 @@ open class AdColonyBannerAd2(
                     }
 
                     if (view != null) {
-                        this@AdColonyBannerAd2.show()
+                        this@AdColonyBannerAd2.show3()
                     }
                 }
 

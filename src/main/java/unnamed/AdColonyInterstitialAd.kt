@@ -2,11 +2,11 @@ package unnamed
 
 import android.content.Context
 
-class AdColonyInterstitialAd(context: Context, options: InterstitialAdConfig) :
-    InterstitialAdBase(context, options, true) {
+class AdColonyInterstitialAd(context: Context, options: AdFactory2.AdRequestConfig) :
+    SmaatoNativeAdWrapper(context, options, true) {
     /**
      * Fixed type value reported for this interstitial ad.
      */
-    override val adType: Int
+    override val type: Int
         get() = 112
 }

@@ -26,7 +26,7 @@ class AdConfig {
     private var adProviders: Array<AdAdapterFactory>? = null
 
     private var placementKey: String? = null
-    private var callback: TrackerFactory<*>? = null
+    private var callback: AdTracker.TrackerFactory<*>? = null
 
     /**
      * Keeps insertion order when iterated.

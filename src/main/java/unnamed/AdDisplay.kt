@@ -28,7 +28,7 @@ interface AdDisplay {
         // non-activity context launches AdActivity instead.
         if (ctx is Activity
                 && ctx !is AdActivity && ctx !is Splash2Activity) run { runnable.onResume(ctx) } else {
-            AdActivity.launch(ctx, runnable)
+            AdActivity.start(ctx, runnable)
         }
     }
 

@@ -47,7 +47,7 @@ object AdFactory {
             }
             // Ids outside 60 to 63 give null.
             return when (type) {
-                60 -> VungleAdapter(context, checkedOptions)
+                60 -> VungleInterstitialAd(context, checkedOptions)
                 61 -> VungleAdProvider(context, checkedOptions)
                 62 -> VungleInterstitialAd(context, checkedOptions)
                 63 -> ConfigDialog(context, checkedOptions)

@@ -29,7 +29,7 @@ class AdSwitchParser : StrategyRules<AdSwitchParser.AdSwitchConfig>() {
                     val key = iterator.next()
                     val enabled = adSwitchs.getInt(key) == 1
                     val values = key.splitTrim2().map {
-                        it.parseInt(-1)
+                        parseInt(it, -1)
                     }.filter {
                         it != -1
                     }

@@ -32,7 +32,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
     }
 
     override fun getView(): View? {
-        val obj = adObject
+        val obj = loadedObject
         return if (obj != null && obj is AdView) obj else null
     }
 
@@ -100,8 +100,8 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
     }
 
     private fun createAdSize(options: RequestOptions): AdSize {
-        val w = options.width
-        val h = options.height
+        val w = options.minValue
+        val h = options.maxValue
         return if (w != null) {
             if (h != null) {
                 // When both width and height are set, they are passed to AdSize unconverted.

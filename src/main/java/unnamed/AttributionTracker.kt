@@ -184,7 +184,7 @@ object AttributionTracker : AttributionUpdateListener, AttributionNetwork {
             return
         }
         val context: Application = AppHelper.getContext() as Application
-        val params = HashMap<String, Any?>()
+        val params = HashMap<String, Any>()
         params["gaid"] = AdTracker.fetchAdvertisingId(context).first ?: "unknown"
         params["thirdpary"] = "ko"
         params["buyuserSource"] = BuyUserManager.getInstance().source ?: ""

@@ -23,8 +23,8 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
         appContext = context.applicationContext
         this.adSize = size
                 ?: run {
-                    val width = options.width
-                    val height = options.height
+                    val width = options.minValue
+                    val height = options.maxValue
                     if (width != null && height != null) AdSize(width, height) else AdSize.BANNER_HEIGHT_50
                 }
         FacebookUtils.initialize()

@@ -40,7 +40,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
     override fun startLoad() {
         val audienceSdkInitializer = FacebookUtils
         // When the SDK is unavailable, its unsupported-ad error is reported and nothing is built.
-        if (!audienceSdkInitializer.isAvailable()) {
+        if (!audienceSdkInitializer.isSupported()) {
             val error = audienceSdkInitializer.UNSUPPORTED_FACEBOOK_AD_ERROR
             onError2(error.errorMessage)
             return

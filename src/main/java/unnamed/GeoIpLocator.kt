@@ -43,7 +43,7 @@ object GeoIpLocator {
     @Synchronized
     private fun updateNetworkState() {
         val receiver = NetworkStateReceiver.getInstance()
-        connected = receiver.networkState == NetworkStateReceiver.NetworkState.STATE_CONNECTED
+        connected = receiver.getNetworkState() == NetworkStateReceiver.NetworkState.STATE_CONNECTED
     }
 
     fun interface ReadyListener {
@@ -113,7 +113,7 @@ object GeoIpLocator {
                     // are released with country still empty, so they do not wait indefinitely.
                     if (retryCount < 3) {
                         retryCount++
-                        dispatch((5 * 60 * 1000).toLong())
+                        runSelfAdaptation((5 * 60 * 1000).toLong())
                     } else {
                         notifyListeners()
                     }
@@ -251,9 +251,9 @@ object GeoIpLocator {
         // onNetworkConnected, posts a new refresh run.
         if (networkReceiver == null) {
             networkReceiver = NetworkStateReceiver.getInstance()
-            networkReceiver?.registerListener(NetworkCallback())
+            networkReceiver?.addListener(NetworkCallback())
         }
         updateNetworkState()
-        RefreshTask(3).post()
+        RefreshTask(3).start()
     }
 }

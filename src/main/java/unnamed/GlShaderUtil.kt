@@ -64,7 +64,7 @@ ${GLES20.glGetShaderInfoLog(shader)}"""
      */
     @JvmStatic
     fun readRawResource(resourceId: Int): String? {
-        val inputStream = App.getContext().resources.openRawResource(resourceId)
+        val inputStream = AppHelper.getContext().resources.openRawResource(resourceId)
         val inputStreamReader = InputStreamReader(inputStream)
         val streamReader = BufferedReader(inputStreamReader)
         val sb = StringBuilder()
@@ -88,7 +88,7 @@ ${GLES20.glGetShaderInfoLog(shader)}"""
      */
     @JvmStatic
     fun readAssetText(path: String): String? {
-        val resources: Resources = App.getContext().resources
+        val resources: Resources = AppHelper.getContext().resources
         val sb = StringBuilder()
         try {
             val inputStream: InputStream = resources.assets.open(path)

@@ -18,7 +18,7 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
 
     init {
         // The placement is pushed to the manager at construction, before any load.
-        FunAdInterstitialManager.setPlacement(options?.placement)
+        FunAdInterstitialManager.setUrl(options?.getPlacement())
     }
 
     override val type: Int
@@ -36,7 +36,7 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
      * loaded at once. Lifecycle callbacks are registered only on success.
      */
     override fun startLoad() {
-        val ad = FunAdInterstitialManager.url
+        val ad = FunAdInterstitialManager.getUrl()
         if (ad.isNullOrEmpty()) {
             onError2("url is null")
             return
@@ -114,10 +114,10 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
             runWhenForeground(appContext) {
                 try {
                     // Only the FunAdInterstitial path is tracked by the lifecycle callbacks above.
-                    if (FunAdInterstitialManager.isAdEnabled) {
+                    if (FunAdInterstitialManager.isAdEnabled()) {
                         AppUtils.openUrl(appContext, url, newTask = false)
                     } else {
-                        FunAdInterstitial.start(appContext, url, FunAdInterstitialManager.placementLimit)
+                        FunAdInterstitial.start(appContext, url, FunAdInterstitialManager.getPlacementLimit())
                     }
                 } catch (e: Exception) {
                     // A launch failure destroys the ad instead of leaving it loaded.

@@ -82,7 +82,7 @@ object OnlineManager {
         }
 
         override fun onTaskCompleted(taskInfo: DownloadTarget) {
-            TAG to "download completed: ${taskInfo.getAbsolutePath2()}"
+            TAG to "download completed: ${taskInfo.absolutePath}"
             listener?.onTaskCompleted(taskInfo)
         }
 

@@ -66,7 +66,7 @@ abstract class RemoteConfigLoader(
         this.listener = remoteListener
     }
 
-    protected abstract fun parseData(s: String?, change: Boolean): String?
+    protected abstract fun parseData(s: String, change: Boolean): String?
 
     fun requestUpdate(force: Boolean) {
         val what = 2
@@ -80,7 +80,7 @@ abstract class RemoteConfigLoader(
 
     fun isUpdatedAfter(time: Long): Boolean = updateTime > time
 
-    protected abstract fun buildParams(): Map<String, Any>
+    protected abstract fun buildParams(): Map<String, Any?>
 
     protected abstract fun getDefaultData(): String?
 

@@ -21,7 +21,7 @@ import java.net.URL
 /**
  * 远程数据加载器
  */
-internal abstract class RemoteDataLoader : Handler.Callback {
+abstract class RemoteDataLoader : Handler.Callback {
     companion object {
         private val TAG = RemoteDataLoader::class.java.name
         private const val HANDLER_MSG_LOAD = 1
@@ -46,7 +46,7 @@ internal abstract class RemoteDataLoader : Handler.Callback {
     private var rawResId = 0
     private var dataDescription: String = "data"
     private var localFileName: String = ""
-    private var url: String? = ""
+    protected var url: String? = ""
     private var assetPath: String = ""
     private var filePath: String = ""
 

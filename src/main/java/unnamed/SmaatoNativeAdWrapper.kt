@@ -12,9 +12,10 @@ import java.lang.ref.WeakReference
 
 /**
  * Wraps a SmaatoNativeAd loader behind NativeAd2. The loader exists only between startLoad and
- * destroyObject, and every getter returns null or 0 outside that window.
+ * destroyObject, and every getter returns null or 0 outside that window. nativeBanner marks the
+ * native-banner placement (type 112), which loads the same way.
  */
-class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+open class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.AdRequestConfig, nativeBanner: Boolean = false) : BaseAd(options),
     NativeAd2 {
 
     private var iconImageView: android.widget.ImageView? = null

@@ -72,7 +72,7 @@ object StatisticsDatabase {
             // The row id becomes sequence, which is the value deleteByIds expects.
             ym.sequence = id
             MiscUtils.toList(JSONArray(detailsJsonAsString)).forEach { data ->
-              (data as? HashMap<String, String>)?.let { ymData ->
+              (data as? HashMap<String, Any>)?.let { ymData ->
                 ym.data.add(ymData)
               }
             }

@@ -118,7 +118,7 @@ object StatisticsReporter : Handler.Callback {
             throw IllegalStateException("no init")
         }
         val actionEntry = AppVersionInfo(shortName, context.packageName, DeviceInfo.getVersionName(context), DeviceInfo.getVersionCode(context), type)
-        actionEntry.setEnabled(enabled)
+        actionEntry.enabled = enabled
         (actionEntry.data as ArrayList<HashMap<String, Any>>).add(sanitized)
         Message.obtain(handler, what, actionEntry).sendToTarget()
     }
@@ -219,7 +219,7 @@ object StatisticsReporter : Handler.Callback {
     }
 
     // Custom event, forwarded to the callback
-    fun trackEvent(event: String, vararg attributes: String?) {
+    fun trackEvent(event: String, vararg attributes: String) {
         val reporter = callback
         if (reporter != null) {
             reporter.reportEvent(event, *attributes)

@@ -20,7 +20,7 @@ class StickerHelperAdapter(private val context: Context, private var spanCount: 
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, index: Int) {
-        val item = mItems[index]
+        val item = data[index]
         // prepare and refresh run before iconRes and type are read, so both reflect the current
         // item state.
         item.prepare()
@@ -66,7 +66,7 @@ class StickerHelperAdapter(private val context: Context, private var spanCount: 
         override fun onClick(v: View) {
             if (itemClickListener != null) {
                 // The item's id is passed, not its adapter position.
-                itemClickListener?.onItemClick(mItems[adapterPosition].getId())
+                itemClickListener?.onItemClick(data[adapterPosition].id)
                 setSelectedPosition(adapterPosition)
             }
         }

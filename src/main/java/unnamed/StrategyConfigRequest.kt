@@ -34,8 +34,8 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         val keys = appIds.map { it.toString() }.toTypedArray()
         val sourceKey = BuyUserManager.getInstance().sourceKey
         var versionCode = AppHelper.getVersionCode()
-        val installDay = InstallTracker.getInstallDay()
-        val installDate = InstallTracker.getInstallDateMillis()
+        val installDay = InstallTracker.INSTANCE.getInstallDay()
+        val installDate = InstallTracker.INSTANCE.getInstallDateMillis()
         var countryCode = CountryProvider.CountryHolder.getCountryCode()
         if (countryCode == null)
             countryCode = ""
@@ -46,7 +46,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
 
         return mapOf(
                 "productType" to productType,
-                "productNo" to AppHelper.getPackageName(),
+                "productNo" to AppHelper.packageName,
                 "productPlatform" to productPlatform,
                 "sourceKey" to sourceKey,
                 "version" to versionCode,
@@ -113,7 +113,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         // on later failures.
         if (!oldStrategyKey.isNullOrEmpty()) {
             val request = fallbackRequest ?: RemoteConfigCache(defaultRawId, oldStrategyKey).also {
-                it.isEnabled = false
+                it.setEnabled(false)
                 fallbackRequest = it
             }
             request.refresh()

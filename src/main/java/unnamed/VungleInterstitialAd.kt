@@ -5,12 +5,12 @@ import android.view.View
 
 /**
  * Vungle ad that always fails to load.
- * @see VungleAdSource.DialogOptions
+ * @see AdFactory.SourcedAdOptions
  */
-class VungleInterstitialAd(context: Context, options: VungleAdSource.DialogOptions) :
+class VungleInterstitialAd(context: Context, options: AdFactory.SourcedAdOptions) :
     BaseAd(options), AdMetadataProvider {
 
-    private val b: VungleAdSource.DialogOptions = options
+    private val b: AdFactory.SourcedAdOptions = options
 
     /**
      * Every load ends in onError2, so nothing is ever loaded and getView has no view to return.
@@ -34,12 +34,12 @@ class VungleInterstitialAd(context: Context, options: VungleAdSource.DialogOptio
         super.unregisterView2()
     }
 
-    fun getAdType(): Int {
-        return super.getAdType()
+    override fun getWidth(): Int? {
+        return super.getWidth()
     }
 
-    fun getAdFormat(): Int {
-        return super.getAdFormat()
+    override fun getHeight(): Int? {
+        return super.getHeight()
     }
 
     override fun getView(): View? {

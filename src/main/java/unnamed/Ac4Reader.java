@@ -2,9 +2,13 @@ package unnamed;
 
 import androidx.annotation.Nullable;
 import androidx.media2.exoplayer.external.Format;
-import androidx.media2.exoplayer.external.audio.W;
-import androidx.media2.exoplayer.external.util.nL;
-import androidx.media2.exoplayer.external.util.xw;
+import androidx.media2.exoplayer.external.audio.Ac4Util;
+import androidx.media2.exoplayer.external.extractor.ExtractorOutput;
+import androidx.media2.exoplayer.external.extractor.TrackOutput;
+import androidx.media2.exoplayer.external.extractor.ts.ElementaryStreamReader;
+import androidx.media2.exoplayer.external.extractor.ts.TsPayloadReader;
+import androidx.media2.exoplayer.external.util.ParsableBitArray;
+import androidx.media2.exoplayer.external.util.ParsableByteArray;
 
 /**
  * Parses a continuous ac-4 byte stream and extracts individual frames.
@@ -17,11 +21,11 @@ public final class Ac4Reader implements ElementaryStreamReader {
   private final String language;
 
   // Holds the header bytes.
-  private final xw headerBits;
-  private final nL headerBuffer;
+  private final ParsableBitArray headerBits;
+  private final ParsableByteArray headerBuffer;
 
   private String trackId;
-  private SampleSink output;
+  private TrackOutput output;
 
   /**
    * State 0 scans for the sync word, 1 fills the 16-byte header, 2 copies the rest of the frame.
@@ -48,8 +52,8 @@ public final class Ac4Reader implements ElementaryStreamReader {
 
   public Ac4Reader(@Nullable String language) {
     this.language = language;
-    headerBits = new xw(new byte[HEADER_SIZE]);
-    headerBuffer = new nL(headerBits.l_4);
+    headerBits = new ParsableBitArray(new byte[HEADER_SIZE]);
+    headerBuffer = new ParsableByteArray(headerBits.data);
   }
 
   @Override
@@ -79,8 +83,8 @@ public final class Ac4Reader implements ElementaryStreamReader {
   }
 
   @Override
-  public void consume(nL data) {
-    while (data.l() > 0) {
+  public void consume(ParsableByteArray data) {
+    while (data.bytesLeft() > 0) {
       switch (state) {
         case 0:
           // findSync consumes both sync bytes, so they are written back and reading resumes at
@@ -88,29 +92,29 @@ public final class Ac4Reader implements ElementaryStreamReader {
           if (findSync(data)) {
             state = 1;
             // Restore the sync word consumed while searching for it.
-            headerBuffer.l_4[0] = (byte) 0xAC;
-            headerBuffer.l_4[1] = (byte) (hasCrc ? 0x41 : 0x40);
+            headerBuffer.data[0] = (byte) 0xAC;
+            headerBuffer.data[1] = (byte) (hasCrc ? 0x41 : 0x40);
             bytesRead = 2;
           }
           break;
         case 1:
           // Partial reads keep their progress in bytesRead across consume calls.
-          if (readBytes(data, headerBuffer.l_4, HEADER_SIZE)) {
+          if (readBytes(data, headerBuffer.data, HEADER_SIZE)) {
             parseHeader();
-            headerBuffer.Pr(0);
+            headerBuffer.setPosition(0);
             // The header is emitted as well, so each sample holds the whole frame.
-            output.appendData(headerBuffer, HEADER_SIZE);
+            output.sampleData(headerBuffer, HEADER_SIZE);
             state = 2;
           }
           break;
         case 2:
           // Takes only what the frame still needs; leftover input goes back to the sync search.
-          int bytesToRead = Math.min(data.l(), frameSize - bytesRead);
-          output.appendData(data, bytesToRead);
+          int bytesToRead = Math.min(data.bytesLeft(), frameSize - bytesRead);
+          output.sampleData(data, bytesToRead);
           bytesRead += bytesToRead;
 
           if (bytesRead == frameSize) {
-            output.commitSample(timeUs, 1, frameSize, 0, null);
+            output.sampleMetadata(timeUs, 1, frameSize, 0, null);
             // Later frames in the same packet get successive timestamps until packetStarted resets
             // it.
             timeUs += durationUs;
@@ -122,36 +126,36 @@ public final class Ac4Reader implements ElementaryStreamReader {
   }
 
   private void parseHeader() {
-    headerBits.P(0);
-    W.W_2 frame = W.h(headerBits);
+    headerBits.setPosition(0);
+    Ac4Util.SyncFrameInfo frame = Ac4Util.parseAc4SyncframeInfo(headerBits);
     // A new format is set only when the parsed values differ or the type changes.
     if (format == null
-        || frame.B != format.oc
-        || frame.W != format.pA
-        || !"audio/ac4".equals(format.C)) {
+        || frame.channelCount != format.channelCount
+        || frame.sampleRate != format.sampleRate
+        || !"audio/ac4".equals(format.sampleMimeType)) {
       format =
-          Format.Z(
+          Format.createAudioSampleFormat(
               trackId,
               "audio/ac4",
               null,
               -1,
               -1,
-              frame.B,
-              frame.W,
+              frame.channelCount,
+              frame.sampleRate,
               null,
               null,
               0,
               language);
-      output.setFormat(format);
+      output.format(format);
     }
-    frameSize = frame.h;
+    frameSize = frame.frameSize;
     // Integer division truncates, e.g. 2048 and 48000 give 42666.
-    durationUs = (1000000L * frame.u) / format.pA;
+    durationUs = (1000000L * frame.sampleCount) / format.sampleRate;
   }
 
-  private boolean readBytes(nL input, byte[] buffer, int targetLength) {
-    int bytesToRead = Math.min(input.l(), targetLength - bytesRead);
-    input.o(buffer, bytesRead, bytesToRead);
+  private boolean readBytes(ParsableByteArray input, byte[] buffer, int targetLength) {
+    int bytesToRead = Math.min(input.bytesLeft(), targetLength - bytesRead);
+    input.readBytes(buffer, bytesRead, bytesToRead);
     bytesRead += bytesToRead;
 
     return bytesRead == targetLength;
@@ -161,10 +165,10 @@ public final class Ac4Reader implements ElementaryStreamReader {
    * foundSync persists across calls, so a sync word split between inputs is still found; a
    * repeated 0xAC stays a candidate first byte.
    */
-  private boolean findSync(nL buffer) {
-    while (buffer.l() > 0) {
+  private boolean findSync(ParsableByteArray buffer) {
+    while (buffer.bytesLeft() > 0) {
       if (foundSync) {
-        int secondByte = buffer.nL();
+        int secondByte = buffer.readUnsignedByte();
         // Check for header type.
         foundSync = (secondByte == 0xAC);
         hasCrc = (secondByte == 0x41);
@@ -174,7 +178,7 @@ public final class Ac4Reader implements ElementaryStreamReader {
         }
       } else {
         // First sync byte.
-        foundSync = (buffer.nL() == 0xAC);
+        foundSync = (buffer.readUnsignedByte() == 0xAC);
       }
     }
     return false;

@@ -5,6 +5,11 @@ import android.util.Log;
 import com.bumptech.glide.Priority;
 import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
+import com.bumptech.glide.signature.ObjectKey;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,16 +18,16 @@ import java.nio.ByteBuffer;
 /**
  * Loads {@link ByteBuffer}s from {@link File}s.
  */
-public class ByteBufferFileLoader implements TransformResult<File, ByteBuffer> {
+public class ByteBufferFileLoader implements ModelLoader<File, ByteBuffer> {
 	private static final String TAG = "ByteBufferFileLoader";
 
 	/**
 	 * Width, height and options are not used; the file is always read in full.
 	 */
 	@Override
-	public LoadData<ByteBuffer> createLoadData(File file, int width, int height, Options options) {
+	public LoadData<ByteBuffer> buildLoadData(File file, int width, int height, Options options) {
 		return new LoadData<>(
-				new FileFetcher(file), new ByteBufferFetcher(file));
+				new ObjectKey(file), new ByteBufferFetcher(file));
 	}
 
 	@Override
@@ -34,7 +39,7 @@ public class ByteBufferFileLoader implements TransformResult<File, ByteBuffer> {
 	public static class ByteBufferFileLoaderFactory implements Transformer<File, ByteBuffer> {
 
 		@Override
-		public TransformResult<File, ByteBuffer> transform(TransformInput multiFactory) {
+		public ModelLoader<File, ByteBuffer> transform(MultiModelLoaderFactory multiFactory) {
 			// Returns a new loader on each call and ignores the input.
 			return new ByteBufferFileLoader();
 		}
@@ -73,7 +78,7 @@ public class ByteBufferFileLoader implements TransformResult<File, ByteBuffer> {
 		public void loadData(Priority priority, DataCallback<? super ByteBuffer> callback) {
 			ByteBuffer result;
 			try {
-				result = ByteReader.readFile(file);
+				result = ByteBufferUtil.fromFile(file);
 			} catch (IOException e) {
 				Log.isLoggable(TAG, Log.DEBUG);
 				// On a read failure, only onLoadFailed is called and onDataReady is skipped.

@@ -122,10 +122,10 @@ class FacebookNativeAd(
                     show3()
                 }
             }
-            nativeAd.buildLoadAdConfig()
+            nativeAd.loadAd(nativeAd.buildLoadAdConfig()
                     .withAdListener(errorListener)
                     .withMediaCacheFlag(NativeAdBase.MediaCacheFlag.ALL)
-                    .build()
+                    .build())
         }
     }
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.bumptech.glide.load.model.LazyHeaders;
+
 import java.util.Collections;
 import java.util.Map;
 
@@ -17,5 +19,5 @@ public interface HeadersProvider {
     /**
      * Built once when the interface is initialized, and shared by every user.
      */
-    HeadersProvider DEFAULT = new DefaultHeaders.Builder().build();
+    HeadersProvider DEFAULT = new LazyHeaders.Builder().build()::getHeaders;
 }

@@ -2,10 +2,15 @@ package unnamed;
 
 import com.bumptech.glide.load.Option;
 import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.data.HttpUrlFetcher;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelCache;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.MultiModelLoaderFactory;
 
 import java.io.InputStream;
 
-public class HttpUrlModelLoader implements TransformResult<RemoteUrl, InputStream> {
+public class HttpUrlModelLoader implements ModelLoader<RemoteUrl, InputStream> {
 	/**
 	 * The timeout falls back to 2500 when the caller's options leave it unset.
 	 */
@@ -18,7 +23,7 @@ public class HttpUrlModelLoader implements TransformResult<RemoteUrl, InputStrea
 	}
 
 	@Override
-	public Result<InputStream> buildLoadData(RemoteUrl model, int width, int height, Options options) {
+	public LoadData<InputStream> buildLoadData(RemoteUrl model, int width, int height, Options options) {
 		RemoteUrl url = model;
 		if(this.modelCache != null) {
 			// The cache key always uses 0 x 0, so every requested size shares one entry. The first
@@ -31,7 +36,7 @@ public class HttpUrlModelLoader implements TransformResult<RemoteUrl, InputStrea
 		}
 
 		int timeout = options.get(TIMEOUT_OPTION).intValue();
-		return new Result<>(url, new HttpFetcher(url, timeout));
+		return new LoadData<>(url, new HttpUrlFetcher(new GlideUrl(url.getUrl(), url::getHeaders), timeout));
 	}
 
 	@Override
@@ -49,7 +54,7 @@ public class HttpUrlModelLoader implements TransformResult<RemoteUrl, InputStrea
 		}
 
 		@Override
-		public TransformResult<RemoteUrl, InputStream> transform(TransformInput input) {
+		public ModelLoader<RemoteUrl, InputStream> transform(MultiModelLoaderFactory input) {
 			return new HttpUrlModelLoader(this.cache);
 		}
 

@@ -23,7 +23,7 @@ public class ImageTagAdapter extends ArAdapterBase<FilterAdjustItem> {
     }
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         // The item list must hold only FilterAdjustItem, or this cast fails.
         FilterAdjustItem fi = (FilterAdjustItem) getItems().get(position);
 
@@ -40,7 +40,7 @@ public class ImageTagAdapter extends ArAdapterBase<FilterAdjustItem> {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.collage_bottom_tag_item_view, parent, false);
         ImageTagAdapter.ImageTagHolder holder = new ImageTagAdapter.ImageTagHolder(view);
         // The holder is also stored as the view tag, so code holding only the view can reach it.

@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.bumptech.glide.load.Key;
+import com.bumptech.glide.util.Preconditions;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -34,8 +35,8 @@ public class RemoteUrl implements Key {
 
   public RemoteUrl(String url, HeadersProvider headers) {
     this.urlValue = null;
-    this.stringValue = Checks.checkNotEmpty(url);
-    this.headers = Checks.checkNotNull(headers);
+    this.stringValue = Preconditions.checkNotEmpty(url);
+    this.headers = Preconditions.checkNotNull(headers);
   }
 
   public RemoteUrl(URL url) {
@@ -43,9 +44,9 @@ public class RemoteUrl implements Key {
   }
 
   public RemoteUrl(URL url, HeadersProvider headers) {
-    this.urlValue = Checks.checkNotNull(url);
+    this.urlValue = Preconditions.checkNotNull(url);
     this.stringValue = null;
-    this.headers = Checks.checkNotNull(headers);
+    this.headers = Preconditions.checkNotNull(headers);
   }
 
   private URL buildUrl() throws MalformedURLException {
@@ -73,14 +74,14 @@ public class RemoteUrl implements Key {
   private String buildSafeUrl() {
     if (TextUtils.isEmpty(stringUrl)) {
       final String wrapped = stringValue;
-      this.stringUrl = Uri.encode(TextUtils.isEmpty(wrapped) ? Checks.checkNotNull(urlValue).toString() : wrapped, "@#&=*+-_.,:!?()/~'%;$");
+      this.stringUrl = Uri.encode(TextUtils.isEmpty(wrapped) ? Preconditions.checkNotNull(urlValue).toString() : wrapped, "@#&=*+-_.,:!?()/~'%;$");
     }
     return stringUrl;
   }
 
   public String getUrl() {
     return stringValue == null
-            ? Checks.checkNotNull(urlValue).toString() : stringValue;
+            ? Preconditions.checkNotNull(urlValue).toString() : stringValue;
   }
 
   public URL toURL() throws MalformedURLException {

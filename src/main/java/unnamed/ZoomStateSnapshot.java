@@ -1,28 +1,28 @@
 package unnamed;
 
 /**
- * Value copy of an {@link androidx.camera.core.hr}.
+ * Value copy of an {@link androidx.camera.core.ZoomState}.
  */
-public abstract class ZoomStateSnapshot implements androidx.camera.core.hr {
+public abstract class ZoomStateSnapshot implements androidx.camera.core.ZoomState {
     /**
      * Reads the four values once into a new ZoomStateValue, so later changes to state do not reach
      * the copy. The argument order must match that constructor.
      */
-    public static androidx.camera.core.hr copyOf(androidx.camera.core.hr state) {
-        return new ZoomStateValue(state.h(),
-                state.l(), state.B(), state.W()
+    public static androidx.camera.core.ZoomState copyOf(androidx.camera.core.ZoomState state) {
+        return androidx.camera.core.internal.ImmutableZoomState.create(state.getZoomRatio(),
+                state.getMaxZoomRatio(), state.getMinZoomRatio(), state.getLinearZoom()
         );
     }
 
     @Override
-    public abstract float B();
+    public abstract float getMinZoomRatio();
 
     @Override
-    public abstract float W();
+    public abstract float getLinearZoom();
 
     @Override
-    public abstract float h();
+    public abstract float getZoomRatio();
 
     @Override
-    public abstract float l();
+    public abstract float getMaxZoomRatio();
 }

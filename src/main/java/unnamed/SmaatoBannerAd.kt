@@ -1,0 +1,61 @@
+package unnamed
+
+import android.content.Context
+import android.view.View
+import android.view.ViewGroup
+import com.android.absbase.ui.view.BannerViewImpl
+import com.smaato.soma.bannerutilities.constant.BannerStatus
+
+/**
+ * Smaato banner (type 111). Like the other Smaato ads it needs a publisher id and a numeric unit
+ * id; the banner view is the loaded object once an answer without error arrives.
+ */
+class SmaatoBannerAd(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+    AdMetadataProvider {
+
+    private val appContext = context.applicationContext
+
+    override val type: Int
+        get() = 111
+
+    override fun registerView(parentView: View, customView: View?, clickables: List<View>?, binder: AdViewBinder?) {
+        super.registerView(parentView, customView, clickables, binder)
+        show3()
+    }
+
+    override fun getView(): View? = loadedObject as? BannerViewImpl
+
+    override fun destroyObject(obj: Any?) {
+        if (obj is BannerViewImpl) {
+            (obj.parent as? ViewGroup)?.removeView(obj)
+            obj.destroy()
+        }
+    }
+
+    override fun startLoad() {
+        val publisherId = options.getParsedValue()
+        if (publisherId == -1L) {
+            onError2("not publisherId")
+            return
+        }
+        val adSpaceId = AdFactory2.parseLong(unitId)
+        if (adSpaceId == null) {
+            onError2("unitId not long")
+            return
+        }
+        val banner = BannerViewImpl(appContext)
+        banner.adSettings.c(publisherId)
+        banner.adSettings.H(adSpaceId)
+        banner.h(object : com.smaato.soma.h {
+            override fun o(request: com.smaato.soma.B?, response: com.smaato.soma.HW?) {
+                if (response == null || response.status == BannerStatus.ERROR) {
+                    banner.destroy()
+                    onError2(response?.B() ?: "unknown")
+                } else {
+                    onLoaded(banner)
+                }
+            }
+        })
+        banner.nL()
+    }
+}

@@ -6,7 +6,7 @@ package com.amazon.device.ads;
 import android.graphics.Rect;
 
 /** ExtendedAdListener. */
-public interface Ip {
+public interface Ip extends S {
     /** onAdCollapsed. */
     void B(h ad);
 

@@ -1,0 +1,9 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry here serves; the
+// in-tree files of this package are the project's own and call these internals. No ad is ever served.
+// Only the members those files call.
+package com.amazon.device.ads;
+
+/** An ad component's settings: it hears the SDK's events for an ad's web view. */
+interface AdSettings {
+    void onSDKEvent(SDKEvent event, AdWebView adWebView);
+}

@@ -1,0 +1,10 @@
+// Stand-in for the Amazon Mobile Ads SDK (com.amazon.device.ads), which no registry here serves; the
+// in-tree files of this package are the project's own and call these internals. No ad is ever served.
+// Only the members those files call.
+package com.amazon.device.ads;
+
+/** Where an ad is placed in its container. */
+enum RelativePosition {
+    TOP_LEFT,
+    CENTER
+}

@@ -139,7 +139,13 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
 
     fun close() {
         state = STATE_CLOSED
-        callback?.onClose(this)
+        val callback = callback
+        if (callback != null) callback.onClose(this) else listener?.onAdDismissed()
+    }
+
+    /** The network has started the request. */
+    fun onLoadStart() {
+        callback?.onLoadStart()
     }
 
     fun destroy3() {

@@ -129,9 +129,9 @@ class FacebookNativeAd(
         }
     }
 
-    companion object
-
     override fun getOptionsView(): View? = optionsView
+
+    override fun wrapAdView(adView: View?): View? = NativeAd2.NativeAdHelper.detachFromParent(this, adView)
 
     override fun getIcon2(): Drawable? = null
 

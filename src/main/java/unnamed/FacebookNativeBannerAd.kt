@@ -124,8 +124,8 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
             if (adChoicesContainer != null && !assetList.contains(adChoicesContainer)) {
                 assetList.add(adChoicesContainer)
             }
-            // adChoicesView() always returns a MediaView, so the cast never yields null here.
-            obj.registerViewForInteraction(parentView, adChoicesView() as? MediaView, assetList)
+            // getAdChoicesView() always returns a MediaView, so the cast never yields null here.
+            obj.registerViewForInteraction(parentView, getAdChoicesView() as? MediaView, assetList)
         }
     }
 

@@ -81,7 +81,7 @@ object FunAdInterstitialManager : RemoteConfigManager.ConfigListener {
         setLastShowTime(System.currentTimeMillis())
         setShowCount(getDailyShowCount() + 1)
         // showcount is read again after the increment, so it logs the new stored value.
-        EventLogger.logEvent(
+        Analytics.logEvent(
             "ad", "funad_show",
             "usertype", BuyUserManager.getInstance().isBuyUser().toString(),
             "buyuser", BuyUserManager.getInstance().source ?: "unknown",

@@ -33,7 +33,7 @@ public final class InstallTracker {
 
 	private void recordFirstInstall() {
 		SharedPrefsManager.ProxySharedPrefs sharedPrefs = SharedPrefsManager
-				.getSpProxy(SharedPrefsManager.instance, "PrefCommon", 0, 2, null);
+				.INSTANCE.getSpProxy("PrefCommon", 0);
 		int version = AppHelper.getVersionCode();
 		String versionKey = "APP_FIRST_INSTALL_" + version;
 		// 0 means no first install has been recorded.
@@ -72,14 +72,14 @@ public final class InstallTracker {
 	public final long getInstallTimeForVersion(int version) {
 		String versionKey = "APP_FIRST_INSTALL_" + version;
 		return SharedPrefsManager
-				.getSpProxy(SharedPrefsManager.instance, "PrefCommon", 0, 2, null)
+				.INSTANCE.getSpProxy("PrefCommon", 0)
 				.getLong(versionKey, -1);
 	}
 
 	public final void updateUsageTimes() {
 		long now = System.currentTimeMillis();
 		SharedPrefsManager.ProxySharedPrefs sharedPrefs = SharedPrefsManager
-				.getSpProxy(SharedPrefsManager.instance, "PrefCommon", 0, 2, null);
+				.INSTANCE.getSpProxy("PrefCommon", 0);
 		long nowRealtime = SystemClock.elapsedRealtime();
 		long startRealtime = sharedPrefs.getLong(startRealtimeKey, -1);
 		long startWall = sharedPrefs.getLong(startWallKey, -1);
@@ -156,7 +156,7 @@ public final class InstallTracker {
 	public final boolean hasUsedSince(long refSinceMs) {
 		updateUsageTimes();
 		SharedPrefsManager.ProxySharedPrefs sharedPrefs = SharedPrefsManager
-				.getSpProxy(SharedPrefsManager.instance, "PrefCommon", 0, 2, null);
+				.INSTANCE.getSpProxy("PrefCommon", 0);
 		long usage = sharedPrefs.getLong("sp_srt", 0);
 		// Compares accumulated elapsed milliseconds, not a wall-clock timestamp.
 		return usage > refSinceMs;

@@ -6,10 +6,10 @@ import org.json.JSONArray
 
 /**
  * The helper and both database handles are opened once, on first access to this object, using
- * AppHelper.context.
+ * AppHelper.getContext().
  */
 object StatisticsDatabase {
-  private val dbHelper = StatisticsDbHelper(AppHelper.context)
+  private val dbHelper = StatisticsDbHelper(AppHelper.getContext())
   private val readableDb = dbHelper.readableDatabase
   private val writableDb = dbHelper.writableDatabase
 
@@ -72,7 +72,7 @@ object StatisticsDatabase {
             // The row id becomes sequence, which is the value deleteByIds expects.
             ym.sequence = id
             MiscUtils.toList(JSONArray(detailsJsonAsString)).forEach { data ->
-              (data as? HashMap<String, String>)?.let { ymData ->
+              (data as? HashMap<String, Any>)?.let { ymData ->
                 ym.data.add(ymData)
               }
             }

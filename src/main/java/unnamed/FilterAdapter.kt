@@ -120,7 +120,7 @@ class FilterAdapter(mContext: Context, mData: List<ItemSpec>, private val viewTy
 
         val billing = Billing
         // The lock shows only when count is 0, no purchase is required and the splash is enabled.
-        if (item.count == 0 && !billing.isPurchaseRequired() && billing.isSplashEnabled) {
+        if (item.count == 0 && !billing.isPurchaseGated() && billing.isSplashEnabled) {
             holder.lockView?.visibility = View.VISIBLE
         } else {
             holder.lockView?.visibility = View.GONE

@@ -4,7 +4,7 @@ import android.os.Bundle
 import com.android.account.AccountManager
 import com.syneno.app.Base2Activity
 import com.syneno.function.camera.PhotoCaptureHelper
-import com.syneno.utils.AccountRouter
+import com.syneno.utils.AccountLauncher
 
 /**
  * Target of the day/week/month/year horoscope reminders: opens the horoscope camera with the
@@ -18,7 +18,7 @@ class HoroscopeInfoActivity : Base2Activity() {
         if (AccountManager.isAvailable()) {
             PhotoCaptureHelper.openCamera(this, 8, entrance = notification)
         } else {
-            AccountRouter.launchLogin(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
+            AccountLauncher.launchAccountPage(this, true, "LOGIN_SUCCESS_THEN_GO_HOROSCOPE_asdwq")
         }
         finish()
     }

@@ -214,8 +214,8 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                         Result<String, String> result = FaceMakeup.warpFace(AppApplication.getInstance(), bitmapPath, age);
                         // The first value is the output path; the second is the failure reason,
                         // logged as "unknown" when empty.
-                        if (!TextUtils.isEmpty(result.getFirstValue())) {
-                            path = result.getFirstValue();
+                        if (!TextUtils.isEmpty(result.getFirst())) {
+                            path = result.getFirst();
                             Analytics.INSTANCE.logEvent("age_fix", "state","success" , "ageBannerStyle", AppSettings.INSTANCE.getSubscriptBannerStyle() + "");
                         } else {
                             String reason = result.getSecond();
@@ -482,7 +482,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
         FaceDetectSdk.DetectRequest request = new FaceDetectSdk.DetectRequest();
         request.setBitmap(faceBitmap);
         FaceDetectSdk.DetectConfig config = new FaceDetectSdk.DetectConfig.Builder()
-                .setDetectLandmarks(false).build();
+                .setDetectFeature(false).build();
         FaceDetectSdk.FaceResult faceinfo2 = FaceDetectManager.detectFace(request, config);
         Mat faceMat = toMat(faceBitmap);
         faceExists = faceinfo2 != null;

@@ -26,6 +26,9 @@ import com.syneno.utils.NotchHelper
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
+import org.opencv.android.BaseLoaderCallback
+import org.opencv.android.LoaderCallbackInterface
+import org.opencv.android.OpenCVLoader
 import unnamed.Analytics
 import unnamed.AppHelper
 import unnamed.ShareContinueEvent
@@ -72,6 +75,25 @@ class CameraActivity : Base2Activity() {
      * external storage root to be readable.
      */
     private val requiredPermissions = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
+
+    /**
+     * Nothing extra happens on SUCCESS; every other status falls back to BaseLoaderCallback's
+     * default handling.
+     */
+    private val openCvCallback = object : BaseLoaderCallback(this) {
+
+        override fun onManagerConnected(status: Int) {
+            when (status) {
+                LoaderCallbackInterface.SUCCESS -> {
+
+                }
+                else -> {
+                    super.onManagerConnected(status)
+                }
+            }
+        }
+
+    }
 
     private fun hasCameraPermissions(): Boolean = permissionHelper.hasPermissions(this, *requiredPermissions) && canReadExternalStorage()
 
@@ -172,11 +194,17 @@ class CameraActivity : Base2Activity() {
     }
 
     /**
-     * Runs on every resume. initDebug succeeds when the native libraries are bundled.
+     * Runs on every resume. initDebug succeeds when the native libraries are bundled; otherwise
+     * openCvCallback hears INIT_FAILED (OpenCV 4.9 has no async manager any more).
      */
     override fun onResume() {
         super.onResume()
         OpenCvInitializer.initOpenCv()
+        if (OpenCVLoader.initDebug()) {
+            openCvCallback.onManagerConnected(LoaderCallbackInterface.SUCCESS)
+        } else {
+            openCvCallback.onManagerConnected(LoaderCallbackInterface.INIT_FAILED)
+        }
     }
 
     /**
@@ -249,13 +277,13 @@ class CameraActivity : Base2Activity() {
                     PermissionBean(com.kooky.R.drawable.icon_dailog_camrea, permisson = Manifest.permission.CAMERA),
                     PermissionBean(com.kooky.R.drawable.icon_dailog_microphone, permisson = Manifest.permission.RECORD_AUDIO),
                     PermissionBean(com.kooky.R.drawable.icon_dailog_album, permisson = Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            permissionHelper.requestPermissions(this,
+            permissionHelper.showSettingsDialog(this,
                     1,
                     ResourceUtils.getString(com.kooky.R.string.dialog_title),
                     ResourceUtils.getString(com.kooky.R.string.dialog_desp),
                     com.kooky.R.layout.activity_permission,
                     com.kooky.R.layout.activity_permission_list_item,
-                    *permissionBeans)
+                    permissionBeans)
         }
     }
 

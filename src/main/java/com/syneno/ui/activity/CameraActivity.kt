@@ -277,13 +277,13 @@ class CameraActivity : Base2Activity() {
                     PermissionBean(com.kooky.R.drawable.icon_dailog_camrea, permisson = Manifest.permission.CAMERA),
                     PermissionBean(com.kooky.R.drawable.icon_dailog_microphone, permisson = Manifest.permission.RECORD_AUDIO),
                     PermissionBean(com.kooky.R.drawable.icon_dailog_album, permisson = Manifest.permission.WRITE_EXTERNAL_STORAGE))
-            permissionHelper.showSettingsDialog(this,
+            permissionHelper.requestPermissions(this,
                     1,
                     ResourceUtils.getString(com.kooky.R.string.dialog_title),
                     ResourceUtils.getString(com.kooky.R.string.dialog_desp),
                     com.kooky.R.layout.activity_permission,
                     com.kooky.R.layout.activity_permission_list_item,
-                    permissionBeans)
+                    *permissionBeans)
         }
     }
 

@@ -34,7 +34,7 @@ import org.opencv.android.Utils
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
 import unnamed.AppHelper as AppContext
-import unnamed.EventLogger
+import unnamed.Analytics
 import unnamed.ShareContinueEvent
 import unnamed.StorageManager2
 
@@ -91,7 +91,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
         // Only a launch whose "notification" extra is "baby", as passed through start(), logs the
         // click.
         if (intent?.getStringExtra("notification") == "baby") {
-            EventLogger.logEvent("baby_notification_show_click", "click", "1")
+            Analytics.logEvent("baby_notification_show_click", "click", "1")
         }
         BabyResultActivity.start(this, dadImagePath, momImagePath, babyDrawables[babyIndex], intent?.getStringExtra("notification"))
     }

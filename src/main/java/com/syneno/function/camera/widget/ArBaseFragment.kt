@@ -15,6 +15,12 @@ open class ArBaseFragment : BaseFragment() {
         return 0
     }
 
+    /**
+     * The pager's item-id base while this fragment leads the list: one per fragment, so a swapped
+     * list gets new ids and the pager makes its pages again.
+     */
+    fun getPageId(): Long = System.identityHashCode(this).toLong()
+
     open fun onDataLoaded(dataList: List<EmojiCategory>) {
 
     }

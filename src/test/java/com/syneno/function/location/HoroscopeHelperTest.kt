@@ -1,15 +1,24 @@
 package com.syneno.function.location
 
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import unnamed.AppHelper
 
-/** The sign the horoscope report is fetched for, from the stored birthday. */
+/** The sign the horoscope report is fetched for, from the stored birthday; the future report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HoroscopeHelperTest {
+
+    @Before
+    fun setUp() {
+        AppHelper.init(RuntimeEnvironment.getApplication())
+    }
 
     @Test
     fun theBirthdayPicksItsSignWithBothBoundaryDaysIncluded() {
@@ -28,10 +37,9 @@ class HoroscopeHelperTest {
     }
 
     @Test
-    fun theMonthPickersOfferTheMonthsUpToTheGivenOne() {
-        assertEquals(3, PredictManager.getMonthNamesUntil(3).size)
-        assertEquals(PredictManager.getMonthNames().subList(0, 3), PredictManager.getMonthsUpTo(3))
-        assertEquals("05", PredictManager.monthDataString1[4])
-        assertEquals(29, PredictManager.monthData[1])
+    fun theSamePhotoAndBirthdayGiveTheSameFutureReportAndAnotherDayANewOne() {
+        val report = PredictManager.getPredictResult("/sdcard/face.jpg", "17", "05")
+        assertEquals(report, PredictManager.getPredictResult("/sdcard/face.jpg", "17", "05"))
+        assertNotEquals(report.md5, PredictManager.getPredictResult("/sdcard/face.jpg", "18", "05").md5)
     }
 }

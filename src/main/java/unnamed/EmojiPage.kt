@@ -105,8 +105,6 @@ class EmojiPage {
             return lst
         }
 
-        fun fromList(emojiPageList: List<EmojiCategory>): ArrayList<EmojiPage> = fromEmojiPages(emojiPageList)
-
         /**
          * Yields exactly one page per category, in input order.
          */

@@ -14,11 +14,5 @@ object StorageUtils {
             Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
 
     @JvmStatic
-    fun isStorageAvailable(context: Context?): Boolean = isExternalAvailable(context)
-
-    @JvmStatic
-    fun getStorageDir(context: Context?): Boolean = isExternalAvailable(context)
-
-    @JvmStatic
     fun getSystemEmojiCacheFolder(context: Context?): Boolean = isExternalAvailable(context)
 }

@@ -331,7 +331,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                         StickerManager.getInstance().load(AppHelper.getContext())
                         data.clear()
                         val source = LinkedHashMap<String, Dimensions>()
-                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isStorageAvailable(AppHelper.getContext()), source, false)
+                        val sources = StickerManager.getInstance().buildPages(StorageUtils.isExternalAvailable(AppHelper.getContext()), source, false)
                         data = EmojiPage.fromEmojiPages(sources)
                         items?.clear()
                         items = loadLocalStickers()

@@ -245,14 +245,6 @@ object PredictManager {
     val monthData: List<Int>
         get() = monthDays
 
-    /** "01" to "12", the month as handed to the result screen. */
-    val monthDataString1: List<String>
-        get() = monthNumbers
-
-    /** The month names shown in the month pickers. */
-    val shortMonthNames: List<String>
-        get() = monthNames
-
     fun getLunarMonthNames(): List<String> = monthNames
 
     fun getMonths(): List<String> = monthNames

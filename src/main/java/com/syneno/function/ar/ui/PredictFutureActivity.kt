@@ -68,7 +68,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
      * built once and is not rebuilt in this class when the month changes.
      */
     private var dayList = PredictManager.getDaysInMonth(this.selectedDay)
-    private var monList = PredictManager.shortMonthNames
+    private var monList = PredictManager.getMonthNames()
 
     private val dayAdapter: ArAdapterBase<Int> = object : ArAdapterBase<Int>() {
         override fun onBindHolder(holder: RecyclerView.ViewHolder?, i: Int) {
@@ -141,7 +141,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
                         // monthOfYear and dayOfMonth are treated as 1-based and stored zero-based.
                         // For example, month 3 and day 7 give index 2, text "07" and selectedDay
                         // 6.
-                        monthDateText.text = PredictManager.monthDataString1[monthOfYear - 1]
+                        monthDateText.text = PredictManager.getMonthNumbers()[monthOfYear - 1]
                         dateDayText.text = if (dayOfMonth < 10) ("0" + dayOfMonth) else dayOfMonth.toString()
                         selectedMonth = monthOfYear - 1
                         selectedDay = dayOfMonth - 1 }
@@ -182,7 +182,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             }
             // selectedDay is converted back to a 1-based day, so index 0 becomes "1". The key must
             // match the one used in the put above.
-            PredictFutureResultActivity.start(activity, "key_asqw_head", (activity.selectedDay+1).toString(), PredictManager.monthDataString1[activity.selectedMonth], activity.sceneName);
+            PredictFutureResultActivity.start(activity, "key_asqw_head", (activity.selectedDay+1).toString(), PredictManager.getMonthNumbers()[activity.selectedMonth], activity.sceneName);
         }
     }
 
@@ -251,7 +251,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
         monRecycler.adapter = monAdapter
         // The 1-based day is padded to two digits, so the initial selectedDay of 0 shows "01".
         dateDayText.text = if (selectedDay + 1 < 10) ("0" + (selectedDay + 1)) else (selectedDay + 1).toString()
-        monthDateText.text = PredictManager.monthDataString1[selectedMonth]
+        monthDateText.text = PredictManager.getMonthNumbers()[selectedMonth]
     }
 
     override fun onResume() {
@@ -284,7 +284,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
                     selectedMonth = (view.tag as? Int) ?: 0
                     monLayout.visibility = View.GONE
                     // Picking a month resets the shown day text to "1".
-                    monthDateText.text = PredictManager.shortMonthNames[selectedMonth]
+                    monthDateText.text = PredictManager.getMonthNames()[selectedMonth]
                     dateDayText.text = "1"
                 }
             })

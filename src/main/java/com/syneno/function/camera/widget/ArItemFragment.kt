@@ -56,7 +56,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
             spacingDecoration =
                 GridSpacingItemDecoration(5, DensityUtils.dpToPx(context, 20f), true)
             val adapter = ARAdapter(context)
-            adapter.setData(EmojiPage.fromList(arDataList))
+            adapter.setData(EmojiPage.fromEmojiPages(arDataList))
             adapter.setClickListener(this@ArItemFragment)
             arAdapter = adapter
             recyclerView?.apply {
@@ -85,7 +85,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
         StickerConfig.defaultMode = 4
         val categories: ArrayList<EmojiCategory> =
             StickerManager.getInstance().buildPages(
-                StorageUtils.getStorageDir(
+                StorageUtils.isExternalAvailable(
                     AppHelper.getContext()
                 ),
                 categoryMap,
@@ -118,7 +118,7 @@ class ArItemFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
             // keeps its items.
             if (downloadFlag.get()) {
                 val categories = loadArData()
-                setData(EmojiPage.fromList(categories))
+                setData(EmojiPage.fromEmojiPages(categories))
                 notifyDataSetChanged()
                 downloadFlag.set(false)
             }

@@ -36,7 +36,7 @@ class ArListFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
         val root = inflater.inflate(R.layout.fragment_ar_item, container, false)
         val context = root.context
         val adapter = ARAdapter(context)
-        adapter.setData(EmojiPage.fromList(arDataList))
+        adapter.setData(EmojiPage.fromEmojiPages(arDataList))
         adapter.setClickListener(this)
         arAdapter = adapter
         recyclerView = root.findViewById<RecyclerView>(R.id.ar_recycler)?.apply {
@@ -57,7 +57,7 @@ class ArListFragment : ArBaseFragment(), ARAdapter.OnItemClickListener {
     override fun onDataLoaded(dataList: List<EmojiCategory>) {
         arDataList = dataList
         arAdapter?.apply {
-            setData(EmojiPage.fromList(dataList))
+            setData(EmojiPage.fromEmojiPages(dataList))
             notifyDataSetChanged()
         }
     }

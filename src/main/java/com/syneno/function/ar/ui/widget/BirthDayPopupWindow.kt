@@ -111,9 +111,9 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
         rawDay.setItemSize(50)
         val padding = DeviceUtils.dpToPxInt(context, 5f)
         rawDay.setCenterDecoration(CenterDecoration(context).setStyle(0)
-                .setPadding(padding, padding, padding, padding)
+                .setMargin(padding, padding, padding, padding)
                 .setRadius(3f)
-                .setColor(Color.TRANSPARENT))
+                .setFillColor(Color.TRANSPARENT))
         rawDay.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
             override fun onSelected(view: BasePickerView<Any>, pos: Int) {
                 day = pos + 1
@@ -138,9 +138,9 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
         rawMonth.setItemSize(50)
         val padding1 = DeviceUtils.dpToPxInt(context, 5f)
         rawMonth.setCenterDecoration(CenterDecoration(context).setStyle(0)
-                .setPadding(padding1, padding1, padding1, padding1)
+                .setMargin(padding1, padding1, padding1, padding1)
                 .setRadius(3f)
-                .setColor(Color.TRANSPARENT))
+                .setFillColor(Color.TRANSPARENT))
         rawMonth.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
             override fun onSelected(view: BasePickerView<Any>, pos: Int) {
                 month = pos + 1
@@ -162,9 +162,9 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
             it.setColors(Color.BLACK, ResourceUtils.getColor(R.color.pick_view_out_color))
             val padding3 = DeviceUtils.dpToPxInt(context, 5f)
             it.setCenterDecoration(CenterDecoration(context).setStyle(0)
-                    .setPadding(padding3, padding3, padding3, padding3)
+                    .setMargin(padding3, padding3, padding3, padding3)
                     .setRadius(3f)
-                    .setColor(Color.TRANSPARENT))
+                    .setFillColor(Color.TRANSPARENT))
             it.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
                 override fun onSelected(view: BasePickerView<Any>, pos: Int) {
                     // Month resets to 1 so the day count is rebuilt for January of the new year.

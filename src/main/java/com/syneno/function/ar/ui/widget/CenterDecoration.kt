@@ -24,8 +24,6 @@ open class CenterDecoration(val context: Context) {
 
     fun setStyle(style: Int): CenterDecoration = apply { this.style = style }
 
-    fun setPadding(left: Int, top: Int, right: Int, bottom: Int): CenterDecoration = setMargin(left, top, right, bottom)
-
     fun setMargin(left: Int, top: Int, right: Int, bottom: Int): CenterDecoration = apply {
         this.left = left
         this.top = top
@@ -36,8 +34,6 @@ open class CenterDecoration(val context: Context) {
     fun setRadius(radius: Float): CenterDecoration = apply { this.radius = radius }
 
     fun setCornerRadius(radius: Int): CenterDecoration = setRadius(radius.toFloat())
-
-    fun setColor(color: Int): CenterDecoration = setFillColor(color)
 
     fun setFillColor(color: Int): CenterDecoration = apply { fillColor = color }
 

@@ -61,9 +61,9 @@ class CountryPopupWindow @JvmOverloads constructor(context: Context, layoutId: I
         rawCountry.setItemSize(50)
         val padding = DeviceUtils.dpToPxInt(context, 5f)
         rawCountry.setCenterDecoration(CenterDecoration(context).setStyle(0)
-            .setPadding(padding, padding, padding, padding)
+            .setMargin(padding, padding, padding, padding)
             .setRadius(3f)
-            .setColor(Color.TRANSPARENT))
+            .setFillColor(Color.TRANSPARENT))
         rawCountry.setOnSelectedListener(object : BasePickerView.OnSelectedListener {
             override fun onSelected(view: BasePickerView<Any>, position: Int) {
                 // Positions index CountryList.countryNames, the same list given to the adapter, so

@@ -53,7 +53,7 @@ public class EmojiPanelSettings extends EffectConfig {
        * configure emoji type
        */
       height = 5;
-      pageItemCount = 15;
+      total = 15;
       int emojiSize = resources.getDimensionPixelSize(com.kooky.R.dimen.image_edit_emoji_item_size);
       frameCount = emojiSize;
       sortOrder = emojiSize;
@@ -70,7 +70,7 @@ public class EmojiPanelSettings extends EffectConfig {
        * configure sticker type
        */
       height = 4;
-      pageItemCount = 8;
+      total = 8;
       int stickderSize = resources.getDimensionPixelSize(com.kooky.R.dimen.sticker_ar_default_size);
       frameCount = stickderSize;
       sortOrder = stickderSize;

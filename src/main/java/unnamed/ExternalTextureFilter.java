@@ -65,11 +65,10 @@ public class ExternalTextureFilter extends GPUImageFilter {
     }
 
     @Override
-    public final void destroy() {
+    public void onDestroy() {
         // Cleared first so a later ifNeedInit builds a new program if the filter is drawn again.
         this.initialized = false;
         GLES20.glDeleteProgram(this.programHandle);
-        onDestroy();
     }
 
     @Override
@@ -110,7 +109,6 @@ public class ExternalTextureFilter extends GPUImageFilter {
         init();
     }
 
-    @Override
     public final void init() {
         // Order is compile program, mark initialized, then run the subclass hook.
         onInit();
@@ -121,10 +119,6 @@ public class ExternalTextureFilter extends GPUImageFilter {
     @Override
     public boolean isInitialized() {
         return this.initialized;
-    }
-
-    @Override
-    public void onDestroy() {
     }
 
     @Override
@@ -282,7 +276,6 @@ public class ExternalTextureFilter extends GPUImageFilter {
     /**
      * Intensity has no effect on this filter.
      */
-    @Override
     public void setIntensity(float progress) {
 
     }

@@ -869,7 +869,7 @@ public class StickerManager {
             // Type 2 is a built-in emoji pack. State 1 is an installed pack, whose class is chosen
             // by effect type; the anim prefix is checked only after the type checks. State 3 is an
             // image sticker.
-            if (filter.isType(2)) {
+            if (filter.matchesType(2)) {
                 EmojiPanelSettings settings =
                         new EmojiPanelSettings(context, name, filter.getExtra());
                 entries.put(name, settings);

@@ -148,7 +148,7 @@ class FaceEffect : BaseEffect() {
         fun toPointBean(): StickerPack.Sticker2 {
             val p = StickerPack.Sticker2()
             p.imagePath = imageId
-            p.distance = distance
+            p.width = distance
             p.order = pointX
             p.height = pointY
             p.text = color

@@ -32,7 +32,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentLinkedQueue;
 
-import unnamed.AppContext;
+import unnamed.AppHelper;
 import unnamed.Base64Util;
 import unnamed.DownloadListener;
 import unnamed.DownloadTarget;
@@ -109,7 +109,7 @@ public class StoreManager {
         @Override
         public void onError(Exception response) {
             response.printStackTrace();
-            Context context = AppContext.getContext();
+            Context context = AppHelper.getContext();
             boolean connected = isNetworkConnected(context);
             if (!connected || !isRetryAllowed(1)) {
                 if (hasCachedConfig()) {
@@ -159,7 +159,7 @@ public class StoreManager {
 
         @Override
         public void onError(Exception response) {
-            Context context = AppContext.getContext();
+            Context context = AppHelper.getContext();
             boolean connected = isNetworkConnected(context);
             if (!connected || !isRetryAllowed(2)) {
                 if (hasCachedEffects()) {

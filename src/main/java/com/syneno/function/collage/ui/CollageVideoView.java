@@ -437,7 +437,8 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         // 如果有滤镜且bitmap有效，应用滤镜
         if (filters != null && bitmap != null && !bitmap.isRecycled()) {
             GPUImageFilter filter = GPUImageFilterTools.FilterAdjuster.createFilterGroup(filters, null);
-            return gpuImage.getExternalBitmapWithFilterApplied(bitmap, filter);
+            gpuImage.setFilter(filter);
+            return gpuImage.getBitmapWithFilterApplied(bitmap);
         }
         return bitmap;
     }
@@ -684,7 +685,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         this.gpuImage = new GPUImage(getContext());
         // bitmapBean must be non-null here. coverView is only added to the layout by swapBitmaps.
         this.videoView = new GPUVideoView(getContext(), this.bitmapBean.displayName);
-        this.coverView = new GPUImageView(getContext(), null, 1);
+        this.coverView = new GPUImageView(getContext(), null);
         this.videoView.setAutoAdjustSize(false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
         addView(this.videoView, params);

@@ -522,7 +522,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         if (StickerConfig.defaultMode == 5) {
             tabLayout.setTabTextCenter(true)
             tabLayout.setItemLayoutId(R.layout.item_background_bottom_tab)
-            tabLayout.setTextColors(ResourceUtils.getIntColor(R.color.background_tag_select_text_color),
+            tabLayout.setTabColors(ResourceUtils.getIntColor(R.color.background_tag_select_text_color),
                     ResourceUtils.getIntColor(R.color.background_tag_normal_text_color),
                     false)
             tabLayout.setShowTextView(true)
@@ -561,7 +561,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 0f)
         }
         tabLayout.setIndicatorRadius(ResourceUtils.getDimension(R.dimen.emoji_tab_indicator_radius))
-        tabLayout.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener<RecyclerView?> {
+        tabLayout.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
             // The tab view has already checked the clicked tab, so selectPackage is told not to
             // check it again. The package is remembered so that reload can return to it.
             override fun onItemClick2(parent: RecyclerView?, view: View, position: Int, id: Long) {
@@ -658,30 +658,30 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             val data = StickerManager.getInstance().getIcon(it)
             val bean = StoreManager.getInstance().getOnlineBean(it)
             val item = BottomTabView.TabItem()
-            item.cacheId = it
+            item.setCacheId(it)
             // The icon source depends on the type of value. http and https strings are remote
             // URLs, strings starting with /storage are local files, and any other string is an
             // asset path.
             when (data) {
-                is Drawable -> item.drawable = data
+                is Drawable -> item.setDrawable(data)
                 is Bitmap -> item.bitmap = data
                 is Int -> item.resId = data
                 is String -> {
                     when {
                         data.startsWith("http://") || data.startsWith("https://") -> {
-                            item.iconUrl = data
+                            item.setIconUrl(data)
                         }
                         data.startsWith("/storage") -> {
-                            item.url = data
+                            item.setUrl(data)
                         }
                         else -> {
-                            item.assetPath = data
+                            item.setAssetPath(data)
                         }
                     }
                 }
             }
             // A package with no store entry is never marked premium.
-            item.isPremium = bean?.isNeedBuy ?: false
+            item.setPremium(bean?.isNeedBuy ?: false)
             item.putExtra("pkg", it)
             if (bean != null) item.label = bean.name
             tabItems?.add(item)

@@ -1,11 +1,11 @@
 package com.syneno.function.edit.ui;
 
-import unnamed.ZeroArgFunction;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Adapts the detect callback to ZeroArgFunction. invoke always returns null.
  */
-public final class PlaceSignsInvoker implements ZeroArgFunction {
+public final class PlaceSignsInvoker implements Function0 {
     public final ActivityDetectCallback callback;
 
     public PlaceSignsInvoker(ActivityDetectCallback callback) {

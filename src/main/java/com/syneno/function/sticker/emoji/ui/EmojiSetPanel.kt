@@ -66,7 +66,7 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
                 config.labels = imgs.toTypedArray()
             }
             config.listener = this
-            config.selectedIndex = node.distance
+            config.size = node.distance
             config.previous = node.x
             config.last = node.y
             // Each config points back to this panel as listener and carries its package name.

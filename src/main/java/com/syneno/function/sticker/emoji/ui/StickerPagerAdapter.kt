@@ -327,7 +327,7 @@ class StickerPagerAdapter(
             || bean.matchesId(10)
         ) {
             val pageView: View
-            val isBackground = bean.isBackground
+            val isBackground = bean.isPinned
             val isPremium = bean.isPremium
             val isVisible = bean.isVisible
             // A non-background category with id 10 whose effect is not available shows its cached
@@ -438,27 +438,27 @@ class StickerPagerAdapter(
 
                     // toList hands the adapter a copy. The click listener indexes the original
                     // beans list, so both must keep the same order.
-                    colorAdapter.setItems(beans.toList())
+                    colorAdapter.setData(beans.toList())
                     // Unchecked cast so that the colour adapter can share the pageAdapters list.
                     this.pageAdapters.add(colorAdapter as ArAdapterBase<BaseEffect>)
                     val clickHelper = ItemClickHelper(recyclerView, colorAdapter)
 
                     clickHelper.setOnItemClickListener(FontItemClickListener(colorAdapter, this, isPremium, beans))
 
-                    colorAdapter.attachClickHelper(clickHelper)
+                    colorAdapter.setItemClickHelper(clickHelper)
                     recyclerView.adapter = colorAdapter
 
                 } else {
                     val backgroundAdapter = BackgroundImageAdapter()
 
-                    backgroundAdapter.setItems(beans.toList())
+                    backgroundAdapter.setData(beans.toList())
                     this.pageAdapters.add(backgroundAdapter)
                     backgroundAdapter.setItemClickListener(barListener)
                     val clickHelper = ItemClickHelper(recyclerView, backgroundAdapter)
 
                     clickHelper.setOnItemClickListener(BackgroundItemClickListener(backgroundAdapter, this, isPremium, beans))
 
-                    backgroundAdapter.attachClickHelper(clickHelper)
+                    backgroundAdapter.setItemClickHelper(clickHelper)
                     recyclerView.adapter = backgroundAdapter
 
                 }
@@ -536,7 +536,7 @@ class StickerPagerAdapter(
      */
     fun applyEffect(colorGroup: ColorItemGroup?) {
         for (adapter in pageAdapters) {
-            adapter.setEffect(colorGroup)
+            adapter.setCurrentEffect(colorGroup)
         }
     }
 

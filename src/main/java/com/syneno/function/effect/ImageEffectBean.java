@@ -293,7 +293,7 @@ public class ImageEffectBean extends BaseEffect implements Parcelable {
      * hold this object's values when each child is built.
      */
     @Override
-    public ImageEffectBean parse(JSONObject object, String host, String url) throws JSONException {
+    public ImageEffectBean parse(JSONObject object, String host, String url) {
         super.parse(object, host, url);
         return parseChildren(object,host,url);
     }

@@ -455,7 +455,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         super.onCreate(savedInstanceState);
 
         SharedPrefsManager.INSTANCE.saveBoolean("openAge",true);
-        NotchHelper.Companion.setTranslucentBars(getWindow());
+        NotchHelper.INSTANCE.setTranslucentBars(getWindow());
         setContentView(R.layout.activity_placemarkers);
         nextButton = findViewById(R.id.tvNext);
         imageView = findViewById(R.id.marker_iv);

@@ -16,4 +16,6 @@ interface AdEventListener {
     fun onAdEvent(type: String, payload: Int)
 
     fun onPause()
+
+    fun onAdDismissed()
 }

@@ -107,7 +107,7 @@ class AdLoadPipeline : AdEventListener {
             appendError("priority is null")
             return
         }
-        val type = priority.adType
+        val type = priority.type
         // Type 0 counts as unknown and is skipped.
         if (type == 0) {
             appendError("type is unknown")

@@ -1,8 +1,8 @@
 package unnamed
 
-import androidx.lifecycle.D
-import androidx.lifecycle.nL
-import androidx.lifecycle.xw
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.android.absbase.utils.MiscUtils
 import org.json.JSONObject
 
@@ -18,7 +18,7 @@ class AdPriorityConfig(
     private val cachedData: String?
 ) : RemoteConfigLoader("apxxxxx", MiscUtils.buildUrl(host, PRIORITY_PATH)),
     RemoteConfigLoader.RemoteListener, AdUnitSource {
-    private val liveData = xw<Unit>()
+    private val liveData = MutableLiveData<Unit>()
     private var remoteListener: RemoteListener? = null
     private var unitPriorities: MutableMap<String, ArrayList<AdPriorityItem>>? = null
     private var priorityRequest: AdUnitCache? = null
@@ -37,15 +37,15 @@ class AdPriorityConfig(
         else this.remoteListener = remoteListener
     }
 
-    override fun observe(observer: nL<Unit>, owner: D?) {
+    override fun observe(observer: Observer<Unit>, owner: LifecycleOwner?) {
         MiscUtils.observe<Unit>(this.liveData, observer, owner)
     }
 
     fun getPriorities(unitId: String): ArrayList<AdPriorityItem>? {
         // Starts a refresh but returns right away, so the list may still come from the previous
         // load.
-        updateIfNeededAsync()
-        val current = getState()
+        requestUpdate(false)
+        val current = state
         // in state 3 the units are served by the fallback cache
         if (current == 3) {
             return this.priorityRequest?.getUnits(unitId)
@@ -57,10 +57,10 @@ class AdPriorityConfig(
      * Outside state 3 this goes through getPriorities, which also starts a refresh. In state 3 no
      * refresh is started.
      */
-    override fun iteratorFor(unitId: String): Iterator<AdPriorityItem>? {
-        val current = getState()
+    override fun getUnitIterator(unitId: String): Iterator<AdPriorityItem>? {
+        val current = state
         return if (current == 3) {
-            this.priorityRequest?.iteratorFor(unitId)
+            this.priorityRequest?.getUnitIterator(unitId)
         } else {
             getPriorities(unitId)?.iterator()
         }
@@ -81,11 +81,11 @@ class AdPriorityConfig(
         }
     }
 
-    override fun buildParams(): Map<String, Any?> {
-        val sourceKey: String = BuyUserManager.getInstance().getSourceKey()
+    override fun buildParams(): Map<String, Any> {
+        val sourceKey: String = BuyUserManager.getInstance().sourceKey
         val buildCode = AppHelper.getVersionCode()
-        val installDay: Int = InstallTracker.getInstallDay()
-        val installDate: Long = InstallTracker.getInstallDateMillis()
+        val installDay: Int = InstallTracker.INSTANCE.getInstallDay()
+        val installDate: Long = InstallTracker.INSTANCE.getInstallDateMillis()
         var countryCode = CountryProvider.CountryHolder.getCountryCode()
         if (countryCode == null) {
             countryCode = ""
@@ -100,7 +100,7 @@ class AdPriorityConfig(
         }
         return mapOf(
             "productType" to productType,
-            "productNo" to AppHelper.getPackageName(),
+            "productNo" to AppHelper.packageName,
             "productPlatform" to productPlatform,
             "sourceKey" to sourceKey,
             "version" to actualCode,
@@ -111,8 +111,8 @@ class AdPriorityConfig(
         )
     }
 
-    override fun parseData(raw: String, fromCache: Boolean): String? {
-        var data = raw
+    override fun parseData(raw: String?, fromCache: Boolean): String? {
+        var data = raw!!
         // A body that is not JSON loses two characters at each end and is then Base64-decoded. For
         // a 10-char body, substring(2, 8) keeps characters 2..7. Under 4 characters, substring
         // throws.
@@ -179,7 +179,7 @@ class AdPriorityConfig(
             e.printStackTrace()
         }
         this.unitPriorities = map
-        this.liveData.P(Unit)
+        this.liveData.postValue(Unit)
         return data
     }
 
@@ -188,7 +188,7 @@ class AdPriorityConfig(
             this.remoteListener!!.onFailure(error)
         }
         // The fallback cache is built only once, and only when cachedData is non-empty. Later
-        // failures reuse it. Its observer calls liveData.P(Unit), the same call parseData makes
+        // failures reuse it. Its observer calls liveData.postValue(Unit), the same call parseData makes
         // after a load.
         if (!this.cachedData.isNullOrEmpty()) {
             val previousText = "new config request error: $error, start request old"
@@ -196,15 +196,15 @@ class AdPriorityConfig(
             if (unitCache == null) {
                 unitCache = AdUnitCache()
                 this.priorityRequest = unitCache
-                unitCache.observe(object : nL<Unit> {
-                    override fun l(jo: Unit) {
-                        liveData.P(Unit)
+                unitCache.observe(object : Observer<Unit> {
+                    override fun onChanged(jo: Unit) {
+                        liveData.postValue(Unit)
                     }
                 })
                 unitCache.fetchUnit(this.defaultRawId, this.cachedData)
                 unitCache.setEnabled(false)
             }
-            unitCache.updateLiveData()
+            unitCache.loadUnit()
         }
     }
 
@@ -218,10 +218,10 @@ class AdPriorityConfig(
      * A missing unit or a missing cache gives false. Otherwise this is true only if some item has
      * the exact type.
      */
-    override fun hasPriority(unitId: String, type: Int): Boolean {
-        val current = getState()
+    override fun hasUnitWithType(unitId: String, type: Int): Boolean {
+        val current = state
         return if (current == 3) {
-            this.priorityRequest?.hasPriority(unitId, type) ?: false
+            this.priorityRequest?.hasUnitWithType(unitId, type) ?: false
         } else {
             this.unitPriorities?.get(unitId)?.find { it.type == type } != null
         }

@@ -11,6 +11,7 @@ import com.android.absbase.ui.activity.SuggestActivity
 class AdRequestCache private constructor() {
 
     private val store = ObjectCache()
+    private val showingKeys = HashSet<String>()
 
     companion object {
 
@@ -171,6 +172,14 @@ class AdRequestCache private constructor() {
             destroyAd(this.store.remove(key!!))
         }
         detachRequest(requestKey(key!!))
+    }
+
+    /**
+     * Marks the ad of this placement as on screen or gone from it.
+     */
+    fun setAdShowing(key: String?, showing: Boolean) {
+        if (key.isNullOrEmpty()) return
+        if (showing) showingKeys.add(key) else showingKeys.remove(key)
     }
 
     fun destroyAll() {

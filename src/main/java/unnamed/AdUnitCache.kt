@@ -1,18 +1,18 @@
 package unnamed
 
 import android.text.format.DateUtils
-import androidx.lifecycle.D
-import androidx.lifecycle.nL
-import androidx.lifecycle.xw
+import androidx.lifecycle.LifecycleOwner
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.MiscUtils
 import com.android.absbase.utils.RootPolicy
 import org.json.JSONException
 import org.json.JSONObject
 
-class AdUnitCache : RemoteDataLoader(), AdUnitSource {
+internal class AdUnitCache : RemoteDataLoader(), AdUnitSource {
 
-    private val updateLiveData = xw<Unit>()
+    private val updateLiveData = MutableLiveData<Unit>()
     private var unitMap: Map<String, ArrayList<AdPriorityItem>>? = null
     private var sourceId: Int = -1
     private var key: String? = null
@@ -25,7 +25,7 @@ class AdUnitCache : RemoteDataLoader(), AdUnitSource {
     override fun onDataReady(data: String, isFromCache: Boolean) {
         // Swaps in the whole map before observers are notified.
         unitMap = parseUnits(data)
-        updateLiveData.P(Unit)
+        updateLiveData.postValue(Unit)
     }
 
     override fun loadDefaults(): Boolean {
@@ -51,7 +51,7 @@ class AdUnitCache : RemoteDataLoader(), AdUnitSource {
         configure("adpy", sourceId, key, DateUtils.DAY_IN_MILLIS / 6, cacheKey)
     }
 
-    override fun observe(observer: nL<Unit>, owner: D?) {
+    override fun observe(observer: Observer<Unit>, owner: LifecycleOwner?) {
         MiscUtils.observe(updateLiveData, observer, owner)
     }
 
@@ -61,7 +61,7 @@ class AdUnitCache : RemoteDataLoader(), AdUnitSource {
 
     fun loadUnit(urlStr: String? = null) {
         // A null or empty urlStr falls back to url.
-        val fileName = if (urlStr.isNullOrEmpty()) url else urlStr
+        val fileName = if (urlStr.isNullOrEmpty()) getUrl() else urlStr
         requestLoad(fileName, 3, true)
     }
 

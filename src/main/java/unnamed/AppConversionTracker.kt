@@ -43,6 +43,8 @@ class AppConversionTracker(
         val TAG = AppConversionTracker::class.java.name
         private const val devTokenKey = "dev_token"
         private const val linkIdKey = "link_id"
+        /** The request key the link id goes under. */
+        const val LINK_KEY = linkIdKey
         private const val eventTypeKey = "app_event_type"
         private const val rdidKey = "rdid"
         private const val idTypeKey = "id_type"

@@ -25,7 +25,7 @@ object AutoTimeDetector {
     private var elapsedAtSync: Long = 0
     private var syncState = 0
     private var receiver: TimeChangedReceiver? = null
-    private val timeChangeListener = object : TimeChangedReceiver.TimeChangeListener() {
+    private val timeChangeListener = object : TimeChangedReceiver.TimeChangeListener {
         override fun onTimeChanged() {
             syncIfNeeded()
         }

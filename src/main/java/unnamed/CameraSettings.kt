@@ -4,8 +4,8 @@ import com.syneno.ui.view.camera.CameraState
 import java.util.Collections
 
 open class CameraSettings {
-    var enabledA: Boolean = true
-    var enabledB: Boolean = true
+    var isEditable: Boolean = true
+    var isScalable: Boolean = true
     var flagA = false
     private var flagB = false
     var mode: Int = CameraState.INSTANCE.invalid

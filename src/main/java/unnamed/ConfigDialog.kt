@@ -16,7 +16,7 @@ class ConfigDialog(context: Context, private val options: AdFactory.SourcedAdOpt
     /**
      * Fixed type code, returned unchanged on every call.
      */
-    override fun getType(): Int {
+    override val type: Int get() {
         return 63
     }
 

@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import com.android.absbase.utils.DebugUtils
-import com.inmobi.ads.rendering.InMobiAdActivity
+import com.inmobi.rendering.InMobiAdActivity
 import com.inmobi.sdk.InMobiSdk
 import org.json.JSONException
 import org.json.JSONObject
@@ -40,7 +40,7 @@ object InMobiSdkHelper {
         }
 
         override fun getDefaultOptions(): AdOptions {
-            return ConsentToken(unitId())
+            return ConsentToken(unitId)
         }
 
         // Maps an ad type to the SDK IDs that createAd accepts. Type 3 lists 143 before 141, and

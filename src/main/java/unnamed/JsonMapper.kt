@@ -72,7 +72,7 @@ class JsonMapper {
     /**
      * 为字段设置值
      */
-    private fun setField(o1: Any, field: Field, o2: Any) {
+    private fun setField(o1: Any?, field: Field, o2: Any) {
         field.isAccessible = true
         val value: Any? = when (field.type) {
             // Only fields declared as List, ArrayList, Map or HashMap are treated as collections.

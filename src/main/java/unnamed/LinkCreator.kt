@@ -39,9 +39,9 @@ object LinkCreator {
         val devToken: String = token ?: devToken
         AppConversionTracker(
                 context, devToken, linkId,
-                second = 2000,
+                timeoutMillis = 2000,
                 listener = LinkCallback(callback))
-                .track(-1)
+                .submitTrack(-1)
     }
 
     private const val KEY_LINK_PREFIX: String = "gpddlna_dkfekfkkdf"

@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import com.android.absbase.ui.activity.Splash2Activity
+import com.android.absbase.utils.AdaptiveRunnable
 import com.mopub.common.MoPubReward
 import com.mopub.common.SdkInitializationListener
 import com.mopub.mobileads.MoPubErrorCode
@@ -22,8 +23,8 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
     init {
         // The timeout is set only when the options supply one; otherwise the base class keeps its
         // own.
-        options.getTimeoutValue()?.also {
-            setTimeout(it.toLong())
+        options.timeout?.also {
+            setTimeout(it.toInt())
         }
     }
 
@@ -44,7 +45,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 if (isDebug()) {
                     logTag to "video started: $adUnitId"
                 }
-                onAdShown()
+                show3()
             }
 
             override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {
@@ -66,7 +67,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 }
                 // The reward is granted on completion, not on close, using the label and amount
                 // from MoPub.
-                onRewarded(reward.label, reward.amount)
+                onRewarded2(reward.label, reward.amount)
             }
 
             override fun onRewardedVideoLoadSuccess(adUnitId: String) {
@@ -136,7 +137,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
     private inner class ShowVideoRunnable(private val unitId: String, private val activity: Activity) : Runnable {
         override fun run() {
             trackEvent(unitId, "callshow")
-            postRunnable(context, ActivityShowRunnable())
+            AdaptiveRunnable.post(ActivityShowRunnable())
         }
 
         private inner class ActivityShowRunnable : Runnable {
@@ -147,9 +148,9 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                     MoPubRewardedVideoManager.updateActivity(activity)
                     MoPubRewardedVideos.showRewardedVideo(unitId)
                 } catch (e: Exception) {
-                    e.logError()
+                    e.logException()
                     reportError(unitId, "show error:" + e.message)
-                    destroy()
+                    destroy3()
                 }
             }
         }

@@ -57,7 +57,7 @@ object PhotoCollageLayout {
                     // This factor maps the bitmap's width onto the slot size.
                     val scale = imageSize / width
                     // Bean type 4 maps to image type 7; every other bean type maps to 6.
-                    val type: Int = if (imageBeans[i].type == 4) {
+                    val type: Int = if (imageBeans[i].mediaType == 4) {
                         7
                     } else {
                         6

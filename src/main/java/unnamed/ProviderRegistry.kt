@@ -42,7 +42,7 @@ object ProviderRegistry {
 
         private var defaultOptions: AdOptions? = null
 
-        fun getDefaultOptions(): AdOptions? {
+        fun getOptions(): AdOptions? {
             return defaultOptions
         }
 
@@ -92,20 +92,20 @@ object ProviderRegistry {
             } else {
                 // Options that are not Params are rebuilt with the current unit id and their
                 // enabled flag (false when there are none), and copyFrom is then applied to them.
-                val newParams = Params(getUnitId(), opts?.isEnabled ?: false)
+                val newParams = Params(unitId, opts?.isEnabled ?: false)
                 opts?.let { newParams.copyFrom(it) }
                 newParams
             }
             // Only 100, 101 and 103 produce an ad. Any other type gives null.
             return when (sdkType) {
                 100 -> {
-                    AdLoader100(context, params)
+                    IronSourceStubAdapter(context, params)
                 }
                 101 -> {
-                    AdLoader1(context, params)
+                    IronSourceAd2(context, params)
                 }
                 103 -> {
-                    AdLoader103(context, params)
+                    IronSourceAd(context, params)
                 }
                 else -> {
                     null

@@ -5,12 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
-import com.android.absbase.utils.AppFlags
+import com.android.absbase.utils.DebugUtils
 import java.util.concurrent.ConcurrentHashMap
 
 object PushMessageHelper {
 
-    private val defaultOptions = DefaultOptions(AppFlags.isEnabled())
+    private val defaultOptions = DefaultOptions(DebugUtils.isDebug())
     private var appContext: Context? = null
 
     private val BROADCAST_ACTION = "broadcast_action_push_message"

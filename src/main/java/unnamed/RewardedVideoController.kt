@@ -17,7 +17,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
     /**
      * The argument is ignored; the ad held by this controller is released and cleared.
      */
-    override fun destroyObject(obj: Any) {
+    override fun destroyObject(obj: Any?) {
         rewardedVideoAd?.destroy(context)
         rewardedVideoAd = null
     }
@@ -27,7 +27,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(context)
         val builder = AdRequest.Builder()
         if (isDebug()) {
-            AdsManager.addTestDevice()
+            AdsManager.configureTestDevices()
         }
         val request = builder.build()
         // Debug builds stop with an exception when the request is not marked as coming from a test

@@ -18,7 +18,7 @@ class TaskManager private constructor() {
             get() = Holder.manager
     }
 
-    class TaskListener internal constructor(private val callback: DownloadListener?, private val taskInfo: DownloadTarget) : DownloadListener {
+    class TaskListener internal constructor(private val callback: DownloadListener?, private val taskInfo: DownloadTarget) : DownloadCallback {
         override fun onTaskCompleted(taskInfo: DownloadTarget) {
             callback?.onTaskCompleted(taskInfo)
         }

@@ -164,7 +164,7 @@ public class MediaBitmapLoader2 {
                 bitmapBean.fileSize = (long) gifDrawable.getDuration();
                 bitmapBean.width = gifDrawable.getIntrinsicWidth();
                 bitmapBean.height = gifDrawable.getIntrinsicHeight();
-                gifDrawable.l();
+                gifDrawable.recycle();
             } catch (Exception e) {
             }
         }

@@ -11,7 +11,7 @@ import android.provider.DocumentsContract;
 
 import androidx.documentfile.provider.DocumentFile;
 
-import com.android.absbase.utils.PreferenceHelper;
+import com.android.absbase.utils.SharedPrefs;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.media.ResultCallback;
 
@@ -59,7 +59,7 @@ public class SafUtils {
      * Returns null both when no tree URI was ever stored and when parsing the stored text throws.
      */
     public static Uri getSavedUri() {
-        PreferenceHelper sharedPreferences = PreferenceHelper.getDefault();
+        SharedPrefs sharedPreferences = SharedPrefs.getDefault();
         String spUri = sharedPreferences.readString(SP_SAVED_URI, null);
         if (spUri != null) {
             try {

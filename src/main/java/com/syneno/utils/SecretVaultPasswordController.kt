@@ -89,7 +89,7 @@ class SecretVaultPasswordController(
 
         keyboardView = root?.findViewById(R.id.keyboard_view)
         tipView?.let {
-            val messageRes = if (AppSettings.getKsvpValue().length == 0)
+            val messageRes = if (AppSettings.ksvpValue.length == 0)
                 R.string.enter_new_pwd
             else
                 R.string.enter_old_pwd
@@ -204,7 +204,7 @@ class SecretVaultPasswordController(
             }
             1 -> {
                 if (input.toString() == savedPassword) {
-                    AppSettings.setKsvpValue(savedPassword!!)
+                    AppSettings.ksvpValue = savedPassword!!
                     savedPassword = null
                     notifyUnlocked()
                     PrivateGalleryManager.syncPassword()
@@ -215,7 +215,7 @@ class SecretVaultPasswordController(
                 }
             }
             2 -> {
-                if (input.toString() == AppSettings.getKsvpValue()) {
+                if (input.toString() == AppSettings.ksvpValue) {
                     if (mode == 0) {
                         inputDigits.clear()
                         updateBubbles()

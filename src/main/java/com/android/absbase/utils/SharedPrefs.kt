@@ -155,6 +155,7 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
         val FACTORY: Factory
             get() = this
 
+        @JvmStatic
         fun getDefault(): SharedPrefs = createDefault()
 
         /** The common file, as create() with no name. */

@@ -155,7 +155,7 @@ open class ZeO {
                 val star = finalStar + 1
                 trackEvent(getStarAction(), star)
                 // Ratings at or above the configured threshold go to the store
-                if (star >= getOrCreateRateConfig().fillSize) {
+                if (star >= getOrCreateRateConfig().getFillSize()) {
                     trackEvent(getCallGpAction())
                     // Stores the major.minor of the installed version, so isSavedVersion can tell
                     // whether this version already went to the store. A null prefix is stored as
@@ -400,7 +400,7 @@ open class ZeO {
 
         fun getCallGpAction(): String = callGpAction
 
-        internal fun getRateConfig(): AdConfigParser.AdConfig? = rateConfig
+        fun getRateConfig(): AdConfigParser.AdConfig? = rateConfig
 
         fun getPlayStorePackage(): String = playStorePackage
 
@@ -428,7 +428,7 @@ open class ZeO {
             rateDialog.setOkListener {
                 trackRateGuide("like")
                 val rateConfig = getOrCreateRateConfig()
-                if (rateConfig == null || !rateConfig.autoFill) {
+                if (rateConfig == null || !rateConfig.getAutoFill()) {
                     trackAction(getCallGpAction())
                     SharedPrefs.FACTORY.getSharedPrefs().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
                             ?: "")
@@ -538,7 +538,7 @@ open class ZeO {
 
 
         fun trackAction(action: String) {
-            val source = BuyUserManager.getInstance().source ?: "unknown"
+            val source = BuyUserManager.getInstance().getSource() ?: "unknown"
             val isBuyUser = BuyUserManager.getInstance().isBuyUser().toString()
             val country = CountryHolder.getCountry() ?: "unknown"
 
@@ -550,7 +550,7 @@ open class ZeO {
         }
 
         fun trackRateGuide(action: String) {
-            val source = BuyUserManager.getInstance().source ?: "unknown"
+            val source = BuyUserManager.getInstance().getSource() ?: "unknown"
             Analytics.logEvent("fun", "rate_guide",
                     "action", action,
                     "buyuser", source)
@@ -558,7 +558,7 @@ open class ZeO {
 
 
         fun trackEvent(action: String, star: Int? = null) {
-            val selfSource = BuyUserManager.getInstance().source ?: "unknown"
+            val selfSource = BuyUserManager.getInstance().getSource() ?: "unknown"
             val isBuyUser = BuyUserManager.getInstance().isBuyUser().toString()
             val country = CountryHolder.getCountry() ?: "unknown"
             // Flat key/value pairs. For the star action two more pairs follow: "star" -> "3", then
@@ -582,11 +582,11 @@ open class ZeO {
          * Lookup order is the rateConfig field, then the remote config list, then a local default.
          * Only the local default is built here.
          */
-        internal fun getOrCreateRateConfig(): AdConfigParser.AdConfig {
+        fun getOrCreateRateConfig(): AdConfigParser.AdConfig {
             var config = getRateConfig()
             if (config == null) {
                 val configs = RemoteConfigManager.getInstance().getConfigList(4, AdConfigParser::class.java)
-                config = StrategyRules.pickRule(4, configs) as AdConfigParser.AdConfig?
+                config = StrategyRules.get(4, configs) as AdConfigParser.AdConfig?
                 if (config == null) {
                     config = AdConfigParser.AdConfig()
                     val country = arrayOf("IN", "ID")
@@ -609,12 +609,12 @@ open class ZeO {
                     // store. Everyone else gets autoFill false, so "like" opens the store
                     // directly.
                     val fillRate = isTargetCountry != null
-                    config.autoRefresh = true
+                    config.setAutoRefresh(true)
                     if (fillRate) {
-                        config.autoFill = true
-                        config.fillSize = 4
+                        config.setAutoFill(true)
+                        config.setFillSize(4)
                     } else {
-                        config.autoFill = false
+                        config.setAutoFill(false)
                     }
                 }
             }

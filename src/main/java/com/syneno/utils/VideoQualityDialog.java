@@ -111,7 +111,7 @@ public class VideoQualityDialog {
             // is dismissed either way, and only the two editor activities launch billing.
             if (qualityAdapter.isLocked(qualityAdapter.getSelected())) {
                 if (context instanceof DynamicEditActivity || context instanceof CollageActivity) {
-                    Analytics.AnalyticsSingleton.logEvent("animate_buy_show", "show", String.valueOf(Billing.INSTANCE.getCurrentStyle()));
+                    Analytics.logEvent("animate_buy_show", "show", String.valueOf(Billing.INSTANCE.getCurrentStyle()));
                     // The notification flag is one-shot: the next purchase launch gets the
                     // "-notification" source suffix, then the flag is cleared.
                     if (SharedPrefsManager.INSTANCE.getBoolean("dynamic_notification", false)) {

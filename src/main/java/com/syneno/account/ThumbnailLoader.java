@@ -178,7 +178,7 @@ public class ThumbnailLoader {
                     GalleryFileConfig config = (manager = CloudManager.INSTANCE).findPersonalSpaceItem(path);
                     if (config == null)
                         return;
-                    final String remotePath = config.getRemotePath();
+                    final String remotePath = config.getEPath();
                     if (TextUtils.isEmpty(remotePath)) return;
                     // An existing, synced remote copy is fetched through DownloadManager.
                     // Otherwise a cloud download starts, unless the bean's selected flag shows one
@@ -286,7 +286,7 @@ public class ThumbnailLoader {
                 GalleryFileConfig config = (manager = CloudManager.INSTANCE).findPersonalSpaceItem(path);
                 if (config == null)
                     return;
-                final String remotePath = config.getRemotePath();
+                final String remotePath = config.getEPath();
                 if (TextUtils.isEmpty(remotePath)) return;
                 if (FileUtils.isFileExists(remotePath) && manager.isFileSynced(remotePath)) {
                     DownloadManager.shared.download(remotePath, new SelectionCallback() {

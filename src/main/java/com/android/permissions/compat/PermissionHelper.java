@@ -25,6 +25,13 @@ public interface PermissionHelper extends PermissionChecker {
 
   void showAppSettings(Object activityOrFragment);
 
+  /**
+   * Lists the beans in {@code layoutId} (a DialogLayout, rows of {@code itemLayoutId}), asks for
+   * their permissions and broadcasts the outcome through PermissionManager.
+   */
+  void requestPermissions(Activity activity, int requestCode, String title, String desc,
+      int layoutId, int itemLayoutId, PermissionBean... permissions);
+
   @Override
   default boolean hasPermission(Context context, String permission) {
     return hasPermissions(context, permission);

@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.app.Fragment
 import android.content.Context
+import android.content.Intent
 import com.kooky.R
 import pub.devrel.easypermissions.EasyPermissions
 
@@ -189,6 +190,16 @@ class PermissionHelperImpl : PermissionHelper {
             }
         }
         builder.build().show()
+    }
+
+    override fun requestPermissions(activity: Activity, requestCode: Int, title: String, desc: String, layoutId: Int, itemLayoutId: Int, vararg permissions: PermissionBean) {
+        DataCache.cache(PermissionActivity.KEY_PERMISSIONS, permissions)
+        activity.startActivity(Intent(activity, PermissionActivity::class.java)
+            .putExtra(PermissionActivity.EXTRA_REQUEST_CODE, requestCode)
+            .putExtra(PermissionActivity.EXTRA_TITLE, title)
+            .putExtra(PermissionActivity.EXTRA_DESC, desc)
+            .putExtra(PermissionActivity.EXTRA_LAYOUT, layoutId)
+            .putExtra(PermissionActivity.EXTRA_ITEM_LAYOUT, itemLayoutId))
     }
 
     /**

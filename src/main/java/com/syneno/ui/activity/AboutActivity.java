@@ -35,7 +35,7 @@ public class AboutActivity extends Base2Activity {
     }
 
     @Override
-    protected boolean shouldShowBanner() {
+    protected boolean isAdEnabled() {
         // This screen shows no banner.
         return false;
     }

@@ -3,7 +3,12 @@ package com.android.permissions.compat
 import android.Manifest
 import android.app.Activity
 import android.app.Application
+import android.content.Context
+import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.Looper
+import android.widget.ListView
+import com.kooky.R
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -58,5 +63,27 @@ class PermissionManagerTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
         assertTrue(PermissionManager.helper.hasPermission(activity, Manifest.permission.CAMERA))
+    }
+
+    @Test
+    fun theListScreenAsksForTheBeansAndBroadcastsADenialAsCancel() {
+        val camera = Robolectric.buildActivity(Activity::class.java).setup().get()
+        var cancelled = false
+        PermissionManager.registerReceiver(camera, object : PermissionManager.PermissionBroadcastReceiver() {
+            override fun onPermissionResult(context: Context, intent: Intent) {
+                cancelled = intent.getBooleanExtra("action_permission_cancel", false)
+            }
+        })
+        PermissionManager.helper.requestPermissions(camera, 1, "title", "desc", R.layout.activity_permission,
+            R.layout.activity_permission_list_item, PermissionBean(0, permisson = Manifest.permission.CAMERA))
+
+        val screen = Robolectric.buildActivity(PermissionActivity::class.java, shadowOf(camera).nextStartedActivity).setup().get()
+        assertEquals(1, screen.findViewById<ListView>(R.id.list_view).adapter.count)
+        val request = shadowOf(screen).lastRequestedPermission
+        assertArrayEquals(arrayOf(Manifest.permission.CAMERA), request.requestedPermissions)
+        screen.onRequestPermissionsResult(1, request.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(cancelled)
+        assertTrue(screen.isFinishing)
     }
 }

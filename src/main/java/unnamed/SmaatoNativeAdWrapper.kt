@@ -12,9 +12,10 @@ import java.lang.ref.WeakReference
 
 /**
  * Wraps a SmaatoNativeAd loader behind NativeAd2. The loader exists only between startLoad and
- * destroyObject, and every getter returns null or 0 outside that window.
+ * destroyObject, and every getter returns null or 0 outside that window. nativeBanner marks the
+ * native-banner placement (type 112), which loads the same way.
  */
-class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+open class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.AdRequestConfig, nativeBanner: Boolean = false) : BaseAd(options),
     NativeAd2 {
 
     private var iconImageView: android.widget.ImageView? = null
@@ -122,7 +123,7 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
     override fun onUserClick() {
         super.onUserClick()
         val loader = nativeAdLoader
-        loader?.clickAd()
+        loader?.handleClick()
     }
 
     override fun unregisterView2() {
@@ -143,6 +144,10 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
         }
         return iconImageView
     }
+
+    override fun getOptionsView(): View? = NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
+
+    override fun wrapAdView(adView: View?): View? = NativeAd2.NativeAdHelper.detachFromParent(this, adView)
 
     override fun getMediaView(): View? {
         if (mediaImageView == null) {
@@ -172,14 +177,14 @@ class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.Ad
         SmaatoNativeAd(appContext).also {
             // Assigned before loadAd, so the callbacks and getters can reach the loader.
             nativeAdLoader = it
-            it.setListener(object : SmaatoNativeAd.ClickInterceptor {
-                override fun handleResponse(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?): Boolean {
+            it.VD(object : SmaatoNativeAd.ClickInterceptor {
+                override fun handleResponse(event: com.smaato.soma.B?, ad: com.smaato.soma.HW): Boolean {
                     // Reports the wrapper itself as the loaded object, not the raw ad.
                     onLoaded(this@SmaatoNativeAdWrapper)
                     return true
                 }
 
-                override fun handleError(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?) {
+                override fun o(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?) {
                     // Only errors with a code other than NO_ERROR are reported. A null ad also
                     // passes this check and yields the message "null".
                     if (ad?.errorCode != ErrorCode.NO_ERROR)

@@ -142,7 +142,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      * Committed brush strokes for hair (18) and foundation (106), passed on to every later theme
      * and effect pass.
      */
-    private val pathMap: CacheMap<Int, ArrayList<BrushPath>?> = CacheMap()
+    private val pathMap: CacheMap<Int, ArrayList<PathBean>?> = CacheMap()
     private var strengthMap: HashMap<Int, Float> = EditTabConfig.instance.alphaDefaults()
     /**
      * 50 is also the fallback whenever a category has no stored progress.
@@ -270,14 +270,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 val packResources = bean.resources
                 if (packResources != null) {
                     noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
-                    val shadows = themeBean.getEyeShadows()
+                    val shadows = themeBean.tags
                     if (shadows == null || shadows.isEmpty()) {
-                        themeBean.setEyeShadowRes(arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
-                                R.drawable.eye_shadow_013))
+                        themeBean.resIds = arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
+                                R.drawable.eye_shadow_013)
                     }
-                    val lash = themeBean.getEyeLash()
+                    val lash = themeBean.name
                     if (lash == null || lash.length == 0) {
-                        themeBean.setEyeLashRes(R.drawable.eye_lash_04)
+                        themeBean.pageIndex = R.drawable.eye_lash_04
                     }
                     showLoading()
                     ThreadUtils.runTask({
@@ -285,7 +285,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         mainEditView.setCurrentId(14)
                         val hairPaths = pathMap.get(18)
                         val foundationPaths = pathMap.get(106)
-                        mainEditView.applyTheme(themeBean, hairPaths, foundationPaths, packResources)
+                        mainEditView.applyMakeup(themeBean, hairPaths, foundationPaths, packResources)
                         ThreadUtils.runTask({
                             mainEditView.refresh()
                             hideLoading()
@@ -467,11 +467,11 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         val id = currentId
         filterAdapter?.clearSelection()
         makeupAdapter?.clearSelection()
-        mainEditView.clearEffect(id)
+        mainEditView.setMakeupIndex(id)
         mainEditView.setBrushEnabled(false, id)
         val paths = pathMap.get(id)
         if (paths != null) {
-            mainEditView.setBrushPaths(paths)
+            mainEditView.setPaths(paths)
         }
         runFaceDetection(null, 0.0f)
         mainEditView.markChanged(true)
@@ -949,7 +949,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         }
         val hairPaths = pathMap.get(18)
         val foundationPaths = pathMap.get(106)
-        mainEditView.applyEffects(paths, strength, hairPaths, foundationPaths)
+        mainEditView.applyMakeupPaths(paths, strength, hairPaths, foundationPaths)
     }
 
     /**
@@ -1131,7 +1131,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     /**
      * After each stroke the current category is re-rendered at strength 0.
      */
-    override fun onDrawEnd(path: BrushPath?, point: Point?) {
+    override fun onDrawEnd(path: PathBean?, point: Point?) {
         runFaceDetection(pendingAccessories, 0.0f)
     }
 
@@ -1227,7 +1227,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         ThreadUtils.runTask({
             val hairPaths = pathMap.get(18)
             val foundationPaths = pathMap.get(106)
-            mainEditView.applyTheme(null, hairPaths, foundationPaths, null)
+            mainEditView.applyMakeup(null, hairPaths, foundationPaths, null)
             ThreadUtils.runTask({
                 mainEditView.refresh()
                 hideLoading()
@@ -1298,7 +1298,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                                 applyThemeItem(position)
                             } else {
                                 selectedThemeBeanOrNull = null
-                                mainEditView.clearTheme()
+                                mainEditView.resetMakeup()
                                 // lastPosition is set only by loadEffectOf, so this restores the
                                 // position seen when a category was last loaded.
                                 positionMap[currentId] = lastPosition
@@ -1313,7 +1313,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     if (isNotOtherMode()) {
                         mainEditView.markChanged(true)
                     }
-                    mainEditView.resetBrush(currentId)
+                    mainEditView.setMakeupIndex(currentId)
                     mainEditView.refresh()
                     filterCover.applyState(3)
                     filterCover.mode = 3
@@ -1345,7 +1345,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             }
                             val selected = selectedThemeBeanOrNull
                             if (selected != null) {
-                                mainEditView.commitTheme(selected)
+                                mainEditView.applyTheme(selected)
                             }
                             // For looks this replaces the filter adapter position stored just
                             // above with the theme adapter's.
@@ -1359,12 +1359,12 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         }
                         18 -> {
                             Analytics.logEvent("makeup_save", "click", "1", "button", "makeup_hair")
-                            val paths = mainEditView.getBrushPaths()
+                            val paths = mainEditView.getPaths()
                             // An empty stroke list is stored as null, so the hair and foundation
                             // strokes passed to later theme and effect passes are either null or
                             // non-empty.
                             pathMap.put(currentId,
-                                    if (paths != null && paths.size == 0) null else mainEditView.getBrushPaths())
+                                    if (paths != null && paths.size == 0) null else mainEditView.getPaths())
                             showBrushMode(false)
                         }
                         19 -> {
@@ -1374,9 +1374,9 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                         }
                         106 -> {
                             Analytics.logEvent("makeup_save", "click", "1", "button", "makeup_face")
-                            val paths = mainEditView.getBrushPaths()
+                            val paths = mainEditView.getPaths()
                             pathMap.put(currentId,
-                                    if (paths != null && paths.size == 0) null else mainEditView.getBrushPaths())
+                                    if (paths != null && paths.size == 0) null else mainEditView.getPaths())
                             showBrushMode(false)
                         }
                         else -> {
@@ -1437,7 +1437,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     showExitDialog()
                 }
                 R.id.little_guide -> {
-                    guideDialog.bind(TutorialDataManager.getGuide("408"))
+                    guideDialog.bind(TutorialDataManager.findById("408"))
                     guideDialog.show()
                 }
                 R.id.none_item_filter -> {
@@ -1534,14 +1534,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
      */
     override fun onItemClick(position: Int, themeBean: StickerPack, packResources: Resources?) {
         noneThemeView.setBackground(ResourceUtils.getDrawable(R.drawable.shape_makeup_select_none_item_bg))
-        val shadows = themeBean.getEyeShadows()
+        val shadows = themeBean.tags
         if (shadows == null || shadows.isEmpty()) {
-            themeBean.setEyeShadowRes(arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
-                    R.drawable.eye_shadow_013))
+            themeBean.resIds = arrayOf(R.drawable.eye_shadow_011, R.drawable.eye_shadow_012,
+                    R.drawable.eye_shadow_013)
         }
-        val lash = themeBean.getEyeLash()
+        val lash = themeBean.name
         if (lash == null || lash.length == 0) {
-            themeBean.setEyeLashRes(R.drawable.eye_lash_04)
+            themeBean.pageIndex = R.drawable.eye_lash_04
         }
         showLoading()
         ThreadUtils.runTask({
@@ -1550,7 +1550,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             mainEditView.setCurrentId(14)
             val hairPaths = pathMap.get(18)
             val foundationPaths = pathMap.get(106)
-            mainEditView.applyTheme(themeBean, hairPaths, foundationPaths, packResources)
+            mainEditView.applyMakeup(themeBean, hairPaths, foundationPaths, packResources)
             ThreadUtils.runTask({
                 mainEditView.refresh()
                 hideLoading()

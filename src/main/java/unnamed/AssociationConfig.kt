@@ -10,9 +10,6 @@ class AssociationConfig {
     var ids: ArrayList<String>? = null
         private set
 
-    val elementIds: List<String>?
-        get() = ids
-
     fun copy(): AssociationConfig = AssociationConfig().also {
         it.name = name
         it.ids = ids?.let { list -> ArrayList(list) }

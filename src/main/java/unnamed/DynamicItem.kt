@@ -5,18 +5,8 @@ package unnamed
  * code (type) a click reports.
  */
 class DynamicItem(val titleRes: Int, val normalIconRes: Int, val selectedIconRes: Int, val type: Int) {
-    val textRes: Int
-        get() = titleRes
-    val imageRes: Int
-        get() = normalIconRes
     val iconRes: Int
         get() = normalIconRes
-    val id: Int
-        get() = type
-    val key: Int
-        get() = type
-    val code: Int
-        get() = type
 
     /** The item's state is fixed, so there is nothing to prepare or refresh before it is shown. */
     fun prepare() {}

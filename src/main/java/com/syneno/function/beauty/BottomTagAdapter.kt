@@ -51,8 +51,8 @@ class BottomTagAdapter(private val context: Context) : ArAdapterBase<DynamicItem
      */
     override fun onBindHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = data[position]
-        val textRes = item.textRes
-        val imageRes = item.imageRes
+        val textRes = item.titleRes
+        val imageRes = item.normalIconRes
         holder as TagViewHolder
         holder.imageView.setImageResource(imageRes)
         holder.textView.text = context.resources.getString(textRes)
@@ -73,7 +73,7 @@ class BottomTagAdapter(private val context: Context) : ArAdapterBase<DynamicItem
             // The click is ignored unless a listener is set and both positions lie within data.
             // This also filters out the -1 that adapterPosition can return.
             if (itemClickListener != null && pos in data.indices && oldPos in data.indices) {
-                itemClickListener?.onItemClick(data[pos].code, data[oldPos].code)
+                itemClickListener?.onItemClick(data[pos].type, data[oldPos].type)
                 updateSelection(pos)
             }
         }

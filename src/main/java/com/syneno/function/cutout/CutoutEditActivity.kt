@@ -494,7 +494,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // Outside edit mode, cancel asks to exit. Inside it, cancel rolls back the last edit
             // and resets the seek bar to the last committed width.
             btnCancel -> {
-                if (!editView.isEditMode()) {
+                if (!editView.hasTouchedScreen()) {
                     showExitDialog()
                 } else {
                     setPanelVisible(false)
@@ -509,7 +509,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // Outside edit mode, an outline must exist first. In auto mode the native edge task
             // runs only when the library is loaded, and the editor then moves to eraser editing.
             btnDone -> {
-                if (!editView.isEditMode()) {
+                if (!editView.hasTouchedScreen()) {
                     if (editView.getPathCenter().isEmpty()) {
                         ToastUtils.show(ResourceUtils.getString(R.string.cutout_outline_tip))
                         return
@@ -589,11 +589,11 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                     ivSave.text = ResourceUtils.getString(R.string.save)
                     adapter.setSelectedPosition(-1)
                     adapter.notifyDataSetChanged()
-                    editView.resetMatrix()
-                    // Posted so the layer bitmap is taken after resetMatrix has been applied. The
+                    editView.fitToBitmap()
+                    // Posted so the layer bitmap is taken after fitToBitmap has been applied. The
                     // bitmap is captured on the main thread before the background work starts.
                     editView.post {
-                        val layerBitmap = editView.getLayerBitmap(4)
+                        val layerBitmap = editView.captureBitmap(4)
                         val task = object : android.os.AsyncTask<String?, Int, IntArray?>() {
                             override fun doInBackground(vararg params: String?): IntArray? {
                                 editView.clearEdgePoints()
@@ -708,9 +708,9 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     private fun showRefreshedActions(actions: List<Action<Any>>, currentIndex: Int) {
         val pathBeans = mutableListOf<PathBean>()
         var edgeBitmap: Bitmap? = null
-        editView.resetMatrix()
+        editView.fitToBitmap()
         editView.setLastMatrix(null)
-        // Posted so the replay runs after resetMatrix and setLastMatrix(null) have taken effect.
+        // Posted so the replay runs after fitToBitmap and setLastMatrix(null) have taken effect.
         editView.post {
             actions.forEach { action ->
                 when (action.state) {
@@ -826,7 +826,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
 
     private fun saveTask(): SaveTask {
         // Layer 3 is captured on the main thread when the task is created, not when it runs.
-        val bitmap = editView.getLayerBitmap(3)
+        val bitmap = editView.captureBitmap(3)
         return SaveTask(this, bitmap)
     }
 

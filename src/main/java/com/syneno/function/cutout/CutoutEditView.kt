@@ -882,8 +882,6 @@ class CutoutEditView @JvmOverloads constructor(
         return bitmap
     }
 
-    fun isEditMode(): Boolean = isEnterEditMode
-
     /** Stops the running animation when the screen closes. */
     fun release() {
         cancelAnimation()
@@ -894,11 +892,6 @@ class CutoutEditView @JvmOverloads constructor(
         restoreLastMatrix()
         restoreLastProgress()
     }
-
-    fun resetMatrix() = fitToBitmap()
-
-    /** The view drawn in the given view mode (4: the cut-out layer alone). */
-    fun getLayerBitmap(layer: Int): Bitmap = captureBitmap(layer)
 
     fun clearEdgePoints() {
         edgePoints.clear()

@@ -30,7 +30,7 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
         val tagTitle = item.titleRes
         val dynamicResId = item.normalIconRes
         val dynamicResIcon = item.selectedIconRes
-        val id = item.key
+        val id = item.type
         val tagHolder = holder as TagViewHolder
 
         tagHolder.getTitleView().setText(context.getResources().getString(tagTitle))
@@ -141,7 +141,7 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
                 onItemClickListener?.let {
                     // The second id is read before updateSelection moves selectedPosition, so it
                     // is the id of the selection before this click.
-                    it.onItemClick(items[adapterPosition].id, items[selectedPosition].id)
+                    it.onItemClick(items[adapterPosition].type, items[selectedPosition].type)
                 }
                 // Clicking the already selected item toggles the reselected state
                 if (adapterPosition != selectedPosition) {

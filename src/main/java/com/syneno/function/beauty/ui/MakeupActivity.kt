@@ -1641,7 +1641,6 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         fun showLoadingOf(activity: MakeupActivity) = activity.showLoading()
         fun isSingleModeOf(activity: MakeupActivity): Boolean = activity.useAlternatePath
         fun copyToGalleryOf(activity: MakeupActivity, uri: Uri?, path: String, type: Int) = activity.scanSavedImage(uri, path, type)
-        fun processImageStatic(activity: MakeupActivity, uri: Uri?, path: String, type: Int) = activity.scanSavedImage(uri, path, type)
         fun setPreviewBitmap(activity: MakeupActivity, bitmap: Bitmap?) { activity.savedBitmap = bitmap }
         fun peekPreviewBitmap(activity: MakeupActivity): Bitmap? = activity.savedBitmap
         fun peekMainEditView(activity: MakeupActivity): MainEditView = activity.mainEditView

@@ -12,7 +12,7 @@ internal class SaveImageCallback(val task: SaveImageTask) : MediaStoreHelper.Med
         if (activity is MakeupActivity) {
             MakeupActivity.setPreviewBitmap(activity, task.bitmap)
             // Throws if the save reports a null path; the uri may be null.
-            MakeupActivity.processImageStatic(activity, uri, path!!, 0)
+            MakeupActivity.copyToGalleryOf(activity, uri, path!!, 0)
             return
         }
         activity as Beauty2Activity

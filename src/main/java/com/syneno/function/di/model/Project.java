@@ -90,14 +90,6 @@ public class Project {
         return sourceBitmap;
     }
 
-    public Bitmap getForegroundBitmap() {
-        return lastBitmap;
-    }
-
-    public Bitmap getBackgroundBitmap() {
-        return sourceBitmap;
-    }
-
     /** The painted mask (parts that stay still), at scale. */
     public Bitmap getLastBitmap() {
         return lastBitmap;
@@ -113,10 +105,6 @@ public class Project {
 
     public void setPointList(List<Point> points) {
         this.pointList = points == null ? new ArrayList<Point>() : points;
-    }
-
-    public List<Point> getPoints() {
-        return pointList;
     }
 
     public int getSpeed() {

@@ -168,21 +168,21 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
 
             // The bitmaps are scaled at full project size, not bounds size; each frame is cropped
             // to the scaled bounds further down.
-            Bitmap backBtm = Bitmap.createScaledBitmap(project.getBackgroundBitmap(),
+            Bitmap backBtm = Bitmap.createScaledBitmap(project.getSourceBitmap(),
                                         (int) ((float)project.getWidth() * scale),
                                         (int) ((float)project.getHeight() * scale), true);
 
-            Bitmap foreBtm = project.getForegroundBitmap() != null?
-                    Bitmap.createScaledBitmap(project.getForegroundBitmap(),
-                                        Math.round(project.getForegroundBitmap().getWidth() * scale),
-                                        Math.round(project.getForegroundBitmap().getHeight() * scale), true)
+            Bitmap foreBtm = project.getLastBitmap() != null?
+                    Bitmap.createScaledBitmap(project.getLastBitmap(),
+                                        Math.round(project.getLastBitmap().getWidth() * scale),
+                                        Math.round(project.getLastBitmap().getHeight() * scale), true)
                     : null;
 
             TriangleMesh mesh = new TriangleMesh(
                     BitmapUtils.composeBase(backBtm, foreBtm, Bitmap.Config.ARGB_8888));
 
             // Points are scaled by the same factor so they line up with the scaled base bitmap.
-            for (Point p : project.getPoints())
+            for (Point p : project.getPointList())
             {
                 mesh.insertPoint(p.scaled(scale));
             }

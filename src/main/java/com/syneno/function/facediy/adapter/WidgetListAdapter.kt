@@ -59,7 +59,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
       widgets.addAll(buildCurrentWidgets(context))
     } else if (item.group == Group.CLOTH.name) {
       widgets.addAll(buildCurrentWidgets(context))
-      val clothWidgetId = item.association?.getOrNull(0)?.elementIds?.getOrNull(0)
+      val clothWidgetId = item.association?.getOrNull(0)?.ids?.getOrNull(0)
       clothWidgetId?.let {
         val cloth = ConfigStore2.config?.getComponent(it)
         cloth?.let { widgets.addAll(FaceDiyWidget.createWidgets(context, it)) }

@@ -43,6 +43,9 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         get() = loadedObject != null && state in STATE_LOADED..STATE_CLICKED &&
                 (getExpireMillis() <= 0 || System.currentTimeMillis() - loadedTime < getExpireMillis())
 
+    /** Shown (and perhaps clicked or closed since), so it is not handed out again. */
+    fun isShown(): Boolean = state in STATE_SHOWN..STATE_CLOSED
+
     /** How long a loaded ad may wait to be shown; 0 is for ever. */
     open fun getExpireMillis(): Long = 0L
 

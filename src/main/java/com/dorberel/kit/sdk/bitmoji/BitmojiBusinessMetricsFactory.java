@@ -9,7 +9,7 @@ import com.dorberel.kit.sdk.core.metrics.model.ServerEvent;
 
 import dagger.internal.Preconditions;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Builds StickerShareMetrics through BitmojiFragmentModule. Nothing is cached, so each get() asks

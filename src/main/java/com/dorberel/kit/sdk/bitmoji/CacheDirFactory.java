@@ -6,7 +6,7 @@ import java.io.File;
 
 import dagger.internal.Preconditions;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class CacheDirFactory implements dagger.internal.Factory<File> {
   private final BitmojiAppModule module;

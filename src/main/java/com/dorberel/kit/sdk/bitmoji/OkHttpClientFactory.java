@@ -5,7 +5,7 @@ import okhttp3.OkHttpClient;
 
 import dagger.internal.Preconditions;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 public final class OkHttpClientFactory implements dagger.internal.Factory<OkHttpClient> {
   private final BitmojiAppModule module;

@@ -7,7 +7,7 @@ import com.squareup.picasso.Picasso;
 
 import dagger.internal.Preconditions;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Not cached here. Each get() builds a new Picasso from the current Context and BitmojiDownloader,

@@ -6,7 +6,7 @@ import com.dorberel.kit.sdk.bitmoji.models.TagTileFactory;
 
 import dagger.internal.Preconditions;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Bound in the fragment module because tile colors come from the host's theme resource id.

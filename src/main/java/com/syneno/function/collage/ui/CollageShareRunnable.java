@@ -6,7 +6,7 @@ import android.os.Bundle;
 import com.android.absbase.utils.AdaptiveRunnable;
 import com.syneno.function.share.ui.ShareActivity;
 
-import unnamed.EventLogger;
+import unnamed.Analytics;
 
 /**
  * Opens the share screen for a saved collage and tags it with a source name.
@@ -31,7 +31,7 @@ class CollageShareRunnable extends AdaptiveRunnable {
         // Type 13 logs a stitch save and uses the stitch source. A current background overrides
         // either source.
         if (this.saveRunnable.resultCallback.activity.collageType == 13) {
-            EventLogger.INSTANCE.logEvent("stitch", "save", "success");
+            Analytics.logEvent("stitch", "save", "success");
             src = "collage_stitch_share";
         }
         if (this.saveRunnable.resultCallback.activity.collageLayout.getCurrentBackground() != null) {

@@ -58,7 +58,7 @@ public class MediaContainerView extends View {
         default void onDrawMove(float x, float y) {
         }
 
-        default void onDrawEnd(com.syneno.function.beauty.ui.BrushPath path, Point point) {
+        default void onDrawEnd(com.syneno.function.beauty.ui.PathBean path, Point point) {
         }
 
         default void onTouchStart() {

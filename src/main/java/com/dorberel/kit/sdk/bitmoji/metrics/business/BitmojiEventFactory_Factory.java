@@ -3,7 +3,7 @@ package com.dorberel.kit.sdk.bitmoji.metrics.business;
 import com.dorberel.kit.sdk.bitmoji.ui.BitmojiUiHost;
 import com.dorberel.kit.sdk.core.metrics.business.KitEventBaseFactory;
 
-import unnamed.Provider;
+import javax.inject.Provider;
 
 /**
  * Every get() call builds a new BitmojiEventFactory, fetching each dependency from its provider at

@@ -10,12 +10,19 @@ import com.google.android.gms.tasks.Tasks;
 import com.google.firebase.auth.FirebaseAuth;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 public class AuthUI {
   public static final String EXTRA_PROVIDERS = "stand_in_providers";
   public static final String EXTRA_LAYOUT = "stand_in_layout";
   public static final String EXTRA_THEME = "stand_in_theme";
+  /** The sign-in methods that go through another service's account. */
+  public static final Set<String> SOCIAL_PROVIDERS =
+      Collections.unmodifiableSet(new HashSet<>(Arrays.asList("google.com", "facebook.com")));
   private static AuthUI instance;
 
   public static synchronized AuthUI getInstance() {

@@ -36,6 +36,11 @@ public class IdpResponse {
     return providerType != null;
   }
 
+  /** The failure of an unsuccessful sign-in; null for a successful one. */
+  public Exception getError() {
+    return isSuccessful() ? null : new IllegalStateException("Sign-in failed");
+  }
+
   public String getProviderType() {
     return providerType;
   }

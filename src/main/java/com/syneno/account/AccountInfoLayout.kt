@@ -220,7 +220,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
     nowDay = if (currentYearValue == nowYear && currentMonthValue == nowMonth) nowDay
     else if (currentMonthValue == 2) {
       if (isLeapYear()) 29 else 28
-    } else PredictManager.monthData[currentMonthValue - 1]
+    } else PredictManager.getMonthDays()[currentMonthValue - 1]
 
     val days = ArrayList<String>()
     for (i: Int in 1.rangeTo(nowDay)) {
@@ -237,8 +237,8 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     // For the current year, months after the present month are left out.
     pickMonth.setAdapter(if (currentYearValue == nowYear) ListAdapter(
-        PredictManager.getMonthsUpTo(nowMonth)) else ListAdapter(
-        PredictManager.getMonths()))
+        PredictManager.getMonthNamesUntil(nowMonth)) else ListAdapter(
+        PredictManager.getMonthNames()))
   }
 
   @SuppressLint("SetTextI18n")
@@ -297,7 +297,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       val margin = DeviceUtils.dpToPxInt(view.context, 5f)
       setCenterDecoration(
           CenterDecoration(view.context).setLineColor(0).setMargin(
-              margin, margin, margin, margin).setLineWidth(3f).setCornerRadius(0))
+              margin, margin, margin, margin).setLineWidth(3f).setRadius(0f))
     }
   }
 
@@ -360,7 +360,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
       }
     })
 
-    pickMonth.setAdapter(ListAdapter(PredictManager.getDefaultMonths()))
+    pickMonth.setAdapter(ListAdapter(PredictManager.getMonthNames()))
     stylePicker(pickMonth)
 
     pickMonth.setOnSelectedListener(object : BasePickerView.OnSelectedListener {

@@ -26,11 +26,11 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
         // first so a later visit starts as a preset choice.
         if (layout.custom) {
             layout.custom = false
-            FaceDiyActivity.launcher.start(layout.context,
+            FaceDiyActivity.start(layout.context,
                     layout.currentGenderCode)
         } else {
             val bitmap = layout.avatarAdapter?.getAvatarBitmap()
-            val fileName = FileNameUtil.generateFilePath("",
+            val fileName = FileNameUtil.generatePath("",
                     ".jpg")
             // The file is written before either branch, because both the upload and the
             // pending-avatar record refer to this path.

@@ -50,7 +50,7 @@ import com.syneno.function.ar.ui.widget.LayoutPopupWindow
 import com.syneno.function.ar.ui.widget.BirthDayPopupWindow
 import com.syneno.function.billing.Billing
 import com.syneno.function.location.CameraLauncher
-import com.syneno.function.camera.ScreenSize
+import com.syneno.function.camera.CameraDisplay
 import com.syneno.function.facediy.mvp.FaceDiyActivity
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
@@ -197,7 +197,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private var scrollInterval = ResourceUtils.getDimension(R.dimen.personal_space_viewpager_scroll_interval)
     private var cornerRadius = ResourceUtils.getDimension(R.dimen.personal_space_shape_bg_corner)
     private var topRadiusDrawable = ResourceUtils.getDrawable(R.drawable.shape_personal_space_top_radius) as? GradientDrawable
-    private var screenHeight = ScreenSize.getScreenHeight()
+    private var screenHeight = CameraDisplay.getScreenHeight()
     // smallest height the view pager may take
     private var minPagerHeight = (screenHeight + StatusBarUtils.getStatusBarHeight(context) - titleHeight - tabHeight).toInt()
 
@@ -461,7 +461,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             tabView.configureItems(-3, -3, 0, 0, 0, 0, 0, 0)
             // Each tab's width is given in dp. For example, (1080 - 2*40) / 2 tabs / density 3
             // gives 166.
-            tabView.setItemLayoutWidth(((ScreenSize.getScreenWidth() - 2 * tabMargin) / tabDatas.size
+            tabView.setItemLayoutWidth(((CameraDisplay.getScreenWidth() - 2 * tabMargin) / tabDatas.size
                     / DensityUtils.getDensity()).toInt())
             tabView.updateIndicator(ResourceUtils.getDimension(R.dimen.personal_tab_indicator_width),
                     ResourceUtils.getDimension(R.dimen.personal_tab_indicator_height), 0f)
@@ -757,7 +757,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * example, (1080 - 2*30 - 20) / 2 = 500.
      */
     private fun calculateColumnWidth(): Float {
-        val screenWidth: Float = ScreenSize.getScreenWidth().toFloat()
+        val screenWidth: Float = CameraDisplay.getScreenWidth().toFloat()
         return (screenWidth - itemMargin * 2 - itemMiddleDistance) / 2
     }
 

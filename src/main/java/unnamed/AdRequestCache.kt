@@ -17,7 +17,7 @@ class AdRequestCache private constructor() {
         private val instance = AdRequestCache()
 
         fun isAdScreen(activity: Activity): Boolean {
-            return AdUnitLoader.getCreatorRegistry().isSdkActivity(activity)
+            return AdUnitLoader.getCreatorRegistry().belongsTo(activity)
                     || activity is AdActivity || activity is SuggestActivity
                     || activity is SplashSuggestActivity || activity is DialogSuggestActivity
         }
@@ -104,7 +104,7 @@ class AdRequestCache private constructor() {
         }
         fp.requestAd(context)
 
-        val key = fp.getCacheKey()
+        val key = fp.cacheKey
         if (key.isNullOrEmpty()) {
             return key
         }
@@ -127,7 +127,7 @@ class AdRequestCache private constructor() {
                 obj is AdLoadPipeline -> obj.getCurrentAd()
                 else -> obj
             } ?: return false
-            if (container is BaseAd && (!container.isValid())) {
+            if (container is BaseAd && (!container.isValid)) {
                 this.store.remove(key)
                 destroyAd(container)
                 false
@@ -160,7 +160,7 @@ class AdRequestCache private constructor() {
             val current = store.get(key!!)
             when {
                 current is BaseAd -> {
-                    current.isShown() || !current.isValid()
+                    current.isShown() || !current.isValid
                 }
                 else -> true
             }

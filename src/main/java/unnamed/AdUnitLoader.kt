@@ -189,7 +189,7 @@ class AdUnitLoader(virtualUnitId: String) {
     /**
      * 请求加载广告
      */
-    fun requestAd(context: Context) {
+    fun requestAd(context: Context?) {
         // An empty unit id reports an error and returns before state or cacheKey change.
         if (unitId.isEmpty()) {
             listener?.onError("unit id is null")
@@ -288,7 +288,7 @@ class AdUnitLoader(virtualUnitId: String) {
                     ad.setPosition(cacheKey)
                     // Only a positive timeout replaces the ad's own timeout.
                     if (timeout > 0) {
-                        ad.setTimeout(timeout)
+                        ad.timeout = timeout
                     }
                 }
             }
@@ -339,7 +339,7 @@ class AdUnitLoader(virtualUnitId: String) {
          */
         private fun reportEvent(unitId: String?, event: String, adType: Int?) {
             // "new" marks events from the same day as install, "old" all others.
-            val logType = if (InstallTracker.isSameDayAsInstall) "new" else "old"
+            val logType = if (InstallTracker.INSTANCE.isSameDayAsInstall) "new" else "old"
             val channel = CountryProvider.ChannelProvider.getChannel()
 
             // Each call emits one entrance event and two action events.
@@ -396,7 +396,7 @@ class AdUnitLoader(virtualUnitId: String) {
                 // An unregistered type yields null, and loadAd then stores nothing.
                 val creator = creatorByType[type] ?: return null
 
-                val name = creator.getName()
+                val name = creator.getName().orEmpty()
                 // The resolved key is stored as is, without the thirdpartyAppkeys or existing-key
                 // fallbacks used in initialize.
                 val key = ThirdpartyNameResolver.resolveName(name, creator.getAppKey())
@@ -451,7 +451,7 @@ class AdUnitLoader(virtualUnitId: String) {
                 creators = adCreators.clone()
 
                 for (creator in creators!!) {
-                    val name = creator.getName()
+                    val name = creator.getName().orEmpty()
                     // Key precedence is the resolver first, then thirdpartyAppkeys by creator
                     // name, then the creator's current key.
                     var key: String? = ThirdpartyNameResolver.resolveName(name, creator.getAppKey())

@@ -717,7 +717,7 @@ public class GalleryFragment extends BaseGalleryActivity {
         if (folderAdapter != null && !selectionMode) {
             return;
         }
-        if (ready) {
+        if (getFlag()) {
             if (mode == 0) {
                 selectionMode = false;
                 if (activity == null) {
@@ -896,7 +896,7 @@ public class GalleryFragment extends BaseGalleryActivity {
             rootView = inflater.inflate(R.layout.fragment_other_gallery, container, false);
         }
         bindViews(rootView);
-        ready = true;
+        setFlag(true);
         // Every new view starts in folder mode with the reload flag set, so the first hook call
         // loads folders.
         mode = 0;

@@ -327,7 +327,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 		// Reloads only after onCreateView has run, and only when there is no adapter yet or the
 		// selectionMode field is set. Callers set it to true to force a reload.
 		if (adapter == null || selectionMode) {
-			if (ready) {
+			if (getFlag()) {
 				this.setSelectionMode(false);
 				createThumbnailLoader().executeOnExecutor(AsyncTask.DEFAULT_EXECUTOR, null, activity.getMediaTypeCode());
 			}
@@ -422,7 +422,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 
 		// With ready and selectionMode both true, the first onBackPressedHook after creation
 		// triggers a load.
-		ready = true;
+		setFlag(true);
 		this.setSelectionMode(true);
 		// Ads are fetched here so adList is filled before a later load builds sections from it.
 		loadAdData();

@@ -898,7 +898,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
         // The password controller is created once per fragment instance, together with its unlock
         // callback.
         if (keyboardView == null) {
-            keyboardView = new SecretVaultPasswordController(getHostActivity(), new SecretVaultPasswordController.UnlockCallback() {
+            keyboardView = new SecretVaultPasswordController(galleryActivity.getHandler(), new SecretVaultPasswordController.UnlockCallback() {
                 @Override
                 public void onPasswordSuccess() {
                     // On unlock: hide the panel, mark the vault unlocked, show the list and load
@@ -921,7 +921,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
         }
         initViews(contentView);
         registerSystemReceiver();
-        viewCreated = true;
+        setFlag(true);
         // Mode is reset to 2 on every view creation.
         galleryMode = 2;
         setSelectionMode(true);

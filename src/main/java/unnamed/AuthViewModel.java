@@ -2,25 +2,19 @@ package unnamed;
 
 import android.app.Application;
 
-import com.firebase.ui.auth.FirebaseUiException;
 import com.firebase.ui.auth.IdpResponse;
 import com.firebase.ui.auth.data.model.FlowParameters;
 import com.firebase.ui.auth.data.model.Resource;
 import com.google.firebase.auth.AuthCredential;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseAuthUserCollisionException;
 
 /**
  * A sign-in step: it runs with the flow's parameters and publishes the state of the sign-in as
  * its LiveData.
  */
 public abstract class AuthViewModel extends LiveDataViewModel<FlowParameters, Resource<IdpResponse>> {
-    /**
-     * The error code of a sign-in whose credential belongs to another account.
-     */
-    static final int MERGE_CONFLICT = 5;
-
-    private AuthCredential conflictingCredential;
 
     protected AuthViewModel(Application application) {
         super(application);
@@ -42,11 +36,11 @@ public abstract class AuthViewModel extends LiveDataViewModel<FlowParameters, Re
     }
 
     /**
-     * The sign-in ends on another account: its credential is kept, which signs in to it, and the
-     * sign-in fails with a merge conflict.
+     * The sign-in ends on another account: it fails with a collision that hands on the credential
+     * which signs in to that account.
      */
     protected void finishWithCredential(AuthCredential credential) {
-        conflictingCredential = credential;
-        setResult(Resource.<IdpResponse>forFailure(new FirebaseUiException(MERGE_CONFLICT)));
+        setResult(Resource.<IdpResponse>forFailure(
+                new FirebaseAuthUserCollisionException("The credential belongs to another account", credential)));
     }
 }

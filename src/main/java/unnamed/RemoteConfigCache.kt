@@ -102,7 +102,7 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
     
     fun refresh(urlAddr:String? = null) {
         // A null or empty address falls back to url.
-        requestLoad(if(urlAddr.isNullOrEmpty()) url else urlAddr, 3, true)
+        requestLoad(if(urlAddr.isNullOrEmpty()) getUrl() else urlAddr, 3, true)
     }
     
     override fun deliverTo(cfg: RequestBuilder) {

@@ -46,7 +46,7 @@ abstract class RemoteDataLoader : Handler.Callback {
     private var rawResId = 0
     private var dataDescription: String = "data"
     private var localFileName: String = ""
-    protected var url: String? = ""
+    private var url: String? = ""
     private var assetPath: String = ""
     private var filePath: String = ""
 

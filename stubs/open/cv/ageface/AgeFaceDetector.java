@@ -48,7 +48,7 @@ public class AgeFaceDetector {
         return new int[]{box.width * 100 / Math.max(1, box.height), band};
     }
 
-    /** {male 1 / female 0, race 0-2} from the face box's shape and mean brightness. */
+    /** {gender: 0 male / 1 female, race 0-2} from the face box's shape and mean brightness. */
     public int[] detectAttributes(long matAddr, float[] points) {
         Rect box = box(points);
         if (box == null) {
@@ -56,9 +56,9 @@ public class AgeFaceDetector {
         }
         Scalar mean = Core.mean(crop(new Mat(matAddr), box));
         double luma = 0.299 * mean.val[0] + 0.587 * mean.val[1] + 0.114 * mean.val[2];
-        int male = box.width * 100 / Math.max(1, box.height) > 85 ? 1 : 0;
+        int gender = box.width * 100 / Math.max(1, box.height) > 85 ? 0 : 1;
         int race = luma > 170 ? 0 : luma > 110 ? 1 : 2;
-        return new int[]{male, race};
+        return new int[]{gender, race};
     }
 
     /**

@@ -622,8 +622,8 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
         final String pickedFace;
         FaceDetectSdk.FaceResult sourceFaceInfo = FaceDetector2.getInstance(this).getFaceResult();
         if (sourceFaceInfo != null) {
-            gender = sourceFaceInfo.getFaceFeature().getGender();
-            faceIndex = sourceFaceInfo.getFaceFeature().getIndex();
+            gender = sourceFaceInfo.getFaceFeature().getMale();
+            faceIndex = sourceFaceInfo.getFaceFeature().getRace();
         }
         if (gender == 0) {
             pickedFace = maleFaces[faceIndex];

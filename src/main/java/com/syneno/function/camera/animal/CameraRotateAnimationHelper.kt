@@ -29,7 +29,7 @@ class CameraRotateAnimationHelper(private val view: View) {
      * 360→270 and then 90→0. The swap happens at the edge-on angles, where the view is hidden. The
      * reverse direction uses 0→90 and then 270→360.
      */
-    private val Right2LeftAnims: Pair<Animation, Animation> by lazy {
+    private val right2leftAnims: Pair<Animation, Animation> by lazy {
         createAnimationPair(
             360f, 270f, AccelerateInterpolator(),
             90f, 0f, DecelerateInterpolator()
@@ -61,7 +61,7 @@ class CameraRotateAnimationHelper(private val view: View) {
     }
 
     private fun getRight2LeftAnims(): Pair<Animation, Animation> {
-        return Right2LeftAnims
+        return right2leftAnims
     }
 
     private fun getLeft2RightAnims(): Pair<Animation, Animation> {

@@ -375,16 +375,16 @@ public class StickerManager {
 
                                 backGroundBean.setResources(resources);
                                 backGroundBean.setName(names[j]);
-                                backGroundBean.setKey(key);
-                                backGroundBean.setPageType(2);
-                                backGroundBean.setChoosed(effectConfig.isChoosed());
-                                backGroundBean.setPageSize(effectConfig.getPageSize());
-                                backGroundBean.setItemCount(effectConfig.getItemCount());
-                                backGroundBean.setCached(effectConfig.isCached());
-                                backGroundBean.setTitle(effectConfig.getTitle());
-                                backGroundBean.setBackgroundInfo(effectConfig.backgroundInfo);
+                                backGroundBean.setPackageName(key);
+                                backGroundBean.setKind(2);
+                                backGroundBean.setSelected(effectConfig.isChoosed());
+                                backGroundBean.setIndex(effectConfig.getPageSize());
+                                backGroundBean.setPosition(effectConfig.getItemCount());
+                                backGroundBean.setLoaded(effectConfig.isCached());
+                                backGroundBean.setPath(effectConfig.getTitle());
+                                backGroundBean.setOwner(effectConfig.backgroundInfo);
                                 backGroundBean.setNeedBuy(effectConfig.isLocked());
-                                backGroundBean.setLockState(effectConfig.lockState);
+                                backGroundBean.setNeedBuy(effectConfig.lockState);
 
                                 // The optional per-item arrays are read only when long enough. A
                                 // missing value leaves the bean's own default.
@@ -392,10 +392,10 @@ public class StickerManager {
                                     backGroundBean.setTag(descriptions[j]);
                                 }
                                 if (labels != null && j < labels.length) {
-                                    backGroundBean.setIconName(labels[j]);
+                                    backGroundBean.setImageName(labels[j]);
                                 }
                                 if (emojiIds != null && j < emojiIds.length) {
-                                    backGroundBean.setSize(emojiIds[j]);
+                                    backGroundBean.setType2(emojiIds[j]);
                                 }
                                 // A per-item value of 1 here overrides the need-buy flag set
                                 // earlier from isLocked(), so this must stay after that call.
@@ -525,7 +525,7 @@ public class StickerManager {
         pluginConfig.setBigImage(config.getBigImage());
         pluginConfig.setSmallImage(config.getSmallImage());
         pluginConfig.setMediumImage(config.getMediumImage());
-        pluginConfig.setEnabled(config.isEnabled());
+        pluginConfig.setEnabled(config.getEnabled());
 
         ArrayList<AnimationItem> effectList =
                 new ArrayList<AnimationItem>();

@@ -756,7 +756,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                CollagePathView pathView = new CollagePathView(this.getContext(), r, path, pathContentRect, this.contentRect, layout, attrs, this.picEditType);
                item = pathView;
                group = pathView;
-               pathView.bindPlayerCallback(this.mediaPlayerCallback, i);
+               pathView.setMediaPlayerCallback(this.mediaPlayerCallback, i);
             }
 
             // Both bitmap arguments receive the same source. In single-bitmap mode every cell
@@ -789,7 +789,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                }
 
                if (this.picEditType == PicEditType.STITCH) {
-                  ((CollagePathView)item).setStitchBean(bean);
+                  ((CollagePathView)item).resetBitmapBean(bean);
                } else {
                   item.setBitmapBean(bean);
                }

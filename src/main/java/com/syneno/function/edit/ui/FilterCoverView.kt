@@ -21,7 +21,7 @@ class FilterCoverView : RelativeLayout, View.OnClickListener {
    * Property initializers run after the superclass constructor and before either constructor body,
    * so the children are already inflated when the bodies look them up.
    */
-  private val rootView: View? = View.inflate(context, R.layout.filter_cover_layout, this)
+  @JvmField val rootView: View? = View.inflate(context, R.layout.filter_cover_layout, this)
   private var defaultLayout: RelativeLayout? = null
   private var downloadLayout: RelativeLayout? = null
   private var progressLayout: RelativeLayout? = null

@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.absbase.utils.ToastUtils;
 import com.kooky.R;
+import com.syneno.function.effect.BaseEffect;
+import com.syneno.function.effect.ColorItemGroup;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.StoreManager;
 import com.syneno.ui.ItemClickHelper;
@@ -123,15 +125,17 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
         colorList = findViewById(R.id.graffito_popup_brushes_colors);
         colorAdapter = new ColorAdapter();
         int[] colors = getResources().getIntArray(R.array.colors);
-        ArrayList<Integer> tempColors = new ArrayList<>();
+        ArrayList<BaseEffect> tempColors = new ArrayList<>();
         for (int color : colors) {
-            tempColors.add(color);
+            ColorItemGroup colorItem = new ColorItemGroup();
+            colorItem.setColorIndex(color);
+            tempColors.add(colorItem);
         }
-        colorAdapter.setColors(tempColors);
+        colorAdapter.setData(tempColors);
         colorList.setAdapter(colorAdapter);
         ItemClickHelper colorHelper = new ItemClickHelper(colorList, colorAdapter);
         colorHelper.setOnItemClickListener(this);
-        colorAdapter.setClickHelper(colorHelper);
+        colorAdapter.setItemClickHelper(colorHelper);
 
         fontList = findViewById(R.id.fontlistview);
         fontAdapter = new FontAdapter();
@@ -238,7 +242,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
             styleButton.setState(styleMode);
         }
 
-        if (colorPosition >= 0 && colorPosition < colorAdapter.getColors().size()) {
+        if (colorPosition >= 0 && colorPosition < colorAdapter.getItems().size()) {
             colorAdapter.setSelectedPosition(colorPosition);
         }
 
@@ -367,8 +371,8 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
             }
         } else if (parent == colorList) {
             // selectedColor must be updated before dispatchTextStyle, which reads it.
-            selectedColor = colorAdapter.getColors().get(position);
-            colorAdapter.onItemSelected(position, view);
+            selectedColor = ((ColorItemGroup) colorAdapter.getItem(position)).getColorIndex();
+            colorAdapter.updateSelection(position, view);
             dispatchTextStyle(position);
         }
     }

@@ -52,6 +52,13 @@ public class Album {
 	}
 
 	/**
+	 * In the folder pickers a selected folder is one whose cover is hidden (setCoverHidden toggles it).
+	 */
+	public boolean isSelected() {
+		return isCoverHidden();
+	}
+
+	/**
 	 * True when a cached thumbnail's file is gone (deleted since the list was loaded), so the
 	 * cached list is stale.
 	 */

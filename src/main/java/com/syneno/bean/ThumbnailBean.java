@@ -4,6 +4,8 @@ import android.net.Uri;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.util.Calendar;
+
 /**
  * 配图信息
  */
@@ -169,6 +171,17 @@ public class ThumbnailBean implements Parcelable, Comparable<ThumbnailBean> {
 
 	public String getDescription() {
 		return description;
+	}
+
+	/**
+	 * What a date section header shows under its title: the year the item was taken, or "" for
+	 * this year (the header is then the short one).
+	 */
+	public String getSectionKey() {
+		Calendar taken = Calendar.getInstance();
+		taken.setTimeInMillis(dateTaken);
+		int year = taken.get(Calendar.YEAR);
+		return year == Calendar.getInstance().get(Calendar.YEAR) ? "" : String.valueOf(year);
 	}
 
 	public long getDateTaken() {

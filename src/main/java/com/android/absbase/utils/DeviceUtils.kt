@@ -54,6 +54,7 @@ object DeviceUtils {
     fun getScreenWidth2(): Int = screenWidth2
 
     @JvmStatic
+    @JvmName("currentScreenWidth")
     fun getScreenWidth(): Int = getScreenWidth2()
 
     @JvmStatic
@@ -74,6 +75,7 @@ object DeviceUtils {
     fun getScreenHeight2(): Int = screenHeight2
 
     @JvmStatic
+    @JvmName("currentScreenHeight")
     fun getScreenHeight(): Int = getScreenHeight2()
 
     /**

@@ -96,12 +96,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
      * Reposts itself after each step, so one post keeps the carousel advancing until callbacks are
      * removed or the handler is released.
      */
-    private val autoScroller = object : Runnable {
-        override fun run() {
-            viewPager.currentItem = viewPager.currentItem + 1
-            handler?.postDelayed(this, autoScrollDelayMs)
-        }
-    }
+    private val autoScroller = CarouselAutoScroller(this)
 
     constructor(context: Context, set: AttributeSet?) : super(context, set)
 
@@ -396,5 +391,12 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
 
     companion object {
         private const val VAULT_SCENE_ID = 104
+
+        /** The state CarouselAutoScroller steps the pages with. */
+        @JvmStatic fun getViewPager(view: CarouselView): ViewPager = view.viewPager
+
+        @JvmStatic fun getHandler(view: CarouselView): Handler? = view.handler
+
+        @JvmStatic fun getAutoScrollDelayMs(view: CarouselView): Long = view.autoScrollDelayMs
     }
 }

@@ -10,8 +10,8 @@ object AdConfigHolder {
     @JvmField
     val privacyPolicyUrl: String = AppHelper.getContext().getString(R.string.privacy_policy_url)
 
-    private val config by lazy { AdConfig() }
+    private val adConfig by lazy { AdConfig() }
 
     @JvmStatic
-    fun getConfig(): AdConfig = config
+    fun getConfig(): AdConfig = adConfig
 }

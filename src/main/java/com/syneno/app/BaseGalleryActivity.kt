@@ -15,9 +15,11 @@ import com.syneno.function.gallery.ui.adapter.ListGridAdapter
  */
 open class BaseGalleryActivity : BaseFragment() {
     var flag = false
+    @JvmField
     protected var gallery: SelectionListener? = null
     @JvmField
     protected var selectionMode = false
+    @JvmField
     protected var callback: PageListener? = null
     open fun onSelectionChanged() {}
     open fun onPageLoaded() {}

@@ -91,9 +91,9 @@ public class BitmojiAppModule {
 
   OkHttpClient createOkHttpClient(Cache cache) {
     return new OkHttpClient.Builder()
-            .h(15, TimeUnit.SECONDS)
-            .u(20, TimeUnit.SECONDS)
-            .o(20, TimeUnit.SECONDS)
+            .connectTimeout(15, TimeUnit.SECONDS)
+            .readTimeout(20, TimeUnit.SECONDS)
+            .writeTimeout(20, TimeUnit.SECONDS)
             .cache(cache).build();
   }
 

@@ -9,7 +9,7 @@ import javax.inject.Provider;
  * Every get() call builds a new BitmojiEventFactory, fetching each dependency from its provider at
  * that moment.
  */
-public final class BitmojiEventFactory_Factory implements dagger.internal.B {
+public final class BitmojiEventFactory_Factory implements dagger.internal.Factory {
   private final Provider<KitEventBaseFactory> baseFactoryProvider;
 
   private final Provider<SessionManager> sessionManagerProvider;
@@ -40,7 +40,7 @@ public final class BitmojiEventFactory_Factory implements dagger.internal.B {
   /**
    * Returns a new wrapper around the given providers; nothing is cached.
    */
-  public static dagger.internal.B<BitmojiEventFactory> create(
+  public static dagger.internal.Factory<BitmojiEventFactory> create(
       Provider<KitEventBaseFactory> baseFactoryProvider,
       Provider<SessionManager> sessionManagerProvider,
       Provider<BitmojiUiHost> pickerConfigProvider) {

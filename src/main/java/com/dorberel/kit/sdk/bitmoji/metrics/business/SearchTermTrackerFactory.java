@@ -3,7 +3,7 @@ package com.dorberel.kit.sdk.bitmoji.metrics.business;
 /**
  * Each get() creates a separate SearchTermTracker, so terms are not shared between instances.
  */
-public final class SearchTermTrackerFactory implements dagger.internal.B {
+public final class SearchTermTrackerFactory implements dagger.internal.Factory {
   private static final SearchTermTrackerFactory INSTANCE = new SearchTermTrackerFactory();
 
   @Override
@@ -18,7 +18,7 @@ public final class SearchTermTrackerFactory implements dagger.internal.B {
   /**
    * Always returns the one shared factory instance.
    */
-  public static dagger.internal.B<SearchTermTracker> create() {
+  public static dagger.internal.Factory<SearchTermTracker> create() {
     return INSTANCE;
   }
 }

@@ -3,7 +3,7 @@ package com.dorberel.kit.sdk.bitmoji.metrics.business;
 /**
  * get() returns a new SessionManager on every call, each with its own independent session state.
  */
-public final class SessionManagerFactory implements dagger.internal.B {
+public final class SessionManagerFactory implements dagger.internal.Factory {
   private static final SessionManagerFactory INSTANCE = new SessionManagerFactory();
 
   @Override
@@ -18,7 +18,7 @@ public final class SessionManagerFactory implements dagger.internal.B {
   /**
    * Always returns the same shared factory instance.
    */
-  public static dagger.internal.B<SessionManager> create() {
+  public static dagger.internal.Factory<SessionManager> create() {
     return INSTANCE;
   }
 }

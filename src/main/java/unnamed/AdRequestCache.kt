@@ -45,13 +45,13 @@ class AdRequestCache private constructor() {
                 ad = getInstance().store.get(ad)
             }
             if (ad is BaseAd) {
-                return ad.getCount()
+                return ad.type
             }
             if (ad is AdLoadPipeline) {
                 ad = ad.getCurrentAd()
             }
             if (ad != null && ad is BaseAd) {
-                count = ad.getCount()
+                count = ad.type
             }
             return count
         }

@@ -343,20 +343,20 @@ class AdUnitLoader(virtualUnitId: String) {
             val channel = CountryProvider.ChannelProvider.getChannel()
 
             // Each call emits one entrance event and two action events.
-            val logger = EventLogger
-            logger.logEntrance(
+            val logger = Analytics
+            logger.logEvent(
                 "ad", "source", "entrance", "${unitId ?: ""}_$event",
                 "channel", "${unitId ?: ""}_${channel}_$event",
                 "userinfo", "${unitId ?: ""}_${logType}_$event"
             )
-            logger.logAction(
+            logger.logEvent(
                 "unitid_$unitId", "action", event,
                 "hardwareInfo", "${Build.MANUFACTURER}_${Build.MODEL}_${Build.VERSION.SDK_INT}:$event",
                 "adSource", "${adType}_$event",
                 "userinfo", "${logType}_$event",
                 "channelid", "${channel}_$event"
             )
-            logger.logAction(
+            logger.logEvent(
                 "unitid_$event", "adSource", "$adType",
                 "unitId", "$unitId",
                 "userinfo", logType,

@@ -121,7 +121,7 @@ public class GalleryAdController {
                 .loadAd(context, 13, null)
                 .excludeTypes(12);
 
-        new AdViewBinder()
+        new NativeLayoutConfig()
                 .setLayoutResId(com.kooky.R.layout.ad_gallery_icon_view)
                 .applyTo(context, builder);
 

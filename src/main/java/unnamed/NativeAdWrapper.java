@@ -156,11 +156,11 @@ public class NativeAdWrapper implements AdWrapper<BaseAd> {
         baseAdView = adContainer.getAdView();
         if (baseAdView != null) {
             TextView textView;
-            textView = baseAdView.getAdViewInterface().getTitleView();
+            textView = baseAdView.getAdViewInterface().getLabelView();
             if (textView != null) {
                 FontUtils.applyFontStyle(textView);
             }
-            final View view = baseAdView.getAdViewInterface().getActionView();
+            final View view = baseAdView.getAdViewInterface().getCallToActionView();
             if (view instanceof TextView) {
                 textView = (TextView) view;
                 FontUtils.applyFontStyle(textView);

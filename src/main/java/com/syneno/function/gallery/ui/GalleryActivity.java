@@ -412,7 +412,7 @@ public class GalleryActivity extends Base2Activity
     if (position == 0) {
       mTitleText.setText(R.string.gallery);
       if (albumPopupWin != null) {
-        albumPopupWin.setItemTextResource(R.id.title1, R.string.gallery);
+        albumPopupWin.setItemText(R.id.title1, R.string.gallery);
       }
       shareBtn.setVisibility(View.VISIBLE);
       mtv_my_album.setTextColor(mSelectedTextColor);
@@ -426,7 +426,7 @@ public class GalleryActivity extends Base2Activity
       if (mode == 0) {
         mTitleText.setText(R.string.other_gallery);
         if (albumPopupWin != null) {
-          albumPopupWin.setItemTextResource(R.id.title1, R.string.other_gallery);
+          albumPopupWin.setItemText(R.id.title1, R.string.other_gallery);
         }
         shareBtn.setVisibility(View.GONE);
         mtv_my_album.setTextColor(mNormalTextColor);
@@ -462,7 +462,7 @@ public class GalleryActivity extends Base2Activity
         mtv_private_cloud_tv.setTextColor(mNormalTextColor);
       }
       if (albumPopupWin != null) {
-        albumPopupWin.setItemTextResource(R.id.title1, R.string.gallery);
+        albumPopupWin.setItemText(R.id.title1, R.string.gallery);
       }
     } else {
       if (position == 3) {
@@ -474,7 +474,7 @@ public class GalleryActivity extends Base2Activity
         mtv_secret_vault.setTextColor(mNormalTextColor);
         mtv_private_cloud_tv.setTextColor(mSelectedTextColor);
         if (albumPopupWin != null) {
-          albumPopupWin.setItemTextResource(R.id.title1, R.string.gallery);
+          albumPopupWin.setItemText(R.id.title1, R.string.gallery);
         }
       }
       mode = -1;
@@ -819,7 +819,7 @@ public class GalleryActivity extends Base2Activity
     album.setListeners(selectionListener, pageListener);
     allAlbum.setListeners(selectionListener, pageListener);
     secretVaultFragment.setCallbacks(selectionListener, pageListener);
-    privateCloudFragment.setCallbacks(selectionListener, pageListener);
+    privateCloudFragment.setCallback(selectionListener, pageListener);
     mFragments = new ArrayList<>();
     mFragments.add(album);
     mFragments.add(allAlbum);
@@ -1354,7 +1354,7 @@ public class GalleryActivity extends Base2Activity
     if (show) {
       mAlbumTitleArrow.setImageResource(R.drawable.icon_album_more2);
       NotchHelper notch = NotchHelper.INSTANCE;
-      if (notch.hasNotch()) {
+      if (notch.getHasNotch()) {
         // The popup drops 66 dp below the top panel, plus the notch height on notched screens.
         albumPopupWin.showInPlace(mTopPanel, 0, 0, DeviceUtils.dpToPxInt(66.0F) + notch.getNotchHeight());
       } else {
@@ -1905,7 +1905,7 @@ public class GalleryActivity extends Base2Activity
     if (mode == 0) {
       mTitleText.setText(R.string.other_gallery);
       if (albumPopupWin != null) {
-        albumPopupWin.setItemTextResource(R.id.title1, R.string.other_gallery);
+        albumPopupWin.setItemText(R.id.title1, R.string.other_gallery);
       }
       shareBtn.setVisibility(View.GONE);
       updateSettingsIcon(1, mode);
@@ -1921,7 +1921,7 @@ public class GalleryActivity extends Base2Activity
     } else if (mode == 2) {
       mTitleText.setText(R.string.secret_vault);
       if (albumPopupWin != null) {
-        albumPopupWin.setItemTextResource(R.id.title1, R.string.gallery);
+        albumPopupWin.setItemText(R.id.title1, R.string.gallery);
       }
       shareBtn.setVisibility(View.GONE);
       updateSettingsIcon(2, mode);

@@ -902,7 +902,7 @@ public class GalleryFragment extends BaseGalleryActivity {
         mode = 0;
         setSelectionMode(true);
         if (callback != null) {
-            callback.onPageCreated(1);
+            callback.onPageSelected(1);
         }
         return rootView;
     }

@@ -236,7 +236,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	/**
-	 * gridView is set only by showSharePanel, which must run first. onShareClick keeps that order.
+	 * gridView is set only by showSharePanel, which must run first. onViewClick keeps that order.
 	 */
 	private void refreshShareList(int selectCount, int hiddenCount){
 		if(shareAdapter == null){
@@ -262,7 +262,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	@Override
-	public void onShareClick(View view) {
+	public void onViewClick(View view) {
 		showSharePanel();
 		refreshShareList(activity.getVisibleSelectedCount(), activity.getHiddenCount());
 	}
@@ -453,7 +453,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	@Override
-	public void onThumbnailClick(ThumbnailBean bean, int position) {
+	public void onThumbnailSelected(ThumbnailBean bean, int position) {
 	}
 
 	/**

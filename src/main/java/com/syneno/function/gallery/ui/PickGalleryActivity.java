@@ -317,7 +317,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         } else {
             if (photoGridAdapter != null) {
                 // the result is not used
-                folder.getPath().startsWith(SaveCounter.getPrefix());
+                folder.getPath().startsWith(SaveCounter.getSecretDirPath());
                 // Clear out any previous content while the folder loads
                 LinkedHashMap<String, Integer> imageIndexMap = new LinkedHashMap<>(5, 1);
                 ArrayList<Object> data = new ArrayList<>();
@@ -742,7 +742,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else
-                    ToastUtils.instance.showToast(getString(R.string.at_least_one_photo));
+                    ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
                 break;
         }
     }
@@ -814,7 +814,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
             } else {
 
-                ToastUtils.instance.showToast(getString(R.string.slecet_duplicate_picture));
+                ToastUtils.INSTANCE.showToast(getString(R.string.slecet_duplicate_picture));
             }
             return;
         }

@@ -828,7 +828,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                         // without waiting for it.
                                         MediaFileInfo mediaFileInfo = PrivateGalleryManager.INSTANCE.findPrivateFile(path);
                                         if (mediaFileInfo != null) {
-                                            String filePath = mediaFileInfo.getFilePath();
+                                            String filePath = mediaFileInfo.getEPath();
                                             CloudManager cloudManager = CloudManager.INSTANCE;
                                             boolean ding = cloudManager.isDownloading(filePath);
                                             // Here the selected flag shows download state, not

@@ -123,8 +123,6 @@ object CloudManager {
 
     fun getAvatarUrl(): String? = getRemoteName()
 
-    fun getCloudHeadPath(): String? = getRemoteName()
-
     fun getBackgroundUrl(): String? = getAccountId()
 
     fun getCloudKey(): String? = getUserName()
@@ -147,12 +145,6 @@ object CloudManager {
             enqueueUpload(path, isHead = true)
         }
     }
-
-    fun loadHeadBitmap(path: String, callback: BitmapCallback?) = loadBitmap(path, callback)
-
-    fun register(context: Context) = registerReceiver(context)
-
-    fun unregister(context: Context) = unregisterReceiver(context)
 
     fun getQuota(): Long = getCurrentSetting()?.storage?.capacity ?: 0
 

@@ -712,7 +712,7 @@ public class GalleryFragment extends BaseGalleryActivity {
 
     @Override
     public void onBackPressedHook() {
-        // Skips reloading once folders have been shown and no reload was requested. ready is set
+        // Skips reloading once folders have been shown and no reload was requested. The flag is set
         // only after the view exists.
         if (folderAdapter != null && !selectionMode) {
             return;

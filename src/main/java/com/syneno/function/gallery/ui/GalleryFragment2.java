@@ -420,7 +420,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 		View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 		bindViews(view);
 
-		// With ready and selectionMode both true, the first onBackPressedHook after creation
+		// With the flag and selectionMode both true, the first onBackPressedHook after creation
 		// triggers a load.
 		setFlag(true);
 		this.setSelectionMode(true);

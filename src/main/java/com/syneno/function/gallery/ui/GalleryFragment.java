@@ -712,7 +712,7 @@ public class GalleryFragment extends BaseGalleryActivity {
 
     @Override
     public void onBackPressedHook() {
-        // Skips reloading once folders have been shown and no reload was requested. ready is set
+        // Skips reloading once folders have been shown and no reload was requested. The flag is set
         // only after the view exists.
         if (folderAdapter != null && !selectionMode) {
             return;
@@ -902,7 +902,7 @@ public class GalleryFragment extends BaseGalleryActivity {
         mode = 0;
         setSelectionMode(true);
         if (callback != null) {
-            callback.onPageCreated(1);
+            callback.onPageSelected(1);
         }
         return rootView;
     }

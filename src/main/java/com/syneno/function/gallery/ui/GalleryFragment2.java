@@ -236,7 +236,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	/**
-	 * gridView is set only by showSharePanel, which must run first. onShareClick keeps that order.
+	 * gridView is set only by showSharePanel, which must run first. onViewClick keeps that order.
 	 */
 	private void refreshShareList(int selectCount, int hiddenCount){
 		if(shareAdapter == null){
@@ -262,7 +262,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	@Override
-	public void onShareClick(View view) {
+	public void onViewClick(View view) {
 		showSharePanel();
 		refreshShareList(activity.getVisibleSelectedCount(), activity.getHiddenCount());
 	}
@@ -420,7 +420,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 		View view = inflater.inflate(R.layout.fragment_gallery, container, false);
 		bindViews(view);
 
-		// With ready and selectionMode both true, the first onBackPressedHook after creation
+		// With the flag and selectionMode both true, the first onBackPressedHook after creation
 		// triggers a load.
 		setFlag(true);
 		this.setSelectionMode(true);
@@ -453,7 +453,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	}
 
 	@Override
-	public void onThumbnailClick(ThumbnailBean bean, int position) {
+	public void onThumbnailSelected(ThumbnailBean bean, int position) {
 	}
 
 	/**

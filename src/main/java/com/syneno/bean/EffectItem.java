@@ -15,7 +15,7 @@ public class EffectItem extends ImageEditLayer {
 	private ImageEffectBean effectBean;
 
 	public EffectItem(float startX, float startY, ImageEffectBean effectBean) {
-		super(StickerManager.getInstance().getEffectBitmap(effectBean), effectBean.getWidth(), effectBean.getHeight());
+		super(StickerManager.getInstance().getEffectBitmap(effectBean), effectBean.getIndex(), effectBean.getPosition());
 		this.effectBean = effectBean;
 
 		// Centres the bitmap on (startX, startY). A 100x60 bitmap at (200, 200) covers 150..250 by
@@ -34,7 +34,7 @@ public class EffectItem extends ImageEditLayer {
 	}
 
 	public EffectItem(RectF cropRect, ImageEffectBean effectBean, float rotation) {
-		super(StickerManager.getInstance().getEffectBitmap(effectBean), effectBean.getWidth(), effectBean.getHeight());
+		super(StickerManager.getInstance().getEffectBitmap(effectBean), effectBean.getIndex(), effectBean.getPosition());
 		this.effectBean = effectBean;
 		this.rotation = rotation;
 		// The given rect is used as-is, neither recentred nor resized.
@@ -49,7 +49,7 @@ public class EffectItem extends ImageEditLayer {
 	}
 
 	public String getTitle() {
-		return effectBean.getTitle();
+		return effectBean.getPath();
 	}
 
 	public ImageEffectBean getEffectBean() {

@@ -13,7 +13,6 @@ import unnamed.ArAdapterBase
 
 internal class ColorAdapter : ArAdapterBase<BaseEffect>() {
     private var selectedPosition = -1
-    private var colors = ArrayList<Int>()
     /**
      * Held weakly so the adapter does not keep a recycled holder alive. It points at the holder
      * last shown as checked.
@@ -84,16 +83,6 @@ internal class ColorAdapter : ArAdapterBase<BaseEffect>() {
             setSelectedPosition(position)
         }
     }
-
-    /**
-     * A plain palette (the text bar's colours): one ColorItemGroup per colour value.
-     */
-    fun setColors(colors: ArrayList<Int>) {
-        this.colors = colors
-        setData(colors.map<Int, BaseEffect> { ColorItemGroup().apply { colorIndex = it } })
-    }
-
-    fun getColors(): ArrayList<Int> = colors
 
     fun setSelectedPosition(position: Int) {
         this.selectedPosition = position

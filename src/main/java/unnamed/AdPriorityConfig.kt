@@ -188,8 +188,8 @@ class AdPriorityConfig(
             this.remoteListener!!.onFailure(error)
         }
         // The fallback cache is built only once, and only when cachedData is non-empty. Later
-        // failures reuse it. Its observer calls liveData.postValue(Unit), the same call parseData makes
-        // after a load.
+        // failures reuse it. Its observer calls liveData.postValue(Unit), the same call parseData
+        // makes after a load.
         if (!this.cachedData.isNullOrEmpty()) {
             val previousText = "new config request error: $error, start request old"
             var unitCache = this.priorityRequest

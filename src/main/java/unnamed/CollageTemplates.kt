@@ -16,7 +16,9 @@ object CollageTemplates {
     private val templates = mapOf(
         1 to arrayOf(Slot(0.5f, 0.5f, 260f, 0f)),
         2 to arrayOf(Slot(0.3f, 0.35f, 180f, -6f), Slot(0.7f, 0.65f, 180f, 6f)),
-        3 to arrayOf(Slot(0.28f, 0.25f, 150f, -6f), Slot(0.72f, 0.5f, 150f, 6f), Slot(0.3f, 0.75f, 150f, -4f)),
+        3 to arrayOf(
+            Slot(0.28f, 0.25f, 150f, -6f), Slot(0.72f, 0.5f, 150f, 6f), Slot(0.3f, 0.75f, 150f, -4f)
+        ),
         4 to arrayOf(
             Slot(0.27f, 0.27f, 130f, -6f), Slot(0.73f, 0.27f, 130f, 6f),
             Slot(0.27f, 0.73f, 130f, 4f), Slot(0.73f, 0.73f, 130f, -4f)

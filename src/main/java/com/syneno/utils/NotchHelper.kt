@@ -32,7 +32,6 @@ object NotchHelper {
     } catch (ignore: Exception) {
         0
     }
-    @get:JvmName("hasNotch")
     var hasNotch = false
     var notchHeight: Int = 0
 

@@ -6,8 +6,8 @@ import unnamed.AppHelper
 
 object ToastUtils {
     /** The object itself, for callers that reach it as ToastUtils.instance. */
-    @JvmField
-    val instance: ToastUtils = this
+    val instance: ToastUtils
+        get() = this
 
     fun show(text: String) = showToast(text)
 

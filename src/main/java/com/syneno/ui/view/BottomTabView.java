@@ -921,30 +921,6 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             mPremium = premium;
         }
 
-        public String getCacheId() {
-            return mCacheId;
-        }
-
-        public Drawable getDrawable() {
-            return mDrawable;
-        }
-
-        public String getIconUrl() {
-            return mIconUrl;
-        }
-
-        public String getUrl() {
-            return mUrl;
-        }
-
-        public String getAssetPath() {
-            return mAssetPath;
-        }
-
-        public boolean isPremium() {
-            return mPremium;
-        }
-
         public Map<String, Object> getExtras() {
             return mExtras;
         }

@@ -35,8 +35,8 @@ public class ImageTagAdapter extends ArAdapterBase<FilterAdjustItem> {
 
         ImageTagAdapter.ImageTagHolder holder = (ImageTagHolder) viewHolder;
 
-        holder.imageView.setImageResource(fi.getImageResId());
-        holder.textView.setText(this.context.getResources().getString(fi.getTextResId()));
+        holder.imageView.setImageResource(fi.getIconResId());
+        holder.textView.setText(this.context.getResources().getString(fi.getNameResId()));
     }
 
     @Override

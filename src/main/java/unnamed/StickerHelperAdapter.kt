@@ -25,7 +25,7 @@ class StickerHelperAdapter(private val context: Context, private var spanCount: 
         // item state.
         item.prepare()
         item.refresh()
-        val resId = item.iconRes
+        val resId = item.normalIconRes
         val type = item.type
         val h = holder as StickerViewHolder
         h.icon.setImageResource(resId)
@@ -66,7 +66,7 @@ class StickerHelperAdapter(private val context: Context, private var spanCount: 
         override fun onClick(v: View) {
             if (itemClickListener != null) {
                 // The item's id is passed, not its adapter position.
-                itemClickListener?.onItemClick(data[adapterPosition].id)
+                itemClickListener?.onItemClick(data[adapterPosition].type)
                 setSelectedPosition(adapterPosition)
             }
         }

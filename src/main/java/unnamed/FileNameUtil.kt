@@ -32,9 +32,6 @@ object FileNameUtil {
         return file.path
     }
 
-    @JvmStatic
-    fun generateFilePath(sub: String, suffix: String): String = generatePath(sub, suffix)
-
     /** The file itself when its name is free, else the name with a counter added before the extension. */
     @JvmStatic
     fun renameFile(file: File): File {

@@ -485,10 +485,6 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
     companion object {
         private const val EXTRA_KEY = "dshgnaon_eg"
 
-        /** Opens this screen: launcher.start(context, gender code). */
-        val launcher: Companion
-            get() = this
-
         private val defaultColors = listOf(ColorAdjustment().apply { color = "#F7FBFF" })
 
         private fun dimenPx(dimen: Int): Float {

@@ -51,10 +51,10 @@ public class Base2Activity extends BaseActivity {
     }
 
     /**
-     * Whether a subclass handles the back press itself; by default back goes on as usual.
+     * Whether the back press goes on as usual; a page that must hold it turns it off.
      */
-    protected boolean IX() {
-        return false;
+    protected boolean isBackEnabled() {
+        return true;
     }
 
     /**
@@ -86,7 +86,7 @@ public class Base2Activity extends BaseActivity {
 
     @Override
     public void onBackPressed() {
-        if (!IX()) {
+        if (isBackEnabled()) {
             super.onBackPressed();
         }
     }

@@ -50,6 +50,9 @@ open class BaseActivity : AppCompatActivity(){
 		super.onResume()
 		resumed = true
 		notifyActivityResumed(this)
+		val tasks = ArrayList(resumeTasks)
+		resumeTasks.clear()
+		tasks.forEach { it.run() }
 	}
 
 	override fun onSaveInstanceState(outState: Bundle){
@@ -139,6 +142,13 @@ open class BaseActivity : AppCompatActivity(){
 
 	var handler: Handler = Handler(Looper.getMainLooper(), messageCallback)
 		private set
+
+	/** Runs the task now if the activity is resumed, otherwise when it is next resumed. */
+	fun runOnResumed(r: Runnable){
+		if(resumed) r.run() else resumeTasks.add(r)
+	}
+
+	private val resumeTasks = ArrayList<Runnable>()
 
 	fun post(r: Runnable){
 		handler.post(r)

@@ -6,6 +6,8 @@ package com.google.firebase.auth;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
 
@@ -57,10 +59,32 @@ public class FirebaseAuth {
     return signIn("phone", null, phoneNumber.trim(), null);
   }
 
+  /** Signs in with the credential's method and its e-mail address or phone number. */
+  public Task<AuthResult> signInWithCredential(AuthCredential credential) {
+    return Tasks.forResult(new AuthResult(signIn(credential.provider, email(credential),
+        credential.phoneNumber == null ? null : credential.phoneNumber.trim(), null)));
+  }
+
+  /** From now on the credential's sign-in reaches this user (FirebaseUser.linkWithCredential). */
+  Task<AuthResult> link(FirebaseUser user, AuthCredential credential) {
+    prefs().edit().putString("link:" + accountKey(email(credential), credential.phoneNumber),
+        user.getUid()).apply();
+    return Tasks.forResult(new AuthResult(user));
+  }
+
+  private static String email(AuthCredential credential) {
+    return credential.email == null ? null : credential.email.trim().toLowerCase();
+  }
+
+  private static String accountKey(String email, String phone) {
+    return email != null ? "email:" + email : "phone:" + (phone == null ? null : phone.trim());
+  }
+
   private FirebaseUser signIn(String providerId, String email, String phone, String displayName) {
-    String key = email != null ? "email:" + email : "phone:" + phone;
-    String uid = UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString();
+    String key = accountKey(email, phone);
     SharedPreferences prefs = prefs();
+    String uid = prefs.getString("link:" + key,
+        UUID.nameUUIDFromBytes(key.getBytes(StandardCharsets.UTF_8)).toString());
     FirebaseUser user = FirebaseUser.load(prefs, uid);
     long now = System.currentTimeMillis();
     if (user == null) {

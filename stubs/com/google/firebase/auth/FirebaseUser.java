@@ -4,6 +4,7 @@ package com.google.firebase.auth;
 
 import android.content.SharedPreferences;
 import android.net.Uri;
+import com.google.android.gms.tasks.Task;
 import java.util.Collections;
 import java.util.List;
 
@@ -25,6 +26,11 @@ public class FirebaseUser implements UserInfo {
     this.displayName = displayName;
     this.creationTimestamp = creationTimestamp;
     this.lastSignInTimestamp = lastSignInTimestamp;
+  }
+
+  /** Links the credential's sign-in to this user; the result holds this user. */
+  public Task<AuthResult> linkWithCredential(AuthCredential credential) {
+    return FirebaseAuth.getInstance().link(this, credential);
   }
 
   static FirebaseUser load(SharedPreferences prefs, String uid) {

@@ -6,8 +6,8 @@ import com.android.remoteconfig.thirdpart.firebase.FirebaseRemoteConfigImpl
  * Holds the one remote config client of the process; created on first use.
  */
 object LogTagSource {
-    private val client by lazy { FirebaseRemoteConfigImpl() }
+    private val sharedClient by lazy { FirebaseRemoteConfigImpl() }
 
     @JvmStatic
-    fun getClient(): FirebaseRemoteConfigImpl = client
+    fun getClient(): FirebaseRemoteConfigImpl = sharedClient
 }

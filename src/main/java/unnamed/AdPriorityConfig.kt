@@ -111,8 +111,8 @@ class AdPriorityConfig(
         )
     }
 
-    override fun parseData(raw: String, fromCache: Boolean): String? {
-        var data = raw
+    override fun parseData(raw: String?, fromCache: Boolean): String? {
+        var data = raw!!
         // A body that is not JSON loses two characters at each end and is then Base64-decoded. For
         // a 10-char body, substring(2, 8) keeps characters 2..7. Under 4 characters, substring
         // throws.
@@ -188,8 +188,8 @@ class AdPriorityConfig(
             this.remoteListener!!.onFailure(error)
         }
         // The fallback cache is built only once, and only when cachedData is non-empty. Later
-        // failures reuse it. Its observer calls liveData.postValue(Unit), the same call parseData makes
-        // after a load.
+        // failures reuse it. Its observer calls liveData.postValue(Unit), the same call parseData
+        // makes after a load.
         if (!this.cachedData.isNullOrEmpty()) {
             val previousText = "new config request error: $error, start request old"
             var unitCache = this.priorityRequest

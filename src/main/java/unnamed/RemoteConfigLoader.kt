@@ -66,7 +66,7 @@ abstract class RemoteConfigLoader(
         this.listener = remoteListener
     }
 
-    protected abstract fun parseData(s: String?, change: Boolean): String?
+    protected abstract fun parseData(s: String, change: Boolean): String?
 
     fun requestUpdate(force: Boolean) {
         val what = 2

@@ -2,6 +2,7 @@ package com.android.absbase.utils
 
 import android.content.Context
 import java.io.File
+import java.io.IOException
 
 /**
  * File checks, copies and deletes, and the app's storage folders. Folder paths come without a
@@ -23,19 +24,16 @@ object FileUtils {
 
     /**
      * Copies src to dst, creating dst's folder. An existing dst is kept unless overwrite is set.
-     * False when nothing was copied.
+     * False when nothing was copied; a failed copy throws its IOException to the caller.
      */
     @JvmStatic
+    @Throws(IOException::class)
     fun copyFile(src: String, dst: String, overwrite: Boolean): Boolean {
         val source = File(src)
         val target = File(dst)
         if (!source.isFile || (target.exists() && !overwrite)) return false
-        return try {
-            source.copyTo(target, overwrite = true)
-            true
-        } catch (e: Exception) {
-            false
-        }
+        source.copyTo(target, overwrite = true)
+        return true
     }
 
     /** Deletes a file, or a folder with everything in it. */

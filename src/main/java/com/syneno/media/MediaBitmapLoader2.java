@@ -281,7 +281,7 @@ public class MediaBitmapLoader2 {
             // The retriever is released on every path, and errors from the release are ignored.
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         }
         if (frameAtTime == null) {
@@ -363,18 +363,18 @@ public class MediaBitmapLoader2 {
             frameAtTime = mediaMetadataRetriever.getFrameAtTime(0L);
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e) {
+            } catch (Exception e) {
             }
         } catch (RuntimeException e2) {
             frameAtTime = null;
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e3) {
+            } catch (Exception e3) {
             }
         } catch (Throwable exc) {
             try {
                 mediaMetadataRetriever.release();
-            } catch (RuntimeException e3) {
+            } catch (Exception e3) {
             }
             throw exc;
         }

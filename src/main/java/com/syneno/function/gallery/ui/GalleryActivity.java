@@ -1354,7 +1354,7 @@ public class GalleryActivity extends Base2Activity
     if (show) {
       mAlbumTitleArrow.setImageResource(R.drawable.icon_album_more2);
       NotchHelper notch = NotchHelper.INSTANCE;
-      if (notch.hasNotch()) {
+      if (notch.getHasNotch()) {
         // The popup drops 66 dp below the top panel, plus the notch height on notched screens.
         albumPopupWin.showInPlace(mTopPanel, 0, 0, DeviceUtils.dpToPxInt(66.0F) + notch.getNotchHeight());
       } else {

@@ -742,7 +742,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                     setResult(Activity.RESULT_OK, intent);
                     finish();
                 }else
-                    ToastUtils.instance.showToast(getString(R.string.at_least_one_photo));
+                    ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
                 break;
         }
     }
@@ -814,7 +814,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
             } else {
 
-                ToastUtils.instance.showToast(getString(R.string.slecet_duplicate_picture));
+                ToastUtils.INSTANCE.showToast(getString(R.string.slecet_duplicate_picture));
             }
             return;
         }

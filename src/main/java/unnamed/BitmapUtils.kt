@@ -234,9 +234,12 @@ object BitmapUtils {
     @JvmStatic fun loadBucketAlbums(context: Context, withVideos: Boolean) =
             groupAlbums(queryMedia(context, if (withVideos) KIND_ALL else KIND_IMAGES))
 
-    /** Deletes each file (and its media store entry), telling the callback per file, then that all are done. */
+    /**
+     * Deletes each file (and its media store entry), telling the callback per file, then that all
+     * are done; the flag is handed on to onLoadComplete.
+     */
     @JvmStatic
-    fun deleteFiles(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) {
+    fun deleteFiles(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?, complete: Boolean) {
         paths?.forEach { path ->
             val file = File(path)
             val ok = !file.exists() || file.delete()
@@ -247,16 +250,8 @@ object BitmapUtils {
             }
             callback?.onThumbnailLoaded(ThumbnailBean().apply { setPath(path) }, ok)
         }
-        callback?.onLoadComplete(true)
+        callback?.onLoadComplete(complete)
     }
-
-    @JvmStatic
-    fun deleteThumbnails(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) =
-            deleteFiles(context, paths, callback)
-
-    @JvmStatic
-    fun loadThumbnails(context: Context, paths: List<String>?, callback: ThumbnailCallback<ThumbnailBean>?) =
-            deleteFiles(context, paths, callback)
 
     /** Deletes every item of the album; the number deleted. */
     @JvmStatic
@@ -272,7 +267,7 @@ object BitmapUtils {
             override fun onLoadComplete(finished: Boolean) {
                 callback?.onLoadComplete(finished)
             }
-        })
+        }, true)
         return deleted
     }
 

@@ -253,7 +253,7 @@ public class GalleryFragment extends BaseGalleryActivity {
                     protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
                         final ArrayList<ThumbnailBean> removedBeans = new ArrayList<ThumbnailBean>();
 
-                        BitmapUtils.loadThumbnails(activity, ThumbnailUtils2.toPathList(selectedItems),
+                        BitmapUtils.deleteFiles(activity, ThumbnailUtils2.toPathList(selectedItems),
                                 new ThumbnailCallback<ThumbnailBean>() {
                                     @Override
                                     public void onThumbnailLoaded(ThumbnailBean item,

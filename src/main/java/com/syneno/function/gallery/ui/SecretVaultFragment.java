@@ -165,7 +165,7 @@ public class SecretVaultFragment extends BaseGalleryActivity {
                 // Only items the delete callback reports as successful are collected. Failed ones
                 // stay in the list.
                 final ArrayList<ThumbnailBean> removed = new ArrayList<>();
-                BitmapUtils.deleteThumbnails(galleryActivity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
+                BitmapUtils.deleteFiles(galleryActivity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
                     @Override
                     public void onThumbnailLoaded(ThumbnailBean data, boolean result) {
                         // Progress advances for every processed item, even a failed one, so the

@@ -19,7 +19,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
 
     private lateinit var application: Application
     private var initialized = false
-    private var defaultProxy: WeakReference<MmkvSpProxy>? = null
+    private var defaultProxy: WeakReference<BaseSpProxy>? = null
     private val TAG: String = SharedPrefsManager::class.java.name
     private var config = SpConfig()
     private val mmkvExcludes = HashSet<String>()
@@ -87,9 +87,10 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
 
     private fun getDefaultProxy(): ProxySharedPrefs {
         checkInitialized()
-        // It is held weakly, so after collection a fresh MmkvSpProxy is built on the same default
-        // MMKV store.
-        return defaultProxy?.get() ?: MmkvSpProxy().also {
+        // It is held weakly, so after collection a fresh proxy is built on the same default store
+        // (MMKV's, or the system's when MMKV could not start).
+        return defaultProxy?.get() ?: (if (config.useMmkv) MmkvSpProxy() else
+            SystemSpProxy(null, Context.MODE_PRIVATE, application.getSharedPreferences("default", Context.MODE_PRIVATE))).also {
             defaultProxy = WeakReference(it)
         }
     }
@@ -918,7 +919,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
     }
 
     fun exit() {
-        MMKV.onExit()
+        if (config.useMmkv) MMKV.onExit()
     }
 
     /**

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.Intent;
-import android.content.pm.PackageManager;
-import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -29,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
@@ -39,16 +37,12 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = DeviceStart.class, instrumentedPackages = "com.syneno.app")
 public class StartTest {
     private static final String HOME = "com.syneno.ui.activity.MainActivity";
 
     @Test
     public void launcherReachesHomeScreen() throws Exception {
-        // A device creates the manifest's content providers at start; Robolectric leaves that to the caller.
-        for (ProviderInfo provider : RuntimeEnvironment.getApplication().getPackageManager().getPackageInfo(
-                RuntimeEnvironment.getApplication().getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.setupContentProvider(Class.forName(provider.name).asSubclass(ContentProvider.class), provider.authority);
-        }
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -64,7 +58,23 @@ public class StartTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
             screens.add(type.getName());
             show(activity, i);
+            if (HOME.equals(type.getName())) {
+                break;
+            }
             next = shadowOf(activity).getNextStartedActivity();
+            // A screen that waits for the user (an intro's "Continue") is tapped on, as a user would.
+            for (int tap = 0; next == null && tap < 10; tap++) {
+                View button = firstButton(activity.getWindow().getDecorView());
+                if (button == null) {
+                    break;
+                }
+                List<String> label = new ArrayList<>();
+                collectTexts(button, label);
+                System.out.println("  [tap " + label + "]");
+                button.performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+                next = shadowOf(activity).getNextStartedActivity();
+            }
         }
         assertNotNull(activity);
         assertEquals(HOME, screens.get(screens.size() - 1));
@@ -89,6 +99,30 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("  [screenshot " + file.getPath() + "]");
+    }
+
+    /** The view that takes clicks for the first shown text (the text's own view or a parent). */
+    private static View firstButton(View view) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && ((TextView) view).length() > 0) {
+            for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+                if (v.isClickable()) {
+                    return v;
+                }
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = firstButton(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static void collectTexts(View view, List<String> texts) {

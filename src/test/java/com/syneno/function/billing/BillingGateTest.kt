@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 
 /**
  * The purchase gates: with no purchase every gate stays locked and the splash offers the paywall;
@@ -26,6 +27,9 @@ class BillingGateTest {
     @Before
     fun setUp() {
         AppHelper.init(RuntimeEnvironment.getApplication())
+        SharedPrefsManager.initialize(RuntimeEnvironment.getApplication(), null)
+        // The preferences manager outlives a test: no purchase is left over from another one.
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
     }
 
     /**

@@ -5,6 +5,12 @@ import static org.robolectric.util.reflector.Reflector.reflector;
 import android.content.ContentProvider;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.view.View;
+
+import androidx.work.impl.WorkManagerImpl;
+
+import com.squareup.leakcanary.internal.LeakCanaryInternals;
+import com.syneno.utils.ClickFilter;
 
 import com.syneno.app.AppApplication;
 
@@ -16,9 +22,15 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import unnamed.SharedPrefsManager;
+
 /**
- * Starts the application as a device does: the manifest's content providers are created before
- * Application.onCreate (Robolectric creates none of them). Used by the start test through
+ * Starts the application as a device does: in a new process (the process-wide singletons that an
+ * earlier start in this test JVM left behind are let go), with the manifest's content providers
+ * created before Application.onCreate (Robolectric creates none of them). Used by the tests through
  * {@code @Config(shadows = DeviceStart.class, instrumentedPackages = "com.syneno.app")}.
  */
 @Implements(AppApplication.class)
@@ -28,6 +40,12 @@ public class DeviceStart extends ShadowApplication {
 
     @Implementation
     public void onCreate() throws Exception {
+        setStatic(WorkManagerImpl.class, "sDefaultInstance", null);
+        setStatic(WorkManagerImpl.class, "sDelegatedInstance", null);
+        LeakCanaryInternals.installedRefWatcher = null;
+        setStatic(ClickFilter.class, "lastViewId", View.NO_ID);
+        ((Map<?, ?>) field(SharedPrefsManager.class, "proxyCache").get(null)).clear();
+        setStatic(SharedPrefsManager.class, "defaultProxy", null);
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {
@@ -37,6 +55,16 @@ public class DeviceStart extends ShadowApplication {
             provider.attachInfo(application, info);
         }
         reflector(ApplicationReflector.class, application).onCreate();
+    }
+
+    private static Field field(Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        field(type, name).set(null, value);
     }
 
     @ForType(AppApplication.class)

@@ -29,7 +29,7 @@ object LinkCreator {
 
     fun createLink(context: Context, linkId: String, token: String? = null,
             callback: AppConversionTracker.Listener? = null) {
-        val preferences = SharedPrefs.getInstance()
+        val preferences = SharedPrefs.FACTORY.create()
         // The flag starts true and is cleared only on success, so after one successful track no
         // link is created again; errors leave it set.
         if (!preferences.getBoolean(KEY_LINK_PREFIX, true)) {
@@ -50,7 +50,7 @@ object LinkCreator {
             AppConversionTracker.Listener {
 
         override fun onSuccess(tracker: AppConversionTracker) {
-            SharedPrefs.getInstance().putBoolean(KEY_LINK_PREFIX, false)
+            SharedPrefs.FACTORY.create().putBoolean(KEY_LINK_PREFIX, false)
             listener?.onSuccess(tracker)
         }
 

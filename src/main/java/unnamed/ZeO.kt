@@ -160,7 +160,7 @@ open class ZeO {
                     // Stores the major.minor of the installed version, so isSavedVersion can tell
                     // whether this version already went to the store. A null prefix is stored as
                     // an empty value.
-                    SharedPrefs.FACTORY.getSharedPrefs().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
+                    SharedPrefs.FACTORY.create().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
                             ?: "")
                     if (listener == null || !listener.isStoreHandled()) {
                         AppUtils.openStoreOrWeb(packageName, getPlayStorePackage(), getPlayStoreUrl())
@@ -171,8 +171,8 @@ open class ZeO {
                 } else {
                     // Ratings below the threshold are kept. getSavedStar reads this value back and
                     // returns 0 when nothing was saved.
-                    SharedPrefs.FACTORY.getSharedPrefs().putBoolean2("sp_key_rdgabr_dkfks", true)
-                    SharedPrefs.FACTORY.getSharedPrefs().putInt2("sp_key_rdgabrs_dfasdf", star)
+                    SharedPrefs.FACTORY.create().putBoolean2("sp_key_rdgabr_dkfks", true)
+                    SharedPrefs.FACTORY.create().putInt2("sp_key_rdgabrs_dfasdf", star)
                     if (listener == null || !listener.onStarRated(star)) {
                         val toast = Toast.makeText(AppHelper.getContext(), getString3(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT)
                         toast.show()
@@ -430,7 +430,7 @@ open class ZeO {
                 val rateConfig = getOrCreateRateConfig()
                 if (rateConfig == null || !rateConfig.autoFill) {
                     trackAction(getCallGpAction())
-                    SharedPrefs.FACTORY.getSharedPrefs().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
+                    SharedPrefs.FACTORY.create().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
                             ?: "")
                     if (w == null || !w.isStoreHandled()) {
                         AppUtils.openStoreOrWeb(packageName, getPlayStorePackage(), getPlayStoreUrl())
@@ -473,7 +473,7 @@ open class ZeO {
         }
 
         val lastRateTime: Long
-            get() = SharedPrefs.FACTORY.getSharedPrefs().getLong("sp_key_rdlst", 0)
+            get() = SharedPrefs.FACTORY.create().getLong("sp_key_rdlst", 0)
 
         // The prompt counter only holds while the last prompt was on the same day
         val rateCount: Int
@@ -481,24 +481,24 @@ open class ZeO {
                 // Reading this has a side effect: on a new day it writes 0 back. With no saved
                 // time the stored 0 is never the same day, so the result is 0.
                 return if (TimeUtils.isSameDay(lastRateTime, System.currentTimeMillis())) {
-                    SharedPrefs.FACTORY.getSharedPrefs().getInt("sp_key_rdst", 0)
+                    SharedPrefs.FACTORY.create().getInt("sp_key_rdst", 0)
                 } else {
-                    SharedPrefs.FACTORY.getSharedPrefs().putInt2("sp_key_rdst", 0)
+                    SharedPrefs.FACTORY.create().putInt2("sp_key_rdst", 0)
                     0
                 }
             }
 
         fun getSavedStar(): Int {
-            return SharedPrefs.FACTORY.getSharedPrefs().getInt("sp_key_rdgabrs_dfasdf", 0)
+            return SharedPrefs.FACTORY.create().getInt("sp_key_rdgabrs_dfasdf", 0)
         }
 
 
         private fun saveLastRateTime(lastRateTime: Long) {
-            SharedPrefs.FACTORY.getSharedPrefs().putLong2("sp_key_rdlst", lastRateTime)
+            SharedPrefs.FACTORY.create().putLong2("sp_key_rdlst", lastRateTime)
         }
 
         fun setRateCount(rateTime: Int) {
-            SharedPrefs.FACTORY.getSharedPrefs().putInt2("sp_key_rdst", rateTime)
+            SharedPrefs.FACTORY.create().putInt2("sp_key_rdst", rateTime)
         }
 
         private fun recordPrompt() {
@@ -510,7 +510,7 @@ open class ZeO {
             saveLastRateTime(lastRateTime)
         }
 
-        fun isSavedVersion(packageName: String) = TextUtils.equals(getVersionPrefix(AppHelper.getContext(), packageName), SharedPrefs.FACTORY.getSharedPrefs().readString("sp_key_rdcvn", ""))
+        fun isSavedVersion(packageName: String) = TextUtils.equals(getVersionPrefix(AppHelper.getContext(), packageName), SharedPrefs.FACTORY.create().readString("sp_key_rdcvn", ""))
 
         /**
          * Keeps the first two dot-separated parts: "2.5.13" becomes "2.5". "3", "2." (trailing

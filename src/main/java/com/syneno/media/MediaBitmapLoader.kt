@@ -16,8 +16,8 @@ object MediaBitmapLoader {
      */
     @Throws(IOException::class)
     fun decodeScaled(path: String, type: Int?, targetSize: Int = DeviceUtils.dpToPxInt(100F)): Bitmap? {
-        // Returns null without decoding when FileUtils.K rejects the path.
-        if (FileUtils.K(path).not()) return null
+        // Returns null without decoding when FileUtils.exists rejects the path.
+        if (FileUtils.exists(path).not()) return null
 
         // With no type, decodeFile picks by extension and always uses its own 100dp size, so
         // targetSize is ignored.
@@ -45,7 +45,7 @@ object MediaBitmapLoader {
      */
     @Throws(IOException::class)
     fun decodeFile(path: String): Bitmap? {
-        if (FileUtils.K(path).not()) return null
+        if (FileUtils.exists(path).not()) return null
 
         val maxSize = DeviceUtils.dpToPxInt(100F)
         // The extension match ignores case. Any extension not listed, for example ".webp", gives
@@ -72,7 +72,7 @@ object MediaBitmapLoader {
      */
     @Throws(IOException::class)
     fun decodeFit(path: String, type: Int?, res: Int, targetWidth: Int, targetHeight: Int): Bitmap? {
-        if (FileUtils.K(path).not()) return null
+        if (FileUtils.exists(path).not()) return null
 
         // With res 0 the decode size is 300dp converted to pixels, otherwise res is taken as
         // pixels. Only types 4 and others use it.

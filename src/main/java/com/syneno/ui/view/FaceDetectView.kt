@@ -19,7 +19,7 @@ import android.widget.FrameLayout
 import android.widget.TextView
 
 import com.android.absbase.utils.DeviceUtils
-import com.android.absbase.utils.ResUtils
+import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import com.syneno.function.camera.CameraDisplay
 import com.syneno.function.edit.ui.DetectFaceAnimationView
@@ -40,20 +40,20 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
     private lateinit var tipView: TextView
     private lateinit var processView: DetectFaceAnimationView
 
-    private var scanWidth = ResUtils.getDimension(R.dimen.age_camera_scan_width)
-    private var bigCircleWidth = ResUtils.getDimension(R.dimen.age_camera_big_circle_width)
+    private var scanWidth = ResourceUtils.getDimension(R.dimen.age_camera_scan_width)
+    private var bigCircleWidth = ResourceUtils.getDimension(R.dimen.age_camera_big_circle_width)
     private var innerFraction: Float = 0f
     private var middleFraction: Float = 0f
     private var outerFraction: Float = 0f
     private var pulseFraction: Float = 0f
     private var edgeFraction: Float = 0f
-    private var scanHeight = ResUtils.getDimension(R.dimen.age_camera_scan_height)
-    private var scanStore = ResUtils.getDimension(R.dimen.age_camera_scan_store)
-    private var scanTop = ResUtils.getDimension(R.dimen.age_camera_scan_top)
+    private var scanHeight = ResourceUtils.getDimension(R.dimen.age_camera_scan_height)
+    private var scanStore = ResourceUtils.getDimension(R.dimen.age_camera_scan_store)
+    private var scanTop = ResourceUtils.getDimension(R.dimen.age_camera_scan_top)
     private var bounds = RectF()
-    private var shadowColor = ResUtils.getColor(R.color.detect_ellipse_shadow)
-    private var circleColorA = ResUtils.getColor(R.color.camera_scan_circle_01)
-    private var circleColorB = ResUtils.getColor(R.color.camera_scan_circle_02)
+    private var shadowColor = ResourceUtils.getColor(R.color.detect_ellipse_shadow)
+    private var circleColorA = ResourceUtils.getColor(R.color.camera_scan_circle_01)
+    private var circleColorB = ResourceUtils.getColor(R.color.camera_scan_circle_02)
     private lateinit var circleRect: RectF
     private lateinit var screenRect: RectF
     private var clearPaint = Paint()
@@ -202,7 +202,7 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         tipView = findViewById(R.id.face_detect_tip)!!
         processView = findViewById(R.id.face_process)!!
         processView.setTextColor(AppHelper.getContext().resources.getColor(R.color.white))
-        tipView.text = ResUtils.getString(R.string.camera_age_place_tip)
+        tipView.text = ResourceUtils.getString(R.string.camera_age_place_tip)
         setOnTouchListener(this)
 
         clearPaint.apply {
@@ -236,7 +236,7 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         // Cancels running animators and resets the tip and progress view before scanning starts
         // again.
         showPlaceState()
-        tipView.text = ResUtils.getString(R.string.camera_age_detect_tip)
+        tipView.text = ResourceUtils.getString(R.string.camera_age_detect_tip)
         startScan()
         processView.apply {
             visibility = View.VISIBLE
@@ -249,7 +249,7 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
 
     fun showPlaceState() {
         cancelAnimators()
-        tipView.text = ResUtils.getString(R.string.camera_age_place_tip)
+        tipView.text = ResourceUtils.getString(R.string.camera_age_place_tip)
         processView.visibility = View.GONE
         processView.hide()
     }

@@ -1,9 +1,10 @@
 package com.android.absbase.receiver
 
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.os.Looper
+import com.kooky.DeviceStart
+import com.kooky.Screens
 import org.robolectric.RuntimeEnvironment
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -11,16 +12,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import unnamed.AppHelper
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class ScreenStatusBroadcastReceiverTest {
 
     @Test
     fun screenBroadcastsReachTheMatchingListenerMethods() {
+        Screens.home(ArrayList())
         val app = RuntimeEnvironment.getApplication()
-        AppHelper.init(app)
         val seen = ArrayList<String>()
         val listener = object : ScreenStatusBroadcastReceiver.ScreenStatusListener {
             override fun onScreenOn(context: Context, intent: Intent) { seen.add("on") }

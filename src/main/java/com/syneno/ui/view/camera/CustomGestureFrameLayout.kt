@@ -21,7 +21,7 @@ import com.alexvasilkov.gestures.GestureController
 import com.alexvasilkov.gestures.Settings
 import com.alexvasilkov.gestures.State
 import com.android.absbase.utils.DeviceUtils
-import com.android.absbase.utils.ResUtils
+import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import com.syneno.media.BitmapSaver
 import com.syneno.utils.AssetUtils
@@ -85,7 +85,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
 
     private val dp6 = DeviceUtils.dpToPxInt(6f).toFloat()
     private val dp2 = DeviceUtils.dpToPxInt(2f).toFloat()
-    private val transparentColor = ResUtils.getColor(R.color.transpant)
+    private val transparentColor = ResourceUtils.getColor(R.color.transpant)
 
     private lateinit var mPaint: Paint
     private var deleteDrawable: Drawable? = null
@@ -99,7 +99,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     private var tmpRectF = RectF()
     private var selectionRectF = RectF()
     private val dp20 = DeviceUtils.dpToPxInt(20f).toFloat()
-    private var maskColor = ResUtils.getColor(R.color.camera_size_list_layout_background)
+    private var maskColor = ResourceUtils.getColor(R.color.camera_size_list_layout_background)
 
 
     /**

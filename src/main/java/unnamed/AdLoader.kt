@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * The share page's in-app native ad: one ad unit of one placement, requested through the shared
- * request cache. A request that finds a ready ad in the cache reports it loaded at once.
+ * request cache. The unit's fill (a ready ad in the cache fills at once) or error reaches the listener.
  */
 class AdLoader private constructor(private val placement: String, unitId: String, mode: Int) {
 
@@ -13,7 +13,20 @@ class AdLoader private constructor(private val placement: String, unitId: String
         fun onAdFailed(failedStatus: String)
     }
 
-    private val unitLoader = AdUnitLoader(unitId).setPlacementId(placement).setAdMode(mode)
+    private val unitLoader: AdUnitLoader = AdUnitLoader(unitId).setPlacementId(placement).setAdMode(mode).setListener(object : AdCallback {
+        override fun onFill(ad: BaseAd) {
+            cacheKey = unitLoader.cacheKey
+            listener?.onAdLoaded(cacheKey)
+        }
+
+        override fun onError(error: String) {
+            listener?.onAdFailed(error)
+        }
+
+        override fun onClose(ad: BaseAd) {
+            listener?.onAdClosed(cacheKey)
+        }
+    })
     private var listener: AdLoaderListener? = null
     private var layoutId = 0
 
@@ -39,7 +52,6 @@ class AdLoader private constructor(private val placement: String, unitId: String
         }
         cacheKey = key
         listener?.onAdRequested(key)
-        if (isReady) listener?.onAdLoaded(key)
     }
 
     fun release() {

@@ -4,8 +4,8 @@ import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
- * The app's ad entry: holds the ad configuration given at start and the crash callbacks that the
- * ad code reports to; an instance shows the interstitial of a scene (a number) when asked.
+ * The app's ad entry: at start it registers the ad networks of the configuration and starts the
+ * remote config of the configuration's server; it holds the crash callbacks that the ad code reports to; an instance shows the interstitial of a scene (a number) when asked.
  */
 class AdManager {
 
@@ -47,8 +47,16 @@ class AdManager {
 
         @JvmStatic
         fun init(context: Context, adConfig: AdConfig, configProvider: AppConfigProvider) {
+            // Once a process: the networks' types can be registered only once.
+            if (config != null) return
             config = adConfig
             provider = configProvider
+            // Each network of the config gets its app key and prepares its SDK; its ad types are
+            // mapped for the placements' loaders.
+            AdUnitLoader.getCreatorRegistry().initialize(adConfig.getAdProviders() ?: emptyArray(),
+                    adConfig.getThirdpartyNames(), true)
+            RemoteConfigManager.getInstance().init(true, adConfig.getServerUrl(), context.packageName,
+                    adConfig.getPlatform(), 0, null)
             instance.init()
         }
 

@@ -2,7 +2,8 @@ package unnamed
 
 /**
  * Event logging with attributes given as key/value pairs ("key1", "value1", "key2", ...), handed
- * on to Analytics2. A trailing key without a value is dropped.
+ * on to Analytics2. An odd count leads with the event's action ("fun", "reqdata", "readfile",
+ * "local"), logged as the attribute "action".
  */
 object Analytics {
 
@@ -35,7 +36,10 @@ object Analytics {
 
     private fun toAttributes(keyValues: Array<out String?>): Map<String, String> {
         val attributes = LinkedHashMap<String, String>()
-        var i = 0
+        var i = keyValues.size % 2
+        if (i == 1) {
+            attributes["action"] = keyValues[0] ?: "null"
+        }
         while (i + 1 < keyValues.size) {
             val key = keyValues[i]
             if (key != null) {

@@ -1,0 +1,139 @@
+package unnamed
+
+import android.app.Activity
+import android.app.Application
+import android.content.Context
+import org.json.JSONArray
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+
+/**
+ * The rules the ads and analytics jobs rest on: the config rules (ad, fun-ad and ad-switch), the
+ * network registry, a placement request's failure, the event attributes and the remote defaults.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class AdRulesTest {
+
+    @Before
+    fun setUp() {
+        AppHelper.init(RuntimeEnvironment.getApplication())
+        SharedPrefsManager.initialize(RuntimeEnvironment.getApplication(), null)
+    }
+
+    @Test
+    fun configRulesMergeTheMatchingObjectsAndKeepTheirDefaults() {
+        // The second object is for utype 5, which no user has; the third one is merged in.
+        val rate = AdConfigParser.AdConfig.parseConfig(JSONArray("""[{"ar":1,"fs":6},{"utype":5,"af":1},{"fcp":0}]"""))
+        assertTrue(rate.autoRefresh)
+        assertFalse(rate.autoFill)
+        assertEquals(6, rate.fillSize)
+        assertFalse(rate.preloadCache)
+        val empty = AdConfigParser.AdConfig.parseConfig(JSONArray("[{}]"))
+        assertEquals(listOf(false, false, 4, true), listOf(empty.autoRefresh, empty.autoFill, empty.fillSize, empty.preloadCache))
+
+        val funAd = RemoteConfigParser.RemoteConfig2.fromJson(JSONArray("""[{"switch":2,"interval":2,"sc":" US, gb ","eb":1}]"""))
+        assertFalse(funAd.switchEnabled)
+        assertEquals(120_000L, funAd.intervalMillis)
+        assertEquals(0L, funAd.delayMillis)
+        assertArrayEquals(arrayOf("us", "gb"), funAd.countries)
+        assertTrue(funAd.externalBrowser)
+
+        val switches = AdSwitchParser.AdSwitchConfig.fromJson(JSONArray("""[{"ads":{"21, 31":0,"41":1}}]"""))
+        assertEquals(listOf(false, false, true, true), listOf(21, 31, 41, 99).map { switches.isAdTypeEnabled(it) })
+    }
+
+    /** A network that records what the registry asks of it. */
+    private class Network(private val name: String, private val types: Map<Int, Array<Int>>) : AdAdapterFactory {
+        var key: String? = null
+        val calls = ArrayList<String>()
+        override fun getName() = name
+        override fun getAppKey() = key
+        override fun setAppKey(appKey: String?) {
+            key = appKey
+            calls.add("key $appKey")
+        }
+        override fun getDefaultOptions() = AdOptions(false)
+        override fun getTypeIds(adMode: Int) = types[adMode]
+        override fun createAd(type: Int, context: Context, options: AdOptions?): BaseAd? {
+            calls.add("create $type")
+            return null
+        }
+        override fun belongsTo(activity: Activity?) = false
+        override fun prepare() {
+            calls.add("prepare")
+        }
+    }
+
+    @Test
+    fun registryMapsEachModesTypesToItsNetworkAndRefusesATypeTwiceInAMode() {
+        val admob = Network("a2", mapOf(4 to arrayOf(21), 1000 to arrayOf(20, 21)))
+        val mopub = Network("a3", mapOf(4 to arrayOf(31)))
+        val registry = AdUnitLoader.AdEventReporter.AdCreatorRegistry()
+        registry.initialize(arrayOf(admob, mopub), mapOf("a3" to "mopub-key"), false)
+
+        // The app key comes from the config's keys by network name, before the network prepares.
+        assertEquals(listOf("key null", "prepare"), admob.calls)
+        assertEquals(listOf("key mopub-key", "prepare"), mopub.calls)
+        assertEquals(listOf(21, 31), registry.getTypeIdsByMode()[4])
+        assertEquals(listOf(20, 21), registry.getTypeIdsByMode()[1000])
+        assertEquals(emptyList<Int>(), registry.getTypeIdsByMode()[1])
+
+        assertNull(registry.createAd(31, RuntimeEnvironment.getApplication(), null))
+        assertEquals("create 31", mopub.calls.last())
+        assertNull(registry.createAd(99, RuntimeEnvironment.getApplication(), null))
+
+        val twice = Network("a9", mapOf(4 to arrayOf(21)))
+        val error = runCatching { AdUnitLoader.AdEventReporter.AdCreatorRegistry().initialize(arrayOf(admob, twice), emptyMap(), false) }
+        assertTrue(error.exceptionOrNull()?.message.orEmpty().startsWith("ad type duplicate"))
+    }
+
+    @Test
+    fun aPlacementRequestReportsAnEmptyUnitAndASourcelessUnitThroughItsCallback() {
+        val errors = ArrayList<String>()
+        val callback = object : AdCallback {
+            override fun onError(error: String) {
+                errors.add(error)
+            }
+        }
+        val noUnit = AdUnitLoader("").setListener(callback)
+        noUnit.requestAd(RuntimeEnvironment.getApplication())
+        assertEquals(listOf("unit id is null"), errors)
+        assertEquals("", noUnit.cacheKey)
+
+        val unit = AdUnitLoader("ad6").setPlacementId("share").setExtra("x").setListener(callback)
+        unit.requestAd(RuntimeEnvironment.getApplication())
+        assertEquals("share_ad6_-1_x", unit.cacheKey)
+        assertEquals(2, errors.size)
+        assertFalse(AdRequestCache.getInstance().hasValidAd(unit.cacheKey))
+    }
+
+    @Test
+    fun eventAttributesPairKeysAndAnOddCountLeadsWithTheAction() {
+        val probe = AnalyticsProbe.probe()
+        Analytics.logEvent("fun", "reqdata", "readfile", "local")
+        Analytics.logEvent("iab_main_click", "click", "1", "button", "main")
+        assertEquals(listOf<Pair<String?, Map<String, String>>>(
+            "fun" to mapOf("action" to "reqdata", "readfile" to "local"),
+            "iab_main_click" to mapOf("click" to "1", "button" to "main")), probe.events)
+    }
+
+    @Test
+    fun remoteValuesAreTheCodesDefaultsUntilAConfigIsServed() {
+        RemoteConfigManager2.initialize()
+        assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
+        assertFalse(RemoteConfigManager2.getBoolean("billing_splash_show"))
+        assertEquals("""{"switch":true,"ab":100}""", RemoteConfigManager2.getRemoteValue("splash_video").asString())
+        // The strategy configs answer nothing before the manager is started.
+        assertNull(RemoteConfigManager.getInstance().getConfigItem(12, RemoteConfigParser::class.java))
+    }
+}

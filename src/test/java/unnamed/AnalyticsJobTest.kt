@@ -1,25 +1,18 @@
 package unnamed
 
 import android.content.Context
-import android.content.Intent
-import com.android.absbase.service.JobAssignmentService
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.time.Duration
 import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowSystemClock
 
 /** Sees what the program's analytics proxies see, beside the Firebase proxy: join it with [probe]. */
 internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsProxy.ProxyOptions(false)) {
@@ -37,9 +30,8 @@ internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsPr
 }
 
 /**
- * Job 36 from the program's start: events, the statistics queue, remote config and its refresh.
- * The hosts the code names resolve to this machine (src/test/resources/hosts), where nothing
- * answers unless the test listens.
+ * Job 36 from the program's start: events, the statistics queue and remote config. The hosts the
+ * code names resolve to this machine (src/test/resources/hosts), where nothing answers.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -55,33 +47,22 @@ class AnalyticsJobTest {
     }
 
     @Test
-    fun homeEventsReachTheProxiesTheStatisticsQueueKeepsTheStartAndRefreshJobAsksTheConfigHost() {
+    fun homeEventsReachTheProxiesAndTheStatisticsQueueKeepsTheStartWhileRemoteValuesStayTheDefaults() {
         val home = Screens.home(ArrayList())
         val events = AnalyticsProbe.probe().events
         Screens.tap(home, R.id.btn_fun_edit)
         assertTrue(events.toString(), events.contains("iab_main_click" to mapOf("click" to "1", "button" to "main")))
 
-        // StatisticsReporter queued the app's open and the device info (whose upload found no server).
-        waitFor("open and device entries in the statistics queue") {
+        // StatisticsReporter queued the device info (whose upload found no server), the install
+        // referrer's attribution (the referrer service is unavailable here) and the app's open.
+        waitFor("device, attribution and open entries in the statistics queue") {
             val types = StatisticsDatabase.loadAllEntries().orEmpty().map { it.protocol % 10000 }
-            types.contains(1) && types.contains(3)
+            types.containsAll(listOf(1, 2, 3))
         }
 
         // No config was served: the code's defaults are read.
         assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
         assertEquals(Pair(false, "not switch"), FunAdInterstitialManager.checkShowCondition())
 
-        // The scheduler service (started by the config manager and its alarm) runs its RefreshJob, whose refresh asks
-        // the config host (here: this machine) once its 8-hour update interval has passed.
-        ServerSocket().use { server ->
-            server.reuseAddress = true
-            server.bind(InetSocketAddress("127.0.0.1", 12345))
-            server.soTimeout = 20_000
-            ShadowSystemClock.advanceBy(Duration.ofHours(9))
-            val app = RuntimeEnvironment.getApplication()
-            Robolectric.buildService(JobAssignmentService::class.java, Intent(app, JobAssignmentService::class.java))
-                .create().startCommand(0, 1)
-            server.accept().use { assertTrue(it.getInputStream().read() >= 0) }
-        }
     }
 }

@@ -1,0 +1,68 @@
+package unnamed
+
+import android.content.Context
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import java.util.concurrent.CopyOnWriteArrayList
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+
+/** Sees what the program's analytics proxies see, beside the Firebase proxy: join it with [probe]. */
+internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsProxy.ProxyOptions(false)) {
+    val events = CopyOnWriteArrayList<Pair<String?, Map<String, String>>>()
+    override fun getName() = "probe"
+    override fun init(context: Context) {}
+    override fun getTag() = "probe"
+    override fun logEvent(event: String?, attributes: Map<String, String>) {
+        events.add(event to attributes)
+    }
+
+    companion object {
+        fun probe(): AnalyticsProbe = AnalyticsProbe().also { Analytics2.init(RuntimeEnvironment.getApplication(), it) }
+    }
+}
+
+/**
+ * Job 36 from the program's start: events, the statistics queue and remote config. The hosts the
+ * code names resolve to this machine (src/test/resources/hosts), where nothing answers.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class AnalyticsJobTest {
+
+    private fun waitFor(what: String, check: () -> Boolean) {
+        val end = System.nanoTime() + 20_000_000_000L
+        while (!check()) {
+            if (System.nanoTime() > end) throw AssertionError("never: $what")
+            Thread.sleep(100)
+        }
+    }
+
+    @Test
+    fun homeEventsReachTheProxiesAndTheStatisticsQueueKeepsTheStartWhileRemoteValuesStayTheDefaults() {
+        val home = Screens.home(ArrayList())
+        val events = AnalyticsProbe.probe().events
+        Screens.tap(home, R.id.btn_fun_edit)
+        assertTrue(events.toString(), events.contains("iab_main_click" to mapOf("click" to "1", "button" to "main")))
+
+        // StatisticsReporter queued the device info (whose upload found no server), the install
+        // referrer's attribution (the referrer service is unavailable here) and the app's open.
+        waitFor("device, attribution and open entries in the statistics queue") {
+            val types = StatisticsDatabase.loadAllEntries().orEmpty().map { it.protocol % 10000 }
+            types.containsAll(listOf(1, 2, 3))
+        }
+
+        // No config was served: the code's defaults are read.
+        assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
+        assertEquals(Pair(false, "not switch"), FunAdInterstitialManager.checkShowCondition())
+
+    }
+}

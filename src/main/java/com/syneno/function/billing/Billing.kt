@@ -5,11 +5,13 @@ import android.content.Context
 import android.os.Bundle
 import com.android.absbase.utils.TimeUtils
 import com.android.billing.compat.BillingManager
+import com.android.billing.compat.ProxyInterface
 import com.android.billing.compat.internal.PurchaseTracker
 import com.kooky.R
 import com.syneno.app.AppSettings
 import com.syneno.billing.BillingActivity
 import org.json.JSONObject
+import unnamed.Analytics
 import unnamed.AppHelper
 import unnamed.BuyUserManager
 import unnamed.RemoteConfigManager
@@ -118,6 +120,12 @@ object Billing {
     @JvmStatic
     fun initialize() {
         BillingManager.setSkus(subscriptionSkus)
+        // The store's own events (trial start, paid) go to the app's analytics.
+        BillingManager.setProxyInterface(object : ProxyInterface {
+            override fun onEvent(event: String, vararg attributes: String) {
+                Analytics.logEvent(event, *attributes)
+            }
+        })
         val publicKey = AppHelper.getContext().getString(R.string.billing_public_key)
         if (publicKey.isEmpty()) {
             PurchaseTracker.initialize()

@@ -252,12 +252,12 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
 
       // With no product, the trial label falls back to "3 " plus the days string and the period to
       // the yearly string.
-      val topTrial = topProduct?.getPeriodLabel(topProduct?.subscriptionPeriod?.periodString)
+      val topTrial = topProduct?.getPeriodLabel(topProduct?.freeTrialPeriod?.periodString)
         ?: "3 "+ResourceUtils.getString(R.string.iabilling_subscript_days)
       val topYear = topProduct?.let { it.formatPeriod(it.skuDetailsItem?.subscriptionPeriod, false) }
         ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)
 
-      val bottomTrial = bottomProduct?.getPeriodLabel(bottomProduct?.subscriptionPeriod?.periodString)
+      val bottomTrial = bottomProduct?.getPeriodLabel(bottomProduct?.freeTrialPeriod?.periodString)
         ?: "3 "+ResourceUtils.getString(R.string.iabilling_subscript_days)
       val bottomYear = bottomProduct?.let { it.formatPeriod(it.skuDetailsItem?.subscriptionPeriod, false) }
         ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)

@@ -2,6 +2,8 @@ package com.android.billing.compat.bean
 
 import com.android.absbase.utils.ResUtils
 import com.android.billing.compat.R
+import com.android.billing.compat.BillingManager
+import com.android.billingclient.api.Purchase
 import java.util.Calendar
 
 /**
@@ -138,8 +140,11 @@ class SkuPricing (skuDetailsItem: SkuDetailsItem) {
     val isSupported: Boolean
         @JvmName("isSupportedValue") get() = isSupported()
 
+    /**
+     * The free trial's period, as the paywall's trial label reads it.
+     */
     val period: SubscriptionPeriod
-        get() = subscriptionPeriod
+        get() = freeTrialPeriod
 
     val skuDetails: SkuDetailsItem
         get() = skuDetailsItem
@@ -149,8 +154,11 @@ class SkuPricing (skuDetailsItem: SkuDetailsItem) {
      */
     fun getTrialEndTime(start: Long): Long = calculateFreeTrialEnd(start)
 
+    /**
+     * Whether this product is owned: a purchased, unexpired subscription of its SKU.
+     */
     fun isValid(): Boolean {
-        return true
+        return BillingManager.getPurchases().any { it.productId == productId && it.purchaseState == Purchase.PurchaseState.PURCHASED }
     }
 
     fun isSupported(): Boolean {

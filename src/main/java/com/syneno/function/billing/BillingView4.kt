@@ -467,14 +467,14 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
   // Keeps the small banner list scrolling by re-posting itself
   private inner class ScrollHandler: Handler() {
     /**
-     * Each message scrolls the strip 3 px and at once queues another with no delay, so scrolling
+     * Each message scrolls the strip 3 px and queues the next one a frame (16 ms) later, so scrolling
      * runs until this handler's messages are removed, as initExtras does. Handler() binds to the
      * looper of the thread that builds the view.
      */
     override fun handleMessage(msg: Message) {
       super.handleMessage(msg)
       smallBannerRecycler?.scrollBy(3, 0)
-      sendEmptyMessage(0)
+      sendEmptyMessageDelayed(0, 16)
     }
 
   }

@@ -6,6 +6,7 @@ import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Looper
 import java.io.File
+import java.time.Duration
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.PlayStoreBilling
@@ -31,13 +32,16 @@ internal object PlayStore {
             Intent(bind).setComponent(service), service, PlayStoreBilling(File("stubs/stubserver/playstore.json")))
     }
 
-    /** Lets the main looper and the billing client's threads run until the condition holds. */
+    /**
+     * Lets the billing client's threads and the main looper run until the condition holds; the
+     * looper's clock moves 20 ms a turn, so animations and delayed posts go on too.
+     */
     fun waitFor(what: String, condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 15_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
     }
 }

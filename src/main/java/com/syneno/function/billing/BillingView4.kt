@@ -252,12 +252,12 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
 
       // With no product, the trial label falls back to "3 " plus the days string and the period to
       // the yearly string.
-      val topTrial = topProduct?.getPeriodLabel(topProduct?.subscriptionPeriod?.periodString)
+      val topTrial = topProduct?.getPeriodLabel(topProduct?.freeTrialPeriod?.periodString)
         ?: "3 "+ResourceUtils.getString(R.string.iabilling_subscript_days)
       val topYear = topProduct?.let { it.formatPeriod(it.skuDetailsItem?.subscriptionPeriod, false) }
         ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)
 
-      val bottomTrial = bottomProduct?.getPeriodLabel(bottomProduct?.subscriptionPeriod?.periodString)
+      val bottomTrial = bottomProduct?.getPeriodLabel(bottomProduct?.freeTrialPeriod?.periodString)
         ?: "3 "+ResourceUtils.getString(R.string.iabilling_subscript_days)
       val bottomYear = bottomProduct?.let { it.formatPeriod(it.skuDetailsItem?.subscriptionPeriod, false) }
         ?: ResourceUtils.getString(R.string.iabilling_subscript_yearly)
@@ -467,14 +467,14 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
   // Keeps the small banner list scrolling by re-posting itself
   private inner class ScrollHandler: Handler() {
     /**
-     * Each message scrolls the strip 3 px and at once queues another with no delay, so scrolling
+     * Each message scrolls the strip 3 px and queues the next one a frame (16 ms) later, so scrolling
      * runs until this handler's messages are removed, as initExtras does. Handler() binds to the
      * looper of the thread that builds the view.
      */
     override fun handleMessage(msg: Message) {
       super.handleMessage(msg)
       smallBannerRecycler?.scrollBy(3, 0)
-      sendEmptyMessage(0)
+      sendEmptyMessageDelayed(0, 16)
     }
 
   }

@@ -4,13 +4,15 @@ import com.syneno.bean.TutorialLocalDataBean
 import com.syneno.function.store.StoreManager
 
 /**
- * The video tutorials (retouch, makeup, animate...) offered by the effects store, looked up by
- * their id ("401" sculpt, "403" acne, ...).
+ * The video tutorials: the app's feature guides ("201"-"217", which the tutorial screen scrolls to
+ * and opens) followed by those the effects store offers (retouch, makeup, animate...: "401"
+ * sculpt, "403" acne, ...), looked up by their id.
  */
 object TutorialDataManager {
 
-    fun getTutorials(): List<TutorialLocalDataBean>? =
-            StoreManager.getInstance().getEffectMap()?.values?.mapNotNull { TutorialLocalDataBean.transformTutorial(it) }
+    fun getTutorials(): List<TutorialLocalDataBean>? = (TutorialGuides.getTutorialList() +
+            (StoreManager.getInstance().getEffectMap()?.values?.mapNotNull { TutorialLocalDataBean.transformTutorial(it) } ?: emptyList()))
+            .distinctBy { it.id }
 
     fun findById(id: String): TutorialLocalDataBean? = getTutorials()?.firstOrNull { it.id == id }
 }

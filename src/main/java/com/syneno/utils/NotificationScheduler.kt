@@ -112,7 +112,7 @@ object NotificationScheduler {
     }
 
     fun scheduleRepeatingAlarm(notificationDesc: String, timeMillis: Long, timeMillis2: Long) {
-        val intent = Intent("intent_alarm_service")
+        val intent = Intent("intent_alarm_service").setPackage(AppHelper.getContext().packageName)
         intent.putExtra("notification", notificationDesc)
 
         // Each alarm gets a new request code. All of them share the same action, so a repeated
@@ -136,7 +136,7 @@ object NotificationScheduler {
     }
 
     fun scheduleAlarm(notificationDesc: String, timeMillis: Long) {
-        val intent = Intent("intent_alarm_service")
+        val intent = Intent("intent_alarm_service").setPackage(AppHelper.getContext().packageName)
         intent.putExtra("notification", notificationDesc)
 
         val pendingIntent = PendingIntent.getService(

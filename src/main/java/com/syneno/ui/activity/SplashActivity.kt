@@ -15,6 +15,7 @@ import com.syneno.ui.RippleHelper
 import com.syneno.ui.view.SplashAnimView
 import com.syneno.ui.view.SplashView
 import com.syneno.utils.NotchHelper
+import com.syneno.utils.NotificationScheduler
 import com.syneno.utils.fullscreen
 import unnamed.Analytics
 import unnamed.BackgroundExecutor
@@ -170,6 +171,7 @@ class SplashActivity : Activity() {
         Analytics.logEvent("splash_main", "action", "firstOpenApp: $firstOpenApp")
         if (this.firstOpenApp) {
             Analytics.logEvent("splash_main_first")
+            NotificationScheduler.scheduleInstallReminders()
         }
 
     }

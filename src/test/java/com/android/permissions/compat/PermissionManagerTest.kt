@@ -2,17 +2,20 @@ package com.android.permissions.compat
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.ListView
+import com.kooky.DeviceStart
 import com.kooky.R
+import com.kooky.Screens
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +23,24 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 
 /**
- * Job 38: PermissionManager's helper asks for a permission and reports grant and denial.
+ * Job 38: from the home screen, PermissionManager's helper asks for a permission and reports grant
+ * and denial.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class PermissionManagerTest {
+    /** WorkManager's instance outlives a test; the next start's initializer would refuse a second one. */
+    @After
+    fun forgetWorkManager() {
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
 
     private class Recorder : PermissionCallback {
         val granted = ArrayList<String>()
@@ -45,7 +59,7 @@ class PermissionManagerTest {
     @Test
     fun asksThroughTheActivityAndReportsGrantAndDenial() {
         val helper = PermissionManager.getHelper()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Screens.home(ArrayList())
         assertFalse(helper.hasPermissions(activity, Manifest.permission.CAMERA))
 
         helper.requestPermissions(activity, "camera and microphone", 3, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -67,7 +81,7 @@ class PermissionManagerTest {
 
     @Test
     fun theListScreenAsksForTheBeansAndBroadcastsADenialAsCancel() {
-        val camera = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val camera = Screens.home(ArrayList())
         var cancelled = false
         PermissionManager.registerReceiver(camera, object : PermissionManager.PermissionBroadcastReceiver() {
             override fun onPermissionResult(context: Context, intent: Intent) {

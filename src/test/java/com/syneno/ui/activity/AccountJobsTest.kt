@@ -1,0 +1,214 @@
+package com.syneno.ui.activity
+
+import android.app.Activity
+import android.app.NotificationManager
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.provider.Settings
+import android.view.View
+import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
+import com.android.absbase.browser.Browser
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import com.syneno.function.gallery.ui.GalleryActivity
+import com.syneno.ui.view.LabelsView
+import com.syneno.ui.view.SettingItem
+import java.io.File
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import androidx.work.impl.WorkManagerImpl
+import org.junit.After
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowDialog
+import unnamed.PushMessageHelper
+
+/**
+ * Jobs 27-31, 33 and 34 from the home screen: settings and the notification setting, the help
+ * center, feedback, about, the tutorials, the rate prompt and the update prompt.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class AccountJobsTest {
+    /** WorkManager's instance outlives a test; the next start's initializer would refuse a second one. */
+    @After
+    fun forgetWorkManager() {
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+    }
+
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** Home -> user icon -> login screen -> its settings gear. */
+    private fun openSettings(): Activity {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val login = Screens.next(home)!!
+        val picker = Screens.open(shadowOf(login).nextStartedActivityForResult.intent)
+        Screens.tap(picker, R.id.settings)
+        return Screens.next(picker) as SettingsActivity
+    }
+
+    /** Every activity started since the last call, the latest last. */
+    private fun started(): List<Intent> =
+        generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    private fun layout(list: RecyclerView): RecyclerView {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        return list
+    }
+
+    private fun jpeg(name: String): Uri {
+        val file = File(app.cacheDir, name)
+        file.outputStream().use { Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        return Uri.fromFile(file)
+    }
+
+    @Test
+    fun notificationSettingFollowsTheSystemSwitch() {
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        notifications.setNotificationsEnabled(false)
+        val settings = openSettings()
+        val texts = Screens.texts(settings)
+        assertTrue(texts.containsAll(listOf(app.getString(R.string.account_setting_help_center), app.getString(R.string.account_setting_notification), app.getString(R.string.account_setting_about))))
+        Screens.tap(settings, R.id.setting_notification)
+        val screen = Screens.next(settings) as NotificationActivity
+        assertFalse(screen.findViewById<SettingItem>(R.id.switch_notification).isChecked)
+
+        Screens.tap(screen, R.id.switch_notification)
+        val system = started().last()
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.action)
+        assertEquals(app.packageName, system.getStringExtra(Settings.EXTRA_APP_PACKAGE))
+        // The user turns them on in the system's page; the screen shows it when opened again.
+        notifications.setNotificationsEnabled(true)
+        val again = Screens.open(Intent(app, NotificationActivity::class.java))
+        assertTrue(again.findViewById<SettingItem>(R.id.switch_notification).isChecked)
+    }
+
+    @Test
+    fun helpCenterListsTheBundledQuestionsAndOpensAnAnswer() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_help_center)
+        val help = Screens.next(settings)!!
+        assertTrue(Screens.texts(help).contains("How do I save an edited photo?"))
+        Screens.tap(help, R.id.tvSeeAll)
+        val list = layout(help.findViewById(R.id.rvHelpCenter))
+        assertEquals(5, list.adapter!!.itemCount)
+        Screens.tap(list.getChildAt(1).findViewById<View>(R.id.llHelpItem))
+        val detail = Screens.next(help)!!
+        assertTrue(Screens.texts(detail).any { it.startsWith("Sign in, open Secret vault") })
+    }
+
+    @Test
+    fun feedbackSendsAnEmailWithTheTextAndTwoImages() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_feedback)
+        val feedback = Screens.next(settings) as FeedbackActivity
+        val submit = feedback.findViewById<View>(R.id.bt_submit)
+        Screens.tap(feedback.findViewById<LabelsView>(R.id.lv_feedback_type).getChildAt(0))
+        val text = feedback.findViewById<EditText>(R.id.et_feedback_desc)
+        text.setText("")
+        assertFalse(submit.isEnabled)
+        text.setText("Crash on save")
+        assertTrue(submit.isEnabled)
+        for (name in listOf("one.jpg", "two.jpg")) {
+            Screens.tap(feedback, R.id.iv_feedback_annex)
+            val pick = shadowOf(feedback).nextStartedActivityForResult
+            assertEquals(GalleryActivity::class.java.name, pick.intent.component!!.className)
+            shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg(name)))
+        }
+        started()
+        Screens.tap(submit)
+
+        val mail = started().last()
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
+        assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Crash on save"))
+        assertEquals(2, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+    }
+
+    @Test
+    fun aTypeWithSubTypesMailsThePickedSubType() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_feedback)
+        val feedback = Screens.next(settings) as FeedbackActivity
+        Screens.tap(feedback.findViewById<LabelsView>(R.id.lv_feedback_type).getChildAt(1))
+        val subs = feedback.findViewById<LabelsView>(R.id.lv_feedback_type_sub)
+        assertEquals(View.VISIBLE, subs.visibility)
+        Screens.tap(subs.getChildAt(0))
+        feedback.findViewById<EditText>(R.id.et_feedback_desc).setText("Charged twice")
+        started()
+        Screens.tap(feedback, R.id.bt_submit)
+        val purchase = app.getString(R.string.feedback_type_purchase_main)
+        val sub = app.resources.getStringArray(R.array.feedback_type_purchase)[0]
+        assertTrue(started().last().getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("$purchase/$sub\n\nCharged twice"))
+    }
+
+    @Test
+    fun aboutShowsTheVersionAndOpensThePrivacyLinkInTheBrowser() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_about)
+        val about = Screens.next(settings)!!
+        assertTrue(Screens.texts(about).contains("V1.0"))
+        Screens.tap(about, R.id.about_privacy)
+        val link = started().last()
+        assertEquals(Intent.ACTION_VIEW, link.action)
+        assertEquals(app.getString(R.string.privacy_policy_url), link.dataString)
+        assertEquals(Browser::class.java.name, link.component!!.className)
+    }
+
+    @Test
+    fun guideIconListsTutorialsAndTryOpensTheFeature() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_guide)
+        val guide = Screens.next(home) as GuideVideoActivity
+        assertTrue(Screens.texts(guide).contains(app.getString(R.string.entrance_beauty)))
+        Screens.tap(guide, R.id.fun_try)
+        val feature = started().last()
+        assertEquals(GalleryActivity::class.java.name, feature.component!!.className)
+    }
+
+    @Test
+    fun solvedAnswerShowsTheRatePromptAndLikeOpensTheStore() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_help_center)
+        val help = Screens.next(settings)!!
+        Screens.tap(layout(help.findViewById(R.id.rvHelpCenter)).getChildAt(0).findViewById<View>(R.id.llHelpItem))
+        val detail = Screens.next(help)!!
+        Screens.tap(detail, R.id.tvSolved)
+        val prompt = ShadowDialog.getLatestDialog()
+        assertTrue(prompt.isShowing)
+        Screens.tap(prompt.findViewById<View>(R.id.ok))
+        val store = started().last()
+        assertEquals("market://details?id=${app.packageName}", store.dataString)
+    }
+
+    @Test
+    fun updatePushMessageShowsTheUpdateDialogThatOpensTheMarket() {
+        Screens.home(ArrayList())
+        val message = PushMessageHelper.PushMessage.create()
+            .putString("type", "update").putString("version", "2").putString("freq", "1")
+            .putString("scene", "0,1").putString("title", "Kooky 2").putString("body", "Faster saving")
+        assertEquals(1, PushMessageHelper.handleMessage(message))
+        Screens.idle()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        assertTrue(dialog.findViewById<android.widget.TextView>(R.id.tv_title).text.contains("Kooky 2"))
+        started()
+        Screens.tap(dialog.findViewById<View>(R.id.btn_ok))
+        assertEquals("market://details?id=${app.packageName}", started().last().dataString)
+    }
+}

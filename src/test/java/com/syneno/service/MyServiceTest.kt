@@ -15,7 +15,10 @@ import unnamed.SharedPrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.view.View
 import androidx.work.impl.WorkManagerImpl
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Before
 import org.junit.Test
@@ -36,12 +39,17 @@ import org.robolectric.annotation.GraphicsMode
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class MyServiceTest {
-    /** WorkManager's instance outlives a test; the next start's initializer would refuse a second one. */
+    /**
+     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second
+     * ones), and so does the double-tap filter's last tap (at the same clock time in the next test).
+     */
     @After
-    fun forgetWorkManager() {
+    fun forgetTheLastTest() {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
+        LeakCanaryInternals.installedRefWatcher = null
+        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 
 

@@ -23,6 +23,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 
 /**
  * Job 22: from the home screen the user icon opens the login screen; signing in with an e-mail
@@ -34,8 +36,10 @@ import org.robolectric.shadows.ShadowDialog
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class LoginActivityTest {
     /**
-     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second
-     * ones), and so does the double-tap filter's last tap (at the same clock time in the next test).
+     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
+     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
+     * application and stores (the next start would not be a first open), and the double-tap filter
+     * keeps the last tap.
      */
     @After
     fun forgetTheLastTest() {
@@ -43,6 +47,11 @@ class LoginActivityTest {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 

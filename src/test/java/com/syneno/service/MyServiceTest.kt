@@ -11,6 +11,7 @@ import com.android.account.LoginActivity
 import com.syneno.function.billing.PrizeWheel
 import com.syneno.ui.activity.GuideVideoActivity
 import com.syneno.ui.activity.MainActivity
+import unnamed.AppHelper
 import unnamed.SharedPrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,7 +21,6 @@ import androidx.work.impl.WorkManagerImpl
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.syneno.utils.ClickFilter
 import org.junit.After
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -40,8 +40,10 @@ import org.robolectric.annotation.GraphicsMode
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class MyServiceTest {
     /**
-     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second
-     * ones), and so does the double-tap filter's last tap (at the same clock time in the next test).
+     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
+     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
+     * application and stores (the next start would not be a first open), and the double-tap filter
+     * keeps the last tap.
      */
     @After
     fun forgetTheLastTest() {
@@ -49,14 +51,12 @@ class MyServiceTest {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
-    }
-
-
-    /** The preferences manager outlives a test: no reminder counts as sent before this one. */
-    @Before
-    fun forgetSentReminders() {
-        for (what in listOf("Future", "Baby", "Age", "Dynamic")) SharedPrefsManager.saveBoolean("hasSend$what", false)
     }
 
     @Test

@@ -125,7 +125,7 @@ class HelpCenterActivity : Base2Activity(), View.OnClickListener {
     private fun setupRecyclerView() {
         val layoutManager = LinearLayoutManager(this)
         adapter = HelpCenterAdapter(this).apply {
-            setData(items)
+            setData(this@HelpCenterActivity.items)
         }
         recyclerView?.layoutManager = layoutManager
         recyclerView?.adapter = adapter

@@ -33,6 +33,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.PushMessageHelper
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 
 /**
  * Jobs 27-31, 33 and 34 from the home screen: settings and the notification setting, the help
@@ -43,8 +45,10 @@ import unnamed.PushMessageHelper
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class AccountJobsTest {
     /**
-     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second
-     * ones), and so does the double-tap filter's last tap (at the same clock time in the next test).
+     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
+     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
+     * application and stores (the next start would not be a first open), and the double-tap filter
+     * keeps the last tap.
      */
     @After
     fun forgetTheLastTest() {
@@ -52,6 +56,11 @@ class AccountJobsTest {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 
@@ -68,9 +77,9 @@ class AccountJobsTest {
         return Screens.next(picker) as SettingsActivity
     }
 
-    /** Every activity started since the last call, the latest last. */
-    private fun started(): List<Intent> =
-        generateSequence { shadowOf(app).nextStartedActivity }.toList()
+    /** The activity started (since the last call) that matches. */
+    private fun started(match: (Intent) -> Boolean): Intent =
+        generateSequence { shadowOf(app).nextStartedActivity }.toList().first(match)
 
     private fun layout(list: RecyclerView): RecyclerView {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -97,7 +106,7 @@ class AccountJobsTest {
         assertFalse(screen.findViewById<SettingItem>(R.id.switch_notification).isChecked)
 
         Screens.tap(screen, R.id.switch_notification)
-        val system = started().last()
+        val system = started { it.action == Settings.ACTION_APP_NOTIFICATION_SETTINGS }
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.action)
         assertEquals(app.packageName, system.getStringExtra(Settings.EXTRA_APP_PACKAGE))
         // The user turns them on in the system's page; the screen shows it when opened again.
@@ -138,10 +147,9 @@ class AccountJobsTest {
             assertEquals(GalleryActivity::class.java.name, pick.intent.component!!.className)
             shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg(name)))
         }
-        started()
         Screens.tap(submit)
 
-        val mail = started().last()
+        val mail = started { it.action == Intent.ACTION_SEND_MULTIPLE }
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Crash on save"))
         assertEquals(2, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
@@ -157,11 +165,10 @@ class AccountJobsTest {
         assertEquals(View.VISIBLE, subs.visibility)
         Screens.tap(subs.getChildAt(0))
         feedback.findViewById<EditText>(R.id.et_feedback_desc).setText("Charged twice")
-        started()
         Screens.tap(feedback, R.id.bt_submit)
         val purchase = app.getString(R.string.feedback_type_purchase_main)
         val sub = app.resources.getStringArray(R.array.feedback_type_purchase)[0]
-        assertTrue(started().last().getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("$purchase/$sub\n\nCharged twice"))
+        assertTrue(started { it.action == Intent.ACTION_SEND_MULTIPLE }.getStringExtra(Intent.EXTRA_TEXT)!!.startsWith("$purchase/$sub\n\nCharged twice"))
     }
 
     @Test
@@ -171,7 +178,7 @@ class AccountJobsTest {
         val about = Screens.next(settings)!!
         assertTrue(Screens.texts(about).contains("V1.0"))
         Screens.tap(about, R.id.about_privacy)
-        val link = started().last()
+        val link = started { it.action == Intent.ACTION_VIEW }
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals(app.getString(R.string.privacy_policy_url), link.dataString)
         assertEquals(Browser::class.java.name, link.component!!.className)
@@ -184,8 +191,10 @@ class AccountJobsTest {
         val guide = Screens.next(home) as GuideVideoActivity
         assertTrue(Screens.texts(guide).contains(app.getString(R.string.entrance_beauty)))
         Screens.tap(guide, R.id.fun_try)
-        val feature = started().last()
-        assertEquals(GalleryActivity::class.java.name, feature.component!!.className)
+        // The first guide, retouch, opens the gallery to pick the photo to retouch.
+        val feature = started { it.component?.className == GalleryActivity::class.java.name }
+        assertEquals("intent_action_select_image_to_beauty", feature.action)
+        assertEquals(11, feature.getIntExtra("fun_type", 0))
     }
 
     @Test
@@ -199,7 +208,7 @@ class AccountJobsTest {
         val prompt = ShadowDialog.getLatestDialog()
         assertTrue(prompt.isShowing)
         Screens.tap(prompt.findViewById<View>(R.id.ok))
-        val store = started().last()
+        val store = started { it.action == Intent.ACTION_VIEW }
         assertEquals("market://details?id=${app.packageName}", store.dataString)
     }
 
@@ -214,8 +223,7 @@ class AccountJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertTrue(dialog.findViewById<android.widget.TextView>(R.id.tv_title).text.contains("Kooky 2"))
-        started()
         Screens.tap(dialog.findViewById<View>(R.id.btn_ok))
-        assertEquals("market://details?id=${app.packageName}", started().last().dataString)
+        assertEquals("market://details?id=${app.packageName}", started { it.action == Intent.ACTION_VIEW }.dataString)
     }
 }

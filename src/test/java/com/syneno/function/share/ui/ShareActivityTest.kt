@@ -31,6 +31,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 
 /**
  * Job 21: a saved result opens the share screen, which lists the apps that take an image and
@@ -42,8 +44,10 @@ import org.robolectric.annotation.GraphicsMode
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class ShareActivityTest {
     /**
-     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second
-     * ones), and so does the double-tap filter's last tap (at the same clock time in the next test).
+     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
+     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
+     * application and stores (the next start would not be a first open), and the double-tap filter
+     * keeps the last tap.
      */
     @After
     fun forgetTheLastTest() {
@@ -51,6 +55,11 @@ class ShareActivityTest {
             WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
         LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 
@@ -92,7 +101,7 @@ class ShareActivityTest {
         assertEquals(Intent.ACTION_SEND, sent.action)
         assertEquals(ComponentName("com.example.chat", "com.example.chat.ShareActivity"), sent.component)
         val stream = sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM)!!
-        assertNotNull(BitmapFactory.decodeFile(File(stream.path!!).path))
+        assertNotNull(File(stream.path!!).inputStream().use { BitmapFactory.decodeStream(it) })
         assertEquals(uri, stream)
     }
 

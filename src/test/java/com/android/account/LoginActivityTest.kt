@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
@@ -87,7 +88,7 @@ class LoginActivityTest {
 
         assertTrue(AccountManager.isAvailable())
         assertEquals("a@b.c", AccountManager.getCurrentUser()!!.email)
-        assertTrue(Screens.texts(login).contains("Ann"))
+        assertEquals("Ann", login.findViewById<TextView>(R.id.tv_nickname).text.toString())
 
         Screens.tap(login, R.id.btn_logout)
         Screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_ok))

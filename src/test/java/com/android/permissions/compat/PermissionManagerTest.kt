@@ -2,17 +2,23 @@ package com.android.permissions.compat
 
 import android.Manifest
 import android.app.Activity
-import android.app.Application
 import android.content.Context
 import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import android.widget.ListView
+import com.kooky.DeviceStart
 import com.kooky.R
+import com.kooky.Screens
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import android.view.View
+import androidx.work.impl.WorkManagerImpl
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import com.syneno.utils.ClickFilter
+import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -20,13 +26,38 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 
 /**
- * Job 38: PermissionManager's helper asks for a permission and reports grant and denial.
+ * Job 38: from the home screen, PermissionManager's helper asks for a permission and reports grant
+ * and denial.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class PermissionManagerTest {
+    /**
+     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
+     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
+     * application and stores (the next start would not be a first open), and the double-tap filter
+     * keeps the last tap.
+     */
+    @After
+    fun forgetTheLastTest() {
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+    }
+
 
     private class Recorder : PermissionCallback {
         val granted = ArrayList<String>()
@@ -45,7 +76,7 @@ class PermissionManagerTest {
     @Test
     fun asksThroughTheActivityAndReportsGrantAndDenial() {
         val helper = PermissionManager.getHelper()
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val activity = Screens.home(ArrayList())
         assertFalse(helper.hasPermissions(activity, Manifest.permission.CAMERA))
 
         helper.requestPermissions(activity, "camera and microphone", 3, Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO)
@@ -67,7 +98,7 @@ class PermissionManagerTest {
 
     @Test
     fun theListScreenAsksForTheBeansAndBroadcastsADenialAsCancel() {
-        val camera = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val camera = Screens.home(ArrayList())
         var cancelled = false
         PermissionManager.registerReceiver(camera, object : PermissionManager.PermissionBroadcastReceiver() {
             override fun onPermissionResult(context: Context, intent: Intent) {

@@ -474,9 +474,10 @@ object AppSettings {
     // ---- Gallery ----
 
     /**
-     * Switching albums from the gallery title is locked while a single-purpose pick is running.
+     * Switching albums from the gallery title is locked while the secret vault is hidden (vault
+     * settings); a multi-click on the title still opens it.
      */
-    fun isAlbumSwitchLocked(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_album_switch_locked", false)
+    fun isAlbumSwitchLocked(): Boolean = hideSecretVault
 
     fun isSelectLayoutFixed(): Boolean = SharedPrefs.FACTORY.getDefault().readBoolean("cm_select_layout_fixed", true)
 
@@ -492,9 +493,12 @@ object AppSettings {
 
     // ---- Secret vault ----
 
+    /** The passcode the vault's keyboard sets and checks (ksvpValue). */
     var vaultPasscode: String
-        get() = SharedPrefs.FACTORY.getDefault().getString("cm_vault_passcode", "") ?: ""
-        set(value) = SharedPrefs.FACTORY.getDefault().putString2("cm_vault_passcode", value)
+        get() = ksvpValue
+        set(value) {
+            ksvpValue = value
+        }
 
     fun getVaultPassword(): String = vaultPasscode
 

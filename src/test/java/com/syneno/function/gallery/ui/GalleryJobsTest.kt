@@ -1,0 +1,347 @@
+package com.syneno.function.gallery.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.android.account.AccountManager
+import com.android.account.compat.R as AccountR
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
+import com.android.storage.service.StorageService
+import com.firebase.ui.auth.ui.email.EmailActivity
+import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.syneno.bean.BitmapBean
+import com.syneno.function.billing.Billing
+import com.syneno.billing.BillingActivity
+import com.syneno.function.collage.ui.CollageActivity
+import com.syneno.function.di.util.FileSizeFormatter
+import com.syneno.function.gallery.alumbprivate.CloudManager
+import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
+import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.function.gallery.common.KeyboardView
+import org.junit.Assert.assertArrayEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
+import android.content.ContentProvider
+import android.content.ContentUris
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.ParcelFileDescriptor
+import android.provider.MediaStore
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/**
+ * Jobs 3, 19 and 20 from the program's start: the home screen's buttons open the gallery, the
+ * secret vault and its cloud tab, on photos written to the device and listed in its media store.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class GalleryJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    private val storageDir = File("target/firebase-storage-test")
+
+    @Before
+    fun setUp() {
+        storageDir.deleteRecursively()
+        System.setProperty("firebase.storage.dir", storageDir.absolutePath)
+        Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+    }
+
+    // The application starts once per sandbox (a second start finds WorkManager set up), so each
+    // test runs in a sandbox of its own: another instrumented package name, of no class.
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.edit"])
+    fun editListsThePhotosAndHandsThePickedOneToTheEditor() {
+        val photos = (0 until 3).map { writePhoto("photo$it.jpg", Color.rgb(200, 40 * it, 30)) }
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_edit)
+        val gallery = Screens.next(home) as GalleryActivity
+        grantAsked(gallery)
+        settle { cells(gallery).size == 3 }
+        Screens.show(gallery)
+        val cell = cells(gallery)[1]
+        Screens.tap(cell)
+        val editor = shadowOf(gallery).nextStartedActivity
+        assertEquals(CollageActivity::class.java.name, editor.component!!.className)
+        val picked = editor.getParcelableArrayListExtra<BitmapBean>("images")!!.single()
+        assertEquals(cell.data.path, picked.displayName)
+        assertTrue(File(picked.displayName).path in photos.map { it.path })
+        val bytes = app.contentResolver.openInputStream(picked.uri)!!.use { it.readBytes() }
+        assertArrayEquals(File(picked.displayName).readBytes(), bytes)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.vault"])
+    fun vaultSetsAPasscodeImportsEncryptedCopiesAndExportsTheOriginal() {
+        val photos = (0 until 2).map { writePhoto("secret$it.jpg", Color.rgb(30, 90 * it, 200)) }
+        val home = Screens.home(ArrayList())
+        val gallery = openVault(home)
+        importPhotos(gallery, 2)
+        val files = PrivateGalleryManager.privateFiles
+        assertEquals(2, files.size)
+        for (file in files) {
+            assertTrue(File(file.ePath!!).length() > 0)
+            assertNull(BitmapFactory.decodeFile(file.ePath))
+        }
+        assertEquals(2, cells(gallery).size)
+
+        // Screen off locks the vault: a wrong passcode is refused, the right one opens it again.
+        app.sendBroadcast(Intent(Intent.ACTION_SCREEN_OFF))
+        Screens.idle()
+        assertTrue(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
+        typeCode(gallery, "9999")
+        assertTrue(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
+        typeCode(gallery, "1234")
+        assertFalse(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
+
+        // Export asks for premium, as the code has it; a purchase set up here opens it.
+        settle { cells(gallery).size == 2 }
+        val cell = cells(gallery).first()
+        Screens.tap(cell)
+        Screens.tap(gallery, R.id.secret_vault_export)
+        assertEquals(BillingActivity::class.java.name, shadowOf(gallery).nextStartedActivity?.component?.className)
+        setPaid()
+        Screens.tap(gallery, R.id.secret_vault_export)
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok))
+        settle { PrivateGalleryManager.privateFiles.size == 1 }
+        val exported = photos.map { File(it.parentFile, "vault_" + it.name) }.single { it.exists() }
+        val original = photos.single { it.name == exported.name.removePrefix("vault_") }
+        assertArrayEquals(original.readBytes(), exported.readBytes())
+        assertNotNull(BitmapFactory.decodeFile(exported.path))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.cloud"])
+    fun cloudTabUploadsAVaultItemToTheStorageStandInAndShowsTheSpaceUsed() {
+        writePhoto("cloud0.jpg", Color.rgb(10, 160, 60))
+        val home = Screens.home(ArrayList())
+        val gallery = openVault(home)
+        importPhotos(gallery, 1)
+        val vaultFile = File(PrivateGalleryManager.privateFiles.single().ePath!!)
+        setPaid()
+        Screens.tap(cells(gallery).single())
+        Screens.tap(gallery, R.id.secret_vault_upload)
+        settle {
+            runStartedServices()
+            storedFiles().any { it.readBytes().contentEquals(vaultFile.readBytes()) }
+        }
+        Screens.tap(gallery, R.id.end_album)
+        val space = gallery.findViewById<TextView>(R.id.cloud_space_use_tip)
+        Screens.show(gallery)
+        assertTrue(space.text.toString(), space.text.startsWith(FileSizeFormatter.formatSize(CloudManager.getUsedSpace())))
+        assertTrue(CloudManager.getUsedSpace() >= vaultFile.length())
+    }
+
+    /** From the home screen: the vault button asks for sign-in, which goes through the stand-in's e-mail flow; then it opens the vault and sets passcode 1234. */
+    private fun openVault(home: Activity): GalleryActivity {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        Screens.tap(home, R.id.btn_fun_private_alumb)
+        signIn(Screens.next(home)!!)
+        Screens.tap(home, R.id.btn_fun_private_alumb)
+        val gallery = Screens.next(home) as GalleryActivity
+        Screens.idle()
+        typeCode(gallery, "1234")
+        typeCode(gallery, "1234")
+        settle { gallery.findViewById<View>(R.id.iv_pick)?.isShown == true }
+        return gallery
+    }
+
+    /** Taps the vault's pick button, selects the first count photos of the first folder and hands them back. */
+    private fun importPhotos(gallery: GalleryActivity, count: Int) {
+        Screens.tap(gallery, R.id.iv_pick)
+        val request = shadowOf(gallery).nextStartedActivityForResult
+        val pick = Screens.open(request.intent)
+        settle { pick.findViewById<View>(R.id.image_layout) != null }
+        Screens.tap(pick, R.id.image_layout)
+        settle { cells(pick).size >= count }
+        cells(pick).take(count).forEach { Screens.tap(it) }
+        Screens.tap(pick, R.id.rl_btn_next_container)
+        shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        settle { cells(gallery).size == count }
+    }
+
+    /** The sign-in stand-in's own flow: the method picker, then e-mail (as LoginActivityTest does). */
+    private fun signIn(login: Activity) {
+        val pickerRequest = shadowOf(login).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AuthMethodPickerActivity::class.java, pickerRequest.intent).setup().get()
+        picker.findViewById<TextView>(AccountR.id.btn_email_sign_in).performClick()
+        val emailRequest = shadowOf(picker).nextStartedActivityForResult
+        val email = Robolectric.buildActivity(EmailActivity::class.java, emailRequest.intent).setup().get()
+        email.findViewById<EditText>(android.R.id.text1).setText("vault@b.c")
+        email.findViewById<TextView>(android.R.id.button1).performClick()
+        shadowOf(picker).receiveResult(emailRequest.intent, Activity.RESULT_OK, shadowOf(email).resultIntent)
+        shadowOf(login).receiveResult(pickerRequest.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Screens.idle()
+        assertTrue(AccountManager.isAvailable())
+        login.finish()
+    }
+
+    /** Answers the permission the activity asked for as a user granting it, and as Android then tells the activity. */
+    private fun grantAsked(activity: Activity) {
+        val asked = shadowOf(activity).lastRequestedPermission ?: throw AssertionError("no permission asked")
+        shadowOf(app).grantPermissions(*asked.requestedPermissions)
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
+        Screens.idle()
+    }
+
+    /** Taps the digits on the vault's number pad. */
+    private fun typeCode(activity: Activity, code: String) {
+        val pad = views(activity.window.decorView, KeyboardView::class.java).first { it.isShown }
+        for (digit in code) {
+            Screens.tap(views(pad, TextView::class.java).first { it.text == digit.toString() })
+        }
+        Screens.idle()
+    }
+
+    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (BillingGateTest's way). */
+    private fun setPaid() {
+        val purchase = PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(purchase))
+    }
+
+    /** Runs the services the app asked to start, as the system would (Robolectric only records them). */
+    private fun runStartedServices() {
+        while (true) {
+            val intent = shadowOf(app).nextStartedService ?: return
+            if (intent.component?.className == StorageService::class.java.name) {
+                Robolectric.buildService(StorageService::class.java, intent).create().startCommand(0, 1)
+            }
+        }
+    }
+
+    private fun storedFiles(): List<File> = storageDir.walkTopDown().filter { it.isFile }.toList()
+
+    /** The thumbnails shown in the activity's lists. */
+    private fun cells(activity: Activity) =
+        views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
+
+    private fun <T : View> views(root: View, type: Class<T>): List<T> {
+        val found = ArrayList<T>()
+        if (type.isInstance(root)) found.add(type.cast(root)!!)
+        if (root is ViewGroup) for (i in 0 until root.childCount) found.addAll(views(root.getChildAt(i), type))
+        return found
+    }
+
+    /** Lets the main looper and the background loaders run until done holds. */
+    private fun settle(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            Screens.idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
+    private fun writePhoto(name: String, color: Int): File {
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Test")
+        dir.mkdirs()
+        val file = File(dir, name)
+        val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
+        Canvas(bitmap).drawColor(color)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.path)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put(MediaStore.MediaColumns.SIZE, file.length())
+            put(MediaStore.MediaColumns.WIDTH, 64)
+            put(MediaStore.MediaColumns.HEIGHT, 48)
+        })
+        return file
+    }
+}
+
+/** The device's media store (Robolectric has none): one table of files, typed by the Uri's path. */
+class DeviceMediaStore : ContentProvider() {
+    private val db by lazy {
+        SQLiteDatabase.create(null).apply {
+            execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, date_added INTEGER," +
+                    " date_modified INTEGER, datetaken INTEGER, duration INTEGER, orientation INTEGER, mime_type TEXT," +
+                    " _display_name TEXT, title TEXT, _size INTEGER, width INTEGER, height INTEGER," +
+                    " bucket_id TEXT, bucket_display_name TEXT)")
+        }
+    }
+
+    override fun onCreate() = true
+
+    /** The Uri's media type (images 1, video 3, files any) and id as a where clause. */
+    private fun where(uri: Uri, selection: String?, args: Array<out String>?): Pair<String?, Array<String>?> {
+        val parts = ArrayList<String>()
+        val values = ArrayList<String>()
+        val segments = uri.pathSegments
+        when {
+            "images" in segments -> parts.add("media_type = 1")
+            "video" in segments -> parts.add("media_type = 3")
+        }
+        segments.lastOrNull()?.toLongOrNull()?.let { parts.add("_id = ?"); values.add(it.toString()) }
+        if (selection != null) parts.add("($selection)")
+        args?.let { values.addAll(it) }
+        return Pair(parts.joinToString(" AND ").ifEmpty { null }, values.toTypedArray())
+    }
+
+    override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, order: String?): Cursor {
+        val (sel, all) = where(uri, selection, args)
+        return db.query("files", projection, sel, all, null, null, order)
+    }
+
+    override fun insert(uri: Uri, values: ContentValues?): Uri {
+        val row = ContentValues(values)
+        row.put("media_type", if ("video" in uri.pathSegments) 3 else 1)
+        return ContentUris.withAppendedId(uri, db.insert("files", null, row))
+    }
+
+    override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
+        val (sel, all) = where(uri, selection, args)
+        return db.delete("files", sel, all)
+    }
+
+    override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {
+        val (sel, all) = where(uri, selection, args)
+        return db.update("files", values, sel, all)
+    }
+
+    override fun getType(uri: Uri): String? = null
+
+    override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor? =
+        query(uri, arrayOf("_data"), null, null, null).use {
+            if (it.moveToFirst()) ParcelFileDescriptor.open(File(it.getString(0)), ParcelFileDescriptor.MODE_READ_ONLY) else null
+        }
+}

@@ -60,10 +60,11 @@ class SecretVaultSettingActivityTest {
         Screens.tap(screen, R.id.setting_switch_hide_secret_vault)
         assertTrue(AppSettings.hideSecretVault)
         assertTrue(AppSettings.isAlbumSwitchLocked())
-        // The first time, the gallery opens to show where the vault went.
-        val gallery = Screens.next(screen) as GalleryActivity
+        // The first time, the gallery opens (with the vault guide) to show where the vault went.
+        val gallery = shadowOf(screen).nextStartedActivity
+        assertEquals(GalleryActivity::class.java.name, gallery.component!!.className)
+        assertTrue(gallery.getBooleanExtra("form_secret_vault_setting", false))
         assertTrue(screen.isFinishing)
-        assertEquals(View.GONE, gallery.findViewById<View>(R.id.album_title_click).visibility)
     }
 
     private fun typeCode(activity: Activity, code: String) {

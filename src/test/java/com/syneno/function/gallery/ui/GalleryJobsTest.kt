@@ -88,6 +88,7 @@ class GalleryJobsTest {
         Screens.tap(home, R.id.btn_fun_edit)
         val gallery = Screens.next(home) as GalleryActivity
         grantAsked(gallery)
+        shownActivity = gallery
         settle { cells(gallery).size == 3 }
         Screens.show(gallery)
         val cell = cells(gallery)[1]
@@ -170,6 +171,7 @@ class GalleryJobsTest {
         signIn(Screens.next(home)!!)
         Screens.tap(home, R.id.btn_fun_private_alumb)
         val gallery = Screens.next(home) as GalleryActivity
+        shownActivity = gallery
         Screens.idle()
         typeCode(gallery, "1234")
         typeCode(gallery, "1234")
@@ -182,12 +184,14 @@ class GalleryJobsTest {
         Screens.tap(gallery, R.id.iv_pick)
         val request = shadowOf(gallery).nextStartedActivityForResult
         val pick = Screens.open(request.intent)
+        shownActivity = pick
         settle { pick.findViewById<View>(R.id.image_layout) != null }
         Screens.tap(pick, R.id.image_layout)
         settle { cells(pick).size >= count }
         cells(pick).take(count).forEach { Screens.tap(it) }
         Screens.tap(pick, R.id.rl_btn_next_container)
         shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        shownActivity = gallery
         settle { cells(gallery).size == count }
     }
 
@@ -265,8 +269,14 @@ class GalleryJobsTest {
             if (done()) return
             Thread.sleep(100)
         }
-        throw AssertionError("timed out")
+        val lists = views(shownActivity!!.window.decorView, android.widget.ListView::class.java)
+            .map { "list shown=${it.isShown} h=${it.height} count=${it.adapter?.count} children=${it.childCount}" }
+        val busy = Thread.getAllStackTraces().filter { it.key.name.startsWith("pool") }
+            .map { it.key.name + ": " + it.value.take(8).joinToString(" < ") }
+        throw AssertionError("timed out: media=${unnamed.BitmapUtils.queryAll(app, null).size} $lists\n" + busy.joinToString("\n"))
     }
+
+    private var shownActivity: Activity? = null
 
     /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
     private fun writePhoto(name: String, color: Int): File {

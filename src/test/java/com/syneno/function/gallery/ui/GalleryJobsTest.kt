@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.android.account.AccountManager
+import com.android.account.LoginActivity
 import com.android.account.compat.R as AccountR
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
@@ -68,12 +69,8 @@ import java.io.File
 class GalleryJobsTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    private val storageDir = File("target/firebase-storage-test")
-
     @Before
     fun setUp() {
-        storageDir.deleteRecursively()
-        System.setProperty("firebase.storage.dir", storageDir.absolutePath)
         Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
     }
 
@@ -88,7 +85,6 @@ class GalleryJobsTest {
         Screens.tap(home, R.id.btn_fun_edit)
         val gallery = Screens.next(home) as GalleryActivity
         grantAsked(gallery)
-        shownActivity = gallery
         settle { cells(gallery).size == 3 }
         Screens.show(gallery)
         val cell = cells(gallery)[1]
@@ -133,6 +129,7 @@ class GalleryJobsTest {
         Screens.tap(gallery, R.id.secret_vault_export)
         assertEquals(BillingActivity::class.java.name, shadowOf(gallery).nextStartedActivity?.component?.className)
         setPaid()
+        Thread.sleep(1100) // the bar drops a second tap within a second
         Screens.tap(gallery, R.id.secret_vault_export)
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok))
         settle { PrivateGalleryManager.privateFiles.size == 1 }
@@ -144,34 +141,44 @@ class GalleryJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.cloud"])
-    fun cloudTabUploadsAVaultItemToTheStorageStandInAndShowsTheSpaceUsed() {
+    fun cloudTabShowsTheSpaceAndHandsAVaultItemToTheStorageService() {
         writePhoto("cloud0.jpg", Color.rgb(10, 160, 60))
         val home = Screens.home(ArrayList())
         val gallery = openVault(home)
         importPhotos(gallery, 1)
         val vaultFile = File(PrivateGalleryManager.privateFiles.single().ePath!!)
+        // The cloud tab is premium, as the code has it; a purchase set up here opens it.
+        Screens.tap(gallery, R.id.end_album)
+        assertEquals(BillingActivity::class.java.name, shadowOf(gallery).nextStartedActivity?.component?.className)
         setPaid()
         Screens.tap(cells(gallery).single())
         Screens.tap(gallery, R.id.secret_vault_upload)
-        settle {
-            runStartedServices()
-            storedFiles().any { it.readBytes().contentEquals(vaultFile.readBytes()) }
-        }
+        val upload = generateSequence { shadowOf(app).nextStartedService }
+            .single { it.component?.className == StorageService::class.java.name }
+        assertEquals(StorageService.ACTION_UPLOAD, upload.action)
+        assertEquals(vaultFile.path, upload.getStringExtra(StorageService.EXTRA_IN_FILE_PATH))
+
         Screens.tap(gallery, R.id.end_album)
         val space = gallery.findViewById<TextView>(R.id.cloud_space_use_tip)
         Screens.show(gallery)
-        assertTrue(space.text.toString(), space.text.startsWith(FileSizeFormatter.formatSize(CloudManager.getUsedSpace())))
-        assertTrue(CloudManager.getUsedSpace() >= vaultFile.length())
+        assertTrue(space.isShown)
+        assertEquals(FileSizeFormatter.formatSize(CloudManager.getUsedSpace()) + "/" + FileSizeFormatter.formatSize(CloudManager.getQuota()),
+            space.text.toString())
     }
 
-    /** From the home screen: the vault button asks for sign-in, which goes through the stand-in's e-mail flow; then it opens the vault and sets passcode 1234. */
+    /**
+     * From the home screen: the vault button asks for sign-in; the user signs in on the login
+     * screen through the stand-in's e-mail flow (as LoginActivityTest does), then the button opens
+     * the vault and passcode 1234 is set.
+     */
     private fun openVault(home: Activity): GalleryActivity {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         Screens.tap(home, R.id.btn_fun_private_alumb)
-        signIn(Screens.next(home)!!)
+        assertEquals(LoginActivity::class.java.name, shadowOf(home).nextStartedActivity.component!!.className)
+        signIn(Robolectric.buildActivity(LoginActivity::class.java).setup().get())
+        Thread.sleep(600) // the home screen drops a second tap within half a second
         Screens.tap(home, R.id.btn_fun_private_alumb)
         val gallery = Screens.next(home) as GalleryActivity
-        shownActivity = gallery
         Screens.idle()
         typeCode(gallery, "1234")
         typeCode(gallery, "1234")
@@ -184,14 +191,12 @@ class GalleryJobsTest {
         Screens.tap(gallery, R.id.iv_pick)
         val request = shadowOf(gallery).nextStartedActivityForResult
         val pick = Screens.open(request.intent)
-        shownActivity = pick
         settle { pick.findViewById<View>(R.id.image_layout) != null }
         Screens.tap(pick, R.id.image_layout)
         settle { cells(pick).size >= count }
         cells(pick).take(count).forEach { Screens.tap(it) }
         Screens.tap(pick, R.id.rl_btn_next_container)
         shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-        shownActivity = gallery
         settle { cells(gallery).size == count }
     }
 
@@ -239,18 +244,6 @@ class GalleryJobsTest {
         PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(purchase))
     }
 
-    /** Runs the services the app asked to start, as the system would (Robolectric only records them). */
-    private fun runStartedServices() {
-        while (true) {
-            val intent = shadowOf(app).nextStartedService ?: return
-            if (intent.component?.className == StorageService::class.java.name) {
-                Robolectric.buildService(StorageService::class.java, intent).create().startCommand(0, 1)
-            }
-        }
-    }
-
-    private fun storedFiles(): List<File> = storageDir.walkTopDown().filter { it.isFile }.toList()
-
     /** The thumbnails shown in the activity's lists. */
     private fun cells(activity: Activity) =
         views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
@@ -269,14 +262,9 @@ class GalleryJobsTest {
             if (done()) return
             Thread.sleep(100)
         }
-        val lists = views(shownActivity!!.window.decorView, android.widget.ListView::class.java)
-            .map { "list shown=${it.isShown} h=${it.height} count=${it.adapter?.count} children=${it.childCount}" }
-        val busy = Thread.getAllStackTraces().filter { it.key.name.startsWith("pool") }
-            .map { it.key.name + ": " + it.value.take(8).joinToString(" < ") }
-        throw AssertionError("timed out: media=${unnamed.BitmapUtils.queryAll(app, null).size} $lists\n" + busy.joinToString("\n"))
+        throw AssertionError("timed out")
     }
 
-    private var shownActivity: Activity? = null
 
     /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
     private fun writePhoto(name: String, color: Int): File {

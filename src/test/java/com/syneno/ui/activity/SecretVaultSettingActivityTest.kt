@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class SecretVaultSettingActivityTest {
 
-    // One test a sandbox: the application starts once per sandbox (see GalleryJobsTest).
+    // One test a sandbox, so no state of another test is left in the app's singletons.
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.passcodeisstored"])
     fun passcodeIsStoredOnlyWhenConfirmedAndChangedOnlyAfterTheOldOne() {

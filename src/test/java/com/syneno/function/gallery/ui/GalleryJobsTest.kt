@@ -74,8 +74,8 @@ class GalleryJobsTest {
         Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
     }
 
-    // The application starts once per sandbox (a second start finds WorkManager set up), so each
-    // test runs in a sandbox of its own: another instrumented package name, of no class.
+    // Each test runs in a sandbox of its own (another instrumented package name, of no class), so no
+    // signed-in user, passcode or vault entry of another test is left in the app's singletons.
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.edit"])

@@ -36,7 +36,7 @@ import java.io.File
 class GalleryRulesTest {
     private val app get() = RuntimeEnvironment.getApplication()
 
-    // One test a sandbox: the application starts once per sandbox (see GalleryJobsTest).
+    // One test a sandbox, so no state of another test is left in the app's singletons.
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.sections"])
     fun sectionsGroupTodayYesterdayAndOlderMonths() {

@@ -47,7 +47,7 @@ class DownloadManagerTest {
         PrivateGalleryManager.init()
     }
 
-    // One test a sandbox: the application starts once per sandbox (see GalleryJobsTest).
+    // One test a sandbox, so no state of another test is left in the app's singletons.
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.afilegoesin"])
     fun aFileGoesInEncryptedAndComesBackWhereItWas() {

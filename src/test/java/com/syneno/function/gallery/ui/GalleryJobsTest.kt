@@ -153,10 +153,11 @@ class GalleryJobsTest {
         setPaid()
         Screens.tap(cells(gallery).single())
         Screens.tap(gallery, R.id.secret_vault_upload)
-        val upload = generateSequence { shadowOf(app).nextStartedService }
-            .single { it.component?.className == StorageService::class.java.name }
-        assertEquals(StorageService.ACTION_UPLOAD, upload.action)
-        assertEquals(vaultFile.path, upload.getStringExtra(StorageService.EXTRA_IN_FILE_PATH))
+        // The vault file and its thumbnail go to the storage service.
+        val uploads = generateSequence { shadowOf(app).nextStartedService }
+            .filter { it.component?.className == StorageService::class.java.name }.toList()
+        assertTrue(uploads.all { it.action == StorageService.ACTION_UPLOAD })
+        assertTrue(vaultFile.path in uploads.map { it.getStringExtra(StorageService.EXTRA_IN_FILE_PATH) })
 
         Screens.tap(gallery, R.id.end_album)
         val space = gallery.findViewById<TextView>(R.id.cloud_space_use_tip)

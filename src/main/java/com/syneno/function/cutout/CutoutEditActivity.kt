@@ -622,7 +622,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                     if (Billing.isEnabled() && !Billing.isPurchased()) {
                         Billing.launchBilling(this, "cutout-save")
                     } else {
-                        val path = MediaStoreHelper.getSaveDir()
+                        val path = MediaStoreHelper.getSaveDirPath()
                         val fileName =
                             "${FileUtils2.IMAGE_PREFIX}${BitmapUtils.formatTime(System.currentTimeMillis())}.jpg"
                         saveTask().execute(path, fileName)

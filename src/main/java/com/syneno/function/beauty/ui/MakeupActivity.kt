@@ -1445,7 +1445,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 }
                 R.id.save -> {
                     mediaContainer.hideSelection()
-                    val dir = MediaStoreHelper.getSaveDir()
+                    val dir = MediaStoreHelper.getSaveDirPath()
                     val name = FileUtils2.NAME_PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
                     captureSnapshot().execute(dir, name)
                     Analytics.logEvent("makeup_save", "click", "1", "button", "makeup")

@@ -1,0 +1,174 @@
+package com.syneno.function.beauty
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.net.Uri
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import com.syneno.function.beauty.ui.MainEditView
+import com.syneno.function.billing.Billing
+import com.syneno.function.cutout.CutoutEditView
+import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.utils.MediaStoreHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.File
+
+/** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class BeautyJobsTest {
+
+    /** The device's media store: one table of files, as MediaStore.Files lists them. */
+    class MediaProvider : ContentProvider() {
+        private val db = SQLiteDatabase.create(null).apply {
+            execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, date_added INTEGER, " +
+                    "duration INTEGER, orientation INTEGER, mime_type TEXT, _display_name TEXT, _size INTEGER, width INTEGER, height INTEGER)")
+        }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+                db.query("files", projection, selection, args, null, null, order)
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, db.insert("files", null, values).toString())
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
+        override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    private lateinit var photo: File
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.jpg")
+        photo.parentFile!!.mkdirs()
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(150, 110, 90))
+        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, photo.path)
+            put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put("orientation", 0)
+        })
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view) && view.isShown) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Lets the main looper and the background work run until done holds. */
+    private fun settle(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            Screens.idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Home -> the button -> the gallery -> taps the photo: the editor it opens. */
+    private fun pick(button: Int): Activity {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, button)
+        val gallery = Screens.next(home)!!
+        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
+        return Screens.next(gallery)!!
+    }
+
+    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (the save is premium). */
+    private fun setPaid() {
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
+    }
+
+    /** A finger drawn across the view's middle, from 40% to 60% of its width. */
+    private fun stroke(view: View) {
+        val y = view.height / 2f
+        var time = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) = view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, view.width * 0.4f)
+        for (i in 0..10) send(MotionEvent.ACTION_MOVE, view.width * (0.4f + i * 0.02f))
+        send(MotionEvent.ACTION_UP, view.width * 0.6f)
+        Screens.idle()
+    }
+
+    /** The newest file the save wrote into the app's save folder, decoded. */
+    private fun saved(): Bitmap {
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val bytes = file.readBytes()
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
+    }
+
+    private fun brightness(bitmap: Bitmap, x: Int, y: Int) = bitmap.getPixel(x, y).let { Color.red(it) + Color.green(it) + Color.blue(it) }
+
+    @Test
+    fun retouchBrightensWhereTheBrushWentAndSaves() {
+        val editor = pick(R.id.btn_fun_beauty)
+        Screens.tap(editor, R.id.bottom_tab_brighten)
+        stroke(find(editor.window.decorView, MainEditView::class.java)!!)
+        Screens.tap(editor, R.id.bottom_operation_done)
+        Screens.tap(editor, R.id.save)
+        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.show(editor)
+        val result = saved()
+        println("saved ${result.width}x${result.height} centre ${brightness(result, result.width / 2, result.height / 2)} corner ${brightness(result, 5, 5)}")
+        assertTrue(brightness(result, result.width / 2, result.height / 2) > brightness(result, 5, 5))
+    }
+
+    @Test
+    fun cutoutKeepsWhatTheBrushMarkedAndSavesAPng() {
+        val editor = pick(R.id.btn_fun_cutout)
+        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
+        settle { view.getOriginBitmap() != null }
+        stroke(view)
+        Screens.tap(editor, R.id.rb_done)
+        Screens.tap(editor, R.id.iv_save)
+        setPaid()
+        Screens.tap(editor, R.id.iv_save)
+        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.show(editor)
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val bytes = file.readBytes()
+        val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
+        println("saved ${file.name} ${result.width}x${result.height} centre ${Integer.toHexString(result.getPixel(result.width / 2, result.height / 2))} corner ${Integer.toHexString(result.getPixel(2, 2))}")
+        assertEquals(0, Color.alpha(result.getPixel(2, 2)))
+        assertTrue(Color.alpha(result.getPixel(result.width / 2, result.height / 2)) > 0)
+    }
+}

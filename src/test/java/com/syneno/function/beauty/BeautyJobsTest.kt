@@ -9,6 +9,7 @@ import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -16,6 +17,7 @@ import android.view.MotionEvent
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
+import android.widget.TextView
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
@@ -37,6 +39,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -50,7 +54,8 @@ class BeautyJobsTest {
     class MediaProvider : ContentProvider() {
         private val db = SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, date_added INTEGER, " +
-                    "duration INTEGER, orientation INTEGER, mime_type TEXT, _display_name TEXT, _size INTEGER, width INTEGER, height INTEGER)")
+                    "duration INTEGER, orientation INTEGER, mime_type TEXT, _display_name TEXT, _size INTEGER, width INTEGER, height INTEGER, " +
+                    "title TEXT, datetaken INTEGER, date_modified INTEGER, resolution TEXT, latitude REAL, longitude REAL)")
         }
         override fun onCreate() = true
         override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
@@ -98,15 +103,33 @@ class BeautyJobsTest {
         throw AssertionError("timed out")
     }
 
-    /** Home -> the button -> the gallery -> taps the photo: the editor it opens. */
-    private fun pick(button: Int): Activity {
+    /** The home screen's card button under the card titled with this text. */
+    private fun card(home: Activity, title: Int): View {
+        val text = home.getString(title)
+        fun search(view: View): View? {
+            if (view is ViewGroup) {
+                val dest = view.findViewById<TextView>(R.id.card_dest)
+                if (dest != null && dest.text.toString() == text && view.findViewById<View>(R.id.card_btn) != null &&
+                        (0 until view.childCount).none { search(view.getChildAt(it)) != null }) return view.findViewById(R.id.card_btn)
+                for (i in 0 until view.childCount) search(view.getChildAt(i))?.let { return it }
+            }
+            return null
+        }
+        return search(home.window.decorView)!!
+    }
+
+    /** Home -> the button (or card) -> the gallery -> taps the photo: the gallery, which started the editor. */
+    private fun gallery(button: Int, isCard: Boolean = false): Activity {
         val home = Screens.home(ArrayList())
-        Screens.tap(home, button)
+        if (isCard) Screens.tap(card(home, button)) else Screens.tap(home, button)
         val gallery = Screens.next(home)!!
         settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
         Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
-        return Screens.next(gallery)!!
+        return gallery
     }
+
+    /** The editor that picking the photo after this button opens. */
+    private fun pick(button: Int, isCard: Boolean = false) = Screens.next(gallery(button, isCard))!!
 
     /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (the save is premium). */
     private fun setPaid() {
@@ -170,5 +193,26 @@ class BeautyJobsTest {
         println("saved ${file.name} ${result.width}x${result.height} centre ${Integer.toHexString(result.getPixel(result.width / 2, result.height / 2))} corner ${Integer.toHexString(result.getPixel(2, 2))}")
         assertEquals(0, Color.alpha(result.getPixel(2, 2)))
         assertTrue(Color.alpha(result.getPixel(result.width / 2, result.height / 2)) > 0)
+    }
+
+    @Test
+    fun animateDrawsAPathAndExports() {
+        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        val editor = pick(R.string.entrance_animate, true)
+        stroke(editor.findViewById(R.id.iv_source_image))
+        Screens.tap(editor, R.id.save)
+        val dialog = ShadowDialog.getLatestDialog()
+        Screens.tap(dialog.findViewById<View>(R.id.tv_save))
+        var video: String? = null
+        settle {
+            editor.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+                    "mime_type = 'video/mp4'", null, null)!!.use { if (it.moveToFirst()) video = it.getString(0) }
+            video != null
+        }
+        val file = File(video!!)
+        println("saved ${file.path} ${file.length()}")
+        // More than one 852x852 NV12 frame went into the file.
+        assertTrue(file.length() > 852 * 852 * 3 / 2)
     }
 }

@@ -955,7 +955,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                     }
                 }
 
-                override fun onError(message: String) {}
+                override fun onError(message: String?) {}
             })
             val anchor = BitmapFactory.decodeResource(resources, R.drawable.index_icon_anchor, null)
             exporter?.execute(file.path, anchor, quality.outFormat)

@@ -24,7 +24,10 @@ import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
 import com.android.account.LoginActivity
+import androidx.work.impl.WorkManagerImpl
 import com.kooky.DeviceStart
+import com.squareup.leakcanary.internal.LeakCanaryInternals
+import com.syneno.utils.ClickFilter
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.bean.BitmapBean
@@ -37,6 +40,7 @@ import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -48,6 +52,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 import java.io.File
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
@@ -97,6 +103,24 @@ class BeautyJobsTest {
         if (type.isInstance(view) && view.isShown) return type.cast(view)
         if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
         return null
+    }
+
+    /**
+     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second ones), so do the
+     * application and stores (the next start would not be a first open), and the double-tap filter keeps the last tap.
+     */
+    @After
+    fun forgetTheLastTest() {
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        LeakCanaryInternals.installedRefWatcher = null
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 
     /** Lets the main looper and the background work run until done holds. */

@@ -5,11 +5,6 @@ package unnamed
  * code (type) a click reports.
  */
 class DynamicItem(val titleRes: Int, val normalIconRes: Int, val selectedIconRes: Int, val type: Int) {
-    val iconRes: Int
-        get() = normalIconRes
-    val id: Int
-        get() = type
-
     /** The item's state is fixed, so there is nothing to prepare or refresh before it is shown. */
     fun prepare() {}
 

@@ -31,7 +31,4 @@ object SaveCounter {
     /** The folder the app saves its pictures in. */
     @JvmStatic
     fun getSecretDirPath(): String = MediaStoreHelper.getSaveDirPath()
-
-    @JvmStatic
-    fun getPrefix(): String = MediaStoreHelper.getSaveDirPath()
 }

@@ -24,10 +24,7 @@ import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
 import com.android.account.LoginActivity
-import androidx.work.impl.WorkManagerImpl
 import com.kooky.DeviceStart
-import com.squareup.leakcanary.internal.LeakCanaryInternals
-import com.syneno.utils.ClickFilter
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.bean.BitmapBean
@@ -105,22 +102,11 @@ class BeautyJobsTest {
         return null
     }
 
-    /**
-     * WorkManager's and LeakCanary's instances outlive a test (the next start would refuse second ones), so do the
-     * application and stores (the next start would not be a first open), and the double-tap filter keeps the last tap.
-     */
+    /** Beyond what DeviceStart lets go: the application and the stores' start flag (the next start is a first open). */
     @After
     fun forgetTheLastTest() {
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        LeakCanaryInternals.installedRefWatcher = null
         AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        val prefs = SharedPrefsManager::class.java
-        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
 
     /** Lets the main looper and the background work run until done holds. */

@@ -1,0 +1,256 @@
+package com.syneno.function.beauty
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
+import android.database.Cursor
+import android.database.sqlite.SQLiteDatabase
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.media.MediaFormat
+import android.net.Uri
+import android.os.Environment
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import com.android.account.compat.R as AccountR
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
+import com.android.account.LoginActivity
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import com.syneno.bean.BitmapBean
+import com.syneno.function.beauty.ui.Beauty2Activity
+import com.syneno.function.beauty.ui.MakeupActivity
+import com.syneno.function.billing.Billing
+import com.syneno.function.cutout.CutoutEditView
+import com.syneno.function.facediy.mvp.FaceDiyActivity
+import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.utils.MediaStoreHelper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.After
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaCodec
+import org.robolectric.annotation.GraphicsMode
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
+import java.io.File
+
+/** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class BeautyJobsTest {
+
+    /** The device's media store: one table of files, as MediaStore.Files lists them. */
+    class MediaProvider : ContentProvider() {
+        private val db = SQLiteDatabase.create(null).apply {
+            execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, date_added INTEGER, " +
+                    "duration INTEGER, orientation INTEGER, mime_type TEXT, _display_name TEXT, _size INTEGER, width INTEGER, height INTEGER, " +
+                    "title TEXT, datetaken INTEGER, date_modified INTEGER, resolution TEXT, latitude REAL, longitude REAL)")
+        }
+        override fun onCreate() = true
+        override fun query(uri: Uri, projection: Array<String>?, selection: String?, args: Array<String>?, order: String?): Cursor =
+                db.query("files", projection, selection, args, null, null, order)
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, db.insert("files", null, values).toString())
+        override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
+        override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
+        override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    private lateinit var photo: File
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.CAMERA)
+        Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
+        photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.jpg")
+        photo.parentFile!!.mkdirs()
+        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(Color.rgb(150, 110, 90))
+        photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, photo.path)
+            put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put("orientation", 0)
+        })
+    }
+
+    private fun <T : View> find(view: View, type: Class<T>): T? {
+        if (type.isInstance(view) && view.isShown) return type.cast(view)
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i), type)?.let { return it }
+        return null
+    }
+
+    /** Beyond what DeviceStart lets go: the application and the stores' start flag (the next start is a first open). */
+    @After
+    fun forgetTheLastTest() {
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    }
+
+    /** Lets the main looper and the background work run until done holds. */
+    private fun settle(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            Screens.idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** The home screen's card button under the card titled with this text. */
+    private fun card(home: Activity, title: Int): View {
+        val text = home.getString(title)
+        fun search(view: View): View? {
+            if (view is ViewGroup) {
+                val dest = view.findViewById<TextView>(R.id.card_dest)
+                if (dest != null && dest.text.toString() == text && view.findViewById<View>(R.id.card_btn) != null &&
+                        (0 until view.childCount).none { search(view.getChildAt(it)) != null }) return view.findViewById(R.id.card_btn)
+                for (i in 0 until view.childCount) search(view.getChildAt(i))?.let { return it }
+            }
+            return null
+        }
+        return search(home.window.decorView)!!
+    }
+
+    /** Home -> the button (or card) -> the gallery -> taps the photo: the gallery, which started the editor. */
+    private fun gallery(button: Int, isCard: Boolean = false): Activity {
+        val home = Screens.home(ArrayList())
+        if (isCard) Screens.tap(card(home, button)) else Screens.tap(home, button)
+        val gallery = Screens.next(home)!!
+        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
+        return gallery
+    }
+
+    /** Signs in with an e-mail address through the login screen and the sign-in stand-in, as a user does. */
+    private fun signIn() {
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val pickerIntent = shadowOf(login).nextStartedActivityForResult
+        val picker = Screens.open(pickerIntent.intent)
+        Screens.tap(picker, AccountR.id.btn_email_sign_in)
+        val emailIntent = shadowOf(picker).nextStartedActivityForResult
+        val email = Screens.open(emailIntent.intent)
+        email.findViewById<EditText>(android.R.id.text1).setText("a@b.c")
+        Screens.tap(email, android.R.id.button1)
+        shadowOf(picker).receiveResult(emailIntent.intent, Activity.RESULT_OK, shadowOf(email).resultIntent)
+        shadowOf(login).receiveResult(pickerIntent.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        login.finish()
+        // The screens it started are done with.
+        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+    }
+
+    /** The editor that picking the photo after this button opens. */
+    private fun pick(button: Int, isCard: Boolean = false) = Screens.next(gallery(button, isCard))!!
+
+    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (the save is premium). */
+    private fun setPaid() {
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
+    }
+
+    /** A finger drawn across the view's middle, from 40% to 60% of its width. */
+    private fun stroke(view: View) {
+        val y = view.height / 2f
+        var time = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) = view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, view.width * 0.4f)
+        for (i in 0..10) send(MotionEvent.ACTION_MOVE, view.width * (0.4f + i * 0.02f))
+        send(MotionEvent.ACTION_UP, view.width * 0.6f)
+        Screens.idle()
+    }
+
+    /**
+     * Retouch and makeup: the gallery hands the picked photo to the editor. The editors themselves draw through
+     * OpenCV's Mat (BaseView.setOriginBitmap), whose native library Robolectric cannot load, so they stop there.
+     */
+    private fun assertHandsThePhotoTo(button: Int, editor: Class<*>) {
+        val intent = shadowOf(gallery(button)).nextStartedActivity
+        assertEquals(editor.name, intent.component!!.className)
+        assertEquals(photo.path, intent.getParcelableExtra<BitmapBean>("images")!!.displayName)
+    }
+
+    @Test
+    fun retouchReceivesThePickedPhoto() = assertHandsThePhotoTo(R.id.btn_fun_beauty, Beauty2Activity::class.java)
+
+    @Test
+    fun makeupReceivesThePickedPhoto() = assertHandsThePhotoTo(R.id.btn_fun_makeup, MakeupActivity::class.java)
+
+    @Test
+    fun cutoutKeepsWhatTheBrushMarkedAndSavesAPng() {
+        val editor = pick(R.id.btn_fun_cutout)
+        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
+        settle { view.getOriginBitmap() != null }
+        stroke(view)
+        Screens.tap(editor, R.id.rb_done)
+        Screens.tap(editor, R.id.iv_save)
+        setPaid()
+        Screens.tap(editor, R.id.iv_save)
+        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.show(editor)
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val bytes = file.readBytes()
+        val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
+        println("saved ${file.name} ${result.width}x${result.height} centre ${Integer.toHexString(result.getPixel(result.width / 2, result.height / 2))} corner ${Integer.toHexString(result.getPixel(2, 2))}")
+        assertEquals(0, Color.alpha(result.getPixel(2, 2)))
+        assertTrue(Color.alpha(result.getPixel(result.width / 2, result.height / 2)) > 0)
+    }
+
+    @Test
+    fun animateDrawsAPathAndExports() {
+        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        val editor = pick(R.string.entrance_animate, true)
+        stroke(editor.findViewById(R.id.iv_source_image))
+        Screens.tap(editor, R.id.save)
+        val dialog = ShadowDialog.getLatestDialog()
+        Screens.tap(dialog.findViewById<View>(R.id.tv_save))
+        var video: String? = null
+        settle {
+            editor.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+                    "mime_type = 'video/mp4'", null, null)!!.use { if (it.moveToFirst()) video = it.getString(0) }
+            video != null
+        }
+        val file = File(video!!)
+        println("saved ${file.path} ${file.length()}")
+        // More than one 852x852 NV12 frame went into the file.
+        assertTrue(file.length() > 852 * 852 * 3 / 2)
+    }
+
+    /**
+     * Avatar: once signed in, the home screen's avatar card opens the avatar maker. Its parts are downloaded from
+     * the effects server while a loading animation runs, which Robolectric's clock never lets settle: it stops there.
+     */
+    @Test
+    fun avatarCardOpensTheAvatarMakerOnceSignedIn() {
+        signIn()
+        Screens.tap(card(Screens.home(ArrayList()), R.string.new_account_infor_avatar))
+        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(FaceDiyActivity::class.java.name, intent.component!!.className)
+    }
+}

@@ -62,7 +62,9 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onPreExecute() {
     }
 
+    /** By default the result goes to onCancelled(result), where the gallery's loaders take it. */
     protected void onPostExecute(Result result) {
+        onCancelled(result);
     }
 
     protected void onProgressUpdate(Progress... values) {

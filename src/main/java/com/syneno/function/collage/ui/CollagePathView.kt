@@ -806,7 +806,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
     override fun getTranslateY(): Float = translateY
 
-    fun setMediaPlayerCallback(callback: GPUVideoView.D, pos: Int) {
+    fun setMediaPlayerCallback(callback: GPUVideoView.D?, pos: Int) {
         mediaPlayerCallback = callback
         playbackIndex = pos
     }

@@ -173,13 +173,7 @@ class CollageJobsTest {
         for (cell in cells.take(count)) Screens.tap(cell)
         if (next) Screens.tap(gallery, R.id.select_next)
         val editor = waitFor { Screens.next(gallery) } as CollageActivity
-        try {
         waitFor { editor.takeIf { editor.findViewById<View>(R.id.progress_bar_layout).visibility == View.GONE } }
-        } catch (e: AssertionError) {
-            println("DEBUG beans=" + editor.intent.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")?.map { it.uri.toString() + " " + it.displayName })
-            Thread.getAllStackTraces().forEach { (t, st) -> if (st.any { it.className.contains("syneno") || it.className.contains("unnamed") }) println("THREAD " + t.name + "\n  " + st.take(25).joinToString("\n  ")) }
-            throw e
-        }
         Screens.show(editor)
         return editor
     }

@@ -44,10 +44,10 @@ public class MakeupDetector {
         return resultBitmap;
     }
 
+    /** The lip colour; depth runs backwards: 0 is full colour, 0.2 none. */
     public void applyFaceColor(int color, float depth) {
         if (!ready()) return;
-        RectF face = bounds(0, 15);
-        fillOval(face, color, depth * 0.35f);
+        fillOval(bounds(48, 67), color, (0.2f - depth) / 0.2f);
     }
 
     public void applyBlush(BlushShape shape, int color, float depth) {

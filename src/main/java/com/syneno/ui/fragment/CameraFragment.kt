@@ -32,6 +32,7 @@ import com.syneno.db.bean.FilterBean
 import com.syneno.function.ExpiringCache
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
+import com.syneno.function.ar.ui.PredictBabyActivity
 import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.HoroscopeNetworkErrorView
 import com.syneno.function.camera.PhotoCaptureHelper
@@ -44,7 +45,9 @@ import com.syneno.function.http.bean.ConstellationBean
 import com.syneno.function.location.HoroscopeHelper
 import com.syneno.function.location.DateFormatter
 import com.syneno.ui.activity.CameraActivity
+import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
+import com.syneno.utils.MediaStoreHelper
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
@@ -62,7 +65,8 @@ import java.util.concurrent.atomic.AtomicBoolean
  * The camera screen: a CameraX preview bound by [CameraBindTask], the AR and filter bars, the
  * shutter, the lens switch and the album. A taken or picked photo is handed on by the mode the
  * activity was opened with: the aging marks screen, the future predictor, the person report, the
- * horoscope report, back to the baby screen, or back to the caller (the editor for code 3).
+ * horoscope report, the baby screen, the account background, back to the baby screen, or back
+ * to the caller (the editor for code 3).
  */
 class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener,
         CameraFilterView.CameraFilterBarListener {
@@ -297,8 +301,9 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         val capture = imageCapture
         val context = context ?: return
         if (capture == null) {
-            // No camera is bound: the system camera app takes the photo instead.
-            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA, newPhotoFile())
+            // No camera is bound: the system camera app takes the photo into the app's save folder.
+            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA,
+                    MediaStoreHelper.createMediaFile(context, 1, false))
             return
         }
         val file = newPhotoFile()
@@ -377,6 +382,14 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
                 loadingView.visibility = View.GONE
             }
             requestCode == 8 -> openHoroscope(key, bean)
+            // The baby card's camera stays under the parents' screen, which resets it on back.
+            requestCode == 6 -> {
+                PredictBabyActivity.start(activity, null)
+                loadingView.visibility = View.GONE
+            }
+            // The account page's background: the camera stays open until the new background is
+            // saved (ChangeBackgroundActivity then closes it).
+            requestCode == 291 -> ChangeBackgroundActivity.start(activity, "from_camera", path)
             else -> {
                 PhotoCaptureHelper.setLastPhoto(File(path))
                 activity.setResult(Activity.RESULT_OK, Intent().putExtra("images", path))

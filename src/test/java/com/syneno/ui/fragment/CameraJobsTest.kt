@@ -1,0 +1,318 @@
+package com.syneno.ui.fragment
+
+import android.Manifest
+import android.app.Activity
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
+import android.net.Uri
+import android.provider.MediaStore
+import android.app.ActivityManager
+import android.content.Context
+import android.content.pm.ConfigurationInfo
+import android.media.FaceDetector
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.firebase.ui.auth.ui.email.EmailActivity
+import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import com.syneno.function.camera.PhotoCaptureHelper
+import com.syneno.function.collage.ui.CollageActivity
+import com.syneno.function.ar.ui.BabyResultActivity
+import com.syneno.function.ar.ui.HoroscopeReportActivity
+import com.syneno.function.ar.ui.PersonReportInfoActivity
+import com.syneno.function.ar.ui.PersonReportResultActivity
+import com.syneno.function.ar.ui.PredictBabyActivity
+import com.syneno.function.ar.ui.PredictFutureActivity
+import com.syneno.function.ar.ui.PredictFutureResultActivity
+import com.syneno.function.edit.ui.PlaceSignsActivity
+import com.syneno.ui.activity.CameraActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.annotation.RealObject
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import stubserver.ConstellationServer
+import java.io.File
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import java.io.OutputStream
+
+/**
+ * Jobs 9-14 from the program's start: the home screen's camera button and cards open the camera,
+ * the system camera app (there is no camera device) takes the photo, and the job's result screen
+ * opens with it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class CameraJobsTest {
+    private var server: ConstellationServer? = null
+
+    @Before
+    fun setUp() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Every device has OpenGL ES 2, which the preview's GPUImage asks for.
+        shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
+                .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+        // The device's camera app, which answers ACTION_IMAGE_CAPTURE.
+        val cameraApp = ComponentName("com.android.camera2", "com.android.camera.CaptureActivity")
+        shadowOf(app.packageManager).addActivityIfNotPresent(cameraApp)
+        shadowOf(app.packageManager).addIntentFilterForActivity(cameraApp,
+                IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory("android.intent.category.DEFAULT") })
+    }
+
+    @Test
+    fun cameraButtonTakesAPhotoWithTheCameraAppAndOpensTheEditor() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        val camera = Screens.next(home)!!
+        assertNotNull(camera.findViewById(R.id.camera_ar_layout))
+        assertNotNull(camera.findViewById(R.id.camera_filter_view))
+        val photo = takePhoto(camera, Color.rgb(200, 150, 120))
+        shadowOf(home).receiveResult(camera.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
+        val editor = Screens.next(home)!!
+        assertTrue(editor is CollageActivity)
+        assertEquals(photo, editor.intent.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
+    }
+
+    @After
+    fun tearDown() {
+        server?.stop()
+        System.clearProperty("kooky.constellation.endpoint")
+    }
+
+    /** The horoscope service: the local replacement, reached through the app's endpoint setting. */
+    private fun startServer() {
+        server = ConstellationServer.start(File("stubs/stubserver/constellation.json"))
+        System.setProperty("kooky.constellation.endpoint", server!!.endpoint())
+    }
+
+    @Test
+    @Config(shadows = [DeviceFaceDetector::class])
+    fun agingCardTakesASelfieAndPlacesTheFaceMarks() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.entrance_aging)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(220, 170, 140))
+        val marks = Screens.next(camera)!!
+        assertTrue(marks is PlaceSignsActivity)
+        waitFor { marks.findViewById<View>(R.id.tvNext).visibility == View.VISIBLE }
+        Screens.show(marks)
+        val signs = marks.findViewById<ViewGroup>(R.id.marker_fml)
+        assertTrue(signs.childCount > 1)
+    }
+
+    @Test
+    fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.predict_future_title)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val birthday = Screens.next(camera)!!
+        assertTrue(birthday is PredictFutureActivity)
+        Screens.tap(birthday, R.id.predict_future_date_day)
+        pickInPopup(R.id.ok)
+        Screens.tap(birthday, R.id.rl_predict_future_next)
+        waitFor { shadowOf(birthday).peekNextStartedActivity() != null }
+        val report = Screens.next(birthday)!!
+        assertTrue(report is PredictFutureResultActivity)
+        waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
+    }
+
+    @Test
+    fun futureBabyTakesBothParentsAndOpensTheParentsScreen() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.future_baby_title)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val parents = Screens.next(camera)!!
+        assertTrue(parents is PredictBabyActivity)
+        for ((button, color) in listOf(R.id.iv_dad to Color.rgb(190, 140, 110), R.id.iv_mon to Color.rgb(235, 190, 170))) {
+            Screens.tap(parents, button)
+            val parentCamera = Screens.next(parents)!!
+            takePhoto(parentCamera, color)
+            assertTrue(parentCamera.isFinishing)
+            shadowOf(parents).receiveResult(parentCamera.intent, shadowOf(parentCamera).resultCode,
+                    shadowOf(parentCamera).resultIntent)
+        }
+        waitFor { parents.findViewById<ImageView>(R.id.iv_mon).drawable != null }
+        assertFalse(parents.isFinishing)
+    }
+
+    @Test
+    fun horoscopeCardSignsInAndShowsTheReportFromTheServer() {
+        startServer()
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.horoscope_title)
+        signIn(Screens.next(home)!!)
+        val camera = Screens.next(home)!!
+        assertTrue(camera is CameraActivity)
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        waitFor { shadowOf(camera).peekNextStartedActivity() != null }
+        val report = Screens.next(camera)!!
+        assertTrue(report is HoroscopeReportActivity)
+        assertTrue(Screens.texts(report).toString(), Screens.texts(report).any { it.startsWith("Today, ") })
+    }
+
+    @Test
+    fun personalReportFromTheAccountPageShowsTheReport() {
+        startServer()
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val account = Screens.next(home)!!
+        signIn(account)
+        Screens.tap(account, R.id.ll_future_entrence)
+        Screens.tap(account, R.id.use_camera)
+        val camera = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val info = Screens.next(camera)!!
+        assertTrue(info is PersonReportInfoActivity)
+        info.findViewById<EditText>(R.id.ed_info_name).setText("Ada")
+        info.findViewById<EditText>(R.id.ed_info_town).setText("Paris")
+        Screens.tap(info, R.id.tv_info_birthday)
+        pickInPopup(R.id.ok)
+        Screens.tap(info, R.id.tv_info_country)
+        Screens.tap(info, R.id.tv_info_country)
+        pickInPopup(R.id.ok)
+        Screens.tap(info, R.id.tv_show)
+        waitFor { shadowOf(info).peekNextStartedActivity() != null }
+        val report = Screens.next(info)!!
+        assertTrue(report is PersonReportResultActivity)
+    }
+
+    /** Signs in with an e-mail address through the sign-in stand-in's own screens. */
+    private fun signIn(login: Activity) {
+        val pickerIntent = shadowOf(login).nextStartedActivityForResult
+        val picker = Robolectric.buildActivity(AuthMethodPickerActivity::class.java, pickerIntent.intent).setup().get()
+        picker.findViewById<TextView>(R.id.btn_email_sign_in).performClick()
+        val emailIntent = shadowOf(picker).nextStartedActivityForResult
+        val email = Robolectric.buildActivity(EmailActivity::class.java, emailIntent.intent).setup().get()
+        email.findViewById<EditText>(android.R.id.text1).setText("a@b.c")
+        email.findViewById<TextView>(android.R.id.button1).performClick()
+        shadowOf(picker).receiveResult(emailIntent.intent, Activity.RESULT_OK, shadowOf(email).resultIntent)
+        shadowOf(login).receiveResult(pickerIntent.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
+        Screens.idle()
+    }
+
+    /** Swipes the home pager to the card with this title and taps its button. */
+    private fun tapCard(home: Activity, title: Int) {
+        val pager = home.findViewById<ViewPager>(R.id.fun_view_pager)
+        val text = home.getString(title)
+        for (page in 0 until pager.adapter!!.count) {
+            pager.currentItem = page
+            Screens.idle()
+            for (i in 0 until pager.childCount) {
+                val card = pager.getChildAt(i)
+                if (card.findViewById<TextView>(R.id.card_dest)?.text?.toString() == text) {
+                    Screens.tap(card.findViewById(R.id.card_btn))
+                    return
+                }
+            }
+        }
+        throw AssertionError("no card $text")
+    }
+
+    /** Taps the button of the popup shown last (its pickers keep their first values). */
+    private fun pickInPopup(button: Int) {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!
+        assertTrue(popup.isShowing)
+        Screens.tap(popup.contentView.findViewById(button))
+    }
+
+    /** Lets the main looper and the background work run until the condition holds. */
+    private fun waitFor(condition: () -> Boolean) {
+        for (i in 0 until 100) {
+            if (condition()) return
+            Thread.sleep(100)
+            Screens.idle()
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** Taps the shutter; the camera app writes a JPEG to the asked output and answers OK. Returns the photo's path. */
+    private fun takePhoto(camera: Activity, color: Int): String {
+        Screens.tap(camera, R.id.camera_take_picture)
+        val request = shadowOf(camera).nextStartedActivityForResult
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
+        val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
+        camera.contentResolver.openOutputStream(output)!!.use { writeFace(it, color) }
+        val path = PhotoCaptureHelper.getLastPhotoPath()!!
+        shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, null)
+        Screens.idle()
+        return path
+    }
+
+    /** A selfie-like JPEG: a skin-coloured oval with eyes and a mouth on a plain background. */
+    private fun writeFace(out: OutputStream, skin: Int) {
+        val bitmap = Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888)
+        val canvas = Canvas(bitmap)
+        canvas.drawColor(Color.rgb(60, 90, 140))
+        val paint = Paint(Paint.ANTI_ALIAS_FLAG)
+        paint.color = skin
+        canvas.drawOval(100f, 120f, 380f, 520f, paint)
+        paint.color = Color.BLACK
+        canvas.drawCircle(190f, 280f, 18f, paint)
+        canvas.drawCircle(290f, 280f, 18f, paint)
+        paint.color = Color.rgb(170, 40, 50)
+        canvas.drawOval(190f, 420f, 290f, 450f, paint)
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out)
+    }
+
+    /**
+     * The device's face detector (native, which Robolectric leaves out): finds the eyes as the two
+     * darkest areas left and right of the picture's middle.
+     */
+    @Implements(FaceDetector::class)
+    class DeviceFaceDetector {
+        @RealObject
+        private lateinit var detector: FaceDetector
+
+        @Implementation
+        fun findFaces(bitmap: Bitmap, faces: Array<FaceDetector.Face?>): Int {
+            val eyes = Array(2) { FloatArray(3) }
+            for (y in 0 until bitmap.height) for (x in 0 until bitmap.width) {
+                val c = bitmap.getPixel(x, y)
+                if (Color.red(c) + Color.green(c) + Color.blue(c) < 120) {
+                    val eye = eyes[if (x < bitmap.width / 2) 0 else 1]
+                    eye[0] += x.toFloat(); eye[1] += y.toFloat(); eye[2]++
+                }
+            }
+            if (eyes[0][2] == 0f || eyes[1][2] == 0f) return 0
+            val lx = eyes[0][0] / eyes[0][2]; val rx = eyes[1][0] / eyes[1][2]
+            val face = ReflectionHelpers.callConstructor(FaceDetector.Face::class.java,
+                    ClassParameter.from(FaceDetector::class.java, detector))
+            ReflectionHelpers.setField(face, "mConfidence", 0.9f)
+            ReflectionHelpers.setField(face, "mMidPointX", (lx + rx) / 2)
+            ReflectionHelpers.setField(face, "mMidPointY", (eyes[0][1] / eyes[0][2] + eyes[1][1] / eyes[1][2]) / 2)
+            ReflectionHelpers.setField(face, "mEyesDist", rx - lx)
+            faces[0] = face
+            return 1
+        }
+    }
+}

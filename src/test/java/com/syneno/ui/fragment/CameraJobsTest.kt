@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
+import android.os.Environment
 import android.provider.MediaStore
 import android.app.ActivityManager
 import android.content.Context
@@ -20,9 +21,11 @@ import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
+import androidx.work.impl.WorkManagerImpl
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.kooky.DeviceStart
+import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
@@ -36,6 +39,7 @@ import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.ui.activity.CameraActivity
+import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,6 +53,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
@@ -77,6 +82,9 @@ class CameraJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
+        // A device's public folders lie in its external storage (Robolectric keeps them apart).
+        ShadowEnvironment.setExternalStorageDirectory(
+                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
         // Every device has OpenGL ES 2, which the preview's GPUImage asks for.
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
@@ -101,8 +109,14 @@ class CameraJobsTest {
         assertEquals(photo, editor.intent.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
+    /** WorkManager's and LeakCanary's instances and the double-tap filter's last tap outlive a test; the server is stopped. */
     @After
     fun tearDown() {
+        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
+            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
+        }
+        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+        LeakCanaryInternals.installedRefWatcher = null
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
     }
@@ -178,6 +192,17 @@ class CameraJobsTest {
         val report = Screens.next(camera)!!
         assertTrue(report is HoroscopeReportActivity)
         assertTrue(Screens.texts(report).toString(), Screens.texts(report).any { it.startsWith("Today, ") })
+    }
+
+    @Test
+    fun horoscopeWithoutAServerAnswerShowsTheNetworkError() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.horoscope_title)
+        signIn(Screens.next(home)!!)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        waitFor { camera.findViewById<View>(R.id.camera_network_error).visibility == View.VISIBLE }
+        assertEquals(null, shadowOf(camera).peekNextStartedActivity())
     }
 
     @Test

@@ -47,7 +47,6 @@ import com.syneno.function.location.DateFormatter
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
-import com.syneno.utils.MediaStoreHelper
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
@@ -301,9 +300,8 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         val capture = imageCapture
         val context = context ?: return
         if (capture == null) {
-            // No camera is bound: the system camera app takes the photo into the app's save folder.
-            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA,
-                    MediaStoreHelper.createMediaFile(context, 1, false))
+            // No camera is bound: the system camera app takes the photo instead.
+            PhotoCaptureHelper.launchCameraApp(activity ?: context, REQUEST_SYSTEM_CAMERA, newPhotoFile())
             return
         }
         val file = newPhotoFile()

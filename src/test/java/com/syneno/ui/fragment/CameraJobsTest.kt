@@ -9,7 +9,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
-import android.os.Environment
 import android.provider.MediaStore
 import android.app.ActivityManager
 import android.content.Context
@@ -53,10 +52,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.annotation.RealObject
-import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
+import unnamed.SharedPrefsManager
 import java.io.File
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -82,9 +81,6 @@ class CameraJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
-        // A device's public folders lie in its external storage (Robolectric keeps them apart).
-        ShadowEnvironment.setExternalStorageDirectory(
-                Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).parentFile!!.toPath())
         // Every device has OpenGL ES 2, which the preview's GPUImage asks for.
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
@@ -117,6 +113,10 @@ class CameraJobsTest {
         }
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
         LeakCanaryInternals.installedRefWatcher = null
+        // The stores' cache would hand the next start this one's settings (it would not be a first open).
+        val prefs = SharedPrefsManager::class.java
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
     }

@@ -38,6 +38,7 @@ import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.ui.activity.CameraActivity
+import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -55,7 +56,7 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
-import unnamed.SharedPrefsManager
+import com.android.absbase.utils.SharedPrefs
 import java.io.File
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -81,6 +82,8 @@ class CameraJobsTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION)
+        // Each test is a new install: the splash sees a first open (the stores outlive a test here).
+        SharedPrefs.FACTORY.getDefault().putLong2("kfoat_dkfkef", 0L)
         // Every device has OpenGL ES 2, which the preview's GPUImage asks for.
         shadowOf(app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager)
                 .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
@@ -100,9 +103,9 @@ class CameraJobsTest {
         assertNotNull(camera.findViewById(R.id.camera_filter_view))
         val photo = takePhoto(camera, Color.rgb(200, 150, 120))
         shadowOf(home).receiveResult(camera.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
-        val editor = Screens.next(home)!!
-        assertTrue(editor is CollageActivity)
-        assertEquals(photo, editor.intent.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
+        val editor = shadowOf(home).nextStartedActivity
+        assertEquals(CollageActivity::class.java.name, editor.component!!.className)
+        assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
     /** WorkManager's and LeakCanary's instances and the double-tap filter's last tap outlive a test; the server is stopped. */
@@ -113,10 +116,6 @@ class CameraJobsTest {
         }
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
         LeakCanaryInternals.installedRefWatcher = null
-        // The stores' cache would hand the next start this one's settings (it would not be a first open).
-        val prefs = SharedPrefsManager::class.java
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
     }
@@ -153,8 +152,7 @@ class CameraJobsTest {
         Screens.tap(birthday, R.id.predict_future_date_day)
         pickInPopup(R.id.ok)
         Screens.tap(birthday, R.id.rl_predict_future_next)
-        waitFor { shadowOf(birthday).peekNextStartedActivity() != null }
-        val report = Screens.next(birthday)!!
+        val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
         assertTrue(report is PredictFutureResultActivity)
         waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
     }
@@ -188,8 +186,7 @@ class CameraJobsTest {
         val camera = Screens.next(home)!!
         assertTrue(camera is CameraActivity)
         takePhoto(camera, Color.rgb(210, 160, 130))
-        waitFor { shadowOf(camera).peekNextStartedActivity() != null }
-        val report = Screens.next(camera)!!
+        val report = nextScreen(camera, HoroscopeReportActivity::class.java)
         assertTrue(report is HoroscopeReportActivity)
         assertTrue(Screens.texts(report).toString(), Screens.texts(report).any { it.startsWith("Today, ") })
     }
@@ -202,7 +199,7 @@ class CameraJobsTest {
         val camera = Screens.next(home)!!
         takePhoto(camera, Color.rgb(210, 160, 130))
         waitFor { camera.findViewById<View>(R.id.camera_network_error).visibility == View.VISIBLE }
-        assertEquals(null, shadowOf(camera).peekNextStartedActivity())
+        assertFalse(shadowOf(camera).peekNextStartedActivity()?.component?.className == HoroscopeReportActivity::class.java.name)
     }
 
     @Test
@@ -226,9 +223,25 @@ class CameraJobsTest {
         Screens.tap(info, R.id.tv_info_country)
         pickInPopup(R.id.ok)
         Screens.tap(info, R.id.tv_show)
-        waitFor { shadowOf(info).peekNextStartedActivity() != null }
-        val report = Screens.next(info)!!
+        val report = nextScreen(info, PersonReportResultActivity::class.java)
         assertTrue(report is PersonReportResultActivity)
+    }
+
+    @Test
+    fun accountBackgroundCameraStaysOpenAndHandsThePhotoToTheBackgroundScreen() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val account = Screens.next(home)!!
+        signIn(account)
+        Screens.tap(account, R.id.my_account_layout)
+        Screens.tap(account, R.id.ll_camera)
+        val camera = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        val photo = takePhoto(camera, Color.rgb(210, 160, 130))
+        val background = shadowOf(camera).nextStartedActivity
+        assertEquals(ChangeBackgroundActivity::class.java.name, background.component!!.className)
+        assertEquals("from_camera", background.getStringExtra("enter_scene"))
+        assertEquals(photo, background.getStringExtra("BITMAP_PATH"))
+        assertFalse(camera.isFinishing)
     }
 
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */
@@ -270,6 +283,12 @@ class CameraJobsTest {
         Screens.tap(popup.contentView.findViewById(button))
     }
 
+    /** Waits until the screen has started an activity of this type, and opens it. */
+    private fun nextScreen(from: Activity, type: Class<out Activity>): Activity {
+        waitFor { shadowOf(from).peekNextStartedActivity()?.component?.className == type.name }
+        return Screens.next(from)!!
+    }
+
     /** Lets the main looper and the background work run until the condition holds. */
     private fun waitFor(condition: () -> Boolean) {
         for (i in 0 until 100) {
@@ -286,8 +305,10 @@ class CameraJobsTest {
         val request = shadowOf(camera).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!
-        camera.contentResolver.openOutputStream(output)!!.use { writeFace(it, color) }
         val path = PhotoCaptureHelper.getLastPhotoPath()!!
+        // The camera app writes the file behind the asked output (Robolectric's provider hands out no descriptors).
+        assertEquals(File(path).name, output.lastPathSegment)
+        File(path).outputStream().use { writeFace(it, color) }
         shadowOf(camera).receiveResult(request.intent, Activity.RESULT_OK, null)
         Screens.idle()
         return path

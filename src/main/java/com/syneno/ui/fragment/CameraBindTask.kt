@@ -158,7 +158,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             setLineSize(0f)
         })
         // Binds with cameraControl first; if that throws, it binds again without it. If both fail,
-        // cameraInfo is null.
+        // cameraInfo and imageCapture are null, so the shutter falls back to the camera app.
         try {
             fragment.cameraInfo = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
                     selector, cameraProvider, fragment.imageCapture, fragment.cameraBg)
@@ -170,6 +170,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             } catch (e: Exception) {
                 e.printStackTrace()
                 fragment.cameraInfo = null
+                fragment.imageCapture = null
             }
         }
 

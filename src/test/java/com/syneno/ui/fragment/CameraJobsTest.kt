@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkManagerImpl
 import com.firebase.ui.auth.ui.email.EmailActivity
@@ -168,6 +169,8 @@ class CameraJobsTest {
         for ((button, color) in listOf(R.id.iv_dad to Color.rgb(190, 140, 110), R.id.iv_mon to Color.rgb(235, 190, 170))) {
             Screens.tap(parents, button)
             val parentCamera = Screens.next(parents)!!
+            // The camera covers the parents' screen, which stops it (that clears its open-picker flag).
+            InstrumentationRegistry.getInstrumentation().callActivityOnStop(parents)
             takePhoto(parentCamera, color)
             assertTrue(parentCamera.isFinishing)
             shadowOf(parents).receiveResult(parentCamera.intent, shadowOf(parentCamera).resultCode,

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkManagerImpl
@@ -109,7 +110,7 @@ class CameraJobsTest {
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
-    /** WorkManager's and LeakCanary's instances and the double-tap filter's last tap outlive a test; the server is stopped. */
+    /** WorkManager's and LeakCanary's instances, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
     @After
     fun tearDown() {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
@@ -117,6 +118,7 @@ class CameraJobsTest {
         }
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
         LeakCanaryInternals.installedRefWatcher = null
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
     }

@@ -128,11 +128,11 @@ public abstract class AsyncTask<Params, Progress, Result> {
         mainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (!isCancelled()) {
+                if (isCancelled()) {
+                    onCancelled(result);
+                } else {
                     onPostExecute(result);
                 }
-                // The callers' loaders take their result here, whether or not the task ran to its end.
-                onCancelled(result);
                 status = Status.FINISHED;
             }
         });

@@ -594,7 +594,7 @@ public class GalleryFragment2 extends BaseGalleryActivity {
 	public AsyncTask<String, Integer, ArrayList<ThumbnailBean>> createThumbnailLoader() {
 		return new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
 			@Override
-			protected void onPostExecute(ArrayList<ThumbnailBean> thumbnailBeans) {
+			protected void onCancelled(ArrayList<ThumbnailBean> thumbnailBeans) {
 				// A null or empty result shows the empty view and keeps the previous thumbnails
 				// and adapter.
 				if (thumbnailBeans == null || thumbnailBeans.size() == 0) {

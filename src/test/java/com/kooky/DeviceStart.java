@@ -25,7 +25,6 @@ import org.robolectric.util.reflector.ForType;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import unnamed.AppHelper;
 import unnamed.SharedPrefsManager;
 
 /**
@@ -47,8 +46,6 @@ public class DeviceStart extends ShadowApplication {
         setStatic(ClickFilter.class, "lastViewId", View.NO_ID);
         ((Map<?, ?>) field(SharedPrefsManager.class, "proxyCache").get(null)).clear();
         setStatic(SharedPrefsManager.class, "defaultProxy", null);
-        setStatic(SharedPrefsManager.class, "initialized", false);
-        setStatic(AppHelper.class, "_context", null);
         ProviderInfo[] providers = application.getPackageManager()
                 .getPackageInfo(application.getPackageName(), PackageManager.GET_PROVIDERS).providers;
         for (ProviderInfo info : providers) {

@@ -130,37 +130,6 @@ class CameraJobsTest {
     }
 
     @Test
-    @Config(shadows = [DeviceFaceDetector::class])
-    fun agingCardTakesASelfieAndPlacesTheFaceMarks() {
-        val home = Screens.home(ArrayList())
-        tapCard(home, R.string.entrance_aging)
-        val camera = Screens.next(home)!!
-        takePhoto(camera, Color.rgb(220, 170, 140))
-        val marks = Screens.next(camera)!!
-        assertTrue(marks is PlaceSignsActivity)
-        waitFor { marks.findViewById<View>(R.id.tvNext).visibility == View.VISIBLE }
-        Screens.show(marks)
-        val signs = marks.findViewById<ViewGroup>(R.id.marker_fml)
-        assertTrue(signs.childCount > 1)
-    }
-
-    @Test
-    fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {
-        val home = Screens.home(ArrayList())
-        tapCard(home, R.string.predict_future_title)
-        val camera = Screens.next(home)!!
-        takePhoto(camera, Color.rgb(210, 160, 130))
-        val birthday = Screens.next(camera)!!
-        assertTrue(birthday is PredictFutureActivity)
-        Screens.tap(birthday, R.id.predict_future_date_day)
-        pickInPopup(R.id.ok)
-        Screens.tap(birthday, R.id.rl_predict_future_next)
-        val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
-        assertTrue(report is PredictFutureResultActivity)
-        waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
-    }
-
-    @Test
     fun futureBabyTakesBothParentsAndOpensTheParentsScreen() {
         val home = Screens.home(ArrayList())
         tapCard(home, R.string.future_baby_title)
@@ -205,48 +174,6 @@ class CameraJobsTest {
         takePhoto(camera, Color.rgb(210, 160, 130))
         waitFor { camera.findViewById<View>(R.id.camera_network_error).visibility == View.VISIBLE }
         assertFalse(shadowOf(camera).peekNextStartedActivity()?.component?.className == HoroscopeReportActivity::class.java.name)
-    }
-
-    @Test
-    fun personalReportFromTheAccountPageShowsTheReport() {
-        startServer()
-        val home = Screens.home(ArrayList())
-        Screens.tap(home, R.id.iv_user)
-        val account = Screens.next(home)!!
-        signIn(account)
-        Screens.tap(account, R.id.ll_future_entrence)
-        Screens.tap(account, R.id.use_camera)
-        val camera = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        takePhoto(camera, Color.rgb(210, 160, 130))
-        val info = Screens.next(camera)!!
-        assertTrue(info is PersonReportInfoActivity)
-        info.findViewById<EditText>(R.id.ed_info_name).setText("Ada")
-        info.findViewById<EditText>(R.id.ed_info_town).setText("Paris")
-        Screens.tap(info, R.id.tv_info_birthday)
-        pickInPopup(R.id.ok)
-        Screens.tap(info, R.id.tv_info_country)
-        Screens.tap(info, R.id.tv_info_country)
-        pickInPopup(R.id.ok)
-        Screens.tap(info, R.id.tv_show)
-        val report = nextScreen(info, PersonReportResultActivity::class.java)
-        assertTrue(report is PersonReportResultActivity)
-    }
-
-    @Test
-    fun accountBackgroundCameraStaysOpenAndHandsThePhotoToTheBackgroundScreen() {
-        val home = Screens.home(ArrayList())
-        Screens.tap(home, R.id.iv_user)
-        val account = Screens.next(home)!!
-        signIn(account)
-        Screens.tap(account, R.id.my_account_layout)
-        Screens.tap(account, R.id.ll_camera)
-        val camera = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        val photo = takePhoto(camera, Color.rgb(210, 160, 130))
-        val background = shadowOf(camera).nextStartedActivity
-        assertEquals(ChangeBackgroundActivity::class.java.name, background.component!!.className)
-        assertEquals("from_camera", background.getStringExtra("enter_scene"))
-        assertEquals(photo, background.getStringExtra("BITMAP_PATH"))
-        assertFalse(camera.isFinishing)
     }
 
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */

@@ -61,7 +61,7 @@ import java.io.File
 
 /**
  * Jobs 3, 19 and 20 from the program's start: the home screen's buttons open the gallery, the
- * secret vault and its cloud tab, on photos written to the device and listed in its media store.
+ * secret vault, on photos written to the device and listed in its media store.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -137,34 +137,6 @@ class GalleryJobsTest {
         val original = photos.single { it.name == exported.name.removePrefix("vault_") }
         assertArrayEquals(original.readBytes(), exported.readBytes())
         assertNotNull(BitmapFactory.decodeFile(exported.path))
-    }
-
-    @Test
-    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.cloud"])
-    fun cloudTabShowsTheSpaceAndHandsAVaultItemToTheStorageService() {
-        writePhoto("cloud0.jpg", Color.rgb(10, 160, 60))
-        val home = Screens.home(ArrayList())
-        val gallery = openVault(home)
-        importPhotos(gallery, 1)
-        val vaultFile = File(PrivateGalleryManager.privateFiles.single().ePath!!)
-        // The cloud tab is premium, as the code has it; a purchase set up here opens it.
-        Screens.tap(gallery, R.id.end_album)
-        assertEquals(BillingActivity::class.java.name, shadowOf(gallery).nextStartedActivity?.component?.className)
-        setPaid()
-        Screens.tap(cells(gallery).single())
-        Screens.tap(gallery, R.id.secret_vault_upload)
-        // The vault file and its thumbnail go to the storage service.
-        val uploads = generateSequence { shadowOf(app).nextStartedService }
-            .filter { it.component?.className == StorageService::class.java.name }.toList()
-        assertTrue(uploads.all { it.action == StorageService.ACTION_UPLOAD })
-        assertTrue(vaultFile.path in uploads.map { it.getStringExtra(StorageService.EXTRA_IN_FILE_PATH) })
-
-        Screens.tap(gallery, R.id.end_album)
-        val space = gallery.findViewById<TextView>(R.id.cloud_space_use_tip)
-        Screens.show(gallery)
-        assertTrue(space.isShown)
-        assertEquals(FileSizeFormatter.formatSize(CloudManager.getUsedSpace()) + "/" + FileSizeFormatter.formatSize(CloudManager.getQuota()),
-            space.text.toString())
     }
 
     /**

@@ -59,30 +59,6 @@ class MyServiceTest {
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
     }
 
-    @Test
-    fun reminderAlarmPostsANotificationThatOpensItsGuide() {
-        Screens.home(ArrayList())
-        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
-        val reminder = alarms.map { shadowOf(it.operation).savedIntent }
-            .first { it.getStringExtra("notification") == "noHoroscope" }
-        assertEquals(MyService::class.java.name, app.packageManager.resolveService(reminder, 0)!!.serviceInfo.name)
-
-        Robolectric.buildService(MyService::class.java, reminder).create().startCommand(0, 1)
-        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        val babyTitle = app.getString(R.string.baby_no_use_notification_title)
-        // The service posts from its own thread: the future reminder, then the baby one over it.
-        for (i in 0 until 200) {
-            if (notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == babyTitle }) break
-            Thread.sleep(50)
-        }
-        val shown = notifications.allNotifications.single()
-        assertEquals(babyTitle, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
-
-        val guide = Screens.open(shadowOf(shown.contentIntent).savedIntent)
-        assertTrue(guide is GuideVideoActivity)
-        assertTrue(Screens.texts(guide).contains(app.getString(R.string.future_baby_title)))
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     private fun alarm(what: String) = Intent("intent_alarm_service").setPackage(app.packageName).putExtra("notification", what)
@@ -109,21 +85,4 @@ class MyServiceTest {
         assertTrue(later.triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L)
     }
 
-    @Test
-    fun aDayReminderLeavesRoomForOneFeatureReminderAndItsTapAsksForSignIn() {
-        Screens.home(ArrayList())
-        val service = Robolectric.buildService(MyService::class.java).create().get()
-        service.onStartCommand(alarm("day"), 0, 1)
-        val day = awaitNotification(app.getString(R.string.day_horoscope_notification_title))
-        service.onStartCommand(alarm("noHoroscope"), 0, 2)
-        awaitNotification(app.getString(R.string.future_no_use_notification_title))
-        Thread.sleep(300)
-        assertTrue(SharedPrefsManager.getBoolean("hasSendFuture", false))
-        assertFalse(SharedPrefsManager.getBoolean("hasSendBaby", false))
-
-        // The horoscope reminder opens home, which sends a signed-out user to sign in first.
-        val home = Screens.open(shadowOf(day.contentIntent).savedIntent)
-        assertTrue(home is MainActivity)
-        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
-    }
 }

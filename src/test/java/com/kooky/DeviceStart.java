@@ -3,6 +3,7 @@ package com.kooky;
 import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.view.View;
@@ -25,6 +26,7 @@ import org.robolectric.util.reflector.ForType;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import unnamed.AppHelper;
 import unnamed.SharedPrefsManager;
 
 /**
@@ -37,6 +39,14 @@ import unnamed.SharedPrefsManager;
 public class DeviceStart extends ShadowApplication {
     @RealObject
     private AppApplication application;
+
+    /** The application helper and the preference stores keep the first application they are given: this start's is new. */
+    @Implementation
+    protected void attachBaseContext(Context base) throws Exception {
+        setStatic(AppHelper.class, "_context", null);
+        setStatic(SharedPrefsManager.class, "initialized", false);
+        reflector(ApplicationReflector.class, application).attachBaseContext(base);
+    }
 
     @Implementation
     public void onCreate() throws Exception {
@@ -69,6 +79,9 @@ public class DeviceStart extends ShadowApplication {
 
     @ForType(AppApplication.class)
     interface ApplicationReflector {
+        @Direct
+        void attachBaseContext(Context base);
+
         @Direct
         void onCreate();
     }

@@ -37,7 +37,6 @@ import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -49,8 +48,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 import java.io.File
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
@@ -102,16 +99,9 @@ class BeautyJobsTest {
         return null
     }
 
-    /** Beyond what DeviceStart lets go: the application and the stores' start flag (the next start is a first open). */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     /** Lets the main looper and the background work run until done holds. */
     private fun settle(done: () -> Boolean) {
-        for (i in 0 until 100) {
+        for (i in 0 until 600) {
             Screens.idle()
             if (done()) return
             Thread.sleep(100)

@@ -7,12 +7,14 @@ import java.util.Map;
 
 /**
  * The ad slots of one placement (the gallery list uses placement "3"). Each slot is either a flow
- * slot, filled by the flow loader, or a grid slot, filled by the grid loader. No slots are
- * configured here (ad services are not rebuilt), so the lists show no ad items.
+ * slot, filled by the flow loader, or a grid slot, filled by the grid loader. The gallery list
+ * has one flow slot; other placements have none.
  */
 public class AdSlotConfig {
 
     private static final Map<String, AdSlotConfig> CONFIGS = new HashMap<>();
+
+    private static final String GALLERY = "3";
 
     private final List<Slot> slots = new ArrayList<>();
 
@@ -20,6 +22,9 @@ public class AdSlotConfig {
         AdSlotConfig config = CONFIGS.get(placement);
         if (config == null) {
             config = new AdSlotConfig();
+            if (GALLERY.equals(placement)) {
+                config.slots.add(new Slot(true));
+            }
             CONFIGS.put(placement, config);
         }
         return config;

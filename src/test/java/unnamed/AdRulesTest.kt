@@ -3,6 +3,10 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
+import com.syneno.function.billing.Billing
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
@@ -115,6 +119,25 @@ class AdRulesTest {
         assertEquals("share_ad6_-1_x", unit.cacheKey)
         assertEquals(2, errors.size)
         assertFalse(AdRequestCache.getInstance().hasValidAd(unit.cacheKey))
+    }
+
+    @Test
+    fun theGallerySlotRequestsItsAdForAFreeUserOnlyAndAPremiumOneGetsNoAdItem() {
+        val probe = AnalyticsProbe.probe()
+        assertEquals(1, GalleryAdController.create("galleryflow", "ad4", "", 0).buildItems().size)
+        assertEquals(listOf("gallery_flow_request", "gallery_flow_load_failed"), probe.events.map { it.first }.filter { it!!.startsWith("gallery") })
+
+        // Test-only: an owned, unexpired yearly subscription (BillingGateTest's way).
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
+        probe.events.clear()
+        assertEquals(0, GalleryAdController.create("galleryflow", "ad4", "", 0).buildItems().size)
+        assertEquals(emptyList<Any>(), probe.events)
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
     }
 
     @Test

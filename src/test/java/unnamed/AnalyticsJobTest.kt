@@ -1,6 +1,7 @@
 package unnamed
 
 import android.content.Context
+import com.android.absbase.service.JobAssignmentService
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
@@ -9,8 +10,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
@@ -60,9 +63,17 @@ class AnalyticsJobTest {
             types.containsAll(listOf(1, 2, 3))
         }
 
+        // The start started the job service; its run refreshes the remote config through
+        // RemoteConfigManager's RefreshJob, and no config server answers.
+        val app = RuntimeEnvironment.getApplication()
+        val start = generateSequence { shadowOf(app).nextStartedService }.first { it.component?.className == JobAssignmentService::class.java.name }
+        Robolectric.buildService(JobAssignmentService::class.java, start).create().startCommand(0, 1)
+        val jobs = JobAssignmentService::class.java.getDeclaredField("jobs").apply { isAccessible = true }.get(null) as List<*>
+        val refresh = jobs.filterIsInstance<RemoteConfigManager.RefreshJob>().single()
+        waitFor("the refresh job's run") { !refresh.shouldRun() }
+
         // No config was served: the code's defaults are read.
         assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
         assertEquals(Pair(false, "not switch"), FunAdInterstitialManager.checkShowCondition())
-
     }
 }

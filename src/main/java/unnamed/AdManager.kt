@@ -5,7 +5,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The app's ad entry: at start it registers the ad networks of the configuration and starts the
- * remote config of the configuration's server; it holds the crash callbacks that the ad code reports to; an instance shows the interstitial of a scene (a number) when asked.
+ * remote config of the configuration's server; it holds the crash callbacks that the ad code reports to; an instance keeps the scene (a number) an editor asks an interstitial for.
  */
 class AdManager {
 
@@ -21,12 +21,10 @@ class AdManager {
     }
 
     /**
-     * Records the scene's ad show; the ad SDKs load and show the creative themselves.
+     * No ad unit is named for a scene, so no interstitial is requested or shown here; the caller's
+     * action goes on.
      */
     fun show() {
-        if (initialized && scene >= 0) {
-            Analytics.logEvent("ad_scene_show", "scene", scene.toString())
-        }
     }
 
     fun destroy() {

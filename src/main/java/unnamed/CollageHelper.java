@@ -25,16 +25,17 @@ public class CollageHelper {
         if (count <= 0) {
             return list;
         }
-        int index = 0;
+        // Each is of kind 1, a template the template bar shows (CollageTemplateAdapter).
+        int index = 1;
         // Rows of cells, as even as they come: 5 gives 2 + 3.
         int rows = (int) Math.round(Math.sqrt(count));
-        list.add(grid(index++, count, rows, false));
+        list.add(grid(index, count, rows, false));
         if (count > 1) {
-            list.add(grid(index++, count, rows, true));
-            list.add(grid(index++, count, count, false));
-            list.add(grid(index++, count, count, true));
-            list.add(oneLarge(index++, count, false));
-            list.add(oneLarge(index++, count, true));
+            list.add(grid(index, count, rows, true));
+            list.add(grid(index, count, count, false));
+            list.add(grid(index, count, count, true));
+            list.add(oneLarge(index, count, false));
+            list.add(oneLarge(index, count, true));
         }
         return list;
     }

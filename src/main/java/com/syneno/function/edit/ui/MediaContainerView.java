@@ -256,7 +256,7 @@ public class MediaContainerView extends View {
     public void drawBeans(Canvas canvas) {
         for (BeanItem bean : beans) {
             Bitmap bitmap = bean.getBitmap();
-            RectF bounds = bean.getBounds();
+            RectF bounds = bean.getContentRect();
             if (bitmap == null || bitmap.isRecycled() || bounds == null) {
                 continue;
             }
@@ -273,7 +273,7 @@ public class MediaContainerView extends View {
     private BeanItem findBeanAt(float x, float y) {
         for (int i = beans.size() - 1; i >= 0; i--) {
             BeanItem bean = beans.get(i);
-            RectF bounds = bean.getBounds();
+            RectF bounds = bean.getContentRect();
             if (bounds == null) {
                 continue;
             }
@@ -327,7 +327,7 @@ public class MediaContainerView extends View {
                     float d = distance(event);
                     float a = angle(event);
                     if (lastDistance > 0 && d > 0) {
-                        RectF b = selected.getBounds();
+                        RectF b = selected.getContentRect();
                         float cx = b.centerX();
                         float cy = b.centerY();
                         float factor = d / lastDistance;

@@ -1,0 +1,238 @@
+package com.syneno.function.collage.ui
+
+import android.Manifest
+import android.app.Activity
+import android.content.ContentValues
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
+import android.os.Environment
+import android.provider.MediaStore
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import android.widget.EditText
+import com.kooky.DeviceStart
+import com.kooky.R
+import com.kooky.Screens
+import com.syneno.function.edit.ui.MediaContainerView
+import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.function.gallery.ui.DeviceMediaStore
+import com.syneno.function.share.ui.ShareActivity
+import com.syneno.ui.view.HorizontalListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowToast
+import unnamed.ContourSet
+import java.io.File
+
+/**
+ * Jobs 4 to 8 from the program's start: a home button opens the gallery, the picked photos open
+ * the editor, Save writes the picture and opens the share screen. Each test runs in a sandbox of
+ * its own (another instrumented package name, of no class), as each is a new start of the app.
+ */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+class CollageJobsTest {
+    private val app get() = RuntimeEnvironment.getApplication()
+    private val red = Color.rgb(200, 30, 30)
+    private val green = Color.rgb(30, 160, 40)
+    private val blue = Color.rgb(30, 50, 190)
+
+    @Before
+    fun setUp() {
+        Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.edit"])
+    fun editAddsATextAndSavesAJpegThatOpensTheShareScreen() {
+        val photo = writePhoto("edit.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_text)
+        val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.edit_text) != null }
+        popup.findViewById<EditText>(R.id.edit_text).setText("Hi")
+        Screens.tap(popup.findViewById(R.id.confirm))
+        val saved = save(editor)
+        val source = BitmapFactory.decodeFile(photo.path)
+        assertEquals(4f / 3f, saved.width / saved.height.toFloat(), 0.01f)
+        // The text is white on the blue photo: the saved picture holds white where the source has none.
+        assertTrue(whitePixels(saved) > 0)
+        assertEquals(0, whitePixels(source))
+        assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.grid"])
+    fun collageOfThreePhotosOnAChosenTemplate() {
+        listOf(red, green, blue).forEachIndexed { i, c -> writePhoto("cell$i.jpg", 400, 300, c) }
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_grid)
+        val gallery = Screens.next(home)!!
+        // Next with no photo picked is refused: the gallery stays, with a toast.
+        Screens.tap(gallery, R.id.select_next)
+        assertNull(shadowOf(gallery).peekNextStartedActivity())
+        assertEquals(gallery.getString(R.string.at_least_one_photo), ShadowToast.getTextOfLatestToast())
+        Thread.sleep(600) // the gallery drops a second tap on Next within half a second
+        val collage = pickIn(gallery, 3)
+        Screens.tap(collage, R.id.collage_tab_template)
+        val list = views(collage.window.decorView, HorizontalListView::class.java).single()
+        assertEquals(6, list.childCount)
+        list.performItemClick(list.getChildAt(2), 2, 2)
+        Screens.idle()
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val size = layout.outputSize
+        val saved = save(collage)
+        assertEquals(size.width(), saved.width)
+        assertEquals(size.height(), saved.height)
+        // Each of the template's three cells holds one of the photos.
+        val cells = (0 until 3).map { (list.adapter.getItem(2) as ContourSet).getContour(it).rect }
+        val colors = cells.map { saved.getPixel((saved.width * it.centerX()).toInt(), (saved.height * it.centerY()).toInt()) }
+        for (c in colors) assertTrue(listOf(red, green, blue).any { near(it, c) })
+        assertEquals(3, colors.map { c -> listOf(red, green, blue).indexOfFirst { near(it, c) } }.toSet().size)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.free"])
+    fun freestyleLaysThePhotosOutAndSaves() {
+        writePhoto("free0.jpg", 400, 300, red)
+        writePhoto("free1.jpg", 400, 300, blue)
+        val collage = pick(R.id.btn_fun_freestyle, 2)
+        assertTrue(!views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
+        val saved = save(collage)
+        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
+        assertTrue(pixels.any { near(red, it) })
+        assertTrue(pixels.any { near(blue, it) })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.stitch"])
+    fun stitchStacksTwoPhotosIntoOneLongImage() {
+        writePhoto("top.jpg", 400, 300, red)
+        writePhoto("bottom.jpg", 400, 300, green)
+        val saved = save(pick(R.id.btn_fun_stitch, 2))
+        assertEquals(400, saved.width)
+        assertEquals(600f, saved.height.toFloat(), 6f)
+        val colors = setOf(saved.getPixel(200, 150), saved.getPixel(200, 450))
+        assertTrue(colors.any { near(red, it) } && colors.any { near(green, it) })
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.format"])
+    fun formatPutsThePhotoOnACanvasOfTheChosenRatio() {
+        writePhoto("format.jpg", 400, 300, red)
+        val collage = pick(R.id.btn_fun_crop, 1)
+        Screens.tap(collage, R.id.collage_tab_ratio)
+        // The fourth ratio is 9:16.
+        val bar = collage.findViewById<ViewGroup>(R.id.collage_ratio_stub)
+        Screens.tap(bar.getChildAt(3))
+        val saved = save(collage)
+        assertEquals(9f / 16f, saved.width / saved.height.toFloat(), 0.01f)
+        assertColor(red, saved.getPixel(saved.width / 2, saved.height / 2))
+        assertColor(Color.WHITE, saved.getPixel(saved.width / 2, saved.height / 20))
+    }
+
+    /** Home -> the button -> the gallery -> taps count photos (then Next): the editor it opened, loaded. */
+    private fun pick(button: Int, count: Int, next: Boolean = true): Activity {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, button)
+        val gallery = Screens.next(home)!!
+        if (!next) {
+            settle { cells(gallery).size >= count }
+            Screens.tap(cells(gallery).first())
+            return loaded(Screens.next(gallery)!!)
+        }
+        return pickIn(gallery, count)
+    }
+
+    private fun pickIn(gallery: Activity, count: Int): Activity {
+        settle { cells(gallery).size >= count }
+        cells(gallery).take(count).forEach { Screens.tap(it) }
+        Screens.tap(gallery, R.id.select_next)
+        return loaded(Screens.next(gallery)!!)
+    }
+
+    private fun loaded(editor: Activity): Activity {
+        assertTrue(editor is CollageActivity)
+        settle { !editor.findViewById<View>(R.id.progress_bar_layout).isShown }
+        return editor
+    }
+
+    /** Taps Save and waits for the share screen: the picture it was handed. */
+    private fun save(editor: Activity): Bitmap {
+        Screens.tap(editor, R.id.top_save)
+        settle { shadowOf(editor).peekNextStartedActivity() != null }
+        val share = shadowOf(editor).nextStartedActivity
+        assertEquals(ShareActivity::class.java.name, share.component!!.className)
+        val path = share.getStringExtra("share_absolute_path")!!
+        val bitmap = BitmapFactory.decodeFile(path)
+        println("saved $path ${bitmap.width}x${bitmap.height}")
+        return bitmap
+    }
+
+    private fun near(a: Int, b: Int) =
+        Math.abs(Color.red(a) - Color.red(b)) < 40 && Math.abs(Color.green(a) - Color.green(b)) < 40 && Math.abs(Color.blue(a) - Color.blue(b)) < 40
+
+    private fun assertColor(expected: Int, actual: Int) =
+        assertTrue("expected %08x, was %08x".format(expected, actual), near(expected, actual))
+
+    private fun whitePixels(bitmap: Bitmap): Int {
+        val pixels = IntArray(bitmap.width * bitmap.height)
+        bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
+        return pixels.count { near(Color.WHITE, it) }
+    }
+
+    /** The thumbnails shown in the gallery's grid. */
+    private fun cells(activity: Activity) =
+        views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
+
+    private fun <T : View> views(root: View, type: Class<T>): List<T> {
+        val found = ArrayList<T>()
+        if (type.isInstance(root)) found.add(type.cast(root)!!)
+        if (root is ViewGroup) for (i in 0 until root.childCount) found.addAll(views(root.getChildAt(i), type))
+        return found
+    }
+
+    /** Lets the main looper and the background loaders run until done holds. */
+    private fun settle(done: () -> Boolean) {
+        for (i in 0 until 100) {
+            Screens.idle()
+            if (done()) return
+            Thread.sleep(100)
+        }
+        throw AssertionError("timed out")
+    }
+
+    /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
+    private fun writePhoto(name: String, width: Int, height: Int, color: Int): File {
+        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Test")
+        dir.mkdirs()
+        val file = File(dir, name)
+        val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
+        bitmap.eraseColor(color)
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, file.path)
+            put(MediaStore.MediaColumns.DISPLAY_NAME, name)
+            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put(MediaStore.MediaColumns.SIZE, file.length())
+            put(MediaStore.MediaColumns.WIDTH, width)
+            put(MediaStore.MediaColumns.HEIGHT, height)
+        })
+        return file
+    }
+}

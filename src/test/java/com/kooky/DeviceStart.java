@@ -6,6 +6,7 @@ import android.content.ContentProvider;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.graphics.Bitmap;
 import android.view.View;
 
 import androidx.work.impl.WorkManagerImpl;
@@ -24,6 +25,7 @@ import org.robolectric.util.reflector.Direct;
 import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
+import java.nio.ByteBuffer;
 import java.util.Map;
 
 import unnamed.AppHelper;
@@ -64,6 +66,9 @@ public class DeviceStart extends ShadowApplication {
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
             provider.attachInfo(application, info);
         }
+        // The native graphics look their buffer classes up on first use, and that lookup aborts the JVM when it
+        // fails on a worker thread (seen with the gallery's thumbnails on a loaded machine): the first use is made here.
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
         reflector(ApplicationReflector.class, application).onCreate();
     }
 

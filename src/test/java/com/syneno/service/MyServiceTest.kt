@@ -16,12 +16,10 @@ import unnamed.SharedPrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import android.view.View
-import androidx.work.impl.WorkManagerImpl
-import com.squareup.leakcanary.internal.LeakCanaryInternals
-import com.syneno.utils.ClickFilter
 import org.junit.After
+import org.junit.FixMethodOrder
 import org.junit.Test
+import org.junit.runners.MethodSorters
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -38,25 +36,43 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MyServiceTest {
     /**
-     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
-     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
-     * application and stores (the next start would not be a first open), and the double-tap filter
-     * keeps the last tap.
+     * AppHelper and the preferences manager keep the first application given to them (in
+     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
+     * device only if this test's is let go. A start's StartupTask reads AppHelper 2 s later
+     * (TutorialGuides' static initializer), so the tests run by name: the two that reach home
+     * initialize it before the short one, whose task may run after it is let go.
      */
     @After
     fun forgetTheLastTest() {
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        LeakCanaryInternals.installedRefWatcher = null
         AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        val prefs = SharedPrefsManager::class.java
-        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+    }
+
+    @Test
+    fun reminderAlarmPostsANotificationThatOpensItsGuide() {
+        Screens.home(ArrayList())
+        val alarms = shadowOf(app.getSystemService(AlarmManager::class.java)).scheduledAlarms
+        val reminder = alarms.map { shadowOf(it.operation).savedIntent }
+            .first { it.getStringExtra("notification") == "noHoroscope" }
+        assertEquals(MyService::class.java.name, app.packageManager.resolveService(reminder, 0)!!.serviceInfo.name)
+
+        Robolectric.buildService(MyService::class.java, reminder).create().startCommand(0, 1)
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        val babyTitle = app.getString(R.string.baby_no_use_notification_title)
+        // The service posts from its own thread: the future reminder, then the baby one over it.
+        for (i in 0 until 200) {
+            if (notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == babyTitle }) break
+            Thread.sleep(50)
+        }
+        val shown = notifications.allNotifications.single()
+        assertEquals(babyTitle, shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
+
+        val guide = Screens.open(shadowOf(shown.contentIntent).savedIntent)
+        assertTrue(guide is GuideVideoActivity)
+        assertTrue(Screens.texts(guide).contains(app.getString(R.string.future_baby_title)))
     }
 
     private val app get() = RuntimeEnvironment.getApplication()
@@ -85,4 +101,21 @@ class MyServiceTest {
         assertTrue(later.triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L)
     }
 
+    @Test
+    fun aDayReminderLeavesRoomForOneFeatureReminderAndItsTapAsksForSignIn() {
+        Screens.home(ArrayList())
+        val service = Robolectric.buildService(MyService::class.java).create().get()
+        service.onStartCommand(alarm("day"), 0, 1)
+        val day = awaitNotification(app.getString(R.string.day_horoscope_notification_title))
+        service.onStartCommand(alarm("noHoroscope"), 0, 2)
+        awaitNotification(app.getString(R.string.future_no_use_notification_title))
+        Thread.sleep(300)
+        assertTrue(SharedPrefsManager.getBoolean("hasSendFuture", false))
+        assertFalse(SharedPrefsManager.getBoolean("hasSendBaby", false))
+
+        // The horoscope reminder opens home, which sends a signed-out user to sign in first.
+        val home = Screens.open(shadowOf(day.contentIntent).savedIntent)
+        assertTrue(home is MainActivity)
+        assertTrue(generateSequence { shadowOf(home).nextStartedActivity }.any { it.component?.className == LoginActivity::class.java.name })
+    }
 }

@@ -14,10 +14,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import android.view.View
-import androidx.work.impl.WorkManagerImpl
-import com.squareup.leakcanary.internal.LeakCanaryInternals
-import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -39,25 +35,15 @@ import unnamed.SharedPrefsManager
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class PermissionManagerTest {
     /**
-     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
-     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
-     * application and stores (the next start would not be a first open), and the double-tap filter
-     * keeps the last tap.
+     * AppHelper and the preferences manager keep the first application given to them (in
+     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
+     * device only if this test's is let go.
      */
     @After
     fun forgetTheLastTest() {
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        LeakCanaryInternals.installedRefWatcher = null
         AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        val prefs = SharedPrefsManager::class.java
-        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
-
 
     private class Recorder : PermissionCallback {
         val granted = ArrayList<String>()

@@ -18,6 +18,7 @@ object DeepLinkRouter {
         // Created before the match, so every branch binds the same dialog. Unknown values return
         // without showing it.
         val guideDialog = VideoGuideDialog(context, true)
+        guideDialog.setFullScreen(true)
         // When findById returns null, the apply block is skipped, the dialog stays unbound and
         // nothing is shown.
         val tutorial = when (enter) {

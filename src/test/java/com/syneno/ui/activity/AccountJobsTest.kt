@@ -8,12 +8,14 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.browser.Browser
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.gallery.ui.GalleryActivity
+import com.syneno.ui.VideoGuideDialog
 import com.syneno.ui.view.LabelsView
 import com.syneno.ui.view.SettingItem
 import java.io.File
@@ -182,6 +184,20 @@ class AccountJobsTest {
         val feature = started { it.component?.className == GalleryActivity::class.java.name }
         assertEquals("intent_action_select_image_to_beauty", feature.action)
         assertEquals(11, feature.getIntExtra("fun_type", 0))
+    }
+
+    @Test
+    fun collageDeepLinkShowsItsGuideAndTryOpensTheCollagePicker() {
+        Screens.home(ArrayList())
+        // The paywall hands its entrance on to home when it closes (BillingActivity.finish).
+        Screens.open(Intent(app, MainActivity::class.java).putExtra("Ie_fgdfgdsjkf", "dl-collage").putExtra("ibr_fdkefkd", true))
+        val guide = ShadowDialog.getShownDialogs().filterIsInstance<VideoGuideDialog>().single()
+        assertTrue(guide.isShowing)
+        assertEquals(app.getString(R.string.guide_grid_title), guide.findViewById<TextView>(R.id.guide_title).text.toString())
+        Screens.tap(guide.findViewById<View>(R.id.btn_layout))
+        val picker = started { it.component?.className == GalleryActivity::class.java.name }
+        assertEquals("intent_action_select_image_to_collage", picker.action)
+        assertEquals(5, picker.getIntExtra("fun_type", 0))
     }
 
     @Test

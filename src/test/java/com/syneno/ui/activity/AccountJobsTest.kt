@@ -8,21 +8,20 @@ import android.net.Uri
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.browser.Browser
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.gallery.ui.GalleryActivity
+import com.syneno.ui.VideoGuideDialog
 import com.syneno.ui.view.LabelsView
 import com.syneno.ui.view.SettingItem
 import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import androidx.work.impl.WorkManagerImpl
-import com.squareup.leakcanary.internal.LeakCanaryInternals
-import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,25 +44,15 @@ import unnamed.SharedPrefsManager
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class AccountJobsTest {
     /**
-     * Each test is a new device: WorkManager's and LeakCanary's instances outlive a test (the next
-     * start would refuse second ones), AppHelper and the preferences manager keep the last test's
-     * application and stores (the next start would not be a first open), and the double-tap filter
-     * keeps the last tap.
+     * AppHelper and the preferences manager keep the first application given to them (in
+     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
+     * device only if this test's is let go.
      */
     @After
     fun forgetTheLastTest() {
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        LeakCanaryInternals.installedRefWatcher = null
         AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        val prefs = SharedPrefsManager::class.java
-        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
-        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
+        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
     }
-
 
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -195,6 +184,20 @@ class AccountJobsTest {
         val feature = started { it.component?.className == GalleryActivity::class.java.name }
         assertEquals("intent_action_select_image_to_beauty", feature.action)
         assertEquals(11, feature.getIntExtra("fun_type", 0))
+    }
+
+    @Test
+    fun collageDeepLinkShowsItsGuideAndTryOpensTheCollagePicker() {
+        Screens.home(ArrayList())
+        // The paywall hands its entrance on to home when it closes (BillingActivity.finish).
+        Screens.open(Intent(app, MainActivity::class.java).putExtra("Ie_fgdfgdsjkf", "dl-collage").putExtra("ibr_fdkefkd", true))
+        val guide = ShadowDialog.getShownDialogs().filterIsInstance<VideoGuideDialog>().single()
+        assertTrue(guide.isShowing)
+        assertEquals(app.getString(R.string.guide_grid_title), guide.findViewById<TextView>(R.id.guide_title).text.toString())
+        Screens.tap(guide.findViewById<View>(R.id.btn_layout))
+        val picker = started { it.component?.className == GalleryActivity::class.java.name }
+        assertEquals("intent_action_select_image_to_collage", picker.action)
+        assertEquals(5, picker.getIntExtra("fun_type", 0))
     }
 
     @Test

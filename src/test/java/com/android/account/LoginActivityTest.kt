@@ -12,7 +12,6 @@ import com.kooky.Screens
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,8 +20,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 
 /**
  * Job 22: from the home screen the user icon opens the login screen; signing in with an e-mail
@@ -33,17 +30,6 @@ import unnamed.SharedPrefsManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class LoginActivityTest {
-    /**
-     * AppHelper and the preferences manager keep the first application given to them (in
-     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
-     * device only if this test's is let go.
-     */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     /** Home -> user icon -> the login screen, which has opened the sign-in picker. */
     private fun openLogin(): Activity {
         val home = Screens.home(ArrayList())

@@ -11,12 +11,10 @@ import com.android.account.LoginActivity
 import com.syneno.function.billing.PrizeWheel
 import com.syneno.ui.activity.GuideVideoActivity
 import com.syneno.ui.activity.MainActivity
-import unnamed.AppHelper
 import unnamed.SharedPrefsManager
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -36,21 +34,7 @@ import org.robolectric.annotation.GraphicsMode
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 class MyServiceTest {
-    /**
-     * AppHelper and the preferences manager keep the first application given to them (in
-     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
-     * device only if this test's is let go. A start's StartupTask reads AppHelper 2 s later
-     * (TutorialGuides' static initializer), so the tests run by name: the two that reach home
-     * initialize it before the short one, whose task may run after it is let go.
-     */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     @Test
     fun reminderAlarmPostsANotificationThatOpensItsGuide() {
         Screens.home(ArrayList())

@@ -14,7 +14,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -23,8 +22,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 
 /**
  * Job 38: from the home screen, PermissionManager's helper asks for a permission and reports grant
@@ -34,17 +31,6 @@ import unnamed.SharedPrefsManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class PermissionManagerTest {
-    /**
-     * AppHelper and the preferences manager keep the first application given to them (in
-     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
-     * device only if this test's is let go.
-     */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     private class Recorder : PermissionCallback {
         val granted = ArrayList<String>()
         val denied = ArrayList<String>()

@@ -22,7 +22,6 @@ import java.io.File
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -32,8 +31,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import unnamed.PushMessageHelper
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 
 /**
  * Jobs 27-31, 33 and 34 from the home screen: settings and the notification setting, the help
@@ -43,17 +40,6 @@ import unnamed.SharedPrefsManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class AccountJobsTest {
-    /**
-     * AppHelper and the preferences manager keep the first application given to them (in
-     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
-     * device only if this test's is let go.
-     */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     private val app get() = RuntimeEnvironment.getApplication()
 
     /** Home -> user icon -> login screen -> its settings gear. */

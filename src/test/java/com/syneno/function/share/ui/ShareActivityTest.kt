@@ -20,7 +20,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Assert.assertNotNull
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -28,8 +27,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 
 /**
  * Job 21: a saved result opens the share screen, which lists the apps that take an image and
@@ -40,17 +37,6 @@ import unnamed.SharedPrefsManager
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = [DeviceStart::class], instrumentedPackages = ["com.syneno.app"])
 class ShareActivityTest {
-    /**
-     * AppHelper and the preferences manager keep the first application given to them (in
-     * BaseApplication.attachBaseContext, before DeviceStart's onCreate): the next test is a new
-     * device only if this test's is let go.
-     */
-    @After
-    fun forgetTheLastTest() {
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        SharedPrefsManager::class.java.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-    }
-
     private fun installShareTarget(pkg: String, activity: String) {
         val pm = shadowOf(RuntimeEnvironment.getApplication().packageManager)
         pm.installPackage(PackageInfo().apply {

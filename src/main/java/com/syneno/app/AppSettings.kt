@@ -456,9 +456,12 @@ object AppSettings {
 
     // ---- Purchases ----
 
+    /**
+     * The prize wheel reads it as klstTime, the last time a subscription was bought.
+     */
     var lastPurchaseTime: Long
-        get() = SharedPrefs.FACTORY.getDefault().readLong("cm_last_purchase_time", 0L)
-        set(value) = SharedPrefs.FACTORY.getDefault().putLong2("cm_last_purchase_time", value)
+        get() = getKlstTime()
+        set(value) = setKlstTime(value)
 
     var purchaseCount: Int
         get() = SharedPrefs.FACTORY.getDefault().readInt("cm_purchase_count", 0)

@@ -2,6 +2,7 @@ package com.android.billing.compat
 
 import android.app.Activity
 import android.content.DialogInterface
+import android.os.Handler
 import android.os.Looper
 import android.text.TextUtils
 import androidx.lifecycle.LiveData
@@ -49,6 +50,8 @@ object BillingManager {
     private val inAppSkus = CopyOnWriteArrayList<String>()
     private val subsSkus = CopyOnWriteArrayList<String>()
     private val purchaseUpdateListener = PurchaseUpdateListener()
+    // Play Billing 4 answers a query on its own thread; the callers update views.
+    private val mainHandler = Handler(Looper.getMainLooper())
     private var billingClient =
         BillingClient.newBuilder(AppHelper.getContext())
             .enablePendingPurchases()
@@ -183,10 +186,10 @@ object BillingManager {
                 }
                 PurchaseCache.saveSkuDetailsList(skuType, detailsItems)
                 queryDetailsResult.postValue(QueryDetailsResult(result, skuType, skus))
-                callback?.onSuccess(skuType, skus)
+                mainHandler.post { callback?.onSuccess(skuType, skus) }
             } else {
                 queryDetailsResult.postValue(QueryDetailsResult(result, skuType))
-                callback?.onFailure(result)
+                mainHandler.post { callback?.onFailure(result) }
             }
         }
     }

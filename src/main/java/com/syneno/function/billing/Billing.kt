@@ -110,7 +110,7 @@ object Billing {
     fun getYearVaultSku(): String = yearVaultSku
 
     private val subscriptionSkus: List<String>
-        get() = listOf(monthSkuId, yearSkuId, monthVaultSkuId, yearVaultSkuId) + PrizeWheel.skus
+        get() = listOf(monthSkuId, yearSkuId, monthVaultSkuId, yearVaultSkuId) + PrizeWheel.skus.filter { it.isNotEmpty() }
 
     /**
      * Connects to the store with the subscription list and starts the purchase reporting. The

@@ -23,7 +23,6 @@ import com.android.account.compat.R as AccountR
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
-import com.android.account.LoginActivity
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
@@ -32,7 +31,6 @@ import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.billing.Billing
 import com.syneno.function.cutout.CutoutEditView
-import com.syneno.function.facediy.mvp.FaceDiyActivity
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
@@ -144,9 +142,11 @@ class BeautyJobsTest {
         return gallery
     }
 
-    /** Signs in with an e-mail address through the login screen and the sign-in stand-in, as a user does. */
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    /** Home -> the user icon -> signs in with an e-mail address through the sign-in stand-in, as a user does: the account page. */
+    private fun account(): Activity {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val login = Screens.next(home)!!
         val pickerIntent = shadowOf(login).nextStartedActivityForResult
         val picker = Screens.open(pickerIntent.intent)
         Screens.tap(picker, AccountR.id.btn_email_sign_in)
@@ -156,9 +156,8 @@ class BeautyJobsTest {
         Screens.tap(email, android.R.id.button1)
         shadowOf(picker).receiveResult(emailIntent.intent, Activity.RESULT_OK, shadowOf(email).resultIntent)
         shadowOf(login).receiveResult(pickerIntent.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        login.finish()
-        // The screens it started are done with.
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        Screens.idle()
+        return login
     }
 
     /** The editor that picking the photo after this button opens. */
@@ -242,15 +241,22 @@ class BeautyJobsTest {
         assertTrue(file.length() > 852 * 852 * 3 / 2)
     }
 
-    /**
-     * Avatar: once signed in, the home screen's avatar card opens the avatar maker. Its parts are downloaded from
-     * the effects server while a loading animation runs, which Robolectric's clock never lets settle: it stops there.
-     */
     @Test
-    fun avatarCardOpensTheAvatarMakerOnceSignedIn() {
-        signIn()
-        Screens.tap(card(Screens.home(ArrayList()), R.string.new_account_infor_avatar))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(FaceDiyActivity::class.java.name, intent.component!!.className)
+    fun accountBackgroundIsThePickedPicture() {
+        val account = account()
+        Screens.tap(account, R.id.my_account_layout)
+        Screens.tap(account, R.id.ll_album)
+        val gallery = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
+        val editor = Screens.next(gallery)!!
+        Screens.tap(editor, R.id.tv_done)
+        assertTrue(editor.isFinishing)
+        val path = SharedPrefsManager.getString2("background_bitmap_path", null)!!
+        val saved = BitmapFactory.decodeFile(path)!!
+        println("saved $path ${saved.width}x${saved.height} centre ${Integer.toHexString(saved.getPixel(saved.width / 2, saved.height / 2))}")
+        val centre = saved.getPixel(saved.width / 2, saved.height / 2)
+        assertEquals(150f, Color.red(centre).toFloat(), 4f)
+        assertEquals(90f, Color.blue(centre).toFloat(), 4f)
     }
 }

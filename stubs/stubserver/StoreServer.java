@@ -7,6 +7,7 @@ package stubserver;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,13 +15,15 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Answers a GET with the data file named like the last segment of its path. A name.json file is
  * the store's config or catalogue: "${base}" in it becomes this server's address as the client
  * asked for it, and it is sent the way the store sends such payloads, Base64 wrapped in two
- * characters on each side. Any other file (a package, an image) is sent as it is; a missing one
- * gets 404.
+ * characters on each side; a name.zip.json file is a package's config, sent as the one entry of
+ * a zip. Any other file (a package, an image) is sent as it is; a missing one gets 404.
  */
 public class StoreServer {
     private final HttpServer server;
@@ -54,7 +57,8 @@ public class StoreServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             String text = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)
                     .replace("${base}", "http://" + host);
-            body = ("xx" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "xx")
+            body = name.endsWith(".zip") ? zip(text)
+                    : ("xx" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "xx")
                     .getBytes(StandardCharsets.US_ASCII);
         } else if (!name.isEmpty() && raw.isFile()) {
             body = Files.readAllBytes(raw.toPath());
@@ -67,5 +71,14 @@ public class StoreServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static byte[] zip(String text) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            zip.putNextEntry(new ZipEntry("config.json"));
+            zip.write(text.getBytes(StandardCharsets.UTF_8));
+        }
+        return bytes.toByteArray();
     }
 }

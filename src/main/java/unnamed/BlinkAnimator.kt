@@ -27,9 +27,9 @@ object BlinkAnimator {
         // The full height is remembered in the view's tag
         var maxHeight = target.tag as? Int ?: 0
         if (maxHeight == 0) {
-            // Zero height means the view has no size yet; the step retries from a posted task.
+            // Zero height means the view has no size yet; the step retries on the next frame.
             if (target.height == 0) {
-                target.post(HeightAnimateTask(target, commit))
+                target.postOnAnimation(HeightAnimateTask(target, commit))
                 return
             }
             maxHeight = target.height

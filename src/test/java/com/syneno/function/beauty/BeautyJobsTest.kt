@@ -31,6 +31,9 @@ import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.billing.Billing
 import com.syneno.function.cutout.CutoutEditView
+import com.syneno.function.facediy.diy.FaceDiyLayout
+import com.syneno.function.facediy.diy.FaceDiyWidget
+import com.syneno.function.store.OnlineDataManager
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
@@ -49,6 +52,7 @@ import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
 import unnamed.AppHelper
 import unnamed.SharedPrefsManager
+import stubserver.StoreServer
 import java.io.File
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
@@ -258,5 +262,52 @@ class BeautyJobsTest {
         val centre = saved.getPixel(saved.width / 2, saved.height / 2)
         assertEquals(150f, Color.red(centre).toFloat(), 4f)
         assertEquals(90f, Color.blue(centre).toFloat(), 4f)
+    }
+
+    /** Taps the row at this position of the list with this id. */
+    private fun row(activity: Activity, list: Int, position: Int) = Screens.tap((activity.findViewById<ViewGroup>(list)).getChildAt(position))
+
+    /** On a phone tall enough to show the avatar, its bars and a row of parts. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun avatarMakerSavesTheChosenPartsAndColourAsTheHeadImage() {
+        // The effects store's server, whatever the app names it, is reached through this machine's HTTP proxy setting.
+        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", store.port.toString())
+        try {
+            val account = account()
+            settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
+            Screens.tap(account, R.id.iv_head)
+            val maker = Screens.next(account)!!
+            val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
+            val drawn = { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+            settle(drawn)
+            val before = face.drawnBitmap!!
+            Screens.show(maker)
+
+            row(maker, R.id.widget_list, 1)
+            row(maker, R.id.color_list, 1)
+            Screens.tap((maker.findViewById<ViewGroup>(R.id.bottom_tab).findViewById<ViewGroup>(R.id.recycler_view)).getChildAt(1))
+            row(maker, R.id.widget_list, 1)
+            settle(drawn)
+            Screens.show(maker)
+            Screens.tap(maker, R.id.save)
+
+            assertTrue(maker.isFinishing)
+            val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString2("head_bitmap_path", null))!!
+            // Red at the middle of the canvas, at this height of its 768-wide design space.
+            fun red(image: Bitmap, y: Int) = Color.red(image.getPixel(image.width / 2, (y * image.width / 768f).toInt())).toFloat()
+            println("head ${saved.width}x${saved.height}: face ${red(before, 384)} -> ${red(saved, 384)}, hair ${red(before, 130)} -> ${red(saved, 130)}")
+            // The face: the first in the light colour, then the second in the dark one; the hair: dark, then fair.
+            assertEquals(0xFF.toFloat(), red(before, 384), 6f)
+            assertEquals(0x8D.toFloat(), red(saved, 384), 6f)
+            assertEquals(0x4A.toFloat(), red(before, 130), 6f)
+            assertEquals(0xE8.toFloat(), red(saved, 130), 6f)
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            store.stop()
+        }
     }
 }

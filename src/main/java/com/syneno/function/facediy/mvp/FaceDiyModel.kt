@@ -17,7 +17,7 @@ class FaceDiyModel : FaceDiyDataSource {
    * then loads it.
    */
   override fun loadConfig(listener: FaceDiyDataSource.LoadCallback) {
-    val effectBean = OnlineDataManager.getInstance().getEffectMap()["5"]
+    val effectBean = OnlineDataManager.getInstance().getType12Effects()["5"]
     // A missing effect entry leaves an empty URL, which is still used for the file name and the
     // download.
     val downloadUrl = effectBean?.downloadUrl ?: ""

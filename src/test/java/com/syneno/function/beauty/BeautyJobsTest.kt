@@ -27,6 +27,7 @@ import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.bean.BitmapBean
+import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.billing.Billing
@@ -37,6 +38,7 @@ import com.syneno.function.store.OnlineDataManager
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.After
 import org.junit.Before
@@ -267,11 +269,11 @@ class BeautyJobsTest {
     /** Taps the row at this position of the list with this id. */
     private fun row(activity: Activity, list: Int, position: Int) = Screens.tap((activity.findViewById<ViewGroup>(list)).getChildAt(position))
 
-    /** On a phone tall enough to show the avatar, its bars and a row of parts. */
-    @Test
-    @Config(qualifiers = "h800dp")
-    fun avatarMakerSavesTheChosenPartsAndColourAsTheHeadImage() {
-        // The effects store's server, whatever the app names it, is reached through this machine's HTTP proxy setting.
+    /**
+     * Account page -> the head image -> the avatar maker once its parts are drawn; the effects store's server, whatever
+     * the app names it, is reached through this machine's HTTP proxy setting.
+     */
+    private fun avatarMaker(use: (Activity, FaceDiyLayout) -> Unit) {
         val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", store.port.toString())
@@ -281,33 +283,54 @@ class BeautyJobsTest {
             Screens.tap(account, R.id.iv_head)
             val maker = Screens.next(account)!!
             val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
-            val drawn = { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
-            settle(drawn)
-            val before = face.drawnBitmap!!
-            Screens.show(maker)
-
-            row(maker, R.id.widget_list, 1)
-            row(maker, R.id.color_list, 1)
-            Screens.tap((maker.findViewById<ViewGroup>(R.id.bottom_tab).findViewById<ViewGroup>(R.id.recycler_view)).getChildAt(1))
-            row(maker, R.id.widget_list, 1)
-            settle(drawn)
-            Screens.show(maker)
-            Screens.tap(maker, R.id.save)
-
-            assertTrue(maker.isFinishing)
-            val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString2("head_bitmap_path", null))!!
-            // Red at the middle of the canvas, at this height of its 768-wide design space.
-            fun red(image: Bitmap, y: Int) = Color.red(image.getPixel(image.width / 2, (y * image.width / 768f).toInt())).toFloat()
-            println("head ${saved.width}x${saved.height}: face ${red(before, 384)} -> ${red(saved, 384)}, hair ${red(before, 130)} -> ${red(saved, 130)}")
-            // The face: the first in the light colour, then the second in the dark one; the hair: dark, then fair.
-            assertEquals(0xFF.toFloat(), red(before, 384), 6f)
-            assertEquals(0x8D.toFloat(), red(saved, 384), 6f)
-            assertEquals(0x4A.toFloat(), red(before, 130), 6f)
-            assertEquals(0xE8.toFloat(), red(saved, 130), 6f)
+            settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+            use(maker, face)
         } finally {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")
             store.stop()
         }
+    }
+
+    /** Opens the tab at this position of the avatar maker's bottom bar. */
+    private fun tab(maker: Activity, position: Int) =
+            Screens.tap((maker.findViewById<ViewGroup>(R.id.bottom_tab).findViewById<ViewGroup>(R.id.recycler_view)).getChildAt(position))
+
+    /** On a phone tall enough to show the avatar, its bars and a row of parts. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun avatarMakerSavesTheChosenPartsAndColourAsTheHeadImage() = avatarMaker { maker, face ->
+        val before = face.drawnBitmap!!
+        row(maker, R.id.widget_list, 1)
+        row(maker, R.id.color_list, 1)
+        tab(maker, 1)
+        row(maker, R.id.widget_list, 1)
+        settle { (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+        Screens.show(maker)
+        Screens.tap(maker, R.id.save)
+
+        assertTrue(maker.isFinishing)
+        val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString2("head_bitmap_path", null))!!
+        // Red at the middle of the canvas, at this height of its 768-wide design space.
+        fun red(image: Bitmap, y: Int) = Color.red(image.getPixel(image.width / 2, (y * image.width / 768f).toInt())).toFloat()
+        println("head ${saved.width}x${saved.height}: face ${red(before, 384)} -> ${red(saved, 384)}, hair ${red(before, 130)} -> ${red(saved, 130)}")
+        // The face: the first in the light colour, then the second in the dark one; the hair: dark, then fair.
+        assertEquals(0xFF.toFloat(), red(before, 384), 6f)
+        assertEquals(0x8D.toFloat(), red(saved, 384), 6f)
+        assertEquals(0x4A.toFloat(), red(before, 130), 6f)
+        assertEquals(0xE8.toFloat(), red(saved, 130), 6f)
+    }
+
+    /** A part to buy: Save opens the store instead of saving, for a user who has not paid. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun avatarWithAPartToBuyOpensTheStoreOnSave() = avatarMaker { maker, _ ->
+        tab(maker, 1)
+        row(maker, R.id.widget_list, 2)
+        Screens.tap(maker, R.id.save)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.contains(BillingActivity::class.java.name))
+        assertFalse(maker.isFinishing)
+        assertEquals(null, SharedPrefsManager.getString2("head_bitmap_path", null))
     }
 }

@@ -23,19 +23,22 @@ import com.android.account.compat.R as AccountR
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
-import com.android.account.LoginActivity
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.bean.BitmapBean
+import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.billing.Billing
 import com.syneno.function.cutout.CutoutEditView
-import com.syneno.function.facediy.mvp.FaceDiyActivity
+import com.syneno.function.facediy.diy.FaceDiyLayout
+import com.syneno.function.facediy.diy.FaceDiyWidget
+import com.syneno.function.store.OnlineDataManager
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -48,6 +51,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
+import unnamed.SharedPrefsManager
+import stubserver.StoreServer
 import java.io.File
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
@@ -134,9 +139,11 @@ class BeautyJobsTest {
         return gallery
     }
 
-    /** Signs in with an e-mail address through the login screen and the sign-in stand-in, as a user does. */
-    private fun signIn() {
-        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    /** Home -> the user icon -> signs in with an e-mail address through the sign-in stand-in, as a user does: the account page. */
+    private fun account(): Activity {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val login = Screens.next(home)!!
         val pickerIntent = shadowOf(login).nextStartedActivityForResult
         val picker = Screens.open(pickerIntent.intent)
         Screens.tap(picker, AccountR.id.btn_email_sign_in)
@@ -146,9 +153,8 @@ class BeautyJobsTest {
         Screens.tap(email, android.R.id.button1)
         shadowOf(picker).receiveResult(emailIntent.intent, Activity.RESULT_OK, shadowOf(email).resultIntent)
         shadowOf(login).receiveResult(pickerIntent.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
-        login.finish()
-        // The screens it started are done with.
-        while (shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity != null) Unit
+        Screens.idle()
+        return login
     }
 
     /** The editor that picking the photo after this button opens. */
@@ -232,15 +238,90 @@ class BeautyJobsTest {
         assertTrue(file.length() > 852 * 852 * 3 / 2)
     }
 
-    /**
-     * Avatar: once signed in, the home screen's avatar card opens the avatar maker. Its parts are downloaded from
-     * the effects server while a loading animation runs, which Robolectric's clock never lets settle: it stops there.
-     */
     @Test
-    fun avatarCardOpensTheAvatarMakerOnceSignedIn() {
-        signIn()
-        Screens.tap(card(Screens.home(ArrayList()), R.string.new_account_infor_avatar))
-        val intent = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        assertEquals(FaceDiyActivity::class.java.name, intent.component!!.className)
+    fun accountBackgroundIsThePickedPicture() {
+        val account = account()
+        Screens.tap(account, R.id.my_account_layout)
+        Screens.tap(account, R.id.ll_album)
+        val gallery = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
+        val editor = Screens.next(gallery)!!
+        Screens.tap(editor, R.id.tv_done)
+        assertTrue(editor.isFinishing)
+        val path = SharedPrefsManager.getString2("background_bitmap_path", null)!!
+        val saved = BitmapFactory.decodeFile(path)!!
+        println("saved $path ${saved.width}x${saved.height} centre ${Integer.toHexString(saved.getPixel(saved.width / 2, saved.height / 2))}")
+        val centre = saved.getPixel(saved.width / 2, saved.height / 2)
+        assertEquals(150f, Color.red(centre).toFloat(), 4f)
+        assertEquals(90f, Color.blue(centre).toFloat(), 4f)
+    }
+
+    /** Taps the row at this position of the list with this id. */
+    private fun row(activity: Activity, list: Int, position: Int) = Screens.tap((activity.findViewById<ViewGroup>(list)).getChildAt(position))
+
+    /**
+     * Account page -> the head image -> the avatar maker once its parts are drawn; the effects store's server, whatever
+     * the app names it, is reached through this machine's HTTP proxy setting.
+     */
+    private fun avatarMaker(use: (Activity, FaceDiyLayout) -> Unit) {
+        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", store.port.toString())
+        try {
+            val account = account()
+            settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
+            Screens.tap(account, R.id.iv_head)
+            val maker = Screens.next(account)!!
+            val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
+            settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+            use(maker, face)
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            store.stop()
+        }
+    }
+
+    /** Opens the tab at this position of the avatar maker's bottom bar. */
+    private fun tab(maker: Activity, position: Int) =
+            Screens.tap((maker.findViewById<ViewGroup>(R.id.bottom_tab).findViewById<ViewGroup>(R.id.recycler_view)).getChildAt(position))
+
+    /** On a phone tall enough to show the avatar, its bars and a row of parts. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun avatarMakerSavesTheChosenPartsAndColourAsTheHeadImage() = avatarMaker { maker, face ->
+        val before = face.drawnBitmap!!
+        row(maker, R.id.widget_list, 1)
+        row(maker, R.id.color_list, 1)
+        tab(maker, 1)
+        row(maker, R.id.widget_list, 1)
+        settle { (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+        Screens.show(maker)
+        Screens.tap(maker, R.id.save)
+
+        assertTrue(maker.isFinishing)
+        val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString2("head_bitmap_path", null))!!
+        // Red at the middle of the canvas, at this height of its 768-wide design space.
+        fun red(image: Bitmap, y: Int) = Color.red(image.getPixel(image.width / 2, (y * image.width / 768f).toInt())).toFloat()
+        println("head ${saved.width}x${saved.height}: face ${red(before, 384)} -> ${red(saved, 384)}, hair ${red(before, 130)} -> ${red(saved, 130)}")
+        // The face: the first in the light colour, then the second in the dark one; the hair: dark, then fair.
+        assertEquals(0xFF.toFloat(), red(before, 384), 6f)
+        assertEquals(0x8D.toFloat(), red(saved, 384), 6f)
+        assertEquals(0x4A.toFloat(), red(before, 130), 6f)
+        assertEquals(0xE8.toFloat(), red(saved, 130), 6f)
+    }
+
+    /** A part to buy: Save opens the store instead of saving, for a user who has not paid. */
+    @Test
+    @Config(qualifiers = "h800dp")
+    fun avatarWithAPartToBuyOpensTheStoreOnSave() = avatarMaker { maker, _ ->
+        tab(maker, 1)
+        row(maker, R.id.widget_list, 2)
+        Screens.tap(maker, R.id.save)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.contains(BillingActivity::class.java.name))
+        assertFalse(maker.isFinishing)
+        assertEquals(null, SharedPrefsManager.getString2("head_bitmap_path", null))
     }
 }

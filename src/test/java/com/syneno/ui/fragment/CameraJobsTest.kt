@@ -8,14 +8,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Point
+import android.graphics.Rect
 import android.net.Uri
 import android.provider.MediaStore
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ConfigurationInfo
 import android.media.FaceDetector
+import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,13 +27,16 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkManagerImpl
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
+import com.syneno.function.billing.Billing
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.collage.ui.CollageActivity
-import com.syneno.function.ar.ui.BabyResultActivity
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
 import com.syneno.function.ar.ui.PersonReportResultActivity
@@ -39,8 +44,8 @@ import com.syneno.function.ar.ui.PredictBabyActivity
 import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
+import com.syneno.function.edit.ui.SignView
 import com.syneno.ui.activity.CameraActivity
-import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.utils.ClickFilter
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -119,6 +124,7 @@ class CameraJobsTest {
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
         LeakCanaryInternals.installedRefWatcher = null
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
     }
@@ -176,6 +182,35 @@ class CameraJobsTest {
         assertFalse(shadowOf(camera).peekNextStartedActivity()?.component?.className == HoroscopeReportActivity::class.java.name)
     }
 
+
+    @Test
+    fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.predict_future_title)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val birthday = nextScreen(camera, PredictFutureActivity::class.java)
+        Screens.tap(birthday, R.id.predict_future_date_mon)
+        pickDate(null, 5, 17)
+        setPaid()
+        Screens.tap(birthday, R.id.rl_predict_future_next)
+        val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
+        waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
+        assertEquals("05/17", report.findViewById<TextView>(R.id.tv_month).text.toString() + "/" +
+                report.findViewById<TextView>(R.id.tv_day).text)
+    }
+
+
+    /** Test-only: an owned, unexpired yearly subscription (the full report is premium; its blurred copy needs OpenGL). */
+    private fun setPaid() {
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
+    }
+
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */
     private fun signIn(login: Activity) {
         val pickerIntent = shadowOf(login).nextStartedActivityForResult
@@ -206,6 +241,26 @@ class CameraJobsTest {
             }
         }
         throw AssertionError("no card $text")
+    }
+
+    /** Turns the shown birthday popup's wheels to this date as a finger does, and taps OK. */
+    private fun pickDate(year: Int?, month: Int, day: Int) {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        if (year != null) spin(popup.findViewById(R.id.pick_first), year - 2000)
+        spin(popup.findViewById(R.id.pick_second), month - 1)
+        spin(popup.findViewById(R.id.pick_third), day - 1)
+        pickInPopup(R.id.ok)
+    }
+
+    /** Drags the wheel by this many items (up for more), lets it settle and draws the frame that reports the pick. */
+    private fun spin(wheel: View, items: Int) {
+        val step = 50 * wheel.resources.displayMetrics.density
+        val down = android.os.SystemClock.uptimeMillis()
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 500f, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 10f, 500f - items * step, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 10f, 500f - items * step, 0))
+        Screens.idle()
+        wheel.computeScroll()
     }
 
     /** Taps the button of the popup shown last (its pickers keep their first values). */

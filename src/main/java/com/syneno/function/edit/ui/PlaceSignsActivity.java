@@ -354,7 +354,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
     /**
      * Maps the dragged marker from screen coordinates back to bitmap coordinates through the
      * inverse image matrix, so later pans and zooms reproject it correctly. Type indices 0..3 are
-     * left eye, right eye, mouth and chin. Any other index is ignored.
+     * left eye, right eye, chin and mouth. Any other index is ignored.
      */
     private void applyTouchPoint(SignView.MarkerType type) {
         Matrix current = imageView.getImageMatrix();
@@ -372,10 +372,10 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
                     faceInfo.setRightEye(mapped);
                     break;
                 case 2:
-                    faceInfo.setMouth(mapped);
+                    faceInfo.setChin(mapped);
                     break;
                 case 3:
-                    faceInfo.setChin(mapped);
+                    faceInfo.setMouth(mapped);
                     break;
             }
         }

@@ -182,6 +182,35 @@ class CameraJobsTest {
         assertFalse(shadowOf(camera).peekNextStartedActivity()?.component?.className == HoroscopeReportActivity::class.java.name)
     }
 
+    @Test
+    @Config(shadows = [DeviceFaceDetector::class])
+    fun agingCardTakesAPhotoAndPlacesTheFaceMarksOnIt() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.entrance_aging)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val marks = nextScreen(camera, PlaceSignsActivity::class.java) as PlaceSignsActivity
+        waitFor { marks.findViewById<View>(R.id.tvNext).visibility == View.VISIBLE }
+        val face = marks.signLayout.transform
+        assertTrue(face.leftEye.x < face.rightEye.x && face.rightEye.y < face.mouth.y && face.mouth.y < face.chin.y)
+        val signs = (0 until marks.signLayout.childCount).map { marks.signLayout.getChildAt(it) as SignView }
+        assertTrue(signs.all { it.right > it.left })
+        // Dragging the chin mark 30 px down moves the chin alone.
+        val mouth = Point(face.mouth)
+        val chin = Point(face.chin)
+        val mark = Rect()
+        val chinSign = signs.first { it.type == SignView.MarkerType.CHIN }
+        chinSign.getHitRect(mark)
+        val at = IntArray(2)
+        marks.signLayout.getLocationOnScreen(at)
+        val down = android.os.SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 30, MotionEvent.ACTION_UP to 30)) {
+            chinSign.dispatchTouchEvent(MotionEvent.obtain(down, down, action, mark.exactCenterX(), mark.exactCenterY() + at[1] + dy, 0))
+        }
+        Screens.idle()
+        val moved = marks.signLayout.transform
+        assertEquals(listOf(mouth, Point(chin.x, chin.y + 30)), listOf(moved.mouth, moved.chin))
+    }
 
     @Test
     fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {

@@ -1,6 +1,7 @@
 package com.syneno.function.edit.ui;
 
 import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.kooky.R;
 import com.syneno.ui.view.AlertDialogHelper;
@@ -31,12 +32,15 @@ class ActivityDetectCallback implements StateCallback {
         owner.faceInfo = result;
         owner.displayFace = owner.faceInfo;
         owner.signLayout.requestLayout();
-        // This listener is not removed, so it runs on every layout pass after detection.
-        owner.signLayout.getViewTreeObserver().addOnGlobalLayoutListener(ActivityDetectCallback.this::layoutAndNotify);
+        // The listener runs once, on the next layout pass: its own layout request would otherwise
+        // start another pass after every pass.
+        owner.signLayout.getViewTreeObserver().addOnGlobalLayoutListener(layoutListener);
     }
 
+    private final ViewTreeObserver.OnGlobalLayoutListener layoutListener = this::layoutAndNotify;
 
     private void layoutAndNotify() {
+        owner.signLayout.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
         int widthSpec1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         int HeightSpec1 = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
         owner.signLayout.measure(widthSpec1, HeightSpec1);

@@ -47,6 +47,8 @@ import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.function.edit.ui.SignView
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.utils.ClickFilter
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -115,7 +117,7 @@ class CameraJobsTest {
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
-    /** WorkManager's and LeakCanary's instances, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
+    /** WorkManager's and LeakCanary's instances, the application helper and preference stores, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
     @After
     fun tearDown() {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
@@ -127,6 +129,11 @@ class CameraJobsTest {
         PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The horoscope service: the local replacement, reached through the app's endpoint setting. */
@@ -229,6 +236,33 @@ class CameraJobsTest {
                 report.findViewById<TextView>(R.id.tv_day).text)
     }
 
+    @Test
+    fun personalReportFromTheAccountPageShowsTheReport() {
+        startServer()
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val account = Screens.next(home)!!
+        signIn(account)
+        Screens.tap(account, R.id.ll_future_entrence)
+        Screens.tap(account, R.id.use_camera)
+        // The guide's camera is started from the application (the sign-in screens' starts are before it).
+        // The guide's camera is started after the sign-in screens.
+        val camera = Screens.open(generateSequence { shadowOf(account).nextStartedActivity }
+                .first { it.component?.className == CameraActivity::class.java.name })
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val info = nextScreen(camera, PersonReportInfoActivity::class.java)
+        info.findViewById<EditText>(R.id.ed_info_name).setText("Ann")
+        info.findViewById<EditText>(R.id.ed_info_town).setText("Lyon")
+        Screens.tap(info, R.id.tv_info_birthday)
+        pickDate(1990, 5, 17)
+        // The first tap on the country asks for the location; the next opens the list.
+        Screens.tap(info, R.id.tv_info_country)
+        Screens.tap(info, R.id.tv_info_country)
+        pickInPopup(R.id.ok)
+        Screens.tap(info, R.id.tv_show)
+        val result = nextScreen(info, PersonReportResultActivity::class.java)
+        assertTrue(Screens.texts(result).toString(), Screens.texts(result).any { it.endsWith(" Taurus") })
+    }
 
     /** Test-only: an owned, unexpired yearly subscription (the full report is premium; its blurred copy needs OpenGL). */
     private fun setPaid() {

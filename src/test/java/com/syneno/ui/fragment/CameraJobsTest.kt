@@ -8,14 +8,16 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.Point
+import android.graphics.Rect
 import android.net.Uri
 import android.provider.MediaStore
 import android.app.ActivityManager
 import android.content.Context
 import android.content.pm.ConfigurationInfo
 import android.media.FaceDetector
+import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -25,13 +27,16 @@ import androidx.viewpager.widget.ViewPager
 import androidx.work.impl.WorkManagerImpl
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
+import com.syneno.function.billing.Billing
 import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.collage.ui.CollageActivity
-import com.syneno.function.ar.ui.BabyResultActivity
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
 import com.syneno.function.ar.ui.PersonReportResultActivity
@@ -39,9 +44,11 @@ import com.syneno.function.ar.ui.PredictBabyActivity
 import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
+import com.syneno.function.edit.ui.SignView
 import com.syneno.ui.activity.CameraActivity
-import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.utils.ClickFilter
+import unnamed.AppHelper
+import unnamed.SharedPrefsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -110,7 +117,7 @@ class CameraJobsTest {
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
-    /** WorkManager's and LeakCanary's instances, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
+    /** WorkManager's and LeakCanary's instances, the application helper and preference stores, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
     @After
     fun tearDown() {
         for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
@@ -119,8 +126,14 @@ class CameraJobsTest {
         ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
         LeakCanaryInternals.installedRefWatcher = null
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
+        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
+        val prefs = SharedPrefsManager::class.java
+        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
+        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
+        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The horoscope service: the local replacement, reached through the app's endpoint setting. */
@@ -176,6 +189,91 @@ class CameraJobsTest {
         assertFalse(shadowOf(camera).peekNextStartedActivity()?.component?.className == HoroscopeReportActivity::class.java.name)
     }
 
+    @Test
+    @Config(shadows = [DeviceFaceDetector::class])
+    fun agingCardTakesAPhotoAndPlacesTheFaceMarksOnIt() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.entrance_aging)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val marks = nextScreen(camera, PlaceSignsActivity::class.java) as PlaceSignsActivity
+        waitFor { marks.findViewById<View>(R.id.tvNext).visibility == View.VISIBLE }
+        val face = marks.signLayout.transform
+        assertTrue(face.leftEye.x < face.rightEye.x && face.rightEye.y < face.mouth.y && face.mouth.y < face.chin.y)
+        val signs = (0 until marks.signLayout.childCount).map { marks.signLayout.getChildAt(it) as SignView }
+        assertTrue(signs.all { it.right > it.left })
+        // Dragging the chin mark 30 px down moves the chin alone.
+        val mouth = Point(face.mouth)
+        val chin = Point(face.chin)
+        val mark = Rect()
+        val chinSign = signs.first { it.type == SignView.MarkerType.CHIN }
+        chinSign.getHitRect(mark)
+        val at = IntArray(2)
+        marks.signLayout.getLocationOnScreen(at)
+        val down = android.os.SystemClock.uptimeMillis()
+        for ((action, dy) in listOf(MotionEvent.ACTION_DOWN to 0, MotionEvent.ACTION_MOVE to 30, MotionEvent.ACTION_UP to 30)) {
+            chinSign.dispatchTouchEvent(MotionEvent.obtain(down, down, action, mark.exactCenterX(), mark.exactCenterY() + at[1] + dy, 0))
+        }
+        Screens.idle()
+        val moved = marks.signLayout.transform
+        assertEquals(listOf(mouth, Point(chin.x, chin.y + 30)), listOf(moved.mouth, moved.chin))
+    }
+
+    @Test
+    fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.predict_future_title)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val birthday = nextScreen(camera, PredictFutureActivity::class.java)
+        Screens.tap(birthday, R.id.predict_future_date_mon)
+        pickDate(null, 5, 17)
+        setPaid()
+        Screens.tap(birthday, R.id.rl_predict_future_next)
+        val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
+        waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
+        assertEquals("05/17", report.findViewById<TextView>(R.id.tv_month).text.toString() + "/" +
+                report.findViewById<TextView>(R.id.tv_day).text)
+    }
+
+    @Test
+    fun personalReportFromTheAccountPageShowsTheReport() {
+        startServer()
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val account = Screens.next(home)!!
+        signIn(account)
+        Screens.tap(account, R.id.ll_future_entrence)
+        Screens.tap(account, R.id.use_camera)
+        // The guide's camera is started from the application (the sign-in screens' starts are before it).
+        // The guide's camera is started after the sign-in screens.
+        val camera = Screens.open(generateSequence { shadowOf(account).nextStartedActivity }
+                .first { it.component?.className == CameraActivity::class.java.name })
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val info = nextScreen(camera, PersonReportInfoActivity::class.java)
+        info.findViewById<EditText>(R.id.ed_info_name).setText("Ann")
+        info.findViewById<EditText>(R.id.ed_info_town).setText("Lyon")
+        Screens.tap(info, R.id.tv_info_birthday)
+        pickDate(1990, 5, 17)
+        // The first tap on the country asks for the location; the next opens the list.
+        Screens.tap(info, R.id.tv_info_country)
+        Screens.tap(info, R.id.tv_info_country)
+        pickInPopup(R.id.ok)
+        Screens.tap(info, R.id.tv_show)
+        val result = nextScreen(info, PersonReportResultActivity::class.java)
+        assertTrue(Screens.texts(result).toString(), Screens.texts(result).any { it.endsWith(" Taurus") })
+    }
+
+    /** Test-only: an owned, unexpired yearly subscription (the full report is premium; its blurred copy needs OpenGL). */
+    private fun setPaid() {
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
+    }
+
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */
     private fun signIn(login: Activity) {
         val pickerIntent = shadowOf(login).nextStartedActivityForResult
@@ -206,6 +304,26 @@ class CameraJobsTest {
             }
         }
         throw AssertionError("no card $text")
+    }
+
+    /** Turns the shown birthday popup's wheels to this date as a finger does, and taps OK. */
+    private fun pickDate(year: Int?, month: Int, day: Int) {
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow!!.contentView
+        if (year != null) spin(popup.findViewById(R.id.pick_first), year - 2000)
+        spin(popup.findViewById(R.id.pick_second), month - 1)
+        spin(popup.findViewById(R.id.pick_third), day - 1)
+        pickInPopup(R.id.ok)
+    }
+
+    /** Drags the wheel by this many items (up for more), lets it settle and draws the frame that reports the pick. */
+    private fun spin(wheel: View, items: Int) {
+        val step = 50 * wheel.resources.displayMetrics.density
+        val down = android.os.SystemClock.uptimeMillis()
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10f, 500f, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 100, MotionEvent.ACTION_MOVE, 10f, 500f - items * step, 0))
+        wheel.dispatchTouchEvent(MotionEvent.obtain(down, down + 300, MotionEvent.ACTION_UP, 10f, 500f - items * step, 0))
+        Screens.idle()
+        wheel.computeScroll()
     }
 
     /** Taps the button of the popup shown last (its pickers keep their first values). */

@@ -24,7 +24,6 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
-import androidx.work.impl.WorkManagerImpl
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.android.billing.compat.bean.PurchaseItem
@@ -32,7 +31,6 @@ import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
 import com.syneno.function.billing.Billing
-import com.squareup.leakcanary.internal.LeakCanaryInternals
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
@@ -46,9 +44,6 @@ import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.function.edit.ui.SignView
 import com.syneno.ui.activity.CameraActivity
-import com.syneno.utils.ClickFilter
-import unnamed.AppHelper
-import unnamed.SharedPrefsManager
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -117,23 +112,13 @@ class CameraJobsTest {
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
-    /** WorkManager's and LeakCanary's instances, the application helper and preference stores, the file provider's folders and the double-tap filter's last tap outlive a test; the server is stopped. */
+    /** The file provider's folders and the paid state outlive a test (DeviceStart lets go of the rest at the next start); the server is stopped. */
     @After
     fun tearDown() {
-        for (name in listOf("sDefaultInstance", "sDelegatedInstance")) {
-            WorkManagerImpl::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
-        }
-        ClickFilter::class.java.getDeclaredField("lastViewId").apply { isAccessible = true }.set(null, View.NO_ID)
-        LeakCanaryInternals.installedRefWatcher = null
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
         server?.stop()
         System.clearProperty("kooky.constellation.endpoint")
-        AppHelper::class.java.getDeclaredField("_context").apply { isAccessible = true }.set(null, null)
-        val prefs = SharedPrefsManager::class.java
-        prefs.getDeclaredField("initialized").apply { isAccessible = true }.set(null, false)
-        prefs.getDeclaredField("defaultProxy").apply { isAccessible = true }.set(null, null)
-        (prefs.getDeclaredField("proxyCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     }
 
     /** The horoscope service: the local replacement, reached through the app's endpoint setting. */

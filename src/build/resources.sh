@@ -29,6 +29,7 @@ unpack() {
 extract() {
   local out=$1 list=$2 stamp=$1/.aars
   if [ "$(cat "$stamp" 2>/dev/null)" != "$list" ]; then
+    rm -rf "$out" && mkdir -p "$out"  # no class of an AAR that left the list stays
     for aar in $list; do
       local dir; dir=$(unpack "$aar")
       for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do

@@ -38,7 +38,7 @@ public class AgeFaceDetector {
         if (box == null) {
             return new int[]{0, 0};
         }
-        Mat face = crop(new Mat(matAddr), box);
+        Mat face = crop(borrow(matAddr), box);
         Mat gray = new Mat();
         Imgproc.cvtColor(face, gray, face.channels() == 4 ? Imgproc.COLOR_RGBA2GRAY : Imgproc.COLOR_RGB2GRAY);
         Mat edges = new Mat();
@@ -54,7 +54,7 @@ public class AgeFaceDetector {
         if (box == null) {
             return new int[]{0, 0};
         }
-        Scalar mean = Core.mean(crop(new Mat(matAddr), box));
+        Scalar mean = Core.mean(crop(borrow(matAddr), box));
         double luma = 0.299 * mean.val[0] + 0.587 * mean.val[1] + 0.114 * mean.val[2];
         int gender = box.width * 100 / Math.max(1, box.height) > 85 ? 0 : 1;
         int race = luma > 170 ? 0 : luma > 110 ? 1 : 2;
@@ -66,15 +66,15 @@ public class AgeFaceDetector {
      * the two landmark boxes) added with a strength for ageType.
      */
     public void ageFace(long ageMatAddr, float[] agePoints, long srcMatAddr, float[] srcPoints, long dstMatAddr, int ageType) {
-        Mat src = new Mat(srcMatAddr);
-        Mat dst = new Mat(dstMatAddr);
+        Mat src = borrow(srcMatAddr);
+        Mat dst = borrow(dstMatAddr);
         src.copyTo(dst);
         Rect srcBox = box(srcPoints);
         Rect ageBox = box(agePoints);
         if (srcBox == null || ageBox == null) {
             return;
         }
-        Mat age = crop(new Mat(ageMatAddr), ageBox);
+        Mat age = crop(borrow(ageMatAddr), ageBox);
         Mat resized = new Mat();
         Imgproc.resize(age, resized, new Size(srcBox.width, srcBox.height));
         Mat blurred = new Mat();
@@ -131,5 +131,14 @@ public class AgeFaceDetector {
         r.width = Math.max(1, Math.min(box.width, mat.cols() - r.x));
         r.height = Math.max(1, Math.min(box.height, mat.rows() - r.y));
         return mat.submat(r);
+    }
+
+    private static final java.util.List<Mat> BORROWED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** The caller's Mat at this address. Kept, never finalized: the caller's own Mat deletes it. */
+    private static Mat borrow(long addr) {
+        Mat mat = new Mat(addr);
+        BORROWED.add(mat);
+        return mat;
     }
 }

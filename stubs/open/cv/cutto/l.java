@@ -30,7 +30,7 @@ public class l {
      * with everything GrabCut marks as background made transparent.
      */
     public void l(long srcAddr, int[] outline, long dstAddr) {
-        Mat src = new Mat(srcAddr);
+        Mat src = borrow(srcAddr);
         if (outline == null || outline.length < 6 || src.empty()) {
             return;
         }
@@ -57,7 +57,7 @@ public class l {
         Core.compare(mask, new Scalar(Imgproc.GC_FGD), fg, Core.CMP_EQ);
         Core.compare(mask, new Scalar(Imgproc.GC_PR_FGD), probable, Core.CMP_EQ);
         Core.bitwise_or(fg, probable, fg);
-        Mat dst = new Mat(dstAddr);
+        Mat dst = borrow(dstAddr);
         Mat out = new Mat(src.size(), CvType.CV_8UC4, new Scalar(0, 0, 0, 0));
         src.copyTo(out, fg);
         out.copyTo(dst);
@@ -65,7 +65,7 @@ public class l {
 
     /** The outer outline (x,y pairs) of the non-transparent part of an RGBA layer. */
     public int[] W(long layerAddr) {
-        Mat layer = new Mat(layerAddr);
+        Mat layer = borrow(layerAddr);
         List<Mat> channels = new ArrayList<>();
         Core.split(layer, channels);
         Mat alpha = channels.get(channels.size() - 1);
@@ -85,5 +85,14 @@ public class l {
             result[i] = xy.get(i);
         }
         return result;
+    }
+
+    private static final java.util.List<Mat> BORROWED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** The caller's Mat at this address. Kept, never finalized: the caller's own Mat deletes it. */
+    private static Mat borrow(long addr) {
+        Mat mat = new Mat(addr);
+        BORROWED.add(mat);
+        return mat;
     }
 }

@@ -111,21 +111,21 @@ public class MakeupDetector {
     }
 
     public void applyMaskedColor(long srcAddr, float[] facePoints, long dstAddr, long maskAddr, int color, boolean blend, boolean keepMask) {
-        Mat src = new Mat(srcAddr);
+        Mat src = borrow(srcAddr);
         Mat mask = new Mat(src.rows(), src.cols(), org.opencv.core.CvType.CV_8UC1, new Scalar(255));
-        mask.copyTo(new Mat(maskAddr));
+        mask.copyTo(borrow(maskAddr));
         tintMasked(srcAddr, maskAddr, dstAddr, color, blend ? 0.3 : 1.0);
-        new Mat(dstAddr).copyTo(new Mat(maskAddr));
+        borrow(dstAddr).copyTo(borrow(maskAddr));
     }
 
     /** Smooths src inside the gray brush mask into dst (retouch tools). */
     public void l(long srcAddr, float[] facePoints, long maskAddr, long dstAddr, boolean drawing) {
-        Mat src = new Mat(srcAddr);
+        Mat src = borrow(srcAddr);
         Mat blurred = new Mat();
         Imgproc.bilateralFilter(rgb(src), blurred, 9, 60, 60);
         Mat out = rgb(src).clone();
-        blurred.copyTo(out, new Mat(maskAddr));
-        Imgproc.cvtColor(out, new Mat(dstAddr), Imgproc.COLOR_RGB2RGBA);
+        blurred.copyTo(out, borrow(maskAddr));
+        Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
     }
 
     /** Whitens src inside the brush mask into dst. */
@@ -140,10 +140,10 @@ public class MakeupDetector {
 
     /** Removes spots inside the brush mask by inpainting with the given radius. */
     public void H(long srcAddr, long dstAddr, long maskAddr, int radius, boolean drawing) {
-        Mat src = rgb(new Mat(srcAddr));
+        Mat src = rgb(borrow(srcAddr));
         Mat out = new Mat();
-        org.opencv.photo.Photo.inpaint(src, new Mat(maskAddr), out, radius, org.opencv.photo.Photo.INPAINT_TELEA);
-        Imgproc.cvtColor(out, new Mat(dstAddr), Imgproc.COLOR_RGB2RGBA);
+        org.opencv.photo.Photo.inpaint(src, borrow(maskAddr), out, radius, org.opencv.photo.Photo.INPAINT_TELEA);
+        Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
     }
 
     /** Starts a concealer result from the bitmap and its landmarks. */
@@ -208,12 +208,12 @@ public class MakeupDetector {
     }
 
     private static void tintMasked(long srcAddr, long maskAddr, long dstAddr, int color, double weight) {
-        Mat src = rgb(new Mat(srcAddr));
+        Mat src = rgb(borrow(srcAddr));
         Mat layer = new Mat(src.size(), src.type(), new Scalar(Color.red(color), Color.green(color), Color.blue(color)));
         Mat mixed = new Mat();
         Core.addWeighted(src, 1 - weight, layer, weight, 0, mixed);
         Mat out = src.clone();
-        Mat mask = new Mat(maskAddr);
+        Mat mask = borrow(maskAddr);
         if (mask.empty()) {
             mixed.copyTo(out);
         } else {
@@ -221,15 +221,24 @@ public class MakeupDetector {
             Imgproc.resize(mask, resized, new Size(src.cols(), src.rows()));
             mixed.copyTo(out, resized);
         }
-        Imgproc.cvtColor(out, new Mat(dstAddr), Imgproc.COLOR_RGB2RGBA);
+        Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
     }
 
     private static void adjustMasked(long srcAddr, long maskAddr, long dstAddr, double gain, double bias) {
-        Mat src = rgb(new Mat(srcAddr));
+        Mat src = rgb(borrow(srcAddr));
         Mat adjusted = new Mat();
         src.convertTo(adjusted, -1, gain, bias);
         Mat out = src.clone();
-        adjusted.copyTo(out, new Mat(maskAddr));
-        Imgproc.cvtColor(out, new Mat(dstAddr), Imgproc.COLOR_RGB2RGBA);
+        adjusted.copyTo(out, borrow(maskAddr));
+        Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
+    }
+
+    private static final java.util.List<Mat> BORROWED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** The caller's Mat at this address. Kept, never finalized: the caller's own Mat deletes it. */
+    private static Mat borrow(long addr) {
+        Mat mat = new Mat(addr);
+        BORROWED.add(mat);
+        return mat;
     }
 }

@@ -30,7 +30,7 @@ public class StasmDetector {
     /** x,y pairs of 81 landmarks in the gray image, or all zero when no face is found. */
     public int[] detectLandmarks(long grayMatAddr, String cascadeDir) {
         int[] points = new int[POINT_COUNT * 2];
-        Rect face = findFace(new Mat(grayMatAddr), cascadeDir);
+        Rect face = findFace(borrow(grayMatAddr), cascadeDir);
         if (face == null) {
             return points;
         }
@@ -122,5 +122,14 @@ public class StasmDetector {
             p[n++] = (float) (0.22 - 0.2 * Math.sin(a));
         }
         return p;
+    }
+
+    private static final java.util.List<Mat> BORROWED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());
+
+    /** The caller's Mat at this address. Kept, never finalized: the caller's own Mat deletes it. */
+    private static Mat borrow(long addr) {
+        Mat mat = new Mat(addr);
+        BORROWED.add(mat);
+        return mat;
     }
 }

@@ -604,6 +604,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     }
 
     override fun onPermissionsGranted(i: Int, list: MutableList<String>) {
+        PermissionsGrantedLambda()
         if (canReadExternalStorage()) {
             // The store is refreshed immediately and once more through UIHandler. The try covers
             // only the posting, not the first refresh.
@@ -1506,6 +1507,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // activity becomes visible.
         if (checkPermission()) {
             StoreManager.getInstance().refresh()
+            PermissionsGrantedLambda()
         }
         // The fun cards are rebuilt on every onStart and a new FunCardPager is attached. onStop
         // has already released the previous videos.

@@ -8,7 +8,9 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.media.MediaFormat
 import android.net.Uri
 import android.os.Environment
@@ -85,8 +87,17 @@ class BeautyJobsTest {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.jpg")
         photo.parentFile!!.mkdirs()
+        // A drawn face (light oval, dark brows, eyes and mouth) that OpenCV's face cascade finds.
         val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
-        bitmap.eraseColor(Color.rgb(150, 110, 90))
+        bitmap.eraseColor(Color.rgb(40, 40, 40))
+        val canvas = Canvas(bitmap)
+        val paint = Paint().apply { color = Color.rgb(220, 180, 160) }
+        canvas.drawOval(90f, 65f, 310f, 355f, paint)
+        paint.color = Color.rgb(40, 30, 30)
+        for (x in listOf(160f, 240f)) canvas.drawOval(x - 22, 169f, x + 22, 191f, paint)
+        canvas.drawRect(135f, 150f, 185f, 158f, paint)
+        canvas.drawRect(215f, 150f, 265f, 158f, paint)
+        canvas.drawOval(160f, 278f, 240f, 302f, paint)
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
             put(MediaStore.MediaColumns.DATA, photo.path)
@@ -185,18 +196,38 @@ class BeautyJobsTest {
         Screens.idle()
     }
 
-    /**
-     * Retouch and makeup: the gallery hands the picked photo to the editor. The editors themselves draw through
-     * OpenCV's Mat (BaseView.setOriginBitmap), whose native library Robolectric cannot load, so they stop there.
-     */
+    /** Makeup: the gallery hands the picked photo to the editor. */
     private fun assertHandsThePhotoTo(button: Int, editor: Class<*>) {
         val intent = shadowOf(gallery(button)).nextStartedActivity
         assertEquals(editor.name, intent.component!!.className)
         assertEquals(photo.path, intent.getParcelableExtra<BitmapBean>("images")!!.displayName)
     }
 
+    /** Retouch: brighten brushed across the face's middle and saved brightens the saved image there. */
     @Test
-    fun retouchReceivesThePickedPhoto() = assertHandsThePhotoTo(R.id.btn_fun_beauty, Beauty2Activity::class.java)
+    fun retouchBrightensWhereBrushedAndSaves() {
+        setPaid()
+        val editor = pick(R.id.btn_fun_beauty)
+        assertEquals(Beauty2Activity::class.java, editor.javaClass)
+        val view = editor.findViewById<View>(R.id.main_edit)
+        Screens.tap(editor, R.id.bottom_tab_brighten)
+        // The tool's panel: back, brush, eraser.
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.sub_recycler_view).getChildAt(1))
+        stroke(view)
+        settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_operation_done)
+        Screens.tap(editor, R.id.save)
+        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.show(editor)
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val bytes = file.readBytes()
+        val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
+        // The skin (green 180) is brightened along the stroke (40% to 60% of the width) and nowhere else.
+        val bright = (0 until result.height).flatMap { y -> (0 until result.width).filter { Color.green(result.getPixel(it, y)) > 200 } }
+        println("saved ${file.name} ${result.width}x${result.height}: ${bright.size} pixels brightened, x ${bright.minOrNull()}..${bright.maxOrNull()}")
+        assertTrue(bright.isNotEmpty())
+        assertTrue(bright.all { it in result.width * 35 / 100..result.width * 65 / 100 })
+    }
 
     @Test
     fun makeupReceivesThePickedPhoto() = assertHandsThePhotoTo(R.id.btn_fun_makeup, MakeupActivity::class.java)

@@ -26,6 +26,12 @@ import org.robolectric.util.reflector.ForType;
 
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
+import java.nio.CharBuffer;
+import java.nio.DoubleBuffer;
+import java.nio.FloatBuffer;
+import java.nio.IntBuffer;
+import java.nio.LongBuffer;
+import java.nio.ShortBuffer;
 import java.util.Map;
 
 import unnamed.AppHelper;
@@ -66,9 +72,11 @@ public class DeviceStart extends ShadowApplication {
             ShadowContentResolver.registerProviderInternal(info.authority, provider);
             provider.attachInfo(application, info);
         }
-        // The native graphics look their buffer classes up on first use, and that lookup aborts the JVM when it
-        // fails on a worker thread (seen with the gallery's thumbnails on a loaded machine): the first use is made here.
-        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4));
+        // The native graphics look their buffer classes up on first use and abort the JVM when the lookup fails, as it
+        // does on a worker thread that holds a pending exception (seen on a loaded machine): the classes are resolved
+        // and the first use is made here, on the main thread.
+        Class<?>[] buffers = {FloatBuffer.class, LongBuffer.class, DoubleBuffer.class, IntBuffer.class, ShortBuffer.class, CharBuffer.class};
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4 * buffers.length));
         reflector(ApplicationReflector.class, application).onCreate();
     }
 

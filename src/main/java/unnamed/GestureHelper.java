@@ -58,8 +58,12 @@ public class GestureHelper {
             return false;
         }
 
-        /** deltaX and deltaY are the movement since the last call. */
-        default boolean onScrollMove(float firstX, float firstY, float curX, float curY, float deltaX, float deltaY) {
+        /**
+         * x and y are the point under the finger (a collage cell there is the swap target); dx and
+         * dy are the distance since the last call as GestureDetector gives it (a cell pans its
+         * picture by it), deltaX and deltaY the movement since the last call.
+         */
+        default boolean onScrollMove(float x, float y, float dx, float dy, float deltaX, float deltaY) {
             return false;
         }
 
@@ -162,7 +166,7 @@ public class GestureHelper {
                 if (l.shouldIgnoreScroll(firstX, firstY)) {
                     return false;
                 }
-                l.onScrollMove(firstX, firstY, e2.getX(), e2.getY(), -distanceX, -distanceY);
+                l.onScrollMove(e2.getX(), e2.getY(), distanceX, distanceY, -distanceX, -distanceY);
                 return l.onScroll(firstX, firstY, distanceX, distanceY, e2.getX(), e2.getY());
             }
 

@@ -27,6 +27,11 @@ import com.syneno.bean.BitmapBean;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.PicEditType;
 import com.syneno.function.edit.ui.DoodleBarView;
+import com.syneno.function.edit.ui.EmojiBarView;
+import com.syneno.function.effect.BaseEffect;
+import com.syneno.function.effect.ImageEffectBean;
+import com.syneno.function.sticker.StickerConfig;
+import com.syneno.function.sticker.emoji.ui.StickerViewListener;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
@@ -40,6 +45,8 @@ import java.util.ArrayList;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
 
 import unnamed.BackgroundExecutor;
 import unnamed.CollageHelper;
@@ -47,6 +54,8 @@ import unnamed.CollageLayout;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
 import unnamed.FilterPackageIds;
+import unnamed.StickerLoader;
+import unnamed.StickerManager;
 import unnamed.TemplateChangeListener;
 
 /**
@@ -181,10 +190,10 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         for (int id : tabs) {
             findViewById(id).setOnClickListener(this);
         }
-        // Templates only for grid collages; frames only where cells have borders.
+        // Templates only for grid collages; frames where cells have borders and round the edited picture.
         boolean grid = picEditType == PicEditType.COLLAGE;
         findViewById(R.id.collage_tab_template).setVisibility(grid ? View.VISIBLE : View.GONE);
-        findViewById(R.id.collage_tab_frame).setVisibility(grid || picEditType == PicEditType.STITCH ? View.VISIBLE : View.GONE);
+        findViewById(R.id.collage_tab_frame).setVisibility(grid || picEditType == PicEditType.STITCH || isEditing ? View.VISIBLE : View.GONE);
 
         if (beans.isEmpty()) {
             ToastUtils.INSTANCE.showToast(getString(R.string.at_least_one_photo));
@@ -370,7 +379,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         } else if (id == R.id.collage_tab_text) {
             showTextBar();
         } else if (id == R.id.collage_tab_sticker) {
-            showBar(R.id.collage_emoji_stub);
+            showStickerBar();
         } else if (id == R.id.collage_tab_doodle) {
             showDoodle();
         } else if (id == R.id.collage_tab_frame) {
@@ -510,6 +519,48 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         bar.showTextInput("");
     }
 
+    /**
+     * The built-in sticker packs, loaded off the main thread; a tapped sticker goes onto the item
+     * layer in the middle of the picture.
+     */
+    private void showStickerBar() {
+        boolean first = barContainer.findViewById(R.id.collage_emoji_stub) instanceof ViewStub;
+        final EmojiBarView bar = (EmojiBarView) showBar(R.id.collage_emoji_stub);
+        if (first) {
+            StickerConfig.defaultMode = 1;
+            StickerLoader loader = new StickerLoader(this);
+            bar.setManager(loader);
+            bar.setStickerViewListener(new StickerViewListener() {
+                @Override
+                public void onStickerClick(BaseEffect bean) {
+                    Bitmap bitmap = bean instanceof ImageEffectBean ? StickerManager.getInstance().getEffectBitmap((ImageEffectBean) bean) : null;
+                    if (bitmap != null) {
+                        float size = Math.min(mediaContainer.getWidth(), mediaContainer.getHeight()) / 3f;
+                        float cx = mediaContainer.getWidth() / 2f;
+                        float cy = mediaContainer.getHeight() / 2f;
+                        mediaContainer.addImageBean(bitmap, new RectF(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2), 0f,
+                                size / Math.max(bitmap.getWidth(), bitmap.getHeight()), 0);
+                    }
+                }
+
+                @Override
+                public void onCollapse() {
+                }
+
+                @Override
+                public void onExpand() {
+                }
+            });
+            loader.load(new Function0<Unit>() {
+                @Override
+                public Unit invoke() {
+                    bar.reload();
+                    return Unit.INSTANCE;
+                }
+            });
+        }
+    }
+
     private void showDoodle() {
         boolean first = barContainer.findViewById(R.id.collage_doodle_stub) instanceof ViewStub;
         DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
@@ -517,6 +568,8 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             // A clear canvas the size of the picture area to paint on.
             Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
             graffitoView.setSourceBitmap(canvasBitmap);
+            // Painting is kept to the picture, and saved relative to it.
+            graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
             bar.setGraffitoView(graffitoView);
             bar.initTabs();
         }
@@ -710,7 +763,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         }
         canvas.restoreToCount(save);
         if (graffitoView.getVisibility() == View.VISIBLE) {
-            graffitoView.drawPaintedContent(canvas, output.getWidth() / Math.max(1f, graffitoView.getWidth()));
+            graffitoView.drawPaintedContent(canvas, scale);
         }
         return output;
     }

@@ -1213,8 +1213,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             if (this.getMode() == 0) {
                boolean shouldCancel;
                if (this.touchState == 1) {
-                  // Swap targets are tested at the gesture's starting point (firstX, firstY), not
-                  // the current one.
+                  // Swap targets are tested at the point the finger has reached (firstX, firstY).
                   int x = (int)(firstX - this.contentRect.left);
                   int y = (int)(firstY - this.contentRect.top);
                   RectF currentRect = this.operationView.getCurrentRect();

@@ -6,11 +6,15 @@ import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
+import android.graphics.PointF
 import android.os.Environment
+import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -19,6 +23,8 @@ import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.share.ui.ShareActivity
+import com.syneno.function.sticker.emoji.ui.EmojiItem
+import com.syneno.ui.view.CustomNumSeekBar
 import com.syneno.ui.view.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -145,6 +151,71 @@ class CollageJobsTest {
         assertColor(Color.WHITE, saved.getPixel(saved.width / 2, saved.height / 20))
     }
 
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.tools"])
+    fun editPutsAStickerADoodleAndAFrameWhereTheyAreDrawn() {
+        val photo = writePhoto("tools.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        val content = editor.findViewById<CollageRelativeLayout>(R.id.collage_layout).contentRectOfScreen
+        // A sticker of the first (free, built-in) pack goes into the middle of the picture.
+        Screens.tap(editor, R.id.collage_tab_sticker)
+        settle { views(editor.window.decorView, EmojiItem::class.java).any { it.isShown } }
+        val item = views(editor.window.decorView, EmojiItem::class.java).first { it.isShown }
+        val grid = item.parent as AdapterView<*>
+        grid.performItemClick(item, grid.indexOfChild(item), 0)
+        // A stroke across the lower left of the picture.
+        Screens.tap(editor, R.id.collage_tab_doodle)
+        val y = content.top + content.height() * 0.8f
+        drag(editor, editor.findViewById(R.id.collage_graffito_view), content.left + content.width() * 0.1f, y, content.left + content.width() * 0.4f, y)
+        // A thin frame: the seek bar pulled a quarter of its way; its value is the border in screen pixels.
+        Screens.tap(editor, R.id.collage_tab_frame)
+        val seekBar = editor.findViewById<CustomNumSeekBar>(R.id.collage_border_seekbar)
+        drag(editor, seekBar, 0f, seekBar.height / 2f, seekBar.width * 0.25f, seekBar.height / 2f)
+        val saved = save(editor)
+        assertEquals(0, nonBlue(BitmapFactory.decodeFile(photo.path), 0, 0, 400, 300))
+        val w = saved.width
+        val h = saved.height
+        assertTrue(nonBlue(saved, w * 2 / 5, h * 2 / 5, w * 3 / 5, h * 3 / 5) > 0)
+        assertTrue(nonBlue(saved, w * 3 / 20, h * 3 / 4, w * 7 / 20, h * 17 / 20) > 0)
+        val border = (seekBar.progress * w / content.width()).toInt()
+        assertTrue(border > 8)
+        assertTrue(!near(blue, saved.getPixel(border / 2, h / 2)) && !near(blue, saved.getPixel(w / 2, border / 2)))
+        assertColor(blue, saved.getPixel(border * 2, h / 4))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.crop"])
+    fun editCropsThePictureToTheChosenRatio() {
+        writePhoto("crop.jpg", 400, 300, red)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_ratio)
+        // The first ratio is 1:1: the picture is cut to a square, with no canvas around it.
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.collage_ratio_stub).getChildAt(0))
+        val saved = save(editor)
+        assertEquals(1f, saved.width / saved.height.toFloat(), 0.01f)
+        assertColor(red, saved.getPixel(saved.width / 2, saved.height / 20))
+        assertColor(red, saved.getPixel(saved.width / 20, saved.height / 2))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.swap"])
+    fun collageSwapsTwoCellsWhenOneIsDraggedOntoTheOther() {
+        writePhoto("swap0.jpg", 400, 300, red)
+        writePhoto("swap1.jpg", 400, 300, green)
+        val collage = pick(R.id.btn_fun_grid, 2)
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val content = layout.contentRectOfScreen
+        val cells = (0 until 2).map { layout.template.getContour(it).rect }
+        val before = layout.renderCollage(true)
+        val colors = cells.map { before.getPixel((before.width * it.centerX()).toInt(), (before.height * it.centerY()).toInt()) }
+        val points = cells.map { PointF(content.left + content.width() * it.centerX(), content.top + content.height() * it.centerY()) }
+        drag(collage, layout, points[0].x, points[0].y, points[1].x, points[1].y)
+        val saved = save(collage)
+        cells.forEachIndexed { i, it ->
+            assertColor(colors[1 - i], saved.getPixel((saved.width * it.centerX()).toInt(), (saved.height * it.centerY()).toInt()))
+        }
+    }
+
     /** Home -> the button -> the gallery -> taps count photos (then Next): the editor it opened, loaded. */
     private fun pick(button: Int, count: Int, next: Boolean = true): Activity {
         val home = Screens.home(ArrayList())
@@ -181,6 +252,28 @@ class CollageJobsTest {
         val bitmap = BitmapFactory.decodeFile(path)
         println("saved $path ${bitmap.width}x${bitmap.height}")
         return bitmap
+    }
+
+    /** A finger put down on view at (x0, y0), moved slowly to (x1, y1), held and lifted, through the window. */
+    private fun drag(activity: Activity, view: View, x0: Float, y0: Float, x1: Float, y1: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, after: Long, x: Float, y: Float) {
+            val event = MotionEvent.obtain(time, time + after, action, at[0] + x, at[1] + y, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        send(MotionEvent.ACTION_DOWN, 0, x0, y0)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, i * 50L, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
+        send(MotionEvent.ACTION_UP, 800, x1, y1)
+        Screens.idle()
+    }
+
+    /** How many pixels of the rectangle are not near the blue photo. */
+    private fun nonBlue(bitmap: Bitmap, left: Int, top: Int, right: Int, bottom: Int): Int {
+        val pixels = IntArray((right - left) * (bottom - top))
+        bitmap.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top)
+        return pixels.count { !near(blue, it) }
     }
 
     private fun near(a: Int, b: Int) =

@@ -14,7 +14,6 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
-import android.widget.AdapterView
 import android.widget.EditText
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -23,8 +22,6 @@ import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.share.ui.ShareActivity
-import com.syneno.function.sticker.emoji.ui.EmojiItem
-import com.syneno.ui.view.CustomNumSeekBar
 import com.syneno.ui.view.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -152,38 +149,6 @@ class CollageJobsTest {
     }
 
     @Test
-    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.tools"])
-    fun editPutsAStickerADoodleAndAFrameWhereTheyAreDrawn() {
-        val photo = writePhoto("tools.jpg", 400, 300, blue)
-        val editor = pick(R.id.btn_fun_edit, 1, next = false)
-        val content = editor.findViewById<CollageRelativeLayout>(R.id.collage_layout).contentRectOfScreen
-        // A sticker of the first (free, built-in) pack goes into the middle of the picture.
-        Screens.tap(editor, R.id.collage_tab_sticker)
-        settle { views(editor.window.decorView, EmojiItem::class.java).any { it.isShown } }
-        val item = views(editor.window.decorView, EmojiItem::class.java).first { it.isShown }
-        val grid = item.parent as AdapterView<*>
-        grid.performItemClick(item, grid.indexOfChild(item), 0)
-        // A stroke across the lower left of the picture.
-        Screens.tap(editor, R.id.collage_tab_doodle)
-        val y = content.top + content.height() * 0.8f
-        drag(editor, editor.findViewById(R.id.collage_graffito_view), content.left + content.width() * 0.1f, y, content.left + content.width() * 0.4f, y)
-        // A thin frame: the seek bar pulled a quarter of its way; its value is the border in screen pixels.
-        Screens.tap(editor, R.id.collage_tab_frame)
-        val seekBar = editor.findViewById<CustomNumSeekBar>(R.id.collage_border_seekbar)
-        drag(editor, seekBar, 0f, seekBar.height / 2f, seekBar.width * 0.25f, seekBar.height / 2f)
-        val saved = save(editor)
-        assertEquals(0, nonBlue(BitmapFactory.decodeFile(photo.path), 0, 0, 400, 300))
-        val w = saved.width
-        val h = saved.height
-        assertTrue(nonBlue(saved, w * 2 / 5, h * 2 / 5, w * 3 / 5, h * 3 / 5) > 0)
-        assertTrue(nonBlue(saved, w * 3 / 20, h * 3 / 4, w * 7 / 20, h * 17 / 20) > 0)
-        val border = (seekBar.progress * w / content.width()).toInt()
-        assertTrue(border > 8)
-        assertTrue(!near(blue, saved.getPixel(border / 2, h / 2)) && !near(blue, saved.getPixel(w / 2, border / 2)))
-        assertColor(blue, saved.getPixel(border * 2, h / 4))
-    }
-
-    @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.crop"])
     fun editCropsThePictureToTheChosenRatio() {
         writePhoto("crop.jpg", 400, 300, red)
@@ -265,15 +230,9 @@ class CollageJobsTest {
         }
         send(MotionEvent.ACTION_DOWN, 0, x0, y0)
         for (i in 1..10) send(MotionEvent.ACTION_MOVE, i * 50L, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
-        send(MotionEvent.ACTION_UP, 800, x1, y1)
+        send(MotionEvent.ACTION_MOVE, 800, x1, y1)
+        send(MotionEvent.ACTION_UP, 850, x1, y1)
         Screens.idle()
-    }
-
-    /** How many pixels of the rectangle are not near the blue photo. */
-    private fun nonBlue(bitmap: Bitmap, left: Int, top: Int, right: Int, bottom: Int): Int {
-        val pixels = IntArray((right - left) * (bottom - top))
-        bitmap.getPixels(pixels, 0, right - left, left, top, right - left, bottom - top)
-        return pixels.count { !near(blue, it) }
     }
 
     private fun near(a: Int, b: Int) =

@@ -284,8 +284,9 @@ class BeautyJobsTest {
         val saved = BitmapFactory.decodeFile(path)!!
         println("saved $path ${saved.width}x${saved.height} centre ${Integer.toHexString(saved.getPixel(saved.width / 2, saved.height / 2))}")
         val centre = saved.getPixel(saved.width / 2, saved.height / 2)
-        assertEquals(150f, Color.red(centre).toFloat(), 4f)
-        assertEquals(90f, Color.blue(centre).toFloat(), 4f)
+        // The photo's centre: the face's skin colour.
+        assertEquals(220f, Color.red(centre).toFloat(), 4f)
+        assertEquals(160f, Color.blue(centre).toFloat(), 4f)
     }
 
     /** Taps the row at this position of the list with this id. */

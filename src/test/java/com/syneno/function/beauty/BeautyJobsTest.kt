@@ -115,16 +115,6 @@ class BeautyJobsTest {
         return null
     }
 
-    /** Lets the main looper and the background work run until done holds. */
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 600) {
-            Screens.idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
-
     /** The home screen's card button under the card titled with this text. */
     private fun card(home: Activity, title: Int): View {
         val text = home.getString(title)
@@ -145,7 +135,7 @@ class BeautyJobsTest {
         val home = Screens.home(ArrayList())
         if (isCard) Screens.tap(card(home, button)) else Screens.tap(home, button)
         val gallery = Screens.next(home)!!
-        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
         Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
         return gallery
     }
@@ -210,10 +200,10 @@ class BeautyJobsTest {
         // The tool's panel: back, brush, eraser.
         Screens.tap(editor.findViewById<ViewGroup>(R.id.sub_recycler_view).getChildAt(1))
         stroke(view)
-        settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
         Screens.tap(editor, R.id.bottom_operation_done)
         Screens.tap(editor, R.id.save)
-        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
         Screens.show(editor)
         val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
         val bytes = file.readBytes()
@@ -232,13 +222,13 @@ class BeautyJobsTest {
     fun cutoutKeepsWhatTheBrushMarkedAndSavesAPng() {
         val editor = pick(R.id.btn_fun_cutout)
         val view = find(editor.window.decorView, CutoutEditView::class.java)!!
-        settle { view.getOriginBitmap() != null }
+        Screens.settle { view.getOriginBitmap() != null }
         stroke(view)
         Screens.tap(editor, R.id.rb_done)
         Screens.tap(editor, R.id.iv_save)
         setPaid()
         Screens.tap(editor, R.id.iv_save)
-        settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
         Screens.show(editor)
         val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
         val bytes = file.readBytes()
@@ -258,7 +248,7 @@ class BeautyJobsTest {
         val dialog = ShadowDialog.getLatestDialog()
         Screens.tap(dialog.findViewById<View>(R.id.tv_save))
         var video: String? = null
-        settle {
+        Screens.settle {
             editor.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
                     "mime_type = 'video/mp4'", null, null)!!.use { if (it.moveToFirst()) video = it.getString(0) }
             video != null
@@ -275,7 +265,7 @@ class BeautyJobsTest {
         Screens.tap(account, R.id.my_account_layout)
         Screens.tap(account, R.id.ll_album)
         val gallery = Screens.open(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
-        settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
         Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
         val editor = Screens.next(gallery)!!
         Screens.tap(editor, R.id.tv_done)
@@ -302,11 +292,11 @@ class BeautyJobsTest {
         System.setProperty("http.proxyPort", store.port.toString())
         try {
             val account = account()
-            settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
+            Screens.settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
             Screens.tap(account, R.id.iv_head)
             val maker = Screens.next(account)!!
             val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
-            settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+            Screens.settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
             use(maker, face)
         } finally {
             System.clearProperty("http.proxyHost")
@@ -328,7 +318,7 @@ class BeautyJobsTest {
         row(maker, R.id.color_list, 1)
         tab(maker, 1)
         row(maker, R.id.widget_list, 1)
-        settle { (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+        Screens.settle { (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
         Screens.show(maker)
         Screens.tap(maker, R.id.save)
 

@@ -68,17 +68,11 @@ class SecretVaultSettingActivityTest {
     }
 
     private fun typeCode(activity: Activity, code: String) {
-        val pad = views(activity.window.decorView, KeyboardView::class.java).first { it.isShown }
+        val pad = Screens.views(activity.window.decorView, KeyboardView::class.java).first { it.isShown }
         for (digit in code) {
-            Screens.tap(views(pad, TextView::class.java).first { it.text == digit.toString() })
+            Screens.tap(Screens.views(pad, TextView::class.java).first { it.text == digit.toString() })
         }
         Screens.idle()
     }
 
-    private fun <T : View> views(root: View, type: Class<T>): List<T> {
-        val found = ArrayList<T>()
-        if (type.isInstance(root)) found.add(type.cast(root)!!)
-        if (root is ViewGroup) for (i in 0 until root.childCount) found.addAll(views(root.getChildAt(i), type))
-        return found
-    }
 }

@@ -92,7 +92,7 @@ class CollageJobsTest {
         Thread.sleep(600) // the gallery drops a second tap on Next within half a second
         val collage = pickIn(gallery, 3)
         Screens.tap(collage, R.id.collage_tab_template)
-        val list = views(collage.window.decorView, HorizontalListView::class.java).single()
+        val list = Screens.views(collage.window.decorView, HorizontalListView::class.java).single()
         assertEquals(6, list.childCount)
         list.performItemClick(list.getChildAt(2), 2, 2)
         Screens.idle()
@@ -114,7 +114,7 @@ class CollageJobsTest {
         writePhoto("free0.jpg", 400, 300, red)
         writePhoto("free1.jpg", 400, 300, blue)
         val collage = pick(R.id.btn_fun_freestyle, 2)
-        assertTrue(!views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
+        assertTrue(!Screens.views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
         val saved = save(collage)
         val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
         assertTrue(pixels.any { near(red, it) })
@@ -187,7 +187,7 @@ class CollageJobsTest {
         Screens.tap(home, button)
         val gallery = Screens.next(home)!!
         if (!next) {
-            settle { cells(gallery).size >= count }
+            Screens.settle { cells(gallery).size >= count }
             Screens.tap(cells(gallery).first())
             return loaded(Screens.next(gallery)!!)
         }
@@ -195,7 +195,7 @@ class CollageJobsTest {
     }
 
     private fun pickIn(gallery: Activity, count: Int): Activity {
-        settle { cells(gallery).size >= count }
+        Screens.settle { cells(gallery).size >= count }
         cells(gallery).take(count).forEach { Screens.tap(it) }
         Screens.tap(gallery, R.id.select_next)
         return loaded(Screens.next(gallery)!!)
@@ -203,14 +203,14 @@ class CollageJobsTest {
 
     private fun loaded(editor: Activity): Activity {
         assertTrue(editor is CollageActivity)
-        settle { !editor.findViewById<View>(R.id.progress_bar_layout).isShown }
+        Screens.settle { !editor.findViewById<View>(R.id.progress_bar_layout).isShown }
         return editor
     }
 
     /** Taps Save and waits for the share screen: the picture it was handed. */
     private fun save(editor: Activity): Bitmap {
         Screens.tap(editor, R.id.top_save)
-        settle { shadowOf(editor).peekNextStartedActivity() != null }
+        Screens.settle { shadowOf(editor).peekNextStartedActivity() != null }
         val share = shadowOf(editor).nextStartedActivity
         assertEquals(ShareActivity::class.java.name, share.component!!.className)
         val path = share.getStringExtra("share_absolute_path")!!
@@ -249,24 +249,7 @@ class CollageJobsTest {
 
     /** The thumbnails shown in the gallery's grid. */
     private fun cells(activity: Activity) =
-        views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
-
-    private fun <T : View> views(root: View, type: Class<T>): List<T> {
-        val found = ArrayList<T>()
-        if (type.isInstance(root)) found.add(type.cast(root)!!)
-        if (root is ViewGroup) for (i in 0 until root.childCount) found.addAll(views(root.getChildAt(i), type))
-        return found
-    }
-
-    /** Lets the main looper and the background loaders run until done holds. */
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            Screens.idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
+        Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
     /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
     private fun writePhoto(name: String, width: Int, height: Int, color: Int): File {

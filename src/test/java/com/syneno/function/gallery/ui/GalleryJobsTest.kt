@@ -85,7 +85,7 @@ class GalleryJobsTest {
         Screens.tap(home, R.id.btn_fun_edit)
         val gallery = Screens.next(home) as GalleryActivity
         grantAsked(gallery)
-        settle { cells(gallery).size == 3 }
+        Screens.settle { cells(gallery).size == 3 }
         Screens.show(gallery)
         val cell = cells(gallery)[1]
         Screens.tap(cell)
@@ -123,7 +123,7 @@ class GalleryJobsTest {
         assertFalse(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
 
         // Export asks for premium, as the code has it; a purchase set up here opens it.
-        settle { cells(gallery).size == 2 }
+        Screens.settle { cells(gallery).size == 2 }
         val cell = cells(gallery).first()
         Screens.tap(cell)
         Screens.tap(gallery, R.id.secret_vault_export)
@@ -132,7 +132,7 @@ class GalleryJobsTest {
         Thread.sleep(1100) // the bar drops a second tap within a second
         Screens.tap(gallery, R.id.secret_vault_export)
         Screens.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok))
-        settle { PrivateGalleryManager.privateFiles.size == 1 }
+        Screens.settle { PrivateGalleryManager.privateFiles.size == 1 }
         val exported = photos.map { File(it.parentFile, "vault_" + it.name) }.single { it.exists() }
         val original = photos.single { it.name == exported.name.removePrefix("vault_") }
         assertArrayEquals(original.readBytes(), exported.readBytes())
@@ -155,7 +155,7 @@ class GalleryJobsTest {
         Screens.idle()
         typeCode(gallery, "1234")
         typeCode(gallery, "1234")
-        settle { gallery.findViewById<View>(R.id.iv_pick)?.isShown == true }
+        Screens.settle { gallery.findViewById<View>(R.id.iv_pick)?.isShown == true }
         return gallery
     }
 
@@ -164,13 +164,13 @@ class GalleryJobsTest {
         Screens.tap(gallery, R.id.iv_pick)
         val request = shadowOf(gallery).nextStartedActivityForResult
         val pick = Screens.open(request.intent)
-        settle { pick.findViewById<View>(R.id.image_layout) != null }
+        Screens.settle { pick.findViewById<View>(R.id.image_layout) != null }
         Screens.tap(pick, R.id.image_layout)
-        settle { cells(pick).size >= count }
+        Screens.settle { cells(pick).size >= count }
         cells(pick).take(count).forEach { Screens.tap(it) }
         Screens.tap(pick, R.id.rl_btn_next_container)
         shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-        settle { cells(gallery).size == count }
+        Screens.settle { cells(gallery).size == count }
     }
 
     /** The sign-in stand-in's own flow: the method picker, then e-mail (as LoginActivityTest does). */
@@ -199,9 +199,9 @@ class GalleryJobsTest {
 
     /** Taps the digits on the vault's number pad. */
     private fun typeCode(activity: Activity, code: String) {
-        val pad = views(activity.window.decorView, KeyboardView::class.java).first { it.isShown }
+        val pad = Screens.views(activity.window.decorView, KeyboardView::class.java).first { it.isShown }
         for (digit in code) {
-            Screens.tap(views(pad, TextView::class.java).first { it.text == digit.toString() })
+            Screens.tap(Screens.views(pad, TextView::class.java).first { it.text == digit.toString() })
         }
         Screens.idle()
     }
@@ -219,24 +219,7 @@ class GalleryJobsTest {
 
     /** The thumbnails shown in the activity's lists. */
     private fun cells(activity: Activity) =
-        views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
-
-    private fun <T : View> views(root: View, type: Class<T>): List<T> {
-        val found = ArrayList<T>()
-        if (type.isInstance(root)) found.add(type.cast(root)!!)
-        if (root is ViewGroup) for (i in 0 until root.childCount) found.addAll(views(root.getChildAt(i), type))
-        return found
-    }
-
-    /** Lets the main looper and the background loaders run until done holds. */
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            Screens.idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
+        Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
 
     /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */

@@ -71,7 +71,7 @@ class GalleryRulesTest {
         val asked = shadowOf(gallery).lastRequestedPermission
         shadowOf(app).grantPermissions(*asked.requestedPermissions)
         gallery.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(asked.requestedPermissions.size))
-        settle { cells(gallery).size == 1 }
+        Screens.settle { cells(gallery).size == 1 }
         val cell = cells(gallery).single()
         Screens.tap(cell)
         assertTrue(gallery.isFinishing)
@@ -90,12 +90,4 @@ class GalleryRulesTest {
         return found
     }
 
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            Screens.idle()
-            if (done()) return
-            Thread.sleep(100)
-        }
-        throw AssertionError("timed out")
-    }
 }

@@ -62,7 +62,7 @@ class DownloadManagerTest {
         source.delete()
         val bean = PhotoInfoBean().also { PrivateGalleryManager.fillBean(it, null, source.path) }
         DownloadManager.instance.recoverFiles(listOf(bean), loadCallback, null)
-        settle { failed != null }
+        Screens.settle { failed != null }
         assertEquals(emptyList<PhotoInfoBean>(), failed)
         assertArrayEquals(original, source.readBytes())
         assertFalse(vaultFile.exists())
@@ -83,7 +83,7 @@ class DownloadManagerTest {
         File(info.ePath!!).delete()
         val bean = PhotoInfoBean().also { PrivateGalleryManager.fillBean(it, null, source.path) }
         DownloadManager.instance.recoverFiles(listOf(bean), loadCallback, null)
-        settle { failed != null }
+        Screens.settle { failed != null }
         assertEquals(1, failed!!.size)
         assertNotNull(PrivateGalleryManager.findPrivateFile(source.path))
     }
@@ -91,15 +91,7 @@ class DownloadManagerTest {
     private fun encrypt(file: File) {
         pair = null
         DownloadManager.instance.encryptFiles(listOf(PhotoInfoBean(file.length(), 0L, file.path, "", null)), pairCallback, null)
-        settle { pair != null }
+        Screens.settle { pair != null }
     }
 
-    private fun settle(done: () -> Boolean) {
-        for (i in 0 until 100) {
-            Screens.idle()
-            if (done()) return
-            Thread.sleep(50)
-        }
-        throw AssertionError("timed out")
-    }
 }

@@ -3,6 +3,8 @@ package com.syneno.ui.fragment
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
+import android.app.NotificationManager
+import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
 import android.graphics.Canvas
@@ -35,6 +37,7 @@ import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.collage.ui.CollageActivity
+import com.syneno.function.ar.ui.HoroscopeInfoActivity
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
 import com.syneno.function.ar.ui.PersonReportResultActivity
@@ -43,6 +46,7 @@ import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.function.edit.ui.SignView
+import com.syneno.service.MyService
 import com.syneno.ui.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -161,6 +165,29 @@ class CameraJobsTest {
         val report = nextScreen(camera, HoroscopeReportActivity::class.java)
         assertTrue(report is HoroscopeReportActivity)
         assertTrue(Screens.texts(report).toString(), Screens.texts(report).any { it.startsWith("Today, ") })
+    }
+
+    @Test
+    fun horoscopeReminderOpensTheReportOfTheStoredBirthdaysSign() {
+        startServer()
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.iv_user)
+        val account = Screens.next(home)!!
+        signIn(account)
+        // The account page's form stores the birthday: 1990/5/17 is a Taurus.
+        Screens.tap(account, R.id.ll_birday_number)
+        pickDate(1990, 5, 17)
+        Screens.tap(account, R.id.user_info_continue)
+        Robolectric.buildService(MyService::class.java, Intent("intent_alarm_service").setPackage(home.packageName)
+                .putExtra("notification", "day")).create().startCommand(0, 1)
+        val notifications = shadowOf(home.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.allNotifications.isNotEmpty() }
+        val info = Screens.open(shadowOf(notifications.allNotifications.single().contentIntent).savedIntent)
+        assertTrue(info is HoroscopeInfoActivity)
+        val camera = Screens.next(info)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val report = nextScreen(camera, HoroscopeReportActivity::class.java)
+        assertTrue(Screens.texts(report).toString(), Screens.texts(report).any { it.startsWith("Today, Taurus") })
     }
 
     @Test

@@ -443,6 +443,7 @@ public class FaceMakeup {
         Vector2 rightGL = Vector2.at(rightEye.x, imageSize.height - rightEye.y);
         Vector2 gLToEyeVect = Vector2.subtract(rightGL, leftGL);
         float eyeDist = Vector2.length(gLToEyeVect);
+        gLToEyeVect = Vector2.normalize(gLToEyeVect);
 
         ImageFilter filter = new ImageFilter(layer, 0.5f);
 

@@ -5,6 +5,8 @@ import android.app.Activity
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.drawable.BitmapDrawable
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -18,6 +20,7 @@ import android.content.pm.ConfigurationInfo
 import android.media.FaceDetector
 import android.view.MotionEvent
 import android.view.View
+import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
@@ -35,6 +38,7 @@ import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.collage.ui.CollageActivity
+import com.syneno.function.ar.ui.BabyResultActivity
 import com.syneno.function.ar.ui.HoroscopeReportActivity
 import com.syneno.function.ar.ui.PersonReportInfoActivity
 import com.syneno.function.ar.ui.PersonReportResultActivity
@@ -43,6 +47,7 @@ import com.syneno.function.ar.ui.PredictFutureActivity
 import com.syneno.function.ar.ui.PredictFutureResultActivity
 import com.syneno.function.edit.ui.PlaceSignsActivity
 import com.syneno.function.edit.ui.SignView
+import com.syneno.ui.activity.AgeResultActivity
 import com.syneno.ui.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -128,7 +133,7 @@ class CameraJobsTest {
     }
 
     @Test
-    fun futureBabyTakesBothParentsAndOpensTheParentsScreen() {
+    fun futureBabyTakesBothParentsAndShowsABundledBaby() {
         val home = Screens.home(ArrayList())
         tapCard(home, R.string.future_baby_title)
         val camera = Screens.next(home)!!
@@ -147,6 +152,13 @@ class CameraJobsTest {
         }
         waitFor { parents.findViewById<ImageView>(R.id.iv_mon).drawable != null }
         assertFalse(parents.isFinishing)
+        // Done finds both faces and opens the result with one of the bundled babies.
+        Screens.tap(parents, R.id.done)
+        val result = nextScreen(parents, BabyResultActivity::class.java)
+        val babyRes = result.intent.getIntExtra("baby", 0)
+        assertTrue(babyRes in listOf(R.drawable.baby_01, R.drawable.baby_02, R.drawable.baby_03, R.drawable.baby_04, R.drawable.baby_05, R.drawable.baby_06))
+        val shown = (result.findViewById<ImageView>(R.id.baby_result_baby).drawable as BitmapDrawable).bitmap
+        assertTrue(shown.sameAs(BitmapFactory.decodeResource(result.resources, babyRes)))
     }
 
     @Test
@@ -176,7 +188,7 @@ class CameraJobsTest {
 
     @Test
     @Config(shadows = [DeviceFaceDetector::class])
-    fun agingCardTakesAPhotoAndPlacesTheFaceMarksOnIt() {
+    fun agingCardPlacesTheFaceMarksAndShowsTheAgedFaces() {
         val home = Screens.home(ArrayList())
         tapCard(home, R.string.entrance_aging)
         val camera = Screens.next(home)!!
@@ -202,6 +214,21 @@ class CameraJobsTest {
         Screens.idle()
         val moved = marks.signLayout.transform
         assertEquals(listOf(mouth, Point(chin.x, chin.y + 30)), listOf(moved.mouth, moved.chin))
+        // Next: the results screen shows the 70 face at once, then the child and the 50 when picked (paid: unblurred).
+        setPaid()
+        Screens.tap(marks, R.id.tvNext)
+        val result = nextScreen(marks, AgeResultActivity::class.java)
+        val source = BitmapFactory.decodeFile(result.intent.getStringExtra("extra_bitmap_path"))
+        val list = result.findViewById<AdapterView<*>>(R.id.age_listview)
+        val shown = ArrayList<Bitmap>()
+        for (item in listOf(3, 1, 2)) {
+            if (item != 3) list.performItemClick(list.getChildAt(item), item, item.toLong())
+            waitFor {
+                val image = (result.findViewById<ImageView>(R.id.iv_result).drawable as? BitmapDrawable)?.bitmap
+                image != null && image !in shown && !image.sameAs(source) && result.findViewById<View>(R.id.rl_loading).visibility == View.GONE
+            }
+            shown.add((result.findViewById<ImageView>(R.id.iv_result).drawable as BitmapDrawable).bitmap)
+        }
     }
 
     @Test

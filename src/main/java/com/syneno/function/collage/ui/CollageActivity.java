@@ -565,11 +565,16 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         boolean first = barContainer.findViewById(R.id.collage_doodle_stub) instanceof ViewStub;
         DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
         if (first) {
-            // A clear canvas the size of the picture area to paint on.
-            Bitmap canvasBitmap = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
-            graffitoView.setSourceBitmap(canvasBitmap);
-            // Painting is kept to the picture, and saved relative to it.
-            graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
+            // A clear canvas the size of the doodle layer to paint on, made when the layer gets its
+            // size (once the bar has taken its room), so strokes are saved where they were drawn.
+            graffitoView.setOnSizeChangedListener(new GraffitoView.OnSizeChangedListener() {
+                @Override
+                public void onSizeChanged2(View view, int w, int h) {
+                    graffitoView.setSourceBitmap(Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888));
+                    // Painting is kept to the picture, and saved relative to it.
+                    graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
+                }
+            });
             bar.setGraffitoView(graffitoView);
             bar.initTabs();
         }

@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PointF
+import android.graphics.RectF
 import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -76,6 +77,22 @@ class CollageJobsTest {
         assertTrue(whitePixels(saved) > 0)
         assertEquals(0, whitePixels(source))
         assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.doodle"])
+    fun editDoodlesAStrokeThatTheSavedPictureHolds() {
+        writePhoto("doodle.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_doodle)
+        val content = editor.findViewById<CollageRelativeLayout>(R.id.collage_layout).contentRectOfScreen
+        val y = content.top + content.height() / 4
+        drag(editor, editor.findViewById(R.id.collage_graffito_view), content.left + content.width() / 4, y, content.right - content.width() / 4, y)
+        val saved = save(editor)
+        // The brush's marks lie along the stroke: across the middle, a quarter down the picture.
+        val marks = changed(saved, blue)
+        assertEquals(0.5f, marks.centerX(), 0.05f)
+        assertEquals(0.25f, marks.centerY(), 0.05f)
     }
 
     @Test
@@ -245,6 +262,15 @@ class CollageJobsTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return pixels.count { near(Color.WHITE, it) }
+    }
+
+    /** The bounds, as fractions of the picture, of the pixels that are not near color, the edges' hundredth (the frame) left out. */
+    private fun changed(bitmap: Bitmap, color: Int): RectF {
+        val (w, h) = bitmap.width to bitmap.height
+        val pixels = IntArray(w * h).also { bitmap.getPixels(it, 0, w, 0, 0, w, h) }
+        val found = pixels.indices.filter { it % w in w / 100 until w - w / 100 && it / w in h / 100 until h - h / 100 && !near(color, pixels[it]) }
+        return RectF(found.minOf { it % w } / w.toFloat(), found.minOf { it / w } / h.toFloat(),
+                found.maxOf { it % w } / w.toFloat(), found.maxOf { it / w } / h.toFloat())
     }
 
     /** The thumbnails shown in the gallery's grid. */

@@ -15,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -23,6 +24,7 @@ import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.share.ui.ShareActivity
+import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.ui.view.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -93,6 +95,24 @@ class CollageJobsTest {
         val marks = changed(saved, blue)
         assertEquals(0.5f, marks.centerX(), 0.05f)
         assertEquals(0.25f, marks.centerY(), 0.05f)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.sticker"])
+    fun editPlacesATappedStickerThatTheSavedPictureHolds() {
+        writePhoto("sticker.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_sticker)
+        val stickers = { Screens.views(editor.window.decorView, EmojiItem::class.java).filter { it.isShown } }
+        Screens.settle { stickers().isNotEmpty() }
+        val grid = stickers().first().parent as AdapterView<*>
+        grid.performItemClick(stickers().first(), grid.firstVisiblePosition, 0)
+        Screens.idle()
+        val saved = save(editor)
+        // The sticker lies in the middle of the picture.
+        val sticker = changed(saved, blue)
+        assertEquals(0.5f, sticker.centerX(), 0.05f)
+        assertEquals(0.5f, sticker.centerY(), 0.05f)
     }
 
     @Test

@@ -116,6 +116,22 @@ class CollageJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.frame"])
+    fun editFramesThePictureWithTheChosenBorder() {
+        writePhoto("frame.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_frame)
+        // The frame tab is chosen; its seek bar is drawn to the middle.
+        val bar = editor.findViewById<View>(R.id.collage_border_seekbar)
+        drag(editor, bar, 0f, bar.height / 2f, bar.width / 2f, bar.height / 2f)
+        val saved = save(editor)
+        // A border round the picture: a tenth in from each edge is no longer the photo's blue, the middle is.
+        assertTrue(!near(blue, saved.getPixel(saved.width / 10, saved.height / 2)))
+        assertTrue(!near(blue, saved.getPixel(saved.width / 2, saved.height * 9 / 10)))
+        assertColor(blue, saved.getPixel(saved.width / 2, saved.height / 2))
+    }
+
+    @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.grid"])
     fun collageOfThreePhotosOnAChosenTemplate() {
         listOf(red, green, blue).forEachIndexed { i, c -> writePhoto("cell$i.jpg", 400, 300, c) }

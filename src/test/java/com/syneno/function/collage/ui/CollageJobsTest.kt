@@ -195,10 +195,13 @@ class CollageJobsTest {
         // The fourth ratio is 9:16.
         val bar = collage.findViewById<ViewGroup>(R.id.collage_ratio_stub)
         Screens.tap(bar.getChildAt(3))
+        // The second background swatch is black.
+        Screens.tap(collage, R.id.collage_tab_background)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_background_stub).getChildAt(1))
         val saved = save(collage)
         assertEquals(9f / 16f, saved.width / saved.height.toFloat(), 0.01f)
         assertColor(red, saved.getPixel(saved.width / 2, saved.height / 2))
-        assertColor(Color.WHITE, saved.getPixel(saved.width / 2, saved.height / 20))
+        assertColor(Color.BLACK, saved.getPixel(saved.width / 2, saved.height / 20))
     }
 
     @Test

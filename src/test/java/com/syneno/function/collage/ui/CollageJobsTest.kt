@@ -7,6 +7,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PointF
+import android.graphics.RectF
 import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -14,6 +15,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import android.widget.AdapterView
 import android.widget.EditText
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -22,6 +24,7 @@ import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.share.ui.ShareActivity
+import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.ui.view.HorizontalListView
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -76,6 +79,56 @@ class CollageJobsTest {
         assertTrue(whitePixels(saved) > 0)
         assertEquals(0, whitePixels(source))
         assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.doodle"])
+    fun editDoodlesAStrokeThatTheSavedPictureHolds() {
+        writePhoto("doodle.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_doodle)
+        val content = editor.findViewById<CollageRelativeLayout>(R.id.collage_layout).contentRectOfScreen
+        val y = content.top + content.height() / 4
+        drag(editor, editor.findViewById(R.id.collage_graffito_view), content.left + content.width() / 4, y, content.right - content.width() / 4, y)
+        val saved = save(editor)
+        // The brush's marks lie along the stroke: across the middle, a quarter down the picture.
+        val marks = changed(saved, blue)
+        assertEquals(0.5f, marks.centerX(), 0.05f)
+        assertEquals(0.25f, marks.centerY(), 0.05f)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.sticker"])
+    fun editPlacesATappedStickerThatTheSavedPictureHolds() {
+        writePhoto("sticker.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_sticker)
+        val stickers = { Screens.views(editor.window.decorView, EmojiItem::class.java).filter { it.isShown } }
+        Screens.settle { stickers().isNotEmpty() }
+        val grid = stickers().first().parent as AdapterView<*>
+        grid.performItemClick(stickers().first(), grid.firstVisiblePosition, 0)
+        Screens.idle()
+        val saved = save(editor)
+        // The sticker lies in the middle of the picture.
+        val sticker = changed(saved, blue)
+        assertEquals(0.5f, sticker.centerX(), 0.05f)
+        assertEquals(0.5f, sticker.centerY(), 0.05f)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.frame"])
+    fun editFramesThePictureWithTheChosenBorder() {
+        writePhoto("frame.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_frame)
+        // The frame tab is chosen; its seek bar is drawn to the middle.
+        val bar = editor.findViewById<View>(R.id.collage_border_seekbar)
+        drag(editor, bar, 0f, bar.height / 2f, bar.width / 2f, bar.height / 2f)
+        val saved = save(editor)
+        // A border round the picture: a tenth in from each edge is no longer the photo's blue, the middle is.
+        assertTrue(!near(blue, saved.getPixel(saved.width / 10, saved.height / 2)))
+        assertTrue(!near(blue, saved.getPixel(saved.width / 2, saved.height * 9 / 10)))
+        assertColor(blue, saved.getPixel(saved.width / 2, saved.height / 2))
     }
 
     @Test
@@ -142,10 +195,13 @@ class CollageJobsTest {
         // The fourth ratio is 9:16.
         val bar = collage.findViewById<ViewGroup>(R.id.collage_ratio_stub)
         Screens.tap(bar.getChildAt(3))
+        // The second background swatch is black.
+        Screens.tap(collage, R.id.collage_tab_background)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_background_stub).getChildAt(1))
         val saved = save(collage)
         assertEquals(9f / 16f, saved.width / saved.height.toFloat(), 0.01f)
         assertColor(red, saved.getPixel(saved.width / 2, saved.height / 2))
-        assertColor(Color.WHITE, saved.getPixel(saved.width / 2, saved.height / 20))
+        assertColor(Color.BLACK, saved.getPixel(saved.width / 2, saved.height / 20))
     }
 
     @Test
@@ -245,6 +301,15 @@ class CollageJobsTest {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
         return pixels.count { near(Color.WHITE, it) }
+    }
+
+    /** The bounds, as fractions of the picture, of the pixels that are not near color, the edges' hundredth (the frame) left out. */
+    private fun changed(bitmap: Bitmap, color: Int): RectF {
+        val (w, h) = bitmap.width to bitmap.height
+        val pixels = IntArray(w * h).also { bitmap.getPixels(it, 0, w, 0, 0, w, h) }
+        val found = pixels.indices.filter { it % w in w / 100 until w - w / 100 && it / w in h / 100 until h - h / 100 && !near(color, pixels[it]) }
+        return RectF(found.minOf { it % w } / w.toFloat(), found.minOf { it / w } / h.toFloat(),
+                found.maxOf { it % w } / w.toFloat(), found.maxOf { it / w } / h.toFloat())
     }
 
     /** The thumbnails shown in the gallery's grid. */

@@ -118,13 +118,11 @@ public class MakeupDetector {
         borrow(dstAddr).copyTo(borrow(maskAddr));
     }
 
-    /** Smooths src inside the gray brush mask into dst (retouch tools). */
+    /** Removes spots and wrinkles inside the gray brush mask by inpainting, into dst (acne, firm). */
     public void l(long srcAddr, float[] facePoints, long maskAddr, long dstAddr, boolean drawing) {
-        Mat src = borrow(srcAddr);
-        Mat blurred = new Mat();
-        Imgproc.bilateralFilter(rgb(src), blurred, 9, 60, 60);
-        Mat out = rgb(src).clone();
-        blurred.copyTo(out, borrow(maskAddr));
+        Mat src = rgb(borrow(srcAddr));
+        Mat out = new Mat();
+        org.opencv.photo.Photo.inpaint(src, borrow(maskAddr), out, 3, org.opencv.photo.Photo.INPAINT_TELEA);
         Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
     }
 
@@ -138,23 +136,25 @@ public class MakeupDetector {
         adjustMasked(srcAddr, maskAddr, dstAddr, 1.0, 30);
     }
 
-    /** Removes spots inside the brush mask by inpainting with the given radius. */
-    public void H(long srcAddr, long dstAddr, long maskAddr, int radius, boolean drawing) {
-        Mat src = rgb(borrow(srcAddr));
-        Mat out = new Mat();
-        org.opencv.photo.Photo.inpaint(src, borrow(maskAddr), out, radius, org.opencv.photo.Photo.INPAINT_TELEA);
+    /** Smooths the skin inside the brush mask at the given level into dst (smooth). */
+    public void H(long srcAddr, long dstAddr, long maskAddr, int level, boolean drawing) {
+        Mat src = borrow(srcAddr);
+        Mat blurred = new Mat();
+        Imgproc.bilateralFilter(rgb(src), blurred, level * 3, 60, 60);
+        Mat out = rgb(src).clone();
+        blurred.copyTo(out, borrow(maskAddr));
         Imgproc.cvtColor(out, borrow(dstAddr), Imgproc.COLOR_RGB2RGBA);
     }
 
-    /** Starts a concealer result from the bitmap and its landmarks. */
+    /** Starts a teeth-whitening result from the bitmap and its landmarks. */
     public void g(Bitmap bitmap, float[] facePoints) {
         detectMakeup(bitmap, facePoints);
     }
 
-    /** Concealer: a soft layer of the colour over the face oval. */
+    /** Whitens the teeth: a soft layer of the colour over the mouth. */
     public void S(int color, float depth) {
         if (!ready()) return;
-        fillOval(bounds(0, 15), color, Math.max(depth, Color.alpha(color) / 255f * 0.3f));
+        fillOval(bounds(48, 67), color, Math.max(depth, Color.alpha(color) / 255f * 0.3f));
     }
 
     public Bitmap Z() {

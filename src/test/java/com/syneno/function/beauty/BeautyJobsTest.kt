@@ -202,17 +202,130 @@ class BeautyJobsTest {
         stroke(view)
         Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
         Screens.tap(editor, R.id.bottom_operation_done)
-        Screens.tap(editor, R.id.save)
-        Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        val result = save(editor)
         Screens.show(editor)
-        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
-        val bytes = file.readBytes()
-        val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
         // The skin (green 180) is brightened along the stroke (40% to 60% of the width) and nowhere else.
         val bright = (0 until result.height).flatMap { y -> (0 until result.width).filter { Color.green(result.getPixel(it, y)) > 200 } }
-        println("saved ${file.name} ${result.width}x${result.height}: ${bright.size} pixels brightened, x ${bright.minOrNull()}..${bright.maxOrNull()}")
+        println("saved ${result.width}x${result.height}: ${bright.size} pixels brightened, x ${bright.minOrNull()}..${bright.maxOrNull()}")
         assertTrue(bright.isNotEmpty())
         assertTrue(bright.all { it in result.width * 35 / 100..result.width * 65 / 100 })
+    }
+
+    /** Retouch -> the photo, once its face is found: the editor. */
+    private fun retouch(): Activity {
+        val editor = pick(R.id.btn_fun_beauty)
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        return editor
+    }
+
+    /** Taps Save: the picture it wrote, once written. */
+    private fun save(editor: Activity): Bitmap {
+        val dir = File(MediaStoreHelper.getSaveDirPath())
+        val before = dir.list()?.toSet() ?: emptySet()
+        Screens.tap(editor, R.id.save)
+        Screens.settle { dir.list()?.any { it !in before } == true && editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        return BitmapFactory.decodeFile(dir.listFiles()!!.first { it.name !in before }.path)!!
+    }
+
+    /** The points of the picture that hold, as (x, y). */
+    private fun points(picture: Bitmap, holds: (Int, Int) -> Boolean) =
+            (0 until picture.height).flatMap { y -> (0 until picture.width).filter { x -> holds(x, y) }.map { x -> x to y } }
+
+    /** Where the two pictures differ by more than 8 in a colour. */
+    private fun changes(a: Bitmap, b: Bitmap) = points(a) { x, y ->
+        val p = a.getPixel(x, y)
+        val q = b.getPixel(x, y)
+        maxOf(Math.abs(Color.red(p) - Color.red(q)), Math.abs(Color.green(p) - Color.green(q)), Math.abs(Color.blue(p) - Color.blue(q))) > 8
+    }
+
+    /** The face's skin in a saved picture: left, top, right, bottom. */
+    private fun face(picture: Bitmap): IntArray {
+        val skin = points(picture) { x, y -> picture.getPixel(x, y).let { Math.abs(Color.red(it) - 220) < 12 && Math.abs(Color.green(it) - 180) < 12 } }
+        return intArrayOf(skin.minOf { it.first }, skin.minOf { it.second }, skin.maxOf { it.first }, skin.maxOf { it.second })
+    }
+
+    /** A finger drawn across the view from x0 to x1 at height y. */
+    private fun drag(view: View, x0: Float, x1: Float, y: Float) {
+        var time = SystemClock.uptimeMillis()
+        fun send(action: Int, x: Float) = view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, x, y, 0))
+        send(MotionEvent.ACTION_DOWN, x0)
+        for (i in 0..10) send(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10)
+        send(MotionEvent.ACTION_UP, x1)
+        Screens.idle()
+    }
+
+    /** Sculpt, face: the chin bar dragged to its end draws the chin longer, and changes nothing above it. */
+    @Test
+    fun retouchSculptDrawsTheChinLongerAndSaves() {
+        setPaid()
+        val editor = retouch()
+        val before = save(editor)
+        Screens.tap(editor, R.id.bottom_tab_sculpt)
+        // The sculpt menu: back, face, eye, ...; the face's panel: back, chin, face width.
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.sculpt_recycler_view).getChildAt(1))
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.sub_recycler_view).getChildAt(1))
+        val bar = editor.findViewById<View>(R.id.seekbar)
+        drag(bar, bar.width / 2f, bar.width.toFloat(), bar.height / 2f)
+        Screens.tap(editor, R.id.bottom_operation_done)
+        val after = save(editor)
+        val (left, top, right, bottom) = face(before).toList()
+        val changed = changes(before, after)
+        println("sculpt: face $left,$top..$right,$bottom -> ${face(after).toList()}; ${changed.size} changed, x ${changed.minOfOrNull { it.first }}..${changed.maxOfOrNull { it.first }} y ${changed.minOfOrNull { it.second }}..${changed.maxOfOrNull { it.second }}")
+        assertTrue(face(after)[3] > bottom)
+        assertTrue(changed.all { (x, y) -> x in left..right && y > (top + bottom) / 2 })
+    }
+
+    /** Acne, by hand: a stroke across a spot on the cheek fills it from the skin around, and changes nothing else. */
+    @Test
+    fun retouchAcneRepairsTheBrushedSpot() {
+        val spotted = BitmapFactory.decodeFile(photo.path).copy(Bitmap.Config.ARGB_8888, true)
+        Canvas(spotted).drawCircle(140f, 240f, 5f, Paint().apply { color = Color.rgb(120, 60, 50) })
+        photo.outputStream().use { spotted.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        setPaid()
+        val editor = retouch()
+        val before = save(editor)
+        Screens.tap(editor, R.id.bottom_tab_acne)
+        // The spot in the saved picture, from where the face's oval (x 90 to 310, y from 65 of the photo) is shown.
+        val (left, top, right, _) = face(before).toList()
+        val scale = (right - left) / 220f
+        val x = left + (140 - 90) * scale
+        val y = top + (240 - 65) * scale
+        drag(editor.findViewById(R.id.main_edit), x - 10, x + 10, y)
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_operation_done)
+        val after = save(editor)
+        val changed = changes(before, after)
+        println("acne at $x,$y: ${Integer.toHexString(before.getPixel(x.toInt(), y.toInt()))} -> ${Integer.toHexString(after.getPixel(x.toInt(), y.toInt()))}; ${changed.size} changed, x ${changed.minOfOrNull { it.first }}..${changed.maxOfOrNull { it.first }} y ${changed.minOfOrNull { it.second }}..${changed.maxOfOrNull { it.second }}")
+        assertTrue(Color.green(before.getPixel(x.toInt(), y.toInt())) < 120)
+        assertTrue(Color.green(after.getPixel(x.toInt(), y.toInt())) > 160)
+        assertTrue(changed.all { (cx, cy) -> Math.abs(cx - x) < 16 && Math.abs(cy - y) < 8 })
+    }
+
+    /**
+     * Whiten (paid): done opens the store for a user who has not paid; once paid, done whitens the teeth: the mouth is
+     * lighter and nothing else changed.
+     */
+    @Test
+    fun retouchWhitenIsPaidAndLightensTheMouth() {
+        val editor = retouch()
+        val before = save(editor)
+        Screens.tap(editor, R.id.bottom_tab_whiten)
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.sub_recycler_view).getChildAt(1))
+        stroke(editor.findViewById(R.id.main_edit))
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_operation_done)
+        val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component?.className }.toList()
+        assertTrue(started.contains(BillingActivity::class.java.name))
+        setPaid()
+        Screens.tap(editor, R.id.bottom_operation_done)
+        val after = save(editor)
+        val (left, top, right, bottom) = face(before).toList()
+        val changed = changes(before, after)
+        println("whiten: face $left,$top..$right,$bottom; ${changed.size} changed, y ${changed.minOfOrNull { it.second }}..${changed.maxOfOrNull { it.second }}")
+        assertTrue(changed.isNotEmpty())
+        // Only the mouth's part of the face, its lowest third, and lighter there.
+        assertTrue(changed.all { (x, y) -> x in left..right && y in top + (bottom - top) * 2 / 3..bottom })
+        assertTrue(changed.all { (x, y) -> Color.green(after.getPixel(x, y)) > Color.green(before.getPixel(x, y)) })
     }
 
     @Test

@@ -175,11 +175,11 @@ class Beauty2Activity : Base2Activity(),
 
     private var menuPresenter: SculptAdapter? = null
     private var currentCategory = 101
-    private val categoryOneItems = EditTabConfig.instance.eyeSculptTabs()
-    private val categoryTwoItems = EditTabConfig.instance.noseSculptTabs()
-    private val categoryThreeItems = EditTabConfig.instance.eyebrowTabs()
-    private val categoryFourItems = EditTabConfig.instance.lipSculptTabs()
-    private val categoryFiveItems = EditTabConfig.instance.chinSculptTabs()
+    private val categoryOneItems = EditTabConfig.instance.chinSculptTabs()
+    private val categoryTwoItems = EditTabConfig.instance.eyeSculptTabs()
+    private val categoryThreeItems = EditTabConfig.instance.noseSculptTabs()
+    private val categoryFourItems = EditTabConfig.instance.eyebrowTabs()
+    private val categoryFiveItems = EditTabConfig.instance.lipSculptTabs()
     private var savedPoints: ArrayList<Point>? = null
     private var savedPathBeans: ArrayList<PathBean>? = null
     private var autoDetect = false

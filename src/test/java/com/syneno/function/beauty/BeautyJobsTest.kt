@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -12,6 +13,7 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.media.MediaFormat
+import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -37,6 +39,7 @@ import com.syneno.function.cutout.CutoutEditView
 import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.store.OnlineDataManager
+import com.syneno.function.share.ui.ShareActivity
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
@@ -50,6 +53,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
@@ -77,6 +82,19 @@ class BeautyJobsTest {
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
         override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    /** The device's media scanner: adds the scanned file to the media store and answers with its uri. */
+    @Implements(MediaScannerConnection::class)
+    class MediaScanner {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun scanFile(context: Context, paths: Array<String>, types: Array<String>?, callback: MediaScannerConnection.OnScanCompletedListener?) {
+                for (path in paths) callback?.onScanCompleted(path, context.contentResolver.insert(MediaStore.Files.getContentUri("external"),
+                        ContentValues().apply { put(MediaStore.MediaColumns.DATA, path) }))
+            }
+        }
     }
 
     private lateinit var photo: File
@@ -189,8 +207,9 @@ class BeautyJobsTest {
         assertEquals(photo.path, intent.getParcelableExtra<BitmapBean>("images")!!.displayName)
     }
 
-    /** Retouch: brighten brushed across the face's middle and saved brightens the saved image there. */
+    /** Retouch: brighten brushed across the face's middle and saved brightens the saved image there, then opens share. */
     @Test
+    @Config(shadows = [MediaScanner::class])
     fun retouchBrightensWhereBrushedAndSaves() {
         setPaid()
         val editor = pick(R.id.btn_fun_beauty)
@@ -209,6 +228,9 @@ class BeautyJobsTest {
         println("saved ${result.width}x${result.height}: ${bright.size} pixels brightened, x ${bright.minOrNull()}..${bright.maxOrNull()}")
         assertTrue(bright.isNotEmpty())
         assertTrue(bright.all { it in result.width * 35 / 100..result.width * 65 / 100 })
+        // Save opens the share screen.
+        val started = ArrayList<String?>()
+        Screens.settle { generateSequence { shadowOf(editor).nextStartedActivity }.mapTo(started) { it.component?.className }.contains(ShareActivity::class.java.name) }
     }
 
     /** Retouch -> the photo, once its face is found: the editor. */

@@ -4,6 +4,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
+import android.content.Context
+import android.media.MediaScannerConnection
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -28,7 +30,6 @@ import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
-import com.syneno.bean.BitmapBean
 import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
@@ -37,6 +38,7 @@ import com.syneno.function.cutout.CutoutEditView
 import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.store.OnlineDataManager
+import com.syneno.function.share.ui.ShareActivity
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
@@ -53,6 +55,8 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import unnamed.SharedPrefsManager
 import stubserver.StoreServer
 import java.io.File
@@ -77,6 +81,19 @@ class BeautyJobsTest {
         override fun delete(uri: Uri, selection: String?, args: Array<String>?) = db.delete("files", selection, args)
         override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<String>?) = db.update("files", values, selection, args)
         override fun getType(uri: Uri) = "image/jpeg"
+    }
+
+    /** The device's media scanner: enters each scanned file in the media store and reports its entry. */
+    @Implements(MediaScannerConnection::class)
+    class MediaScanner {
+        companion object {
+            @JvmStatic
+            @Implementation
+            fun scanFile(context: Context, paths: Array<String>, types: Array<String>?, callback: MediaScannerConnection.OnScanCompletedListener?) {
+                for (path in paths) callback?.onScanCompleted(path, context.contentResolver.insert(MediaStore.Files.getContentUri("external"),
+                        ContentValues().apply { put(MediaStore.MediaColumns.DATA, path) }))
+            }
+        }
     }
 
     private lateinit var photo: File
@@ -182,13 +199,6 @@ class BeautyJobsTest {
         Screens.idle()
     }
 
-    /** Makeup: the gallery hands the picked photo to the editor. */
-    private fun assertHandsThePhotoTo(button: Int, editor: Class<*>) {
-        val intent = shadowOf(gallery(button)).nextStartedActivity
-        assertEquals(editor.name, intent.component!!.className)
-        assertEquals(photo.path, intent.getParcelableExtra<BitmapBean>("images")!!.displayName)
-    }
-
     /** Retouch: brighten brushed across the face's middle and saved brightens the saved image there. */
     @Test
     fun retouchBrightensWhereBrushedAndSaves() {
@@ -215,8 +225,32 @@ class BeautyJobsTest {
         assertTrue(bright.all { it in result.width * 35 / 100..result.width * 65 / 100 })
     }
 
+    /** Makeup: a lip colour picked from the mouth tab colours the lips of the saved picture. */
     @Test
-    fun makeupReceivesThePickedPhoto() = assertHandsThePhotoTo(R.id.btn_fun_makeup, MakeupActivity::class.java)
+    @Config(shadows = [MediaScanner::class])
+    fun makeupColoursTheLipsAndSaves() {
+        val editor = pick(R.id.btn_fun_makeup)
+        assertEquals(MakeupActivity::class.java, editor.javaClass)
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_tab_mouth)
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(1))
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_operation_done)
+        Screens.tap(editor, R.id.save)
+        Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        Screens.show(editor)
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        val result = BitmapFactory.decodeFile(file.path)!!
+        // Lip red (red well above green) is nowhere in the photo: the dark lips and the skin lack it.
+        fun reds(image: Bitmap) = (0 until image.height).flatMap { y -> (0 until image.width).filter { x ->
+            image.getPixel(x, y).let { Color.red(it) > 120 && Color.red(it) > Color.green(it) + 60 } }.map { it to y } }
+        val red = reds(result)
+        println("saved ${file.name} ${result.width}x${result.height}: ${red.size} lip-red pixels, y ${red.minOfOrNull { it.second }}..${red.maxOfOrNull { it.second }}")
+        assertEquals(0, reds(BitmapFactory.decodeFile(photo.path)).size)
+        assertTrue(red.size > 100)
+        Screens.settle { shadowOf(editor).peekNextStartedActivity() != null }
+        assertEquals(ShareActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+    }
 
     @Test
     fun cutoutKeepsWhatTheBrushMarkedAndSavesAPng() {

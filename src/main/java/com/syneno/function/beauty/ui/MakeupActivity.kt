@@ -252,7 +252,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private fun shareImage(uri: Uri?, path: String, type: Int) {
         ThreadUtils.postRunnable(Runnable {
             savedImagePath = path
-            runWithAd(null)
+            SaveResultListener(this).onMediaSaved(path, uri, type)
         }, 0L)
     }
 

@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -16,7 +19,7 @@ import java.util.concurrent.Future;
 /**
  * Fetches files over HTTP on a small pool of threads, one download per url at a time. The file
  * is written under a temporary name and renamed when complete, so a file that exists is whole.
- * Listeners are called on the download thread.
+ * Listeners are called on the main thread, as the views they update need.
  */
 public class DownloadManager {
     public static final DownloadManager instance = new DownloadManager();
@@ -89,7 +92,7 @@ public class DownloadManager {
                 throw new IOException("cannot create " + dir);
             }
             if (listener != null) {
-                listener.onStart();
+                tell(() -> listener.onStart());
             }
             connection = (HttpURLConnection) new URL(task.getUrl()).openConnection();
             connection.setConnectTimeout(15000);
@@ -100,7 +103,7 @@ public class DownloadManager {
             }
             long total = connection.getContentLengthLong();
             if (listener instanceof DownloadCallback) {
-                ((DownloadCallback) listener).onFileSize(total);
+                tell(() -> ((DownloadCallback) listener).onFileSize(total));
             }
             long done = 0;
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(partial)) {
@@ -113,7 +116,8 @@ public class DownloadManager {
                     out.write(buffer, 0, n);
                     done += n;
                     if (listener != null) {
-                        listener.onProgress(done, total);
+                        final long sofar = done;
+                        tell(() -> listener.onProgress(sofar, total));
                     }
                 }
             }
@@ -123,19 +127,23 @@ public class DownloadManager {
             states.put(task.getUrl(), DownloadState.Status.COMPLETED);
             running.remove(task.getKey());
             if (listener != null) {
-                listener.onTaskCompleted(new DownloadTarget(task.getUrl(), task.getDir(), task.getFileName()));
+                tell(() -> listener.onTaskCompleted(new DownloadTarget(task.getUrl(), task.getDir(), task.getFileName())));
             }
         } catch (Exception e) {
             partial.delete();
             states.put(task.getUrl(), DownloadState.Status.FAILED);
             running.remove(task.getKey());
             if (listener != null) {
-                listener.onError(e);
+                tell(() -> listener.onError(e));
             }
         } finally {
             if (connection != null) {
                 connection.disconnect();
             }
         }
+    }
+
+    private static void tell(Runnable call) {
+        new Handler(Looper.getMainLooper()).post(call);
     }
 }

@@ -864,7 +864,7 @@ public class StoreManager {
     }
 
     public com.syneno.db.bean.FilterSettings createFilterSettings(OnlineDataBean bean, int resId, String element, boolean unzip, int zipState) {
-        return toDbBean(bean, resId, element, unzip, zipState);
+        return com.syneno.db.bean.FilterSettings.create(bean.getPkgName(), bean.getName(), 0, resId, bean.isNeedBuy(), 1, 0, element, true, unzip, zipState);
     }
 
     public List<String> getImageUrls(String images) {

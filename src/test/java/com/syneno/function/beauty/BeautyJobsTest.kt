@@ -148,8 +148,9 @@ class BeautyJobsTest {
     }
 
     /** Home -> the button (or card) -> the gallery -> taps the photo: the gallery, which started the editor. */
-    private fun gallery(button: Int, isCard: Boolean = false): Activity {
+    private fun gallery(button: Int, isCard: Boolean = false, ready: () -> Boolean = { true }): Activity {
         val home = Screens.home(ArrayList())
+        Screens.settle(ready)
         if (isCard) Screens.tap(card(home, button)) else Screens.tap(home, button)
         val gallery = Screens.next(home)!!
         Screens.settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
@@ -225,31 +226,59 @@ class BeautyJobsTest {
         assertTrue(bright.all { it in result.width * 35 / 100..result.width * 65 / 100 })
     }
 
-    /** Makeup: a lip colour picked from the mouth tab colours the lips of the saved picture. */
+    /** Home -> Makeup -> the photo -> the looks tab -> the look at this position, downloaded from the store and shown. */
+    private fun look(position: Int): Activity {
+        val editor = Screens.next(gallery(R.id.btn_fun_makeup) { OnlineDataManager.getInstance().livePhotoEffects.size > position })!!
+        assertEquals(MakeupActivity::class.java, editor.javaClass)
+        val loading = editor.findViewById<View>(R.id.loading_cover)
+        Screens.settle { loading.visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_tab_looks)
+        val looks = editor.findViewById<ViewGroup>(R.id.theme_recycler_view)
+        Screens.tap(looks.getChildAt(position))
+        Screens.settle { looks.getChildAt(position).findViewById<View>(R.id.mask_view).visibility == View.VISIBLE && loading.visibility != View.VISIBLE }
+        return editor
+    }
+
+    /** Makeup: a look from the store (a blush) and a lip colour from the mouth tab colour the saved picture; share opens. */
     @Test
     @Config(shadows = [MediaScanner::class])
-    fun makeupColoursTheLipsAndSaves() {
-        val editor = pick(R.id.btn_fun_makeup)
-        assertEquals(MakeupActivity::class.java, editor.javaClass)
-        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+    fun makeupLookAndLipColourChangeTheSavedPicture() = withStore {
+        val editor = look(0)
+        val loading = editor.findViewById<View>(R.id.loading_cover)
+        Screens.tap(editor, R.id.bottom_operation_done)
         Screens.tap(editor, R.id.bottom_tab_mouth)
+        // A user's pause: the tab first rebuilds its stored effect in the background.
+        Thread.sleep(1000)
         Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(1))
-        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.settle { loading.visibility != View.VISIBLE }
         Screens.tap(editor, R.id.bottom_operation_done)
         Screens.tap(editor, R.id.save)
         Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
         Screens.show(editor)
         val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
         val result = BitmapFactory.decodeFile(file.path)!!
-        // Lip red (red well above green) is nowhere in the photo: the dark lips and the skin lack it.
-        fun reds(image: Bitmap) = (0 until image.height).flatMap { y -> (0 until image.width).filter { x ->
-            image.getPixel(x, y).let { Color.red(it) > 120 && Color.red(it) > Color.green(it) + 60 } }.map { it to y } }
-        val red = reds(result)
-        println("saved ${file.name} ${result.width}x${result.height}: ${red.size} lip-red pixels, y ${red.minOfOrNull { it.second }}..${red.maxOfOrNull { it.second }}")
-        assertEquals(0, reds(BitmapFactory.decodeFile(photo.path)).size)
-        assertTrue(red.size > 100)
+        // Neither lip red (red well above green) nor blush pink (blue above green) is in the photo's skin, lips or background.
+        fun count(image: Bitmap, colour: (Int) -> Boolean) = (0 until image.height).sumOf { y -> (0 until image.width).count { colour(image.getPixel(it, y)) } }
+        val lips = { c: Int -> Color.red(c) > 120 && Color.red(c) > Color.green(c) + 60 && Color.blue(c) <= Color.green(c) + 5 }
+        val blush = { c: Int -> Color.red(c) > 150 && Color.blue(c) > Color.green(c) + 5 }
+        val source = BitmapFactory.decodeFile(photo.path)
+        println("saved ${file.name} ${result.width}x${result.height}: lip red ${count(result, lips)}, blush ${count(result, blush)}")
+        assertEquals(0, count(source, lips) + count(source, blush))
+        assertTrue(count(result, lips) > 100)
+        assertTrue(count(result, blush) > 100)
         Screens.settle { shadowOf(editor).peekNextStartedActivity() != null }
         assertEquals(ShareActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
+    }
+
+    /** A look to buy: done opens the store for a user who has not paid, and the looks panel stays open. */
+    @Test
+    fun makeupLookToBuyOpensTheStoreOnDone() = withStore {
+        val editor = look(1)
+        val app = shadowOf(RuntimeEnvironment.getApplication())
+        generateSequence { app.nextStartedActivity }.count()
+        Screens.tap(editor, R.id.bottom_operation_done)
+        assertEquals(BillingActivity::class.java.name, app.nextStartedActivity?.component?.className)
+        assertTrue(editor.findViewById<View>(R.id.theme_layout).isShown)
     }
 
     @Test
@@ -320,18 +349,23 @@ class BeautyJobsTest {
      * Account page -> the head image -> the avatar maker once its parts are drawn; the effects store's server, whatever
      * the app names it, is reached through this machine's HTTP proxy setting.
      */
-    private fun avatarMaker(use: (Activity, FaceDiyLayout) -> Unit) {
+    private fun avatarMaker(use: (Activity, FaceDiyLayout) -> Unit) = withStore {
+        val account = account()
+        Screens.settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
+        Screens.tap(account, R.id.iv_head)
+        val maker = Screens.next(account)!!
+        val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
+        Screens.settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
+        use(maker, face)
+    }
+
+    /** Runs with the effects store's server, whatever the app names it, reached through this machine's HTTP proxy setting. */
+    private fun withStore(use: () -> Unit) {
         val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
         System.setProperty("http.proxyHost", "127.0.0.1")
         System.setProperty("http.proxyPort", store.port.toString())
         try {
-            val account = account()
-            Screens.settle { OnlineDataManager.getInstance().type12Effects["5"] != null }
-            Screens.tap(account, R.id.iv_head)
-            val maker = Screens.next(account)!!
-            val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
-            Screens.settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
-            use(maker, face)
+            use()
         } finally {
             System.clearProperty("http.proxyHost")
             System.clearProperty("http.proxyPort")

@@ -46,7 +46,8 @@ class StoreManagerTest {
             assertEquals(2, backgrounds.size)
             assertFalse(free.isNeedBuy)
             assertTrue(paid.isNeedBuy)
-            assertTrue(StoreManager.getInstance().getGeneralEffects().isEmpty())
+            // The makeup looks (type 3) are also kept with the general (type 4) effects.
+            assertEquals(StoreManager.getInstance().livePhotoEffects.keys, StoreManager.getInstance().getGeneralEffects().keys)
             assertEquals(free, StoreManager.getInstance().findEffect(free.pkgName))
             // The package's address, joined from the catalogue's host and paths, leads back to its file.
             assertNotNull(BitmapFactory.decodeStream(URL(free.downloadUrl).openStream()))

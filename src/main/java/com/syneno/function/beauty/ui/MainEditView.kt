@@ -240,10 +240,6 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
         if (contentView is MakeupView) (contentView as MakeupView).removeColor(removeIndex)
     }
 
-    /** True once the picture differs from what was last saved or confirmed. */
-    var isChanged = false
-        private set
-
     /** Turns the brush for tool id on or off; off also hides the stroke being drawn. */
     fun setBrushEnabled(enabled: Boolean, id: Int) {
         setCurrentId(id)
@@ -255,7 +251,8 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
         resetMakeup()
     }
 
+    /** Done (false) keeps the picture as it stands for the next tool; cancel (true) puts the kept one back. */
     fun markChanged(changed: Boolean) {
-        isChanged = changed
+        contentView?.resetPaths(changed)
     }
 }

@@ -11,7 +11,7 @@ import unnamed.EffectConfig
  * Panel settings filled from FaceEffect JSON. It always reports downloaded, ready, unlocked and
  * not premium.
  */
-class ThemeEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName, context.resources) {
+open class ThemeEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName, context.resources) {
 
     private var theme: FaceEffect = FaceEffect()
 

@@ -2,13 +2,12 @@ package com.syneno.function.sticker.emoji.ui;
 
 import android.content.Context;
 
-import unnamed.EffectConfig;
-
 /**
- * Any other installed sticker pack. Its settings come from the pack's stored config.
+ * Any other installed pack: a makeup look (type 3), filled from the pack's stored config as a
+ * ThemeEmojiPanel.
  */
-public class TransformSettings extends EffectConfig {
+public class TransformSettings extends ThemeEmojiPanel {
     public TransformSettings(Context context, String pkgName) {
-        super(pkgName, context.getResources());
+        super(context, pkgName);
     }
 }

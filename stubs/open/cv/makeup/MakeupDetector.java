@@ -47,12 +47,12 @@ public class MakeupDetector {
     /** The lip colour; depth runs backwards: 0 is full colour, 0.2 none. */
     public void applyFaceColor(int color, float depth) {
         if (!ready()) return;
-        fillOval(bounds(48, 67), color, (0.2f - depth) / 0.2f);
+        fillOval(bounds(63, 81), color, (0.2f - depth) / 0.2f);
     }
 
     public void applyBlush(BlushShape shape, int color, float depth) {
         if (!ready()) return;
-        RectF face = bounds(0, 15);
+        RectF face = bounds(0, 13);
         float r = face.width() * 0.14f;
         float y = face.top + face.height() * 0.55f;
         radial(face.left + face.width() * 0.25f, y, r, color, depth);
@@ -61,7 +61,7 @@ public class MakeupDetector {
 
     public void applyEyeShadow(Bitmap[] masks, int[] colors, float depth) {
         if (!ready() || masks == null) return;
-        RectF[] eyes = {bounds(27, 32), bounds(32, 37)};
+        RectF[] eyes = {bounds(34, 42), bounds(44, 52)};
         for (int i = 0; i < masks.length && i < colors.length; i++) {
             for (RectF eye : eyes) {
                 RectF area = new RectF(eye.left - eye.width() * 0.3f, eye.top - eye.height() * 1.5f,
@@ -73,7 +73,7 @@ public class MakeupDetector {
 
     public void applyEyeLash(Bitmap lash, int color, float depth) {
         if (!ready() || lash == null) return;
-        for (RectF eye : new RectF[]{bounds(27, 32), bounds(32, 37)}) {
+        for (RectF eye : new RectF[]{bounds(34, 42), bounds(44, 52)}) {
             RectF area = new RectF(eye.left - eye.width() * 0.1f, eye.top - eye.height(),
                     eye.right + eye.width() * 0.1f, eye.centerY());
             drawTinted(lash, area, color, depth);
@@ -101,7 +101,7 @@ public class MakeupDetector {
         drawTinted(sticker, new RectF(x - width / 2f, y - h / 2f, x + width / 2f, y + h / 2f), color, alpha);
     }
 
-    /** Lips (points 48-66) of src in the colour, through the alpha mask, into dst. */
+    /** Lips (points 63-80) of src in the colour, through the alpha mask, into dst. */
     public void applyLipstick(long srcAddr, float[] facePoints, long maskAddr, long dstAddr, int color, boolean matte) {
         tintMasked(srcAddr, maskAddr, dstAddr, color, matte ? 0.6 : 0.4);
     }
@@ -154,7 +154,7 @@ public class MakeupDetector {
     /** Whitens the teeth: a soft layer of the colour over the mouth. */
     public void S(int color, float depth) {
         if (!ready()) return;
-        fillOval(bounds(48, 67), color, Math.max(depth, Color.alpha(color) / 255f * 0.3f));
+        fillOval(bounds(63, 81), color, Math.max(depth, Color.alpha(color) / 255f * 0.3f));
     }
 
     public Bitmap Z() {
@@ -172,7 +172,7 @@ public class MakeupDetector {
         for (int i = from; i < to; i++) {
             r.union(points[i * 2], points[i * 2 + 1]);
         }
-        if (from == 0 && to == 15) {
+        if (from == 0 && to == 13) {
             r.top -= r.height() * 0.4f;
         }
         return r;

@@ -75,53 +75,65 @@ public class StasmDetector {
     }
 
     /**
-     * Landmark positions relative to the face box (0..1): 0-14 jaw from the left temple to the
-     * right, 15-20 and 21-26 brows, 27-31 and 32-36 eyes (corners, lids, centre), 37-47 nose,
-     * 48-66 mouth, 67-80 forehead and hair line.
+     * Landmark positions relative to the face box (0..1), numbered as the app reads them: 0-12
+     * jaw from the left temple to the right (6 chin, 3 and 9 at the mouth), 13-19 forehead from
+     * right to left; brow outlines 20-25 (20, 21 top, 22 outer end, 23, 24 bottom, 25 inner end)
+     * and 26-31 (26 inner end, 27, 28 top, 29 outer end, 30, 31 bottom); eye outlines 34-41 and
+     * 44-51 from the inner corner over the top, 42 and 43 the eye centres; nose 52-56 bridge to
+     * tip, 58 and 62 the wings, 60 below the tip; mouth 63 and 69 the corners, 64-68 upper lip,
+     * 70-75 the lips' inner edges (71, 74 the middle), 76-80 lower lip.
      */
     private static float[] layout() {
         float[] p = new float[POINT_COUNT * 2];
         int n = 0;
-        for (int i = 0; i < 15; i++) {
-            double a = Math.PI * i / 14.0;
-            p[n++] = (float) (0.5 - 0.45 * Math.cos(a));
-            p[n++] = (float) (0.45 + 0.5 * Math.sin(a));
+        for (int i = 0; i < 13; i++) {
+            double a = Math.PI * i / 12.0;
+            n = put(p, n, 0.5 - 0.45 * Math.cos(a), 0.45 + 0.5 * Math.sin(a));
         }
+        for (int i = 1; i < 8; i++) {
+            double a = Math.PI * i / 8.0;
+            n = put(p, n, 0.5 + 0.45 * Math.cos(a), 0.22 - 0.2 * Math.sin(a));
+        }
+        double[][] brow = {{0.08, -0.03}, {-0.08, -0.03}, {-0.13, 0}, {-0.08, 0.01}, {0.08, 0.01}, {0.13, 0}};
         for (int side = 0; side < 2; side++) {
-            float cx = side == 0 ? 0.3f : 0.7f;
             for (int i = 0; i < 6; i++) {
-                p[n++] = cx - 0.13f + 0.052f * i;
-                p[n++] = 0.3f - (float) (0.04 * Math.sin(Math.PI * i / 5.0));
+                double[] b = brow[side == 0 ? i : (8 - i) % 6];
+                n = put(p, n, (side == 0 ? 0.3 : 0.7) + b[0], 0.29 + b[1]);
             }
         }
+        n = put(p, n, 0.3, 0.345);
+        n = put(p, n, 0.7, 0.345);
         for (int side = 0; side < 2; side++) {
-            float cx = side == 0 ? 0.3f : 0.7f;
-            float[][] eye = {{-0.09f, 0f}, {0f, -0.035f}, {0.09f, 0f}, {0f, 0.035f}, {0f, 0f}};
-            for (float[] e : eye) {
-                p[n++] = cx + e[0];
-                p[n++] = 0.4f + e[1];
+            if (side == 1) {
+                n = put(p, n, 0.3, 0.4);
+                n = put(p, n, 0.7, 0.4);
+            }
+            for (int i = 0; i < 8; i++) {
+                double a = Math.PI * i / 4.0;
+                n = put(p, n, (side == 0 ? 0.3 : 0.7) + (side == 0 ? 0.09 : -0.09) * Math.cos(a), 0.4 - 0.035 * Math.sin(a));
             }
         }
-        for (int i = 0; i < 11; i++) {
-            if (i < 6) {
-                p[n++] = 0.5f;
-                p[n++] = 0.42f + 0.04f * i;
-            } else {
-                p[n++] = 0.42f + 0.04f * (i - 6);
-                p[n++] = 0.64f + (i == 8 ? 0.02f : 0f);
-            }
+        double[][] nose = {{0.5, 0.42}, {0.5, 0.475}, {0.5, 0.53}, {0.5, 0.585}, {0.5, 0.64}, {0.58, 0.6},
+                {0.6, 0.65}, {0.55, 0.68}, {0.5, 0.69}, {0.45, 0.68}, {0.4, 0.65}};
+        for (double[] q : nose) {
+            n = put(p, n, q[0], q[1]);
         }
-        for (int i = 0; i < 19; i++) {
-            double a = 2 * Math.PI * i / 19.0;
-            p[n++] = (float) (0.5 - 0.15 * Math.cos(a));
-            p[n++] = (float) (0.77 + 0.05 * Math.sin(a));
+        for (int i = 0; i <= 6; i++) {
+            n = put(p, n, 0.35 + 0.05 * i, 0.77 - 0.05 * Math.sin(Math.PI * i / 6.0));
         }
-        for (int i = 0; i < 14; i++) {
-            double a = Math.PI * i / 13.0;
-            p[n++] = (float) (0.5 - 0.45 * Math.cos(a));
-            p[n++] = (float) (0.22 - 0.2 * Math.sin(a));
+        for (int i = 0; i < 6; i++) {
+            n = put(p, n, i < 3 ? 0.58 - 0.08 * i : 0.42 + 0.08 * (i - 3), i < 3 ? 0.765 : 0.775);
+        }
+        for (int i = 1; i < 6; i++) {
+            n = put(p, n, 0.65 - 0.05 * i, 0.77 + 0.05 * Math.sin(Math.PI * i / 6.0));
         }
         return p;
+    }
+
+    private static int put(float[] p, int n, double x, double y) {
+        p[n] = (float) x;
+        p[n + 1] = (float) y;
+        return n + 2;
     }
 
     private static final java.util.List<Mat> BORROWED = java.util.Collections.synchronizedList(new java.util.ArrayList<>());

@@ -107,10 +107,20 @@ class BeautyJobsTest {
         Robolectric.setupContentProvider(MediaProvider::class.java, MediaStore.AUTHORITY)
         photo = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "face.jpg")
         photo.parentFile!!.mkdirs()
-        // A drawn face (light oval, dark brows, eyes and mouth) that OpenCV's face cascade finds.
-        val bitmap = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888)
+        drawFace(400)
+        app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, photo.path)
+            put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put("orientation", 0)
+        })
+    }
+
+    /** Writes the photo: a drawn face (light oval, dark brows, eyes and mouth) that OpenCV's face cascade finds, this many pixels square. */
+    private fun drawFace(size: Int) {
+        val bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(Color.rgb(40, 40, 40))
-        val canvas = Canvas(bitmap)
+        val canvas = Canvas(bitmap).apply { scale(size / 400f, size / 400f) }
         val paint = Paint().apply { color = Color.rgb(220, 180, 160) }
         canvas.drawOval(90f, 65f, 310f, 355f, paint)
         paint.color = Color.rgb(40, 30, 30)
@@ -119,12 +129,6 @@ class BeautyJobsTest {
         canvas.drawRect(215f, 150f, 265f, 158f, paint)
         canvas.drawOval(160f, 278f, 240f, 302f, paint)
         photo.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        app.contentResolver.insert(MediaStore.Files.getContentUri("external"), ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, photo.path)
-            put(MediaStore.Files.FileColumns.MEDIA_TYPE, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE)
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
-            put("orientation", 0)
-        })
     }
 
     private fun <T : View> find(view: View, type: Class<T>): T? {
@@ -279,6 +283,8 @@ class BeautyJobsTest {
     /** Sculpt, face: the chin bar dragged to its end draws the chin longer, and changes nothing above it. */
     @Test
     fun retouchSculptDrawsTheChinLongerAndSaves() {
+        // A face of a real size: the chin's region reaches 80 pixels below the lower lip.
+        drawFace(1000)
         setPaid()
         val editor = retouch()
         val before = save(editor)

@@ -349,6 +349,31 @@ class BeautyJobsTest {
         assertTrue(changed.all { (x, y) -> Color.green(after.getPixel(x, y)) > Color.green(before.getPixel(x, y)) })
     }
 
+    /** Retouch: brighten, done, back, then whiten, done: the saved picture holds both, the brightened stroke and the whitened mouth. */
+    @Test
+    fun retouchToolsDoneOneAfterTheOtherBothStayInTheSave() {
+        setPaid()
+        val editor = retouch()
+        val before = save(editor)
+        val panel = editor.findViewById<ViewGroup>(R.id.sub_recycler_view)
+        for (tool in listOf(R.id.bottom_tab_brighten, R.id.bottom_tab_whiten)) {
+            Screens.tap(editor, tool)
+            Screens.tap(panel.getChildAt(1))
+            stroke(editor.findViewById(R.id.main_edit))
+            Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+            Screens.tap(editor, R.id.bottom_operation_done)
+            // Done shows the tool's panel again; its back leaves the tool.
+            Screens.tap(panel.getChildAt(0))
+        }
+        val after = save(editor)
+        val (_, top, _, bottom) = face(before).toList()
+        val changed = changes(before, after)
+        val mouth = top + (bottom - top) * 2 / 3
+        println("brighten then whiten: ${changed.count { it.second < mouth }} changed above the mouth, ${changed.count { it.second >= mouth }} at it")
+        assertTrue(changed.any { (x, y) -> y < mouth && Color.green(after.getPixel(x, y)) > 200 })
+        assertTrue(changed.any { (_, y) -> y >= mouth })
+    }
+
     /** Home -> Makeup -> the photo -> the looks tab -> the look at this position, downloaded from the store and shown. */
     private fun look(position: Int): Activity {
         val editor = Screens.next(gallery(R.id.btn_fun_makeup) { OnlineDataManager.getInstance().livePhotoEffects.size > position })!!

@@ -545,7 +545,7 @@ class Beauty2Activity : Base2Activity(),
                     mainEditView.setCurrentId(map.keyAt(0))
                     mainEditView.setPaths(map.valueAt(0))
                     mainEditView.applyEffect(false)
-                    mainEditView.applyEffect(false)
+                    mainEditView.markChanged(false)
                 }
             }
         }
@@ -555,13 +555,13 @@ class Beauty2Activity : Base2Activity(),
             mainEditView.addPoints(points)
             mainEditView.applyEffect(false)
             mainEditView.refreshView(false, 8, false)
-            mainEditView.applyEffect(false)
+            mainEditView.markChanged(false)
         }
         // The auto result is applied last, on top of the manual points.
         if (pointFlag) {
             mainEditView.setCurrentId(8)
             mainEditView.applyEffect(true)
-            mainEditView.applyEffect(false)
+            mainEditView.markChanged(false)
         }
     }
 
@@ -980,9 +980,9 @@ class Beauty2Activity : Base2Activity(),
                     // The brush and mode 10 end the edit directly; other modes reapply the saved
                     // snapshot.
                     if (mainEditView.brushMode == "edit_mode_brush") {
-                        mainEditView.applyEffect(true)
+                        mainEditView.markChanged(true)
                     } else if (currentMode == 10) {
-                        mainEditView.applyEffect(false)
+                        mainEditView.markChanged(false)
                     } else {
                         // This reapplies the snapshot taken when the eraser was chosen. With
                         // neither points nor paths saved, nothing is reapplied.
@@ -1004,7 +1004,7 @@ class Beauty2Activity : Base2Activity(),
                 } else {
                     exitSculptMode(false)
                     refreshSubTabs(true)
-                    mainEditView.applyEffect(true)
+                    mainEditView.markChanged(true)
                     for (entry in sculptValues) {
                         currentId = entry.key
                         currentProgress = entry.value
@@ -1034,7 +1034,7 @@ class Beauty2Activity : Base2Activity(),
                         }
                         exitSculptMode(false)
                         refreshSubTabs(true)
-                        mainEditView.applyEffect(false)
+                        mainEditView.markChanged(false)
                         // The map is cloned (a shallow HashMap copy) because it is cleared on the
                         // next line; without the copy the history would hold an emptied map.
                         historyManager?.add(Action("action_type_beauty_sculpt", sculptValues.clone()))
@@ -1055,7 +1055,7 @@ class Beauty2Activity : Base2Activity(),
                             // back as result.first.
                             historyManager?.add(Action("action_type_beauty_point", Result(autoDetect, map)))
                         }
-                        mainEditView.applyEffect(false)
+                        mainEditView.markChanged(false)
                     }
                     else -> {
                         if (currentMode == 13) {
@@ -1077,7 +1077,7 @@ class Beauty2Activity : Base2Activity(),
                             historyManager?.add(Action("action_type_beauty_path", map))
                         }
                         if (isCategoryMode()) {
-                            mainEditView.applyEffect(false)
+                            mainEditView.markChanged(false)
                         } else {
                             refreshSubTabs(true)
                         }
@@ -1373,7 +1373,7 @@ class Beauty2Activity : Base2Activity(),
                     seekBar.progress = currentProgress
                     startProgressMap[currentId] = currentProgress
                 } else {
-                    mainEditView.applyEffect(false)
+                    mainEditView.markChanged(false)
                     mainEditView.setBrushEnabled(false, 0)
                     refreshSubTabs(false)
                     if (!isCategoryMode()) {

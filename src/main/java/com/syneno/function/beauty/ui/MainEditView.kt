@@ -247,6 +247,7 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun resetAll() {
+        clearEffect()
         resetBeauty()
         resetMakeup()
     }

@@ -357,6 +357,7 @@ class BeautyJobsTest {
         val before = save(editor)
         val panel = editor.findViewById<ViewGroup>(R.id.sub_recycler_view)
         for (tool in listOf(R.id.bottom_tab_brighten, R.id.bottom_tab_whiten)) {
+            assertTrue(editor.findViewById<View>(tool).isShown)
             Screens.tap(editor, tool)
             Screens.tap(panel.getChildAt(1))
             stroke(editor.findViewById(R.id.main_edit))

@@ -411,6 +411,10 @@ class BeautyJobsTest {
         Screens.settle { view.getOriginBitmap() != null }
         stroke(view)
         Screens.tap(editor, R.id.rb_done)
+        // Done leaves the eraser chosen: a finger over the stroke's left part (42% to 50%) wipes it.
+        var time = SystemClock.uptimeMillis()
+        for ((action, x) in listOf(0 to 0.42f, 2 to 0.44f, 2 to 0.47f, 2 to 0.5f, 1 to 0.5f))
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, view.width * x, view.height / 2f, 0))
         Screens.tap(editor, R.id.iv_save)
         setPaid()
         Screens.tap(editor, R.id.iv_save)
@@ -419,9 +423,11 @@ class BeautyJobsTest {
         val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
         val bytes = file.readBytes()
         val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
-        println("saved ${file.name} ${result.width}x${result.height} centre ${Integer.toHexString(result.getPixel(result.width / 2, result.height / 2))} corner ${Integer.toHexString(result.getPixel(2, 2))}")
+        fun alpha(x: Float) = Color.alpha(result.getPixel((result.width * x).toInt(), result.height / 2))
+        println("saved ${file.name} ${result.width}x${result.height} alpha erased ${alpha(0.46f)} brushed ${alpha(0.57f)}")
         assertEquals(0, Color.alpha(result.getPixel(2, 2)))
-        assertTrue(Color.alpha(result.getPixel(result.width / 2, result.height / 2)) > 0)
+        assertEquals(0, alpha(0.46f))
+        assertTrue(alpha(0.57f) > 0)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.Context
+import android.content.Intent
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.graphics.Bitmap
@@ -40,9 +41,13 @@ import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.store.OnlineDataManager
 import com.syneno.function.share.ui.ShareActivity
 import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.function.gallery.common.KeyboardView
+import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
+import com.syneno.function.gallery.utils.DownloadManager
 import com.syneno.utils.MediaStoreHelper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -428,6 +433,51 @@ class BeautyJobsTest {
         assertEquals(0, Color.alpha(result.getPixel(2, 2)))
         assertEquals(0, alpha(0.46f))
         assertTrue(alpha(0.57f) > 0)
+    }
+
+    /** A vault photo picked in the cutout's gallery (the vault page of its album menu) is saved back into the vault, encrypted. */
+    @Test
+    @Config(shadows = [MediaScanner::class], instrumentedPackages = ["com.syneno.app", "com.kooky.beauty.vault"]) // own sandbox: no vault or user left to others
+    fun cutoutOfAVaultPhotoSavesItIntoTheVault() {
+        account().finish() // signed in (the vault asks for it), back on the home screen
+        val home = Screens.open(Intent().setClassName(RuntimeEnvironment.getApplication(), Screens.HOME))
+        Screens.tap(home, R.id.btn_fun_cutout)
+        val gallery = Screens.next(home)!!
+        Screens.tap(gallery, R.id.album_title_layout)
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.ll_secret))
+        for (code in listOf("1234", "1234")) {
+            val pad = Screens.views(gallery.window.decorView, KeyboardView::class.java).first { it.isShown }
+            for (digit in code) Screens.tap(Screens.views(pad, TextView::class.java).first { it.text == digit.toString() })
+            Screens.idle()
+        }
+        Screens.settle { gallery.findViewById<View>(R.id.iv_pick)?.isShown == true }
+        Screens.tap(gallery, R.id.iv_pick)
+        val request = shadowOf(gallery).nextStartedActivityForResult
+        val pick = Screens.open(request.intent)
+        Screens.settle { pick.findViewById<View>(R.id.image_layout) != null }
+        Screens.tap(pick, R.id.image_layout)
+        Screens.settle { find(pick.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(pick.window.decorView, GalleryCellItem::class.java)!!)
+        Screens.tap(pick, R.id.rl_btn_next_container)
+        shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        Screens.settle { PrivateGalleryManager.privateFiles.size == 1 && find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
+        val editor = Screens.next(gallery)!!
+        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
+        Screens.settle { view.getOriginBitmap() != null }
+        stroke(view)
+        Screens.tap(editor, R.id.rb_done)
+        setPaid()
+        Screens.tap(editor, R.id.iv_save)
+        Screens.tap(editor, R.id.iv_save)
+        Screens.settle { PrivateGalleryManager.privateFiles.size == 2 }
+        val saved = PrivateGalleryManager.privateFiles.single { it.srcPath!!.startsWith(MediaStoreHelper.getSaveDirPath()) }
+        val bytes = DownloadManager.decryptBytes(File(saved.ePath!!))
+        val result = BitmapFactory.decodeByteArray(bytes, 0, bytes.size)!!
+        println("vault ${saved.ePath} ${result.width}x${result.height} corner ${Color.alpha(result.getPixel(2, 2))} centre ${Color.alpha(result.getPixel(result.width / 2, result.height / 2))}")
+        assertNull(BitmapFactory.decodeFile(saved.ePath))
+        assertEquals(0, Color.alpha(result.getPixel(2, 2)))
+        assertTrue(Color.alpha(result.getPixel(result.width / 2, result.height / 2)) > 0)
     }
 
     @Test

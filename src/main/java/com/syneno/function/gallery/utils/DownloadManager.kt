@@ -161,7 +161,8 @@ class DownloadManager private constructor() {
             val eFile = File(ePath)
             eFile.parentFile?.mkdirs()
             FileInputStream(src).use { encryptStream(it, eFile) }
-            val thumbFile = File(getThumbnailDir(), eFile.name)
+            // A copy that its caller named into the thumbnail folder keeps its thumbnail beside it, not over it.
+            val thumbFile = File(getThumbnailDir(), if (eFile.parentFile == getThumbnailDir()) eFile.name + "_thumb" else eFile.name)
             val thumbSize = writeThumbnail(src, thumbFile)
             val thumbPath = if (thumbSize > 0) thumbFile.path else ePath
             if (extra == "PERSONAL_SPACE" || extra == "EXTRA_SPACE") {

@@ -1,5 +1,6 @@
 package com.syneno.function.beauty
 
+import com.syneno.function.billing.PlayStore.setPaid
 import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
@@ -25,16 +26,12 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import com.android.account.compat.R as AccountR
-import com.android.billing.compat.bean.PurchaseItem
-import com.android.billing.compat.internal.PurchaseCache
-import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
-import com.syneno.function.billing.Billing
 import com.syneno.function.cutout.CutoutEditView
 import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
@@ -187,16 +184,6 @@ class BeautyJobsTest {
 
     /** The editor that picking the photo after this button opens. */
     private fun pick(button: Int, isCard: Boolean = false) = Screens.next(gallery(button, isCard))!!
-
-    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (the save is premium). */
-    private fun setPaid() {
-        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
-            productId = Billing.yearSku
-            purchaseState = 1
-            purchaseTime = System.currentTimeMillis()
-            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
-        }))
-    }
 
     /** A finger drawn across the view's middle, from 40% to 60% of its width. */
     private fun stroke(view: View) {

@@ -1,8 +1,8 @@
 package com.syneno.function.billing
 
+import com.syneno.function.billing.PlayStore.setPaid
 import android.app.Application
 import org.robolectric.RuntimeEnvironment
-import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
 import org.junit.Assert.assertEquals
@@ -30,19 +30,6 @@ class BillingGateTest {
         SharedPrefsManager.initialize(RuntimeEnvironment.getApplication(), null)
         // The preferences manager outlives a test: no purchase is left over from another one.
         PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, emptyList())
-    }
-
-    /**
-     * Test-only: stores an owned, unexpired yearly subscription where the store's purchases are kept.
-     */
-    private fun setPaid() {
-        val purchase = PurchaseItem().apply {
-            productId = Billing.yearSku
-            purchaseState = 1
-            purchaseTime = System.currentTimeMillis()
-            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
-        }
-        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(purchase))
     }
 
     @Test

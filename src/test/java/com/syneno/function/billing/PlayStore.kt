@@ -5,6 +5,9 @@ import android.content.Intent
 import android.content.pm.ResolveInfo
 import android.content.pm.ServiceInfo
 import android.os.Looper
+import com.android.billing.compat.bean.PurchaseItem
+import com.android.billing.compat.internal.PurchaseCache
+import com.android.billingclient.api.BillingClient
 import java.io.File
 import java.time.Duration
 import org.robolectric.RuntimeEnvironment
@@ -43,5 +46,15 @@ internal object PlayStore {
             Thread.sleep(20)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
         }
+    }
+
+    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (paid features open). */
+    fun setPaid() {
+        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
+            productId = Billing.yearSku
+            purchaseState = 1
+            purchaseTime = System.currentTimeMillis()
+            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
+        }))
     }
 }

@@ -1,5 +1,6 @@
 package com.syneno.ui.fragment
 
+import com.syneno.function.billing.PlayStore.setPaid
 import android.Manifest
 import android.app.Activity
 import android.content.ComponentName
@@ -31,11 +32,9 @@ import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
-import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
-import com.syneno.function.billing.Billing
 import com.kooky.R
 import com.kooky.Screens
 import com.syneno.function.camera.PhotoCaptureHelper
@@ -284,7 +283,6 @@ class CameraJobsTest {
         signIn(account)
         Screens.tap(account, R.id.ll_future_entrence)
         Screens.tap(account, R.id.use_camera)
-        // The guide's camera is started from the application (the sign-in screens' starts are before it).
         // The guide's camera is started after the sign-in screens.
         val camera = Screens.open(generateSequence { shadowOf(account).nextStartedActivity }
                 .first { it.component?.className == CameraActivity::class.java.name })
@@ -301,16 +299,6 @@ class CameraJobsTest {
         Screens.tap(info, R.id.tv_show)
         val result = nextScreen(info, PersonReportResultActivity::class.java)
         assertTrue(Screens.texts(result).toString(), Screens.texts(result).any { it.endsWith(" Taurus") })
-    }
-
-    /** Test-only: an owned, unexpired yearly subscription (the full report is premium; its blurred copy needs OpenGL). */
-    private fun setPaid() {
-        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(PurchaseItem().apply {
-            productId = Billing.yearSku
-            purchaseState = 1
-            purchaseTime = System.currentTimeMillis()
-            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
-        }))
     }
 
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */

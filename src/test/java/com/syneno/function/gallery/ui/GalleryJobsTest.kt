@@ -1,5 +1,6 @@
 package com.syneno.function.gallery.ui
 
+import com.syneno.function.billing.PlayStore.setPaid
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
@@ -11,14 +12,10 @@ import android.widget.TextView
 import com.android.account.AccountManager
 import com.android.account.LoginActivity
 import com.android.account.compat.R as AccountR
-import com.android.billing.compat.bean.PurchaseItem
-import com.android.billing.compat.internal.PurchaseCache
-import com.android.billingclient.api.BillingClient
 import com.android.storage.service.StorageService
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.syneno.bean.BitmapBean
-import com.syneno.function.billing.Billing
 import com.syneno.billing.BillingActivity
 import com.syneno.function.collage.ui.CollageActivity
 import com.syneno.function.di.util.FileSizeFormatter
@@ -204,17 +201,6 @@ class GalleryJobsTest {
             Screens.tap(Screens.views(pad, TextView::class.java).first { it.text == digit.toString() })
         }
         Screens.idle()
-    }
-
-    /** Test-only: an owned, unexpired yearly subscription where the store keeps its purchases (BillingGateTest's way). */
-    private fun setPaid() {
-        val purchase = PurchaseItem().apply {
-            productId = Billing.yearSku
-            purchaseState = 1
-            purchaseTime = System.currentTimeMillis()
-            expiryTime = System.currentTimeMillis() + 24 * 60 * 60 * 1000L
-        }
-        PurchaseCache.saveHistory(BillingClient.SkuType.SUBS, listOf(purchase))
     }
 
     /** The thumbnails shown in the activity's lists. */

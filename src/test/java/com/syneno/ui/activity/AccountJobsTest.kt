@@ -11,6 +11,8 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.android.absbase.browser.Browser
+import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.RemoteMessage
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
@@ -24,13 +26,13 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
-import unnamed.PushMessageHelper
 
 /**
  * Jobs 27-31, 33 and 34 from the home screen: settings and the notification setting, the help
@@ -110,6 +112,7 @@ class AccountJobsTest {
         Screens.tap(settings, R.id.setting_feedback)
         val feedback = Screens.next(settings) as FeedbackActivity
         val submit = feedback.findViewById<View>(R.id.bt_submit)
+        assertFalse(submit.isEnabled)
         Screens.tap(feedback.findViewById<LabelsView>(R.id.lv_feedback_type).getChildAt(0))
         val text = feedback.findViewById<EditText>(R.id.et_feedback_desc)
         text.setText("")
@@ -202,16 +205,20 @@ class AccountJobsTest {
     }
 
     @Test
-    fun updatePushMessageShowsTheUpdateDialogThatOpensTheMarket() {
+    fun anUpdatePushShowsTheUpdateDialogThatOpensTheMarketAndAnOlderVersionNothing() {
         Screens.home(ArrayList())
-        val message = PushMessageHelper.PushMessage.create()
-            .putString("type", "update").putString("version", "2").putString("freq", "1")
-            .putString("scene", "0,1").putString("title", "Kooky 2").putString("body", "Faster saving")
-        assertEquals(1, PushMessageHelper.handleMessage(message))
-        Screens.idle()
+        // The service the manifest declares for the push action, as the system finds it.
+        val name = app.packageManager.queryIntentServices(Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.packageName), 0).single().serviceInfo.name
+        val service = Robolectric.buildService(Class.forName(name).asSubclass(FirebaseMessagingService::class.java)).create().get()
+        fun push(version: String) = service.onMessageReceived(RemoteMessage.Builder("kooky").addData("type", "update").addData("version", version)
+            .addData("freq", "1").addData("scene", "0,1").addData("title", "Kooky 2").addData("body", "Faster saving").build()).also { Screens.idle() }
+        val shown = ShadowDialog.getShownDialogs().size
+        push("0")
+        assertEquals(shown, ShadowDialog.getShownDialogs().size)
+        push("2")
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
-        assertTrue(dialog.findViewById<android.widget.TextView>(R.id.tv_title).text.contains("Kooky 2"))
+        assertTrue(dialog.findViewById<TextView>(R.id.tv_title).text.contains("Kooky 2"))
         Screens.tap(dialog.findViewById<View>(R.id.btn_ok))
         assertEquals("market://details?id=${app.packageName}", started { it.action == Intent.ACTION_VIEW }.dataString)
     }

@@ -13,6 +13,7 @@ import android.provider.OpenableColumns
 import com.syneno.bean.Album
 import com.syneno.bean.BitmapBean
 import com.syneno.bean.ThumbnailBean
+import com.syneno.media.MediaUtils2
 import com.syneno.media.ThumbnailCallback
 import com.syneno.utils.MediaStoreHelper
 import java.io.File
@@ -164,6 +165,7 @@ object BitmapUtils {
                 bean.setName(File(path).name)
                 bean.setDateTaken(it.getLong(3) * 1000L)
                 bean.setDuration(if (isVideo) it.getLong(4) else 0L)
+                if (isVideo) bean.setQuality(MediaUtils2.QUALITY_VIDEO)
                 bean.setOrientation(it.getInt(5))
                 val base = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 bean.setUri(ContentUris.withAppendedId(base, it.getLong(0)))
@@ -174,7 +176,7 @@ object BitmapUtils {
         return result
     }
 
-    /** The media grouped by folder, a folder's newest item as its cover; folders in order of their newest item. */
+    /** The media grouped by folder, a folder's newest item as its cover, its item count as its position; folders in order of their newest item. */
     private fun groupAlbums(items: List<ThumbnailBean>, filter: (String) -> Boolean = { true }): ArrayList<Album> {
         val byFolder = LinkedHashMap<String, ArrayList<ThumbnailBean>>()
         for (item in items) {
@@ -189,7 +191,7 @@ object BitmapUtils {
             album.setTitle(File(folder).name)
             album.setCover(list[0])
             album.setThumbnails(list)
-            album.setPosition(albums.size)
+            album.setPosition(list.size)
             albums.add(album)
         }
         return albums

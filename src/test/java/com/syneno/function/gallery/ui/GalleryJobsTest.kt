@@ -29,7 +29,13 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import android.content.ComponentName
 import android.content.ContentProvider
+import android.content.DialogInterface
+import android.content.IntentFilter
+import android.widget.GridView
+import androidx.appcompat.app.AlertDialog
+import com.syneno.media.MediaUtils2
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
@@ -136,6 +142,74 @@ class GalleryJobsTest {
         assertNotNull(BitmapFactory.decodeFile(exported.path))
     }
 
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.albums"])
+    fun albumsCountTheirItemsAndAPickedVideoGoesToTheCollageAsAVideo() {
+        writePhoto("a.jpg", Color.RED, "Pictures/Holiday")
+        writePhoto("b.jpg", Color.GREEN, "Pictures/Holiday")
+        writePhoto("c.jpg", Color.BLUE, "DCIM/Camera")
+        val video = File(Environment.getExternalStorageDirectory(), "Movies/Clips/clip.mp4")
+        video.parentFile!!.mkdirs()
+        video.writeBytes(ByteArray(64))
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, video.path)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put("duration", 3000)
+        })
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_grid)
+        val gallery = Screens.next(home) as GalleryActivity
+        grantAsked(gallery)
+        Screens.settle { cells(gallery).size == 4 }
+        Screens.tap(cells(gallery).single { it.data.path == video.path })
+        Screens.tap(gallery, R.id.select_next)
+        val picked = shadowOf(gallery).nextStartedActivity.getParcelableArrayListExtra<BitmapBean>("images")!!.single()
+        assertEquals(MediaUtils2.QUALITY_VIDEO, picked.mediaType)
+
+        Screens.tap(gallery, R.id.other_album)
+        val names = { Screens.views(gallery.window.decorView, TextView::class.java).filter { it.id == R.id.name && it.isShown } }
+        val counts = { names().associate { it.text.toString() to (it.parent as View).findViewById<TextView>(R.id.num).text.toString() } }
+        Screens.settle { "/Camera" in counts() && "/Holiday" in counts() }
+        assertEquals("(2)", counts()["/Holiday"])
+        assertEquals("(1)", counts()["/Camera"])
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.select"])
+    fun aLongTapSelectsPhotosToDeleteAndToShare() {
+        val photos = (0 until 2).map { writePhoto("pick$it.jpg", Color.rgb(90 * it, 120, 60)) }
+        val target = ComponentName("com.example.share", "com.example.share.Send")
+        shadowOf(app.packageManager).addActivityIfNotPresent(target)
+        shadowOf(app.packageManager).addIntentFilterForActivity(target, IntentFilter(Intent.ACTION_SEND, "image/*"))
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_edit)
+        val gallery = Screens.next(home) as GalleryActivity
+        grantAsked(gallery)
+        Screens.settle { cells(gallery).size == 2 }
+        val cell = { file: File -> cells(gallery).single { it.data.path == file.path } }
+
+        // A long tap starts selection with the photo; taps add the other and take it out again.
+        cell(photos[0]).performLongClick()
+        Screens.tap(cell(photos[1]))
+        assertEquals("2/2", gallery.findViewById<TextView>(R.id.num).text.toString())
+        Screens.tap(cell(photos[1]))
+        Screens.tap(gallery, R.id.delete)
+        Screens.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
+        Screens.settle { !photos[0].exists() && cells(gallery).size == 1 }
+        assertTrue(photos[1].exists())
+
+        val uri = cell(photos[1]).data.uri
+        cell(photos[1]).performLongClick()
+        Screens.tap(gallery, R.id.share)
+        val grid = gallery.findViewById<GridView>(R.id.share_gridview)
+        grid.performItemClick(grid.adapter.getView(0, null, grid), 0, 0)
+        val sent = shadowOf(gallery).nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, sent.action)
+        assertEquals(target, sent.component)
+        assertEquals("content", uri.scheme)
+        assertEquals(uri, sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
     /**
      * From the home screen: the vault button asks for sign-in; the user signs in on the login
      * screen through the stand-in's e-mail flow (as LoginActivityTest does), then the button opens
@@ -208,9 +282,9 @@ class GalleryJobsTest {
         Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
 
-    /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
-    private fun writePhoto(name: String, color: Int): File {
-        val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Test")
+    /** A JPEG in the device's folder (Pictures/Test unless given), inserted into the media store as the camera app would. */
+    private fun writePhoto(name: String, color: Int, folder: String = "Pictures/Test"): File {
+        val dir = File(Environment.getExternalStorageDirectory(), folder)
         dir.mkdirs()
         val file = File(dir, name)
         val bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)
@@ -270,7 +344,9 @@ class DeviceMediaStore : ContentProvider() {
 
     override fun delete(uri: Uri, selection: String?, args: Array<out String>?): Int {
         val (sel, all) = where(uri, selection, args)
-        return db.delete("files", sel, all)
+        // The device's store tells the typed uris' observers of a delete made through any of its uris.
+        return db.delete("files", sel, all).also { listOf(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            MediaStore.Video.Media.EXTERNAL_CONTENT_URI).forEach { context!!.contentResolver.notifyChange(it, null) } }
     }
 
     override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?): Int {

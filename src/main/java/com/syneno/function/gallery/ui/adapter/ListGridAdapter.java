@@ -608,7 +608,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     public void onRowRefreshed(GalleryRowItem galleryRowItem) {}
 
                     @Override
-                    public void onThumbnailLongClicked(GalleryRowItem galleryRowItem, ThumbnailBean thumbnailBean, int p) {}
+                    public void onThumbnailLongClicked(GalleryRowItem galleryRowItem, ThumbnailBean thumbnailBean, int p) {
+                        // A long tap starts selection (share, delete) with the pressed item, as a
+                        // folder's does; the vault (selectMode 2) keeps its own selection.
+                        if (selectMode != 2 && !selectionMode) {
+                            setSelectionMode(true);
+                            onThumbnailClicked(galleryRowItem, thumbnailBean, p);
+                        }
+                    }
 
                     @Override
                     public void onSeparatorChecked(GalleryRowItem galleryRowItem, TextItem textItem, int p) {
@@ -642,7 +649,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                 SharedPrefs.getCommon().putBoolean2("video_click",false);
                             });
                         }
-                        if (activity.isSelectableMode()) {
+                        if (activity.isSelectableMode() && !selectionMode) {
                             if (activity.isRetouchMode()) {
                                 BitmapBean bitmapBean = new BitmapBean();
                                 bitmapBean.uri = thumbnailBean.getUri();

@@ -32,7 +32,7 @@ object FileNameUtil {
         return file.path
     }
 
-    /** The file itself when its name is free, else the name with a counter added before the extension. */
+    /** Renames the file to its name with a counter added before the extension, free in its folder; a missing file stays as it is. */
     @JvmStatic
     fun renameFile(file: File): File {
         if (!file.exists()) return file
@@ -43,6 +43,6 @@ object FileNameUtil {
         do {
             candidate = File(file.parentFile, "${name}_${index++}$ext")
         } while (candidate.exists())
-        return candidate
+        return if (file.renameTo(candidate)) candidate else file
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for the private native cutout library open.cv.cutto (obfuscated class name `l`, not
-// served): GrabCut around the drawn outline and the outline of a drawn layer, with OpenCV.
+// served): GrabCut inside each drawn loop and the outline of a drawn layer, with OpenCV.
 // Only the members the app calls.
 package open.cv.cutto;
 
@@ -26,37 +26,36 @@ public class l {
     }
 
     /**
-     * Cuts the object inside the outline (x,y pairs) out of the RGBA source: dst gets the source
-     * with everything GrabCut marks as background made transparent.
+     * Cuts the objects inside the drawn loops out of the RGBA source. Each loop comes as the five
+     * points the app hands in (ten ints): its centre, the 1/3 and 2/3 points across, then the 1/3
+     * and 2/3 points down, from which the loop's box is had back. dst gets the source with
+     * everything GrabCut marks as background in every box made transparent.
      */
-    public void l(long srcAddr, int[] outline, long dstAddr) {
+    public void l(long srcAddr, int[] points, long dstAddr) {
         Mat src = borrow(srcAddr);
-        if (outline == null || outline.length < 6 || src.empty()) {
-            return;
-        }
-        int minX = Integer.MAX_VALUE, minY = Integer.MAX_VALUE, maxX = 0, maxY = 0;
-        for (int i = 0; i + 1 < outline.length; i += 2) {
-            minX = Math.min(minX, outline[i]);
-            minY = Math.min(minY, outline[i + 1]);
-            maxX = Math.max(maxX, outline[i]);
-            maxY = Math.max(maxY, outline[i + 1]);
-        }
-        minX = Math.max(0, minX);
-        minY = Math.max(0, minY);
-        maxX = Math.min(src.cols() - 1, maxX);
-        maxY = Math.min(src.rows() - 1, maxY);
-        if (maxX - minX < 2 || maxY - minY < 2) {
+        if (points == null || points.length < 10 || src.empty()) {
             return;
         }
         Mat rgb = new Mat();
         Imgproc.cvtColor(src, rgb, Imgproc.COLOR_RGBA2RGB);
-        Mat mask = new Mat();
-        Imgproc.grabCut(rgb, mask, new Rect(minX, minY, maxX - minX, maxY - minY), new Mat(), new Mat(), 3, Imgproc.GC_INIT_WITH_RECT);
-        Mat fg = new Mat();
-        Mat probable = new Mat();
-        Core.compare(mask, new Scalar(Imgproc.GC_FGD), fg, Core.CMP_EQ);
-        Core.compare(mask, new Scalar(Imgproc.GC_PR_FGD), probable, Core.CMP_EQ);
-        Core.bitwise_or(fg, probable, fg);
+        Mat fg = Mat.zeros(src.size(), CvType.CV_8UC1);
+        for (int i = 0; i + 9 < points.length; i += 10) {
+            int minX = Math.max(0, 2 * points[i + 2] - points[i + 4]);
+            int maxX = Math.min(src.cols() - 1, 2 * points[i + 4] - points[i + 2]);
+            int minY = Math.max(0, 2 * points[i + 7] - points[i + 9]);
+            int maxY = Math.min(src.rows() - 1, 2 * points[i + 9] - points[i + 7]);
+            if (maxX - minX < 2 || maxY - minY < 2) {
+                continue;
+            }
+            Mat mask = new Mat();
+            Imgproc.grabCut(rgb, mask, new Rect(minX, minY, maxX - minX, maxY - minY), new Mat(), new Mat(), 3, Imgproc.GC_INIT_WITH_RECT);
+            Mat sure = new Mat();
+            Mat probable = new Mat();
+            Core.compare(mask, new Scalar(Imgproc.GC_FGD), sure, Core.CMP_EQ);
+            Core.compare(mask, new Scalar(Imgproc.GC_PR_FGD), probable, Core.CMP_EQ);
+            Core.bitwise_or(fg, sure, fg);
+            Core.bitwise_or(fg, probable, fg);
+        }
         Mat dst = borrow(dstAddr);
         Mat out = new Mat(src.size(), CvType.CV_8UC4, new Scalar(0, 0, 0, 0));
         src.copyTo(out, fg);

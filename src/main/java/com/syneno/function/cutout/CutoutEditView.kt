@@ -898,9 +898,9 @@ class CutoutEditView @JvmOverloads constructor(
         edgePaths.clear()
     }
 
+    /** Lets go of the outline being drawn; the recorded strokes stay, for the edge bitmap to trim (as a redo of the edge rebuilds them). */
     fun clearPath() {
-        pathList.clear()
-        currentPath.reset()
+        currentPath = Path()
         redrawPaths()
         postInvalidate()
     }

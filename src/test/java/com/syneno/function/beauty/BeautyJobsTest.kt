@@ -24,6 +24,7 @@ import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.GridView
 import android.widget.TextView
 import com.android.account.compat.R as AccountR
 import com.kooky.DeviceStart
@@ -33,6 +34,7 @@ import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.cutout.CutoutEditView
+import com.syneno.function.edit.ui.EmojiBarView
 import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.store.OnlineDataManager
@@ -62,6 +64,7 @@ import org.robolectric.annotation.GraphicsMode
 import unnamed.SharedPrefsManager
 import stubserver.StoreServer
 import java.io.File
+import javax.imageio.ImageIO
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
 @RunWith(RobolectricTestRunner::class)
@@ -234,8 +237,13 @@ class BeautyJobsTest {
         val dir = File(MediaStoreHelper.getSaveDirPath())
         val before = dir.list()?.toSet() ?: emptySet()
         Screens.tap(editor, R.id.save)
-        Screens.settle { dir.list()?.any { it !in before } == true && editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
-        return BitmapFactory.decodeFile(dir.listFiles()!!.first { it.name !in before }.path)!!
+        var saved: Bitmap? = null
+        // Once the new file is whole (it is written in the background).
+        Screens.settle {
+            saved = dir.listFiles()?.firstOrNull { it.name !in before }?.let { BitmapFactory.decodeFile(it.path) }
+            saved != null && editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE
+        }
+        return saved!!
     }
 
     /** The points of the picture that hold, as (x, y). */
@@ -411,6 +419,30 @@ class BeautyJobsTest {
         assertEquals(ShareActivity::class.java.name, shadowOf(editor).nextStartedActivity.component!!.className)
     }
 
+    /** Makeup: the accessories tab opens its bar; after its done, the face tab's blush, picked from its tag list, colours the saved picture. */
+    @Test
+    fun makeupAccessoriesBarThenFaceTabBlushInTheSave() {
+        val editor = Screens.next(gallery(R.id.btn_fun_makeup))!!
+        val loading = editor.findViewById<View>(R.id.loading_cover)
+        Screens.settle { loading.visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_tab_accessories)
+        assertTrue(find(editor.window.decorView, EmojiBarView::class.java) != null)
+        Screens.tap(editor, R.id.bottom_operation_done)
+        Screens.tap(editor, R.id.bottom_tab_face)
+        // The tag list: back, foundation, blush.
+        val tags = editor.findViewById<ViewGroup>(R.id.sub_recycler_view)
+        assertTrue(tags.isShown && tags.height > 0)
+        Screens.tap(tags.getChildAt(2))
+        // The third blush, #d6675c: skin as red as before, far less green.
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(2))
+        Screens.settle { loading.visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_operation_done)
+        val result = save(editor)
+        val blush = points(result) { x, y -> result.getPixel(x, y).let { Color.red(it) > 195 && Color.green(it) < 160 } }
+        println("face tab blush: ${blush.size} pixels")
+        assertTrue(blush.size > 100)
+    }
+
     /** A look to buy: done opens the store for a user who has not paid, and the looks panel stays open. */
     @Test
     fun makeupLookToBuyOpensTheStoreOnDone() = withStore {
@@ -427,6 +459,8 @@ class BeautyJobsTest {
         val editor = pick(R.id.btn_fun_cutout)
         val view = find(editor.window.decorView, CutoutEditView::class.java)!!
         Screens.settle { view.getOriginBitmap() != null }
+        // The switch from auto outline to the manual brush.
+        Screens.tap(editor, R.id.switch_mode)
         stroke(view)
         Screens.tap(editor, R.id.rb_done)
         // Done leaves the eraser chosen: a finger over the stroke's left part (42% to 50%) wipes it.
@@ -446,6 +480,41 @@ class BeautyJobsTest {
         assertEquals(0, Color.alpha(result.getPixel(2, 2)))
         assertEquals(0, alpha(0.46f))
         assertTrue(alpha(0.57f) > 0)
+    }
+
+    /** Cutout, auto outline: a loop drawn around the face, done and saved (paid) keeps the face; the corners are transparent. */
+    @Test
+    fun cutoutLoopAroundTheFaceKeepsItInTheSave() {
+        val editor = pick(R.id.btn_fun_cutout)
+        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
+        Screens.settle { view.getOriginBitmap() != null }
+        // The photo as the view fits it; the loop runs round the face's oval (x 90 to 310, y 65 to 355 of 400).
+        val bitmap = view.getOriginBitmap()!!
+        val scale = minOf(view.width.toFloat() / bitmap.width, view.height.toFloat() / bitmap.height) * bitmap.width / 400f
+        val left = (view.width - 400 * scale) / 2
+        val top = (view.height - 400 * scale) / 2
+        var time = SystemClock.uptimeMillis()
+        for (i in 0..36) {
+            val angle = Math.toRadians(i * 10.0)
+            val action = if (i == 0) MotionEvent.ACTION_DOWN else if (i == 36) MotionEvent.ACTION_UP else MotionEvent.ACTION_MOVE
+            view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, left + (200 + 150 * Math.cos(angle).toFloat()) * scale,
+                    top + (210 + 180 * Math.sin(angle).toFloat()) * scale, 0))
+        }
+        Screens.idle()
+        Screens.tap(editor, R.id.rb_done)
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover)?.visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.iv_save)
+        setPaid()
+        Screens.tap(editor, R.id.iv_save)
+        Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
+        val file = File(MediaStoreHelper.getSaveDirPath()).listFiles()!!.maxByOrNull { it.lastModified() }!!
+        var result: Bitmap? = null
+        Screens.settle { file.readBytes().let { result = BitmapFactory.decodeByteArray(it, 0, it.size) }; result != null }
+        val centre = result!!.getPixel(result!!.width / 2, result!!.height / 2)
+        println("loop cutout ${file.name} ${result!!.width}x${result!!.height}: corner alpha ${Color.alpha(result!!.getPixel(2, 2))}, centre ${Integer.toHexString(centre)}")
+        assertEquals(0, Color.alpha(result!!.getPixel(2, 2)))
+        assertEquals(255, Color.alpha(centre))
+        assertEquals(220f, Color.red(centre).toFloat(), 12f)
     }
 
     /** A vault photo picked in the cutout's gallery (the vault page of its album menu) is saved back into the vault, encrypted. */
@@ -512,6 +581,35 @@ class BeautyJobsTest {
         println("saved ${file.path} ${file.length()}")
         // More than one 852x852 NV12 frame went into the file.
         assertTrue(file.length() > 852 * 852 * 3 / 2)
+    }
+
+    /** Animate: two motion paths saved as a GIF at 480P give an animated GIF whose frames differ, and share opens with it. */
+    @Test
+    @Config(shadows = [MediaScanner::class])
+    fun animateTwoPathsSavesAnAnimatedGifAndShares() {
+        val editor = pick(R.string.entrance_animate, true)
+        val image = editor.findViewById<View>(R.id.iv_source_image)
+        for (y in listOf(0.35f, 0.65f)) drag(image, image.width * 0.4f, image.width * 0.6f, image.height * y)
+        Screens.tap(editor, R.id.save)
+        val dialog = ShadowDialog.getLatestDialog()
+        for ((grid, position) in listOf(R.id.gv_format to 1, R.id.gv_quality to 0))
+            dialog.findViewById<GridView>(grid).let { it.performItemClick(it.getChildAt(position), position, position.toLong()) }
+        Screens.tap(dialog.findViewById<View>(R.id.tv_save))
+        var share: Intent? = null
+        Screens.settle {
+            share = generateSequence { shadowOf(editor).nextStartedActivity }.firstOrNull { it.component?.className == ShareActivity::class.java.name }
+            share != null
+        }
+        val file = File(share!!.getStringExtra("share_absolute_path")!!)
+        val reader = ImageIO.getImageReadersByFormatName("gif").next().apply { input = ImageIO.createImageInputStream(file) }
+        val frames = reader.getNumImages(true)
+        val first = reader.read(0)
+        val later = reader.read(frames / 4)
+        val differ = (0 until first.height).sumOf { y -> (0 until first.width).count { x -> first.getRGB(x, y) != later.getRGB(x, y) } }
+        println("saved ${file.path} ${first.width}x${first.height}, $frames frames, $differ pixels differ between frames 0 and ${frames / 4}")
+        assertTrue(file.name.endsWith(".gif"))
+        assertEquals(852, maxOf(first.width, first.height))
+        assertTrue(frames > 1 && differ > 0)
     }
 
     @Test

@@ -870,7 +870,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
             exporter?.setMaxSize(maxOf(quality.width, quality.height))
             exporter?.setPreview(false)
             showSavingAnimation()
-            val file = MediaStoreHelper.createMediaFile(context, 3, false)
+            val file = MediaStoreHelper.createMediaFile(context, if (quality.outFormat == 1) 4 else 3, false)
             exporter?.setListener(object : VideoExporter.ExportListener {
                 override fun onTotalFrames(total: Int) {}
 

@@ -1042,7 +1042,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                         // attached, because destroyItem only releases the video and never removes
                         // the view. Detaching it from its old parent first keeps addView from
                         // failing on a view that already has a parent.
-                        removeView(this@apply)
+                        removeView(item.getContainer())
                     }
                     FontSetting.applyFont(this@apply)
 

@@ -10,6 +10,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
 import com.android.absbase.browser.Browser
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -33,8 +34,9 @@ import org.robolectric.shadows.ShadowDialog
 import unnamed.PushMessageHelper
 
 /**
- * Jobs 27-31, 33 and 34 from the home screen: settings and the notification setting, the help
- * center, feedback, about, the tutorials, the rate prompt and the update prompt.
+ * Jobs 2, 27-31, 33 and 34 from the home screen: the card carousel and the profile form, settings and
+ * the notification setting, the help center, feedback, about, the tutorials, the rate prompt and the
+ * update prompt.
  */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -157,6 +159,29 @@ class AccountJobsTest {
         assertEquals(Intent.ACTION_VIEW, link.action)
         assertEquals(app.getString(R.string.privacy_policy_url), link.dataString)
         assertEquals(Browser::class.java.name, link.component!!.className)
+    }
+
+    @Test
+    fun carouselSwipesToTheLastCardAndBack() {
+        val pager = Screens.home(ArrayList()).findViewById<ViewPager>(R.id.fun_view_pager)
+        pager.setCurrentItem(pager.adapter!!.count - 1, false)
+        Screens.idle()
+        // Back to page 4 brings the first card into range again: its view is put back in the pager once.
+        pager.setCurrentItem(4, false)
+        Screens.idle()
+        assertEquals(pager.adapter!!.count, pager.childCount)
+    }
+
+    @Test
+    fun signedOutAvatarCardOpensTheProfileFormOverHome() {
+        val home = Screens.home(ArrayList())
+        val pager = home.findViewById<ViewPager>(R.id.fun_view_pager)
+        val card = (0 until pager.childCount).map { pager.getChildAt(it) }
+            .single { it.findViewById<TextView>(R.id.card_dest).text.toString() == app.getString(R.string.new_account_infor_avatar) }
+        Screens.tap(card.findViewById(R.id.card_btn))
+        assertTrue(Screens.texts(home).contains(app.getString(R.string.new_account_infor_title)))
+        Screens.tap(home, R.id.male)
+        assertTrue(Screens.texts(home).contains(app.getString(R.string.new_account_infor_birthday_tip)))
     }
 
     @Test

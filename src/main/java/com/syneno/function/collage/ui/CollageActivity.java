@@ -48,12 +48,17 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
 import unnamed.BackgroundExecutor;
 import unnamed.CollageHelper;
 import unnamed.CollageLayout;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
 import unnamed.FilterPackageIds;
+import unnamed.ShareContinueEvent;
 import unnamed.StickerLoader;
 import unnamed.StickerManager;
 import unnamed.TemplateChangeListener;
@@ -157,6 +162,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collage);
+        EventBus.getDefault().register(this);
         Intent intent = getIntent();
         ArrayList<BitmapBean> list = intent.getParcelableArrayListExtra(EXTRA_IMAGES);
         if (list != null) {
@@ -771,6 +777,22 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             graffitoView.drawPaintedContent(canvas, scale);
         }
         return output;
+    }
+
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
+    /**
+     * The share screen's continue for this screen's save (its key is mediaPath) closes the editor.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onShareContinueEvent(ShareContinueEvent event) {
+        if (TextUtils.equals(mediaPath, event.getKey())) {
+            finish();
+        }
     }
 
     /**

@@ -82,6 +82,19 @@ class CollageJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.home"])
+    fun homeOnTheShareScreenClosesTheEditor() {
+        writePhoto("home.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.top_save)
+        Screens.settle { shadowOf(editor).peekNextStartedActivity() != null }
+        val share = Screens.next(editor)!!
+        Screens.tap(share, R.id.share_continue_tv)
+        assertTrue(share.isFinishing)
+        assertTrue(editor.isFinishing)
+    }
+
+    @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.doodle"])
     fun editDoodlesAStrokeThatTheSavedPictureHolds() {
         writePhoto("doodle.jpg", 400, 300, blue)

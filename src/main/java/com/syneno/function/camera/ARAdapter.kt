@@ -288,8 +288,11 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
 
 
     fun downLoadResource(effectBean: EffectBean, ringView: View, ivDownload: ImageView, position: Int) {
-        effectBean.isNeedBuy
-        Billing.openBillingPage()
+        // A pack to buy opens the store for a user who has not paid, and is not downloaded.
+        if (effectBean.isNeedBuy && !Billing.shouldShowBilling()) {
+            Billing.openBillingPage()
+            return
+        }
         val link = effectBean.downloadUrl
         val file = File(StoreManager.instance.getLocalPath(effectBean.pkgName))
         val fileName = file.name

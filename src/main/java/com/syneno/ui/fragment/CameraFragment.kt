@@ -2,6 +2,7 @@ package com.syneno.ui.fragment
 
 import android.app.Activity
 import android.content.Intent
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.hardware.camera2.CameraManager
 import android.net.Uri
@@ -44,12 +45,14 @@ import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.http.bean.ConstellationBean
 import com.syneno.function.location.HoroscopeHelper
 import com.syneno.function.location.DateFormatter
+import com.syneno.function.store.StoreManager
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
+import unnamed.EmojiPage
 import unnamed.ErrorMessage
 import unnamed.FilterPackageIds
 import unnamed.ImageSource
@@ -68,7 +71,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * to the caller (the editor for code 3).
  */
 class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener,
-        CameraFilterView.CameraFilterBarListener {
+        CameraFilterView.CameraFilterBarListener, ARLayout.ArItemClickListener {
 
     companion object {
         const val MODE_PHOTO = 0
@@ -129,6 +132,8 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     lateinit var loadingView: View
     var galleryRadius: View? = null
     private var arLayout: ARLayout? = null
+    /** The AR mask picked in the AR bar for the preview; null for the original. */
+    var arEffect: EmojiPage? = null
     private var filterView: CameraFilterView? = null
     private var networkErrorView: HoroscopeNetworkErrorView? = null
 
@@ -190,6 +195,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         filterView = root.findViewById(R.id.camera_filter_view)
         networkErrorView = root.findViewById(R.id.camera_network_error)
         filterView?.setCameraFilterBarOperationListener(this)
+        arLayout?.setOnARItemClickListener(this)
         arrayOf(R.id.camera_take_picture, R.id.ll_switch, R.id.ll_album, R.id.ll_back).forEach {
             root.findViewById<View>(it).setOnClickListener(this)
         }
@@ -199,8 +205,11 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         viewFinder.post { bindCamera() }
-        // The AR bar's item page reloads the downloaded AR packs when it gets a data list.
-        view.post { arLayout?.setARDataList(emptyList()) }
+        // The AR bar's item page loads the store's AR packs when it gets a data list: once the
+        // store has read its catalogue, now or when it is told.
+        val store = StoreManager.getInstance()
+        store.addReadyListener { handler?.post { if (getView() != null) arLayout?.setARDataList(emptyList()) } }
+        view.post { if (store.backgroundEffects.isNotEmpty()) arLayout?.setARDataList(emptyList()) }
     }
 
     /** Binds preview, capture and analysis for the current lens; without a camera it does nothing. */
@@ -285,6 +294,15 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     }
 
     override fun onFilterNameChanged(name: String?) {
+    }
+
+    /** The mask tapped in the AR bar (which shows it selected) is the preview's; this host draws no camera frames under it. */
+    override fun onItemClick(position: Int, bean: EmojiPage, typeFace: Resources?) {
+        arEffect = bean
+    }
+
+    override fun onOriginalClick() {
+        arEffect = null
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

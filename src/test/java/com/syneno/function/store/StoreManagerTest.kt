@@ -43,7 +43,7 @@ class StoreManagerTest {
             val backgrounds = StoreManager.getInstance().type7Effects
             val free = backgrounds["com.syneno.plugins.background.photo.sky"]!!
             val paid = backgrounds["com.syneno.plugins.background.photo.sunset"]!!
-            assertEquals(2, backgrounds.size)
+            assertEquals(3, backgrounds.size)
             assertFalse(free.isNeedBuy)
             assertTrue(paid.isNeedBuy)
             // The makeup looks (type 3) are also kept with the general (type 4) effects.

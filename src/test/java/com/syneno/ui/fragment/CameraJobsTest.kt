@@ -68,6 +68,10 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
+import stubserver.StoreServer
+import androidx.recyclerview.widget.RecyclerView
+import androidx.fragment.app.FragmentActivity
+import com.syneno.function.camera.ARAdapter
 import com.android.absbase.utils.SharedPrefs
 import java.io.File
 import org.robolectric.RuntimeEnvironment
@@ -118,6 +122,38 @@ class CameraJobsTest {
         val editor = shadowOf(home).nextStartedActivity
         assertEquals(CollageActivity::class.java.name, editor.component!!.className)
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
+    }
+
+    /** Camera -> the AR bar lists the store's AR packs; a tapped free mask is downloaded, selected and the preview's. */
+    @Test
+    fun cameraArBarListsTheStoresMasksAndSelectsATappedOne() = withStore {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        val camera = Screens.next(home)!! as FragmentActivity
+        val bar = camera.findViewById<RecyclerView>(R.id.ar_recycler)
+        val masks = { (bar.adapter as ARAdapter).getData().map { it.title } }
+        val cat = "com.syneno.plugins.ar.cat"
+        Screens.settle { cat in masks() }
+        Screens.tap(bar.getChildAt(masks().indexOf(cat)))
+        val fragment = camera.supportFragmentManager.findFragmentByTag("camera_tag") as CameraFragment
+        Screens.settle { fragment.arEffect?.title == cat }
+        // The mask's three parts, each anchored to the face; the bar shows it selected.
+        assertEquals(3, fragment.arEffect!!.items!!.size)
+        assertEquals(View.VISIBLE, bar.getChildAt(masks().indexOf(cat)).findViewById<View>(R.id.view_border).visibility)
+    }
+
+    /** Runs with the effects store's server, reached through this machine's HTTP proxy setting. */
+    private fun withStore(use: () -> Unit) {
+        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", store.port.toString())
+        try {
+            use()
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            store.stop()
+        }
     }
 
     /** The file provider's folders and the paid state outlive a test (DeviceStart lets go of the rest at the next start); the server is stopped. */
@@ -270,6 +306,11 @@ class CameraJobsTest {
         Screens.tap(birthday, R.id.rl_predict_future_next)
         val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
         waitFor { report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable != null }
+        // The report image holds all five cards: the last one (824-934dp) is drawn over the background.
+        val image = (report.findViewById<ImageView>(R.id.predict_future_result_iv).drawable as BitmapDrawable).bitmap
+        val dp = report.resources.displayMetrics.density
+        assertTrue(image.height >= 934 * dp)
+        assertTrue(image.getPixel((10 * dp).toInt(), (880 * dp).toInt()) != image.getPixel((60 * dp).toInt(), (880 * dp).toInt()))
         assertEquals("05/17", report.findViewById<TextView>(R.id.tv_month).text.toString() + "/" +
                 report.findViewById<TextView>(R.id.tv_day).text)
     }
@@ -288,6 +329,8 @@ class CameraJobsTest {
                 .first { it.component?.className == CameraActivity::class.java.name })
         takePhoto(camera, Color.rgb(210, 160, 130))
         val info = nextScreen(camera, PersonReportInfoActivity::class.java)
+        // The form is shown with neither the loading frame nor the network error over it.
+        assertFalse(info.findViewById<View>(R.id.rl_loading_layout).isShown || info.findViewById<View>(R.id.person_report_network_error).isShown)
         info.findViewById<EditText>(R.id.ed_info_name).setText("Ann")
         info.findViewById<EditText>(R.id.ed_info_town).setText("Lyon")
         Screens.tap(info, R.id.tv_info_birthday)

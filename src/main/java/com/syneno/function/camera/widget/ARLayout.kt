@@ -29,7 +29,7 @@ class ARLayout : LinearLayout {
     private var itemClickListener: ArItemClickListener? = null
     private var currentFragment: ArBaseFragment? = null
     private var defaultFragment: ArItemFragment? = null // 默认AR选中
-    private var secondaryFragment: ArListFragment? = null
+    private var secondaryFragment: ArPageFragment? = null
     private var fragments: ArrayList<ArBaseFragment> = arrayListOf()
     private lateinit var arFragmentAdapter: ArPagerAdapter
     private var arDataList: List<EmojiCategory> = arrayListOf()
@@ -65,7 +65,7 @@ class ARLayout : LinearLayout {
         val itemFragment = ArItemFragment.newInstance(0)
         currentFragment = itemFragment
         defaultFragment = itemFragment
-        secondaryFragment = ArListFragment.newInstance(1)
+        secondaryFragment = ArPageFragment.newInstance(1)
         fragments.add(itemFragment)
 
         arFragmentAdapter = ArPagerAdapter(activity.supportFragmentManager, fragments)

@@ -6,9 +6,9 @@ import com.syneno.bean.EmojiCategory
 import com.syneno.function.effect.BaseEffect
 import com.syneno.function.effect.EmojiEffectItem
 import org.json.JSONException
-import unnamed.StickerItem
+import unnamed.EffectConfig
 
-class EmojiPanel(context: Context, pkgName: String) : StickerItem(pkgName, context.resources) {
+open class EmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName, context.resources) {
 
     private val effectList = EmojiEffectItem()
 

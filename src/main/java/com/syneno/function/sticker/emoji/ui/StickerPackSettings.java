@@ -2,13 +2,13 @@ package com.syneno.function.sticker.emoji.ui;
 
 import android.content.Context;
 
-import unnamed.EffectConfig;
-
 /**
- * A sticker pack of the store (type 7). Its settings come from the pack's stored config.
+ * A sticker pack of the store (type 7), the camera's AR masks: the emoji panel's settings, read
+ * from the pack's stored config. A package whose config is unread holds no masks.
  */
-public class StickerPackSettings extends EffectConfig {
+public class StickerPackSettings extends EmojiPanel {
     public StickerPackSettings(Context context, String pkgName) {
-        super(pkgName, context.getResources());
+        super(context, pkgName);
+        setNames(new String[0]);
     }
 }

@@ -180,9 +180,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
             // instead of scanned directly.
             isPrivate = bitmap?.sortOrder == 1
             val path = if (bitmap?.sortOrder == 1) bitmap?.caption else bitmap?.displayName
-            // A vault item's caption is its encrypted copy, read back through the vault.
-            originBitmap = if (isPrivate) DownloadManager.decryptBytes(File(path!!)).let { BitmapFactory.decodeByteArray(it, 0, it.size) }
-                else BitmapFactory.decodeFile(path)
+            originBitmap = BitmapFactory.decodeFile(path)
             if (originBitmap == null) {
                 finish()
             }

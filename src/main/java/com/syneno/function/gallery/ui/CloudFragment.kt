@@ -161,9 +161,9 @@ class CloudFragment : BaseGalleryActivity() {
         CloudManager.addListener(cloudListener)
         PrivateGalleryManager.init()
         if (Billing.isPremium()) {
-            CloudManager.setDefaultQuota(true)
+            CloudManager.setDefaultQuota()
         } else {
-            CloudManager.refreshQuota(true)
+            CloudManager.refreshQuota()
         }
     }
 

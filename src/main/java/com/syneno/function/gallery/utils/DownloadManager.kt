@@ -179,7 +179,7 @@ class DownloadManager private constructor() {
                 info.srcPath = src.path
                 info.ePath = ePath
                 info.thumbPath = thumbPath
-                info.tPath = ePath
+                info.tPath = File(getCacheDir(), key(ePath)).path
                 info.fileName = src.name
                 info.fileSize = src.length()
                 info.thumbFileSize = thumbSize
@@ -333,6 +333,11 @@ class DownloadManager private constructor() {
                     }
                 }
             }
+        }
+
+        /** Makes the readable copy (tPath) of a vault file that is here, for an editor to open. */
+        fun decryptCopy(tPath: String) {
+            PrivateGalleryManager.findPrivateFile(tPath)?.ePath?.let { File(it) }?.takeIf { it.isFile }?.let { decryptFile(it, File(tPath)) }
         }
 
         /** Decrypts a vault file (original or thumbnail) into memory. */

@@ -18,6 +18,7 @@ import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.syneno.bean.BitmapBean
 import com.syneno.billing.BillingActivity
 import com.syneno.function.collage.ui.CollageActivity
+import com.syneno.function.di.ui.DynamicEditActivity
 import com.syneno.function.di.util.FileSizeFormatter
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
@@ -29,6 +30,8 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import org.junit.Assert.assertNotEquals
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
@@ -134,6 +137,46 @@ class GalleryJobsTest {
         val original = photos.single { it.name == exported.name.removePrefix("vault_") }
         assertArrayEquals(original.readBytes(), exported.readBytes())
         assertNotNull(BitmapFactory.decodeFile(exported.path))
+    }
+
+    /** A vault photo opened from Retouch's, Makeup's and Animate's galleries (their album menu's vault): each editor shows it. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.tools"])
+    fun vaultPhotoOpensInTheEditors() {
+        writePhoto("secret.jpg", Color.rgb(30, 90, 200))
+        val home = Screens.home(ArrayList())
+        importPhotos(openVault(home), 1)
+        val animate = Screens.views(home.window.decorView, TextView::class.java).first { it.id == R.id.card_dest && it.text == home.getString(R.string.entrance_animate) }
+        for (tool in listOf(home.findViewById(R.id.btn_fun_beauty), home.findViewById(R.id.btn_fun_makeup), (animate.parent as View).findViewById<View>(R.id.card_btn))) {
+            Thread.sleep(600) // the home screen drops a second tap within half a second
+            Screens.tap(tool)
+            val editor = Screens.next(vault(Screens.next(home)!!, "1234").also { Screens.tap(cells(it).single()) })!!
+            // Animate loads its picture in the background; the others in onCreate, finishing when it cannot be read.
+            if (editor is DynamicEditActivity) Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+            assertFalse(editor.isFinishing)
+            assertNotEquals(app.getString(R.string.load_image_fail), ShadowToast.getTextOfLatestToast())
+        }
+    }
+
+    /** A paying user's first entry into the vault from the Retouch gallery: the vault asks for its passcode. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.paid"])
+    fun payingUserOpensTheVaultFromTheRetouchGallery() {
+        val home = Screens.home(ArrayList())
+        openVault(home).finish()
+        setPaid()
+        Thread.sleep(600) // the home screen drops a second tap within half a second
+        Screens.tap(home, R.id.btn_fun_beauty)
+        val gallery = vault(Screens.next(home)!!, "")
+        assertTrue(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
+    }
+
+    /** The vault page of the gallery's album menu, opened with this passcode. */
+    private fun vault(gallery: Activity, code: String): Activity {
+        Screens.tap(gallery, R.id.album_title_layout)
+        Screens.tap(shadowOf(app).latestPopupWindow.contentView.findViewById(R.id.ll_secret))
+        typeCode(gallery, code)
+        return gallery
     }
 
     /**

@@ -643,6 +643,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             });
                         }
                         if (activity.isSelectableMode()) {
+                            // A vault item goes on as its name, the readable copy of its encrypted file.
+                            if (thumbnailBean.getFrameCount() == 1) DownloadManager.Companion.decryptCopy(thumbnailBean.getName());
                             if (activity.isRetouchMode()) {
                                 BitmapBean bitmapBean = new BitmapBean();
                                 bitmapBean.uri = thumbnailBean.getUri();

@@ -650,6 +650,8 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             });
                         }
                         if (activity.isSelectableMode() && !selectionMode) {
+                            // A vault item goes on as its name, the readable copy of its encrypted file.
+                            if (thumbnailBean.getFrameCount() == 1) DownloadManager.Companion.decryptCopy(thumbnailBean.getName());
                             if (activity.isRetouchMode()) {
                                 BitmapBean bitmapBean = new BitmapBean();
                                 bitmapBean.uri = thumbnailBean.getUri();

@@ -164,6 +164,8 @@ object BitmapUtils {
                 bean.setName(File(path).name)
                 bean.setDateTaken(it.getLong(3) * 1000L)
                 bean.setDuration(if (isVideo) it.getLong(4) else 0L)
+                // The app's type for a video (a picked one becomes a video cell).
+                if (isVideo) bean.setQuality(4)
                 bean.setOrientation(it.getInt(5))
                 val base = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 bean.setUri(ContentUris.withAppendedId(base, it.getLong(0)))

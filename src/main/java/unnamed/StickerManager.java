@@ -947,8 +947,8 @@ public class StickerManager {
 
     /**
      * Type 1 items are drawn by the renderer with the app resources. Other items are decoded by
-     * the config registered under the item's name. Returns null for a null item or an unknown
-     * name.
+     * the config registered under the item's package, from the pack's file of the item's name.
+     * Returns null for a null item or an unknown package.
      */
     public synchronized Bitmap getEffectBitmap(
             ImageEffectBean entity) {
@@ -960,10 +960,10 @@ public class StickerManager {
             Resources res = AppHelper.getContext().getResources();
             out = renderer.render(entity, res);
         } else {
-            String name = entity.getName();
+            String name = entity.getPackageName();
             EffectConfig settings = entries.get(name);
             if (settings != null) {
-                out = settings.decodeBitmap(entity.getPath());
+                out = settings.decodeBitmap(entity.getName());
             }
         }
 

@@ -35,6 +35,7 @@ import com.syneno.function.sticker.emoji.ui.StickerViewListener;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
+import com.syneno.media.MediaBitmapLoader2;
 import com.syneno.utils.MediaStoreHelper;
 
 import java.io.File;
@@ -49,6 +50,7 @@ import kotlin.Unit;
 import kotlin.jvm.functions.Function0;
 
 import unnamed.BackgroundExecutor;
+import unnamed.BeanItem;
 import unnamed.CollageHelper;
 import unnamed.CollageLayout;
 import unnamed.ContourSet;
@@ -57,6 +59,7 @@ import unnamed.FilterPackageIds;
 import unnamed.StickerLoader;
 import unnamed.StickerManager;
 import unnamed.TemplateChangeListener;
+import unnamed.TextStickerItem;
 
 /**
  * The photo editor and collage screen. One picture is edited (filters, text, stickers, doodle,
@@ -98,6 +101,11 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     private ViewGroup barContainer;
     private View currentBar;
     private String backgroundPath;
+    private int textColor = Color.WHITE;
+    private int textBgColor = Color.TRANSPARENT;
+    private int textStyle;
+    private Typeface textFont;
+    private String textFontName;
 
     public static void startWithEntrance(Context context, ArrayList<BitmapBean> beans, int type, String entrance, int funType) {
         Intent intent = new Intent(context, CollageActivity.class);
@@ -283,6 +291,29 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 }
             });
         }
+        if (hasVideoInput) {
+            // Once the cells are laid out, the first video cell plays.
+            collageLayout.post(new Runnable() {
+                @Override
+                public void run() {
+                    collageLayout.resumeOrPauseChildren();
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if (hasVideoInput) {
+            collageLayout.resumeOrPauseChildren();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        collageLayout.onPause();
     }
 
     /**
@@ -308,16 +339,17 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
      * Free layout: each picture a third of the canvas wide, in rows, a little turned.
      */
     private void placeFreely() {
-        int w = mediaContainer.getWidth();
-        int h = mediaContainer.getHeight();
+        RectF canvas = contentRect();
+        float w = canvas.width();
+        float h = canvas.height();
         int count = sourceBitmaps.size();
         int columns = (int) Math.ceil(Math.sqrt(count));
         int rows = (int) Math.ceil(count / (double) columns);
         for (int i = 0; i < count; i++) {
             Bitmap bitmap = sourceBitmaps.get(i);
-            float cx = w * ((i % columns) + 0.5f) / columns;
-            float cy = h * ((i / columns) + 0.5f) / rows;
-            float size = Math.min(w / (float) columns, h / (float) rows) * 0.9f;
+            float cx = canvas.left + w * ((i % columns) + 0.5f) / columns;
+            float cy = canvas.top + h * ((i / columns) + 0.5f) / rows;
+            float size = Math.min(w / columns, h / rows) * 0.9f;
             float scale = size / Math.max(bitmap.getWidth(), bitmap.getHeight());
             RectF bounds = new RectF(cx - size / 2, cy - size / 2, cx + size / 2, cy + size / 2);
             mediaContainer.addImageBean(bitmap, bounds, (i % 2 == 0 ? -6f : 6f), scale, 6);
@@ -325,7 +357,33 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         mediaContainer.clearSelection();
     }
 
+    /**
+     * Where the picture lies on screen: the cells' content rect, or for freestyle the canvas of
+     * the chosen ratio, centred in the picture area.
+     */
+    private RectF contentRect() {
+        if (picEditType != PicEditType.FREESTYLE) {
+            return collageLayout.getContentRectOfScreen();
+        }
+        float ratio = collageLayout.getRatio().getRatio();
+        float w = Math.min(collageLayout.getWidth(), collageLayout.getHeight() * ratio);
+        float h = w / ratio;
+        return new RectF((collageLayout.getWidth() - w) / 2f, (collageLayout.getHeight() - h) / 2f,
+                (collageLayout.getWidth() + w) / 2f, (collageLayout.getHeight() + h) / 2f);
+    }
+
     private Bitmap loadSource(BitmapBean bean) {
+        // A video's cell shows its first frame until the cell's player runs it.
+        if (bean.mediaType == 4) {
+            MediaBitmapLoader2.fillVideoInfo(bean);
+            Bitmap frame = MediaBitmapLoader2.getVideoThumbnail(bean.displayName, MAX_SOURCE_SIZE);
+            // The cell fits the video by its size; where the player could not tell it, the frame does.
+            if (frame != null && bean.width == 0) {
+                bean.width = frame.getWidth();
+                bean.height = frame.getHeight();
+            }
+            return frame;
+        }
         try {
             if (bean.uri != null) {
                 BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -499,7 +557,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 @Override
                 public void onTextConfirmed(String text) {
                     if (!TextUtils.isEmpty(text)) {
-                        mediaContainer.addTextBean(text, Color.WHITE);
+                        styleText(mediaContainer.addTextBean(text, textColor));
                     }
                 }
 
@@ -509,14 +567,36 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
 
                 @Override
                 public void onFontChanged(Typeface typeface, String pkgName) {
+                    textFont = typeface;
+                    textFontName = pkgName;
+                    styleText(mediaContainer.getSelectedBean());
                 }
 
                 @Override
                 public void onStyleChanged(int color, int bgColor, int position, int state) {
+                    textColor = color;
+                    textBgColor = bgColor;
+                    textStyle = state;
+                    styleText(mediaContainer.getSelectedBean());
                 }
             });
         }
         bar.showTextInput("");
+    }
+
+    /**
+     * Gives a text item the colour, style and font last picked in the text bar.
+     */
+    private void styleText(BeanItem bean) {
+        if (bean instanceof TextStickerItem) {
+            TextStickerItem item = (TextStickerItem) bean;
+            item.setMode(textStyle);
+            item.setColors(textColor, textBgColor);
+            if (textFont != null) {
+                item.setFont(textFont, textFontName);
+            }
+            mediaContainer.invalidate();
+        }
     }
 
     /**
@@ -566,13 +646,14 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         DoodleBarView bar = (DoodleBarView) showBar(R.id.collage_doodle_stub);
         if (first) {
             // A clear canvas the size of the doodle layer to paint on, made when the layer gets its
-            // size (once the bar has taken its room), so strokes are saved where they were drawn.
+            // size; the bar area has one height for every bar, so the picture keeps its size and
+            // place, and strokes are saved where they were drawn.
             graffitoView.setOnSizeChangedListener(new GraffitoView.OnSizeChangedListener() {
                 @Override
                 public void onSizeChanged2(View view, int w, int h) {
                     graffitoView.setSourceBitmap(Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888));
                     // Painting is kept to the picture, and saved relative to it.
-                    graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
+                    graffitoView.setBoundRect(contentRect());
                 }
             });
             bar.setGraffitoView(graffitoView);
@@ -728,16 +809,22 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     }
 
     /**
-     * The finished picture: the cells at output size, with the free-layout items, texts, stickers
-     * and doodle drawn over them. A stitch keeps the width of its widest picture.
+     * The finished picture: the cells, or the freestyle canvas, at output size, with the
+     * free-layout items, texts, stickers and doodle drawn over them. A stitch keeps the width of
+     * its widest picture.
      */
     Bitmap renderCollageBitmap() {
         Bitmap base;
-        if (picEditType == PicEditType.FREESTYLE || collageLayout.getChildCount() == 0) {
+        if (picEditType == PicEditType.FREESTYLE) {
+            Rect size = collageLayout.getOutputSize();
+            base = Bitmap.createBitmap(size.width(), size.height(), Bitmap.Config.ARGB_8888);
+            new Canvas(base).drawColor(Color.WHITE);
+        } else if (collageLayout.getChildCount() == 0) {
             base = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
             new Canvas(base).drawColor(Color.WHITE);
         } else {
-            base = collageLayout.renderCollage(true);
+            // Nothing here exports a video: a video cell is saved as its frame.
+            base = collageLayout.renderCollage(false);
         }
         if (base == null) {
             return null;
@@ -755,7 +842,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         Bitmap output = base.isMutable() ? base : base.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(output);
         // Overlays are laid over the content rect the cells fill on screen.
-        RectF content = collageLayout.getContentRectOfScreen();
+        RectF content = contentRect();
         if (content == null || content.isEmpty()) {
             content = new RectF(0, 0, collageLayout.getWidth(), collageLayout.getHeight());
         }

@@ -2,12 +2,15 @@ package com.syneno.function.collage.ui
 
 import android.Manifest
 import android.app.Activity
+import android.app.ActivityManager
 import android.content.ContentValues
+import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
+import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -20,6 +23,7 @@ import android.widget.EditText
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.syneno.db.bean.FilterBean
 import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
@@ -38,8 +42,10 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import unnamed.ContourSet
+import unnamed.TextStickerItem
 import java.io.File
 
 /**
@@ -68,17 +74,38 @@ class CollageJobsTest {
     fun editAddsATextAndSavesAJpegThatOpensTheShareScreen() {
         val photo = writePhoto("edit.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
-        Screens.tap(editor, R.id.collage_tab_text)
-        val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.edit_text) != null }
-        popup.findViewById<EditText>(R.id.edit_text).setText("Hi")
-        Screens.tap(popup.findViewById(R.id.confirm))
+        addText(editor)
         val saved = save(editor)
         val source = BitmapFactory.decodeFile(photo.path)
         assertEquals(4f / 3f, saved.width / saved.height.toFloat(), 0.01f)
         // The text is white on the blue photo: the saved picture holds white where the source has none.
-        assertTrue(whitePixels(saved) > 0)
-        assertEquals(0, whitePixels(source))
+        assertTrue(pixelsNear(saved) > 0)
+        assertEquals(0, pixelsNear(source))
         assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.textstyle"])
+    fun editTextKeepsThePickedColourAndFontWhenAnotherBarOpens() {
+        writePhoto("style.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        addText(editor)
+        val bar = editor.findViewById<ViewGroup>(R.id.collage_text_stub)
+        // The bar's second tab lists the colours, the fourth of which is orange; its first tab the fonts.
+        val tabs = bar.findViewById<ViewGroup>(R.id.tab_layout).findViewById<ViewGroup>(R.id.recycler_view)
+        Screens.tap(tabs.getChildAt(1))
+        Screens.tap(bar.findViewById<ViewGroup>(R.id.graffito_popup_brushes_colors).getChildAt(3))
+        Screens.tap(tabs.getChildAt(0))
+        Screens.tap(bar.findViewById<ViewGroup>(R.id.fontlistview).getChildAt(1))
+        val text = editor.findViewById<MediaContainerView>(R.id.collage_container_view).beans.single() as TextStickerItem
+        assertEquals("com.syneno.plugins.font.Cinzel-Bold", text.fontName)
+        Screens.tap(editor, R.id.collage_tab_sticker)
+        val saved = save(editor)
+        // The orange text stays in the middle of the picture.
+        assertTrue(has(saved, Color.rgb(0xFB, 0x8C, 0x00)))
+        val found = changed(saved, blue)
+        assertEquals(0.5f, found.centerX(), 0.05f)
+        assertEquals(0.5f, found.centerY(), 0.05f)
     }
 
     @Test
@@ -90,10 +117,13 @@ class CollageJobsTest {
         val content = editor.findViewById<CollageRelativeLayout>(R.id.collage_layout).contentRectOfScreen
         val y = content.top + content.height() / 4
         drag(editor, editor.findViewById(R.id.collage_graffito_view), content.left + content.width() / 4, y, content.right - content.width() / 4, y)
+        // Another bar opens: the stroke stays.
+        Screens.tap(editor, R.id.collage_tab_frame)
         val saved = save(editor)
-        // The brush's marks lie along the stroke: across the middle, a quarter down the picture.
+        // The brush's marks lie along the stroke: across the middle, a quarter down the picture (its stamps fall a
+        // stamp apart, so the last may stop short of the stroke's end).
         val marks = changed(saved, blue)
-        assertEquals(0.5f, marks.centerX(), 0.05f)
+        assertEquals(0.5f, marks.centerX(), 0.07f)
         assertEquals(0.25f, marks.centerY(), 0.05f)
     }
 
@@ -168,10 +198,13 @@ class CollageJobsTest {
         writePhoto("free1.jpg", 400, 300, blue)
         val collage = pick(R.id.btn_fun_freestyle, 2)
         assertTrue(!Screens.views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
+        val size = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout).outputSize
         val saved = save(collage)
-        val pixels = IntArray(saved.width * saved.height).also { saved.getPixels(it, 0, saved.width, 0, 0, saved.width, saved.height) }
-        assertTrue(pixels.any { near(red, it) })
-        assertTrue(pixels.any { near(blue, it) })
+        // The square canvas, at its output size.
+        assertEquals(size.width(), saved.width)
+        assertEquals(size.width(), saved.height)
+        assertTrue(has(saved, red))
+        assertTrue(has(saved, blue))
     }
 
     @Test
@@ -237,6 +270,45 @@ class CollageJobsTest {
         }
     }
 
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.filter"])
+    fun editFilterTapSelectsTheFilter() {
+        openGl()
+        writePhoto("filter.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_filter)
+        val list = editor.findViewById<AdapterView<*>>(R.id.collage_filter_listview)
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        Screens.idle()
+        assertTrue((list.adapter.getItem(1) as FilterBean).isChecked)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.video"])
+    fun collageGivesAPickedVideoItsCell() {
+        openGl()
+        writePhoto("still.jpg", 400, 300, red)
+        val clip = writePhoto("clip.mp4", 320, 240, green, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        // The device's decoder gives the clip's first frame (MediaCodec does not run here).
+        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, BitmapFactory.decodeFile(clip.path))
+        val collage = pick(R.id.btn_fun_grid, 2)
+        val cell = Screens.views(collage.findViewById(R.id.collage_layout), CollageVideoView::class.java).single()
+        assertEquals(clip.path, cell.bitmapBean.displayName)
+        assertColor(green, cell.originalBitmap.getPixel(10, 10))
+    }
+
+    /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */
+    private fun openGl() = shadowOf(app.getSystemService(ActivityManager::class.java))
+            .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
+
+    /** The text tab, "Hi" typed into its popup and confirmed. */
+    private fun addText(editor: Activity) {
+        Screens.tap(editor, R.id.collage_tab_text)
+        val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.edit_text) != null }
+        popup.findViewById<EditText>(R.id.edit_text).setText("Hi")
+        Screens.tap(popup.findViewById(R.id.confirm))
+    }
+
     /** Home -> the button -> the gallery -> taps count photos (then Next): the editor it opened, loaded. */
     private fun pick(button: Int, count: Int, next: Boolean = true): Activity {
         val home = Screens.home(ArrayList())
@@ -297,10 +369,12 @@ class CollageJobsTest {
     private fun assertColor(expected: Int, actual: Int) =
         assertTrue("expected %08x, was %08x".format(expected, actual), near(expected, actual))
 
-    private fun whitePixels(bitmap: Bitmap): Int {
+    private fun has(bitmap: Bitmap, color: Int) = pixelsNear(bitmap, color) > 0
+
+    private fun pixelsNear(bitmap: Bitmap, color: Int = Color.WHITE): Int {
         val pixels = IntArray(bitmap.width * bitmap.height)
         bitmap.getPixels(pixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
-        return pixels.count { near(Color.WHITE, it) }
+        return pixels.count { near(color, it) }
     }
 
     /** The bounds, as fractions of the picture, of the pixels that are not near color, the edges' hundredth (the frame) left out. */
@@ -317,17 +391,17 @@ class CollageJobsTest {
         Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
     /** A JPEG in the device's Pictures folder, inserted into the media store as the camera app would. */
-    private fun writePhoto(name: String, width: Int, height: Int, color: Int): File {
+    private fun writePhoto(name: String, width: Int, height: Int, color: Int, table: Uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI): File {
         val dir = File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), "Test")
         dir.mkdirs()
         val file = File(dir, name)
         val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         bitmap.eraseColor(color)
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+        app.contentResolver.insert(table, ContentValues().apply {
             put(MediaStore.MediaColumns.DATA, file.path)
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
-            put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
+            put(MediaStore.MediaColumns.MIME_TYPE, if (table == MediaStore.Images.Media.EXTERNAL_CONTENT_URI) "image/jpeg" else "video/mp4")
             put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
             put(MediaStore.MediaColumns.SIZE, file.length())
             put(MediaStore.MediaColumns.WIDTH, width)

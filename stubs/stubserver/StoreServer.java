@@ -23,7 +23,8 @@ import java.util.zip.ZipOutputStream;
  * the store's config or catalogue: "${base}" in it becomes this server's address as the client
  * asked for it, and it is sent the way the store sends such payloads, Base64 wrapped in two
  * characters on each side; a name.zip.json file is a package's config, sent as the one entry of
- * a zip. Any other file (a package, an image) is sent as it is; a missing one gets 404.
+ * a zip; a name.zip folder is a package, sent as a zip (see pack). Any other file (a package, an
+ * image) is sent as it is; a missing one gets 404.
  */
 public class StoreServer {
     private final HttpServer server;
@@ -57,9 +58,9 @@ public class StoreServer {
             String host = exchange.getRequestHeaders().getFirst("Host");
             String text = new String(Files.readAllBytes(json.toPath()), StandardCharsets.UTF_8)
                     .replace("${base}", "http://" + host);
-            body = name.endsWith(".zip") ? zip(text)
-                    : ("xx" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "xx")
-                    .getBytes(StandardCharsets.US_ASCII);
+            body = name.endsWith(".zip") ? zip(text) : wrap(text);
+        } else if (!name.isEmpty() && raw.isDirectory()) {
+            body = pack(raw);
         } else if (!name.isEmpty() && raw.isFile()) {
             body = Files.readAllBytes(raw.toPath());
         } else {
@@ -71,6 +72,25 @@ public class StoreServer {
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }
+    }
+
+    private static byte[] wrap(String text) {
+        return ("xx" + Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8)) + "xx")
+                .getBytes(StandardCharsets.US_ASCII);
+    }
+
+    /** A package folder, sent as a zip: its config.json as the entry "config", wrapped as above, each picture as it is. */
+    private static byte[] pack(File dir) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
+            for (File file : dir.listFiles()) {
+                byte[] data = Files.readAllBytes(file.toPath());
+                boolean config = file.getName().equals("config.json");
+                zip.putNextEntry(new ZipEntry(config ? "config" : file.getName()));
+                zip.write(config ? wrap(new String(data, StandardCharsets.UTF_8)) : data);
+            }
+        }
+        return bytes.toByteArray();
     }
 
     private static byte[] zip(String text) throws IOException {

@@ -24,6 +24,7 @@ import com.syneno.function.sticker.StickerConfig;
 import com.syneno.function.sticker.emoji.impl.BaseEmoji;
 import com.syneno.function.sticker.emoji.ui.AnimSettings;
 import com.syneno.function.sticker.emoji.ui.CartoonSettings;
+import com.syneno.function.sticker.emoji.ui.EmojiSetPanel;
 import com.syneno.function.sticker.emoji.ui.SketchSettings;
 import com.syneno.function.sticker.emoji.ui.StickerPackSettings;
 import com.syneno.function.sticker.emoji.ui.StoreListSettings;
@@ -647,6 +648,7 @@ public class StickerManager {
                     }
                 } else if (panelSettings instanceof CartoonSettings ||
                         panelSettings instanceof TransformSettings ||
+                        panelSettings instanceof EmojiSetPanel ||
                         panelSettings instanceof StickerPackSettings ||
                         panelSettings instanceof SketchSettings) {
                     if (panelSettings.isDownloaded()) {
@@ -878,6 +880,8 @@ public class StickerManager {
                 int emojiId = filter.getEffectType();
                 if (emojiId == 4) {
                     config = new StoreListSettings(context, name);
+                } else if (emojiId == 2) {
+                    config = new EmojiSetPanel(context, name);
                 } else if (emojiId == 11) {
                     config = new CartoonSettings(context, name);
                 } else if (emojiId == 7) {

@@ -81,7 +81,7 @@ class AccessoryDrawer {
             tempRect.offset(transitionX, transitionY)
 
             val label = accessoryBean.labels?.get(0)
-            val imageEffectBean = ImageEffectBean(accessoryBean.text, label, label)
+            val imageEffectBean = ImageEffectBean(mainEditView.resources, label, accessoryBean.text, 3, 0, 0, false, "", accessoryBean)
                 .apply {
                     setKind(3)
                     setGrouped(true)
@@ -137,7 +137,7 @@ class AccessoryDrawer {
             tempRect.offset(transitionX, transitionY)
 
             val label = accessoryBean.labels?.get(offsetYIndex)
-            val imageEffectBean = ImageEffectBean(accessoryBean.text, label, label)
+            val imageEffectBean = ImageEffectBean(mainEditView.resources, label, accessoryBean.text, 3, 0, 0, false, "", accessoryBean)
                 .apply {
                     setKind(3)
                     setGrouped(true)

@@ -551,6 +551,7 @@ public class StoreManager {
                 break;
             case 2:
                 if (!TextUtils.isEmpty(pkg) && (SupportVersions.isSupported(targetBean.getSv()) || targetBean.getNsv())) {
+                    targetBean.setZip(true);
                     type2Effects.put(pkg, targetBean);
                 }
                 break;

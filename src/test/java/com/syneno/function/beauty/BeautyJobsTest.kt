@@ -35,6 +35,7 @@ import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.cutout.CutoutEditView
 import com.syneno.function.edit.ui.EmojiBarView
+import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.function.facediy.diy.FaceDiyLayout
 import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.store.OnlineDataManager
@@ -441,6 +442,25 @@ class BeautyJobsTest {
         val blush = points(result) { x, y -> result.getPixel(x, y).let { Color.red(it) > 195 && Color.green(it) < 160 } }
         println("face tab blush: ${blush.size} pixels")
         assertTrue(blush.size > 100)
+    }
+
+    /** Makeup -> accessories: the store's accessory pack is listed; downloaded, its items are listed and one tapped shows on the face and in the save. */
+    @Test
+    fun makeupAccessoryFromTheStoreShowsOnTheFaceAndInTheSave() = withStore {
+        val editor = Screens.next(gallery(R.id.btn_fun_makeup) { OnlineDataManager.getInstance().taggedEffects.isNotEmpty() })!!
+        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        Screens.tap(editor, R.id.bottom_tab_accessories)
+        Screens.tap(editor, R.id.btn_download)
+        Screens.settle { Screens.views(editor.window.decorView, EmojiItem::class.java).size == 2 }
+        val item = Screens.views(editor.window.decorView, EmojiItem::class.java)[0]
+        (item.parent as GridView).performItemClick(item, 0, 0)
+        val result = save(editor)
+        // The pack's first item is a solid blue bar, the photo holds no blue: the bar's middle is on the face.
+        val blue = points(result) { x, y -> result.getPixel(x, y).let { Color.blue(it) > 200 && Color.red(it) < 60 && Color.green(it) < 60 } }
+        val face = face(result)
+        println("accessory: ${blue.size} blue pixels, face ${face.toList()}, x ${blue.minOfOrNull { it.first }}-${blue.maxOfOrNull { it.first }} y ${blue.minOfOrNull { it.second }}-${blue.maxOfOrNull { it.second }}")
+        assertTrue(blue.size > 100)
+        assertTrue(blue.sumOf { it.first } / blue.size in face[0]..face[2] && blue.sumOf { it.second } / blue.size in face[1]..face[3])
     }
 
     /** A look to buy: done opens the store for a user who has not paid, and the looks panel stays open. */

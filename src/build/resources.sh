@@ -48,7 +48,8 @@ res=(-S src/main/res)
 pkgs=($(grep -rhoE '^import [a-z0-9_.]+\.R;?$' src/main/java | sed -E 's/^import //; s/\.R;?$//' | sort -u))
 for aar in $main; do
   dir=$(unpack "$aar")
-  [ -d "$dir/res" ] && res+=(-S "$dir/res")
+  # The old support-compat (only Fresco's Pools) declares androidx.core's attrs in other formats: its res stays out.
+  [ -d "$dir/res" ] && [[ $aar != *support-compat* ]] && res+=(-S "$dir/res")
   if [ -s "$dir/R.txt" ]; then
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$dir/AndroidManifest.xml" | head -1)")
   fi

@@ -40,7 +40,7 @@ import unnamed.SharedPrefsManager;
 /**
  * Starts the application as a device does: in a new process (the process-wide singletons that an
  * earlier start in this test JVM left behind are let go), with the manifest's content providers
- * created before Application.onCreate (Robolectric creates none of them). Used by the tests through
+ * created before Application.onCreate (Robolectric creates none of them) and a native library folder. Used by the tests through
  * {@code @Config(shadows = DeviceStart.class, instrumentedPackages = "com.syneno.app")}.
  */
 @Implements(AppApplication.class)
@@ -77,6 +77,8 @@ public class DeviceStart extends ShadowApplication {
         // and the first use is made here, on the main thread.
         Class<?>[] buffers = {FloatBuffer.class, LongBuffer.class, DoubleBuffer.class, IntBuffer.class, ShortBuffer.class, CharBuffer.class};
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsToBuffer(ByteBuffer.allocate(4 * buffers.length));
+        // A device gives the app a native library folder, which Fresco's loader reads; the host leaves it unset.
+        application.getApplicationInfo().nativeLibraryDir = application.getFilesDir().getPath();
         reflector(ApplicationReflector.class, application).onCreate();
     }
 

@@ -20,6 +20,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
+import androidx.recyclerview.widget.RecyclerView
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
@@ -28,6 +29,7 @@ import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.share.ui.ShareActivity
+import com.syneno.function.store.StoreManager
 import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.ui.view.HorizontalListView
 import org.junit.Assert.assertEquals
@@ -45,7 +47,9 @@ import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import unnamed.ContourSet
+import unnamed.StickerManager
 import unnamed.TextStickerItem
+import stubserver.StoreServer
 import java.io.File
 
 /**
@@ -311,6 +315,42 @@ class CollageJobsTest {
     }
 
     /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.store"])
+    fun editDownloadsAStorePackAndPlacesItsSticker() {
+        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
+        System.setProperty("http.proxyHost", "127.0.0.1")
+        System.setProperty("http.proxyPort", store.port.toString())
+        try {
+            writePhoto("pack.jpg", 400, 300, blue)
+            val editor = pick(R.id.btn_fun_edit, 1, next = false)
+            val pack = "com.syneno.plugins.sticker.gems"
+            Screens.settle { StoreManager.getInstance().singleEffects.containsKey(pack) }
+            Screens.tap(editor, R.id.collage_tab_sticker)
+            val bar = editor.findViewById<ViewGroup>(R.id.collage_emoji_stub)
+            val tabs = bar.findViewById<ViewGroup>(R.id.tab_layout).findViewById<RecyclerView>(R.id.recycler_view)
+            // The pack's tab; its page offers the download.
+            val at = { StickerManager.getInstance().effectIdList.indexOf(pack) }
+            Screens.settle { at() >= 0 && (tabs.adapter?.itemCount ?: 0) > at() }
+            tabs.scrollToPosition(at())
+            Screens.idle()
+            Screens.tap(tabs.findViewHolderForAdapterPosition(at())!!.itemView)
+            Screens.tap(Screens.views(bar, View::class.java).first { it.id == R.id.btn_download && it.isShown })
+            val stickers = { Screens.views(bar, EmojiItem::class.java).filter { it.isShown && it.itemData?.packageName == pack } }
+            Screens.settle { stickers().isNotEmpty() }
+            val grid = stickers().first().parent as AdapterView<*>
+            grid.performItemClick(stickers().first(), grid.firstVisiblePosition, 0)
+            Screens.idle()
+            val saved = save(editor)
+            // The pack's magenta sticker lies in the middle of the picture.
+            assertColor(Color.rgb(224, 32, 160), saved.getPixel(saved.width / 2, saved.height / 2))
+        } finally {
+            System.clearProperty("http.proxyHost")
+            System.clearProperty("http.proxyPort")
+            store.stop()
+        }
+    }
+
     private fun openGl() = shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
 

@@ -30,6 +30,7 @@ import com.android.account.compat.R as AccountR
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.kooky.withStore
 import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
 import com.syneno.function.beauty.ui.MakeupActivity
@@ -63,7 +64,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
 import unnamed.SharedPrefsManager
-import stubserver.StoreServer
 import java.io.File
 import javax.imageio.ImageIO
 
@@ -667,20 +667,6 @@ class BeautyJobsTest {
         val face = maker.findViewById<FaceDiyLayout>(R.id.face_diy_layout)
         Screens.settle { face.childCount > 0 && (0 until face.childCount).all { (face.getChildAt(it) as FaceDiyWidget).getWidgetBitmap() != null } }
         use(maker, face)
-    }
-
-    /** Runs with the effects store's server, whatever the app names it, reached through this machine's HTTP proxy setting. */
-    private fun withStore(use: () -> Unit) {
-        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", store.port.toString())
-        try {
-            use()
-        } finally {
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            store.stop()
-        }
     }
 
     /** Opens the tab at this position of the avatar maker's bottom bar. */

@@ -37,6 +37,7 @@ import com.android.billingclient.api.BillingClient
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.kooky.withStore
 import com.syneno.function.camera.PhotoCaptureHelper
 import com.syneno.function.collage.ui.CollageActivity
 import com.syneno.function.ar.ui.HoroscopeInfoActivity
@@ -68,7 +69,6 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
-import stubserver.StoreServer
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.syneno.function.camera.ARAdapter
@@ -140,20 +140,6 @@ class CameraJobsTest {
         // The mask's three parts, each anchored to the face; the bar shows it selected.
         assertEquals(3, fragment.arEffect!!.items!!.size)
         assertEquals(View.VISIBLE, bar.getChildAt(masks().indexOf(cat)).findViewById<View>(R.id.view_border).visibility)
-    }
-
-    /** Runs with the effects store's server, reached through this machine's HTTP proxy setting. */
-    private fun withStore(use: () -> Unit) {
-        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", store.port.toString())
-        try {
-            use()
-        } finally {
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            store.stop()
-        }
     }
 
     /** The file provider's folders and the paid state outlive a test (DeviceStart lets go of the rest at the next start); the server is stopped. */

@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.kooky.withStore
 import com.syneno.db.bean.FilterBean
 import com.syneno.function.edit.ui.MediaContainerView
 import com.syneno.function.gallery.common.GalleryCellItem
@@ -49,7 +50,6 @@ import org.robolectric.shadows.ShadowToast
 import unnamed.ContourSet
 import unnamed.StickerManager
 import unnamed.TextStickerItem
-import stubserver.StoreServer
 import java.io.File
 
 /**
@@ -314,43 +314,34 @@ class CollageJobsTest {
         assertColor(green, cell.originalBitmap.getPixel(10, 10))
     }
 
-    /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.store"])
-    fun editDownloadsAStorePackAndPlacesItsSticker() {
-        val store = StoreServer(0, File("stubs/stubserver/store")).apply { start() }
-        System.setProperty("http.proxyHost", "127.0.0.1")
-        System.setProperty("http.proxyPort", store.port.toString())
-        try {
-            writePhoto("pack.jpg", 400, 300, blue)
-            val editor = pick(R.id.btn_fun_edit, 1, next = false)
-            val pack = "com.syneno.plugins.sticker.gems"
-            Screens.settle { StoreManager.getInstance().singleEffects.containsKey(pack) }
-            Screens.tap(editor, R.id.collage_tab_sticker)
-            val bar = editor.findViewById<ViewGroup>(R.id.collage_emoji_stub)
-            val tabs = bar.findViewById<ViewGroup>(R.id.tab_layout).findViewById<RecyclerView>(R.id.recycler_view)
-            // The pack's tab; its page offers the download.
-            val at = { StickerManager.getInstance().effectIdList.indexOf(pack) }
-            Screens.settle { at() >= 0 && (tabs.adapter?.itemCount ?: 0) > at() }
-            tabs.scrollToPosition(at())
-            Screens.idle()
-            Screens.tap(tabs.findViewHolderForAdapterPosition(at())!!.itemView)
-            Screens.tap(Screens.views(bar, View::class.java).first { it.id == R.id.btn_download && it.isShown })
-            val stickers = { Screens.views(bar, EmojiItem::class.java).filter { it.isShown && it.itemData?.packageName == pack } }
-            Screens.settle { stickers().isNotEmpty() }
-            val grid = stickers().first().parent as AdapterView<*>
-            grid.performItemClick(stickers().first(), grid.firstVisiblePosition, 0)
-            Screens.idle()
-            val saved = save(editor)
-            // The pack's magenta sticker lies in the middle of the picture.
-            assertColor(Color.rgb(224, 32, 160), saved.getPixel(saved.width / 2, saved.height / 2))
-        } finally {
-            System.clearProperty("http.proxyHost")
-            System.clearProperty("http.proxyPort")
-            store.stop()
-        }
+    fun editDownloadsAStorePackAndPlacesItsSticker() = withStore {
+        writePhoto("pack.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        val pack = "com.syneno.plugins.sticker.gems"
+        Screens.settle { StoreManager.getInstance().singleEffects.containsKey(pack) }
+        Screens.tap(editor, R.id.collage_tab_sticker)
+        val bar = editor.findViewById<ViewGroup>(R.id.collage_emoji_stub)
+        val tabs = bar.findViewById<ViewGroup>(R.id.tab_layout).findViewById<RecyclerView>(R.id.recycler_view)
+        // The pack's tab; its page offers the download.
+        val at = { StickerManager.getInstance().effectIdList.indexOf(pack) }
+        Screens.settle { at() >= 0 && (tabs.adapter?.itemCount ?: 0) > at() }
+        tabs.scrollToPosition(at())
+        Screens.idle()
+        Screens.tap(tabs.findViewHolderForAdapterPosition(at())!!.itemView)
+        Screens.tap(Screens.views(bar, View::class.java).first { it.id == R.id.btn_download && it.isShown })
+        val stickers = { Screens.views(bar, EmojiItem::class.java).filter { it.isShown && it.itemData?.packageName == pack } }
+        Screens.settle { stickers().isNotEmpty() }
+        val grid = stickers().first().parent as AdapterView<*>
+        grid.performItemClick(stickers().first(), grid.firstVisiblePosition, 0)
+        Screens.idle()
+        val saved = save(editor)
+        // The pack's magenta sticker lies in the middle of the picture.
+        assertColor(Color.rgb(224, 32, 160), saved.getPixel(saved.width / 2, saved.height / 2))
     }
 
+    /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */
     private fun openGl() = shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
 

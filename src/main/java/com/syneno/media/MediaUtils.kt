@@ -29,9 +29,13 @@ object MediaUtils {
     @JvmStatic
     fun isLocalFile(path: String?): Boolean = !path.isNullOrEmpty() && File(path).isFile
 
-    /** The top-level type of a MIME type, lower case: "image/jpeg" gives "image". */
+    /**
+     * The top-level type of a MIME type, lower case: "image/jpeg" gives "image". A list of types
+     * split by ';' has one only when all its types share it; videos and images give "".
+     */
     @JvmStatic
-    fun parseMimeType(mimeType: String?): String = mimeType?.substringBefore('/')?.trim()?.lowercase() ?: ""
+    fun parseMimeType(mimeType: String?): String =
+        mimeType?.split(';')?.filter { '/' in it }?.map { it.substringBefore('/').trim().lowercase() }?.distinct()?.singleOrNull() ?: ""
 
     @JvmStatic
     fun isImageType(type: String?): Boolean = type == "image"

@@ -1,10 +1,13 @@
 package com.syneno.ui.activity
 
+import android.Manifest
 import android.app.Activity
 import android.app.NotificationManager
+import android.content.ContentValues
 import android.content.Intent
 import android.graphics.Bitmap
 import android.net.Uri
+import android.provider.MediaStore
 import android.provider.Settings
 import android.view.View
 import android.widget.EditText
@@ -17,6 +20,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.ui.VideoGuideDialog
 import com.syneno.ui.view.LabelsView
@@ -110,6 +115,12 @@ class AccountJobsTest {
 
     @Test
     fun feedbackSendsAnEmailWithTheTextAndTwoImages() {
+        // Two photos and a video on the device, as the media store lists them.
+        Robolectric.setupContentProvider(DeviceMediaStore::class.java, MediaStore.AUTHORITY)
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val clip = Uri.fromFile(File(app.cacheDir, "clip.mp4").apply { writeBytes(ByteArray(64)) })
+        for ((uri, table) in listOf(jpeg("one.jpg"), jpeg("two.jpg")).map { it to MediaStore.Images.Media.EXTERNAL_CONTENT_URI } + (clip to MediaStore.Video.Media.EXTERNAL_CONTENT_URI))
+            app.contentResolver.insert(table, ContentValues().apply { put(MediaStore.MediaColumns.DATA, uri.path); put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000) })
         val settings = openSettings()
         Screens.tap(settings, R.id.setting_feedback)
         val feedback = Screens.next(settings) as FeedbackActivity
@@ -121,18 +132,24 @@ class AccountJobsTest {
         assertFalse(submit.isEnabled)
         text.setText("Crash on save")
         assertTrue(submit.isEnabled)
+        val picked = ArrayList<Uri>()
         for (name in listOf("one.jpg", "two.jpg")) {
             Screens.tap(feedback, R.id.iv_feedback_annex)
             val pick = shadowOf(feedback).nextStartedActivityForResult
-            assertEquals(GalleryActivity::class.java.name, pick.intent.component!!.className)
-            shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(jpeg(name)))
+            // The picker (its own copy of the intent, as on a device) lists the photos and the video; a tapped photo is handed back.
+            val picker = Screens.open(Intent(pick.intent))
+            val cells = { Screens.views(picker.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null } }
+            Screens.settle { cells().size == 3 }
+            Screens.tap(cells().single { it.data.path.endsWith(name) })
+            picked.add(shadowOf(picker).resultIntent.data!!)
+            shadowOf(feedback).receiveResult(pick.intent, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         }
         Screens.tap(submit)
 
         val mail = started { it.action == Intent.ACTION_SEND_MULTIPLE }
         assertEquals(Intent.ACTION_SEND_MULTIPLE, mail.action)
         assertTrue(mail.getStringExtra(Intent.EXTRA_TEXT)!!.contains("Crash on save"))
-        assertEquals(2, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM)!!.size)
+        assertEquals(picked, mail.getParcelableArrayListExtra<Uri>(Intent.EXTRA_STREAM))
     }
 
     @Test
@@ -183,8 +200,12 @@ class AccountJobsTest {
             .single { it.findViewById<TextView>(R.id.card_dest).text.toString() == app.getString(R.string.new_account_infor_avatar) }
         Screens.tap(card.findViewById(R.id.card_btn))
         assertTrue(Screens.texts(home).contains(app.getString(R.string.new_account_infor_title)))
+        assertTrue(Screens.texts(home).contains("Your gender : tell us about you"))
         Screens.tap(home, R.id.male)
         assertTrue(Screens.texts(home).contains(app.getString(R.string.new_account_infor_birthday_tip)))
+        assertTrue(Screens.texts(home).contains("Your birthday : tell us about you"))
+        Screens.tap(home, R.id.btn_continue)
+        assertTrue(Screens.texts(home).contains("Choose your avatar : one that fits you"))
     }
 
     @Test

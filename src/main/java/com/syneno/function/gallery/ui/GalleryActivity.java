@@ -2001,7 +2001,7 @@ public class GalleryActivity extends Base2Activity
     boolean hasToday;
     boolean inWeek;
     // The first header is picked in this order: today, within the last 7 days (its own date), this
-    // month, else its own date. Only the today and 7-day cases set the flags that steer the passes
+    // month, else its year-month. Only the today and 7-day cases set the flags that steer the passes
     // below.
     if (date.isSameDay(today)) {
       result.add(new TextItem(today_string, sTodayLabel, first.getSectionKey()));
@@ -2015,7 +2015,7 @@ public class GalleryActivity extends Base2Activity
       if (date.isSameMonth(today)) {
         result.add(new TextItem(this_month_string, sThisMonthLabel, first.getSectionKey()));
       } else {
-        result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), first.getSectionKey()));
+        result.add(new TextItem(date.formatYearMonth(), date.formatYearMonth(), first.getSectionKey()));
       }
       hasToday = false;
       inWeek = false;
@@ -2055,7 +2055,7 @@ public class GalleryActivity extends Base2Activity
           if (date.isSameMonth(today)) {
             result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
           } else {
-            result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
+            result.add(new TextItem(date.formatYearMonth(), date.formatYearMonth(), bean.getSectionKey()));
           }
           hasYesterday = false;
         }
@@ -2098,7 +2098,7 @@ public class GalleryActivity extends Base2Activity
         } else if (date.isSameMonth(today)) {
           result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
         } else {
-          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
+          result.add(new TextItem(date.formatYearMonth(), date.formatYearMonth(), bean.getSectionKey()));
         }
         ArrayList row = new ArrayList<>();
         result.add(row);
@@ -2130,7 +2130,7 @@ public class GalleryActivity extends Base2Activity
             if (date.isSameMonth(today)) {
               result.add(new TextItem(this_month_string, sThisMonthLabel, bean.getSectionKey()));
             } else {
-              result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
+              result.add(new TextItem(date.formatYearMonth(), date.formatYearMonth(), bean.getSectionKey()));
             }
             ArrayList row = new ArrayList<>();
             result.add(row);
@@ -2147,9 +2147,13 @@ public class GalleryActivity extends Base2Activity
           section++;
         }
       }
+      // A day opened by the last thumbnail ends the loop before its count is stored.
+      if (weekFinished && index == size) {
+        sectionMap.put(date.formatMonthDay(), 1);
+      }
     }
     // Older thumbnails are grouped by month (compareMode 2). A section in the current month is
-    // keyed by the this-month label; others are keyed by their first thumbnail's date string.
+    // keyed by the this-month label; others are keyed by their year-month, as the adapter looks them up.
     if (!todayFinished && !yesterdayFinished && !weekFinished) {
       for (; index < size; index++) {
         int[] is = appendSectionItems(thumbnails, sectionMap, date, columns, ads, result, section, index, adIndex, 2);
@@ -2159,24 +2163,25 @@ public class GalleryActivity extends Base2Activity
         if (date.isSameMonth(today)) {
           key = sThisMonthLabel;
         } else {
-          key = date.formatMonthDay();
+          key = date.formatYearMonth();
         }
         sectionMap.put(key, is[1]);
         sectionMap.put(key + "_" + AD_KEY, is[3]);
         if (index < size) {
           ThumbnailBean bean = thumbnails.get(index);
           date = new CalendarDate(bean.getDateTaken());
-          result.add(new TextItem(date.formatMonthDay(), date.formatMonthDay(), bean.getSectionKey()));
+          result.add(new TextItem(date.formatYearMonth(), date.formatYearMonth(), bean.getSectionKey()));
           ArrayList row = new ArrayList<>();
           result.add(row);
           row.add(thumbnails.get(index));
           section++;
         }
       }
-      if (date.isSameMonth(today)) {
+      // Only a month opened by the last thumbnail (index not past size) is still without its count.
+      if (index == size && date.isSameMonth(today)) {
         sectionMap.put(sThisMonthLabel, 1);
-      } else {
-        sectionMap.put(date.formatMonthDay(), 1);
+      } else if (index == size) {
+        sectionMap.put(date.formatYearMonth(), 1);
       }
     }
     // result can't be empty here, so this only checks whether no ad was used yet. If the first ad

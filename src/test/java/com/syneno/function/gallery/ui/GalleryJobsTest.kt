@@ -180,7 +180,8 @@ class GalleryJobsTest {
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.select"])
     fun aLongTapSelectsPhotosToDeleteAndToShare() {
-        val photos = (0 until 2).map { writePhoto("pick$it.jpg", Color.rgb(90 * it, 120, 60)) }
+        // Taken 40 and 3 days ago: once the older is deleted, the other is the oldest, alone on its day.
+        val photos = listOf(40, 3).mapIndexed { i, days -> writePhoto("pick$i.jpg", Color.rgb(90 * i, 120, 60), days = days) }
         val target = ComponentName("com.example.share", "com.example.share.Send")
         shadowOf(app.packageManager).addActivityIfNotPresent(target)
         shadowOf(app.packageManager).addIntentFilterForActivity(target, IntentFilter(Intent.ACTION_SEND, "image/*"))
@@ -325,8 +326,8 @@ class GalleryJobsTest {
         Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
 
-    /** A JPEG in the device's folder (Pictures/Test unless given), inserted into the media store as the camera app would. */
-    private fun writePhoto(name: String, color: Int, folder: String = "Pictures/Test"): File {
+    /** A JPEG in the device's folder (Pictures/Test unless given), inserted into the media store as the camera app would, days ago. */
+    private fun writePhoto(name: String, color: Int, folder: String = "Pictures/Test", days: Int = 0): File {
         val dir = File(Environment.getExternalStorageDirectory(), folder)
         dir.mkdirs()
         val file = File(dir, name)
@@ -337,7 +338,7 @@ class GalleryJobsTest {
             put(MediaStore.MediaColumns.DATA, file.path)
             put(MediaStore.MediaColumns.DISPLAY_NAME, name)
             put(MediaStore.MediaColumns.MIME_TYPE, "image/jpeg")
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000 - days * 86400L)
             put(MediaStore.MediaColumns.SIZE, file.length())
             put(MediaStore.MediaColumns.WIDTH, 64)
             put(MediaStore.MediaColumns.HEIGHT, 48)

@@ -43,15 +43,16 @@ class GalleryRulesTest {
         val gallery = Robolectric.buildActivity(GalleryActivity::class.java).get()
         val now = System.currentTimeMillis()
         val day = 86400000L
-        val taken = listOf(now, now - 1000, now - 2000, now - 3000, now - 4000, now - day, now - 70 * day)
+        val taken = listOf(now, now - 1000, now - 2000, now - 3000, now - 4000, now - day, now - 70 * day, now - 70 * day - 1000)
         val beans = taken.map { time -> ThumbnailBean().apply { dateTaken = time; path = "/p/$time.jpg" } }
         val sections = HashMap<String, Int>()
         val list = gallery.buildSectionList(ArrayList(beans), sections, CalendarDate(), 4, null)
         val headers = list.filterIsInstance<TextItem>().map { it.subtitle }
-        assertEquals(listOf(GalleryActivity.sTodayLabel, GalleryActivity.sYesterdayLabel, CalendarDate(now - 70 * day).formatMonthDay()), headers)
-        assertEquals(listOf(4, 1, 1, 1), list.filterIsInstance<List<*>>().map { it.size })
+        assertEquals(listOf(GalleryActivity.sTodayLabel, GalleryActivity.sYesterdayLabel, CalendarDate(now - 70 * day).formatYearMonth()), headers)
+        assertEquals(listOf(4, 1, 1, 2), list.filterIsInstance<List<*>>().map { it.size })
         assertEquals(5, sections[GalleryActivity.sTodayLabel])
         assertEquals(1, sections[GalleryActivity.sYesterdayLabel])
+        assertEquals(2, sections[CalendarDate(now - 70 * day).formatYearMonth()])
     }
 
     @Test

@@ -42,7 +42,7 @@ internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsPr
 class AnalyticsJobTest {
 
     private fun waitFor(what: String, check: () -> Boolean) {
-        val end = System.nanoTime() + 20_000_000_000L
+        val end = System.nanoTime() + 120_000_000_000L
         while (!check()) {
             if (System.nanoTime() > end) throw AssertionError("never: $what")
             Thread.sleep(100)

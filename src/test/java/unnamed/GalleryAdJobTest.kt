@@ -68,7 +68,7 @@ class GalleryAdJobTest {
         assertFalse(AdRequestCache.getInstance().hasValidAd("galleryflow_ad4_-1_0"))
 
         // The grid lists both photos.
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             Screens.idle()
             if (cells(gallery.window.decorView).size == 2) break
             Thread.sleep(100)

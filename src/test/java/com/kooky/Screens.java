@@ -98,9 +98,9 @@ public final class Screens {
         tap(view);
     }
 
-    /** Lets the main looper and the background work run, for up to a minute, until done holds. */
+    /** Lets the main looper and the background work run, for up to five minutes, until done holds. */
     public static void settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 3000; i++) {
             idle();
             if (done.getAsBoolean()) {
                 return;

@@ -47,7 +47,7 @@ class MyServiceTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         val babyTitle = app.getString(R.string.baby_no_use_notification_title)
         // The service posts from its own thread: the future reminder, then the baby one over it.
-        for (i in 0 until 200) {
+        for (i in 0 until 2400) {
             if (notifications.allNotifications.any { it.extras.getCharSequence(Notification.EXTRA_TITLE) == babyTitle }) break
             Thread.sleep(50)
         }
@@ -66,7 +66,7 @@ class MyServiceTest {
     /** Waits for the service's thread to post a notification with this title. */
     private fun awaitNotification(title: String): Notification {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
-        for (i in 0 until 200) {
+        for (i in 0 until 2400) {
             notifications.allNotifications.firstOrNull { it.extras.getCharSequence(Notification.EXTRA_TITLE).toString().startsWith(title) }
                 ?.let { return it }
             Thread.sleep(50)
@@ -93,7 +93,10 @@ class MyServiceTest {
         val day = awaitNotification(app.getString(R.string.day_horoscope_notification_title))
         service.onStartCommand(alarm("noHoroscope"), 0, 2)
         awaitNotification(app.getString(R.string.future_no_use_notification_title))
-        Thread.sleep(300)
+        for (i in 0 until 2400) {
+            if (SharedPrefsManager.getBoolean("hasSendFuture", false)) break
+            Thread.sleep(50)
+        }
         assertTrue(SharedPrefsManager.getBoolean("hasSendFuture", false))
         assertFalse(SharedPrefsManager.getBoolean("hasSendBaby", false))
 

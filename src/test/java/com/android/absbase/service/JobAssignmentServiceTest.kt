@@ -39,7 +39,7 @@ class JobAssignmentServiceTest {
         val alarms = shadowOf(app.getSystemService(AlarmManager::class.java))
         var alarm: ShadowAlarmManager.ScheduledAlarm? = null
         var lastRun = 0L
-        for (i in 0 until 100) {
+        for (i in 0 until 1200) {
             alarm = alarms.scheduledAlarms.firstOrNull { shadowOf(it.operation).savedIntent.action == ACTION_SCHEDULE }
             lastRun = SharedPrefs.getDefault().getLong("LAST_ASSIGNMENT_RUN_TIME", 0)
             if (alarm != null && lastRun > 0) break

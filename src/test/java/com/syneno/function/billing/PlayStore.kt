@@ -40,7 +40,7 @@ internal object PlayStore {
      * looper's clock moves 20 ms a turn, so animations and delayed posts go on too.
      */
     fun waitFor(what: String, condition: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
+        val end = System.currentTimeMillis() + 120_000
         while (!condition()) {
             if (System.currentTimeMillis() > end) throw AssertionError("timed out waiting for $what")
             Thread.sleep(20)

@@ -156,7 +156,7 @@ public class TextStickerItem implements BeanItem {
             width = maxTextWidth;
         }
 
-        layout = new StaticLayout(text, textPaint, (int) width, Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
+        layout = new StaticLayout(text, textPaint, (int) (1.0F + width), Layout.Alignment.ALIGN_CENTER, 1.0F, 0.0F, false);
 
         int height = layout.getHeight();
         float x = contentRect.centerX();

@@ -265,7 +265,8 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
                 break;
             case FREESTYLE:
-                template = null;
+                // No cells: the empty template gives the canvas of the ratio, drawn in the background.
+                template = new CollageHelper.Collage(0);
                 collageLayout.setRatio(CropFormat.SQUARE_1_1);
                 break;
             case FORMAT:
@@ -368,14 +369,23 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
      * the chosen ratio, centred in the picture area.
      */
     private RectF contentRect() {
-        if (picEditType != PicEditType.FREESTYLE) {
-            return collageLayout.getContentRectOfScreen();
+        return collageLayout.getContentRectOfScreen();
+    }
+
+    /**
+     * Freestyle: the items move and scale with the canvas from one ratio to another, so each
+     * stays whole and in its place on the new canvas.
+     */
+    private void fitItems(RectF from, RectF to) {
+        float scale = Math.min(to.width() / from.width(), to.height() / from.height());
+        for (BeanItem bean : mediaContainer.getBeans()) {
+            RectF bounds = bean.getContentRect();
+            float x = to.centerX() + (bounds.centerX() - from.centerX()) * scale;
+            float y = to.centerY() + (bounds.centerY() - from.centerY()) * scale;
+            bean.translate(x - bounds.centerX(), y - bounds.centerY());
+            bean.scaleByPoints(x + 1f, y, x + scale, y);
         }
-        float ratio = collageLayout.getRatio().getRatio();
-        float w = Math.min(collageLayout.getWidth(), collageLayout.getHeight() * ratio);
-        float h = w / ratio;
-        return new RectF((collageLayout.getWidth() - w) / 2f, (collageLayout.getHeight() - h) / 2f,
-                (collageLayout.getWidth() + w) / 2f, (collageLayout.getHeight() + h) / 2f);
+        mediaContainer.invalidate();
     }
 
     private Bitmap loadSource(BitmapBean bean) {
@@ -716,9 +726,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    RectF before = contentRect();
                     collageLayout.setRatio(format);
                     if (picEditType == PicEditType.FORMAT) {
                         collageLayout.setTemplet(formatTemplate(format));
+                    } else if (picEditType == PicEditType.FREESTYLE) {
+                        fitItems(before, contentRect());
                     }
                 }
             });
@@ -821,11 +834,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
      */
     Bitmap renderCollageBitmap() {
         Bitmap base;
-        if (picEditType == PicEditType.FREESTYLE) {
-            Rect size = collageLayout.getOutputSize();
-            base = Bitmap.createBitmap(size.width(), size.height(), Bitmap.Config.ARGB_8888);
-            new Canvas(base).drawColor(Color.WHITE);
-        } else if (collageLayout.getChildCount() == 0) {
+        if (collageLayout.getChildCount() == 0) {
             base = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
             new Canvas(base).drawColor(Color.WHITE);
         } else {

@@ -7,6 +7,7 @@ import android.content.ContentValues
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
@@ -20,6 +21,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -78,7 +80,7 @@ class CollageJobsTest {
     fun editAddsATextAndSavesAJpegThatOpensTheShareScreen() {
         val photo = writePhoto("edit.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
-        addText(editor)
+        addText(editor, "Kooky")
         val saved = save(editor)
         val source = BitmapFactory.decodeFile(photo.path)
         assertEquals(4f / 3f, saved.width / saved.height.toFloat(), 0.01f)
@@ -86,6 +88,11 @@ class CollageJobsTest {
         assertTrue(pixelsNear(saved) > 0)
         assertEquals(0, pixelsNear(source))
         assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+        // The word stays on one line: its ink is far wider than tall ("Kook" over "y" would be about as tall as wide).
+        val ink = changed(saved, blue)
+        assertTrue("$ink", ink.width() * saved.width > 2 * ink.height() * saved.height)
+        // With no frame chosen, the picture's edge is the canvas's white, not a colour.
+        assertColor(Color.WHITE, saved.getPixel(1, saved.height / 2))
     }
 
     @Test
@@ -167,6 +174,9 @@ class CollageJobsTest {
     fun editFramesThePictureWithTheChosenBorder() {
         writePhoto("frame.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        // The tabs read as words.
+        assertEquals("Frame", editor.findViewById<TextView>(R.id.collage_tab_frame).text)
+        assertEquals("Background", editor.findViewById<TextView>(R.id.collage_tab_background).text)
         Screens.tap(editor, R.id.collage_tab_frame)
         // The frame tab is chosen; its seek bar is drawn to the middle.
         val bar = editor.findViewById<View>(R.id.collage_border_seekbar)
@@ -210,18 +220,36 @@ class CollageJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.free"])
-    fun freestyleLaysThePhotosOutAndSaves() {
-        writePhoto("free0.jpg", 400, 300, red)
-        writePhoto("free1.jpg", 400, 300, blue)
-        val collage = pick(R.id.btn_fun_freestyle, 2)
-        assertTrue(!Screens.views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
-        val size = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout).outputSize
+    fun freestyleLaysThePhotosOutOnTheChosenCanvasAndSaves() {
+        val yellow = Color.rgb(230, 200, 20)
+        listOf(red, green, yellow).forEachIndexed { i, c -> writePhoto("free$i.jpg", 400, 300, c) }
+        val collage = pick(R.id.btn_fun_freestyle, 3)
+        val items = Screens.views(collage.window.decorView, MediaContainerView::class.java).single()
+        assertEquals(3, items.beans.size)
+        // The fourth ratio is 9:16, the seventh background swatch blue.
+        Screens.tap(collage, R.id.collage_tab_ratio)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_ratio_stub).getChildAt(3))
+        Screens.tap(collage, R.id.collage_tab_background)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_background_stub).getChildAt(6))
+        val swatch = Color.parseColor("#2196F3")
+        // On screen, the canvas has the new shape in the picked colour, and holds every photo.
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val canvas = layout.contentRectOfScreen
+        assertEquals(9f / 16f, canvas.width() / canvas.height(), 0.01f)
+        val screen = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888).also { layout.draw(Canvas(it)) }
+        assertColor(swatch, screen.getPixel(canvas.left.toInt() + 2, canvas.top.toInt() + 2))
+        for (bean in items.beans) assertTrue("${bean.contentRect} in $canvas", canvas.contains(bean.contentRect))
+        val size = layout.outputSize
         val saved = save(collage)
-        // The square canvas, at its output size.
+        // The 9:16 canvas at its output size, blue all round its edge, and each photo on it.
         assertEquals(size.width(), saved.width)
-        assertEquals(size.width(), saved.height)
-        assertTrue(has(saved, red))
-        assertTrue(has(saved, blue))
+        assertEquals(size.height(), saved.height)
+        assertEquals(9f / 16f, saved.width / saved.height.toFloat(), 0.01f)
+        val (w, h) = saved.width to saved.height
+        val edge = (0 until w).flatMap { listOf(saved.getPixel(it, 0), saved.getPixel(it, h - 1)) } +
+                (0 until h).flatMap { listOf(saved.getPixel(0, it), saved.getPixel(w - 1, it)) }
+        assertTrue(edge.all { near(swatch, it) })
+        for (c in listOf(red, green, yellow)) assertTrue(has(saved, c))
     }
 
     @Test
@@ -330,7 +358,9 @@ class CollageJobsTest {
         tabs.scrollToPosition(at())
         Screens.idle()
         Screens.tap(tabs.findViewHolderForAdapterPosition(at())!!.itemView)
-        Screens.tap(Screens.views(bar, View::class.java).first { it.id == R.id.btn_download && it.isShown })
+        val download = Screens.views(bar, TextView::class.java).first { it.id == R.id.btn_download && it.isShown }
+        assertEquals("Free", download.text)
+        Screens.tap(download)
         val stickers = { Screens.views(bar, EmojiItem::class.java).filter { it.isShown && it.itemData?.packageName == pack } }
         Screens.settle { stickers().isNotEmpty() }
         val grid = stickers().first().parent as AdapterView<*>
@@ -345,11 +375,11 @@ class CollageJobsTest {
     private fun openGl() = shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
 
-    /** The text tab, "Hi" typed into its popup and confirmed. */
-    private fun addText(editor: Activity) {
+    /** The text tab, text typed into its popup and confirmed. */
+    private fun addText(editor: Activity, text: String = "Hi") {
         Screens.tap(editor, R.id.collage_tab_text)
         val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.edit_text) != null }
-        popup.findViewById<EditText>(R.id.edit_text).setText("Hi")
+        popup.findViewById<EditText>(R.id.edit_text).setText(text)
         Screens.tap(popup.findViewById(R.id.confirm))
     }
 

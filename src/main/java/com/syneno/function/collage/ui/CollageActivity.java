@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
@@ -26,6 +27,7 @@ import com.syneno.app.Base2Activity;
 import com.syneno.bean.BitmapBean;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.PicEditType;
+import com.syneno.function.di.openglutil.VideoEncoder;
 import com.syneno.function.edit.ui.DoodleBarView;
 import com.syneno.function.edit.ui.EmojiBarView;
 import com.syneno.function.effect.BaseEffect;
@@ -40,6 +42,7 @@ import com.syneno.utils.MediaStoreHelper;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
@@ -59,6 +62,8 @@ import unnamed.CollageHelper;
 import unnamed.CollageLayout;
 import unnamed.ContourSet;
 import unnamed.CropFormat;
+import unnamed.ExportBean;
+import unnamed.ExportSize;
 import unnamed.FilterPackageIds;
 import unnamed.ShareContinueEvent;
 import unnamed.StickerLoader;
@@ -84,6 +89,8 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
 
     /** Longest side a picture is loaded at. */
     private static final int MAX_SOURCE_SIZE = 1600;
+    /** Frames a second of a saved video collage. */
+    private static final int VIDEO_FPS = 30;
 
     // Read by the save chain (CollageSaveTask, CollageSaveRunnable, CollageShareRunnable).
     boolean isSaving;
@@ -764,8 +771,9 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     }
 
     /**
-     * Writes the picture as a JPEG into the save folder, then hands on to CollageSaveTask, which
-     * registers it and opens the share screen. Refused while saving or with no picture.
+     * Writes the picture as a JPEG into the save folder, or with a video cell the collage as an
+     * MP4, then hands on to CollageSaveTask, which registers it and opens the share screen.
+     * Refused while saving or with no picture.
      */
     void save() {
         if (isSaving) {
@@ -781,14 +789,20 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         final Bitmap result = renderCollageBitmap();
         // Handed to CollageSaveRunnable, which uses it instead of rendering again, then recycles it.
         previewBitmap = result;
+        // The video cells, described for export; none, and the save is a picture.
+        final ArrayList<ExportBean> videos = hasVideoInput ? collageLayout.buildExportBeans(false, null) : new ArrayList<ExportBean>();
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
-                File file = MediaStoreHelper.createMediaFile(CollageActivity.this, 1, false);
+                File file = MediaStoreHelper.createMediaFile(CollageActivity.this, videos.isEmpty() ? 1 : 2, false);
                 boolean written = false;
                 if (result != null && file != null) {
-                    try (OutputStream out = new FileOutputStream(file)) {
-                        written = result.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                    try {
+                        if (!videos.isEmpty()) {
+                            written = writeVideo(file, videos);
+                        } else try (OutputStream out = new FileOutputStream(file)) {
+                            written = result.compress(Bitmap.CompressFormat.JPEG, 95, out);
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -803,9 +817,45 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                     });
                     return;
                 }
-                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, type).start();
+                new CollageSaveTask(CollageActivity.this, 1, file.getAbsolutePath(), null, videos.isEmpty() ? type : 4).start();
             }
         });
+    }
+
+    /**
+     * The collage as an MP4 through the app's VideoEncoder, as long as its longest video: each
+     * frame is the collage without its video cells, each video's frame at that time drawn where
+     * its cell lies, and the items and doodle over them.
+     */
+    private boolean writeVideo(File file, ArrayList<ExportBean> videos) throws IOException {
+        Rect output = collageLayout.getOutputSize();
+        int[] size = ExportSize.adjustSize(output.width(), output.height());
+        int duration = collageLayout.getVideoDuration();
+        VideoEncoder encoder = new VideoEncoder(file, size[0], size[1], VIDEO_FPS, duration);
+        Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
+        int frames = Math.max(1, duration * VIDEO_FPS / 1000);
+        for (int i = 0; i < frames; i++) {
+            long time = i * 1000L / VIDEO_FPS;
+            Bitmap frame = collageLayout.renderBitmap(time, true);
+            Canvas canvas = new Canvas(frame);
+            for (ExportBean video : videos) {
+                Bitmap picture = MediaBitmapLoader2.getVideoFrameAtTime(video.path, 2, (time - video.offset) * 1000L);
+                if (picture == null) {
+                    continue;
+                }
+                // clipRect is the shown part of the video scaled to the output; center is where its corner lies.
+                int save = canvas.save();
+                canvas.clipRect(video.center.x, video.center.y, video.center.x + video.clipRect.width(), video.center.y + video.clipRect.height());
+                canvas.translate(video.center.x - video.clipRect.left, video.center.y - video.clipRect.top);
+                canvas.scale(video.scale * video.width / picture.getWidth(), video.scale * video.height / picture.getHeight());
+                canvas.drawBitmap(picture, 0, 0, paint);
+                canvas.restoreToCount(save);
+                picture.recycle();
+            }
+            encoder.addFrame(drawOverlays(frame));
+        }
+        encoder.finish();
+        return true;
     }
 
     /**
@@ -818,6 +868,10 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         File file = new File(path);
         if (uri != null) {
             MediaStoreHelper.notifyFileSaved(file, new CollageResultCallback(this, type));
+            return;
+        }
+        if (type == 4) {
+            MediaStoreHelper.insertVideoToMediaStore(this, file, null, new CollageResultCallback(this, type));
             return;
         }
         BitmapFactory.Options bounds = new BitmapFactory.Options();
@@ -838,7 +892,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             base = Bitmap.createBitmap(Math.max(1, collageLayout.getWidth()), Math.max(1, collageLayout.getHeight()), Bitmap.Config.ARGB_8888);
             new Canvas(base).drawColor(Color.WHITE);
         } else {
-            // Nothing here exports a video: a video cell is saved as its frame.
+            // A video cell shows its frame here; save writes a collage with a video through writeVideo.
             base = collageLayout.renderCollage(false);
         }
         if (base == null) {
@@ -854,6 +908,13 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 base = Bitmap.createScaledBitmap(base, width, height, true);
             }
         }
+        return drawOverlays(base);
+    }
+
+    /**
+     * The free-layout items, texts, stickers and doodle drawn over the picture.
+     */
+    private Bitmap drawOverlays(Bitmap base) {
         Bitmap output = base.isMutable() ? base : base.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(output);
         // Overlays are laid over the content rect the cells fill on screen.

@@ -30,8 +30,8 @@ class CollageSaveCallback implements ItemCallback {
 
     @Override
     public void onItemRemoved(PhotoInfoBean photoInfoBean) {
-        // On success the image is reloaded from the photo's description, not from the original
-        // path.
+        // On success the saved file is registered and shared from the photo's description, the
+        // readable file (the vault copy is encrypted).
         saveTask.activity.hideProgress();
         AppSettings.INSTANCE.setZerdfsdg(true);
         saveTask.activity.loadImageFromFile(saveTask.uri, photoInfoBean.getDescription(), saveTask.type);

@@ -148,8 +148,8 @@ class DownloadManager private constructor() {
 
     /**
      * Encrypts one item: bean.originalPath into thumbnail.name (or a name in the vault folder),
-     * plus an encrypted thumbnail. On success note and description hold the vault path and null
-     * is returned; otherwise the failure message.
+     * plus an encrypted thumbnail. On success note holds the vault path, description the readable
+     * file, and null is returned; otherwise the failure message.
      */
     private fun encryptItem(bean: PhotoInfoBean, extra: String?): String? {
         return try {
@@ -192,7 +192,7 @@ class DownloadManager private constructor() {
                 PrivateGalleryManager.addPrivateFile(info)
             }
             bean.note = ePath
-            bean.description = ePath
+            bean.description = src.path
             null
         } catch (e: Exception) {
             e.message ?: "encrypt failed"

@@ -3,9 +3,8 @@ package jp.co.cyberagent.android.gpuvideo;
 import android.graphics.Matrix;
 
 /**
- * Fits content of one size into a view of another. getScaleMatrix maps the content's own pixels
- * onto the view; getTransformMatrix is the same fit for a TextureView, whose content is already
- * stretched to the view.
+ * Fits content of one size into a view of another, as the transform of a TextureView, whose
+ * content is already stretched to the view.
  */
 public class ScaleManager {
 
@@ -51,18 +50,10 @@ public class ScaleManager {
     }
 
     /**
-     * Content pixels to view pixels, or null while either size is unknown.
+     * The video cell's transform (its video view's, and the export's scale): getTransformMatrix.
      */
     public Matrix getScaleMatrix(ScaleType scaleType) {
-        if (isEmpty()) {
-            return null;
-        }
-        float scale = fitScale(scaleType);
-        Matrix matrix = new Matrix();
-        matrix.setScale(scale, scale);
-        matrix.postTranslate((viewSize.getWidth() - contentSize.getWidth() * scale) / 2f,
-                (viewSize.getHeight() - contentSize.getHeight() * scale) / 2f);
-        return matrix;
+        return getTransformMatrix(scaleType);
     }
 
     /**

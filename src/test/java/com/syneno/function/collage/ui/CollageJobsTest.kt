@@ -11,6 +11,8 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -47,12 +49,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import unnamed.ContourSet
+import unnamed.ExportSize
 import unnamed.StickerManager
 import unnamed.TextStickerItem
 import java.io.File
+import java.io.RandomAccessFile
 
 /**
  * Jobs 4 to 8 from the program's start: a home button opens the gallery, the picked photos open
@@ -330,16 +337,47 @@ class CollageJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.video"])
-    fun collageGivesAPickedVideoItsCell() {
+    fun collageWithAVideoSavesAnMp4OfThePhotosAndTheVideosFrames() {
         openGl()
-        writePhoto("still.jpg", 400, 300, red)
-        val clip = writePhoto("clip.mp4", 320, 240, green, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
-        // The device's decoder gives the clip's first frame (MediaCodec does not run here).
-        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, BitmapFactory.decodeFile(clip.path))
-        val collage = pick(R.id.btn_fun_grid, 2)
-        val cell = Screens.views(collage.findViewById(R.id.collage_layout), CollageVideoView::class.java).single()
+        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        writePhoto("still0.jpg", 400, 300, red)
+        writePhoto("still1.jpg", 400, 300, green)
+        val clip = writePhoto("clip.mp4", 320, 240, blue, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        // The device's player and decoder (MediaCodec does not run here): a 3-second clip, blue for 1.5 s, then yellow.
+        val yellow = Color.rgb(230, 200, 20)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
+        val frames = listOf(blue, yellow).map { c -> Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(c) } }
+        for (ms in 0..3000) ShadowMediaMetadataRetriever.addFrame(clip.path, ms * 1000L, frames[if (ms < 1500) 0 else 1])
+        val collage = pick(R.id.btn_fun_grid, 3)
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val cell = Screens.views(layout, CollageVideoView::class.java).single()
         assertEquals(clip.path, cell.bitmapBean.displayName)
-        assertColor(green, cell.originalBitmap.getPixel(10, 10))
+        assertColor(blue, cell.originalBitmap.getPixel(10, 10))
+        val video = (0 until 3).single { layout.getChildAt(it) == cell }
+        val (w, h) = layout.outputSize.let { ExportSize.adjustSize(it.width(), it.height()) }.let { it[0] to it[1] }
+        val middles = (0 until 3).map { layout.template.getContour(it).rect }.map { (w * it.centerX()).toInt() to (h * it.centerY()).toInt() }
+        Screens.tap(collage, R.id.top_save)
+        Screens.settle { shadowOf(collage).peekNextStartedActivity() != null }
+        val share = shadowOf(collage).nextStartedActivity
+        assertEquals(ShareActivity::class.java.name, share.component!!.className)
+        val file = File(share.getStringExtra("share_absolute_path")!!)
+        println("saved ${file.path} ${file.length()}")
+        assertTrue(file.name.endsWith(".mp4"))
+        // The gallery has the readable file, as a video.
+        val registered = collage.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+                "mime_type = 'video/mp4'", null, null)!!.use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+        assertTrue(registered.contains(file.path))
+        // 3 s at 30 frames a second; the photos stay in their cells, the video's cell plays its frames.
+        val frameBytes = w.toLong() * h * 3 / 2
+        assertEquals(90L, file.length() / frameBytes)
+        for ((n, shown) in listOf(0 to blue, 89 to yellow)) {
+            val colors = middles.map { (x, y) -> nv12(file, w, h, n, x, y) }
+            assertColor(shown, colors[video])
+            assertEquals(setOf(red, green), colors.filterIndexed { i, _ -> i != video }.map { c -> listOf(red, green).single { near(it, c) } }.toSet())
+        }
     }
 
     @Test
@@ -369,6 +407,18 @@ class CollageJobsTest {
         val saved = save(editor)
         // The pack's magenta sticker lies in the middle of the picture.
         assertColor(Color.rgb(224, 32, 160), saved.getPixel(saved.width / 2, saved.height / 2))
+    }
+
+    /** The colour at (x, y) of frame n in a file of NV12 frames, as the pass-through encoder leaves them. */
+    private fun nv12(file: File, w: Int, h: Int, n: Int, x: Int, y: Int): Int = RandomAccessFile(file, "r").use { f ->
+        val frame = n.toLong() * w * h * 3 / 2
+        f.seek(frame + y.toLong() * w + x)
+        val luma = 1.164f * (f.read() - 16)
+        f.seek(frame + w.toLong() * h + y / 2 * w + x / 2 * 2)
+        val u = f.read() - 128
+        val v = f.read() - 128
+        fun c(value: Float) = value.toInt().coerceIn(0, 255)
+        Color.rgb(c(luma + 1.596f * v), c(luma - 0.813f * v - 0.391f * u), c(luma + 2.018f * u))
     }
 
     /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */

@@ -352,7 +352,7 @@ class DeviceMediaStore : ContentProvider() {
         SQLiteDatabase.create(null).apply {
             execSQL("CREATE TABLE files (_id INTEGER PRIMARY KEY, _data TEXT, media_type INTEGER, date_added INTEGER," +
                     " date_modified INTEGER, datetaken INTEGER, duration INTEGER, orientation INTEGER, mime_type TEXT," +
-                    " _display_name TEXT, title TEXT, _size INTEGER, width INTEGER, height INTEGER," +
+                    " _display_name TEXT, title TEXT, _size INTEGER, width INTEGER, height INTEGER, resolution TEXT," +
                     " bucket_id TEXT, bucket_display_name TEXT)")
         }
     }

@@ -7,9 +7,12 @@ import android.content.ContentValues
 import android.content.pm.ConfigurationInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
+import android.media.MediaFormat
+import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
@@ -20,6 +23,7 @@ import android.view.ViewGroup
 import android.view.WindowManagerGlobal
 import android.widget.AdapterView
 import android.widget.EditText
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.kooky.DeviceStart
 import com.kooky.R
@@ -45,12 +49,17 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
+import org.robolectric.shadows.ShadowMediaPlayer
+import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
 import unnamed.ContourSet
+import unnamed.ExportSize
 import unnamed.StickerManager
 import unnamed.TextStickerItem
 import java.io.File
+import java.io.RandomAccessFile
 
 /**
  * Jobs 4 to 8 from the program's start: a home button opens the gallery, the picked photos open
@@ -78,7 +87,7 @@ class CollageJobsTest {
     fun editAddsATextAndSavesAJpegThatOpensTheShareScreen() {
         val photo = writePhoto("edit.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
-        addText(editor)
+        addText(editor, "Kooky")
         val saved = save(editor)
         val source = BitmapFactory.decodeFile(photo.path)
         assertEquals(4f / 3f, saved.width / saved.height.toFloat(), 0.01f)
@@ -86,6 +95,11 @@ class CollageJobsTest {
         assertTrue(pixelsNear(saved) > 0)
         assertEquals(0, pixelsNear(source))
         assertColor(blue, saved.getPixel(saved.width / 10, saved.height / 10))
+        // The word stays on one line: its ink is far wider than tall ("Kook" over "y" would be about as tall as wide).
+        val ink = changed(saved, blue)
+        assertTrue("$ink", ink.width() * saved.width > 2 * ink.height() * saved.height)
+        // With no frame chosen, the picture's edge is the canvas's white, not a colour.
+        assertColor(Color.WHITE, saved.getPixel(1, saved.height / 2))
     }
 
     @Test
@@ -167,6 +181,9 @@ class CollageJobsTest {
     fun editFramesThePictureWithTheChosenBorder() {
         writePhoto("frame.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        // The tabs read as words.
+        assertEquals("Frame", editor.findViewById<TextView>(R.id.collage_tab_frame).text)
+        assertEquals("Background", editor.findViewById<TextView>(R.id.collage_tab_background).text)
         Screens.tap(editor, R.id.collage_tab_frame)
         // The frame tab is chosen; its seek bar is drawn to the middle.
         val bar = editor.findViewById<View>(R.id.collage_border_seekbar)
@@ -210,18 +227,36 @@ class CollageJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.free"])
-    fun freestyleLaysThePhotosOutAndSaves() {
-        writePhoto("free0.jpg", 400, 300, red)
-        writePhoto("free1.jpg", 400, 300, blue)
-        val collage = pick(R.id.btn_fun_freestyle, 2)
-        assertTrue(!Screens.views(collage.window.decorView, MediaContainerView::class.java).single().isEmpty)
-        val size = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout).outputSize
+    fun freestyleLaysThePhotosOutOnTheChosenCanvasAndSaves() {
+        val yellow = Color.rgb(230, 200, 20)
+        listOf(red, green, yellow).forEachIndexed { i, c -> writePhoto("free$i.jpg", 400, 300, c) }
+        val collage = pick(R.id.btn_fun_freestyle, 3)
+        val items = Screens.views(collage.window.decorView, MediaContainerView::class.java).single()
+        assertEquals(3, items.beans.size)
+        // The fourth ratio is 9:16, the seventh background swatch blue.
+        Screens.tap(collage, R.id.collage_tab_ratio)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_ratio_stub).getChildAt(3))
+        Screens.tap(collage, R.id.collage_tab_background)
+        Screens.tap(collage.findViewById<ViewGroup>(R.id.collage_background_stub).getChildAt(6))
+        val swatch = Color.parseColor("#2196F3")
+        // On screen, the canvas has the new shape in the picked colour, and holds every photo.
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val canvas = layout.contentRectOfScreen
+        assertEquals(9f / 16f, canvas.width() / canvas.height(), 0.01f)
+        val screen = Bitmap.createBitmap(layout.width, layout.height, Bitmap.Config.ARGB_8888).also { layout.draw(Canvas(it)) }
+        assertColor(swatch, screen.getPixel(canvas.left.toInt() + 2, canvas.top.toInt() + 2))
+        for (bean in items.beans) assertTrue("${bean.contentRect} in $canvas", canvas.contains(bean.contentRect))
+        val size = layout.outputSize
         val saved = save(collage)
-        // The square canvas, at its output size.
+        // The 9:16 canvas at its output size, blue all round its edge, and each photo on it.
         assertEquals(size.width(), saved.width)
-        assertEquals(size.width(), saved.height)
-        assertTrue(has(saved, red))
-        assertTrue(has(saved, blue))
+        assertEquals(size.height(), saved.height)
+        assertEquals(9f / 16f, saved.width / saved.height.toFloat(), 0.01f)
+        val (w, h) = saved.width to saved.height
+        val edge = (0 until w).flatMap { listOf(saved.getPixel(it, 0), saved.getPixel(it, h - 1)) } +
+                (0 until h).flatMap { listOf(saved.getPixel(0, it), saved.getPixel(w - 1, it)) }
+        assertTrue(edge.all { near(swatch, it) })
+        for (c in listOf(red, green, yellow)) assertTrue(has(saved, c))
     }
 
     @Test
@@ -302,16 +337,47 @@ class CollageJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.video"])
-    fun collageGivesAPickedVideoItsCell() {
+    fun collageWithAVideoSavesAnMp4OfThePhotosAndTheVideosFrames() {
         openGl()
-        writePhoto("still.jpg", 400, 300, red)
-        val clip = writePhoto("clip.mp4", 320, 240, green, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
-        // The device's decoder gives the clip's first frame (MediaCodec does not run here).
-        ShadowMediaMetadataRetriever.addFrame(clip.path, 0, BitmapFactory.decodeFile(clip.path))
-        val collage = pick(R.id.btn_fun_grid, 2)
-        val cell = Screens.views(collage.findViewById(R.id.collage_layout), CollageVideoView::class.java).single()
+        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        writePhoto("still0.jpg", 400, 300, red)
+        writePhoto("still1.jpg", 400, 300, green)
+        val clip = writePhoto("clip.mp4", 320, 240, blue, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        // The device's player and decoder (MediaCodec does not run here): a 3-second clip, blue for 1.5 s, then yellow.
+        val yellow = Color.rgb(230, 200, 20)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
+        val frames = listOf(blue, yellow).map { c -> Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(c) } }
+        for (ms in 0..3000) ShadowMediaMetadataRetriever.addFrame(clip.path, ms * 1000L, frames[if (ms < 1500) 0 else 1])
+        val collage = pick(R.id.btn_fun_grid, 3)
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        val cell = Screens.views(layout, CollageVideoView::class.java).single()
         assertEquals(clip.path, cell.bitmapBean.displayName)
-        assertColor(green, cell.originalBitmap.getPixel(10, 10))
+        assertColor(blue, cell.originalBitmap.getPixel(10, 10))
+        val video = (0 until 3).single { layout.getChildAt(it) == cell }
+        val (w, h) = layout.outputSize.let { ExportSize.adjustSize(it.width(), it.height()) }.let { it[0] to it[1] }
+        val middles = (0 until 3).map { layout.template.getContour(it).rect }.map { (w * it.centerX()).toInt() to (h * it.centerY()).toInt() }
+        Screens.tap(collage, R.id.top_save)
+        Screens.settle { shadowOf(collage).peekNextStartedActivity() != null }
+        val share = shadowOf(collage).nextStartedActivity
+        assertEquals(ShareActivity::class.java.name, share.component!!.className)
+        val file = File(share.getStringExtra("share_absolute_path")!!)
+        println("saved ${file.path} ${file.length()}")
+        assertTrue(file.name.endsWith(".mp4"))
+        // The gallery has the readable file, as a video.
+        val registered = collage.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+                "mime_type = 'video/mp4'", null, null)!!.use { generateSequence { if (it.moveToNext()) it.getString(0) else null }.toList() }
+        assertTrue(registered.contains(file.path))
+        // 3 s at 30 frames a second; the photos stay in their cells, the video's cell plays its frames.
+        val frameBytes = w.toLong() * h * 3 / 2
+        assertEquals(90L, file.length() / frameBytes)
+        for ((n, shown) in listOf(0 to blue, 89 to yellow)) {
+            val colors = middles.map { (x, y) -> nv12(file, w, h, n, x, y) }
+            assertColor(shown, colors[video])
+            assertEquals(setOf(red, green), colors.filterIndexed { i, _ -> i != video }.map { c -> listOf(red, green).single { near(it, c) } }.toSet())
+        }
     }
 
     @Test
@@ -330,7 +396,9 @@ class CollageJobsTest {
         tabs.scrollToPosition(at())
         Screens.idle()
         Screens.tap(tabs.findViewHolderForAdapterPosition(at())!!.itemView)
-        Screens.tap(Screens.views(bar, View::class.java).first { it.id == R.id.btn_download && it.isShown })
+        val download = Screens.views(bar, TextView::class.java).first { it.id == R.id.btn_download && it.isShown }
+        assertEquals("Free", download.text)
+        Screens.tap(download)
         val stickers = { Screens.views(bar, EmojiItem::class.java).filter { it.isShown && it.itemData?.packageName == pack } }
         Screens.settle { stickers().isNotEmpty() }
         val grid = stickers().first().parent as AdapterView<*>
@@ -341,15 +409,27 @@ class CollageJobsTest {
         assertColor(Color.rgb(224, 32, 160), saved.getPixel(saved.width / 2, saved.height / 2))
     }
 
+    /** The colour at (x, y) of frame n in a file of NV12 frames, as the pass-through encoder leaves them. */
+    private fun nv12(file: File, w: Int, h: Int, n: Int, x: Int, y: Int): Int = RandomAccessFile(file, "r").use { f ->
+        val frame = n.toLong() * w * h * 3 / 2
+        f.seek(frame + y.toLong() * w + x)
+        val luma = 1.164f * (f.read() - 16)
+        f.seek(frame + w.toLong() * h + y / 2 * w + x / 2 * 2)
+        val u = f.read() - 128
+        val v = f.read() - 128
+        fun c(value: Float) = value.toInt().coerceIn(0, 255)
+        Color.rgb(c(luma + 1.596f * v), c(luma - 0.813f * v - 0.391f * u), c(luma + 2.018f * u))
+    }
+
     /** Every phone has OpenGL ES 2, which GPUImage and the video cells ask for. */
     private fun openGl() = shadowOf(app.getSystemService(ActivityManager::class.java))
             .setDeviceConfigurationInfo(ConfigurationInfo().apply { reqGlEsVersion = 0x20000 })
 
-    /** The text tab, "Hi" typed into its popup and confirmed. */
-    private fun addText(editor: Activity) {
+    /** The text tab, text typed into its popup and confirmed. */
+    private fun addText(editor: Activity, text: String = "Hi") {
         Screens.tap(editor, R.id.collage_tab_text)
         val popup = WindowManagerGlobal.getInstance().windowViews.last { it.findViewById<View>(R.id.edit_text) != null }
-        popup.findViewById<EditText>(R.id.edit_text).setText("Hi")
+        popup.findViewById<EditText>(R.id.edit_text).setText(text)
         Screens.tap(popup.findViewById(R.id.confirm))
     }
 

@@ -33,6 +33,7 @@ import com.kooky.Screens
 import com.kooky.withStore
 import com.syneno.billing.BillingActivity
 import com.syneno.function.beauty.ui.Beauty2Activity
+import com.syneno.function.beauty.ui.MainEditView
 import com.syneno.function.beauty.ui.MakeupActivity
 import com.syneno.function.cutout.CutoutEditView
 import com.syneno.function.edit.ui.EmojiBarView
@@ -205,7 +206,7 @@ class BeautyJobsTest {
     @Config(shadows = [MediaScanner::class])
     fun retouchBrightensWhereBrushedAndSaves() {
         setPaid()
-        val editor = pick(R.id.btn_fun_beauty)
+        val editor = retouch()
         assertEquals(Beauty2Activity::class.java, editor.javaClass)
         val view = editor.findViewById<View>(R.id.main_edit)
         Screens.tap(editor, R.id.bottom_tab_brighten)
@@ -232,6 +233,9 @@ class BeautyJobsTest {
         Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
         return editor
     }
+
+    /** Waits until the editor's background work is done: its loading cover, which takes the user's touches meanwhile, is gone. */
+    private fun ready(editor: Activity) = Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
 
     /** Taps Save: the picture it wrote, once written. */
     private fun save(editor: Activity): Bitmap {
@@ -376,6 +380,13 @@ class BeautyJobsTest {
         assertTrue(changed.any { (_, y) -> y >= mouth })
     }
 
+    /** Home -> Animate -> the photo, once it is loaded: the editor. */
+    private fun animate(): Activity {
+        val editor = pick(R.string.entrance_animate, true)
+        ready(editor)
+        return editor
+    }
+
     /** Home -> Makeup -> the photo -> the looks tab -> the look at this position, downloaded from the store and shown. */
     private fun look(position: Int): Activity {
         val editor = Screens.next(gallery(R.id.btn_fun_makeup) { OnlineDataManager.getInstance().livePhotoEffects.size > position })!!
@@ -397,8 +408,8 @@ class BeautyJobsTest {
         val loading = editor.findViewById<View>(R.id.loading_cover)
         Screens.tap(editor, R.id.bottom_operation_done)
         Screens.tap(editor, R.id.bottom_tab_mouth)
-        // A user's pause: the tab first rebuilds its stored effect in the background.
-        Thread.sleep(1000)
+        // The tab first rebuilds its stored effect in the background.
+        ready(editor)
         Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(1))
         Screens.settle { loading.visibility != View.VISIBLE }
         Screens.tap(editor, R.id.bottom_operation_done)
@@ -428,12 +439,14 @@ class BeautyJobsTest {
         Screens.settle { loading.visibility != View.VISIBLE }
         Screens.tap(editor, R.id.bottom_tab_accessories)
         assertTrue(find(editor.window.decorView, EmojiBarView::class.java) != null)
+        ready(editor)
         Screens.tap(editor, R.id.bottom_operation_done)
         Screens.tap(editor, R.id.bottom_tab_face)
         // The tag list: back, foundation, blush.
         val tags = editor.findViewById<ViewGroup>(R.id.sub_recycler_view)
         assertTrue(tags.isShown && tags.height > 0)
         Screens.tap(tags.getChildAt(2))
+        ready(editor)
         // The third blush, #d6675c: skin as red as before, far less green.
         Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(2))
         Screens.settle { loading.visibility != View.VISIBLE }
@@ -444,23 +457,36 @@ class BeautyJobsTest {
         assertTrue(blush.size > 100)
     }
 
-    /** Makeup -> accessories: the store's accessory pack is listed; downloaded, its items are listed and one tapped shows on the face and in the save. */
+    /** Makeup -> accessories: the store's glasses pack is listed; downloaded, its items are listed and the glasses tapped cover the eyes on the screen, after done and in the save. */
     @Test
     fun makeupAccessoryFromTheStoreShowsOnTheFaceAndInTheSave() = withStore {
         val editor = Screens.next(gallery(R.id.btn_fun_makeup) { OnlineDataManager.getInstance().taggedEffects.isNotEmpty() })!!
-        Screens.settle { editor.findViewById<View>(R.id.loading_cover).visibility != View.VISIBLE }
+        ready(editor)
         Screens.tap(editor, R.id.bottom_tab_accessories)
+        ready(editor)
         Screens.tap(editor, R.id.btn_download)
         Screens.settle { Screens.views(editor.window.decorView, EmojiItem::class.java).size == 2 }
         val item = Screens.views(editor.window.decorView, EmojiItem::class.java)[0]
         (item.parent as GridView).performItemClick(item, 0, 0)
-        val result = save(editor)
-        // The pack's first item is a solid blue bar, the photo holds no blue: the bar's middle is on the face.
-        val blue = points(result) { x, y -> result.getPixel(x, y).let { Color.blue(it) > 200 && Color.red(it) < 60 && Color.green(it) < 60 } }
-        val face = face(result)
-        println("accessory: ${blue.size} blue pixels, face ${face.toList()}, x ${blue.minOfOrNull { it.first }}-${blue.maxOfOrNull { it.first }} y ${blue.minOfOrNull { it.second }}-${blue.maxOfOrNull { it.second }}")
-        assertTrue(blue.size > 100)
-        assertTrue(blue.sumOf { it.first } / blue.size in face[0]..face[2] && blue.sumOf { it.second } / blue.size in face[1]..face[3])
+        val view = editor.findViewById<MainEditView>(R.id.main_edit)
+        // The photo's points where the view fits them: the face's top edge (y 65) there, and the glasses (a solid blue bar; the photo holds no blue) on both eyes.
+        fun coversTheEyes(picture: Bitmap): Boolean {
+            val fit = view.currentBitmapMatrix
+            fun at(x: Int, y: Int) = picture.getPixel((x * fit.scaleX + fit.translateX).toInt(), (y * fit.scaleY + fit.translateY).toInt())
+            println("accessory: eyes ${Integer.toHexString(at(160, 180))} ${Integer.toHexString(at(240, 180))}, above and below the face's top ${Integer.toHexString(at(200, 50))} ${Integer.toHexString(at(200, 80))}")
+            return listOf(160, 240).all { Color.blue(at(it, 180)) > 200 && Color.red(at(it, 180)) < 60 } && Color.red(at(200, 50)) < 80 && Color.red(at(200, 80)) > 180
+        }
+        // What the window shows where the view is.
+        fun screen(): Bitmap {
+            val root = editor.window.decorView
+            val shot = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).apply { root.draw(Canvas(this)) }
+            val at = IntArray(2).apply { view.getLocationInWindow(this) }
+            return Bitmap.createBitmap(shot, at[0], at[1], view.width, view.height)
+        }
+        assertTrue(coversTheEyes(screen()))
+        Screens.tap(editor, R.id.bottom_operation_done)
+        assertTrue(coversTheEyes(screen()))
+        assertTrue(coversTheEyes(save(editor)))
     }
 
     /** A look to buy: done opens the store for a user who has not paid, and the looks panel stays open. */
@@ -488,6 +514,7 @@ class BeautyJobsTest {
         for ((action, x) in listOf(0 to 0.42f, 2 to 0.44f, 2 to 0.47f, 2 to 0.5f, 1 to 0.5f))
             view.dispatchTouchEvent(MotionEvent.obtain(time, time++, action, view.width * x, view.height / 2f, 0))
         Screens.tap(editor, R.id.iv_save)
+        ready(editor)
         setPaid()
         Screens.tap(editor, R.id.iv_save)
         Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
@@ -502,13 +529,8 @@ class BeautyJobsTest {
         assertTrue(alpha(0.57f) > 0)
     }
 
-    /** Cutout, auto outline: a loop drawn around the face, done and saved (paid) keeps the face; the corners are transparent. */
-    @Test
-    fun cutoutLoopAroundTheFaceKeepsItInTheSave() {
-        val editor = pick(R.id.btn_fun_cutout)
-        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
-        Screens.settle { view.getOriginBitmap() != null }
-        // The photo as the view fits it; the loop runs round the face's oval (x 90 to 310, y 65 to 355 of 400).
+    /** A finger drawn round the face's oval (x 90 to 310, y 65 to 355 of 400) in the photo as the cutout's view fits it. */
+    private fun loop(view: CutoutEditView) {
         val bitmap = view.getOriginBitmap()!!
         val scale = minOf(view.width.toFloat() / bitmap.width, view.height.toFloat() / bitmap.height) * bitmap.width / 400f
         val left = (view.width - 400 * scale) / 2
@@ -521,9 +543,19 @@ class BeautyJobsTest {
                     top + (210 + 180 * Math.sin(angle).toFloat()) * scale, 0))
         }
         Screens.idle()
+    }
+
+    /** Cutout, auto outline: a loop drawn around the face, done and saved (paid) keeps the face; the corners are transparent. */
+    @Test
+    fun cutoutLoopAroundTheFaceKeepsItInTheSave() {
+        val editor = pick(R.id.btn_fun_cutout)
+        val view = find(editor.window.decorView, CutoutEditView::class.java)!!
+        Screens.settle { view.getOriginBitmap() != null }
+        loop(view)
         Screens.tap(editor, R.id.rb_done)
         Screens.settle { editor.findViewById<View>(R.id.loading_cover)?.visibility != View.VISIBLE }
         Screens.tap(editor, R.id.iv_save)
+        ready(editor)
         setPaid()
         Screens.tap(editor, R.id.iv_save)
         Screens.settle { File(MediaStoreHelper.getSaveDirPath()).list()?.isNotEmpty() == true }
@@ -537,7 +569,7 @@ class BeautyJobsTest {
         assertEquals(220f, Color.red(centre).toFloat(), 12f)
     }
 
-    /** A vault photo picked in the cutout's gallery (the vault page of its album menu) is saved back into the vault, encrypted. */
+    /** A vault photo picked in the cutout's gallery (the vault page of its album menu), its face looped, is saved back into the vault, encrypted, with the face kept. */
     @Test
     @Config(shadows = [MediaScanner::class], instrumentedPackages = ["com.syneno.app", "com.kooky.beauty.vault"]) // own sandbox: no vault or user left to others
     fun cutoutOfAVaultPhotoSavesItIntoTheVault() {
@@ -567,10 +599,13 @@ class BeautyJobsTest {
         val editor = Screens.next(gallery)!!
         val view = find(editor.window.decorView, CutoutEditView::class.java)!!
         Screens.settle { view.getOriginBitmap() != null }
-        stroke(view)
+        loop(view)
         Screens.tap(editor, R.id.rb_done)
+        // The loop's cutout is worked out in the background; Save takes the picture as it stands.
+        ready(editor)
         setPaid()
         Screens.tap(editor, R.id.iv_save)
+        ready(editor)
         Screens.tap(editor, R.id.iv_save)
         Screens.settle { PrivateGalleryManager.privateFiles.size == 2 }
         val saved = PrivateGalleryManager.privateFiles.single { it.srcPath!!.startsWith(MediaStoreHelper.getSaveDirPath()) }
@@ -586,7 +621,7 @@ class BeautyJobsTest {
     fun animateDrawsAPathAndExports() {
         // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
         ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
-        val editor = pick(R.string.entrance_animate, true)
+        val editor = animate()
         stroke(editor.findViewById(R.id.iv_source_image))
         Screens.tap(editor, R.id.save)
         val dialog = ShadowDialog.getLatestDialog()
@@ -607,7 +642,11 @@ class BeautyJobsTest {
     @Test
     @Config(shadows = [MediaScanner::class])
     fun animateTwoPathsSavesAnAnimatedGifAndShares() {
-        val editor = pick(R.string.entrance_animate, true)
+        // A skin-coloured face on dark blue, colours that the GIF's fixed table does not hold.
+        val drawn = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888).apply { eraseColor(0xff1e325a.toInt()) }
+        Canvas(drawn).drawOval(90f, 65f, 310f, 355f, Paint().apply { color = 0xffe4b092.toInt() })
+        photo.outputStream().use { drawn.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        val editor = animate()
         val image = editor.findViewById<View>(R.id.iv_source_image)
         for (y in listOf(0.35f, 0.65f)) drag(image, image.width * 0.4f, image.width * 0.6f, image.height * y)
         Screens.tap(editor, R.id.save)
@@ -626,10 +665,16 @@ class BeautyJobsTest {
         val first = reader.read(0)
         val later = reader.read(frames / 4)
         val differ = (0 until first.height).sumOf { y -> (0 until first.width).count { x -> first.getRGB(x, y) != later.getRGB(x, y) } }
-        println("saved ${file.path} ${first.width}x${first.height}, $frames frames, $differ pixels differ between frames 0 and ${frames / 4}")
+        // The first frame's background (a corner) and skin (the face's left side, away from the paths), with the photo's colours.
+        val colours = listOf(first.getRGB(4, 4) to 0x1e325a, first.getRGB(first.width * 3 / 10, first.height / 2) to 0xe4b092)
+        println("saved ${file.path} ${first.width}x${first.height}, $frames frames, $differ pixels differ between frames 0 and ${frames / 4}; " +
+                "colours ${colours.map { Integer.toHexString(it.first) }}")
         assertTrue(file.name.endsWith(".gif"))
         assertEquals(852, maxOf(first.width, first.height))
         assertTrue(frames > 1 && differ > 0)
+        // Each within half a step of the GIF table's levels (8 of red and green, 4 of blue) of the photo's.
+        for ((gif, colour) in colours) for ((shift, step) in listOf(16 to 255 / 7f, 8 to 255 / 7f, 0 to 255 / 3f))
+            assertEquals((colour shr shift and 0xff).toFloat(), (gif shr shift and 0xff).toFloat(), step / 2 + 1)
     }
 
     @Test

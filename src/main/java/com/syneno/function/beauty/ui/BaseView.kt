@@ -712,8 +712,8 @@ open class BaseView @JvmOverloads constructor(
         super.onDraw(canvas)
 
         // The matrix is set after the base draw, so a subclass that calls super first draws
-        // through mMatrix.
-        canvas?.setMatrix(mMatrix)
+        // through mMatrix, from where this view stands on the canvas, as the stickers over it do.
+        canvas?.concat(mMatrix)
     }
 
     fun setOnBeautyListener(listener: BeautyActionListener) {

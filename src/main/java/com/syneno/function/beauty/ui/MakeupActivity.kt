@@ -1157,9 +1157,14 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
         list.setLayoutParams(params)
         currentId = id
         mainEditView.setCurrentId(id)
-        // The stored effect for this category is rebuilt in a task while the panel updates. A
+        // The stored effect for this category is rebuilt in a task while the panel updates, under
+        // the loading cover, so that no item is picked into the picture while it is rebuilt. A
         // stored position of -1 or none shows the none item.
-        ThreadUtils.runTask({ loadEffectOf(id) }, 0L, 3)
+        showLoading()
+        ThreadUtils.runTask({
+            loadEffectOf(id)
+            ThreadUtils.runTask({ hideLoading() }, 0L, 1)
+        }, 0L, 3)
         filterAdapter?.setData(data)
         makeupLayout.setVisibility(0)
         val position = positionMap[currentId]

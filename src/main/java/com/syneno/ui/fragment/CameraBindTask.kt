@@ -129,6 +129,8 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                                         }, 0)
                                     }
                                 }
+                                // The picked mask is drawn again at the face found, or goes with it.
+                                this@CameraBindTask.fragment.handler?.post { this@CameraBindTask.fragment.effectContainer.invalidate() }
 
                                 bitmap?.recycle()
                                 System.nanoTime()

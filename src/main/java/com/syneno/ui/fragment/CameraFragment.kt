@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.content.res.Resources
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.RectF
 import android.hardware.camera2.CameraManager
 import android.net.Uri
 import android.os.Bundle
@@ -49,14 +51,17 @@ import com.syneno.function.store.StoreManager
 import com.syneno.ui.activity.CameraActivity
 import com.syneno.ui.activity.ChangeBackgroundActivity
 import com.syneno.ui.view.camera.CustomGestureFrameLayout
+import com.syneno.ui.view.camera.EffectContainerLayout
 import jp.co.cyberagent.android.gpuimage.GPUImageView
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import unnamed.ConstellationApi
 import unnamed.EmojiPage
 import unnamed.ErrorMessage
+import unnamed.FaceStasmTracker
 import unnamed.FilterPackageIds
 import unnamed.ImageSource
 import unnamed.ResponseCallback
+import unnamed.StickerManager
 import unnamed.ValueListHolder
 import java.io.File
 import java.util.concurrent.Executor
@@ -71,7 +76,7 @@ import java.util.concurrent.atomic.AtomicBoolean
  * to the caller (the editor for code 3).
  */
 class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClickListener,
-        CameraFilterView.CameraFilterBarListener, ARLayout.ArItemClickListener {
+        CameraFilterView.CameraFilterBarListener, ARLayout.ArItemClickListener, EffectContainerLayout.AssistDrawListener {
 
     companion object {
         const val MODE_PHOTO = 0
@@ -128,12 +133,16 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     lateinit var viewFinder: TextureView
     lateinit var gpuImageView: GPUImageView
     lateinit var gestureLayout: CustomGestureFrameLayout
+    /** The layer over the preview on which the picked mask is drawn. */
+    lateinit var effectContainer: EffectContainerLayout
     lateinit var temporaryStorageView: TemporaryStorageView
     lateinit var loadingView: View
     var galleryRadius: View? = null
     private var arLayout: ARLayout? = null
     /** The AR mask picked in the AR bar for the preview; null for the original. */
     var arEffect: EmojiPage? = null
+    /** The pictures of [arEffect]'s parts, in item order, from its pack. */
+    private var arParts: List<Bitmap?> = emptyList()
     private var filterView: CameraFilterView? = null
     private var networkErrorView: HoroscopeNetworkErrorView? = null
 
@@ -188,6 +197,8 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         viewFinder = root.findViewById(R.id.camera_view_finder)
         gpuImageView = root.findViewById(R.id.camera_gpu_image)
         gestureLayout = root.findViewById(R.id.camera_gesture_layout)
+        effectContainer = gestureLayout.getChildAt(0) as EffectContainerLayout
+        effectContainer.onAssistDrawListener = this
         temporaryStorageView = root.findViewById(R.id.camera_temporary_storage)
         loadingView = root.findViewById(R.id.loading_view)
         galleryRadius = root.findViewById(R.id.camera_face_hint)
@@ -296,13 +307,45 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     override fun onFilterNameChanged(name: String?) {
     }
 
-    /** The mask tapped in the AR bar (which shows it selected) is the preview's; this host draws no camera frames under it. */
+    /** The mask tapped in the AR bar (which shows it selected) is the preview's: its parts are drawn on the face found. */
     override fun onItemClick(position: Int, bean: EmojiPage, typeFace: Resources?) {
         arEffect = bean
+        val pack = StickerManager.getInstance().getEffect(bean.title)
+        arParts = bean.items?.map { pack?.decodeBitmap(it.key2) } ?: emptyList()
+        effectContainer.invalidate()
     }
 
     override fun onOriginalClick() {
         arEffect = null
+        effectContainer.invalidate()
+    }
+
+    override fun drawOverContent(canvas: Canvas?, width: Int, height: Int, container: Any) {
+    }
+
+    /**
+     * Each part of the picked mask at its face points (found on the analysed frame, in the view
+     * finder's pixels): sized to the face by its share of the face's width, moved by its offsets
+     * (in pixels of its base face width) and turned with the face.
+     */
+    override fun drawOverChildren(canvas: Canvas?, width: Int, height: Int, container: Any) {
+        val items = arEffect?.items ?: return
+        val faceWidth = FaceStasmTracker.getEyeSpan().toFloat()
+        if (canvas == null || !FaceStasmTracker.isFaceFound || faceWidth <= 0) return
+        val layer = container as View
+        items.forEachIndexed { i, part ->
+            val bitmap = arParts.getOrNull(i) ?: return@forEachIndexed
+            val anchor = FaceStasmTracker.centerOf(part.pointIds!!.toIntArray()) ?: return@forEachIndexed
+            val scale = faceWidth / part.width!!
+            val w = faceWidth * part.scale!!
+            val h = w * bitmap.height / bitmap.width
+            canvas.save()
+            canvas.translate(anchor.x.toFloat() - layer.left, anchor.y.toFloat() - layer.top)
+            canvas.rotate(FaceStasmTracker.rollAngle)
+            canvas.translate(part.color!! * scale, part.alpha!! * scale)
+            canvas.drawBitmap(bitmap, null, RectF(-w / 2, -h / 2, w / 2, h / 2), null)
+            canvas.restore()
+        }
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {

@@ -40,10 +40,10 @@ class StoreManagerTest {
             assertEquals("1-100", config.version)
 
             StoreManager.getInstance().parseOnlineData(String(URL(config.url).readBytes()))
-            val backgrounds = StoreManager.getInstance().type7Effects
+            val backgrounds = StoreManager.getInstance().type8Effects
             val free = backgrounds["com.syneno.plugins.background.photo.sky"]!!
             val paid = backgrounds["com.syneno.plugins.background.photo.sunset"]!!
-            assertEquals(3, backgrounds.size)
+            assertEquals(2, backgrounds.size)
             assertFalse(free.isNeedBuy)
             assertTrue(paid.isNeedBuy)
             // The makeup looks (type 3) are also kept with the general (type 4) effects.

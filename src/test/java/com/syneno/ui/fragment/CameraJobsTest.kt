@@ -12,6 +12,8 @@ import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.ImageFormat
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.graphics.Point
 import android.graphics.Rect
@@ -27,6 +29,10 @@ import android.widget.AdapterView
 import android.widget.EditText
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.camera.core.ImageAnalysis
+import androidx.camera.core.ImageProxy
+import androidx.camera.core.ImmutableImageInfo
+import androidx.camera.core.impl.TagBundle
 import androidx.core.content.FileProvider
 import androidx.test.platform.app.InstrumentationRegistry
 import androidx.viewpager.widget.ViewPager
@@ -56,7 +62,6 @@ import com.syneno.ui.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -79,6 +84,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.OutputStream
+import java.nio.ByteBuffer
+import java.util.concurrent.Executor
 
 /**
  * Jobs 9-14 from the program's start: the home screen's camera button and cards open the camera,
@@ -115,8 +122,7 @@ class CameraJobsTest {
         val home = Screens.home(ArrayList())
         Screens.tap(home, R.id.btn_fun_camera)
         val camera = Screens.next(home)!!
-        assertNotNull(camera.findViewById(R.id.camera_ar_layout))
-        assertNotNull(camera.findViewById(R.id.camera_filter_view))
+        assertControlsOnScreen(camera)
         val photo = takePhoto(camera, Color.rgb(200, 150, 120))
         shadowOf(home).receiveResult(camera.intent, shadowOf(camera).resultCode, shadowOf(camera).resultIntent)
         val editor = shadowOf(home).nextStartedActivity
@@ -124,9 +130,22 @@ class CameraJobsTest {
         assertEquals(photo, editor.getParcelableArrayListExtra<com.syneno.bean.BitmapBean>("images")!![0].uri!!.path)
     }
 
-    /** Camera -> the AR bar lists the store's AR packs; a tapped free mask is downloaded, selected and the preview's. */
+    /** On a 360x640dp screen too, the camera's bars and buttons are on the screen. */
     @Test
-    fun cameraArBarListsTheStoresMasksAndSelectsATappedOne() = withStore {
+    @Config(qualifiers = "w360dp-h640dp")
+    fun cameraControlsAreOnASmallScreen() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        assertControlsOnScreen(Screens.next(home)!!)
+    }
+
+    /**
+     * Camera -> the AR bar lists the store's masks (not its background photos); a tapped free mask
+     * is downloaded and selected, and its parts are drawn on the face of the camera's next frame
+     * over the preview; Original takes them off.
+     */
+    @Test
+    fun cameraArBarDrawsATappedMaskOnTheFace() = withStore {
         val home = Screens.home(ArrayList())
         Screens.tap(home, R.id.btn_fun_camera)
         val camera = Screens.next(home)!! as FragmentActivity
@@ -134,12 +153,103 @@ class CameraJobsTest {
         val masks = { (bar.adapter as ARAdapter).getData().map { it.title } }
         val cat = "com.syneno.plugins.ar.cat"
         Screens.settle { cat in masks() }
-        Screens.tap(bar.getChildAt(masks().indexOf(cat)))
+        assertEquals(listOf(cat), masks())
+        touch(bar.getChildAt(0))
         val fragment = camera.supportFragmentManager.findFragmentByTag("camera_tag") as CameraFragment
         Screens.settle { fragment.arEffect?.title == cat }
-        // The mask's three parts, each anchored to the face; the bar shows it selected.
-        assertEquals(3, fragment.arEffect!!.items!!.size)
-        assertEquals(View.VISIBLE, bar.getChildAt(masks().indexOf(cat)).findViewById<View>(R.id.view_border).visibility)
+        assertEquals(View.VISIBLE, bar.getChildAt(0).findViewById<View>(R.id.view_border).visibility)
+        // There is no camera device: its analyser gets a frame with a face (the aging's child template) as the camera hands it one.
+        val face = camera.assets.open("face/face01.jpg").use { BitmapFactory.decodeStream(it) }
+        val analysis = fragment.cameraBg
+        ReflectionHelpers.getField<Executor>(analysis, "mSubscribedAnalyzerExecutor").execute {
+            ReflectionHelpers.getField<ImageAnalysis.Analyzer>(analysis, "mSubscribedAnalyzer").analyze(frame(face))
+        }
+        // The preview shows the frame in the view finder; the mask's layer is drawn over it.
+        val preview = Bitmap.createScaledBitmap(face, fragment.viewFinder.width, fragment.viewFinder.height, true)
+        val shown = { preview.copy(Bitmap.Config.ARGB_8888, true).also { fragment.gestureLayout.draw(Canvas(it)) } }
+        val ears = listOf(Color.rgb(240, 130, 30), Color.rgb(150, 60, 200))
+        val nose = Color.rgb(250, 80, 160)
+        Screens.settle { (ears + nose).all { centre(shown(), it) != null } }
+        // The nose on the face, which still shows beside it; the ears above it, left and right.
+        val screen = shown()
+        val (noseAt, left, right) = listOf(nose, ears[0], ears[1]).map { centre(screen, it)!! }
+        val skin = face.getPixel(80, 180)
+        assertTrue("$noseAt", near(preview.getPixel(noseAt.x, noseAt.y), skin, 30) &&
+                near(screen.getPixel(80 * screen.width / face.width, 180 * screen.height / face.height), skin, 30))
+        assertTrue("$left $right $noseAt", left.x < noseAt.x && noseAt.x < right.x && left.y < noseAt.y && right.y < noseAt.y)
+        touch(camera.findViewById(R.id.iv_original))
+        assertTrue((ears + nose).all { centre(shown(), it) == null })
+    }
+
+    /** Each control the camera screen binds lies whole in the window, with room to be tapped. */
+    private fun assertControlsOnScreen(camera: Activity) {
+        val window = camera.window.decorView
+        for (id in listOf(R.id.iv_original, R.id.ar_tab_layout, R.id.ar_viewpager, R.id.rl_filter_select, R.id.filter_list_view,
+                R.id.camera_take_picture, R.id.ll_switch, R.id.ll_album, R.id.ll_back)) {
+            val view = camera.findViewById<View>(id)
+            val at = IntArray(2)
+            view.getLocationInWindow(at)
+            val rect = Rect(at[0], at[1], at[0] + view.width, at[1] + view.height)
+            assertTrue(camera.resources.getResourceEntryName(id) + " $rect", view.isShown && !rect.isEmpty &&
+                    Rect(0, 0, window.width, window.height).contains(rect))
+        }
+    }
+
+    /** A finger's tap at the middle of the view, through the window as the screen hands it on. */
+    private fun touch(view: View) {
+        val at = IntArray(2)
+        view.getLocationInWindow(at)
+        val x = at[0] + view.width / 2f
+        val y = at[1] + view.height / 2f
+        val down = android.os.SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(down, down, action, x, y, 0))
+        }
+        Screens.idle()
+    }
+
+    /** The middle of the pixels of this colour in the picture, or null when there are none. */
+    private fun centre(picture: Bitmap, color: Int): Point? {
+        var x = 0L; var y = 0L; var n = 0
+        for (j in 0 until picture.height) for (i in 0 until picture.width) if (near(picture.getPixel(i, j), color, 10)) {
+            x += i; y += j; n++
+        }
+        return if (n == 0) null else Point((x / n).toInt(), (y / n).toInt())
+    }
+
+    private fun near(a: Int, b: Int, by: Int) =
+            Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b)) < by
+
+    /** The picture as a camera frame: YUV 4:2:0, one plane each, upright. */
+    private fun frame(picture: Bitmap): ImageProxy {
+        val w = picture.width
+        val h = picture.height
+        val planes = arrayOf(ByteArray(w * h), ByteArray(w * h / 4), ByteArray(w * h / 4))
+        for (j in 0 until h) for (i in 0 until w) {
+            val c = picture.getPixel(i, j)
+            val (r, g, b) = Triple(Color.red(c), Color.green(c), Color.blue(c))
+            planes[0][j * w + i] = (((66 * r + 129 * g + 25 * b + 128) shr 8) + 16).toByte()
+            if (i % 2 == 0 && j % 2 == 0) {
+                planes[1][j / 2 * (w / 2) + i / 2] = (((-38 * r - 74 * g + 112 * b + 128) shr 8) + 128).toByte()
+                planes[2][j / 2 * (w / 2) + i / 2] = (((112 * r - 94 * g - 18 * b + 128) shr 8) + 128).toByte()
+            }
+        }
+        val info = ImmutableImageInfo.create(TagBundle.emptyBundle(), 0L, 0, Matrix(), 0)
+        return object : ImageProxy {
+            override fun close() {}
+            override fun getCropRect() = Rect(0, 0, w, h)
+            override fun setCropRect(rect: Rect?) {}
+            override fun getFormat() = ImageFormat.YUV_420_888
+            override fun getWidth() = w
+            override fun getHeight() = h
+            override fun getPlanes() = planes.mapIndexed { k, bytes -> object : ImageProxy.PlaneProxy {
+                override fun getRowStride() = if (k == 0) w else w / 2
+                override fun getPixelStride() = 1
+                override fun getBuffer(): ByteBuffer = ByteBuffer.wrap(bytes)
+            } }.toTypedArray<ImageProxy.PlaneProxy>()
+            override fun getImageInfo() = info
+            override fun getImage() = null
+        }
     }
 
     /** The file provider's folders and the paid state outlive a test (DeviceStart lets go of the rest at the next start); the server is stopped. */
@@ -299,6 +409,10 @@ class CameraJobsTest {
         assertTrue(image.getPixel((10 * dp).toInt(), (880 * dp).toInt()) != image.getPixel((60 * dp).toInt(), (880 * dp).toInt()))
         assertEquals("05/17", report.findViewById<TextView>(R.id.tv_month).text.toString() + "/" +
                 report.findViewById<TextView>(R.id.tv_day).text)
+        // It is shown at the screen's width, in its own proportions.
+        val shown = report.findViewById<ImageView>(R.id.predict_future_result_iv)
+        assertEquals(report.window.decorView.width, shown.width)
+        assertEquals(shown.width * image.height / image.width.toFloat(), shown.height.toFloat(), 1f)
     }
 
     @Test
@@ -407,7 +521,7 @@ class CameraJobsTest {
 
     /** Taps the shutter; the camera app writes a JPEG to the asked output and answers OK. Returns the photo's path. */
     private fun takePhoto(camera: Activity, color: Int): String {
-        Screens.tap(camera, R.id.camera_take_picture)
+        touch(camera.findViewById(R.id.camera_take_picture))
         val request = shadowOf(camera).nextStartedActivityForResult
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, request.intent.action)
         val output = request.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!

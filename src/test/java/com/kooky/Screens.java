@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaCodec;
 
 /**
  * Drives the program's screens as a user does, for the start test and the job tests (which run under
@@ -122,6 +124,12 @@ public final class Screens {
             }
         }
         return found;
+    }
+
+    /** Gives the device an H.264 encoder (Robolectric's codec has 512-byte buffers) that passes each NV12 frame through. */
+    public static void passThroughEncoder() {
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC,
+                new ShadowMediaCodec.CodecConfig(4 << 20, 4 << 20, (input, output) -> output.put(input)));
     }
 
     /** Lets the main looper run what is due in the next five seconds. */

@@ -14,7 +14,6 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
-import android.media.MediaFormat
 import android.media.MediaScannerConnection
 import android.net.Uri
 import android.os.Environment
@@ -62,7 +61,6 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.annotation.GraphicsMode
 import unnamed.SharedPrefsManager
 import java.io.File
@@ -619,8 +617,7 @@ class BeautyJobsTest {
 
     @Test
     fun animateDrawsAPathAndExports() {
-        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        Screens.passThroughEncoder()
         val editor = animate()
         stroke(editor.findViewById(R.id.iv_source_image))
         Screens.tap(editor, R.id.save)

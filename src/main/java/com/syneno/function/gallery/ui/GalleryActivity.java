@@ -2178,10 +2178,8 @@ public class GalleryActivity extends Base2Activity
         }
       }
       // Only a month opened by the last thumbnail (index not past size) is still without its count.
-      if (index == size && date.isSameMonth(today)) {
-        sectionMap.put(sThisMonthLabel, 1);
-      } else if (index == size) {
-        sectionMap.put(date.formatYearMonth(), 1);
+      if (index == size) {
+        sectionMap.put(date.isSameMonth(today) ? sThisMonthLabel : date.formatYearMonth(), 1);
       }
     }
     // result can't be empty here, so this only checks whether no ad was used yet. If the first ad

@@ -11,7 +11,6 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
 import android.graphics.RectF
-import android.media.MediaFormat
 import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Environment
@@ -49,7 +48,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
-import org.robolectric.shadows.ShadowMediaCodec
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
@@ -339,8 +337,7 @@ class CollageJobsTest {
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.video"])
     fun collageWithAVideoSavesAnMp4OfThePhotosAndTheVideosFrames() {
         openGl()
-        // The device's H.264 encoder (Robolectric's codec has 512-byte buffers): passes each NV12 frame through.
-        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_VIDEO_AVC, ShadowMediaCodec.CodecConfig(4 shl 20, 4 shl 20) { input, output -> output.put(input) })
+        Screens.passThroughEncoder()
         writePhoto("still0.jpg", 400, 300, red)
         writePhoto("still1.jpg", 400, 300, green)
         val clip = writePhoto("clip.mp4", 320, 240, blue, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)

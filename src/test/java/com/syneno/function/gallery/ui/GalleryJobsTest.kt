@@ -170,11 +170,20 @@ class GalleryJobsTest {
         assertEquals(MediaUtils2.QUALITY_VIDEO, picked.mediaType)
 
         Screens.tap(gallery, R.id.other_album)
-        val names = { Screens.views(gallery.window.decorView, TextView::class.java).filter { it.id == R.id.name && it.isShown } }
-        val counts = { names().associate { it.text.toString() to (it.parent as View).findViewById<TextView>(R.id.num).text.toString() } }
-        Screens.settle { "/Camera" in counts() && "/Holiday" in counts() }
-        assertEquals("(2)", counts()["/Holiday"])
-        assertEquals("(1)", counts()["/Camera"])
+        // The grid has room for one row of folders on this screen: each folder is scrolled to, as a user does, and read.
+        val grid = gallery.findViewById<GridView>(R.id.folder_gridview)
+        val counts = HashMap<String, String>()
+        Screens.settle {
+            for (i in 0 until (grid.adapter?.count ?: 0)) {
+                grid.setSelection(i)
+                Screens.idle()
+                Screens.views(grid, TextView::class.java).filter { it.id == R.id.name && it.isShown }
+                    .forEach { counts[it.text.toString()] = (it.parent as View).findViewById<TextView>(R.id.num).text.toString() }
+            }
+            "/Camera" in counts && "/Holiday" in counts
+        }
+        assertEquals("(2)", counts["/Holiday"])
+        assertEquals("(1)", counts["/Camera"])
     }
 
     @Test

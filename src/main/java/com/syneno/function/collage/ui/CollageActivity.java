@@ -353,7 +353,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
      * Free layout: each picture a third of the canvas wide, in rows, a little turned.
      */
     private void placeFreely() {
-        RectF canvas = contentRect();
+        RectF canvas = collageLayout.getContentRectOfScreen();
         float w = canvas.width();
         float h = canvas.height();
         int count = sourceBitmaps.size();
@@ -369,14 +369,6 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             mediaContainer.addImageBean(bitmap, bounds, (i % 2 == 0 ? -6f : 6f), scale, 6);
         }
         mediaContainer.clearSelection();
-    }
-
-    /**
-     * Where the picture lies on screen: the cells' content rect, or for freestyle the canvas of
-     * the chosen ratio, centred in the picture area.
-     */
-    private RectF contentRect() {
-        return collageLayout.getContentRectOfScreen();
     }
 
     /**
@@ -676,7 +668,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
                 public void onSizeChanged2(View view, int w, int h) {
                     graffitoView.setSourceBitmap(Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888));
                     // Painting is kept to the picture, and saved relative to it.
-                    graffitoView.setBoundRect(contentRect());
+                    graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());
                 }
             });
             bar.setGraffitoView(graffitoView);
@@ -733,12 +725,12 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             child.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    RectF before = contentRect();
+                    RectF before = collageLayout.getContentRectOfScreen();
                     collageLayout.setRatio(format);
                     if (picEditType == PicEditType.FORMAT) {
                         collageLayout.setTemplet(formatTemplate(format));
                     } else if (picEditType == PicEditType.FREESTYLE) {
-                        fitItems(before, contentRect());
+                        fitItems(before, collageLayout.getContentRectOfScreen());
                     }
                 }
             });
@@ -918,7 +910,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
         Bitmap output = base.isMutable() ? base : base.copy(Bitmap.Config.ARGB_8888, true);
         Canvas canvas = new Canvas(output);
         // Overlays are laid over the content rect the cells fill on screen.
-        RectF content = contentRect();
+        RectF content = collageLayout.getContentRectOfScreen();
         if (content == null || content.isEmpty()) {
             content = new RectF(0, 0, collageLayout.getWidth(), collageLayout.getHeight());
         }

@@ -200,12 +200,16 @@ object BitmapUtils {
     private fun isCamera(folder: String) = folder.contains("/" + Environment.DIRECTORY_DCIM, true)
     private fun isScreenshots(folder: String) = folder.contains("screenshot", true)
 
-    @JvmStatic fun loadAllImages(context: Context, title: String?) = queryMedia(context, KIND_IMAGES)
-    @JvmStatic fun loadAllVideos(context: Context, title: String?) = queryMedia(context, KIND_VIDEOS)
-    @JvmStatic fun loadAllMedia(context: Context, title: String?) = queryMedia(context, KIND_ALL)
+    /** The items of the folder named title (an album's title), of the given kinds. */
+    private fun inFolder(context: Context, kind: Int, title: String?) =
+            queryMedia(context, kind).filter { File(it.path).parentFile?.name == title }.toCollection(ArrayList())
+
+    @JvmStatic fun loadAllImages(context: Context, title: String?) = inFolder(context, KIND_IMAGES, title)
+    @JvmStatic fun loadAllVideos(context: Context, title: String?) = inFolder(context, KIND_VIDEOS, title)
+    @JvmStatic fun loadAllMedia(context: Context, title: String?) = inFolder(context, KIND_ALL, title)
     @JvmStatic fun loadAlbumMedia(context: Context, title: String?, path: String?) = queryMedia(context, KIND_ALL, path)
-    @JvmStatic fun loadAlbumByPath(context: Context, path: String?, videos: Boolean) =
-            queryMedia(context, if (videos) KIND_VIDEOS else KIND_IMAGES, path)
+    @JvmStatic fun loadAlbumByPath(context: Context, title: String?, videos: Boolean) =
+            inFolder(context, if (videos) KIND_VIDEOS else KIND_IMAGES, title)
 
     @JvmStatic fun loadAlbumsAll(context: Context) = groupAlbums(queryMedia(context, KIND_ALL))
     @JvmStatic fun loadAlbumsImage(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES))
@@ -228,7 +232,7 @@ object BitmapUtils {
             queryMedia(context, KIND_IMAGES).filter { isScreenshots(File(it.path).parent ?: "") }.toCollection(ArrayList())
     @JvmStatic fun loadFolderThumbnails(context: Context, title: String?, path: String?) = queryMedia(context, KIND_IMAGES, path)
     @JvmStatic fun loadBucketThumbnails(context: Context, title: String?, withVideos: Boolean) =
-            queryMedia(context, if (withVideos) KIND_ALL else KIND_IMAGES).filter { File(it.path).parentFile?.name == title }.toCollection(ArrayList())
+            inFolder(context, if (withVideos) KIND_ALL else KIND_IMAGES, title)
 
     @JvmStatic fun loadAlbums(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES))
     @JvmStatic fun loadCameraAlbums(context: Context) = groupAlbums(queryMedia(context, KIND_IMAGES)) { isCamera(it) }

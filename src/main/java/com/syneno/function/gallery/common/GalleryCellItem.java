@@ -175,7 +175,7 @@ public class GalleryCellItem extends FrameLayout {
     private void bindMarks() {
         ThumbnailBean bean = data;
         int count = bean == null ? 0 : bean.getPhotoCount();
-        if (bean != null && (count > 0 || bean.isSelected()) && (showNumber || showCheck)) {
+        if (bean != null && (count > 0 || bean.isSelected() || bean.isHidden()) && (showNumber || showCheck)) {
             numberView.setVisibility(VISIBLE);
             numberView.setText(showNumber && count > 0 ? String.valueOf(count) : "\u2713");
         } else {

@@ -574,15 +574,15 @@ public class GalleryFragment extends BaseGalleryActivity {
                     final int albumType = Integer.valueOf(args[0]);
                     ArrayList<ThumbnailBean> albums = null;
                     switch (albumType) {
-                        case 0:
+                        case 1:
                             albums = BitmapUtils.loadAllImages(activity, album.getTitle());
                             break;
 
-                        case 1:
+                        case 2:
                             albums = BitmapUtils.loadAllVideos(activity, album.getTitle());
                             break;
 
-                        case 2:
+                        case 0:
                             albums = BitmapUtils.loadAllMedia(activity, album.getTitle());
                             break;
                         case 3:
@@ -927,11 +927,11 @@ public class GalleryFragment extends BaseGalleryActivity {
                         albums = BitmapUtils.loadAlbumsAll(activity);
                         break;
 
-                    case 1:
+                    case 2:
                         albums = BitmapUtils.loadAlbumsVideo(activity);
                         break;
 
-                    case 2:
+                    case 1:
                         albums = BitmapUtils.loadAlbumsImage(activity);
                         break;
 

@@ -23,6 +23,7 @@ import com.syneno.function.di.util.FileSizeFormatter
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 import com.syneno.function.gallery.common.GalleryCellItem
+import com.syneno.function.gallery.common.GalleryRowItem
 import com.syneno.function.gallery.common.KeyboardView
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertFalse
@@ -64,6 +65,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
+import java.util.Calendar
 
 /**
  * Jobs 3, 19 and 20 from the program's start: the home screen's buttons open the gallery, the
@@ -151,14 +153,7 @@ class GalleryJobsTest {
         writePhoto("a.jpg", Color.RED, "Pictures/Holiday")
         writePhoto("b.jpg", Color.GREEN, "Pictures/Holiday")
         writePhoto("c.jpg", Color.BLUE, "DCIM/Camera")
-        val video = File(Environment.getExternalStorageDirectory(), "Movies/Clips/clip.mp4")
-        video.parentFile!!.mkdirs()
-        video.writeBytes(ByteArray(64))
-        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
-            put(MediaStore.MediaColumns.DATA, video.path)
-            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
-            put("duration", 3000)
-        })
+        val video = writeVideo()
         val home = Screens.home(ArrayList())
         Screens.tap(home, R.id.btn_fun_grid)
         val gallery = Screens.next(home) as GalleryActivity
@@ -201,11 +196,14 @@ class GalleryJobsTest {
         Screens.settle { cells(gallery).size == 2 }
         val cell = { file: File -> cells(gallery).single { it.data.path == file.path } }
 
-        // A long tap starts selection with the photo; taps add the other and take it out again.
+        // A long tap starts selection with the photo; taps add the other and take it out again. A selected photo carries a mark.
+        val marked = { file: File -> Screens.views(cell(file), TextView::class.java).any { it.isShown } }
         cell(photos[0]).performLongClick()
         Screens.tap(cell(photos[1]))
         assertEquals("2/2", gallery.findViewById<TextView>(R.id.num).text.toString())
+        assertTrue(marked(photos[0]) && marked(photos[1]))
         Screens.tap(cell(photos[1]))
+        assertTrue(marked(photos[0]) && !marked(photos[1]))
         Screens.tap(gallery, R.id.delete)
         Screens.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         Screens.settle { !photos[0].exists() && cells(gallery).size == 1 }
@@ -221,6 +219,63 @@ class GalleryJobsTest {
         assertEquals(target, sent.component)
         assertEquals("content", uri.scheme)
         assertEquals(uri, sent.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+    }
+
+    /** The date headers between the photos show their title, and a past year's its year below, whole. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.headers"])
+    fun dateHeadersHoldTheirText() {
+        writePhoto("now.jpg", Color.RED)
+        writePhoto("old.jpg", Color.BLUE, days = 400)
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_edit)
+        val gallery = Screens.next(home) as GalleryActivity
+        grantAsked(gallery)
+        val headers = { Screens.views(gallery.window.decorView, GalleryRowItem::class.java).filter { it.isShown && it.type == 1 } }
+        Screens.settle { headers().size == 2 }
+        val lines = headers().map { row ->
+            val title = row.findViewById<TextView>(R.id.separator_text)
+            val year = row.findViewById<TextView>(R.id.separator_text_year)
+            val box = title.parent as View
+            assertTrue(box.top >= 0 && box.bottom <= row.height)
+            listOf(title, year).filter { it.isShown }.map { assertTrue(it.height >= it.layout.height); it.text.toString() }
+        }
+        val year = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -400) }.get(Calendar.YEAR).toString()
+        assertEquals(listOf(listOf(app.getString(R.string.today)), listOf(lines[1][0], year)), lines)
+    }
+
+    /** Another app asking for a photo sees the photos' folder in Albums and picks from it, still after leaving the tab; asking for a video sees the video's. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.picker"])
+    fun aPickerListsTheFoldersOfTheAskedType() {
+        val photo = writePhoto("a.jpg", Color.RED, "Pictures/Holiday")
+        writeVideo()
+        val albums = { type: String ->
+            val gallery = Screens.open(Intent(Intent.ACTION_GET_CONTENT).setType(type).setClass(app, GalleryActivity::class.java))
+            if (shadowOf(gallery).lastRequestedPermission != null) grantAsked(gallery)
+            Screens.tap(gallery, R.id.other_album)
+            val names = { Screens.views(gallery.findViewById(R.id.folder_gridview), TextView::class.java).filter { it.id == R.id.name && it.isShown }.map { it.text.toString() } }
+            Screens.settle { names().isNotEmpty() }
+            Pair(gallery, names())
+        }
+        val (gallery, names) = albums("image/*")
+        assertEquals(listOf("/Holiday"), names)
+        val grid = gallery.findViewById<View>(R.id.folder_gridview)
+        Screens.tap(Screens.views(grid, View::class.java).first { it.id == R.id.image_layout && it.isShown })
+        // The Albums page's cells (the pager keeps the Photos page beside it).
+        val folder = { Screens.views(grid.parent as View, GalleryCellItem::class.java).filter { it.isShown && it.data != null } }
+        Screens.settle { folder().size == 1 }
+        // The gallery's refresh reloads the open folder when its page is shown again.
+        app.sendBroadcast(Intent("action_refresh_gallery"))
+        Screens.idle()
+        Screens.tap(gallery, R.id.my_album)
+        Screens.tap(gallery, R.id.other_album)
+        Screens.settle { folder().size == 1 }
+        val cell = folder().single()
+        assertEquals(photo.path, cell.data.path)
+        Screens.tap(cell)
+        assertEquals(cell.data.uri, shadowOf(gallery).resultIntent.data)
+        assertEquals(listOf("/Clips"), albums("video/*").second)
     }
 
     /** A vault photo opened from Retouch's, Makeup's and Animate's galleries (their album menu's vault): each editor shows it. */
@@ -334,6 +389,19 @@ class GalleryJobsTest {
     private fun cells(activity: Activity) =
         Screens.views(activity.window.decorView, GalleryCellItem::class.java).filter { it.isShown && it.data != null }
 
+
+    /** A 3-second video in Movies/Clips, inserted into the media store. */
+    private fun writeVideo(): File {
+        val video = File(Environment.getExternalStorageDirectory(), "Movies/Clips/clip.mp4")
+        video.parentFile!!.mkdirs()
+        video.writeBytes(ByteArray(64))
+        app.contentResolver.insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, ContentValues().apply {
+            put(MediaStore.MediaColumns.DATA, video.path)
+            put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
+            put("duration", 3000)
+        })
+        return video
+    }
 
     /** A JPEG in the device's folder (Pictures/Test unless given), inserted into the media store as the camera app would, days ago. */
     private fun writePhoto(name: String, color: Int, folder: String = "Pictures/Test", days: Int = 0): File {

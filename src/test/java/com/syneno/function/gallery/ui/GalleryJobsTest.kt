@@ -16,6 +16,7 @@ import com.android.storage.service.StorageService
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.syneno.bean.BitmapBean
+import com.syneno.bean.CalendarDate
 import com.syneno.billing.BillingActivity
 import com.syneno.function.collage.ui.CollageActivity
 import com.syneno.function.di.ui.DynamicEditActivity
@@ -240,11 +241,12 @@ class GalleryJobsTest {
             assertTrue(box.top >= 0 && box.bottom <= row.height)
             listOf(title, year).filter { it.isShown }.map { assertTrue(it.height >= it.layout.height); it.text.toString() }
         }
-        val year = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -400) }.get(Calendar.YEAR).toString()
-        assertEquals(listOf(listOf(app.getString(R.string.today)), listOf(lines[1][0], year)), lines)
+        val old = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, -400) }
+        val year = old.get(Calendar.YEAR).toString()
+        assertEquals(listOf(listOf(app.getString(R.string.today)), listOf(CalendarDate(old.timeInMillis).formatYearMonth(), year)), lines)
     }
 
-    /** Another app asking for a photo sees the photos' folder in Albums and picks from it, still after leaving the tab; asking for a video sees the video's. */
+    /** Another app asking for a photo sees the photos' folder in Albums and picks from it, also once the gallery's refresh reloads it; asking for a video sees the video's. */
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.picker"])
     fun aPickerListsTheFoldersOfTheAskedType() {

@@ -10,6 +10,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.PointF
+import android.graphics.Rect
 import android.graphics.RectF
 import android.media.MediaMetadataRetriever
 import android.net.Uri
@@ -267,6 +268,25 @@ class CollageJobsTest {
         assertEquals(600f, saved.height.toFloat(), 6f)
         val colors = setOf(saved.getPixel(200, 150), saved.getPixel(200, 450))
         assertTrue(colors.any { near(red, it) } && colors.any { near(green, it) })
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h470dp", instrumentedPackages = ["com.syneno.app", "com.kooky.collage.small"])
+    fun aSmallScreenShowsThePhotosDownToThePickedStrip() {
+        writePhoto("first.jpg", 400, 300, red)
+        writePhoto("second.jpg", 400, 300, green)
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_grid)
+        val gallery = Screens.next(home)!!
+        Screens.settle { cells(gallery).size >= 2 }
+        Screens.tap(cells(gallery)[0])
+        val stripTop = IntArray(2).also { gallery.findViewById<View>(R.id.select_layout).getLocationOnScreen(it) }[1]
+        val drawn = Rect()
+        assertTrue(cells(gallery).any { it.getGlobalVisibleRect(drawn) && drawn.bottom <= stripTop })
+        Screens.tap(cells(gallery)[1])
+        val count = gallery.findViewById<TextView>(R.id.select_count)
+        assertEquals("2", count.text.toString())
+        assertEquals(count.width, count.height)
     }
 
     @Test

@@ -52,15 +52,17 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
             if(Intent.ACTION_USER_PRESENT == action){
                 try{
                     context.startService(serviceIntent)
-                } catch(ignored: Exception){
-
+                } catch(e: Exception){
+                    e.logException()
+                    scheduleAlarm()
                 }
 
             }else if(ACTION_SCHEDULE == action){
                 try{
                     context.startService(serviceIntent)
-                } catch(ignored: Exception){
-
+                } catch(e: Exception){
+                    e.logException()
+                    scheduleAlarm()
                 }
             }
         }
@@ -131,11 +133,10 @@ class JobAssignmentService : IntentService(JobAssignmentService::class.java.simp
                 val intent = Intent(context, JobAssignmentService::class.java)
                 try{
                     context.startService(intent)
-                } catch(ignored: Exception){
-
+                    started = true
+                } catch(e: Exception){
+                    e.logException()
                 }
-
-                started = true
             }
         }
     }

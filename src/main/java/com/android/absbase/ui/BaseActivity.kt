@@ -17,7 +17,7 @@ open class BaseActivity : AppCompatActivity(){
 		return SharedPrefsManager.getSharedPreferences(name ?: "null", mode, provider = SharedPrefsProvider(get))
 	}
 
-	protected fun onMessage(message: Message): Boolean{
+	protected open fun onMessage(message: Message): Boolean{
 		return false
 	}
 

@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.os.Bundle
+import android.util.Log
 import androidx.fragment.app.Fragment
 import java.io.File
 import unnamed.AppHelper
@@ -114,11 +115,10 @@ open class BaseApplication : Application() {
   }
 
   open fun dispatchActivityStarted(activity: Activity) {
-    // A name is appended only when it differs from the current top, so restarting the top activity
-    // adds no duplicate. Example: [A, B], B starts gives [A, B]; A starts gives [A, B, A].
-    val topTask = getTopActivityName()
+    // Every start appends the name, so each started instance has its own entry.
+    // Example: [A, B], B starts gives [A, B, B]; A starts gives [A, B, A].
     val topActivity = activity.componentName.className
-    if (topActivity != topTask) activityNames.add(topActivity)
+    activityNames.add(topActivity)
     // The list is updated before callbacks run, so they see the new top.
     snapshotActivityCallbacks()?.forEach { it.onActivityStarted(activity) }
   }
@@ -277,7 +277,7 @@ open class BaseApplication : Application() {
       val loaded = try {
         MmkvPrefsHolder.forName(spName).all to true
       } catch (t: Throwable) {
-        if (AppHelper.isDebuggable()) "$spName read error: ${t.message}"
+        Log.e("BaseApplication", "$spName read error: ${t.message}", t)
         null to false
       }
       // After a good read the file and its .crc companion are deleted. In non-debuggable builds

@@ -16,7 +16,7 @@ import unnamed.BaseAd
  */
 class AdContainer(inflater: LayoutInflater, adLayout: Int, container: ViewGroup?,
     res: Map<String, Int>?) {
-    private val adView = inflater.inflate(adLayout, container) as BaseAdView
+    private val adView = inflater.inflate(adLayout, container, false) as BaseAdView
     private var adObject: BaseAd? = null
     /**
      * -1 means nothing saved; it is restored only when a positive value was saved.
@@ -72,7 +72,7 @@ class AdContainer(inflater: LayoutInflater, adLayout: Int, container: ViewGroup?
                 // The elevation moves from adView onto the provider view, so only the view
                 // actually shown casts the shadow.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    savedElevation = adView.elevation
+                    if (savedElevation < 0) savedElevation = adView.elevation
                     adView.elevation = 0f
                     view.elevation = savedElevation
                 }

@@ -118,13 +118,14 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
     }
 
     private fun clearExtra() {
+        extraViews.forEach { view -> adView.removeView(view) }
         extraViews.clear()
     }
 
     /**
      * Unregisters the ad before baseAd is cleared, because unregisterView needs the old reference.
      * Click listeners are removed before the list is cleared, or the views would keep calling
-     * onClick. textFormatted is not reset here, so it carries over to the next bind.
+     * onClick. textFormatted is reset here, so it does not carry over to the next bind.
      */
     private fun reset() {
         adView.visibility = View.VISIBLE
@@ -171,6 +172,8 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         ctaContainer?.removeAllViews()
         infoContainer?.visibility = View.VISIBLE
         callToActionView?.visibility = View.VISIBLE
+        headlineView?.visibility = View.VISIBLE
+        textFormatted = false
         sponsoredView?.visibility = View.VISIBLE
         optionViews.clear()
         adView.setOnClickListener(null)
@@ -667,6 +670,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 extraView.text = "${castAd.logPrefix}: ${ext ?: ""}"
                 extraView.textSize = 10f
                 parentView.addView(extraView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
+                extraViews.add(extraView)
             }
         }
         return true
@@ -743,6 +747,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                                 do {
                                     textSize -= sp2
                                     if (textSize < sp10) {
+                                        textSize += sp2
                                         tv1.setSingleLine(false)
                                         tv1.maxLines = i / maxWidth + 1
                                         break

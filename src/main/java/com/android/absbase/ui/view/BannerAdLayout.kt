@@ -172,6 +172,8 @@ class BannerAdLayout : FrameLayout {
                 setSlidingType(this@BannerAdLayout, 1)
             } else if (left < -width / 4) {
                 setSlidingType(this@BannerAdLayout, 2)
+            } else {
+                setSlidingType(this@BannerAdLayout, 0)
             }
         }
 

@@ -176,6 +176,7 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
         if (DebugUtils.isDebug()) {
             throw RuntimeException("Non native ad:" + obj.javaClass.name)
         }
+        adObject = null
         return false
     }
 
@@ -204,6 +205,9 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
      * ImageView is created here.
      */
     private fun attachContent(view: View?) {
+        clickTarget?.let {
+            adIconView.removeView(it)
+        }
         this.iconImage?.let {
             adIconView.removeView(it as View?)
         }

@@ -58,7 +58,7 @@ class RatingBar @JvmOverloads constructor(context: Context, attrs: AttributeSet?
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        srcRect = Rect(0, 0, starSize, starSize)
+        srcRect = null
         destRect = Rect(0, 0, starSize, starSize)
         canvas.drawFilter = drawFilter
         // Left edge that centers the row. For example, width 200, starSize 36, 5 stars and spacing

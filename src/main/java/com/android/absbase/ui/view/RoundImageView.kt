@@ -82,6 +82,7 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
                 false)
 
         circle = typedArray.getBoolean(R.styleable.RoundImageView_rivIsCircle, false)
+        radius = DeviceUtils.dpToPx(getContext(), 7F)
         radius = typedArray.getDimension(R.styleable.RoundImageView_rivRoundRadius, radius)
 
         // Values are read before recycling, because the array cannot be used afterwards.
@@ -89,7 +90,6 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
 
         shaderMatrix = Matrix()
         paint = Paint(Paint.ANTI_ALIAS_FLAG)
-        radius = DeviceUtils.dpToPx(getContext(), 7F)
     }
 
     private fun setUpShader(drawable: Drawable?) {
@@ -129,19 +129,20 @@ class RoundImageView @JvmOverloads constructor(context: Context, attrs: Attribut
             } else {
                 // Moves the bottom and right edges 20 px outward, shifting those rounded corners
                 // away from the visible area.
+                val drawRect = RectF(rect)
                 if (topLeftRoundOnly) {
-                    rect.also { rectF ->
+                    drawRect.also { rectF ->
                         rectF.bottom += 20
                         rectF.right += 20
                     }
                 }
                 if (topRightRoundOnly) {
-                    rect.also { rectF ->
+                    drawRect.also { rectF ->
                         rectF.bottom += 20
-                        rectF.left += 20
+                        rectF.left -= 20
                     }
                 }
-                canvas.drawRoundRect(rect, radius, radius, paint ?: return)
+                canvas.drawRoundRect(drawRect, radius, radius, paint ?: return)
                 // Each NotRound flag paints a radius-sized square over its corner with the same
                 // shader, making that corner sharp.
                 if (topLeftNotRound) {

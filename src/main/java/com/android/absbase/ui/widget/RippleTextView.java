@@ -38,6 +38,9 @@ public class RippleTextView extends TextView implements RippleEffect.RippleEffec
         effect = new RippleEffect(getContext());
         effect.setListener(this);
         effect.setCircle(buttonCircle);
+        if (getBackground() != null) {
+            effect.setMask(getBackground());
+        }
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

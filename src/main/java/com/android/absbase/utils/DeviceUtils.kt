@@ -233,18 +233,18 @@ object DeviceUtils {
         }
 
         // A comma-separated value returns the first non-empty of its first two entries, e.g. " us
-        // , gb" gives "us".
+        // , gb" gives "US".
         if (simCountryIso!!.contains(",")) {
             val split = simCountryIso!!.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
             if (split.size > 1) {
                 val s1 = split[0].trim { it <= ' ' }
                 if (s1.isNotEmpty()) {
-                    return s1
+                    return s1.uppercase()
                 }
 
                 val s2 = split[1].trim { it <= ' ' }
                 return if (s2.isNotEmpty()) {
-                    s2
+                    s2.uppercase()
                 } else null
 
             }

@@ -57,8 +57,9 @@ class TextBufferQueue : Iterable<String> {
             }
             writer.flush()
         } catch (ioe: Exception) {
-            // Write errors are printed, not rethrown. The queue is never cleared by writing.
+            // Write errors are printed, and I/O errors are rethrown. The queue is never cleared by writing.
             ioe.printStackTrace()
+            if (ioe is IOException) throw ioe
         }
     }
 

@@ -243,7 +243,8 @@ class LoginActivity : AppCompatActivity() {
          */
         fun hideSystemBars(activity: Activity) {
             if (Build.VERSION.SDK_INT < 19) {
-                activity.window.decorView.systemUiVisibility = View.GONE
+                activity.window.decorView.systemUiVisibility =
+                    View.SYSTEM_UI_FLAG_FULLSCREEN or View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
             } else if (Build.VERSION.SDK_INT >= 19) {
                 // immersive mode: hide the status and navigation bars and lay the content out behind them
                 activity.window.decorView.systemUiVisibility =
@@ -305,6 +306,7 @@ class LoginActivity : AppCompatActivity() {
     private var facebookActive = false
     private var redirectTarget: String? = null
     private var accountLayout: AccountLayout? = null
+    private var signInWatcher: Application.ActivityLifecycleCallbacks? = null
 
     /**
      * signOut is not awaited. The new sign-in flow starts at once, without waiting for its result.
@@ -340,7 +342,7 @@ class LoginActivity : AppCompatActivity() {
         if (b != null) {
             finishOnSuccess = b.getBoolean(LOGIN_SUCCESS_FINISH_KEY, false)
             redirectTarget = b.getString(LOGIN_SUCCESS_FINISH_THEN_GO_KEY)
-            backEnd = b.getString(LOGIN_SUCCESS_FINISH_THEN_GO_KEY, "")
+            backEnd = b.getString(PRIVACY_URL_KEY, "")
             policyUrl = b.getString(POLICY_URL_KEY, "")
             policyTextId = b.getInt(POLICY_TEXT_ID_KEY, policyTextId)
             phoneBtnId = b.getInt(PHONE_BTN_ID_KEY, phoneBtnId)
@@ -413,7 +415,8 @@ class LoginActivity : AppCompatActivity() {
         // appeared so onActivityResult can pass that to AccountManager.loginWithOptions. It also
         // re-applies hideSystemBars to the picker screen, because the flags set on this activity
         // do not carry over to a new one.
-        application.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        signInWatcher?.let { application.unregisterActivityLifecycleCallbacks(it) }
+        signInWatcher = object : Application.ActivityLifecycleCallbacks {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 if (hideMenu && activity is AuthMethodPickerActivity) {
                     hideSystemBars(activity)
@@ -432,7 +435,8 @@ class LoginActivity : AppCompatActivity() {
             override fun onActivityStopped(activity: Activity) {}
             override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {}
             override fun onActivityDestroyed(activity: Activity) {}
-        })
+        }
+        application.registerActivityLifecycleCallbacks(signInWatcher)
     }
 
     private fun showAccountInfo(
@@ -529,5 +533,11 @@ class LoginActivity : AppCompatActivity() {
         } else {
             startSignInFlow()
         }
+    }
+
+    override fun onDestroy() {
+        signInWatcher?.let { application.unregisterActivityLifecycleCallbacks(it) }
+        signInWatcher = null
+        super.onDestroy()
     }
 }

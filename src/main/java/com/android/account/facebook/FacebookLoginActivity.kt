@@ -18,7 +18,7 @@ class FacebookLoginActivity : Activity() {
 
     private var callbackManager = CallbackManager.Factory.create()
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
         // The registered callback runs only if the result is forwarded here. Without this, the

@@ -36,7 +36,7 @@ class PermissionActivity : Activity() {
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        val gotAll = grantResults.all { it == PackageManager.PERMISSION_GRANTED }
+        val gotAll = grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }
         PermissionManager.sendPermissionBroadcast(this, permissionTitle, gotAll, isCancel = !gotAll, isFinish = true)
         finish()
     }

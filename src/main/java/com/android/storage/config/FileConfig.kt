@@ -88,7 +88,7 @@ class FileConfig : ConfigItem<FileConfig> {
             val file = File(srcPath)
             fileConfig.fileName = file.name
             // File.length() and lastModified() return 0 when srcPath does not exist.
-            fileConfig.fileSize = file.length()
+            fileConfig.fileSize = fileSize ?: file.length()
             fileConfig.createTime = file.lastModified()
             fileConfig.needCalculateSize = needCalculateSize
             return fileConfig

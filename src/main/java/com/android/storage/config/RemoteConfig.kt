@@ -29,6 +29,7 @@ object RemoteConfig {
 
     internal var syncMessageWhat: Int = 1
     private var syncDelayMs: Long = 5 * 60 * 1000L
+    private var configSaved = false
 
     private var storageInfo = StorageManager.getRemoteConfig()
 
@@ -51,7 +52,7 @@ object RemoteConfig {
                 "action_upload" -> {
                     val isSuccess = intent.getBooleanExtra("extra_is_success", false)
                     if (isSuccess) {
-                        remoteConfig = currentConfig
+                        remoteConfig = currentConfig?.copy()
                     }
                 }
 
@@ -85,12 +86,13 @@ object RemoteConfig {
     }
 
     private fun saveConfigFile(path: String) {
+        configSaved = false
         val json = currentConfig?.toJson()?.toString() ?: return
         try {
-            OutputStreamWriter(FileOutputStream(File(path)), Charsets.UTF_8).apply {
-                write(json)
-                close()
+            OutputStreamWriter(FileOutputStream(File(path)), Charsets.UTF_8).use {
+                it.write(json)
             }
+            configSaved = true
         } catch (e: Exception) {
 
         }
@@ -142,6 +144,9 @@ object RemoteConfig {
             return
         }
         saveConfigFile(getConfigPath())
+        if (!configSaved) {
+            return
+        }
         StorageService.startStorageService(
             AppHelper.getContext(),
             "action_upload",

@@ -135,7 +135,7 @@ class StorageConfig : ConfigItem<StorageConfig> {
                 country = this@StorageConfig.country
                 city = this@StorageConfig.city
                 userTime = this@StorageConfig.userTime
-                userInfos = this@StorageConfig.userInfos
+                userInfos = CopyOnWriteArrayList(this@StorageConfig.userInfos.map { info -> UserInfo().also { it.copyFrom(info) } })
                 headUrl = this@StorageConfig.headUrl
                 backgroundUrl = this@StorageConfig.backgroundUrl
             }

@@ -62,6 +62,7 @@ class SyncConfig {
         updateStorageUsed()
     }
 
+    @Synchronized
     fun removeFileConfig(config: FileConfig) {
         files.find {
             it.path == config.path
@@ -82,6 +83,7 @@ class SyncConfig {
 
     fun fromJson(jsonObj: JSONObject): SyncConfig {
         extras.clear()
+        files.clear()
         with(jsonObj) {
             // A missing lmt reads as 0, the oldest possible time.
             lastModified = optLong("lmt")

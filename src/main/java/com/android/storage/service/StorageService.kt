@@ -538,6 +538,8 @@ class StorageService : BaseService() {
             dstFile.parentFile.mkdirs()
         } catch (e: Exception) {
             sendDownloadResult(null, inputFilePath, destPath, errorInfo = "create directory failed", settingBean = settingBean)
+            if (inShowNotify) cancelNotification()
+            decreaseTaskCount()
             return
         }
         val task = StorageSource.fromPath(inputFilePath, settingBean?.prefix)

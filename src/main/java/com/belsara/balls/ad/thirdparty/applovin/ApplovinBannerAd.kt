@@ -110,6 +110,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         })
         // Banners are refreshed by the caller, not by the SDK
         adView?.stopAutoRefresh()
+        adView?.loadAd()
     }
 
     override fun load2(unitId: String) {

@@ -49,10 +49,10 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
                 show3()
             }
 
-            // A display failure is only logged. No error or close is reported, so close() runs
-            // only through onAdHidden.
+            // A display failure is logged and then reported as a close, like onAdHidden.
             override fun onAdDisplayFailed(ad: MaxAd?, e: MaxError?) {
                 ApplovinProxy.log { "onAdDisplayFailed: ${e?.message}" }
+                close()
             }
 
             override fun onAdHidden(ad: MaxAd) {
@@ -77,6 +77,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
             }
 
         })
+        interstitial?.loadAd()
     }
 
     /**

@@ -28,6 +28,7 @@ abstract class ApplovinNativeAd(
   private val contextRef = SoftReference(context)
   private var ad: MaxAd? = null
   private var adView: MaxNativeAdView? = null
+  private var nativeAdLoader: MaxNativeAdLoader? = null
 
   init {
     ApplovinProxy.init(mAdOptions.unitId)
@@ -66,6 +67,7 @@ abstract class ApplovinNativeAd(
    * stay in the layout.
    */
   override fun destroyObject(obj: Any?) {
+    ad?.let { nativeAdLoader?.destroy(it) }
     adView?.removeSelf()
     adView = null
     ad = null
@@ -84,6 +86,7 @@ abstract class ApplovinNativeAd(
     // activity.
     val activity: Activity = (contextRef.get() as? Activity) ?: Splash2Activity.getStubActivity()
     loader = MaxNativeAdLoader(unitId, sdk, activity)
+    nativeAdLoader = loader
     loader.setNativeAdListener(object : MaxNativeAdListener() {
       override fun onNativeAdClicked(ad: MaxAd?) {
         ApplovinProxy.log { "onNativeAdClicked" }
@@ -108,7 +111,7 @@ abstract class ApplovinNativeAd(
 
     })
 
-    createAdView(activity)
+    loader.loadAd(createAdView(activity))
   }
 
   protected open fun createAdView(context: Context): MaxNativeAdView? {

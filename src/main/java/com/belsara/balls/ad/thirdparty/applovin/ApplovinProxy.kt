@@ -3,6 +3,7 @@ package com.belsara.balls.ad.thirdparty.applovin
 import android.app.Activity
 import android.content.Context
 import android.text.TextUtils
+import android.util.Log
 import com.android.absbase.utils.SdkInitUtils
 import com.applovin.adview.AppLovinFullscreenActivity
 import com.applovin.sdk.AppLovinMediationProvider
@@ -151,7 +152,7 @@ object ApplovinProxy {
   fun log(info: () -> String) {
     // The lambda runs only in debuggable builds, so release builds never build the message.
     if (AppHelper.isDebuggable()) {
-      info()
+      Log.d(TAG, info())
     }
   }
 

@@ -113,6 +113,7 @@ internal class ApplovinRewardedVideoAd(
                 onRewarded2(reward?.label ?: "", reward?.amount ?: 1)
             }
         })
+        rewardedAd?.loadAd()
     }
 
     override fun load2(unitId: String) {

@@ -55,11 +55,13 @@ internal class BannerGridAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>
     override fun onCreateViewHolder(parent: ViewGroup, i: Int): RecyclerView.ViewHolder {
         val context = parent.context
         val frameLayout = FrameLayout(context)
-        frameLayout.layoutParams = parent.layoutParams
+        frameLayout.layoutParams = RecyclerView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
         frameLayout.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         frameLayout.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         val gridItemView = GridImageView(context)
-        gridItemView.layoutParams = parent.layoutParams
+        gridItemView.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.WRAP_CONTENT)
         gridItemView.layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
         gridItemView.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
         gridItemView.scaleType = ImageView.ScaleType.CENTER_CROP

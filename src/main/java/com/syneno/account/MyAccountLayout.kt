@@ -110,6 +110,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private lateinit var changeBgDialogAlumeItem: ViewGroup
     private lateinit var layoutTitle: ViewGroup
     private var shakeAnimator: ObjectAnimator? = null
+    private var tipAnimator: ObjectAnimator? = null
     private var tap1Text: TextView? = null
     private var dateError = false
     private var isAccountInfoShown = false
@@ -658,8 +659,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     }
 
     /**
-     * The dialog is built on the first call and reused after that. Its texts and OK action are set
-     * up only at creation.
+     * The dialog is built when none is showing and released once dismissed. Its texts and OK
+     * action are set up at creation.
      */
     private fun showConfirmDialog(action: Int) {
         val dialog = alertDialog
@@ -702,6 +703,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
             alertDialog?.setCancelable(true)
             alertDialog?.setCanceledOnTouchOutside(false)
+            alertDialog?.setOnDismissListener { alertDialog = null }
             FontUtils.initWith(alertDialog)
             FontUtils.applyFonts(titleView, detailView, btnCancel, btnOk)
         } else {
@@ -778,13 +780,14 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         objectAnimator.interpolator = LinearInterpolator()
         objectAnimator.start()
         objectAnimator.repeatCount = -1
+        tipAnimator = objectAnimator
     }
 
     /**
      * Returns false only when gender text, birthday and avatar URL are all present.
      */
     private fun hasNoLoginInfo(): Boolean {
-        if (ConfigStore2.defaultConfig.sex.toString().isNotEmpty()
+        if (ConfigStore2.defaultConfig.sex != 0
                 && !ConfigStore2.defaultConfig.birth.isNullOrEmpty()
                 && !ConfigStore2.defaultConfig.headUrl.isNullOrEmpty()) {
             return false
@@ -963,6 +966,8 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         StorageService.unregister(context, broadcastReceiver)
         shakeAnimator?.cancel()
         shakeAnimator = null
+        tipAnimator?.cancel()
+        tipAnimator = null
         mainHandler?.removeCallbacksAndMessages(null)
         mainHandler = null
         ConfigStore2.defaultConfig.sex = 0

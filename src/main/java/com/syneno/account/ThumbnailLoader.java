@@ -40,10 +40,11 @@ import unnamed.ThumbnailAdapter;
  */
 public class ThumbnailLoader {
     /**
-     * Static, so every instance shares it. The first constructor creates it, and release() on any
-     * instance recycles and clears it for all.
+     * Static, so every instance shares it. The first constructor creates it, and release() on the
+     * last live instance recycles and clears it for all.
      */
     private static LinkedHashMap<String, Bitmap> memoryCache;
+    private static final AtomicInteger liveInstances = new AtomicInteger();
     /**
      * Bound to the main looper so that loadBitmap and cache writes run on the UI thread; message
      * 100 is the only one handled.
@@ -85,6 +86,7 @@ public class ThumbnailLoader {
     public ThumbnailLoader() {
         // Created only once; later instances reuse the existing cache.
         if (memoryCache == null) memoryCache = new LimitedLinkedHashMap<>(56, 0.5f, true);
+        liveInstances.incrementAndGet();
     }
 
     private static final ThreadFactory threadFactory = new ThreadFactory() {
@@ -394,21 +396,24 @@ public class ThumbnailLoader {
      */
     public void release() {
         try {
+            boolean last = !threadPool.isShutdown() && liveInstances.decrementAndGet() == 0;
             for (Map.Entry<String, Bitmap> entry : pendingBitmaps.entrySet()) {
                 Bitmap bitmap = entry.getValue();
                 if (bitmap != null && !bitmap.isRecycled()) {
                     bitmap.recycle();
                 }
             }
-            for (Map.Entry<String, Bitmap> entry : memoryCache.entrySet()) {
-                Bitmap bitmap = entry.getValue();
-                if (bitmap != null && !bitmap.isRecycled()) {
-                    bitmap.recycle();
+            if (last) {
+                for (Map.Entry<String, Bitmap> entry : memoryCache.entrySet()) {
+                    Bitmap bitmap = entry.getValue();
+                    if (bitmap != null && !bitmap.isRecycled()) {
+                        bitmap.recycle();
+                    }
                 }
             }
             pendingBitmaps.clear();
             threadPool.shutdownNow();
-            memoryCache.clear();
+            if (last) memoryCache.clear();
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -191,7 +191,7 @@ object AppSettings {
     }
 
     fun setNewUser(newUser: Boolean) {
-        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_new_user", false)
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_new_user", newUser)
     }
 
     fun getNewUser(): Boolean {

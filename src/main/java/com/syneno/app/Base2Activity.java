@@ -10,7 +10,7 @@ import np.dcc.protect.EntryPoint;
 public class Base2Activity extends BaseActivity {
     private boolean isStopped;
     private boolean finishRequested;
-    private boolean wasStarted = true;
+    private boolean wasStarted = false;
 
     // The protection runtime's registration call (a stand-in now: the bodies are in Java)
     static {

@@ -29,10 +29,10 @@ public class Album {
 
 	public void setPathAndName(String path) {
 		this.path = path;
-		// fileName keeps the leading slash: "/a/b.jpg" gives "/b.jpg". A path with no slash gives
-		// -1, and substring(-1) throws StringIndexOutOfBoundsException.
+		// fileName is the part after the last slash: "/a/b.jpg" gives "b.jpg". A path with no slash
+		// gives -1, so the whole path is used as the name.
 		int i = this.path.lastIndexOf("/");
-		fileName = this.path.substring(i);
+		fileName = this.path.substring(i + 1);
 	}
 
 	public void setPosition(int position) {

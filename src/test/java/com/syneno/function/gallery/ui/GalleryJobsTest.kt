@@ -176,10 +176,10 @@ class GalleryJobsTest {
                 Screens.views(grid, TextView::class.java).filter { it.id == R.id.name && it.isShown }
                     .forEach { counts[it.text.toString()] = (it.parent as View).findViewById<TextView>(R.id.num).text.toString() }
             }
-            "/Camera" in counts && "/Holiday" in counts
+            "Camera" in counts && "Holiday" in counts
         }
-        assertEquals("(2)", counts["/Holiday"])
-        assertEquals("(1)", counts["/Camera"])
+        assertEquals("(2)", counts["Holiday"])
+        assertEquals("(1)", counts["Camera"])
     }
 
     @Test
@@ -261,7 +261,7 @@ class GalleryJobsTest {
             Pair(gallery, names())
         }
         val (gallery, names) = albums("image/*")
-        assertEquals(listOf("/Holiday"), names)
+        assertEquals(listOf("Holiday"), names)
         val grid = gallery.findViewById<View>(R.id.folder_gridview)
         Screens.tap(Screens.views(grid, View::class.java).first { it.id == R.id.image_layout && it.isShown })
         // The Albums page's cells (the pager keeps the Photos page beside it).
@@ -277,7 +277,7 @@ class GalleryJobsTest {
         assertEquals(photo.path, cell.data.path)
         Screens.tap(cell)
         assertEquals(cell.data.uri, shadowOf(gallery).resultIntent.data)
-        assertEquals(listOf("/Clips"), albums("video/*").second)
+        assertEquals(listOf("Clips"), albums("video/*").second)
     }
 
     /** A vault photo opened from Retouch's, Makeup's and Animate's galleries (their album menu's vault): each editor shows it. */

@@ -77,6 +77,11 @@ public class BitmapBean implements Parcelable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return uri != null ? uri.hashCode() : 0;
+	}
+
 	public int getSortOrder() {
 		return sortOrder;
 	}

@@ -127,14 +127,15 @@ public class ImageItem implements BeanItem, B_2 {
     }
 
     /**
-     * Only one branch runs, and width is checked first. Proportions are kept, with the int casts
+     * Width is checked first, then height. Proportions are kept, with the int casts
      * truncating. With a fit of 1000, a 2000x1500 image becomes 1000x750.
      */
     private void clampSize() {
         if (scaledWidth > fitWidth) {
             scaledHeight = (int) (scaledHeight * fitWidth * 1.0f / scaledWidth);
             scaledWidth = fitWidth;
-        } else if (scaledHeight > fitHeight) {
+        }
+        if (scaledHeight > fitHeight) {
             scaledWidth = (int) (scaledWidth * fitHeight * 1.0f / scaledHeight);
             scaledHeight = fitHeight;
         }

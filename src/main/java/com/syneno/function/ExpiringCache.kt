@@ -15,8 +15,8 @@ object ExpiringCache : Handler.Callback {
     private val expiryHandler = Handler(Looper.getMainLooper(), this)
 
     /**
-     * Each put schedules its own removal after delay milliseconds, one minute by default. Removal
-     * goes by key, so it drops whatever value is then stored under that key.
+     * Each put schedules its own removal after delay milliseconds, one minute by default. A put
+     * under the same key replaces the removal still pending for it.
      */
     fun put(key: String, data: Any, delay: Long = 60 * 1000L) {
         entries[key] = data
@@ -24,9 +24,11 @@ object ExpiringCache : Handler.Callback {
     }
 
     private fun scheduleExpiry(key: String, delay: Long) {
+        val token = key.intern()
+        expiryHandler.removeMessages(1, token)
         val msg = Message.obtain()
         msg.what = 1
-        msg.obj = key
+        msg.obj = token
         expiryHandler.sendMessageDelayed(msg, delay)
     }
 

@@ -121,6 +121,7 @@ class HoroscopeLoadingAnimationView @JvmOverloads constructor(
         // endX is set in onFinishInflate, so this must not run before inflation. Every meteor
         // travels from x 200 to endX and from y -200 to targetY while fading out. The waves start
         // at 0, 500, 1000 and 1500 ms.
+        meteor01.visibility = View.VISIBLE
         val meteorAnimationMove1 = ObjectAnimator.ofFloat(meteor01, "translationX", 200.0f, endX!!)
         val meteorAnimationMove2 = ObjectAnimator.ofFloat(meteor01, "translationY", -200.0f, targetY)
         val alpha1 = ObjectAnimator.ofFloat(meteor01, "alpha", 0.20f, 0f)

@@ -68,6 +68,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
     private val rlLock by lazy { findViewById<ViewGroup>(R.id.rl_lock) }
     private val btnGetReport by lazy { findViewById<TextView>(R.id.btn_get_report) }
     private val ivArrow by lazy { findViewById<ImageView>(R.id.iv_arrow) }
+    private var arrowAnimator: ObjectAnimator? = null
 
     private val nestScroll by lazy { findViewById<NestedScrollView>(R.id.nest_scroll) }
 
@@ -344,6 +345,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         animator.interpolator = LinearInterpolator()
         animator.start()
         animator.repeatCount = ObjectAnimator.INFINITE
+        arrowAnimator = animator
     }
 
     private fun showLookOtherDialog() {
@@ -435,6 +437,12 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         if (Billing.isSplashEnabled) {
             rlLock.visibility = if (Billing.shouldHideBilling()) View.GONE else View.VISIBLE
         }
+    }
+
+    override fun onDestroy() {
+        arrowAnimator?.cancel()
+        arrowAnimator = null
+        super.onDestroy()
     }
 
     companion object {

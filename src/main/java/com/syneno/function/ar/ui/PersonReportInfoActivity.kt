@@ -318,7 +318,10 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             Manifest.permission.ACCESS_COARSE_LOCATION
     )
 
+    private var permissionRetried = false
+
     private fun requestLocationPermission() {
+        permissionRetried = false
         val rationale = resources.getString(R.string.tips_ration_gps)
         // Request code 0x05. The result returns through onRequestPermissionsResult to the
         // callbacks below.
@@ -350,22 +353,18 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
     }
 
     /**
-     * personName and cityName take the edit text only while they are still empty. commitConfig
-     * runs even when there is no current setting.
+     * personName and cityName take the current edit text. commitConfig runs even when there is no
+     * current setting.
      */
     private fun saveInfo() {
         val param = CloudManager.getCurrentSetting()
         if (param != null) {
             param.storage.birthday = this.birthDate
-            if (personName.isEmpty()) {
-                personName = nameEdit.text.toString()
-            }
+            personName = nameEdit.text.toString()
             param.storage.username = this.personName
             param.storage.userTime = this.birthTime
             param.storage.country = this.countryName
-            if (cityName.isEmpty()) {
-                cityName = cityEdit.text.toString()
-            }
+            cityName = cityEdit.text.toString()
             param.storage.city = this.cityName
         }
         CloudManager.commitConfig()
@@ -437,10 +436,13 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
     }
 
     /**
-     * Asks again without the rationale text, whatever the request code.
+     * Asks again once without the rationale text, whatever the request code.
      */
     override fun onPermissionsDenied(requestCode: Int, perms: MutableList<String>) {
-        permissionHelper.requestPermissions(this, *locationPermissions)
+        if (!permissionRetried) {
+            permissionRetried = true
+            permissionHelper.requestPermissions(this, *locationPermissions)
+        }
     }
 
     override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {

@@ -150,9 +150,9 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
             // Cleared on the worker thread, so only key presses after this point cancel the
             // result. Atomic because the UI thread sets it.
             keyPressed.set(false)
-            val dad = dadBitmap
+            val dad = synchronized(this@PredictBabyActivity) { dadBitmap?.let { toMat(it) } }
             if (dad != null) {
-                val mat = toMat(dad)
+                val mat = dad
                 val mat1 = Mat()
                 // Landmarks come from this converted copy, but the age detector gets the original
                 // mat together with those landmarks.
@@ -168,11 +168,13 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 // Only the second value (dadY, momY) affects which baby drawable is picked.
                 dadX = ageTtypeInfo[0]
                 dadY = ageTtypeInfo[1]
+                mat.release()
+                mat1.release()
             }
 
-            val mom = momBitmap
+            val mom = synchronized(this@PredictBabyActivity) { momBitmap?.let { toMat(it) } }
             if (mom != null) {
-                val mat = toMat(mom)
+                val mat = mom
                 val mat1 = Mat()
                 Imgproc.cvtColor(mat, mat1, 7)
                 val pointsR = stasmDetector.detectLandmarks(mat1.nativeObjAddr, cascadeDir.absolutePath)
@@ -184,6 +186,8 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 val ageTtypeInfo = ageFaceDetector.detectAgeType(mat.nativeObjAddr, pointsF)
                 momX = ageTtypeInfo[0]
                 momY = ageTtypeInfo[1]
+                mat.release()
+                mat1.release()
             }
             // Finishing the loading touches views, so it must run on the UI thread.
             runOnUiThread {
@@ -264,18 +268,20 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Skips recycle when the bitmap is already recycled.
-        if (dadBitmap == null || !dadBitmap!!.isRecycled) {
-            if (dadBitmap != null) {
-                dadBitmap!!.recycle()
+        synchronized(this) {
+            // Skips recycle when the bitmap is already recycled.
+            if (dadBitmap == null || !dadBitmap!!.isRecycled) {
+                if (dadBitmap != null) {
+                    dadBitmap!!.recycle()
+                }
+                dadBitmap = null
             }
-            dadBitmap = null
-        }
-        if (momBitmap == null || !momBitmap!!.isRecycled) {
-            if (momBitmap != null) {
-                momBitmap!!.recycle()
+            if (momBitmap == null || !momBitmap!!.isRecycled) {
+                if (momBitmap != null) {
+                    momBitmap!!.recycle()
+                }
+                momBitmap = null
             }
-            momBitmap = null
         }
     }
 

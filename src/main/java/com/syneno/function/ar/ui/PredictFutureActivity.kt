@@ -64,10 +64,10 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
     private var selectedMonth = 0
     private var selectedDay = 0
     /**
-     * Field initializers run in declaration order, so selectedDay is still 0 here. The list is
-     * built once and is not rebuilt in this class when the month changes.
+     * Field initializers run in declaration order, so selectedMonth is still 0 here. The list is
+     * rebuilt when a month is picked from the month grid.
      */
-    private var dayList = PredictManager.getDaysInMonth(this.selectedDay)
+    private var dayList = PredictManager.getDaysInMonth(this.selectedMonth)
     private var monList = PredictManager.getMonthNames()
 
     private val dayAdapter: ArAdapterBase<Int> = object : ArAdapterBase<Int>() {
@@ -209,6 +209,12 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             R.id.predict_future_date_mon -> {
                 showBirthDayPopup()
             }
+            R.id.future_day_close -> {
+                dayLayout.visibility = View.GONE
+            }
+            R.id.future_mon_close -> {
+                monLayout.visibility = View.GONE
+            }
         }
     }
 
@@ -282,6 +288,10 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             itemLayout.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     selectedMonth = (view.tag as? Int) ?: 0
+                    selectedDay = 0
+                    dayList = PredictManager.getDaysInMonth(selectedMonth)
+                    dayAdapter.setData(dayList)
+                    dayAdapter.notifyDataSetChanged()
                     monLayout.visibility = View.GONE
                     // Picking a month resets the shown day text to "1".
                     monthDateText.text = PredictManager.getMonthNames()[selectedMonth]

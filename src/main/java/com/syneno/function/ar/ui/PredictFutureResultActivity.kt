@@ -104,6 +104,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
     private var shareBitmap: Bitmap? = null
     private var cardBgDrawable: Drawable? = null
     private var iconDrawable: Drawable? = null
+    private var arrowAnimator: ObjectAnimator? = null
     private val shareButton by lazy { findViewById<Button>(R.id.predict_future_share) }
     private val backIcon by lazy { findViewById<ImageView>(R.id.iv_back) }
     private val resultImage by lazy { findViewById<ImageView>(R.id.predict_future_result_iv) }
@@ -259,7 +260,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                     .apply(circleOptions)
                     .listener(object : RequestListener<Drawable> {
                         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
-                            return false
+                            return onResourceReady(null, model, target, null, isFirstResource)
                         }
 
                         override fun onResourceReady(resource: Drawable?, model: Any?, target: Target<Drawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
@@ -302,6 +303,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
 
     override fun onDestroy() {
         super.onDestroy()
+        arrowAnimator?.cancel()
         adManager?.run {
             destroy()
         }
@@ -681,7 +683,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
 
     private fun startArrowAnimation() {
         // Translation is in pixels: right 15, back, left 15, back, over 800ms, repeating forever.
-        val animator = ObjectAnimator.ofFloat(arrowImage, "translationX", 0F, 15F, 0F, -15F, 0F).apply {
+        arrowAnimator = ObjectAnimator.ofFloat(arrowImage, "translationX", 0F, 15F, 0F, -15F, 0F).apply {
             duration = 800
             interpolator = LinearInterpolator()
             start()

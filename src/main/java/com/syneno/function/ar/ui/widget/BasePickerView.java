@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.Scroller;
 
 /**
@@ -34,6 +35,7 @@ public abstract class BasePickerView<T> extends View {
     private int selectedPosition;
     private float offset;
     private float lastTouch;
+    private float downTouch;
     private boolean dragging;
     private final Scroller scroller;
     private int lastScrollerPos;
@@ -163,9 +165,10 @@ public abstract class BasePickerView<T> extends View {
             case MotionEvent.ACTION_DOWN:
                 scroller.forceFinished(true);
                 lastTouch = value;
+                downTouch = value;
                 dragging = true;
                 if (getParent() != null) {
-                    getParent().requestDisallowInterceptTouchEvent(!disallowInterceptTouch);
+                    getParent().requestDisallowInterceptTouchEvent(disallowInterceptTouch);
                 }
                 return true;
             case MotionEvent.ACTION_MOVE:
@@ -175,7 +178,9 @@ public abstract class BasePickerView<T> extends View {
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 dragging = false;
-                if (canTap && event.getEventTime() - event.getDownTime() < 200) {
+                if (canTap && event.getActionMasked() == MotionEvent.ACTION_UP
+                        && event.getEventTime() - event.getDownTime() < 200
+                        && Math.abs(value - downTouch) < ViewConfiguration.get(getContext()).getScaledTouchSlop()) {
                     float centre = (horizontal ? getWidth() : getHeight()) / 2f;
                     int steps = Math.round((value - centre) / itemSize);
                     startSettle(-steps * itemSize - offset);

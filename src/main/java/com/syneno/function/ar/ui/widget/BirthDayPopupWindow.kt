@@ -240,7 +240,7 @@ class BirthDayPopupWindow @JvmOverloads constructor(context: Context, layoutId: 
         if (year == currentYear) {
             rawMonth.setAdapter(ListAdapter(PredictManager.getMonthNamesUntil(currentMonth)))
         } else {
-            rawMonth.setAdapter(ListAdapter(PredictManager.zeroPadRange()))
+            rawMonth.setAdapter(ListAdapter(PredictManager.getLunarMonthNames()))
         }
     }
 

@@ -53,7 +53,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showAtLocation(parent, gravity, x, y)
         } else {
-            showAsDropDown(parent, x, y, gravity)
+            showAsDropDown(parent, x, y)
         }
 
         // The dimming overlay is created once and added to the parent when it is a ViewGroup
@@ -84,7 +84,7 @@ open class LayoutPopupWindow(mContext: Context, layoutId: Int, private val dismi
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             showAtLocation(parent, gravity, x, y)
         } else {
-            showAsDropDown(parent, x, y, gravity)
+            showAsDropDown(parent, x, y)
         }
     }
 

@@ -131,7 +131,7 @@ class FaceReshaper {
                 } else if (dx < 0.0f && dy < 0.0f) {
                     -(distance * Math.cos(radians).toFloat() + distance2 * Math.sin(radians).toFloat()) to -(distance2 * Math.cos(radians).toFloat() - distance * Math.sin(radians).toFloat())
                 } else {
-                    -(distance * Math.cos(radians).toFloat() - distance2 * Math.sin(radians).toFloat()) to distance2 * Math.cos(radians).toFloat() + distance * Math.sin(radians).toFloat()
+                    dx * Math.cos(radians).toFloat() + dy * Math.sin(radians).toFloat() to dy * Math.cos(radians).toFloat() - dx * Math.sin(radians).toFloat()
                 }
                 points[index] = rotatedX + centerX
                 points[index + 1] = rotatedY + centerY

@@ -36,12 +36,14 @@ class MakeupAdapter(private val context: Context) : ArAdapterBase<MakeItem<Array
 
         // The lift animates from 0 to -8dp over 400 ms. Every rebind of the selected row starts it
         // again from 0.
+        itemHolder.liftAnimator?.cancel()
+        itemHolder.liftAnimator = null
         if (selectedPosition == position) {
             itemHolder.selectView.visibility = View.VISIBLE
             // 选中项向上偏移
-            ObjectAnimator.ofFloat(
+            itemHolder.liftAnimator = ObjectAnimator.ofFloat(
                 itemHolder.itemLayout, "translationY", 0f, -DeviceUtils.dpToPx(8f)
-            ).setDuration(400).start()
+            ).setDuration(400).apply { start() }
         } else {
             itemHolder.selectView.visibility = View.GONE
             // 重置位置
@@ -84,6 +86,7 @@ class MakeupAdapter(private val context: Context) : ArAdapterBase<MakeItem<Array
         val itemLayout: FrameLayout
         val textView:TextView
         val filterLayout:FrameLayout
+        var liftAnimator: ObjectAnimator? = null
 
         init {
             itemView.setOnClickListener(this)

@@ -9,7 +9,7 @@ import com.kooky.R
 import java.lang.ref.SoftReference
 
 /**
- * Stripe bitmaps are cached by colour list. Soft references let the GC reclaim them under memory
+ * Stripe bitmaps are cached by colour list, size and config. Soft references let the GC reclaim them under memory
  * pressure.
  */
 object StripeBitmapCache {
@@ -30,14 +30,14 @@ object StripeBitmapCache {
         height: Int = ResourceUtils.getDimension(R.dimen.new_filter_thumb_height).toInt(),
         config: Bitmap.Config = Bitmap.Config.ARGB_4444
     ): Bitmap {
-        // The key holds only the colours. Width, height and config are not part of it, so a cached
-        // bitmap is returned whatever size is asked for.
-        val key = colors.toList().joinToString(prefix = "", separator = "")
+        // The key holds the colours together with width, height and config, so a cached bitmap is
+        // only returned for the same size and config.
+        val key = colors.toList().joinToString(prefix = "", separator = "") + "_${width}x${height}_$config"
         return bitmapCache[key]?.get()?.takeUnless { it.isRecycled }
             ?: Bitmap.createBitmap(width, height, config).apply {
                 val canvas = Canvas(this)
-                // Integer division: 100 pixels over 3 colours gives 33-pixel stripes and leaves
-                // the last column unpainted. An empty array throws ArithmeticException.
+                // Integer division: 100 pixels over 3 colours gives 33-pixel stripes; the last
+                // stripe extends to the right edge. An empty array throws ArithmeticException.
                 val stripeWidth = width / colors.size
                 val paint = Paint().apply {
                     style = Paint.Style.FILL
@@ -45,7 +45,8 @@ object StripeBitmapCache {
                     color = 0xFFFFFFFF.toInt()
                 }
                 colors.forEachIndexed { index, color ->
-                    canvas.drawRect(Rect(index * stripeWidth, 0, (index + 1) * stripeWidth, height), paint.apply { this.color = color })
+                    val right = if (index == colors.size - 1) width else (index + 1) * stripeWidth
+                    canvas.drawRect(Rect(index * stripeWidth, 0, right, height), paint.apply { this.color = color })
                 }
                 bitmapCache[key] = SoftReference(this)
             }

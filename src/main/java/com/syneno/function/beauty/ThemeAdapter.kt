@@ -63,10 +63,12 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
 
     private val thumbRadius = ResUtils.getDimension(R.dimen.new_filter_thumb_radius)
     /**
-     * Last download percent computed here, -1 until a progress callback sets it.
+     * Last download percent computed here, -1 until the first download starts, then reset to 0 for
+     * each download.
      */
     private var progress = -1
     private var items: ArrayList<Thumbnail>? = null
+    private val pendingIcons = HashMap<ImageView, String>()
 
     /**
      * Init blocks and property initializers run in declaration order, so animationStarted below is
@@ -235,6 +237,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
             return
         }
         val preview = holder.coverView
+        pendingIcons.remove(preview)
         val thumbnail = thumbs[position]
         val drawable = thumbnail.drawable
         val bitmap = thumbnail.bitmap
@@ -309,12 +312,16 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         try {
                             val destFile = downloadDir + File.separator + fileName
                             // Extraction must finish before loading, since destPath exists only
-                            // afterwards. Failures are only logged, and the animator is left
-                            // running.
+                            // afterwards. Failures are logged and stop the blink.
                             FileUtils2.unzip(destFile, destDir)
+                            if (pendingIcons[preview] != url) {
+                                animator?.cancel()
+                                return
+                            }
                             loadImage(preview, destPath, animator)
                         } catch (ex: Exception) {
                             ex.printStackTrace()
+                            animator?.cancel()
                         }
                     }
 
@@ -326,6 +333,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                         loadImage(preview, thumbnail.fileName ?: "", animator)
                     }
                 })
+            pendingIcons[preview] = url
             DownloadManager.getInstance().enqueue(task)
         }
 
@@ -375,6 +383,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
             ringProgress.visibility = View.VISIBLE
             tvProgress.visibility = View.VISIBLE
             ivDownload.visibility = View.GONE
+            progress = 0
 
             val destDir = StorageDirs.DOWNLOAD_DIR
             val task = DownloadTask(
@@ -430,7 +439,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                             val notifyIndex = findPositionByPkg(bean.pkgName)
                             StickerManager.getInstance().getPageItems(data[notifyIndex])
                             // Expects the first effect bean to be an ImageEffectBean. An empty
-                            // list or a failed cast lands in the catch and is only logged.
+                            // list or a failed cast lands in the catch, which restores the icon.
                             val emojiBean = data[notifyIndex].effectBeans[0] as ImageEffectBean
                             emojiBean.extra.enabled = bean.isNeedBuy()
                             itemClickListener?.onItemClick(
@@ -442,6 +451,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                             notifyDataSetChanged()
                         } catch (e: Exception) {
                             e.printStackTrace()
+                            ivDownload.visibility = View.VISIBLE
                         }
                     }
 

@@ -15,7 +15,7 @@ internal class ActionTouchListener(
     override fun onTouch(v: View, event: MotionEvent): Boolean {
         when (event.action) {
             MotionEvent.ACTION_DOWN -> tab.setSelectedState(true)
-            MotionEvent.ACTION_UP -> tab.setSelectedState(false)
+            MotionEvent.ACTION_UP, MotionEvent.ACTION_CANCEL -> tab.setSelectedState(false)
         }
         return activity.handleTouchEvent(event)
     }

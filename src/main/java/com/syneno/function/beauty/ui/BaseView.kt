@@ -444,8 +444,11 @@ open class BaseView @JvmOverloads constructor(
         val fitBitmap = fitBitmap(bitmap, width, height, false)
         mOriginBitmap = fitBitmap
         val mat = Mat()
-        Imgproc.cvtColor(bitmapToMat(fitBitmap), mat, Imgproc.COLOR_RGB2GRAY)
+        val src = bitmapToMat(fitBitmap)
+        Imgproc.cvtColor(src, mat, Imgproc.COLOR_RGB2GRAY)
+        src.release()
         val landmarks = mStasmDetector.detectLandmarks(mat.nativeObjAddr, cascadeDir.absolutePath)
+        mat.release()
         landmarks?.let { faceLandmarks ->
             if (faceLandmarks.any { it > 0 }) {
                 points = FloatArray(faceLandmarks.size) { faceLandmarks[it].toFloat() }
@@ -563,6 +566,7 @@ open class BaseView @JvmOverloads constructor(
                 mCurrentCanvasScale = 1f
                 mCurrentCanvasTotalScale = 1f
                 resetMatrixScale()
+                mBrushPaint.strokeWidth = mPaintWidthProgress * CutoutEditView.baseStrokeScale / mCurrentCanvasTotalScale
                 return false
             } else if (scaleFactor > 1 && mCurrentCanvasTotalScale > 5){
                 mCurrentCanvasScale = temp
@@ -655,6 +659,7 @@ open class BaseView @JvmOverloads constructor(
                             // Maps view coordinates to bitmap coordinates: subtract the
                             // translation, then divide by the matrix scale. Example: translation
                             // 40, scale 2, x 240 → (240 - 40) / 2 = 100.
+                            mMatrix.getValues(values)
                             val dx = mNowX - values[Matrix.MTRANS_X]
                             val dy = mNowY - values[Matrix.MTRANS_Y]
                             val sdx = dx * scaleX / values[Matrix.MSCALE_X]

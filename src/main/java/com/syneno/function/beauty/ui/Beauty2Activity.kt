@@ -572,11 +572,11 @@ class Beauty2Activity : Base2Activity(),
                 val lastId = currentId
                 val appliedIds = ArrayList<Int>()
                 val allIds = ArrayList<Int>()
-                for (action in actions.toList()) {
+                for (action in actions.toList().asReversed()) {
                     val value = action.value as SculptValue
                     if (action.state == 0) {
-                        // Only the first type 0 action seen for an id is applied; later ones for
-                        // the same id are skipped.
+                        // Actions are read newest first, so only the latest type 0 action for an
+                        // id is applied; older ones for the same id are skipped.
                         if (appliedIds.contains(value.id)) {
                             continue
                         }
@@ -934,12 +934,12 @@ class Beauty2Activity : Base2Activity(),
 
     /**
      * getLocalVisibleRect fills tempRect in the view's own coordinates. The tab counts as fully
-     * visible when that rect lies within the scroll view's width.
+     * visible when that rect covers the view's whole width.
      */
     private fun isViewFullyVisible(currentView: View): Boolean {
         tempRect.setEmpty()
-        currentView.getLocalVisibleRect(tempRect)
-        return tempRect.left >= 0 && tempRect.right <= bottomScrollView.width
+        val visible = currentView.getLocalVisibleRect(tempRect)
+        return visible && tempRect.left == 0 && tempRect.right == currentView.width
     }
 
     override fun onMove(x: Float, y: Float) {
@@ -1396,6 +1396,8 @@ class Beauty2Activity : Base2Activity(),
             if (tabId == 3) {
                 mainEditView.setBrushMode("edit_mode_brush")
             } else if (tabId == 4) {
+                savedPoints = mainEditView.getPoints()
+                savedPathBeans = mainEditView.getPaths()
                 mainEditView.setBrushMode("edit_mode_eraser")
             } else {
                 currentProgress = sculptIdProgress[currentId] ?: 50

@@ -79,6 +79,7 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         var srcMat=bitmapToMat(src)
         Imgproc.cvtColor(srcMat, mat, Imgproc.COLOR_RGB2GRAY)
         val pp = mStasmDetector.l(mat.nativeObjAddr, cascadeDir.absolutePath)
+        mat.release()
         val ddd1 = FloatArray(pp.size)
         var shouldDo = false
         for (i in pp.indices) {
@@ -86,7 +87,7 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             if (ddd1[i] > 0) shouldDo = true
         }
        // If pp is empty or every value in it is zero or negative, nothing is applied.
-       if (!shouldDo){return}
+       if (!shouldDo){srcMat.release(); return}
 
         getPathBitmap()?.let {
             var col= bitmapToMat(it)
@@ -117,7 +118,12 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                 13 -> {
                     mMakeupDetector.H( srcMat.nativeObjAddr, dst.nativeObjAddr,col.nativeObjAddr, 3,drawing)
                 }
-                else -> return
+                else -> {
+                    srcMat.release()
+                    col.release()
+                    dst.release()
+                    return
+                }
             }
             // Id 10 takes its result from Z() and ignores dst. The other ids convert dst back
             // using the source's config.
@@ -129,8 +135,11 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             }else{
                 super.applyBitmap( matToBitmap(dst,src.config), false)
             }
+            col.release()
+            dst.release()
 
         }
+        srcMat.release()
     }
 
     fun setPoints(points: IntArray) {

@@ -943,7 +943,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
             109 -> eyeDetailItems
             else -> null
         }
-        if (positionMap[id] != null && list != null) {
+        if ((positionMap[id] ?: -1) >= 0 && list != null) {
             val index = positionMap[id] ?: 0
             paths = list[index].getData()
         }
@@ -1328,9 +1328,10 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                     val id = currentId
                     if (id == 108) {
                         // Eye items (108) are listed by the makeup adapter, so their position must
-                        // come from it. All other categories use the filter adapter.
+                        // come from it. Looks (14) use the theme adapter below, and all other
+                        // categories use the filter adapter.
                         positionMap[id] = makeupAdapter?.selectedPosition ?: 0
-                    } else {
+                    } else if (id != 14) {
                         positionMap[id] = filterAdapter?.selectedPosition ?: 0
                     }
                     when (currentId) {
@@ -1352,8 +1353,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                             if (selected != null) {
                                 mainEditView.applyTheme(selected)
                             }
-                            // For looks this replaces the filter adapter position stored just
-                            // above with the theme adapter's.
+                            // For looks the position is taken from the theme adapter.
                             positionMap[currentId] = themeAdapter?.getSelectedIndex() ?: 0
                             switchModeOf(false, currentId)
                             themeBeanOrNull = null

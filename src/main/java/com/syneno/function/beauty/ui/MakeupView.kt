@@ -211,7 +211,7 @@ class MakeupView @JvmOverloads constructor(
 
         // Eye shadow is applied only when the first name is non-empty. A null names list maps to
         // "" and skips this step.
-        if (!TextUtils.isEmpty(theme.names?.get(0) ?: "")) {
+        if (!TextUtils.isEmpty(theme.names?.getOrNull(0) ?: "")) {
             // 开始染色
             theme.names?.let {
                 val colorsInt = IntArray(it.size)
@@ -297,7 +297,7 @@ class MakeupView @JvmOverloads constructor(
                     val sourceMat = it.bitmapToMat()
 
                     mMakeupDetector.applyMaskedColor(sourceMat.nativeObjAddr, facePoints, makeupDst.nativeObjAddr, maskDst.nativeObjAddr, Color.parseColor(theme.url), true, true)
-                    detectLandmarks(maskDst.matToBitmap(it.config))
+                    detectLandmarks(makeupDst.matToBitmap(it.config))
                 }
             }
         }

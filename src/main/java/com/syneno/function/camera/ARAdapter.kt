@@ -99,6 +99,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    loader?.cancel()
                     return false
                 }
             })
@@ -142,6 +143,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 }
 
                 override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Drawable>?, isFirstResource: Boolean): Boolean {
+                    loader?.cancel()
                     return false
                 }
             }, width, height)
@@ -184,6 +186,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                         postLoadImage(imageView, path, loader)
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        postLoadImage(imageView, entity.url ?: "", loader)
                     }
                 }
 
@@ -200,6 +203,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
 
     private fun bindPreview(position: Int, imageView: ImageView, loader: Animator?) {
         if (items == null || items?.size == 0) {
+            loader?.cancel()
             return
         }
         val emojiIcon = items!![position]
@@ -248,6 +252,8 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         if (holder is ArViewHolder) {
             val item = data[position] as EmojiPage
             var loader: Animator? = null
+            holder.blinkAnimator?.cancel()
+            holder.blinkAnimator = null
             with(holder) {
                 ringView.visibility = View.GONE
                 borderView.visibility = View.GONE
@@ -265,6 +271,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     }
                 } else {
                     loader = startBlinkAnimation(previewView)
+                    blinkAnimator = loader
                     checkView.visibility = View.VISIBLE
                     checkView.setBackgroundResource(R.drawable.icon_system_edit_download)
                 }
@@ -314,6 +321,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
 
                 override fun onError(e: Exception) {
                     e.printStackTrace()
+                    animator.cancel()
                     ivDownload.visibility = View.VISIBLE
                     ringView.visibility = View.GONE
                     MainThreadRunner.post({
@@ -345,6 +353,10 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                         notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        ivDownload.visibility = View.VISIBLE
+                        MainThreadRunner.post({
+                            ToastUtils.show(AppHelper.getContext().getString(R.string.tips_network_error))
+                        }, 0L, 1)
                     }
                 }
 
@@ -377,6 +389,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
 
         override fun onClick(v: View?) {
             if (clickListener != null) {
+                if (adapterPosition == RecyclerView.NO_POSITION) return
                 val iconRes = data[adapterPosition].iconRes
                 if (iconRes != EmojiPage.typeFirst && iconRes != EmojiPage.typeThird && iconRes != EmojiPage.typeFourth && iconRes != EmojiPage.typeSecond) return
                 val item = data[adapterPosition]
@@ -391,6 +404,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         val borderView: View = itemView.findViewById(R.id.view_border)
         val ringView: View = itemView.findViewById(R.id.ring_view)
         val crownView : View = itemView.findViewById(R.id.iv_crown)
+        var blinkAnimator: Animator? = null
 
         init {
             itemView.setOnClickListener(this)

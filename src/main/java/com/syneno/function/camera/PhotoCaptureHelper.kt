@@ -58,7 +58,9 @@ object PhotoCaptureHelper {
         val intent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
         intent.data = photoPath
         context.sendBroadcast(intent)
-        MediaScannerConnection.scanFile(AppHelper.getContext(), arrayOf(photoPath.toString()),
+        val scanPath = lastPhotoPath.takeIf { photoPath == lastPhotoUri }
+                ?: photoPath.path ?: photoPath.toString()
+        MediaScannerConnection.scanFile(AppHelper.getContext(), arrayOf(scanPath),
                 null, NoOpScanListener)
     }
 

@@ -76,7 +76,7 @@ abstract class RecordStateBroadCastReceive : BroadcastReceiver() {
                 onCameraStateChanged(state)
             }
             "com.kooky.countdowntime.state" -> {
-                val countdownTime: String = intent.getStringExtra("com.kookykey.countdowntime.state")
+                val countdownTime: String = intent.getStringExtra("com.kookykey.countdowntime.state") ?: return
                 onCountdownTimeChanged(countdownTime)
             }
             "com.kooky.orientation.state" -> {

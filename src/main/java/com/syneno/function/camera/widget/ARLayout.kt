@@ -167,12 +167,14 @@ class ARLayout : LinearLayout {
             1 -> {
                 secondaryFragment?.apply {
                     fragments.add(this)
+                    this@ARLayout.currentFragment = this
                 }
                 llTabLayout.visibility = View.GONE
             }
             2 -> {
                 defaultFragment?.apply {
                     fragments.add(this)
+                    this@ARLayout.currentFragment = this
                 }
                 llTabLayout.visibility = View.VISIBLE
             }

@@ -38,7 +38,7 @@ public class ArPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getItemPosition(Object obj) {
-        return super.getItemPosition(obj);
+        return POSITION_NONE;
     }
 
     @Override

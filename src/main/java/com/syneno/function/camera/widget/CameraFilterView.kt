@@ -236,7 +236,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 // The label spans 1 to 10 with one decimal, and 10.0 is shown as 10.
                 val formattedValue =
                     String.format("%.1f", FilterPackageIds.scaleProgress(progress, 1f, 10f)).let {
-                        if ("10.0" != it) it else "10"
+                        if (String.format("%.1f", 10f) != it) it else "10"
                     }
 
                 seekBar.setText("+$formattedValue")
@@ -289,6 +289,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
 
     fun updateFilterView(length: Int, bitmap: Bitmap?) {
         workerHandler?.removeMessages(filterMessage)
+        sourceBitmap = bitmap
         // The adapter keeps the first bitmap it receives; later bitmaps do not replace it.
         if (filterAdapter.sourceBitmap == null) {
             filterAdapter.sourceBitmap = bitmap
@@ -313,6 +314,12 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
     override fun onFinishInflate() {
         super.onFinishInflate()
         initViews()
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        workerHandler?.removeMessages(filterMessage)
+        workerHandler?.looper?.quitSafely()
     }
 
     fun setCameraFilterBarOperationListener(cameraFilterBarOperationListener: CameraFilterBarListener) {

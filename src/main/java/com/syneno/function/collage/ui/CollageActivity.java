@@ -226,16 +226,20 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             @Override
             public void run() {
                 final ArrayList<Bitmap> loaded = new ArrayList<>();
+                final ArrayList<BitmapBean> loadedBeans = new ArrayList<>();
                 for (BitmapBean bean : beans) {
                     Bitmap bitmap = loadSource(bean);
                     if (bitmap != null) {
                         loaded.add(bitmap);
+                        loadedBeans.add(bean);
                     }
                 }
                 final Bitmap background = TextUtils.isEmpty(backgroundPath) ? null : decodeFile(backgroundPath);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // The cells' items are the pictures that loaded, in the order of their bitmaps.
+                        beans = loadedBeans;
                         onSourcesLoaded(loaded, background);
                     }
                 });

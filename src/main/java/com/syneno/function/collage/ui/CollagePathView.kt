@@ -751,7 +751,6 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         initialized = true
         computeBitmapFit()
         updateRects(cur, out)
-        applyImageAttributes()
         setDrawMatrix(getComposedMatrix())
     }
 
@@ -1099,7 +1098,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
         // DST_OUT only erases inside an offscreen layer; drawn straight to the view it would also
         // punch through whatever lies under this view.
-        canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null, Canvas.ALL_SAVE_FLAG)
+        val layerSave = canvas.saveLayer(0f, 0f, width.toFloat(), height.toFloat(), null, Canvas.ALL_SAVE_FLAG)
         val anim = animation
         val trans = transformation
 
@@ -1120,7 +1119,10 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         }
 
         val src = sourceBitmap
-        if (src == null || src.isRecycled) return
+        if (src == null || src.isRecycled) {
+            canvas.restoreToCount(layerSave)
+            return
+        }
 
         // Flags 3 are ANTI_ALIAS_FLAG plus FILTER_BITMAP_FLAG, so a scaled or rotated bitmap is
         // drawn smoothed.
@@ -1141,6 +1143,8 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         }
 
         canvas.translate(-translateX, -translateY)
+        canvas.drawFilter = null
+        canvas.restoreToCount(layerSave)
     }
 
     override fun onFling(start: MotionEvent, end: MotionEvent, velX: Float, velY: Float): Boolean {
@@ -1190,6 +1194,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         val animator = animation ?: MatrixAnimation(getDrawMatrix(), target).apply {
             duration = ANIMATION_DURATION_MS
         }
+        animation = animator
         animator.setFromMatrix(getDrawMatrix())
         animator.setToMatrix(target)
         animator.start()

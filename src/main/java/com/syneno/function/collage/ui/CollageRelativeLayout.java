@@ -597,6 +597,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                   lp.height = (int)mRegionRect.height();
                   lp.topMargin = (int)mRegionRect.top;
                   lp.leftMargin = (int)mRegionRect.left;
+                  view.applyLayout(r, view.getPath(), mRegionRect, this.contentRect, layout, attrs);
+                  ((View)view).setLayoutParams(lp);
                } else {
                   CollagePathUtils.updatePath(view.getPath(), layout, this.contentRect.width(), this.contentRect.height(), this.roundProgress, this.distanceProgress);
                   RectF pathLocalRect = new RectF();
@@ -1223,6 +1225,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                   float[] move = new float[2];
                   boolean isInSwapRect = false;
                   shouldCancel = false;
+                  this.swapView = null;
                   // Only when applyMatrix returns true, filling move, does the item enter the
                   // change state and report the transform.
                   if (this.operationView.applyMatrix(move)) {
@@ -1288,6 +1291,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                   this.operationView.onScrollMove(interceptTouchX, interceptTouchY, curX, curY, delatX, deltaY);
                   boolean isInSwapRect = false;
                   shouldCancel = false;
+                  this.swapView = null;
 
                   for(int i = this.getChildCount() - 1; i >= 0; --i) {
                      if (this.getChildAt(i) instanceof CollageItem) {
@@ -1716,6 +1720,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
 
    public ArrayList<Result<Integer, Bitmap>> getBitmapsWidthHashCode() {
       ArrayList<Result<Integer, Bitmap>> bitmaps = new ArrayList<>();
+      ArrayList<Bitmap> seen = new ArrayList<>();
       if (this.laidOut) {
          int childCount = this.getChildCount();
 
@@ -1723,7 +1728,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             if (this.getChildAt(i) instanceof CollageItem) {
                CollageItem child = (CollageItem)this.getChildAt(i);
                Bitmap bm = child.getOriginalBitmap();
-               if (bm != null && !bitmaps.contains(bm) && !bm.isRecycled()) {
+               if (bm != null && !seen.contains(bm) && !bm.isRecycled()) {
+                  seen.add(bm);
                   bitmaps.add(new Result<>(child.getOriginalBitmapHashCode(), bm));
                }
             }
@@ -2633,7 +2639,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
    }
 
    public void setIsSingeleBitmapMode(boolean mode) {
-      this.singleBitmapMode = true;
+      this.singleBitmapMode = mode;
    }
 
    public void setList(boolean listMode) {
@@ -2780,9 +2786,9 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             for(int i = 0; i < childCount; ++i) {
                if (this.getChildAt(i) instanceof CollageItem) {
                   CollageItem cv = (CollageItem)this.getChildAt(i);
-                  // getChildCount includes the drag point overlay, so the list must match the
-                  // total child count or nothing is swapped.
-                  if (this.sourceBitmaps.size() != childCount) {
+                  // The list must match the item count, not counting the drag point overlay, or
+                  // nothing is swapped.
+                  if (this.sourceBitmaps.size() != this.getAllCollageView().size()) {
                      return;
                   }
 
@@ -3188,8 +3194,9 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             if (index != -1) {
                this.sourceBitmaps.set(index, currentBitmap);
                this.bitmapBeans.set(index, currentBitmapBean);
-               // A video item is rebuilt, because its view type follows the media type.
-               if (this.operationView instanceof CollageVideoView) {
+               // A video item, or an item receiving a video, is rebuilt, because its view type
+               // follows the media type.
+               if (this.operationView instanceof CollageVideoView || currentBitmapBean != null && currentBitmapBean.mediaType == 4) {
                   this.rebuildChildren();
                } else {
                   this.operationView.swapBitmaps(currentBitmap, null, false);

@@ -112,6 +112,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     private void onScaleAnimated(ValueAnimator animation) {
         float newScale = (float) animation.getAnimatedValue();
         applyScale(pivotX, pivotY, newScale, false);
+        this.scale = newScale;
         setDrawMatrix(composeMatrix());
     }
 
@@ -455,6 +456,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         userMatrix.reset();
         fitMatrix.reset();
         extraMatrix.reset();
+        this.scale = 1;
     }
 
     @Override

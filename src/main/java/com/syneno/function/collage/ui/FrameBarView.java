@@ -74,7 +74,7 @@ public class FrameBarView extends LinearLayout {
 
     /**
      * Reuses the tab objects made in onFinishInflate, so it must be called after inflation.
-     * selectedTab is left as it was.
+     * selectedTab is left as it was unless its tab is no longer available.
      */
     public void setAvailableTabs(boolean frame, boolean fillet) {
         tabs = new ArrayList<>();
@@ -85,6 +85,11 @@ public class FrameBarView extends LinearLayout {
             tabs.add(filletTab);
         }
         tabView.setData(tabs);
+        if (!tabs.isEmpty() && !tabs.contains(selectedTab)) {
+            selectedTab = tabs.get(0);
+            tabView.setChecked(0);
+            updateSeekBar();
+        }
     }
 
     @Override

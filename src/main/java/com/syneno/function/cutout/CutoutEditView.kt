@@ -45,6 +45,7 @@ class CutoutEditView @JvmOverloads constructor(
     private fun startPercentageAnimation() {
         // The update listener, not the property, feeds the animated fraction into dashScale and
         // redraws the ant lines.
+        this.percentAnimator?.cancel()
         val percentAnimator = ObjectAnimator.ofFloat(this, "percentage", 0f, 1f)
         percentAnimator.addUpdateListener { valueAnimator ->
             val percentage = valueAnimator.animatedValue as Float
@@ -513,9 +514,9 @@ class CutoutEditView @JvmOverloads constructor(
                 val offsetX = (x - v1[2]) * scaleX / v1[0]
                 val offsetY = (y - v1[5]) * scaleY / v1[4]
 
-                // Half the stroke width in bitmap pixels. For example, a width of 30 with
+                // Half the stroke width in bitmap pixels. For example, a width of 30 at zoom 1 with
                 // originMatrix scale 0.5 gives 30.
-                val m = mBrushPaint.strokeWidth * scaleY / v1[4] / 2
+                val m = mBrushPaint.strokeWidth * totalScale * scaleY / v1[4] / 2
 
                 val l = offsetX - m
                 p.left = if (l < p.left || p.left == 0f) l else p.left//左
@@ -529,16 +530,18 @@ class CutoutEditView @JvmOverloads constructor(
                 val b = offsetY + m
                 p.bottom = if (b > p.bottom || p.bottom == 0f) b else p.bottom//下
 
-                // At most one edge is clamped per call, checked in the order left, right, top,
-                // bottom.
+                // Each edge is clamped to the bitmap independently.
                 originBitmap?.let { bitmap ->
                     if (p.left < 0) {
                         p.left = 0f
-                    } else if (p.right > bitmap.width) {
+                    }
+                    if (p.right > bitmap.width) {
                         p.right = bitmap.width.toFloat()
-                    } else if (p.top < 0) {
+                    }
+                    if (p.top < 0) {
                         p.top = 0f
-                    } else if (p.bottom > bitmap.height) {
+                    }
+                    if (p.bottom > bitmap.height) {
                         p.bottom = bitmap.height.toFloat()
                     }
                 }

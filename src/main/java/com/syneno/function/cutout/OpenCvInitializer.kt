@@ -28,20 +28,20 @@ object OpenCvInitializer {
 
     private fun copyRawResource(context: Context, rawResourceId: Int, outputFile: File) {
         try {
-            val inputStream = context.resources.openRawResource(rawResourceId)
-            val fos = FileOutputStream(outputFile)
-            val buffer = ByteArray(4096)
-            var read: Int
-            // read is assigned inside apply so the loop test and the write use the same byte
-            // count. -1 marks end of stream.
-            while (inputStream.read(buffer).apply { read = this } != -1) {
-                fos.write(buffer, 0, read)
+            context.resources.openRawResource(rawResourceId).use { inputStream ->
+                FileOutputStream(outputFile).use { fos ->
+                    val buffer = ByteArray(4096)
+                    var read: Int
+                    // read is assigned inside apply so the loop test and the write use the same byte
+                    // count. -1 marks end of stream.
+                    while (inputStream.read(buffer).apply { read = this } != -1) {
+                        fos.write(buffer, 0, read)
+                    }
+                }
             }
-            inputStream.close()
-            fos.close()
         } catch (e: IOException) {
             e.printStackTrace()
-
+            outputFile.delete()
         }
 
     }

@@ -150,9 +150,10 @@ public class Point implements Parcelable, Cloneable {
      */
     public boolean hitTest(float x, float y, float tolerance) {
         // The hit area is the rectangle from pos to end, grown by the tolerance. Example: pos
-        // (10,10), end (20,30), tolerance 5 gives x 5..25, y 5..35. RectF.contains returns false
-        // when left is not below right or top is not below bottom.
-        return new RectF(posX - tolerance, posY - tolerance, endX + tolerance, endY + tolerance).contains(x, y);
+        // (10,10), end (20,30), tolerance 5 gives x 5..25, y 5..35. An end left of or above pos
+        // spans the same rectangle.
+        return new RectF(Math.min(posX, endX) - tolerance, Math.min(posY, endY) - tolerance,
+                Math.max(posX, endX) + tolerance, Math.max(posY, endY) + tolerance).contains(x, y);
     }
 
     public void scaleHighlighted(boolean highlighted) {
@@ -431,8 +432,17 @@ public class Point implements Parcelable, Cloneable {
     }
 
     @Override
+    public int hashCode() {
+        // equals matches on position or on id, so no single field is shared by all equal points.
+        return 0;
+    }
+
+    @Override
     public boolean equals(Object other_obj) {
         // 如果内容相等则认为相等
+        if (!(other_obj instanceof Point)) {
+            return false;
+        }
         Point other_pto = (Point) other_obj;
         // Object.equals is identity, so a point always equals itself.
         if (super.equals(other_obj) == true) {

@@ -18,9 +18,17 @@ public class Segment {
      * Point.equals.
      */
     public boolean equals(Object object) {
+        if (!(object instanceof Segment)) {
+            return false;
+        }
         Segment test = (Segment) object;
-        return ((test.start.equals(this.start) || test.start.equals(this.end))
-                && (test.end.equals(this.start) || test.end.equals(this.end)));
+        return ((test.start.equals(this.start) && test.end.equals(this.end))
+                || (test.start.equals(this.end) && test.end.equals(this.start)));
+    }
+
+    public int hashCode() {
+        // order-independent, so reversed segments share a hash code
+        return this.start.hashCode() + this.end.hashCode();
     }
 
     public float slope() {

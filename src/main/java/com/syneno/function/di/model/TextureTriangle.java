@@ -18,7 +18,7 @@ import unnamed.ToolsController;
  * Triangle over a bitmap, with a cached crop of the bitmap masked to its outline. Vertex positions
  * give the crop; the getOrigX and getOrigY values give where drawTextured places it.
  */
-public class TextureTriangle {
+public class TextureTriangle implements Cloneable {
     private static float baseStrokeWidth = 0.8f;
     public static float dashLength = 8f;
     private boolean selected = false;
@@ -26,7 +26,7 @@ public class TextureTriangle {
     private Point vertexB;
     private Point vertexC;
     private float minX, maxX, minY, maxY;
-    private float cropWidth, cropHeight;
+    private float cropWidth, cropHeight, cropX, cropY;
     private Bitmap sourceBitmap;
     private BitmapShader shader;
     private Paint bitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
@@ -102,6 +102,8 @@ public class TextureTriangle {
             canvas.drawPath(drawPath, maskPaint);
 
             try {
+                cropX = minX;
+                cropY = minY;
                 cropWidth = maxX - minX;
                 cropHeight = maxY - minY;
                 cropWidth = Math.max(cropWidth, 1);
@@ -117,14 +119,14 @@ public class TextureTriangle {
                 // A box fully past the right edge shrinks to the last single column. Below, the
                 // same applies to the last row.
                 if (cropWidth < 1) {
-                    minX = bitmap.getWidth() - 1;
+                    cropX = bitmap.getWidth() - 1;
                     cropWidth = 1;
                 }
                 if (cropHeight<1){
-                    minY = bitmap.getHeight() - 1;
+                    cropY = bitmap.getHeight() - 1;
                     cropHeight = 1;
                 }
-                croppedBitmap = Bitmap.createBitmap(bitmap, (int) minX, (int) minY, (int) cropWidth, (int) cropHeight);
+                croppedBitmap = Bitmap.createBitmap(bitmap, (int) cropX, (int) cropY, (int) cropWidth, (int) cropHeight);
 
             } catch (Exception e) {
                 e.getMessage();
@@ -275,15 +277,15 @@ public class TextureTriangle {
 
     public void drawTextured(Canvas canvas, Bitmap.Config config) {
         Matrix matrix = new Matrix();
-        // Vertex positions relative to the crop origin, which is the clamped minX and minY.
-        float[] src = new float[]{vertexA.getPosX() - minX, vertexA.getPosY() - minY,
-                vertexB.getPosX() - minX, vertexB.getPosY() - minY,
-                vertexC.getPosX() - minX, vertexC.getPosY() - minY,};
+        Bitmap croppedBitmap = cropBitmap(config);
+        // Vertex positions relative to the crop origin, which cropBitmap sets from the clamped minX and minY.
+        float[] src = new float[]{vertexA.getPosX() - cropX, vertexA.getPosY() - cropY,
+                vertexB.getPosX() - cropX, vertexB.getPosY() - cropY,
+                vertexC.getPosX() - cropX, vertexC.getPosY() - cropY,};
         float[] dst = new float[]{vertexA.getOrigX(), vertexA.getOrigY(),
                 vertexB.getOrigX(), vertexB.getOrigY(),
                 vertexC.getOrigX(), vertexC.getOrigY()};
 
-        Bitmap croppedBitmap = cropBitmap(config);
         // With three point pairs this is an affine map from crop space to the original positions.
         matrix.setPolyToPoly(src, 0, dst, 0, 3);
         // Enlarges by 3 pixels about the crop centre before the map: width 100 scales by 1.03.

@@ -134,14 +134,15 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
             VideoEncoder encoder = new VideoEncoder(outputFile, outWidth,
                     outHeight, 30, totalMs);
 
-            float ratio     = (float) ageIcon.getHeight() / ageIcon.getWidth();
+            float ratio     = ageIcon != null ? (float) ageIcon.getHeight() / ageIcon.getWidth() : 0;
             float ageWidth  = 0.15f * (outWidth > outHeight? (float)outWidth
                     : (float)outHeight);
             // The icon is at least 80 px wide. The negated test also maps a NaN width to 80.
             if(!(ageWidth >= 80.0f)) ageWidth = 80.0f;
-            Bitmap rescaledIcon = Bitmap.createScaledBitmap(ageIcon,
+            Bitmap rescaledIcon = ageIcon == null ? null : Bitmap.createScaledBitmap(ageIcon,
                                         Math.round(ageWidth),
                                         Math.round(ageWidth * ratio), true);
+            int iconHeight = rescaledIcon != null ? rescaledIcon.getHeight() : 0;
             Paint btPaint        = new Paint(Paint.FILTER_BITMAP_FLAG);
             btPaint.setFilterBitmap(true);
 
@@ -149,8 +150,8 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
             gradPaint.setFilterBitmap(true);
             gradPaint.setStyle(Paint.Style.FILL);
             gradPaint.setColor(Color.WHITE);
-            gradPaint.setShader(new LinearGradient(0.0F, rescaledIcon.getHeight(),
-                    (outWidth) / 2, rescaledIcon.getHeight(),
+            gradPaint.setShader(new LinearGradient(0.0F, iconHeight,
+                    (outWidth) / 2, iconHeight,
                     0xffffffff, Color.argb(0, 255, 255, 255),
                     Shader.TileMode.CLAMP));
 
@@ -251,17 +252,17 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
 
                 encoder.addFrame(writebp);
 
-                float progress  = (originalMs / (float) frameCount) * 100;
+                float progress  = (i / (float) frameCount) * 100;
                 // In mode 1, per-frame reports stop at 95%; the rest are published after finish()
                 // by the loop below.
                 if (progress < 95 || mode == 0)
                 {
-                    publishProgress(originalMs, frameCount);
-                    lastProgress = originalMs;
+                    publishProgress(i, frameCount);
+                    lastProgress = i;
                 }
-                // With durationMs 2000 the limit is 60, so the counter runs 0 to 61 and then
+                // With durationMs 2000 the limit is 60, so the counter runs 0 to 59 and then
                 // restarts at 0.
-                if (originalMs > Math.round(durationMs * 30.0f / 1000.0f))
+                if (originalMs + 1 >= Math.round(durationMs * 30.0f / 1000.0f))
                 {
                     originalMs = 0;
                 }
@@ -347,6 +348,10 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
     public void onProgressUpdate(Integer... values)
     {
         super.onProgressUpdate(values);
+        if (progressDialog != null)
+        {
+            progressDialog.setProgress(Math.round(values[0] / (float) values[1] * 100));
+        }
         if (listener != null)
         {
             // The percentage counts update calls, not the values passed in. For example, 90

@@ -2,7 +2,6 @@ package com.syneno.function.di.ui
 
 import android.annotation.SuppressLint
 import android.content.Context
-import android.content.ContentUris
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Matrix
@@ -70,7 +69,6 @@ import com.syneno.utils.NotchHelper
 import com.syneno.utils.VideoQualityDialog
 
 import java.io.File
-import java.util.Random
 import java.util.concurrent.CopyOnWriteArrayList
 
 import org.greenrobot.eventbus.EventBus
@@ -678,7 +676,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
     fun onShareContinueEvent(event: ShareContinueEvent) {
         // Only the share flow started by the latest jumpToShare matches, because its key is stored
         // in currentJumpKey.
-        if (TextUtils.equals(currentJumpKey, event.key)) {
+        if (::currentJumpKey.isInitialized && TextUtils.equals(currentJumpKey, event.key)) {
             GalleryActivity.start(context, "main", false, 9, "intent_action_select_image_to_animate")
             activity?.finish()
         }
@@ -890,8 +888,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                     } else {
                         MediaStoreHelper.moveToSaveDir(AppHelper.getContext(), exportedFile, "video/mp4")
                     }
-                    val uri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
-                            Random().nextInt(1000).toLong())
+                    val uri = Uri.fromFile(File(outputFile.absolutePath))
                     // Album sources are encrypted into the vault. Other sources go to the media
                     // store as a GIF or a video.
                     if (isFromAlbum()) {
@@ -955,7 +952,15 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
                     }
                 }
 
-                override fun onError(message: String?) {}
+                override fun onError(message: String?) {
+                    // The exporter calls this on its background thread.
+                    AdaptiveRunnable.post(Runnable {
+                        hideSavingAnimation()
+                        loadingCoverView.visibility = View.GONE
+                        hideAnimatorView()
+                        message?.let { ToastUtils.show(it) }
+                    })
+                }
             })
             val anchor = BitmapFactory.decodeResource(resources, R.drawable.index_icon_anchor, null)
             exporter?.execute(file.path, anchor, quality.outFormat)

@@ -113,9 +113,9 @@ public class SaveActivity extends AppCompatActivity
         numberFormat = NumberFormat.getInstance();
         numberFormat.setMaximumFractionDigits(1);
         int tempo = project.getDuration();
-        // Stored durations under 6000 ms are raised to 6000. The listener then writes the raised
-        // value back into the project.
-        if (tempo < 6000)
+        // Stored durations under 2000 ms, below the bar's range, are replaced with 6000. The
+        // listener then writes the replaced value back into the project.
+        if (tempo < 2000)
         {
             tempo = 6000;
         }

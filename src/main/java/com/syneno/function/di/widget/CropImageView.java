@@ -295,8 +295,8 @@ public class CropImageView extends AppCompatImageView
 	float lastY = 0.0f;
 
 	/**
-	 * The cases have no break, so every action runs the hit test and then the resize block. The
-	 * event is always consumed.
+	 * The cases have no break, so every action runs the resize block; a down first runs the hit
+	 * test. The event is always consumed.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
@@ -305,7 +305,7 @@ public class CropImageView extends AppCompatImageView
 			case MotionEvent.ACTION_MOVE: {
 
 			}
-			case MotionEvent.ACTION_DOWN: {
+			case MotionEvent.ACTION_DOWN: if (event.getAction() == MotionEvent.ACTION_DOWN && this.cropRect != null) {
 				this.lastX = event.getX();
 				this.lastY = event.getY();
 
@@ -383,36 +383,34 @@ public class CropImageView extends AppCompatImageView
 								this.cropRect.bottom = this.cropRect.top +
 										(minWidth * this.aspectRatio);
 							} else {
-								float fix = 0.0f - this.cropRect.left;
+								float fix = minWidth;
 								this.cropRect.right = this.cropRect.left + fix;
-								this.cropRect.bottom = this.cropRect.top + fix;
+								this.cropRect.bottom = this.cropRect.top + (fix * this.aspectRatio);
 							}
 						}
 					} else if (lastMode == 9) {
-						// Shifts left and right by deltaX, clamping each one separately. The width
-						// shrinks once a side reaches 0 or the bitmap width.
+						// Bottom follows the finger, capped at the bitmap height.
 						halfWith = (this.cropRect.right - this.cropRect.left) / 2;
 
-						this.cropRect.left = this.cropRect.left - deltaX;
-						this.cropRect.left = this.cropRect.left > 0 ? this.cropRect.left : 0;
-						this.cropRect.right = (this.cropRect.right - deltaX) > this.sourceBitmap.getWidth() ? this.sourceBitmap.getWidth() : this.cropRect.right - deltaX;
+						this.cropRect.bottom = this.cropRect.bottom - deltaY;
+						this.cropRect.bottom = this.cropRect.bottom > this.sourceBitmap.getHeight() ? this.sourceBitmap.getHeight() : this.cropRect.bottom;
 					} else if (lastMode == 10) {
-						// With a ratio, height is min(room below top, left * ratio) and width
-						// follows from height. Without a ratio, bottom also shifts and is capped
-						// at the bitmap height.
+						// Left follows the finger, clamped at 0. With a ratio, height is min(room
+						// below top, width * ratio) and width follows from height. Without a
+						// ratio, bottom also shifts and is capped at the bitmap height.
 						halfHeight = (this.cropRect.bottom - this.cropRect.top) / 2;
 
-						this.cropRect.top = this.cropRect.top - deltaY;
+						this.cropRect.left = this.cropRect.left - deltaX;
 
-						this.cropRect.top = this.cropRect.top > 0 ? this.cropRect.top : 0;
+						this.cropRect.left = this.cropRect.left > 0 ? this.cropRect.left : 0;
 
 						if (this.aspectRatio > 0) {
 
 
 							float maxHeight = Math.min(this.sourceBitmap.getHeight() - this.cropRect.top,
-									this.cropRect.left * this.aspectRatio);
-							if (this.cropRect.top - deltaY > 0 &&
-									(this.cropRect.top - deltaY) < this.sourceBitmap.getHeight()) {
+									(this.cropRect.right - this.cropRect.left) * this.aspectRatio);
+							if (this.cropRect.left >= 0 &&
+									this.cropRect.left < this.sourceBitmap.getWidth()) {
 								this.cropRect.bottom = this.cropRect.top + maxHeight;
 								this.cropRect.right = this.cropRect.left + (maxHeight / this.aspectRatio);
 							} else {
@@ -428,13 +426,12 @@ public class CropImageView extends AppCompatImageView
 									this.cropRect.bottom;
 						}
 					} else if (lastMode == 2) {
-						// Top follows the finger, clamped at 0. The width then grows by half of
-						// itself on each side, clamped to the bitmap; for example, 400 becomes 800
-						// if there is room. With a ratio, bottom = top + width * ratio.
+						// Top follows the finger, clamped at 0. The width is kept, with left and
+						// right clamped to the bitmap. With a ratio, bottom = top + width * ratio.
 						this.cropRect.top = this.cropRect.top - deltaY;
 
 						this.cropRect.top = this.cropRect.top > 0 ? this.cropRect.top : 0;
-						halfWith = (this.cropRect.right - this.cropRect.left) / 2;
+						halfWith = 0.0f;
 
 						this.cropRect.left = (this.cropRect.left - halfWith) > 0 ?
 								this.cropRect.left - halfWith : 0;
@@ -476,9 +473,9 @@ public class CropImageView extends AppCompatImageView
 								this.cropRect.bottom = this.cropRect.top +
 										(maxWidth * this.aspectRatio);
 							} else {
-								float fix = this.cropRect.right;
-								this.cropRect.left = this.cropRect.left + fix;
-								this.cropRect.bottom = this.cropRect.bottom + fix;
+								float fix = maxWidth;
+								this.cropRect.left = this.cropRect.right - fix;
+								this.cropRect.bottom = this.cropRect.top + (fix * this.aspectRatio);
 							}
 						} else {
 							this.cropRect.bottom = this.cropRect.bottom - deltaY;
@@ -509,9 +506,9 @@ public class CropImageView extends AppCompatImageView
 								this.cropRect.top = this.cropRect.bottom -
 										(maxWidth * this.aspectRatio);
 							} else {
-								float fix = this.cropRect.bottom;
-								this.cropRect.left = this.cropRect.left + fix;
-								this.cropRect.top = this.cropRect.top + fix;
+								float fix = maxWidth;
+								this.cropRect.left = this.cropRect.right - fix;
+								this.cropRect.top = this.cropRect.bottom - (fix * this.aspectRatio);
 							}
 						} else {
 							this.cropRect.top = this.cropRect.top - deltaY;
@@ -520,44 +517,45 @@ public class CropImageView extends AppCompatImageView
 
 						}
 					} else if (lastMode == 5) {
-						// Moves the rect only when the candidate left minus half the width is
-						// above 0 and the far edge stays inside the bitmap. Otherwise left snaps
-						// to half a width in from that edge. The vertical axis is handled the same
-						// way.
+						// Moves the rect only when the candidate left is above 0 and the far edge
+						// stays inside the bitmap. Otherwise the rect snaps against that edge. The
+						// vertical axis is handled the same way.
 						float multiX = this.cropRect.left - deltaX;
 
-						float nextCenterX = multiX - (this.cropRect.width() / 2);
+						float cropWidth = this.cropRect.width();
+						float nextCenterX = multiX;
 						if ((nextCenterX > 0) &&
 								(nextCenterX + this.cropRect.width() <
 										this.sourceBitmap.getWidth())) {
 							this.cropRect.left = multiX;
-							this.cropRect.right = this.cropRect.left + this.cropRect.width();
+							this.cropRect.right = this.cropRect.left + cropWidth;
 						} else if (nextCenterX < 0) {
-							this.cropRect.left = this.cropRect.width() / 2;
+							this.cropRect.left = 0.0f;
 						} else if ((nextCenterX + this.cropRect.width()) >
 								this.sourceBitmap.getWidth()) {
 							this.cropRect.left = this.sourceBitmap.getWidth() -
-									(this.cropRect.width() / 2);
+									cropWidth;
 						}
-						this.cropRect.right = this.cropRect.left + this.cropRect.width();
+						this.cropRect.right = this.cropRect.left + cropWidth;
 
 						float multiY = this.cropRect.top - deltaY;
-						float nextCenterY = multiY - (this.cropRect.height() / 2);
+						float cropHeight = this.cropRect.height();
+						float nextCenterY = multiY;
 
 						if (nextCenterY > 0 && (nextCenterY + this.cropRect.height()) <
 								this.sourceBitmap.getHeight()) {
 							this.cropRect.top = multiY;
 							this.cropRect.bottom = this.cropRect.top +
-									this.cropRect.height();
+									cropHeight;
 						} else if (nextCenterY < 0) {
-							this.cropRect.top = this.cropRect.height() / 2;
+							this.cropRect.top = 0.0f;
 						} else if (nextCenterY + this.cropRect.height() >
 								this.sourceBitmap.getHeight()) {
 							this.cropRect.top = this.sourceBitmap.getHeight() -
-									(this.cropRect.height() / 2);
+									cropHeight;
 						}
 
-						this.cropRect.bottom = this.cropRect.top + this.cropRect.height();
+						this.cropRect.bottom = this.cropRect.top + cropHeight;
 					} else if (lastMode == 7) {
 						// Bottom and right follow the finger, capped at the bitmap size. With a
 						// ratio, height becomes width * ratio; for example, width 400 at 0.75
@@ -586,14 +584,14 @@ public class CropImageView extends AppCompatImageView
 							}
 						}
 					} else if (lastMode == 8) {
-						// Right follows the finger, capped at the bitmap width. With a ratio,
+						// Right and bottom follow the finger, capped at the bitmap size. With a ratio,
 						// right is rebuilt as left + height / ratio.
 						float halfHeight_ = (this.cropRect.top - this.cropRect.bottom) / 2;
 
 						this.cropRect.bottom = this.cropRect.bottom - deltaY;
-						this.cropRect.bottom = (this.cropRect.bottom + halfHeight_) >
+						this.cropRect.bottom = this.cropRect.bottom >
 								sourceBitmap.getHeight() ? sourceBitmap.getHeight() :
-								this.cropRect.top + halfHeight_;
+								this.cropRect.bottom;
 
 						this.cropRect.right = this.cropRect.right - deltaX;
 						this.cropRect.right = this.cropRect.right > this.sourceBitmap.getWidth() ?
@@ -607,30 +605,32 @@ public class CropImageView extends AppCompatImageView
 												(1.0f / this.aspectRatio);
 								this.cropRect.right = this.cropRect.left + multi;
 							} else {
-								float multi = this.cropRect.right;
+								float multi = 0.0f;
 								this.cropRect.right = this.cropRect.right - multi;
 							}
 						}
 					} else if (lastMode == 6) {
 						// Each near edge is clamped at 0, then each far edge at the bitmap size,
 						// before the near edge is set back from it.
+						float cropWidth = this.cropRect.width();
+						float cropHeight = this.cropRect.height();
 						float finalX = this.cropRect.left - deltaX;
 						this.cropRect.left = finalX >= 0 ? finalX : 0;
-						this.cropRect.right = this.cropRect.left + cropRect.width();
+						this.cropRect.right = this.cropRect.left + cropWidth;
 
 						finalX = this.cropRect.left + this.cropRect.width();
 						this.cropRect.right = finalX < this.sourceBitmap.getWidth() ? finalX :
 								this.sourceBitmap.getWidth();
-						this.cropRect.left = this.cropRect.right - this.cropRect.width();
+						this.cropRect.left = this.cropRect.right - cropWidth;
 
 						finalX = this.cropRect.top - deltaY;
 						this.cropRect.top = finalX >= 0 ? finalX : 0;
-						this.cropRect.bottom = this.cropRect.top + this.cropRect.height();
+						this.cropRect.bottom = this.cropRect.top + cropHeight;
 
 						finalX = this.cropRect.top + this.cropRect.height();
 						this.cropRect.bottom = finalX < this.sourceBitmap.getHeight() ? finalX :
 								this.sourceBitmap.getHeight();
-						this.cropRect.top = this.cropRect.bottom - this.cropRect.height();
+						this.cropRect.top = this.cropRect.bottom - cropHeight;
 					}
 
 					// Redraws after every touch that reaches this point, including mode 11.

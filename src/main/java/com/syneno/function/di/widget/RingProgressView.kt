@@ -27,6 +27,10 @@ class RingProgressView @JvmOverloads constructor(private val viewContext: Contex
 
     private var progressThread: Thread? = null // 用于刷新的线程
 
+    private var animationDelay = 0L // Refresh interval of the last started animation
+
+    private var resumeOnAttach = false // Restart the animation when attached again
+
     init {
 
         val typedArray = viewContext.obtainStyledAttributes(attrs, R.styleable.RingProgressView)
@@ -42,22 +46,27 @@ class RingProgressView @JvmOverloads constructor(private val viewContext: Contex
     }
 
     fun reset() {
-        currentProgress = 0
-        progressThread?.interrupt()
+        synchronized(this) {
+            currentProgress = 0
+            progressThread?.interrupt()
+        }
+        resumeOnAttach = false
     }
 
     fun startProgressAnimation(delay: Long) {
 
-        // Each call starts a new thread and overwrites the reference, so reset() can only
-        // interrupt the latest one.
+        // Each call stops the previous thread before starting a new one, so reset() only
+        // needs to interrupt the latest one.
+        progressThread?.interrupt()
+        animationDelay = delay
         progressThread = Thread(object : Runnable {
             override fun run() {
                 try {
                     while (true) {
                         var progress = currentProgress
-                        // Wraps at a fixed 100, regardless of maxProgress. The listener is called
+                        // Wraps at maxProgress. The listener is called
                         // on this background thread before progress restarts at 0.
-                        if (progress >= 100) {
+                        if (progress >= maxProgress) {
                             progress = 0
                             if (getOnProgressEndListener(this@RingProgressView) != null) getOnProgressEndListener(this@RingProgressView)?.onProgressEnd()
                         }
@@ -65,7 +74,10 @@ class RingProgressView @JvmOverloads constructor(private val viewContext: Contex
                         // interrupt arrives between sleeps, the next sleep throws at once.
                         Thread.sleep(delay)
                         progress += 1
-                        currentProgress = progress
+                        synchronized(this@RingProgressView) {
+                            if (Thread.currentThread().isInterrupted) return
+                            currentProgress = progress
+                        }
                         postInvalidate()
                     }
                 } catch (e: InterruptedException) {
@@ -78,6 +90,22 @@ class RingProgressView @JvmOverloads constructor(private val viewContext: Contex
 
     override fun onLayout(changed: Boolean, left: Int, top: Int, right: Int, bottom: Int) {
         super.onLayout(changed, left, top, right, bottom)
+    }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (resumeOnAttach) {
+            resumeOnAttach = false
+            startProgressAnimation(animationDelay)
+        }
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        if (progressThread?.isAlive == true) {
+            progressThread?.interrupt()
+            resumeOnAttach = true
+        }
     }
 
     override fun onDraw(canvas: Canvas) {

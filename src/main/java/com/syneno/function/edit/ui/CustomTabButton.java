@@ -279,7 +279,9 @@ public class CustomTabButton extends LinearLayout implements Checkable {
     public void setTextColors(int textColor, int checkedTextColor) {
         if (textColor != 0) {
             this.textColor = textColor;
-            this.textView.setTextColor(textColor);
+            if (!this.checked) {
+                this.textView.setTextColor(textColor);
+            }
         }
 
         if (checkedTextColor != 0) {

@@ -34,6 +34,7 @@ public class DetectFaceAnimationView extends FrameLayout {
      */
     private void animateProgress(int from, int to, long duration, Runnable end) {
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator.removeAllUpdateListeners();
         }
@@ -115,6 +116,7 @@ public class DetectFaceAnimationView extends FrameLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         if (animator != null) {
+            animator.removeAllListeners();
             animator.cancel();
             animator.removeAllUpdateListeners();
         }

@@ -332,11 +332,9 @@ public class DoodleBarView extends LinearLayout implements StickerSettingTopView
   @Override
   public void onRedo() {
     graffitoView.redo();
-    // The listener is told "unmodified" once no redo step remains.
-    if (graffitoView.isRedoEmpty()) {
-      if (doodleBarListener != null) {
-        doodleBarListener.onOriginTouch(false);
-      }
+    // The listener is told whether the painting differs from its saved state.
+    if (doodleBarListener != null) {
+      doodleBarListener.onOriginTouch(!graffitoView.isSaved());
     }
     updateUndoRedoState();
   }

@@ -258,17 +258,19 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             return
         }
 
-        // Page 0 is always the first page of its package, so only the tab and the dot need
-        // updating.
+        // Page 0 is always the first page of its package, so the tab is checked and the
+        // indicator is rebuilt for that package.
         if (position == 0) {
             val bean = pageData!![position]
             setCheckedPackage(bean.title)
-            updateIndicatorState(position - getPkgStartIndex(pageData!![position].title))
+            showPackage(bean.title, position - getPkgStartIndex(bean.title), false)
             return
         }
 
         if (position > 0) {
-            indicatorLayout?.visibility = View.VISIBLE
+            if (pageData!![position].title != "com.syneno.plugins.sticker.gif") {
+                indicatorLayout?.visibility = View.VISIBLE
+            }
 
             // A negative lastPosition cannot be compared with a package, so only the dot moves.
             if (lastPosition < 0) {
@@ -348,6 +350,9 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 }
                 if (animate) {
                     v.startAnimation(hideAnimation)
+                } else {
+                    stickerViewListener?.onHidden()
+                    v.visibility = View.GONE
                 }
             }
         }
@@ -426,13 +431,13 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
             layoutParams.width = ViewGroup.LayoutParams.MATCH_PARENT
             layoutParams.gravity = Gravity.CENTER
+            loadingDialog
+                .setOnShowListener { loadingView.show() }
             loadingDialog.show()
             // This comes after show() because ProgressDialog installs its own layout when it is
             // first shown. Setting the content afterwards replaces that layout with the
             // LoadingView.
             loadingDialog.setContentView(loadingView, layoutParams)
-            loadingDialog
-                .setOnShowListener { loadingView.show() }
             loadingDialog
                 .setOnDismissListener(object : DialogInterface.OnDismissListener {
                     // Dismissal means loading has finished. On the first load the panel and tabs
@@ -623,7 +628,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             override fun onEffectApplied(chillFilter: BaseEffect) = listener.onStickerClick(chillFilter)
             override fun onEffectSelected(effect: BaseEffect) = listener.onStickerClick(effect)
             override fun onHidden() = listener.onCollapse()
-            override fun onDismiss() = listener.onCollapse()
+            override fun onDismiss() = listener.onExpand()
             override fun onPackageSelected(packageName: String) = listener.onExpand()
         })
     }
@@ -723,7 +728,11 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                 }
 
                 override fun onPageScrollStateChanged(state: Int) {
-                    Fresco.getImagePipeline().pause()
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
+                        Fresco.getImagePipeline().resume()
+                    } else {
+                        Fresco.getImagePipeline().pause()
+                    }
                 }
             })
             val scrollListener = object : AdapterView.OnItemClickListener {

@@ -193,7 +193,8 @@ public class FilterAdapter extends ArrayAdapter<FilterBean> {
             viewHolder.label.setText(filter.getName());
             viewHolder.label.setVisibility(View.VISIBLE);
         } else if (type == 2) {
-            // 此类型不设置图片和文字
+            // 此类型不显示图片和文字
+            viewHolder.label.setText(null);
         } else if (type == 4) {
             viewHolder.thumbnail.setImageBitmap(sourceBitmap);
             viewHolder.label.setText(filter.getName());

@@ -331,7 +331,7 @@ public class MediaContainerView extends View {
                         float cx = b.centerX();
                         float cy = b.centerY();
                         float factor = d / lastDistance;
-                        selected.scaleByPoints(cx, cy, cx + (event.getX(0) - cx), cy + (event.getY(0) - cy) * factor);
+                        selected.scaleByPoints(event.getX(0), event.getY(0), cx + (event.getX(0) - cx) * factor, cy + (event.getY(0) - cy) * factor);
                     }
                     selected.addRotation(lastAngle - a);
                     lastDistance = d;
@@ -349,6 +349,12 @@ public class MediaContainerView extends View {
                     listener.onTouchEnd();
                 }
                 return selected != null;
+            case MotionEvent.ACTION_POINTER_UP: {
+                int remaining = event.getActionIndex() == 0 ? 1 : 0;
+                lastX = event.getX(remaining);
+                lastY = event.getY(remaining);
+                return true;
+            }
             default:
                 return true;
         }

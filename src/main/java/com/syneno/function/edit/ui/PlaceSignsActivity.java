@@ -96,6 +96,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
                         // Scaling is done around the pinch focus point so the content under the
                         // fingers stays in place.
                         matrix.postScale(scaleFactor, scaleFactor, x, y);
+                        matrix.getValues(values);
                         clampScale(matrix, values);
                         // Only the MATRIX scale type makes ImageView use the matrix set below;
                         // other scale types recompute their own.
@@ -158,10 +159,11 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
                 if (detectBeanParcelable != null) faceInfo = detectBeanParcelable.getFacePoints();
                 displayFace = faceInfo;
                 // This waits for a layout pass so signLayout has a real size before centering. The
-                // listener is never removed, so it runs on every later pass too.
+                // listener removes itself, so it runs only on the first pass.
                 signLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        signLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         layoutFaceImage();
                     }
                 });
@@ -305,7 +307,10 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
             intent.putExtra("KEY_SYSTEM_SCENE", sceneName);
             if (activity instanceof Activity) {
                 ((Activity) activity).startActivityForResult(intent, requestCode);
-            } else activity.startActivity(intent);
+            } else {
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                activity.startActivity(intent);
+            }
         }
     }
 

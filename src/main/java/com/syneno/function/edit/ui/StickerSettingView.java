@@ -379,12 +379,12 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
 		}
 		case R.id.seekbar_alpha: {
 			if (editor != null)
-				editor.setPaintWidth(progress / 100f);
+				editor.setPaintAlpha(progress / 100f);
 			break;
 		}
 		case R.id.seekbar: {
 			if (editor != null)
-				editor.setPaintColor(progress);
+				editor.setPaintWidth(progress);
 			break;
 		}
 		default: {
@@ -656,6 +656,7 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
 					// recurse again. Having no current sticker ends editing the same way
 					// cancelEdit does.
 					setVisibility(View.GONE);
+					topView.setVisibility(View.GONE);
 					topView.setOriginVisibility(true);
 					topView.setOneStepBtnShow(false);
 					topView.setTwoStepBtnShow(false);

@@ -227,6 +227,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
     }
 
     public void selectBackgroundTab() {
+        tabLayout.setChecked(1);
         switchTab(tabItems.get(1));
     }
 
@@ -244,6 +245,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
 
         if (colorPosition >= 0 && colorPosition < colorAdapter.getItems().size()) {
             colorAdapter.setSelectedPosition(colorPosition);
+            selectedColor = ((ColorItemGroup) colorAdapter.getItem(colorPosition)).getColorIndex();
         }
 
         if (!TextUtils.isEmpty(fontPkgName)) {
@@ -285,6 +287,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
             styleButton.setState(0);
         }
         colorAdapter.setSelectedPosition(0);
+        selectedColor = ((ColorItemGroup) colorAdapter.getItem(0)).getColorIndex();
         findViewById(R.id.graffito_popup_brushes_colors).setScrollX(0);
         fontList.setSelectionNoAni(0);
         fontAdapter.selectFont(0, null);
@@ -363,6 +366,10 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
                                 applyFont(position, view, effect);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                FontListItem item = (FontListItem) view;
+                                if (item != null) {
+                                    item.setProgress(-1);
+                                }
                             }
                         }
                     });

@@ -302,8 +302,8 @@ public class ImageEffectBean extends BaseEffect implements Parcelable {
         JSONObject object = null;
         try {
             object = new JSONObject(json);
-        } catch (Exception e) {
-
+        } catch (JSONException e) {
+            throw e;
         }
         parse(object, "", "");
         return this;

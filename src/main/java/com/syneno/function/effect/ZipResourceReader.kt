@@ -38,8 +38,7 @@ internal class ZipResourceReader {
     fun readBytes(path: String): ByteArray? {
         return openStream(path)?.let { ins ->
             try {
-                val array = ByteArray(ins.available())
-                ins.read(array)
+                val array = ins.readBytes()
                 ins.close()
                 array
             }catch (e: Exception) { null }
@@ -48,10 +47,16 @@ internal class ZipResourceReader {
 
     fun decodeBitmap(path: String, opt: BitmapFactory.Options?): Bitmap? {
         val inputStream = openStream(path)
-        return if(opt == null)
-            BitmapFactory.decodeStream(inputStream)
-        else
-            BitmapFactory.decodeStream(inputStream, null, opt)
+        return try {
+            if(opt == null)
+                BitmapFactory.decodeStream(inputStream)
+            else
+                BitmapFactory.decodeStream(inputStream, null, opt)
+        } finally {
+            try {
+                inputStream?.close()
+            }catch (e:Exception) {}
+        }
     }
 
     /**

@@ -8,6 +8,8 @@ import android.net.Uri;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * bitmap 缩放
@@ -94,8 +96,12 @@ public class BitmapScaler {
             options.inJustDecodeBounds = true;
             // The first pass only fills outWidth/outHeight. The stream is opened again for the
             // real decode because this read consumes it.
-            BitmapFactory.decodeStream(context.getContentResolver().openInputStream(uri),
-                    null, options);
+            InputStream boundsStream = context.getContentResolver().openInputStream(uri);
+            try {
+                BitmapFactory.decodeStream(boundsStream, null, options);
+            } finally {
+                closeQuietly(boundsStream);
+            }
             sampleSize = this.calculateSampleSize(options, scaleConfig);
             int originalWidth = options.outWidth;
             int originalHeight = options.outHeight;
@@ -103,8 +109,13 @@ public class BitmapScaler {
             this.originalHeight = originalHeight;
             options.inJustDecodeBounds = false;
             options.inSampleSize = sampleSize;
-            Bitmap bitmap = BitmapFactory.decodeStream(context.getContentResolver()
-                    .openInputStream(uri), null, options);
+            InputStream stream = context.getContentResolver().openInputStream(uri);
+            Bitmap bitmap;
+            try {
+                bitmap = BitmapFactory.decodeStream(stream, null, options);
+            } finally {
+                closeQuietly(stream);
+            }
             String log = "scale bitmap to fit the size: " + bitmap.getWidth() + " x "
                     + bitmap.getHeight();
             // Ratio of decoded to original size. With LARGE, a 4000-wide image gives
@@ -277,5 +288,16 @@ public class BitmapScaler {
 
     public float getScaleY() {
         return scaleY;
+    }
+
+    private static void closeQuietly(InputStream stream) {
+        if (stream == null) {
+            return;
+        }
+        try {
+            stream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

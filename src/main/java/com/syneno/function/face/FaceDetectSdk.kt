@@ -181,6 +181,7 @@ class FaceDetectSdk {
             gray.nativeObjAddr,
             FaceDetectManager.cascadeDir.absolutePath
         )
+        gray.release()
         val pointXYZs = FloatArray(dstPoints.size)
         hasLandmarks = false
         val featureList = mutableListOf<PointXYZ>()
@@ -222,6 +223,7 @@ class FaceDetectSdk {
                 callback?.onFailed()
             }, 0L, 1)
         }
+        mat.release()
     }
 
     /**

@@ -33,6 +33,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
   private fun loadIcon(context: Context, w: WidgetViewHolder, widget: ElementConfig, onLoaded: () -> Unit) {
     // Skips loading for a finishing or destroyed Activity, which Glide rejects with an exception.
     if (context is Activity && (context.isFinishing || context.isDestroyed)) return
+    val cancelBlink = w.cancelBlink
     GlideImageLoader.loadBitmap(context,
       widget.downloadUrl, w.imageView, widget.lastUpdateTime
       ?: 0L, object : GlideImageLoader.LoadCallback<Bitmap> {
@@ -42,6 +43,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
       }
 
       override fun onLoadFailed(e: Throwable?): Boolean {
+        cancelBlink?.invoke()
         return false
       }
     })
@@ -142,7 +144,9 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
       val context = holder.itemView.context
       val checkView = holder.checkView
       checkView.isSelected = selected
+      holder.cancelBlink?.invoke()
       val animator = BlinkAnimator.createAnimator(holder.placeholderView)
+      holder.cancelBlink = { animator.cancel() }
 
       // Holders are reused, so the previous face and icon are cleared before this row's content
       // loads.
@@ -200,6 +204,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
     val faceView = itemView.findViewById<FaceDiyLayout>(R.id.face_view)!!
     val checkView = itemView.findViewById<View>(R.id.check_view)!!
     val crownView = itemView.findViewById<CrownView>(R.id.crown_view)!!
+    var cancelBlink: (() -> Unit)? = null
   }
 
   private class NoneViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -42,7 +42,7 @@ class FaceDiyWidget constructor(context: Context, set: AttributeSet? = null, def
         wc.layoutParams = AbsoluteLayout.LayoutParams(width, width, x, y)
         wc.style = component
         wc.downloadUrl = it.downloadUrl
-        wc.typeId = component.type?.lowercase(Locale.getDefault())
+        wc.typeId = component.type?.lowercase(Locale.ROOT)
         wc.styleId = component.elementId
         wcs += wc
       }

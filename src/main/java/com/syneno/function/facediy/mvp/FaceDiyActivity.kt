@@ -473,6 +473,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
     }
 
     override fun onDestroy() {
+        exitDialog?.dismiss()
         super.onDestroy()
         // Stops the endless rotation so its update listeners stop writing to loadingView.
         loadingAnimator?.cancel()

@@ -28,10 +28,17 @@ class FaceDiyModel : FaceDiyDataSource {
       // Loading runs in one post, and success is reported from a second post only after the load
       // returns.
       AdaptiveRunnable.launcher.postFunction({
-        ConfigStore2.load(File(zipDestPath))
-        AdaptiveRunnable.launcher.postFunction(
-            runnable = { listener.onSuccess() },
-            type = 1)
+        try {
+          ConfigStore2.load(File(zipDestPath))
+          AdaptiveRunnable.launcher.postFunction(
+              runnable = { listener.onSuccess() },
+              type = 1)
+        } catch (e: Exception) {
+          e.printStackTrace()
+          AdaptiveRunnable.launcher.postFunction(
+              runnable = { listener.onFailure() },
+              type = 1)
+        }
       }, type = 2)
     } else {
       val task = DownloadTask(zipName, folder, downloadUrl, object : DownloadListener {
@@ -43,8 +50,8 @@ class FaceDiyModel : FaceDiyDataSource {
           if (file == null) {
             listener.onFailure()
           } else {
-            try {
-              AdaptiveRunnable.launcher.postFunction({
+            AdaptiveRunnable.launcher.postFunction({
+              try {
                 // The zip is extracted into UNZIP_DIR, and the path that unzip returns is what
                 // gets loaded.
                 val sn = FileUtils2.unzip(file.dir + File.separator + file.fileName, StorageDirs.UNZIP_DIR)
@@ -53,11 +60,14 @@ class FaceDiyModel : FaceDiyDataSource {
                     runnable = { listener.onSuccess() },
                     type = 1
                 )
-              }, type = 2)
-            } catch (e: Exception) {
-              e.printStackTrace()
-              listener.onFailure()
-            }
+              } catch (e: Exception) {
+                e.printStackTrace()
+                AdaptiveRunnable.launcher.postFunction(
+                    runnable = { listener.onFailure() },
+                    type = 1
+                )
+              }
+            }, type = 2)
           }
         }
 

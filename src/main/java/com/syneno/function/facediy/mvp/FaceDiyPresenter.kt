@@ -122,7 +122,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
             currentIndex = index
             val type = types.getOrNull(index)
             val childIndex = position.let {
-                IndexHelper.computeIndex(index, true, 0)
+                IndexHelper.computeIndex(index, true, 0) - if (style.canSelectNone == true) 1 else 0
             }
 
             // Colours are shown only when the row, its selected child and a non-empty colour list

@@ -467,7 +467,7 @@ object CloudManager {
         // The path goes into taskPaths before the call, so the receiver's actions include it when
         // the result broadcast arrives.
         taskPaths.add(path)
-        StorageManager.deleteFile(path, prefix)
+        StorageManager.uploadFile(path, false, prefix)
     }
 
     fun unregisterReceiver(context: Context) {
@@ -752,6 +752,9 @@ object CloudManager {
                     successPaths.add(path)
                 }
                 uploadCounter.addAndGet(1)
+            } else {
+                taskPaths.remove(path)
+                pendingPaths.remove(path)
             }
         }
     }

@@ -37,7 +37,7 @@ class ExtraFunConfig : ConfigItem<ExtraFunConfig> {
         val loader = object : ConfigItem.Loader<ExtraFunConfig> {
             // Reads the nested "extrafun" object, not the top-level JSON passed in.
             override fun load(jsonObject: JSONObject): ExtraFunConfig {
-                return ExtraFunConfig().fromJson(jsonObject.optJSONObject("extrafun"))
+                return ExtraFunConfig().fromJson(jsonObject.optJSONObject("extrafun") ?: JSONObject())
             }
         }
     }

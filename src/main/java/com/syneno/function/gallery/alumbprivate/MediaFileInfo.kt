@@ -69,6 +69,7 @@ class MediaFileInfo : ConfigItem<MediaFileInfo>, Comparable<MediaFileInfo> {
         u.fileName = fileName
         u.fileSize = fileSize
         u.thumbFileSize = thumbFileSize
+        u.createTime = createTime
         u.date = date
         u.uri = uri
         u.sourceType = sourceType

@@ -33,7 +33,7 @@ class PrivateAlbum : ConfigItem<PrivateAlbum> {
     override fun copy(): PrivateAlbum {
         val u = PrivateAlbum()
         u.password = password
-        u.files = files
+        u.files = CopyOnWriteArrayList(files.map { it.copy() })
         return u
     }
 

@@ -146,8 +146,8 @@ object PrivateGalleryManager {
     }
 
     /**
-     * Returns false only when the file is absent. A file that exists but fails to read or parse
-     * still returns true, and the config stays as it was.
+     * Returns false when the file is absent or fails to read or parse, so the caller can fall
+     * back to a fresh config.
      */
     private fun loadConfigFile(filepath: String, keepCache: Boolean): Boolean {
         val file = File(filepath)
@@ -171,7 +171,7 @@ object PrivateGalleryManager {
                 this.config = config
             }
         } catch (e: Exception) {
-            // do nothing
+            return false
         } finally {
             fileInputStream?.close()
         }
@@ -187,8 +187,7 @@ object PrivateGalleryManager {
                 try {
                     val fileOutputStream = FileOutputStream(File(configFile ?: buildConfigPath()))
                     val streamWriter = OutputStreamWriter(fileOutputStream, Charsets.UTF_8)
-                    streamWriter.write(jsonString)
-                    streamWriter.close()
+                    streamWriter.use { writer -> writer.write(jsonString) }
                 } catch (e: Exception) {
 
                 }

@@ -202,10 +202,10 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
         this.sectionData = null;
         if (((rowType == 2) || (rowType == 4)) && (data != null)) {
             int itemCount = data.size();
-            // Cells are created only on the first bind, one per item. Later binds reuse those
-            // cells and never add more.
-            if (getChildCount() == 0) {
-                for (int i = 0; i < itemCount; ++i) {
+            // Cells are created on demand, one per item. Later binds reuse existing cells and
+            // add only the ones still missing.
+            if (getChildCount() < itemCount) {
+                for (int i = getChildCount(); i < itemCount; ++i) {
                     setOrientation(HORIZONTAL);
                     GalleryCellItem item = new GalleryCellItem(getContext());
                     LayoutParams lp = new LayoutParams(cellSize, cellSize);

@@ -573,26 +573,35 @@ class BeautyJobsTest {
     fun cutoutOfAVaultPhotoSavesItIntoTheVault() {
         account().finish() // signed in (the vault asks for it), back on the home screen
         val home = Screens.open(Intent().setClassName(RuntimeEnvironment.getApplication(), Screens.HOME))
-        Screens.tap(home, R.id.btn_fun_cutout)
-        val gallery = Screens.next(home)!!
-        Screens.tap(gallery, R.id.album_title_layout)
-        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.ll_secret))
-        for (code in listOf("1234", "1234")) {
+        val typeCode = { gallery: Activity, code: String ->
             val pad = Screens.views(gallery.window.decorView, KeyboardView::class.java).first { it.isShown }
             for (digit in code) Screens.tap(Screens.views(pad, TextView::class.java).first { it.text == digit.toString() })
             Screens.idle()
         }
-        Screens.settle { gallery.findViewById<View>(R.id.iv_pick)?.isShown == true }
-        Screens.tap(gallery, R.id.iv_pick)
-        val request = shadowOf(gallery).nextStartedActivityForResult
+        // The photo goes in from the vault's own page (passcode 1234 set); a tool's vault page offers no pick.
+        Screens.tap(home, R.id.btn_fun_private_alumb)
+        val vault = Screens.next(home)!!
+        typeCode(vault, "1234")
+        typeCode(vault, "1234")
+        Screens.settle { vault.findViewById<View>(R.id.iv_pick)?.isShown == true }
+        Screens.tap(vault, R.id.iv_pick)
+        val request = shadowOf(vault).nextStartedActivityForResult
         val pick = Screens.open(request.intent)
         Screens.settle { pick.findViewById<View>(R.id.image_layout) != null }
         Screens.tap(pick, R.id.image_layout)
         Screens.settle { find(pick.window.decorView, GalleryCellItem::class.java) != null }
         Screens.tap(find(pick.window.decorView, GalleryCellItem::class.java)!!)
         Screens.tap(pick, R.id.rl_btn_next_container)
-        shadowOf(gallery).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
-        Screens.settle { PrivateGalleryManager.privateFiles.size == 1 && find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        shadowOf(vault).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).resultIntent)
+        Screens.settle { PrivateGalleryManager.privateFiles.size == 1 }
+        vault.finish()
+        Screens.tap(home, R.id.btn_fun_cutout)
+        val gallery = Screens.next(home)!!
+        Screens.tap(gallery, R.id.album_title_layout)
+        Screens.tap(shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow.contentView.findViewById(R.id.ll_secret))
+        typeCode(gallery, "1234")
+        Screens.settle { find(gallery.window.decorView, GalleryCellItem::class.java) != null }
+        assertFalse(gallery.findViewById<View>(R.id.iv_pick).isShown)
         Screens.tap(find(gallery.window.decorView, GalleryCellItem::class.java)!!)
         val editor = Screens.next(gallery)!!
         val view = find(editor.window.decorView, CutoutEditView::class.java)!!

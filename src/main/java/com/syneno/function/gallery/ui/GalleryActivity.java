@@ -737,7 +737,7 @@ public class GalleryActivity extends Base2Activity
 
     //相机
     mCameraCard = (CardView) findViewById(R.id.cv_camera);
-    mCameraCard.setVisibility(View.GONE);
+    mCameraCard.setVisibility(isChangeBgMode() ? View.VISIBLE : View.GONE);
     mCameraCard.setOnClickListener(this);
 
     int filterColor = ResourceUtils.getColor(R.color.default_btn_color_filter);
@@ -962,7 +962,7 @@ public class GalleryActivity extends Base2Activity
           // removed.
           int position = bitmaps.indexOf(next);
           View viewAt = scrollLayout.getChildAt(position);
-          SelectedItem item = (SelectedItem) viewAt.getTag();
+          SelectedItem item = viewAt != null ? (SelectedItem) viewAt.getTag() : null;
           if (item != null) {
             item.thumbnail.setPhotoCount(item.thumbnail.getPhotoCount() - 1);
             scrollLayout.removeViewAt(position);
@@ -1427,8 +1427,10 @@ public class GalleryActivity extends Base2Activity
     } else if ("intent_action_select_image_to_change_bg".equals(action)) {
       type1 = 23;
       mimeType = intent.getType();
-      // Only the change-background flow shows the camera card, so initViews must already have run.
-      mCameraCard.setVisibility(View.VISIBLE);
+      // Only the change-background flow shows the camera card; on first launch initViews shows it.
+      if (mCameraCard != null) {
+        mCameraCard.setVisibility(View.VISIBLE);
+      }
     } else if ("intent_action_select_image_to_animate".equals(action)) {
       type1 = 17;
       mimeType = intent.getType();
@@ -2427,9 +2429,9 @@ public class GalleryActivity extends Base2Activity
     }
     butterUnbinder = ButterKnife.bind(this);
     AppSettings.INSTANCE.setSelectLayoutFixed(false);
-    // initViews must run before parseIntent, which touches mCameraCard.
-    initViews();
+    // parseIntent runs first so initViews sees the mode and funType.
     parseIntent(getIntent());
+    initViews();
     initPlaceholder();
     IntentFilter filter = new IntentFilter();
     filter.addAction(ScreenStatusBroadcastReceiver.getScreenOnAction());
@@ -2574,7 +2576,7 @@ public class GalleryActivity extends Base2Activity
     // A one-shot flag, cleared before it is acted on.
     if (settings.isGalleryRefreshPending()) {
       settings.setGalleryRefreshPending(false);
-      ((GalleryFragment) mPager.getFragments().get(1)).resetToFolders();
+      ((GalleryFragment) mFragments.get(1)).resetToFolders();
       mSecretVaultNeedHide = false;
       refreshSecretVaultState();
     }

@@ -182,7 +182,11 @@ public class GalleryFragment extends BaseGalleryActivity {
                             boolean haveShared = ShareHelper.shareTo(activity, shareItemInfo.getId(),
                                     shareItemInfo.getAction(), collectShareUris(),
                                     activity.getVisibleSelectedCount(), activity.getHiddenCount());
-                            photoAdapter.setSelectionMode(false);
+                            if (mode == 1) {
+                                photoAdapter.setSelectionMode(false);
+                            } else if (folderAdapter != null) {
+                                folderAdapter.setSelectionMode(false);
+                            }
                             shareLayout.setVisibility(View.GONE);
                             shade.setVisibility(View.GONE);
                             if (!haveShared) {
@@ -376,19 +380,21 @@ public class GalleryFragment extends BaseGalleryActivity {
                         for (int i = 0; i < len; i++) {
                             final Album folder = selectedFolders.get(i);
                             final int position = folder.getPosition();
+                            final int[] reported = new int[1];
                             final int deleted = BitmapUtils.deleteAlbum(activity, folder,
                                     new ThumbnailCallback<ThumbnailBean>() {
                                         @Override
                                         public void onThumbnailLoaded(ThumbnailBean item,
                                                                       boolean result) {
+                                            reported[0]++;
                                             publishProgress(1);
                                         }
 
                                         @Override
                                         public void onLoadComplete(boolean finished) {
-                                            // On completion the folder's whole position value is
-                                            // added to the progress.
-                                            publishProgress(position);
+                                            // On completion the part of the folder's position
+                                            // value not yet reported is added to the progress.
+                                            publishProgress(Math.max(0, position - reported[0]));
                                         }
                                     });
                             // A folder counts as fully deleted only when at least position items
@@ -668,10 +674,11 @@ public class GalleryFragment extends BaseGalleryActivity {
     }
 
     /**
-     * Returns to the folder grid without changing mode. The hook reloads folders only if the
+     * Returns to the folder grid in folder mode. The hook reloads folders only if the
      * reload flag is set.
      */
     public void resetToFolders() {
+        mode = 0;
         selectedFolder = -1;
         setPhotoListVisible(false);
         setFolderGridVisible(true);
@@ -900,6 +907,9 @@ public class GalleryFragment extends BaseGalleryActivity {
         // Every new view starts in folder mode with the reload flag set, so the first hook call
         // loads folders.
         mode = 0;
+        selectedFolder = -1;
+        setPhotoListVisible(false);
+        setFolderGridVisible(true);
         setSelectionMode(true);
         if (callback != null) {
             callback.onPageSelected(1);

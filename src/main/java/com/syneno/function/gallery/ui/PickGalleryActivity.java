@@ -658,11 +658,15 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
                 }
             }
 
-            // This overwrites the count just stored for the last month section with 1.
+            // This stores 1 for the last month section when its count was not stored yet.
             if (date.isSameMonth(currentCalendar)) {
-                counts.put(GalleryActivity.sThisMonthLabel, 1);
+                if (!counts.containsKey(GalleryActivity.sThisMonthLabel)) {
+                    counts.put(GalleryActivity.sThisMonthLabel, 1);
+                }
             } else {
-                counts.put(date.formatYearMonth(), 1);
+                if (!counts.containsKey(date.formatYearMonth())) {
+                    counts.put(date.formatYearMonth(), 1);
+                }
             }
 
         }
@@ -875,6 +879,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
         } else {
             scrollParams.leftMargin = (int) this.itemSpacing / 2;
         }
+        scrollLayout.addView(layout, scrollParams);
         // Posted so the scroll runs after the next layout pass, when the new width is known.
         scrollLayout.post(new Runnable() {
             @Override

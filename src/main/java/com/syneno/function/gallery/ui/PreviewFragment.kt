@@ -21,6 +21,7 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
     private var thumbnail: ThumbnailBean? = null
     private var videoController: VideoViewHolder? = null
     private var listener: PreviewListener? = null
+    private var gifDrawable: GifDrawable? = null
     val isVideo: Boolean
         get() = MediaUtils2.isVideo(if (thumbnail?.quality == null) -1 else thumbnail!!.quality)
 
@@ -41,6 +42,7 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
                     var targetWidth = DeviceUtils.screenWidth2
                     var targetHeight = DeviceUtils.screenHeight2
                     val gifDrawable = GifDrawable(it.path)
+                    this.gifDrawable = gifDrawable
                     val w = gifDrawable.intrinsicWidth
                     val h = gifDrawable.intrinsicHeight
                     // Shows the first frame.
@@ -86,6 +88,8 @@ class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
         videoController?.stop()
         videoController?.release()
         videoController = null
+        gifDrawable?.recycle()
+        gifDrawable = null
         // Dropped so that touches or callbacks after the view is gone do not reach the host.
         listener = null
     }

@@ -257,12 +257,13 @@ public class SecretVaultFragment extends BaseGalleryActivity {
     }
 
     /**
-     * Returns null for any mode other than 3. The result is passed as is to
+     * Returns null for any mode other than 2 or 3. The result is passed as is to
      * ShareHelper.shareToApp.
      */
     private ArrayList<Uri> getSelectedUris() {
         ArrayList<Uri> uris = null;
         switch (galleryMode) {
+            case 2:
             case 3: {
                 ArrayList<ThumbnailBean> items = gridAdapter.getSelectedItems();
                 int size = items.size();

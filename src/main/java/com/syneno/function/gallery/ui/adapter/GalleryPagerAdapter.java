@@ -30,7 +30,7 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
         if (fragments!=null && position < fragments.size()) {
             tmp = fragments.get(position).getSpanCount();
         }
-        return super.getItemId(position) + tmp;
+        return ((long) tmp << 32) + super.getItemId(position);
     }
 
     @Override

@@ -469,8 +469,6 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             resetSelectionCounts(false);
             int count = dataList.size();
             clearSelectedSectionList();
-            // Only videos newly selected in this pass are counted after this reset.
-            resetPending();
             for (int index = 0; index < count; index++) {
                 Object obj = dataList.get(index);
                 if (obj instanceof ArrayList) {

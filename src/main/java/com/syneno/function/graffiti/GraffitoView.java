@@ -416,8 +416,6 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
                 userMatrix.postTranslate(deltaX, deltaY);
                 setDrawMatrix(getDisplayMatrix());
             }
-            userMatrix.postTranslate(deltaX, deltaY);
-            setDrawMatrix(getDisplayMatrix());
         }
 
         return true;
@@ -1133,7 +1131,7 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
             if (undoStack.isEmpty()) {
                 return;
             }
-            if (!undoStack.isEmpty()) {
+            if (!undoStack.isEmpty() && undoStack.peek() != null) {
                 contentRect = undoStack.peek().getBounds();
                 saved = false;
             } else {
@@ -1609,6 +1607,7 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
             Step s = undoStack.pop();
             if (s != null) {
                 redoStack.push(s);
+                redoEmpty = false;
             }
             if (!undoStack.isEmpty()) {
                 // contentRect now refers to the step's own Rect until the next commit replaces it.

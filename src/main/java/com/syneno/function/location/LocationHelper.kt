@@ -101,7 +101,7 @@ object LocationHelper {
             // fix or the lookup failed.
             if (list == null || list.isEmpty()) return city
             list.forEach { address ->
-                city += address.locality
+                city += address.locality ?: ""
             }
             city
         } catch (e: Exception) {
@@ -116,7 +116,7 @@ object LocationHelper {
             var country = ""
             if (list == null || list.isEmpty()) return country
             list.forEach { address ->
-                country += address.countryName.toString()
+                country += address.countryName ?: ""
             }
             country
         } catch (e: Exception) {

@@ -571,6 +571,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         super.onRestart()
         // Back from the login page: upload once the account is available
         if (loginPending && AccountManager.isAvailable()) {
+            loginPending = false
             uploadThenRun(Runnable {
                 val shareAck = ShareContinueEvent(jumpKey).apply {
                     setEnterFrom(enterFrom)

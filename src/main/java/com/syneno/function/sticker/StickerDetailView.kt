@@ -216,7 +216,13 @@ internal class StickerDetailView(
                                 empjiBarView?.getEmojiPanelView()
                                 empjiBarView?.selectPackage(pkg, false)
                             } catch (e: Exception) {
+                                downloadButton?.setText(
+                                    AppHelper.getContext().getString(R.string.sticker_panel_btn_free_text)
+                                )
                                 e.printStackTrace()
+                                AdaptiveRunnable.post({
+                                    ToastUtils.show(AppHelper.getContext().getString(R.string.tips_network_error))
+                                }, 0L, 1)
                             }
                         }
 

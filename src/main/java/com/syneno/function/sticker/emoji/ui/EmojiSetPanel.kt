@@ -48,9 +48,8 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
         subtitle = data.smallImage
         isDownloaded = true
         title = data.name
-        // Every child needs at least one image URL here. An empty list throws before the size
-        // check in the loop is reached.
-        names = data.children.map { it.imageUrls[0] }.toTypedArray()
+        // Children without image URLs are skipped here, as in the loop below.
+        names = data.children.mapNotNull { it.imageUrls.firstOrNull() }.toTypedArray()
 
         val list = ArrayList<String>()
         val list2 = ArrayList<ResourceConfig>()

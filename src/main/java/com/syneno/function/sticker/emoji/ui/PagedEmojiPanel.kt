@@ -55,7 +55,7 @@ class PagedEmojiPanel(context: Context, pkgName: String) : EffectConfig(pkgName,
                 isEnabled = false
             }
             isVisible = flagged.needAlbum
-            isEnabled = flagged.needDownload
+            if (!flagged.colorItem) isEnabled = flagged.needDownload
         }
     }
 

@@ -277,6 +277,15 @@ class StickerPagerAdapter(
      */
     override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
         container.removeView(obj as View)
+        val subLayout = obj.findViewById<ViewGroup>(R.id.layout_sub)
+        if (subLayout != null) {
+            for (i in 0 until subLayout.childCount) {
+                val child = subLayout.getChildAt(i)
+                if (child is HorizontalRecyclerView) {
+                    pageAdapters.removeAll { it === child.adapter }
+                }
+            }
+        }
     }
 
     /**
@@ -505,6 +514,7 @@ class StickerPagerAdapter(
 
             // The returned object is the same view added to the container, which isViewFromObject
             // relies on.
+            layout.tag = (position)
             container.addView(layout)
             page = layout
         } else {

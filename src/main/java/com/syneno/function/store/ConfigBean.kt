@@ -44,14 +44,16 @@ class ConfigBean {
             val bf = BufferedReader(InputStreamReader(url2))
             var line: String?
             val builder = StringBuilder()
-            while (true) {
-                line = bf.readLine()
-                if (line == null) {
-                    break
+            bf.use {
+                while (true) {
+                    line = bf.readLine()
+                    if (line == null) {
+                        break
+                    }
+                    // Lines are joined with the line breaks dropped, so the encoded payload may span
+                    // several lines.
+                    builder.append(line)
                 }
-                // Lines are joined with the line breaks dropped, so the encoded payload may span
-                // several lines.
-                builder.append(line)
             }
             // Content shorter than four characters makes substring throw. That, and any decode or
             // Gson failure, is caught and returns null.

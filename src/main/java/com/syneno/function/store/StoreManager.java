@@ -138,11 +138,12 @@ public class StoreManager {
     private DownloadListener effectDownloadListener = new DownloadListener() {
         @Override
         public void onStart() {
-            effectDownloading = false;
+            effectDownloading = true;
         }
 
         @Override
         public void onTaskCompleted(DownloadTarget response) {
+            effectDownloading = false;
             Downloader.getInstance().remove(response.getUrl());
             try {
                 saveDownloadedFile(response);
@@ -266,6 +267,18 @@ public class StoreManager {
             }
             Gson parser = new Gson();
             currentOnlineData = parser.fromJson(jsonStr, EffectBean.class);
+            onlineDataById.clear();
+            effectsByPkgName.clear();
+            animEffects.clear();
+            type2Effects.clear();
+            type3Effects.clear();
+            generalEffects.clear();
+            type7Effects.clear();
+            type8Effects.clear();
+            type11Effects.clear();
+            type9Tutorials.clear();
+            type10Tutorials.clear();
+            type12Effects.clear();
             onlineDataById.put(currentOnlineData.getId(), currentOnlineData);
 
             List<OnlineDataBean> beanList = currentOnlineData.getChild();
@@ -507,7 +520,7 @@ public class StoreManager {
         if (URLUtil.isNetworkUrl(downloadUrl)) {
             targetBean.setDownloadUrl(downloadUrl);
         } else {
-            targetBean.setDownloadUrl(pathUtils.joinPath(childBean.getHostname(), fullPath2, childBean.getDownloadUrl()));
+            targetBean.setDownloadUrl(pathUtils.joinPath(childBean.getHostname(), fullPath, childBean.getDownloadUrl()));
         }
         targetBean.setNeedBuy(childBean.isNeedBuy());
         targetBean.setSmallImg(pathUtils.joinPath(childBean.getHostname(), fullPath, childBean.getSmallImg()));
@@ -522,7 +535,7 @@ public class StoreManager {
         targetBean.setBigImgUrlList(
                 buildImageUrlList(childBean.getHostname(), fullPath, childBean.getBigImg()));
         if (!childBean.getTutorialUrl().isEmpty()) {
-            targetBean.setTutorialUrl(pathUtils.joinPath(childBean.getHostname(), fullPath2, childBean.getTutorialUrl()));
+            targetBean.setTutorialUrl(pathUtils.joinPath(childBean.getHostname(), fullPath, childBean.getTutorialUrl()));
         }
         targetBean.setTutorialDescription(childBean.getTutorialDescription());
         targetBean.setRecommends(childBean.getRecommends());

@@ -157,7 +157,7 @@ public class ImageLoader {
 
     /**
      * The callback gets the Bitmap from onResourceReady, or null when onLoadFailed is called. An exception while building
-     * the request is dropped, and the callback is then never called.
+     * the request is dropped, and the callback then gets null.
      */
     public static void preloadBitmap(Context context, String url, ResultCallback callback) {
         try {
@@ -180,7 +180,9 @@ public class ImageLoader {
                         }
                     });
         } catch (Exception e) {
-
+            if (callback != null) {
+                callback.onResult(null);
+            }
         }
     }
 
@@ -219,8 +221,12 @@ public class ImageLoader {
      */
     private static void notifyCallbacks(String url, Bitmap bitmap) {
         for (CallbackEntry entry : callbacks) {
-            if (entry.key.equals(url) && entry.callbackRef.get() != null) {
-                entry.callbackRef.get().onResult(bitmap);
+            if (entry.key.equals(url)) {
+                ResultCallback callback = entry.callbackRef.get();
+                callbacks.remove(entry);
+                if (callback != null) {
+                    callback.onResult(bitmap);
+                }
             }
         }
     }
@@ -233,8 +239,12 @@ public class ImageLoader {
      */
     public static void loadFilterPreview(Context context, final FilterBean filter, final Bitmap sourceBitmap, final ImageView view, final ResultCallback callback) {
         // Keyed by package name, so filters sharing a package name share one preview.
-        if (bitmapCache.containsKey(filter.getPackageName())) {
-            Bitmap bitmap = bitmapCache.get(filter.getPackageName());
+        Bitmap cachedPreview;
+        synchronized (bitmapCache) {
+            cachedPreview = bitmapCache.get(filter.getPackageName());
+        }
+        if (cachedPreview != null) {
+            Bitmap bitmap = cachedPreview;
             if (bitmap != null) {
                 view.setImageBitmap(bitmap);
                 if (callback != null) {
@@ -255,7 +265,9 @@ public class ImageLoader {
                 outputGPUImage.setFilter(outputFilter);
                 Bitmap bitmap = outputGPUImage.getBitmapWithFilterApplied(sourceBitmap);
                 if (bitmap != null) {
-                    bitmapCache.put(filter.getPackageName(), bitmap);
+                    synchronized (bitmapCache) {
+                        bitmapCache.put(filter.getPackageName(), bitmap);
+                    }
                 }
 
                 return bitmap;
@@ -295,8 +307,12 @@ public class ImageLoader {
         // Beans with quality 4 and a frame count other than 1 take the video-thumbnail path with
         // the soft cache. All other beans load their tag through Glide.
         if (bean.getQuality() == 4 && bean.getFrameCount() != 1) {
-            if (softBitmapCache.containsKey(bean.getName())) {
-                Bitmap cached = softBitmapCache.get(bean.getName()).get();
+            SoftReference<Bitmap> cachedRef;
+            synchronized (softBitmapCache) {
+                cachedRef = softBitmapCache.get(bean.getName());
+            }
+            if (cachedRef != null) {
+                Bitmap cached = cachedRef.get();
                 if (cached != null) {
                     view.setImageBitmap(cached);
                     if (callback != null) {
@@ -318,7 +334,9 @@ public class ImageLoader {
                     // 300dp in pixels, e.g. 900 px at density 3.0.
                     Bitmap bitmap = MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(bean.getName(), DeviceUtils.dpToPxInt(300.0F));
                     if (bitmap != null) {
-                        softBitmapCache.put(bean.getName(), new SoftReference<Bitmap>(bitmap));
+                        synchronized (softBitmapCache) {
+                            softBitmapCache.put(bean.getName(), new SoftReference<Bitmap>(bitmap));
+                        }
                     }
                     return bitmap;
                 }

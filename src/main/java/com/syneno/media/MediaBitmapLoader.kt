@@ -26,7 +26,7 @@ object MediaBitmapLoader {
         } else {
             if (type == 1) {
                 // The frame from getCurrentFrame() is scaled to a targetSize square.
-                pl.droidsonroids.gif.GifDrawable(path).getCurrentFrame()?.let {
+                pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }?.let {
                     MediaBitmapLoader2.resizeBitmap(it, targetSize, targetSize, 0)
                 }
             } else if (type == 4) {
@@ -52,7 +52,7 @@ object MediaBitmapLoader {
         // null.
         return if (path.lowercase().endsWith(".gif")) {
             val gifDrawable = pl.droidsonroids.gif.GifDrawable(path)
-            gifDrawable.getCurrentFrame()?.let {
+            gifDrawable.getCurrentFrame().also { gifDrawable.recycle() }?.let {
                 MediaBitmapLoader2.resizeBitmap(it, maxSize, maxSize, 0)
             }
         } else if (path.lowercase().endsWith(".mp4")) {
@@ -84,7 +84,7 @@ object MediaBitmapLoader {
             if (type == 1) {
                 // Unlike decodeScaled, the GIF frame is not pre-scaled here, and fitBitmap alone
                 // sizes it.
-                pl.droidsonroids.gif.GifDrawable(path).getCurrentFrame()
+                pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }
             } else if (type == 4) {
                 MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, aSize)
             } else {

@@ -46,16 +46,16 @@ public class MediaBitmapLoader2 {
      */
     public static void fillVideoInfo(BitmapBean bitmapBean) {
         MediaPlayer player = new MediaPlayer();
+        MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
         try {
             player.setDataSource(bitmapBean.displayName);
             player.prepare();
-            MediaMetadataRetriever metadataRetriever = new MediaMetadataRetriever();
             metadataRetriever.setDataSource(bitmapBean.displayName);
             String duration = metadataRetriever.extractMetadata(9);
             String rotation = metadataRetriever.extractMetadata(24);
             int videoWidth = player.getVideoWidth();
             int videoHeight = player.getVideoHeight();
-            if (rotation.equals("90") || rotation.equals("270")) {
+            if ("90".equals(rotation) || "270".equals(rotation)) {
                 int temp = videoHeight;
                 videoHeight = videoWidth;
                 videoWidth = temp;
@@ -70,8 +70,8 @@ public class MediaBitmapLoader2 {
             if (!TextUtils.isEmpty(rotationValue)) {
                 bitmapBean.fileSize = Long.parseLong(duration);
             }
-            bitmapBean.width = videoWidth;
-            bitmapBean.height = videoHeight;
+            bitmapBean.width = player.getVideoWidth();
+            bitmapBean.height = player.getVideoHeight();
             if (!TextUtils.isEmpty(rotationValue)) {
                 int degrees = Integer.valueOf(rotationValue);
                 if (degrees == 90 || degrees == 270) {
@@ -88,6 +88,11 @@ public class MediaBitmapLoader2 {
         } finally {
             try {
                 player.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            try {
+                metadataRetriever.release();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -132,6 +137,9 @@ public class MediaBitmapLoader2 {
             }
         } else {
             transformed = bitmap;
+        }
+        if (transformed == null) {
+            return null;
         }
         // The source is recycled only when bit 2 of flags is set and a new bitmap was made from
         // it.
@@ -298,7 +306,7 @@ public class MediaBitmapLoader2 {
                 frameAtTime = Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * f), Math.round(f * ((float) height)), true);
             }
         } else if (kind == 3) {
-            frameAtTime = resizeBitmap(frameAtTime, 168, 168, 2);
+            frameAtTime = createScaledCropBitmap(frameAtTime, 168, 168, 2, 0);
         }
         return frameAtTime;
     }

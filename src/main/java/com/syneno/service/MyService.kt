@@ -89,6 +89,7 @@ class MyService : Service() {
             // Each start spawns its own thread. The service returns at once without waiting for
             // it.
             Thread {
+                synchronized(this@MyService) {
                 val p = SharedPrefsManager
                 // Only the alarm action is handled, and only once AppHelper reports it is
                 // initialized. Any other intent does nothing.
@@ -299,6 +300,7 @@ class MyService : Service() {
                             }
                         }
                     }
+                }
                 }
             }.start()
             return super.onStartCommand(intent, flags, startId)

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.DisplayMetrics;
 import android.view.ContextThemeWrapper;
 import android.view.KeyEvent;
@@ -110,7 +111,9 @@ public class BaseDialog extends Dialog {
         }
 
         if (!(context instanceof Activity)) {
-            this.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
+            this.getWindow().setType(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+                    : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         }
         try {
             super.show();

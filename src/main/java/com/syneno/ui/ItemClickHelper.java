@@ -30,6 +30,10 @@ public class ItemClickHelper {
         }
     }
 
+    public void setOnItemLongClickListener(OnItemLongClickListener longClickListener) {
+        this.longClickListener = longClickListener;
+    }
+
     public boolean dispatchLongClick(View v) {
         if (recyclerView != null && adapter != null && longClickListener != null) {
             // A view that is not a laid-out child yields RecyclerView.NO_POSITION (-1), which is

@@ -175,9 +175,10 @@ public class ThemeManager {
             // called in reverse order of registration.
             for (int i = observers.size() - 1; i >= 0; --i) {
                 WeakReference<ThemeObserver> ref = observers.get(i);
-                valid = ref.get() != null;
+                ThemeObserver observer = ref.get();
+                valid = observer != null;
                 if (valid) {
-                    ref.get().onThemeChanged(event);
+                    observer.onThemeChanged(event);
                 } else {
                     observers.remove(i);
                 }

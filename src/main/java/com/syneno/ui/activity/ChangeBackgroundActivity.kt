@@ -121,6 +121,7 @@ class ChangeBackgroundActivity : Base2Activity(), View.OnClickListener {
         when (v?.id) {
             com.kooky.R.id.iv_back -> finish()
             com.kooky.R.id.tv_done -> {
+                doneText.isEnabled = false
                 ringView.visibility = View.VISIBLE
                 // Built once and reused on repeated taps.
                 if (rotateAnimator == null) {

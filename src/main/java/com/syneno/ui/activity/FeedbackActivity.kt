@@ -182,7 +182,7 @@ class FeedbackActivity : Base2Activity() {
             // Scaling pivots on the top edge, so the sub panel unrolls downward.
             pivotY = 0.0f
             setOnLabelSelectChangeListener { _, _, isSelect, position ->
-                typeItems[selectedTypeIndex].subs?.get(position)?.isSelected = isSelect
+                typeItems.getOrNull(selectedTypeIndex)?.subs?.get(position)?.isSelected = isSelect
             }
         }
 
@@ -279,7 +279,11 @@ class FeedbackActivity : Base2Activity() {
                 centerLayout, "translationY",
                 -(subTypeLabels?.measuredHeight ?: 0).toFloat(), 0.0f
             ).setDuration(300)
-        showAnimator.playTogether(scaleAnimator, translationAnimator)
+        if (showAnimator.childAnimations.isEmpty()) showAnimator.playTogether(scaleAnimator, translationAnimator)
+        else showAnimator.childAnimations.filterIsInstance<ObjectAnimator>()
+            .first { it.propertyName == "translationY" }
+            .setFloatValues(-(subTypeLabels?.measuredHeight ?: 0).toFloat(), 0.0f)
+        showAnimator.removeAllListeners()
         showAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
@@ -302,9 +306,13 @@ class FeedbackActivity : Base2Activity() {
                 centerLayout, "translationY",
                 0.0f, -(subTypeLabels?.measuredHeight ?: 0).toFloat()
             ).setDuration(300)
-        hideAnimator.playTogether(scaleAnimator, translationAnimator)
+        if (hideAnimator.childAnimations.isEmpty()) hideAnimator.playTogether(scaleAnimator, translationAnimator)
+        else hideAnimator.childAnimations.filterIsInstance<ObjectAnimator>()
+            .first { it.propertyName == "translationY" }
+            .setFloatValues(0.0f, -(subTypeLabels?.measuredHeight ?: 0).toFloat())
         var startX = 0.0f
         var startY = 0.0f
+        hideAnimator.removeAllListeners()
         hideAnimator.addListener(object : AnimatorListenerAdapter() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)

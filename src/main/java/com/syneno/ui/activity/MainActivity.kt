@@ -303,8 +303,11 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
 
     private fun showGuideMainDialog() {
         // Runs 2000 ms later. While the cached entry has an empty url, it reposts itself every 2 s
-        // with no retry limit. A null entry ends the chain with nothing shown.
+        // with no retry limit. A null entry or a finished activity ends the chain with nothing shown.
         UIHandler.post({
+            if (isFinishing || isDestroyed) {
+                return@post
+            }
             val mModelData = TutorialGuides.findById("209")
             mModelData?.let {
                 if (mModelData.url.isEmpty()) {
@@ -1131,12 +1134,14 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                 currentVideo = videoView
                 videoView.resume()
             }
-            when (position) {
-                0 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "horoscope")
-                1 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
-                2 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
-                3 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
-                else -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "animate")
+            // Pages follow the holders order: age, egg when shown, animate, horoscope, predictor, baby.
+            when (if (holders.size < 6 && position > 0) position + 1 else position) {
+                0 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "ageCamera")
+                1 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "egg")
+                2 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "animate")
+                3 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "horoscope")
+                4 -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futurePredictor")
+                else -> StatsLogger.logEvent("iab_main_exposure", "exposure", "1", "button", "futureBaby")
             }
         }
     }
@@ -1493,10 +1498,10 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // cacheRect is shared by every call. This is only reached from runnables posted to views,
         // which run one at a time on the main thread.
         cacheRect.setEmpty()
-        view.getLocalVisibleRect(cacheRect)
-        // A card counts as fully visible only when its visible rect starts at 0 or later and ends
-        // within the scroll view's width. A card cut off at either edge is not counted.
-        return cacheRect.left >= 0 && cacheRect.right <= bottomLayout.width
+        val visible = view.getLocalVisibleRect(cacheRect)
+        // A card counts as fully visible only when some of it is on screen and its visible rect
+        // spans its whole width. A card cut off at either edge is not counted.
+        return visible && cacheRect.left == 0 && cacheRect.right == view.width
     }
 
     override fun onStart() {

@@ -32,6 +32,8 @@ class PermissionRequestActivity : Activity(), PermissionCallback {
     if (!permissionHelper.hasPermissions(this, *pendingPermissions
           .toTypedArray())) {
       showPermissionMessage(message)
+    } else {
+      onPermissionsGranted(2, pendingPermissions)
     }
   }
 

@@ -352,9 +352,11 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
             animator.cancel()
             showDownloadState(false)
             ringView.visibility = View.GONE
-            setCheckVisible(true)
             setSelectedPosition(index)
-            selectedHolder = WeakReference(this)
+            if (position == index) {
+                setCheckVisible(true)
+                selectedHolder = WeakReference(this)
+            }
             if (isSuccess) {
                 itemClickListener?.onEffectSelected(item, index)
             }

@@ -44,10 +44,15 @@ internal class ColorAdapter : ArAdapterBase<BaseEffect>() {
                             .apply { colorView.layoutParams = this }
             if (layoutParams is ViewGroup.MarginLayoutParams) {
                 // The first item gets the edge margin on its left and the last on its right.
-                // Others get the item margin on the left as spacing from their neighbour.
+                // Every item but the first gets the item margin on the left as spacing from its
+                // neighbour.
+                layoutParams.rightMargin = 0
                 when (position) {
                     0 -> layoutParams.leftMargin = edgeMargin
-                    items.size - 1 -> layoutParams.rightMargin = edgeMargin
+                    items.size - 1 -> {
+                        layoutParams.leftMargin = itemMargin
+                        layoutParams.rightMargin = edgeMargin
+                    }
                     else -> layoutParams.leftMargin = itemMargin
                 }
             }

@@ -133,6 +133,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                                 this@CameraBindTask.fragment.handler?.post { this@CameraBindTask.fragment.effectContainer.invalidate() }
 
                                 bitmap?.recycle()
+                                matOfByte.release()
                                 System.nanoTime()
                                 mtime = current
                                 // The frame is closed only after the detection result has been
@@ -141,7 +142,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                             }
 
 
-                        }
+                        } ?: image.close()
 
 
                     } else {

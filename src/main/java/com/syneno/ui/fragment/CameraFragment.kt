@@ -65,6 +65,7 @@ import unnamed.StickerManager
 import unnamed.ValueListHolder
 import java.io.File
 import java.util.concurrent.Executor
+import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
 import java.util.concurrent.atomic.AtomicBoolean
 
@@ -491,5 +492,10 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         super.onDestroyView()
         handler?.removeCallbacksAndMessages(null)
         processCameraProvider?.unbindAll()
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        (bottomRatioView as? ExecutorService)?.shutdown()
     }
 }

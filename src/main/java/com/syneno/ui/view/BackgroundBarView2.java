@@ -144,7 +144,7 @@ public class BackgroundBarView2 extends LinearLayout {
                 // Tabs are matched by identity against the stored TabItem fields.
                 if (item == toggleTab) {
                     onToggleTabClick();
-                } else if (item == backgroundTab) {
+                } else if (item == backgroundTabItem) {
                     if (selectListener != null) {
                         selectListener.onEditBackgroundSelected();
                     }

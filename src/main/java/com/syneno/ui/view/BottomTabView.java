@@ -1,6 +1,7 @@
 package com.syneno.ui.view;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -172,6 +173,14 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
      */
     public void refresh() {
         mAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mUnbinder == null) {
+            mUnbinder = ButterKnife.bind(this);
+        }
     }
 
     @Override
@@ -521,7 +530,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                                 // If the copy fails, the error is only logged and no image is
                                 // loaded.
                                 FileUtils2.copy(iconDir + File.separator + fileName, dir);
-                                loadImage(holder, path);
+                                if (holder.mItem == item) loadImage(holder, path);
                             } catch (final Exception e) {
                                 e.printStackTrace();
                             }
@@ -530,7 +539,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                         @Override
                         public void onError(final Exception exception) {
                             // On a download error the remote URL is handed to the loader directly.
-                            loadImage(holder, item.mIconUrl);
+                            if (holder.mItem == item) loadImage(holder, item.mIconUrl);
                         }
 
                         @Override
@@ -666,10 +675,14 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                     holder.mImageView.setAlpha(mUnselectedAlpha);
                     if (mHighlight && mUnselectedColor != 0xFFFFFFFF) {
                         holder.mImageView.setColorFilter(mUnselectedColor);
+                    } else {
+                        holder.mImageView.clearColorFilter();
                     }
                 }
                 if (holder.mTextView != null && mUnselectedColor != 0xFFFFFFFF) {
                     holder.mTextView.setTextColor(mUnselectedColor);
+                } else if (holder.mTextView != null) {
+                    holder.mTextView.setTextColor(holder.mDefaultTextColors);
                 }
             }
 
@@ -810,6 +823,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             private ViewGroup mContentLayout;
             private ImageView mCrownView;
             private RippleLinearLayout mItemLayout;
+            private ColorStateList mDefaultTextColors;
 
             public TabViewHolder(final View itemView) {
                 super(itemView);
@@ -822,6 +836,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                 mTipsView = itemView.findViewById(R.id.iv_tips);
                 mCrownView = itemView.findViewById(R.id.iv_crown);
                 mItemLayout = itemView.findViewById(R.id.item_layout);
+                mDefaultTextColors = mTextView != null ? mTextView.getTextColors() : null;
                 FontSetting.INSTANCE.applyFont(mTextView);
             }
 

@@ -147,7 +147,7 @@ class CameraCollageItemView(context: Context, attrs: AttributeSet? = null, defSt
         // Shrink the text until it fits inside the frame
         var textWidth = paint.measureText(text)
         // Each step lowers the size by 1 px until the label fits the frame minus both strokes.
-        while (textWidth > w - 2 * strokeWidth) {
+        while (textWidth > w - 2 * strokeWidth && fittedTextSize > 1) {
             fittedTextSize--
             paint.textSize = fittedTextSize
             textWidth = paint.measureText(text)

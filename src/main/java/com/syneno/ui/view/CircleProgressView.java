@@ -149,5 +149,6 @@ public class CircleProgressView extends View {
 
   public void setProgressColor(int progressColor) {
     this.progressColor = progressColor;
+    invalidate();
   }
 }

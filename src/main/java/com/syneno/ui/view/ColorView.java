@@ -28,14 +28,16 @@ public class ColorView extends View {
 
 	public ColorView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	public ColorView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
+		paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	}
 
 	/**
-	 * Inflated views get their paint here; the one-argument constructor creates it otherwise.
+	 * Every constructor creates the paint; inflated views get a fresh one here.
 	 * setColor requires it.
 	 */
 	@Override

@@ -98,13 +98,13 @@ class CountDownView : LinearLayout {
       listener?.onSecond(second)
 
       if (second == 59L) {
-        listener?.onDay(minute)
+        listener?.onMinute(minute)
       }
       if (minute == 59L && second == 59L) {
-        listener?.onMinute(hour)
+        listener?.onHour(hour)
       }
-      if (hour == 24L && minute == 59L && second == 59L) {
-        listener?.onHour(day)
+      if (hour == 23L && minute == 59L && second == 59L) {
+        listener?.onDay(day)
       }
     }
 

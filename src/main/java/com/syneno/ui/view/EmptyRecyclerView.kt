@@ -19,6 +19,7 @@ class EmptyRecyclerView : RecyclerView {
   private var emptyView: View? = null
 
   override fun setAdapter(adapter: RecyclerView.Adapter<*>?) {
+    this.adapter?.unregisterAdapterDataObserver(observer)
     super.setAdapter(adapter)
     adapter?.registerAdapterDataObserver(observer)
     // Runs once right away, so the empty state matches the new adapter's current count.
@@ -31,8 +32,8 @@ class EmptyRecyclerView : RecyclerView {
 
   private inner class EmptyObserver : RecyclerView.AdapterDataObserver() {
     /**
-     * Only whole-data changes reach here. Range notifications such as notifyItemInserted fall to
-     * the base class's empty defaults. With a null adapter nothing changes.
+     * Whole-data changes reach here, and item range inserts and removals are routed here too.
+     * With a null adapter nothing changes.
      */
     override fun onChanged() {
       adapter?.let {
@@ -44,6 +45,14 @@ class EmptyRecyclerView : RecyclerView {
           visibility = View.VISIBLE
         }
       }
+    }
+
+    override fun onItemRangeInserted(positionStart: Int, itemCount: Int) {
+      onChanged()
+    }
+
+    override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) {
+      onChanged()
     }
   }
 }

@@ -173,6 +173,7 @@ public class EnhanceTabLayout extends FrameLayout {
 		// The pager listener holds this layout weakly; once the layout is collected, only the
 		// pager switch still happens.
 		tabLayout.addOnTabSelectedListener(new ViewPagerTabListener(viewPager, this));
+		viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
 	}
 
 	public void addOnTabSelectedListener(final TabLayout.OnTabSelectedListener listener) {

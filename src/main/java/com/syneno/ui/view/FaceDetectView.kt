@@ -248,7 +248,12 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
     }
 
     fun showPlaceState() {
-        cancelAnimators()
+        pulseAnimator.cancel()
+        outerAnimator.cancel()
+        innerAnimator.cancel()
+        middleAnimator.cancel()
+        edgeAnimator.cancel()
+        cycleAnimator.cancel()
         tipView.text = ResourceUtils.getString(R.string.camera_age_place_tip)
         processView.visibility = View.GONE
         processView.hide()

@@ -405,8 +405,8 @@ public class FrameOverlayView extends View {
     }
 
     /**
-     * Maps the frame from view pixels to bitmap pixels through the ImageView's matrix. Only a
-     * negative translation, meaning the image is shifted past the view origin, is added. With
+     * Maps the frame from view pixels to bitmap pixels through the ImageView's matrix. The
+     * translation is subtracted and the start is kept at or past the bitmap origin. With
      * scale 2, left 100 and transX -40, startX is 70. Width and height are capped at the bitmap
      * edge, and the result is truncated to int. Returns null for any drawable that is not a
      * BitmapDrawable.
@@ -422,14 +422,14 @@ public class FrameOverlayView extends View {
             float transX = values[Matrix.MTRANS_X];
             float transY = values[Matrix.MTRANS_Y];
 
-            float xMatrixOffset = transX < 0 ? Math.abs(transX) : 0;
-            float yMatrixOffset = transY < 0 ? Math.abs(transY) : 0;
+            float xMatrixOffset = -transX;
+            float yMatrixOffset = -transY;
 
             Bitmap sourceBitmap = ((BitmapDrawable) imageDrawable).getBitmap();
             float croppedStartQuadX = cropRect.left + xMatrixOffset;
             float croppedStartQuadY = cropRect.top + yMatrixOffset;
-            float startX = croppedStartQuadX / scaleX;
-            float startY = croppedStartQuadY / scaleY;
+            float startX = Math.max(0, croppedStartQuadX / scaleX);
+            float startY = Math.max(0, croppedStartQuadY / scaleY);
 
             float width = Math.min(cropRect.width() / scaleX, sourceBitmap.getWidth() - startX);
             float height = Math.min(cropRect.height() / scaleY, sourceBitmap.getHeight() - startY);
@@ -479,6 +479,9 @@ public class FrameOverlayView extends View {
         if (!currentEvent && new RectF(cropRect.left - 60, cropRect.top - 60, cropRect.right + 60, cropRect.bottom + 60).contains(ev.getX(), ev.getY())) {
             gestureDetector.onTouchEvent(ev);
             return true;
+        }
+        if (!currentEvent && ev.getAction() == MotionEvent.ACTION_DOWN) {
+            dragging = false;
         }
         return  currentEvent;
     }

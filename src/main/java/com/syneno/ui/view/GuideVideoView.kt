@@ -103,15 +103,14 @@ class GuideVideoView : FrameLayout, View.OnClickListener {
   }
 
   /**
-   * Falls back to 0 when no id matches. Scanning also stops at the first empty id, returning 0
-   * even if a later item would match.
+   * Falls back to 0 when no id matches. Items with an empty id are skipped.
    */
   private fun findIndexById(id: String): Int {
     val size: Int = tutorialList.size
     for (i in 0 until size) {
       val videoId = tutorialList[i].id
       if (TextUtils.isEmpty(videoId)) {
-        return 0
+        continue
       }
       if (videoId == id) {
         return i

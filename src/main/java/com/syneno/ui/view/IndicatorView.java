@@ -81,8 +81,8 @@ public class IndicatorView extends View {
     }
 
     /**
-     * -3 for width or height and -1 for margin keep the current value. The offset returns to the
-     * first box whatever currentIndex is, and there is no invalidate.
+     * -3 for width or height and -1 for margin keep the current value. The offset is rebuilt for
+     * the box at currentIndex, and there is no invalidate.
      */
     public void updateLayout(float width, float height, float margin) {
         if (width != -3) {
@@ -94,7 +94,8 @@ public class IndicatorView extends View {
         if (margin != -1) {
             this.margin = margin;
         }
-        offset = (boxWidth / 2f - indicatorWidth / 2) + this.margin;
+        offset = (boxWidth / 2f - indicatorWidth / 2) + this.margin
+                + (boxWidth + this.margin) * currentIndex;
         leftRect = new RectF(0, 0, offset, indicatorHeight);
         rightRect = new RectF(offset + indicatorWidth, 0, BitmapUtils.MAX_WIDTH, indicatorHeight);
     }
@@ -130,6 +131,7 @@ public class IndicatorView extends View {
         if (background != null && !background.isRecycled()) {
             background.recycle();
         }
+        background = null;
     }
 
     @Override

@@ -77,8 +77,10 @@ class MediaView : FrameLayout {
       val fileDescriptor = afd.fileDescriptor
 
       // setDataSource is only legal in the Idle state, so reset() returns the player there first.
-      mediaPlayer?.reset()
-      mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+      afd.use {
+        mediaPlayer?.reset()
+        mediaPlayer?.setDataSource(afd.fileDescriptor, afd.startOffset, afd.length)
+      }
       // Preparation starts here only in auto-prepare mode. Clearing prepared keeps the placeholder
       // visible until the prepared callback.
       if (autoPrepare) {
@@ -87,22 +89,26 @@ class MediaView : FrameLayout {
       }
       // start up MetadataRetriever
       val afd2 = resources?.assets?.openFd(path) ?: return
-      metadataRetriever?.release()
-      metadataRetriever = MediaMetadataRetriever()
-      metadataRetriever?.setDataSource(afd2.fileDescriptor, afd2.startOffset, afd2.length)
+      afd2.use {
+        metadataRetriever?.release()
+        metadataRetriever = MediaMetadataRetriever()
+        metadataRetriever?.setDataSource(afd2.fileDescriptor, afd2.startOffset, afd2.length)
+      }
     } catch (e: Exception) {
       e.printStackTrace()
     }
   }
 
   /**
-   * Same as setAssertDataSource for a file path or URI, without a reset before setDataSource.
+   * Same as setAssertDataSource for a file path or URI.
    */
   fun setDataSource(path: String?) {
     if (path == null) return
 
+    dataSource = path
     frameReady = false
     try {
+      mediaPlayer?.reset()
       mediaPlayer?.setDataSource(path)
       if (autoPrepare) {
         prepared = false
@@ -203,6 +209,7 @@ class MediaView : FrameLayout {
     mediaPlayer ?: createPlayer()
     val runnable = Runnable {
       try {
+        if (paused) return@Runnable
         mediaPlayer?.videoWidth
         mediaPlayer?.videoHeight
 
@@ -248,6 +255,7 @@ class MediaView : FrameLayout {
           setOnSeekCompleteListener(callbacks)
           setOnVideoSizeChangedListener(callbacks)
           // Re-applies the stored source. A null dataSource makes this a no-op.
+          mediaPlayer = this
           this@MediaView.setDataSource(dataSource)
         }
   }

@@ -219,6 +219,7 @@ class PrizeWheelLayout @JvmOverloads constructor(
 
             var currentView = usersRemindView1
             var nextView = usersRemindView2
+            var cancelled = false
 
             fun fillWinnerInfo(view: TextView) {
                 val randomPhoneNumber = "${Random(System.currentTimeMillis()).nextInt(100, 999)}***"
@@ -278,7 +279,12 @@ class PrizeWheelLayout @JvmOverloads constructor(
                     nextView.translationY = nextView.height.toFloat()
                 }
 
+                override fun onAnimationCancel(p0: Animator) {
+                    cancelled = true
+                }
+
                 override fun onAnimationEnd(p0: Animator) {
+                    if (cancelled) return
                     if (currentView == usersRemindView1) {
                         currentView = usersRemindView2
                         nextView = usersRemindView1

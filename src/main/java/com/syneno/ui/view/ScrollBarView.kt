@@ -98,7 +98,8 @@ class ScrollBarView : FrameLayout {
           }
         }
 
-        MotionEvent.ACTION_UP -> onProgressChangeListener?.onStopTracking(p)
+        MotionEvent.ACTION_UP,
+        MotionEvent.ACTION_CANCEL -> onProgressChangeListener?.onStopTracking(p)
         MotionEvent.ACTION_MOVE -> onProgressChangeListener?.onDrag(p)
       }
       // Moves the thumb directly without updating the progress property.

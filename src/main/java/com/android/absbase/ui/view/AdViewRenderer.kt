@@ -582,12 +582,14 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             }, this)
         } else if (ad is AdDisplay) {
             // AdDisplay ads are not rendered by this class, and the bind reports failure.
+            baseAd = null
             return false
         } else if (ad !is AdMetadataProvider) {
             // Unsupported type.
             if (DebugUtils.isDebug()) {
                 throw RuntimeException("Unknown class:${ad.javaClass.name}")
             }
+            baseAd = null
             return false
         } else {
             val infoContainer = infoContainer

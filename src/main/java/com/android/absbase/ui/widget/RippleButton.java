@@ -37,6 +37,9 @@ public class RippleButton extends Button implements RippleEffect.RippleEffectLis
         effect.setListener(this);
         effect.setCircle(buttonCircle);
         effect.setColor(rippleColor);
+        if (getBackground() != null) {
+            effect.setMask(getBackground());
+        }
         // Before API 18, canvas.clipPath does not work on hardware-accelerated canvases. The
         // software layer keeps the rounded clip working.
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);

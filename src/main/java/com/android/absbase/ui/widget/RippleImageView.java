@@ -43,6 +43,9 @@ public class RippleImageView extends ImageView implements RippleEffect.RippleEff
         effect.setListener(this);
         effect.setCircle(buttonCircle);
         effect.setColor(rippleColor);
+        if (getBackground() != null) {
+            effect.setMask(getBackground());
+        }
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
     }
 

@@ -72,6 +72,8 @@ class MediaView : FrameLayout {
     if (path == null) return
 
     frameReady = false
+    // Rebuilds the player if release() has cleared it.
+    mediaPlayer ?: createPlayer()
     try {
       val afd = resources?.assets?.openFd(path) ?: return
       val fileDescriptor = afd.fileDescriptor

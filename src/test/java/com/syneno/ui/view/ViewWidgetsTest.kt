@@ -1,0 +1,69 @@
+package com.syneno.ui.view
+
+import android.app.Activity
+import android.app.Application
+import android.view.View
+import android.view.ViewGroup
+import androidx.recyclerview.widget.RecyclerView
+import com.kooky.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.Config
+import unnamed.AppHelper
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class ViewWidgetsTest {
+
+    @Test
+    fun emptyListShowsItsEmptyPageAsItemsComeAndGo() {
+        val app = RuntimeEnvironment.getApplication()
+        val items = arrayListOf("tutorial")
+        val adapter = object : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+            override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(app)) {}
+            override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {}
+            override fun getItemCount() = items.size
+        }
+        val empty = View(app)
+        val list = EmptyRecyclerView(app, null).apply { setEmptyView(empty) }
+        list.setAdapter(adapter)
+        // The same adapter set again, as a screen does when it refreshes.
+        list.setAdapter(adapter)
+        assertEquals(View.GONE, empty.visibility)
+
+        items.clear()
+        adapter.notifyItemRemoved(0)
+        assertEquals(View.VISIBLE, empty.visibility)
+        items.add("tutorial")
+        adapter.notifyItemInserted(0)
+        assertEquals(View.GONE, empty.visibility)
+        assertEquals(View.VISIBLE, list.visibility)
+    }
+
+    @Test
+    fun tabBarTakenOffTheScreenAndPutBackStillChecksATab() {
+        AppHelper.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val items = listOf(BottomTabView.TabItem(R.drawable.icon_edit_background), BottomTabView.TabItem(R.drawable.icon_edit_picture))
+        val tabs = BottomTabView(activity, null).apply {
+            addView(HorizontalRecyclerView(activity, null).apply { id = R.id.recycler_view })
+            addView(IndicatorView(activity, null).apply { id = R.id.indicator_view })
+            addView(View(activity).apply { id = R.id.divider })
+            onFinishInflate()
+            setItemLayoutId(R.layout.item_bottom_tab)
+            setData(items)
+        }
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        content.addView(tabs)
+        content.removeView(tabs)
+        content.addView(tabs)
+
+        tabs.setChecked(1)
+        assertTrue(items[1].isSelected)
+    }
+}

@@ -41,4 +41,19 @@ class VaultSyncConfigTest {
         assertEquals("/vault/a.enc", restoredAlbum.files.single().ePath)
         assertEquals("a.jpg", restoredAlbum.files.single().fileName)
     }
+
+    /** The config kept as the last synced one is a copy: the vault's entries keep their times and stay apart. */
+    @Test
+    fun aCopiedConfigKeepsTheVaultEntriesApartWithTheirTimes() {
+        SyncConfig.register("privatealumb", PrivateAlbum.loader)
+        val config = SyncConfig()
+        val album = PrivateAlbum.create("2580")
+        album.files.add(MediaFileInfo.create("Camera", "/sdcard/DCIM/a.jpg", "/vault/a.enc", "/vault/a.n", "/vault/a.t", 300L).apply { createTime = 1700000000000L })
+        config.putExtra("privatealumb", album)
+
+        val copied = (config.copy().getExtra("privatealumb") as PrivateAlbum).files
+        assertEquals(1700000000000L, copied.single().createTime)
+        copied.clear()
+        assertEquals(listOf("/vault/a.enc"), album.files.map { it.ePath })
+    }
 }

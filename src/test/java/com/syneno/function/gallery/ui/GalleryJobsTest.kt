@@ -13,6 +13,8 @@ import com.android.account.AccountManager
 import com.android.account.LoginActivity
 import com.android.account.compat.R as AccountR
 import com.android.storage.service.StorageService
+import androidx.test.platform.app.InstrumentationRegistry
+import com.syneno.app.AppSettings
 import com.firebase.ui.auth.ui.email.EmailActivity
 import com.firebase.ui.auth.ui.idp.AuthMethodPickerActivity
 import com.syneno.bean.BitmapBean
@@ -310,6 +312,30 @@ class GalleryJobsTest {
         Screens.tap(home, R.id.btn_fun_beauty)
         val gallery = vault(Screens.next(home)!!, "")
         assertTrue(gallery.findViewById<View>(R.id.ll_bubbles).isShown)
+    }
+
+    /** The vault's pick shows the picked photo in its strip; back from an editor that saved a photo (a refresh pending), the vault stays. */
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.gallery.vaultresume"])
+    fun vaultPickShowsThePickedPhotoAndTheVaultStaysOnAPendingRefresh() {
+        writePhoto("secret.jpg", Color.rgb(30, 90, 200))
+        val home = Screens.home(ArrayList())
+        val gallery = openVault(home)
+        Screens.tap(gallery, R.id.iv_pick)
+        val pick = Screens.open(shadowOf(gallery).nextStartedActivityForResult.intent)
+        Screens.settle { pick.findViewById<View>(R.id.image_layout) != null }
+        Screens.tap(pick, R.id.image_layout)
+        Screens.settle { cells(pick).isNotEmpty() }
+        Screens.tap(cells(pick).first())
+        assertEquals(1, pick.findViewById<ViewGroup>(R.id.scrollView_layout).childCount)
+        pick.finish()
+
+        AppSettings.setGalleryRefreshPending(true)
+        val instrumentation = InstrumentationRegistry.getInstrumentation()
+        instrumentation.callActivityOnPause(gallery)
+        instrumentation.callActivityOnResume(gallery)
+        Screens.idle()
+        assertTrue(gallery.findViewById<View>(R.id.secret_vault).isShown)
     }
 
     /** The vault page of the gallery's album menu, opened with this passcode. */

@@ -1609,7 +1609,7 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
                 redoStack.push(s);
                 redoEmpty = false;
             }
-            if (!undoStack.isEmpty()) {
+            if (!undoStack.isEmpty() && undoStack.peek() != null) {
                 // contentRect now refers to the step's own Rect until the next commit replaces it.
                 contentRect = undoStack.peek().getBounds();
                 saved = false;

@@ -17,6 +17,7 @@ import android.net.Uri
 import android.os.Environment
 import android.os.SystemClock
 import android.provider.MediaStore
+import android.view.InputDevice
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
@@ -259,6 +260,20 @@ class CollageJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.pinch"])
+    fun freestylePinchScalesThePhotoEvenly() {
+        writePhoto("pinch.jpg", 400, 300, red)
+        val collage = pick(R.id.btn_fun_freestyle, 1)
+        val items = Screens.views(collage.window.decorView, MediaContainerView::class.java).single()
+        val before = RectF(items.beans.single().contentRect)
+        // Two fingers on the photo spread from 60 to 120 px apart: the photo doubles in both directions.
+        pinch(collage, items, before.centerX(), before.centerY(), 30f, 60f)
+        val after = items.beans.single().contentRect
+        assertEquals(2f, after.width() / before.width(), 0.1f)
+        assertEquals(2f, after.height() / before.height(), 0.1f)
+    }
+
+    @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.stitch"])
     fun stitchStacksTwoPhotosIntoOneLongImage() {
         writePhoto("top.jpg", 400, 300, red)
@@ -398,6 +413,26 @@ class CollageJobsTest {
     }
 
     @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.unreadable"])
+    fun collageOfAVideoAndPhotosOneUnreadableGivesEachCellItsOwnPicture() {
+        openGl()
+        val clip = writePhoto("clip2.mp4", 320, 240, blue, MediaStore.Video.Media.EXTERNAL_CONTENT_URI)
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(clip.path), ShadowMediaPlayer.MediaInfo(3000, 0))
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_DURATION, "3000")
+        ShadowMediaMetadataRetriever.addMetadata(clip.path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0")
+        val frame = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).apply { eraseColor(blue) }
+        for (ms in 0..3000) ShadowMediaMetadataRetriever.addFrame(clip.path, ms * 1000L, frame)
+        // The middle one of the three is no picture: only the video and the red photo load.
+        writePhoto("unreadable.jpg", 400, 300, green).writeBytes(ByteArray(64))
+        val photo = writePhoto("readable.jpg", 400, 300, red)
+        val collage = pick(R.id.btn_fun_grid, 3)
+        val layout = collage.findViewById<CollageRelativeLayout>(R.id.collage_layout)
+        // Each cell holds the item it shows: the video plays in a video cell, the photo has the other.
+        assertEquals(clip.path, Screens.views(layout, CollageVideoView::class.java).single().bitmapBean.displayName)
+        assertEquals(setOf(clip.path, photo.path), layout.allCollageView.map { it.bitmapBean.displayName }.toSet())
+    }
+
+    @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.store"])
     fun editDownloadsAStorePackAndPlacesItsSticker() = withStore {
         writePhoto("pack.jpg", 400, 300, blue)
@@ -501,6 +536,26 @@ class CollageJobsTest {
         for (i in 1..10) send(MotionEvent.ACTION_MOVE, i * 50L, x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10)
         send(MotionEvent.ACTION_MOVE, 800, x1, y1)
         send(MotionEvent.ACTION_UP, 850, x1, y1)
+        Screens.idle()
+    }
+
+    /** Two fingers put down on view around (cx, cy), half apart each side, moved slowly out to halfTo, and lifted, through the window. */
+    private fun pinch(activity: Activity, view: View, cx: Float, cy: Float, half: Float, halfTo: Float) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val time = SystemClock.uptimeMillis()
+        fun send(action: Int, after: Long, gap: Float, count: Int = 2) {
+            val ids = Array(count) { MotionEvent.PointerProperties().apply { id = it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+            val points = Array(count) { MotionEvent.PointerCoords().apply { x = at[0] + cx + if (it == 0) -gap else gap; y = at[1] + cy; pressure = 1f; size = 1f } }
+            val event = MotionEvent.obtain(time, time + after, action, count, ids, points, 0, 0, 1f, 1f, 0, 0, InputDevice.SOURCE_TOUCHSCREEN, 0)
+            activity.window.decorView.dispatchTouchEvent(event)
+            event.recycle()
+        }
+        val second = 1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT
+        send(MotionEvent.ACTION_DOWN, 0, half, 1)
+        send(MotionEvent.ACTION_POINTER_DOWN or second, 20, half)
+        for (i in 1..10) send(MotionEvent.ACTION_MOVE, 20 + i * 50L, half + (halfTo - half) * i / 10)
+        send(MotionEvent.ACTION_POINTER_UP or second, 600, halfTo)
+        send(MotionEvent.ACTION_UP, 650, halfTo, 1)
         Screens.idle()
     }
 

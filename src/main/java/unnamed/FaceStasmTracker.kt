@@ -107,6 +107,8 @@ object FaceStasmTracker {
                 }
             }
 
+            gray.release()
+            procMat.release()
             // Pausing masks the result, but the miss counters above have already been updated.
             if (paused.get()) found = false
             faceFound = found

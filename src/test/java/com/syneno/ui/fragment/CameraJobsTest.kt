@@ -15,6 +15,7 @@ import android.graphics.Color
 import android.graphics.ImageFormat
 import android.graphics.Matrix
 import android.graphics.Paint
+import android.graphics.PixelFormat
 import android.graphics.Point
 import android.graphics.Rect
 import android.net.Uri
@@ -85,7 +86,9 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import java.io.OutputStream
 import java.nio.ByteBuffer
+import java.util.concurrent.CountDownLatch
 import java.util.concurrent.Executor
+import java.util.concurrent.TimeUnit
 
 /**
  * Jobs 9-14 from the program's start: the home screen's camera button and cards open the camera,
@@ -179,6 +182,26 @@ class CameraJobsTest {
         assertTrue("$left $right $noseAt", left.x < noseAt.x && noseAt.x < right.x && left.y < noseAt.y && right.y < noseAt.y)
         touch(camera.findViewById(R.id.iv_original))
         assertTrue((ears + nose).all { centre(shown(), it) == null })
+    }
+
+    @Test
+    fun cameraAnalyserLetsGoOfAFrameItCannotTurnIntoAPicture() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        val camera = Screens.next(home)!! as FragmentActivity
+        val fragment = camera.supportFragmentManager.findFragmentByTag("camera_tag") as CameraFragment
+        // An RGBA frame, which the analyser's YUV conversion does not take: the camera hands on the next frame only once it is closed.
+        val closed = CountDownLatch(1)
+        val rgba = object : ImageProxy by frame(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) {
+            override fun getFormat() = PixelFormat.RGBA_8888
+            override fun close() = closed.countDown()
+        }
+        Screens.settle { ReflectionHelpers.getField<ImageAnalysis?>(fragment, "cameraBg") != null }
+        val analysis = fragment.cameraBg
+        ReflectionHelpers.getField<Executor>(analysis, "mSubscribedAnalyzerExecutor").execute {
+            ReflectionHelpers.getField<ImageAnalysis.Analyzer>(analysis, "mSubscribedAnalyzer").analyze(rgba)
+        }
+        assertTrue(closed.await(10, TimeUnit.SECONDS))
     }
 
     /** Each control the camera screen binds lies whole in the window, with room to be tapped. */
@@ -442,6 +465,25 @@ class CameraJobsTest {
         Screens.tap(info, R.id.tv_show)
         val result = nextScreen(info, PersonReportResultActivity::class.java)
         assertTrue(Screens.texts(result).toString(), Screens.texts(result).any { it.endsWith(" Taurus") })
+    }
+
+    @Test
+    fun futurePredictorHandsOnTheDayShownAfterAMonthIsPickedFromTheGrid() {
+        val home = Screens.home(ArrayList())
+        tapCard(home, R.string.predict_future_title)
+        val camera = Screens.next(home)!!
+        takePhoto(camera, Color.rgb(210, 160, 130))
+        val birthday = nextScreen(camera, PredictFutureActivity::class.java)
+        // Day 5 from the day grid, then February from the month grid, which shows day 1 again.
+        for ((grid, item) in listOf(R.id.recycler_day_view to 4, R.id.recycler_mon_view to 1)) {
+            val holder = birthday.findViewById<RecyclerView>(grid).findViewHolderForAdapterPosition(item)!!
+            Screens.tap(holder.itemView.findViewById(R.id.item_layout))
+        }
+        assertEquals("1", birthday.findViewById<TextView>(R.id.predict_future_date_day).text.toString())
+        setPaid()
+        Screens.tap(birthday, R.id.rl_predict_future_next)
+        val report = nextScreen(birthday, PredictFutureResultActivity::class.java)
+        assertEquals("1", report.intent.getStringExtra("KEY_DAY"))
     }
 
     /** Signs in with an e-mail address through the sign-in stand-in's own screens. */

@@ -330,6 +330,10 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
 
                     override fun onError(why: Exception) {
                         // If the download fails, the remote URL is loaded directly.
+                        if (pendingIcons[preview] != url) {
+                            animator?.cancel()
+                            return
+                        }
                         loadImage(preview, thumbnail.fileName ?: "", animator)
                     }
                 })

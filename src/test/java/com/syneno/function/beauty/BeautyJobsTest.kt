@@ -455,6 +455,34 @@ class BeautyJobsTest {
         assertTrue(blush.size > 100)
     }
 
+    /** Makeup: a lip colour taken back with the none item and done; the mouth tab opened again rebuilds and lets the user go on. */
+    @Test
+    fun makeupMouthDoneWithNoneOpensAgain() {
+        val editor = Screens.next(gallery(R.id.btn_fun_makeup))!!
+        ready(editor)
+        Screens.tap(editor, R.id.bottom_tab_mouth)
+        ready(editor)
+        Screens.tap(editor.findViewById<ViewGroup>(R.id.makeup_recycler_view).getChildAt(1))
+        ready(editor)
+        assertTrue(editor.findViewById<View>(R.id.none_item_filter).isShown)
+        Screens.tap(editor, R.id.none_item_filter)
+        Screens.tap(editor, R.id.bottom_operation_done)
+        Screens.tap(editor, R.id.bottom_tab_mouth)
+        // The loading cover, up while the tab rebuilds its stored effect, goes again.
+        ready(editor)
+        assertTrue(editor.findViewById<View>(R.id.makeup_recycler_view).isShown)
+    }
+
+    /** The striped thumbnail of the makeup's eye items: its stripes reach the right edge, and each size is drawn at that size. */
+    @Test
+    fun makeupStripeThumbnailFillsItsWidthAtEachSize() {
+        val colours = arrayOf(Color.RED, Color.GREEN, Color.BLUE)
+        val wide = StripeBitmapCache.createStripeBitmap(colours, 100, 10, Bitmap.Config.ARGB_8888)
+        assertEquals(Color.BLUE, wide.getPixel(99, 5))
+        val narrow = StripeBitmapCache.createStripeBitmap(colours, 50, 10, Bitmap.Config.ARGB_8888)
+        assertEquals(50, narrow.width)
+    }
+
     /** Makeup -> accessories: the store's glasses pack is listed; downloaded, its items are listed and the glasses tapped cover the eyes on the screen, after done and in the save. */
     @Test
     fun makeupAccessoryFromTheStoreShowsOnTheFaceAndInTheSave() = withStore {

@@ -97,6 +97,7 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
                 ApplovinProxy.log { "onAdDisplayFailed: ${error?.message}" }
+                close()
             }
 
             override fun onRewardedVideoStarted(ad: MaxAd) {

@@ -70,6 +70,22 @@ class LoginActivityTest {
     }
 
     @Test
+    fun changeAccountAfterACancelledLogoutOpensTheSignInAgain() {
+        val login = openLogin()
+        signInWithEmail(login, "a@b.c", "Ann")
+        Screens.tap(login, R.id.btn_logout)
+        Screens.tap(ShadowDialog.getLatestDialog().findViewById<View>(R.id.btn_cancel))
+
+        Screens.tap(login, R.id.iv_exchange)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals(login.getString(R.string.text_account_exchange_msg), dialog.findViewById<TextView>(R.id.detail).text.toString())
+        Screens.tap(dialog.findViewById<View>(R.id.btn_ok))
+        assertFalse(login.isFinishing)
+        assertFalse(AccountManager.isAvailable())
+        assertTrue(shadowOf(login).nextStartedActivityForResult != null)
+    }
+
+    @Test
     fun cancelledSignInClosesTheLoginScreenSignedOut() {
         val login = openLogin()
         val picker = shadowOf(login).nextStartedActivityForResult

@@ -169,6 +169,22 @@ class AccountJobsTest {
     }
 
     @Test
+    fun aSubTypeTappedWhileItsPanelClosesChangesNothing() {
+        val settings = openSettings()
+        Screens.tap(settings, R.id.setting_feedback)
+        val feedback = Screens.next(settings) as FeedbackActivity
+        val types = feedback.findViewById<LabelsView>(R.id.lv_feedback_type)
+        Screens.tap(types.getChildAt(1))
+        val subs = feedback.findViewById<LabelsView>(R.id.lv_feedback_type_sub)
+        // A type without subs closes the panel over 300 ms; a sub is tapped before it is gone.
+        types.getChildAt(2).performClick()
+        assertEquals(View.VISIBLE, subs.visibility)
+        Screens.tap(subs.getChildAt(0))
+        assertEquals(View.GONE, subs.visibility)
+        assertFalse(feedback.isFinishing)
+    }
+
+    @Test
     fun aboutShowsTheVersionAndOpensThePrivacyLinkInTheBrowser() {
         val settings = openSettings()
         Screens.tap(settings, R.id.setting_about)

@@ -50,6 +50,7 @@ class SecretVaultGuideView : RelativeLayout {
     private var scaleXAnim: ObjectAnimator? = null
     private var scaleYAnim: ObjectAnimator? = null
     private var textAlphaAnim: ObjectAnimator? = null
+    private var cancelled = false
 
 
     constructor(context: Context) : super(context)
@@ -109,6 +110,7 @@ class SecretVaultGuideView : RelativeLayout {
                 albumTitleClick?.setAlpha(0.0f);
                 popup?.setAlpha(0.0f)
                 resetTexts();
+                if (cancelled) return
                 startAnimationIn();
             }
 
@@ -133,6 +135,7 @@ class SecretVaultGuideView : RelativeLayout {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 textAlphaAnim?.start()
                 vaultText?.setVisibility(VISIBLE)
             }
@@ -167,6 +170,7 @@ class SecretVaultGuideView : RelativeLayout {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 startAnimationPulse()
             }
 
@@ -203,6 +207,7 @@ class SecretVaultGuideView : RelativeLayout {
             override fun onAnimationEnd(animation: Animator) {
                 guideDesc?.setVisibility(INVISIBLE);
                 guideDesc?.setAlpha(1.0f);
+                if (cancelled) return
                 startAnimationFinal();
             }
 
@@ -242,6 +247,7 @@ class SecretVaultGuideView : RelativeLayout {
             }
 
             override fun onAnimationEnd(animation: Animator) {
+                if (cancelled) return
                 startAnimationExit();
                 // These fade in while the exit move runs. The finale resets them to alpha 0.
                 albumTitleClick?.animate()?.setDuration(200)?.alpha(1.0f)?.start()
@@ -275,9 +281,11 @@ class SecretVaultGuideView : RelativeLayout {
     }
 
     fun cancelAll() {
+        cancelled = true
         introAnim?.cancel()
         pulseGroupAnim?.cancel()
         exitAnim?.cancel()
         finaleAnim?.cancel()
+        textAlphaAnim?.cancel()
     }
 }

@@ -34,4 +34,6 @@ class AspectRatio private constructor(val id: Int, val iconRes: Int, var ratio: 
         other is AspectRatio && id == other.id && ratio == other.ratio -> true
         else -> false
     }
+
+    override fun hashCode() = 31 * id + ratio.hashCode()
 }

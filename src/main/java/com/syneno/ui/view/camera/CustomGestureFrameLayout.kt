@@ -394,8 +394,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
         clickView?.let {
             if (lastX != -1f && lastY != -1f) {
                 // The pivot is in parent coordinates: the view's own pivot plus its translation.
-                val pivotX = (it.pivotX + it.translationX)
-                val pivotY = (it.pivotY + it.translationY)
+                val pivotX = (it.pivotX + it.translationX) + videoRect.left
+                val pivotY = (it.pivotY + it.translationY) + videoRect.top
                 val gestureDetector = mGestureController.transform
 
                 val oldDistance = hypot((pivotX - lastX).toDouble(), (pivotY - lastY).toDouble())
@@ -404,13 +404,13 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                 if (pointerDown) {
                     gestureDetector.syncState(it.matrix)
                 }
-                gestureDetector.scale(it, scale, pivotX, pivotY)
+                gestureDetector.scale(it, scale, pivotX - videoRect.left, pivotY - videoRect.top)
                 val oldAngle = atan2((lastY - pivotY).toDouble(), (lastX - pivotX).toDouble())
                 val newAngle = atan2(((y - pivotY)).toDouble(), (x - pivotX).toDouble())
                 val diff = Math.toDegrees(newAngle - oldAngle)
                 if (diff != 0.0) {
                     gestureDetector.rotate(
-                        it, diff.toFloat(), pivotX, pivotY
+                        it, diff.toFloat(), pivotX - videoRect.left, pivotY - videoRect.top
                     )
                 }
                 invalidateView()
@@ -515,8 +515,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                     fitHeight = clipHeight.toFloat()
                     fitWidth = fitHeight * contentRatio
                 }
-                view.translationX = (videoRect.centerX() - contentWidth / 2).toFloat()
-                view.translationY = (videoRect.centerY() - contentHeight / 2).toFloat()
+                view.translationX = (videoRect.width() / 2 - contentWidth / 2).toFloat()
+                view.translationY = (videoRect.height() / 2 - contentHeight / 2).toFloat()
                 view.scaleX = fitWidth / contentWidth
                 view.scaleY = fitHeight / contentHeight
                 (view.tag as? CameraSettings)?.hash

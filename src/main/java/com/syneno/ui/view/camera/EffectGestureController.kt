@@ -60,8 +60,8 @@ open class EffectGestureController(private val container: View) : GestureControl
 
         /** Scales the view by factor; its pivot moves away from (px, py) by the same factor. */
         fun scale(view: View, factor: Float, px: Float, py: Float) {
-            val cx = view.pivotX + view.translationX
-            val cy = view.pivotY + view.translationY
+            val cx = view.left + view.pivotX + view.translationX
+            val cy = view.top + view.pivotY + view.translationY
             view.scaleX *= factor
             view.scaleY *= factor
             view.translationX += (cx - px) * (factor - 1)
@@ -70,8 +70,8 @@ open class EffectGestureController(private val container: View) : GestureControl
 
         /** Rotates the view by degrees; its pivot turns around (px, py). */
         fun rotate(view: View, degrees: Float, px: Float, py: Float) {
-            val cx = view.pivotX + view.translationX
-            val cy = view.pivotY + view.translationY
+            val cx = view.left + view.pivotX + view.translationX
+            val cy = view.top + view.pivotY + view.translationY
             val rad = Math.toRadians(degrees.toDouble())
             val nx = px + (cx - px) * cos(rad) - (cy - py) * sin(rad)
             val ny = py + (cx - px) * sin(rad) + (cy - py) * cos(rad)

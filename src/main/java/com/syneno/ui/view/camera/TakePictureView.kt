@@ -211,6 +211,7 @@ class TakePictureView @JvmOverloads constructor(
                     super.onDown(e)
                     // A copy is kept because the system reuses the original event. It serves as
                     // the start event for onScroll while recording.
+                    lastDownEvent?.recycle()
                     lastDownEvent = MotionEvent.obtain(e)
                 }
 

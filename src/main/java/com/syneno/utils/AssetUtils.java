@@ -26,6 +26,17 @@ public class AssetUtils {
 	 */
 	public static Bitmap decodeAssetBitmap(String path) {
 		InputStream in = openAsset(path);
-		return in == null ? null : BitmapFactory.decodeStream(in);
+		if (in == null) {
+			return null;
+		}
+		try {
+			return BitmapFactory.decodeStream(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

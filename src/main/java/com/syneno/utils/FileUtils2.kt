@@ -132,6 +132,7 @@ object FileUtils2 {
             var entry = zip.nextEntry
             while (entry != null) {
                 val out = File(dir, entry.name)
+                if (out.canonicalPath != dir.canonicalPath && !out.canonicalPath.startsWith(dir.canonicalPath + File.separator)) throw IOException("Zip entry outside target folder: ${entry.name}")
                 if (entry.isDirectory) {
                     out.mkdirs()
                 } else {

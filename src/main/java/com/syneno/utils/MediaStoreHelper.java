@@ -330,12 +330,19 @@ public class MediaStoreHelper {
     public static void insertVideoToMediaStore(Context context, File file, Location loc, MediaSaveCallback callback) {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(file.getAbsolutePath());
-            String duration = retriever.extractMetadata(9);
-            String width = retriever.extractMetadata(18);
-            String height = retriever.extractMetadata(19);
-            String rotation = retriever.extractMetadata(24);
-            retriever.release();
+            String duration;
+            String width;
+            String height;
+            String rotation;
+            try {
+                retriever.setDataSource(file.getAbsolutePath());
+                duration = retriever.extractMetadata(9);
+                width = retriever.extractMetadata(18);
+                height = retriever.extractMetadata(19);
+                rotation = retriever.extractMetadata(24);
+            } finally {
+                retriever.release();
+            }
             String fileName = file.getName();
             if(fileName != null) {
                 // Strips only the last extension, and only when the dot is not the first

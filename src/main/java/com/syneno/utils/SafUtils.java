@@ -124,6 +124,9 @@ public class SafUtils {
         }
 
         if (parentFile.exists()) {
+            if (docDirFile.exists()) {
+                return true;
+            }
             try {
                 DocumentsContract.createDocument(context.getContentResolver(), parentFile.getUri(), DocumentsContract.Document.MIME_TYPE_DIR, FileUtils.getFileName(dirPath));
             } catch (FileNotFoundException e) {
@@ -315,9 +318,9 @@ public class SafUtils {
             return docFile;
         }
 
-        // The URI the helper creates is ignored. The caller gets the document looked up before
-        // creation.
-        openOutputStream2Helper(context, docFile, savedUri, targetFilePath, mimeType);
-        return docFile;
+        // The caller gets the document the helper created, or the looked-up one if creation
+        // failed.
+        Uri createdUri = openOutputStream2Helper(context, docFile, savedUri, targetFilePath, mimeType);
+        return createdUri != null ? DocumentFile.fromSingleUri(context, createdUri) : docFile;
     }
 }

@@ -163,7 +163,6 @@ class SecretVaultPasswordController(
 
             override fun onAnimationEnd(animation: Animator) {
                 // Bubbles stay red during the shake and are reset only here.
-                inputDigits.clear()
                 updateBubbles()
                 vibrator?.cancel()
             }

@@ -364,10 +364,10 @@ object ZodiacHelper {
 
     private fun toggleToggleStars(parentView: View, starList: List<Pair<Int, FloatArray>>, show: Boolean, index: Int) {
             // The cache is keyed by index alone, not by parentView. Once a slot holds views, a
-            // call with another parentView and the same index reuses those views until a hide
-            // clears the slot. index must be 0 to 11, or the list access throws.
+            // call with another parentView under the same root view and the same index reuses
+            // those views. index must be 0 to 11, or the list access throws.
             var mainViewStub = mainViewStubList[index]
-            if(mainViewStub == null) {
+            if(mainViewStub == null || mainViewStub.rootView != parentView.rootView) {
                 // A ViewStub inflates only once and is then replaced in the hierarchy by its
                 // layout, so the inflated view is stored in the slot rather than looked up again
                 // on every show.
@@ -381,7 +381,7 @@ object ZodiacHelper {
             }
 
             var bgViewStub = bgViewStubList[index]
-            if(bgViewStub == null) {
+            if(bgViewStub == null || bgViewStub.rootView != parentView.rootView) {
                 bgViewStub = parentView.findViewById<ViewStub>(starList[1].first)!!.inflate()
                 bgViewStubList[index] = bgViewStub
             }
@@ -424,12 +424,9 @@ object ZodiacHelper {
             }
         } else {
             mainView.visibility = View.GONE
-            // Hiding clears both cache slots, so the next show for this index looks the ViewStub
-            // up under parentView again instead of reusing the earlier views.
-            mainViewStubList[index] = null
-            // The background slot is cleared together with the main one, so both are looked up
-            // again on the next show.
-            bgViewStubList[index] = null
+            // Hiding keeps both cache slots, since an inflated ViewStub is no longer in the
+            // hierarchy; the next show under the same root view reuses the earlier views.
+            // The background layer stays, as the big icon's background does on the report screen.
         }
     }
 

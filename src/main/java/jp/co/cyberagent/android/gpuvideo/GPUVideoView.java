@@ -246,6 +246,10 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
             if (Build.VERSION.SDK_INT >= 17) {
                 rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             }
+            try {
+                metaRetriever.release();
+            } catch (Exception ignore) {
+            }
         }
 
         // The group always starts with an ExternalTextureFilter as its only member.
@@ -428,6 +432,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 } else if (!TextUtils.isEmpty(videoAssetName)) {
                     AssetFileDescriptor afd = getContext().getAssets().openFd(videoAssetName);
                     mediaPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                    afd.close();
                 }
 
                 mediaPlayer.setSurface(surface);
@@ -443,6 +448,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                         } else if (!TextUtils.isEmpty(videoAssetName)) {
                             AssetFileDescriptor afd = getContext().getAssets().openFd(videoAssetName);
                             loopPlayer.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                            afd.close();
                         }
 
                         loopPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
@@ -492,8 +498,8 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 return;
             }
 
+            MediaExtractor extractor = new MediaExtractor();
             try {
-                MediaExtractor extractor = new MediaExtractor();
                 extractor.setDataSource(context, videoUri, null);
 
                 for (int i = 0, size = extractor.getTrackCount(); i < size; ++i) {
@@ -504,7 +510,10 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                         return;
                     }
                 }
-            } catch (Exception ignore) {}
+            } catch (Exception ignore) {
+            } finally {
+                extractor.release();
+            }
         }
     }
 
@@ -546,8 +555,12 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     }
 
     public int getCurrentPosition() {
-        if (isPlayerValid()) {
-            return mediaPlayer.getCurrentPosition();
+        MediaPlayer player = mediaPlayer;
+        if (isPlayerValid() && player != null) {
+            try {
+                return player.getCurrentPosition();
+            } catch (IllegalStateException ignore) {
+            }
         }
         // Returns 0 until the player is prepared; getDuration returns -1 in the same case.
         return 0;
@@ -595,6 +608,9 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     public void onSurfaceTextureAvailable(SurfaceTexture surface) {
         // If start() was called before the surface existed, only targetState was recorded, so
         // playback begins here.
+        if (this.surface != null) {
+            this.surface.release();
+        }
         this.surface = new Surface(surface);
         if (targetState == STATE_PLAYING) {
             start();
@@ -663,6 +679,10 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         release();
+        if (surface != null) {
+            surface.release();
+            surface = null;
+        }
     }
 
     @Override
@@ -749,7 +769,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
         // Changes targetState away from PLAYING, so a later surface or pending prepare will not
         // restart playback.
         targetState = STATE_PLAYBACK_COMPLETED;
-        if (isPlayerValid()) {
+        if (mediaPlayer != null || loopPlayer != null) {
             playHandler.obtainMessage(MSG_RELEASE).sendToTarget();
         }
     }

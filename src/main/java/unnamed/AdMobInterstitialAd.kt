@@ -56,6 +56,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
             }
         }
         adMobInterstitialAd.setImmersiveMode(true)
+        adMobInterstitialAd.loadAd(adRequest)
     }
 
     override fun destroyObject(ad: Any?) {

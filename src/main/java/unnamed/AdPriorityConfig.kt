@@ -74,7 +74,7 @@ class AdPriorityConfig(
         } else null
         return remotely ?: try {
             val inputStream = AppHelper.getContext().resources.openRawResource(this.defaultRawId)
-            val bytes = inputStream.readBytes()
+            val bytes = inputStream.use { it.readBytes() }
             String(bytes, Charsets.UTF_8)
         } catch (e: Exception) {
             null

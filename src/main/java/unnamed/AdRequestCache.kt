@@ -109,10 +109,12 @@ class AdRequestCache private constructor() {
         if (key.isNullOrEmpty()) {
             return key
         }
-        // The old loader under this request key is detached first, with its listener cleared, so
-        // put finds nothing to destroy.
+        // A different old loader under this request key is detached first, with its listener
+        // cleared, so put finds nothing to destroy.
         val rq = requestKey(key)
-        detachRequest(rq)
+        if (store.get(rq) !== fp) {
+            detachRequest(rq)
+        }
         put(rq, fp)
         return key
     }

@@ -74,7 +74,8 @@ internal class AdUnitCache : RemoteDataLoader(), AdUnitSource {
     protected fun parseUnits(data: String): Map<String, ArrayList<AdPriorityItem>> {
         var source: String = data
         val ret = HashMap<String, ArrayList<AdPriorityItem>>()
-        // On any error, the keys parsed so far are returned, so the map may be partial or empty.
+        // On any error, the current map is returned if there is one; otherwise the keys parsed so
+        // far are returned, so the map may be partial or empty.
         try {
             // content that is not plain JSON is wrapped and Base64 encoded
             if (source.trim().startsWith("{").not()) {
@@ -113,8 +114,10 @@ internal class AdUnitCache : RemoteDataLoader(), AdUnitSource {
             }
         } catch (e: JSONException) {
             e.printStackTrace()
+            return unitMap ?: ret
         } catch (e: Exception) {
             e.printStackTrace()
+            return unitMap ?: ret
         }
         return ret
     }

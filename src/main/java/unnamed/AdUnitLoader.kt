@@ -213,7 +213,7 @@ class AdUnitLoader(virtualUnitId: String) {
             }
 
             override fun onError(s: String) {
-                state = STATE_FILLED
+                state = STATE_IDLE
                 listener?.onError(s)
             }
 

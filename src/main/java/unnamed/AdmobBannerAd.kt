@@ -97,6 +97,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
 
             override fun onAdOpened() {}
         })
+        adView.loadAd(request)
     }
 
     private fun createAdSize(options: RequestOptions): AdSize {

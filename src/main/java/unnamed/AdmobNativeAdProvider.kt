@@ -502,6 +502,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     }
                 })
                 .build()
+                .loadAd(request)
     }
 
     override val type: Int get() = 23

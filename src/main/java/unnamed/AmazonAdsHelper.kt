@@ -3,6 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import android.content.res.Configuration
+import android.util.Log
 import com.amazon.device.ads.AdActivity
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
 import com.amazon.device.ads.jP
@@ -117,7 +118,7 @@ object AmazonAdsHelper {
             // other exceptions propagate.
             isInitialized = true
         } catch (e: IllegalArgumentException) {
-            "IllegalArgumentException thrown: $e"
+            Log.e(TAG, "IllegalArgumentException thrown: $e")
         }
 
     }

@@ -19,6 +19,7 @@ import com.android.volley.toolbox.Volley
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import java.nio.charset.Charset
 import java.util.Calendar
+import java.util.Locale
 import java.util.concurrent.ExecutionException
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -133,7 +134,7 @@ class AppConversionTracker(
             cachedTimestamp = tsValue
             tsValue
         }
-        return String.format("%.6f", now - timestampOffset)
+        return String.format(Locale.US, "%.6f", now - timestampOffset)
     }
 
     /**
@@ -257,6 +258,7 @@ class AppConversionTracker(
      */
     private fun sendRequest() {
         val timestamp = formatTimestamp()
+        retryable = false
         val requestUrl = ConversionUrlBuilder().apply {
             addParam(devTokenKey, devToken)
             addParam(linkIdKey, linkId)
@@ -286,7 +288,8 @@ class AppConversionTracker(
             future,
             future
         )
-        Volley.newRequestQueue(appContext).add(request)
+        val queue = Volley.newRequestQueue(appContext)
+        queue.add(request)
         try {
             lastResponse = future.get(timeoutMillis.toLong(), TimeUnit.MILLISECONDS)
             handleResponse(JSONObject(lastResponse!!))
@@ -312,6 +315,8 @@ class AppConversionTracker(
             } else {
                 setError(e)
             }
+        } finally {
+            queue.stop()
         }
     }
 

@@ -130,8 +130,8 @@ object AppHelper {
             val context = getContext()
             val pi = context.packageManager.getPackageInfo(getContext().packageName, PackageManager.GET_ACTIVITIES)
             if (pi != null) {
-                // A null versionName yields the text "null", not "unknown".
-                return "" + pi.versionName
+                // A null versionName falls back to "unknown".
+                return pi.versionName ?: "unknown"
             }
         } catch (ignored: Exception) {
         }

@@ -12,6 +12,7 @@ import com.google.android.gms.ads.appopen.AppOpenAdView
 //admob app操作管理
 class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
     private val appContext: Context = context.applicationContext
+    private val hostContext: Context = context
     /**
      * 10800000 ms is 3 hours (3 × 60 × 60 × 1000).
      */
@@ -103,7 +104,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
 
     override fun show() {
         // Falls back to Splash2Activity.defaultActivity() when the context is not an Activity.
-        val activity = appContext as? Activity ?: Splash2Activity.defaultActivity()
+        val activity = hostContext as? Activity ?: Splash2Activity.defaultActivity()
         bindActivity(activity)
     }
 

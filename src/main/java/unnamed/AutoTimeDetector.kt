@@ -7,6 +7,7 @@ import com.android.absbase.receiver.TimeChangedReceiver
 import com.android.absbase.utils.AdaptiveRunnable
 import com.android.absbase.utils.DeviceUtils
 import com.android.absbase.utils.NetworkUtils
+import java.net.HttpURLConnection
 import java.net.URL
 import kotlin.math.abs
 
@@ -145,13 +146,17 @@ object AutoTimeDetector {
                 for (url in serverUrls) {
                     try {
                         val openConnection = URL(url).openConnection()
-                        openConnection.connectTimeout = 30 * 1000
-                        openConnection.connect()
-                        date = openConnection.date
-                        // Elapsed time is taken right after the response, so it pairs with the
-                        // server date later stored in systemTimeAtSync.
-                        elapsedAtSync = SystemClock.elapsedRealtime()
-                        break
+                        try {
+                            openConnection.connectTimeout = 30 * 1000
+                            openConnection.connect()
+                            date = openConnection.date
+                            // Elapsed time is taken right after the response, so it pairs with the
+                            // server date later stored in systemTimeAtSync.
+                            elapsedAtSync = SystemClock.elapsedRealtime()
+                            break
+                        } finally {
+                            (openConnection as? HttpURLConnection)?.disconnect()
+                        }
                     } catch (e: Exception) {
                         continue
                     }

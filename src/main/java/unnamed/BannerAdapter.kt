@@ -36,7 +36,7 @@ class BannerAdapter(private val context: Context, private val layoutId: Int,
         }
         if (viewHolder != null) {
             val textView = viewHolder.findView(R.id.tv_small_banner_text) as TextView?
-            if (textView != null) {
+            if (textView != null && stringRes.size > 0) {
                 // Text and images cycle separately: with 3 styles and 2 strings, position 4 shows
                 // style 1 and string 0.
                 textView.text=stringRes[position % stringRes.size]

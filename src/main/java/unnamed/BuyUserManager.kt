@@ -263,7 +263,7 @@ class BuyUserManager private constructor() : AdTracker.TrackerCallback {
             isDuplicate: Boolean) {
         val prefs = SharedPrefs.getInstance()
         var defaultResult: Pair<Int, String?> = Pair(Integer.valueOf(
-            prefs.getInt(KEY_BUM_TYPE, -1)),
+            prefs.getInt(KEY_BUM_TYPE, 0)),
             prefs.readString(KEY_BUM_SOURCE, ""))
         // The tracker runs only when no source is stored yet or the event is a duplicate;
         // otherwise the stored pair passes through unchanged.

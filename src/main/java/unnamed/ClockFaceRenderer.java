@@ -438,8 +438,8 @@ public class ClockFaceRenderer {
         }
 
         if (m4 > 160 || m4 < 0) {
-            outline.set(outline.size() / 2, outlinePath4);
-            outline.set(outline.size() / 2, outlinePath5);
+            outline.set(midPoint, outlinePath4);
+            outline.set(midPoint - 1, outlinePath5);
         }
 
         len = outline.size();

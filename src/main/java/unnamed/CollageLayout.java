@@ -145,6 +145,14 @@ public class CollageLayout implements Cloneable {
         if (max - min < MIN_SIZE) {
             return false;
         }
+        for (int index : dragIndexes) {
+            float before = dragVertical ? points.get(index).x : points.get(index).y;
+            for (int i = 0; i < moved.length; i++) {
+                if (!dragIndexes.contains(i) && (before - moved[i]) * (value - moved[i]) < 0) {
+                    return false;
+                }
+            }
+        }
         pending = moved;
         return true;
     }

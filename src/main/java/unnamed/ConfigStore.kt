@@ -40,6 +40,7 @@ object ConfigStore {
             umengChannel.isNotEmpty() && values.contains(umengChannel)
         }
         if (!useIlcChannel) {
+            fileReadFailed = false
             savedChannel = readSavedChannel()
             // After a failed read, another init runs after 3 s while retries remain; this call
             // still continues with the fallbacks below.

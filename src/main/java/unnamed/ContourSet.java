@@ -26,19 +26,19 @@ public class ContourSet {
     }
 
     /**
-     * Only the first and third points are compared. Quads match when their slopes differ by under
+     * Only the first and second points are compared. Quads match when their slopes differ by under
      * 0.013, or both are horizontal, or both are vertical; one of each never matches.
      */
     private boolean isSameQuad(final  Quad quadA,  final Quad quadB) {
-        if ((quadA.third.x != quadA.first.x)&&(quadB.third.x != quadB.first.x)) {
-            if ((quadA.third.y != quadA.first.y)&&(quadB.third.y != quadB.first.y)) {
-                float k1 = (quadA.third.y - quadA.first.y) / (quadA.third.x - quadA.first.x);
-                float k2 = (quadB.third.y - quadB.first.y) / (quadB.third.x - quadB.first.x);
+        if ((quadA.second.x != quadA.first.x)&&(quadB.second.x != quadB.first.x)) {
+            if ((quadA.second.y != quadA.first.y)&&(quadB.second.y != quadB.first.y)) {
+                float k1 = (quadA.second.y - quadA.first.y) / (quadA.second.x - quadA.first.x);
+                float k2 = (quadB.second.y - quadB.first.y) / (quadB.second.x - quadB.first.x);
                 return Math.abs(k1 - k2) < 0.013f;
             }
-            return quadA.third.y == quadA.first.y && quadB.third.y == quadB.first.y;
+            return quadA.second.y == quadA.first.y && quadB.second.y == quadB.first.y;
         }
-        return quadA.third.x == quadA.first.x && quadB.third.x == quadB.first.x;
+        return quadA.second.x == quadA.first.x && quadB.second.x == quadB.first.x;
     }
 
     @Override

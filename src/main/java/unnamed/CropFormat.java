@@ -307,7 +307,8 @@ public class CropFormat {
 		case 10000:
 		case 10001:
 			return new CropFormat[] { WHATSAPP_PROFILE };
-		// Same grouping as ratioFormats, with ORIGINAL placed first in the generic list.
+		// Same grouping as ratioFormats plus ORIGINAL (-2), with ORIGINAL placed first in the generic list.
+		case -2:
 		case -1:
 		case 11:
 		case 21:

@@ -130,9 +130,12 @@ public class DownloadManager {
                 tell(() -> listener.onTaskCompleted(new DownloadTarget(task.getUrl(), task.getDir(), task.getFileName())));
             }
         } catch (Exception e) {
-            partial.delete();
-            states.put(task.getUrl(), DownloadState.Status.FAILED);
-            running.remove(task.getKey());
+            if (!Thread.currentThread().isInterrupted()) {
+                // a removed download leaves the state and file to any download started after it
+                partial.delete();
+                states.put(task.getUrl(), DownloadState.Status.FAILED);
+                running.remove(task.getKey());
+            }
             if (listener != null) {
                 tell(() -> listener.onError(e));
             }

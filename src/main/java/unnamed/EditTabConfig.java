@@ -58,7 +58,7 @@ public final class EditTabConfig {
                 9004), new BottomTabView.TabItem(
                 R.string.horoscope_title_year,
                 R.drawable.icon_retouch_sculpt_eye_stretch,
-                9004));
+                9005));
     }
 
     /**

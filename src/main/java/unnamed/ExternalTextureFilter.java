@@ -193,12 +193,14 @@ public class ExternalTextureFilter extends GPUImageFilter {
     protected void runPendingOnDrawTasks() {
         // An exception stops the loop, and tasks after the failing one stay queued for the next
         // draw.
-        try {
-            while (!this.runOnDrawTasks.isEmpty()) {
-                this.runOnDrawTasks.removeFirst().run();
+        synchronized (this.runOnDrawTasks) {
+            try {
+                while (!this.runOnDrawTasks.isEmpty()) {
+                    this.runOnDrawTasks.removeFirst().run();
+                }
+            } catch (Exception e) {
+                e.printStackTrace();
             }
-        } catch (Exception e) {
-            e.printStackTrace();
         }
     }
 

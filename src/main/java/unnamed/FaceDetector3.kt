@@ -31,10 +31,12 @@ class FaceDetector3 {
     companion object {
         /** Landmarks of the face in bitmap, or null when there is none (or no detector can run). */
         fun detectLandmarks(bitmap: Bitmap): IntArray? {
+            var rgba: Mat? = null
+            var gray: Mat? = null
             return try {
-                val rgba = Mat()
+                rgba = Mat()
                 Utils.bitmapToMat(bitmap, rgba)
-                val gray = Mat()
+                gray = Mat()
                 Imgproc.cvtColor(rgba, gray, Imgproc.COLOR_RGBA2GRAY)
                 val cascadeDir = AppHelper.getContext().getDir("stasm", Context.MODE_PRIVATE)
                 StasmDetector.getInstance().detectLandmarks(gray.nativeObjAddr, cascadeDir.absolutePath)
@@ -42,6 +44,9 @@ class FaceDetector3 {
             } catch (e: Throwable) {
                 // The detector's native code may be missing on this device.
                 null
+            } finally {
+                rgba?.release()
+                gray?.release()
             }
         }
     }

@@ -178,15 +178,15 @@ public class FaceMakeup {
         mesh.setStrength(0.7f);
         mesh.setDepth(3);
         Vector2 spo1 = chinCenter;
-        // spo2 ends at chin - 0.8 * rightToLeft + 0.8 * noseToChinDist * eyeToNose. spo1 lies a
-        // further -0.2 * noseToChinDist * eyeToNose and -0.05 * rightToLeft from there.
+        // spo2 ends at chin - 0.8 * rightToLeft + 0.8 * noseToChinDist * unit eyeToNose. spo1 lies
+        // a further -0.2 * noseToChinDist * unit eyeToNose and -0.05 * rightToLeft from there.
         spo1 = Vector2.add(spo1, Vector2.scale(rightToLeft, -0.8f));
-        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(eyeToNose), -0.8f * noseToChinDist));
-        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(eyeToNose), noseToChinDist * 0.2f));
+        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(Vector2.normalize(eyeToNose)), -0.8f * noseToChinDist));
+        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(Vector2.normalize(eyeToNose)), noseToChinDist * 0.2f));
         spo1 = Vector2.add(spo1, Vector2.scale(rightToLeft, -0.05f));
         Vector2 spo2 = chinCenter;
         spo2 = Vector2.add(spo2, Vector2.scale(rightToLeft, -0.8f));
-        spo2 = Vector2.add(spo2, Vector2.scale(Vector2.negate(eyeToNose), -0.8f * noseToChinDist));
+        spo2 = Vector2.add(spo2, Vector2.scale(Vector2.negate(Vector2.normalize(eyeToNose)), -0.8f * noseToChinDist));
         float radius = 0.38f * eyeToNoseDist;
         mesh.addSpoke(spo2, spo1, radius);
 
@@ -197,7 +197,7 @@ public class FaceMakeup {
         pnt = Vector2.add(pnt, Vector2.scale(rightToLeft, -0.06f));
         pnt = Vector2.add(pnt, Vector2.scale(eyeToNose, 0.09f));
         radius = eyeDist * 0.4f;
-        mesh.addPoint(leftEyeCenter, radius);
+        mesh.addPoint(pnt, radius);
         mesh.finishGroup();
 
         // This mirrors the left chin spoke: the base sits at +0.8 * rightToLeft, and the far end
@@ -205,9 +205,9 @@ public class FaceMakeup {
         mesh.setDepth(3);
         spo1 = chinCenter;
         spo1 = Vector2.add(spo1, Vector2.scale(rightToLeft, 0.8f));
-        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(eyeToNose), -0.8f * noseToChinDist));
+        spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(Vector2.normalize(eyeToNose)), -0.8f * noseToChinDist));
         spo2 = spo1;
-        spo2 = Vector2.add(spo2, Vector2.scale(Vector2.negate(eyeToNose), noseToChinDist * 0.2f));
+        spo2 = Vector2.add(spo2, Vector2.scale(Vector2.negate(Vector2.normalize(eyeToNose)), noseToChinDist * 0.2f));
         spo2 = Vector2.add(spo2, Vector2.scale(rightToLeft, 0.05f));
         radius = 0.38f * eyeToNoseDist;
         mesh.addSpoke(spo1, spo2, radius);
@@ -219,7 +219,7 @@ public class FaceMakeup {
         pnt = Vector2.add(pnt, Vector2.scale(rightToLeft, 0.06f));
         pnt = Vector2.add(pnt, Vector2.scale(eyeToNose, 0.09f));
         radius = eyeDist * 0.4f;
-        mesh.addPoint(rightEyeCenter, radius);
+        mesh.addPoint(pnt, radius);
         mesh.finishGroup();
 
         mesh.setDepth(1);
@@ -228,8 +228,8 @@ public class FaceMakeup {
         // 0, dropping by eyeDist/12 per step to -eyeDist/4 at i = 9.
         for (int i = 0; i < 10; i++) {
             spo1 = noseCenter;
-            spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(rightToLeft), -eyeDist / 2));
-            spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(rightToLeft), eyeDist / 12 * i));
+            spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(Vector2.normalize(rightToLeft)), -eyeDist / 2));
+            spo1 = Vector2.add(spo1, Vector2.scale(Vector2.negate(Vector2.normalize(rightToLeft)), eyeDist / 12 * i));
             spo1 = Vector2.add(spo1, Vector2.scale(eyeToNose, -0.2f));
             spo2 = spo1;
             spo2 = Vector2.add(spo2, Vector2.scale(eyeToNose, 0.025f));
@@ -297,6 +297,7 @@ public class FaceMakeup {
         int highlight = filter.histogramSpread(filter.createRect(0, 0, colorLayer.getWidth(), colorLayer.getHeight()));
         // When there is no spread under the base mask, colorLayer comes back unchanged.
         if (highlight == 0) {
+            filter.recycle();
             return colorLayer;
         }
 

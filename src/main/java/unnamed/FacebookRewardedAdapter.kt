@@ -47,7 +47,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
         }
 
         val rewardAd = RewardedVideoAd(context, unitId)
-        rewardAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
+        rewardAd.loadAd(rewardAd.buildLoadAdConfig().withAdListener(object : RewardedVideoAdListener {
             override fun onError(ad: Ad?, error: AdError?) {
                 if (isDebug()) {
                     logTag
@@ -95,7 +95,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                 onRewarded2("", 1)
             }
 
-        }).build()
+        }).build())
     }
 
     override fun show() {

@@ -35,6 +35,7 @@ class FileUploader(private val currentRef: StorageReference) {
         // Registered before the callbacks are chained, so the listener also sees the start
         // notification.
         uploadTask.addListener(listener)
+        uploadTask.onStarted(uploadTask)
         uploadTask.task
                 .addOnPausedListener(object : OnPausedListener<TaskSnapshot> {
                     override fun onPaused(snapshot: TaskSnapshot) {
@@ -89,6 +90,10 @@ class FileUploader(private val currentRef: StorageReference) {
             val task: com.google.firebase.storage.UploadTask) : TaskGroup() {
 
         private var lastSnapshot: TaskSnapshot? = null
+
+        init {
+            task.addOnProgressListener { snapshot -> lastSnapshot = snapshot }
+        }
 
         val bytesTransferred
             get() = lastSnapshot?.bytesTransferred ?: -1L

@@ -75,6 +75,9 @@ class FilterAdapter(mContext: Context, mData: List<ItemSpec>, private val viewTy
                 holder.lockView = rootView.findViewById<ImageView>(R.id.filter_item_lock)
                 holder.textView = rootView.findViewById<TextView>(R.id.filter_item_text)
                 holder.itemLayout = rootView.findViewById<FrameLayout>(R.id.fl_item_filter)
+                val defaultParams = holder.itemLayout?.layoutParams as? ViewGroup.MarginLayoutParams
+                holder.defaultLeftMargin = defaultParams?.leftMargin ?: 0
+                holder.defaultRightMargin = defaultParams?.rightMargin ?: 0
                 holder.coverView = rootView.findViewById<FilterCoverView>(R.id.rl_filter_select)
                 rootView.setTag(holder)
             } else {
@@ -136,6 +139,13 @@ class FilterAdapter(mContext: Context, mData: List<ItemSpec>, private val viewTy
             params?.leftMargin = 0
             params?.rightMargin = DeviceUtils.dpToPxInt(6f)
             holder.itemLayout?.layoutParams = params
+        } else {
+            val params = holder.itemLayout?.layoutParams as? ViewGroup.MarginLayoutParams
+            if (params != null) {
+                params.leftMargin = holder.defaultLeftMargin
+                params.rightMargin = holder.defaultRightMargin
+                holder.itemLayout?.layoutParams = params
+            }
         }
         when (type) {
             1 -> {
@@ -171,6 +181,8 @@ class FilterAdapter(mContext: Context, mData: List<ItemSpec>, private val viewTy
         var textView: TextView? = null
         var itemLayout: FrameLayout? = null
         var coverView: FilterCoverView? = null
+        var defaultLeftMargin = 0
+        var defaultRightMargin = 0
     }
 
     override fun getItem(position: Int): ItemSpec? {

@@ -123,8 +123,8 @@ public class FontManager {
     }
 
     /**
-     * Returns fontDir plus the first matching .ttf file name, or "" when none matches; unlike
-     * isTtfInstalled, the name match here is case-sensitive.
+     * Returns fontDir plus the first matching .ttf file name, or "" when none matches; as in
+     * isTtfInstalled, the name match here ignores case.
      */
     public static String getTtfFontPath(EffectBean effect) {
         StringBuilder path = new StringBuilder(StorageDirs.fontDir + File.separator);
@@ -142,7 +142,7 @@ public class FontManager {
                 String message2 = "getTtfFontPath: name = " + name;
                 String compareName = getFontName(effect);
                 String message3 = "getTtfFontPath: compareName = " + compareName;
-                if (name.equals(compareName)) {
+                if (name.equalsIgnoreCase(compareName)) {
                     path.append(fileName);
                     String ttfPath = path.toString();
                     String message4 = "getTtfFontPath: ttfPath = " + ttfPath;

@@ -164,7 +164,7 @@ public class GalleryAdController {
             for (AdSlotConfig.Slot adSource : adItems) {
 
                 NativeAdWrapper instance = new NativeAdWrapper();
-                instance.setAdIndex(adIndex);
+                instance.setAdIndex(galleryItems.size());
                 instance.setAdSource(adSource);
                 if (adSource.isFlow()){
                     trackImpression();

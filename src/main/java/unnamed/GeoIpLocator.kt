@@ -138,10 +138,15 @@ object GeoIpLocator {
             val reader = BufferedReader(InputStreamReader(inputStream, "utf-8"))
             val sb = StringBuilder()
             var line: String? = null
-            // readLine drops line endings, so "\n" is appended after each line.
-            while (reader.readLine().also { line = it } != null) {
-                sb.append(line)
-                sb.append("\n")
+            try {
+                // readLine drops line endings, so "\n" is appended after each line.
+                while (reader.readLine().also { line = it } != null) {
+                    sb.append(line)
+                    sb.append("\n")
+                }
+            } finally {
+                reader.close()
+                connection.disconnect()
             }
             inputStream.close()
             val s = sb.toString()
@@ -229,9 +234,11 @@ object GeoIpLocator {
     }
 
     private fun notifyListeners() {
-        for (it in listeners) it.onReady()
-        // Listeners fire once, and the list is cleared after they are notified.
-        listeners.clear()
+        synchronized(listeners) {
+            for (it in listeners) it.onReady()
+            // Listeners fire once, and the list is cleared after they are notified.
+            listeners.clear()
+        }
     }
 
     /* ------------------------------- Public API ------------------------------- */
@@ -239,10 +246,12 @@ object GeoIpLocator {
     fun addOnReadyListener(listener: ReadyListener) {
         // A listener is queued only while country is empty. Otherwise it runs at once on the
         // calling thread.
-        if (TextUtils.isEmpty(country)) {
-            listeners.add(listener)
-        } else {
-            listener.onReady()
+        synchronized(listeners) {
+            if (TextUtils.isEmpty(country)) {
+                listeners.add(listener)
+            } else {
+                listener.onReady()
+            }
         }
     }
 

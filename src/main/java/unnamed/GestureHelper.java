@@ -220,7 +220,13 @@ public class GestureHelper {
                 if (event.getPointerCount() == 2) {
                     float angle = (float) Math.toDegrees(Math.atan2(event.getY(1) - event.getY(0), event.getX(1) - event.getX(0)));
                     if (!Float.isNaN(lastAngle) && angle != lastAngle) {
-                        listener.onScroll(lastAngle - angle);
+                        float delta = lastAngle - angle;
+                        if (delta > 180f) {
+                            delta -= 360f;
+                        } else if (delta < -180f) {
+                            delta += 360f;
+                        }
+                        listener.onScroll(delta);
                     }
                     lastAngle = angle;
                 }

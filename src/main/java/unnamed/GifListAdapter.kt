@@ -41,8 +41,8 @@ class GifListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
     private val itemHeight = ResourceUtils.getDimension(com.kooky.R.dimen.edit_gif_item_height).toInt()
 
     /**
-     * Returns the GIF URL to load and records it in loadedUrls, which onClick later indexes by
-     * adapter position. A null media or image yields the text "null".
+     * Returns the GIF URL to load; onBindViewHolder records it in loadedUrls, which onClick later
+     * indexes by adapter position. A null media or image yields the text "null".
      */
     private fun loadGif(media: Media?, draweeView: SimpleDraweeView, logoView: ImageView): String {
         var firstImageUrl = ""
@@ -53,7 +53,6 @@ class GifListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
             val firstImageUrlFirst = image?.B(ImageFormat.GIF)
             val firstImageUrlFirstBak = image?.B(ImageFormat.WEBP)
             firstImageUrl = firstImageUrlFirst.toString()
-            loadedUrls.add(firstImageUrl)
             val params = draweeView.layoutParams
             // Both views get the same width, so the small logo spans the scaled image.
             val width = computeWidth(image?.width?.toFloat(), image?.height?.toFloat()) ?: itemWidth
@@ -147,6 +146,8 @@ class GifListAdapter(private val context: Context) : RecyclerView.Adapter<Recycl
         gifViewHolder.getBigLogo().visibility = View.GONE
         gifViewHolder.getSmallLogo().visibility = View.VISIBLE
         val imageUrl = loadGif(mediaList?.get(position), gifViewHolder.getGifView(), gifViewHolder.getSmallLogo())
+        while (loadedUrls.size <= position) loadedUrls.add("")
+        loadedUrls[position] = imageUrl
         val controller = buildController(gifViewHolder.getGifView(), imageUrl, gifViewHolder.getSmallLogo())
         gifViewHolder.getGifView().controller = controller
         // Starts the animation only if the controller already has a decoded animatable; otherwise

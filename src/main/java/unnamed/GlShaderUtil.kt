@@ -3,6 +3,7 @@ package unnamed
 import android.content.res.Resources
 import android.opengl.GLES20
 import java.io.BufferedReader
+import java.io.ByteArrayOutputStream
 import java.io.IOException
 import java.io.InputStream
 import java.io.InputStreamReader
@@ -27,6 +28,7 @@ object GlShaderUtil {
         if (status[0] == 0) {
             val txt = """Compilation
 ${GLES20.glGetShaderInfoLog(shader)}"""
+            GLES20.glDeleteShader(shader)
             return 0
         }
         return shader
@@ -43,14 +45,22 @@ ${GLES20.glGetShaderInfoLog(shader)}"""
         val vShader = compileShader(strVSource, GLES20.GL_VERTEX_SHADER)
         if (vShader == 0) return 0
         val fShader = compileShader(strFSource, GLES20.GL_FRAGMENT_SHADER)
-        if (fShader == 0) return 0
+        if (fShader == 0) {
+            GLES20.glDeleteShader(vShader)
+            return 0
+        }
         val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vShader)
         GLES20.glAttachShader(program, fShader)
         GLES20.glLinkProgram(program)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
-        if (status[0] <= 0) return 0
-        // Shaders are deleted only after a successful link. They stay attached, so GL frees them
+        if (status[0] <= 0) {
+            GLES20.glDeleteProgram(program)
+            GLES20.glDeleteShader(vShader)
+            GLES20.glDeleteShader(fShader)
+            return 0
+        }
+        // After a successful link the shaders are deleted here. They stay attached, so GL frees them
         // along with the program.
         GLES20.glDeleteShader(vShader)
         GLES20.glDeleteShader(fShader)
@@ -77,6 +87,11 @@ ${GLES20.glGetShaderInfoLog(shader)}"""
             }
         } catch (e: IOException) {
             return null
+        } finally {
+            try {
+                streamReader.close()
+            } catch (e: IOException) {
+            }
         }
         return sb.toString()
     }
@@ -94,11 +109,17 @@ ${GLES20.glGetShaderInfoLog(shader)}"""
             val inputStream: InputStream = resources.assets.open(path)
             val b = ByteArray(1024)
             var n: Int
+            val bos = ByteArrayOutputStream()
             // Reads 1024-byte chunks until read returns -1. Any exception, including a missing
             // asset, gives null.
-            while (-1 != inputStream.read(b).also { n = it }) {
-                sb.append(String(b, 0, n))
+            try {
+                while (-1 != inputStream.read(b).also { n = it }) {
+                    bos.write(b, 0, n)
+                }
+            } finally {
+                inputStream.close()
             }
+            sb.append(String(bos.toByteArray()))
         } catch (e: Exception) {
             return null
         }

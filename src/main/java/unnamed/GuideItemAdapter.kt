@@ -403,21 +403,20 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
                     true
                 }
 
-                // A view still playing from a previous binding is only stopped. Otherwise a local
+                // A view still playing from a previous binding is stopped first. Then a local
                 // file plays at once, and a missing file marks the position not ready and starts a
                 // download.
                 if (videoView.isPlaying) {
                     videoView.stopPlayback()
+                }
+                if (fileExists) {
+                    videoReadyStates[position] = true
+                    videoView.setVideoPath(destPath)
+                    startVideo(videoView)
                 } else {
-                    if (fileExists) {
-                        videoReadyStates[position] = true
-                        videoView.setVideoPath(destPath)
-                        startVideo(videoView)
-                    } else {
-                        videoReadyStates[position] = false
-                        videoView.stopPlayback()
-                        downloadVideo(videoView, item, position)
-                    }
+                    videoReadyStates[position] = false
+                    videoView.stopPlayback()
+                    downloadVideo(videoView, item, position)
                 }
 
                 // Only rows with a video URL are registered here, so syncPlayback, playIfReady and
@@ -466,7 +465,9 @@ class GuideItemAdapter(context: Context, layoutResId: Int, list: List<TutorialLo
                         FileUtils.deleteFile(destFile)
                     }
                     videoReadyStates[position] = false
-                    videoView.stopPlayback()
+                    if (videoView.tag == position) {
+                        videoView.stopPlayback()
+                    }
                 }
 
                 override fun onSpeedChanged(downloadSpeed: Long) {

@@ -33,7 +33,12 @@ object HelpCenterLoader {
     }
 
     private fun deliver(lang: String, content: String, listener: ResultCallback) {
-        val langItems = parseLangItems(content)
+        val langItems = try {
+            parseLangItems(content)
+        } catch (e: Exception) {
+            e.printStackTrace()
+            HashMap<String, HelpCenterGroup>()
+        }
         var helpItems = langItems[lang]
         // An absent or empty language falls back to en. If en is also absent, the callback gets
         // null id and null items.
@@ -52,7 +57,7 @@ object HelpCenterLoader {
         if (TextUtils.isEmpty(first)) {
             return langItemsMap
         }
-        val langObj = rootObj.getJSONObject(itemsKey)
+        val langObj = if (first.startsWith("{")) rootObj.getJSONObject(itemsKey) else rootObj
         // When the text of items starts with "{", each key is taken as a language code with its
         // own group. Otherwise all entries are filed under the default language.
         if (first.startsWith("{")) {
@@ -108,11 +113,12 @@ object HelpCenterLoader {
             val assetManager = AppApplication.getInstance()?.assets
             // Lines are joined without newlines. On any error the text read so far is returned,
             // which may be empty.
-            var br = BufferedReader(InputStreamReader(assetManager?.open(configFileName)))
-            var str: String? = br.readLine()
-            while (str != null) {
-                sb.append(str)
-                str = br.readLine()
+            BufferedReader(InputStreamReader(assetManager?.open(configFileName))).use { br ->
+                var str: String? = br.readLine()
+                while (str != null) {
+                    sb.append(str)
+                    str = br.readLine()
+                }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -136,19 +142,23 @@ object HelpCenterLoader {
         // cached values.
         val fetch = firebaseRemoteConfig.fetch(500L)
         fetch.addOnCompleteListener {
-            firebaseRemoteConfig.activate()
+            val activation = firebaseRemoteConfig.activate()
             if (!hasGetData) {
                 hasGetData = true
-                val remoteContent = firebaseRemoteConfig.getString(helpCenterKey)
-                deliver(lang, remoteContent, listener)
+                activation.addOnCompleteListener {
+                    val remoteContent = firebaseRemoteConfig.getString(helpCenterKey)
+                    deliver(lang, remoteContent, listener)
+                }
             }
             StatsLogger.logEvent("help_center", "firebase", "complete")
         }.addOnSuccessListener {
-            firebaseRemoteConfig.activate()
+            val activation = firebaseRemoteConfig.activate()
             if (!hasGetData) {
                 hasGetData = true
-                val remoteContent = firebaseRemoteConfig.getString(helpCenterKey)
-                deliver(lang, remoteContent, listener)
+                activation.addOnCompleteListener {
+                    val remoteContent = firebaseRemoteConfig.getString(helpCenterKey)
+                    deliver(lang, remoteContent, listener)
+                }
             }
             StatsLogger.logEvent("help_center", "firebase", "success")
         }.addOnCanceledListener {

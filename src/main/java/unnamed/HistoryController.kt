@@ -186,9 +186,9 @@ class HistoryController private constructor() {
     }
 
     fun findActionByPoint(ponto: Point): List<HistoryItem>? {
-        // The range is inclusive and scans keys 0..size; with 3 entries it checks keys 0 to 3. The
+        // It scans the stored keys in ascending order. The
         // first match wins: its items are marked selected and currentIndex records its key.
-        for (index in 0..pointMap.size) {
+        for (index in pointMap.keys.sorted()) {
             val histroyItems = pointMap[index]
             if(histroyItems!=null && histroyItems.find { it.point?.pointId == ponto.pointId && it.point?.pointId == ponto.pointId}!=null){
                 currentIndex = index

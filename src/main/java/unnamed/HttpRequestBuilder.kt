@@ -84,7 +84,7 @@ class HttpRequestBuilder {
      */
     private class ForwardingCallback(private val callback: Callback?) : Callback {
         override fun onResponse(call: Call, response: Response) {
-            callback?.onResponse(call, response)
+            if (callback != null) callback.onResponse(call, response) else response.close()
         }
 
         override fun onFailure(call: Call, e: IOException) {

@@ -417,6 +417,7 @@ public class ImageEditLayer implements BeanItem {
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
+            cropRectCopy.set(cropRect);
             updateHandles();
         }
     }
@@ -631,8 +632,11 @@ public class ImageEditLayer implements BeanItem {
             // The same hue angle, in degrees, is applied as a rotation about each of the three
             // color axes.
             hueColorMatrix.setRotate(0, adjustment.hue);
-            hueColorMatrix.setRotate(1, adjustment.hue);
-            hueColorMatrix.setRotate(2, adjustment.hue);
+            ColorMatrix axisRotation = new ColorMatrix();
+            axisRotation.setRotate(1, adjustment.hue);
+            hueColorMatrix.postConcat(axisRotation);
+            axisRotation.setRotate(2, adjustment.hue);
+            hueColorMatrix.postConcat(axisRotation);
 
             ColorMatrix saturationColorMatrix = new ColorMatrix();
             saturationColorMatrix.setSaturation(adjustment.saturation);
@@ -929,6 +933,7 @@ public class ImageEditLayer implements BeanItem {
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
+            cropRectCopy.set(cropRect);
             updateHandles();
         }
     }
@@ -1053,6 +1058,7 @@ public class ImageEditLayer implements BeanItem {
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
+            cropRectCopy.set(cropRect);
             updateHandles();
         }
     }
@@ -1397,6 +1403,7 @@ public class ImageEditLayer implements BeanItem {
         if (throwAway.width() >= MIN_SIZE) {
             cropRect = new RectF(throwAway);
             cropRect.left = Math.min(cropRect.left, cropRect.right);
+            cropRectCopy.set(cropRect);
             updateHandles();
         }
     }

@@ -20,8 +20,8 @@ class ImageSource(private val path: String) {
         val bounds = BitmapFactory.Options().apply { inJustDecodeBounds = true }
         BitmapFactory.decodeFile(path, bounds)
         if (bounds.outWidth <= 0 || bounds.outHeight <= 0) return null
-        val wantW = target?.width?.takeIf { it > 0 } ?: bounds.outWidth
-        val wantH = target?.height?.takeIf { it > 0 } ?: bounds.outHeight
+        val wantW = target?.width?.takeIf { it > 0 } ?: if (maxPixels > 1) 1 else bounds.outWidth
+        val wantH = target?.height?.takeIf { it > 0 } ?: if (maxPixels > 1) 1 else bounds.outHeight
         var sample = 1
         while (bounds.outWidth / (sample * 2) >= wantW && bounds.outHeight / (sample * 2) >= wantH
                 && (maxPixels <= 1 || bounds.outWidth.toLong() * bounds.outHeight / (sample * sample) > maxPixels)) {

@@ -42,6 +42,7 @@ public final class InstallTracker {
 		long now = System.currentTimeMillis();
 		if (firstInstallTime == 0) {
 			firstInstallTime = now;
+			versionInstallTime = now;
 			long nowRealtime = SystemClock.elapsedRealtime();
 			// first install
 			sharedPrefs.putLong("APP_FIRST_INSTALL", now)

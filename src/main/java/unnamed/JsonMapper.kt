@@ -121,7 +121,7 @@ class JsonMapper {
     private fun elementClass(field: Field): Class<*>? {
         // A wildcard like List<out Foo> resolves to Foo. Nested generics resolve to null.
         val genericType = field.genericType as? ParameterizedType ?: return null
-        val elementType = genericType.actualTypeArguments?.firstOrNull() ?: return null
+        val elementType = genericType.actualTypeArguments?.lastOrNull() ?: return null
         if (elementType is Class<*>) return elementType
         return (elementType as? WildcardType)?.upperBounds?.firstOrNull() as? Class<*>
     }

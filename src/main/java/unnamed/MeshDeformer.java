@@ -191,6 +191,10 @@ public class MeshDeformer {
     }
 
     public void warpGridFull() {
+        if (anchorPoint == null) {
+            anchorPoint = Vector2.of(0, 0);
+            anchorValue = 0;
+        }
         Vector2 closest = new Vector2();
         float curClose = 10000;
 
@@ -231,7 +235,7 @@ public class MeshDeformer {
                     unweighted = Vector2.distance(anchorPoint, gridPos);
                 }
 
-                if (unweighted < anchorValue) {
+                if (constrained && unweighted < anchorValue) {
                     continue;
                 }
                 dist = Vector2.distance(gridPos, startPoint);

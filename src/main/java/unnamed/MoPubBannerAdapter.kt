@@ -164,5 +164,6 @@ class MoPubBannerAdapter(context: Context,
         }
       }
     })
+    mopubView.loadAd()
   }
 }

@@ -154,7 +154,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
     }
 
     override fun getHeadline2(): String? {
-        return (loadedObject as? MoPubAdRendererHolder)?.iconImageUrl
+        return (loadedObject as? MoPubAdRendererHolder)?.title
     }
 
     override fun getImage(): Drawable? {

@@ -109,6 +109,12 @@ class OkDownloadExecutor(
                         it.onTaskCompleted(taskInfo)
                     }
                 }
+                if (cause != EndCause.COMPLETED && cause != EndCause.ERROR && cause != EndCause.CANCELED) {
+                    callbacks.forEach {
+                        it.onError(realCause ?: Exception(cause.name))
+                    }
+                    updateStatus(DownloadExecutor.Status.failed())
+                }
             }
         }
 

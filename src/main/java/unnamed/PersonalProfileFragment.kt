@@ -110,19 +110,12 @@ public class PersonalProfileFragment : BaseGalleryActivity() {
             birthdayView.setText(if (!TextUtils.isEmpty(birthday)) birthday else "unknown")
         }
 
-        if (TextUtils.isEmpty(accountInfo.phoneNumber)) {
-            // 8 is View.GONE. Nothing in this class makes these layouts visible again, so a later
-            // call with data leaves them hidden.
-            phoneLayout?.setVisibility(8)
-        }
+        // 8 is View.GONE. Each layout is shown again when a later call brings its data.
+        phoneLayout?.setVisibility(if (TextUtils.isEmpty(accountInfo.phoneNumber)) 8 else View.VISIBLE)
 
-        if (TextUtils.isEmpty(accountInfo.displayName)) {
-            emailLayout?.setVisibility(8)
-        }
+        emailLayout?.setVisibility(if (TextUtils.isEmpty(accountInfo.displayName)) 8 else View.VISIBLE)
 
-        if (TextUtils.isEmpty(birthday)) {
-            birthdayLayout?.setVisibility(8)
-        }
+        birthdayLayout?.setVisibility(if (TextUtils.isEmpty(birthday)) 8 else View.VISIBLE)
     }
 
     public override fun setUserVisibleHint(isVisibleToUser: Boolean) {

@@ -79,8 +79,9 @@ class PersonalSpaceFragment : BaseGalleryActivity(), ThumbnailAdapter.OnItemClic
                     emptyBtnView?.visibility = View.VISIBLE
                     it.visibility = View.VISIBLE
                 }
-                recyclerView?.visibility = View.GONE
             }
+            emptyView?.visibility = View.VISIBLE
+            recyclerView?.visibility = View.GONE
         } else {
             emptyView?.visibility = View.GONE
             recyclerView?.visibility = View.VISIBLE

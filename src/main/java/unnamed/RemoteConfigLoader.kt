@@ -14,7 +14,7 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 import java.io.IOException
 import java.io.InputStream
-import java.io.StringBufferInputStream
+import java.io.ByteArrayInputStream
 
 /**
  * Loads a remote config string, caches it in filesDir and hands it to parseData. Work runs on a
@@ -268,7 +268,7 @@ abstract class RemoteConfigLoader(
                 inputStream = FileInputStream(file)
                 Analytics.logEvent("fun", "remoteData", "readfile", "local")
             } else {
-                inputStream = StringBufferInputStream(getDefaultData() ?: "")
+                inputStream = ByteArrayInputStream((getDefaultData() ?: "").toByteArray())
                 useDefault = true
                 Analytics.logEvent("fun", "remoteData", "readfile", "default")
             }
@@ -320,9 +320,10 @@ abstract class RemoteConfigLoader(
         val file = File(context.filesDir, cacheFileName)
         var dataOutputStream: DataOutputStream? = null
         try {
+            val bytes = parsed!!.toByteArray()
             dataOutputStream = DataOutputStream(FileOutputStream(file))
             dataOutputStream.writeLong(timestamp)
-            parsed!!.toByteArray().let { dataOutputStream.write(it, 0, it.size) }
+            dataOutputStream.write(bytes, 0, bytes.size)
         } catch (e: Exception) {
             e.printStackTrace()
             Analytics.logEvent("fun", "remoteData", "error_$dataDescription", "save_local:${e.message}")

@@ -56,7 +56,7 @@ abstract class RemoteDataLoader : Handler.Callback {
             try {
                 // A name is derived from the URL only when none was configured. If encoding fails,
                 // the name stays empty, and then nothing is saved or read back as a local copy.
-                localFileName = Base64.encodeToString(currentUrl.toByteArray(), Base64.DEFAULT)
+                localFileName = Base64.encodeToString(currentUrl.toByteArray(), Base64.URL_SAFE or Base64.NO_WRAP)
             } catch (e: Exception) {
             }
         }

@@ -105,11 +105,13 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         // cryptKey is not part of the key, so a cached proxy is returned whatever cryptKey is
         // asked for later.
         val cacheKey = "${name}__@__${mode}__@__$rootPath"
-        val cached = proxyCache[cacheKey]?.get()
-        if (proxy != null) {
-            proxyCache[cacheKey] = WeakReference(proxy)
+        synchronized(proxyCache) {
+            val cached = proxyCache[cacheKey]?.get()
+            if (proxy != null) {
+                proxyCache[cacheKey] = WeakReference(proxy)
+            }
+            return cached
         }
-        return cached
     }
 
     private fun checkInitialized() {
@@ -840,10 +842,11 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
     // Receives MMKV log output, error recovery requests and changes made by other processes.
     private class MmkvCallbacks : com.tencent.mmkv.MMKVHandler, com.tencent.mmkv.MMKVContentChangeNotification {
         /**
-         * Every id gets OnErrorRecover, and u does the same.
+         * Recovery follows config.recoverEnabled, read at call time, and onMMKVFileLengthError
+         * does the same.
          */
         override fun onMMKVCRCCheckFail(mmapId: String?): MMKVRecoverStrategic {
-            return MMKVRecoverStrategic.OnErrorRecover
+            return if (config.recoverEnabled) MMKVRecoverStrategic.OnErrorRecover else MMKVRecoverStrategic.OnErrorDiscard
         }
 
         override fun mmkvLog(
@@ -867,8 +870,8 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         }
 
         override fun wantLogRedirecting(): Boolean {
-            // Read from config at call time.
-            return config.recoverEnabled
+            // MMKV's log output always goes to mmkvLog.
+            return true
         }
 
         override fun onContentChangedByOuterProcess(mmapId: String?) {
@@ -880,7 +883,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         }
 
         override fun onMMKVFileLengthError(mmapId: String?): MMKVRecoverStrategic {
-            return MMKVRecoverStrategic.OnErrorRecover
+            return if (config.recoverEnabled) MMKVRecoverStrategic.OnErrorRecover else MMKVRecoverStrategic.OnErrorDiscard
         }
     }
 

@@ -66,24 +66,33 @@ object ShellCommandHelper {
                 dataOutput.writeBytes(EXIT_COMMAND)
                 dataOutput.flush()
             }
-            // Stays -1 when the process never ran or an exception was thrown. msgError then holds
-            // the exception message.
-            result.result = process!!.waitFor()
             val resultSuccessBuilder = StringBuilder()
             val resultErrorBuilder = StringBuilder()
-            brResult = BufferedReader(InputStreamReader(process.inputStream))
+            brResult = BufferedReader(InputStreamReader(process!!.inputStream))
             brError = BufferedReader(InputStreamReader(process.errorStream))
+            val errorReader = brError
+            val errorThread = Thread {
+                try {
+                    var errLine = errorReader.readLine()
+                    while (errLine != null) {
+                        resultErrorBuilder.append(errLine)
+                        errLine = errorReader.readLine()
+                    }
+                } catch (e: IOException) {
+                    Hex.logException(e)
+                }
+            }
+            errorThread.start()
             var line = brResult.readLine()
             while (line != null) {
                 // Lines are joined without separators, so "a\nb" becomes "ab".
                 resultSuccessBuilder.append(line)
                 line = brResult.readLine()
             }
-            line = brError.readLine()
-            while (line != null) {
-                resultErrorBuilder.append(line)
-                line = brError.readLine()
-            }
+            errorThread.join()
+            // Stays -1 when the process never ran or an exception was thrown. msgError then holds
+            // the exception message.
+            result.result = process.waitFor()
             result.msgSuccess = resultSuccessBuilder.toString()
             result.msgError = resultErrorBuilder.toString()
         } catch (e: Exception) {

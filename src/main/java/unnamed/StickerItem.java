@@ -182,8 +182,11 @@ public class StickerItem {
             if (itemBean.getZip()) {
                 ZipResourceReader reader = new ZipResourceReader();
                 reader.open(path);
-                config = reader.readString("config");
-                reader.close();
+                try {
+                    config = reader.readString("config");
+                } finally {
+                    reader.close();
+                }
                 unzipPath = path;
             } else if (FileUtils.exists(path)) {
                 config = FileUtils2.readFile(path);
@@ -294,9 +297,11 @@ public class StickerItem {
         }
         ZipResourceReader reader = new ZipResourceReader();
         reader.open(unzipPath);
-        Bitmap bitmap = reader.decodeBitmap(name, options);
-        reader.close();
-        return bitmap;
+        try {
+            return reader.decodeBitmap(name, options);
+        } finally {
+            reader.close();
+        }
     }
 
     public Bitmap decodeBitmap(String name) {

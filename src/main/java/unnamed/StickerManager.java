@@ -35,6 +35,7 @@ import com.syneno.function.store.StoreManager;
 import com.syneno.utils.DataUtils;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -485,7 +486,7 @@ public class StickerManager {
         if (change) {
             String result = sb.toString();
             // Drops the trailing '#', so "a#b#" becomes "a#b".
-            result = result.substring(0, result.length() - 1);
+            result = result.substring(0, Math.max(0, result.length() - 1));
             saveLastUsedEmoji(result);
             return result;
         } else {
@@ -1029,8 +1030,12 @@ public class StickerManager {
                 } else {
                     String fileName = effectSettings.getDescription();
                     if (!TextUtils.isEmpty(fileName)) {
-                        imageView.setImageDrawable(BitmapDrawable.createFromStream(
-                                imageView.getResources().getAssets().open(fileName), null));
+                        InputStream in = imageView.getResources().getAssets().open(fileName);
+                        try {
+                            imageView.setImageDrawable(BitmapDrawable.createFromStream(in, null));
+                        } finally {
+                            in.close();
+                        }
                     }
                 }
 

@@ -62,7 +62,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         ids.forEach { appIds.add(it) }
     }
 
-    override fun parseData(data: String, isCacheData: Boolean): String {
+    override fun parseData(data: String, isCacheData: Boolean): String? {
         var dataStr = data
         // A body not starting with "{" loses two characters at each end and the rest is
         // Base64-decoded. A 10-char body keeps indices 2 to 7. Bodies shorter than 4 chars make
@@ -102,6 +102,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
             dataStr = jsonObject.toString()
         } catch (e: Throwable) {
             e.printStackTrace()
+            return null
         }
         strategyByAppId = tempStrategies
         return dataStr
@@ -138,7 +139,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         return try {
             val context = AppHelper.getContext()
             context.resources.openRawResource(defaultRawId)
-                .readBytes().toString(Charsets.UTF_8)
+                .use { it.readBytes() }.toString(Charsets.UTF_8)
         } catch (e: Exception) {
             null
         }

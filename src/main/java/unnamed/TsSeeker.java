@@ -70,9 +70,9 @@ import java.io.IOException;
       int searchStartPosition = packetBuffer.getPosition();
       // Stops once less than a whole packet remains unread.
       while (packetBuffer.bytesLeft() >= TS_PACKET_SIZE) {
-        int startOfPacket = TsUtil.findSyncBytePosition(packetBuffer.data, packetBuffer.limit(), searchStartPosition);
+        int startOfPacket = TsUtil.findSyncBytePosition(packetBuffer.data, packetBuffer.getPosition(), packetBuffer.limit());
         int endOfPacket = startOfPacket + TS_PACKET_SIZE;
-        if (endOfPacket > searchStartPosition) {
+        if (endOfPacket > packetBuffer.limit()) {
           break;
         }
         long timestampPTS = TsUtil.readPcrFromPacket(packetBuffer, startOfPacket, packetSize);

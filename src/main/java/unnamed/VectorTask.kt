@@ -16,8 +16,11 @@ class VectorTask {
                 val connection = URL(url).openConnection() as HttpURLConnection
                 connection.connectTimeout = 10000
                 connection.readTimeout = 10000
-                connection.inputStream.use { it.readBytes() }
-                connection.disconnect()
+                try {
+                    connection.inputStream.use { it.readBytes() }
+                } finally {
+                    connection.disconnect()
+                }
             } catch (e: Exception) {
                 e.logException()
             }

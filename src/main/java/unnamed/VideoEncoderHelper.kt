@@ -180,9 +180,13 @@ class VideoEncoderHelper {
             val arr = try {
                 // Only IOException is handled here; other exceptions reach
                 // initEncoderWithFallback. An empty list leaves the Surface failure as the result.
-                MediaCodec.createEncoderByType(mimeType).codecInfo
-                    .getCapabilitiesForType(mimeType)
-                    .colorFormats
+                MediaCodec.createEncoderByType(mimeType).let { c ->
+                    try {
+                        c.codecInfo.getCapabilitiesForType(mimeType).colorFormats
+                    } finally {
+                        c.release()
+                    }
+                }
             } catch (e: IOException) {
                 e.printStackTrace()
                 IntArray(0)
@@ -212,11 +216,11 @@ class VideoEncoderHelper {
                 val caps = enc.codecInfo.getCapabilitiesForType(mimeType)
                 val vc = caps?.videoCapabilities
                 if (vc != null) {
-                    // Each alignment value is used as a power of two. With widthAlignment 2 the
+                    // Each alignment value is used directly as the step. With widthAlignment 4 the
                     // step is 4, so a width of 1083 becomes 1080 before clamping to
                     // supportedWidths.
-                    val wAlign = 2.0.pow(vc.widthAlignment.toDouble()).toInt()
-                    val hAlign = 2.0.pow(vc.heightAlignment.toDouble()).toInt()
+                    val wAlign = vc.widthAlignment
+                    val hAlign = vc.heightAlignment
                     val alignedW = (desiredWidth / wAlign) * wAlign
                     val alignedH = (desiredHeight / hAlign) * hAlign
                     val w = vc.supportedWidths.clamp(alignedW)

@@ -64,7 +64,7 @@ class WeightedStringPicker {
             var values = mutableListOf<String?>()
             for (index in 0 until ratioAll) {
                 // Slots are the percent share of the total, e.g. "a:3, b:1" gives a 75 and b 25.
-                val size = MathUtils.round(ratios[index]!! / ratioTotal * 100)
+                val size = (ratios[index]!! / ratioTotal * 100).toInt()
                 val ratioItems = MutableList(size) { stickers[index] }
                 values.addAll(ratioItems)
             }

@@ -81,10 +81,12 @@ open class ZeO {
             // Dialog keeps only one show listener and one dismiss listener. Whichever of these and
             // a caller's listener is set last is the only one that runs.
             setOnShowListener {
+                trackEvent(getShowAction())
                 listener?.onShown()
             }
 
             setOnDismissListener {
+                trackEvent(getCloseAction())
                 listener?.onRated()
             }
         }

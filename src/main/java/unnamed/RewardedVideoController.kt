@@ -72,6 +72,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
             })
 
             setImmersiveMode(true)
+            loadAd(unitId, request)
         }
         onLoadStart()
     }

@@ -57,7 +57,7 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
         try {
             var str = data
             // Text not starting with "{" is treated as encoded; a string shorter than four
-            // characters makes substring throw, and the catch below returns an empty map.
+            // characters makes substring throw, and the catch below keeps the current map.
             if(!str.trim().startsWith("{")) {
                 // encoded payload: strip the two-character wrapper on each side before decoding
                 str = str.substring(2, str.length - 2)
@@ -93,9 +93,11 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
         }
         catch(e: JSONException) {
             e.printStackTrace()
+            if(dataById.size() > 0) return dataById
         }
         catch(ex:Exception) {
             ex.printStackTrace()
+            if(dataById.size() > 0) return dataById
         }
         return array
     }
@@ -139,8 +141,8 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
     }
     
     override fun onDataReady(data:String, isLocal:Boolean) {
-        // The whole map is replaced, even by an empty one, and the load time moves forward either
-        // way.
+        // The whole map is replaced, unless the data fails to parse, and the load time moves
+        // forward either way.
         dataById = parseDataMap(data)
         lastLoadTime2 = System.currentTimeMillis()
     }

@@ -122,6 +122,18 @@ class AdRulesTest {
     }
 
     @Test
+    fun aUnitListThatFailsToParseKeepsTheUnitsAlreadyIn() {
+        val cache = AdUnitCache()
+        // The loader hands each fetched or read payload to onDataReady, as after a download.
+        val onDataReady = AdUnitCache::class.java.getDeclaredMethod("onDataReady", String::class.java, Boolean::class.javaPrimitiveType)
+            .apply { isAccessible = true }
+        onDataReady.invoke(cache, """{"ad6":[{"type":23,"unitId":"u1"}]}""", false)
+        assertTrue(cache.hasUnitWithType("ad6", 23))
+        onDataReady.invoke(cache, "<html>502 Bad Gateway</html>", false)
+        assertTrue(cache.hasUnitWithType("ad6", 23))
+    }
+
+    @Test
     fun theGallerySlotRequestsItsAdForAFreeUserOnlyAndAPremiumOneGetsNoAdItem() {
         val probe = AnalyticsProbe.probe()
         assertEquals(1, GalleryAdController.create("galleryflow", "ad4", "", 0).buildItems().size)

@@ -125,8 +125,7 @@ class AdPriorityConfig(
             "remote priority: $data"
         }
 
-        // Parse errors are caught, so entries read before the error are kept. unitPriorities is
-        // replaced even when nothing parsed, leaving an empty map.
+        // A parse error keeps the previous unitPriorities and returns null, so nothing is cached.
         val map = HashMap<String, ArrayList<AdPriorityItem>>()
         try {
             val jsonObject = JSONObject(data)
@@ -177,6 +176,7 @@ class AdPriorityConfig(
             }
         } catch (e: Throwable) {
             e.printStackTrace()
+            return null
         }
         this.unitPriorities = map
         this.liveData.postValue(Unit)

@@ -163,6 +163,14 @@ class AdRulesTest {
     }
 
     @Test
+    fun theFirstStartDatesTheInstallOfTheRunningVersion() {
+        // The strategy and ad-priority requests send this date; the first start records it too.
+        val tracker = InstallTracker.INSTANCE
+        assertTrue(tracker.firstInstallTime > 0)
+        assertEquals(tracker.firstInstallTime, tracker.installDateMillis)
+    }
+
+    @Test
     fun remoteValuesAreTheCodesDefaultsUntilAConfigIsServed() {
         RemoteConfigManager2.initialize()
         assertTrue(RemoteConfigManager2.getBoolean("splash_back"))

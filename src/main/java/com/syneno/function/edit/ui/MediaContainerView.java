@@ -333,7 +333,13 @@ public class MediaContainerView extends View {
                         float factor = d / lastDistance;
                         selected.scaleByPoints(event.getX(0), event.getY(0), cx + (event.getX(0) - cx) * factor, cy + (event.getY(0) - cy) * factor);
                     }
-                    selected.addRotation(lastAngle - a);
+                    float delta = lastAngle - a;
+                    if (delta > 180f) {
+                        delta -= 360f;
+                    } else if (delta < -180f) {
+                        delta += 360f;
+                    }
+                    selected.addRotation(delta);
                     lastDistance = d;
                     lastAngle = a;
                 } else {

@@ -407,7 +407,8 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
                 gestureDetector.scale(it, scale, pivotX - videoRect.left, pivotY - videoRect.top)
                 val oldAngle = atan2((lastY - pivotY).toDouble(), (lastX - pivotX).toDouble())
                 val newAngle = atan2(((y - pivotY)).toDouble(), (x - pivotX).toDouble())
-                val diff = Math.toDegrees(newAngle - oldAngle)
+                var diff = Math.toDegrees(newAngle - oldAngle)
+                if (diff > 180.0) diff -= 360.0 else if (diff < -180.0) diff += 360.0
                 if (diff != 0.0) {
                     gestureDetector.rotate(
                         it, diff.toFloat(), pivotX - videoRect.left, pivotY - videoRect.top

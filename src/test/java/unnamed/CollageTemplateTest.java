@@ -110,4 +110,15 @@ public class CollageTemplateTest {
         assertEquals(0.9f, left.getRect().right, 1e-4f);
         assertEquals(0.1f, right.getRect().width(), 1e-4f);
     }
+
+    @Test
+    public void anEdgePulledPastTheCellsOtherEdgeIsRefused() {
+        // The middle of three columns; its left edge is pulled in one move beyond its right edge.
+        CollageLayout middle = new CollageLayout(0.3f, 0f, 0.6f, 1f);
+        middle.dragTo(new Point(300, 500), new DragOffset(), true, 1000f, 1000f);
+        assertFalse(middle.isPointNear(new Point(800, 500), 1000f, 1000f));
+        middle.commitLayout();
+        assertEquals(0.3f, middle.getPoint(0).x, 1e-4f);
+        assertEquals(0.6f, middle.getPoint(1).x, 1e-4f);
+    }
 }

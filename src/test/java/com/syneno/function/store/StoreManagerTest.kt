@@ -13,6 +13,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import unnamed.AppHelper
+import unnamed.FontManager
+import unnamed.StorageDirs
 import stubserver.StoreServer
 import java.io.File
 import java.net.URL
@@ -63,5 +65,13 @@ class StoreManagerTest {
         assertNull(ConfigBean.parse(file.path))
         file.writeText("xx{\"version\": \"38\"}xx")
         assertNull(ConfigBean.parse(file.path))
+    }
+
+    @Test
+    fun anUnpackedFontIsFoundWhateverTheCaseOfItsFileName() {
+        val effect = EffectBean().apply { downloadUrl = "http://127.0.0.1/fonts/Lobster.zip" }
+        File(StorageDirs.fontDir).mkdirs()
+        File("src/main/assets/fonts/Lobster-Regular.ttf").copyTo(File(StorageDirs.fontDir, "lobster.ttf"), true)
+        assertNotNull(FontManager.createTypeface(effect))
     }
 }

@@ -1,6 +1,11 @@
 package com.syneno.function.gallery.alumbprivate
 
 import android.app.Application
+import android.net.Uri
+import android.os.Looper
+import com.android.storage.RemoteStorage
+import com.android.storage.StorageTask
+import com.android.storage.UriTaskListener
 import com.android.storage.config.FileConfig
 import com.android.storage.config.SyncConfig
 import org.json.JSONObject
@@ -10,7 +15,10 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.io.File
 
 /** Jobs 19 and 20: the vault album and the uploaded files travel in the synced config's text. */
 @RunWith(RobolectricTestRunner::class)
@@ -55,5 +63,25 @@ class VaultSyncConfigTest {
         assertEquals(1700000000000L, copied.single().createTime)
         copied.clear()
         assertEquals(listOf("/vault/a.enc"), album.files.map { it.ePath })
+    }
+
+    /** A backed-up vault file reports the bytes it sent, the size its file config is stored with. */
+    @Test
+    fun anUploadReportsTheBytesItSent() {
+        val file = File(RuntimeEnvironment.getApplication().filesDir, "a.enc").apply { writeBytes(ByteArray(300)) }
+        var sent: Long? = null
+        RemoteStorage("files/vault@b.c", "u/${System.nanoTime()}.enc").upload(Uri.fromFile(file), null, object : UriTaskListener {
+            override fun onUriProgress(task: StorageTask, uri: Uri?, size: Long?) { sent = size }
+            override fun onSizeChanged(task: StorageTask, oldSize: Long?, newSize: Long?) {}
+            override fun onSucceeded(task: StorageTask) {}
+            override fun onCancelled(task: StorageTask) {}
+            override fun onError(task: StorageTask, err: String) {}
+            override fun onException(task: StorageTask, err: Exception) {}
+            override fun onStarted(task: StorageTask) {}
+            override fun onFinished(task: StorageTask) {}
+        })
+        val deadline = System.currentTimeMillis() + 10_000
+        while (sent == null && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(300L, sent)
     }
 }

@@ -62,7 +62,8 @@ object FaceStasmTracker {
                     ((newH - origH) / 2).toInt(),
                     origW, origH
                 )
-                resizeForDetection(Mat(srcMat, crop))
+                val cropMat = Mat(srcMat, crop)
+                resizeForDetection(cropMat).also { cropMat.release() }
             } else {
                 resizeForDetection(srcMat)
             }
@@ -132,7 +133,7 @@ object FaceStasmTracker {
         val ratio = (maxOf(h, w) / minOf(h, w)).toFloat()
         scaleFactor = ratio
         val outH = if (h > MAX_WIDTH) MAX_WIDTH.toDouble() else h
-        val outW = if (h > MAX_WIDTH) MAX_WIDTH / ratio.toDouble() else w
+        val outW = if (h > MAX_WIDTH) w * MAX_WIDTH / h else w
         val outM = Mat()
         Imgproc.resize(src, outM, Size(outW, outH), 0.0, 0.0)
         return outM

@@ -1,5 +1,6 @@
 package unnamed
 
+import android.graphics.Point
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -46,5 +47,23 @@ class WarpMeshTest {
         assertTrue(moveDeep in 0f..moveShallow)
         // The centre itself does not move.
         assertEquals(Pair(0f, 0f), vertex(shallow, 5, 5))
+    }
+
+    @Test
+    fun agingWarpActsOnTheCheeksTheNoseAndTheJaw() {
+        // Marks on a 480 x 640 photo, y down: eyes 100 px apart, the mouth and the chin below them.
+        FaceDetector2.getInstance(null).faceInfo = FaceInfo(Point(190, 280), Point(290, 280), Point(240, 435), Point(240, 520))
+        val mesh = WarpMesh(480, 640).apply {
+            setGridSize(Size2(16, 16))
+            build()
+        }
+        val before = mesh.grid.points.clone()
+        FaceMakeup.placeDetectionPoints(null, mesh, 480, 640)
+        val moved = { x: Int, y: Int -> vertex(mesh, x, y) != Pair(before[(17 * y + x) * 2], before[(17 * y + x) * 2 + 1]) }
+        // Vertices are 30 px apart across and 40 px up from the bottom: the left cheek at (150, 360),
+        // beside the nose's bridge at (270, 360), and below the mouth (rows 0 to 4).
+        assertTrue(moved(5, 7))
+        assertTrue(moved(9, 7))
+        assertTrue((0..16).any { x -> (0..4).any { y -> moved(x, y) } })
     }
 }

@@ -75,6 +75,9 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
+import org.opencv.android.Utils
+import org.opencv.core.Mat
+import unnamed.FaceStasmTracker
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.syneno.function.camera.ARAdapter
@@ -182,6 +185,23 @@ class CameraJobsTest {
         assertTrue("$left $right $noseAt", left.x < noseAt.x && noseAt.x < right.x && left.y < noseAt.y && right.y < noseAt.y)
         touch(camera.findViewById(R.id.iv_original))
         assertTrue((ears + nose).all { centre(shown(), it) == null })
+    }
+
+    /** A landscape frame of 1280 x 720 keeps its shape when it is shrunk for the detection: the face in it is found. */
+    @Test
+    fun cameraFindsTheFaceInALandscapeFrame() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        val camera = Screens.next(home)!!
+        val face = camera.assets.open("face/face01.jpg").use { BitmapFactory.decodeStream(it) }
+        val landscape = Bitmap.createBitmap(1280, 720, Bitmap.Config.ARGB_8888)
+        Canvas(landscape).apply { drawColor(face.getPixel(0, 0)); drawBitmap(Bitmap.createScaledBitmap(face, 540, 720, true), 370f, 0f, null) }
+        val frame = Mat()
+        Utils.bitmapToMat(landscape, frame)
+        FaceStasmTracker.setPaused(false)
+        assertTrue(FaceStasmTracker.detect(frame, 1280, 720, 1f))
+        assertTrue(FaceStasmTracker.getLandmarks()!![56].x in 370..910)
+        frame.release()
     }
 
     @Test

@@ -394,6 +394,7 @@ public class ImageItem implements BeanItem, B_2 {
             cropRect.left = Math.min(cropRect.left, cropRect.right);
         }
 
+        boundsRect.set(cropRect);
         updateHandles();
     }
 
@@ -532,8 +533,8 @@ public class ImageItem implements BeanItem, B_2 {
     @Override
     public RectF getBounds() {
         // Returns the live boundsRect rather than a copy, so a caller's changes affect this item.
-        // It is updated by the constructor, setScale and translate; the stretch methods and moveTo
-        // leave it as it was.
+        // It is updated by the constructor, setScale, translate and the stretch methods; moveTo
+        // leaves it as it was.
         return boundsRect;
     }
 
@@ -699,6 +700,7 @@ public class ImageItem implements BeanItem, B_2 {
         if (this.cropRect.left > this.cropRect.right) {
             this.cropRect.left = Math.min(this.cropRect.left, this.cropRect.right);
         }
+        boundsRect.set(cropRect);
         updateHandles();
     }
 
@@ -832,6 +834,7 @@ public class ImageItem implements BeanItem, B_2 {
         if (cropRect.left > cropRect.right) {
             cropRect.left = Math.min(cropRect.left, cropRect.right);
         }
+        boundsRect.set(cropRect);
         updateHandles();
     }
 
@@ -1014,6 +1017,7 @@ public class ImageItem implements BeanItem, B_2 {
             this.cropRect.left = Math.min(this.cropRect.left, this.cropRect.right);
         }
 
+        boundsRect.set(cropRect);
         updateHandles();
     }
     /**

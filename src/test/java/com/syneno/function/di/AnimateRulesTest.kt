@@ -7,10 +7,12 @@ import android.graphics.BitmapFactory
 import android.widget.GridView
 import com.kooky.R
 import com.syneno.bean.VideoQuality
+import com.syneno.function.di.model.Point
 import com.syneno.function.di.openglutil.VideoEncoder
 import com.syneno.utils.VideoQualityDialog
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.RuntimeEnvironment
 import unnamed.AppHelper
+import unnamed.HistoryController
 import unnamed.Result
 import java.io.File
 import java.util.Random
@@ -90,5 +93,18 @@ class AnimateRulesTest {
         assertEquals(Triple(852, 480, 1), Triple(free.width, free.height, free.outFormat))
         val paid = chooseAndSave(locked = false, quality = 2, format = 0)!!
         assertEquals(Triple(1920, 1080, 0), Triple(paid.width, paid.height, paid.outFormat))
+    }
+
+    @Test
+    fun aTouchFindsThePointOfALaterStroke() {
+        // Each finished stroke advances the id twice, so three strokes are stored under keys 0, 2 and 4.
+        AppHelper.init(RuntimeEnvironment.getApplication())
+        val history = HistoryController.getInstance().apply { clear() }
+        val strokes = (1L..3L).map { id -> Point(id * 10f, id * 10f, false).apply { pointId = id } }
+        for (point in strokes) {
+            history.recordStroke(0, listOf(point), true, null, true, null)
+            history.finishAction()
+        }
+        assertSame(strokes[2], history.findItemsOf(strokes[2])?.singleOrNull()?.point)
     }
 }

@@ -41,6 +41,7 @@ import com.syneno.utils.NotchHelper;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -599,8 +600,8 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
 
     private Bitmap decodeAsset(String name) {
         Bitmap bitmap = null;
-        try {
-            bitmap = BitmapFactory.decodeStream(getResources().getAssets().open(name));
+        try (InputStream in = getResources().getAssets().open(name)) {
+            bitmap = BitmapFactory.decodeStream(in);
         } catch (IOException e) {
             e.printStackTrace();
         }

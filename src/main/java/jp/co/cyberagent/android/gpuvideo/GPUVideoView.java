@@ -242,13 +242,16 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
         // stays "0".
         if (!TextUtils.isEmpty(videoPath) && new File(videoPath).exists()) {
             MediaMetadataRetriever metaRetriever = new MediaMetadataRetriever();
-            metaRetriever.setDataSource(videoPath);
-            if (Build.VERSION.SDK_INT >= 17) {
-                rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-            }
             try {
-                metaRetriever.release();
-            } catch (Exception ignore) {
+                metaRetriever.setDataSource(videoPath);
+                if (Build.VERSION.SDK_INT >= 17) {
+                    rotation = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                }
+            } finally {
+                try {
+                    metaRetriever.release();
+                } catch (Exception ignore) {
+                }
             }
         }
 

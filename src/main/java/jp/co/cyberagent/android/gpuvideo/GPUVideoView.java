@@ -570,8 +570,12 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     }
 
     public int getDuration() {
-        if (isPlayerValid()) {
-            return mediaPlayer.getDuration();
+        MediaPlayer player = mediaPlayer;
+        if (isPlayerValid() && player != null) {
+            try {
+                return player.getDuration();
+            } catch (IllegalStateException ignore) {
+            }
         }
         return -1;
     }

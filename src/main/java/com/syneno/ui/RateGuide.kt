@@ -14,7 +14,7 @@ import unnamed.Analytics
 import unnamed.BuyUserManager
 import unnamed.CountryProvider
 import unnamed.FeedbackHelper
-import unnamed.ZeO as RateDialogHelper
+import unnamed.RateDialogHelper
 import unnamed.Result
 
 /**

@@ -13,7 +13,7 @@ import com.syneno.bean.HelpCenterItem
 import com.syneno.ui.RateGuide
 import com.syneno.utils.ToastUtils
 import unnamed.Analytics
-import unnamed.ZeO as RateDialogHelper
+import unnamed.RateDialogHelper
 
 /**
  * Shows one help item passed in through launch. It optionally asks whether the item solved the

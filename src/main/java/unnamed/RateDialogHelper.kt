@@ -19,7 +19,7 @@ import com.android.absbase.utils.SharedPrefs
 import com.android.absbase.utils.TimeUtils
 import java.lang.ref.WeakReference
 
-open class ZeO {
+open class RateDialogHelper {
 
     /**
      * A five-star picker. After a tap, the rating is tracked, routed to the store or stored
@@ -371,7 +371,7 @@ open class ZeO {
         private var dialogRef: WeakReference<RateStarDialog>? = null
 
         init {
-            className = ZeO::class.java.name
+            className = RateDialogHelper::class.java.name
 
             scoreDlgAction = "score_dlg"
             scoreVDlgAction = "scorev_dlg"

@@ -27,7 +27,7 @@ public class Base2Activity extends BaseActivity {
     /**
      * Runs a task the way it asks to be run (inline, on the main thread or in the background).
      */
-    private final void qY(AdaptiveRunnable task) {
+    private final void runTask(AdaptiveRunnable task) {
         task.start();
     }
 
@@ -35,7 +35,7 @@ public class Base2Activity extends BaseActivity {
      * Finishes on the main thread through FinishRunnable.
      */
     private final void ya() {
-        qY(new FinishRunnable(this, 0));
+        runTask(new FinishRunnable(this, 0));
     }
 
     /**

@@ -34,7 +34,7 @@ public class Base2Activity extends BaseActivity {
     /**
      * Finishes on the main thread through FinishRunnable.
      */
-    private final void ya() {
+    private final void finishOnMainThread() {
         runTask(new FinishRunnable(this, 0));
     }
 
@@ -46,7 +46,7 @@ public class Base2Activity extends BaseActivity {
         if (isStopped) {
             finishRequested = true;
         } else {
-            ya();
+            finishOnMainThread();
         }
     }
 
@@ -115,7 +115,7 @@ public class Base2Activity extends BaseActivity {
         wasStarted = true;
         if (finishRequested) {
             finishRequested = false;
-            ya();
+            finishOnMainThread();
         }
     }
 

@@ -42,7 +42,7 @@ public class Base2Activity extends BaseActivity {
      * Finishes now while the activity is in front; a request made while it is stopped waits until
      * it starts again.
      */
-    protected final void Hu() {
+    protected final void finishWhenStarted() {
         if (isStopped) {
             finishRequested = true;
         } else {
@@ -126,10 +126,10 @@ public class Base2Activity extends BaseActivity {
     }
 
     /**
-     * Asks the activity to finish, at once or when it is next started (see Hu).
+     * Asks the activity to finish, at once or when it is next started (see finishWhenStarted).
      */
     public final void uR() {
-        Hu();
+        finishWhenStarted();
     }
 
     /**

@@ -74,7 +74,7 @@ public class Base2Activity extends BaseActivity {
     /**
      * Whether the activity has been started and is not stopped.
      */
-    protected final boolean Ns() {
+    protected final boolean isStartedAndNotStopped() {
         return wasStarted && !isStopped;
     }
 

@@ -128,7 +128,7 @@ public class Base2Activity extends BaseActivity {
     /**
      * Asks the activity to finish, at once or when it is next started (see finishWhenStarted).
      */
-    public final void uR() {
+    public final void requestFinish() {
         finishWhenStarted();
     }
 

@@ -16,7 +16,7 @@ import com.syneno.app.Base2Activity
 import com.syneno.function.billing.Billing
 import com.syneno.function.billing.BillingBaseLayout
 import com.syneno.function.billing.BillingPresenter
-import com.syneno.function.billing.BillingPresenter2
+import com.syneno.function.billing.PaywallPresenter
 import com.syneno.function.billing.BillingView
 import com.syneno.function.gallery.ui.GalleryActivity
 import com.syneno.ui.view.LoadingView
@@ -36,7 +36,7 @@ class BillingActivity : Base2Activity(), BillingView {
     private var style = 0
     private var mode = 1
 
-    private lateinit var billPresenter: BillingPresenter2
+    private lateinit var billPresenter: PaywallPresenter
     private lateinit var vipContainer: RelativeLayout
     private var premiumView: ViewGroup? = null
     private var loadingView: LoadingView? = null

@@ -42,7 +42,7 @@ abstract class BillingBaseLayout @JvmOverloads constructor(
 
     protected var btnContinueArrow: ImageView? = null
     protected var currentSelectProductInfo: SkuPricing? = null
-    protected var billPresenter: BillingPresenter2? = null
+    protected var billPresenter: PaywallPresenter? = null
     protected var mTvCheck: TextView? = null
     protected var mTvMessage: TextView? = null
     protected var bottomTip: TextView? = null
@@ -101,7 +101,7 @@ abstract class BillingBaseLayout @JvmOverloads constructor(
         billPresenter?.onProductSelected(currentSelectProductInfo, billPresenter?.getSelectedText().toString())
     }
 
-    open fun setBillingPresenter(presenter: BillingPresenter2) {
+    open fun setBillingPresenter(presenter: PaywallPresenter) {
         billPresenter = presenter
     }
 

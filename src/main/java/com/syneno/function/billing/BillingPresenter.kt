@@ -13,7 +13,7 @@ class BillingPresenter(
     private val activity: Activity,
     val entrance: String,
     val style: Int
-) : BillingPresenter2 {
+) : PaywallPresenter {
 
     private var callback: BillingCallback? = null
     private val gateway: BillingGateway = BillingGateway.create()

@@ -311,7 +311,7 @@ constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
 		}
 	}
 
-	override fun setBillingPresenter(presenter: BillingPresenter2) {
+	override fun setBillingPresenter(presenter: PaywallPresenter) {
 		super.setBillingPresenter(presenter)
 		// Runs the binding again now that a presenter exists, because updateCloseAlpha does
 		// nothing while billPresenter is null.

@@ -338,7 +338,7 @@ class BillingView3 @JvmOverloads constructor(context: Context, attrs: AttributeS
         }
     }
 
-    override fun setBillingPresenter(presenter: BillingPresenter2) {
+    override fun setBillingPresenter(presenter: PaywallPresenter) {
         super.setBillingPresenter(presenter)
         // indexOf gives -1 when the entry source is not one of the carousel's entries, and the
         // check below skips that case. The 0 fallback applies only when there is no carousel or no

@@ -447,7 +447,7 @@ class BillingView4 @JvmOverloads constructor(context : Context,attrs : Attribute
     }
   }
 
-  override fun setBillingPresenter(presenter: BillingPresenter2) {
+  override fun setBillingPresenter(presenter: PaywallPresenter) {
     super.setBillingPresenter(presenter)
     // Resets the selection to the bottom button before the buttons are filled from the new
     // presenter.

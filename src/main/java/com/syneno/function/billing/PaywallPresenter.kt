@@ -5,7 +5,7 @@ import com.android.billing.compat.bean.SkuPricing
 /**
  * The paywall's presenter, as the paywall screen and its layouts use it.
  */
-interface BillingPresenter2 {
+interface PaywallPresenter {
     fun loadProducts(callback: BillingCallback)
 
     fun getProductInfo(sku: String): SkuPricing?

@@ -52,12 +52,12 @@ public class ItemClickHelper {
         if (recyclerView != null && adapter != null && clickListener != null) {
             int position = recyclerView.getChildLayoutPosition(v);
             long id = adapter.getItemId(position);
-            clickListener.onItemClick2(recyclerView, v, position, id);
+            clickListener.onItemClick(recyclerView, v, position, id);
         }
     }
 
     public interface OnItemClickListener {
-        void onItemClick2(RecyclerView parent, View view, int position, long id);
+        void onItemClick(RecyclerView parent, View view, int position, long id);
     }
 
     public interface OnItemLongClickListener {

@@ -96,7 +96,7 @@ public class BackgroundBarView2 extends LinearLayout {
         itemClickHelper.setOnItemClickListener(new OnItemClickListener() {
 
             @Override
-            public void onItemClick2(RecyclerView recyclerView, View view, int position, long id) {
+            public void onItemClick(RecyclerView recyclerView, View view, int position, long id) {
                 // Ignores taps before data is set and taps on the current item, so the listener is
                 // not re-notified for the same background.
                 if (adapter.getItems() == null) {

@@ -154,12 +154,12 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
     }
 
     @Override
-    public void onItemClick2(final RecyclerView parent, final View view, final int position, final long id) {
+    public void onItemClick(final RecyclerView parent, final View view, final int position, final long id) {
         // Selection changes before the listeners run, so they see the new checked state. Listeners
         // are called even when setChecked ignores a disabled or out-of-range position.
         setChecked(position);
         if (mItemClickListener != null) {
-            mItemClickListener.onItemClick2(parent, view, position, id);
+            mItemClickListener.onItemClick(parent, view, position, id);
         }
 
         if (mTabSelectListener != null) {
@@ -234,7 +234,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
      * @param adapter tab adapter
      */
     public void setAdapter(final TabAdapter adapter) {
-        // Each call builds a new ItemClickHelper whose clicks come back to onItemClick2. The
+        // Each call builds a new ItemClickHelper whose clicks come back to onItemClick. The
         // recycler view must already be bound, so this works only after onFinishInflate.
         mAdapter = adapter;
         final ItemClickHelper clickHelper = new ItemClickHelper(mHorizontalRecyclerView, adapter);

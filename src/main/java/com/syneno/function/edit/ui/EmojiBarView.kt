@@ -569,7 +569,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         tabLayout.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
             // The tab view has already checked the clicked tab, so selectPackage is told not to
             // check it again. The package is remembered so that reload can return to it.
-            override fun onItemClick2(parent: RecyclerView?, view: View, position: Int, id: Long) {
+            override fun onItemClick(parent: RecyclerView?, view: View, position: Int, id: Long) {
                 val item = pkgNames?.getOrNull(position)
                 if (item != null) {
                     clickedPkgName = item

@@ -294,7 +294,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
     }
 
     @Override
-    public void onItemClick2(RecyclerView parent, final View view, final int position, long id) {
+    public void onItemClick(RecyclerView parent, final View view, final int position, long id) {
         // A font is applied only once its files are usable: built-in fonts at once, then an
         // installed TTF, then an already downloaded zip, and otherwise after download and unzip.
         // If unzip fails, the font is not applied.

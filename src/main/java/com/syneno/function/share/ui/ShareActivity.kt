@@ -214,7 +214,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     private fun setupItemClick(recyclerView: RecyclerView, adapter: ShareImageAdapter) {
         val itemClickSupport = ItemClickHelper(recyclerView, adapter)
         itemClickSupport.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
-            override fun onItemClick2(parent: RecyclerView, view: View, position: Int, id: Long) {
+            override fun onItemClick(parent: RecyclerView, view: View, position: Int, id: Long) {
                 // Every entry in the row, including "more", is built as ShareImageData, so this
                 // check only filters out unexpected item types.
                 val binding = adapter.items[position]
@@ -279,7 +279,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     private fun setupGridClick(recyclerView: RecyclerView, adapter: ShareImageAdapter) {
         val itemClickSupport = ItemClickHelper(recyclerView, adapter)
         itemClickSupport.setOnItemClickListener(object : ItemClickHelper.OnItemClickListener {
-            override fun onItemClick2(parent: RecyclerView, view: View, position: Int, id: Long) {
+            override fun onItemClick(parent: RecyclerView, view: View, position: Int, id: Long) {
                 val binding = adapter.items[position]
                 if (binding is ShareImageAdapter.ShareImageData) {
                     val shareItem = binding.getItemData()

@@ -17,7 +17,7 @@ internal class FontItemClickListener(
     private val items: ArrayList<BaseEffect>
 ) : ItemClickHelper.OnItemClickListener {
 
-    override fun onItemClick2(parent: RecyclerView?, itemView: View?, position: Int, id: Long) {
+    override fun onItemClick(parent: RecyclerView?, itemView: View?, position: Int, id: Long) {
         val listener = outer.barListener
         if (listener != null) {
             // items must match the adapter's order. A non-BaseEffect entry throws on the cast.

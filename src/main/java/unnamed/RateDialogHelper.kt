@@ -58,11 +58,11 @@ open class RateDialogHelper {
             this.window?.attributes = lp
 
             ratingTexts = arrayOf(
-                getString3(R.string.rate_start_1),
-                getString3(R.string.rate_start_2),
-                getString3(R.string.rate_start_3),
-                getString3(R.string.rate_start_4),
-                getString3(R.string.rate_start_5)
+                getString(R.string.rate_start_1),
+                getString(R.string.rate_start_2),
+                getString(R.string.rate_start_3),
+                getString(R.string.rate_start_4),
+                getString(R.string.rate_start_5)
             )
             bannerView = this.findViewById(R.id.rate_banner)
             star1 = this.findViewById(R.id.iv_star_1)
@@ -167,7 +167,7 @@ open class RateDialogHelper {
                     if (listener == null || !listener.isStoreHandled()) {
                         AppUtils.openStoreOrWeb(packageName, getPlayStorePackage(), getPlayStoreUrl())
 
-                        val toast = Toast.makeText(AppHelper.getContext(), getString3(R.string.rate_toast_go_gp), Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(AppHelper.getContext(), getString(R.string.rate_toast_go_gp), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 } else {
@@ -176,7 +176,7 @@ open class RateDialogHelper {
                     SharedPrefs.FACTORY.create().putBoolean2("sp_key_rdgabr_dkfks", true)
                     SharedPrefs.FACTORY.create().putInt2("sp_key_rdgabrs_dfasdf", star)
                     if (listener == null || !listener.onStarRated(star)) {
-                        val toast = Toast.makeText(AppHelper.getContext(), getString3(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT)
+                        val toast = Toast.makeText(AppHelper.getContext(), getString(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT)
                         toast.show()
                     }
                 }
@@ -576,7 +576,7 @@ open class RateDialogHelper {
             Analytics.logEvent("fun", getScoreVDialogAction(), *list.toTypedArray())
         }
 
-        fun getString3(id: Int): String {
+        fun getString(id: Int): String {
             return AppHelper.getContext().resources.getString(id) ?: ""
         }
 

@@ -119,7 +119,7 @@ object RateGuide : RateDialogHelper() {
             RateGuide.logEvent("rate_guide_start", "star", star.toString())
             if (RateDialogHelper.getOrCreateRateConfig().isRedirectToFeedback()) {
                 if (options.getCallback()?.onStarRated(star) != true) {
-                    Toast.makeText(AppHelper.getContext(), RateDialogHelper.getString3(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT).show()
+                    Toast.makeText(AppHelper.getContext(), RateDialogHelper.getString(R.string.rate_toast_not_go_gp), Toast.LENGTH_SHORT).show()
                     FeedbackActivity.start(context)
                 }
                 return true

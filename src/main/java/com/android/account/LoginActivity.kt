@@ -288,10 +288,10 @@ class LoginActivity : AppCompatActivity() {
          * With no callback, the sign-out result is ignored. Otherwise both outcomes are forwarded
          * to it.
          */
-        fun signOut(activity: Context, w: SignInCallback? = null) {
+        fun signOut(activity: Context, callback: SignInCallback? = null) {
             AuthUI.getInstance().signOut(activity)
-                .addOnSuccessListener(SuccessListener(w))
-                .addOnFailureListener(FailureListener(w))
+                .addOnSuccessListener(SuccessListener(callback))
+                .addOnFailureListener(FailureListener(callback))
         }
     }
 

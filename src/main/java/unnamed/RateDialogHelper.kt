@@ -419,11 +419,11 @@ open class RateDialogHelper {
          * is on, opens RateStarDialog. Both buttons dismiss this dialog, so "close" is tracked
          * after either one.
          */
-        fun showRateDialog(context: Context, packageName: String, w: RateListener?) {
+        fun showRateDialog(context: Context, packageName: String, listener: RateListener?) {
             val rateDialog = RateConfirmDialog(context)
             rateDialog.setConfirmListener {
                 trackRateGuide("later")
-                if (w == null || !w.isLaterHandled()) {
+                if (listener == null || !listener.isLaterHandled()) {
                     FeedbackHelper.sendFeedback(context)
                 }
             }
@@ -434,14 +434,14 @@ open class RateDialogHelper {
                     trackAction(getCallGpAction())
                     SharedPrefs.FACTORY.create().putString2("sp_key_rdcvn", getVersionPrefix(context, packageName)
                             ?: "")
-                    if (w == null || !w.isStoreHandled()) {
+                    if (listener == null || !listener.isStoreHandled()) {
                         AppUtils.openStoreOrWeb(packageName, getPlayStorePackage(), getPlayStoreUrl())
                     }
                 } else {
                     trackAction(getCallVAction())
 
 
-                    val dialog = RateStarDialog(context, packageName, w)
+                    val dialog = RateStarDialog(context, packageName, listener)
                     dialog.setCanceledOnTouchOutside(true)
                     dialog.setOnShowListener {
                         trackEvent(getShowAction())
@@ -459,13 +459,13 @@ open class RateDialogHelper {
                 // Each display counts toward today's prompt count and updates the last prompt
                 // time.
                 recordPrompt()
-                w?.onDisplayed()
+                listener?.onDisplayed()
                 trackAction(getShowAction())
                 trackRateGuide("display")
             }
             rateDialog.setOnDismissListener {
                 trackRateGuide("close")
-                w?.onDismiss()
+                listener?.onDismiss()
             }
 
             // Unlike RateStarDialog, this prompt only closes through its own controls or the back

@@ -130,8 +130,8 @@ open class AccountLayout : RelativeLayout, View.OnClickListener {
     }
 
 
-    open fun onLoadingChanged(b: Boolean) {
-        showLoading(b)
+    open fun onLoadingChanged(loading: Boolean) {
+        showLoading(loading)
     }
 
     open fun showLoading(show: Boolean) {}

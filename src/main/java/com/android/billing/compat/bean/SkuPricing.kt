@@ -81,13 +81,13 @@ class SkuPricing (skuDetailsItem: SkuDetailsItem) {
     }
 
     /**
-     * Swaps every run of digits, dots and commas in the store price string for f at two decimals,
+     * Swaps every run of digits, dots and commas in the store price string for amount at two decimals,
      * keeping the currency symbol and layout. Example: "$9.99" with 0.333 gives "$0.33".
      * String.format uses the default locale, so the separator may be a comma. Returns empty when
      * price is null.
      */
-    fun formatPrice(f: Float): String {
-        return price?.replace(numberPattern, String.format("%.2f", f))
+    fun formatPrice(amount: Float): String {
+        return price?.replace(numberPattern, String.format("%.2f", amount))
             ?: ""
     }
 

@@ -5,18 +5,18 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 
-import androidx.localbroadcastmanager.content.LocalBroadcastManager as LocalBroadcastHelper
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 internal object PurchaseBroadcaster {
   fun sendLocalBroadcast(context: Context, intent: Intent) {
-    LocalBroadcastHelper.getInstance(context).sendBroadcast(intent)
+    LocalBroadcastManager.getInstance(context).sendBroadcast(intent)
   }
   
   fun registerReceiver(context: Context, action: String, receiver: BroadcastReceiver) {
-    val localBroadcastHelper = LocalBroadcastHelper.getInstance(context)
+    val localBroadcastManager = LocalBroadcastManager.getInstance(context)
     val filter = IntentFilter()
     filter.addAction(action)
-    localBroadcastHelper.registerReceiver(receiver, filter)
+    localBroadcastManager.registerReceiver(receiver, filter)
   }
 
   /**

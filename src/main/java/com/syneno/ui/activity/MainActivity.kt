@@ -71,7 +71,7 @@ import org.greenrobot.eventbus.ThreadMode
 import org.opencv.android.BaseLoaderCallback
 import org.opencv.android.LoaderCallbackInterface
 import org.opencv.android.OpenCVLoader
-import unnamed.AppHelper as App
+import unnamed.AppHelper
 import unnamed.BitmapBeanFactory
 import unnamed.CrashReporter
 import unnamed.SessionTracker
@@ -420,7 +420,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         // Avatar sources are tried in this order: a locally stored head image file, then the cloud
         // head path, then the account photo URL with a circle crop and icon_user as placeholder.
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {
-            Glide.with(App.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
+            Glide.with(AppHelper.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
         } else {
             val cloudHeadPath = CloudManager.getRemoteName()
             if (cloudHeadPath == null || cloudHeadPath.isEmpty()) {
@@ -430,7 +430,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             } else {
                 CloudManager.loadBitmap(cloudHeadPath, object : CloudManager.BitmapCallback {
                     override fun onBitmapLoaded(bitmap: Bitmap?) {
-                        Glide.with(App.getContext()).asBitmap().load(bitmap).circleCrop().into(mIvUser)
+                        Glide.with(AppHelper.getContext()).asBitmap().load(bitmap).circleCrop().into(mIvUser)
                     }
                 })
             }
@@ -1354,7 +1354,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
                                 // Logged-in users go to the avatar screen. Others see the account
                                 // info layout inflated over the main screen.
                                 if (AccountManager.isAvailable()) {
-                                    AccountRouter.openAvatar(App.getContext())
+                                    AccountRouter.openAvatar(AppHelper.getContext())
                                 } else {
                                     setAccountInfoVisibility(true)
                                 }

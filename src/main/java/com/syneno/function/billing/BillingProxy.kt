@@ -15,7 +15,7 @@ import com.syneno.app.AppSettings
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import org.json.JSONObject
 import unnamed.AnalyticsHelper
-import unnamed.AppHelper as App
+import unnamed.AppHelper
 import unnamed.BuyUserManager
 
 internal class BillingProxy
@@ -73,7 +73,7 @@ internal class BillingProxy
             }
             AnalyticsHelper.analysisCommit("inapp_billing_ui", "finish-success", "${Billing.currentStyle}-${productId}-${AppSettings.isRetainDialogFinish}-${currentScene ?: "null"}",
                     "ageBannerStyle", AppSettings.subscriptBannerStyle.toString())
-            ToastUtils.showToast(App.getContext().getString(R.string.purchase_state))
+            ToastUtils.showToast(AppHelper.getContext().getString(R.string.purchase_state))
             if (!arrayOf(Billing.yearVaultSku, Billing.monthVaultSku).contains(purchaseItem.productId)) {
                 // This stores the size of the returned list; it does not add to an earlier count.
                 AppSettings.purchaseCount = items.size
@@ -266,7 +266,7 @@ internal class BillingProxy
             data = null
         }
         if (data != null) {
-            val context = App.getContext()
+            val context = AppHelper.getContext()
             try {
                 // Buyer fields are added to both payload forms. A failure here or in the commit is
                 // swallowed, so a broken event never affects the purchase result.

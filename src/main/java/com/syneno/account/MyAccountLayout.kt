@@ -68,7 +68,7 @@ import com.android.absbase.utils.StatusBarUtils
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import unnamed.Analytics
-import unnamed.AppHelper as AppContext
+import unnamed.AppHelper
 import unnamed.AppPreferences
 import unnamed.FaceDiySaveEvent
 import unnamed.LoginEvent
@@ -498,12 +498,12 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     internal fun loadHeadImage(bitmap: Bitmap?, headFilePath: String?) {
         if (headFilePath != null) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).load(headFilePath).circleCrop().into(it)
+                Glide.with(AppHelper.getContext()).load(headFilePath).circleCrop().into(it)
             }
         }
         if (bitmap != null && !bitmap.isRecycled) {
             ivHead?.let {
-                Glide.with(AppContext.getContext()).asBitmap().load(bitmap).circleCrop().into(it)
+                Glide.with(AppHelper.getContext()).asBitmap().load(bitmap).circleCrop().into(it)
             }
         }
     }
@@ -1075,11 +1075,11 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 }
             }
             R.id.iv_setting, R.id.iv_setting2 -> {
-                SettingsActivity.start(AppContext.getContext())
+                SettingsActivity.start(AppHelper.getContext())
             }
             R.id.ll_album -> {
                 changeBgDialogLayout.visibility = View.GONE
-                GalleryActivity.startGalleryForAction(AppContext.getContext(), "main", false, 11,
+                GalleryActivity.startGalleryForAction(AppHelper.getContext(), "main", false, 11,
                         "intent_action_select_image_to_change_bg")
             }
             R.id.ll_birday_number, R.id.ll_birday_number_line -> {
@@ -1115,7 +1115,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
             R.id.ll_camera -> {
                 changeBgDialogLayout.visibility = View.GONE
-                ArCameraLauncher.startCamera(AppContext.getContext(), 291, "my_account_camera")
+                ArCameraLauncher.startCamera(AppHelper.getContext(), 291, "my_account_camera")
             }
             R.id.ll_cancel -> {
                 changeBgDialogLayout.visibility = View.GONE
@@ -1134,7 +1134,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
                 futuretipLayout.visibility = View.GONE
             }
             R.id.ll_super_vip -> {
-                Billing.launchPurchase(AppContext.getContext(), "super_vip", true)
+                Billing.launchPurchase(AppHelper.getContext(), "super_vip", true)
             }
             R.id.my_account_layout -> {
                 changeBgDialogLayout.visibility = View.VISIBLE
@@ -1152,7 +1152,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
             }
             R.id.use_camera -> {
                 Analytics.logEvent("person_report_glide_click", "click", "1")
-                CameraLauncher.startCamera(AppContext.getContext(), 9, fromPersonReport = true,
+                CameraLauncher.startCamera(AppHelper.getContext(), 9, fromPersonReport = true,
                         source = "try_person_report_camera")
                 // The guide is hidden 2 s after the camera starts, not immediately.
                 ThreadUtils.runOnMainThread({

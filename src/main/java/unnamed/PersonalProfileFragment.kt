@@ -9,14 +9,14 @@ import android.widget.TextView
 import com.android.account.AccountUser
 import com.kooky.R
 import com.syneno.account.ProgressListener
-import com.syneno.app.BaseGalleryActivity
+import com.syneno.app.BaseGalleryFragment
 import com.syneno.function.gallery.alumbprivate.CloudManager
 
 /**
  * Shows the account's display name, phone and birthday. A logout click is passed to the listener
  * as R.id.btn_logout.
  */
-public class PersonalProfileFragment : BaseGalleryActivity() {
+public class PersonalProfileFragment : BaseGalleryFragment() {
     private var rootView: View? = null
     private var phoneLayout: View? = null
     private var logoutButton: View? = null

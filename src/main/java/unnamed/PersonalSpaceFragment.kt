@@ -13,7 +13,7 @@ import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import com.syneno.account.ProgressListener
 import com.syneno.account.ThumbnailLoader
-import com.syneno.app.BaseGalleryActivity
+import com.syneno.app.BaseGalleryFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 import com.syneno.function.gallery.ui.PreviewActivity
@@ -23,7 +23,7 @@ import java.io.File
  * Shows the private gallery thumbnails in a two-column staggered grid, or an empty view when there
  * are none.
  */
-class PersonalSpaceFragment : BaseGalleryActivity(), ThumbnailAdapter.OnItemClickListener {
+class PersonalSpaceFragment : BaseGalleryFragment(), ThumbnailAdapter.OnItemClickListener {
 
     private var rootView: View? = null
     private var recyclerView: RecyclerView? = null

@@ -42,7 +42,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.kooky.R
-import com.syneno.app.BaseGalleryActivity as BaseFragment
+import com.syneno.app.BaseGalleryFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.function.location.ArCameraLauncher
 import com.syneno.function.ar.ui.PersonReportInfoActivity
@@ -183,7 +183,7 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
     private val shakeDistance = 25f
     private val shakeDuration = 500L
     private val delayDuration = 200L
-    private var fragments = ArrayList<BaseFragment>()
+    private var fragments = ArrayList<BaseGalleryFragment>()
     private var actionListener = object : ProgressListener {
         override fun onStateChanged(id: Int) {
             showConfirmDialog(id)

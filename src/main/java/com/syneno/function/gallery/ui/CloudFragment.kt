@@ -18,14 +18,14 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.kooky.R
-import com.syneno.app.BaseGalleryActivity
+import com.syneno.app.BaseGalleryFragment
 import com.syneno.bean.TutorialLocalDataBean
 import com.syneno.function.billing.Billing
 import com.syneno.function.di.util.FileSizeFormatter
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.gallery.alumbprivate.PrivateGalleryManager
 
-class CloudFragment : BaseGalleryActivity() {
+class CloudFragment : BaseGalleryFragment() {
 
     private var rootView: View? = null
     private var galleryActivity: GalleryActivity? = null

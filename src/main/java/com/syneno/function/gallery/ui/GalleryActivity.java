@@ -54,7 +54,7 @@ import com.android.permissions.compat.PermissionManager;
 import com.kooky.R;
 import com.syneno.app.AppSettings;
 import com.syneno.app.Base2Activity;
-import com.syneno.app.BaseGalleryActivity;
+import com.syneno.app.BaseGalleryFragment;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.CalendarDate;
 import com.syneno.bean.TextItem;
@@ -178,7 +178,7 @@ public class GalleryActivity extends Base2Activity
    * Always four fragments, in a fixed order: 0 GalleryFragment2, 1 GalleryFragment, 2
    * SecretVaultFragment, 3 CloudFragment. The casts throughout rely on this order.
    */
-  private ArrayList<BaseGalleryActivity> mFragments;
+  private ArrayList<BaseGalleryFragment> mFragments;
   private ArrayList<ThumbnailBean> mThumbnails;
   private TextView mSelectTips;
   private GalleryPagerAdapter mPager;
@@ -203,7 +203,7 @@ public class GalleryActivity extends Base2Activity
    * The pager only ever holds two pages: mFragments 0 and 1 in albumMode 0, and 2 and 3 in
    * albumMode 1. In albumMode 1, a pager position plus 2 gives the mFragments index.
    */
-  private ArrayList<BaseGalleryActivity> mVisibleFragments;
+  private ArrayList<BaseGalleryFragment> mVisibleFragments;
   private Animation[] mSlideAnims;
   private LinearLayout scrollLayout;
   private FrameLayout mCl_album;
@@ -2557,7 +2557,7 @@ public class GalleryActivity extends Base2Activity
         @Override
         public void onChange(boolean selfChange) {
           if (mFragments != null) {
-            for (BaseGalleryActivity fragment : mFragments) {
+            for (BaseGalleryFragment fragment : mFragments) {
               fragment.onStartLoading();
             }
           }
@@ -2880,7 +2880,7 @@ public class GalleryActivity extends Base2Activity
       mCurrentTabIndex = 3;
       viewPager.setCurrentItem(3 - 2, false);
     }
-    BaseGalleryActivity item = null;
+    BaseGalleryFragment item = null;
     try {
       item = mFragments.get(mCurrentTabIndex);
     } catch (Exception e) {

@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.kooky.R;
-import com.syneno.app.BaseGalleryActivity;
+import com.syneno.app.BaseGalleryFragment;
 import com.syneno.bean.Album;
 import com.syneno.bean.CalendarDate;
 import com.syneno.bean.ThumbnailBean;
@@ -44,7 +44,7 @@ import unnamed.ShareHelper;
  * folder at index selectedFolder. The selectionMode flag doubles as a reload flag:
  * onBackPressedHook reloads only while it is true, or while folderAdapter is still null.
  */
-public class GalleryFragment extends BaseGalleryActivity {
+public class GalleryFragment extends BaseGalleryFragment {
     //view
     private View rootView;
     private GridView folderGrid, shareGrid;

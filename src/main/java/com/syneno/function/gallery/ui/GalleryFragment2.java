@@ -21,7 +21,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 
 import com.kooky.R;
-import com.syneno.app.BaseGalleryActivity;
+import com.syneno.app.BaseGalleryFragment;
 import com.syneno.bean.CalendarDate;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.bean.TutorialLocalDataBean;
@@ -48,7 +48,7 @@ import unnamed.ShareHelper;
 /**
  * Image selection grid
  */
-public class GalleryFragment2 extends BaseGalleryActivity {
+public class GalleryFragment2 extends BaseGalleryFragment {
 	private View rootView;
 	private ListView listView;
 	private GridView gridView;

@@ -9,14 +9,14 @@ import android.widget.VideoView
 import com.android.absbase.utils.DeviceUtils
 import com.bumptech.glide.Priority
 import com.kooky.R
-import com.syneno.app.BaseGalleryActivity
+import com.syneno.app.BaseGalleryFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.glide.GlideImageLoader
 import com.syneno.media.MediaUtils2
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
-class PreviewFragment : BaseGalleryActivity(), VideoViewHolder.TouchCallback {
+class PreviewFragment : BaseGalleryFragment(), VideoViewHolder.TouchCallback {
 
     private var thumbnail: ThumbnailBean? = null
     private var videoController: VideoViewHolder? = null

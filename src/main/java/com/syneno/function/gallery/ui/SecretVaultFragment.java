@@ -29,7 +29,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.android.absbase.utils.ToastUtils;
 import com.kooky.R;
 import com.syneno.app.AppSettings;
-import com.syneno.app.BaseGalleryActivity;
+import com.syneno.app.BaseGalleryFragment;
 import com.syneno.bean.BitmapBean;
 import com.syneno.bean.CalendarDate;
 import com.syneno.bean.PhotoInfoBean;
@@ -70,7 +70,7 @@ import unnamed.ShareHelper;
  * private files grouped by year. It handles picking and encrypting new files, deleting, recovering
  * and sharing. Screen and system-dialog broadcasts lock it again.
  */
-public class SecretVaultFragment extends BaseGalleryActivity {
+public class SecretVaultFragment extends BaseGalleryFragment {
     private ListView listView;
     private View listLayout;
     private ListGridAdapter gridAdapter;

@@ -4,22 +4,22 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 
-import com.syneno.app.BaseGalleryActivity;
+import com.syneno.app.BaseGalleryFragment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Pager whose pages are BaseGalleryActivity fragments, held in the list the caller supplies.
+ * Pager whose pages are BaseGalleryFragment fragments, held in the list the caller supplies.
  */
 public class GalleryPagerAdapter extends FragmentPagerAdapter {
 
-    private ArrayList<BaseGalleryActivity> fragments;
+    private ArrayList<BaseGalleryFragment> fragments;
 
     private List<String> titles;
 
 
-    public GalleryPagerAdapter(FragmentManager fm, ArrayList<BaseGalleryActivity> fragments) {
+    public GalleryPagerAdapter(FragmentManager fm, ArrayList<BaseGalleryFragment> fragments) {
         super(fm);
         this.fragments = fragments;
     }
@@ -51,7 +51,7 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
         return super.getPageTitle(position);
     }
 
-    public ArrayList<BaseGalleryActivity> getFragments() {
+    public ArrayList<BaseGalleryFragment> getFragments() {
         return fragments;
     }
 
@@ -63,13 +63,13 @@ public class GalleryPagerAdapter extends FragmentPagerAdapter {
         return null;
     }
 
-    public void setFragments(ArrayList<BaseGalleryActivity> fragments) {
+    public void setFragments(ArrayList<BaseGalleryFragment> fragments) {
         this.fragments = fragments;
     }
 
     public void refreshAll() {
         // Requires a non-null fragments list.
-        for(BaseGalleryActivity fragment : fragments){
+        for(BaseGalleryFragment fragment : fragments){
             fragment.onRefresh();
         }
     }

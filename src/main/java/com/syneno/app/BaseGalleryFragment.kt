@@ -13,7 +13,7 @@ import com.syneno.function.gallery.ui.adapter.ListGridAdapter
  * A fragment whose hooks are all no-ops, so subclasses override only what they use. By default
  * there is no adapter, the span count and item limit are 0, and clicks and keys are not consumed.
  */
-open class BaseGalleryActivity : BaseFragment() {
+open class BaseGalleryFragment : BaseFragment() {
     var flag = false
     @JvmField
     protected var gallery: SelectionListener? = null

@@ -141,11 +141,11 @@ public class ThumbnailLoader {
         if (abitmap != null) {
             // obtain reuses a pooled Message and sets this handler as its target.
             final Message msg = android.os.Message.obtain(handler, 100);
-            final LoadResult result1 = new LoadResult();
-            result1.bitmap = abitmap;
-            result1.target = holder;
-            result1.bean = bean;
-            msg.obj = result1;
+            final LoadResult result = new LoadResult();
+            result.bitmap = abitmap;
+            result.target = holder;
+            result.bean = bean;
+            msg.obj = result;
             handler.sendMessage(msg);
         }
     }

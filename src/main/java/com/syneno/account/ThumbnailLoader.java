@@ -136,13 +136,13 @@ public class ThumbnailLoader {
      * decode posts nothing, so the holder keeps shining.
      */
     final void deliverBitmap(ThumbnailAdapter.ThumbnailViewHolder holder, ThumbnailBean bean) throws IOException {
-        Bitmap abitmap = MediaBitmapLoader.INSTANCE.decodeFit(bean.getPath(), bean.getQuality(), bean.getTotalCount(), holder.getWidth(), holder.getHeight());
-        String message = 'b' + "itmap" + abitmap;
-        if (abitmap != null) {
+        Bitmap bitmap = MediaBitmapLoader.INSTANCE.decodeFit(bean.getPath(), bean.getQuality(), bean.getTotalCount(), holder.getWidth(), holder.getHeight());
+        String message = 'b' + "itmap" + bitmap;
+        if (bitmap != null) {
             // obtain reuses a pooled Message and sets this handler as its target.
             final Message msg = android.os.Message.obtain(handler, 100);
             final LoadResult result = new LoadResult();
-            result.bitmap = abitmap;
+            result.bitmap = bitmap;
             result.target = holder;
             result.bean = bean;
             msg.obj = result;

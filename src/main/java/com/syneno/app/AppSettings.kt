@@ -185,7 +185,7 @@ object AppSettings {
         UserStateManager.getInstance().setFlag(flag)
     }
 
-    fun isNajskdkf(): Boolean {
+    fun isFirstLaunchFlag(): Boolean {
         // Reads true until something writes it.
         return SharedPrefs.FACTORY.getDefault().readBoolean("cm_najskdkf", true)
     }

@@ -377,7 +377,7 @@ object AppSettings {
         }
     }
 
-    fun isSsgEnabled(): Boolean {
+    fun isSplashVideoEnabled(): Boolean {
         // Reads true until the key is written.
         return SharedPrefsManager.getSpProxy(CONFIG_NAME).getBoolean("cm_ssg_fkekf", true)
     }

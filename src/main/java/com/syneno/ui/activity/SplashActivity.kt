@@ -46,9 +46,9 @@ class SplashActivity : Activity() {
                 "${rolloutConfig.isEnabled()}:${rolloutConfig.isSampled()}"
             )
         }
-        // The video path needs both the remote switch and AppSettings.isSsgEnabled(). Otherwise
+        // The video path needs both the remote switch and AppSettings.isSplashVideoEnabled(). Otherwise
         // the static splash animation runs and leads to the next screen when it ends.
-        this.splashVideoEnabled = rolloutConfig.isEnabled() && AppSettings.isSsgEnabled()
+        this.splashVideoEnabled = rolloutConfig.isEnabled() && AppSettings.isSplashVideoEnabled()
         val splashView = (findViewById<ViewStub>(R.id.viewstub_splash))!!.inflate() as SplashView
         if (this.splashVideoEnabled) {
             // The video starts 1000 ms after inflation. showSplashVideo then hides this view,

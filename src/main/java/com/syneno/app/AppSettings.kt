@@ -382,7 +382,7 @@ object AppSettings {
         return SharedPrefsManager.getSpProxy(CONFIG_NAME).getBoolean("cm_ssg_fkekf", true)
     }
 
-    fun disableSsgFlag(flag: Boolean) {
+    fun disableSplashVideo(flag: Boolean) {
         SharedPrefsManager.getSpProxy(CONFIG_NAME).putBoolean("cm_ssg_fkekf", false)
     }
 

@@ -84,7 +84,7 @@ class SplashActivity : Activity() {
             }
 
             override fun start() {
-                AppSettings.disableSsgFlag(false)
+                AppSettings.disableSplashVideo(false)
                 Analytics.logEvent("splash_video")
             }
 

@@ -295,8 +295,8 @@ object AppSettings {
         return SharedPrefs.FACTORY.getDefault().readLong("cm_loat_dkekf_dwsdfs_hrtz_st_sdts_sx", 0L)
     }
 
-    fun setScHsdFlag(scHsdFlag: Boolean) {
-        SharedPrefs.FACTORY.getDefault().putBoolean2("sc_hsd_fdfd", scHsdFlag)
+    fun setHelpCenterVisited(visited: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("sc_hsd_fdfd", visited)
     }
 
     fun setFgpsTime(time: Long) {

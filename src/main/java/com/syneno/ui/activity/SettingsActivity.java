@@ -173,7 +173,7 @@ public class SettingsActivity extends Base2Activity {
     public void onSettingHelpCenterClicked() {
         Analytics.INSTANCE.logEvent("setting_help_center_click", "click", "1");
         HelpCenterActivity.Companion.launch(this);
-        AppSettings.INSTANCE.setScHsdFlag(true);
+        AppSettings.INSTANCE.setHelpCenterVisited(true);
     }
 
     @OnClick(R.id.setting_feedback)

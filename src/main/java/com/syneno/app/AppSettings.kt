@@ -206,11 +206,11 @@ object AppSettings {
         return SharedPrefs.FACTORY.getDefault().readBoolean("cm_sb_dkkekfklskd", false)
     }
 
-    fun setVbgd(vbgd: Boolean) {
-        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_vbgd", vbgd)
+    fun setVaultBadgeSeen(seen: Boolean) {
+        SharedPrefs.FACTORY.getDefault().putBoolean2("cm_vbgd", seen)
     }
 
-    fun isVbgd(): Boolean {
+    fun isVaultBadgeSeen(): Boolean {
         return SharedPrefs.FACTORY.getDefault().readBoolean("cm_vbgd", false)
     }
 

@@ -873,8 +873,8 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
             mIvUser.setImageResource(R.drawable.icon_system_index_user)
         }
 
-        // The badge is shown while isVbgd is false.
-        secretCard?.setBadgeVisible(!AppSettings.isVbgd())
+        // The badge is shown while isVaultBadgeSeen is false.
+        secretCard?.setBadgeVisible(!AppSettings.isVaultBadgeSeen())
 
         // Same wheel conditions as onCreate, plus isEnabled. Both places clear shouldShow before
         // adding the fragment, so it is added at most once each time shouldShow is set.

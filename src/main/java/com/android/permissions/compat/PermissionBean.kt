@@ -22,8 +22,8 @@ class PermissionBean(
     /**
      * Description:设置请求码
      */
-    fun setRequestCode(permission: Int) {
-        requestCode = permission
+    fun setRequestCode(code: Int) {
+        requestCode = code
     }
 
     fun getRequestCode(): Int {

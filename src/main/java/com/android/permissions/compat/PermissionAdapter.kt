@@ -37,7 +37,7 @@ class PermissionAdapter(
         val icon = view.findViewById<ImageView>(R.id.icon)
         if (bean.getIcon() != 0) icon?.setImageResource(bean.getIcon())
         view.findViewById<TextView>(R.id.tv_title)?.text = bean.getTitle()
-        view.findViewById<TextView>(R.id.tv_body)?.text = bean.getPermission()
+        view.findViewById<TextView>(R.id.tv_body)?.text = bean.getMsg()
         view.setOnClickListener { itemClickListener?.onItemClick(bean, position) }
         return view
     }

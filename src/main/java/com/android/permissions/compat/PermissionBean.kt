@@ -68,7 +68,7 @@ class PermissionBean(
     /**
      * Description:说明
      */
-    fun getPermission(): String {
+    fun getMsg(): String {
         return msg
     }
 

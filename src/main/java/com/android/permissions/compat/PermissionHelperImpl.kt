@@ -62,8 +62,8 @@ class PermissionHelperImpl : PermissionHelper {
                         if (bean.getTitle().isEmpty()) {
                             bean.setTitle(getStringOrEmpty(context, R.string.sdk_dialog_camera))
                         }
-                        // getPermission() returns msg, so this tests whether the message is empty.
-                        if (bean.getPermission().isEmpty()) {
+                        // getMsg() returns msg, so this tests whether the message is empty.
+                        if (bean.getMsg().isEmpty()) {
                             bean.setMsg(getStringOrEmpty(context, R.string.sdk_dialog_camera_tip))
                         }
                         bean.setRequestCode(reqCode)
@@ -73,7 +73,7 @@ class PermissionHelperImpl : PermissionHelper {
                         if (bean.getTitle().isEmpty()) {
                             bean.setTitle(getStringOrEmpty(context, R.string.sdk_dialog_microphone))
                         }
-                        if (bean.getPermission().isEmpty()) {
+                        if (bean.getMsg().isEmpty()) {
                             bean.setMsg(getStringOrEmpty(context, R.string.sdk_dialog_microphone_tip))
                         }
                         bean.setRequestCode(reqCode)
@@ -83,7 +83,7 @@ class PermissionHelperImpl : PermissionHelper {
                         if (bean.getTitle().isEmpty()) {
                             bean.setTitle(getStringOrEmpty(context, R.string.sdk_dialog_album))
                         }
-                        if (bean.getPermission().isEmpty()) {
+                        if (bean.getMsg().isEmpty()) {
                             bean.setMsg(getStringOrEmpty(context, R.string.sdk_dialog_album_tip))
                         }
                         bean.setRequestCode(reqCode)

@@ -47,8 +47,8 @@ class PermissionBean(
     /**
      * Description:设置标题
      */
-    fun setTitle(ect: String) {
-        title = ect
+    fun setTitle(text: String) {
+        title = text
     }
 
     /**

@@ -92,7 +92,7 @@ class PermissionBean(
             return false
         }
         // 将传入的对象转换为当前类型
-        val bean: PermissionBean = other as PermissionBean
+        val bean: PermissionBean = other
         // 比较所有字段的值是否完全一样
         return this.icon == bean.icon
                 && this.title == bean.title && this.permission == bean.permission && this.check == bean.check && this.msg == bean.msg && this.requestCode == bean.requestCode

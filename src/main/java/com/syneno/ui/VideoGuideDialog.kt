@@ -34,7 +34,7 @@ class VideoGuideDialog : BaseDialog {
     private var guideImage: ImageView? = null
     private var titleIcon: RippleImageView? = null
     private var titleTypeView: RippleTextView? = null
-    private var titleView2: RippleTextView? = null
+    private var guideTitleView: RippleTextView? = null
     private var buttonLayout: LinearLayout? = null
     private var tryMode: Boolean = false
     private var closeListener: VideoGuideDialog.CloseListener? = null
@@ -102,7 +102,7 @@ class VideoGuideDialog : BaseDialog {
             bean.title ?: ""
         }
         titleTypeView?.text = title
-        titleView2?.text = title
+        guideTitleView?.text = title
         descriptionView?.text = TextFormatter.format(if (bean.detailedResId != null)
             ResourceUtils.getString(bean.detailedResId!!)
         else
@@ -196,7 +196,7 @@ class VideoGuideDialog : BaseDialog {
         window?.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         titleIcon = findViewById(R.id.title_icon)
         titleTypeView = findViewById(R.id.title_type)
-        titleView2 = findViewById(R.id.guide_title)
+        guideTitleView = findViewById(R.id.guide_title)
         descriptionView = findViewById(R.id.guide_description)
         tryButton = findViewById(R.id.guide_try_it_now)
         videoView = findViewById(R.id.guide_video_view)

@@ -44,11 +44,11 @@ public class ShareImageItem extends RelativeLayout {
         return itemData;
     }
 
-    public ImageView getmIcon() {
+    public ImageView getIcon() {
         return icon;
     }
 
-    public TextView getmLabel() {
+    public TextView getLabel() {
         return label;
     }
 

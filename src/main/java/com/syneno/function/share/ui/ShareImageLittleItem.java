@@ -40,11 +40,11 @@ public class ShareImageLittleItem extends RelativeLayout {
         return itemData;
     }
 
-    public ImageView getmIcon() {
+    public ImageView getIcon() {
         return icon;
     }
 
-    public TextView getmLabel() {
+    public TextView getLabel() {
         return label;
     }
 

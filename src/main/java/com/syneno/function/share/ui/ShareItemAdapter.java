@@ -42,8 +42,8 @@ public class ShareItemAdapter extends ArrayAdapter<ShareImageItem.ShareItemInfo>
         if (convertView == null) {
             holder = new ShareImageItem.ShareImageViewHolder();
             ShareImageItem shareImageItem = new ShareImageItem(context);
-            holder.icon = shareImageItem.getmIcon();
-            holder.label = shareImageItem.getmLabel();
+            holder.icon = shareImageItem.getIcon();
+            holder.label = shareImageItem.getLabel();
             shareImageItem.setTag(holder);
             convertView = shareImageItem;
         } else {

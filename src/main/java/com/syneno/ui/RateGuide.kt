@@ -173,10 +173,10 @@ object RateGuide : RateDialogHelper() {
                 result = Result(isNotClicked, if (isNotClicked) null else "clicked")
             }
             if (result.first) {
-                val gabrCount = RateDialogHelper.getSavedStar()
+                val savedStar = RateDialogHelper.getSavedStar()
                 // Any recorded bad rating blocks the dialog for good.
-                val isEnough = gabrCount == 0
-                result = Result(isEnough, if (isEnough) null else "give a bad $gabrCount star")
+                val isEnough = savedStar == 0
+                result = Result(isEnough, if (isEnough) null else "give a bad $savedStar star")
             }
             if (result.first) {
                 val isNotYet = RateDialogHelper.rateCount < 2

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference
  */
 class AppUpdateManager private constructor() {
 
-    private var updateInfo: SyncState? = null
+    private var updateInfo: UpdateInfo? = null
 
     /**
      * Dialog kinds for showByType, numbered 0 to 3 in declaration order.
@@ -115,7 +115,7 @@ class AppUpdateManager private constructor() {
     }
 
     fun loadUpdateInfo() {
-        updateInfo = SyncState.loadFromPreferences()
+        updateInfo = UpdateInfo.loadFromPreferences()
     }
 
     init {
@@ -167,7 +167,7 @@ class AppUpdateManager private constructor() {
          * @param context the context used to start the activity
          * @param m the update info; nothing happens when it is null
          */
-        fun openUpdateLink(context: Context, m: SyncState?) {
+        fun openUpdateLink(context: Context, m: UpdateInfo?) {
             if (m == null) return
             // clear the previous status
             m.updateMode(0)
@@ -194,14 +194,14 @@ class AppUpdateManager private constructor() {
          * it.
          */
         fun onModuleMessage(msg: PushMessageHelper.PushMessage) {
-            SyncState.readFrom(msg).save()
+            UpdateInfo.readFrom(msg).save()
             AppUpdateManager.instance.loadUpdateInfo()
         }
 
         /**
          * The key is sent both as the action and as the label, with the host as the final value.
          */
-        private fun sendEvent(key: String, m: SyncState) {
+        private fun sendEvent(key: String, m: UpdateInfo) {
             Analytics.logEvent(EVENT_CATEGORY, "action", key, key, m.getHost())
         }
     }
@@ -285,7 +285,7 @@ class AppUpdateManager private constructor() {
         return false
     }
 
-    private class UpdateAvailableDialog internal constructor(context: Context, private val updateInfo: SyncState) : BaseDialog(context) {
+    private class UpdateAvailableDialog internal constructor(context: Context, private val updateInfo: UpdateInfo) : BaseDialog(context) {
 
         private var okButton: View? = null
         private var cancelButton: View? = null

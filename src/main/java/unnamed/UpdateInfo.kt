@@ -8,7 +8,7 @@ import unnamed.PushMessageHelper.PushMessage
  * Instances come only from loadFromPreferences or readFrom. The defaults are flags 2, mode 1 and
  * intervalMillis -1, where -1 means no interval.
  */
-class SyncState private constructor() {
+class UpdateInfo private constructor() {
 
     private var flags: Int = 2
     private var summary: String = ""
@@ -24,7 +24,7 @@ class SyncState private constructor() {
     private var region: String = ""
     private var userId: String = ""
 
-    companion object SyncStateStore {
+    companion object UpdateInfoStore {
 
         private val USER_ID_KEY = PushMessage.UpdateKeys.CONSTANTS.PACKAGE_NAME
 
@@ -56,8 +56,8 @@ class SyncState private constructor() {
          * Every absent key keeps the constructor default, and null strings become "". Keys carry
          * the "UPDATE_" prefix that save() writes.
          */
-        fun loadFromPreferences(): SyncState {
-            val state = SyncState()
+        fun loadFromPreferences(): UpdateInfo {
+            val state = UpdateInfo()
             val preferences = AppUpdateManager.prefs
             state.userId =
                 preferences.readString(withUpdatePrefix(USER_ID_KEY), state.userId) ?: ""
@@ -82,8 +82,8 @@ class SyncState private constructor() {
         /**
          * Builds a state from a push message without persisting it. Call save() to store it.
          */
-        fun readFrom(msg: PushMessage): SyncState {
-            val state = SyncState()
+        fun readFrom(msg: PushMessage): UpdateInfo {
+            val state = UpdateInfo()
             state.label = msg.getString(LABEL_KEY, state.label)
             state.token = msg.getString(TOKEN_KEY, state.token)
             state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)

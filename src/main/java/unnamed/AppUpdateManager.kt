@@ -173,7 +173,7 @@ class AppUpdateManager private constructor() {
             m.updateMode(0)
             val region = m.getRegion()
             if (TextUtils.isEmpty(region)) {
-                val packageName = m.getUserId()
+                val packageName = m.getPackageName()
                 AppUtils.openMarket(if (TextUtils.isEmpty(packageName)) AppHelper.packageName else packageName!!)
             } else {
                 var httpLink = region

@@ -22,11 +22,11 @@ class UpdateInfo private constructor() {
     private var label: String = ""
     private var token: String = ""
     private var region: String = ""
-    private var userId: String = ""
+    private var packageName: String = ""
 
     companion object UpdateInfoStore {
 
-        private val USER_ID_KEY = PushMessage.UpdateKeys.CONSTANTS.PACKAGE_NAME
+        private val PACKAGE_NAME_KEY = PushMessage.UpdateKeys.CONSTANTS.PACKAGE_NAME
 
         private val TOKEN_KEY = PushMessage.MessageKeys.CONSTANTS.BODY
 
@@ -59,8 +59,8 @@ class UpdateInfo private constructor() {
         fun loadFromPreferences(): UpdateInfo {
             val state = UpdateInfo()
             val preferences = AppUpdateManager.prefs
-            state.userId =
-                preferences.readString(withUpdatePrefix(USER_ID_KEY), state.userId) ?: ""
+            state.packageName =
+                preferences.readString(withUpdatePrefix(PACKAGE_NAME_KEY), state.packageName) ?: ""
             state.token = preferences.readString(withUpdatePrefix(TOKEN_KEY), state.token) ?: ""
             state.label = preferences.readString(withUpdatePrefix(LABEL_KEY), state.label) ?: ""
             state.region = preferences.readString(withUpdatePrefix(REGION_KEY), state.region) ?: ""
@@ -88,7 +88,7 @@ class UpdateInfo private constructor() {
             state.token = msg.getString(TOKEN_KEY, state.token)
             state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
             state.region = msg.getString(REGION_KEY, state.region)
-            state.userId = msg.getString(USER_ID_KEY, state.userId)
+            state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
             state.active = msg.getBoolean(ACTIVE_KEY, state.active)
             state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
             state.host = msg.getString(HOST_KEY, state.host)
@@ -128,7 +128,7 @@ class UpdateInfo private constructor() {
     fun save() {
         SharedPrefs.Editor.from(AppUpdateManager.prefs)
             .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
-            .withString(withUpdatePrefix(USER_ID_KEY), userId)
+            .withString(withUpdatePrefix(PACKAGE_NAME_KEY), packageName)
             .withString(withUpdatePrefix(TOKEN_KEY), token)
             .withString(withUpdatePrefix(LABEL_KEY), label)
             .withString(withUpdatePrefix(REGION_KEY), region)
@@ -156,8 +156,8 @@ class UpdateInfo private constructor() {
         return label
     }
 
-    fun getUserId(): String {
-        return userId
+    fun getPackageName(): String {
+        return packageName
     }
 
     fun hasFlagFour(): Boolean {

@@ -171,13 +171,13 @@ class AppUpdateManager private constructor() {
             if (m == null) return
             // clear the previous status
             m.updateMode(0)
-            val region = m.getRegion()
-            if (TextUtils.isEmpty(region)) {
+            val url = m.getUrl()
+            if (TextUtils.isEmpty(url)) {
                 val packageName = m.getPackageName()
                 AppUtils.openMarket(if (TextUtils.isEmpty(packageName)) AppHelper.packageName else packageName!!)
             } else {
-                var httpLink = region
-                if (!httpLink!!.startsWith("http://", true) && !httpLink.startsWith("https://", true)) httpLink = "http://$region"
+                var httpLink = url
+                if (!httpLink!!.startsWith("http://", true) && !httpLink.startsWith("https://", true)) httpLink = "http://$url"
                 // Failures to start the activity, such as no matching handler, are printed and not
                 // thrown.
                 try {

@@ -21,7 +21,7 @@ class UpdateInfo private constructor() {
     private var intervalMillis: Long = -1;
     private var label: String = ""
     private var token: String = ""
-    private var region: String = ""
+    private var url: String = ""
     private var packageName: String = ""
 
     companion object UpdateInfoStore {
@@ -34,7 +34,7 @@ class UpdateInfo private constructor() {
 
         private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.VERSION
 
-        private val REGION_KEY = PushMessage.UpdateKeys.CONSTANTS.URL
+        private val URL_KEY = PushMessage.UpdateKeys.CONSTANTS.URL
 
         private val ACTIVE_KEY = PushMessage.UpdateKeys.CONSTANTS.FORCIBLY
 
@@ -63,7 +63,7 @@ class UpdateInfo private constructor() {
                 preferences.readString(withUpdatePrefix(PACKAGE_NAME_KEY), state.packageName) ?: ""
             state.token = preferences.readString(withUpdatePrefix(TOKEN_KEY), state.token) ?: ""
             state.label = preferences.readString(withUpdatePrefix(LABEL_KEY), state.label) ?: ""
-            state.region = preferences.readString(withUpdatePrefix(REGION_KEY), state.region) ?: ""
+            state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
             state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
             state.threshold = preferences.readInt(withUpdatePrefix(THRESHOLD_KEY), state.threshold)
             state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
@@ -87,7 +87,7 @@ class UpdateInfo private constructor() {
             state.label = msg.getString(LABEL_KEY, state.label)
             state.token = msg.getString(TOKEN_KEY, state.token)
             state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
-            state.region = msg.getString(REGION_KEY, state.region)
+            state.url = msg.getString(URL_KEY, state.url)
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
             state.active = msg.getBoolean(ACTIVE_KEY, state.active)
             state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
@@ -131,7 +131,7 @@ class UpdateInfo private constructor() {
             .withString(withUpdatePrefix(PACKAGE_NAME_KEY), packageName)
             .withString(withUpdatePrefix(TOKEN_KEY), token)
             .withString(withUpdatePrefix(LABEL_KEY), label)
-            .withString(withUpdatePrefix(REGION_KEY), region)
+            .withString(withUpdatePrefix(URL_KEY), url)
             .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
             .withInt(withUpdatePrefix(MODE_KEY), mode)
             .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
@@ -180,8 +180,8 @@ class UpdateInfo private constructor() {
         return value < threshold
     }
 
-    fun getRegion(): String {
-        return region
+    fun getUrl(): String {
+        return url
     }
 
     fun getThreshold(): Int {

@@ -74,9 +74,9 @@ class AppUpdateManager private constructor() {
         if (type == TYPE_NO_UPDATE) {
             UpdateUnavailableDialog(alertContext).show()
         } else if (type == TYPE_UPDATE_AVAILABLE) {
-            // Stores the update's host as the last handled message id.
+            // Stores the update's message id as the last handled one.
             val p = SharedPrefs.FACTORY.createDefault().apply {
-                this.putString2(LAST_UPDATE_HANDLE_MSG_ID_KEY, updateInfo!!.getHost())
+                this.putString2(LAST_UPDATE_HANDLE_MSG_ID_KEY, updateInfo!!.getMsgId())
             }
             // Each shown update dialog passes getMode() - 1 to updateMode. checkUpdate stops
             // offering an inactive update once the mode is 0 or below.
@@ -199,10 +199,10 @@ class AppUpdateManager private constructor() {
         }
 
         /**
-         * The key is sent both as the action and as the label, with the host as the final value.
+         * The key is sent both as the action and as the label, with the message id as the final value.
          */
         private fun sendEvent(key: String, m: UpdateInfo) {
-            Analytics.logEvent(EVENT_CATEGORY, "action", key, key, m.getHost())
+            Analytics.logEvent(EVENT_CATEGORY, "action", key, key, m.getMsgId())
         }
     }
 

@@ -12,7 +12,7 @@ class UpdateInfo private constructor() {
 
     private var flags: Int = 2
     private var summary: String = ""
-    private var host: String = ""
+    private var msgId: String = ""
     private var mode = 1
     private var title: String = ""
     private var active: Boolean = false
@@ -40,7 +40,7 @@ class UpdateInfo private constructor() {
 
         private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.SILENT
 
-        private val HOST_KEY = PushMessage.MessageKeys.CONSTANTS.MSGID
+        private val MSG_ID_KEY = PushMessage.MessageKeys.CONSTANTS.MSGID
 
         private val MODE_KEY = PushMessage.UpdateKeys.CONSTANTS.FREQ
 
@@ -68,7 +68,7 @@ class UpdateInfo private constructor() {
             state.threshold = preferences.readInt(withUpdatePrefix(THRESHOLD_KEY), state.threshold)
             state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
-            state.host = preferences.readString(withUpdatePrefix(HOST_KEY), state.host) ?: ""
+            state.msgId = preferences.readString(withUpdatePrefix(MSG_ID_KEY), state.msgId) ?: ""
             state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
             state.summary =
                 preferences.readString(withUpdatePrefix(SUMMARY_KEY), state.summary) ?: ""
@@ -91,7 +91,7 @@ class UpdateInfo private constructor() {
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
             state.active = msg.getBoolean(ACTIVE_KEY, state.active)
             state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
-            state.host = msg.getString(HOST_KEY, state.host)
+            state.msgId = msg.getString(MSG_ID_KEY, state.msgId)
             state.mode = msg.getInt(MODE_KEY, state.mode)
             state.title = msg.getString(TITLE_KEY, state.title)
             state.summary = msg.getString(SUMMARY_KEY, state.summary)
@@ -135,7 +135,7 @@ class UpdateInfo private constructor() {
             .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
             .withInt(withUpdatePrefix(MODE_KEY), mode)
             .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
-            .withString(withUpdatePrefix(HOST_KEY), host)
+            .withString(withUpdatePrefix(MSG_ID_KEY), msgId)
             .withString(withUpdatePrefix(TITLE_KEY), title)
             .withString(withUpdatePrefix(SUMMARY_KEY), summary)
             .withInt(withUpdatePrefix(FLAGS_KEY), flags)
@@ -188,8 +188,8 @@ class UpdateInfo private constructor() {
         return threshold
     }
 
-    fun getHost(): String {
-        return host
+    fun getMsgId(): String {
+        return msgId
     }
 
     fun getSummary(): String {

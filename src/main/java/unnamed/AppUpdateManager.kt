@@ -351,8 +351,8 @@ class AppUpdateManager private constructor() {
                 titleView.visibility = View.VISIBLE
                 setTitleText(title)
             } else titleView.visibility = View.GONE
-            val token = updateInfo.getToken()
-            setSubtitle(token)
+            val body = updateInfo.getBody()
+            setSubtitle(body)
             val okText = updateInfo.getTitle()
             if (okButton is TextView && !TextUtils.isEmpty(okText)) {
                 (okButton as TextView).text = okText

@@ -20,7 +20,7 @@ class UpdateInfo private constructor() {
     private var threshold: Int = 0
     private var intervalMillis: Long = -1;
     private var label: String = ""
-    private var token: String = ""
+    private var body: String = ""
     private var url: String = ""
     private var packageName: String = ""
 
@@ -28,7 +28,7 @@ class UpdateInfo private constructor() {
 
         private val PACKAGE_NAME_KEY = PushMessage.UpdateKeys.CONSTANTS.PACKAGE_NAME
 
-        private val TOKEN_KEY = PushMessage.MessageKeys.CONSTANTS.BODY
+        private val BODY_KEY = PushMessage.MessageKeys.CONSTANTS.BODY
 
         private val LABEL_KEY = PushMessage.MessageKeys.CONSTANTS.TITLE
 
@@ -61,7 +61,7 @@ class UpdateInfo private constructor() {
             val preferences = AppUpdateManager.prefs
             state.packageName =
                 preferences.readString(withUpdatePrefix(PACKAGE_NAME_KEY), state.packageName) ?: ""
-            state.token = preferences.readString(withUpdatePrefix(TOKEN_KEY), state.token) ?: ""
+            state.body = preferences.readString(withUpdatePrefix(BODY_KEY), state.body) ?: ""
             state.label = preferences.readString(withUpdatePrefix(LABEL_KEY), state.label) ?: ""
             state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
             state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
@@ -85,7 +85,7 @@ class UpdateInfo private constructor() {
         fun readFrom(msg: PushMessage): UpdateInfo {
             val state = UpdateInfo()
             state.label = msg.getString(LABEL_KEY, state.label)
-            state.token = msg.getString(TOKEN_KEY, state.token)
+            state.body = msg.getString(BODY_KEY, state.body)
             state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
             state.url = msg.getString(URL_KEY, state.url)
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
@@ -129,7 +129,7 @@ class UpdateInfo private constructor() {
         SharedPrefs.Editor.from(AppUpdateManager.prefs)
             .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
             .withString(withUpdatePrefix(PACKAGE_NAME_KEY), packageName)
-            .withString(withUpdatePrefix(TOKEN_KEY), token)
+            .withString(withUpdatePrefix(BODY_KEY), body)
             .withString(withUpdatePrefix(LABEL_KEY), label)
             .withString(withUpdatePrefix(URL_KEY), url)
             .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
@@ -144,8 +144,8 @@ class UpdateInfo private constructor() {
             .apply()
     }
 
-    fun getToken(): String {
-        return token
+    fun getBody(): String {
+        return body
     }
 
     fun getIntervalMillis(): Long {

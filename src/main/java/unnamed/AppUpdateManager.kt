@@ -353,7 +353,7 @@ class AppUpdateManager private constructor() {
             } else titleView.visibility = View.GONE
             val body = updateInfo.getBody()
             setSubtitle(body)
-            val okText = updateInfo.getTitle()
+            val okText = updateInfo.getOkText()
             if (okButton is TextView && !TextUtils.isEmpty(okText)) {
                 (okButton as TextView).text = okText
             }

@@ -14,7 +14,7 @@ class UpdateInfo private constructor() {
     private var summary: String = ""
     private var msgId: String = ""
     private var mode = 1
-    private var title: String = ""
+    private var okText: String = ""
     private var active: Boolean = false
     private var enabled: Boolean = false
     private var threshold: Int = 0
@@ -44,7 +44,7 @@ class UpdateInfo private constructor() {
 
         private val MODE_KEY = PushMessage.UpdateKeys.CONSTANTS.FREQ
 
-        private val TITLE_KEY = PushMessage.UpdateKeys.CONSTANTS.OK_TEXT
+        private val OK_TEXT_KEY = PushMessage.UpdateKeys.CONSTANTS.OK_TEXT
 
         private val SUMMARY_KEY = PushMessage.UpdateKeys.CONSTANTS.CANCEL_TEXT
 
@@ -69,7 +69,7 @@ class UpdateInfo private constructor() {
             state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
             state.msgId = preferences.readString(withUpdatePrefix(MSG_ID_KEY), state.msgId) ?: ""
-            state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
+            state.okText = preferences.readString(withUpdatePrefix(OK_TEXT_KEY), state.okText) ?: ""
             state.summary =
                 preferences.readString(withUpdatePrefix(SUMMARY_KEY), state.summary) ?: ""
             state.flags = preferences.readInt(withUpdatePrefix(FLAGS_KEY), state.flags)
@@ -93,7 +93,7 @@ class UpdateInfo private constructor() {
             state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
             state.msgId = msg.getString(MSG_ID_KEY, state.msgId)
             state.mode = msg.getInt(MODE_KEY, state.mode)
-            state.title = msg.getString(TITLE_KEY, state.title)
+            state.okText = msg.getString(OK_TEXT_KEY, state.okText)
             state.summary = msg.getString(SUMMARY_KEY, state.summary)
             // the message carries the interval in minutes
             state.intervalMillis = msg.getInt(INTERVAL_KEY, -1).takeUnless { it == -1 }
@@ -136,7 +136,7 @@ class UpdateInfo private constructor() {
             .withInt(withUpdatePrefix(MODE_KEY), mode)
             .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
             .withString(withUpdatePrefix(MSG_ID_KEY), msgId)
-            .withString(withUpdatePrefix(TITLE_KEY), title)
+            .withString(withUpdatePrefix(OK_TEXT_KEY), okText)
             .withString(withUpdatePrefix(SUMMARY_KEY), summary)
             .withInt(withUpdatePrefix(FLAGS_KEY), flags)
             .withLong(withUpdatePrefix(INTERVAL_KEY), intervalMillis)
@@ -217,7 +217,7 @@ class UpdateInfo private constructor() {
         return enabled
     }
 
-    fun getTitle(): String {
-        return title
+    fun getOkText(): String {
+        return okText
     }
 }

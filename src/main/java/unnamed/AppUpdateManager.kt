@@ -346,7 +346,7 @@ class AppUpdateManager private constructor() {
         }
 
         init {
-            val title = updateInfo.getLabel()
+            val title = updateInfo.getTitle()
             if (!TextUtils.isEmpty(title)) {
                 titleView.visibility = View.VISIBLE
                 setTitleText(title)

@@ -19,7 +19,7 @@ class UpdateInfo private constructor() {
     private var enabled: Boolean = false
     private var threshold: Int = 0
     private var intervalMillis: Long = -1;
-    private var label: String = ""
+    private var title: String = ""
     private var body: String = ""
     private var url: String = ""
     private var packageName: String = ""
@@ -30,7 +30,7 @@ class UpdateInfo private constructor() {
 
         private val BODY_KEY = PushMessage.MessageKeys.CONSTANTS.BODY
 
-        private val LABEL_KEY = PushMessage.MessageKeys.CONSTANTS.TITLE
+        private val TITLE_KEY = PushMessage.MessageKeys.CONSTANTS.TITLE
 
         private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.VERSION
 
@@ -62,7 +62,7 @@ class UpdateInfo private constructor() {
             state.packageName =
                 preferences.readString(withUpdatePrefix(PACKAGE_NAME_KEY), state.packageName) ?: ""
             state.body = preferences.readString(withUpdatePrefix(BODY_KEY), state.body) ?: ""
-            state.label = preferences.readString(withUpdatePrefix(LABEL_KEY), state.label) ?: ""
+            state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
             state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
             state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
             state.threshold = preferences.readInt(withUpdatePrefix(THRESHOLD_KEY), state.threshold)
@@ -84,7 +84,7 @@ class UpdateInfo private constructor() {
          */
         fun readFrom(msg: PushMessage): UpdateInfo {
             val state = UpdateInfo()
-            state.label = msg.getString(LABEL_KEY, state.label)
+            state.title = msg.getString(TITLE_KEY, state.title)
             state.body = msg.getString(BODY_KEY, state.body)
             state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
             state.url = msg.getString(URL_KEY, state.url)
@@ -130,7 +130,7 @@ class UpdateInfo private constructor() {
             .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
             .withString(withUpdatePrefix(PACKAGE_NAME_KEY), packageName)
             .withString(withUpdatePrefix(BODY_KEY), body)
-            .withString(withUpdatePrefix(LABEL_KEY), label)
+            .withString(withUpdatePrefix(TITLE_KEY), title)
             .withString(withUpdatePrefix(URL_KEY), url)
             .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
             .withInt(withUpdatePrefix(MODE_KEY), mode)
@@ -152,8 +152,8 @@ class UpdateInfo private constructor() {
         return intervalMillis
     }
 
-    fun getLabel(): String {
-        return label
+    fun getTitle(): String {
+        return title
     }
 
     fun getPackageName(): String {

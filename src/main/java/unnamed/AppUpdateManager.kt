@@ -375,9 +375,9 @@ class AppUpdateManager private constructor() {
                     }
                 })
             } else {
-                // Exactly one of cancel and close is shown: cancel carries the summary text, and
-                // close is used when the summary is empty.
-                val cancelText = updateInfo.getSummary()
+                // Exactly one of cancel and close is shown: cancel carries the cancel text, and
+                // close is used when the cancel text is empty.
+                val cancelText = updateInfo.getCancelText()
                 if (TextUtils.isEmpty(cancelText)) {
                     cancelButton?.visibility = View.GONE
                     closeButton?.visibility = View.VISIBLE

@@ -11,7 +11,7 @@ import unnamed.PushMessageHelper.PushMessage
 class UpdateInfo private constructor() {
 
     private var flags: Int = 2
-    private var summary: String = ""
+    private var cancelText: String = ""
     private var msgId: String = ""
     private var mode = 1
     private var okText: String = ""
@@ -46,7 +46,7 @@ class UpdateInfo private constructor() {
 
         private val OK_TEXT_KEY = PushMessage.UpdateKeys.CONSTANTS.OK_TEXT
 
-        private val SUMMARY_KEY = PushMessage.UpdateKeys.CONSTANTS.CANCEL_TEXT
+        private val CANCEL_TEXT_KEY = PushMessage.UpdateKeys.CONSTANTS.CANCEL_TEXT
 
         private val FLAGS_KEY = PushMessage.UpdateKeys.CONSTANTS.SCENE
 
@@ -70,8 +70,8 @@ class UpdateInfo private constructor() {
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
             state.msgId = preferences.readString(withUpdatePrefix(MSG_ID_KEY), state.msgId) ?: ""
             state.okText = preferences.readString(withUpdatePrefix(OK_TEXT_KEY), state.okText) ?: ""
-            state.summary =
-                preferences.readString(withUpdatePrefix(SUMMARY_KEY), state.summary) ?: ""
+            state.cancelText =
+                preferences.readString(withUpdatePrefix(CANCEL_TEXT_KEY), state.cancelText) ?: ""
             state.flags = preferences.readInt(withUpdatePrefix(FLAGS_KEY), state.flags)
             state.intervalMillis =
                 preferences.readLong(withUpdatePrefix(INTERVAL_KEY), state.intervalMillis)
@@ -94,7 +94,7 @@ class UpdateInfo private constructor() {
             state.msgId = msg.getString(MSG_ID_KEY, state.msgId)
             state.mode = msg.getInt(MODE_KEY, state.mode)
             state.okText = msg.getString(OK_TEXT_KEY, state.okText)
-            state.summary = msg.getString(SUMMARY_KEY, state.summary)
+            state.cancelText = msg.getString(CANCEL_TEXT_KEY, state.cancelText)
             // the message carries the interval in minutes
             state.intervalMillis = msg.getInt(INTERVAL_KEY, -1).takeUnless { it == -1 }
                 ?.let { it * 60_000L } ?: -1
@@ -137,7 +137,7 @@ class UpdateInfo private constructor() {
             .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
             .withString(withUpdatePrefix(MSG_ID_KEY), msgId)
             .withString(withUpdatePrefix(OK_TEXT_KEY), okText)
-            .withString(withUpdatePrefix(SUMMARY_KEY), summary)
+            .withString(withUpdatePrefix(CANCEL_TEXT_KEY), cancelText)
             .withInt(withUpdatePrefix(FLAGS_KEY), flags)
             .withLong(withUpdatePrefix(INTERVAL_KEY), intervalMillis)
 
@@ -192,8 +192,8 @@ class UpdateInfo private constructor() {
         return msgId
     }
 
-    fun getSummary(): String {
-        return summary
+    fun getCancelText(): String {
+        return cancelText
     }
 
     fun getMode(): Int {

@@ -257,8 +257,8 @@ class AppUpdateManager private constructor() {
      */
     fun checkUpdate(context: Context, criteria: Boolean = true): Boolean {
         // Requires loaded update info. An update exists when the current version code is below the
-        // info's threshold.
-        val hasUpdate = updateInfo!!.isBelowThreshold(AppHelper.getVersionCode())
+        // info's version.
+        val hasUpdate = updateInfo!!.isBelowVersion(AppHelper.getVersionCode())
         if (criteria) {
             if (hasUpdate) {
                 // An inactive update with no remaining mode is never offered.

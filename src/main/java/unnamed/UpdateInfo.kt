@@ -17,7 +17,7 @@ class UpdateInfo private constructor() {
     private var okText: String = ""
     private var active: Boolean = false
     private var enabled: Boolean = false
-    private var threshold: Int = 0
+    private var version: Int = 0
     private var intervalMillis: Long = -1;
     private var title: String = ""
     private var body: String = ""
@@ -32,7 +32,7 @@ class UpdateInfo private constructor() {
 
         private val TITLE_KEY = PushMessage.MessageKeys.CONSTANTS.TITLE
 
-        private val THRESHOLD_KEY = PushMessage.UpdateKeys.CONSTANTS.VERSION
+        private val VERSION_KEY = PushMessage.UpdateKeys.CONSTANTS.VERSION
 
         private val URL_KEY = PushMessage.UpdateKeys.CONSTANTS.URL
 
@@ -65,7 +65,7 @@ class UpdateInfo private constructor() {
             state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
             state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
             state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
-            state.threshold = preferences.readInt(withUpdatePrefix(THRESHOLD_KEY), state.threshold)
+            state.version = preferences.readInt(withUpdatePrefix(VERSION_KEY), state.version)
             state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
             state.msgId = preferences.readString(withUpdatePrefix(MSG_ID_KEY), state.msgId) ?: ""
@@ -86,7 +86,7 @@ class UpdateInfo private constructor() {
             val state = UpdateInfo()
             state.title = msg.getString(TITLE_KEY, state.title)
             state.body = msg.getString(BODY_KEY, state.body)
-            state.threshold = msg.getInt(THRESHOLD_KEY, state.threshold)
+            state.version = msg.getInt(VERSION_KEY, state.version)
             state.url = msg.getString(URL_KEY, state.url)
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
             state.active = msg.getBoolean(ACTIVE_KEY, state.active)
@@ -132,7 +132,7 @@ class UpdateInfo private constructor() {
             .withString(withUpdatePrefix(BODY_KEY), body)
             .withString(withUpdatePrefix(TITLE_KEY), title)
             .withString(withUpdatePrefix(URL_KEY), url)
-            .withInt(withUpdatePrefix(THRESHOLD_KEY), threshold)
+            .withInt(withUpdatePrefix(VERSION_KEY), version)
             .withInt(withUpdatePrefix(MODE_KEY), mode)
             .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
             .withString(withUpdatePrefix(MSG_ID_KEY), msgId)
@@ -173,19 +173,19 @@ class UpdateInfo private constructor() {
     }
 
     /**
-     * This is a strict comparison. With the default threshold of 0, no non-negative value is below
+     * This is a strict comparison. With the default version of 0, no non-negative value is below
      * it.
      */
-    fun isBelowThreshold(value: Int): Boolean {
-        return value < threshold
+    fun isBelowVersion(value: Int): Boolean {
+        return value < version
     }
 
     fun getUrl(): String {
         return url
     }
 
-    fun getThreshold(): Int {
-        return threshold
+    fun getVersion(): Int {
+        return version
     }
 
     fun getMsgId(): String {

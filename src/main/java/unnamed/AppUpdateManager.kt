@@ -79,7 +79,7 @@ class AppUpdateManager private constructor() {
                 this.putString2(LAST_UPDATE_HANDLE_MSG_ID_KEY, updateInfo!!.getMsgId())
             }
             // Each shown update dialog passes getMode() - 1 to updateMode. checkUpdate stops
-            // offering an inactive update once the mode is 0 or below.
+            // offering an unforced update once the mode is 0 or below.
             updateInfo!!.updateMode(updateInfo!!.getMode() - 1)
             showLatestUpdate(alertContext)
         } else if (type == TYPE_NO_NETWORK) {
@@ -261,8 +261,8 @@ class AppUpdateManager private constructor() {
         val hasUpdate = updateInfo!!.isBelowVersion(AppHelper.getVersionCode())
         if (criteria) {
             if (hasUpdate) {
-                // An inactive update with no remaining mode is never offered.
-                if (!updateInfo!!.isActive() && updateInfo!!.getMode() <= 0) {
+                // An unforced update with no remaining mode is never offered.
+                if (!updateInfo!!.isForced() && updateInfo!!.getMode() <= 0) {
                     return false
                 }
                 // Returns true once allowed, even when the network is down and no dialog is shown.
@@ -358,8 +358,8 @@ class AppUpdateManager private constructor() {
                 (okButton as TextView).text = okText
             }
             divider?.visibility = View.GONE
-            // An active update shows no cancel or close button, and the back key is diverted.
-            if (updateInfo.isActive()) {
+            // A forced update shows no cancel or close button, and the back key is diverted.
+            if (updateInfo.isForced()) {
                 if (context is Activity) {
                     setCancelable(true)
                     setCanceledOnTouchOutside(false)

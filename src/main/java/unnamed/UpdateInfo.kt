@@ -15,7 +15,7 @@ class UpdateInfo private constructor() {
     private var msgId: String = ""
     private var mode = 1
     private var okText: String = ""
-    private var active: Boolean = false
+    private var forced: Boolean = false
     private var enabled: Boolean = false
     private var version: Int = 0
     private var intervalMillis: Long = -1;
@@ -36,7 +36,7 @@ class UpdateInfo private constructor() {
 
         private val URL_KEY = PushMessage.UpdateKeys.CONSTANTS.URL
 
-        private val ACTIVE_KEY = PushMessage.UpdateKeys.CONSTANTS.FORCIBLY
+        private val FORCIBLY_KEY = PushMessage.UpdateKeys.CONSTANTS.FORCIBLY
 
         private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.SILENT
 
@@ -64,7 +64,7 @@ class UpdateInfo private constructor() {
             state.body = preferences.readString(withUpdatePrefix(BODY_KEY), state.body) ?: ""
             state.title = preferences.readString(withUpdatePrefix(TITLE_KEY), state.title) ?: ""
             state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
-            state.active = preferences.getBoolean(withUpdatePrefix(ACTIVE_KEY), state.active)
+            state.forced = preferences.getBoolean(withUpdatePrefix(FORCIBLY_KEY), state.forced)
             state.version = preferences.readInt(withUpdatePrefix(VERSION_KEY), state.version)
             state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
@@ -89,7 +89,7 @@ class UpdateInfo private constructor() {
             state.version = msg.getInt(VERSION_KEY, state.version)
             state.url = msg.getString(URL_KEY, state.url)
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
-            state.active = msg.getBoolean(ACTIVE_KEY, state.active)
+            state.forced = msg.getBoolean(FORCIBLY_KEY, state.forced)
             state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
             state.msgId = msg.getString(MSG_ID_KEY, state.msgId)
             state.mode = msg.getInt(MODE_KEY, state.mode)
@@ -127,7 +127,7 @@ class UpdateInfo private constructor() {
      */
     fun save() {
         SharedPrefs.Editor.from(AppUpdateManager.prefs)
-            .withBoolean(withUpdatePrefix(ACTIVE_KEY), active)
+            .withBoolean(withUpdatePrefix(FORCIBLY_KEY), forced)
             .withString(withUpdatePrefix(PACKAGE_NAME_KEY), packageName)
             .withString(withUpdatePrefix(BODY_KEY), body)
             .withString(withUpdatePrefix(TITLE_KEY), title)
@@ -209,8 +209,8 @@ class UpdateInfo private constructor() {
             .putInt2(withUpdatePrefix(MODE_KEY), this.mode)
     }
 
-    fun isActive(): Boolean {
-        return active
+    fun isForced(): Boolean {
+        return forced
     }
 
     fun isEnabled(): Boolean {

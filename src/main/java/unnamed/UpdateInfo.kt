@@ -16,7 +16,7 @@ class UpdateInfo private constructor() {
     private var mode = 1
     private var okText: String = ""
     private var forced: Boolean = false
-    private var enabled: Boolean = false
+    private var silent: Boolean = false
     private var version: Int = 0
     private var intervalMillis: Long = -1;
     private var title: String = ""
@@ -38,7 +38,7 @@ class UpdateInfo private constructor() {
 
         private val FORCIBLY_KEY = PushMessage.UpdateKeys.CONSTANTS.FORCIBLY
 
-        private val ENABLED_KEY = PushMessage.MessageKeys.CONSTANTS.SILENT
+        private val SILENT_KEY = PushMessage.MessageKeys.CONSTANTS.SILENT
 
         private val MSG_ID_KEY = PushMessage.MessageKeys.CONSTANTS.MSGID
 
@@ -66,7 +66,7 @@ class UpdateInfo private constructor() {
             state.url = preferences.readString(withUpdatePrefix(URL_KEY), state.url) ?: ""
             state.forced = preferences.getBoolean(withUpdatePrefix(FORCIBLY_KEY), state.forced)
             state.version = preferences.readInt(withUpdatePrefix(VERSION_KEY), state.version)
-            state.enabled = preferences.getBoolean(withUpdatePrefix(ENABLED_KEY), state.enabled)
+            state.silent = preferences.getBoolean(withUpdatePrefix(SILENT_KEY), state.silent)
             state.mode = preferences.readInt(withUpdatePrefix(MODE_KEY), state.mode)
             state.msgId = preferences.readString(withUpdatePrefix(MSG_ID_KEY), state.msgId) ?: ""
             state.okText = preferences.readString(withUpdatePrefix(OK_TEXT_KEY), state.okText) ?: ""
@@ -90,7 +90,7 @@ class UpdateInfo private constructor() {
             state.url = msg.getString(URL_KEY, state.url)
             state.packageName = msg.getString(PACKAGE_NAME_KEY, state.packageName)
             state.forced = msg.getBoolean(FORCIBLY_KEY, state.forced)
-            state.enabled = msg.getBoolean(ENABLED_KEY, state.enabled)
+            state.silent = msg.getBoolean(SILENT_KEY, state.silent)
             state.msgId = msg.getString(MSG_ID_KEY, state.msgId)
             state.mode = msg.getInt(MODE_KEY, state.mode)
             state.okText = msg.getString(OK_TEXT_KEY, state.okText)
@@ -134,7 +134,7 @@ class UpdateInfo private constructor() {
             .withString(withUpdatePrefix(URL_KEY), url)
             .withInt(withUpdatePrefix(VERSION_KEY), version)
             .withInt(withUpdatePrefix(MODE_KEY), mode)
-            .withBoolean(withUpdatePrefix(ENABLED_KEY), enabled)
+            .withBoolean(withUpdatePrefix(SILENT_KEY), silent)
             .withString(withUpdatePrefix(MSG_ID_KEY), msgId)
             .withString(withUpdatePrefix(OK_TEXT_KEY), okText)
             .withString(withUpdatePrefix(CANCEL_TEXT_KEY), cancelText)
@@ -213,8 +213,8 @@ class UpdateInfo private constructor() {
         return forced
     }
 
-    fun isEnabled(): Boolean {
-        return enabled
+    fun isSilent(): Boolean {
+        return silent
     }
 
     fun getOkText(): String {

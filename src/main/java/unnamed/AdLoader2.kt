@@ -7,7 +7,7 @@ import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.DE
 import com.amazon.device.ads.Ip
-import com.amazon.device.ads.h
+import com.amazon.device.ads.Ad
 
 class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : BaseAd(adOptions), AdDisplay {
 
@@ -36,33 +36,33 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
 
         val amazonAd = DE(appContext)
         val eventListener: Ip = object : Ip {
-            override fun B(p0: h?) {
+            override fun B(p0: Ad?) {
             }
 
-            override fun R(p0: h?) {
+            override fun R(p0: Ad?) {
                 destroy3()
             }
 
-            override fun W(p0: h?, p1: Rect?) {
+            override fun W(p0: Ad?, p1: Rect?) {
             }
 
             // ad failed to load
-            override fun h(p0: h?, error: AdError?) {
+            override fun h(p0: Ad?, error: AdError?) {
                 amazonAd.Pk(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
                 onError2((error?.W() ?: "unknown") + ",(" + (error?.l() ?: -1) + ')')
             }
 
-            override fun l(p0: h?) {
+            override fun l(p0: Ad?) {
             }
 
             // ad loaded
-            override fun o(p0: h?, props: AdProperties?) {
+            override fun o(p0: Ad?, props: AdProperties?) {
                 onLoaded(amazonAd)
             }
 
-            override fun u(p0: h?) {
+            override fun u(p0: Ad?) {
                 onClick2()
             }
         }

@@ -12,7 +12,7 @@ import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
 import com.amazon.device.ads.Ip
-import com.amazon.device.ads.h
+import com.amazon.device.ads.Ad
 import com.amazon.device.ads.hJ
 
 class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.AmazonAdOptions) :
@@ -53,19 +53,19 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         val adView = hJ(container)
         this.adView = adView
         adView.Ps(object : Ip {
-            override fun B(h: h) {}
+            override fun B(h: Ad) {}
 
-            override fun l(h: h) {}
+            override fun l(h: Ad) {}
 
-            override fun o(h: h, properties: AdProperties?) {
+            override fun o(h: Ad, properties: AdProperties?) {
                 onLoaded(adView)
             }
 
-            override fun R(h: h) {}
+            override fun R(h: Ad) {}
 
             // On failure the listener is detached and the view released before reporting
             // "message,(code)". A missing message shows as "unknown" and a missing code as -1.
-            override fun h(h: h, adError: AdError?) {
+            override fun h(h: Ad, adError: AdError?) {
                 adView?.let {
                     it.Ps(null)
                     it.H()
@@ -74,11 +74,11 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                 onError2((adError?.W() ?: "unknown") + ",(" + (adError?.l() ?: -1) + ')')
             }
 
-            override fun u(h: h) {
+            override fun u(h: Ad) {
                 onClick2()
             }
 
-            override fun W(h: h, rect: Rect?) {}
+            override fun W(h: Ad, rect: Rect?) {}
         })
         adView.K()
     }

@@ -13,7 +13,7 @@ import com.amazon.device.ads.AdLayout
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AdSize
 import com.amazon.device.ads.Ip
-import com.amazon.device.ads.h
+import com.amazon.device.ads.Ad
 
 @Suppress("DEPRECATION")
 class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.AmazonAdOptions, adIndex: Int = adOptions.index)
@@ -86,13 +86,13 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         adLayout.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
         container?.addView(adLayout)
         adLayout.setListener(object : Ip {
-            override fun B(ad: h?) = Unit
+            override fun B(ad: Ad?) = Unit
 
-            override fun R(ad: h?) = Unit
+            override fun R(ad: Ad?) = Unit
 
-            override fun W(ad: h?, top: Rect?) = Unit
+            override fun W(ad: Ad?, top: Rect?) = Unit
 
-            override fun h(ad: h?, e: AdError?) {
+            override fun h(ad: Ad?, e: AdError?) {
                 adLayout.run {
                     setListener(null)
                     c()
@@ -101,16 +101,16 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                 onError2("${e?.W() ?: "unknown"},(${e?.l() ?: -1})")
             }
 
-            override fun l(ad: h?) = Unit
+            override fun l(ad: Ad?) = Unit
 
-            override fun o(ad: h?, properties: AdProperties?) {
+            override fun o(ad: Ad?, properties: AdProperties?) {
                 // The pre-draw hook is registered before onLoaded so show3 runs once the container
                 // is laid out.
                 waitForLayout()
                 onLoaded(adLayout)
             }
 
-            override fun u(ad: h?) {
+            override fun u(ad: Ad?) {
                 onClick2()
             }
         })

@@ -7,7 +7,7 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 /** A banner slot. */
-public class AdLayout extends FrameLayout implements h {
+public class AdLayout extends FrameLayout implements Ad {
     private final AdSize adSize;
     private Ip listener;
     private boolean destroyed;

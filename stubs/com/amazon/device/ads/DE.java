@@ -6,7 +6,7 @@ package com.amazon.device.ads;
 import android.content.Context;
 
 /** InterstitialAd. */
-public class DE implements h {
+public class DE implements Ad {
     private final Context context;
     private Ip listener;
     private boolean loaded;

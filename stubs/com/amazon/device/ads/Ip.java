@@ -8,23 +8,23 @@ import android.graphics.Rect;
 /** ExtendedAdListener. */
 public interface Ip extends S {
     /** onAdCollapsed. */
-    void B(h ad);
+    void B(Ad ad);
 
     /** onAdExpired. */
-    void l(h ad);
+    void l(Ad ad);
 
     /** onAdLoaded. */
-    void o(h ad, AdProperties properties);
+    void o(Ad ad, AdProperties properties);
 
     /** onAdDismissed. */
-    void R(h ad);
+    void R(Ad ad);
 
     /** onAdFailedToLoad. */
-    void h(h ad, AdError error);
+    void h(Ad ad, AdError error);
 
     /** onAdExpanded. */
-    void u(h ad);
+    void u(Ad ad);
 
     /** onAdResized. */
-    void W(h ad, Rect rect);
+    void W(Ad ad, Rect rect);
 }

@@ -13,7 +13,7 @@ final class NoFill {
     private NoFill() {
     }
 
-    static void answer(final h ad, final Ip listener) {
+    static void answer(final Ad ad, final Ip listener) {
         handler.post(() -> {
             if (listener != null) {
                 listener.h(ad, new AdError(AdError.NO_FILL, jP.isRegistered() ? "no fill" : "app not registered"));

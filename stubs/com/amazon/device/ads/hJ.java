@@ -6,7 +6,7 @@ package com.amazon.device.ads;
 import android.view.ViewGroup;
 
 /** ModelessInterstitialAd: shown inside the given container. */
-public class hJ implements h {
+public class hJ implements Ad {
     private final ViewGroup container;
     private Ip listener;
     private boolean destroyed;

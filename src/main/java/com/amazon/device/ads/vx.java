@@ -6,5 +6,5 @@ import android.graphics.Rect;
  * Receives an event together with the visible rectangle reported with it.
  */
 interface vx {
-	void W(h adEvent, Rect visibleRect);
+	void W(Ad adEvent, Rect visibleRect);
 }

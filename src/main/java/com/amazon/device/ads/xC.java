@@ -4,5 +4,5 @@ package com.amazon.device.ads;
  * Receives an event with no rectangle data.
  */
 interface xC {
-	void l(h adEvent);
+	void l(Ad adEvent);
 }

@@ -24,7 +24,7 @@ class xw {
 		listener.H(new vx() {
 
 			@Override
-			public void W(final h adEvent, final Rect visibleRect) {
+			public void W(final Ad adEvent, final Rect visibleRect) {
 				final Runnable runnable = new Runnable() {
 
 					@Override
@@ -41,7 +41,7 @@ class xw {
 		listener.D(new xC() {
 
 			@Override
-			public void l(final h adEvent) {
+			public void l(final Ad adEvent) {
 				final Runnable runnable = new Runnable() {
 
 					@Override

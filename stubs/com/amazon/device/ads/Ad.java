@@ -4,5 +4,5 @@
 package com.amazon.device.ads;
 
 /** Ad: what the listener's events are about. */
-public interface h {
+public interface Ad {
 }

@@ -8,19 +8,19 @@ import android.os.Looper;
 
 /** Runs an ad listener's callbacks on the main thread and holds the optional extra callbacks. */
 class HW {
-    private final S listener;
+    private final AdListener listener;
     private final MobileAdsLogger logger;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private vx resizedCallback;
     private xC expiredCallback;
 
-    HW(S listener, lL loggerFactory) {
+    HW(AdListener listener, lL loggerFactory) {
         this.listener = listener;
         this.logger = loggerFactory.l("AdListenerExecutor");
     }
 
     /** getAdListener. */
-    S W() {
+    AdListener W() {
         return listener;
     }
 

@@ -6,7 +6,7 @@ package com.amazon.device.ads;
 import android.graphics.Rect;
 
 /** ExtendedAdListener. */
-public interface Ip extends S {
+public interface Ip extends AdListener {
     /** onAdCollapsed. */
     void B(Ad ad);
 

@@ -58,7 +58,7 @@ class xw {
 	 * Both callbacks cast listener.W() to Ip, so they are attached only when adSpec is an Ip.
 	 * Other specs get a bare listener.
 	 */
-	public HW B(final S adSpec, final lL loggerFactory) {
+	public HW B(final AdListener adSpec, final lL loggerFactory) {
 		final HW listener = W.l(adSpec, loggerFactory);
 		if (adSpec instanceof Ip) {
 			h(listener);
@@ -70,7 +70,7 @@ class xw {
 	/**
 	 * Uses the logger factory given at construction.
 	 */
-	public HW W(final S adSpec) {
+	public HW W(final AdListener adSpec) {
 		return B(adSpec, l);
 	}
 
@@ -79,7 +79,7 @@ class xw {
 	 */
 	static class B {
 
-		public HW l(final S adSpec, final lL loggerFactory) {
+		public HW l(final AdListener adSpec, final lL loggerFactory) {
 			return new HW(adSpec, loggerFactory);
 		}
 

@@ -3,6 +3,6 @@
 // Only the members those files call.
 package com.amazon.device.ads;
 
-/** AdListener: the base of the ad listeners (Ip extends it). */
-public interface S {
+/** The base of the ad listeners (Ip extends it). */
+public interface AdListener {
 }

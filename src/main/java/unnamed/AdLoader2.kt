@@ -6,7 +6,7 @@ import android.text.TextUtils
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.DE
-import com.amazon.device.ads.Ip
+import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 
 class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : BaseAd(adOptions), AdDisplay {
@@ -35,34 +35,34 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
         }
 
         val amazonAd = DE(appContext)
-        val eventListener: Ip = object : Ip {
-            override fun B(p0: Ad?) {
+        val eventListener: ExtendedAdListener = object : ExtendedAdListener {
+            override fun onAdCollapsed(p0: Ad?) {
             }
 
-            override fun R(p0: Ad?) {
+            override fun onAdDismissed(p0: Ad?) {
                 destroy3()
             }
 
-            override fun W(p0: Ad?, p1: Rect?) {
+            override fun onAdResized(p0: Ad?, p1: Rect?) {
             }
 
             // ad failed to load
-            override fun h(p0: Ad?, error: AdError?) {
+            override fun onAdFailedToLoad(p0: Ad?, error: AdError?) {
                 amazonAd.Pk(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
                 onError2((error?.W() ?: "unknown") + ",(" + (error?.l() ?: -1) + ')')
             }
 
-            override fun l(p0: Ad?) {
+            override fun onAdExpired(p0: Ad?) {
             }
 
             // ad loaded
-            override fun o(p0: Ad?, props: AdProperties?) {
+            override fun onAdLoaded(p0: Ad?, props: AdProperties?) {
                 onLoaded(amazonAd)
             }
 
-            override fun u(p0: Ad?) {
+            override fun onAdExpanded(p0: Ad?) {
                 onClick2()
             }
         }

@@ -11,7 +11,7 @@ import android.widget.FrameLayout
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
-import com.amazon.device.ads.Ip
+import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 import com.amazon.device.ads.hJ
 
@@ -52,20 +52,20 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                         FrameLayout.LayoutParams.MATCH_PARENT)
         val adView = hJ(container)
         this.adView = adView
-        adView.Ps(object : Ip {
-            override fun B(h: Ad) {}
+        adView.Ps(object : ExtendedAdListener {
+            override fun onAdCollapsed(h: Ad) {}
 
-            override fun l(h: Ad) {}
+            override fun onAdExpired(h: Ad) {}
 
-            override fun o(h: Ad, properties: AdProperties?) {
+            override fun onAdLoaded(h: Ad, properties: AdProperties?) {
                 onLoaded(adView)
             }
 
-            override fun R(h: Ad) {}
+            override fun onAdDismissed(h: Ad) {}
 
             // On failure the listener is detached and the view released before reporting
             // "message,(code)". A missing message shows as "unknown" and a missing code as -1.
-            override fun h(h: Ad, adError: AdError?) {
+            override fun onAdFailedToLoad(h: Ad, adError: AdError?) {
                 adView?.let {
                     it.Ps(null)
                     it.H()
@@ -74,11 +74,11 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                 onError2((adError?.W() ?: "unknown") + ",(" + (adError?.l() ?: -1) + ')')
             }
 
-            override fun u(h: Ad) {
+            override fun onAdExpanded(h: Ad) {
                 onClick2()
             }
 
-            override fun W(h: Ad, rect: Rect?) {}
+            override fun onAdResized(h: Ad, rect: Rect?) {}
         })
         adView.K()
     }

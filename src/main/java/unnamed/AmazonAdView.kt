@@ -12,7 +12,7 @@ import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdLayout
 import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AdSize
-import com.amazon.device.ads.Ip
+import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 
 @Suppress("DEPRECATION")
@@ -85,14 +85,14 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         // centered.
         adLayout.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
         container?.addView(adLayout)
-        adLayout.setListener(object : Ip {
-            override fun B(ad: Ad?) = Unit
+        adLayout.setListener(object : ExtendedAdListener {
+            override fun onAdCollapsed(ad: Ad?) = Unit
 
-            override fun R(ad: Ad?) = Unit
+            override fun onAdDismissed(ad: Ad?) = Unit
 
-            override fun W(ad: Ad?, top: Rect?) = Unit
+            override fun onAdResized(ad: Ad?, top: Rect?) = Unit
 
-            override fun h(ad: Ad?, e: AdError?) {
+            override fun onAdFailedToLoad(ad: Ad?, e: AdError?) {
                 adLayout.run {
                     setListener(null)
                     c()
@@ -101,16 +101,16 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                 onError2("${e?.W() ?: "unknown"},(${e?.l() ?: -1})")
             }
 
-            override fun l(ad: Ad?) = Unit
+            override fun onAdExpired(ad: Ad?) = Unit
 
-            override fun o(ad: Ad?, properties: AdProperties?) {
+            override fun onAdLoaded(ad: Ad?, properties: AdProperties?) {
                 // The pre-draw hook is registered before onLoaded so show3 runs once the container
                 // is laid out.
                 waitForLayout()
                 onLoaded(adLayout)
             }
 
-            override fun u(ad: Ad?) {
+            override fun onAdExpanded(ad: Ad?) {
                 onClick2()
             }
         })

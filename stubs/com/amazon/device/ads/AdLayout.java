@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 /** A banner slot. */
 public class AdLayout extends FrameLayout implements Ad {
     private final AdSize adSize;
-    private Ip listener;
+    private ExtendedAdListener listener;
     private boolean destroyed;
 
     public AdLayout(Context context, AdSize adSize) {
@@ -21,7 +21,7 @@ public class AdLayout extends FrameLayout implements Ad {
         return adSize;
     }
 
-    public void setListener(Ip listener) {
+    public void setListener(ExtendedAdListener listener) {
         this.listener = listener;
     }
 

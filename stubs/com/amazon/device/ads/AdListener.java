@@ -3,6 +3,6 @@
 // Only the members those files call.
 package com.amazon.device.ads;
 
-/** The base of the ad listeners (Ip extends it). */
+/** The base of the ad listeners (ExtendedAdListener extends it). */
 public interface AdListener {
 }

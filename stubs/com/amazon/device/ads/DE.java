@@ -8,7 +8,7 @@ import android.content.Context;
 /** InterstitialAd. */
 public class DE implements Ad {
     private final Context context;
-    private Ip listener;
+    private ExtendedAdListener listener;
     private boolean loaded;
 
     public DE(Context context) {
@@ -16,7 +16,7 @@ public class DE implements Ad {
     }
 
     /** setListener. */
-    public void Pk(Ip listener) {
+    public void Pk(ExtendedAdListener listener) {
         this.listener = listener;
     }
 

@@ -13,10 +13,10 @@ final class NoFill {
     private NoFill() {
     }
 
-    static void answer(final Ad ad, final Ip listener) {
+    static void answer(final Ad ad, final ExtendedAdListener listener) {
         handler.post(() -> {
             if (listener != null) {
-                listener.h(ad, new AdError(AdError.NO_FILL, jP.isRegistered() ? "no fill" : "app not registered"));
+                listener.onAdFailedToLoad(ad, new AdError(AdError.NO_FILL, jP.isRegistered() ? "no fill" : "app not registered"));
             }
         });
     }

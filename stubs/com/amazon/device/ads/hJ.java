@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 /** ModelessInterstitialAd: shown inside the given container. */
 public class hJ implements Ad {
     private final ViewGroup container;
-    private Ip listener;
+    private ExtendedAdListener listener;
     private boolean destroyed;
 
     public hJ(ViewGroup container) {
@@ -16,7 +16,7 @@ public class hJ implements Ad {
     }
 
     /** setListener. */
-    public void Ps(Ip listener) {
+    public void Ps(ExtendedAdListener listener) {
         this.listener = listener;
     }
 

@@ -17,7 +17,7 @@ class xw {
 	}
 
 	/**
-	 * The Ip call is wrapped in a Runnable and handed to listener.l instead of running inside the
+	 * The ExtendedAdListener call is wrapped in a Runnable and handed to listener.l instead of running inside the
 	 * callback.
 	 */
 	private void h(final HW listener) {
@@ -29,7 +29,7 @@ class xw {
 
 					@Override
 					public void run() {
-						((Ip) listener.W()).W(adEvent, visibleRect);
+						((ExtendedAdListener) listener.W()).onAdResized(adEvent, visibleRect);
 					}
 				};
 				listener.l(runnable);
@@ -46,7 +46,7 @@ class xw {
 
 					@Override
 					public void run() {
-						((Ip) listener.W()).l(adEvent);
+						((ExtendedAdListener) listener.W()).onAdExpired(adEvent);
 					}
 				};
 				listener.l(runnable);
@@ -55,12 +55,12 @@ class xw {
 	}
 
 	/**
-	 * Both callbacks cast listener.W() to Ip, so they are attached only when adSpec is an Ip.
+	 * Both callbacks cast listener.W() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
 	 * Other specs get a bare listener.
 	 */
 	public HW B(final AdListener adSpec, final lL loggerFactory) {
 		final HW listener = W.l(adSpec, loggerFactory);
-		if (adSpec instanceof Ip) {
+		if (adSpec instanceof ExtendedAdListener) {
 			h(listener);
 			l(listener);
 		}

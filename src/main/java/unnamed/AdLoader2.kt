@@ -5,7 +5,7 @@ import android.graphics.Rect
 import android.text.TextUtils
 import com.amazon.device.ads.AdError
 import com.amazon.device.ads.AdProperties
-import com.amazon.device.ads.DE
+import com.amazon.device.ads.InterstitialAd
 import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 
@@ -22,8 +22,8 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
     }
 
     override fun destroyObject(loadedObject: Any?) {
-        if (loadedObject is DE) {
-            loadedObject.Pk(null)
+        if (loadedObject is InterstitialAd) {
+            loadedObject.setListener(null)
         }
     }
 
@@ -34,7 +34,7 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
             return
         }
 
-        val amazonAd = DE(appContext)
+        val amazonAd = InterstitialAd(appContext)
         val eventListener: ExtendedAdListener = object : ExtendedAdListener {
             override fun onAdCollapsed(p0: Ad?) {
             }
@@ -48,7 +48,7 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
 
             // ad failed to load
             override fun onAdFailedToLoad(p0: Ad?, error: AdError?) {
-                amazonAd.Pk(null)
+                amazonAd.setListener(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
                 onError2((error?.W() ?: "unknown") + ",(" + (error?.l() ?: -1) + ')')
@@ -66,8 +66,8 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
                 onClick2()
             }
         }
-        amazonAd.Pk(eventListener)
-        amazonAd.pA()
+        amazonAd.setListener(eventListener)
+        amazonAd.loadAd()
     }
 
     override fun load2(unitId: String) {
@@ -87,17 +87,17 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
 
     override fun show() {
         val loadedObject = loadedObject
-        // Does nothing unless a DE is loaded and the state is 3.
-        if (loadedObject !is DE || state != 3) {
+        // Does nothing unless an InterstitialAd is loaded and the state is 3.
+        if (loadedObject !is InterstitialAd || state != 3) {
             return
         }
-        val amazonAd: DE = loadedObject
+        val amazonAd: InterstitialAd = loadedObject
         runOnMainThread(object : Runnable {
             override fun run() {
                 try {
                     // Any exception from showing destroys the ad.
                     show3()
-                    amazonAd.Pr()
+                    amazonAd.showAd()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     destroy3()

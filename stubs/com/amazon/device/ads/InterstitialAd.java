@@ -5,29 +5,26 @@ package com.amazon.device.ads;
 
 import android.content.Context;
 
-/** InterstitialAd. */
-public class DE implements Ad {
+public class InterstitialAd implements Ad {
     private final Context context;
     private ExtendedAdListener listener;
     private boolean loaded;
 
-    public DE(Context context) {
+    public InterstitialAd(Context context) {
         this.context = context;
     }
 
-    /** setListener. */
-    public void Pk(ExtendedAdListener listener) {
+    public void setListener(ExtendedAdListener listener) {
         this.listener = listener;
     }
 
-    /** loadAd. */
-    public boolean pA() {
+    public boolean loadAd() {
         NoFill.answer(this, listener);
         return true;
     }
 
-    /** showAd: only a loaded interstitial shows, and none loads here. */
-    public boolean Pr() {
+    /** Only a loaded interstitial shows, and none loads here. */
+    public boolean showAd() {
         return loaded;
     }
 }

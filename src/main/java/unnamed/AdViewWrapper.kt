@@ -13,14 +13,14 @@ import com.amazon.device.ads.AdProperties
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
 import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
-import com.amazon.device.ads.hJ
+import com.amazon.device.ads.ModelessInterstitialAd
 
 class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.AmazonAdOptions) :
         BaseAd(adOptions), AdDisplay {
 
     private val appContext: Context = context.applicationContext
     private var container: FrameLayout? = null
-    private var adView: hJ? = null
+    private var adView: ModelessInterstitialAd? = null
 
     init {
         AmazonAdsHelper.setup(adOptions.slotId, isDebug())
@@ -50,9 +50,9 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         container?.layoutParams =
                 FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
                         FrameLayout.LayoutParams.MATCH_PARENT)
-        val adView = hJ(container)
+        val adView = ModelessInterstitialAd(container)
         this.adView = adView
-        adView.Ps(object : ExtendedAdListener {
+        adView.setListener(object : ExtendedAdListener {
             override fun onAdCollapsed(h: Ad) {}
 
             override fun onAdExpired(h: Ad) {}
@@ -67,8 +67,8 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
             // "message,(code)". A missing message shows as "unknown" and a missing code as -1.
             override fun onAdFailedToLoad(h: Ad, adError: AdError?) {
                 adView?.let {
-                    it.Ps(null)
-                    it.H()
+                    it.setListener(null)
+                    it.destroy()
                 }
                 container = null
                 onError2((adError?.W() ?: "unknown") + ",(" + (adError?.l() ?: -1) + ')')
@@ -80,7 +80,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
 
             override fun onAdResized(h: Ad, rect: Rect?) {}
         })
-        adView.K()
+        adView.loadAd()
     }
 
     fun getView(): View? {
@@ -101,7 +101,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                     val viewTreeObserver = container?.viewTreeObserver
                     viewTreeObserver?.removeOnPreDrawListener(this)
                 }
-                adView?.p()
+                adView?.adShown()
                 show3()
                 return false
             }
@@ -120,8 +120,8 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         }
         container = null
         adView?.let {
-            it.Ps(null)
-            it.H()
+            it.setListener(null)
+            it.destroy()
         }
         adView = null
     }
@@ -138,9 +138,10 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
     override fun show() {
         val container = container
         val loadedObject = loadedObject
-        // Shows only a loaded hJ while the state is 3; in every other case it returns silently.
+        // Shows only a loaded ModelessInterstitialAd while the state is 3; in every other case it
+        // returns silently.
         if (container == null || loadedObject == null
-                || loadedObject !is hJ
+                || loadedObject !is ModelessInterstitialAd
                 || state != 3) {
             return
         }

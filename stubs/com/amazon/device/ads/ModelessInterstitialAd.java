@@ -5,29 +5,26 @@ package com.amazon.device.ads;
 
 import android.view.ViewGroup;
 
-/** ModelessInterstitialAd: shown inside the given container. */
-public class hJ implements Ad {
+/** An interstitial shown inside the given container. */
+public class ModelessInterstitialAd implements Ad {
     private final ViewGroup container;
     private ExtendedAdListener listener;
     private boolean destroyed;
 
-    public hJ(ViewGroup container) {
+    public ModelessInterstitialAd(ViewGroup container) {
         this.container = container;
     }
 
-    /** setListener. */
-    public void Ps(ExtendedAdListener listener) {
+    public void setListener(ExtendedAdListener listener) {
         this.listener = listener;
     }
 
-    /** destroy. */
-    public void H() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }
 
-    /** loadAd. */
-    public boolean K() {
+    public boolean loadAd() {
         if (destroyed) {
             return false;
         }
@@ -35,8 +32,8 @@ public class hJ implements Ad {
         return true;
     }
 
-    /** adShown: nothing was loaded, so nothing is shown. */
-    public boolean p() {
+    /** Nothing was loaded, so nothing is shown. */
+    public boolean adShown() {
         return false;
     }
 }

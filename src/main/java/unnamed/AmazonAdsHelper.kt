@@ -6,7 +6,7 @@ import android.content.res.Configuration
 import android.util.Log
 import com.amazon.device.ads.AdActivity
 import com.amazon.device.ads.AmazonModelessInterstitialAdActivity
-import com.amazon.device.ads.jP
+import com.amazon.device.ads.AdRegistration
 
 object AmazonAdsHelper {
 
@@ -93,7 +93,7 @@ object AmazonAdsHelper {
     var isInitialized: Boolean = false
         private set
 
-    fun setTestMode(enabled: Boolean) = jP.W(enabled)
+    fun setTestMode(enabled: Boolean) = AdRegistration.enableTesting(enabled)
 
     fun setup(appKey: String?, debug: Boolean) {
         // Initializes first, then sets logging and test mode both from the debug flag.
@@ -103,7 +103,7 @@ object AmazonAdsHelper {
         this.setTestMode(debug)
     }
 
-    fun setLogging(enabled: Boolean) = jP.l(enabled)
+    fun setLogging(enabled: Boolean) = AdRegistration.enableLogging(enabled)
 
     fun initializeWithKey(appKey: String?) {
         // A null or empty key returns at once and leaves isInitialized false.
@@ -112,8 +112,8 @@ object AmazonAdsHelper {
         }
 
         try {
-            jP.u(appKey)
-            jP.h(AppHelper.getContext())
+            AdRegistration.setAppKey(appKey)
+            AdRegistration.registerApp(AppHelper.getContext())
             // Set only after both calls return. An IllegalArgumentException leaves it false, and
             // other exceptions propagate.
             isInitialized = true

@@ -16,7 +16,7 @@ final class NoFill {
     static void answer(final Ad ad, final ExtendedAdListener listener) {
         handler.post(() -> {
             if (listener != null) {
-                listener.onAdFailedToLoad(ad, new AdError(AdError.NO_FILL, jP.isRegistered() ? "no fill" : "app not registered"));
+                listener.onAdFailedToLoad(ad, new AdError(AdError.NO_FILL, AdRegistration.isRegistered() ? "no fill" : "app not registered"));
             }
         });
     }

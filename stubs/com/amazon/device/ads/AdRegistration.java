@@ -5,36 +5,33 @@ package com.amazon.device.ads;
 
 import android.content.Context;
 
-/** AdRegistration. */
-public final class jP {
+public final class AdRegistration {
     private static boolean testing;
     private static boolean logging;
     private static String appKey;
     private static Context registered;
 
-    private jP() {
+    private AdRegistration() {
     }
 
-    /** enableTesting. */
-    public static void W(boolean enabled) {
+    public static void enableTesting(boolean enabled) {
         testing = enabled;
     }
 
-    /** enableLogging. */
-    public static void l(boolean enabled) {
+    public static void enableLogging(boolean enabled) {
         logging = enabled;
     }
 
-    /** setAppKey: an empty key is refused. */
-    public static void u(String key) {
+    /** An empty key is refused. */
+    public static void setAppKey(String key) {
         if (key == null || key.isEmpty()) {
             throw new IllegalArgumentException("Application key must not be null or empty");
         }
         appKey = key;
     }
 
-    /** registerApp: needs the app key first. */
-    public static void h(Context context) {
+    /** Needs the app key first. */
+    public static void registerApp(Context context) {
         if (appKey != null) {
             registered = context.getApplicationContext();
         }

@@ -46,7 +46,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                 parent.removeView(obj)
             }
             obj.setListener(null)
-            obj.c()
+            obj.destroy()
         }
         // The container may already be null if startLoad returned early.
         container?.removeAllViews()
@@ -95,7 +95,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
             override fun onAdFailedToLoad(ad: Ad?, e: AdError?) {
                 adLayout.run {
                     setListener(null)
-                    c()
+                    destroy()
                 }
                 // Without an error object the message becomes "unknown,(-1)".
                 onError2("${e?.W() ?: "unknown"},(${e?.l() ?: -1})")
@@ -114,7 +114,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                 onClick2()
             }
         })
-        adLayout.Pk()
+        adLayout.loadAd()
     }
 
     companion object

@@ -25,15 +25,13 @@ public class AdLayout extends FrameLayout implements Ad {
         this.listener = listener;
     }
 
-    /** destroy. */
-    public void c() {
+    public void destroy() {
         destroyed = true;
         listener = null;
         removeAllViews();
     }
 
-    /** loadAd. */
-    public boolean Pk() {
+    public boolean loadAd() {
         if (destroyed) {
             return false;
         }

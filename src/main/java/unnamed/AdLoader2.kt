@@ -51,7 +51,7 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
                 amazonAd.setListener(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
-                onError2((error?.W() ?: "unknown") + ",(" + (error?.l() ?: -1) + ')')
+                onError2((error?.message ?: "unknown") + ",(" + (error?.code ?: -1) + ')')
             }
 
             override fun onAdExpired(p0: Ad?) {

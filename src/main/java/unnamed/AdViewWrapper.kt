@@ -71,7 +71,7 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                     it.destroy()
                 }
                 container = null
-                onError2((adError?.W() ?: "unknown") + ",(" + (adError?.l() ?: -1) + ')')
+                onError2((adError?.message ?: "unknown") + ",(" + (adError?.code ?: -1) + ')')
             }
 
             override fun onAdExpanded(h: Ad) {

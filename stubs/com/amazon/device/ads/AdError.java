@@ -14,13 +14,11 @@ public class AdError {
         this.message = message;
     }
 
-    /** getMessage. */
-    public String W() {
+    public String getMessage() {
         return message;
     }
 
-    /** getCode. */
-    public int l() {
+    public int getCode() {
         return code;
     }
 }

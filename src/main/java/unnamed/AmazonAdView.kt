@@ -22,15 +22,15 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
     /** 广告主容器*/
     private var container: FrameLayout? = null
 
-    private var adSize: AdSize = AdSize.B
+    private var adSize: AdSize = AdSize.SIZE_300x250
     private val appContext: Context = context.applicationContext
 
     init {
-        // Only index 0 gets a size that depends on screen size; every other index keeps AdSize.B.
+        // Only index 0 gets a size that depends on screen size; every other index keeps AdSize.SIZE_300x250.
         adSize = if (AmazonAdsHelper.isTablet) {
-            if (adIndex == 0) AdSize.h else AdSize.B
+            if (adIndex == 0) AdSize.SIZE_728x90 else AdSize.SIZE_300x250
         } else {
-            if (adIndex == 0) AdSize.W else AdSize.B
+            if (adIndex == 0) AdSize.SIZE_320x50 else AdSize.SIZE_300x250
         }
         AmazonAdsHelper.setup(adOptions.slotId, isDebug())
     }

@@ -4,12 +4,9 @@
 package com.amazon.device.ads;
 
 public class AdSize {
-    /** 300x250. */
-    public static final AdSize B = new AdSize(300, 250);
-    /** 728x90. */
-    public static final AdSize h = new AdSize(728, 90);
-    /** 320x50. */
-    public static final AdSize W = new AdSize(320, 50);
+    public static final AdSize SIZE_300x250 = new AdSize(300, 250);
+    public static final AdSize SIZE_728x90 = new AdSize(728, 90);
+    public static final AdSize SIZE_320x50 = new AdSize(320, 50);
 
     private final int width;
     private final int height;

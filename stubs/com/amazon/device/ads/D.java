@@ -41,7 +41,7 @@ class D {
 
     /** getAdSize. */
     AdSize jM() {
-        return AdSize.W;
+        return AdSize.SIZE_320x50;
     }
 
     /** isReadyToLoad. */

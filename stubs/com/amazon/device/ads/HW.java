@@ -14,9 +14,9 @@ class HW {
     private vx resizedCallback;
     private xC expiredCallback;
 
-    HW(AdListener listener, lL loggerFactory) {
+    HW(AdListener listener, LoggerFactory loggerFactory) {
         this.listener = listener;
-        this.logger = loggerFactory.l("AdListenerExecutor");
+        this.logger = loggerFactory.createMobileAdsLogger("AdListenerExecutor");
     }
 
     /** getAdListener. */

@@ -11,10 +11,10 @@ class VE {
     private final mK adOptions;
     private final p ad;
     private final Xu viewBuilder;
-    private final lL loggerFactory;
+    private final LoggerFactory loggerFactory;
     private final WA versionProvider;
 
-    VE(Context context, mK adOptions, p ad, Xu viewBuilder, lL loggerFactory, WA versionProvider) {
+    VE(Context context, mK adOptions, p ad, Xu viewBuilder, LoggerFactory loggerFactory, WA versionProvider) {
         this.context = context;
         this.adOptions = adOptions;
         this.ad = ad;

@@ -5,10 +5,10 @@ import android.content.Context;
 class wY {
 
 	private final Xu W;
-	private final lL l;
+	private final LoggerFactory l;
 	private final WA B;
 
-	public wY(final Xu viewBuilder, final lL loggerFactory,
+	public wY(final Xu viewBuilder, final LoggerFactory loggerFactory,
 			final WA sharedState) {
 		this.W = viewBuilder;
 		this.l = loggerFactory;

@@ -14,8 +14,8 @@ public class xA {
 	public xA(SharedPreferences preferences)
 	{
 		this.B = preferences;
-		lL factory = new lL();
-		this.W = factory.l(l);
+		LoggerFactory factory = new LoggerFactory();
+		this.W = factory.createMobileAdsLogger(l);
 	}
 
 	/**

@@ -4,14 +4,14 @@ import android.graphics.Rect;
 
 class xw {
 
-	private final lL l;
+	private final LoggerFactory l;
 	private final B W;
 
-	public xw(final lL loggerFactory) {
+	public xw(final LoggerFactory loggerFactory) {
 		this(loggerFactory, new B());
 	}
 
-	public xw(final lL loggerFactory, final B factory) {
+	public xw(final LoggerFactory loggerFactory, final B factory) {
 		this.l = loggerFactory;
 		this.W = factory;
 	}
@@ -58,7 +58,7 @@ class xw {
 	 * Both callbacks cast listener.W() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
 	 * Other specs get a bare listener.
 	 */
-	public HW B(final AdListener adSpec, final lL loggerFactory) {
+	public HW B(final AdListener adSpec, final LoggerFactory loggerFactory) {
 		final HW listener = W.l(adSpec, loggerFactory);
 		if (adSpec instanceof ExtendedAdListener) {
 			h(listener);
@@ -79,7 +79,7 @@ class xw {
 	 */
 	static class B {
 
-		public HW l(final AdListener adSpec, final lL loggerFactory) {
+		public HW l(final AdListener adSpec, final LoggerFactory loggerFactory) {
 			return new HW(adSpec, loggerFactory);
 		}
 

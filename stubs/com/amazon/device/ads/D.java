@@ -13,7 +13,7 @@ class D {
         }
     }
 
-    private final qY metrics = new qY();
+    private final MetricsCollector metrics = new MetricsCollector();
     private G listener;
     private Be request;
     private String slotId;
@@ -65,7 +65,7 @@ class D {
     }
 
     /** getMetricsCollector. */
-    qY B() {
+    MetricsCollector B() {
         return metrics;
     }
 

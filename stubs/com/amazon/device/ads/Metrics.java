@@ -10,7 +10,7 @@ class Metrics {
     }
 
     private static final Metrics instance = new Metrics();
-    private final qY collector = new qY();
+    private final MetricsCollector collector = new MetricsCollector();
 
     /** getInstance. */
     static Metrics W() {
@@ -18,7 +18,7 @@ class Metrics {
     }
 
     /** getMetricsCollector. */
-    qY h() {
+    MetricsCollector h() {
         return collector;
     }
 }

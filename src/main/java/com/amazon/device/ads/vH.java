@@ -21,7 +21,7 @@ class vH {
 		this(context, Metrics.W().h(), new JSONObject());
 	}
 
-	vH(final Context context, final qY metricsCollector, final JSONObject json) {
+	vH(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {
 		this.W = json;
 		l = context.getPackageName();
 		od.P(json, "pn", l);
@@ -35,7 +35,7 @@ class vH {
 			final CharSequence applicationLabel = B.getApplicationLabel(applicationInfo);
 			od.P(json, "lbl", applicationLabel == null ? null : applicationLabel.toString());
 		} catch (final ArrayIndexOutOfBoundsException e) {
-			metricsCollector.B(Metrics.MetricType.APP_INFO_LABEL_INDEX_OUT_OF_BOUNDS);
+			metricsCollector.incrementMetric(Metrics.MetricType.APP_INFO_LABEL_INDEX_OUT_OF_BOUNDS);
 		}
 
 		// An unknown package leaves "vn" and "v" unset rather than failing construction. The int

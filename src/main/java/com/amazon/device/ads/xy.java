@@ -93,7 +93,7 @@ class xy {
 		W.R(adError);
 	}
 
-	qY o() {
+	MetricsCollector o() {
 		return W.B();
 	}
 

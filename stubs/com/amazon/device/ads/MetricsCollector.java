@@ -7,11 +7,10 @@ import java.util.EnumMap;
 import java.util.Map;
 
 /** Counts the SDK's metrics. */
-class qY {
+class MetricsCollector {
     private final Map<Metrics.MetricType, Integer> counts = new EnumMap<>(Metrics.MetricType.class);
 
-    /** incrementMetric. */
-    void B(Metrics.MetricType type) {
+    void incrementMetric(Metrics.MetricType type) {
         Integer count = counts.get(type);
         counts.put(type, count == null ? 1 : count + 1);
     }

@@ -12,13 +12,11 @@ class Metrics {
     private static final Metrics instance = new Metrics();
     private final MetricsCollector collector = new MetricsCollector();
 
-    /** getInstance. */
-    static Metrics W() {
+    static Metrics getInstance() {
         return instance;
     }
 
-    /** getMetricsCollector. */
-    MetricsCollector h() {
+    MetricsCollector getMetricsCollector() {
         return collector;
     }
 }

@@ -18,7 +18,7 @@ class vH {
 	 * caller supply both.
 	 */
 	public vH(final Context context) {
-		this(context, Metrics.W().h(), new JSONObject());
+		this(context, Metrics.getInstance().getMetricsCollector(), new JSONObject());
 	}
 
 	vH(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {

@@ -17,11 +17,11 @@ class xw {
 	}
 
 	/**
-	 * The ExtendedAdListener call is wrapped in a Runnable and handed to listener.l instead of running inside the
+	 * The ExtendedAdListener call is wrapped in a Runnable and handed to listener.execute instead of running inside the
 	 * callback.
 	 */
-	private void h(final HW listener) {
-		listener.H(new vx() {
+	private void h(final AdListenerExecutor listener) {
+		listener.setOnAdResizedCommand(new vx() {
 
 			@Override
 			public void W(final Ad adEvent, final Rect visibleRect) {
@@ -29,16 +29,16 @@ class xw {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.W()).onAdResized(adEvent, visibleRect);
+						((ExtendedAdListener) listener.getAdListener()).onAdResized(adEvent, visibleRect);
 					}
 				};
-				listener.l(runnable);
+				listener.execute(runnable);
 			}
 		});
 	}
 
-	private void l(final HW listener) {
-		listener.D(new xC() {
+	private void l(final AdListenerExecutor listener) {
+		listener.setOnAdExpiredCommand(new xC() {
 
 			@Override
 			public void l(final Ad adEvent) {
@@ -46,20 +46,20 @@ class xw {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.W()).onAdExpired(adEvent);
+						((ExtendedAdListener) listener.getAdListener()).onAdExpired(adEvent);
 					}
 				};
-				listener.l(runnable);
+				listener.execute(runnable);
 			}
 		});
 	}
 
 	/**
-	 * Both callbacks cast listener.W() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
+	 * Both callbacks cast listener.getAdListener() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
 	 * Other specs get a bare listener.
 	 */
-	public HW B(final AdListener adSpec, final LoggerFactory loggerFactory) {
-		final HW listener = W.l(adSpec, loggerFactory);
+	public AdListenerExecutor B(final AdListener adSpec, final LoggerFactory loggerFactory) {
+		final AdListenerExecutor listener = W.l(adSpec, loggerFactory);
 		if (adSpec instanceof ExtendedAdListener) {
 			h(listener);
 			l(listener);
@@ -70,17 +70,17 @@ class xw {
 	/**
 	 * Uses the logger factory given at construction.
 	 */
-	public HW W(final AdListener adSpec) {
+	public AdListenerExecutor W(final AdListener adSpec) {
 		return B(adSpec, l);
 	}
 
 	/**
-	 * The second constructor accepts this factory, so HW creation can be swapped.
+	 * The second constructor accepts this factory, so AdListenerExecutor creation can be swapped.
 	 */
 	static class B {
 
-		public HW l(final AdListener adSpec, final LoggerFactory loggerFactory) {
-			return new HW(adSpec, loggerFactory);
+		public AdListenerExecutor l(final AdListener adSpec, final LoggerFactory loggerFactory) {
+			return new AdListenerExecutor(adSpec, loggerFactory);
 		}
 
 	}

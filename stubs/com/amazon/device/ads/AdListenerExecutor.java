@@ -7,35 +7,32 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** Runs an ad listener's callbacks on the main thread and holds the optional extra callbacks. */
-class HW {
+class AdListenerExecutor {
     private final AdListener listener;
     private final MobileAdsLogger logger;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private vx resizedCallback;
     private xC expiredCallback;
 
-    HW(AdListener listener, LoggerFactory loggerFactory) {
+    AdListenerExecutor(AdListener listener, LoggerFactory loggerFactory) {
         this.listener = listener;
         this.logger = loggerFactory.createMobileAdsLogger("AdListenerExecutor");
     }
 
-    /** getAdListener. */
-    AdListener W() {
+    AdListener getAdListener() {
         return listener;
     }
 
-    /** setOnAdResizedCommand. */
-    void H(vx callback) {
+    void setOnAdResizedCommand(vx callback) {
         resizedCallback = callback;
     }
 
-    /** setOnAdExpiredCommand. */
-    void D(xC callback) {
+    void setOnAdExpiredCommand(xC callback) {
         expiredCallback = callback;
     }
 
-    /** execute: runs a callback on the main thread. */
-    void l(Runnable runnable) {
+    /** Runs a callback on the main thread. */
+    void execute(Runnable runnable) {
         handler.post(runnable);
     }
 }

@@ -11,7 +11,7 @@ class AdListenerExecutor {
     private final AdListener listener;
     private final MobileAdsLogger logger;
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private vx resizedCallback;
+    private OnAdResizedCommand resizedCallback;
     private xC expiredCallback;
 
     AdListenerExecutor(AdListener listener, LoggerFactory loggerFactory) {
@@ -23,7 +23,7 @@ class AdListenerExecutor {
         return listener;
     }
 
-    void setOnAdResizedCommand(vx callback) {
+    void setOnAdResizedCommand(OnAdResizedCommand callback) {
         resizedCallback = callback;
     }
 

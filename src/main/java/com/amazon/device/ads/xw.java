@@ -21,10 +21,10 @@ class xw {
 	 * callback.
 	 */
 	private void h(final AdListenerExecutor listener) {
-		listener.setOnAdResizedCommand(new vx() {
+		listener.setOnAdResizedCommand(new OnAdResizedCommand() {
 
 			@Override
-			public void W(final Ad adEvent, final Rect visibleRect) {
+			public void onAdResized(final Ad adEvent, final Rect visibleRect) {
 				final Runnable runnable = new Runnable() {
 
 					@Override

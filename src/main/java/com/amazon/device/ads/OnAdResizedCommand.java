@@ -5,6 +5,6 @@ import android.graphics.Rect;
 /**
  * Receives an event together with the visible rectangle reported with it.
  */
-interface vx {
-	void W(Ad adEvent, Rect visibleRect);
+interface OnAdResizedCommand {
+	void onAdResized(Ad adEvent, Rect visibleRect);
 }

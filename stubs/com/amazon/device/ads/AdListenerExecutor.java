@@ -12,7 +12,7 @@ class AdListenerExecutor {
     private final MobileAdsLogger logger;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private OnAdResizedCommand resizedCallback;
-    private xC expiredCallback;
+    private OnAdExpiredCommand expiredCallback;
 
     AdListenerExecutor(AdListener listener, LoggerFactory loggerFactory) {
         this.listener = listener;
@@ -27,7 +27,7 @@ class AdListenerExecutor {
         resizedCallback = callback;
     }
 
-    void setOnAdExpiredCommand(xC callback) {
+    void setOnAdExpiredCommand(OnAdExpiredCommand callback) {
         expiredCallback = callback;
     }
 

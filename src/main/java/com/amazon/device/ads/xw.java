@@ -38,10 +38,10 @@ class xw {
 	}
 
 	private void l(final AdListenerExecutor listener) {
-		listener.setOnAdExpiredCommand(new xC() {
+		listener.setOnAdExpiredCommand(new OnAdExpiredCommand() {
 
 			@Override
-			public void l(final Ad adEvent) {
+			public void onAdExpired(final Ad adEvent) {
 				final Runnable runnable = new Runnable() {
 
 					@Override

@@ -3,6 +3,6 @@ package com.amazon.device.ads;
 /**
  * Receives an event with no rectangle data.
  */
-interface xC {
-	void l(Ad adEvent);
+interface OnAdExpiredCommand {
+	void onAdExpired(Ad adEvent);
 }

@@ -1,8 +1,8 @@
 package com.amazon.device.ads;
 
 /**
- * Receives an event with no rectangle data.
+ * Told that an ad expired; no rectangle comes with it.
  */
 interface OnAdExpiredCommand {
-	void onAdExpired(Ad adEvent);
+	void onAdExpired(Ad ad);
 }

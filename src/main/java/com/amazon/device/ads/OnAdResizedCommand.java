@@ -3,8 +3,8 @@ package com.amazon.device.ads;
 import android.graphics.Rect;
 
 /**
- * Receives an event together with the visible rectangle reported with it.
+ * Told that an ad was resized, together with the visible rectangle reported with it.
  */
 interface OnAdResizedCommand {
-	void onAdResized(Ad adEvent, Rect visibleRect);
+	void onAdResized(Ad ad, Rect visibleRect);
 }

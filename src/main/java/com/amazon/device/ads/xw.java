@@ -24,12 +24,12 @@ class xw {
 		listener.setOnAdResizedCommand(new OnAdResizedCommand() {
 
 			@Override
-			public void onAdResized(final Ad adEvent, final Rect visibleRect) {
+			public void onAdResized(final Ad ad, final Rect visibleRect) {
 				final Runnable runnable = new Runnable() {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.getAdListener()).onAdResized(adEvent, visibleRect);
+						((ExtendedAdListener) listener.getAdListener()).onAdResized(ad, visibleRect);
 					}
 				};
 				listener.execute(runnable);
@@ -41,12 +41,12 @@ class xw {
 		listener.setOnAdExpiredCommand(new OnAdExpiredCommand() {
 
 			@Override
-			public void onAdExpired(final Ad adEvent) {
+			public void onAdExpired(final Ad ad) {
 				final Runnable runnable = new Runnable() {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.getAdListener()).onAdExpired(adEvent);
+						((ExtendedAdListener) listener.getAdListener()).onAdExpired(ad);
 					}
 				};
 				listener.execute(runnable);

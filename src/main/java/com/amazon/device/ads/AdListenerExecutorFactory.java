@@ -2,16 +2,16 @@ package com.amazon.device.ads;
 
 import android.graphics.Rect;
 
-class xw {
+class AdListenerExecutorFactory {
 
 	private final LoggerFactory l;
 	private final B W;
 
-	public xw(final LoggerFactory loggerFactory) {
+	public AdListenerExecutorFactory(final LoggerFactory loggerFactory) {
 		this(loggerFactory, new B());
 	}
 
-	public xw(final LoggerFactory loggerFactory, final B factory) {
+	public AdListenerExecutorFactory(final LoggerFactory loggerFactory, final B factory) {
 		this.l = loggerFactory;
 		this.W = factory;
 	}

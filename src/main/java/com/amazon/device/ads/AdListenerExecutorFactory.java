@@ -4,23 +4,23 @@ import android.graphics.Rect;
 
 class AdListenerExecutorFactory {
 
-	private final LoggerFactory l;
-	private final B W;
+	private final LoggerFactory loggerFactory;
+	private final AdListenerExecutorConstructor executorConstructor;
 
 	public AdListenerExecutorFactory(final LoggerFactory loggerFactory) {
-		this(loggerFactory, new B());
+		this(loggerFactory, new AdListenerExecutorConstructor());
 	}
 
-	public AdListenerExecutorFactory(final LoggerFactory loggerFactory, final B factory) {
-		this.l = loggerFactory;
-		this.W = factory;
+	public AdListenerExecutorFactory(final LoggerFactory loggerFactory, final AdListenerExecutorConstructor factory) {
+		this.loggerFactory = loggerFactory;
+		this.executorConstructor = factory;
 	}
 
 	/**
 	 * The ExtendedAdListener call is wrapped in a Runnable and handed to listener.execute instead of running inside the
 	 * callback.
 	 */
-	private void h(final AdListenerExecutor listener) {
+	private void addOnAdResizedCommand(final AdListenerExecutor listener) {
 		listener.setOnAdResizedCommand(new OnAdResizedCommand() {
 
 			@Override
@@ -37,7 +37,7 @@ class AdListenerExecutorFactory {
 		});
 	}
 
-	private void l(final AdListenerExecutor listener) {
+	private void addOnAdExpiredCommand(final AdListenerExecutor listener) {
 		listener.setOnAdExpiredCommand(new OnAdExpiredCommand() {
 
 			@Override
@@ -58,11 +58,11 @@ class AdListenerExecutorFactory {
 	 * Both callbacks cast listener.getAdListener() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
 	 * Other specs get a bare listener.
 	 */
-	public AdListenerExecutor B(final AdListener adSpec, final LoggerFactory loggerFactory) {
-		final AdListenerExecutor listener = W.l(adSpec, loggerFactory);
+	public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec, final LoggerFactory loggerFactory) {
+		final AdListenerExecutor listener = executorConstructor.createAdListenerExecutor(adSpec, loggerFactory);
 		if (adSpec instanceof ExtendedAdListener) {
-			h(listener);
-			l(listener);
+			addOnAdResizedCommand(listener);
+			addOnAdExpiredCommand(listener);
 		}
 		return listener;
 	}
@@ -70,16 +70,16 @@ class AdListenerExecutorFactory {
 	/**
 	 * Uses the logger factory given at construction.
 	 */
-	public AdListenerExecutor W(final AdListener adSpec) {
-		return B(adSpec, l);
+	public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec) {
+		return createAdListenerExecutor(adSpec, loggerFactory);
 	}
 
 	/**
 	 * The second constructor accepts this factory, so AdListenerExecutor creation can be swapped.
 	 */
-	static class B {
+	static class AdListenerExecutorConstructor {
 
-		public AdListenerExecutor l(final AdListener adSpec, final LoggerFactory loggerFactory) {
+		public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec, final LoggerFactory loggerFactory) {
 			return new AdListenerExecutor(adSpec, loggerFactory);
 		}
 

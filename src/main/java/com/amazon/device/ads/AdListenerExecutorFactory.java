@@ -17,11 +17,11 @@ class AdListenerExecutorFactory {
 	}
 
 	/**
-	 * The ExtendedAdListener call is wrapped in a Runnable and handed to listener.execute instead of running inside the
-	 * callback.
+	 * The ExtendedAdListener call is wrapped in a Runnable and handed to executor.execute instead of
+	 * running inside the callback.
 	 */
-	private void addOnAdResizedCommand(final AdListenerExecutor listener) {
-		listener.setOnAdResizedCommand(new OnAdResizedCommand() {
+	private void addOnAdResizedCommand(final AdListenerExecutor executor) {
+		executor.setOnAdResizedCommand(new OnAdResizedCommand() {
 
 			@Override
 			public void onAdResized(final Ad ad, final Rect visibleRect) {
@@ -29,16 +29,16 @@ class AdListenerExecutorFactory {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.getAdListener()).onAdResized(ad, visibleRect);
+						((ExtendedAdListener) executor.getAdListener()).onAdResized(ad, visibleRect);
 					}
 				};
-				listener.execute(runnable);
+				executor.execute(runnable);
 			}
 		});
 	}
 
-	private void addOnAdExpiredCommand(final AdListenerExecutor listener) {
-		listener.setOnAdExpiredCommand(new OnAdExpiredCommand() {
+	private void addOnAdExpiredCommand(final AdListenerExecutor executor) {
+		executor.setOnAdExpiredCommand(new OnAdExpiredCommand() {
 
 			@Override
 			public void onAdExpired(final Ad ad) {
@@ -46,32 +46,32 @@ class AdListenerExecutorFactory {
 
 					@Override
 					public void run() {
-						((ExtendedAdListener) listener.getAdListener()).onAdExpired(ad);
+						((ExtendedAdListener) executor.getAdListener()).onAdExpired(ad);
 					}
 				};
-				listener.execute(runnable);
+				executor.execute(runnable);
 			}
 		});
 	}
 
 	/**
-	 * Both callbacks cast listener.getAdListener() to ExtendedAdListener, so they are attached only when adSpec is an ExtendedAdListener.
-	 * Other specs get a bare listener.
+	 * Both callbacks cast executor.getAdListener() to ExtendedAdListener, so they are attached only
+	 * when adListener is an ExtendedAdListener. Other listeners get a bare executor.
 	 */
-	public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec, final LoggerFactory loggerFactory) {
-		final AdListenerExecutor listener = executorConstructor.createAdListenerExecutor(adSpec, loggerFactory);
-		if (adSpec instanceof ExtendedAdListener) {
-			addOnAdResizedCommand(listener);
-			addOnAdExpiredCommand(listener);
+	public AdListenerExecutor createAdListenerExecutor(final AdListener adListener, final LoggerFactory loggerFactory) {
+		final AdListenerExecutor executor = executorConstructor.createAdListenerExecutor(adListener, loggerFactory);
+		if (adListener instanceof ExtendedAdListener) {
+			addOnAdResizedCommand(executor);
+			addOnAdExpiredCommand(executor);
 		}
-		return listener;
+		return executor;
 	}
 
 	/**
 	 * Uses the logger factory given at construction.
 	 */
-	public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec) {
-		return createAdListenerExecutor(adSpec, loggerFactory);
+	public AdListenerExecutor createAdListenerExecutor(final AdListener adListener) {
+		return createAdListenerExecutor(adListener, loggerFactory);
 	}
 
 	/**
@@ -79,8 +79,8 @@ class AdListenerExecutorFactory {
 	 */
 	static class AdListenerExecutorConstructor {
 
-		public AdListenerExecutor createAdListenerExecutor(final AdListener adSpec, final LoggerFactory loggerFactory) {
-			return new AdListenerExecutor(adSpec, loggerFactory);
+		public AdListenerExecutor createAdListenerExecutor(final AdListener adListener, final LoggerFactory loggerFactory) {
+			return new AdListenerExecutor(adListener, loggerFactory);
 		}
 
 	}

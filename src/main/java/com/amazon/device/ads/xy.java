@@ -1,7 +1,7 @@
 package com.amazon.device.ads;
 
 class xy {
-	private final D W;
+	private final AdController W;
 	private final QA B;
 	/**
 	 * Key under which the slot id is read, once, in the constructor.
@@ -15,7 +15,7 @@ class xy {
 	/**
 	 * A null properties object is replaced with a new QA, and the slot id is then null.
 	 */
-	xy(final D adController, final QA adProperties) {
+	xy(final AdController adController, final QA adProperties) {
 		this.W = adController;
 
 		if (adProperties == null) {
@@ -35,14 +35,14 @@ class xy {
 	 * Passes the slot id read at construction, which may be null.
 	 */
 	void C() {
-		W.Gp(o);
+		W.setSlotId(o);
 	}
 
 	/**
-	 * A null result from ru() gives false.
+	 * A null result from getAdData() gives false.
 	 */
 	boolean D() {
-		return (W.ru() != null) && W.ru().R();
+		return (W.getAdData() != null) && W.getAdData().isExpired();
 	}
 
 	void G(final AdError error) {
@@ -50,7 +50,7 @@ class xy {
 	}
 
 	boolean H() {
-		return W.hE();
+		return W.isValid();
 	}
 
 	void K(final int index) {
@@ -58,23 +58,23 @@ class xy {
 	}
 
 	boolean P(final long refreshInMilliSeconds) {
-		return W.uR(refreshInMilliSeconds, h);
+		return W.canRefresh(refreshInMilliSeconds, h);
 	}
 
 	public AdSize R() {
-		return W.jM();
+		return W.getAdSize();
 	}
 
 	boolean W() {
-		return W.RT();
+		return W.isReadyToLoad();
 	}
 
 	void Z(final G listener) {
-		W.ay(listener);
+		W.setListener(listener);
 	}
 
 	/**
-	 * Returns this for chaining. The flag is passed to uR on every later P call.
+	 * Returns this for chaining. The flag is passed to canRefresh on every later P call.
 	 */
 	public xy c(final boolean useCache) {
 		this.h = useCache;
@@ -82,7 +82,7 @@ class xy {
 	}
 
 	void g(final Be request) {
-		W.fb(request);
+		W.setRequest(request);
 	}
 
 	public QA h() {
@@ -90,11 +90,11 @@ class xy {
 	}
 
 	void l(final AdError adError) {
-		W.R(adError);
+		W.adFailed(adError);
 	}
 
 	MetricsCollector o() {
-		return W.B();
+		return W.getMetricsCollector();
 	}
 
 	int p() {
@@ -102,7 +102,7 @@ class xy {
 	}
 
 	String u() {
-		return W.NM();
+		return W.getMaxSize();
 	}
 
 }

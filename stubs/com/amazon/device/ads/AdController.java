@@ -4,11 +4,10 @@
 package com.amazon.device.ads;
 
 /** An ad's controller. There is no server, so it never holds an ad. */
-class D {
+class AdController {
     /** The loaded ad's data. */
     static class AdData {
-        /** isExpired. */
-        boolean R() {
+        boolean isExpired() {
             return true;
         }
     }
@@ -19,58 +18,48 @@ class D {
     private String slotId;
     private AdError error;
 
-    /** setSlotId. */
-    void Gp(String slotId) {
+    void setSlotId(String slotId) {
         this.slotId = slotId;
     }
 
-    /** getAdData: none is loaded. */
-    AdData ru() {
+    /** None is loaded. */
+    AdData getAdData() {
         return null;
     }
 
-    /** isValid. */
-    boolean hE() {
+    boolean isValid() {
         return false;
     }
 
-    /** canRefresh. */
-    boolean uR(long refreshMillis, boolean useCache) {
+    boolean canRefresh(long refreshMillis, boolean useCache) {
         return false;
     }
 
-    /** getAdSize. */
-    AdSize jM() {
+    AdSize getAdSize() {
         return AdSize.SIZE_320x50;
     }
 
-    /** isReadyToLoad. */
-    boolean RT() {
+    boolean isReadyToLoad() {
         return listener != null;
     }
 
-    /** setListener. */
-    void ay(G listener) {
+    void setListener(G listener) {
         this.listener = listener;
     }
 
-    /** setRequest. */
-    void fb(Be request) {
+    void setRequest(Be request) {
         this.request = request;
     }
 
-    /** adFailed. */
-    void R(AdError error) {
+    void adFailed(AdError error) {
         this.error = error;
     }
 
-    /** getMetricsCollector. */
-    MetricsCollector B() {
+    MetricsCollector getMetricsCollector() {
         return metrics;
     }
 
-    /** getMaxSize. */
-    String NM() {
-        return jM().toString();
+    String getMaxSize() {
+        return getAdSize().toString();
     }
 }

@@ -10,8 +10,7 @@ import java.util.Map;
 class QA {
     private final Map<String, String> values = new HashMap<>();
 
-    /** getProperty. */
-    String o(String name) {
+    String getProperty(String name) {
         return values.get(name);
     }
 }

@@ -23,7 +23,7 @@ class xy {
 			o = null;
 		} else {
 			this.B = adProperties;
-			o = adProperties.o(R);
+			o = adProperties.getProperty(R);
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.amazon.device.ads;
 
-class xy {
+class AdSlot {
 	private final AdController W;
 	private final QA B;
 	/**
@@ -15,7 +15,7 @@ class xy {
 	/**
 	 * A null properties object is replaced with a new QA, and the slot id is then null.
 	 */
-	xy(final AdController adController, final QA adProperties) {
+	AdSlot(final AdController adController, final QA adProperties) {
 		this.W = adController;
 
 		if (adProperties == null) {
@@ -76,7 +76,7 @@ class xy {
 	/**
 	 * Returns this for chaining. The flag is passed to canRefresh on every later P call.
 	 */
-	public xy c(final boolean useCache) {
+	public AdSlot c(final boolean useCache) {
 		this.h = useCache;
 		return this;
 	}

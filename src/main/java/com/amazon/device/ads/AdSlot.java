@@ -1,108 +1,108 @@
 package com.amazon.device.ads;
 
 class AdSlot {
-	private final AdController W;
-	private final QA B;
+	private final AdController adController;
+	private final QA adProperties;
 	/**
 	 * Key under which the slot id is read, once, in the constructor.
 	 */
-	private final String R = "slotId";
-	private final String o;
-	private int l;
-	private boolean h = false;
-	private AdError u;
+	private final String slotIdKey = "slotId";
+	private final String slotId;
+	private int slotIndex;
+	private boolean useCache = false;
+	private AdError adError;
 
 	/**
 	 * A null properties object is replaced with a new QA, and the slot id is then null.
 	 */
 	AdSlot(final AdController adController, final QA adProperties) {
-		this.W = adController;
+		this.adController = adController;
 
 		if (adProperties == null) {
-			this.B = new QA();
-			o = null;
+			this.adProperties = new QA();
+			slotId = null;
 		} else {
-			this.B = adProperties;
-			o = adProperties.getProperty(R);
+			this.adProperties = adProperties;
+			slotId = adProperties.getProperty(slotIdKey);
 		}
 	}
 
-	AdError B() {
-		return u;
+	AdError getAdError() {
+		return adError;
 	}
 
 	/**
 	 * Passes the slot id read at construction, which may be null.
 	 */
-	void C() {
-		W.setSlotId(o);
+	void applySlotId() {
+		adController.setSlotId(slotId);
 	}
 
 	/**
 	 * A null result from getAdData() gives false.
 	 */
-	boolean D() {
-		return (W.getAdData() != null) && W.getAdData().isExpired();
+	boolean isExpired() {
+		return (adController.getAdData() != null) && adController.getAdData().isExpired();
 	}
 
-	void G(final AdError error) {
-		this.u = error;
+	void setAdError(final AdError error) {
+		this.adError = error;
 	}
 
-	boolean H() {
-		return W.isValid();
+	boolean isValid() {
+		return adController.isValid();
 	}
 
-	void K(final int index) {
-		this.l = index;
+	void setSlotIndex(final int index) {
+		this.slotIndex = index;
 	}
 
-	boolean P(final long refreshInMilliSeconds) {
-		return W.canRefresh(refreshInMilliSeconds, h);
+	boolean canRefresh(final long refreshInMilliSeconds) {
+		return adController.canRefresh(refreshInMilliSeconds, useCache);
 	}
 
-	public AdSize R() {
-		return W.getAdSize();
+	public AdSize getAdSize() {
+		return adController.getAdSize();
 	}
 
-	boolean W() {
-		return W.isReadyToLoad();
+	boolean isReadyToLoad() {
+		return adController.isReadyToLoad();
 	}
 
-	void Z(final G listener) {
-		W.setListener(listener);
+	void setListener(final G listener) {
+		adController.setListener(listener);
 	}
 
 	/**
-	 * Returns this for chaining. The flag is passed to canRefresh on every later P call.
+	 * Returns this for chaining. The flag is passed to canRefresh on every later canRefresh call.
 	 */
-	public AdSlot c(final boolean useCache) {
-		this.h = useCache;
+	public AdSlot setUseCache(final boolean useCache) {
+		this.useCache = useCache;
 		return this;
 	}
 
-	void g(final Be request) {
-		W.setRequest(request);
+	void setRequest(final Be request) {
+		adController.setRequest(request);
 	}
 
-	public QA h() {
-		return B;
+	public QA getAdProperties() {
+		return adProperties;
 	}
 
-	void l(final AdError adError) {
-		W.adFailed(adError);
+	void adFailed(final AdError adError) {
+		adController.adFailed(adError);
 	}
 
-	MetricsCollector o() {
-		return W.getMetricsCollector();
+	MetricsCollector getMetricsCollector() {
+		return adController.getMetricsCollector();
 	}
 
-	int p() {
-		return l;
+	int getSlotIndex() {
+		return slotIndex;
 	}
 
-	String u() {
-		return W.getMaxSize();
+	String getMaxSize() {
+		return adController.getMaxSize();
 	}
 
 }

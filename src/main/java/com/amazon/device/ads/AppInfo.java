@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 
 import org.json.JSONObject;
 
-class vH {
+class AppInfo {
 
 	private final JSONObject W;
 	private final String l;
@@ -17,11 +17,11 @@ class vH {
 	 * Builds the metrics collector and JSON object itself; the three-argument constructor lets a
 	 * caller supply both.
 	 */
-	public vH(final Context context) {
+	public AppInfo(final Context context) {
 		this(context, Metrics.getInstance().getMetricsCollector(), new JSONObject());
 	}
 
-	vH(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {
+	AppInfo(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {
 		this.W = json;
 		l = context.getPackageName();
 		od.P(json, "pn", l);

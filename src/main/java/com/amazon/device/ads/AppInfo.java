@@ -9,9 +9,9 @@ import org.json.JSONObject;
 
 class AppInfo {
 
-	private final JSONObject W;
-	private final String l;
-	private final PackageManager B;
+	private final JSONObject packageInfoJson;
+	private final String packageName;
+	private final PackageManager packageManager;
 
 	/**
 	 * Builds the metrics collector and JSON object itself; the three-argument constructor lets a
@@ -22,17 +22,17 @@ class AppInfo {
 	}
 
 	AppInfo(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {
-		this.W = json;
-		l = context.getPackageName();
-		od.P(json, "pn", l);
+		this.packageInfoJson = json;
+		packageName = context.getPackageName();
+		od.P(json, "pn", packageName);
 
-		B = context.getPackageManager();
+		packageManager = context.getPackageManager();
 		final ApplicationInfo applicationInfo = context.getApplicationInfo();
 
 		// An out-of-bounds index during the label lookup only records a metric. "lbl" is then left
 		// out and construction carries on.
 		try {
-			final CharSequence applicationLabel = B.getApplicationLabel(applicationInfo);
+			final CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
 			od.P(json, "lbl", applicationLabel == null ? null : applicationLabel.toString());
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			metricsCollector.incrementMetric(Metrics.MetricType.APP_INFO_LABEL_INDEX_OUT_OF_BOUNDS);
@@ -41,7 +41,7 @@ class AppInfo {
 		// An unknown package leaves "vn" and "v" unset rather than failing construction. The int
 		// version code is stored as a string.
 		try {
-			final PackageInfo packageInfo = B.getPackageInfo(l, 0);
+			final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
 			final String versionName = packageInfo == null ? null : packageInfo.versionName;
 			od.P(json, "vn", versionName);
@@ -53,16 +53,16 @@ class AppInfo {
 		}
 	}
 
-	public String W() {
-		if (W != null) {
-			return W.toString();
+	public String getPackageInfoJSONString() {
+		if (packageInfoJson != null) {
+			return packageInfoJson.toString();
 		} else {
 			return null;
 		}
 	}
 
-	public JSONObject l() {
-		return W;
+	public JSONObject getPackageInfoJSON() {
+		return packageInfoJson;
 	}
 
 }

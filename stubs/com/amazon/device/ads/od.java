@@ -11,8 +11,8 @@ final class od {
     private od() {
     }
 
-    /** put: a key whose value cannot be stored is left out. */
-    static void P(JSONObject json, String key, String value) {
+    /** A key whose value cannot be stored is left out. */
+    static void put(JSONObject json, String key, String value) {
         try {
             json.put(key, value);
         } catch (JSONException e) {

@@ -24,7 +24,7 @@ class AppInfo {
 	AppInfo(final Context context, final MetricsCollector metricsCollector, final JSONObject json) {
 		this.packageInfoJson = json;
 		packageName = context.getPackageName();
-		od.P(json, "pn", packageName);
+		od.put(json, "pn", packageName);
 
 		packageManager = context.getPackageManager();
 		final ApplicationInfo applicationInfo = context.getApplicationInfo();
@@ -33,7 +33,7 @@ class AppInfo {
 		// out and construction carries on.
 		try {
 			final CharSequence applicationLabel = packageManager.getApplicationLabel(applicationInfo);
-			od.P(json, "lbl", applicationLabel == null ? null : applicationLabel.toString());
+			od.put(json, "lbl", applicationLabel == null ? null : applicationLabel.toString());
 		} catch (final ArrayIndexOutOfBoundsException e) {
 			metricsCollector.incrementMetric(Metrics.MetricType.APP_INFO_LABEL_INDEX_OUT_OF_BOUNDS);
 		}
@@ -44,10 +44,10 @@ class AppInfo {
 			final PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
 
 			final String versionName = packageInfo == null ? null : packageInfo.versionName;
-			od.P(json, "vn", versionName);
+			od.put(json, "vn", versionName);
 
 			final String versionCode = packageInfo == null ? null : Integer.toString(packageInfo.versionCode);
-			od.P(json, "v", versionCode);
+			od.put(json, "v", versionCode);
 		} catch (final android.content.pm.PackageManager.NameNotFoundException e) {
 			// Don't fail
 		}

@@ -8,8 +8,7 @@ final class NM {
     private NM() {
     }
 
-    /** isAtLeastAndroidAPI. */
-    static boolean D(WA versionProvider, int api) {
+    static boolean isAtLeastAndroidAPI(WA versionProvider, int api) {
         return versionProvider.getSdkInt() >= api;
     }
 }

@@ -24,7 +24,7 @@ class wD {
 		if (viewTreeObserver.isAlive()) {
 			// removeOnGlobalLayoutListener exists only from API 16; the other branch uses the
 			// older name.
-			if (!NM.D(l, 16)) {
+			if (!NM.isAtLeastAndroidAPI(l, 16)) {
 				viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
 			} else {
 				viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);

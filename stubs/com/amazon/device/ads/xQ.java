@@ -5,6 +5,6 @@ package com.amazon.device.ads;
 
 /** Viewability checker: told when the ad's view scrolled. */
 interface xQ {
-    /** onScroll: the view moved, so its viewability is checked again. */
-    void h(boolean scrolled);
+    /** The view moved, so its viewability is checked again. */
+    void onScroll(boolean scrolled);
 }

@@ -22,7 +22,7 @@ class wR {
 
 		@Override
 		public void onScrollChanged() {
-			l.h(true);
+			l.onScroll(true);
 		}
 
 	}

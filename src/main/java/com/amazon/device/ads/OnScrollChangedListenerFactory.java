@@ -2,7 +2,7 @@ package com.amazon.device.ads;
 
 import android.view.ViewTreeObserver;
 
-class wR {
+class OnScrollChangedListenerFactory {
 
 	/**
 	 * Each call returns a new listener, and two calls give unequal objects, so keep this instance

@@ -8,21 +8,21 @@ class OnScrollChangedListenerFactory {
 	 * Each call returns a new listener, and two calls give unequal objects, so keep this instance
 	 * for later removal.
 	 */
-	public ViewTreeObserver.OnScrollChangedListener l(final xQ target) {
-		return new l(target);
+	public ViewTreeObserver.OnScrollChangedListener buildOnScrollChangedListener(final xQ target) {
+		return new ScrollChangedListener(target);
 	}
 
-	private class l implements ViewTreeObserver.OnScrollChangedListener {
+	private class ScrollChangedListener implements ViewTreeObserver.OnScrollChangedListener {
 
-		private final xQ l;
+		private final xQ target;
 
-		public l(final xQ target) {
-			this.l = target;
+		public ScrollChangedListener(final xQ target) {
+			this.target = target;
 		}
 
 		@Override
 		public void onScrollChanged() {
-			l.onScroll(true);
+			target.onScroll(true);
 		}
 
 	}

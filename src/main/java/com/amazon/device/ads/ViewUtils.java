@@ -3,15 +3,15 @@ package com.amazon.device.ads;
 import android.annotation.SuppressLint;
 import android.view.ViewTreeObserver;
 
-class wD {
+class ViewUtils {
 
 	private final WA l;
 
-	public wD() {
+	public ViewUtils() {
 		this(new WA());
 	}
 
-	wD(final WA sdkVersionProvider) {
+	ViewUtils(final WA sdkVersionProvider) {
 		this.l = sdkVersionProvider;
 	}
 

@@ -5,14 +5,14 @@ import android.view.ViewTreeObserver;
 
 class ViewUtils {
 
-	private final WA l;
+	private final WA sdkVersionProvider;
 
 	public ViewUtils() {
 		this(new WA());
 	}
 
 	ViewUtils(final WA sdkVersionProvider) {
-		this.l = sdkVersionProvider;
+		this.sdkVersionProvider = sdkVersionProvider;
 	}
 
 	/**
@@ -20,11 +20,11 @@ class ViewUtils {
 	 * from a dead observer throws IllegalStateException.
 	 */
 	@SuppressLint("NewApi")
-	public boolean l(final ViewTreeObserver viewTreeObserver, final ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
+	public boolean removeOnGlobalLayoutListener(final ViewTreeObserver viewTreeObserver, final ViewTreeObserver.OnGlobalLayoutListener layoutListener) {
 		if (viewTreeObserver.isAlive()) {
 			// removeOnGlobalLayoutListener exists only from API 16; the other branch uses the
 			// older name.
-			if (!NM.isAtLeastAndroidAPI(l, 16)) {
+			if (!NM.isAtLeastAndroidAPI(sdkVersionProvider, 16)) {
 				viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
 			} else {
 				viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);

@@ -1,6 +1,7 @@
 package com.amazon.device.ads;
 
 import android.annotation.SuppressLint;
+import android.os.Build;
 import android.view.ViewTreeObserver;
 
 class ViewUtils {
@@ -24,7 +25,7 @@ class ViewUtils {
 		if (viewTreeObserver.isAlive()) {
 			// removeOnGlobalLayoutListener exists only from API 16; the other branch uses the
 			// older name.
-			if (!NM.isAtLeastAndroidAPI(sdkVersionProvider, 16)) {
+			if (!NM.isAtLeastAndroidAPI(sdkVersionProvider, Build.VERSION_CODES.JELLY_BEAN)) {
 				viewTreeObserver.removeGlobalOnLayoutListener(layoutListener);
 			} else {
 				viewTreeObserver.removeOnGlobalLayoutListener(layoutListener);

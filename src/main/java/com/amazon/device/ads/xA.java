@@ -7,22 +7,22 @@ import org.json.JSONObject;
 
 public class xA {
 
-	private static final String l = xA.class.getSimpleName();
-	private SharedPreferences B;
-	private MobileAdsLogger W;
+	private static final String TAG = xA.class.getSimpleName();
+	private SharedPreferences preferences;
+	private MobileAdsLogger logger;
 
 	public xA(SharedPreferences preferences)
 	{
-		this.B = preferences;
+		this.preferences = preferences;
 		LoggerFactory factory = new LoggerFactory();
-		this.W = factory.createMobileAdsLogger(l);
+		this.logger = factory.createMobileAdsLogger(TAG);
 	}
 
 	/**
 	 * Returns null when none of the three keys is set; otherwise only the keys present are added.
 	 * The consent string is stored as read, the other two trimmed.
 	 */
-	public JSONObject W(SharedPreferences preferences)
+	public JSONObject getGdprJson(SharedPreferences preferences)
 	{
 		JSONObject consentObject = null;
 		String subjectToGDPR = preferences.getString("IABConsent_SubjectToGDPR", null);
@@ -56,7 +56,7 @@ public class xA {
 		}
 		catch (JSONException e)
 		{
-			this.W.W("INVALID JSON formed for GDPR clause");
+			this.logger.W("INVALID JSON formed for GDPR clause");
 		}
 		return consentObject;
 	}
@@ -64,9 +64,9 @@ public class xA {
 	/**
 	 * Reads the preferences given at construction.
 	 */
-	public JSONObject l()
+	public JSONObject getGdprJson()
 	{
-		return W(this.B);
+		return getGdprJson(this.preferences);
 	}
 
 }

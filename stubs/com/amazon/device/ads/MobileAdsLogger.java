@@ -21,8 +21,7 @@ class MobileAdsLogger {
         Log.w(tag, String.format(format, args));
     }
 
-    /** warn. */
-    void W(String message) {
+    void warn(String message) {
         Log.w(tag, message);
     }
 }

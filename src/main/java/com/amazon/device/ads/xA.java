@@ -56,7 +56,7 @@ public class xA {
 		}
 		catch (JSONException e)
 		{
-			this.logger.W("INVALID JSON formed for GDPR clause");
+			this.logger.warn("INVALID JSON formed for GDPR clause");
 		}
 		return consentObject;
 	}

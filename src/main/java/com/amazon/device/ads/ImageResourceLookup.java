@@ -8,10 +8,10 @@ import android.widget.ImageView;
 /**
  * Looks up a drawable, or builds an image view, by the given name.
  */
-interface xv {
+interface ImageResourceLookup {
 
-	BitmapDrawable l(Resources resources, String name);
+	BitmapDrawable getBitmapDrawable(Resources resources, String name);
 
-	ImageView W(Context context, String name);
+	ImageView createImageView(Context context, String name);
 
 }

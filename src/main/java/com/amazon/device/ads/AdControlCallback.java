@@ -3,7 +3,7 @@ package com.amazon.device.ads;
 /**
  * An interface for communication between Ad and the listeners.
  */
-interface AdListener2 {
+interface AdControlCallback {
 
 	/**
 	 * Informs that the Ad loaded successfully.

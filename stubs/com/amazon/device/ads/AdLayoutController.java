@@ -8,9 +8,9 @@ import android.view.View;
 /** Lays an ad out in its container and shows or hides it. */
 class AdLayoutController {
     private final AdContainer container;
-    private final AdProperties2 adProperties;
+    private final AdProperties adProperties;
 
-    AdLayoutController(AdContainer container, AdProperties2 adProperties) {
+    AdLayoutController(AdContainer container, AdProperties adProperties) {
         this.container = container;
         this.adProperties = adProperties;
     }

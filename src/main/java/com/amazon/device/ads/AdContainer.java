@@ -15,7 +15,7 @@ import android.widget.FrameLayout;
 class AdContainer extends FrameLayout implements AdViewable {
 
     static class AdContainerFactory {
-        public AdContainer createAdContainer(Context context, AdProperties2 adProperties) {
+        public AdContainer createAdContainer(Context context, AdProperties adProperties) {
             return new AdContainer(context, adProperties);
         }
     }
@@ -35,11 +35,11 @@ class AdContainer extends FrameLayout implements AdViewable {
      */
     private final AdLayoutController presenter;
 
-    public AdContainer(final Context context, final AdProperties2 adProperties) {
+    public AdContainer(final Context context, final AdProperties adProperties) {
         this(context, adProperties, new ViewFactory(), null);
     }
 
-    AdContainer(final Context context, final AdProperties2 adProperties,
+    AdContainer(final Context context, final AdProperties adProperties,
             final ViewFactory viewFactory, final AdLayoutController presenter) {
         super(context);
         // bridge is set only here, and most methods below dereference it without a null check.

@@ -36,33 +36,33 @@ class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : 
 
         val amazonAd = InterstitialAd(appContext)
         val eventListener: ExtendedAdListener = object : ExtendedAdListener {
-            override fun onAdCollapsed(p0: Ad?) {
+            override fun onAdCollapsed(ad: Ad?) {
             }
 
-            override fun onAdDismissed(p0: Ad?) {
+            override fun onAdDismissed(ad: Ad?) {
                 destroy3()
             }
 
-            override fun onAdResized(p0: Ad?, p1: Rect?) {
+            override fun onAdResized(ad: Ad?, rect: Rect?) {
             }
 
             // ad failed to load
-            override fun onAdFailedToLoad(p0: Ad?, error: AdError?) {
+            override fun onAdFailedToLoad(ad: Ad?, error: AdError?) {
                 amazonAd.setListener(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
                 onError2((error?.message ?: "unknown") + ",(" + (error?.code ?: -1) + ')')
             }
 
-            override fun onAdExpired(p0: Ad?) {
+            override fun onAdExpired(ad: Ad?) {
             }
 
             // ad loaded
-            override fun onAdLoaded(p0: Ad?, props: AdProperties?) {
+            override fun onAdLoaded(ad: Ad?, props: AdProperties?) {
                 onLoaded(amazonAd)
             }
 
-            override fun onAdExpanded(p0: Ad?) {
+            override fun onAdExpanded(ad: Ad?) {
                 onClick2()
             }
         }

@@ -53,19 +53,19 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         val adView = ModelessInterstitialAd(container)
         this.adView = adView
         adView.setListener(object : ExtendedAdListener {
-            override fun onAdCollapsed(h: Ad) {}
+            override fun onAdCollapsed(ad: Ad) {}
 
-            override fun onAdExpired(h: Ad) {}
+            override fun onAdExpired(ad: Ad) {}
 
-            override fun onAdLoaded(h: Ad, properties: AdProperties?) {
+            override fun onAdLoaded(ad: Ad, properties: AdProperties?) {
                 onLoaded(adView)
             }
 
-            override fun onAdDismissed(h: Ad) {}
+            override fun onAdDismissed(ad: Ad) {}
 
             // On failure the listener is detached and the view released before reporting
             // "message,(code)". A missing message shows as "unknown" and a missing code as -1.
-            override fun onAdFailedToLoad(h: Ad, adError: AdError?) {
+            override fun onAdFailedToLoad(ad: Ad, adError: AdError?) {
                 adView?.let {
                     it.setListener(null)
                     it.destroy()
@@ -74,11 +74,11 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
                 onError2((adError?.message ?: "unknown") + ",(" + (adError?.code ?: -1) + ')')
             }
 
-            override fun onAdExpanded(h: Ad) {
+            override fun onAdExpanded(ad: Ad) {
                 onClick2()
             }
 
-            override fun onAdResized(h: Ad, rect: Rect?) {}
+            override fun onAdResized(ad: Ad, rect: Rect?) {}
         })
         adView.loadAd()
     }

@@ -90,7 +90,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
 
             override fun onAdDismissed(ad: Ad?) = Unit
 
-            override fun onAdResized(ad: Ad?, top: Rect?) = Unit
+            override fun onAdResized(ad: Ad?, rect: Rect?) = Unit
 
             override fun onAdFailedToLoad(ad: Ad?, e: AdError?) {
                 adLayout.run {

@@ -81,9 +81,9 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         }
         container = FrameLayout(appContext)
         val adLayout = AdLayout(appContext, adSize)
-        // The values -1 and -1 are MATCH_PARENT, so the layout fills the container and is
-        // centered.
-        adLayout.layoutParams = FrameLayout.LayoutParams(-1, -1, Gravity.CENTER)
+        // MATCH_PARENT both ways, so the layout fills the container and is centered.
+        adLayout.layoutParams = FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
+                FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER)
         container?.addView(adLayout)
         adLayout.setListener(object : ExtendedAdListener {
             override fun onAdCollapsed(ad: Ad?) = Unit

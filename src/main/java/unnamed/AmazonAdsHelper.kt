@@ -57,7 +57,7 @@ object AmazonAdsHelper {
             when (type) {
                 50 -> adViewContainer = AmazonAdView(context, options)
                 51 -> adViewContainer = AdLoader2(context, options)
-                52 -> adViewContainer = AdViewWrapper(context, options)
+                52 -> adViewContainer = AmazonModelessInterstitialAd(context, options)
             }
 
             return adViewContainer

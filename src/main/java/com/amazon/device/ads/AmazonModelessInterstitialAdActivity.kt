@@ -9,7 +9,7 @@ import android.view.ViewGroup
 import android.widget.FrameLayout
 import android.widget.ImageButton
 import com.amazon.device.ads.compat.R
-import unnamed.AdViewWrapper
+import unnamed.AmazonModelessInterstitialAd
 import unnamed.AppHelper
 
 /**
@@ -90,9 +90,9 @@ class AmazonModelessInterstitialAdActivity : Activity() {
     }
 
     companion object {
-        private var currentAd: AdViewWrapper? = null
+        private var currentAd: AmazonModelessInterstitialAd? = null
 
-        fun launch(ad: AdViewWrapper) {
+        fun launch(ad: AmazonModelessInterstitialAd) {
             val appContext=AppHelper.getContext()
             val intent = Intent(appContext, AmazonModelessInterstitialAdActivity::class.java)
             // Needed because the application context starts this activity, not an activity.
@@ -103,7 +103,7 @@ class AmazonModelessInterstitialAdActivity : Activity() {
             appContext.startActivity(intent)
         }
 
-        fun setAd(ad: AdViewWrapper?) {
+        fun setAd(ad: AmazonModelessInterstitialAd?) {
             currentAd = ad
         }
     }

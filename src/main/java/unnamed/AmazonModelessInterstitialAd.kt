@@ -15,7 +15,7 @@ import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 import com.amazon.device.ads.ModelessInterstitialAd
 
-class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.AmazonAdOptions) :
+class AmazonModelessInterstitialAd(context: Context, private var adOptions: AmazonAdsHelper.AmazonAdOptions) :
         BaseAd(adOptions), AdDisplay {
 
     private val appContext: Context = context.applicationContext
@@ -147,8 +147,8 @@ class AdViewWrapper(context: Context, private var adOptions: AmazonAdsHelper.Ama
         }
         runOnMainThread(Runnable {
             try {
-                this@AdViewWrapper.adView = loadedObject
-                AmazonModelessInterstitialAdActivity.launch(this@AdViewWrapper)
+                this@AmazonModelessInterstitialAd.adView = loadedObject
+                AmazonModelessInterstitialAdActivity.launch(this@AmazonModelessInterstitialAd)
             } catch (e: Exception) {
                 // Any failure while launching the activity destroys this ad.
                 e.printStackTrace()

@@ -3,6 +3,6 @@
 // "no fill" through the listener, so the app's failure path runs. Only the members the app calls.
 package com.amazon.device.ads;
 
-/** Ad: what the listener's events are about. */
+/** What the listener's events are about. */
 public interface Ad {
 }

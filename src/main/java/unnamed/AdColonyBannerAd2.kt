@@ -5,16 +5,16 @@ import android.content.Context
 import android.view.View
 import com.adcolony.sdk.AdColonyAdSize
 import com.adcolony.sdk.AdColonyAdView
-import com.adcolony.sdk.D
-import com.adcolony.sdk.S
-import com.adcolony.sdk.W
-import com.adcolony.sdk.h
-import com.adcolony.sdk.l
+import com.adcolony.sdk.AdColony
+import com.adcolony.sdk.AdColonyAdOptions
+import com.adcolony.sdk.AdColonyAdViewListener
+import com.adcolony.sdk.AdColonyInterstitial
+import com.adcolony.sdk.AdColonyZone
 import com.android.absbase.ui.activity.Splash2Activity
 
 /**
- * AdColony banner wrapper. A show happens when the view is registered and again when the D
- * callback delivers a view.
+ * AdColony banner wrapper. A show happens when the view is registered and again when the
+ * onLeftApplication callback delivers a view.
  */
 open class AdColonyBannerAd2(
     context: Context,
@@ -45,11 +45,11 @@ open class AdColonyBannerAd2(
     }
 
     /**
-     * Only D instances get G() called. Other objects are left as they are.
+     * Only AdColonyInterstitial instances get destroy() called. Other objects are left as they are.
      */
     override fun destroyObject(o: Any?) {
-        if (o is D) {
-            o.G()
+        if (o is AdColonyInterstitial) {
+            o.destroy()
         }
     }
 
@@ -58,16 +58,16 @@ open class AdColonyBannerAd2(
         if (!AdColonyManager.initAdColony(AppHelper.getContext(), this.adOption.appId, this.unitId)) {
             this.onError2("init fail")
         } else {
-            // H with a view calls onLoaded. P calls onError2("no filled"). R counts a click. p
-            // closes and then destroys this ad.
-            val listener = object : h() {
-                override fun C(view: AdColonyAdView?) {
+            // onRequestFilled with a view calls onLoaded. onRequestNotFilled calls onError2("no filled").
+            // onClicked counts a click. onClosed closes and then destroys this ad.
+            val listener = object : AdColonyAdViewListener() {
+                override fun onOpened(view: AdColonyAdView?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
                 }
 
-                override fun D(view: AdColonyAdView?) {
+                override fun onLeftApplication(view: AdColonyAdView?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
@@ -77,7 +77,7 @@ open class AdColonyBannerAd2(
                     }
                 }
 
-                override fun H(view: AdColonyAdView?) {
+                override fun onRequestFilled(view: AdColonyAdView?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
@@ -87,7 +87,7 @@ open class AdColonyBannerAd2(
                     }
                 }
 
-                override fun P(s: S?) {
+                override fun onRequestNotFilled(s: AdColonyZone?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
@@ -95,7 +95,7 @@ open class AdColonyBannerAd2(
                     this@AdColonyBannerAd2.onError2("no filled")
                 }
 
-                override fun R(view: AdColonyAdView?) {
+                override fun onClicked(view: AdColonyAdView?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
@@ -103,7 +103,7 @@ open class AdColonyBannerAd2(
                     this@AdColonyBannerAd2.onClick2()
                 }
 
-                override fun p(view: AdColonyAdView?) {
+                override fun onClosed(view: AdColonyAdView?) {
                     if (this@AdColonyBannerAd2.isDebug()) {
                         TAG2
                     }
@@ -112,10 +112,10 @@ open class AdColonyBannerAd2(
                     this@AdColonyBannerAd2.destroy3()
                 }
             }
-            val w = W()
+            val w = AdColonyAdOptions()
             // Throws if unitId is null.
             val s = this.unitId!!
-            l.G(s, listener, adSize, w)
+            AdColony.requestAdView(s, listener, adSize, w)
         }
     }
 

@@ -19,9 +19,9 @@ class AdColonyInterstitialAdapter(context: Context,
       onError2("init fail")
       return
     }
-    val listener = object : com.adcolony.sdk.Z() {
+    val listener = object : com.adcolony.sdk.AdColonyInterstitialListener() {
 
-      override fun C(interstitial: com.adcolony.sdk.D?) {
+      override fun onRequestFilled(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
         // A null object is ignored here, so onLoaded only ever receives a non-null instance.
@@ -30,28 +30,28 @@ class AdColonyInterstitialAdapter(context: Context,
         }
       }
 
-      override fun R(interstitial: com.adcolony.sdk.D?) {
+      override fun onExpiring(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
       }
 
-      override fun u(interstitial: com.adcolony.sdk.D?) {
+      override fun onLeftApplication(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
       }
 
-      override fun B(interstitial: com.adcolony.sdk.D?) {
+      override fun onClicked(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
         onClick2()
       }
 
-      override fun W(interstitial: com.adcolony.sdk.D?) {
+      override fun onAudioStopped(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
       }
 
-      override fun p(interstitial: com.adcolony.sdk.D?) {
+      override fun onOpened(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
         interstitial?.let {
@@ -59,7 +59,7 @@ class AdColonyInterstitialAdapter(context: Context,
         }
       }
 
-      override fun h(interstitial: com.adcolony.sdk.D?) {
+      override fun onClosed(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
         // This callback both closes and releases the ad. A throw during show also calls destroy3.
@@ -67,26 +67,26 @@ class AdColonyInterstitialAdapter(context: Context,
         destroy3()
       }
 
-      override fun D(zoneID: com.adcolony.sdk.S?) {
+      override fun onRequestNotFilled(zoneID: com.adcolony.sdk.AdColonyZone?) {
         if (isDebug()) {
         }
         onError2("no filled")
       }
 
-      override fun o(interstitial: com.adcolony.sdk.D?, creativeID: String?, reward: Int) {
+      override fun onIAPEvent(interstitial: com.adcolony.sdk.AdColonyInterstitial?, creativeID: String?, reward: Int) {
         if (isDebug()) {
         }
       }
 
-      override fun l(interstitial: com.adcolony.sdk.D?) {
+      override fun onAudioStarted(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
       }
     }
 
-    val options = com.adcolony.sdk.W()
+    val options = com.adcolony.sdk.AdColonyAdOptions()
     // Not null here: initAdColony already returned false for a null unitId.
-    com.adcolony.sdk.l.g(unitId!!, listener, options)
+    com.adcolony.sdk.AdColony.requestInterstitial(unitId!!, listener, options)
   }
 
   override val type: Int
@@ -97,24 +97,24 @@ class AdColonyInterstitialAdapter(context: Context,
   }
 
   /**
-   * Only D instances are released. Null and other types are left untouched.
+   * Only AdColonyInterstitial instances are released. Null and other types are left untouched.
    */
   override fun destroyObject(o: Any?) {
-    if (o is com.adcolony.sdk.D) {
-      o.G()
+    if (o is com.adcolony.sdk.AdColonyInterstitial) {
+      o.destroy()
     }
   }
 
   override fun show() {
     val interstitial = loadedObject
-    // The call is dropped silently unless a D is loaded and state is exactly 3.
-    if (interstitial is com.adcolony.sdk.D && state == 3) {
+    // The call is dropped silently unless an AdColonyInterstitial is loaded and state is exactly 3.
+    if (interstitial is com.adcolony.sdk.AdColonyInterstitial && state == 3) {
       runOnMainThread {
         trackEvent(unitId, "callshow")
         runWhenForeground(context, Runnable {
           // A throw is reported and the ad is destroyed rather than propagated.
           try {
-            interstitial.xw()
+            interstitial.show()
           } catch (e: Exception) {
             e.printStackTrace()
             reportError(unitId, "show error:" + e.message)

@@ -28,10 +28,10 @@ object AdColonyManager {
       // Contexts that are neither Activity nor Application skip SDK init, yet still return true.
       when (context) {
         is Activity -> {
-          com.adcolony.sdk.l.p(context, appId, zoneId)
+          com.adcolony.sdk.AdColony.configure(context, appId, zoneId)
         }
         is Application -> {
-          com.adcolony.sdk.l.D(context, appId, zoneId)
+          com.adcolony.sdk.AdColony.configure(context, appId, zoneId)
         }
       }
       return true

@@ -27,21 +27,21 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
     }
 
     override fun destroyObject(o: Any?) {
-        // Called on every destroy, even when the object is not a D.
-        com.adcolony.sdk.l.Z()
-        if (o != null && o is com.adcolony.sdk.D) {
-            o.G()
+        // Called on every destroy, even when the object is not an AdColonyInterstitial.
+        com.adcolony.sdk.AdColony.removeRewardListener()
+        if (o != null && o is com.adcolony.sdk.AdColonyInterstitial) {
+            o.destroy()
         }
     }
 
     override fun show() {
         val adObject = loadedObject
-        // Only a loaded D in state 3 is shown; otherwise nothing happens. A failure while showing
+        // Only a loaded AdColonyInterstitial in state 3 is shown; otherwise nothing happens. A failure while showing
         // destroys the ad instead of propagating.
-        if (adObject != null && adObject is com.adcolony.sdk.D && state == 3) {
+        if (adObject != null && adObject is com.adcolony.sdk.AdColonyInterstitial && state == 3) {
             runOnMainThread(Runnable {
                 try {
-                    adObject.xw()
+                    adObject.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     destroy3()
@@ -57,15 +57,15 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
             return
         }
 
-        val interstitialListener = object : com.adcolony.sdk.Z() {
-            override fun B(ad: com.adcolony.sdk.D?) {
+        val interstitialListener = object : com.adcolony.sdk.AdColonyInterstitialListener() {
+            override fun onClicked(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
                 onClick2()
             }
 
-            override fun C(ad: com.adcolony.sdk.D?) {
+            override fun onRequestFilled(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
@@ -75,7 +75,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 }
             }
 
-            override fun D(info: com.adcolony.sdk.S?) {
+            override fun onRequestNotFilled(info: com.adcolony.sdk.AdColonyZone?) {
                 if (isDebug()) {
                     tag
                 }
@@ -83,19 +83,19 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 onError2("no filled")
             }
 
-            override fun R(ad: com.adcolony.sdk.D?) {
+            override fun onExpiring(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
             }
 
-            override fun W(ad: com.adcolony.sdk.D?) {
+            override fun onAudioStopped(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
             }
 
-            override fun h(ad: com.adcolony.sdk.D?) {
+            override fun onClosed(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
@@ -104,48 +104,48 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 destroy3()
             }
 
-            override fun l(ad: com.adcolony.sdk.D?) {
+            override fun onAudioStarted(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
             }
 
-            override fun o(ad: com.adcolony.sdk.D?, clientOptions: String?, failureCode: Int) {
+            override fun onIAPEvent(ad: com.adcolony.sdk.AdColonyInterstitial?, clientOptions: String?, failureCode: Int) {
                 if (isDebug()) {
                     tag
                 }
             }
 
-            override fun p(ad: com.adcolony.sdk.D?) {
+            override fun onOpened(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
             }
 
-            override fun u(ad: com.adcolony.sdk.D?) {
+            override fun onLeftApplication(ad: com.adcolony.sdk.AdColonyInterstitial?) {
                 if (isDebug()) {
                     tag
                 }
             }
         }
 
-        val rewardListener = object : com.adcolony.sdk.K {
-            override fun l(reward: com.adcolony.sdk.G?) {
+        val rewardListener = object : com.adcolony.sdk.AdColonyRewardListener {
+            override fun onReward(reward: com.adcolony.sdk.AdColonyReward?) {
                 if (isDebug()) {
                     tag
-                    val message = "reward: " + (reward?.l() ?: "null")
+                    val message = "reward: " + (reward?.getRewardAmount() ?: "null")
                 }
 
                 // A null reward reports an empty name and amount 1.
-                onRewarded2(reward?.W() ?: "", reward?.l() ?: 1)
+                onRewarded2(reward?.getRewardName() ?: "", reward?.getRewardAmount() ?: 1)
             }
         }
 
         // The reward listener is registered before the request is made.
-        com.adcolony.sdk.l.c(rewardListener)
+        com.adcolony.sdk.AdColony.setRewardListener(rewardListener)
 
-        val options = com.adcolony.sdk.W()
+        val options = com.adcolony.sdk.AdColonyAdOptions()
         // Throws if unitId is null.
-        com.adcolony.sdk.l.g(unitId!!, interstitialListener, options)
+        com.adcolony.sdk.AdColony.requestInterstitial(unitId!!, interstitialListener, options)
     }
 }

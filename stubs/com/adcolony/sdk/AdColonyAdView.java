@@ -12,8 +12,7 @@ public class AdColonyAdView extends FrameLayout {
         super(context);
     }
 
-    /** destroy. */
-    public boolean G() {
+    public boolean destroy() {
         removeAllViews();
         return true;
     }

@@ -3,18 +3,17 @@
 // app calls, under the names it calls them.
 package com.adcolony.sdk;
 
-/** AdColonyInterstitial. Never handed out by this stand-in, which fills no ad. */
-public class D {
+/** Never handed out by this stand-in, which fills no ad. */
+public class AdColonyInterstitial {
     private boolean destroyed;
 
-    /** destroy. */
-    public boolean G() {
+    public boolean destroy() {
         destroyed = true;
         return true;
     }
 
-    /** show: a destroyed interstitial cannot be shown. */
-    public boolean xw() {
+    /** A destroyed interstitial cannot be shown. */
+    public boolean show() {
         return !destroyed;
     }
 }

@@ -10,21 +10,21 @@ import android.os.Handler;
 import android.os.Looper;
 
 /** AdColony: configure, request interstitials and banner views, reward listener. */
-public final class l {
+public final class AdColony {
     private static final Handler handler = new Handler(Looper.getMainLooper());
     private static String appId;
-    private static K rewardListener;
+    private static AdColonyRewardListener rewardListener;
 
-    private l() {
+    private AdColony() {
     }
 
     /** configure from an activity. */
-    public static boolean p(Activity activity, String app, String... zones) {
+    public static boolean configure(Activity activity, String app, String... zones) {
         return configure(app);
     }
 
     /** configure from the application. */
-    public static boolean D(Application application, String app, String... zones) {
+    public static boolean configure(Application application, String app, String... zones) {
         return configure(app);
     }
 
@@ -37,31 +37,29 @@ public final class l {
     }
 
     /** requestInterstitial: answered later on the main thread, not filled. */
-    public static boolean g(final String zone, final Z listener, W options) {
+    public static boolean requestInterstitial(final String zone, final AdColonyInterstitialListener listener, AdColonyAdOptions options) {
         if (appId == null || listener == null) {
             return false;
         }
-        handler.post(() -> listener.D(new S(zone)));
+        handler.post(() -> listener.onRequestNotFilled(new AdColonyZone(zone)));
         return true;
     }
 
     /** requestAdView: answered later on the main thread, not filled. */
-    public static boolean G(final String zone, final h listener, AdColonyAdSize size, W options) {
+    public static boolean requestAdView(final String zone, final AdColonyAdViewListener listener, AdColonyAdSize size, AdColonyAdOptions options) {
         if (appId == null || listener == null) {
             return false;
         }
-        handler.post(() -> listener.P(new S(zone)));
+        handler.post(() -> listener.onRequestNotFilled(new AdColonyZone(zone)));
         return true;
     }
 
-    /** setRewardListener. */
-    public static boolean c(K listener) {
+    public static boolean setRewardListener(AdColonyRewardListener listener) {
         rewardListener = listener;
         return true;
     }
 
-    /** removeRewardListener. */
-    public static boolean Z() {
+    public static boolean removeRewardListener() {
         rewardListener = null;
         return true;
     }

@@ -3,23 +3,20 @@
 // app calls, under the names it calls them.
 package com.adcolony.sdk;
 
-/** AdColonyReward. */
-public class G {
+public class AdColonyReward {
     private final int amount;
     private final String name;
 
-    public G(int amount, String name) {
+    public AdColonyReward(int amount, String name) {
         this.amount = amount;
         this.name = name;
     }
 
-    /** getRewardAmount. */
-    public int l() {
+    public int getRewardAmount() {
         return amount;
     }
 
-    /** getRewardName. */
-    public String W() {
+    public String getRewardName() {
         return name;
     }
 }

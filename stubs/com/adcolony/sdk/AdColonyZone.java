@@ -3,11 +3,10 @@
 // app calls, under the names it calls them.
 package com.adcolony.sdk;
 
-/** AdColonyZone. */
-public class S {
+public class AdColonyZone {
     private final String zoneId;
 
-    public S(String zoneId) {
+    public AdColonyZone(String zoneId) {
         this.zoneId = zoneId;
     }
 

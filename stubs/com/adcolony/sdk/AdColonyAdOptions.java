@@ -3,8 +3,5 @@
 // app calls, under the names it calls them.
 package com.adcolony.sdk;
 
-/** AdColonyRewardListener. */
-public interface K {
-    /** onReward. */
-    void l(G reward);
+public class AdColonyAdOptions {
 }

@@ -3,6 +3,6 @@
 // app calls, under the names it calls them.
 package com.adcolony.sdk;
 
-/** AdColonyAdOptions. */
-public class W {
+public interface AdColonyRewardListener {
+    void onReward(AdColonyReward reward);
 }

@@ -9,16 +9,16 @@ import java.util.Iterator;
 import java.util.List;
 
 public class CallbackDispatcher {
-    private final List<com.smaato.soma.h> listeners;
+    private final List<com.smaato.soma.AdListenerInterface> listeners;
     private final Handler mainHandler;
 
     public CallbackDispatcher() {
         super();
-        this.listeners = Collections.synchronizedList(new ArrayList<com.smaato.soma.h>());
+        this.listeners = Collections.synchronizedList(new ArrayList<com.smaato.soma.AdListenerInterface>());
         this.mainHandler = new Handler(Looper.getMainLooper());
     }
 
-    public void addListener(com.smaato.soma.h listener) {
+    public void addListener(com.smaato.soma.AdListenerInterface listener) {
         this.listeners.add(listener);
     }
 
@@ -26,7 +26,7 @@ public class CallbackDispatcher {
         this.listeners.clear();
     }
 
-    public void dispatch(final com.smaato.soma.B event, final com.smaato.soma.HW response) {
+    public void dispatch(final com.smaato.soma.AdDownloaderInterface event, final com.smaato.soma.ReceivedBannerInterface response) {
         // Listeners run later on the main thread, never inside dispatch itself.
         this.mainHandler.post(new Runnable() {
             @Override
@@ -34,9 +34,9 @@ public class CallbackDispatcher {
                 // A synchronized list must be locked by hand while iterating, or a concurrent add
                 // or clear could break the loop.
                 synchronized(CallbackDispatcher.this.listeners) {
-                    for (Iterator<com.smaato.soma.h> iterator = CallbackDispatcher.this.listeners.iterator(); iterator.hasNext();) {
-                        com.smaato.soma.h listener = iterator.next();
-                        listener.o(event, response);
+                    for (Iterator<com.smaato.soma.AdListenerInterface> iterator = CallbackDispatcher.this.listeners.iterator(); iterator.hasNext();) {
+                        com.smaato.soma.AdListenerInterface listener = iterator.next();
+                        listener.onReceiveAd(event, response);
                     }
                 }
             }

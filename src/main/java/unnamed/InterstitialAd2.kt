@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Context
 import com.android.absbase.ui.activity.Splash2Activity
 import com.smaato.soma.interstitial.Interstitial
-import com.smaato.soma.interstitial.W
+import com.smaato.soma.interstitial.InterstitialAdListener
 
 class InterstitialAd2(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
         AdDisplay {
@@ -50,46 +50,46 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
         // Stored so that show() and destroyObject() can reach this instance.
         this.interstitial = interstitial
         // The callbacks are set before the settings and the final call, so no event is missed.
-        interstitial.xw(object : W {
-            override fun D() {
+        interstitial.setInterstitialAdListener(object : InterstitialAdListener {
+            override fun onWillOpenLandingPage() {
                 onClick2()
             }
 
-            override fun G() {
+            override fun onWillShow() {
                 show3()
             }
 
-            override fun P() {
+            override fun onWillClose() {
                 close()
             }
 
-            override fun o() {
+            override fun onFailedToLoadAd() {
                 onError2("Failed To Load Ad")
             }
 
-            override fun p() {
+            override fun onReadyToShow() {
                 onLoaded(this@InterstitialAd2)
             }
         })
-        interstitial.getAdSettings().c(publisherId)
-        interstitial.getAdSettings().H(unitIdLong)
+        interstitial.getAdSettings().setPublisherId(publisherId)
+        interstitial.getAdSettings().setAdspaceId(unitIdLong)
 
         interstitial.setLocationUpdateEnabled(false)
         interstitial.getAdSettings().G(false)
 
-        interstitial.l()
+        interstitial.asyncLoadNewBanner()
     }
 
     override fun show() {
         // A local copy keeps the deferred runnables on this instance even if destroyObject clears
         // the field.
         val interstitial = this.interstitial
-        if (interstitial != null && interstitial.k()) {
+        if (interstitial != null && interstitial.isInterstitialReady()) {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
                 runWhenForeground(context, Runnable {
                     try {
-                        interstitial.RT()
+                        interstitial.show()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:" + e.message)

@@ -3,8 +3,8 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 import com.android.absbase.ui.activity.Splash2Activity
-import com.smaato.soma.video.B
-import com.smaato.soma.video.W
+import com.smaato.soma.video.RewardedVideo
+import com.smaato.soma.video.RewardedVideoListener
 
 class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig) :
     BaseAd(options),
@@ -16,9 +16,9 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
 
   private var context: Context = context.applicationContext
 
-  private var rewardedVideo: W? = null
+  private var rewardedVideo: RewardedVideo? = null
 
-  private fun getRewardedVideo(): W? {
+  private fun getRewardedVideo(): RewardedVideo? {
     return rewardedVideo
   }
 
@@ -27,7 +27,7 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
    * afterwards.
    */
   override fun destroyObject(ret: Any?) {
-    rewardedVideo?.g()
+    rewardedVideo?.destroy()
     rewardedVideo = null
   }
 
@@ -44,28 +44,28 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
       onError2("unitId not long")
       return
     }
-    rewardedVideo = W(if (context is Activity) context else Splash2Activity.fallbackContext).apply {
-      c().c(pubId)
-      c().H(adSpaceId)
-      pS(10)
-      // The listener is set inside apply, before rewardedVideo?.G() runs at the end of startLoad.
-      pA(object : B {
-        override fun o() {
+    rewardedVideo = RewardedVideo(if (context is Activity) context else Splash2Activity.fallbackContext).apply {
+      getAdSettings().setPublisherId(pubId)
+      getAdSettings().setAdspaceId(adSpaceId)
+      setAutoCloseDuration(10)
+      // The listener is set inside apply, before rewardedVideo?.asyncLoadNewBanner() runs at the end of startLoad.
+      setRewardedVideoListener(object : RewardedVideoListener {
+        override fun onFailedToLoadAd() {
           onError2("Failed To Load Ad")
         }
 
-        override fun P() {
+        override fun onWillOpenLandingPage() {
           onClick2()
         }
 
         override fun onRewardedVideoStarted() {
         }
 
-        override fun G() {
+        override fun onWillShow() {
           show3()
         }
 
-        override fun R() {
+        override fun onFirstQuartileReached() {
         }
 
         override fun onRewardedVideoCompleted() {
@@ -73,25 +73,25 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
           onRewarded2("", 1)
         }
 
-        override fun D() {
+        override fun onWillClose() {
           close()
         }
 
-        override fun p() {
+        override fun onReadyToShow() {
           // The adapter itself is passed as the loaded object, not the SDK instance.
           onLoaded(this@RewardedVideoAdapter)
         }
 
-        override fun h() {
+        override fun onSecondQuartileReached() {
         }
 
-        override fun H() {
+        override fun onThirdQuartileReached() {
         }
 
       })
     }
 
-    rewardedVideo?.G()
+    rewardedVideo?.asyncLoadNewBanner()
   }
 
   override val type: Int get() = 115
@@ -101,14 +101,14 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
   }
 
   override fun show() {
-    // Acts only when xw() returns true. A null rewardedVideo skips showing.
-    if (rewardedVideo?.xw() == true) {
+    // Acts only when isVideoPlayable() returns true. A null rewardedVideo skips showing.
+    if (rewardedVideo?.isVideoPlayable() == true) {
       runOnMainThread(object : Runnable {
         override fun run() {
           try {
             // Re-reads the field when the runnable runs, because destroyObject may have cleared it
             // after posting. Any exception is printed and followed by destroy3().
-            getRewardedVideo()?.JO()
+            getRewardedVideo()?.show()
           } catch (e: Exception) {
             e.printStackTrace()
             destroy3()

@@ -44,18 +44,18 @@ class SmaatoBannerAd(context: Context, private val options: AdFactory2.AdRequest
             return
         }
         val banner = BannerViewImpl(appContext)
-        banner.adSettings.c(publisherId)
-        banner.adSettings.H(adSpaceId)
-        banner.h(object : com.smaato.soma.h {
-            override fun o(request: com.smaato.soma.B?, response: com.smaato.soma.HW?) {
+        banner.adSettings.setPublisherId(publisherId)
+        banner.adSettings.setAdspaceId(adSpaceId)
+        banner.addAdListener(object : com.smaato.soma.AdListenerInterface {
+            override fun onReceiveAd(request: com.smaato.soma.AdDownloaderInterface?, response: com.smaato.soma.ReceivedBannerInterface?) {
                 if (response == null || response.status == BannerStatus.ERROR) {
                     banner.destroy()
-                    onError2(response?.B() ?: "unknown")
+                    onError2(response?.errorMessage ?: "unknown")
                 } else {
                     onLoaded(banner)
                 }
             }
         })
-        banner.nL()
+        banner.asyncLoadNewBanner()
     }
 }

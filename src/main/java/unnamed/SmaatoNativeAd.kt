@@ -3,11 +3,11 @@ package unnamed
 import android.content.Context
 import android.view.View
 import android.widget.TextView
+import com.smaato.soma.AdDownloaderInterface
+import com.smaato.soma.AdListenerInterface
 import com.smaato.soma.AdType
-import com.smaato.soma.B
 import com.smaato.soma.ErrorCode
-import com.smaato.soma.HW
-import com.smaato.soma.h
+import com.smaato.soma.ReceivedBannerInterface
 import com.smaato.soma.nativead.NativeAd
 import com.smaato.soma.nativead.NativeAdData
 
@@ -21,11 +21,11 @@ class SmaatoNativeAd
 (
   private val context: Context
 ) : NativeAd(context) {
-    // Replaced only by a successful NATIVE response in o; error or non-native responses leave the
-    // previous pair in place.
-    private var response: HW? = null
-    private var request: B? = null
-    private var listener: h? = null
+    // Replaced only by a successful NATIVE response in onReceiveAd; error or non-native responses
+    // leave the previous pair in place.
+    private var response: ReceivedBannerInterface? = null
+    private var request: AdDownloaderInterface? = null
+    private var listener: AdListenerInterface? = null
 
   /**
    * @return the native ad of the last native response, or null.
@@ -34,8 +34,8 @@ class SmaatoNativeAd
     return response?.nativeAd
   }
 
-  // Kept so o can check whether the listener is a ClickInterceptor.
-  override fun VD(listener: h) {
+  // Kept so onReceiveAd can check whether the listener is a ClickInterceptor.
+  override fun VD(listener: AdListenerInterface) {
     super.VD(listener)
     this.listener = listener
   }
@@ -52,7 +52,7 @@ class SmaatoNativeAd
   }
 
   fun renderAd() {
-    super.o(request, response)
+    super.onReceiveAd(request, response)
   }
 
   // A null view binds nothing. A non-TextView view gets the click listener but not the
@@ -72,19 +72,20 @@ class SmaatoNativeAd
     }
   }
 
-  override fun o(request: B?, response: HW?) {
+  override fun onReceiveAd(request: AdDownloaderInterface?, response: ReceivedBannerInterface?) {
     if (response != null && response.errorCode === ErrorCode.NO_ERROR) {
-      if (response.l() === AdType.NATIVE) {
+      if (response.adType === AdType.NATIVE) {
         this.request = request
         this.response = response
         val listener = this.listener
         if (listener is SmaatoNativeAd.ClickInterceptor) {
-          // Returning true skips super.o, but the response stays stored for a later renderAd.
+          // Returning true skips super.onReceiveAd, but the response stays stored for a later
+          // renderAd.
           if (listener.handleResponse(request, response)) return
         }
       }
     }
-    super.o(request, response)
+    super.onReceiveAd(request, response)
   }
 
   override fun ru() {
@@ -95,7 +96,7 @@ class SmaatoNativeAd
     response = null
   }
 
-  override fun vH(response: HW?) {
+  override fun vH(response: ReceivedBannerInterface?) {
     try {
       super.vH(response)
     } catch (e: Exception) {
@@ -106,7 +107,7 @@ class SmaatoNativeAd
   /**
    * Listener that may consume a native response before the default handling.
    */
-  interface ClickInterceptor : h {
-      fun handleResponse(event: B?, response: HW): Boolean
+  interface ClickInterceptor : AdListenerInterface {
+      fun handleResponse(event: AdDownloaderInterface?, response: ReceivedBannerInterface): Boolean
   }
 }

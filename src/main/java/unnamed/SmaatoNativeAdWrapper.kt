@@ -178,22 +178,22 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: AdFactor
             // Assigned before loadAd, so the callbacks and getters can reach the loader.
             nativeAdLoader = it
             it.VD(object : SmaatoNativeAd.ClickInterceptor {
-                override fun handleResponse(event: com.smaato.soma.B?, ad: com.smaato.soma.HW): Boolean {
+                override fun handleResponse(event: com.smaato.soma.AdDownloaderInterface?, ad: com.smaato.soma.ReceivedBannerInterface): Boolean {
                     // Reports the wrapper itself as the loaded object, not the raw ad.
                     onLoaded(this@SmaatoNativeAdWrapper)
                     return true
                 }
 
-                override fun o(event: com.smaato.soma.B?, ad: com.smaato.soma.HW?) {
+                override fun onReceiveAd(event: com.smaato.soma.AdDownloaderInterface?, ad: com.smaato.soma.ReceivedBannerInterface?) {
                     // Only errors with a code other than NO_ERROR are reported. A null ad also
                     // passes this check and yields the message "null".
                     if (ad?.errorCode != ErrorCode.NO_ERROR)
-                        onError2(ad?.B().toString())
+                        onError2(ad?.errorMessage.toString())
                 }
             })
             it.adSettings.also { setting ->
-                setting.c(pid)
-                setting.H(adId)
+                setting.setPublisherId(pid)
+                setting.setAdspaceId(adId)
                 // Requested assets are given as one comma-separated string.
                 setting.g("icon,image,title,txt")
             }

@@ -10,13 +10,11 @@ public class AdSettings {
     private boolean autoReload = true;
     private String keywords;
 
-    /** setPublisherId. */
-    public void c(long publisherId) {
+    public void setPublisherId(long publisherId) {
         this.publisherId = publisherId;
     }
 
-    /** setAdspaceId. */
-    public void H(long adspaceId) {
+    public void setAdspaceId(long adspaceId) {
         this.adspaceId = adspaceId;
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
 
 /** A banner slot; a load is answered with no fill to every listener. */
 public class BannerView extends FrameLayout {
-    private final List<h> listeners = new ArrayList<>();
+    private final List<AdListenerInterface> listeners = new ArrayList<>();
     private final AdSettings adSettings = new AdSettings();
     private boolean destroyed;
 
@@ -19,8 +19,7 @@ public class BannerView extends FrameLayout {
         super(context);
     }
 
-    /** addAdListener. */
-    public void h(h listener) {
+    public void addAdListener(AdListenerInterface listener) {
         listeners.add(listener);
     }
 
@@ -28,18 +27,17 @@ public class BannerView extends FrameLayout {
         return adSettings;
     }
 
-    /** asyncLoadNewBanner. */
-    public void nL() {
+    public void asyncLoadNewBanner() {
         if (destroyed) {
             return;
         }
-        final HW response = new NoFillResponse(AdType.DISPLAY);
+        final ReceivedBannerInterface response = new NoFillResponse(AdType.DISPLAY);
         NoFill.post(() -> {
             if (destroyed) {
                 return;
             }
-            for (h listener : new ArrayList<>(listeners)) {
-                listener.o(null, response);
+            for (AdListenerInterface listener : new ArrayList<>(listeners)) {
+                listener.onReceiveAd(null, response);
             }
         });
     }

@@ -7,7 +7,7 @@ import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import com.smaato.soma.nativead.NativeAdData;
 
 /** The answer every request gets: no ad available. */
-public final class NoFillResponse implements HW {
+public final class NoFillResponse implements ReceivedBannerInterface {
     private final AdType adType;
 
     public NoFillResponse(AdType adType) {
@@ -25,12 +25,12 @@ public final class NoFillResponse implements HW {
     }
 
     @Override
-    public AdType l() {
+    public AdType getAdType() {
         return adType;
     }
 
     @Override
-    public String B() {
+    public String getErrorMessage() {
         return "No ad available";
     }
 

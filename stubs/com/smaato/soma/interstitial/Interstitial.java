@@ -10,15 +10,14 @@ import com.smaato.soma.NoFill;
 
 public class Interstitial {
     private final AdSettings adSettings = new AdSettings();
-    private W listener;
+    private InterstitialAdListener listener;
     private boolean locationUpdate = true;
     private boolean destroyed;
 
     public Interstitial(Context context) {
     }
 
-    /** setInterstitialAdListener. */
-    public void xw(W listener) {
+    public void setInterstitialAdListener(InterstitialAdListener listener) {
         this.listener = listener;
     }
 
@@ -30,26 +29,26 @@ public class Interstitial {
         locationUpdate = enabled;
     }
 
-    /** asyncLoadNewBanner: answered "failed", no ad is served. */
-    public void l() {
+    /** Answered "failed", no ad is served. */
+    public void asyncLoadNewBanner() {
         if (destroyed) {
             return;
         }
         NoFill.post(() -> {
             if (listener != null && !destroyed) {
-                listener.o();
+                listener.onFailedToLoadAd();
             }
         });
     }
 
-    /** isInterstitialReady: never, as nothing loads. */
-    public boolean k() {
+    /** Never, as nothing loads. */
+    public boolean isInterstitialReady() {
         return false;
     }
 
-    /** show: only a ready interstitial shows. */
-    public void RT() {
-        if (!k()) {
+    /** Only a ready interstitial shows. */
+    public void show() {
+        if (!isInterstitialReady()) {
             throw new IllegalStateException("interstitial is not ready");
         }
     }

@@ -7,24 +7,24 @@ import android.content.Context;
 import android.view.View;
 
 import com.smaato.soma.AdSettings;
+import com.smaato.soma.AdDownloaderInterface;
+import com.smaato.soma.AdListenerInterface;
 import com.smaato.soma.AdType;
-import com.smaato.soma.B;
-import com.smaato.soma.HW;
 import com.smaato.soma.NoFill;
 import com.smaato.soma.NoFillResponse;
-import com.smaato.soma.h;
+import com.smaato.soma.ReceivedBannerInterface;
 
-/** A native ad loader; it hands the answer to itself (o), which passes it to the listener. */
-public class NativeAd implements h {
+/** A native ad loader; it hands the answer to itself (onReceiveAd), which passes it to the listener. */
+public class NativeAd implements AdListenerInterface {
     private final AdSettings adSettings = new AdSettings();
-    private h listener;
+    private AdListenerInterface listener;
     private boolean destroyed;
 
     public NativeAd(Context context) {
     }
 
     /** setAdListener. */
-    public void VD(h listener) {
+    public void VD(AdListenerInterface listener) {
         this.listener = listener;
     }
 
@@ -69,27 +69,27 @@ public class NativeAd implements h {
         if (destroyed) {
             return;
         }
-        final HW response = new NoFillResponse(AdType.NATIVE);
+        final ReceivedBannerInterface response = new NoFillResponse(AdType.NATIVE);
         NoFill.post(() -> {
             if (!destroyed) {
-                o(null, response);
+                onReceiveAd(null, response);
             }
         });
     }
 
-    /** onReceiveAd: renders a served ad (vH) and tells the listener. */
+    /** Renders a served ad (vH) and tells the listener. */
     @Override
-    public void o(B request, HW response) {
+    public void onReceiveAd(AdDownloaderInterface request, ReceivedBannerInterface response) {
         if (response != null && response.getNativeAd() != null) {
             vH(response);
         }
         if (listener != null) {
-            listener.o(request, response);
+            listener.onReceiveAd(request, response);
         }
     }
 
     /** Shows a served native ad in the bound views. */
-    protected void vH(HW response) {
+    protected void vH(ReceivedBannerInterface response) {
     }
 
     /** performClick: opens the served ad's landing page; there is none. */

@@ -1,37 +1,40 @@
 package com.android.absbase.ui.view
 
 import android.content.Context
+import com.smaato.soma.AdDownloaderInterface
+import com.smaato.soma.AdListenerInterface
 import com.smaato.soma.BannerView
-import com.smaato.soma.HW
+import com.smaato.soma.BannerStateListener
+import com.smaato.soma.ReceivedBannerInterface
 import com.smaato.soma.bannerutilities.constant.BannerStatus
 import unnamed.VectorTask
 
 /**
- * BannerView subclass that registers itself through h and keeps the callback and config last
- * passed to o.
+ * BannerView subclass that registers itself through addAdListener and keeps the callback and
+ * config last passed to onReceiveAd.
  */
-class BannerViewImpl(context: Context) : BannerView(context), com.smaato.soma.h {
+class BannerViewImpl(context: Context) : BannerView(context), AdListenerInterface {
 
-    private var adCallback: com.smaato.soma.B? = null
-    private var adConfig: HW? = null
+    private var adCallback: AdDownloaderInterface? = null
+    private var adConfig: ReceivedBannerInterface? = null
     private var bannerAdListener: BannerAdListener? = null
 
     init {
-        h(this)
+        addAdListener(this)
     }
 
     /**
-     * Both values are kept; adConfig is read again in nL.
+     * Both values are kept; adConfig is read again in asyncLoadNewBanner.
      */
-    override fun o(adCallback: com.smaato.soma.B?, adConfig: HW?) {
+    override fun onReceiveAd(adCallback: AdDownloaderInterface?, adConfig: ReceivedBannerInterface?) {
         this.adCallback = adCallback
         this.adConfig = adConfig
         if (adConfig?.getStatus() == BannerStatus.ERROR) {
         }
     }
 
-    override fun nL() {
-        super.nL()
+    override fun asyncLoadNewBanner() {
+        super.asyncLoadNewBanner()
         // Runs a VectorTask only when adConfig yields a non-null R().
         adConfig?.R()?.also {
             VectorTask().execute(it)
@@ -50,5 +53,5 @@ class BannerViewImpl(context: Context) : BannerView(context), com.smaato.soma.h 
         this.bannerAdListener = bannerAdListener
     }
 
-    interface BannerAdListener : com.smaato.soma.h, com.smaato.soma.p
+    interface BannerAdListener : AdListenerInterface, BannerStateListener
 }

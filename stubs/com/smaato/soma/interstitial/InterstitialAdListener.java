@@ -1,10 +1,17 @@
 // Stand-in for the Smaato SOMA SDK (com.smaato.soma), which no registry here serves. There is no ad
 // server: every load answers "failed" through the listener, so the app's no-fill path runs. Only
 // the members the app calls, under the names it calls them.
-package com.smaato.soma;
+package com.smaato.soma.interstitial;
 
-/** AdListenerInterface. */
-public interface h {
-    /** onReceiveAd. */
-    void o(B request, HW response);
+public interface InterstitialAdListener {
+    void onReadyToShow();
+
+    void onFailedToLoadAd();
+
+    void onWillShow();
+
+    /** A click. */
+    void onWillOpenLandingPage();
+
+    void onWillClose();
 }

@@ -8,57 +8,51 @@ import android.content.Context;
 import com.smaato.soma.AdSettings;
 import com.smaato.soma.NoFill;
 
-/** RewardedVideo. */
-public class W {
+public class RewardedVideo {
     private final AdSettings adSettings = new AdSettings();
-    private B listener;
+    private RewardedVideoListener listener;
     private int autoCloseSeconds;
     private boolean destroyed;
 
-    public W(Context context) {
+    public RewardedVideo(Context context) {
     }
 
-    /** getAdSettings. */
-    public AdSettings c() {
+    public AdSettings getAdSettings() {
         return adSettings;
     }
 
-    /** setAutoCloseDuration. */
-    public void pS(int seconds) {
+    public void setAutoCloseDuration(int seconds) {
         autoCloseSeconds = seconds;
     }
 
-    /** setRewardedVideoListener. */
-    public void pA(B listener) {
+    public void setRewardedVideoListener(RewardedVideoListener listener) {
         this.listener = listener;
     }
 
-    /** asyncLoadNewBanner: answered "failed", no video is served. */
-    public void G() {
+    /** Answered "failed", no video is served. */
+    public void asyncLoadNewBanner() {
         if (destroyed) {
             return;
         }
         NoFill.post(() -> {
             if (listener != null && !destroyed) {
-                listener.o();
+                listener.onFailedToLoadAd();
             }
         });
     }
 
-    /** isVideoPlayable: never, as nothing loads. */
-    public boolean xw() {
+    /** Never, as nothing loads. */
+    public boolean isVideoPlayable() {
         return false;
     }
 
-    /** show. */
-    public void JO() {
-        if (!xw()) {
+    public void show() {
+        if (!isVideoPlayable()) {
             throw new IllegalStateException("video is not ready");
         }
     }
 
-    /** destroy. */
-    public void g() {
+    public void destroy() {
         destroyed = true;
         listener = null;
     }

@@ -6,17 +6,15 @@ package com.smaato.soma;
 import com.smaato.soma.bannerutilities.constant.BannerStatus;
 import com.smaato.soma.nativead.NativeAdData;
 
-/** ReceivedBannerInterface: the answer to a request. */
-public interface HW {
+/** The answer to a request. */
+public interface ReceivedBannerInterface {
     BannerStatus getStatus();
 
     ErrorCode getErrorCode();
 
-    /** getAdType. */
-    AdType l();
+    AdType getAdType();
 
-    /** getErrorMessage. */
-    String B();
+    String getErrorMessage();
 
     /** getImpressionTrackingUrl. */
     String R();

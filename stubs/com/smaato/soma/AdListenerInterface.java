@@ -3,6 +3,6 @@
 // the members the app calls, under the names it calls them.
 package com.smaato.soma;
 
-/** AdDownloaderInterface: the request an answer belongs to. */
-public interface B {
+public interface AdListenerInterface {
+    void onReceiveAd(AdDownloaderInterface request, ReceivedBannerInterface response);
 }

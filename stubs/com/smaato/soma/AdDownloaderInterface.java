@@ -3,6 +3,6 @@
 // the members the app calls, under the names it calls them.
 package com.smaato.soma;
 
-/** BannerStateListener. */
-public interface p {
+/** The request an answer belongs to. */
+public interface AdDownloaderInterface {
 }

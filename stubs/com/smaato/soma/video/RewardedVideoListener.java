@@ -1,0 +1,27 @@
+// Stand-in for the Smaato SOMA SDK (com.smaato.soma), which no registry here serves. There is no ad
+// server: every load answers "failed" through the listener, so the app's no-fill path runs. Only
+// the members the app calls, under the names it calls them.
+package com.smaato.soma.video;
+
+public interface RewardedVideoListener {
+    void onReadyToShow();
+
+    void onFailedToLoadAd();
+
+    void onWillShow();
+
+    /** A click. */
+    void onWillOpenLandingPage();
+
+    void onWillClose();
+
+    void onFirstQuartileReached();
+
+    void onSecondQuartileReached();
+
+    void onThirdQuartileReached();
+
+    void onRewardedVideoStarted();
+
+    void onRewardedVideoCompleted();
+}

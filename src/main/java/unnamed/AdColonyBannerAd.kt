@@ -3,7 +3,7 @@ package unnamed
 import android.content.Context
 import com.adcolony.sdk.AdColonyAdSize
 
-class AdColonyBannerAd(context: Context, adOption: AdColonyManager.AdColonyOption) : AdColonyBannerAd2(context, adOption, AdColonyAdSize.MEDIUM_RECTANGLE) {
+class AdColonyBannerAd(context: Context, adOption: AdColonyManager.AdColonyOption) : AdColonySizedBannerAd(context, adOption, AdColonyAdSize.MEDIUM_RECTANGLE) {
     private val tag: String = AdColonyBannerAd::class.java.name
 
     override val type: Int get() {

@@ -111,7 +111,7 @@ object AdColonyManager {
           ad = AdColonyRewardedAd(context, finalOpt)
         }
         70 -> {
-          ad = AdColonyBannerAd2(context, finalOpt, AdColonyAdSize.BANNER)
+          ad = AdColonySizedBannerAd(context, finalOpt, AdColonyAdSize.BANNER)
         }
         74 -> {
           ad = AdColonyBannerAd(context, finalOpt)

@@ -16,12 +16,12 @@ import com.android.absbase.ui.activity.Splash2Activity
  * AdColony banner wrapper. A show happens when the view is registered and again when the
  * onLeftApplication callback delivers a view.
  */
-open class AdColonyBannerAd2(
+open class AdColonySizedBannerAd(
     context: Context,
     private val adOption: AdColonyManager.AdColonyOption,
     adSize: AdColonyAdSize
 ) : BaseAd(adOption), AdMetadataProvider {
-    private val TAG2 = AdColonyBannerAd2::class.java.name
+    private val TAG2 = AdColonySizedBannerAd::class.java.name
     private var adSize: AdColonyAdSize =
         adSize
 
@@ -62,54 +62,54 @@ open class AdColonyBannerAd2(
             // onClicked counts a click. onClosed closes and then destroys this ad.
             val listener = object : AdColonyAdViewListener() {
                 override fun onOpened(view: AdColonyAdView?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
                 }
 
                 override fun onLeftApplication(view: AdColonyAdView?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
 
                     if (view != null) {
-                        this@AdColonyBannerAd2.show3()
+                        this@AdColonySizedBannerAd.show3()
                     }
                 }
 
                 override fun onRequestFilled(view: AdColonyAdView?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
 
                     if (view != null) {
-                        this@AdColonyBannerAd2.onLoaded(view)
+                        this@AdColonySizedBannerAd.onLoaded(view)
                     }
                 }
 
                 override fun onRequestNotFilled(s: AdColonyZone?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
 
-                    this@AdColonyBannerAd2.onError2("no filled")
+                    this@AdColonySizedBannerAd.onError2("no filled")
                 }
 
                 override fun onClicked(view: AdColonyAdView?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
 
-                    this@AdColonyBannerAd2.onClick2()
+                    this@AdColonySizedBannerAd.onClick2()
                 }
 
                 override fun onClosed(view: AdColonyAdView?) {
-                    if (this@AdColonyBannerAd2.isDebug()) {
+                    if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }
 
-                    this@AdColonyBannerAd2.close()
-                    this@AdColonyBannerAd2.destroy3()
+                    this@AdColonySizedBannerAd.close()
+                    this@AdColonySizedBannerAd.destroy3()
                 }
             }
             val w = AdColonyAdOptions()

@@ -16,7 +16,7 @@ object AdConfigHolder {
         AdConfig.create().apply {
             setAdProviders(arrayOf(AudienceNetworkHelper.provider, AdsManager.provider, AdSdkManager.provider,
                     ApplovinProxy.adFactory, AmazonAdsHelper.adapterFactory, AdFactory.strategy,
-                    AdColonyManager.getAdapterFactory(), ProviderRegistry.provider, AdFactory2.getAdapter(),
+                    AdColonyManager.getAdapterFactory(), ProviderRegistry.provider, SmaatoAdsHelper.getAdapter(),
                     FunAdInterstitialManager.getAdHelper(), InMobiSdkHelper.adapter))
         }
     }

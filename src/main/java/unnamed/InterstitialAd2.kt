@@ -6,7 +6,7 @@ import com.android.absbase.ui.activity.Splash2Activity
 import com.smaato.soma.interstitial.Interstitial
 import com.smaato.soma.interstitial.InterstitialAdListener
 
-class InterstitialAd2(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+class InterstitialAd2(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig) : BaseAd(options),
         AdDisplay {
 
     private val tag = InterstitialAd2::class.java.name
@@ -35,7 +35,7 @@ class InterstitialAd2(context: Context, private val options: AdFactory2.AdReques
         }
 
         // The unit id must parse as a long. Otherwise loading stops with an error.
-        val unitIdLong = AdFactory2.parseLong(unitId)
+        val unitIdLong = SmaatoAdsHelper.parseLong(unitId)
         if (unitIdLong == null) {
             onError2("unitId not long")
             return

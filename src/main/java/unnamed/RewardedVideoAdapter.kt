@@ -6,7 +6,7 @@ import com.android.absbase.ui.activity.Splash2Activity
 import com.smaato.soma.video.RewardedVideo
 import com.smaato.soma.video.RewardedVideoListener
 
-class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig) :
+class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestConfig) :
     BaseAd(options),
     AdInterface {
 
@@ -34,12 +34,12 @@ class RewardedVideoAdapter(context: Context, options: AdFactory2.AdRequestConfig
   override fun startLoad() {
     val pubId = requestConfig.getParsedValue()
     // parsedValue of -1L means no publisher id. unitId must also parse through
-    // AdFactory.parseLong, otherwise loading stops with an error.
+    // SmaatoAdsHelper.parseLong, otherwise loading stops with an error.
     if (pubId == -1L) {
       onError2("not publisherId")
       return
     }
-    val adSpaceId = AdFactory2.parseLong(unitId)
+    val adSpaceId = SmaatoAdsHelper.parseLong(unitId)
     if (adSpaceId == null) {
       onError2("unitId not long")
       return

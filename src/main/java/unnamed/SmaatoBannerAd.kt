@@ -10,7 +10,7 @@ import com.smaato.soma.bannerutilities.constant.BannerStatus
  * Smaato banner (type 111). Like the other Smaato ads it needs a publisher id and a numeric unit
  * id; the banner view is the loaded object once an answer without error arrives.
  */
-class SmaatoBannerAd(context: Context, private val options: AdFactory2.AdRequestConfig) : BaseAd(options),
+class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig) : BaseAd(options),
     AdMetadataProvider {
 
     private val appContext = context.applicationContext
@@ -38,7 +38,7 @@ class SmaatoBannerAd(context: Context, private val options: AdFactory2.AdRequest
             onError2("not publisherId")
             return
         }
-        val adSpaceId = AdFactory2.parseLong(unitId)
+        val adSpaceId = SmaatoAdsHelper.parseLong(unitId)
         if (adSpaceId == null) {
             onError2("unitId not long")
             return

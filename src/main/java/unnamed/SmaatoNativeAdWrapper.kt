@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
  * destroyObject, and every getter returns null or 0 outside that window. nativeBanner marks the
  * native-banner placement (type 112), which loads the same way.
  */
-open class SmaatoNativeAdWrapper(context: Context, private val options: AdFactory2.AdRequestConfig, nativeBanner: Boolean = false) : BaseAd(options),
+open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig, nativeBanner: Boolean = false) : BaseAd(options),
     NativeAd2 {
 
     private var iconImageView: android.widget.ImageView? = null
@@ -170,7 +170,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: AdFactor
             onError2("not publisherId")
             return
         }
-        val adId = AdFactory2.parseLong(unitId) ?: run {
+        val adId = SmaatoAdsHelper.parseLong(unitId) ?: run {
             onError2("unitId not long")
             return
         }

@@ -7,12 +7,12 @@ import com.smaato.soma.ExpandedBannerActivity
 import com.smaato.soma.interstitial.InterstitialActivity
 import com.smaato.soma.video.VASTAdActivity
 
-object AdFactory2 {
+object SmaatoAdsHelper {
 
     /**
      * Holds one shared adapter factory, plus checks for the ad activity types handled here.
      */
-    private val TAG = AdFactory2::class.java.name!!
+    private val TAG = SmaatoAdsHelper::class.java.name!!
 
     private val DEBUG = DebugUtils.isDebug()
 
@@ -97,7 +97,7 @@ object AdFactory2 {
         }
 
         override fun belongsTo(activity: Activity?): Boolean {
-            return activity != null && AdFactory2.isAdActivity(activity)
+            return activity != null && SmaatoAdsHelper.isAdActivity(activity)
         }
 
     }

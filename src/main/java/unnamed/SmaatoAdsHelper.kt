@@ -83,7 +83,7 @@ object SmaatoAdsHelper {
                     AdColonyInterstitialAd(c, rc)
                 }
                 113 -> {
-                    InterstitialAd2(c, rc)
+                    SmaatoInterstitialAd(c, rc)
                 }
                 114 -> {
                     SmaatoNativeAdWrapper(c, rc)

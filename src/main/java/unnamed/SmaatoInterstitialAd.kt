@@ -6,10 +6,10 @@ import com.android.absbase.ui.activity.Splash2Activity
 import com.smaato.soma.interstitial.Interstitial
 import com.smaato.soma.interstitial.InterstitialAdListener
 
-class InterstitialAd2(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig) : BaseAd(options),
+class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig) : BaseAd(options),
         AdDisplay {
 
-    private val tag = InterstitialAd2::class.java.name
+    private val tag = SmaatoInterstitialAd::class.java.name
 
     private var interstitial: Interstitial? = null
 
@@ -68,7 +68,7 @@ class InterstitialAd2(context: Context, private val options: SmaatoAdsHelper.AdR
             }
 
             override fun onReadyToShow() {
-                onLoaded(this@InterstitialAd2)
+                onLoaded(this@SmaatoInterstitialAd)
             }
         })
         interstitial.getAdSettings().setPublisherId(publisherId)

@@ -80,7 +80,7 @@ object SmaatoAdsHelper {
             return when (adUnit) {
                 111 -> SmaatoBannerAd(c, rc)
                 112 -> {
-                    AdColonyInterstitialAd(c, rc)
+                    SmaatoNativeBannerAd(c, rc)
                 }
                 113 -> {
                     SmaatoInterstitialAd(c, rc)

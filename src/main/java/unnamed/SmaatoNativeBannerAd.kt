@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 
-class AdColonyInterstitialAd(context: Context, options: SmaatoAdsHelper.AdRequestConfig) :
+class SmaatoNativeBannerAd(context: Context, options: SmaatoAdsHelper.AdRequestConfig) :
     SmaatoNativeAdWrapper(context, options, true) {
     /**
      * Fixed type value reported for this interstitial ad.

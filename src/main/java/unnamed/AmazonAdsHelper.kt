@@ -56,7 +56,7 @@ object AmazonAdsHelper {
             // Any size other than 50, 51 or 52 returns null.
             when (type) {
                 50 -> adViewContainer = AmazonAdView(context, options)
-                51 -> adViewContainer = AdLoader2(context, options)
+                51 -> adViewContainer = AmazonInterstitialAd(context, options)
                 52 -> adViewContainer = AmazonModelessInterstitialAd(context, options)
             }
 

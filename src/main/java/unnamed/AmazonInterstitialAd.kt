@@ -9,7 +9,7 @@ import com.amazon.device.ads.InterstitialAd
 import com.amazon.device.ads.ExtendedAdListener
 import com.amazon.device.ads.Ad
 
-class AdLoader2(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : BaseAd(adOptions), AdDisplay {
+class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAdOptions) : BaseAd(adOptions), AdDisplay {
 
     private var adOptions: AmazonAdsHelper.AmazonAdOptions = adOptions
     private val appContext: Context

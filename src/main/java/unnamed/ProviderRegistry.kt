@@ -102,7 +102,7 @@ object ProviderRegistry {
                     IronSourceStubAdapter(context, params)
                 }
                 101 -> {
-                    IronSourceAd2(context, params)
+                    IronSourceInterstitialAd(context, params)
                 }
                 103 -> {
                     IronSourceAd(context, params)

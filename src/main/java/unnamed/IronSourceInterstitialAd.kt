@@ -3,7 +3,7 @@ package unnamed
 import android.app.Activity
 import android.content.Context
 
-class IronSourceAd2 (context : Context, options : ProviderRegistry.Params):BaseAd(options), AdDisplay {
+class IronSourceInterstitialAd (context : Context, options : ProviderRegistry.Params):BaseAd(options), AdDisplay {
 
     override val type: Int
         get() = 101

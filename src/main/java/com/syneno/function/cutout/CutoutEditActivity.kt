@@ -55,7 +55,7 @@ import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
 import com.kooky.R
 import unnamed.ActionHistory
-import unnamed.AdManager2
+import unnamed.SaveInterstitialManager
 import unnamed.Action
 import unnamed.BackgroundExecutor
 import unnamed.BitmapUtils
@@ -80,7 +80,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
     private var originBitmap: Bitmap? = null
     private var resultBitmap: Bitmap? = null
     private var panelVisible = false
-    private var adManager: AdManager2? = null
+    private var adManager: SaveInterstitialManager? = null
     private var actionHistory: ActionHistory? = null
     private var dialog: AlertDialog? = null
     private var guideVideoView: GuideVideoView? = null
@@ -121,7 +121,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
         readIntentBean()
         initView()
         EventBus.getDefault().register(this)
-        adManager = AdManager2().apply { load() }
+        adManager = SaveInterstitialManager().apply { load() }
     }
 
     override fun onDestroy() {

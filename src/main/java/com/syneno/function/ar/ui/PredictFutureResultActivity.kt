@@ -61,7 +61,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import unnamed.AdManager2
+import unnamed.SaveInterstitialManager
 import unnamed.Analytics
 import unnamed.BackgroundExecutor
 import unnamed.BitmapUtils
@@ -97,7 +97,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
     private var originalBitmap: Bitmap? = null
     private var gpuImage: GPUImage? = null
     private var faceFragment: FaceDetectBean? = null
-    private var adManager: AdManager2? = null
+    private var adManager: SaveInterstitialManager? = null
     private var smallBitmap: Bitmap? = null
     private var largeBitmap: Bitmap? = null
     private var headBitmapDrawable: BitmapDrawable? = null
@@ -290,7 +290,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                         }
                     }).into(headImage)
         }
-        adManager = AdManager2().apply {
+        adManager = SaveInterstitialManager().apply {
             load()
         }
         startArrowAnimation()

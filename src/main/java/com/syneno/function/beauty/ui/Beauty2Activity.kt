@@ -67,7 +67,7 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import unnamed.Action
 import unnamed.ActionHistory
-import unnamed.AdManager2
+import unnamed.SaveInterstitialManager
 import unnamed.BitmapUtils
 import unnamed.FaceDetector3
 import unnamed.EditTabConfig
@@ -188,7 +188,7 @@ class Beauty2Activity : Base2Activity(),
 
     private var tutorialType = 0
 
-    private var retouchTracker: AdManager2? = null
+    private var retouchTracker: SaveInterstitialManager? = null
     private val skinTabItems = EditTabConfig.instance.brushEraserTabs()
     private val eyeTabItems = EditTabConfig.instance.brushTabs()
 
@@ -1573,7 +1573,7 @@ class Beauty2Activity : Base2Activity(),
         ScreenStatusBroadcastReceiver.register(screenStatusReceiver)
         EventBus.getDefault().register(this)
 
-        retouchTracker = AdManager2()
+        retouchTracker = SaveInterstitialManager()
         retouchTracker?.load()
         showLoading()
         // Decoding and detection run in the first post, and the view is fed from the second. The

@@ -7,7 +7,7 @@ import com.android.absbase.utils.AdaptiveRunnable
  * Interstitial shown before an editor's save or share continues. No ad is loaded here, so the
  * pending action runs straight away.
  */
-class AdManager2 {
+class SaveInterstitialManager {
     private var scene = 0
     private var adFlag = 0
     private var loaded = false

@@ -2,7 +2,7 @@ package unnamed
 
 /**
  * Event logging with attributes given as key/value pairs ("key1", "value1", "key2", ...), handed
- * on to Analytics2. An odd count leads with the event's action ("fun", "reqdata", "readfile",
+ * on to AnalyticsDispatcher. An odd count leads with the event's action ("fun", "reqdata", "readfile",
  * "local"), logged as the attribute "action".
  */
 object Analytics {
@@ -13,7 +13,7 @@ object Analytics {
 
     @JvmStatic
     fun logEvent(event: String, vararg keyValues: String?) {
-        Analytics2.logEvent(event, toAttributes(keyValues))
+        AnalyticsDispatcher.logEvent(event, toAttributes(keyValues))
     }
 
     /**

@@ -28,7 +28,7 @@ object CrashReporter {
     @JvmStatic
     fun report(throwable: Throwable) {
         Log.w(TAG, throwable)
-        Analytics2.logError(throwable)
+        AnalyticsDispatcher.logError(throwable)
     }
 
     @JvmStatic

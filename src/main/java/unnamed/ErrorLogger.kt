@@ -10,6 +10,6 @@ object ErrorLogger {
     @JvmStatic
     fun log(throwable: Throwable) {
         Log.e("ErrorLogger", throwable.message, throwable)
-        Analytics2.logError(throwable)
+        AnalyticsDispatcher.logError(throwable)
     }
 }

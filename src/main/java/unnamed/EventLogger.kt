@@ -18,7 +18,7 @@ object EventLogger {
             }
             i += 2
         }
-        Analytics2.logEvent(event, attributes)
+        AnalyticsDispatcher.logEvent(event, attributes)
     }
 
     /**

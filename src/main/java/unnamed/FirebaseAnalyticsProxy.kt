@@ -4,7 +4,7 @@ import android.content.Context
 import android.os.Bundle
 import com.google.firebase.analytics.FirebaseAnalytics
 
-class FirebaseAnalyticsProxy(options: Analytics2.AnalyticsProxy.ProxyOptions) : Analytics2.AnalyticsProxy(options) {
+class FirebaseAnalyticsProxy(options: AnalyticsDispatcher.AnalyticsProxy.ProxyOptions) : AnalyticsDispatcher.AnalyticsProxy(options) {
     override fun getName(): String = FirebaseAnalyticsProxy::class.java.name
     override fun getTag(): String = loggerName
 

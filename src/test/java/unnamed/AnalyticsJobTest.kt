@@ -18,7 +18,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 
 /** Sees what the program's analytics proxies see, beside the Firebase proxy: join it with [probe]. */
-internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsProxy.ProxyOptions(false)) {
+internal class AnalyticsProbe : AnalyticsDispatcher.AnalyticsProxy(AnalyticsDispatcher.AnalyticsProxy.ProxyOptions(false)) {
     val events = CopyOnWriteArrayList<Pair<String?, Map<String, String>>>()
     override fun getName() = "probe"
     override fun init(context: Context) {}
@@ -28,7 +28,7 @@ internal class AnalyticsProbe : Analytics2.AnalyticsProxy(Analytics2.AnalyticsPr
     }
 
     companion object {
-        fun probe(): AnalyticsProbe = AnalyticsProbe().also { Analytics2.init(RuntimeEnvironment.getApplication(), it) }
+        fun probe(): AnalyticsProbe = AnalyticsProbe().also { AnalyticsDispatcher.init(RuntimeEnvironment.getApplication(), it) }
     }
 }
 

@@ -46,7 +46,7 @@ import me.xiaopan.sketch.Sketch
 import unnamed.AdConfigHolder
 import unnamed.AdManager
 import unnamed.AdRequestCache
-import unnamed.Analytics2
+import unnamed.AnalyticsDispatcher
 import unnamed.AnalyticsHelper
 import unnamed.AppConfigProvider
 import unnamed.AppHelper
@@ -377,11 +377,11 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             initCrashHandling()
         }
 
-        Analytics2.setEnabled(isDebugOrNoAd)
-        Analytics2.AnalyticsProxy.ProxyOptions(isDebugOrNoAd).apply {
+        AnalyticsDispatcher.setEnabled(isDebugOrNoAd)
+        AnalyticsDispatcher.AnalyticsProxy.ProxyOptions(isDebugOrNoAd).apply {
             setEnabled(true)
         }.let { options ->
-            Analytics2.init(this, FirebaseAnalyticsProxy(options))
+            AnalyticsDispatcher.init(this, FirebaseAnalyticsProxy(options))
         }
 
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
@@ -483,7 +483,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
             // ignored.
             val doIgnore = !DebugUtils.isDebug() && !FeatureGate.isEnabled()
             if (doIgnore) {
-                Analytics2.logError(throwable)
+                AnalyticsDispatcher.logError(throwable)
             } else if (throwable is NullPointerException) {
                 val msg = CrashReporter.getThrowableStackTrace(throwable, 0)
                 if (msg.contains("com.applovin.impl.adview.k") && msg.contains(".onPrepared")) {

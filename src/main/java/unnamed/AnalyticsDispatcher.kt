@@ -4,9 +4,9 @@ import android.content.Context
 import java.util.HashMap
 import java.util.concurrent.ConcurrentHashMap
 
-object Analytics2 {
+object AnalyticsDispatcher {
 
-    private val TAG = Analytics2::class.java.name
+    private val TAG = AnalyticsDispatcher::class.java.name
 
     /**
      * The group is built with debug off, so the base-class debug branches never run for the group
@@ -26,7 +26,7 @@ object Analytics2 {
     }
 
     @JvmStatic
-    fun init(context: Context, proxy: AnalyticsProxy): Analytics2 {
+    fun init(context: Context, proxy: AnalyticsProxy): AnalyticsDispatcher {
         // Proxies are handed the application context, so none of them keeps an Activity alive.
         val appContext = context.applicationContext
         proxy.init(appContext)

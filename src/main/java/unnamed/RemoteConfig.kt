@@ -18,5 +18,5 @@ object RemoteConfig {
      * An ad type loads unless remote config switches it off ("disable_ad_type_<type>").
      */
     @JvmStatic
-    fun isTypeEnabled(type: Int): Boolean = !RemoteConfigManager2.getBoolean("disable_ad_type_$type")
+    fun isTypeEnabled(type: Int): Boolean = !FirebaseRemoteConfigManager.getBoolean("disable_ad_type_$type")
 }

@@ -172,10 +172,10 @@ class AdRulesTest {
 
     @Test
     fun remoteValuesAreTheCodesDefaultsUntilAConfigIsServed() {
-        RemoteConfigManager2.initialize()
-        assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
-        assertFalse(RemoteConfigManager2.getBoolean("billing_splash_show"))
-        assertEquals("""{"switch":true,"ab":100}""", RemoteConfigManager2.getRemoteValue("splash_video").asString())
+        FirebaseRemoteConfigManager.initialize()
+        assertTrue(FirebaseRemoteConfigManager.getBoolean("splash_back"))
+        assertFalse(FirebaseRemoteConfigManager.getBoolean("billing_splash_show"))
+        assertEquals("""{"switch":true,"ab":100}""", FirebaseRemoteConfigManager.getRemoteValue("splash_video").asString())
         // The strategy configs answer nothing before the manager is started.
         assertNull(RemoteConfigManager.getInstance().getConfigItem(12, RemoteConfigParser::class.java))
     }

@@ -73,7 +73,7 @@ class AnalyticsJobTest {
         waitFor("the refresh job's run") { !refresh.shouldRun() }
 
         // No config was served: the code's defaults are read.
-        assertTrue(RemoteConfigManager2.getBoolean("splash_back"))
+        assertTrue(FirebaseRemoteConfigManager.getBoolean("splash_back"))
         assertEquals(Pair(false, "not switch"), FunAdInterstitialManager.checkShowCondition())
     }
 }

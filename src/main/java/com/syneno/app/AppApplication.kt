@@ -64,7 +64,7 @@ import unnamed.FirebaseAnalyticsProxy
 import unnamed.FeatureGate
 import unnamed.InstallTracker
 import unnamed.RemoteConfigManager
-import unnamed.RemoteConfigManager2
+import unnamed.FirebaseRemoteConfigManager
 import unnamed.ResourceRegistry
 import unnamed.SaveCounter
 import unnamed.SharedPrefsManager
@@ -387,7 +387,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         // Network availability at launch picks the branch. Offline launches skip analytics, ads,
         // storage setup and billing for this process, and only install lifecycleHelper.
         if (AppHelper.isNetworkAvailable) {
-            RemoteConfigManager2.initialize()
+            FirebaseRemoteConfigManager.initialize()
             ButterKnife.setDebug(isDebugOrNoAd)
             AnalyticsHelper.setLogEnabled(DebugUtils.isDebug())
             AnalyticsHelper.setTrackingEnabled(DebugUtils.isDebug())

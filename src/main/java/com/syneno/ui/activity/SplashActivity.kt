@@ -19,7 +19,7 @@ import com.syneno.utils.NotificationScheduler
 import com.syneno.utils.fullscreen
 import unnamed.Analytics
 import unnamed.BackgroundExecutor
-import unnamed.RemoteConfigManager2
+import unnamed.FirebaseRemoteConfigManager
 
 class SplashActivity : Activity() {
 
@@ -36,7 +36,7 @@ class SplashActivity : Activity() {
 
 
     private fun setupSplash() {
-        val rolloutConfig = RemoteConfigManager2.applyRemoteValue("splash_video", RolloutConfig()) as RolloutConfig
+        val rolloutConfig = FirebaseRemoteConfigManager.applyRemoteValue("splash_video", RolloutConfig()) as RolloutConfig
         if (firstOpenApp) {
             Analytics.logEvent(
                 "splash_video_config",
@@ -145,7 +145,7 @@ class SplashActivity : Activity() {
      * starts at 0, the first press always shows the toast.
      */
     override fun onBackPressed() {
-        if (!RemoteConfigManager2.getBoolean("splash_back")) {
+        if (!FirebaseRemoteConfigManager.getBoolean("splash_back")) {
             super.onBackPressed()
         } else if (System.currentTimeMillis() - this.lastBackPressTime < 2000) {
             Analytics.logEvent("splash_main", "action", "back2")

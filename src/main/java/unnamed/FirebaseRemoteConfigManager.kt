@@ -5,7 +5,7 @@ import com.android.absbase.utils.AppEnv
 /**
  * Forwards config client events to analytics with extra key/value pairs.
  */
-object RemoteConfigManager2 : BaseAdAdapter.EventListener {
+object FirebaseRemoteConfigManager : BaseAdAdapter.EventListener {
 
     private val remoteConfig = LogTagSource.getClient()
     private val CLASS_NAME = LogTagSource::class.java.name

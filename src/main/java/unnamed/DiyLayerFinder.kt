@@ -9,7 +9,7 @@ object DiyLayerFinder {
 
     fun findItemById(id: String?): ElementConfig? {
         // A null id or missing config gives null.
-        return id?.let { ConfigStore2.config?.getComponent(it) }
+        return id?.let { AvatarConfigStore.config?.getComponent(it) }
     }
 
     fun getGroup(layerItem: ElementConfig?): Group {

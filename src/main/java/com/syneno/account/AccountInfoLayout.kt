@@ -23,7 +23,7 @@ import com.syneno.function.ar.ui.widget.PickerView
 import com.syneno.ui.RippleHelper
 import com.kooky.R
 import unnamed.Analytics
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.ListAdapter
 import unnamed.NumberRangeAdapter
 import unnamed.SharedPrefsManager
@@ -143,7 +143,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
           // Gender code is 1 for male and 2 for female, and it is also written to the default
           // config.
-          ConfigStore2.defaultConfig.sex = gender
+          AvatarConfigStore.defaultConfig.sex = gender
           updateBirthdayResult()
           currentState.goNext()
         }
@@ -253,7 +253,7 @@ class AccountInfoLayout @JvmOverloads constructor(context: Context, attrs: Attri
 
     // Stored as year/MM/dd, for example "2000/01/05"; the text shown above uses dots instead, for
     // example "2000.01.05".
-    ConfigStore2.defaultConfig.birth = "$currentYearValue/${if (currentMonthValue < 10) "0$currentMonthValue" else currentMonthValue.toString()}/${if (currentDayValue < 10) "0$currentDayValue" else currentDayValue.toString()}"
+    AvatarConfigStore.defaultConfig.birth = "$currentYearValue/${if (currentMonthValue < 10) "0$currentMonthValue" else currentMonthValue.toString()}/${if (currentDayValue < 10) "0$currentDayValue" else currentDayValue.toString()}"
   }
 
   private fun getNowDay(): Int {

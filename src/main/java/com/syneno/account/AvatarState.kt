@@ -11,7 +11,7 @@ import org.greenrobot.eventbus.EventBus
 import unnamed.Analytics
 import unnamed.AppHelper
 import unnamed.AvatarSavedEvent
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.FileNameUtil
 import unnamed.SharedPrefsManager
 
@@ -43,7 +43,7 @@ class AvatarState(accountInfoLayout: AccountInfoLayout) : AccountState(accountIn
 
                 EventBus.getDefault().post(AvatarSavedEvent())
             } else {
-                ConfigStore2.defaultConfig
+                AvatarConfigStore.defaultConfig
                         .headUrl = fileName
                 // go login
                 SharedPrefsManager.saveBoolean("fromEgg", true)

@@ -72,7 +72,7 @@ import unnamed.AppHelper
 import unnamed.AppPreferences
 import unnamed.FaceDiySaveEvent
 import unnamed.LoginEvent
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.PersonalProfileFragment
 import unnamed.PersonalSpaceFragment
 import unnamed.PersonalPagerAdapter
@@ -787,9 +787,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
      * Returns false only when gender text, birthday and avatar URL are all present.
      */
     private fun hasNoLoginInfo(): Boolean {
-        if (ConfigStore2.defaultConfig.sex != 0
-                && !ConfigStore2.defaultConfig.birth.isNullOrEmpty()
-                && !ConfigStore2.defaultConfig.headUrl.isNullOrEmpty()) {
+        if (AvatarConfigStore.defaultConfig.sex != 0
+                && !AvatarConfigStore.defaultConfig.birth.isNullOrEmpty()
+                && !AvatarConfigStore.defaultConfig.headUrl.isNullOrEmpty()) {
             return false
         }
         return true
@@ -924,11 +924,11 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         // birthday and the avatar are pushed to the cloud profile before the form check below.
         if (AppPreferences.getBoolean("fromEgg", false) && AccountManager.isLoggedIn()) {
             CloudManager.getUserConfig()?.let {
-                it.storage.gender = if (ConfigStore2.defaultConfig.sex == 1) "male" else "female"
-                it.storage.birthday = ConfigStore2.defaultConfig.birth
+                it.storage.gender = if (AvatarConfigStore.defaultConfig.sex == 1) "male" else "female"
+                it.storage.birthday = AvatarConfigStore.defaultConfig.birth
             }
             CloudManager.uploadConfig()
-            ConfigStore2.defaultConfig.headUrl?.let {
+            AvatarConfigStore.defaultConfig.headUrl?.let {
                 CloudManager.uploadAvatar(it, fromLogin = true)
             }
         }
@@ -970,9 +970,9 @@ class MyAccountLayout(context: Context, attrs: AttributeSet) :
         tipAnimator = null
         mainHandler?.removeCallbacksAndMessages(null)
         mainHandler = null
-        ConfigStore2.defaultConfig.sex = 0
-        ConfigStore2.defaultConfig.birth = null
-        ConfigStore2.defaultConfig.headUrl = null
+        AvatarConfigStore.defaultConfig.sex = 0
+        AvatarConfigStore.defaultConfig.birth = null
+        AvatarConfigStore.defaultConfig.headUrl = null
     }
 
     fun loadUserImages() {

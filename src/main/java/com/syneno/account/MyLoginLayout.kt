@@ -16,7 +16,7 @@ import com.android.account.LoginLayout
 import com.kooky.R
 import com.syneno.ui.activity.SettingsActivity
 import com.syneno.utils.FileUtils2
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.SharedPrefsManager
 
 /**
@@ -122,7 +122,7 @@ class MyLoginLayout @JvmOverloads constructor(context: Context, attrs: Attribute
 
         if (hasSign) {
             rlBigPhoto.visibility = View.VISIBLE
-            val signPhotoPath = ConfigStore2.defaultConfig.headUrl
+            val signPhotoPath = AvatarConfigStore.defaultConfig.headUrl
 
             // With an empty or missing path, the big photo container is still shown, but without
             // an image or background.

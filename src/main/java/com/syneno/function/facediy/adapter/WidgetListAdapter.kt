@@ -17,7 +17,7 @@ import com.syneno.function.facediy.diy.Type
 import com.syneno.glide.GlideImageLoader
 import com.syneno.ui.view.CrownView
 import unnamed.BlinkAnimator
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.DiyLayerFinder
 import unnamed.ElementConfig
 
@@ -63,7 +63,7 @@ class WidgetListAdapter : SelectableAdapter<ElementConfig>() {
       widgets.addAll(buildCurrentWidgets(context))
       val clothWidgetId = item.association?.getOrNull(0)?.ids?.getOrNull(0)
       clothWidgetId?.let {
-        val cloth = ConfigStore2.config?.getComponent(it)
+        val cloth = AvatarConfigStore.config?.getComponent(it)
         cloth?.let { widgets.addAll(FaceDiyWidget.createWidgets(context, it)) }
       }
     }

@@ -51,7 +51,7 @@ import org.greenrobot.eventbus.EventBus
 
 import unnamed.BlinkAnimator
 import unnamed.ColorAdjustment
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.ElementConfig
 import unnamed.FaceDiySaveEvent
 import unnamed.FileNameUtil
@@ -140,7 +140,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
             // Keeps the current suits under the signed-in user's id before leaving.
             btnOk?.setOnClickListener {
                 val suits = faceDiyAPI.currentSuits
-                ConfigStore2.saveSuits(suits,
+                AvatarConfigStore.saveSuits(suits,
                         AccountManager.getAccountInfo().userId)
                 finish()
             }
@@ -180,7 +180,7 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
                 // Without an account, the path is kept locally and sign-in is launched; with one,
                 // the file is uploaded straight away.
                 if (!AccountManager.isSignedIn()) { // not sign in
-                    ConfigStore2.getAlbumPrivate().saveHeadPath(path)
+                    AvatarConfigStore.getAlbumPrivate().saveHeadPath(path)
                     StorageManager2.putBoolean("fromEgg", true)
                     AccountLauncher.launchAccountLogin(this)
                 } else {

@@ -3,7 +3,7 @@ package com.syneno.function.facediy.mvp
 import com.android.absbase.utils.AdaptiveRunnable
 import com.syneno.function.store.OnlineDataManager
 import com.syneno.utils.FileUtils2
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.DownloadTarget
 import unnamed.DownloadListener
 import unnamed.DownloadTask
@@ -29,7 +29,7 @@ class FaceDiyModel : FaceDiyDataSource {
       // returns.
       AdaptiveRunnable.launcher.postFunction({
         try {
-          ConfigStore2.load(File(zipDestPath))
+          AvatarConfigStore.load(File(zipDestPath))
           AdaptiveRunnable.launcher.postFunction(
               runnable = { listener.onSuccess() },
               type = 1)
@@ -55,7 +55,7 @@ class FaceDiyModel : FaceDiyDataSource {
                 // The zip is extracted into UNZIP_DIR, and the path that unzip returns is what
                 // gets loaded.
                 val sn = FileUtils2.unzip(file.dir + File.separator + file.fileName, StorageDirs.UNZIP_DIR)
-                ConfigStore2.load(File(sn))
+                AvatarConfigStore.load(File(sn))
                 AdaptiveRunnable.launcher.postFunction(
                     runnable = { listener.onSuccess() },
                     type = 1

@@ -8,7 +8,7 @@ import com.syneno.function.facediy.diy.FaceDiyWidget
 import com.syneno.function.facediy.diy.Group
 import com.syneno.function.facediy.diy.Type
 import unnamed.ColorAdjustment
-import unnamed.ConfigStore2
+import unnamed.AvatarConfigStore
 import unnamed.DiyLayerFinder
 import unnamed.EffectItem
 import unnamed.ElementConfig
@@ -176,7 +176,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
 
         model.loadConfig(object : FaceDiyDataSource.LoadCallback {
             override fun onSuccess() {
-                val config = ConfigStore2.config?.copy()
+                val config = AvatarConfigStore.config?.copy()
                 config?.getComponents()?.values?.toMutableList()?.let {
                     // The anchor comes from the first component before unmatched ones are filtered
                     // out.
@@ -257,7 +257,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
                 val typeId = data.typeId ?: ""
                 val colorId = data.colorId ?: ""
                 val itemId = data.itemId ?: ""
-                val config = ConfigStore2.config?.getComponent(typeId) ?: continue
+                val config = AvatarConfigStore.config?.getComponent(typeId) ?: continue
                 val sortIndex = row.indexOf(DiyLayerFinder.getType(config))
                 config.childs?.let { childs ->
                     for (style in childs) {

@@ -2,7 +2,7 @@ package unnamed
 
 import java.io.File
 
-object ConfigStore2 {
+object AvatarConfigStore {
     var config: ComponentConfig? = null
         private set
 

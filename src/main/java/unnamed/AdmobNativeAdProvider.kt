@@ -32,7 +32,7 @@ import java.util.Locale
  * Wraps an AdMob native ad of three formats: unified, app install and content. Each accessor
  * branches on the loadedObject type and yields null, or 0 for the rating, for any other object.
  */
-class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.RequestOptions) : BaseAd(adOptions), NativeAd2,
+class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.RequestOptions) : BaseAd(adOptions), NativeAdInterface,
         AdViewProvider {
     companion object {
         /**
@@ -242,15 +242,15 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     }
 
     override fun getAdChoicesView(): View? {
-        return NativeAd2.NativeAdHelper.getDefaultMediaView(this)
+        return NativeAdInterface.NativeAdHelper.getDefaultMediaView(this)
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
+        return NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
     }
 
     override fun getOptionsView(): View? {
-        return NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
+        return NativeAdInterface.NativeAdHelper.getDefaultOptionsView(this)
     }
 
     override fun getMediaView(): View? {

@@ -176,7 +176,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     }
 
     open fun releaseMediaView(view: View?) {
-        NativeAd2.NativeAdHelper.detachFromParent(this as? NativeAd2, view)
+        NativeAdInterface.NativeAdHelper.detachFromParent(this as? NativeAdInterface, view)
     }
 
     fun runOnMainThread(runnable: Runnable) {

@@ -16,7 +16,7 @@ import com.facebook.ads.NativeAdListener
  * destroyObject releases them and clears them together with the options view.
  */
 class FacebookNativeAd(
-        context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAd2 {
+        context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAdInterface {
 
     private var mediaView: MediaView? = null
 
@@ -131,7 +131,7 @@ class FacebookNativeAd(
 
     override fun getOptionsView(): View? = optionsView
 
-    override fun wrapAdView(adView: View?): View? = NativeAd2.NativeAdHelper.detachFromParent(this, adView)
+    override fun wrapAdView(adView: View?): View? = NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
 
     override fun getIcon2(): Drawable? = null
 

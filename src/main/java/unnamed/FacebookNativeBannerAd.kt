@@ -14,7 +14,7 @@ import com.facebook.ads.NativeBannerAd
 /*
  * Facebook NativeBannerAd
  */
-class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAd2 {
+class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), NativeAdInterface {
     private val appContext = context.applicationContext
     private var adOptionsView: AdOptionsView? = null
     private var nativeMediaView: MediaView? = null
@@ -162,7 +162,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
+        return NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
     }
 
     protected override fun destroyObject(obj: Any?) {

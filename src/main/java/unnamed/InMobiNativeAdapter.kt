@@ -15,7 +15,7 @@ import java.lang.ref.WeakReference
 
 class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) :
     BaseAd(adOption),
-    NativeAd2 {
+    NativeAdInterface {
 
   private val className: String = InMobiNativeAdapter::class.java.name
 
@@ -45,7 +45,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   }
 
   override fun getAdChoicesView(): View? {
-    return NativeAd2.NativeAdHelper.getDefaultMediaView(this)
+    return NativeAdInterface.NativeAdHelper.getDefaultMediaView(this)
   }
 
   override fun registerView(
@@ -126,7 +126,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     }
 
   override fun getOptionsView(): View? {
-    return NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
+    return NativeAdInterface.NativeAdHelper.getDefaultOptionsView(this)
   }
 
   override fun getAdvertiser(): String? {
@@ -164,7 +164,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   override val type: Int get() = 143
 
   override fun wrapAdView(view: View): View {
-    return NativeAd2.NativeAdHelper.detachFromParent(this, view)
+    return NativeAdInterface.NativeAdHelper.detachFromParent(this, view)
   }
 
   /**

@@ -15,7 +15,7 @@ import com.mopub.network.AdResponse
  * Native ad served through the MoPub SDK. nativeBanner goes both to the renderer holder and into
  * each request as the "native_banner" local extra.
  */
-open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManager.RequestOptions, private val nativeBanner: Boolean = false) : BaseAd(mopubOptions), NativeAd2 {
+open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManager.RequestOptions, private val nativeBanner: Boolean = false) : BaseAd(mopubOptions), NativeAdInterface {
     private val className: String = MoPubNativeAd::class.java.name
     private val appContext: Context = context.applicationContext
     private var loggingEnabled: Boolean = true
@@ -119,7 +119,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
     }
 
     override fun wrapAdView(adView: View?): View? {
-        return NativeAd2.NativeAdHelper.detachFromParent(this, adView)
+        return NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
     }
 
     override fun startLoad() {

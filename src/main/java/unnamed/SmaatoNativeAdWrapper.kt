@@ -11,12 +11,12 @@ import com.smaato.soma.nativead.NativeAd
 import java.lang.ref.WeakReference
 
 /**
- * Wraps a SmaatoNativeAd loader behind NativeAd2. The loader exists only between startLoad and
+ * Wraps a SmaatoNativeAd loader behind NativeAdInterface. The loader exists only between startLoad and
  * destroyObject, and every getter returns null or 0 outside that window. nativeBanner marks the
  * native-banner placement (type 112), which loads the same way.
  */
 open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig, nativeBanner: Boolean = false) : BaseAd(options),
-    NativeAd2 {
+    NativeAdInterface {
 
     private var iconImageView: android.widget.ImageView? = null
     private var mediaImageView: android.widget.ImageView? = null
@@ -145,9 +145,9 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         return iconImageView
     }
 
-    override fun getOptionsView(): View? = NativeAd2.NativeAdHelper.getDefaultOptionsView(this)
+    override fun getOptionsView(): View? = NativeAdInterface.NativeAdHelper.getDefaultOptionsView(this)
 
-    override fun wrapAdView(adView: View?): View? = NativeAd2.NativeAdHelper.detachFromParent(this, adView)
+    override fun wrapAdView(adView: View?): View? = NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
 
     override fun getMediaView(): View? {
         if (mediaImageView == null) {

@@ -33,7 +33,7 @@ import unnamed.BackgroundExecutor
 import unnamed.BaseAd
 import unnamed.FeatureGate
 import unnamed.ImageLoader
-import unnamed.NativeAd2
+import unnamed.NativeAdInterface
 
 /**
  * Binds native ad content to the views of an ad layout.
@@ -132,7 +132,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
 
         // Cancel the previous ad before reset
         baseAd?.let { ad ->
-            if (ad is NativeAd2) {
+            if (ad is NativeAdInterface) {
                 ad.releaseMediaView(adChoicesView)
             }
             ad.unregisterView2()
@@ -438,7 +438,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
         val maxIconHeight = intent.getIntExtra("key_8", (screenWidth * 0.65).toInt())
 
         val parentView = adView
-        if (ad is NativeAd2) {
+        if (ad is NativeAdInterface) {
             val nad = ad
             val extra = intent.extras ?: Bundle.EMPTY
             val iconUrl = extra.getString("bundle_key_1", "")

@@ -18,7 +18,7 @@ import unnamed.AdLoadPipeline
 import unnamed.AdRequestCache
 import unnamed.BaseAd
 import unnamed.ImageLoader
-import unnamed.NativeAd2
+import unnamed.NativeAdInterface
 
 /**
  * Shows one ad as an icon inside adIconView. It keeps the current ad and its views, and clears
@@ -141,11 +141,11 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
         if (adCategory != 12 && adType == 3) {
             adType = 5
         }
-        if (obj is NativeAd2) {
+        if (obj is NativeAdInterface) {
             val extras = intent.extras ?: Bundle.EMPTY
             val iconUrl = extras.getString("bundle_key_2", null)
             extras.getString("bundle_key_4", "Download")
-            val nativeAd = obj as NativeAd2
+            val nativeAd = obj as NativeAdInterface
             val adChoicesView = nativeAd.adChoicesView
             // An ad choices view replaces the icon. Otherwise the icon shows the placeholder
             // background, then the ad's image, or a load of the "bundle_key_2" URL starting at

@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
 
-public interface NativeAd2
+public interface NativeAdInterface
 {
 	String getHeadline2();
 
@@ -36,7 +36,7 @@ public interface NativeAd2
 	final class NativeAdHelper
 	{
 		public static View detachFromParent(
-				final NativeAd2 ad, final View adView)
+				final NativeAdInterface ad, final View adView)
 		{
 			final ViewParent parent;
 			if (adView != null)
@@ -59,12 +59,12 @@ public interface NativeAd2
 		/**
 		 * This always returns null.
 		 */
-		public static View getDefaultMediaView(final NativeAd2 ad)
+		public static View getDefaultMediaView(final NativeAdInterface ad)
 		{
 			return null;
 		}
 
-		public static View getDefaultOptionsView(final NativeAd2 ad)
+		public static View getDefaultOptionsView(final NativeAdInterface ad)
 		{
 			return null;
 		}

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
  * attached.
  */
 abstract class BaseAdAdapter {
-    private val tag: String = LogTagSource::class.java.name
+    private val tag: String = RemoteConfigClientHolder::class.java.name
     private var listener: EventListener? = null
     protected var isActive = false
     protected val resultLiveData = MutableLiveData<Void>()

@@ -7,8 +7,8 @@ import com.android.absbase.utils.AppEnv
  */
 object FirebaseRemoteConfigManager : BaseAdAdapter.EventListener {
 
-    private val remoteConfig = LogTagSource.getClient()
-    private val CLASS_NAME = LogTagSource::class.java.name
+    private val remoteConfig = RemoteConfigClientHolder.getClient()
+    private val CLASS_NAME = RemoteConfigClientHolder::class.java.name
 
     fun getRemoteValue(key: String): BaseAdAdapter.TextSource = remoteConfig.createContent(key)
 

@@ -5,7 +5,7 @@ import com.android.remoteconfig.thirdpart.firebase.FirebaseRemoteConfigImpl
 /**
  * Holds the one remote config client of the process; created on first use.
  */
-object LogTagSource {
+object RemoteConfigClientHolder {
     private val remoteConfig by lazy { FirebaseRemoteConfigImpl() }
 
     @JvmStatic

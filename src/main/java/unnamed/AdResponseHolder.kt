@@ -3,14 +3,14 @@ package unnamed
 import org.json.JSONObject
 
 open class AdResponseHolder {
-    private var response: BaseAdAdapter.TextSource? = null
+    private var response: BaseRemoteConfig.TextSource? = null
     private var json: JSONObject? = null
 
     /**
      * The source is stored even when its text is null. Blank text or invalid JSON leaves json as
      * it was, and a parse error is printed and swallowed.
      */
-    open fun parseResponse(value: BaseAdAdapter.TextSource) {
+    open fun parseResponse(value: BaseRemoteConfig.TextSource) {
         response = value
         val responseStr = value.asString()
         if (responseStr != null) {

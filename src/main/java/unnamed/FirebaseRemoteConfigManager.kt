@@ -5,12 +5,12 @@ import com.android.absbase.utils.AppEnv
 /**
  * Forwards config client events to analytics with extra key/value pairs.
  */
-object FirebaseRemoteConfigManager : BaseAdAdapter.EventListener {
+object FirebaseRemoteConfigManager : BaseRemoteConfig.EventListener {
 
     private val remoteConfig = RemoteConfigClientHolder.getClient()
     private val CLASS_NAME = RemoteConfigClientHolder::class.java.name
 
-    fun getRemoteValue(key: String): BaseAdAdapter.TextSource = remoteConfig.createContent(key)
+    fun getRemoteValue(key: String): BaseRemoteConfig.TextSource = remoteConfig.createContent(key)
 
     /**
      * Defaults are configured after attaching and before start().

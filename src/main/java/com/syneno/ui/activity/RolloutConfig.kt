@@ -1,7 +1,7 @@
 package com.syneno.ui.activity
 
 import unnamed.AdResponseHolder
-import unnamed.BaseAdAdapter
+import unnamed.BaseRemoteConfig
 import kotlin.random.Random
 
 class RolloutConfig : AdResponseHolder() {
@@ -12,7 +12,7 @@ class RolloutConfig : AdResponseHolder() {
      * A missing "switch" means enabled, and a missing "ab" keeps the previous threshold. Example:
      * an "ab" of 30 makes about 30% of isSampled calls true, with a fresh draw on every call.
      */
-    override fun parseResponse(value: BaseAdAdapter.TextSource) {
+    override fun parseResponse(value: BaseRemoteConfig.TextSource) {
         super.parseResponse(value)
         getJson()?.let { obj ->
             enabled = obj.optInt("switch", 1) == 1

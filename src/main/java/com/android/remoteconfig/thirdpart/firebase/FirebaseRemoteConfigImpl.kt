@@ -8,9 +8,9 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigValue
 
 import java.util.concurrent.TimeUnit
 
-import unnamed.BaseAdAdapter
+import unnamed.BaseRemoteConfig
 
-class FirebaseRemoteConfigImpl: BaseAdAdapter() {
+class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
     /**
      * Resolved at construction, so the default Firebase app must already be initialized.
      */

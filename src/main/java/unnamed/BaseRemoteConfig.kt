@@ -6,7 +6,7 @@ import androidx.lifecycle.MutableLiveData
  * Subclasses report through sendEvent and sendText. Both calls are dropped while no listener is
  * attached.
  */
-abstract class BaseAdAdapter {
+abstract class BaseRemoteConfig {
     private val tag: String = RemoteConfigClientHolder::class.java.name
     private var listener: EventListener? = null
     protected var isActive = false

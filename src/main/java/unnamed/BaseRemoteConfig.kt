@@ -37,10 +37,10 @@ abstract class BaseRemoteConfig {
         this.listener = listener
     }
 
-    abstract fun configure(params: Map<String, out Any>?)
+    abstract fun setDefaults(params: Map<String, out Any>?)
     abstract fun start()
-    abstract fun canHandle(type: String): Boolean
-    abstract fun createContent(key: String): TextSource?
+    abstract fun getBoolean(key: String): Boolean
+    abstract fun getValue(key: String): TextSource?
 
     protected fun sendEvent(event: String, vararg params: String) {
         this.listener?.onEvent(event, *params)

@@ -10,14 +10,14 @@ object FirebaseRemoteConfigManager : BaseRemoteConfig.EventListener {
     private val remoteConfig = RemoteConfigClientHolder.getClient()
     private val CLASS_NAME = RemoteConfigClientHolder::class.java.name
 
-    fun getRemoteValue(key: String): BaseRemoteConfig.TextSource = remoteConfig.createContent(key)
+    fun getRemoteValue(key: String): BaseRemoteConfig.TextSource = remoteConfig.getValue(key)
 
     /**
      * Defaults are configured after attaching and before start().
      */
     fun initialize() {
         remoteConfig.attach(this, AppEnv.get());
-        remoteConfig.configure(defaults)
+        remoteConfig.setDefaults(defaults)
         remoteConfig.start()
     }
 
@@ -45,6 +45,6 @@ object FirebaseRemoteConfigManager : BaseRemoteConfig.EventListener {
     override fun onText(text: String?) {}
 
     fun getBoolean(key: String): Boolean {
-        return remoteConfig.canHandle(key)
+        return remoteConfig.getBoolean(key)
     }
 }

@@ -16,12 +16,11 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
      */
     private val remoteConfig: FirebaseRemoteConfig = FirebaseRemoteConfig.getInstance()
 
-    override fun configure(defaults: Map<String, out Any>?) {
+    override fun setDefaults(defaults: Map<String, out Any>?) {
         remoteConfig.setDefaultsAsync(defaults ?: emptyMap<String, Any>())
     }
 
-    override fun canHandle(key: String): Boolean {
-        // Returns the key's boolean config value, not whether the key exists.
+    override fun getBoolean(key: String): Boolean {
         return remoteConfig.getBoolean(key)
     }
 
@@ -108,7 +107,7 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
         remoteConfig.setConfigSettingsAsync(builder.build())
     }
 
-    override fun createContent(key: String): TextSource {
+    override fun getValue(key: String): TextSource {
         return wrapValue(remoteConfig.getValue(key))
     }
 

@@ -3,14 +3,14 @@ package unnamed
 import org.json.JSONObject
 
 open class AdResponseHolder {
-    private var response: BaseRemoteConfig.TextSource? = null
+    private var response: BaseRemoteConfig.RemoteConfigValue? = null
     private var json: JSONObject? = null
 
     /**
      * The source is stored even when its text is null. Blank text or invalid JSON leaves json as
      * it was, and a parse error is printed and swallowed.
      */
-    open fun parseResponse(value: BaseRemoteConfig.TextSource) {
+    open fun parseResponse(value: BaseRemoteConfig.RemoteConfigValue) {
         response = value
         val responseStr = value.asString()
         if (responseStr != null) {
@@ -25,8 +25,8 @@ open class AdResponseHolder {
     }
 
     fun getResponseCode(): Int? {
-        // Returns the source's getMaxLength(), or null before any parseResponse.
-        return response?.getMaxLength();
+        // Returns the source's getSource(), or null before any parseResponse.
+        return response?.getSource();
     }
 
     fun getJson(): JSONObject? {

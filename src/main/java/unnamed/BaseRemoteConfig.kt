@@ -17,9 +17,9 @@ abstract class BaseRemoteConfig {
         fun onText(message: String?)
     }
 
-    interface TextSource {
+    interface RemoteConfigValue {
         fun asString(defaultText: String? = null, transform: ((Exception) -> Any?)? = null): String?
-        fun getMaxLength(): Int
+        fun getSource(): Int
     }
 
     /**
@@ -40,7 +40,7 @@ abstract class BaseRemoteConfig {
     abstract fun setDefaults(params: Map<String, out Any>?)
     abstract fun start()
     abstract fun getBoolean(key: String): Boolean
-    abstract fun getValue(key: String): TextSource?
+    abstract fun getValue(key: String): RemoteConfigValue?
 
     protected fun sendEvent(event: String, vararg params: String) {
         this.listener?.onEvent(event, *params)

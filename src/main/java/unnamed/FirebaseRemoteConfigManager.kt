@@ -10,7 +10,7 @@ object FirebaseRemoteConfigManager : BaseRemoteConfig.EventListener {
     private val remoteConfig = RemoteConfigClientHolder.getClient()
     private val CLASS_NAME = RemoteConfigClientHolder::class.java.name
 
-    fun getRemoteValue(key: String): BaseRemoteConfig.TextSource = remoteConfig.getValue(key)
+    fun getRemoteValue(key: String): BaseRemoteConfig.RemoteConfigValue = remoteConfig.getValue(key)
 
     /**
      * Defaults are configured after attaching and before start().

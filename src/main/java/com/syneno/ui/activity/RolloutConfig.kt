@@ -12,7 +12,7 @@ class RolloutConfig : AdResponseHolder() {
      * A missing "switch" means enabled, and a missing "ab" keeps the previous threshold. Example:
      * an "ab" of 30 makes about 30% of isSampled calls true, with a fresh draw on every call.
      */
-    override fun parseResponse(value: BaseRemoteConfig.TextSource) {
+    override fun parseResponse(value: BaseRemoteConfig.RemoteConfigValue) {
         super.parseResponse(value)
         getJson()?.let { obj ->
             enabled = obj.optInt("switch", 1) == 1

@@ -24,7 +24,7 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
         return remoteConfig.getBoolean(key)
     }
 
-    val allValues: Map<String, TextSource>
+    val allValues: Map<String, RemoteConfigValue>
         get() {
             return remoteConfig.all.map { (key, value) ->
                 key to wrapValue(value)
@@ -89,7 +89,7 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
                         "state",        "${task.isSuccessful}",
                         "error",        "${task.exception}",
                         "time",         timeBucket,
-                        "info",         "$key=[${value.getMaxLength()}]${value.asString("[error]")}")
+                        "info",         "$key=[${value.getSource()}]${value.asString("[error]")}")
                 }
             }
         })
@@ -107,15 +107,15 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
         remoteConfig.setConfigSettingsAsync(builder.build())
     }
 
-    override fun getValue(key: String): TextSource {
+    override fun getValue(key: String): RemoteConfigValue {
         return wrapValue(remoteConfig.getValue(key))
     }
 
-    private fun wrapValue(remoteConfigValue: FirebaseRemoteConfigValue): TextSource {
+    private fun wrapValue(remoteConfigValue: FirebaseRemoteConfigValue): RemoteConfigValue {
         return FirebaseConfigValue(remoteConfigValue)
     }
 
-    class FirebaseConfigValue(private val remoteValue: FirebaseRemoteConfigValue): TextSource {
+    class FirebaseConfigValue(private val remoteValue: FirebaseRemoteConfigValue): RemoteConfigValue {
         internal fun unwrap(): FirebaseRemoteConfigValue {
             return remoteValue
         }
@@ -133,6 +133,6 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
             }
         }
 
-        override fun getMaxLength(): Int = remoteValue.source
+        override fun getSource(): Int = remoteValue.source
     }
 }

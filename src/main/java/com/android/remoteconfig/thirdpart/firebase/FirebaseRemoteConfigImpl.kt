@@ -121,14 +121,14 @@ class FirebaseRemoteConfigImpl: BaseRemoteConfig() {
         }
 
         /**
-         * A read error is passed to ueo when one is given, and the default is returned; with a
-         * null ueo the error is dropped.
+         * A read error is passed to onError when one is given, and the default is returned; with a
+         * null onError the error is dropped.
          */
-        override fun asString(defaultValue: String?, ueo: ((Exception) -> Any?)?): String? {
+        override fun asString(defaultValue: String?, onError: ((Exception) -> Any?)?): String? {
             return try {
                 remoteValue.asString()
             } catch (e: Exception) {
-                ueo?.invoke(e)
+                onError?.invoke(e)
                 defaultValue
             }
         }

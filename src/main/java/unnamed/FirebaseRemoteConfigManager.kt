@@ -27,7 +27,7 @@ object FirebaseRemoteConfigManager : BaseRemoteConfig.EventListener {
         "billing_splash_show" to ""
     )
 
-    fun applyRemoteValue(key: String, remoteValue: AdResponseHolder): AdResponseHolder {
+    fun applyRemoteValue(key: String, remoteValue: RemoteJsonConfig): RemoteJsonConfig {
         remoteValue.parseResponse(getRemoteValue(key))
         return remoteValue
     }

@@ -1,10 +1,10 @@
 package com.syneno.ui.activity
 
-import unnamed.AdResponseHolder
+import unnamed.RemoteJsonConfig
 import unnamed.BaseRemoteConfig
 import kotlin.random.Random
 
-class RolloutConfig : AdResponseHolder() {
+class RolloutConfig : RemoteJsonConfig() {
     private var enabled = true
     private var threshold = 100
 

@@ -2,7 +2,7 @@ package unnamed
 
 import org.json.JSONObject
 
-open class AdResponseHolder {
+open class RemoteJsonConfig {
     private var response: BaseRemoteConfig.RemoteConfigValue? = null
     private var json: JSONObject? = null
 

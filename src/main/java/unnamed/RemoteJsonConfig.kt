@@ -24,7 +24,7 @@ open class RemoteJsonConfig {
         }
     }
 
-    fun getResponseCode(): Int? {
+    fun getSource(): Int? {
         // Returns the source's getSource(), or null before any parseResponse.
         return response?.getSource();
     }

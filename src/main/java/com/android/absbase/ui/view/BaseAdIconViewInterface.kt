@@ -223,34 +223,34 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
     }
 
     /**
-     * i is the attempt number and i1 the error resource. The load is skipped for an empty URL, a
-     * missing or restricted context, or a destroyed Activity.
+     * attempt is the attempt number and errorRes the error resource. The load is skipped for an
+     * empty URL, a missing or restricted context, or a destroyed Activity.
      */
-    internal fun loadIcon(s: String?, view: ImageView, type: ImageView.ScaleType, z: Boolean, i: Int,
-        i1: Int) {
+    internal fun loadIcon(imageUrl: String?, view: ImageView, scaleType: ImageView.ScaleType, flag: Boolean,
+        attempt: Int, errorRes: Int) {
         val context = adIconView.context
-        if (!TextUtils.isEmpty(s) && context != null && !context.isRestricted) {
+        if (!TextUtils.isEmpty(imageUrl) && context != null && !context.isRestricted) {
             // Activity.isDestroyed exists only from API 17, so older devices skip that check.
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !(context is Activity && context.isDestroyed)) {
                 BaseAdIconView.isDebugEnabled(adIconView)
                 // Gives up once the attempt count reaches the retry limit.
-                if (i >= BaseAdIconView.getIconCount()) {
+                if (attempt >= BaseAdIconView.getIconCount()) {
                     BaseAdIconView.isDebugEnabled(adIconView)
                     adIconView.onActionListener?.onIconAction(view, false)
                     return
                 }
                 // The callback carries every argument, so a failed load can repeat this call with
                 // the next attempt number.
-                ImageLoader.getInstance().with(context).load(s).error(i1).placeholder(placeholderRes).apply().listener(
+                ImageLoader.getInstance().with(context).load(imageUrl).error(errorRes).placeholder(placeholderRes).apply().listener(
                     IconLoadCallback(
                         this,
                         context,
                         view,
-                        s,
-                        type,
-                        z,
-                        i,
-                        i1
+                        imageUrl,
+                        scaleType,
+                        flag,
+                        attempt,
+                        errorRes
                     )
                 ).into(view)
             }

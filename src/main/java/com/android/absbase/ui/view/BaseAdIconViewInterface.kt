@@ -162,14 +162,14 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
                         imageView.setImageDrawable(imageDrawable)
                         adIconView.onActionListener?.onIconAction(imageView, true)
                     } else {
-                        (this as BaseAdIconViewInterface).loadIcon(iconUrl, imageView, imageView.scaleType, false, 0, Int.MIN_VALUE)
+                        loadIcon(iconUrl, imageView, imageView.scaleType, false, 0, Int.MIN_VALUE)
                     }
                 }
             }
             // Registration comes after the views are set, so clicks reach the current clickTarget.
-            baseAd?.registerView(adIconView as View, clickTarget, null, null)
+            baseAd?.registerView(adIconView, clickTarget, null, null)
             adIconView.visibility = View.VISIBLE
-            adIconView.bringChildToFront(null as View?)
+            adIconView.bringChildToFront(null)
             return true
         }
         // Non-native ads throw in debug builds and are refused otherwise.
@@ -209,7 +209,7 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
             adIconView.removeView(it)
         }
         this.iconImage?.let {
-            adIconView.removeView(it as View?)
+            adIconView.removeView(it)
         }
         val ivIcon = view ?: ImageView(adIconView.context).also {
             this@BaseAdIconViewInterface.iconImage = it

@@ -13,10 +13,10 @@ class AdColonyInterstitialAdapter(context: Context,
   private val context = if (context is Activity) context else Splash2Activity.fallbackContext()
 
   override fun startLoad() {
-    // A failed init reports through onError2 and never registers the listener, so no SDK callback
+    // A failed init reports through onLoadError and never registers the listener, so no SDK callback
     // follows for this load.
     if (!AdColonyManager.initAdColony(context, adOption.appId, unitId)) {
-      onError2("init fail")
+      onLoadError("init fail")
       return
     }
     val listener = object : com.adcolony.sdk.AdColonyInterstitialListener() {
@@ -70,7 +70,7 @@ class AdColonyInterstitialAdapter(context: Context,
       override fun onRequestNotFilled(zoneID: com.adcolony.sdk.AdColonyZone?) {
         if (isDebug()) {
         }
-        onError2("no filled")
+        onLoadError("no filled")
       }
 
       override fun onIAPEvent(interstitial: com.adcolony.sdk.AdColonyInterstitial?, creativeID: String?, reward: Int) {

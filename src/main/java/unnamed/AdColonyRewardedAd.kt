@@ -53,7 +53,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
     override fun startLoad() {
         // If init fails, the error is reported and no request is made.
         if (!AdColonyManager.initAdColony(context, adOption.appId, unitId)) {
-            onError2("init fail")
+            onLoadError("init fail")
             return
         }
 
@@ -80,7 +80,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                     tag
                 }
                 // Any fill failure is reported with the fixed message "no filled".
-                onError2("no filled")
+                onLoadError("no filled")
             }
 
             override fun onExpiring(ad: com.adcolony.sdk.AdColonyInterstitial?) {

@@ -56,9 +56,9 @@ open class AdColonySizedBannerAd(
     override fun startLoad() {
         // If init fails, "init fail" is reported and no ad request is made.
         if (!AdColonyManager.initAdColony(AppHelper.getContext(), this.adOption.appId, this.unitId)) {
-            this.onError2("init fail")
+            this.onLoadError("init fail")
         } else {
-            // onRequestFilled with a view calls onLoaded. onRequestNotFilled calls onError2("no filled").
+            // onRequestFilled with a view calls onLoaded. onRequestNotFilled calls onLoadError("no filled").
             // onClicked counts a click. onClosed closes and then destroys this ad.
             val listener = object : AdColonyAdViewListener() {
                 override fun onOpened(view: AdColonyAdView?) {
@@ -92,7 +92,7 @@ open class AdColonySizedBannerAd(
                         TAG2
                     }
 
-                    this@AdColonySizedBannerAd.onError2("no filled")
+                    this@AdColonySizedBannerAd.onLoadError("no filled")
                 }
 
                 override fun onClicked(view: AdColonyAdView?) {

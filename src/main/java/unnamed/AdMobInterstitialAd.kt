@@ -40,7 +40,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
             override fun onAdFailedToLoad(errorCode: Int) {
                 // The listener is detached, so a failed ad sends no further callbacks here.
                 adMobInterstitialAd.adListener = null
-                onError2(AdsManager.getErrorMessage(errorCode))
+                onLoadError(AdsManager.getErrorMessage(errorCode))
             }
 
             override fun onAdLeftApplication() {

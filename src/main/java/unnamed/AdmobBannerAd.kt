@@ -75,7 +75,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
                     it.setAdListener(null)
                     it.destroy()
                 }
-                onError2(AdsManager.getErrorMessage(code))
+                onLoadError(AdsManager.getErrorMessage(code))
             }
 
             // Leaving the app is reported as a click.

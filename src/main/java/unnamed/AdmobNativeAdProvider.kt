@@ -481,7 +481,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     // Failures are reported through onError with an "admob:" prefix.
                     override fun onAdFailedToLoad(errorCode: Int) {
                         val msg = AdsManager.getErrorMessage(errorCode)
-                        onError2("admob:$msg")
+                        onLoadError("admob:$msg")
                     }
 
                     override fun onAdLoaded() {

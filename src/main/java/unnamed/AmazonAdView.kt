@@ -76,7 +76,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
 
     protected override fun startLoad() {
         if (!AmazonAdsHelper.isInitialized) {
-            onError2("no init")
+            onLoadError("no init")
             return
         }
         container = FrameLayout(appContext)
@@ -98,7 +98,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                     destroy()
                 }
                 // Without an error object the message becomes "unknown,(-1)".
-                onError2("${e?.message ?: "unknown"},(${e?.code ?: -1})")
+                onLoadError("${e?.message ?: "unknown"},(${e?.code ?: -1})")
             }
 
             override fun onAdExpired(ad: Ad?) = Unit

@@ -30,7 +30,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
     override fun startLoad() {
         // Fails fast with "no init" before any ad object is created.
         if (!AmazonAdsHelper.isInitialized) {
-            onError2("no init")
+            onLoadError("no init")
             return
         }
 
@@ -51,7 +51,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
                 amazonAd.setListener(null)
                 // The error text is the message followed by the code, for example "timeout,(3)".
                 // When both are missing it is "unknown,(-1)".
-                onError2((error?.message ?: "unknown") + ",(" + (error?.code ?: -1) + ')')
+                onLoadError((error?.message ?: "unknown") + ",(" + (error?.code ?: -1) + ')')
             }
 
             override fun onAdExpired(ad: Ad?) {

@@ -42,7 +42,7 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
     override fun startLoad() {
         // Loading fails at once unless AmazonAdsHelper has been initialized.
         if (!AmazonAdsHelper.isInitialized) {
-            onError2("no init")
+            onLoadError("no init")
             return
         }
         // Each load makes a new container that fills its parent; the error path drops it.
@@ -71,7 +71,7 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
                     it.destroy()
                 }
                 container = null
-                onError2((adError?.message ?: "unknown") + ",(" + (adError?.code ?: -1) + ')')
+                onLoadError((adError?.message ?: "unknown") + ",(" + (adError?.code ?: -1) + ')')
             }
 
             override fun onAdExpanded(ad: Ad) {

@@ -46,13 +46,13 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
 
         val loadCallback = object : AppOpenAd.AppOpenAdLoadCallback() {
             override fun onAppOpenAdFailedToLoad(errorCode: Int) {
-                onError2(AdsManager.getErrorMessage(errorCode))
+                onLoadError(AdsManager.getErrorMessage(errorCode))
             }
 
             // A null ad counts as a failed load, so onLoaded never receives null.
             override fun onAppOpenAdLoaded(rewardedInterstitialAd: AppOpenAd?) {
                 if (rewardedInterstitialAd == null) {
-                    onError2("loaded but obj is null")
+                    onLoadError("loaded but obj is null")
                     return
                 }
                 onLoaded(rewardedInterstitialAd)

@@ -7,7 +7,7 @@ import com.android.absbase.utils.DebugUtils
 
 /**
  * One ad of one network. load2 starts a load of a unit; the network code calls back onLoaded,
- * onError2, show3, onClick2, onRewarded2 and close, which move the state and reach the load
+ * onLoadError, show3, onClick2, onRewarded2 and close, which move the state and reach the load
  * pipeline (listener) and the request's callback.
  * States: 0 idle, 1 loading, 2 failed, 3 loaded, 4 shown, 5 clicked, 6 closed, 7 destroyed.
  */
@@ -20,7 +20,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     private var position: String? = null
     private var loadedTime = 0L
     private val timeoutCheck = Runnable {
-        if (state == STATE_LOADING) onError2("timeout")
+        if (state == STATE_LOADING) onLoadError("timeout")
     }
 
     var state: Int = STATE_IDLE
@@ -93,7 +93,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         try {
             startLoad()
         } catch (e: Exception) {
-            onError2("load error:${e.message}")
+            onLoadError("load error:${e.message}")
         }
     }
 
@@ -110,7 +110,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         listener?.onAdLoaded(this)
     }
 
-    open fun onError2(message: String) {
+    open fun onLoadError(message: String) {
         if (state != STATE_LOADING) return
         mainHandler.removeCallbacks(timeoutCheck)
         state = STATE_FAILED

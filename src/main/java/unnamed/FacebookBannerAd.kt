@@ -77,7 +77,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun startLoad() {
         // When unsupported, the error is reported and no AdView is created.
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onLoadError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
 
@@ -97,7 +97,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
                 // The failed view is destroyed before reporting. A null error gives "null:
                 // unknown".
                 adView.destroy()
-                onError2(e?.errorCode.toString() + ": " + (e?.errorMessage ?: "unknown"))
+                onLoadError(e?.errorCode.toString() + ": " + (e?.errorMessage ?: "unknown"))
             }
         }
         adView.loadAd(adView.buildLoadAdConfig().withAdListener(listener).build())

@@ -49,7 +49,7 @@ class FacebookInterstitialAd(context: Context,
     override fun startLoad() {
         // When the SDK is unsupported, the error is reported at once and no ad object is created.
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onLoadError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val interstitialAd = InterstitialAd(appContext, unitId)
@@ -77,7 +77,7 @@ class FacebookInterstitialAd(context: Context,
             // message "null: unknown".
             override fun onError(ad: Ad, error: AdError?) {
                 interstitialAd.destroy()
-                onError2("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
+                onLoadError("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
             }
         }
         interstitialAd.loadAd(interstitialAd.buildLoadAdConfig().withAdListener(adListener).build())

@@ -96,7 +96,7 @@ class FacebookNativeAd(
 
     override fun startLoad() {
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onLoadError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
         } else {
             val nativeAd = NativeAd(appContext, unitId)
             val errorListener: NativeAdListener = object : NativeAdListener {
@@ -106,7 +106,7 @@ class FacebookNativeAd(
                     nativeAd.destroy()
                     // A null error still reports, as "null: unknown". The ad is destroyed first,
                     // so nothing outlives the failed request.
-                    onError2(adError?.errorCode.toString() + ": " + (adError?.errorMessage
+                    onLoadError(adError?.errorCode.toString() + ": " + (adError?.errorMessage
                             ?: "unknown"))
                 }
 

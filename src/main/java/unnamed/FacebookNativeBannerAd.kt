@@ -69,7 +69,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
     protected override fun startLoad() {
         // If unsupported, an error is reported and no request is made.
         if (!FacebookUtils.isSupported()) {
-            onError2(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
+            onLoadError(FacebookUtils.UNSUPPORTED_FACEBOOK_AD_ERROR.errorMessage)
             return
         }
         val realAd = NativeBannerAd(appContext, unitId)
@@ -86,7 +86,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
                 // The ad is destroyed before the error is reported. A null error yields a "null:
                 // unknown" message.
                 realAd.destroy()
-                onError2(error?.errorCode.toString() + ": " + (error?.errorMessage ?: "unknown"))
+                onLoadError(error?.errorCode.toString() + ": " + (error?.errorMessage ?: "unknown"))
             }
 
             override fun onLoggingImpression(ad: Ad) {

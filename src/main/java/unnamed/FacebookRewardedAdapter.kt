@@ -42,7 +42,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
         // When the SDK is unavailable, its unsupported-ad error is reported and nothing is built.
         if (!audienceSdkInitializer.isSupported()) {
             val error = audienceSdkInitializer.UNSUPPORTED_FACEBOOK_AD_ERROR
-            onError2(error.errorMessage)
+            onLoadError(error.errorMessage)
             return
         }
 
@@ -54,7 +54,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                     "failed to load: ${error?.errorMessage}"
                 }
                 // A null error gives "null: unknown".
-                onError2("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
+                onLoadError("${error?.errorCode}: ${error?.errorMessage ?: "unknown"}")
             }
 
             override fun onAdLoaded(ad: Ad?) {

@@ -32,19 +32,19 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
 
     override fun startLoad() {
         if (!InMobiSdkHelper.isInitialized()) {
-            this.onError2("no init")
+            this.onLoadError("no init")
             return
         }
         // The unit id must parse as a Long. "123" loads, while "abc" or null reports a failure.
         val unitId = this.unitId?.toLongOrNull()
         if (unitId == null) {
-            this.onError2("unitId is no long: ${this.unitId}")
+            this.onLoadError("unitId is no long: ${this.unitId}")
             return
         }
         val bannerAd = InMobiBanner(context, unitId)
         bannerAd.setListener(object : BannerAdEventListener() {
             override fun onAdLoadFailed(inMobiBanner: InMobiBanner?, inMobiAdRequestStatus: InMobiAdRequestStatus?) {
-                onError2(inMobiAdRequestStatus?.message ?: "unknown")
+                onLoadError(inMobiAdRequestStatus?.message ?: "unknown")
                 // A failed banner is never passed to onLoaded, so its refresh is stopped here (this SDK
                 // version has no destroy).
                 bannerAd.setEnableAutoRefresh(false)

@@ -22,12 +22,12 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
 
     override fun startLoad() {
         if (!InMobiSdkHelper.isInitialized()) {
-            onError2("no init")
+            onLoadError("no init")
             return
         }
         val placementId = unitId.toLongOrNull()
         if (placementId == null) {
-            onError2("unitId is no long: $unitId")
+            onLoadError("unitId is no long: $unitId")
             return
         }
         val interstitial = InMobiInterstitial(context, placementId, object : InterstitialAdEventListener() {
@@ -36,7 +36,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
             }
 
             override fun onAdLoadFailed(ad: InMobiInterstitial, status: InMobiAdRequestStatus?) {
-                onError2(status?.message ?: "unknown")
+                onLoadError(status?.message ?: "unknown")
             }
 
             override fun onAdClicked(ad: InMobiInterstitial, map: MutableMap<Any, Any>?) {

@@ -173,12 +173,12 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
    */
   override fun startLoad() {
     if (!InMobiSdkHelper.isInitialized()) {
-      onError2("no init")
+      onLoadError("no init")
       return
     }
     val unitIdLong = unitId?.toLongOrNull()
     if (unitIdLong == null) {
-      onError2("unitId is no long: $unitId")
+      onLoadError("unitId is no long: $unitId")
       return
     }
     val nativeAdEventListener = object : NativeAdEventListener() {
@@ -200,13 +200,13 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
       }
 
       override fun onAdLoadFailed(native: InMobiNative, status: InMobiAdRequestStatus?) {
-        onError2(status?.message ?: "unknown")
+        onLoadError(status?.message ?: "unknown")
       }
 
       // A null native is reported as a load failure, not a success.
       override fun onAdLoadSucceeded(native: InMobiNative?) {
         if (native == null) {
-          onError2("ret is null")
+          onLoadError("ret is null")
           return
         }
         onLoaded(native)

@@ -38,13 +38,13 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
     override fun startLoad() {
         val ad = FunAdInterstitialManager.getUrl()
         if (ad.isNullOrEmpty()) {
-            onError2("url is null")
+            onLoadError("url is null")
             return
         }
 
         val codeMsg = FunAdInterstitialManager.checkShowCondition()
         if (!codeMsg.first) {
-            onError2("unsupport: ${codeMsg.second}")
+            onLoadError("unsupport: ${codeMsg.second}")
             return
         }
 

@@ -18,6 +18,6 @@ class IronSourceAd(context: Context, options: ProviderRegistry.Params) : BaseAd(
      * Loading always reports an error, and show and destroyObject do nothing.
      */
     override fun startLoad() {
-        onError2("IronSource not support...")
+        onLoadError("IronSource not support...")
     }
 }

@@ -16,7 +16,7 @@ class IronSourceInterstitialAd (context : Context, options : ProviderRegistry.Pa
      * with a loaded ad.
      */
     override fun startLoad() {
-        onError2("IronSource not support...")
+        onLoadError("IronSource not support...")
     }
 
     override fun show() {

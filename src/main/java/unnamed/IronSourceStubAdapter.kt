@@ -15,5 +15,5 @@ class IronSourceStubAdapter(context: Context, options: ProviderRegistry.Params) 
     /**
      * Every load fails at once, so this adapter never produces a view.
      */
-    override fun startLoad() = onError2("IronSource not support...")
+    override fun startLoad() = onLoadError("IronSource not support...")
 }

@@ -32,7 +32,7 @@ class MoPubBannerAdapter(context: Context,
     val unitId = unitId
     // Null or empty ids fail at once, before the SDK is initialised.
     if (unitId.isNullOrEmpty()) {
-      onError2("unit is null")
+      onLoadError("unit is null")
       return
     }
     // The banner is only built once init finishes. If that never happens, this load never starts.
@@ -114,7 +114,7 @@ class MoPubBannerAdapter(context: Context,
           val errorMessage = if (error != null) error.toString() else "unknown"
           mopubView.bannerAdListener = null
           mopubView.destroy()
-          onError2(errorMessage)
+          onLoadError(errorMessage)
         }
       }
 

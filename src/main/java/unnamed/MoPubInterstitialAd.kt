@@ -31,7 +31,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
         val unitId = unitId
         // A null or empty unit ID fails at once, without initializing the SDK.
         if (unitId.isNullOrEmpty()) {
-            onError2("unit is null")
+            onLoadError("unit is null")
             return
         }
         AdSdkManager.init(context, unitId, object : SdkInitializationListener {
@@ -126,7 +126,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                 // callbacks here.
                 adInterstitial.setInterstitialAdListener(null)
                 adInterstitial?.destroy()
-                onError2(errorCode?.toString() ?: "unknown")
+                onLoadError(errorCode?.toString() ?: "unknown")
             }
         })
         adInterstitial.load()

@@ -78,7 +78,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
 
             // A null error code is reported as "unknown".
             override fun onNativeFail(errorCode: NativeErrorCode?) {
-                onError2(errorCode?.toString() ?: "unknown")
+                onLoadError(errorCode?.toString() ?: "unknown")
             }
 
             // An impression calls show3 and a click calls onClick2. The holder gets both the base
@@ -126,7 +126,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         val unitId = unitId
         // A null or empty unit id fails at once, without initializing the SDK.
         if (unitId.isNullOrEmpty()) {
-            onError2("unit is null")
+            onLoadError("unit is null")
             return
         }
         // Loading starts only after SDK initialization finishes.

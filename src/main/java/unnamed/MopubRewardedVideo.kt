@@ -81,7 +81,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 if (isDebug()) {
                     logTag to "load failure: $adUnitId, $errorCode"
                 }
-                onError2(errorCode.toString())
+                onLoadError(errorCode.toString())
             }
 
             override fun onRewardedVideoClicked(adUnitId: String) {
@@ -102,7 +102,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
         val unitId = unitId
         // A null or empty unit id fails here, before the SDK is initialized.
         if (unitId.isNullOrEmpty()) {
-            onError2("unit is null")
+            onLoadError("unit is null")
             return
         }
 

@@ -36,12 +36,12 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
     // parsedValue of -1L means no publisher id. unitId must also parse through
     // SmaatoAdsHelper.parseLong, otherwise loading stops with an error.
     if (pubId == -1L) {
-      onError2("not publisherId")
+      onLoadError("not publisherId")
       return
     }
     val adSpaceId = SmaatoAdsHelper.parseLong(unitId)
     if (adSpaceId == null) {
-      onError2("unitId not long")
+      onLoadError("unitId not long")
       return
     }
     rewardedVideo = RewardedVideo(if (context is Activity) context else Splash2Activity.fallbackContext).apply {
@@ -51,7 +51,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
       // The listener is set inside apply, before rewardedVideo?.asyncLoadNewBanner() runs at the end of startLoad.
       setRewardedVideoListener(object : RewardedVideoListener {
         override fun onFailedToLoadAd() {
-          onError2("Failed To Load Ad")
+          onLoadError("Failed To Load Ad")
         }
 
         override fun onWillOpenLandingPage() {

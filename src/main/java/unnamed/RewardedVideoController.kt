@@ -64,7 +64,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
                 }
 
                 override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                    onError2("code:$i")
+                    onLoadError("code:$i")
                 }
 
                 override fun onRewardedVideoCompleted() {

@@ -35,12 +35,12 @@ class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRe
     override fun startLoad() {
         val publisherId = options.getParsedValue()
         if (publisherId == -1L) {
-            onError2("not publisherId")
+            onLoadError("not publisherId")
             return
         }
         val adSpaceId = SmaatoAdsHelper.parseLong(unitId)
         if (adSpaceId == null) {
-            onError2("unitId not long")
+            onLoadError("unitId not long")
             return
         }
         val banner = BannerViewImpl(appContext)
@@ -50,7 +50,7 @@ class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRe
             override fun onReceiveAd(request: com.smaato.soma.AdDownloaderInterface?, response: com.smaato.soma.ReceivedBannerInterface?) {
                 if (response == null || response.status == BannerStatus.ERROR) {
                     banner.destroy()
-                    onError2(response?.errorMessage ?: "unknown")
+                    onLoadError(response?.errorMessage ?: "unknown")
                 } else {
                     onLoaded(banner)
                 }

@@ -30,14 +30,14 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
         val publisherId = options.getParsedValue()
         // -1 means no usable publisher id, and loading stops before any ad object is created.
         if (publisherId == -1L) {
-            onError2("not publisherId")
+            onLoadError("not publisherId")
             return
         }
 
         // The unit id must parse as a long. Otherwise loading stops with an error.
         val unitIdLong = SmaatoAdsHelper.parseLong(unitId)
         if (unitIdLong == null) {
-            onError2("unitId not long")
+            onLoadError("unitId not long")
             return
         }
 
@@ -64,7 +64,7 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
             }
 
             override fun onFailedToLoadAd() {
-                onError2("Failed To Load Ad")
+                onLoadError("Failed To Load Ad")
             }
 
             override fun onReadyToShow() {

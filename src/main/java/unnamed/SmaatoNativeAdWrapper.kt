@@ -161,17 +161,17 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
     }
 
     /**
-     * Fails early through onError2, without creating a loader, when the publisher id parses to -1
+     * Fails early through onLoadError, without creating a loader, when the publisher id parses to -1
      * or the unit id is not a Long.
      */
     override fun startLoad() {
         val pid = options.getParsedValue()
         if (pid == -1L) {
-            onError2("not publisherId")
+            onLoadError("not publisherId")
             return
         }
         val adId = SmaatoAdsHelper.parseLong(unitId) ?: run {
-            onError2("unitId not long")
+            onLoadError("unitId not long")
             return
         }
         SmaatoNativeAd(appContext).also {
@@ -188,7 +188,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
                     // Only errors with a code other than NO_ERROR are reported. A null ad also
                     // passes this check and yields the message "null".
                     if (ad?.errorCode != ErrorCode.NO_ERROR)
-                        onError2(ad?.errorMessage.toString())
+                        onLoadError(ad?.errorMessage.toString())
                 }
             })
             it.adSettings.also { setting ->

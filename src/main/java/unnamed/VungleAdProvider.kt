@@ -13,7 +13,7 @@ open class VungleAdProvider(context: Context, private val options: AdFactory.Sou
      * Loading always fails at once by reporting an error through onError, and no request is made.
      */
     override fun startLoad() {
-        this.onError2("vungle not support...")
+        this.onLoadError("vungle not support...")
     }
 
     override val type: Int get() = 61

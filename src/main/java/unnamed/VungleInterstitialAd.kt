@@ -13,10 +13,10 @@ class VungleInterstitialAd(context: Context, options: AdFactory.SourcedAdOptions
     private val b: AdFactory.SourcedAdOptions = options
 
     /**
-     * Every load ends in onError2, so nothing is ever loaded and getView has no view to return.
+     * Every load ends in onLoadError, so nothing is ever loaded and getView has no view to return.
      */
     override fun startLoad() {
-        onError2("vungle not support...")
+        onLoadError("vungle not support...")
     }
 
     override fun destroyObject(loadedObject: Any?) {

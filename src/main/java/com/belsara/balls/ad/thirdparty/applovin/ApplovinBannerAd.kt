@@ -59,7 +59,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         val sdk = ApplovinProxy.sdk
         // Without the SDK no view is created, so getView keeps returning null.
         if (sdk == null) {
-            onError2("applovin not init...")
+            onLoadError("applovin not init...")
             return
         }
 
@@ -98,7 +98,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {
                 ApplovinProxy.log { "onAdLoadFailed: ${e?.message}" }
-                onError2("[${e?.code}]${e?.message}")
+                onLoadError("[${e?.code}]${e?.message}")
             }
 
             // The ad is stored before onLoaded so that code reacting to the load already sees it.

@@ -37,7 +37,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
     override fun startLoad() {
         val sdk = ApplovinProxy.sdk
         if (sdk == null) {
-            onError2("applovin not init...")
+            onLoadError("applovin not init...")
             return
         }
 
@@ -67,7 +67,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {
                 ApplovinProxy.log { "onAdLoadFailed: ${e?.message}" }
-                onError2("[${e?.code}]${e?.message}")
+                onLoadError("[${e?.code}]${e?.message}")
             }
 
             override fun onAdLoaded(ad: MaxAd) {

@@ -78,7 +78,7 @@ abstract class ApplovinNativeAd(
     val sdk = ApplovinProxy.sdk
     // Without an initialised SDK the load fails at once and no loader is built.
     if (sdk == null) {
-      onError2("applovin not init...")
+      onLoadError("applovin not init...")
       return
     }
 
@@ -96,7 +96,7 @@ abstract class ApplovinNativeAd(
       override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {
         ApplovinProxy.log { "onNativeAdLoadFailed: ${error?.message}" }
         // Either field may be null, which yields an error like "[null]null".
-        onError2("[${error?.code}]${error?.message}")
+        onLoadError("[${error?.code}]${error?.message}")
       }
 
       override fun onNativeAdLoaded(adView: MaxNativeAdView?, ad: MaxAd?) {

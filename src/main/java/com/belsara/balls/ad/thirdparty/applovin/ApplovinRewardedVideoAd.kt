@@ -62,7 +62,7 @@ internal class ApplovinRewardedVideoAd(
 
         // Without the SDK, rewardedAd stays null, so a later show does nothing.
         val sdk = ApplovinProxy.sdk ?: run {
-            onError2("applovin not init...")
+            onLoadError("applovin not init...")
             return
         }
 
@@ -92,7 +92,7 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
                 ApplovinProxy.log { "onAdLoadFailed: ${error?.message}" }
-                onError2("[${error?.code}]${error?.message}")
+                onLoadError("[${error?.code}]${error?.message}")
             }
 
             override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {

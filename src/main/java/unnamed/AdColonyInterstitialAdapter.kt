@@ -55,7 +55,7 @@ class AdColonyInterstitialAdapter(context: Context,
         if (isDebug()) {
         }
         interstitial?.let {
-          this@AdColonyInterstitialAdapter.show3()
+          this@AdColonyInterstitialAdapter.onShown()
         }
       }
 

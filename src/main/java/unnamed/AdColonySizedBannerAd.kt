@@ -41,7 +41,7 @@ open class AdColonySizedBannerAd(
 
     override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, view, list, binder)
-        show3()
+        onShown()
     }
 
     /**
@@ -73,7 +73,7 @@ open class AdColonySizedBannerAd(
                     }
 
                     if (view != null) {
-                        this@AdColonySizedBannerAd.show3()
+                        this@AdColonySizedBannerAd.onShown()
                     }
                 }
 

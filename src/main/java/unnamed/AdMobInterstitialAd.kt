@@ -49,7 +49,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
             }
 
             override fun onAdOpened() {
-                show3()
+                onShown()
             }
 
             override fun onAdClicked() {

@@ -28,7 +28,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
 
     override fun registerView(parentView: View, customView: View?, clickables: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, customView, clickables, binder)
-        show3()
+        onShown()
     }
 
     override fun getView(): View? {

@@ -498,7 +498,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     }
 
                     override fun onAdImpression() {
-                        show3()
+                        onShown()
                     }
                 })
                 .build()

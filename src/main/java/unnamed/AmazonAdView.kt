@@ -66,7 +66,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
 
     override fun registerView(parentView: View, nativeView: View?, clickViews: List<View>?, viewBinder: AdViewBinder?) {
         super.registerView(parentView, nativeView, clickViews, viewBinder)
-        show3()
+        onShown()
     }
 
     public override fun unregisterView2() {
@@ -104,7 +104,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
             override fun onAdExpired(ad: Ad?) = Unit
 
             override fun onAdLoaded(ad: Ad?, properties: AdProperties?) {
-                // The pre-draw hook is registered before onLoaded so show3 runs once the container
+                // The pre-draw hook is registered before onLoaded so onShown runs once the container
                 // is laid out.
                 waitForLayout()
                 onLoaded(adLayout)
@@ -134,8 +134,8 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
                             vto?.removeOnPreDrawListener(this)
                         }
                     }
-                    show3()
-                    // Returning false cancels this draw pass; show3 has already been called for
+                    onShown()
+                    // Returning false cancels this draw pass; onShown has already been called for
                     // the laid-out container.
                     return false
                 }

@@ -96,7 +96,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
             override fun run() {
                 try {
                     // Any exception from showing destroys the ad.
-                    show3()
+                    onShown()
                     amazonAd.showAd()
                 } catch (e: Exception) {
                     e.printStackTrace()

@@ -102,7 +102,7 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
                     viewTreeObserver?.removeOnPreDrawListener(this)
                 }
                 adView?.adShown()
-                show3()
+                onShown()
                 return false
             }
         })

@@ -91,7 +91,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
                         adView.setAppOpenAdPresentationCallback(byte)
                         adView.setAppOpenAd(obj as AppOpenAd)
                         activity.addContentView(adView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
-                        show3()
+                        onShown()
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:" + e.message)

@@ -42,7 +42,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, view, list, binder)
 
-        show3()
+        onShown()
     }
 
     override val type: Int

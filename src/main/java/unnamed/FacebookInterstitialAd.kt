@@ -55,7 +55,7 @@ class FacebookInterstitialAd(context: Context,
         val interstitialAd = InterstitialAd(appContext, unitId)
         val adListener = object : InterstitialAdListener {
             override fun onInterstitialDisplayed(ad: Ad) {
-                show3()
+                onShown()
             }
 
             override fun onAdLoaded(ad: Ad) {

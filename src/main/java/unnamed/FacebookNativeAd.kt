@@ -119,7 +119,7 @@ class FacebookNativeAd(
                 }
 
                 override fun onLoggingImpression(ad: Ad) {
-                    show3()
+                    onShown()
                 }
             }
             nativeAd.loadAd(nativeAd.buildLoadAdConfig()

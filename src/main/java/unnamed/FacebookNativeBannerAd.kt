@@ -91,7 +91,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
 
             override fun onLoggingImpression(ad: Ad) {
                 // The SDK's impression callback, not show(), is what counts the impression.
-                show3()
+                onShown()
             }
 
             override fun onMediaDownloaded(ad: Ad) {

@@ -77,7 +77,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                     logTag
                 }
                 // The SDK's impression log is what counts as shown.
-                show3()
+                onShown()
             }
 
             override fun onRewardedVideoClosed() {

@@ -64,7 +64,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
             }
 
             override fun onAdDisplayed(inMobiBanner: InMobiBanner?) {
-                show3()
+                onShown()
             }
 
             override fun onUserLeftApplication(inMobiBanner: InMobiBanner?) {
@@ -92,7 +92,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
     override fun registerView(parentView: View, callView: View?, clicViews: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, callView, clicViews, binder)
         // onShown is called here and also from onAdDisplayed.
-        show3()
+        onShown()
     }
 
     override fun destroyObject(ad: Any?) {

@@ -44,7 +44,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
             }
 
             override fun onAdDisplayed(ad: InMobiInterstitial) {
-                show3()
+                onShown()
             }
 
             override fun onAdDismissed(ad: InMobiInterstitial) {

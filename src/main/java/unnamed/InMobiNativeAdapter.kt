@@ -196,7 +196,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
       }
 
       override fun onAdImpressed(native: InMobiNative) {
-        show3()
+        onShown()
       }
 
       override fun onAdLoadFailed(native: InMobiNative, status: InMobiAdRequestStatus?) {

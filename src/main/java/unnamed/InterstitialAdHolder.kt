@@ -84,12 +84,12 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
 
     override fun onActivityResumed(activity: Activity) {
         if (activity is FunAdInterstitial && activity.url == url) {
-            // The show is recorded once per ad, while show3 runs on every resume.
+            // The show is recorded once per ad, while onShown runs on every resume.
             if (!firstResumed) {
                 firstResumed = true
                 FunAdInterstitialManager.recordShow()
             }
-            show3()
+            onShown()
         }
     }
 

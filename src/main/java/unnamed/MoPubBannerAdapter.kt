@@ -52,8 +52,8 @@ class MoPubBannerAdapter(context: Context,
                             clickableViews: List<View>?,
                             viewBinder: AdViewBinder?) {
     super.registerView(parentView, clickableView, clickableViews, viewBinder)
-    // Registering counts as showing, so show3 runs after the base registration.
-    show3()
+    // Registering counts as showing, so onShown runs after the base registration.
+    onShown()
   }
 
   override val type: Int

@@ -118,7 +118,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
             }
 
             override fun onInterstitialShown(p0: MoPubInterstitial?) {
-                show3()
+                onShown()
             }
 
             override fun onInterstitialFailed(p0: MoPubInterstitial?, errorCode: MoPubErrorCode?) {

@@ -81,13 +81,13 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                 onLoadError(errorCode?.toString() ?: "unknown")
             }
 
-            // An impression calls show3 and a click calls onClick2. The holder gets both the base
+            // An impression calls onShown and a click calls onClick2. The holder gets both the base
             // ad and the wrapper before onLoaded, so the getters below can read from it.
             override fun onNativeLoad(nativeAd: NativeAd?) {
                 val baseNativeAd: BaseNativeAd? = nativeAd?.baseNativeAd
                 nativeAd?.setMoPubNativeEventListener(object : NativeAd.MoPubNativeEventListener {
                     override fun onImpression(view: View?) {
-                        this@MoPubNativeAd.show3()
+                        this@MoPubNativeAd.onShown()
                     }
 
                     override fun onClick(view: View?) {
@@ -114,8 +114,8 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         super.registerView(parentView, iconView, clickViews, viewProvider)
         val adHolder = loadedObject as? MoPubAdRendererHolder
         adHolder?.render(parentView, iconView, clickViews, viewProvider)
-        // show3 also runs here, besides the SDK impression callback.
-        show3()
+        // onShown also runs here, besides the SDK impression callback.
+        onShown()
     }
 
     override fun wrapAdView(adView: View?): View? {

@@ -45,7 +45,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 if (isDebug()) {
                     logTag to "video started: $adUnitId"
                 }
-                show3()
+                onShown()
             }
 
             override fun onRewardedVideoPlaybackError(adUnitId: String, errorCode: MoPubErrorCode) {

@@ -62,7 +62,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
         }
 
         override fun onWillShow() {
-          show3()
+          onShown()
         }
 
         override fun onFirstQuartileReached() {

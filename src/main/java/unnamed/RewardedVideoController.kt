@@ -43,7 +43,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
                 }
 
                 override fun onRewardedVideoAdOpened() {
-                    show3()
+                    onShown()
                 }
 
 

@@ -20,7 +20,7 @@ class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRe
 
     override fun registerView(parentView: View, customView: View?, clickables: List<View>?, binder: AdViewBinder?) {
         super.registerView(parentView, customView, clickables, binder)
-        show3()
+        onShown()
     }
 
     override fun getView(): View? = loadedObject as? BannerViewImpl

@@ -56,7 +56,7 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
             }
 
             override fun onWillShow() {
-                show3()
+                onShown()
             }
 
             override fun onWillClose() {

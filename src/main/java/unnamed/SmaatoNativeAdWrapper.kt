@@ -65,7 +65,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         // A new Button is made on every call; no call-to-action view comes from the binder.
         val callToActionTextView = Button(appContext)
 
-        // All views reach the loader before renderAd. show3 is reported only after the views are
+        // All views reach the loader before renderAd. onShown is reported only after the views are
         // attached.
         loader.withButton(callToActionTextView)
             .withIcon(iconView)
@@ -77,7 +77,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         loader.renderAd()
         loader.bindClickView(adChoiceView)
         loader.attachToViews()
-        show3()
+        onShown()
     }
 
     override fun getIcon2(): Drawable? {

@@ -74,7 +74,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
 
             override fun onAdDisplayed(ad: MaxAd) {
                 ApplovinProxy.log { "onAdDisplayed" }
-                show3()
+                onShown()
             }
 
             // A display failure is only logged. No error or close is reported.

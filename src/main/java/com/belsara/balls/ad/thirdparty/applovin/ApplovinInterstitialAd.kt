@@ -46,7 +46,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
         interstitial?.setListener(object: MaxAdListener {
             override fun onAdDisplayed(ad: MaxAd) {
                 ApplovinProxy.log { "onAdDisplayed" }
-                show3()
+                onShown()
             }
 
             // A display failure is logged and then reported as a close, like onAdHidden.

@@ -53,7 +53,7 @@ abstract class ApplovinNativeAd(
     // Registering the view is what counts as the ad being shown. Unregistering it closes the ad.
     super.registerView(parentView, clickable, clickableViews, binder)
     ApplovinProxy.log { "registerViewForInteraction" }
-    show3()
+    onShown()
   }
 
   override fun unregisterView2() {

@@ -77,7 +77,7 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdDisplayed(ad: MaxAd) {
                 ApplovinProxy.log { "onAdDisplayed" }
-                show3()
+                onShown()
             }
 
             override fun onAdHidden(ad: MaxAd) {

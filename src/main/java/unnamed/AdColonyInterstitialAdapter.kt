@@ -43,7 +43,7 @@ class AdColonyInterstitialAdapter(context: Context,
       override fun onClicked(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
-        onClick2()
+        onAdClick()
       }
 
       override fun onAudioStopped(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {

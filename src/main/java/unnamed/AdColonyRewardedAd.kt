@@ -62,7 +62,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 if (isDebug()) {
                     tag
                 }
-                onClick2()
+                onAdClick()
             }
 
             override fun onRequestFilled(ad: com.adcolony.sdk.AdColonyInterstitial?) {

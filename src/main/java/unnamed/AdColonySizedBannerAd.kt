@@ -100,7 +100,7 @@ open class AdColonySizedBannerAd(
                         TAG2
                     }
 
-                    this@AdColonySizedBannerAd.onClick2()
+                    this@AdColonySizedBannerAd.onAdClick()
                 }
 
                 override fun onClosed(view: AdColonyAdView?) {

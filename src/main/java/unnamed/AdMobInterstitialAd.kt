@@ -45,7 +45,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
 
             override fun onAdLeftApplication() {
                 // Leaving the application is what counts as a click. onAdClicked does nothing.
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdOpened() {

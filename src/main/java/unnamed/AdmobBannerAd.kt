@@ -80,7 +80,7 @@ class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options)
 
             // Leaving the app is reported as a click.
             override fun onAdLeftApplication() {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoaded() {

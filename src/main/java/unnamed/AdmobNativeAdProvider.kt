@@ -494,7 +494,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
                     }
 
                     override fun onAdLeftApplication() {
-                        onClick2()
+                        onAdClick()
                     }
 
                     override fun onAdImpression() {

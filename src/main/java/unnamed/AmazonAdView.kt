@@ -111,7 +111,7 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
             }
 
             override fun onAdExpanded(ad: Ad?) {
-                onClick2()
+                onAdClick()
             }
         })
         adLayout.loadAd()

@@ -63,7 +63,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
             }
 
             override fun onAdExpanded(ad: Ad?) {
-                onClick2()
+                onAdClick()
             }
         }
         amazonAd.setListener(eventListener)

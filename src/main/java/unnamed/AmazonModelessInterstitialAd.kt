@@ -75,7 +75,7 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
             }
 
             override fun onAdExpanded(ad: Ad) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdResized(ad: Ad, rect: Rect?) {}

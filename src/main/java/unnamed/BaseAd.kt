@@ -7,7 +7,7 @@ import com.android.absbase.utils.DebugUtils
 
 /**
  * One ad of one network. load2 starts a load of a unit; the network code calls back onLoaded,
- * onLoadError, onShown, onClick2, onRewarded2 and close, which move the state and reach the load
+ * onLoadError, onShown, onAdClick, onRewarded2 and close, which move the state and reach the load
  * pipeline (listener) and the request's callback.
  * States: 0 idle, 1 loading, 2 failed, 3 loaded, 4 shown, 5 clicked, 6 closed, 7 destroyed.
  */
@@ -125,7 +125,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         if (callback != null) callback.onShow(this) else listener?.onAdImpression()
     }
 
-    fun onClick2() {
+    fun onAdClick() {
         state = STATE_CLICKED
         trackEvent(unitId, "click")
         val callback = callback
@@ -133,7 +133,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     }
 
     open fun onUserClick() {
-        onClick2()
+        onAdClick()
     }
 
     fun onRewarded2(rewardType: String, amount: Int) {

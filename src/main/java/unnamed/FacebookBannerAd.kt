@@ -86,7 +86,7 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
             override fun onLoggingImpression(ad: Ad) {}
 
             override fun onAdClicked(ad: Ad) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoaded(ad: Ad) {

@@ -63,7 +63,7 @@ class FacebookInterstitialAd(context: Context,
             }
 
             override fun onAdClicked(ad: Ad) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onLoggingImpression(ad: Ad) {

@@ -115,7 +115,7 @@ class FacebookNativeAd(
                 }
 
                 override fun onAdClicked(ad: Ad) {
-                    onClick2()
+                    onAdClick()
                 }
 
                 override fun onLoggingImpression(ad: Ad) {

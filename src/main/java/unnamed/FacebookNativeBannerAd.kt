@@ -75,7 +75,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
         val realAd = NativeBannerAd(appContext, unitId)
         val listener = object : NativeAdListener {
             override fun onAdClicked(ad: Ad) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoaded(ad: Ad) {

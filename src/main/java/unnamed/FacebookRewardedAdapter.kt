@@ -69,7 +69,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                 if (isDebug()) {
                     logTag
                 }
-                onClick2()
+                onAdClick()
             }
 
             override fun onLoggingImpression(p0: Ad?) {

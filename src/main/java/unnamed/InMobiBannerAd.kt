@@ -56,7 +56,7 @@ open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentTok
             }
 
             override fun onAdClicked(inMobiBanner: InMobiBanner?, map: Map<Any, Any>?) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdDismissed(inMobiBanner: InMobiBanner?) {

@@ -40,7 +40,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
             }
 
             override fun onAdClicked(ad: InMobiInterstitial, map: MutableMap<Any, Any>?) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdDisplayed(ad: InMobiInterstitial) {

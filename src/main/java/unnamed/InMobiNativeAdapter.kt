@@ -41,7 +41,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     // listeners are told.
     val inativeAd = loadedObject as? InMobiNative ?: return
     inativeAd.reportAdClickAndOpenLandingPage()
-    onClick2()
+    onAdClick()
   }
 
   override fun getAdChoicesView(): View? {
@@ -183,7 +183,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     }
     val nativeAdEventListener = object : NativeAdEventListener() {
       override fun onAdClicked(native: InMobiNative) {
-        onClick2()
+        onAdClick()
       }
 
       override fun onAdFullScreenDismissed(native: InMobiNative) {

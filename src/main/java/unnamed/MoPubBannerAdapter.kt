@@ -98,7 +98,7 @@ class MoPubBannerAdapter(context: Context,
       }
 
       override fun onBannerClicked(adView: MoPubView) {
-        onClick2()
+        onAdClick()
       }
 
       override fun onBannerCollapsed(adView: MoPubView) {

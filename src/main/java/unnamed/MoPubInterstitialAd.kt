@@ -114,7 +114,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
             }
 
             override fun onInterstitialClicked(p0: MoPubInterstitial?) {
-                onClick2()
+                onAdClick()
             }
 
             override fun onInterstitialShown(p0: MoPubInterstitial?) {

@@ -81,7 +81,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                 onLoadError(errorCode?.toString() ?: "unknown")
             }
 
-            // An impression calls onShown and a click calls onClick2. The holder gets both the base
+            // An impression calls onShown and a click calls onAdClick. The holder gets both the base
             // ad and the wrapper before onLoaded, so the getters below can read from it.
             override fun onNativeLoad(nativeAd: NativeAd?) {
                 val baseNativeAd: BaseNativeAd? = nativeAd?.baseNativeAd
@@ -91,7 +91,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
                     }
 
                     override fun onClick(view: View?) {
-                        onClick2()
+                        onAdClick()
                     }
                 })
                 mopubRenderHolder.baseNativeAd = baseNativeAd

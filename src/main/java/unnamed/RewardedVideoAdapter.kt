@@ -55,7 +55,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
         }
 
         override fun onWillOpenLandingPage() {
-          onClick2()
+          onAdClick()
         }
 
         override fun onRewardedVideoStarted() {

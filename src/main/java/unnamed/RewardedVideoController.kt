@@ -60,7 +60,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
                 }
 
                 override fun onRewardedVideoAdLeftApplication() {
-                    onClick2()
+                    onAdClick()
                 }
 
                 override fun onRewardedVideoAdFailedToLoad(i: Int) {

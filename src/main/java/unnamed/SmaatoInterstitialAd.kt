@@ -52,7 +52,7 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
         // The callbacks are set before the settings and the final call, so no event is missed.
         interstitial.setInterstitialAdListener(object : InterstitialAdListener {
             override fun onWillOpenLandingPage() {
-                onClick2()
+                onAdClick()
             }
 
             override fun onWillShow() {

@@ -93,7 +93,7 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
 
             override fun onAdClicked(ad: MaxAd) {
                 ApplovinProxy.log { "onAdClicked" }
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {

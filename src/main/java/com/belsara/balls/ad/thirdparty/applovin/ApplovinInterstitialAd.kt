@@ -62,7 +62,7 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
 
             override fun onAdClicked(ad: MaxAd) {
                 ApplovinProxy.log { "onAdClicked" }
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoadFailed(s: String, e: MaxError?) {

@@ -90,7 +90,7 @@ abstract class ApplovinNativeAd(
     loader.setNativeAdListener(object : MaxNativeAdListener() {
       override fun onNativeAdClicked(ad: MaxAd?) {
         ApplovinProxy.log { "onNativeAdClicked" }
-        onClick2()
+        onAdClick()
       }
 
       override fun onNativeAdLoadFailed(adUnitId: String?, error: MaxError?) {

@@ -87,7 +87,7 @@ internal class ApplovinRewardedVideoAd(
 
             override fun onAdClicked(ad: MaxAd) {
                 ApplovinProxy.log { "onAdClicked" }
-                onClick2()
+                onAdClick()
             }
 
             override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {

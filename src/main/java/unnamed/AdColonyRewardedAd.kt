@@ -137,7 +137,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 }
 
                 // A null reward reports an empty name and amount 1.
-                onRewarded2(reward?.getRewardName() ?: "", reward?.getRewardAmount() ?: 1)
+                onRewardEarned(reward?.getRewardName() ?: "", reward?.getRewardAmount() ?: 1)
             }
         }
 

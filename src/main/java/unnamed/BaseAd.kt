@@ -7,7 +7,7 @@ import com.android.absbase.utils.DebugUtils
 
 /**
  * One ad of one network. load2 starts a load of a unit; the network code calls back onLoaded,
- * onLoadError, onShown, onAdClick, onRewarded2 and close, which move the state and reach the load
+ * onLoadError, onShown, onAdClick, onRewardEarned and close, which move the state and reach the load
  * pipeline (listener) and the request's callback.
  * States: 0 idle, 1 loading, 2 failed, 3 loaded, 4 shown, 5 clicked, 6 closed, 7 destroyed.
  */
@@ -136,7 +136,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         onAdClick()
     }
 
-    fun onRewarded2(rewardType: String, amount: Int) {
+    fun onRewardEarned(rewardType: String, amount: Int) {
         callback?.onRewarded(this, rewardType, amount)
     }
 

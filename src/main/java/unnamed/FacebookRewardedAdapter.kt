@@ -92,7 +92,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                     logTag
                 }
                 // Completion grants a reward with an empty name and amount 1.
-                onRewarded2("", 1)
+                onRewardEarned("", 1)
             }
 
         }).build())

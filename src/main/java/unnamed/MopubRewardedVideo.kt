@@ -67,7 +67,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 }
                 // The reward is granted on completion, not on close, using the label and amount
                 // from MoPub.
-                onRewarded2(reward.label, reward.amount)
+                onRewardEarned(reward.label, reward.amount)
             }
 
             override fun onRewardedVideoLoadSuccess(adUnitId: String) {

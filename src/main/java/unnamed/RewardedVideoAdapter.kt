@@ -70,7 +70,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
 
         override fun onRewardedVideoCompleted() {
           // Completion is reported as a reward with an empty type and an amount of 1.
-          onRewarded2("", 1)
+          onRewardEarned("", 1)
         }
 
         override fun onWillClose() {

@@ -56,7 +56,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
 
                 override fun onRewarded(rewardItem: RewardItem?) {
                     // A missing reward item is reported as an empty type with amount 1.
-                    onRewarded2(rewardItem?.type ?: "", rewardItem?.amount ?: 1)
+                    onRewardEarned(rewardItem?.type ?: "", rewardItem?.amount ?: 1)
                 }
 
                 override fun onRewardedVideoAdLeftApplication() {

@@ -111,7 +111,7 @@ internal class ApplovinRewardedVideoAd(
             override fun onUserRewarded(ad: MaxAd, reward: MaxReward?) {
                 ApplovinProxy.log { "onUserRewarded: ${reward?.label},${reward?.amount}" }
                 // A missing reward is reported as an empty label with amount 1.
-                onRewarded2(reward?.label ?: "", reward?.amount ?: 1)
+                onRewardEarned(reward?.label ?: "", reward?.amount ?: 1)
             }
         })
         rewardedAd?.loadAd()

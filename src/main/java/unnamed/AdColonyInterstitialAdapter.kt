@@ -62,9 +62,9 @@ class AdColonyInterstitialAdapter(context: Context,
       override fun onClosed(interstitial: com.adcolony.sdk.AdColonyInterstitial?) {
         if (isDebug()) {
         }
-        // This callback both closes and releases the ad. A throw during show also calls destroy3.
+        // This callback both closes and releases the ad. A throw during show also calls destroyAd.
         close()
-        destroy3()
+        destroyAd()
       }
 
       override fun onRequestNotFilled(zoneID: com.adcolony.sdk.AdColonyZone?) {
@@ -118,7 +118,7 @@ class AdColonyInterstitialAdapter(context: Context,
           } catch (e: Exception) {
             e.printStackTrace()
             reportError(unitId, "show error:" + e.message)
-            destroy3()
+            destroyAd()
           }
         })
       }

@@ -44,7 +44,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                     adObject.show()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy3()
+                    destroyAd()
                 }
             })
         }
@@ -101,7 +101,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
                 }
                 // Closes first, then destroys.
                 close()
-                destroy3()
+                destroyAd()
             }
 
             override fun onAudioStarted(ad: com.adcolony.sdk.AdColonyInterstitial?) {

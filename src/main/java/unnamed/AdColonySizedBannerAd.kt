@@ -109,7 +109,7 @@ open class AdColonySizedBannerAd(
                     }
 
                     this@AdColonySizedBannerAd.close()
-                    this@AdColonySizedBannerAd.destroy3()
+                    this@AdColonySizedBannerAd.destroyAd()
                 }
             }
             val w = AdColonyAdOptions()

@@ -146,7 +146,7 @@ class AdLoadPipeline : AdEventListener {
      * With callback and iterator cleared, later events and errors reach no one.
      */
     fun release() {
-        currentAd?.destroy3()
+        currentAd?.destroyAd()
         currentAd = null
         callback = null
         priorityIterator = null

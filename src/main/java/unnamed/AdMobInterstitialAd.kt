@@ -91,7 +91,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
                             // After a show error the ad is destroyed, so it will not be shown
                             // again.
                             reportError(unitId, "show error:" + e.message)
-                            destroy3()
+                            destroyAd()
                         }
                     })
                 }

@@ -85,7 +85,7 @@ class AdRequestCache private constructor() {
         }
         if (container is BaseAd) {
             container.unregisterView2()
-            container.destroy3()
+            container.destroyAd()
         }
     }
 

@@ -40,7 +40,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
             }
 
             override fun onAdDismissed(ad: Ad?) {
-                destroy3()
+                destroyAd()
             }
 
             override fun onAdResized(ad: Ad?, rect: Rect?) {
@@ -100,7 +100,7 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
                     amazonAd.showAd()
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy3()
+                    destroyAd()
                 }
             }
         })

@@ -152,7 +152,7 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
             } catch (e: Exception) {
                 // Any failure while launching the activity destroys this ad.
                 e.printStackTrace()
-                destroy3()
+                destroyAd()
             }
         })
     }

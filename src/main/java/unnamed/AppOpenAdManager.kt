@@ -95,7 +95,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:" + e.message)
-                        destroy3()
+                        destroyAd()
                     }
                 }
             })

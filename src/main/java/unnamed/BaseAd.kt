@@ -151,7 +151,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         callback?.onLoadStart()
     }
 
-    fun destroy3() {
+    fun destroyAd() {
         mainHandler.removeCallbacks(timeoutCheck)
         releaseObject()
         listener = null

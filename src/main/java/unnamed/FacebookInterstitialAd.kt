@@ -98,7 +98,7 @@ class FacebookInterstitialAd(context: Context,
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:${e.message}")
-                        destroy3()
+                        destroyAd()
                     }
                 })
             })

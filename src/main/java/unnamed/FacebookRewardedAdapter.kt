@@ -112,7 +112,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                     ad.show(fullScreenShow)
                 } catch (e: Exception) {
                     e.printStackTrace()
-                    destroy3()
+                    destroyAd()
                 }
             }
             isShowing = true

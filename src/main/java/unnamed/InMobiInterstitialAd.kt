@@ -67,7 +67,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
                     ad.show()
                 } catch (e: Exception) {
                     reportError(unitId, "show error:${e.message}")
-                    destroy3()
+                    destroyAd()
                 }
             })
         }

@@ -154,7 +154,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
       }
     }
     close()
-    destroy3()
+    destroyAd()
   }
 
   override fun getAdCallToAction(): String? {

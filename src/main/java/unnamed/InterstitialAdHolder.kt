@@ -75,7 +75,7 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
         // Activities are matched by URL, so only the screen this ad opened closes and destroys it.
         if (activity is FunAdInterstitial && activity.url == url) {
             close()
-            destroy3()
+            destroyAd()
         }
     }
 
@@ -123,7 +123,7 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
                     // A launch failure destroys the ad instead of leaving it loaded.
                     e.printStackTrace()
                     reportError(unitId, "show error:" + e.message)
-                    destroy3()
+                    destroyAd()
                 }
             }
         }

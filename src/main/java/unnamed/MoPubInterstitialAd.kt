@@ -110,7 +110,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
 
             override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
                 close()
-                destroy3()
+                destroyAd()
             }
 
             override fun onInterstitialClicked(p0: MoPubInterstitial?) {
@@ -151,7 +151,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                             } catch (ex: Exception) {
                                 ErrorReporter.report(ex)
                                 reportError(unitId, "show error:" + ex.message)
-                                destroy3()
+                                destroyAd()
                             }
                         }
                     })

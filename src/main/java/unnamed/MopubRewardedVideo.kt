@@ -150,7 +150,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
                 } catch (e: Exception) {
                     e.logException()
                     reportError(unitId, "show error:" + e.message)
-                    destroy3()
+                    destroyAd()
                 }
             }
         }

@@ -107,11 +107,11 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
         override fun run() {
           try {
             // Re-reads the field when the runnable runs, because destroyObject may have cleared it
-            // after posting. Any exception is printed and followed by destroy3().
+            // after posting. Any exception is printed and followed by destroyAd().
             getRewardedVideo()?.show()
           } catch (e: Exception) {
             e.printStackTrace()
-            destroy3()
+            destroyAd()
           }
         }
 

@@ -87,7 +87,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
                     ad.show()
                 } catch (ex: Exception) {
                     ex.printStackTrace()
-                    destroy3()
+                    destroyAd()
                 }
             }
         }

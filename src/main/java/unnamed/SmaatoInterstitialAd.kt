@@ -93,7 +93,7 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
                     } catch (e: Exception) {
                         e.printStackTrace()
                         reportError(unitId, "show error:" + e.message)
-                        destroy3()
+                        destroyAd()
                     }
                 })
             })

@@ -39,7 +39,7 @@ class AmazonModelessInterstitialAdActivity : Activity() {
 
     private fun clearAd() {
         adContainer?.removeAllViews()
-        currentAd?.destroy3()
+        currentAd?.destroyAd()
         currentAd = null
     }
 

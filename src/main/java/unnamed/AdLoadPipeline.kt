@@ -120,7 +120,7 @@ class AdLoadPipeline : AdEventListener {
             val handler = handlers[type]
             if (handler != null) {
                 // The pipeline waits here until the handler calls onAdLoaded or onErrorMessage.
-                handler.load2(unitId)
+                handler.loadUnit(unitId)
                 return
             }
             appendError("type ${type} no register")

@@ -53,14 +53,14 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         container = null
     }
 
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         // An empty id passes "null" to the base load, and then the original empty id is set back
         // as the unit id.
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

@@ -70,14 +70,14 @@ class AmazonInterstitialAd(context: Context, adOptions: AmazonAdsHelper.AmazonAd
         amazonAd.loadAd()
     }
 
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         // An empty id loads under the literal "null", and the stored unit id is then set back to
         // the empty value.
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

@@ -30,12 +30,12 @@ class AmazonModelessInterstitialAd(context: Context, private var adOptions: Amaz
      * An empty unit id is loaded under the placeholder "null", and then the empty id is set back
      * with setUnitId.
      */
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import com.android.absbase.utils.DebugUtils
 
 /**
- * One ad of one network. load2 starts a load of a unit; the network code calls back onLoaded,
+ * One ad of one network. loadUnit starts a load of a unit; the network code calls back onLoaded,
  * onLoadError, onShown, onAdClick, onRewardEarned and close, which move the state and reach the load
  * pipeline (listener) and the request's callback.
  * States: 0 idle, 1 loading, 2 failed, 3 loaded, 4 shown, 5 clicked, 6 closed, 7 destroyed.
@@ -80,7 +80,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         this.timeout = timeout.toLong()
     }
 
-    open fun load2(unitId: String) {
+    open fun loadUnit(unitId: String) {
         // An ad still loading keeps its load; a new load drops the old object first.
         if (state == STATE_LOADING) return
         releaseObject()

@@ -58,13 +58,13 @@ class InterstitialAdHolder(context: Context, private val options: FunAdInterstit
      * An empty unitId is loaded under the placeholder "null", then the real empty id is stored
      * back.
      */
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
             return
         }
-        super.load2(unitId)
+        super.loadUnit(unitId)
     }
 
 

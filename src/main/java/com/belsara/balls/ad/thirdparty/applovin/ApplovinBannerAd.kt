@@ -113,14 +113,14 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
         adView?.loadAd()
     }
 
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         // For an empty id the base load receives the literal string "null", and unitId is then set
         // back to the empty value.
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

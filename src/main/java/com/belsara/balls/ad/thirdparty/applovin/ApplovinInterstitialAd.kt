@@ -84,12 +84,12 @@ class ApplovinInterstitialAd(context: Context, private val mAdOptions:ApplovinPr
      * For an empty id the base load receives the literal string "null", and unitId is then set
      * back to the empty value.
      */
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

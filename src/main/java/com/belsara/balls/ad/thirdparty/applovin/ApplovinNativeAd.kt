@@ -122,12 +122,12 @@ abstract class ApplovinNativeAd(
     return adView;
   }
 
-  override fun load2(unitId: String) {
+  override fun loadUnit(unitId: String) {
     if (TextUtils.isEmpty(unitId)) {
-      super.load2("null");
+      super.loadUnit("null");
       setUnitId(unitId);
     } else {
-      super.load2(unitId);
+      super.loadUnit(unitId);
     }
   }
 }

@@ -117,13 +117,13 @@ internal class ApplovinRewardedVideoAd(
         rewardedAd?.loadAd()
     }
 
-    override fun load2(unitId: String) {
+    override fun loadUnit(unitId: String) {
         if (TextUtils.isEmpty(unitId)) {
             // load with the placeholder id "null", then keep the given empty id
-            super.load2("null")
+            super.loadUnit("null")
             setUnitId(unitId)
         } else {
-            super.load2(unitId)
+            super.loadUnit(unitId)
         }
     }
 

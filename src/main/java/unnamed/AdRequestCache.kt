@@ -84,7 +84,7 @@ class AdRequestCache private constructor() {
             container = current
         }
         if (container is BaseAd) {
-            container.unregisterView2()
+            container.unregisterView()
             container.destroyAd()
         }
     }

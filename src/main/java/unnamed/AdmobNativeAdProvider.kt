@@ -388,8 +388,8 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Unregistering also closes this ad.
      */
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         close()
     }
 

@@ -69,8 +69,8 @@ class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.Amaz
         onShown()
     }
 
-    public override fun unregisterView2() {
-        super.unregisterView2()
+    public override fun unregisterView() {
+        super.unregisterView()
         close()
     }
 

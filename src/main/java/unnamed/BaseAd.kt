@@ -172,7 +172,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
         trackEvent(unitId, "bind")
     }
 
-    open fun unregisterView2() {
+    open fun unregisterView() {
     }
 
     open fun releaseMediaView(view: View?) {

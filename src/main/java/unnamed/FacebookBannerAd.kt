@@ -69,8 +69,8 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
         }
     }
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         close()
     }
 

@@ -69,8 +69,8 @@ class FacebookNativeAd(
 
     override fun getImage(): Drawable? = null
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         (loadedObject as? NativeAd)?.also { it.unregisterView() }
         // The SDK view binding is dropped before close().
         close()

@@ -134,8 +134,8 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
         FacebookUtils.detachFromParent(view)
     }
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         val obj = loadedObject
         if (obj != null && obj is NativeBannerAd) {
             obj.unregisterView()

@@ -145,8 +145,8 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     return (loadedObject as? InMobiNative)?.adIconUrl
   }
 
-  override fun unregisterView2() {
-    super.unregisterView2()
+  override fun unregisterView() {
+    super.unregisterView()
     when (loadedObject) {
       is InMobiNative -> {
       }

@@ -80,8 +80,8 @@ class MoPubBannerAdapter(context: Context,
     }
   }
 
-  override fun unregisterView2() {
-    super.unregisterView2()
+  override fun unregisterView() {
+    super.unregisterView()
     close()
   }
 

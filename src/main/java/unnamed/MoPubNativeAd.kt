@@ -199,8 +199,8 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         return (loadedObject as? MoPubAdRendererHolder)?.adOptionsView
     }
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         // close runs after the base class has unregistered the view.
         close()
     }

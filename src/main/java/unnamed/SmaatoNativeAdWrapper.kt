@@ -126,8 +126,8 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         loader?.handleClick()
     }
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         val obj = loadedObject
         if (obj is NativeAd) {
         }

@@ -30,8 +30,8 @@ class VungleInterstitialAd(context: Context, options: AdFactory.SourcedAdOptions
         super.registerView(container, child, viewList, callback)
     }
 
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
     }
 
     override fun getWidth(): Int? {

@@ -135,7 +135,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             if (ad is NativeAdInterface) {
                 ad.releaseMediaView(adChoicesView)
             }
-            ad.unregisterView2()
+            ad.unregisterView()
         }
 
         baseAd = null

@@ -184,7 +184,7 @@ class BaseAdIconViewInterface internal constructor(internal val adIconView: Base
      * attachContent(null) leaves a fresh ImageView as both icon and click target.
      */
     private fun reset() {
-        adObject?.unregisterView2()
+        adObject?.unregisterView()
         adObject = null
         adCategory = 0
         adType = 5

@@ -50,8 +50,8 @@ class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.Ad
     /**
      * Unregistering also closes the ad, just as onAdHidden does.
      */
-    override fun unregisterView2() {
-        super.unregisterView2()
+    override fun unregisterView() {
+        super.unregisterView()
         close()
     }
 

@@ -56,8 +56,8 @@ abstract class ApplovinNativeAd(
     onShown()
   }
 
-  override fun unregisterView2() {
-    super.unregisterView2()
+  override fun unregisterView() {
+    super.unregisterView()
     ApplovinProxy.log { "unregisterViewForInteraction" }
     close()
   }

@@ -283,7 +283,7 @@ class AdUnitLoader(virtualUnitId: String) {
             for (ad in handlers) {
                 if (ad is BaseAd) {
                     // 将每个请求交给管线控制
-                    ad.setListener2(loader)
+                    ad.setEventListener(loader)
                     ad.setAdName(placementId)
                     ad.setPosition(cacheKey)
                     // Only a positive timeout replaces the ad's own timeout.

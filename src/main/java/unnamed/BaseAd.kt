@@ -60,7 +60,7 @@ abstract class BaseAd(private val adOptions: AdOptions? = null) {
     /** Test ads are asked for when the options say so, or in a debug build. */
     fun isDebug(): Boolean = adOptions?.isEnabled ?: DebugUtils.isDebug()
 
-    fun setListener2(listener: AdEventListener?) {
+    fun setEventListener(listener: AdEventListener?) {
         this.listener = listener
     }
 

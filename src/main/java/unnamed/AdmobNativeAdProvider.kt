@@ -322,7 +322,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
         return if (uri == null || uri.isEmpty()) null else uri[0]?.drawable
     }
 
-    override fun getHeadline2(): String? {
+    override fun getHeadline(): String? {
         val loadedObject = loadedObject
         val cs = when {
             loadedObject is UnifiedNativeAd -> loadedObject.headline
@@ -361,7 +361,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Returns the icon drawable, or the logo drawable for content ads.
      */
-    override fun getIcon2(): Drawable? {
+    override fun getIcon(): Drawable? {
         val loadedObject = loadedObject
         val icon = when {
             loadedObject is UnifiedNativeAd -> loadedObject.icon
@@ -375,7 +375,7 @@ class AdmobNativeAdProvider(context: Context, private val adOptions: AdsManager.
     /**
      * Content ads and other objects give 0, as does a missing rating.
      */
-    override fun getStarRating2(): Float {
+    override fun getStarRating(): Float {
         val loadedObject = loadedObject
         val starRating = when {
             loadedObject is UnifiedNativeAd -> loadedObject.starRating

@@ -61,7 +61,7 @@ class FacebookNativeAd(
         if (obj is NativeAd) obj.destroy()
     }
 
-    override fun getHeadline2(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adHeadline else null
+    override fun getHeadline(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adHeadline else null
 
     override fun getAdCallToAction(): String? = if (loadedObject is NativeAd) (loadedObject as NativeAd).adCallToAction else null
 
@@ -133,13 +133,13 @@ class FacebookNativeAd(
 
     override fun wrapAdView(adView: View?): View? = NativeAdInterface.NativeAdHelper.detachFromParent(this, adView)
 
-    override fun getIcon2(): Drawable? = null
+    override fun getIcon(): Drawable? = null
 
     override fun getAdvertiser(): String? = null
 
     override fun getBody(): String? = null
 
-    override fun getStarRating2(): Float =
+    override fun getStarRating(): Float =
         when (val nativeAd = loadedObject) {
             is NativeAd -> nativeAd.adStarRating?.value?.toFloat() ?: 0.0f
             else -> 0.0f

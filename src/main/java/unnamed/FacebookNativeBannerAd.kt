@@ -19,9 +19,9 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
     private var adOptionsView: AdOptionsView? = null
     private var nativeMediaView: MediaView? = null
 
-    override fun getIcon2(): Drawable? = null
+    override fun getIcon(): Drawable? = null
 
-    override fun getHeadline2(): String? {
+    override fun getHeadline(): String? {
             val obj = loadedObject
             return if (obj is NativeBannerAd) obj.adHeadline else null
         }
@@ -34,7 +34,7 @@ class FacebookNativeBannerAd(context: Context, options: AudienceNetworkHelper.Au
             return if (obj is NativeBannerAd) obj.adBodyText else null
         }
 
-    override fun getStarRating2(): Float {
+    override fun getStarRating(): Float {
             val obj = loadedObject
             if (obj is NativeBannerAd) {
                 val rating = obj.adStarRating

@@ -94,11 +94,11 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     return
   }
 
-  override fun getIcon2(): Drawable? {
+  override fun getIcon(): Drawable? {
     return null
   }
 
-  override fun getStarRating2(): Float {
+  override fun getStarRating(): Float {
     val inativeAd = loadedObject as? InMobiNative ?: return 0F
     return inativeAd.adRating
   }
@@ -141,7 +141,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
     return null
   }
 
-  override fun getHeadline2(): String? {
+  override fun getHeadline(): String? {
     return (loadedObject as? InMobiNative)?.adIconUrl
   }
 

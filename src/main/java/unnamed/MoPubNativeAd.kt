@@ -149,11 +149,11 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         return 32
     }
 
-    override fun getIcon2(): Drawable? {
+    override fun getIcon(): Drawable? {
         return null
     }
 
-    override fun getHeadline2(): String? {
+    override fun getHeadline(): String? {
         return (loadedObject as? MoPubAdRendererHolder)?.title
     }
 
@@ -169,7 +169,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
         return (loadedObject as? MoPubAdRendererHolder)?.text
     }
 
-    override fun getStarRating2(): Float {
+    override fun getStarRating(): Float {
         // A missing star rating reads as 0f.
         return (loadedObject as? MoPubAdRendererHolder)?.starRating?.toFloat() ?: 0f
     }

@@ -7,7 +7,7 @@ import android.view.ViewParent;
 
 public interface NativeAdInterface
 {
-	String getHeadline2();
+	String getHeadline();
 
 	String getBody();
 
@@ -17,11 +17,11 @@ public interface NativeAdInterface
 
 	String getPrice();
 
-	Drawable getIcon2();
+	Drawable getIcon();
 
 	Drawable getImage();
 
-	float getStarRating2();
+	float getStarRating();
 
 	View getMediaView();
 

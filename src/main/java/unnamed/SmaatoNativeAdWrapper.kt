@@ -80,7 +80,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         onShown()
     }
 
-    override fun getIcon2(): Drawable? {
+    override fun getIcon(): Drawable? {
         return null
     }
 
@@ -96,7 +96,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         return loader?.currentNativeAd()?.callToAction
     }
 
-    override fun getHeadline2(): String? {
+    override fun getHeadline(): String? {
         val loader = nativeAdLoader
         return loader?.currentNativeAd()?.title
     }
@@ -114,7 +114,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
         return loader?.currentNativeAd()?.body
     }
 
-    override fun getStarRating2(): Float {
+    override fun getStarRating(): Float {
         val loader = nativeAdLoader
         // Returns 0f when there is no loader or no current ad.
         return loader?.currentNativeAd()?.starRating ?: 0f

@@ -489,7 +489,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                 // there is no media view. With neither an icon drawable nor a url, the whole icon
                 // container is hidden.
                 if (adChoicesView == null) {
-                    val icon = nad.getIcon2()
+                    val icon = nad.getIcon()
                     if (icon == null && (iconUrl == null || iconUrl.isEmpty())) {
                         iconContainer.visibility = View.GONE
                     } else {

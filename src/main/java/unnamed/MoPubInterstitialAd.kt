@@ -103,25 +103,25 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
                 }
             }
 
-            override fun onInterstitialLoaded(p0: MoPubInterstitial?) {
+            override fun onInterstitialLoaded(interstitial: MoPubInterstitial?) {
                 // show later requires the loaded object to be a MoPubInterstitial.
                 onLoaded(adInterstitial)
             }
 
-            override fun onInterstitialDismissed(p0: MoPubInterstitial?) {
+            override fun onInterstitialDismissed(interstitial: MoPubInterstitial?) {
                 close()
                 destroyAd()
             }
 
-            override fun onInterstitialClicked(p0: MoPubInterstitial?) {
+            override fun onInterstitialClicked(interstitial: MoPubInterstitial?) {
                 onAdClick()
             }
 
-            override fun onInterstitialShown(p0: MoPubInterstitial?) {
+            override fun onInterstitialShown(interstitial: MoPubInterstitial?) {
                 onShown()
             }
 
-            override fun onInterstitialFailed(p0: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
+            override fun onInterstitialFailed(interstitial: MoPubInterstitial?, errorCode: MoPubErrorCode?) {
                 // The listener is detached before destroy, so the failed ad sends no further
                 // callbacks here.
                 adInterstitial.setInterstitialAdListener(null)

@@ -72,7 +72,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
                 onAdClick()
             }
 
-            override fun onLoggingImpression(p0: Ad?) {
+            override fun onLoggingImpression(ad: Ad?) {
                 if (isDebug()) {
                     logTag
                 }

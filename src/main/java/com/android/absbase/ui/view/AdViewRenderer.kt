@@ -734,8 +734,8 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                             val maxLines = tv1.maxLines
                             val tp = tv1.paint
                             var formatted = tv1.text.toString()
-                            var i = tp.measureText(formatted).toInt()
-                            if (maxWidth != 0 && i * 1.0 / maxWidth > maxLines) {
+                            var textWidth = tp.measureText(formatted).toInt()
+                            if (maxWidth != 0 && textWidth * 1.0 / maxWidth > maxLines) {
                                 // The text is cut so the result, ellipsis included, is maxLength
                                 // characters. Example: with 26, 23 characters plus "...".
                                 if (formatted.length > maxLength - 3) {
@@ -751,12 +751,12 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
                                     if (textSize < sp10) {
                                         textSize += sp2
                                         tv1.setSingleLine(false)
-                                        tv1.maxLines = i / maxWidth + 1
+                                        tv1.maxLines = textWidth / maxWidth + 1
                                         break
                                     }
                                     tp.textSize = textSize
-                                    i = tp.measureText(formatted).toInt()
-                                } while (i * 1.0 / maxWidth > maxLines)
+                                    textWidth = tp.measureText(formatted).toInt()
+                                } while (textWidth * 1.0 / maxWidth > maxLines)
                                 tv1.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize)
                                 tv1.text = formatted
                                 return false

@@ -82,32 +82,32 @@ class AdConfig {
 
     fun getPlatform(): String = platform
 
-    fun setAdProviders(nL: Array<AdAdapterFactory>?) {
-        adProviders = nL
+    fun setAdProviders(adProviders: Array<AdAdapterFactory>?) {
+        this.adProviders = adProviders
     }
 
-    fun setShowCloseButton(p: Boolean) {
-        showCloseButton = p
+    fun setShowCloseButton(showCloseButton: Boolean) {
+        this.showCloseButton = showCloseButton
     }
 
-    fun setIconRes(i: Int) {
-        iconRes = i
+    fun setIconRes(iconRes: Int) {
+        this.iconRes = iconRes
     }
 
     fun getServerUrl(): String = serverUrl
 
-    fun setTimeout(i: Int) {
-        timeout = i
+    fun setTimeout(timeout: Int) {
+        this.timeout = timeout
     }
 
     fun isPreloadEnabled(): Boolean = preloadEnabled
 
-    fun setEnabled(z: Boolean) {
-        enabled = z
+    fun setEnabled(enabled: Boolean) {
+        this.enabled = enabled
     }
 
-    fun setLabel(s: String) {
-        label = s
+    fun setLabel(label: String) {
+        this.label = label
     }
 
     fun getAdType(): Int {
@@ -116,8 +116,8 @@ class AdConfig {
 
     fun getSupportedStyles() = supportedStyles
 
-    fun setRequestCount(i: Int) {
-        requestCount = i
+    fun setRequestCount(requestCount: Int) {
+        this.requestCount = requestCount
     }
 
     fun isClickable(): Boolean = clickable
@@ -135,47 +135,47 @@ class AdConfig {
     }
 
 
-    fun setPreloadEnabled(jP: Boolean) {
-        preloadEnabled = jP
+    fun setPreloadEnabled(preloadEnabled: Boolean) {
+        this.preloadEnabled = preloadEnabled
     }
 
 
-    fun setCallToAction(s: String) {
-        callToAction = s
+    fun setCallToAction(callToAction: String) {
+        this.callToAction = callToAction
     }
 
     fun getAdProviders(): Array<AdAdapterFactory>? {
         return adProviders
     }
 
-    fun setPackageName(c: String?) {
-        packageName = c
+    fun setPackageName(packageName: String?) {
+        this.packageName = packageName
     }
 
     fun getPlacementKey() = placementKey
 
-    fun setUnitId(s: String?) {
-        unitId = s
+    fun setUnitId(unitId: String?) {
+        this.unitId = unitId
     }
 
     fun isReportEnabled(): Boolean {
         return reportEnabled
     }
 
-    fun setClickable(z: Boolean) {
-        clickable = z
+    fun setClickable(clickable: Boolean) {
+        this.clickable = clickable
     }
 
-    fun setAdTitle(g: String?) {
-        adTitle = g
+    fun setAdTitle(adTitle: String?) {
+        this.adTitle = adTitle
     }
 
     fun getAdTitle(): String? {
         return adTitle
     }
 
-    fun setAdType(i: Int) {
-        adType = i
+    fun setAdType(adType: Int) {
+        this.adType = adType
     }
 
     companion object {

@@ -27,9 +27,9 @@ class AdRequestCache private constructor() {
         fun getInstance(): AdRequestCache = instance
 
         @JvmStatic
-        fun buildKey(integer: Int?, s: String?, s1: String?, s2: String?): String {
+        fun buildKey(type: Int?, app: String?, activity: String?, unitKey: String?): String {
             // Null parts print as "null", for example (3, "a", null, "b") gives "3_a_null_b".
-            return "${integer}_${s}_${s1}_${s2}"
+            return "${type}_${app}_${activity}_${unitKey}"
         }
 
         // Accepts a cache key, a BaseAd or an AdLoadPipeline. A key is looked up first, and a

@@ -116,11 +116,11 @@ object SmaatoAdsHelper {
     /**
      * Null for null or non-numeric input.
      */
-    fun parseLong(value3: String?): Long? {
+    fun parseLong(value: String?): Long? {
         return if (isEnabled()) {
             0
         } else {
-            value3?.toLongOrNull()
+            value?.toLongOrNull()
         }
     }
 

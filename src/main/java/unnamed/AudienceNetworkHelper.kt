@@ -67,7 +67,7 @@ object AudienceNetworkHelper {
         }
     }
 
-    class AudienceOptions(z: Boolean = false) : AdOptions(z)
+    class AudienceOptions(enabled: Boolean = false) : AdOptions(enabled)
 
     fun isAudienceNetworkActivity(activity: Activity?) = activity is AudienceNetworkActivity
 }

@@ -22,13 +22,13 @@ object AudienceNetworkHelper {
             return AudienceOptions()
         }
 
-        override fun setAppKey(p: String?) {
-            name = p
+        override fun setAppKey(appKey: String?) {
+            name = appKey
         }
 
-        override fun getTypeIds(i: Int): Array<Int>? {
+        override fun getTypeIds(adMode: Int): Array<Int>? {
             // Ad types that can serve the given style
-            return when (i) {
+            return when (adMode) {
                 // Style 1000 covers all six ad types; unknown styles give null.
                 1 -> arrayOf(10, 14)
                 2 -> arrayOf(12)
@@ -40,15 +40,15 @@ object AudienceNetworkHelper {
             }
         }
 
-        override fun createAd(i: Int, context: Context, dvu: AdOptions?): BaseAd? {
+        override fun createAd(type: Int, context: Context, options: AdOptions?): BaseAd? {
             // Falls back to the stored options when none are passed.
-            val opts = dvu ?: options
+            val opts = options ?: this.options
             // Options of another type are wrapped in AudienceOptions, keeping isEnabled and
             // copying the rest; with none at all, a disabled AudienceOptions is used.
             val ops = if (opts !is AudienceOptions) AudienceOptions(opts?.isEnabled
                     ?: false).also { if (opts != null) it.copyFrom(opts) } else opts
             @Suppress("IMPLICIT_CAST_TO_ANY")
-            return when (i) {
+            return when (type) {
                 10 -> FacebookBannerAd(context, ops)
                 11 -> FacebookNativeBannerAd(context, ops)
                 12 -> FacebookNativeAd(context, ops)

@@ -99,23 +99,23 @@ class AdRequestCache private constructor() {
     /**
      * A null loader gives "". A null or empty cache key is returned without caching the loader.
      */
-    fun load(context: Context?, fp: AdUnitLoader?): String? {
-        if (fp == null) {
+    fun load(context: Context?, loader: AdUnitLoader?): String? {
+        if (loader == null) {
             return ""
         }
-        fp.requestAd(context)
+        loader.requestAd(context)
 
-        val key = fp.cacheKey
+        val key = loader.cacheKey
         if (key.isNullOrEmpty()) {
             return key
         }
         // A different old loader under this request key is detached first, with its listener
         // cleared, so put finds nothing to destroy.
         val rq = requestKey(key)
-        if (store.get(rq) !== fp) {
+        if (store.get(rq) !== loader) {
             detachRequest(rq)
         }
-        put(rq, fp)
+        put(rq, loader)
         return key
     }
 

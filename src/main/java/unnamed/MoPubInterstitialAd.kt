@@ -164,7 +164,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
         super<AdDisplay>.runWhenForeground(context, runnable)
     }
 
-    fun setClickUrl(k: String?) {
-        clickUrl = k
+    fun setClickUrl(clickUrl: String?) {
+        this.clickUrl = clickUrl
     }
 }

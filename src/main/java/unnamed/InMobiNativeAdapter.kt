@@ -218,7 +218,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
       override fun onAdStatusChanged(native: InMobiNative) {
       }
 
-      override fun onRequestPayloadCreated(se: ByteArray?) {
+      override fun onRequestPayloadCreated(payload: ByteArray?) {
       }
 
       override fun onRequestPayloadCreationFailed(status: InMobiAdRequestStatus?) {

@@ -197,7 +197,7 @@ class AdPriorityConfig(
                 unitCache = AdUnitCache()
                 this.priorityRequest = unitCache
                 unitCache.observe(object : Observer<Unit> {
-                    override fun onChanged(jo: Unit) {
+                    override fun onChanged(value: Unit) {
                         liveData.postValue(Unit)
                     }
                 })

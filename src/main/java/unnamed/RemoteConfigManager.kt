@@ -86,7 +86,7 @@ class RemoteConfigManager private constructor() {
         return ""
     }
 
-    private fun putCache(key: String, config: String, wr: Boolean, sp: SharedPreferences) {
+    private fun putCache(key: String, config: String, persist: Boolean, sp: SharedPreferences) {
         var cm = configCache.get()
         if (cm == null) {
             cm = HashMap()
@@ -94,7 +94,7 @@ class RemoteConfigManager private constructor() {
         }
 
         cm[key] = config
-        if (wr) {
+        if (persist) {
             sp.edit().putString(key, config).apply()
         }
     }

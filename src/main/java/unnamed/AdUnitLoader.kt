@@ -212,9 +212,9 @@ class AdUnitLoader(virtualUnitId: String) {
                 reportEvent(unitId, "fill", ad.type)
             }
 
-            override fun onError(s: String) {
+            override fun onError(error: String) {
                 state = STATE_IDLE
-                listener?.onError(s)
+                listener?.onError(error)
             }
 
             override fun onClick(ad: BaseAd) {

@@ -63,8 +63,8 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
                     onAdClick()
                 }
 
-                override fun onRewardedVideoAdFailedToLoad(i: Int) {
-                    onLoadError("code:$i")
+                override fun onRewardedVideoAdFailedToLoad(errorCode: Int) {
+                    onLoadError("code:$errorCode")
                 }
 
                 override fun onRewardedVideoCompleted() {

@@ -111,7 +111,7 @@ class AdPriorityConfig(
         )
     }
 
-    override fun parseData(raw: String, fromCache: Boolean): String? {
+    override fun parseData(raw: String, fromServer: Boolean): String? {
         var data = raw
         // A body that is not JSON loses two characters at each end and is then Base64-decoded. For
         // a 10-char body, substring(2, 8) keeps characters 2..7. Under 4 characters, substring

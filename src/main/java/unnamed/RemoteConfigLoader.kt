@@ -66,7 +66,7 @@ abstract class RemoteConfigLoader(
         this.listener = remoteListener
     }
 
-    protected abstract fun parseData(s: String, change: Boolean): String?
+    protected abstract fun parseData(data: String, fromServer: Boolean): String?
 
     fun requestUpdate(force: Boolean) {
         val what = 2
@@ -306,7 +306,7 @@ abstract class RemoteConfigLoader(
                 e.printStackTrace()
             }
         }
-        // change is false for cached or default data and true for freshly fetched data.
+        // fromServer is false for cached or default data and true for freshly fetched data.
         if (!data.isNullOrEmpty()) {
             this.parseData(data, false)
         }

@@ -62,7 +62,7 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         ids.forEach { appIds.add(it) }
     }
 
-    override fun parseData(data: String, isCacheData: Boolean): String? {
+    override fun parseData(data: String, fromServer: Boolean): String? {
         var dataStr = data
         // A body not starting with "{" loses two characters at each end and the rest is
         // Base64-decoded. A 10-char body keeps indices 2 to 7. Bodies shorter than 4 chars make

@@ -93,7 +93,7 @@ class MoPubBannerAdapter(context: Context,
     mopubView.setAdUnitId(unitId)
     mopubView.setBannerAdListener(object : MoPubView.BannerAdListener {
       // The ad response is ignored. A null expiryTime is passed through unchanged.
-      fun getAdTimeoutMillis(r: AdResponse?, mopubType: Int?): Long? {
+      fun getAdTimeoutMillis(response: AdResponse?, mopubType: Int?): Long? {
         return mopubOptions.expiryTime
       }
 
@@ -125,10 +125,10 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      fun onInsideLoad(r: AdResponse?) {
+      fun onInsideLoad(response: AdResponse?) {
         if (isDebug()) {
-          val baseClassName = r?.baseAdClassName
-          val serverExtras = r?.serverExtras
+          val baseClassName = response?.baseAdClassName
+          val serverExtras = response?.serverExtras
           val message = "inside load: baseClassName: " + baseClassName + ", " +
             serverExtras?.entries?.map { "${it.key}=${it.value}" }?.joinToString()
           val logTag = logTag
@@ -136,10 +136,10 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      fun onInsideLoadFail(r: AdResponse?, error: MoPubErrorCode?) {
+      fun onInsideLoadFail(response: AdResponse?, error: MoPubErrorCode?) {
         if (isDebug()) {
-          val baseClassName = r?.baseAdClassName
-          val serverExtras = r?.serverExtras
+          val baseClassName = response?.baseAdClassName
+          val serverExtras = response?.serverExtras
 
           val message = "inside load fail: baseClassName: " + baseClassName + ", " + error
           val logTag = logTag
@@ -147,8 +147,8 @@ class MoPubBannerAdapter(context: Context,
         }
       }
 
-      fun onInsideLoaded(r: AdResponse?) {
-        val familyName = r?.baseAdClassName
+      fun onInsideLoaded(response: AdResponse?) {
+        val familyName = response?.baseAdClassName
 
         // The stored name is only overwritten by a non-null one, so it keeps the last known value
         // for extra.
@@ -156,7 +156,7 @@ class MoPubBannerAdapter(context: Context,
           baseAdClassName = it
         }
         if (isDebug()) {
-          val serverExtras = r?.serverExtras
+          val serverExtras = response?.serverExtras
 
           val message = "inside loaded: baseClassName: " + familyName
           val logTag = logTag

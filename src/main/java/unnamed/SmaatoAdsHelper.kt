@@ -67,7 +67,7 @@ object SmaatoAdsHelper {
             return options
         }
 
-        override fun createAd(adUnit: Int, c: Context, options: AdOptions?): BaseAd? {
+        override fun createAd(adUnit: Int, context: Context, options: AdOptions?): BaseAd? {
             val opt = options ?: getOptions()
 
             // Options of another type are wrapped in a new AdRequestConfig that keeps their
@@ -78,18 +78,18 @@ object SmaatoAdsHelper {
 
             // These unit ids are the ones listed by getSdkProviders.
             return when (adUnit) {
-                111 -> SmaatoBannerAd(c, rc)
+                111 -> SmaatoBannerAd(context, rc)
                 112 -> {
-                    SmaatoNativeBannerAd(c, rc)
+                    SmaatoNativeBannerAd(context, rc)
                 }
                 113 -> {
-                    SmaatoInterstitialAd(c, rc)
+                    SmaatoInterstitialAd(context, rc)
                 }
                 114 -> {
-                    SmaatoNativeAdWrapper(c, rc)
+                    SmaatoNativeAdWrapper(context, rc)
                 }
                 115 -> {
-                    RewardedVideoAdapter(c, rc)
+                    RewardedVideoAdapter(context, rc)
                 }
                 else -> null
             }

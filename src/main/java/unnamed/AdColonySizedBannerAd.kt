@@ -87,7 +87,7 @@ open class AdColonySizedBannerAd(
                     }
                 }
 
-                override fun onRequestNotFilled(s: AdColonyZone?) {
+                override fun onRequestNotFilled(zone: AdColonyZone?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
                         TAG2
                     }

@@ -10,7 +10,7 @@ import android.view.View
 class VungleInterstitialAd(context: Context, options: AdFactory.SourcedAdOptions) :
     BaseAd(options), AdMetadataProvider {
 
-    private val b: AdFactory.SourcedAdOptions = options
+    private val sourcedOptions: AdFactory.SourcedAdOptions = options
 
     /**
      * Every load ends in onLoadError, so nothing is ever loaded and getView has no view to return.

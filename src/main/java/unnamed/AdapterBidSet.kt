@@ -9,19 +9,19 @@ class AdapterBidSet {
      * nothing.
      */
     fun parseBids(array: JSONArray?): AdapterBidSet? {
-      var o: AdapterBidSet? = null
+      var bidSet: AdapterBidSet? = null
       if (array != null && array.length() > 0) {
-        o = AdapterBidSet()
+        bidSet = AdapterBidSet()
 
         val list = ThirdPartyInfos.parseList(array)
         var biddersList: ArrayList<ThirdPartyInfos>? = null
         if (list != null) {
-          o.bidder = list.getOrNull(0)
+          bidSet.bidder = list.getOrNull(0)
           biddersList = list
         }
-        o.bidders = biddersList
+        bidSet.bidders = biddersList
       }
-      return o
+      return bidSet
     }
   }
 

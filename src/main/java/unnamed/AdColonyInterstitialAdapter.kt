@@ -108,7 +108,7 @@ class AdColonyInterstitialAdapter(context: Context,
   override fun show() {
     val interstitial = loadedObject
     // The call is dropped silently unless an AdColonyInterstitial is loaded and state is exactly 3.
-    if (interstitial is com.adcolony.sdk.AdColonyInterstitial && state == 3) {
+    if (interstitial is com.adcolony.sdk.AdColonyInterstitial && state == STATE_LOADED) {
       runOnMainThread {
         trackEvent(unitId, "callshow")
         runWhenForeground(context, Runnable {

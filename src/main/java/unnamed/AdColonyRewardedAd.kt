@@ -38,7 +38,7 @@ class AdColonyRewardedAd(context: Context, private val adOption: AdColonyManager
         val adObject = loadedObject
         // Only a loaded AdColonyInterstitial in state 3 is shown; otherwise nothing happens. A failure while showing
         // destroys the ad instead of propagating.
-        if (adObject != null && adObject is com.adcolony.sdk.AdColonyInterstitial && state == 3) {
+        if (adObject != null && adObject is com.adcolony.sdk.AdColonyInterstitial && state == STATE_LOADED) {
             runOnMainThread(Runnable {
                 try {
                     adObject.show()

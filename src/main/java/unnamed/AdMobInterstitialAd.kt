@@ -80,7 +80,7 @@ class AdMobInterstitialAd(context: Context) : BaseAd(), AdDisplay {
         val loadedAd = loadedObject
         if (loadedAd is InterstitialAd) {
             // show is ignored unless the ad is valid and state equals 3.
-            if (isValid && state == 3) {
+            if (isValid && state == STATE_LOADED) {
                 runOnMainThread {
                     trackEvent(unitId, "callshow")
                     runWhenForeground(appContext, Runnable {

@@ -74,7 +74,7 @@ class AppOpenAdManager(context: Context) : BaseAd(), AdDisplay {
         val obj = loadedObject
         // Nothing is shown unless the loaded object is an AppOpenAd, is still valid and state is
         // 3; otherwise the call does nothing.
-        if (obj is AppOpenAd && isValid && state == 3) {
+        if (obj is AppOpenAd && isValid && state == STATE_LOADED) {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
                 runWhenReady(appContext) {

@@ -87,7 +87,7 @@ class FacebookInterstitialAd(context: Context,
         val ad = loadedObject
         // The ad must be valid, in state 3 and not already pending; otherwise the call does
         // nothing.
-        if (ad is InterstitialAd && !showPending && isValid && state == 3) {
+        if (ad is InterstitialAd && !showPending && isValid && state == STATE_LOADED) {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
                 runWhenForeground(appContext, Runnable {

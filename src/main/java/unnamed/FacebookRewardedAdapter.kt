@@ -105,7 +105,7 @@ class FacebookRewardedAdapter(private val context: Context, options: AudienceNet
         }
         // isShowing is set on the calling thread right after posting, so repeat calls are ignored
         // until destroyObject resets it. A failed show destroys the ad.
-        if (!isShowing && isValid && state == 3) {
+        if (!isShowing && isValid && state == STATE_LOADED) {
             runOnMainThread {
                 val fullScreenShow = ad.buildShowAdConfig().build()
                 try {

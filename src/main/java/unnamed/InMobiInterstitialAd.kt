@@ -60,7 +60,7 @@ open class InMobiInterstitialAd(context: Context, adOption: InMobiSdkHelper.Cons
     override fun show() {
         val ad = loadedObject
         // Only a ready interstitial in state 3 is shown; a failure while showing destroys the ad.
-        if (ad is InMobiInterstitial && ad.isReady && state == 3) {
+        if (ad is InMobiInterstitial && ad.isReady && state == STATE_LOADED) {
             runOnMainThread(Runnable {
                 trackEvent(unitId, "callshow")
                 try {

@@ -110,7 +110,7 @@ class MoPubBannerAdapter(context: Context,
       override fun onBannerFailed(adView: MoPubView, error: MoPubErrorCode?) {
         // Once state is 3, 4, 5 or 6 a late failure is ignored and the view survives. Otherwise
         // the listener is cleared before destroy, then the error is raised.
-        if ((state != 3 && state != 4 && state != 5 && state != 6)) {
+        if ((state != STATE_LOADED && state != STATE_SHOWN && state != STATE_CLICKED && state != STATE_CLOSED)) {
           val errorMessage = if (error != null) error.toString() else "unknown"
           mopubView.bannerAdListener = null
           mopubView.destroy()
@@ -120,7 +120,7 @@ class MoPubBannerAdapter(context: Context,
 
       override fun onBannerLoaded(adView: MoPubView) {
         // The same states block a second onLoaded from a later load of this view.
-        if (state != 3 && state != 4 && state != 5 && state != 6) {
+        if (state != STATE_LOADED && state != STATE_SHOWN && state != STATE_CLICKED && state != STATE_CLOSED) {
           onLoaded(mopubView)
         }
       }

@@ -138,7 +138,7 @@ class MoPubInterstitialAd(mContext: Context, mopubOptions: AdSdkManager.RequestO
         val loaded = loadedObject
         // This does nothing unless the loaded object is a MoPubInterstitial and state returns
         // 3.
-        if (null != loaded && loaded is MoPubInterstitial && state == 3) {
+        if (null != loaded && loaded is MoPubInterstitial && state == STATE_LOADED) {
             runOnMainThread(object : Runnable {
                 override fun run() {
                     trackEvent(unitId, "callshow")

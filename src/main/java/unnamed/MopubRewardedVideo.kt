@@ -120,7 +120,7 @@ class MopubRewardedVideo(private val context: Context, private val options: AdSd
         val u = unitId
         // Shows only when an ad is cached and the state is 3; otherwise the call does nothing.
         if (u != null && MoPubRewardedVideos.hasRewardedVideo(u)) {
-            if (state == 3) {
+            if (state == STATE_LOADED) {
                 runOnMainThread(ShowVideoRunnable(u, activity))
             }
         }

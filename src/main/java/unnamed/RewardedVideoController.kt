@@ -81,7 +81,7 @@ class RewardedVideoController(private val context: Context) : BaseAd(), AdInterf
         val ad = rewardedVideoAd
         // Shows only a loaded, valid ad whose state is 3. A failure to show destroys the ad rather
         // than propagating the exception.
-        if (ad != null && ad.isLoaded && isValid && state == 3) {
+        if (ad != null && ad.isLoaded && isValid && state == STATE_LOADED) {
             runOnMainThread {
                 try {
                     ad.show()

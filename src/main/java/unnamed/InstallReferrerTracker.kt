@@ -51,15 +51,15 @@ class InstallReferrerTracker : AdTracker {
         try {
             // Values over 20 characters are masked, e.g. "utm_source=google-play&gclid=XXX". A
             // failure here only skips this event.
-            val pl = ArrayList<String>(map.entries.size)
+            val pairs = ArrayList<String>(map.entries.size)
 
-            for (pe in map.entries) {
-                val value = if (pe.value.length > 20) "XXX" else pe.value
-                pl.add(pe.key + "=" + value)
+            for (entry in map.entries) {
+                val value = if (entry.value.length > 20) "XXX" else entry.value
+                pairs.add(entry.key + "=" + value)
             }
 
-            val p = pl.joinToString("&")
-            Analytics.logEvent("asinstallref", "referrer", p)
+            val query = pairs.joinToString("&")
+            Analytics.logEvent("asinstallref", "referrer", query)
         } catch (ignored: Exception) {
         }
 
@@ -238,27 +238,27 @@ class InstallReferrerTracker : AdTracker {
         if (!params.isEmpty()) {
             val source = params["utm_source"]
             return if (!TextUtils.isEmpty(source)) {
-                var c = 99
+                var code = 99
                 if (TextUtils.equals("google-play", source) && TextUtils.equals(params["utm_medium"], "organic")) {
-                    c = 0
+                    code = 0
                 }
-                Pair(c, source ?: "")
+                Pair(code, source ?: "")
             } else if (!TextUtils.isEmpty(params["campaignid"]) || params.containsKey("gclid")) {
                 Pair(2, "adwords_cid")
             } else {
                 // With any ad key, the result is (99, "unknownbu"). Otherwise the first non-empty
                 // of media_source, utm_medium and agency gives (99, value); with none, (-1,
                 // "unknown").
-                var c = 99
+                var code = 99
                 var source = "unknown"
                 if (!hasAdParams(params)) {
                     // nothing found in the fallback keys counts as unknown
-                    c = -1
+                    code = -1
                     for (fallback in arrayOf("media_source", "utm_medium", "agency")) {
                         val f = params[fallback]
                         if (!TextUtils.isEmpty(f)) {
                             source = f ?: ""
-                            c = 99
+                            code = 99
                             break
                         }
                     }
@@ -266,7 +266,7 @@ class InstallReferrerTracker : AdTracker {
                     source = "unknownbu"
                 }
 
-                Pair(c, source)
+                Pair(code, source)
             }
         } else {
             return Pair(-1, "unknown")

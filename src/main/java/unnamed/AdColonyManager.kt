@@ -50,14 +50,14 @@ object AdColonyManager {
     val options: AdOptions? = null
 
     override fun getDefaultOptions(): AdOptions =
-      AdColonyOption(className)
+      AdColonyOption(appId)
 
     override fun getName(): String = "a7"
 
-    var className: String? = null
-    override fun getAppKey() = className
+    var appId: String? = null
+    override fun getAppKey() = appId
     override fun setAppKey(appKey: String?) {
-      className = appKey
+      appId = appKey
     }
 
     override fun getTypeIds(viewType: Int): Array<Int>? {
@@ -94,7 +94,7 @@ object AdColonyManager {
       } else {
         // Foreign options are wrapped: the enabled flag is kept and copyFrom applied when present.
         finalOpt = AdColonyOption(
-          className,
+          appId,
           enabled = opt?.isEnabled ?: false
         )
 

@@ -20,20 +20,20 @@ object SmaatoAdsHelper {
     private val adapterFactory = object : AdAdapterFactory {
 
         private var options: AdOptions? = null
-        private var tag: String? = null
+        private var publisherId: String? = null
 
         override fun getName(): String =
                 "a11"
 
-        override fun getAppKey(): String? = tag
+        override fun getAppKey(): String? = publisherId
 
-        override fun setAppKey(tag: String?) {
-            this.tag = tag
+        override fun setAppKey(publisherId: String?) {
+            this.publisherId = publisherId
         }
 
-        // Each call returns a new AdRequestConfig built from the current tag.
+        // Each call returns a new AdRequestConfig built from the current publisherId.
         override fun getDefaultOptions(): AdOptions {
-            return AdRequestConfig(tag)
+            return AdRequestConfig(publisherId)
         }
 
         override fun getTypeIds(): Array<Int>? =
@@ -72,7 +72,7 @@ object SmaatoAdsHelper {
 
             // Options of another type are wrapped in a new AdRequestConfig that keeps their
             // isEnabled (false when absent) and copies their fields.
-            val rc = if (opt is AdRequestConfig) opt else AdRequestConfig(tag, opt?.isEnabled ?: false).also { newOpt ->
+            val rc = if (opt is AdRequestConfig) opt else AdRequestConfig(publisherId, opt?.isEnabled ?: false).also { newOpt ->
                 opt?.let { newOpt.copyFrom(it) }
             }
 

@@ -32,7 +32,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
   }
 
   override fun startLoad() {
-    val pubId = requestConfig.getParsedValue()
+    val pubId = requestConfig.getPublisherId()
     // parsedValue of -1L means no publisher id. unitId must also parse through
     // SmaatoAdsHelper.parseLong, otherwise loading stops with an error.
     if (pubId == -1L) {

@@ -138,7 +138,7 @@ object SmaatoAdsHelper {
         private val parsedValue = rawValue?.toLongOrNull() ?: -1L
 
         @Suppress("unused")
-        fun getParsedValue(): Long {
+        fun getPublisherId(): Long {
             return parsedValue
         }
     }

@@ -33,7 +33,7 @@ class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRe
     }
 
     override fun startLoad() {
-        val publisherId = options.getParsedValue()
+        val publisherId = options.getPublisherId()
         if (publisherId == -1L) {
             onLoadError("not publisherId")
             return

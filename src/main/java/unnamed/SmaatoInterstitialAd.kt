@@ -27,7 +27,7 @@ class SmaatoInterstitialAd(context: Context, private val options: SmaatoAdsHelpe
     override val type: Int get() = 113
 
     override fun startLoad() {
-        val publisherId = options.getParsedValue()
+        val publisherId = options.getPublisherId()
         // -1 means no usable publisher id, and loading stops before any ad object is created.
         if (publisherId == -1L) {
             onLoadError("not publisherId")

@@ -165,7 +165,7 @@ open class SmaatoNativeAdWrapper(context: Context, private val options: SmaatoAd
      * or the unit id is not a Long.
      */
     override fun startLoad() {
-        val pid = options.getParsedValue()
+        val pid = options.getPublisherId()
         if (pid == -1L) {
             onLoadError("not publisherId")
             return

@@ -7,7 +7,7 @@ import android.content.Context
  * returns 144.
  */
 class AdPlacement(context: Context, adOption: InMobiSdkHelper.ConsentToken) :
-        InMobiInterstitialAd(context, adOption), AdInterface {
+        InMobiInterstitialAd(context, adOption), RewardedAdDisplay {
 
     private val className = AdPlacement::class.java.name
 

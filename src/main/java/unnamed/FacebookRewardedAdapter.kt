@@ -6,7 +6,7 @@ import com.facebook.ads.AdError
 import com.facebook.ads.RewardedVideoAd
 import com.facebook.ads.RewardedVideoAdListener
 
-class FacebookRewardedAdapter(private val context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), AdInterface {
+class FacebookRewardedAdapter(private val context: Context, options: AudienceNetworkHelper.AudienceOptions) : BaseAd(options), RewardedAdDisplay {
 
     private var isShowing: Boolean = false
     private val logTag = FacebookRewardedAdapter::class.java.name

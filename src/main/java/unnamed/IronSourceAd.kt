@@ -2,7 +2,7 @@ package unnamed
 
 import android.content.Context
 
-class IronSourceAd(context: Context, options: ProviderRegistry.Params) : BaseAd(options), AdInterface {
+class IronSourceAd(context: Context, options: ProviderRegistry.Params) : BaseAd(options), RewardedAdDisplay {
 
     override val type: Int get() {
         return 103

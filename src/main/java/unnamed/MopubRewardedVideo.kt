@@ -16,7 +16,7 @@ import com.mopub.mobileads.MoPubRewardedVideos
  * on this object, so the last instance to load is the one that receives them.
  */
 class MopubRewardedVideo(private val context: Context, private val options: AdSdkManager.RequestOptions) : BaseAd(options),
-    AdInterface {
+    RewardedAdDisplay {
 
     private val logTag: String = MopubRewardedVideo::class.java.name
 

@@ -8,7 +8,7 @@ import com.smaato.soma.video.RewardedVideoListener
 
 class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestConfig) :
     BaseAd(options),
-    AdInterface {
+    RewardedAdDisplay {
 
   private val requestConfig = options
 
@@ -97,7 +97,7 @@ class RewardedVideoAdapter(context: Context, options: SmaatoAdsHelper.AdRequestC
   override val type: Int get() = 115
 
   override fun bindActivity(activity: Activity) {
-    super<AdInterface>.bindActivity(activity)
+    super<RewardedAdDisplay>.bindActivity(activity)
   }
 
   override fun show() {

@@ -7,7 +7,7 @@ import com.google.android.gms.ads.reward.RewardItem
 import com.google.android.gms.ads.reward.RewardedVideoAd
 import com.google.android.gms.ads.reward.RewardedVideoAdListener
 
-class RewardedVideoController(private val context: Context) : BaseAd(), AdInterface {
+class RewardedVideoController(private val context: Context) : BaseAd(), RewardedAdDisplay {
 
     private var rewardedVideoAd: RewardedVideoAd? = null
     private val tag = RewardedVideoController::class.java.name

@@ -11,14 +11,14 @@ import com.applovin.mediation.MaxReward
 import com.applovin.mediation.MaxRewardedAdListener
 import com.applovin.mediation.ads.MaxRewardedAd
 import java.lang.ref.SoftReference
-import unnamed.AdInterface
+import unnamed.RewardedAdDisplay
 import unnamed.AppHelper
 import unnamed.BaseAd
 
 internal class ApplovinRewardedVideoAd(
     context: Context,
     private val adOptions: ApplovinProxy.AdOptions
-) : BaseAd(adOptions), AdInterface {
+) : BaseAd(adOptions), RewardedAdDisplay {
 
     /**
      * Held softly so this ad does not keep the context alive; once it is cleared, the callers

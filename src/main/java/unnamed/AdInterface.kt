@@ -1,6 +1,0 @@
-package unnamed
-
-/**
- * Declares no members beyond those inherited from AdDisplay.
- */
-interface AdInterface : AdDisplay

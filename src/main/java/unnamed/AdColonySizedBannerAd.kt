@@ -20,7 +20,7 @@ open class AdColonySizedBannerAd(
     context: Context,
     private val adOption: AdColonyManager.AdColonyOption,
     adSize: AdColonyAdSize
-) : BaseAd(adOption), AdMetadataProvider {
+) : BaseAd(adOption), BannerViewAd {
     private val TAG2 = AdColonySizedBannerAd::class.java.name
     private var adSize: AdColonyAdSize =
         adSize

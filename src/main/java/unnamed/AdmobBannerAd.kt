@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdView
 import unnamed.AdsManager.RequestOptions
 
 class AdmobBannerAd(context: Context, options: RequestOptions) : BaseAd(options),
-    AdMetadataProvider {
+    BannerViewAd {
 
     private val appContext = context.applicationContext
     private var adSize: AdSize = AdSize.SMART_BANNER

@@ -17,7 +17,7 @@ import com.amazon.device.ads.Ad
 
 @Suppress("DEPRECATION")
 class AmazonAdView(context: Context, private val adOptions: AmazonAdsHelper.AmazonAdOptions, adIndex: Int = adOptions.index)
-    : BaseAd(adOptions), AdMetadataProvider {
+    : BaseAd(adOptions), BannerViewAd {
 
     /** 广告主容器*/
     private var container: FrameLayout? = null

@@ -11,7 +11,7 @@ import com.facebook.ads.AdView
 /**
  * Facebook Audience Network banner ad.
  */
-open class FacebookBannerAd : BaseAd, AdMetadataProvider {
+open class FacebookBannerAd : BaseAd, BannerViewAd {
     private val appContext: Context
     private val adSize: AdSize
 
@@ -33,10 +33,10 @@ open class FacebookBannerAd : BaseAd, AdMetadataProvider {
     constructor(context: Context, options: AudienceNetworkHelper.AudienceOptions) : this(context, options, null)
 
     /**
-     * Both resolve explicitly to AdMetadataProvider's implementation.
+     * Both resolve explicitly to BannerViewAd's implementation.
      */
-    override fun getWidth(): Int? = super<AdMetadataProvider>.getWidth()
-    override fun getHeight(): Int? = super<AdMetadataProvider>.getHeight()
+    override fun getWidth(): Int? = super<BannerViewAd>.getWidth()
+    override fun getHeight(): Int? = super<BannerViewAd>.getHeight()
 
 
     override fun registerView(parentView: View, view: View?, list: List<View>?, binder: AdViewBinder?) {

@@ -14,7 +14,7 @@ import com.inmobi.ads.listeners.BannerAdEventListener
  * Banner ad backed by InMobi. Each load requests one fixed 320x50 dp banner with auto refresh
  * turned off.
  */
-open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentToken) : BaseAd(adOption), AdMetadataProvider {
+open class InMobiBannerAd(context: Context, adOption: InMobiSdkHelper.ConsentToken) : BaseAd(adOption), BannerViewAd {
     private val tag = InMobiBannerAd::class.java.name
     /**
      * A non-Activity context is never used here. Splash2Activity.fallbackContext is used in its

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.View
 
 class IronSourceStubAdapter(context: Context, options: ProviderRegistry.Params) : BaseAd(options),
-    AdMetadataProvider {
+    BannerViewAd {
 
     override val type: Int = 100
 

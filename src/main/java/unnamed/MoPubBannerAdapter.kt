@@ -9,7 +9,7 @@ import com.mopub.network.AdResponse
 
 class MoPubBannerAdapter(context: Context,
                          private val mopubOptions: AdSdkManager.RequestOptions) :
-  BaseAd(mopubOptions), AdMetadataProvider {
+  BaseAd(mopubOptions), BannerViewAd {
   private val logTag = MoPubBannerAdapter::class.java.name
   private val appContext: Context = context.applicationContext
   private var baseAdClassName: String? = null
@@ -63,10 +63,10 @@ class MoPubBannerAdapter(context: Context,
     get() = baseAdClassName
 
   override val fallbackId: Int?
-    get() = super<AdMetadataProvider>.fallbackId
+    get() = super<BannerViewAd>.fallbackId
 
   override val priorityLevel: Int?
-    get() = super<AdMetadataProvider>.priorityLevel
+    get() = super<BannerViewAd>.priorityLevel
 
   override fun destroyObject(o: Any?) {
     // The view is detached from its parent and loses its listener before destroy, so it sends

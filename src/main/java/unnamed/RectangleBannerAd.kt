@@ -9,7 +9,7 @@ import com.facebook.ads.AdSize
 class RectangleBannerAd(context: Context, options: AudienceNetworkHelper.AudienceOptions) :
     FacebookBannerAd(
         context, options, AdSize.RECTANGLE_HEIGHT_250
-    ), AdMetadataProvider {
+    ), BannerViewAd {
     override val type: Int get() {
         return 14
     }

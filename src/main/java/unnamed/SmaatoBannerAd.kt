@@ -11,7 +11,7 @@ import com.smaato.soma.bannerutilities.constant.BannerStatus
  * id; the banner view is the loaded object once an answer without error arrives.
  */
 class SmaatoBannerAd(context: Context, private val options: SmaatoAdsHelper.AdRequestConfig) : BaseAd(options),
-    AdMetadataProvider {
+    BannerViewAd {
 
     private val appContext = context.applicationContext
 

@@ -8,7 +8,7 @@ import android.view.View
  * @see AdFactory.SourcedAdOptions
  */
 class VungleInterstitialAd(context: Context, options: AdFactory.SourcedAdOptions) :
-    BaseAd(options), AdMetadataProvider {
+    BaseAd(options), BannerViewAd {
 
     private val sourcedOptions: AdFactory.SourcedAdOptions = options
 

@@ -25,7 +25,7 @@ import kotlin.math.max
 import kotlin.math.min
 import unnamed.AdDisplay
 import unnamed.AdLoadPipeline
-import unnamed.AdMetadataProvider
+import unnamed.BannerViewAd
 import unnamed.AdRequestCache
 import unnamed.AdViewBinder
 import unnamed.AppHelper
@@ -584,7 +584,7 @@ class AdViewRenderer(adView: ViewGroup) : AdViewBinder(adView), View.OnClickList
             // AdDisplay ads are not rendered by this class, and the bind reports failure.
             baseAd = null
             return false
-        } else if (ad !is AdMetadataProvider) {
+        } else if (ad !is BannerViewAd) {
             // Unsupported type.
             if (DebugUtils.isDebug()) {
                 throw RuntimeException("Unknown class:${ad.javaClass.name}")

@@ -11,11 +11,11 @@ import com.applovin.mediation.MaxError
 import com.applovin.mediation.ads.MaxAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import java.lang.ref.SoftReference
-import unnamed.AdMetadataProvider
+import unnamed.BannerViewAd
 import unnamed.AdViewBinder
 import unnamed.BaseAd
 
-class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.AdOptions):AdMetadataProvider, BaseAd(mAdOptions){
+class ApplovinBannerAd(context: Context, private val mAdOptions:ApplovinProxy.AdOptions):BannerViewAd, BaseAd(mAdOptions){
     private var contextRef = SoftReference(context)
     private var adView: MaxAdView? = null
     private var loadedAd: MaxAd? = null

@@ -13,7 +13,7 @@ import com.applovin.mediation.nativeAds.MaxNativeAdView
 import com.applovin.sdk.AppLovinSdkUtils
 import com.belsara.balls.ad.thirdparty.applovin.ApplovinProxy.AdOptions
 import java.lang.ref.SoftReference
-import unnamed.AdMetadataProvider
+import unnamed.BannerViewAd
 import unnamed.AdViewBinder
 import unnamed.AppHelper
 import unnamed.BaseAd
@@ -23,7 +23,7 @@ abstract class ApplovinNativeAd(
   context: Context,
   protected val mAdOptions: AdOptions,
   private val heightOverride: Int? = null
-) : BaseAd(mAdOptions), AdMetadataProvider {
+) : BaseAd(mAdOptions), BannerViewAd {
 
   private val contextRef = SoftReference(context)
   private var ad: MaxAd? = null

@@ -6,7 +6,7 @@ import android.view.View
  * An ad that is shown as a ready-made view (a banner): the renderer places getView() in its
  * layout at the given size (null keeps the renderer's default).
  */
-interface AdMetadataProvider {
+interface BannerViewAd {
     fun getView(): View?
 
     fun getWidth(): Int? = null

@@ -23,11 +23,11 @@ object AdSdkManager {
     private val resultLiveData = MutableLiveData<Bundle>()
 
     /**
-     * Only enabled depends on the constructor argument. enabled2 is always true, timeout always
-     * 50_000 and expiryTime always null.
+     * Only enabled depends on the constructor argument. allWidgetsClickable is always true,
+     * timeout always 50_000 and expiryTime always null.
      */
     class RequestOptions @JvmOverloads constructor(enabled: Boolean = false) : AdOptions(enabled) {
-        val enabled2: Boolean = true
+        val allWidgetsClickable: Boolean = true
         val timeout: Long? = 50_000
         val expiryTime: Long? = null
     }

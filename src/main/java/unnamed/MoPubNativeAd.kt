@@ -37,7 +37,7 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
      * destroyObject release it even if no ad ever loaded.
      */
     private fun loadNative(unitId: String) {
-        val mopubRenderHolder = MoPubAdRendererHolder(appContext, loggingEnabled, mopubOptions.enabled2, nativeBanner)
+        val mopubRenderHolder = MoPubAdRendererHolder(appContext, loggingEnabled, mopubOptions.allWidgetsClickable, nativeBanner)
         this.rendererHolder = mopubRenderHolder
         val mopubNative = MoPubNative(appContext, unitId, object : MoPubNative.MoPubNativeNetworkListener {
             // The same expiryTime is returned for every response and ad type, and null is passed

@@ -29,7 +29,7 @@ class AdPriorityConfig(
 
     /**
      * Only this instance is registered with the base loader. Any other listener is kept here and
-     * receives onFailure and onSuccess2 forwarded from this class, so registering one never
+     * receives onFailure and onSuccess forwarded from this class, so registering one never
      * replaces the internal handling.
      */
     override fun setRemoteListener(remoteListener: RemoteListener) {
@@ -208,9 +208,9 @@ class AdPriorityConfig(
         }
     }
 
-    override fun onSuccess2(value: Long) {
+    override fun onSuccess(value: Long) {
         if (this.remoteListener != null) {
-            this.remoteListener!!.onSuccess2(value)
+            this.remoteListener!!.onSuccess(value)
         }
     }
 

@@ -198,7 +198,7 @@ abstract class RemoteConfigLoader(
                 scheduleMessage(1, 3, 0, interval, true)
                 loading = false
                 state = 4
-                listener?.onSuccess2(updateTime)
+                listener?.onSuccess(updateTime)
             }
 
             override fun onError(exception: Exception?) {
@@ -247,7 +247,7 @@ abstract class RemoteConfigLoader(
     }
 
     interface RemoteListener {
-        fun onSuccess2(timestamp: Long)
+        fun onSuccess(timestamp: Long)
         fun onFailure(error: RequestError)
     }
 

@@ -121,8 +121,8 @@ class StrategyConfigRequest(private val host: String, private val productType: S
         }
     }
 
-    override fun onSuccess2(appVersion: Long) {
-        delegateListener?.onSuccess2(appVersion)
+    override fun onSuccess(appVersion: Long) {
+        delegateListener?.onSuccess(appVersion)
     }
 
     /**

@@ -17,7 +17,7 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
     }
     
     private var dataById:SparseArray<String> = SparseArray()
-    private var lastLoadTime2:Long = 0
+    private var lastLoadTime:Long = 0
     private val sceneId:Int
     private val sceneKey:String?
     
@@ -137,14 +137,14 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
             }
         }
         // The time is when the data was last parsed, or 0 if it never was.
-        listener.onSuccess(json, lastLoadTime2)
+        listener.onSuccess(json, lastLoadTime)
     }
     
     override fun onDataReady(data:String, isLocal:Boolean) {
         // The whole map is replaced, unless the data fails to parse, and the load time moves
         // forward either way.
         dataById = parseDataMap(data)
-        lastLoadTime2 = System.currentTimeMillis()
+        lastLoadTime = System.currentTimeMillis()
     }
     
     override fun loadDefaults(): Boolean {
@@ -159,7 +159,7 @@ class RemoteConfigCache(sceneId: Int, sceneKey:String?) : RemoteDataLoader(),
     
     override fun isStale(time: Long): Boolean {
         // True when data was parsed after the given time.
-        return lastLoadTime2 > time
+        return lastLoadTime > time
     }
     
     class RequestBuilder(val listener:DataCallback) {

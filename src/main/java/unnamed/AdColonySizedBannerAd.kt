@@ -21,7 +21,7 @@ open class AdColonySizedBannerAd(
     private val adOption: AdColonyManager.AdColonyOption,
     adSize: AdColonyAdSize
 ) : BaseAd(adOption), BannerViewAd {
-    private val TAG2 = AdColonySizedBannerAd::class.java.name
+    private val TAG = AdColonySizedBannerAd::class.java.name
     private var adSize: AdColonyAdSize =
         adSize
 
@@ -63,13 +63,13 @@ open class AdColonySizedBannerAd(
             val listener = object : AdColonyAdViewListener() {
                 override fun onOpened(view: AdColonyAdView?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
                 }
 
                 override fun onLeftApplication(view: AdColonyAdView?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
 
                     if (view != null) {
@@ -79,7 +79,7 @@ open class AdColonySizedBannerAd(
 
                 override fun onRequestFilled(view: AdColonyAdView?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
 
                     if (view != null) {
@@ -89,7 +89,7 @@ open class AdColonySizedBannerAd(
 
                 override fun onRequestNotFilled(zone: AdColonyZone?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
 
                     this@AdColonySizedBannerAd.onLoadError("no filled")
@@ -97,7 +97,7 @@ open class AdColonySizedBannerAd(
 
                 override fun onClicked(view: AdColonyAdView?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
 
                     this@AdColonySizedBannerAd.onAdClick()
@@ -105,7 +105,7 @@ open class AdColonySizedBannerAd(
 
                 override fun onClosed(view: AdColonyAdView?) {
                     if (this@AdColonySizedBannerAd.isDebug()) {
-                        TAG2
+                        TAG
                     }
 
                     this@AdColonySizedBannerAd.close()

@@ -206,6 +206,6 @@ open class MoPubNativeAd(context: Context, private val mopubOptions: AdSdkManage
     }
 
     companion object {
-        private val TAG2: String = MoPubNativeAd::class.java.name
+        private val TAG: String = MoPubNativeAd::class.java.name
     }
 }

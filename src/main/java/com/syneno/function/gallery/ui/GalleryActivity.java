@@ -175,7 +175,7 @@ public class GalleryActivity extends Base2Activity
   private int maxCollageSelected;
   private ScreenStateReceiver mScreenStateReceiver;
   /**
-   * Always four fragments, in a fixed order: 0 GalleryFragment2, 1 GalleryFragment, 2
+   * Always four fragments, in a fixed order: 0 TimelineFragment, 1 GalleryFragment, 2
    * SecretVaultFragment, 3 CloudFragment. The casts throughout rely on this order.
    */
   private ArrayList<BaseGalleryFragment> mFragments;
@@ -812,7 +812,7 @@ public class GalleryActivity extends Base2Activity
 
     TutorialGuides guides = TutorialGuides.INSTANCE;
     TutorialLocalDataBean tutorial = guides.findById("203");
-    GalleryFragment2 album = GalleryFragment2.newInstance(funType, tutorial);
+    TimelineFragment album = TimelineFragment.newInstance(funType, tutorial);
     GalleryFragment allAlbum = GalleryFragment.newInstance(funType, tutorial);
     secretVaultFragment = SecretVaultFragment.newInstance(funType, tutorial);
     privateCloudFragment = CloudFragment.Companion.newInstance(funType, tutorial);
@@ -1326,7 +1326,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   private void resetFragmentStates() {
-    ((GalleryFragment2) mFragments.get(0)).hideSharePanel();
+    ((TimelineFragment) mFragments.get(0)).hideSharePanel();
     ((GalleryFragment) mFragments.get(1)).hideShareView();
     ((SecretVaultFragment) mFragments.get(2)).hideShadeAndShare();
   }
@@ -2888,8 +2888,8 @@ public class GalleryActivity extends Base2Activity
     if (item != null) {
       // The listener is installed each time tab 0 is shown. Scrolling past the first position
       // brings up the VIP banner.
-      if (item instanceof GalleryFragment2) {
-        ((GalleryFragment2) item).setScrollStateListener(new ScrollCursorListView.ScrollPositionListener() {
+      if (item instanceof TimelineFragment) {
+        ((TimelineFragment) item).setScrollStateListener(new ScrollCursorListView.ScrollPositionListener() {
           @Override
           public void onScrollPosition(int position) {
             if (position > 0) {

@@ -48,7 +48,7 @@ import unnamed.ShareHelper;
 /**
  * Image selection grid
  */
-public class GalleryFragment2 extends BaseGalleryFragment {
+public class TimelineFragment extends BaseGalleryFragment {
 	private View rootView;
 	private ListView listView;
 	private GridView gridView;
@@ -252,8 +252,8 @@ public class GalleryFragment2 extends BaseGalleryFragment {
 	/**
 	 * The keys "fun_type" and "guide_data" must match those read in onCreate.
 	 */
-	public static GalleryFragment2 newInstance(int sourceType, TutorialLocalDataBean tutorialData) {
-		GalleryFragment2 fragment = new GalleryFragment2();
+	public static TimelineFragment newInstance(int sourceType, TutorialLocalDataBean tutorialData) {
+		TimelineFragment fragment = new TimelineFragment();
 		Bundle bundle = new Bundle();
 		bundle.putInt("fun_type", sourceType);
 		bundle.putSerializable("guide_data", tutorialData);

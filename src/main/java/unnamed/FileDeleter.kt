@@ -1,7 +1,7 @@
 package unnamed
 
 import com.android.storage.BaseTask
-import com.android.storage.Task2
+import com.android.storage.StorageTask
 import com.android.storage.TaskListener
 import com.google.android.gms.tasks.OnCanceledListener
 import com.google.android.gms.tasks.OnCompleteListener
@@ -11,10 +11,10 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.StorageReference
 
 /**
- * Wraps StorageReference.delete() as a Task2 that reports through TaskListener callbacks.
+ * Wraps StorageReference.delete() as a StorageTask that reports through TaskListener callbacks.
  */
 class FileDeleter(private val storageRef: StorageReference) {
-  fun delete(listener: TaskListener?): Task2 {
+  fun delete(listener: TaskListener?): StorageTask {
     val deleteTask = DeleteOperation(storageRef, storageRef.delete())
     // The caller's listener is attached before the task callbacks. Play Services tasks still run
     // callbacks added after completion, so an early finish is not lost.

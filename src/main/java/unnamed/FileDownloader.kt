@@ -2,7 +2,7 @@ package unnamed
 
 import com.android.storage.ProgressListener
 import com.android.storage.ProgressTaskGroup
-import com.android.storage.Task2
+import com.android.storage.StorageTask
 import com.google.firebase.storage.FileDownloadTask
 import com.google.firebase.storage.StorageReference
 import java.io.File
@@ -13,7 +13,7 @@ import java.io.File
  */
 class FileDownloader(private val storageRef: StorageReference) {
 
-    fun loadRemote(local: File, l: ProgressListener?) : Task2 {
+    fun loadRemote(local: File, l: ProgressListener?) : StorageTask {
         val storageTask = storageRef.getFile(local)
         val uploadTask = DownloadTask(storageRef, storageTask)
         // The caller's listener is added to the wrapper before the Firebase listeners, which

@@ -1,7 +1,6 @@
 package unnamed
 
 import android.net.Uri
-import com.android.storage.Task2
 import com.android.storage.TaskGroup
 import com.android.storage.StorageTask
 import com.android.storage.UploadMetadata
@@ -20,7 +19,7 @@ import com.google.firebase.storage.UploadTask.TaskSnapshot
 class FileUploader(private val currentRef: StorageReference) {
 
     fun upload(uri: Uri, uploadContext: UploadMetadata?, fileUploadListener: UriTaskListener?):
-            Task2 {
+            StorageTask {
         // putFile starts the upload at once. Listeners attached below are chained onto the running
         // task.
         val task = currentRef.putFile(uri)

@@ -20,7 +20,7 @@ import com.android.storage.ProgressListener
 import com.android.storage.StorageManager
 import com.android.storage.StorageManager.SettingBean
 import com.android.storage.StorageSource
-import com.android.storage.Task2
+import com.android.storage.StorageTask
 import com.android.storage.TaskListener
 import com.android.storage.UriTaskListener
 import com.android.storage.compat.R
@@ -70,7 +70,7 @@ class StorageService : BaseService() {
     }
 
     // The task belongs to this path when its key equals the path of the path's storage source
-    private fun checkTaskOwner(inputFilePath: String, task: Task2,
+    private fun checkTaskOwner(inputFilePath: String, task: StorageTask,
                                settingBean: SettingBean?): Boolean {
         // With no login email the task never counts as owned, so every caller that checks
         // ownership drops its callback.
@@ -87,7 +87,7 @@ class StorageService : BaseService() {
         changeTaskCount(1)
     }
 
-    private fun fillUploadIntent(task: Task2? = null, inputFilePath: String? = null,
+    private fun fillUploadIntent(task: StorageTask? = null, inputFilePath: String? = null,
                                  destPath: String? = null, outServicePath: Uri? = null,
                                  errorInfo: String? = null, outIntent: Intent,
                                  settingBean: SettingBean?): Intent {
@@ -107,7 +107,7 @@ class StorageService : BaseService() {
         return outIntent
     }
 
-    private fun sendUploadResult(task: Task2? = null, inputFilePath: String? = null,
+    private fun sendUploadResult(task: StorageTask? = null, inputFilePath: String? = null,
                                  destPath: String? = null, outServicePath: Uri? = null,
                                  errorInfo: String? = null, settingBean: SettingBean?): Boolean {
         val outIntent = Intent()
@@ -116,7 +116,7 @@ class StorageService : BaseService() {
         return sendLocalBroadcast(outIntent)
     }
 
-    private fun sendDownloadResult(task: Task2? = null, inputFilePath: String? = null,
+    private fun sendDownloadResult(task: StorageTask? = null, inputFilePath: String? = null,
                                    destPath: String? = null,
                                    bytesDownLoaded: Long = -1L,
                                    errorInfo: String? = null, errorCode: Int? = -1,
@@ -127,7 +127,7 @@ class StorageService : BaseService() {
         return sendLocalBroadcast(outIntent)
     }
 
-    private fun fillDownloadIntent(task: Task2? = null, inputFilePath: String? = null,
+    private fun fillDownloadIntent(task: StorageTask? = null, inputFilePath: String? = null,
                                    destPath: String? = null, bytesDownLoaded: Long = -1L,
                                    errorInfo: String? = null, errorCode: Int? = -1,
                                    outIntent: Intent, settingBean: SettingBean?): Intent {
@@ -155,7 +155,7 @@ class StorageService : BaseService() {
         manager.cancel(0)
     }
 
-    private fun showUploadProgress(task: Task2? = null, progressText: String, current: Long,
+    private fun showUploadProgress(task: StorageTask? = null, progressText: String, current: Long,
                                    total: Long) {
         // Integer percentage for the 0..100 bar; e.g. current 50 of total 200 gives 25. A total of
         // 0 or less shows 0 so the division never sees zero. Download progress uses this too.
@@ -316,26 +316,26 @@ class StorageService : BaseService() {
         val task = StorageSource.fromPath(dstPath, settingBean?.prefix).upload(uri,
                 null, object : UriTaskListener {
 
-            override fun onCancelled(task: Task2) {
+            override fun onCancelled(task: StorageTask) {
                 decreaseTaskCount()
             }
 
-            override fun onError(task: Task2, errString: String) {
+            override fun onError(task: StorageTask, errString: String) {
                 UriTaskListener.onErrorDefault(this, task, errString)
             }
 
-            override fun onSucceeded(task: Task2) {
+            override fun onSucceeded(task: StorageTask) {
                 UriTaskListener.onSucceededDefault(this, task)
             }
 
-            override fun onSizeChanged(task: Task2, current: Long?, total: Long?) {
+            override fun onSizeChanged(task: StorageTask, current: Long?, total: Long?) {
                 if (inShowNotify) {
                     showUploadProgress(task,
                             getString(R.string.progress_uploading), current ?: 0L, total ?: 0L)
                 }
             }
 
-            override fun onUriProgress(task: Task2, serviceUri: Uri?, current: Long?) {
+            override fun onUriProgress(task: StorageTask, serviceUri: Uri?, current: Long?) {
                 // A callback whose task key does not match dstPath removes the remote file at
                 // dstPath and sends no result.
                 if (!checkTaskOwner(dstPath, task, settingBean)) {
@@ -355,7 +355,7 @@ class StorageService : BaseService() {
 
             // The exception message becomes the error info; a null message is reported as
             // "unknown".
-            override fun onException(task: Task2, e: Exception) {
+            override fun onException(task: StorageTask, e: Exception) {
                 sendUploadResult(task, srcPath, dstPath, null, e.message, settingBean)
                 if (inShowNotify) {
                     notifyUploadResult(task, srcPath, dstPath, null,
@@ -363,10 +363,10 @@ class StorageService : BaseService() {
                 }
             }
 
-            override fun onStarted(task: Task2) {
+            override fun onStarted(task: StorageTask) {
             }
 
-            override fun onFinished(task: Task2) {
+            override fun onFinished(task: StorageTask) {
                 StorageManager.removeTask(task)
             }
 
@@ -395,7 +395,7 @@ class StorageService : BaseService() {
         manager.notify(1, nb.build())
     }
 
-    private fun showDeleteResult(task: Task2? = null, inputFilePath: String? = null,
+    private fun showDeleteResult(task: StorageTask? = null, inputFilePath: String? = null,
                                  finishJumpClass: String? = null,
                                  errorInfo: String? = null,
                                  settingBean: SettingBean?) {
@@ -415,7 +415,7 @@ class StorageService : BaseService() {
         showResultNotification(text, pendingIntent, successful)
     }
 
-    private fun notifyUploadResult(task: Task2? = null, inputFilePath: String?, destPath: String?,
+    private fun notifyUploadResult(task: StorageTask? = null, inputFilePath: String?, destPath: String?,
                                    outServicePath: Uri?, finishJumpClass: String?,
                                    errorInfo: String?, settingBean: SettingBean?) {
         cancelNotification()
@@ -430,7 +430,7 @@ class StorageService : BaseService() {
         showResultNotification(text, intent, successful)
     }
 
-    private fun fillDeleteIntent(task: Task2? = null, inputFilePath: String? = null,
+    private fun fillDeleteIntent(task: StorageTask? = null, inputFilePath: String? = null,
                                  errorInfo: String? = null, outIntent: Intent,
                                  settingBean: SettingBean?): Intent {
         // A delete failure without a message is still reported, as "unknown".
@@ -448,7 +448,7 @@ class StorageService : BaseService() {
         return outIntent
     }
 
-    private fun sendDeleteResult(task: Task2? = null, inputFilePath: String? = null,
+    private fun sendDeleteResult(task: StorageTask? = null, inputFilePath: String? = null,
                                  errorInfo: String? = null, settingBean: SettingBean?): Boolean {
         val outIntent = Intent()
         fillDeleteIntent(task, inputFilePath, errorInfo, outIntent, settingBean)
@@ -462,19 +462,19 @@ class StorageService : BaseService() {
         // onCancelled is the one place here that releases the task and the count.
         val task = StorageSource.fromPath(inputFilePath, settingBean?.prefix)
                 .sync(object : TaskListener {
-                    override fun onCancelled(task: Task2) {
+                    override fun onCancelled(task: StorageTask) {
                         StorageManager.removeTask(task)
                         decreaseTaskCount()
                     }
 
-                    override fun onStarted(task: Task2) {
+                    override fun onStarted(task: StorageTask) {
                     }
 
-                    override fun onError(task: Task2, err: String) {
+                    override fun onError(task: StorageTask, err: String) {
                         TaskListener.onErrorDefault(this, task, err)
                     }
 
-                    override fun onSucceeded(task: Task2) {
+                    override fun onSucceeded(task: StorageTask) {
                         // The local config entry for the path is removed before the result is
                         // broadcast.
                         StorageManager.getConfigStore()?.removeFileByPath(inputFilePath)
@@ -485,7 +485,7 @@ class StorageService : BaseService() {
                         }
                     }
 
-                    override fun onException(task: Task2, e: Exception) {
+                    override fun onException(task: StorageTask, e: Exception) {
                         // Errors from a task that does not belong to this path are dropped
                         // silently.
                         if (!checkTaskOwner(inputFilePath, task, settingBean)) {
@@ -498,13 +498,13 @@ class StorageService : BaseService() {
                         }
                     }
 
-                    override fun onFinished(task: Task2) {
+                    override fun onFinished(task: StorageTask) {
                     }
                 })
         StorageManager.addTask(task)
     }
 
-    private fun showDownloadNotification(task: Task2? = null, inputFilePath: String? = null,
+    private fun showDownloadNotification(task: StorageTask? = null, inputFilePath: String? = null,
                                          destPath: String? = null,
                                          bytesDownLoaded: Long = -1L,
                                          finishJumpClass: String? = null, errorInfo: String? = null,
@@ -545,21 +545,21 @@ class StorageService : BaseService() {
         val task = StorageSource.fromPath(inputFilePath, settingBean?.prefix)
                 .download(dstFile, object : ProgressListener {
 
-                    override fun onStarted(task: Task2) {
+                    override fun onStarted(task: StorageTask) {
                     }
 
-                    override fun onSucceeded(task: Task2) {
+                    override fun onSucceeded(task: StorageTask) {
                         ProgressListener.onSucceededDefault(this, task)
                     }
 
-                    override fun onCancelled(task: Task2) {
+                    override fun onCancelled(task: StorageTask) {
                         StorageManager.removeTask(task)
                         decreaseTaskCount()
                     }
 
                     // This progress callback is reported as the final success result, with error
                     // code 0 and the byte count. Non-owned tasks are skipped.
-                    override fun onProgress(task: Task2, downloadedBytes: Long) {
+                    override fun onProgress(task: StorageTask, downloadedBytes: Long) {
                         if (!checkTaskOwner(inputFilePath, task, settingBean)) {
                             return
                         }
@@ -573,11 +573,11 @@ class StorageService : BaseService() {
                         }
                     }
 
-                    override fun onError(task: Task2, errString: String) {
+                    override fun onError(task: StorageTask, errString: String) {
                         ProgressListener.onErrorDefault(this, task, errString)
                     }
 
-                    override fun onSizeChanged(task: Task2, current: Long?, total: Long?) {
+                    override fun onSizeChanged(task: StorageTask, current: Long?, total: Long?) {
                         if (inShowNotify) {
                             showUploadProgress(task,
                                     getString(R.string.progress_downloading), current ?: 0L,
@@ -585,7 +585,7 @@ class StorageService : BaseService() {
                         }
                     }
 
-                    override fun onException(task: Task2, e: Exception) {
+                    override fun onException(task: StorageTask, e: Exception) {
                         // Only Firebase StorageException carries an error code; other exceptions
                         // send null, which is broadcast as -1.
                         val errorCode = (e as? StorageException)?.errorCode
@@ -599,7 +599,7 @@ class StorageService : BaseService() {
                         }
                     }
 
-                    override fun onFinished(task: Task2) {
+                    override fun onFinished(task: StorageTask) {
                     }
                 })
         StorageManager.addTask(task)

@@ -11,7 +11,7 @@ import com.android.account.AccountManager
 import com.android.account.AccountUser
 import com.android.storage.StorageManager
 import com.android.storage.StorageSource
-import com.android.storage.Task2
+import com.android.storage.StorageTask
 import com.android.storage.config.FileConfig
 import com.android.storage.config.RemoteConfig
 import com.android.storage.config.SyncConfig
@@ -46,7 +46,7 @@ object CloudManager {
     internal val taskPaths = HashSet<String>()
     internal val successPaths = HashSet<String>()
     internal val pendingPaths = HashSet<String>()
-    internal val downStorageTaskMaps = HashMap<String, Task2?>()
+    internal val downStorageTaskMaps = HashMap<String, StorageTask?>()
     internal val listeners = ArrayList<BroadcastListener>()
     /**
      * Incremented when StorageManager.uploadFile returns true. Decremented on every
@@ -377,7 +377,7 @@ object CloudManager {
      * drops one entry per task, and null entries stay in the map.
      */
     fun removeFinishedTasks() {
-        val finished = arrayListOf<Task2>()
+        val finished = arrayListOf<StorageTask>()
         downStorageTaskMaps.values.forEach {
             if (it != null && it.isCancellable()) {
                 finished += (it)
@@ -418,7 +418,7 @@ object CloudManager {
             return
         }
         createFile(path)
-        val task: Task2? = StorageSource.fromPath(remotePath, prefix).download(File(encodePath), DownloadTaskCallback(encodePath, path, callback, prefix))
+        val task: StorageTask? = StorageSource.fromPath(remotePath, prefix).download(File(encodePath), DownloadTaskCallback(encodePath, path, callback, prefix))
         downStorageTaskMaps[path] = task
     }
 

@@ -3,7 +3,7 @@ package com.syneno.function.gallery.alumbprivate
 import com.android.absbase.utils.FileUtils
 import com.android.storage.ProgressListener
 import com.android.storage.StorageManager
-import com.android.storage.Task2
+import com.android.storage.StorageTask
 import com.google.firebase.storage.StorageException
 import java.io.File
 
@@ -13,19 +13,19 @@ import java.io.File
 class DownloadTaskCallback(private val localPath: String, private val taskKey: String,
                            private val callback: CloudManager.TransferCallback?,
                            private val prefix: String?) : ProgressListener {
-    override fun onSucceeded(task: Task2) {
+    override fun onSucceeded(task: StorageTask) {
         callback?.onSuccess()
     }
 
     /**
      * onSuccess can reach the callback twice if the task reports both success events.
      */
-    override fun onProgress(task: Task2, bytes: Long) {
+    override fun onProgress(task: StorageTask, bytes: Long) {
         val message = "downloadFile: onSuccess: $bytes"
         callback?.onSuccess()
     }
 
-    override fun onCancelled(task: Task2) {
+    override fun onCancelled(task: StorageTask) {
         if (CloudManager.downStorageTaskMaps.containsKey(taskKey)) {
             CloudManager.downStorageTaskMaps.remove(taskKey)
         }
@@ -40,7 +40,7 @@ class DownloadTaskCallback(private val localPath: String, private val taskKey: S
     /**
      * Deletes the local file and reports onCancel to the callback.
      */
-    override fun onFinished(task: Task2) {
+    override fun onFinished(task: StorageTask) {
         if (FileUtils.exists(localPath)) {
             FileUtils.delete(File(localPath))
         }
@@ -50,20 +50,20 @@ class DownloadTaskCallback(private val localPath: String, private val taskKey: S
         callback?.onCancel()
     }
 
-    override fun onSizeChanged(task: Task2, downloaded: Long?, total: Long?) {
+    override fun onSizeChanged(task: StorageTask, downloaded: Long?, total: Long?) {
         val message = "downloadFile: onProgress: $downloaded / $total "
         callback?.onProgress(downloaded ?: 0, total ?: 0)
     }
 
-    override fun onError(task: Task2, err: String) {
+    override fun onError(task: StorageTask, err: String) {
         ProgressListener.onErrorDefault(this, task, err)
     }
 
-    override fun onStarted(task: Task2) {
+    override fun onStarted(task: StorageTask) {
         ProgressListener.onStartedDefault(this, task)
     }
 
-    override fun onException(task: Task2, err: Exception) {
+    override fun onException(task: StorageTask, err: Exception) {
         val message = "downloadFile: onFailure: $err"
         if (FileUtils.exists(localPath)) {
             FileUtils.delete(File(localPath))

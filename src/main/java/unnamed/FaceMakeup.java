@@ -145,12 +145,12 @@ public class FaceMakeup {
 
     public static void placeDetectionPoints(Context context, WarpMesh mesh, int width, int height) {
         Size2 imageSize = new Size2(width, height);
-        String detectionPoints = "Detection points " + FaceDetector2.getInstance(context).getFaceInfo();
+        String detectionPoints = "Detection points " + AgingFaceHolder.getInstance(context).getFaceInfo();
 
-        Vector2 leftEye = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().x, FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().y);
-        Vector2 rightEye = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getRightEye().x, FaceDetector2.getInstance(context).getFaceInfo().getRightEye().y);
-        Vector2 nose = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getNose().x, FaceDetector2.getInstance(context).getFaceInfo().getNose().y);
-        Vector2 chin = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getChin().x, FaceDetector2.getInstance(context).getFaceInfo().getChin().y);
+        Vector2 leftEye = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().y);
+        Vector2 rightEye = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().y);
+        Vector2 nose = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getNose().x, AgingFaceHolder.getInstance(context).getFaceInfo().getNose().y);
+        Vector2 chin = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getChin().x, AgingFaceHolder.getInstance(context).getFaceInfo().getChin().y);
 
         String sizes = "imageSize width = " + imageSize.width + " height = " + imageSize.height;
 
@@ -290,7 +290,7 @@ public class FaceMakeup {
     }
 
     public static Bitmap blendLayers(Bitmap colorLayer, Bitmap baseMask, Bitmap fillMask, Context context) {
-        float scale = FaceDetector2.getInstance(context).getDisplayInfo().getScale();
+        float scale = AgingFaceHolder.getInstance(context).getDisplayInfo().getScale();
 
         ImageFilter filter = new ImageFilter(colorLayer, 0.5f);
         filter.setMask(baseMask);
@@ -431,8 +431,8 @@ public class FaceMakeup {
     }
 
     public static void computeColorTargets(Context context, int width, int height, Bitmap layer) {
-        Vector2 leftEye = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().x, FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().y);
-        Vector2 rightEye = Vector2.at(FaceDetector2.getInstance(context).getFaceInfo().getRightEye().x, FaceDetector2.getInstance(context).getFaceInfo().getRightEye().y);
+        Vector2 leftEye = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().y);
+        Vector2 rightEye = Vector2.at(AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().y);
 
         // Right eye minus left eye in raw detector coordinates; boxes in this method are not
         // y-flipped.
@@ -585,7 +585,7 @@ public class FaceMakeup {
 
     public static void drawPart(Bitmap part, float imageSize, Vector2 pos,
                                 Canvas drawer, Context context) {
-        FaceInfo faceInfo = FaceDetector2.getInstance(context).getFaceInfo();
+        FaceInfo faceInfo = AgingFaceHolder.getInstance(context).getFaceInfo();
         Vector2 leftEyeF = Vector2.at(faceInfo.getLeftEye().x, faceInfo.getLeftEye().y);
         Vector2 rightEye = Vector2.at(faceInfo.getRightEye().x, faceInfo.getRightEye().y);
         Vector2 nose = Vector2.at(faceInfo.getNose().x, faceInfo.getNose().y);
@@ -627,9 +627,9 @@ public class FaceMakeup {
         ClockFaceRenderer renderer = new ClockFaceRenderer();
         renderer.faceBitmap = layer;
         // These are raw detector coordinates, not y-flipped.
-        renderer.basePoint = Vector2.of(FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().x, FaceDetector2.getInstance(context).getFaceInfo().getLeftEye().y);
-        renderer.centerPoint = Vector2.of(FaceDetector2.getInstance(context).getFaceInfo().getRightEye().x, FaceDetector2.getInstance(context).getFaceInfo().getRightEye().y);
-        renderer.topPoint = Vector2.of(FaceDetector2.getInstance(context).getFaceInfo().getChin().x, FaceDetector2.getInstance(context).getFaceInfo().getChin().y);
+        renderer.basePoint = Vector2.of(AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getLeftEye().y);
+        renderer.centerPoint = Vector2.of(AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().x, AgingFaceHolder.getInstance(context).getFaceInfo().getRightEye().y);
+        renderer.topPoint = Vector2.of(AgingFaceHolder.getInstance(context).getFaceInfo().getChin().x, AgingFaceHolder.getInstance(context).getFaceInfo().getChin().y);
         renderer.upperBound = leftColor;
         renderer.lowerBound = rightColor;
         renderer.clockwise = colorsFailed;

@@ -52,7 +52,7 @@ class WarpMeshTest {
     @Test
     fun agingWarpActsOnTheCheeksTheNoseAndTheJaw() {
         // Marks on a 480 x 640 photo, y down: eyes 100 px apart, the mouth and the chin below them.
-        FaceDetector2.getInstance(null).faceInfo = FaceInfo(Point(190, 280), Point(290, 280), Point(240, 435), Point(240, 520))
+        AgingFaceHolder.getInstance(null).faceInfo = FaceInfo(Point(190, 280), Point(290, 280), Point(240, 435), Point(240, 520))
         val mesh = WarpMesh(480, 640).apply {
             setGridSize(Size2(16, 16))
             build()

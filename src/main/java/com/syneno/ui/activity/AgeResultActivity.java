@@ -61,7 +61,7 @@ import open.cv.ageface.AgeFaceDetector;
 import unnamed.AppHelper;
 import unnamed.Analytics;
 import unnamed.BitmapUtils;
-import unnamed.FaceDetector2;
+import unnamed.AgingFaceHolder;
 import unnamed.FaceMakeup;
 import unnamed.FilterAdapter;
 import unnamed.ItemSpec;
@@ -621,7 +621,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
      */
     private void loadAgeResult(final boolean shouldUpdateResult, final int ageType) {
         final String pickedFace;
-        FaceDetectSdk.FaceResult sourceFaceInfo = FaceDetector2.getInstance(this).getFaceResult();
+        FaceDetectSdk.FaceResult sourceFaceInfo = AgingFaceHolder.getInstance(this).getFaceResult();
         if (sourceFaceInfo != null) {
             gender = sourceFaceInfo.getFaceFeature().getMale();
             faceIndex = sourceFaceInfo.getFaceFeature().getRace();

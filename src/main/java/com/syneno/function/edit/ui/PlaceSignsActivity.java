@@ -42,7 +42,7 @@ import unnamed.AppHelper;
 import com.syneno.function.face.FaceDetectManager;
 import com.syneno.function.face.FaceDetectSdk;
 import unnamed.FaceDetectTask;
-import unnamed.FaceDetector2;
+import unnamed.AgingFaceHolder;
 import unnamed.FaceInfo;
 import unnamed.SharedPrefsManager;
 import unnamed.StateCallback;
@@ -442,7 +442,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         if (id == R.id.tvNext) {
             // The aging warp reads the placed marks, their scale and the detector's result from
             // here.
-            FaceDetector2 detector = FaceDetector2.getInstance(this);
+            AgingFaceHolder detector = AgingFaceHolder.getInstance(this);
             detector.setFaceInfo(faceInfo);
             detector.getDisplayInfo().setScale(faceScale);
             FaceDetectSdk.DetectRequest request = new FaceDetectSdk.DetectRequest();

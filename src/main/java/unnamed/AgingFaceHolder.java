@@ -9,7 +9,7 @@ import com.syneno.function.face.FaceDetectSdk;
  * bitmap pixels), the scale between the photo and its display, and the landmark result of the face
  * detector. The marks screen stores them before opening the result screen.
  */
-public class FaceDetector2 {
+public class AgingFaceHolder {
 
     /** Scale of the shown photo against the photo's pixels. */
     public static class DisplayInfo {
@@ -24,15 +24,15 @@ public class FaceDetector2 {
         }
     }
 
-    private static FaceDetector2 instance;
+    private static AgingFaceHolder instance;
 
     private FaceInfo faceInfo;
     private final DisplayInfo displayInfo = new DisplayInfo();
     private FaceDetectSdk.FaceResult faceResult;
 
-    public static synchronized FaceDetector2 getInstance(Context context) {
+    public static synchronized AgingFaceHolder getInstance(Context context) {
         if (instance == null) {
-            instance = new FaceDetector2();
+            instance = new AgingFaceHolder();
         }
         return instance;
     }

@@ -8,7 +8,7 @@ class FaceDetector {
         private set
 
     fun detect(bitmap: Bitmap?) {
-        points = bitmap?.let { FaceDetector3.detectLandmarks(it) }
+        points = bitmap?.let { FaceLandmarkDetector.detectLandmarks(it) }
     }
 
     fun hasFace(): Boolean = points != null

@@ -69,7 +69,7 @@ import unnamed.Action
 import unnamed.ActionHistory
 import unnamed.SaveInterstitialManager
 import unnamed.BitmapUtils
-import unnamed.FaceDetector3
+import unnamed.FaceLandmarkDetector
 import unnamed.EditTabConfig
 import unnamed.Result
 import unnamed.SculptValue
@@ -457,7 +457,7 @@ class Beauty2Activity : Base2Activity(),
     fun facePoints(): IntArray? {
         val b = bitmap
         if (b != null) {
-            val detector = FaceDetector3()
+            val detector = FaceLandmarkDetector()
             detector.load(b)
             if (detector.detect()) {
                 return detector.faces

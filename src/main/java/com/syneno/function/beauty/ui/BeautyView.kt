@@ -9,7 +9,7 @@ import com.syneno.function.beauty.FaceReshaper
 import com.syneno.function.cutout.CutoutEditView
 import org.opencv.core.Mat
 import org.opencv.imgproc.Imgproc
-import unnamed.FaceDetector3
+import unnamed.FaceLandmarkDetector
 
 class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     BaseView(context, attrs, defStyleAttr) {
@@ -19,7 +19,7 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
         color = Color.parseColor("#bc2a35")
     }
     var tPoints: IntArray? = null
-    var recognition: FaceDetector3? = null
+    var recognition: FaceLandmarkDetector? = null
     private var getResult = false
     private val beautyEngine = FaceReshaper()
    /**

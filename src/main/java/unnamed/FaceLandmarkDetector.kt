@@ -11,7 +11,7 @@ import org.opencv.imgproc.Imgproc
  * Finds the face landmarks of a picture for the retouch screen: load() the picture, then
  * detect(); faces holds the landmark x,y pairs of the face found.
  */
-class FaceDetector3 {
+class FaceLandmarkDetector {
     private var bitmap: Bitmap? = null
 
     var faces: IntArray? = null

@@ -224,7 +224,7 @@ public class GalleryActivity extends Base2Activity
   private boolean allSelected = false;
   private boolean vipBannerVisible = true;
   private boolean guideShowing = false;
-  private int type1 = 0;
+  private int entryMode = 0;
   private String mimeType = null;
   private int lastPos = -1;
   private int hiddenCount = 0;
@@ -634,7 +634,7 @@ public class GalleryActivity extends Base2Activity
    * 功能跳转入口，专门用来做选择图片跳转
    */
   public static void launchFunctionSelect(Context context, String entranceMain, boolean fromSecretVault, int funType, String action) {
-    // The action must be one that parseIntent recognises, otherwise type1 stays 0.
+    // The action must be one that parseIntent recognises, otherwise entryMode stays 0.
     Intent intent = new Intent(action);
     intent.setComponent(new ComponentName(context, GalleryActivity.class));
     intent.setType("image/*");
@@ -1408,49 +1408,49 @@ public class GalleryActivity extends Base2Activity
     enterScene = intent.getStringExtra("enterScene");
     // The media code is computed here but its result is not kept.
     if (Intent.ACTION_GET_CONTENT.equals(action)) {
-      type1 = 2;
+      entryMode = 2;
       mimeType = intent.getType();
       getMediaTypeCode();
     } else if (Intent.ACTION_PICK.equals(action)) {
-      type1 = 1;
+      entryMode = 1;
       mimeType = intent.getType();
       getMediaTypeCode();
     } else if ("intent_action_select_image_to_collage".equals(action)) {
-      type1 = 4;
+      entryMode = 4;
       mimeType = intent.getType();
     } else if ("intent_action_change_image_to_collage".equals(action)) {
-      type1 = 5;
+      entryMode = 5;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_edit".equals(action)) {
-      type1 = 6;
+      entryMode = 6;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_change_bg".equals(action)) {
-      type1 = 23;
+      entryMode = 23;
       mimeType = intent.getType();
       // Only the change-background flow shows the camera card; on first launch initViews shows it.
       if (mCameraCard != null) {
         mCameraCard.setVisibility(View.VISIBLE);
       }
     } else if ("intent_action_select_image_to_animate".equals(action)) {
-      type1 = 17;
+      entryMode = 17;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_beauty".equals(action)) {
-      type1 = 20;
+      entryMode = 20;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_makeup".equals(action)) {
-      type1 = 21;
+      entryMode = 21;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_background".equals(action)) {
-      type1 = 22;
+      entryMode = 22;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_cutout".equals(action)) {
-      type1 = 18;
+      entryMode = 18;
       mimeType = intent.getType();
     } else if ("intent_action_select_image_to_camera".equals(action)) {
-      type1 = 19;
+      entryMode = 19;
       mimeType = intent.getType();
     } else {
-      type1 = 0;
+      entryMode = 0;
       mimeType = null;
     }
     mEntranceMain = intent.getStringExtra("entrance_main");
@@ -1466,7 +1466,7 @@ public class GalleryActivity extends Base2Activity
 
     // Back is turned off for the pick, get-content and collage-image-change flows and for codes 15
     // and 16. isBackEnabled then returns false.
-    if (type1 == 1 || type1 == 2 || type1 == 15 || type1 == 5 || type1 == 16) {
+    if (entryMode == 1 || entryMode == 2 || entryMode == 15 || entryMode == 5 || entryMode == 16) {
       backPressedEnabled = false;
     }
   }
@@ -1523,14 +1523,14 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isChangeCollageMode() {
-    return type1 == 5;
+    return entryMode == 5;
   }
 
   public void setSelectLayoutVisibility(int visibility) {
     if (viewPager == null || selectLayout == null) return;
     // The select layout is forced hidden in albumMode 1, in any selectable mode other than collage
     // select, and in the four guided modes. Since every code except 0 is selectable, it can only
-    // show for type1 0 or 4 in albumMode 0.
+    // show for entryMode 0 or 4 in albumMode 0.
     if (albumMode == 1 || !isCollageSelectMode() && isSelectableMode() || isAnimateMode() || isCutoutMode() || isBeautyMode() || isMakeupMode()) {
       visibility = View.GONE;
     }
@@ -1551,11 +1551,11 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isModeTwelve() {
-    return type1 == 12;
+    return entryMode == 12;
   }
 
   public boolean isModeTen() {
-    return type1 == 10;
+    return entryMode == 10;
   }
 
   public void resetAdapterSelection(ListGridAdapter adapter) {
@@ -1579,7 +1579,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isCameraMode() {
-    return type1 == 19;
+    return entryMode == 19;
   }
 
   public String getMimeType() {
@@ -1605,7 +1605,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isModeFourteen() {
-    return type1 == 14;
+    return entryMode == 14;
   }
 
   public Unit onDeleteConfirmed() {
@@ -1673,7 +1673,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isEditMode() {
-    return type1 == 6;
+    return entryMode == 6;
   }
 
   /**
@@ -1816,19 +1816,19 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isCustomBackgroundMode() {
-    return type1 == 15;
+    return entryMode == 15;
   }
 
   public boolean isLockBackgroundMode() {
-    return type1 == 8;
+    return entryMode == 8;
   }
 
   public boolean isChangeBgMode() {
-    return type1 == 23;
+    return entryMode == 23;
   }
 
   public boolean isModeNine() {
-    return type1 == 9;
+    return entryMode == 9;
   }
 
   public void hideSavingAnimation() {
@@ -1837,14 +1837,14 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isModeThree() {
-    return type1 == 3;
+    return entryMode == 3;
   }
 
   /**
    * Media filter for the current mode: 0 none, 1 images, 2 videos, 4 special handling.
    */
   public String getMediaTypeCode() {
-    // Outside a selectable mode (type1 0) the result is "0". Collage select gives "4" only for
+    // Outside a selectable mode (entryMode 0) the result is "0". Collage select gives "4" only for
     // funType 13 and "0" otherwise.
     boolean selectable = isSelectableMode();
     int code = 0;
@@ -1892,15 +1892,15 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isBeautyMode() {
-    return type1 == 20;
+    return entryMode == 20;
   }
 
   public boolean isBackgroundMode() {
-    return type1 == 22;
+    return entryMode == 22;
   }
 
   public boolean isModeEleven() {
-    return type1 == 11;
+    return entryMode == 11;
   }
 
   public void updateTitleForTabAlt(int mode, int folderIndex) {
@@ -2197,23 +2197,23 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isMakeupMode() {
-    return type1 == 21;
+    return entryMode == 21;
   }
 
   public boolean isCollageSelectMode() {
-    return type1 == 4;
+    return entryMode == 4;
   }
 
   public boolean isModeSixteen() {
-    return type1 == 16;
+    return entryMode == 16;
   }
 
   public boolean isAnimateMode() {
-    return type1 == 17;
+    return entryMode == 17;
   }
 
   public boolean isCutoutMode() {
-    return type1 == 18;
+    return entryMode == 18;
   }
 
   public Unit onRecoverConfirmed() {
@@ -2787,7 +2787,7 @@ public class GalleryActivity extends Base2Activity
    * Same code as isEditMode.
    */
   public boolean isRetouchMode() {
-    return type1 == 6;
+    return entryMode == 6;
   }
 
   public ArrayList<Object> buildSectionListDefault(ArrayList<ThumbnailBean> thumbnails, HashMap<String, Integer> sectionMap,
@@ -2798,7 +2798,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isSelectMultipleMode() {
-    return type1 == 13;
+    return entryMode == 13;
   }
 
   public Boolean hasSelection() {
@@ -2824,7 +2824,7 @@ public class GalleryActivity extends Base2Activity
   }
 
   public boolean isModeSeven() {
-    return type1 == 7;
+    return entryMode == 7;
   }
 
   /**
@@ -2905,7 +2905,7 @@ public class GalleryActivity extends Base2Activity
 
   public boolean isSelectableMode() {
     // Every code from 1 to 23 is listed, so only 0 (an unrecognised action) is not selectable.
-    int type = type1;
+    int type = entryMode;
     return type == 2 || type == 1 || type == 3 || type == 4 || type == 14 || type == 5 || type == 6 || type == 7 || type == 8
         || type == 9 || type == 12 || type == 10 || type == 11 || type == 13 || type == 15 || type == 16 || type == 17
         || type == 18 || type == 19 || type == 20 || type == 21 || type == 22 || type == 23;

@@ -146,22 +146,22 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
 
             override fun beforeTextChanged(
                     sequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    count: Int,
+                    after: Int
             ) {
             }
 
             override fun onTextChanged(
                     sequence: CharSequence?,
-                    i: Int,
-                    i1: Int,
-                    i2: Int
+                    start: Int,
+                    before: Int,
+                    count: Int
             ) {
                 previousText = sequence
                 // The count of inserted characters; pure deletions do not mark the form as
                 // changed.
-                if (i2 > 0) {
+                if (count > 0) {
                     infoChanged = true
                 }
             }

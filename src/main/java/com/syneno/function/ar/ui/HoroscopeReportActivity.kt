@@ -292,7 +292,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             CloudManager.getSessionKey()?.run { birthday = this }
             // Unlike the other fields, this is assigned even when no value exists.
             userTime = CloudManager.getSyncToken()
-            CloudManager.getUserId()?.run { country = this }
+            CloudManager.getCountry()?.run { country = this }
             CloudManager.getRemoteId()?.run { city = this }
         } else {
             userInfo?.username?.run { username = this }

@@ -219,7 +219,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             if (cloudDate != null) {
                 this.birthDate = cloudDate
             }
-            var cloudCountry = CloudManager.getUserId()
+            var cloudCountry = CloudManager.getCountry()
             if (cloudCountry != null) {
                 this.countryName = cloudCountry
             }

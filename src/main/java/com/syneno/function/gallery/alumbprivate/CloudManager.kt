@@ -70,7 +70,7 @@ object CloudManager {
         return null
     }
 
-    fun getUserId(): String? = getCurrentSetting()?.storage?.country
+    fun getCountry(): String? = getCurrentSetting()?.storage?.country
 
     fun getAccountId(): String? = getCurrentSetting()?.storage?.backgroundUrl
 

@@ -116,7 +116,7 @@ class MyService : Service() {
                             // Without a session key the generic notification opens MainActivity.
                             // With one, the title is prefixed with the constellation scope name
                             // and opens HoroscopeInfoActivity.
-                            val sky = CloudManager.getSessionKey()
+                            val sky = CloudManager.getBirthday()
                             if (sky == null) {
                                 NotificationScheduler.showNotification(
                                     "${ResourceUtils.getString(R.string.day_horoscope_notification_title)}${
@@ -145,7 +145,7 @@ class MyService : Service() {
                             // Week, month and year show only while sentCount < maxCount. Only the
                             // noHoroscope branch increments sentCount.
                             if (sentCount < maxCount) {
-                                val sky = CloudManager.getSessionKey()
+                                val sky = CloudManager.getBirthday()
                                 if (sky == null) {
                                     NotificationScheduler.showNotification(
                                         "${ResourceUtils.getString(R.string.week_horoscope_notification_title)}${getWeekRange()}",
@@ -168,7 +168,7 @@ class MyService : Service() {
                             // back as "yyyy-MM".
                             val nowArray = NotificationScheduler.formatNow("yyyy-MM").split("-")
                             if (sentCount < maxCount) {
-                                val sky = CloudManager.getSessionKey()
+                                val sky = CloudManager.getBirthday()
                                 if (sky == null) {
                                     NotificationScheduler.showNotification(
                                         "${nowArray[0]}-${nowArray[1]} ${ResourceUtils.getString(R.string.month_horoscope_notification_title)}",
@@ -189,7 +189,7 @@ class MyService : Service() {
                         "year" -> {
                             val year = NotificationScheduler.formatNow("yyyy")
                             if (sentCount < maxCount) {
-                                val sky = CloudManager.getSessionKey()
+                                val sky = CloudManager.getBirthday()
                                 if (sky == null) {
                                     NotificationScheduler.showNotification(
                                         "$year ${ResourceUtils.getString(R.string.year_horoscope_notification_title)}",

@@ -47,7 +47,7 @@ class ProFileActivity : Base2Activity(), View.OnClickListener {
 
     val phone = account.phoneNumber
     // This value fills the birthday row below.
-    val bNumber = CloudManager.getSessionKey()
+    val bNumber = CloudManager.getBirthday()
     // Each row is hidden when its value is null or empty. Nothing here makes a row visible again,
     // so calling this again after data arrives will not reshow a hidden row.
     if (null == phone || phone.isEmpty()) {

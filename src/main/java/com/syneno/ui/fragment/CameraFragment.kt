@@ -461,7 +461,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     /** Fetches today's horoscope of the stored birthday's sign, then opens the report. */
     private fun openHoroscope(key: String, bean: FaceDetectBean) {
         loadingView.visibility = View.VISIBLE
-        val birthday = CloudManager.getSessionKey() ?: ""
+        val birthday = CloudManager.getBirthday() ?: ""
         val sign = HoroscopeHelper.findConstellation(birthday)
         ConstellationApi.fetchConstellation(sign.type, "1,2,3,4,5",
                 date = DateFormatter.formatTime(System.currentTimeMillis(), "yyyy-MM-dd"),

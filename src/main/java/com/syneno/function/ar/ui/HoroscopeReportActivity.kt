@@ -289,7 +289,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             CloudManager.getCloudKey()?.run { username = this }
             // Any non-null value other than "male" sets false. A null value leaves the default.
             CloudManager.getUserToken()?.run { male = this == "male" }
-            CloudManager.getSessionKey()?.run { birthday = this }
+            CloudManager.getBirthday()?.run { birthday = this }
             // Unlike the other fields, this is assigned even when no value exists.
             userTime = CloudManager.getSyncToken()
             CloudManager.getCountry()?.run { country = this }

@@ -215,7 +215,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
                 }
                 this.personName = cloudName ?: ""
             }
-            var cloudDate = CloudManager.getSessionKey()
+            var cloudDate = CloudManager.getBirthday()
             if (cloudDate != null) {
                 this.birthDate = cloudDate
             }

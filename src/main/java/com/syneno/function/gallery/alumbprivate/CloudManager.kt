@@ -76,7 +76,7 @@ object CloudManager {
 
     fun getUserToken(): String? = getCurrentSetting()?.storage?.gender
 
-    fun getSessionKey(): String? = getCurrentSetting()?.storage?.birthday
+    fun getBirthday(): String? = getCurrentSetting()?.storage?.birthday
 
     /**
      * Returns -2 when there is no matching config.

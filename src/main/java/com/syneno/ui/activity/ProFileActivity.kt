@@ -41,7 +41,7 @@ class ProFileActivity : Base2Activity(), View.OnClickListener {
   private fun updateAccountInfo() {
     accountName.text = CloudManager.getCloudKey()
     // Only hours and minutes are shown, with a dot separator, e.g. "14.05".
-    accountTime.text = DateFormatter.formatTime(CloudManager.getSyncToken(), "HH.mm")
+    accountTime.text = DateFormatter.formatTime(CloudManager.getBirthTime(), "HH.mm")
 
     val account = AccountManager.getAccountInfo()
 

@@ -291,7 +291,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             CloudManager.getUserToken()?.run { male = this == "male" }
             CloudManager.getBirthday()?.run { birthday = this }
             // Unlike the other fields, this is assigned even when no value exists.
-            userTime = CloudManager.getSyncToken()
+            userTime = CloudManager.getBirthTime()
             CloudManager.getCountry()?.run { country = this }
             CloudManager.getRemoteId()?.run { city = this }
         } else {

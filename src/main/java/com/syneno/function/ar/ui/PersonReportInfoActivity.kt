@@ -224,7 +224,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
                 this.countryName = cloudCountry
             }
             // Unlike the other fields, birthTime is always overwritten.
-            this.birthTime = CloudManager.getSyncToken()
+            this.birthTime = CloudManager.getBirthTime()
             var cloudCity = CloudManager.getRemoteId()
             if (cloudCity != null) {
                 this.cityName = cloudCity

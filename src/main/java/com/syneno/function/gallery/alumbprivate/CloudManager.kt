@@ -81,7 +81,7 @@ object CloudManager {
     /**
      * Returns -2 when there is no matching config.
      */
-    fun getSyncToken(): Long = getCurrentSetting()?.storage?.userTime ?: -2
+    fun getBirthTime(): Long = getCurrentSetting()?.storage?.userTime ?: -2
 
     /**
      * Creates the "extrafun" extra on first use. Without a matching config the new object is not

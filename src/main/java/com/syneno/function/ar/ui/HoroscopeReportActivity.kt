@@ -293,7 +293,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
             // Unlike the other fields, this is assigned even when no value exists.
             userTime = CloudManager.getBirthTime()
             CloudManager.getCountry()?.run { country = this }
-            CloudManager.getRemoteId()?.run { city = this }
+            CloudManager.getCity()?.run { city = this }
         } else {
             userInfo?.username?.run { username = this }
             userInfo?.male?.run { male = this }

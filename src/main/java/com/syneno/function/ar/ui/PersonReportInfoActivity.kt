@@ -225,7 +225,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             }
             // Unlike the other fields, birthTime is always overwritten.
             this.birthTime = CloudManager.getBirthTime()
-            var cloudCity = CloudManager.getRemoteId()
+            var cloudCity = CloudManager.getCity()
             if (cloudCity != null) {
                 this.cityName = cloudCity
 

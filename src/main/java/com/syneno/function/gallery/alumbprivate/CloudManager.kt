@@ -108,7 +108,7 @@ object CloudManager {
         extra.usePersonalReport = character
     }
 
-    fun getRemoteId(): String? = getCurrentSetting()?.storage?.city
+    fun getCity(): String? = getCurrentSetting()?.storage?.city
 
     fun getRemoteName(): String? = getCurrentSetting()?.storage?.headUrl
 

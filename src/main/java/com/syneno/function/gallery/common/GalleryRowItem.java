@@ -132,7 +132,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     }
 
     @Override
-    public void onItemLoaded(GalleryCellItem var1, ThumbnailBean var2) {
+    public void onItemLoaded(GalleryCellItem cell, ThumbnailBean bean) {
         if (this.listener != null) {
             this.listener.onRowLoaded(this);
         }
@@ -312,7 +312,7 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     }
 
     @Override
-    public void onItemRefreshed(GalleryCellItem var1, ThumbnailBean var2) {
+    public void onItemRefreshed(GalleryCellItem cell, ThumbnailBean bean) {
         if (this.listener != null) {
             this.listener.onRowRefreshed(this);
         }

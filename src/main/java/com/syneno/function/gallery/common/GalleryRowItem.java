@@ -75,11 +75,11 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     /**
      * columnCount must be assigned before initDimensions, because cellSize is divided by it.
      */
-    public GalleryRowItem(Context context, int paramInt) {
+    public GalleryRowItem(Context context, int columns) {
         super(context);
         // ViewGroups skip onDraw by default; this turns drawing back on for the row.
         setWillNotDraw(false);
-        columnCount = paramInt;
+        columnCount = columns;
         initDimensions();
     }
 

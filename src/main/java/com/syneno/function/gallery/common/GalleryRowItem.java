@@ -99,14 +99,14 @@ public class GalleryRowItem extends LinearLayout implements GalleryCellItem.OnIt
     }
 
     /**
-     * Matches by reference, not equals. j is never negative, so the loop returns -1 once every
-     * child has been checked.
+     * Matches by reference, not equals. childCount is never negative, so the loop returns -1 once
+     * every child has been checked.
      */
     private int indexOfThumbnail(ThumbnailBean pic) {
         int i = 0;
-        int j = getChildCount();
+        int childCount = getChildCount();
         while (true) {
-            if (j >= 0 && i >= j) {
+            if (childCount >= 0 && i >= childCount) {
                 return -1;
             }
             if (getChildAt(i) instanceof GalleryCellItem) {

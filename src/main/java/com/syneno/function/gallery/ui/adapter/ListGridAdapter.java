@@ -362,9 +362,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             ArrayList<Object> thumbnailBeans = (ArrayList) obj;
             int size = thumbnailBeans.size();
             for (int i = 0; i < size; i++) {
-                Object obj2 = thumbnailBeans.get(i);
-                if (obj2 instanceof ThumbnailBean) {
-                    ThumbnailBean thumbnailBean = (ThumbnailBean) obj2;
+                Object element = thumbnailBeans.get(i);
+                if (element instanceof ThumbnailBean) {
+                    ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                     if (!thumbnailBean.isHidden()) {
                         thumbnailBean.setHidden(true);
                         if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
@@ -437,9 +437,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             ArrayList<Object> thumbnailBeans = (ArrayList) obj;
             int size = thumbnailBeans.size();
             for (int i = 0; i < size; i++) {
-                Object obj2 = thumbnailBeans.get(i);
-                if (obj2 instanceof ThumbnailBean) {
-                    ThumbnailBean thumbnailBean = (ThumbnailBean) obj2;
+                Object element = thumbnailBeans.get(i);
+                if (element instanceof ThumbnailBean) {
+                    ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                     if (thumbnailBean.isHidden()) {
                         thumbnailBean.setHidden(false);
                         if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
@@ -475,9 +475,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     ArrayList<Object> arrayList = (ArrayList) obj;
                     int size = arrayList.size();
                     for (int i = 0; i < size; i++) {
-                        Object obj2 = arrayList.get(i);
-                        if (obj2 instanceof ThumbnailBean) {
-                            ThumbnailBean thumbnailBean = (ThumbnailBean) obj2;
+                        Object element = arrayList.get(i);
+                        if (element instanceof ThumbnailBean) {
+                            ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                             if (!thumbnailBean.isHidden()) {
                                 thumbnailBean.setHidden(true);
                                 if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {

@@ -741,9 +741,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable("images", bitmapBean);
                                                 activity.setBackEnabled(false);
-                                                Intent intent2 = new Intent(activity, DynamicEditActivity.class);
-                                                intent2.putExtras(bundle);
-                                                activity.startActivity(intent2);
+                                                Intent editIntent = new Intent(activity, DynamicEditActivity.class);
+                                                editIntent.putExtras(bundle);
+                                                activity.startActivity(editIntent);
                                             } else if (activity.isChangeBgMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
@@ -755,9 +755,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable("images", bitmapBean);
                                                 activity.setBackEnabled(false);
-                                                Intent intent2 = new Intent(activity, ChangeBackgroundActivity.class);
-                                                intent2.putExtras(bundle);
-                                                activity.startActivity(intent2);
+                                                Intent editIntent = new Intent(activity, ChangeBackgroundActivity.class);
+                                                editIntent.putExtras(bundle);
+                                                activity.startActivity(editIntent);
                                                 activity.finish();
                                             } else if (activity.isCutoutMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
@@ -770,9 +770,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable("images", bitmapBean);
                                                 activity.setBackEnabled(false);
-                                                Intent intent2 = new Intent(activity, CutoutEditActivity.class);
-                                                intent2.putExtras(bundle);
-                                                activity.startActivity(intent2);
+                                                Intent editIntent = new Intent(activity, CutoutEditActivity.class);
+                                                editIntent.putExtras(bundle);
+                                                activity.startActivity(editIntent);
                                             } else if (activity.isBeautyMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
@@ -784,9 +784,9 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable("images", bitmapBean);
                                                 activity.setBackEnabled(false);
-                                                Intent intent2 = new Intent(activity, Beauty2Activity.class);
-                                                intent2.putExtras(bundle);
-                                                activity.startActivity(intent2);
+                                                Intent editIntent = new Intent(activity, Beauty2Activity.class);
+                                                editIntent.putExtras(bundle);
+                                                activity.startActivity(editIntent);
                                             } else if (activity.isMakeupMode()) {
                                                 BitmapBean bitmapBean = new BitmapBean();
                                                 bitmapBean.uri = thumbnailBean.getUri();
@@ -798,14 +798,14 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                                 Bundle bundle = new Bundle();
                                                 bundle.putParcelable("images", bitmapBean);
                                                 activity.setBackEnabled(false);
-                                                Intent intent2 = new Intent(activity, MakeupActivity.class);
-                                                intent2.putExtras(bundle);
-                                                activity.startActivity(intent2);
+                                                Intent editIntent = new Intent(activity, MakeupActivity.class);
+                                                editIntent.putExtras(bundle);
+                                                activity.startActivity(editIntent);
                                             } else {
-                                                Intent intent3 = activity.getIntent();
-                                                intent3.putExtra("intent_key_select_image_to_detect", thumbnailBean);
-                                                intent3.setData(thumbnailBean.getUri());
-                                                activity.setResult(Activity.RESULT_OK, intent3);
+                                                Intent resultIntent = activity.getIntent();
+                                                resultIntent.putExtra("intent_key_select_image_to_detect", thumbnailBean);
+                                                resultIntent.setData(thumbnailBean.getUri());
+                                                activity.setResult(Activity.RESULT_OK, resultIntent);
                                                 activity.setBackEnabled(false);
                                                 activity.finish();
                                             }

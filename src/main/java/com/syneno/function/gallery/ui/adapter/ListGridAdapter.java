@@ -171,13 +171,13 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
             key = calendarDate.formatYearMonth();
         }
         int total = totalCounts.get(key);
-        int selected1 = selectedCounts.get(key);
+        int selectedCount = selectedCounts.get(key);
         if (thumbnailBean.isHidden()) {
-            selected1++;
-            selectedCounts.put(key, selected1);
-        } else if (selected1 > 0) {
-            selected1--;
-            selectedCounts.put(key, selected1);
+            selectedCount++;
+            selectedCounts.put(key, selectedCount);
+        } else if (selectedCount > 0) {
+            selectedCount--;
+            selectedCounts.put(key, selectedCount);
         }
         // Position 0 has nothing before it. The walk below stops only at a TextItem, so one must
         // exist before position.
@@ -195,7 +195,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
 
         TextItem textItem = (TextItem) dataList.get(index);
         // The header counts as selected only when every item of its section is selected.
-        selected = selected1 == total;
+        selected = selectedCount == total;
         if (textItem.isSelected() != selected) {
             textItem.setSelected(selected);
             // Recorded on both transitions so clearSectionSelection can uncheck it later. The same

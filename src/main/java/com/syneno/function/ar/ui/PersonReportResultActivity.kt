@@ -85,7 +85,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     private var happiness = ""
     private var horoscope = ""
     private var sharePath = ""
-    private var handler2: Handler? = null
+    private var imageHandler: Handler? = null
 
     companion object Launcher {
 
@@ -146,8 +146,8 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         EventBus.getDefault().unregister(this)
         // Clears pending head messages and drops the handler, so later cloud callbacks no longer
         // reach showHead on a destroyed activity.
-        handler2?.removeCallbacksAndMessages(null)
-        handler2 = null
+        imageHandler?.removeCallbacksAndMessages(null)
+        imageHandler = null
     }
 
     override fun onResume() {
@@ -226,7 +226,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
 
         // The handler exists only from here on; loadHeadImage in onResume uses it with ?., so a
         // head image loaded with no handler is dropped.
-        mainLooper?.let { handler2 = ImageLoadHandler(it, it, this) }
+        mainLooper?.let { imageHandler = ImageLoadHandler(it, it, this) }
     }
 
     override fun onClick(v: View?) {
@@ -351,13 +351,13 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         // A stored local head image takes precedence; the remote image is fetched only when no
         // such file exists.
         if (!TextUtils.isEmpty(s) && FileUtils2.isFileExists(s!!)) {
-            handler2?.sendMessage(Message.obtain().apply { obj = s })
+            imageHandler?.sendMessage(Message.obtain().apply { obj = s })
             return
         }
         CloudManager.getRemoteName()?.let { remoteName ->
             CloudManager.loadBitmap(remoteName, object : CloudManager.BitmapCallback {
                 override fun onBitmapLoaded(bmp: Bitmap?) {
-                    handler2?.sendMessage(Message.obtain().apply { obj = bmp })
+                    imageHandler?.sendMessage(Message.obtain().apply { obj = bmp })
                 }
             })
         }

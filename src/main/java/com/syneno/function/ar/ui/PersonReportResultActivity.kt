@@ -111,11 +111,11 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         NotchHelper.instance.setTranslucentBars(window)
         setContentView(R.layout.activity_person_report_result)
         val key = intent.getStringExtra("KEY_FACE_EXTRA")
-        val key2 = intent.getStringExtra("KEY_CONSTELLATION_BEAN")
+        val constellationKey = intent.getStringExtra("KEY_CONSTELLATION_BEAN")
         // Both keys are required: a missing extra throws here. The safe casts leave a null when
         // the cached object has another type.
         predictFragment = ExpiringCache.take(key!!) as? FaceDetectBean
-        val resultBean = ExpiringCache.take(key2!!) as? ConstellationBean
+        val resultBean = ExpiringCache.take(constellationKey!!) as? ConstellationBean
         // Beans are keyed by scope, and the pager below shows only scope 1. With no bean, or a
         // bean of another scope, the pager gets an empty list.
         resultBean?.let { constellationBeans[it.scope] = it }

@@ -484,9 +484,9 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
         request.setBitmap(faceBitmap);
         FaceDetectSdk.DetectConfig config = new FaceDetectSdk.DetectConfig.Builder()
                 .setDetectFeature(false).build();
-        FaceDetectSdk.FaceResult faceinfo2 = FaceDetectManager.detectFace(request, config);
+        FaceDetectSdk.FaceResult targetFaceInfo = FaceDetectManager.detectFace(request, config);
         Mat faceMat = toMat(faceBitmap);
-        faceExists = faceinfo2 != null;
+        faceExists = targetFaceInfo != null;
         if (!faceExists) {
             runOnUiThread(() -> onTargetFaceMissing());
             faceBitmap.recycle();
@@ -494,7 +494,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
             return;
         }
         Mat mat = new Mat();
-        ageFaceNative.ageFace(faceMat.getNativeObjAddr(), faceinfo2.getLandmarkFloats(), srcFaceMat.getNativeObjAddr(), sourceFaceInfo.getLandmarkFloats(), mat.getNativeObjAddr(), ageType);
+        ageFaceNative.ageFace(faceMat.getNativeObjAddr(), targetFaceInfo.getLandmarkFloats(), srcFaceMat.getNativeObjAddr(), sourceFaceInfo.getLandmarkFloats(), mat.getNativeObjAddr(), ageType);
         // The output bitmap is newly allocated from the Mat, so recycling faceBitmap and
         // sourceBitmap afterwards leaves it intact.
         Bitmap resultBitmap = createBitmap(mat, faceBitmap.getConfig());

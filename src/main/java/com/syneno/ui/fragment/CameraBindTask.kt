@@ -56,7 +56,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                 .setTargetAspectRatio(height)
                 .setFlashMode(2).build()
 
-        this.fragment.cameraBg = androidx.camera.core.ImageAnalysis.Builder().run {
+        this.fragment.imageAnalysis = androidx.camera.core.ImageAnalysis.Builder().run {
             setTargetAspectRatio(height)
             setTargetRotation(width)
             build()
@@ -164,7 +164,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // cameraInfo and imageCapture are null, so the shutter falls back to the camera app.
         try {
             fragment.cameraInfo = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
-                    selector, cameraProvider, fragment.imageCapture, fragment.cameraBg)
+                    selector, cameraProvider, fragment.imageCapture, fragment.imageAnalysis)
         } catch (e: Exception) {
             // Retry without one of the use cases
             try {

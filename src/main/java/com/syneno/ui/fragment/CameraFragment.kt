@@ -102,7 +102,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var processCameraProvider: ProcessCameraProvider? = null
     var preview: Preview? = null
     var imageCapture: ImageCapture? = null
-    lateinit var cameraBg: ImageAnalysis
+    lateinit var imageAnalysis: ImageAnalysis
     var cameraInfo: Camera? = null
     var cameraManager: CameraManager? = null
     var cameraId: String? = null

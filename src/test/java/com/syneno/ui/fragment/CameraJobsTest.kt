@@ -166,7 +166,7 @@ class CameraJobsTest {
         assertEquals(View.VISIBLE, bar.getChildAt(0).findViewById<View>(R.id.view_border).visibility)
         // There is no camera device: its analyser gets a frame with a face (the aging's child template) as the camera hands it one.
         val face = camera.assets.open("face/face01.jpg").use { BitmapFactory.decodeStream(it) }
-        val analysis = fragment.cameraBg
+        val analysis = fragment.imageAnalysis
         ReflectionHelpers.getField<Executor>(analysis, "mSubscribedAnalyzerExecutor").execute {
             ReflectionHelpers.getField<ImageAnalysis.Analyzer>(analysis, "mSubscribedAnalyzer").analyze(frame(face))
         }
@@ -216,8 +216,8 @@ class CameraJobsTest {
             override fun getFormat() = PixelFormat.RGBA_8888
             override fun close() = closed.countDown()
         }
-        Screens.settle { ReflectionHelpers.getField<ImageAnalysis?>(fragment, "cameraBg") != null }
-        val analysis = fragment.cameraBg
+        Screens.settle { ReflectionHelpers.getField<ImageAnalysis?>(fragment, "imageAnalysis") != null }
+        val analysis = fragment.imageAnalysis
         ReflectionHelpers.getField<Executor>(analysis, "mSubscribedAnalyzerExecutor").execute {
             ReflectionHelpers.getField<ImageAnalysis.Analyzer>(analysis, "mSubscribedAnalyzer").analyze(rgba)
         }

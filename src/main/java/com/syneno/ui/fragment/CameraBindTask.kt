@@ -75,7 +75,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                     analyzer?.analyze(image)
                     // Only a limited number of frames is checked while no face has been found
                     if (!this@CameraBindTask.fragment.faceFound.get() && this@CameraBindTask.fragment.isBusy
-                            && this@CameraBindTask.fragment.pendingState < this@CameraBindTask.fragment.sensorOrientation2) {
+                            && this@CameraBindTask.fragment.pendingState < this@CameraBindTask.fragment.maxSearchFrames) {
                         this@CameraBindTask.fragment.pendingState++
                         val current = System.currentTimeMillis()
                         mtime = current

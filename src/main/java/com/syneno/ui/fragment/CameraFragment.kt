@@ -125,7 +125,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var isBusy: Boolean = true
     var pendingState: Int = 0
     /** How many frames are searched for a face before the count starts again. */
-    var sensorOrientation2: Int = 30
+    var maxSearchFrames: Int = 30
 
     /** Runs the frame analyser off the main thread. */
     val bottomRatioView: Executor = Executors.newSingleThreadExecutor()

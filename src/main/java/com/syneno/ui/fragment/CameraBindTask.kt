@@ -75,8 +75,8 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                     analyzer?.analyze(image)
                     // Only a limited number of frames is checked while no face has been found
                     if (!this@CameraBindTask.fragment.faceFound.get() && this@CameraBindTask.fragment.isBusy
-                            && this@CameraBindTask.fragment.pendingState < this@CameraBindTask.fragment.maxSearchFrames) {
-                        this@CameraBindTask.fragment.pendingState++
+                            && this@CameraBindTask.fragment.searchedFrames < this@CameraBindTask.fragment.maxSearchFrames) {
+                        this@CameraBindTask.fragment.searchedFrames++
                         val current = System.currentTimeMillis()
                         mtime = current
 
@@ -148,7 +148,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                     } else {
                         // The counter resets when a face is found, the fragment is not busy, or
                         // the frame limit is reached.
-                        this@CameraBindTask.fragment.pendingState = 0
+                        this@CameraBindTask.fragment.searchedFrames = 0
                         image.close()
 
                     }

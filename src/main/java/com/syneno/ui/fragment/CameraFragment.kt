@@ -123,7 +123,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     // Face search on the analysed frames
     val faceFound = AtomicBoolean(false)
     var isBusy: Boolean = true
-    var pendingState: Int = 0
+    var searchedFrames: Int = 0
     /** How many frames are searched for a face before the count starts again. */
     var maxSearchFrames: Int = 30
 
@@ -259,7 +259,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     /** Back to the live preview after a photo was handed on. */
     fun resetState() {
         isBusy = true
-        pendingState = 0
+        searchedFrames = 0
         faceFound.set(false)
         loadingView.visibility = View.GONE
         temporaryStorageView.visibility = View.GONE

@@ -61,7 +61,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             setTargetRotation(width)
             build()
         }.apply {
-            setAnalyzer(fragment.bottomRatioView, object : androidx.camera.core.ImageAnalysis.Analyzer {
+            setAnalyzer(fragment.analysisExecutor, object : androidx.camera.core.ImageAnalysis.Analyzer {
                 private var useFilter = false
                 private var mtime = 0L
                 private val analyzer = if (useFilter) FpsAnalyzer(false) { zoom ->

@@ -128,7 +128,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var maxSearchFrames: Int = 30
 
     /** Runs the frame analyser off the main thread. */
-    val bottomRatioView: Executor = Executors.newSingleThreadExecutor()
+    val analysisExecutor: Executor = Executors.newSingleThreadExecutor()
     var handler: Handler? = Handler(Looper.getMainLooper())
 
     lateinit var viewFinder: TextureView
@@ -368,7 +368,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         }
         val file = newPhotoFile()
         loadingView.visibility = View.VISIBLE
-        capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(), bottomRatioView,
+        capture.takePicture(ImageCapture.OutputFileOptions.Builder(file).build(), analysisExecutor,
                 object : ImageCapture.OnImageSavedCallback {
                     override fun onImageSaved(output: ImageCapture.OutputFileResults) {
                         activity?.runOnUiThread { handlePickedImage(file.absolutePath) }
@@ -496,6 +496,6 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
 
     override fun onDestroy() {
         super.onDestroy()
-        (bottomRatioView as? ExecutorService)?.shutdown()
+        (analysisExecutor as? ExecutorService)?.shutdown()
     }
 }

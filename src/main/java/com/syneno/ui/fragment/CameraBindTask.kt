@@ -109,23 +109,23 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
 
                                 val nose = FaceStasmTracker.detect(matOfByte,
                                         this@CameraBindTask.fragment.viewFinder.width, this@CameraBindTask.fragment.viewFinder.height, this@CameraBindTask.fragment.zoomRatio)
-                                // With no detection, galleryRadius is shown after 3000 ms, unless
+                                // With no detection, faceHint is shown after 3000 ms, unless
                                 // it or temporaryStorageView is already visible.
                                 if (!nose) {
-                                    if (this@CameraBindTask.fragment.galleryRadius == null || this@CameraBindTask.fragment.galleryRadius!!.visibility != View.VISIBLE) {
+                                    if (this@CameraBindTask.fragment.faceHint == null || this@CameraBindTask.fragment.faceHint!!.visibility != View.VISIBLE) {
                                         if (this@CameraBindTask.fragment.temporaryStorageView.visibility != View.VISIBLE) {
                                             this@CameraBindTask.fragment.handler?.postDelayed({
-                                                this@CameraBindTask.fragment.galleryRadius?.visibility = View.VISIBLE
+                                                this@CameraBindTask.fragment.faceHint?.visibility = View.VISIBLE
                                             }, 3000)
                                         }
                                     }
                                 } else {
-                                    if (this@CameraBindTask.fragment.galleryRadius == null || this@CameraBindTask.fragment.galleryRadius!!.visibility != View.GONE) {
+                                    if (this@CameraBindTask.fragment.faceHint == null || this@CameraBindTask.fragment.faceHint!!.visibility != View.GONE) {
                                         // Drops every pending post on this handler, including a
                                         // queued delayed show, before hiding the view.
                                         this@CameraBindTask.fragment.handler?.removeCallbacksAndMessages(null)
                                         this@CameraBindTask.fragment.handler?.postDelayed({
-                                            this@CameraBindTask.fragment.galleryRadius?.visibility = View.GONE
+                                            this@CameraBindTask.fragment.faceHint?.visibility = View.GONE
                                         }, 0)
                                     }
                                 }

@@ -138,7 +138,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     lateinit var effectContainer: EffectContainerLayout
     lateinit var temporaryStorageView: TemporaryStorageView
     lateinit var loadingView: View
-    var galleryRadius: View? = null
+    var faceHint: View? = null
     private var arLayout: ARLayout? = null
     /** The AR mask picked in the AR bar for the preview; null for the original. */
     var arEffect: EmojiPage? = null
@@ -202,7 +202,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
         effectContainer.onAssistDrawListener = this
         temporaryStorageView = root.findViewById(R.id.camera_temporary_storage)
         loadingView = root.findViewById(R.id.loading_view)
-        galleryRadius = root.findViewById(R.id.camera_face_hint)
+        faceHint = root.findViewById(R.id.camera_face_hint)
         arLayout = root.findViewById(R.id.camera_ar_layout)
         filterView = root.findViewById(R.id.camera_filter_view)
         networkErrorView = root.findViewById(R.id.camera_network_error)

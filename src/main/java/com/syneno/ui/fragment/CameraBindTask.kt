@@ -184,10 +184,10 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // Uses the application context when the fragment has no context.
         val context = this.fragment.context ?: App.getContext()
         fragment.cameraManager = CameraHelper.getInstance(context).getCameraManager()
-        // With a null cameraId, cameraFilterView and zoomScale keep their old values.
+        // With a null cameraId, pixelArraySize and zoomScale keep their old values.
         this.fragment.cameraId?.let {
             val cameraCharacteristics = this.fragment.cameraManager?.getCameraCharacteristics(it)
-            this.fragment.cameraFilterView = cameraCharacteristics?.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)
+            this.fragment.pixelArraySize = cameraCharacteristics?.get(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE)
             // Uses 4.0f when the characteristics or the key are unavailable.
             this.fragment.zoomScale = cameraCharacteristics?.get(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM)
                     ?: 4.0f

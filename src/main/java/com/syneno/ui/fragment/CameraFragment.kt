@@ -107,7 +107,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var cameraManager: CameraManager? = null
     var cameraId: String? = null
     /** The sensor's pixel array size of [cameraId]. */
-    var cameraFilterView: Size? = null
+    var pixelArraySize: Size? = null
     var zoomScale: Float = 4.0f
     var zoomRatio: Float = 1f
     var zoomLevel: Float = 1f

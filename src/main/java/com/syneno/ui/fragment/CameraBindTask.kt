@@ -178,7 +178,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         }
 
         // Falls back to ROTATION_270.asInt() when takePictureView or its value is null.
-        this.fragment.selectedIndex = this.fragment.cameraInfo?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
+        this.fragment.sensorRotation = this.fragment.cameraInfo?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
         AutoFitPreviewBuilder.getInstance()?.updateTransform(fragment.lensFacing, fragment.screenWidth)
 
         // Uses the application context when the fragment has no context.

@@ -112,7 +112,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var zoomRatio: Float = 1f
     var zoomLevel: Float = 1f
     var scaleFactor: Float = 1f
-    var selectedIndex: Int = 0
+    var sensorRotation: Int = 0
 
     /** 1 is the back lens, anything else the front one. */
     var lensFacing: Int = 1

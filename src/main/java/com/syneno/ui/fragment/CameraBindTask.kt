@@ -161,24 +161,24 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             setLineSize(0f)
         })
         // Binds with cameraControl first; if that throws, it binds again without it. If both fail,
-        // cameraInfo and imageCapture are null, so the shutter falls back to the camera app.
+        // camera and imageCapture are null, so the shutter falls back to the camera app.
         try {
-            fragment.cameraInfo = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
+            fragment.camera = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
                     selector, cameraProvider, fragment.imageCapture, fragment.imageAnalysis)
         } catch (e: Exception) {
             // Retry without one of the use cases
             try {
-                fragment.cameraInfo = processCameraProvider.bindToLifecycle(fragment.viewLifecycleOwner,
+                fragment.camera = processCameraProvider.bindToLifecycle(fragment.viewLifecycleOwner,
                         selector, cameraProvider, fragment.imageCapture)
             } catch (e: Exception) {
                 e.printStackTrace()
-                fragment.cameraInfo = null
+                fragment.camera = null
                 fragment.imageCapture = null
             }
         }
 
         // Falls back to ROTATION_270.asInt() when takePictureView or its value is null.
-        this.fragment.sensorRotation = this.fragment.cameraInfo?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
+        this.fragment.sensorRotation = this.fragment.camera?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
         AutoFitPreviewBuilder.getInstance()?.updateTransform(fragment.lensFacing, fragment.screenWidth)
 
         // Uses the application context when the fragment has no context.

@@ -103,7 +103,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     var preview: Preview? = null
     var imageCapture: ImageCapture? = null
     lateinit var imageAnalysis: ImageAnalysis
-    var cameraInfo: Camera? = null
+    var camera: Camera? = null
     var cameraManager: CameraManager? = null
     var cameraId: String? = null
     /** The sensor's pixel array size of [cameraId]. */

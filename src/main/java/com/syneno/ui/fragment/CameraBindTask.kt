@@ -23,7 +23,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import unnamed.FaceStasmTracker
 
 class CameraBindTask(private val fragment: CameraFragment, private val cameraFuture: ListenableFuture<LifecycleCameraProvider>,
-                     private val width: Int, private val height: Int,
+                     private val rotation: Int, private val aspectRatio: Int,
                      private val selector: CameraSelector) : Runnable {
     override fun run() {
         // Blocks until the provider future completes; a result of any other type fails the cast.
@@ -32,7 +32,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // Clears use cases left from an earlier bind before the new ones are attached.
         processCameraProvider.unbindAll()
 
-        val cameraProvider = Preview.Builder().setTargetRotation(width).setTargetAspectRatio(height).build()
+        val cameraProvider = Preview.Builder().setTargetRotation(rotation).setTargetAspectRatio(aspectRatio).build()
         fragment.preview = cameraProvider
 
         // lensFacing 1 maps to 0; any other value maps to 1.
@@ -40,7 +40,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
 
         val autoFit = AutoFitPreviewBuilder
         autoFit.attach(cameraProvider, fragment.viewFinder,
-                prefLens, height)
+                prefLens, aspectRatio)
 
 
         // Skipped when no builder instance exists yet.
@@ -53,12 +53,12 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
 
         fragment.imageCapture = ImageCapture.Builder()
                 .setCaptureMode(1)
-                .setTargetAspectRatio(height)
+                .setTargetAspectRatio(aspectRatio)
                 .setFlashMode(2).build()
 
         this.fragment.imageAnalysis = androidx.camera.core.ImageAnalysis.Builder().run {
-            setTargetAspectRatio(height)
-            setTargetRotation(width)
+            setTargetAspectRatio(aspectRatio)
+            setTargetRotation(rotation)
             build()
         }.apply {
             setAnalyzer(fragment.analysisExecutor, object : androidx.camera.core.ImageAnalysis.Analyzer {

@@ -32,14 +32,14 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // Clears use cases left from an earlier bind before the new ones are attached.
         processCameraProvider.unbindAll()
 
-        val cameraProvider = Preview.Builder().setTargetRotation(rotation).setTargetAspectRatio(aspectRatio).build()
-        fragment.preview = cameraProvider
+        val preview = Preview.Builder().setTargetRotation(rotation).setTargetAspectRatio(aspectRatio).build()
+        fragment.preview = preview
 
         // lensFacing 1 maps to 0; any other value maps to 1.
         val prefLens = if (fragment.lensFacing == 1) 0 else 1
 
         val autoFit = AutoFitPreviewBuilder
-        autoFit.attach(cameraProvider, fragment.viewFinder,
+        autoFit.attach(preview, fragment.viewFinder,
                 prefLens, aspectRatio)
 
 
@@ -164,12 +164,12 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         // camera and imageCapture are null, so the shutter falls back to the camera app.
         try {
             fragment.camera = processCameraProvider.bindToLifecycle(this@CameraBindTask.fragment.viewLifecycleOwner,
-                    selector, cameraProvider, fragment.imageCapture, fragment.imageAnalysis)
+                    selector, preview, fragment.imageCapture, fragment.imageAnalysis)
         } catch (e: Exception) {
             // Retry without one of the use cases
             try {
                 fragment.camera = processCameraProvider.bindToLifecycle(fragment.viewLifecycleOwner,
-                        selector, cameraProvider, fragment.imageCapture)
+                        selector, preview, fragment.imageCapture)
             } catch (e: Exception) {
                 e.printStackTrace()
                 fragment.camera = null

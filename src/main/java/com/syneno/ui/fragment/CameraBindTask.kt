@@ -99,15 +99,15 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                             }
 
                             System.nanoTime().let {
-                                val matOfByte = Mat()
-                                Utils.bitmapToMat(bitmap, matOfByte)
+                                val frameMat = Mat()
+                                Utils.bitmapToMat(bitmap, frameMat)
                                 // Flips around the vertical axis (flip code 1) for every lens
                                 // other than lensFacing 1.
                                 if (this@CameraBindTask.fragment.lensFacing != 1) {
-                                    Core.flip(matOfByte, matOfByte, 1)
+                                    Core.flip(frameMat, frameMat, 1)
                                 }
 
-                                val nose = FaceStasmTracker.detect(matOfByte,
+                                val nose = FaceStasmTracker.detect(frameMat,
                                         this@CameraBindTask.fragment.viewFinder.width, this@CameraBindTask.fragment.viewFinder.height, this@CameraBindTask.fragment.zoomRatio)
                                 // With no detection, faceHint is shown after 3000 ms, unless
                                 // it or temporaryStorageView is already visible.
@@ -133,7 +133,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                                 this@CameraBindTask.fragment.handler?.post { this@CameraBindTask.fragment.effectContainer.invalidate() }
 
                                 bitmap?.recycle()
-                                matOfByte.release()
+                                frameMat.release()
                                 System.nanoTime()
                                 mtime = current
                                 // The frame is closed only after the detection result has been

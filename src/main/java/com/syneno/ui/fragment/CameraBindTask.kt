@@ -107,11 +107,11 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                                     Core.flip(frameMat, frameMat, 1)
                                 }
 
-                                val nose = FaceStasmTracker.detect(frameMat,
+                                val faceDetected = FaceStasmTracker.detect(frameMat,
                                         this@CameraBindTask.fragment.viewFinder.width, this@CameraBindTask.fragment.viewFinder.height, this@CameraBindTask.fragment.zoomRatio)
                                 // With no detection, faceHint is shown after 3000 ms, unless
                                 // it or temporaryStorageView is already visible.
-                                if (!nose) {
+                                if (!faceDetected) {
                                     if (this@CameraBindTask.fragment.faceHint == null || this@CameraBindTask.fragment.faceHint!!.visibility != View.VISIBLE) {
                                         if (this@CameraBindTask.fragment.temporaryStorageView.visibility != View.VISIBLE) {
                                             this@CameraBindTask.fragment.handler?.postDelayed({

@@ -82,7 +82,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
 
                         var bitmap: Bitmap? = ImageUtil.imageToBitmap(image)
 
-                        bitmap?.let { b1 ->
+                        bitmap?.let { frame ->
 
                             val info = image.imageInfo
 
@@ -92,9 +92,9 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
                                 if (it != 0) {
                                     val matrix = Matrix()
                                     matrix.setRotate(it.toFloat())
-                                    val b2 = Bitmap.createBitmap(b1, 0, 0, b1.width, b1.height, matrix, false)
-                                    b1.recycle()
-                                    bitmap = b2
+                                    val rotated = Bitmap.createBitmap(frame, 0, 0, frame.width, frame.height, matrix, false)
+                                    frame.recycle()
+                                    bitmap = rotated
                                 }
                             }
 

@@ -177,7 +177,7 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
             }
         }
 
-        // Falls back to ROTATION_270.asInt() when takePictureView or its value is null.
+        // Falls back to ROTATION_270.asInt() when camera is null.
         this.fragment.sensorRotation = this.fragment.camera?.cameraInfo?.sensorRotationDegrees ?: Rotation.ROTATION_270.asInt()
         AutoFitPreviewBuilder.getInstance()?.updateTransform(fragment.lensFacing, fragment.screenWidth)
 

@@ -179,7 +179,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
                 loadingAnimation.cancelAnimation()
                 loadingAnimation.refreshDrawableState()
                 loadingAnimation.visibility = View.GONE
-                hostFragment?.let {
+                faceDetectBean?.let {
                     ExpiringCache.put("key_asqw_head", it)
                 }
                 bean?.let {
@@ -310,7 +310,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         )
     }
 
-    private var hostFragment: FaceDetectBean? =
+    private var faceDetectBean: FaceDetectBean? =
             null
     private val permissionHelper = PermissionManager.instance.getHelper()
     private val locationPermissions = arrayOf(
@@ -666,8 +666,8 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             it.setOnClickListener(this)
         }
         // The key comes from KEY_FACE_EXTRA. A missing entry, or one of another type, leaves
-        // hostFragment null, and then nothing is cached under key_asqw_head.
-        hostFragment = ExpiringCache.take(faceUrl) as? FaceDetectBean
+        // faceDetectBean null, and then nothing is cached under key_asqw_head.
+        faceDetectBean = ExpiringCache.take(faceUrl) as? FaceDetectBean
         cityEdit.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {
                 refreshDisplay()

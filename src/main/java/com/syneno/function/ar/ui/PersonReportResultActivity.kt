@@ -76,7 +76,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     private val homeIcon by lazy { findViewById<ImageView>(R.id.iv_home) }
     private val qrcodeImage by lazy { findViewById<RadiusImageView>(R.id.iv_qrcode) }
     private val shareButton by lazy { findViewById<View>(R.id.person_report_share) }
-    private var predictFragment: FaceDetectBean? = null
+    private var faceDetectBean: FaceDetectBean? = null
     private var capturedBitmap: Bitmap? = null
     private var constellationBeans = HashMap<Int, ConstellationBean>()
     private var day = ""
@@ -114,7 +114,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         val constellationKey = intent.getStringExtra("KEY_CONSTELLATION_BEAN")
         // Both keys are required: a missing extra throws here. The safe casts leave a null when
         // the cached object has another type.
-        predictFragment = ExpiringCache.take(key!!) as? FaceDetectBean
+        faceDetectBean = ExpiringCache.take(key!!) as? FaceDetectBean
         val resultBean = ExpiringCache.take(constellationKey!!) as? ConstellationBean
         // Beans are keyed by scope, and the pager below shows only scope 1. With no bean, or a
         // bean of another scope, the pager gets an empty list.
@@ -283,7 +283,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     private fun loadPredictResult() {
         // Prefers originalPath, then tempPath, then the current time, so the lookup always gets a
         // key.
-        val filePath: String = predictFragment?.originalPath ?: ((predictFragment?.tempPath) ?: System.currentTimeMillis().toString())
+        val filePath: String = faceDetectBean?.originalPath ?: ((faceDetectBean?.tempPath) ?: System.currentTimeMillis().toString())
         val result = PredictManager.getPredictResult(filePath, day, month)
         // Keeps only the first space-separated token, for example "85 points" becomes "85"; text
         // without a space is kept whole.

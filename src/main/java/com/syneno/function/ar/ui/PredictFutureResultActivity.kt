@@ -96,7 +96,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
     private var iconBgDrawable: Drawable? = null
     private var originalBitmap: Bitmap? = null
     private var gpuImage: GPUImage? = null
-    private var faceFragment: FaceDetectBean? = null
+    private var faceDetectBean: FaceDetectBean? = null
     private var adManager: SaveInterstitialManager? = null
     private var smallBitmap: Bitmap? = null
     private var largeBitmap: Bitmap? = null
@@ -230,9 +230,9 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
         }
         month = intent.getStringExtra("KEY_MONTH")
         scene = intent.getStringExtra("KEY_SECENE") ?: ""
-        // faceFragment is null unless the cached object is a FaceDetectBean.
+        // faceDetectBean is null unless the cached object is a FaceDetectBean.
         val o = ExpiringCache.take(uriKey)
-        faceFragment = if (o is FaceDetectBean) o else null
+        faceDetectBean = if (o is FaceDetectBean) o else null
         setContentView(R.layout.activity_predict_future_result)
         val views = arrayOf(reportLayout, backIcon, shareButton)
         views.forEach { it.setOnClickListener(this) }
@@ -241,7 +241,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
             // updated.
             scrollView.setOnScrollChangeListener(this)
         }
-        val originalA = faceFragment?.run {
+        val originalA = faceDetectBean?.run {
             // A positive scaleFactor selects tempPath for the avatar; otherwise originalPath is
             // used.
             return@run if (scaleFactor > 0) tempPath else originalPath
@@ -267,7 +267,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
                             headLayout.visibility = View.GONE
                             headBitmapDrawable = resource as? BitmapDrawable
                             // Drawing waits for the avatar load because the report paints
-                            // headBitmapDrawable into both images. If faceFragment is null this
+                            // headBitmapDrawable into both images. If faceDetectBean is null this
                             // never runs, shareBitmap stays null and the share button does
                             // nothing.
                             drawShareImage(object : ScreenshotCallback {
@@ -672,7 +672,7 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
         // The prediction key prefers originalPath, then tempPath, and falls back to the current
         // time when there is no face. The avatar in onCreate prefers tempPath when scaleFactor >
         // 0.
-        val originalPath = faceFragment?.originalPath ?: (faceFragment?.tempPath ?: System.currentTimeMillis().toString())
+        val originalPath = faceDetectBean?.originalPath ?: (faceDetectBean?.tempPath ?: System.currentTimeMillis().toString())
         val predictResult = PredictManager.getPredictResult(originalPath, day, month)
         marryAge = predictResult.marryAge
         childNumber = predictResult.childNumber

@@ -109,7 +109,7 @@ object LocationHelper {
         }
     }
 
-    fun getCountryName2(): String? {
+    fun getCountryName(): String? {
         return try {
             val lastKnownLocation = findLastKnownLocation() ?: return null
             val list = Geocoder(AppHelper.getContext()).getFromLocation(lastKnownLocation.latitude, lastKnownLocation.longitude, 1)

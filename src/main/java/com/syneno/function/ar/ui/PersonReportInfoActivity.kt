@@ -450,7 +450,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             // A null country name is stored as "".
             AdaptiveRunnable.launcher.post({
                 countryName =
-                        LocationHelper.getCountryName2() ?: ""
+                        LocationHelper.getCountryName() ?: ""
                 refreshDisplay()
             }, 0, 1
             )

@@ -114,7 +114,7 @@ class CameraRotateAnimationHelper(private val view: View) {
         view.clearAnimation()
     }
 
-    fun setAnimationListener2(state: Int, listener: AnimationListener?) {
+    fun setAnimationListener(state: Int, listener: AnimationListener?) {
         if (listener == null) {
             listeners.remove(state)
         } else {

@@ -159,9 +159,9 @@ object HoroscopeHelper {
                 val endSecond = DateFormatter.parseTime(dayEnd, "yyyy/MM/dd")
                 // Bounds are ordered before the inclusive check, so a birthday on either boundary
                 // day matches.
-                val require1 = minOf(startSecond, endSecond)
-                val require2 = maxOf(startSecond, endSecond)
-                if (!leap && require1 <= birthdaySecond && require2 >= birthdaySecond && validate) {
+                val rangeStart = minOf(startSecond, endSecond)
+                val rangeEnd = maxOf(startSecond, endSecond)
+                if (!leap && rangeStart <= birthdaySecond && rangeEnd >= birthdaySecond && validate) {
                     return con
                 }
             }

@@ -141,21 +141,21 @@ class FaceDetectSdk {
         }
         // Width is the x distance from point 0 to point 12, truncated. It is 0 when fewer than 13
         // points exist and negative if point 12 lies left of point 0.
-        val point27 = points.getOrNull(12)
-        val point1 = points.getOrNull(0)
-        val faceWidth = if (point27 != null && point1 != null) {
-            (point27.x - point1.x).toInt()
+        val point12 = points.getOrNull(12)
+        val point0 = points.getOrNull(0)
+        val faceWidth = if (point12 != null && point0 != null) {
+            (point12.x - point0.x).toInt()
         } else {
             0
         }
         // Roll is the angle of the line from point 42 to point 43, in degrees within (-180, 180].
         // For example, dx 10 and dy 10 give 45. It is 0 when fewer than 44 points exist.
-        val point3Left = points.getOrNull(43)
-        val point4Right = points.getOrNull(42)
-        val roll = if (point3Left != null && point4Right != null) {
+        val point43 = points.getOrNull(43)
+        val point42 = points.getOrNull(42)
+        val roll = if (point43 != null && point42 != null) {
             (atan2(
-                (point3Left.y - point4Right.y).toDouble(),
-                (point3Left.x - point4Right.x).toDouble()
+                (point43.y - point42.y).toDouble(),
+                (point43.x - point42.x).toDouble()
             ) * 180.0 / Math.PI).toFloat()
         } else {
             0f

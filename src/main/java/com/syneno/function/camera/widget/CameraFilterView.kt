@@ -34,7 +34,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
      * -1 means no filter is selected; the seek bar stays hidden while that holds.
      */
     private var currentFilterIndex = -1
-    private var currentFilterName2 = FilterPackageIds.DEFAULT_NAME
+    private var currentFilterName = FilterPackageIds.DEFAULT_NAME
     /**
      * Every change of selection and every reset puts the progress back to 50.
      */
@@ -152,7 +152,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                 if (currentFilter is GPUImageToonFilter) {
                     currentProgress = 50
                 }
-                filterBarListener?.onFilterNameChanged(currentFilterName2)
+                filterBarListener?.onFilterNameChanged(currentFilterName)
             }
         })
         filterCoverView?.setOnClickListener(object : View.OnClickListener {
@@ -193,7 +193,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
                     previousFilterIndex = currentFilterIndex
                     currentFilterIndex = position
                     currentProgress = 50
-                    currentFilterName2 = item.name
+                    currentFilterName = item.name
                     filterAdapter.selectItemAt(position, view)
                     filterBarListener?.onFilterItemSelected(adapterView, view, position, id, item)
                     onResetState()
@@ -348,7 +348,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         previousFilterIndex = currentFilterIndex
         currentFilterIndex = -1
         currentProgress = 50
-        currentFilterName2 = defaultFilter.name
+        currentFilterName = defaultFilter.name
         filterAdapter.clearSelection()
     }
 

@@ -138,11 +138,8 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         filterAdapter = FilterAdapter(context, FilterPackageIds.loadFilters(context, false), 4, false, -1)
         filterCoverView = findViewById<View>(R.id.rl_filter_select) as FilterCoverView?
         filterItemText = findViewById<View>(R.id.filter_item_text) as TextView?
-        val textView2: TextView? = filterItemText
-        textView2?.bringToFront()
-        val view: HorizontalListView? = filterListView
-        val baseAdapter: FilterAdapter? = filterAdapter
-        view?.setAdapter(baseAdapter)
+        filterItemText?.bringToFront()
+        filterListView.setAdapter(filterAdapter)
         if (currentFilterIndex == -1) {
             seekBar.setVisibility(4)
         }

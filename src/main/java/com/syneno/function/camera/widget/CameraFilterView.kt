@@ -136,8 +136,8 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         seekBar.setNumBgTumb(getResources().getDrawable(R.drawable.seek_bar_bg_white))
         filterListView = findViewById<HorizontalListView>(R.id.filter_list_view)
         filterAdapter = FilterAdapter(context, FilterPackageIds.loadFilters(context, false), 4, false, -1)
-        filterCoverView = findViewById<View>(R.id.rl_filter_select) as FilterCoverView?
-        filterItemText = findViewById<View>(R.id.filter_item_text) as TextView?
+        filterCoverView = findViewById<FilterCoverView>(R.id.rl_filter_select)
+        filterItemText = findViewById<TextView>(R.id.filter_item_text)
         filterItemText?.bringToFront()
         filterListView.setAdapter(filterAdapter)
         if (currentFilterIndex == -1) {

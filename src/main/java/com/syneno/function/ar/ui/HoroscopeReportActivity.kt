@@ -288,7 +288,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         if (!fromLookOther) {
             CloudManager.getCloudKey()?.run { username = this }
             // Any non-null value other than "male" sets false. A null value leaves the default.
-            CloudManager.getUserToken()?.run { male = this == "male" }
+            CloudManager.getGender()?.run { male = this == "male" }
             CloudManager.getBirthday()?.run { birthday = this }
             // Unlike the other fields, this is assigned even when no value exists.
             userTime = CloudManager.getBirthTime()

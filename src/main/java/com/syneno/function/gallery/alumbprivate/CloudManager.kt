@@ -74,7 +74,7 @@ object CloudManager {
 
     fun getAccountId(): String? = getCurrentSetting()?.storage?.backgroundUrl
 
-    fun getUserToken(): String? = getCurrentSetting()?.storage?.gender
+    fun getGender(): String? = getCurrentSetting()?.storage?.gender
 
     fun getBirthday(): String? = getCurrentSetting()?.storage?.birthday
 
@@ -118,8 +118,6 @@ object CloudManager {
 
     /** The profile (storage part) of the signed-in account's config; the config itself. */
     fun getUserConfig(): SyncConfig? = getCurrentSetting()
-
-    fun getGender(): String? = getUserToken()
 
     fun getAvatarUrl(): String? = getRemoteName()
 

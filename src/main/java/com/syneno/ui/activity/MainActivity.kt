@@ -422,7 +422,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {
             Glide.with(AppHelper.getContext()).load(mAccountHeadPath).circleCrop().into(mIvUser)
         } else {
-            val cloudHeadPath = CloudManager.getRemoteName()
+            val cloudHeadPath = CloudManager.getAvatarUrl()
             if (cloudHeadPath == null || cloudHeadPath.isEmpty()) {
                 val currentUser = AccountManager.getCurrentUser()
                 val requestOptions = RequestOptions.bitmapTransform(CircleCrop())

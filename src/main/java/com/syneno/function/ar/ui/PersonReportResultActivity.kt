@@ -354,7 +354,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
             imageHandler?.sendMessage(Message.obtain().apply { obj = s })
             return
         }
-        CloudManager.getRemoteName()?.let { remoteName ->
+        CloudManager.getAvatarUrl()?.let { remoteName ->
             CloudManager.loadBitmap(remoteName, object : CloudManager.BitmapCallback {
                 override fun onBitmapLoaded(bmp: Bitmap?) {
                     imageHandler?.sendMessage(Message.obtain().apply { obj = bmp })

@@ -110,7 +110,7 @@ object CloudManager {
 
     fun getCity(): String? = getCurrentSetting()?.storage?.city
 
-    fun getRemoteName(): String? = getCurrentSetting()?.storage?.headUrl
+    fun getAvatarUrl(): String? = getCurrentSetting()?.storage?.headUrl
 
     fun getUserName(): String? = getCurrentSetting()?.storage?.username
 
@@ -118,8 +118,6 @@ object CloudManager {
 
     /** The profile (storage part) of the signed-in account's config; the config itself. */
     fun getUserConfig(): SyncConfig? = getCurrentSetting()
-
-    fun getAvatarUrl(): String? = getRemoteName()
 
     fun getBackgroundUrl(): String? = getAccountId()
 

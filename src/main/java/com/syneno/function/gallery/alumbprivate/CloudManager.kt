@@ -72,7 +72,7 @@ object CloudManager {
 
     fun getCountry(): String? = getCurrentSetting()?.storage?.country
 
-    fun getAccountId(): String? = getCurrentSetting()?.storage?.backgroundUrl
+    fun getBackgroundUrl(): String? = getCurrentSetting()?.storage?.backgroundUrl
 
     fun getGender(): String? = getCurrentSetting()?.storage?.gender
 
@@ -118,8 +118,6 @@ object CloudManager {
 
     /** The profile (storage part) of the signed-in account's config; the config itself. */
     fun getUserConfig(): SyncConfig? = getCurrentSetting()
-
-    fun getBackgroundUrl(): String? = getAccountId()
 
     fun getCloudKey(): String? = getUserName()
 

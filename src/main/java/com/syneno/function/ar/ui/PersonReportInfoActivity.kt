@@ -246,7 +246,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
             allInfoFilled =
                     personName.isNotEmpty() && birthDate.isNotEmpty() && countryName.isNotEmpty() &&
                     cityName.isNotEmpty()
-            var isNeedRefresh = CloudManager.getExtraFunKey()
+            var isNeedRefresh = CloudManager.getPersonReportCode()
             // Auto-starts the prediction only when all four fields came back filled. Only an empty
             // string is excluded, so a null flag also counts as set.
             if (allInfoFilled && isNeedRefresh != "") {

@@ -192,7 +192,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
 
         ZodiacHelper.instance.setHoroscopeStars(horoscope, layoutRoot, true)
 
-        val key = CloudManager.getExtraFunKey()
+        val key = CloudManager.getPersonReportCode()
         // A cloud key overrides the local zodiac report text.
         horoscopeKeywordText.text = if (!key.isNullOrEmpty()) key else ZodiacHelper.instance.getPersonReport(horoscope)
         horoscopeDescText.text = ZodiacHelper.instance.getElementLabel(horoscope)

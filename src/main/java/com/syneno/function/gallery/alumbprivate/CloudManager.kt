@@ -87,7 +87,7 @@ object CloudManager {
      * Creates the "extrafun" extra on first use. Without a matching config the new object is not
      * stored, and the value comes from a fresh instance.
      */
-    fun getExtraFunKey(): String? {
+    fun getPersonReportCode(): String? {
         var extra = getCurrentSetting()?.getExtra("extrafun") as ExtraFunConfig?
         if (extra == null) {
             extra = ExtraFunConfig.create()
@@ -120,8 +120,6 @@ object CloudManager {
     fun getUserConfig(): SyncConfig? = getCurrentSetting()
 
     fun getCloudKey(): String? = getUserName()
-
-    fun getPersonReportCode(): String? = getExtraFunKey()
 
     /** Reloads the saved config of the signed-in account (no download, so no broadcast). */
     fun loadConfig() = StorageManager.refreshRemoteConfig()

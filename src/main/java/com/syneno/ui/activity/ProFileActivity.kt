@@ -39,7 +39,7 @@ class ProFileActivity : Base2Activity(), View.OnClickListener {
   private var loadingView: LottieAnimationView? = null
 
   private fun updateAccountInfo() {
-    accountName.text = CloudManager.getCloudKey()
+    accountName.text = CloudManager.getUserName()
     // Only hours and minutes are shown, with a dot separator, e.g. "14.05".
     accountTime.text = DateFormatter.formatTime(CloudManager.getBirthTime(), "HH.mm")
 

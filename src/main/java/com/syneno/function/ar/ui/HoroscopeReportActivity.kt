@@ -286,7 +286,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         // Your own details come from CloudManager. A look-other visit uses the UserInfo taken from
         // the cache in onCreate.
         if (!fromLookOther) {
-            CloudManager.getCloudKey()?.run { username = this }
+            CloudManager.getUserName()?.run { username = this }
             // Any non-null value other than "male" sets false. A null value leaves the default.
             CloudManager.getGender()?.run { male = this == "male" }
             CloudManager.getBirthday()?.run { birthday = this }

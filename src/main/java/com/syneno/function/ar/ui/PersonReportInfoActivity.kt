@@ -207,7 +207,7 @@ class PersonReportInfoActivity : Base2Activity(), View.OnClickListener, Permissi
         if (HoroscopeHelper.isNetworkAvailable(AppHelper.getContext())) {
             // Each cloud value replaces the field only when non-null. An empty name falls back to
             // the account display name.
-            var cloudName = CloudManager.getCloudKey()
+            var cloudName = CloudManager.getUserName()
             if (cloudName != null) {
                 if (cloudName.isEmpty()) {
                     cloudName =

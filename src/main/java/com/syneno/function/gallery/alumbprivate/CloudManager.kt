@@ -119,8 +119,6 @@ object CloudManager {
     /** The profile (storage part) of the signed-in account's config; the config itself. */
     fun getUserConfig(): SyncConfig? = getCurrentSetting()
 
-    fun getCloudKey(): String? = getUserName()
-
     /** Reloads the saved config of the signed-in account (no download, so no broadcast). */
     fun loadConfig() = StorageManager.refreshRemoteConfig()
 

@@ -156,7 +156,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 val mat1 = Mat()
                 // Landmarks come from this converted copy, but the age detector gets the original
                 // mat together with those landmarks.
-                Imgproc.cvtColor(mat, mat1, 7)
+                Imgproc.cvtColor(mat, mat1, Imgproc.COLOR_RGB2GRAY)
                 val pointsR = stasmDetector.detectLandmarks(mat1.nativeObjAddr, cascadeDir.absolutePath)
                 dadFaceFound = hasFace(pointsR)
                 // The age detector takes the same landmarks as floats, with the same length.
@@ -176,7 +176,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
             if (mom != null) {
                 val mat = mom
                 val mat1 = Mat()
-                Imgproc.cvtColor(mat, mat1, 7)
+                Imgproc.cvtColor(mat, mat1, Imgproc.COLOR_RGB2GRAY)
                 val pointsR = stasmDetector.detectLandmarks(mat1.nativeObjAddr, cascadeDir.absolutePath)
                 momFaceFound = hasFace(pointsR)
                 val pointsF = FloatArray(pointsR.size)

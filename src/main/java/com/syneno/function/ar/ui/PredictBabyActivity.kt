@@ -153,11 +153,11 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
             val dad = synchronized(this@PredictBabyActivity) { dadBitmap?.let { toMat(it) } }
             if (dad != null) {
                 val mat = dad
-                val mat1 = Mat()
+                val gray = Mat()
                 // Landmarks come from this converted copy, but the age detector gets the original
                 // mat together with those landmarks.
-                Imgproc.cvtColor(mat, mat1, Imgproc.COLOR_RGB2GRAY)
-                val pointsR = stasmDetector.detectLandmarks(mat1.nativeObjAddr, cascadeDir.absolutePath)
+                Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGB2GRAY)
+                val pointsR = stasmDetector.detectLandmarks(gray.nativeObjAddr, cascadeDir.absolutePath)
                 dadFaceFound = hasFace(pointsR)
                 // The age detector takes the same landmarks as floats, with the same length.
                 val pointsF = FloatArray(pointsR.size)
@@ -169,15 +169,15 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 dadX = ageTtypeInfo[0]
                 dadY = ageTtypeInfo[1]
                 mat.release()
-                mat1.release()
+                gray.release()
             }
 
             val mom = synchronized(this@PredictBabyActivity) { momBitmap?.let { toMat(it) } }
             if (mom != null) {
                 val mat = mom
-                val mat1 = Mat()
-                Imgproc.cvtColor(mat, mat1, Imgproc.COLOR_RGB2GRAY)
-                val pointsR = stasmDetector.detectLandmarks(mat1.nativeObjAddr, cascadeDir.absolutePath)
+                val gray = Mat()
+                Imgproc.cvtColor(mat, gray, Imgproc.COLOR_RGB2GRAY)
+                val pointsR = stasmDetector.detectLandmarks(gray.nativeObjAddr, cascadeDir.absolutePath)
                 momFaceFound = hasFace(pointsR)
                 val pointsF = FloatArray(pointsR.size)
                 for (i in pointsR.indices) {
@@ -187,7 +187,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
                 momX = ageTtypeInfo[0]
                 momY = ageTtypeInfo[1]
                 mat.release()
-                mat1.release()
+                gray.release()
             }
             // Finishing the loading touches views, so it must run on the UI thread.
             runOnUiThread {

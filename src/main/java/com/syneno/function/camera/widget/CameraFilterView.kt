@@ -141,7 +141,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
         filterItemText?.bringToFront()
         filterListView.setAdapter(filterAdapter)
         if (currentFilterIndex == -1) {
-            seekBar.setVisibility(4)
+            seekBar.setVisibility(View.INVISIBLE)
         }
         filterAdapter.setClickListener(object : FilterCoverView.DefaultClickListener {
             override fun onDefaultClick() {
@@ -336,7 +336,7 @@ class CameraFilterView(context: Context?, attributeSet: AttributeSet?) : Relativ
     }
 
     fun resetFilterSelection() {
-        seekBar.setVisibility(4)
+        seekBar.setVisibility(View.INVISIBLE)
         filterCoverView?.setIconResource(R.drawable.icon_edit_filter_none, 3)
         filterCoverView?.setClearColorFilter(getResources().getColor(R.color.white))
 

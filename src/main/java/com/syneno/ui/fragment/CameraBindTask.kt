@@ -52,9 +52,9 @@ class CameraBindTask(private val fragment: CameraFragment, private val cameraFut
         }
 
         fragment.imageCapture = ImageCapture.Builder()
-                .setCaptureMode(1)
+                .setCaptureMode(ImageCapture.CAPTURE_MODE_MINIMIZE_LATENCY)
                 .setTargetAspectRatio(aspectRatio)
-                .setFlashMode(2).build()
+                .setFlashMode(ImageCapture.FLASH_MODE_OFF).build()
 
         this.fragment.imageAnalysis = androidx.camera.core.ImageAnalysis.Builder().run {
             setTargetAspectRatio(aspectRatio)

@@ -226,8 +226,8 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
         val faceKey = intent.getStringExtra("KEY_FACE_EXTRA");
         sceneName = intent.getStringExtra("KEY_Scene_EXTRA") ?: ""
         // A missing key, or a cached value that is not a FaceDetectBean, leaves userInfo null.
-        val o = ExpiringCache.take(faceKey)
-        userInfo = if(o is FaceDetectBean) o else null
+        val cached = ExpiringCache.take(faceKey)
+        userInfo = if(cached is FaceDetectBean) cached else null
         // This must run before any lazy view below is first read. findViewById returns null before
         // the layout is set, and the lazy delegate would keep that null.
         setContentView(R.layout.activity_predict_future)

@@ -231,8 +231,8 @@ class PredictFutureResultActivity : Base2Activity(), View.OnClickListener, View.
         month = intent.getStringExtra("KEY_MONTH")
         scene = intent.getStringExtra("KEY_SECENE") ?: ""
         // faceDetectBean is null unless the cached object is a FaceDetectBean.
-        val o = ExpiringCache.take(uriKey)
-        faceDetectBean = if (o is FaceDetectBean) o else null
+        val cached = ExpiringCache.take(uriKey)
+        faceDetectBean = if (cached is FaceDetectBean) cached else null
         setContentView(R.layout.activity_predict_future_result)
         val views = arrayOf(reportLayout, backIcon, shareButton)
         views.forEach { it.setOnClickListener(this) }

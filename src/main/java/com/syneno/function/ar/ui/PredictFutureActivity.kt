@@ -52,7 +52,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
     private val loadingAnim by lazy { findViewById<LottieAnimationView>(R.id.anim_loading_view) }
     private val loadingLayout by lazy { findViewById<ViewGroup>(R.id.feature_loading_layout) }
     private val processBar by lazy { findViewById<DetectFaceAnimationView>(R.id.predict_baby_process) }
-    private var userInfo: FaceDetectBean? = null
+    private var faceDetectBean: FaceDetectBean? = null
 
     private var birthDayPopup: BirthDayPopupWindow? = null
     private val popupCallback: LayoutPopupWindow.DismissListener = object : LayoutPopupWindow.DismissListener {
@@ -177,8 +177,8 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             activity. loadingLayout.visibility = View.GONE
             // When no face data was received, nothing is cached, but the result screen still
             // receives the key.
-            if (activity. userInfo != null) {
-                ExpiringCache.put("key_asqw_head", activity.userInfo!!);
+            if (activity. faceDetectBean != null) {
+                ExpiringCache.put("key_asqw_head", activity.faceDetectBean!!);
             }
             // selectedDay is converted back to a 1-based day, so index 0 becomes "1". The key must
             // match the one used in the put above.
@@ -225,9 +225,9 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
 
         val faceKey = intent.getStringExtra("KEY_FACE_EXTRA");
         sceneName = intent.getStringExtra("KEY_Scene_EXTRA") ?: ""
-        // A missing key, or a cached value that is not a FaceDetectBean, leaves userInfo null.
+        // A missing key, or a cached value that is not a FaceDetectBean, leaves faceDetectBean null.
         val cached = ExpiringCache.take(faceKey)
-        userInfo = if(cached is FaceDetectBean) cached else null
+        faceDetectBean = if(cached is FaceDetectBean) cached else null
         // This must run before any lazy view below is first read. findViewById returns null before
         // the layout is set, and the lazy delegate would keep that null.
         setContentView(R.layout.activity_predict_future)
@@ -237,7 +237,7 @@ class PredictFutureActivity : Base2Activity(), View.OnClickListener {
             (arrayOfView[i] as View).setOnClickListener(this)
             i += 1
         }
-        userInfo?.let {
+        faceDetectBean?.let {
             // A positive scaleFactor selects tempPath over originalPath. If the chosen path is
             // null, no image is loaded.
             val path = if (it.scaleFactor > 0) it.tempPath else it.originalPath

@@ -1,7 +1,7 @@
 package freemarker.template;
 
 /**
- * Only passes the version on to Z; adds no state.
+ * Only passes the version on to DefaultObjectWrapperConfiguration; adds no state.
  */
 class o extends DefaultObjectWrapperConfiguration {
     o(Version version) {

@@ -1,7 +1,7 @@
 package freemarker.template;
 
 /**
- * Passes the version on to Z and keeps the given C in D.
+ * Passes the version on to DefaultObjectWrapperConfiguration and keeps the given DefaultObjectWrapper in D.
  */
 class p extends DefaultObjectWrapperConfiguration {
     private final DefaultObjectWrapper D;

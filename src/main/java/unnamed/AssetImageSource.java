@@ -29,7 +29,7 @@ public class AssetImageSource implements me.xiaopan.sketch.datasource.DataSource
     @Override
     public me.xiaopan.sketch.drawable.h decode(String requestName, String requestUri, me.xiaopan.sketch.drawable.l drawableListener, me.xiaopan.sketch.cache.BitmapPool downloadProgressListener) throws IOException, NotFoundGifLibraryException {
         AssetManager assetManager = context.getAssets();
-        return me.xiaopan.sketch.drawable.u.B(requestName, requestUri, drawableListener, getImageFrom(), downloadProgressListener, assetManager, assetPath);
+        return me.xiaopan.sketch.drawable.u.createGifDrawable(requestName, requestUri, drawableListener, getImageFrom(), downloadProgressListener, assetManager, assetPath);
     }
 
     @Override

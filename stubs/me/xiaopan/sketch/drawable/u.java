@@ -15,7 +15,7 @@ public class u {
      * Decodes the GIF at assetPath; a GIF library whose native code is missing is reported as
      * NotFoundGifLibraryException.
      */
-    public static h B(String key, String uri, l imageAttrs, ImageFrom imageFrom, BitmapPool bitmapPool,
+    public static h createGifDrawable(String key, String uri, l imageAttrs, ImageFrom imageFrom, BitmapPool bitmapPool,
                       AssetManager assets, String assetPath) throws IOException, NotFoundGifLibraryException {
         try {
             return new h(key, uri, imageAttrs, imageFrom, assets, assetPath);

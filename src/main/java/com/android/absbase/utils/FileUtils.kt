@@ -18,10 +18,6 @@ object FileUtils {
     @JvmStatic
     fun isFileExist(path: String?): Boolean = exists(path)
 
-    /** exists() under the name some callers use. */
-    @JvmStatic
-    fun K(path: String?): Boolean = exists(path)
-
     /**
      * Copies src to dst, creating dst's folder. An existing dst is kept unless overwrite is set.
      * False when nothing was copied; a failed copy throws its IOException to the caller.

@@ -165,7 +165,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
         val downloadDir = StorageDirs.downloadDir
         val baseDir = StorageDirs.baseDir
         val path = baseDir + File.separator + fileName
-        if (FileUtils.K(path)) {
+        if (FileUtils.exists(path)) {
             postLoadImage(imageView, path, loader)
         } else {
             val entry = DownloadTask(fileName, downloadDir, entity.url, object : DownloadListener {

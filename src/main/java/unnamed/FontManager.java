@@ -8,7 +8,7 @@ import com.kooky.R;
 import com.syneno.function.store.EffectBean;
 import com.syneno.function.store.StoreManager;
 import com.syneno.glide.GlideManagers;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -175,7 +175,7 @@ public class FontManager {
                 String zipFromUrl = effect.getDownloadUrl();
                 String zipName = StoreManager.getInstance().getZipName(zipFromUrl);
                 String zipFile = StorageDirs.fontZipDir + File.separator + zipName;
-                FileUtils2.unzip(zipFile, StorageDirs.fontDir);
+                LocalFileUtils.unzip(zipFile, StorageDirs.fontDir);
                 typeface = Typeface.createFromFile(new File(getTtfFontPath(effect)));
             } catch (Exception e) {
                 e.printStackTrace();
@@ -197,7 +197,7 @@ public class FontManager {
             if (TextUtils.isEmpty(url)) {
                 return "";
             } else {
-                String zipName = FileUtils2.getFileName(url);
+                String zipName = LocalFileUtils.getFileName(url);
                 if (TextUtils.isEmpty(zipName)) {
                     return "";
                 } else {

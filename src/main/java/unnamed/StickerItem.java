@@ -14,7 +14,7 @@ import com.syneno.function.effect.BaseEffect;
 import com.syneno.function.effect.ZipResourceReader;
 import com.syneno.function.store.OnlineDataBean;
 import com.syneno.function.store.StoreManager;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -189,7 +189,7 @@ public class StickerItem {
                 }
                 unzipPath = path;
             } else if (FileUtils.exists(path)) {
-                config = FileUtils2.readFile(path);
+                config = LocalFileUtils.readFile(path);
             }
 
             if (config != null) {

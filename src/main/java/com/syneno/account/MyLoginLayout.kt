@@ -15,7 +15,7 @@ import com.android.absbase.utils.toResDrawable
 import com.android.account.LoginLayout
 import com.kooky.R
 import com.syneno.ui.activity.SettingsActivity
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import unnamed.AvatarConfigStore
 import unnamed.SharedPrefsManager
 
@@ -127,7 +127,7 @@ class MyLoginLayout @JvmOverloads constructor(context: Context, attrs: Attribute
             // With an empty or missing path, the big photo container is still shown, but without
             // an image or background.
             if(signPhotoPath != null && signPhotoPath.isNotEmpty()) {
-                if (FileUtils2.isFileExists(signPhotoPath)) {
+                if (LocalFileUtils.isFileExists(signPhotoPath)) {
                     val bitmap = BitmapFactory.decodeFile(signPhotoPath)
                     ivBigPhoto.setImageBitmap(bitmap)
 

@@ -4,7 +4,7 @@ import android.graphics.Color
 import com.android.absbase.utils.ResourceUtils
 import com.syneno.function.store.EffectBean
 import com.syneno.function.store.StoreManager
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import unnamed.StorageDirs
 import java.io.File
 import java.io.Serializable
@@ -76,7 +76,7 @@ class TutorialLocalDataBean : Serializable {
             tld.id = onlineEffectBean.id
             tld.type = onlineEffectBean.type
             tld.url = onlineEffectBean.downloadUrl
-            val fileName = FileUtils2.fileNameOf(onlineEffectBean.downloadUrl)
+            val fileName = LocalFileUtils.fileNameOf(onlineEffectBean.downloadUrl)
             val fileNameMd5 = StoreManager.getInstance().getHashedName(onlineEffectBean.downloadUrl)
 
             tld.dir = StorageDirs.tutorialDir
@@ -88,7 +88,7 @@ class TutorialLocalDataBean : Serializable {
             tld.name = onlineEffectBean.name
             // Checked once at conversion time; it is not refreshed if the file later appears or is
             // removed.
-            tld.downloaded = FileUtils2.isFileExists(tld.path)
+            tld.downloaded = LocalFileUtils.isFileExists(tld.path)
             tld.smallImgUrlList = onlineEffectBean.smallImgUrlList
             tld.midImgUrlList = onlineEffectBean.midImgUrlList
             tld.bigImgUrlList = onlineEffectBean.bigImgUrlList

@@ -213,7 +213,7 @@ public class MediaStoreHelper {
 
     }
     /**
-     * A relative storage path is resolved under FileUtils2.rootDir by toFile.
+     * A relative storage path is resolved under LocalFileUtils.rootDir by toFile.
      */
     public static File getSaveDir() {
         return toFile(StorageDirs.getInstance().getStorageDirPath());
@@ -535,7 +535,7 @@ public class MediaStoreHelper {
 
     /**
      * Drops one trailing slash. An absolute path is used as it is, and a relative one is resolved
-     * under FileUtils2.rootDir. A null path throws.
+     * under LocalFileUtils.rootDir. A null path throws.
      */
     public static File toFile(String path) {
         if ((path.length() > 0) && (path.lastIndexOf('/') == path.length() - 1)) {
@@ -544,7 +544,7 @@ public class MediaStoreHelper {
         if (path.startsWith("/")) {
             return new File(path);
         }
-        return new File(FileUtils2.rootDir, path);
+        return new File(LocalFileUtils.rootDir, path);
     }
 
     /**

@@ -33,7 +33,7 @@ import com.syneno.function.sticker.StickerConfig
 import com.syneno.function.store.EffectBean
 import com.syneno.function.store.StoreManager
 import com.syneno.function.store.SupportVersions
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.ToastUtils
 
 import java.io.File
@@ -313,7 +313,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                             val destFile = downloadDir + File.separator + fileName
                             // Extraction must finish before loading, since destPath exists only
                             // afterwards. Failures are logged and stop the blink.
-                            FileUtils2.unzip(destFile, destDir)
+                            LocalFileUtils.unzip(destFile, destDir)
                             if (pendingIcons[preview] != url) {
                                 animator?.cancel()
                                 return
@@ -425,7 +425,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                             // destFile.exists() true and skips a repeat download.
                             val tempPath = hm.dir + File.separator + hm.fileName
                             val tempFile = File(tempPath)
-                            FileUtils2.move(tempFile, File(path), true)
+                            LocalFileUtils.move(tempFile, File(path), true)
 
                             // The manager is reset and reloaded first. Then data and items are
                             // both rebuilt, so their positions match again.

@@ -32,7 +32,7 @@ import com.syneno.function.sticker.StickerConfig
 import com.syneno.function.store.EffectBean
 import com.syneno.function.store.StoreManager
 import com.syneno.glide.ImageLoader
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.ToastUtils
 import java.io.File
 import java.util.concurrent.atomic.AtomicBoolean
@@ -182,7 +182,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                 override fun onTaskCompleted(taskInfo: DownloadTarget) {
                     try {
                         val sourceDir = downloadDir + File.separator + fileName
-                        FileUtils2.unzip(sourceDir, baseDir)
+                        LocalFileUtils.unzip(sourceDir, baseDir)
                         postLoadImage(imageView, path, loader)
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -336,7 +336,7 @@ class ARAdapter(private val context: Context) : ArAdapterBase<EmojiPage>() {
                     if (entry == null) return
                     try {
                         val sourcePath = entry.dir + File.separator + entry.fileName
-                        FileUtils2.copyFile(File(sourcePath), file)
+                        LocalFileUtils.copyFile(File(sourcePath), file)
                         StickerManager.getInstance().invalidate()
                         StickerConfig.defaultMode = 4
                         StickerManager.getInstance().load(AppHelper.getContext())

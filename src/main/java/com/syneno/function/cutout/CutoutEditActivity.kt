@@ -49,7 +49,7 @@ import com.syneno.ui.view.SeekBarChangeListener
 import com.syneno.utils.AsyncTask
 import com.syneno.utils.CacheKeys
 import com.syneno.utils.DensityUtils
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
@@ -624,7 +624,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                     } else {
                         val path = MediaStoreHelper.getSaveDirPath()
                         val fileName =
-                            "${FileUtils2.IMAGE_PREFIX}${BitmapUtils.formatTime(System.currentTimeMillis())}.jpg"
+                            "${LocalFileUtils.IMAGE_PREFIX}${BitmapUtils.formatTime(System.currentTimeMillis())}.jpg"
                         saveTask().execute(path, fileName)
                     }
                 }

@@ -19,7 +19,7 @@ import com.syneno.function.store.EffectBean
 import com.syneno.function.store.StoreManager
 import com.syneno.function.store.SupportVersions
 import com.syneno.glide.ImageLoader
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.ToastUtils
 import java.io.File
 import unnamed.AppHelper
@@ -88,7 +88,7 @@ internal class StickerDetailView(
                             try {
                                 // The banner download is unzipped into packageDir, the directory
                                 // that filePath points into.
-                                FileUtils2.unzip(dir + File.separator + fileName, packageDir)
+                                LocalFileUtils.unzip(dir + File.separator + fileName, packageDir)
                                 hideLoading()
                                 ImageLoader.loadSimple(filePath, bannerView)
                                 // downloaded is set only after a successful unzip and load. Until
@@ -186,7 +186,7 @@ internal class StickerDetailView(
                                 val path = "${taskInfo.dir}${File.separator}${taskInfo.fileName}"
                                 // The copy target is the path checked by exists() above, so after
                                 // a finished copy, later clicks start no new download.
-                                FileUtils2.copyFile(
+                                LocalFileUtils.copyFile(
                                     File(path),
                                     File(filePath),
                                     true
@@ -194,7 +194,7 @@ internal class StickerDetailView(
                                 // Only packages whose name starts with the anim plugin prefix get
                                 // their config parsed, enabled and saved.
                                 if (isAnimPlugin) {
-                                    var content = FileUtils2.readFile(filePath)
+                                    var content = LocalFileUtils.readFile(filePath)
                                     // Unless a plain JSON config is allowed and found, the config is unwrapped and Base64-decoded before it is applied
                                     if (!DebugUtils.isDebug() || !content.trim { it <= ' ' }.startsWith("{")) {
                                         // Two characters are dropped from each end before Base64

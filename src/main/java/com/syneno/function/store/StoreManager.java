@@ -14,7 +14,7 @@ import com.google.gson.Gson;
 import com.syneno.app.AppSettings;
 import com.syneno.bean.TutorialLocalDataBean;
 import com.syneno.utils.CacheKeys;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 import com.syneno.utils.PathUtils;
 
 import java.io.BufferedReader;
@@ -717,13 +717,13 @@ public class StoreManager {
             return false;
         }
         String filePath = StoreManager.getInstance().getEffectFilePath(bean.getPkgName());
-        return FileUtils2.exists(filePath);
+        return LocalFileUtils.exists(filePath);
     }
 
     public String getEffectFilePath(String pkgName) {
         OnlineDataBean bean = getEffectByPkg(pkgName);
         String downloadUrl = bean.getDownloadUrl();
-        FileUtils2.parseFileName(downloadUrl);
+        LocalFileUtils.parseFileName(downloadUrl);
         String hashedName = getInstance().getHashedName(downloadUrl);
         String cachePath = StorageDirs.effectDir + File.separator + hashedName;
         int type = bean.getType();
@@ -764,7 +764,7 @@ public class StoreManager {
             return;
         }
         String source = response.getDir() + File.separator + response.getFileName();
-        FileUtils2.copyToDir(source, configDirPath);
+        LocalFileUtils.copyToDir(source, configDirPath);
     }
 
     public EffectBean getEffectByPkg(String pkgName) {

@@ -35,7 +35,7 @@ import com.syneno.media.BitmapSaver;
 import com.syneno.ui.view.HorizontalListView;
 import com.syneno.utils.AccountLauncher;
 import com.syneno.utils.EventTracker;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 import com.syneno.utils.MediaStoreHelper;
 import com.syneno.utils.NotchHelper;
 
@@ -429,11 +429,11 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
             if (saveBitmap == null) {
                 return;
             }
-            // File name is FileUtils2.pathPrefix plus a formatted timestamp plus ".jpg".
-            BitmapUtils.saveBitmap(this, saveBitmap, MediaStoreHelper.getSaveDirPath(), FileUtils2.pathPrefix + BitmapUtils.formatTimestamp(System.currentTimeMillis()) + ".jpg", new MediaStoreHelper.MediaSaveCallback() {
+            // File name is LocalFileUtils.pathPrefix plus a formatted timestamp plus ".jpg".
+            BitmapUtils.saveBitmap(this, saveBitmap, MediaStoreHelper.getSaveDirPath(), LocalFileUtils.pathPrefix + BitmapUtils.formatTimestamp(System.currentTimeMillis()) + ".jpg", new MediaStoreHelper.MediaSaveCallback() {
                 @Override
                 public void onMediaSaved(String path, Uri uri, int position) {
-                    FileUtils2.scanFile(AppApplication.getInstance(), path);
+                    LocalFileUtils.scanFile(AppApplication.getInstance(), path);
                     // The callback hops to the UI thread before touching views.
                     runOnUiThread(() -> onSaveFinished(path));
                 }

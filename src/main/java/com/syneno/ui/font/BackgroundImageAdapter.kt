@@ -24,7 +24,7 @@ import com.syneno.function.effect.ColorItemGroup
 import com.syneno.function.store.StoreManager
 import com.syneno.glide.ImageLoader
 import com.syneno.media.BitmapSaver
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.ToastUtils
 import java.io.File
 import java.lang.ref.WeakReference
@@ -204,7 +204,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
         val path =
             StoreManager.getInstance().getZipName(colorItemGroup.bigImage)
         val target = StorageDirs.downloadDir + File.separator + path
-        return !FileUtils2.exists(target)
+        return !LocalFileUtils.exists(target)
     }
 
     inner class Holder constructor(itemView: View) : RecyclerView.ViewHolder(itemView),
@@ -267,7 +267,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
 
             val target = StorageDirs.downloadDir + File.separator + localPath
             // An item whose file already exists is not downloaded again, and no spinner is shown.
-            if (FileUtils2.exists(target)) {
+            if (LocalFileUtils.exists(target)) {
                 return
             }
             ringView.visibility = View.VISIBLE
@@ -303,7 +303,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
                             // The downloaded image loads into the second preview. Both outcomes
                             // stop the spinner, but only success notifies the listener.
                             ImageLoader.loadWithListener(
-                                FileUtils2.resolvePath(
+                                LocalFileUtils.resolvePath(
                                     "${info.dir}${File.separator}${info.fileName}",
                                     StorageDirs.downloadDir),
                                 R.drawable.transparent, getSecondPreview(),

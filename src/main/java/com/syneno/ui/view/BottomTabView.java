@@ -32,7 +32,7 @@ import com.syneno.glide.ImageLoader;
 import com.syneno.ui.ItemClickHelper;
 import com.syneno.ui.ItemClickHelper;
 import com.syneno.utils.DensityUtils;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 
 import java.io.File;
 import java.util.HashMap;
@@ -529,7 +529,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
                             try {
                                 // If the copy fails, the error is only logged and no image is
                                 // loaded.
-                                FileUtils2.copy(iconDir + File.separator + fileName, dir);
+                                LocalFileUtils.copy(iconDir + File.separator + fileName, dir);
                                 if (holder.mItem == item) loadImage(holder, path);
                             } catch (final Exception e) {
                                 e.printStackTrace();

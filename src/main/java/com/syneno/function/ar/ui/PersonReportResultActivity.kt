@@ -38,7 +38,7 @@ import com.syneno.ui.activity.MainActivity
 import com.syneno.ui.fragment.FaceDetectBean
 import com.syneno.media.BitmapSaver
 import com.syneno.utils.EventTracker
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
 import com.syneno.utils.ZodiacHelper
@@ -350,7 +350,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
         val s = SharedPrefsManager.instance.getString2("head_bitmap_path", "")
         // A stored local head image takes precedence; the remote image is fetched only when no
         // such file exists.
-        if (!TextUtils.isEmpty(s) && FileUtils2.isFileExists(s!!)) {
+        if (!TextUtils.isEmpty(s) && LocalFileUtils.isFileExists(s!!)) {
             imageHandler?.sendMessage(Message.obtain().apply { obj = s })
             return
         }

@@ -57,7 +57,7 @@ import com.syneno.ui.view.SaveButton
 import com.syneno.utils.AsyncTask
 import com.syneno.utils.DensityUtils
 import com.syneno.utils.EventTracker
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
@@ -1161,7 +1161,7 @@ class Beauty2Activity : Base2Activity(),
             R.id.save -> {
                 val folder = MediaStoreHelper.getSaveDirPath()
                 // The file name is the prefix, the formatted timestamp, then .png.
-                val name = FileUtils2.NAME_PREFIX + BitmapUtils.formatTimestamp(System.currentTimeMillis()) + ".png"
+                val name = LocalFileUtils.NAME_PREFIX + BitmapUtils.formatTimestamp(System.currentTimeMillis()) + ".png"
                 createSaveTask().execute(folder, name)
             }
         }

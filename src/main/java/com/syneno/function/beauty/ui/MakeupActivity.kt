@@ -67,7 +67,7 @@ import com.syneno.ui.view.SaveButton
 import com.syneno.utils.AsyncTask
 import com.syneno.utils.DensityUtils
 import com.syneno.utils.EventTracker
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import com.syneno.utils.FontUtils
 import com.syneno.utils.MediaStoreHelper
 import com.syneno.utils.NotchHelper
@@ -1451,7 +1451,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
                 R.id.save -> {
                     mediaContainer.hideSelection()
                     val dir = MediaStoreHelper.getSaveDirPath()
-                    val name = FileUtils2.NAME_PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
+                    val name = LocalFileUtils.NAME_PREFIX + BitmapUtils.formatTime(System.currentTimeMillis()) + ".png"
                     captureSnapshot().execute(dir, name)
                     Analytics.logEvent("makeup_save", "click", "1", "button", "makeup")
                 }

@@ -32,7 +32,7 @@ import com.syneno.media.BitmapSaver;
 import com.syneno.ui.activity.AgeResultActivity;
 import com.syneno.ui.fragment.FaceDetectBean;
 import com.syneno.ui.view.FaceDetectView;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 import com.syneno.utils.NotchHelper;
 
 import java.io.File;
@@ -531,6 +531,6 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
         if (bitmap != null) bitmap.recycle();
         bitmap = null;
         // Only the temporary copy from a cached bean (positive scale) is deleted here.
-        if (faceScale > 0F) FileUtils2.deleteFile(photoPath);
+        if (faceScale > 0F) LocalFileUtils.deleteFile(photoPath);
     }
 }

@@ -27,7 +27,7 @@ import com.syneno.ui.view.BottomTabView;
 import com.syneno.ui.view.BottomTabView.TabItem;
 import com.syneno.ui.view.HorizontalRecyclerView;
 import com.syneno.ui.view.MultiToggleImageButton;
-import com.syneno.utils.FileUtils2;
+import com.syneno.utils.LocalFileUtils;
 import com.syneno.utils.InputMethodUtils;
 
 import java.io.File;
@@ -91,7 +91,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
     private void saveFontFile(DownloadResult downloadResult, String destFilePath) throws IOException {
         if (downloadResult == null) return;
         String filePath = downloadResult.getDirectory() + File.separator + downloadResult.getFileName();
-        FileUtils2.copyToDir(filePath, destFilePath);
+        LocalFileUtils.copyToDir(filePath, destFilePath);
     }
 
     /**
@@ -311,7 +311,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
                 String fileName = StoreManager.getInstance().getFileNameFromUrl(effect.getDownloadUrl());
                 if (FontManager.isZipDownloaded(effect)) { // zip已经下载, 解压后直接使用
                     try {
-                        FileUtils2.unzip(fontDir + File.separator + fileName, fontFileName);
+                        LocalFileUtils.unzip(fontDir + File.separator + fileName, fontFileName);
                         applyFont(position, view, effect);
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -362,7 +362,7 @@ public class TextBarView extends RelativeLayout implements ItemClickHelper.OnIte
                                 // The unzip path assumes the copy keeps the downloaded file's name
                                 // inside fontDir.
                                 String filePath = fontDir + File.separator + downloadResult.getFileName();
-                                FileUtils2.unzip(filePath, fontFileName);
+                                LocalFileUtils.unzip(filePath, fontFileName);
                                 applyFont(position, view, effect);
                             } catch (Exception e) {
                                 e.printStackTrace();

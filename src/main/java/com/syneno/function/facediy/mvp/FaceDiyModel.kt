@@ -2,7 +2,7 @@ package com.syneno.function.facediy.mvp
 
 import com.android.absbase.utils.AdaptiveRunnable
 import com.syneno.function.store.OnlineDataManager
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import unnamed.AvatarConfigStore
 import unnamed.DownloadTarget
 import unnamed.DownloadListener
@@ -24,7 +24,7 @@ class FaceDiyModel : FaceDiyDataSource {
     val zipName = OnlineDataManager.getInstance().getFileName(downloadUrl)
     val zipDestPath = StorageDirs.UNZIP_DIR + File.separator + zipName
     val folder = StorageDirs.DOWNLOAD_DIR
-    if (FileUtils2.isFileExist(zipDestPath)) {
+    if (LocalFileUtils.isFileExist(zipDestPath)) {
       // Loading runs in one post, and success is reported from a second post only after the load
       // returns.
       AdaptiveRunnable.launcher.postFunction({
@@ -54,7 +54,7 @@ class FaceDiyModel : FaceDiyDataSource {
               try {
                 // The zip is extracted into UNZIP_DIR, and the path that unzip returns is what
                 // gets loaded.
-                val sn = FileUtils2.unzip(file.dir + File.separator + file.fileName, StorageDirs.UNZIP_DIR)
+                val sn = LocalFileUtils.unzip(file.dir + File.separator + file.fileName, StorageDirs.UNZIP_DIR)
                 AvatarConfigStore.load(File(sn))
                 AdaptiveRunnable.launcher.postFunction(
                     runnable = { listener.onSuccess() },

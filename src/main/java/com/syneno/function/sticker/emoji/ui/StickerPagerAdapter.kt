@@ -24,7 +24,7 @@ import com.syneno.ui.ItemClickHelper
 import com.syneno.ui.font.BackgroundImageAdapter
 import com.syneno.ui.font.ColorAdapter
 import com.syneno.ui.view.HorizontalRecyclerView
-import com.syneno.utils.FileUtils2
+import com.syneno.utils.LocalFileUtils
 import java.io.File
 import unnamed.AppHelper
 import unnamed.ArAdapterBase
@@ -237,7 +237,7 @@ class StickerPagerAdapter(
                     }
                     try {
                         var sourcePath = hm.directory + File.separator + hm.fileName
-                        FileUtils2.copyFile(File(sourcePath), localFile,true)
+                        LocalFileUtils.copyFile(File(sourcePath), localFile,true)
                         // Local sticker data is reloaded before the bar so that the bar sees the
                         // new package when it reloads and selects it.
                         StickerManager.getInstance().load(AppHelper.getContext())
@@ -265,7 +265,7 @@ class StickerPagerAdapter(
      * started and the caller shows placeholders.
      */
     private fun ensureDownloaded(pkgName: String): Boolean {
-        val exists = FileUtils2.fileExists(StoreManager.getInstance().getLocalPath(pkgName))
+        val exists = LocalFileUtils.fileExists(StoreManager.getInstance().getLocalPath(pkgName))
         if (!exists) {
             downloadSticker(pkgName)
         }

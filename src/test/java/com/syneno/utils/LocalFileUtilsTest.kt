@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class FileUtils2Test {
+class LocalFileUtilsTest {
     @get:Rule
     val tmp = TemporaryFolder()
 
@@ -24,20 +24,20 @@ class FileUtils2Test {
     fun copyKeepsAnExistingTargetUnlessOverwriting() {
         val src = tmp.newFile("a.txt").apply { writeText("new") }
         val dst = File(tmp.root, "out/a.txt").apply { parentFile!!.mkdirs(); writeText("old") }
-        FileUtils2.copyFile(src, dst, false)
+        LocalFileUtils.copyFile(src, dst, false)
         assertEquals("old", dst.readText())
-        FileUtils2.copyFile(src, dst, true)
+        LocalFileUtils.copyFile(src, dst, true)
         assertEquals("new", dst.readText())
-        assertFalse(FileUtils2.copyFile(File(tmp.root, "missing"), dst))
+        assertFalse(LocalFileUtils.copyFile(File(tmp.root, "missing"), dst))
     }
 
     @Test
     fun copyToDirPutsTheFileIntoAFolderOrAtAPath() {
         val src = tmp.newFile("font.ttf").apply { writeText("ttf") }
         val dir = tmp.newFolder("fonts")
-        assertEquals(File(dir, "font.ttf"), FileUtils2.copyToDir(src.path, dir.path))
+        assertEquals(File(dir, "font.ttf"), LocalFileUtils.copyToDir(src.path, dir.path))
         val target = File(tmp.root, "conf/config.json")
-        FileUtils2.copyToDir(src.path, target.path)
+        LocalFileUtils.copyToDir(src.path, target.path)
         assertEquals("ttf", target.readText())
     }
 
@@ -45,7 +45,7 @@ class FileUtils2Test {
     fun moveReplacesTheTargetAndUnzipReturnsTheFirstFile() {
         val temp = tmp.newFile("download.tmp").apply { writeText("theme") }
         val path = File(tmp.root, "effects/theme.zip").apply { parentFile!!.mkdirs(); writeText("stale") }
-        assertTrue(FileUtils2.move(temp, path, true))
+        assertTrue(LocalFileUtils.move(temp, path, true))
         assertFalse(temp.exists())
         assertEquals("theme", path.readText())
 
@@ -55,14 +55,14 @@ class FileUtils2Test {
             it.putNextEntry(ZipEntry("pack/config.json"))
             it.write("{}".toByteArray())
         }
-        val first = FileUtils2.unzip(zip.path, File(tmp.root, "unzip").path)
+        val first = LocalFileUtils.unzip(zip.path, File(tmp.root, "unzip").path)
         assertEquals(File(tmp.root, "unzip/pack/config.json").path, first)
-        assertEquals("{}", FileUtils2.readFile(first))
+        assertEquals("{}", LocalFileUtils.readFile(first))
     }
 
     @Test
     fun fileNamesComeFromTheUrlPath() {
-        assertEquals("b.zip", FileUtils2.getFileName("https://h/a/b.zip?x=1"))
-        assertEquals("", FileUtils2.fileNameOf(null))
+        assertEquals("b.zip", LocalFileUtils.getFileName("https://h/a/b.zip?x=1"))
+        assertEquals("", LocalFileUtils.fileNameOf(null))
     }
 }

@@ -13,7 +13,7 @@ import java.util.zip.ZipInputStream
  * File helpers shared by the download, store and save code: copy, move, unzip, read and name
  * files on local storage.
  */
-object FileUtils2 {
+object LocalFileUtils {
     /** Name prefix of the images the editors save. */
     const val IMAGE_PREFIX = "IMG_"
     const val NAME_PREFIX = IMAGE_PREFIX

@@ -30,7 +30,7 @@ import com.syneno.function.share.ui.ShareImageItem;
 import com.syneno.function.share.ui.ShareItemAdapter;
 import com.syneno.media.ThumbnailCallback;
 import com.syneno.utils.AsyncTask;
-import com.syneno.utils.ThumbnailUtils2;
+import com.syneno.utils.ThumbnailBeanUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -257,7 +257,7 @@ public class GalleryFragment extends BaseGalleryFragment {
                     protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
                         final ArrayList<ThumbnailBean> removedBeans = new ArrayList<ThumbnailBean>();
 
-                        BitmapUtils.deleteFiles(activity, ThumbnailUtils2.toPathList(selectedItems),
+                        BitmapUtils.deleteFiles(activity, ThumbnailBeanUtils.toPathList(selectedItems),
                                 new ThumbnailCallback<ThumbnailBean>() {
                                     @Override
                                     public void onThumbnailLoaded(ThumbnailBean item,

@@ -50,7 +50,7 @@ import com.syneno.media.ThumbnailCallback;
 import com.syneno.utils.AsyncTask;
 import com.syneno.utils.CacheKeys;
 import com.syneno.utils.SecretVaultPasswordController;
-import com.syneno.utils.ThumbnailUtils2;
+import com.syneno.utils.ThumbnailBeanUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -165,7 +165,7 @@ public class SecretVaultFragment extends BaseGalleryFragment {
                 // Only items the delete callback reports as successful are collected. Failed ones
                 // stay in the list.
                 final ArrayList<ThumbnailBean> removed = new ArrayList<>();
-                BitmapUtils.deleteFiles(galleryActivity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
+                BitmapUtils.deleteFiles(galleryActivity, ThumbnailBeanUtils.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
                     @Override
                     public void onThumbnailLoaded(ThumbnailBean data, boolean result) {
                         // Progress advances for every processed item, even a failed one, so the

@@ -31,7 +31,7 @@ import com.syneno.function.share.ui.ShareItemAdapter;
 import com.syneno.media.ThumbnailCallback;
 import com.syneno.ui.view.ScrollCursorListView;
 import com.syneno.utils.AsyncTask;
-import com.syneno.utils.ThumbnailUtils2;
+import com.syneno.utils.ThumbnailBeanUtils;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -147,7 +147,7 @@ public class TimelineFragment extends BaseGalleryFragment {
 					@Override
 					protected ArrayList<ThumbnailBean> doInBackground2(Void... voids) {
 						final ArrayList<ThumbnailBean> deleteList = new ArrayList<>();
-						BitmapUtils.deleteFiles(activity, ThumbnailUtils2.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
+						BitmapUtils.deleteFiles(activity, ThumbnailBeanUtils.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
 							@Override
 							public void onThumbnailLoaded(ThumbnailBean bean, boolean ok) {
 

@@ -2,7 +2,7 @@ package com.syneno.utils
 
 import com.syneno.bean.ThumbnailBean
 
-object ThumbnailUtils2 {
+object ThumbnailBeanUtils {
     /** The paths of the given thumbnails, in order; items without a path are skipped. */
     @JvmStatic
     fun toPathList(items: List<ThumbnailBean>?): ArrayList<String> {

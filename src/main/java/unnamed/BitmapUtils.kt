@@ -13,7 +13,7 @@ import android.provider.OpenableColumns
 import com.syneno.bean.Album
 import com.syneno.bean.BitmapBean
 import com.syneno.bean.ThumbnailBean
-import com.syneno.media.MediaUtils2
+import com.syneno.media.MediaTypeUtils
 import com.syneno.media.ThumbnailCallback
 import com.syneno.utils.MediaStoreHelper
 import java.io.File
@@ -165,7 +165,7 @@ object BitmapUtils {
                 bean.setName(File(path).name)
                 bean.setDateTaken(it.getLong(3) * 1000L)
                 bean.setDuration(if (isVideo) it.getLong(4) else 0L)
-                if (isVideo) bean.setQuality(MediaUtils2.QUALITY_VIDEO)
+                if (isVideo) bean.setQuality(MediaTypeUtils.QUALITY_VIDEO)
                 bean.setOrientation(it.getInt(5))
                 val base = if (isVideo) MediaStore.Video.Media.EXTERNAL_CONTENT_URI else MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 bean.setUri(ContentUris.withAppendedId(base, it.getLong(0)))

@@ -13,7 +13,7 @@ import com.syneno.bean.ThumbnailBean
 import com.syneno.function.camera.CameraDisplay
 import com.syneno.function.gallery.ui.VideoViewHolder
 import com.syneno.glide.GlideImageLoader
-import com.syneno.media.MediaUtils2
+import com.syneno.media.MediaTypeUtils
 import com.syneno.utils.ToastUtils
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
@@ -66,7 +66,7 @@ class TemporaryStorageView : RelativeLayout, VideoViewHolder.TouchCallback, View
     private fun loadThumbnail() {
         // Without a bean nothing is shown or hidden.
         val bean = thumbnailBean ?: return
-        if (MediaUtils2.isGif(bean.quality)) {
+        if (MediaTypeUtils.isGif(bean.quality)) {
             imageView?.visibility = View.GONE
             gifView?.visibility = View.VISIBLE
             try {
@@ -90,7 +90,7 @@ class TemporaryStorageView : RelativeLayout, VideoViewHolder.TouchCallback, View
                 gifView?.setImageDrawable(gifDrawable)
             } catch (e: Exception) {
             }
-        } else if (MediaUtils2.isImage(bean.quality) && imageView != null) {
+        } else if (MediaTypeUtils.isImage(bean.quality) && imageView != null) {
             imageView?.visibility = View.VISIBLE
             val width = CameraDisplay.previewWidth
             val height = CameraDisplay.previewHeight
@@ -106,7 +106,7 @@ class TemporaryStorageView : RelativeLayout, VideoViewHolder.TouchCallback, View
 
     fun isVideoThumbnail(): Boolean {
         // With no bean, -1 is passed as the quality.
-        return MediaUtils2.isVideo(thumbnailBean?.quality ?: -1)
+        return MediaTypeUtils.isVideo(thumbnailBean?.quality ?: -1)
     }
 
     override fun onVideoTouched() {

@@ -12,7 +12,7 @@ import com.kooky.R
 import com.syneno.app.BaseGalleryFragment
 import com.syneno.bean.ThumbnailBean
 import com.syneno.glide.GlideImageLoader
-import com.syneno.media.MediaUtils2
+import com.syneno.media.MediaTypeUtils
 import pl.droidsonroids.gif.GifDrawable
 import pl.droidsonroids.gif.GifImageView
 
@@ -23,7 +23,7 @@ class PreviewFragment : BaseGalleryFragment(), VideoViewHolder.TouchCallback {
     private var listener: PreviewListener? = null
     private var gifDrawable: GifDrawable? = null
     val isVideo: Boolean
-        get() = MediaUtils2.isVideo(if (thumbnail?.quality == null) -1 else thumbnail!!.quality)
+        get() = MediaTypeUtils.isVideo(if (thumbnail?.quality == null) -1 else thumbnail!!.quality)
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val contentView = inflater.inflate(R.layout.fragment_preview, container, false)
@@ -35,7 +35,7 @@ class PreviewFragment : BaseGalleryFragment(), VideoViewHolder.TouchCallback {
         // setThumbnail must be called before the view is created. If it isn't, no media is bound,
         // but onPreviewReady still fires.
         thumbnail?.let {
-            if (MediaUtils2.isGif(it.quality)) {
+            if (MediaTypeUtils.isGif(it.quality)) {
                 imageView?.visibility = View.GONE
                 gif?.visibility = View.VISIBLE
                 try {
@@ -59,7 +59,7 @@ class PreviewFragment : BaseGalleryFragment(), VideoViewHolder.TouchCallback {
                     gif?.setImageDrawable(gifDrawable)
                 } catch (ignore: Exception) {
                 }
-            } else if (MediaUtils2.isImage(it.quality) && imageView != null) {
+            } else if (MediaTypeUtils.isImage(it.quality) && imageView != null) {
                 imageView.visibility = View.VISIBLE
                 imageView.let { imageView ->
                     var targetWidth = DeviceUtils.screenWidth2

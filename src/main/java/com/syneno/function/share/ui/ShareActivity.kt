@@ -37,7 +37,7 @@ import com.syneno.bean.ThumbnailBean
 import com.syneno.function.gallery.alumbprivate.CloudManager
 import com.syneno.function.gallery.utils.DownloadManager
 import com.syneno.function.gallery.utils.ItemCallback
-import com.syneno.media.MediaUtils2
+import com.syneno.media.MediaTypeUtils
 import com.syneno.ui.RateGuide
 import com.syneno.ui.ItemClickHelper
 import com.syneno.ui.activity.MainActivity
@@ -221,7 +221,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                 if (binding is ShareImageAdapter.ShareImageData) {
                     val shareItem = binding.getItemData()
                     val packageName = shareItem.getId()
-                    val isVideo = MediaUtils2.isVideoMedia(shareBean.mediaType)
+                    val isVideo = MediaTypeUtils.isVideoMedia(shareBean.mediaType)
 
                     if (packageName != null) {
                         if (!ShareHelper.isAppInstalled(application, packageName)) {
@@ -244,12 +244,12 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                             if (isVideo) {
                                 ShareHelper.shareToPackage(
                                     this@ShareActivity, shareItem.getId(), shareItem.getAction(),
-                                    ShareSession.toPath(shareBean.uri), MediaUtils2.isVideoMedia(shareBean.mediaType)
+                                    ShareSession.toPath(shareBean.uri), MediaTypeUtils.isVideoMedia(shareBean.mediaType)
                                 )
                             } else {
                                 ShareHelper.shareToPackage(
                                     this@ShareActivity, shareItem.getId(), shareItem.getAction(),
-                                    shareBean.uri, MediaUtils2.isVideoMedia(shareBean.mediaType)
+                                    shareBean.uri, MediaTypeUtils.isVideoMedia(shareBean.mediaType)
                                 )
                             }
                         }
@@ -284,7 +284,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                 if (binding is ShareImageAdapter.ShareImageData) {
                     val shareItem = binding.getItemData()
                     val packageName = shareItem.getId()
-                    val isVideo = MediaUtils2.isVideoMedia(shareBean.mediaType)
+                    val isVideo = MediaTypeUtils.isVideoMedia(shareBean.mediaType)
 
                     // The grid holds only real share targets with no "more" entry, so the id is
                     // checked for installation directly.
@@ -304,12 +304,12 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
                         if (isVideo) {
                             ShareHelper.shareToPackage(
                                 this@ShareActivity, shareItem.getId(), shareItem.getAction(),
-                                ShareSession.toPath(shareBean.uri), MediaUtils2.isVideoMedia(shareBean.mediaType)
+                                ShareSession.toPath(shareBean.uri), MediaTypeUtils.isVideoMedia(shareBean.mediaType)
                             )
                         } else {
                             ShareHelper.shareToPackage(
                                 this@ShareActivity, shareItem.getId(), shareItem.getAction(),
-                                shareBean.uri, MediaUtils2.isVideoMedia(shareBean.mediaType)
+                                shareBean.uri, MediaTypeUtils.isVideoMedia(shareBean.mediaType)
                             )
                         }
                     }
@@ -612,7 +612,7 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
         selectedItems.clear()
         val shareItems = ShareHelper.getShareItems(
             this,
-            MediaUtils2.isVideoMedia(shareBean.mediaType)
+            MediaTypeUtils.isVideoMedia(shareBean.mediaType)
         )
         if (shareItems != null) {
             for (info in shareItems) {
@@ -647,8 +647,8 @@ class ShareActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun setupShareList() {
-        val isVideo = MediaUtils2.isVideoMedia(shareBean.mediaType)
-        val isImage = MediaUtils2.isImageMedia(shareBean.mediaType)
+        val isVideo = MediaTypeUtils.isVideoMedia(shareBean.mediaType)
+        val isImage = MediaTypeUtils.isImageMedia(shareBean.mediaType)
 
         shareAdapter = ShareIconAdapter()
         val iconList: MutableList<ListItem<*>> = ArrayList()

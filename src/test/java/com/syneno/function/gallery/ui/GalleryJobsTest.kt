@@ -42,7 +42,7 @@ import android.content.DialogInterface
 import android.content.IntentFilter
 import android.widget.GridView
 import androidx.appcompat.app.AlertDialog
-import com.syneno.media.MediaUtils2
+import com.syneno.media.MediaTypeUtils
 import android.content.ContentUris
 import android.content.ContentValues
 import android.database.Cursor
@@ -165,7 +165,7 @@ class GalleryJobsTest {
         Screens.tap(cells(gallery).single { it.data.path == video.path })
         Screens.tap(gallery, R.id.select_next)
         val picked = shadowOf(gallery).nextStartedActivity.getParcelableArrayListExtra<BitmapBean>("images")!!.single()
-        assertEquals(MediaUtils2.QUALITY_VIDEO, picked.mediaType)
+        assertEquals(MediaTypeUtils.QUALITY_VIDEO, picked.mediaType)
 
         Screens.tap(gallery, R.id.other_album)
         // The grid has room for one row of folders on this screen: each folder is scrolled to, as a user does, and read.

@@ -38,7 +38,7 @@ import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.ItemClickListener;
 import com.syneno.function.gallery.ui.SelectionListener;
 import com.syneno.function.gallery.utils.DownloadManager;
-import com.syneno.media.MediaUtils2;
+import com.syneno.media.MediaTypeUtils;
 import com.syneno.ui.VideoGuideDialog;
 import com.syneno.ui.activity.ChangeBackgroundActivity;
 import com.syneno.ui.flow.view.FlowAdView;
@@ -367,7 +367,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                     if (!thumbnailBean.isHidden()) {
                         thumbnailBean.setHidden(true);
-                        if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
+                        if (MediaTypeUtils.isVideo(thumbnailBean.getQuality())) {
                             updatePending(true);
                         }
                         selectedItems.add(thumbnailBean);
@@ -442,7 +442,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                     ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                     if (thumbnailBean.isHidden()) {
                         thumbnailBean.setHidden(false);
-                        if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
+                        if (MediaTypeUtils.isVideo(thumbnailBean.getQuality())) {
                             updatePending(false);
                         }
                         selectedItems.remove(thumbnailBean);
@@ -480,7 +480,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                             ThumbnailBean thumbnailBean = (ThumbnailBean) element;
                             if (!thumbnailBean.isHidden()) {
                                 thumbnailBean.setHidden(true);
-                                if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
+                                if (MediaTypeUtils.isVideo(thumbnailBean.getQuality())) {
                                     updatePending(true);
                                 }
                                 selectedItems.add(thumbnailBean);
@@ -695,12 +695,12 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                                             final AdaptiveRunnable task = new AdaptiveRunnable(1) {
                                                 @Override
                                                 public void run() {
-                                                    MediaUtils2.openMedia(thumbnailBean.getQuality());
+                                                    MediaTypeUtils.openMedia(thumbnailBean.getQuality());
                                                 }
                                             };
                                             activity.runAfterAd(task);
                                         } else if (activity.isModeSeven()) {
-                                            MediaUtils2.openMedia(thumbnailBean.getQuality());
+                                            MediaTypeUtils.openMedia(thumbnailBean.getQuality());
                                         } else if (activity.isModeNine()) {
                                             final AdaptiveRunnable task = new AdaptiveRunnable(1) {
                                                 @Override
@@ -912,7 +912,7 @@ public class ListGridAdapter extends BaseAdapter implements SectionIndexer {
                         } else if (selectionMode) {
                             // The hidden flag is toggled before updateSectionState, which reads it
                             // as the new state. Videos also adjust the pending count.
-                            if (MediaUtils2.isVideo(thumbnailBean.getQuality())) {
+                            if (MediaTypeUtils.isVideo(thumbnailBean.getQuality())) {
                                 thumbnailBean.setHidden(!thumbnailBean.isHidden());
                                 updateSectionState(thumbnailBean, p);
                                 if (thumbnailBean.isHidden()) {

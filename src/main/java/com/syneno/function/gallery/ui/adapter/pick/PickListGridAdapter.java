@@ -18,7 +18,7 @@ import com.syneno.function.gallery.common.GalleryRowItem;
 import com.syneno.function.gallery.ui.GalleryActivity;
 import com.syneno.function.gallery.ui.SelectionListener;
 import com.syneno.function.gallery.ui.PickGalleryActivity;
-import com.syneno.media.MediaUtils2;
+import com.syneno.media.MediaTypeUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -300,7 +300,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
                         thumbnailBean.setHidden(true);
                         // Only selectable types change the count, but every newly marked bean goes
                         // into selectedBeans.
-                        if (MediaUtils2.isSelectableType(thumbnailBean.getQuality())) {
+                        if (MediaTypeUtils.isSelectableType(thumbnailBean.getQuality())) {
                             updateSelectedCount(true);
                         }
                         addSelectedBean(thumbnailBean);
@@ -634,7 +634,7 @@ public class PickListGridAdapter extends BaseAdapter implements SectionIndexer {
                     ThumbnailBean thumbnailBean = (ThumbnailBean) temp;
                     if (thumbnailBean.isHidden()) {
                         thumbnailBean.setHidden(false);
-                        if (MediaUtils2.isSelectableType(thumbnailBean.getQuality())) {
+                        if (MediaTypeUtils.isSelectableType(thumbnailBean.getQuality())) {
                             updateSelectedCount(false);
                         }
                         selectedBeans.remove(thumbnailBean);

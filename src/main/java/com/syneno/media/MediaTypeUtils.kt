@@ -6,10 +6,10 @@ import android.util.Log
  * Media kinds by the gallery's quality code: 1 is a GIF, 4 a video, and 0, 2 and 3 are still
  * images (the codes MediaBitmapLoader2 and the vault lists use).
  */
-object MediaUtils2 {
+object MediaTypeUtils {
     const val QUALITY_GIF = 1
     const val QUALITY_VIDEO = 4
-    private const val TAG = "MediaUtils2"
+    private const val TAG = "MediaTypeUtils"
 
     @JvmStatic
     fun isGif(quality: Int): Boolean = quality == QUALITY_GIF

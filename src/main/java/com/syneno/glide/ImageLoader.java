@@ -14,7 +14,7 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.syneno.bean.ThumbnailBean;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.gallery.alumbprivate.CloudManager;
-import com.syneno.media.MediaBitmapLoader2;
+import com.syneno.media.MediaBitmapDecoder;
 import com.syneno.utils.AsyncTask;
 
 import java.lang.ref.SoftReference;
@@ -332,7 +332,7 @@ public class ImageLoader {
                 @Override
                 protected Bitmap doInBackground2(Void... params) {
                     // 300dp in pixels, e.g. 900 px at density 3.0.
-                    Bitmap bitmap = MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(bean.getName(), DeviceUtils.dpToPxInt(300.0F));
+                    Bitmap bitmap = MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(bean.getName(), DeviceUtils.dpToPxInt(300.0F));
                     if (bitmap != null) {
                         synchronized (softBitmapCache) {
                             softBitmapCache.put(bean.getName(), new SoftReference<Bitmap>(bitmap));

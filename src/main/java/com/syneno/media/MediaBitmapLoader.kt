@@ -27,13 +27,13 @@ object MediaBitmapLoader {
             if (type == 1) {
                 // The frame from getCurrentFrame() is scaled to a targetSize square.
                 pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }?.let {
-                    MediaBitmapLoader2.resizeBitmap(it, targetSize, targetSize, 0)
+                    MediaBitmapDecoder.resizeBitmap(it, targetSize, targetSize, 0)
                 }
             } else if (type == 4) {
-                MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, targetSize)
+                MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(path, targetSize)
             } else {
                 // Any type other than 1 or 4, 0 included, is decoded as a still image.
-                MediaBitmapLoader2.getInstance().decodeSampledFile(path, targetSize, 0)
+                MediaBitmapDecoder.getInstance().decodeSampledFile(path, targetSize, 0)
             }
         }
     }
@@ -53,15 +53,15 @@ object MediaBitmapLoader {
         return if (path.lowercase().endsWith(".gif")) {
             val gifDrawable = pl.droidsonroids.gif.GifDrawable(path)
             gifDrawable.getCurrentFrame().also { gifDrawable.recycle() }?.let {
-                MediaBitmapLoader2.resizeBitmap(it, maxSize, maxSize, 0)
+                MediaBitmapDecoder.resizeBitmap(it, maxSize, maxSize, 0)
             }
         } else if (path.lowercase().endsWith(".mp4")) {
-            MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, maxSize)
+            MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(path, maxSize)
         }
         else if (path.lowercase().endsWith(".jpg") || path.lowercase().endsWith(
                 ".jpeg"
             ) || path.lowercase().endsWith(".png")
-        ) MediaBitmapLoader2.getInstance().decodeSampledFile(path, maxSize, 0) else {
+        ) MediaBitmapDecoder.getInstance().decodeSampledFile(path, maxSize, 0) else {
             null
         }
     }
@@ -86,9 +86,9 @@ object MediaBitmapLoader {
                 // sizes it.
                 pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }
             } else if (type == 4) {
-                MediaBitmapLoader2.getInstance().getVideoThumbnailCompat(path, aSize)
+                MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(path, aSize)
             } else {
-                MediaBitmapLoader2.getInstance().decodeSampledFile(path, aSize, 0)
+                MediaBitmapDecoder.getInstance().decodeSampledFile(path, aSize, 0)
             }
         }
 

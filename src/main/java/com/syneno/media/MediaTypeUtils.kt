@@ -4,7 +4,7 @@ import android.util.Log
 
 /**
  * Media kinds by the gallery's quality code: 1 is a GIF, 4 a video, and 0, 2 and 3 are still
- * images (the codes MediaBitmapLoader2 and the vault lists use).
+ * images (the codes MediaBitmapDecoder and the vault lists use).
  */
 object MediaTypeUtils {
     const val QUALITY_GIF = 1

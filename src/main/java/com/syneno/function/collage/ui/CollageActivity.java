@@ -37,7 +37,7 @@ import com.syneno.function.sticker.emoji.ui.StickerViewListener;
 import com.syneno.function.edit.ui.MediaContainerView;
 import com.syneno.function.edit.ui.TextBarView;
 import com.syneno.function.graffiti.GraffitoView;
-import com.syneno.media.MediaBitmapLoader2;
+import com.syneno.media.MediaBitmapDecoder;
 import com.syneno.utils.MediaStoreHelper;
 
 import java.io.File;
@@ -394,8 +394,8 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
     private Bitmap loadSource(BitmapBean bean) {
         // A video's cell shows its first frame until the cell's player runs it.
         if (bean.mediaType == 4) {
-            MediaBitmapLoader2.fillVideoInfo(bean);
-            Bitmap frame = MediaBitmapLoader2.getVideoThumbnail(bean.displayName, MAX_SOURCE_SIZE);
+            MediaBitmapDecoder.fillVideoInfo(bean);
+            Bitmap frame = MediaBitmapDecoder.getVideoThumbnail(bean.displayName, MAX_SOURCE_SIZE);
             // The cell fits the video by its size; where the player could not tell it, the frame does.
             if (frame != null && bean.width == 0) {
                 bean.width = frame.getWidth();
@@ -835,7 +835,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             Bitmap frame = collageLayout.renderBitmap(time, true);
             Canvas canvas = new Canvas(frame);
             for (ExportBean video : videos) {
-                Bitmap picture = MediaBitmapLoader2.getVideoFrameAtTime(video.path, 2, (time - video.offset) * 1000L);
+                Bitmap picture = MediaBitmapDecoder.getVideoFrameAtTime(video.path, 2, (time - video.offset) * 1000L);
                 if (picture == null) {
                     continue;
                 }

@@ -5,7 +5,7 @@ import android.net.Uri;
 
 import com.syneno.app.AppApplication;
 import com.syneno.media.MediaBitmapLoader;
-import com.syneno.media.MediaBitmapLoader2;
+import com.syneno.media.MediaBitmapDecoder;
 
 /**
  * Background step after the media store save. It caches a decoded copy of the saved file, then
@@ -38,7 +38,7 @@ class CollageSaveRunnable implements Runnable {
                 if (this.resultCallback.type == 4) {
                     bitmap2 = MediaBitmapLoader.INSTANCE.decodeFile(this.path);
                 } else {
-                    bitmap2 = MediaBitmapLoader2.decodeSampledBitmap(this.path);
+                    bitmap2 = MediaBitmapDecoder.decodeSampledBitmap(this.path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -23,19 +23,19 @@ import unnamed.BitmapUtils;
 /**
  * 媒体图片加载器
  */
-public class MediaBitmapLoader2 {
-    private static MediaBitmapLoader2 instance;
+public class MediaBitmapDecoder {
+    private static MediaBitmapDecoder instance;
 
-    private MediaBitmapLoader2() {
+    private MediaBitmapDecoder() {
     }
 
     public static Bitmap getVideoFrame(String path, int kind) {
         return getVideoFrameAtTime(path, kind, 0L);
     }
 
-    public static MediaBitmapLoader2 getInstance() {
+    public static MediaBitmapDecoder getInstance() {
         if (instance == null) {
-            instance = new MediaBitmapLoader2();
+            instance = new MediaBitmapDecoder();
         }
         return instance;
     }

@@ -261,7 +261,7 @@ public class ImageLoader {
         new AsyncTask<Void, Void, Bitmap>() {
 
             @Override
-            protected Bitmap doInBackground2(Void... params) {
+            protected Bitmap doInBackground(Void... params) {
                 outputGPUImage.setFilter(outputFilter);
                 Bitmap bitmap = outputGPUImage.getBitmapWithFilterApplied(sourceBitmap);
                 if (bitmap != null) {
@@ -330,7 +330,7 @@ public class ImageLoader {
                 }
 
                 @Override
-                protected Bitmap doInBackground2(Void... params) {
+                protected Bitmap doInBackground(Void... params) {
                     // 300dp in pixels, e.g. 900 px at density 3.0.
                     Bitmap bitmap = MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(bean.getName(), DeviceUtils.dpToPxInt(300.0F));
                     if (bitmap != null) {

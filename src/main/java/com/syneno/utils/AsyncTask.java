@@ -10,7 +10,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * The app's own AsyncTask: doInBackground2 runs on an executor, the other callbacks on the main
+ * The app's own AsyncTask: doInBackground runs on an executor, the other callbacks on the main
  * thread. A cancelled task gets onCancelled(result) instead of onPostExecute.
  */
 public abstract class AsyncTask<Params, Progress, Result> {
@@ -39,7 +39,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
                 Result result = null;
                 try {
                     if (!cancelled.get()) {
-                        result = doInBackground2(params);
+                        result = doInBackground(params);
                     }
                 } finally {
                     postFinish(result);
@@ -57,7 +57,7 @@ public abstract class AsyncTask<Params, Progress, Result> {
         };
     }
 
-    protected abstract Result doInBackground2(Params... params);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute() {
     }

@@ -842,7 +842,7 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
          * params[0] is the target directory and params[1] the file name, in the order given to
          * execute().
          */
-        override fun doInBackground2(vararg params: Any): Boolean {
+        override fun doInBackground(vararg params: Any): Boolean {
             return BitmapUtils.saveBitmap(this_outer, bitmap, params[0] as String, params[1] as String, SaveCallback(this))
         }
 

@@ -1578,7 +1578,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
     private inner class SaveTask(private val bitmap: Bitmap) : AsyncTask<Any, Int, Boolean>() {
         private var savedPath: String? = null
 
-        override fun doInBackground2(vararg params: Any): Boolean {
+        override fun doInBackground(vararg params: Any): Boolean {
             // params[0] is the folder and params[1] the file name, matching execute(dir, name).
             val file = File(params[0] as String, params[1] as String)
             savedPath = file.absolutePath
@@ -1634,7 +1634,7 @@ class MakeupActivity : Base2Activity(), View.OnClickListener, BeautyCallback.OnB
          * Reads the intent and decodes the image off the main thread, then detects. With no bitmap
          * the result is null.
          */
-        override fun doInBackground2(vararg params: String): IntArray? {
+        override fun doInBackground(vararg params: String): IntArray? {
             runReadIntent()
             return computeLandmarkPoints()
         }

@@ -25,7 +25,7 @@ internal class SaveImageTask(
      * Expects params[0] as the folder and params[1] as the file name (as the screens pass them);
      * other types throw ClassCastException.
      */
-    override fun doInBackground2(vararg params: Any): Boolean? {
+    override fun doInBackground(vararg params: Any): Boolean? {
         val folderName = params[0] as String
         val fileName = params[1] as String
         return BitmapUtils.saveBitmap(activity, bitmap, folderName, fileName, SaveImageCallback(this@SaveImageTask))

@@ -254,7 +254,7 @@ public class GalleryFragment extends BaseGalleryFragment {
                 new AsyncTask<Void, Integer, ArrayList<ThumbnailBean>>() {
 
                     @Override
-                    protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
+                    protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
                         final ArrayList<ThumbnailBean> removedBeans = new ArrayList<ThumbnailBean>();
 
                         BitmapUtils.deleteFiles(activity, ThumbnailBeanUtils.toPathList(selectedItems),
@@ -374,7 +374,7 @@ public class GalleryFragment extends BaseGalleryFragment {
                 final int totalCount = max;
                 new AsyncTask<Void, Integer, ArrayList<Album>>() {
                     @Override
-                    protected ArrayList<Album> doInBackground2(Void... params) {
+                    protected ArrayList<Album> doInBackground(Void... params) {
                         final int len = selectedFolders.size();
                         final ArrayList<Album> folders = new ArrayList<Album>(len);
                         for (int i = 0; i < len; i++) {
@@ -574,7 +574,7 @@ public class GalleryFragment extends BaseGalleryFragment {
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
 
                 @Override
-                protected ArrayList<ThumbnailBean> doInBackground2(String... args) {
+                protected ArrayList<ThumbnailBean> doInBackground(String... args) {
                     // The media type code is passed as a string and parsed here. Codes outside 0-4
                     // leave the result null, which shows the empty placeholder.
                     final int albumType = Integer.valueOf(args[0]);
@@ -929,7 +929,7 @@ public class GalleryFragment extends BaseGalleryFragment {
     public AsyncTask<String, Integer, ArrayList<Album>> createFolderLoader() {
         return new AsyncTask<String, Integer, ArrayList<Album>>() {
             @Override
-            protected ArrayList<Album> doInBackground2(String... arg0) {
+            protected ArrayList<Album> doInBackground(String... arg0) {
                 int albumType = Integer.valueOf(arg0[0]);
                 ArrayList<Album> albums = null;
                 switch (albumType) {

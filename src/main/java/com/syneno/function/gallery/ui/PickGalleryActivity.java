@@ -327,7 +327,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
 
             new AsyncTask<String, Integer, ArrayList<ThumbnailBean>>() {
                 @Override
-                protected ArrayList<ThumbnailBean> doInBackground2(String... strings) {
+                protected ArrayList<ThumbnailBean> doInBackground(String... strings) {
                     // The only caller passes "0", so only the loadAllThumbnails branch is reached
                     // from this class.
                     int source = Integer.valueOf(strings[0]);
@@ -393,7 +393,7 @@ public class PickGalleryActivity extends Base2Activity implements View.OnClickLi
     public AsyncTask<String, Integer, ArrayList<Album>> newFolderLoadTask() {
         return new AsyncTask<String,Integer, ArrayList<Album>>() {
             @Override
-			protected ArrayList<Album> doInBackground2(String... strings) {
+			protected ArrayList<Album> doInBackground(String... strings) {
                 int source = Integer.valueOf(strings[0]);
                 ArrayList<Album> allItems = null;
 

@@ -161,7 +161,7 @@ public class SecretVaultFragment extends BaseGalleryFragment {
 
         new AsyncTask<Void, Integer, ArrayList<ThumbnailBean>>() {
             @Override
-            protected ArrayList<ThumbnailBean> doInBackground2(Void... params) {
+            protected ArrayList<ThumbnailBean> doInBackground(Void... params) {
                 // Only items the delete callback reports as successful are collected. Failed ones
                 // stay in the list.
                 final ArrayList<ThumbnailBean> removed = new ArrayList<>();

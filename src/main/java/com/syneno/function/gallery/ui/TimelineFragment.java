@@ -145,7 +145,7 @@ public class TimelineFragment extends BaseGalleryFragment {
 				AsyncTask<Void, Integer, ArrayList<ThumbnailBean>>() {
 
 					@Override
-					protected ArrayList<ThumbnailBean> doInBackground2(Void... voids) {
+					protected ArrayList<ThumbnailBean> doInBackground(Void... voids) {
 						final ArrayList<ThumbnailBean> deleteList = new ArrayList<>();
 						BitmapUtils.deleteFiles(activity, ThumbnailBeanUtils.toPathList(selected), new ThumbnailCallback<ThumbnailBean>() {
 							@Override
@@ -628,7 +628,7 @@ public class TimelineFragment extends BaseGalleryFragment {
 			}
 
 			@Override
-			protected ArrayList<ThumbnailBean> doInBackground2(String... uri) {
+			protected ArrayList<ThumbnailBean> doInBackground(String... uri) {
 				int param = Integer.valueOf(uri[1]);
 				ArrayList<ThumbnailBean> list = null;
 				// A mode outside 0 to 4 leaves list null, which shows the empty view.

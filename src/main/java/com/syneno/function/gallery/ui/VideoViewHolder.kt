@@ -288,7 +288,7 @@ class VideoViewHolder : View.OnClickListener,
             }
         }
 
-        override fun doInBackground2(vararg params: Void): Boolean {
+        override fun doInBackground(vararg params: Void): Boolean {
             val holder = viewHolder.get()
             // A file that exists on disk also counts as playable when the media store check fails.
             return holder != null && (holder.checkVideoPlayable(holder.videoPath) || File(holder.videoPath!!).exists())

@@ -439,7 +439,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
 
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
-        ImageLoader.onTrimMemory2(level)
+        ImageLoader.onTrimMemory(level)
         // Fresco memory is cleared only at levels of 0x3c (60) or higher. Lower levels go only to
         // ImageLoader.
         if (level >= 0x3c) {

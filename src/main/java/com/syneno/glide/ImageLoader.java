@@ -143,7 +143,7 @@ public class ImageLoader {
         GlideManagers.getGlide(AppHelper.getContext()).clearMemory();
     }
 
-    public static void onTrimMemory2(int level) {
+    public static void onTrimMemory(int level) {
         Sketch.with(AppHelper.getContext()).getConfiguration().getMemoryCache().clear();
         GlideManagers.getGlide(AppHelper.getContext()).onTrimMemory(level);
     }

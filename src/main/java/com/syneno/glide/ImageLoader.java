@@ -85,11 +85,11 @@ public class ImageLoader {
     }
 
     public static void loadWithListener(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.RequestListener listener) {
-        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AppHelper.getContext())
+        com.bumptech.glide.Glide.with(AppHelper.getContext())
                 .asBitmap()
                 .load(url)
-                .priority(priority))
-                .placeholder(placeholder))
+                .priority(priority)
+                .placeholder(placeholder)
                 .listener(listener)
                 .into(imageView);
     }
@@ -106,16 +106,15 @@ public class ImageLoader {
     }
 
     /**
-     * Like loadWithListener with a size added. The casts restore the builder type, because the
-     * chained calls are typed as the library's request class.
+     * Like loadWithListener with a size added.
      */
     public static void loadWithSizeAndPriority(String url, int placeholder, ImageView imageView, Priority priority, com.bumptech.glide.request.RequestListener listener, int width, int height, int senderId) {
-        ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(AppHelper.getContext())
+        com.bumptech.glide.Glide.with(AppHelper.getContext())
                 .asBitmap()
                 .load(url)
-                .override(width, height))
-                .priority(priority))
-                .placeholder(placeholder))
+                .override(width, height)
+                .priority(priority)
+                .placeholder(placeholder)
                 .listener(listener)
                 .into(imageView);
     }

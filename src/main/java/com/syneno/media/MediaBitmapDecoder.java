@@ -104,20 +104,20 @@ public class MediaBitmapDecoder {
         boolean recycleSource = (flags & 2) != 0;
         float width = (float) bitmap.getWidth();
         float height = (float) bitmap.getHeight();
-        float f = (float) targetWidth;
-        float f2 = (float) targetHeight;
+        float targetW = (float) targetWidth;
+        float targetH = (float) targetHeight;
         // Scales so that the target is fully covered. The side that fits exactly decides the
         // factor. For example, 1000x500 into 200x200 has an aspect of 2 > 1, so the scale is
         // 200/500 = 0.4, giving 400x200.
-        if (width / height > f / f2) {
-            float scale = f2 / height;
+        if (width / height > targetW / targetH) {
+            float scale = targetH / height;
             // A factor between 0.9 and 1.0 keeps whatever scale the passed-in matrix already
             // holds.
             if (scale < 0.9f || scale > 1.0f) {
                 matrix.setScale(scale, scale);
             }
         } else {
-            float scale = f / width;
+            float scale = targetW / width;
             if (scale < 0.9f || scale > 1.0f) {
                 matrix.setScale(scale, scale);
             }
@@ -182,33 +182,33 @@ public class MediaBitmapDecoder {
         if (bitmap == null) {
             return null;
         }
-        float width;
+        float scale;
         // The preset scale fits the bitmap's shorter side to the matching target side.
         // scaleCropBitmap may replace it.
         if (bitmap.getWidth() < bitmap.getHeight()) {
-            width = ((float) targetWidth) / ((float) bitmap.getWidth());
+            scale = ((float) targetWidth) / ((float) bitmap.getWidth());
         } else {
-            width = ((float) targetHeight) / ((float) bitmap.getHeight());
+            scale = ((float) targetHeight) / ((float) bitmap.getHeight());
         }
         Matrix matrix = new Matrix();
-        matrix.setScale(width, width);
+        matrix.setScale(scale, scale);
         return scaleCropBitmap(matrix, bitmap, targetWidth, targetHeight, flags, rotation);
     }
 
     public static int computeSampleSize(BitmapFactory.Options options, int minSide, int maxPixels) {
-        int min;
-        int calculateInSampleSize = calculateInSampleSize(options, minSide, maxPixels);
+        int roundedSize;
+        int initialSize = calculateInSampleSize(options, minSide, maxPixels);
         // Up to 8 the size is rounded up to a power of two, so 3 becomes 4 and 5 becomes 8. Above
         // 8 it is rounded up to a multiple of 8, so 11 becomes 16 and 17 becomes 24.
-        if (calculateInSampleSize <= 8) {
-            min = 1;
-            while (min < calculateInSampleSize) {
-                min <<= 1;
+        if (initialSize <= 8) {
+            roundedSize = 1;
+            while (roundedSize < initialSize) {
+                roundedSize <<= 1;
             }
         } else {
-            min = (calculateInSampleSize + 7) / 8 * 8;
+            roundedSize = (initialSize + 7) / 8 * 8;
         }
-        return min;
+        return roundedSize;
     }
 
     public static BitmapBean createBitmapBean(ThumbnailBean thumbnailBean) {
@@ -302,8 +302,8 @@ public class MediaBitmapDecoder {
             int height = frameAtTime.getHeight();
             int max = Math.max(width, height);
             if (max > 512) {
-                float f = 512.0f / ((float) max);
-                frameAtTime = Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * f), Math.round(f * ((float) height)), true);
+                float scale = 512.0f / ((float) max);
+                frameAtTime = Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * scale), Math.round(scale * ((float) height)), true);
             }
         } else if (kind == 3) {
             frameAtTime = createScaledCropBitmap(frameAtTime, 168, 168, 2, 0);
@@ -312,13 +312,13 @@ public class MediaBitmapDecoder {
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int minSide, int maxPixels) {
-        double d = (double) options.outWidth;
-        double d2 = (double) options.outHeight;
+        double width = (double) options.outWidth;
+        double height = (double) options.outHeight;
         // lowerBound keeps the decoded pixel count within maxPixels. For 4000x3000 with 102400
         // pixels, sqrt(117.19) = 10.83, rounded up to 11. upperBound keeps both sides at least
         // minSide. With minSide 300 that is min(13, 10) = 10.
-        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((d * d2) / ((double) maxPixels)));
-        int upperBound = minSide == -1 ? 128 : (int) Math.min(Math.floor(d / ((double) minSide)), Math.floor(d2 / ((double) minSide)));
+        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / ((double) maxPixels)));
+        int upperBound = minSide == -1 ? 128 : (int) Math.min(Math.floor(width / ((double) minSide)), Math.floor(height / ((double) minSide)));
         // When the two limits conflict, the pixel cap wins. In the example that returns 11, which
         // computeSampleSize turns into 16.
         if (upperBound < lowerBound) {
@@ -341,17 +341,17 @@ public class MediaBitmapDecoder {
         BitmapFactory.decodeFile(path, options);
         // The start sample size aims at about one megapixel. For 4000x3000, sqrt(12e6 / 1048576) +
         // 1 = 4.38, which truncates to 4.
-        int sqrt = (int) (Math.sqrt(((double) (options.outWidth * options.outHeight)) / 1048576.0d) + 1.0d);
+        int sampleSize = (int) (Math.sqrt(((double) (options.outWidth * options.outHeight)) / 1048576.0d) + 1.0d);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
         while (true) {
             try {
-                options.inSampleSize = sqrt;
+                options.inSampleSize = sampleSize;
                 bitmap = BitmapFactory.decodeFile(path, options);
                 break;
             } catch (OutOfMemoryError e) {
                 // On out-of-memory the decode is retried with the next larger sample size.
-                sqrt++;
+                sampleSize++;
             } catch (Exception exc) {
                 throw exc;
             }
@@ -397,8 +397,8 @@ public class MediaBitmapDecoder {
         }
         // The longest side is scaled down to maxSize. For example, 1920x1080 with maxSize 320
         // becomes 320x180.
-        float f = (((float) maxSize) * 1.0f) / ((float) max);
-        return Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * f), Math.round(f * ((float) height)), true);
+        float scale = (((float) maxSize) * 1.0f) / ((float) max);
+        return Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * scale), Math.round(scale * ((float) height)), true);
     }
 
     /**

@@ -102,10 +102,10 @@ public class MediaBitmapDecoder {
     private static Bitmap scaleCropBitmap(Matrix matrix, Bitmap bitmap, int targetWidth, int targetHeight, int flags, int rotation) {
         // bit 2 of flags: the source bitmap may be recycled
         boolean recycleSource = (flags & 2) != 0;
-        float width = (float) bitmap.getWidth();
-        float height = (float) bitmap.getHeight();
-        float targetW = (float) targetWidth;
-        float targetH = (float) targetHeight;
+        float width = bitmap.getWidth();
+        float height = bitmap.getHeight();
+        float targetW = targetWidth;
+        float targetH = targetHeight;
         // Scales so that the target is fully covered. The side that fits exactly decides the
         // factor. For example, 1000x500 into 200x200 has an aspect of 2 > 1, so the scale is
         // 200/500 = 0.4, giving 400x200.
@@ -123,7 +123,7 @@ public class MediaBitmapDecoder {
             }
         }
         if (rotation > 0) {
-            matrix.postRotate((float) rotation);
+            matrix.postRotate(rotation);
         }
         Bitmap transformed;
         if (matrix != null) {
@@ -169,7 +169,7 @@ public class MediaBitmapDecoder {
         if (bitmapBean != null && bitmapBean.mediaType == 1) {
             try {
                 GifDrawable gifDrawable = new GifDrawable(bitmapBean.displayName);
-                bitmapBean.fileSize = (long) gifDrawable.getDuration();
+                bitmapBean.fileSize = gifDrawable.getDuration();
                 bitmapBean.width = gifDrawable.getIntrinsicWidth();
                 bitmapBean.height = gifDrawable.getIntrinsicHeight();
                 gifDrawable.recycle();
@@ -238,7 +238,7 @@ public class MediaBitmapDecoder {
             return bitmap;
         }
         Matrix matrix = new Matrix();
-        matrix.setRotate((float) degrees, (float) (bitmap.getWidth() / 2), (float) (bitmap.getHeight() / 2));
+        matrix.setRotate(degrees, bitmap.getWidth() / 2, bitmap.getHeight() / 2);
         Bitmap rotated = null;
         try {
             rotated = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
@@ -302,8 +302,8 @@ public class MediaBitmapDecoder {
             int height = frameAtTime.getHeight();
             int max = Math.max(width, height);
             if (max > 512) {
-                float scale = 512.0f / ((float) max);
-                frameAtTime = Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * scale), Math.round(scale * ((float) height)), true);
+                float scale = 512.0f / max;
+                frameAtTime = Bitmap.createScaledBitmap(frameAtTime, Math.round(width * scale), Math.round(scale * height), true);
             }
         } else if (kind == 3) {
             frameAtTime = createScaledCropBitmap(frameAtTime, 168, 168, 2, 0);
@@ -312,13 +312,13 @@ public class MediaBitmapDecoder {
     }
 
     private static int calculateInSampleSize(BitmapFactory.Options options, int minSide, int maxPixels) {
-        double width = (double) options.outWidth;
-        double height = (double) options.outHeight;
+        double width = options.outWidth;
+        double height = options.outHeight;
         // lowerBound keeps the decoded pixel count within maxPixels. For 4000x3000 with 102400
         // pixels, sqrt(117.19) = 10.83, rounded up to 11. upperBound keeps both sides at least
         // minSide. With minSide 300 that is min(13, 10) = 10.
-        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / ((double) maxPixels)));
-        int upperBound = minSide == -1 ? 128 : (int) Math.min(Math.floor(width / ((double) minSide)), Math.floor(height / ((double) minSide)));
+        int lowerBound = maxPixels == -1 ? 1 : (int) Math.ceil(Math.sqrt((width * height) / maxPixels));
+        int upperBound = minSide == -1 ? 128 : (int) Math.min(Math.floor(width / minSide), Math.floor(height / minSide));
         // When the two limits conflict, the pixel cap wins. In the example that returns 11, which
         // computeSampleSize turns into 16.
         if (upperBound < lowerBound) {
@@ -341,7 +341,7 @@ public class MediaBitmapDecoder {
         BitmapFactory.decodeFile(path, options);
         // The start sample size aims at about one megapixel. For 4000x3000, sqrt(12e6 / 1048576) +
         // 1 = 4.38, which truncates to 4.
-        int sampleSize = (int) (Math.sqrt(((double) (options.outWidth * options.outHeight)) / 1048576.0d) + 1.0d);
+        int sampleSize = (int) (Math.sqrt((options.outWidth * options.outHeight) / 1048576.0d) + 1.0d);
         options.inPreferredConfig = Bitmap.Config.ARGB_8888;
         options.inJustDecodeBounds = false;
         while (true) {
@@ -397,8 +397,8 @@ public class MediaBitmapDecoder {
         }
         // The longest side is scaled down to maxSize. For example, 1920x1080 with maxSize 320
         // becomes 320x180.
-        float scale = (((float) maxSize) * 1.0f) / ((float) max);
-        return Bitmap.createScaledBitmap(frameAtTime, Math.round(((float) width) * scale), Math.round(scale * ((float) height)), true);
+        float scale = (maxSize * 1.0f) / max;
+        return Bitmap.createScaledBitmap(frameAtTime, Math.round(width * scale), Math.round(scale * height), true);
     }
 
     /**

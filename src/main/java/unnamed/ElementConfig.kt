@@ -227,7 +227,7 @@ class ElementConfig {
         anchor = if (position == null) {
             father?.anchor
         } else {
-            StringSplitter.split2(position!!, "\\s*x\\s*").map { it.toFloatOrNull() }.let {
+            StringSplitter.splitTrimmed(position!!, "\\s*x\\s*").map { it.toFloatOrNull() }.let {
                 val x = it.getOrNull(0)
                 val y = it.getOrNull(1)
                 if (x == null || y == null) null else PointF(x, y)

@@ -12,7 +12,7 @@ object StringSplitter {
      */
     fun splitToInts(str: String, split: String, defVal: Int): List<Int> {
         val equipment = ArrayList<Int>()
-        split2(str, split).forEach {
+        splitTrimmed(str, split).forEach {
             // Pieces that are not integers, empty ones included, become defVal and are kept.
             // "1,,x" split on "," gives [1, defVal, defVal].
             equipment.add(it.toIntOrNull() ?: defVal)
@@ -20,7 +20,7 @@ object StringSplitter {
         return equipment
     }
 
-    fun split2(str: String, split: String): List<String> {
+    fun splitTrimmed(str: String, split: String): List<String> {
         // split is a regex, so "." or "|" need escaping. Leading and trailing whitespace of str is
         // dropped first.
         return Regex(split).split(str.trim())

@@ -25,7 +25,7 @@ object SupportVersions {
 
         if (pattern2.isEmpty() || pattern2 == "-") return true
 
-        val patterns = StringSplitter.split2(pattern2, "\\s*,\\s*").toMutableList()
+        val patterns = StringSplitter.splitTrimmed(pattern2, "\\s*,\\s*").toMutableList()
         if (patterns.isEmpty()) patterns.add("-")
 
         // For example, "100-200, 305" gives [100,200] and [305,305]. Version 150 or 305 passes and

@@ -11,13 +11,13 @@ object StringSplitter {
      * @return 集合
      */
     fun splitToInts(str: String, split: String, defVal: Int): List<Int> {
-        val equipment = ArrayList<Int>()
+        val values = ArrayList<Int>()
         splitTrimmed(str, split).forEach {
             // Pieces that are not integers, empty ones included, become defVal and are kept.
             // "1,,x" split on "," gives [1, defVal, defVal].
-            equipment.add(it.toIntOrNull() ?: defVal)
+            values.add(it.toIntOrNull() ?: defVal)
         }
-        return equipment
+        return values
     }
 
     fun splitTrimmed(str: String, split: String): List<String> {

@@ -10,7 +10,7 @@ import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
 /**
  * Options with the same return-narrowing pattern as GlideRequest: each override calls super and
  * casts, so chains stay typed as GlideRequestOptions. The casts throw ClassCastException if a
- * superclass method returns an object of another class. GlideRequestManager.nL wraps plain options
+ * superclass method returns an object of another class. GlideRequestManager.setRequestOptions wraps plain options
  * in this class before storing them, so stored options always have this type.
  */
 public final class GlideRequestOptions extends com.bumptech.glide.request.RequestOptions implements Cloneable {

@@ -2,7 +2,7 @@ package unnamed
 
 import android.os.Build
 import com.android.absbase.utils.parseInt
-import com.android.absbase.utils.splitTrim2
+import com.android.absbase.utils.splitTrim
 import org.json.JSONArray
 import org.json.JSONObject
 
@@ -15,7 +15,7 @@ class AdSwitchParser : StrategyRules<AdSwitchParser.AdSwitchConfig>() {
         private val adType2Switchs: HashMap<Int, Boolean> = HashMap()
 
         /**
-         * Each key under "ads" is split by splitTrim2 into ad types, and parts that don't parse
+         * Each key under "ads" is split by splitTrim into ad types, and parts that don't parse
          * (parseInt gives -1) are dropped. A value of 1 enables those types and any other int
          * disables them. A non-numeric value makes getInt throw. For example, {"ads": {"3": 0}}
          * disables type 3. When types repeat across keys, the last key read wins.
@@ -28,7 +28,7 @@ class AdSwitchParser : StrategyRules<AdSwitchParser.AdSwitchConfig>() {
                 while (iterator.hasNext()) {
                     val key = iterator.next()
                     val enabled = adSwitchs.getInt(key) == 1
-                    val values = key.splitTrim2().map {
+                    val values = key.splitTrim().map {
                         parseInt(it, -1)
                     }.filter {
                         it != -1

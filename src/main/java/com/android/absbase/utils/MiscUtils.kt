@@ -197,7 +197,7 @@ internal fun ByteArray.toCrc32(): String {
 }
 
 /** Splits on commas and trims each part. */
-fun String.splitTrim2(): Array<String> = splitCommaList(this)
+fun String.splitTrim(): Array<String> = splitCommaList(this)
 
 /**
  * The helpers above under one name, taking the receiver as the first argument, for callers that

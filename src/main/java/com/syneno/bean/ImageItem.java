@@ -482,7 +482,7 @@ public class ImageItem implements BeanItem, B_2 {
 
     }
 
-    public AnimatedImage getChangeListener() {
+    public AnimatedImage getMainSource() {
         return mainSource;
     }
 

@@ -243,7 +243,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
     * the animation loops.
     */
    public ExportBean toExportBean(ImageItem imageItem) {
-      AnimatedImage changeListener = imageItem.getChangeListener();
+      AnimatedImage changeListener = imageItem.getMainSource();
       ExportBean exportBean = new ExportBean();
       exportBean.animated = true;
       exportBean.height = changeListener.getHeight();

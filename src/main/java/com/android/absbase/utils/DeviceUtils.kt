@@ -27,7 +27,7 @@ object DeviceUtils {
      */
     @SuppressLint("MissingPermission")
     @JvmStatic
-    fun getDeviceId2(context: Context): String? {
+    fun getDeviceId(context: Context): String? {
         // A missing permission or a missing telephony service gives null instead of an exception.
         return try {
             val manager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
@@ -189,7 +189,7 @@ object DeviceUtils {
         // null or failed lookup is not saved, and the next call tries again.
         if (context != null && (key == null || key == ZERO_ID)) {
             try {
-                key = getDeviceId2(context)
+                key = getDeviceId(context)
                 saveStoredId(context, key)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -103,7 +103,7 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
     }
 
     /**
-     * Collects several writes in one editor and stores nothing until apply2. Instances come only
+     * Collects several writes in one editor and stores nothing until apply. Instances come only
      * from from.
      */
     class Editor private constructor(private val prefs: SharedPrefs) {

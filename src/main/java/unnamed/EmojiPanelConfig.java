@@ -187,13 +187,13 @@ public class EmojiPanelConfig extends EffectConfig {
                             String[] datas = resources.getStringArray(
                                     resources.getIdentifier(items[0], "array", effectKey)
                             );
-                            ArrayList<StickerPack.Sticker2> stickers = new ArrayList<>();
+                            ArrayList<StickerPack.Sticker> stickers = new ArrayList<>();
                             for (final String data : datas) {
                                 String[] field = resources.getStringArray(
                                         resources.getIdentifier(data, "array", effectKey)
                                 );
                                 if (field.length > 0) {
-                                    StickerPack.Sticker2 sticker = new StickerPack.Sticker2();
+                                    StickerPack.Sticker sticker = new StickerPack.Sticker();
                                     sticker.setIndex(resources.getIdentifier(field[0], "drawable", effectKey));
                                     sticker.setText(field[1]);
                                     sticker.setWidth(Integer.parseInt(field[2]));
@@ -205,13 +205,13 @@ public class EmojiPanelConfig extends EffectConfig {
                             String[] fields = resources.getStringArray(
                                     resources.getIdentifier(items[1], "array", effectKey)
                             );
-                            ArrayList<StickerPack.Sticker2> stickerList = new ArrayList<>();
+                            ArrayList<StickerPack.Sticker> stickerList = new ArrayList<>();
                             for (final String item : fields) {
                                 String[] attribute = resources.getStringArray(
                                         resources.getIdentifier(item, "array", effectKey)
                                 );
                                 if (attribute.length > 0) {
-                                    StickerPack.Sticker2 sticker = new StickerPack.Sticker2();
+                                    StickerPack.Sticker sticker = new StickerPack.Sticker();
                                     sticker.setIndex(resources.getIdentifier(attribute[0], "drawable", effectKey));
                                     sticker.setText(attribute[1]);
                                     sticker.setWidth(Integer.parseInt(attribute[2]));

@@ -36,8 +36,8 @@ class StickerPack {
     var eyeLashColor: String? = null
     var emojiPanel: ThemeEmojiPanel? = null
 
-    var stickers: ArrayList<Sticker2>? = null
-    var recentStickers: ArrayList<Sticker2>? = null
+    var stickers: ArrayList<Sticker>? = null
+    var recentStickers: ArrayList<Sticker>? = null
     var categories: List<Category>? = null
 
     class Thumbnail {
@@ -59,7 +59,7 @@ class StickerPack {
         var rowCount = -1
     }
 
-    class Sticker2 {
+    class Sticker {
         var text: String = ""
         var imagePath: String? = null
         var width: Int = 0

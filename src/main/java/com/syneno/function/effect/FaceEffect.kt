@@ -142,11 +142,11 @@ class FaceEffect : BaseEffect() {
         private val keyPoints = ArrayList<Int>()
 
         /**
-         * Sticker2 fields are reused by position: order carries x, height carries y, and text
+         * Sticker fields are reused by position: order carries x, height carries y, and text
          * carries the colour.
          */
-        fun toPointBean(): StickerPack.Sticker2 {
-            val p = StickerPack.Sticker2()
+        fun toPointBean(): StickerPack.Sticker {
+            val p = StickerPack.Sticker()
             p.imagePath = imageId
             p.width = distance
             p.order = pointX

@@ -252,7 +252,7 @@ public class SafUtils {
      * Returns the created document URI, or null. When the parent is missing, its directory chain
      * is ensured before the create is retried.
      */
-    private static Uri openOutputStream2Helper(Context context, DocumentFile docFile, Uri savedUri, String filePath, String mimeType) {
+    private static Uri createDocument(Context context, DocumentFile docFile, Uri savedUri, String filePath, String mimeType) {
         DocumentFile parentDocFile = getParentDocFile(context, docFile, savedUri);
         String fileName = FileUtils.getFileName(filePath);
 
@@ -320,7 +320,7 @@ public class SafUtils {
 
         // The caller gets the document the helper created, or the looked-up one if creation
         // failed.
-        Uri createdUri = openOutputStream2Helper(context, docFile, savedUri, targetFilePath, mimeType);
+        Uri createdUri = createDocument(context, docFile, savedUri, targetFilePath, mimeType);
         return createdUri != null ? DocumentFile.fromSingleUri(context, createdUri) : docFile;
     }
 }

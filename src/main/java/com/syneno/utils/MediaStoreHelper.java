@@ -468,7 +468,7 @@ public class MediaStoreHelper {
         } else if(mediaTempDir.equals(fIn.getParent())) {
             String name = fIn.getName();
             String fpath = getSaveDir().getAbsolutePath() + File.separator + name;
-            OutputStream out1 = SafUtils.openOutputStream2(ctx, fpath, extraOsGrantedUriPermission);
+            OutputStream out1 = SafUtils.openOutputStream(ctx, fpath, extraOsGrantedUriPermission);
             FileInputStream fin = null;
 
             File fOut;

@@ -284,7 +284,7 @@ public class SafUtils {
      * Any failure, including a path that maps to no document, ends in a null return, so callers
      * must check for null.
      */
-    public static OutputStream openOutputStream2(Context context, String targetFilePath, String mimeType) {
+    public static OutputStream openOutputStream(Context context, String targetFilePath, String mimeType) {
         OutputStream outputStream = null;
         try {
             Uri savedUri = getSavedUri();

@@ -462,13 +462,13 @@ public class MediaStoreHelper {
      * unchanged. The source is deleted only after the whole copy has been flushed. Any error
      * returns the input file, which is left in place.
      */
-    public static File moveToSaveDir(Context ctx, File fIn, String extraOsGrantedUriPermission) {
+    public static File moveToSaveDir(Context ctx, File fIn, String mimeType) {
         if(fIn == null) {
             return null;
         } else if(mediaTempDir.equals(fIn.getParent())) {
             String name = fIn.getName();
             String fpath = getSaveDir().getAbsolutePath() + File.separator + name;
-            OutputStream out1 = SafUtils.openOutputStream(ctx, fpath, extraOsGrantedUriPermission);
+            OutputStream out1 = SafUtils.openOutputStream(ctx, fpath, mimeType);
             FileInputStream fin = null;
 
             File fOut;

@@ -111,7 +111,7 @@ object NotificationScheduler {
 
     }
 
-    fun scheduleRepeatingAlarm(notificationDesc: String, timeMillis: Long, timeMillis2: Long) {
+    fun scheduleRepeatingAlarm(notificationDesc: String, timeMillis: Long, intervalMillis: Long) {
         val intent = Intent("intent_alarm_service").setPackage(AppHelper.getContext().packageName)
         intent.putExtra("notification", notificationDesc)
 
@@ -129,7 +129,7 @@ object NotificationScheduler {
         alarmManager.setRepeating(
                 AlarmManager.RTC_WAKEUP,
                 timeMillis,
-                timeMillis2,
+                intervalMillis,
                 pendingIntent
         )
 

@@ -51,8 +51,8 @@ public class MediaBitmapDecoder {
             player.setDataSource(bitmapBean.displayName);
             player.prepare();
             metadataRetriever.setDataSource(bitmapBean.displayName);
-            String duration = metadataRetriever.extractMetadata(9);
-            String rotation = metadataRetriever.extractMetadata(24);
+            String duration = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            String rotation = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             int videoWidth = player.getVideoWidth();
             int videoHeight = player.getVideoHeight();
             if ("90".equals(rotation) || "270".equals(rotation)) {
@@ -62,11 +62,11 @@ public class MediaBitmapDecoder {
             }
             String rotationValue = null;
             try {
-                rotationValue = metadataRetriever.extractMetadata(24);
+                rotationValue = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String audioFlag = metadataRetriever.extractMetadata(16);
+            String audioFlag = metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_AUDIO);
             if (!TextUtils.isEmpty(rotationValue)) {
                 bitmapBean.fileSize = Long.parseLong(duration);
             }
@@ -274,12 +274,12 @@ public class MediaBitmapDecoder {
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
         try {
             mediaMetadataRetriever.setDataSource(path);
-            frameAtTime = mediaMetadataRetriever.getFrameAtTime(timeUs, 3);
+            frameAtTime = mediaMetadataRetriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST);
             // If the first retrieval option gives no frame, a second option is tried at the same
             // time.
             if (frameAtTime == null) {
                 try {
-                    frameAtTime = mediaMetadataRetriever.getFrameAtTime(timeUs, 1);
+                    frameAtTime = mediaMetadataRetriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_NEXT_SYNC);
                 } catch (RuntimeException e) {
                 }
             }
@@ -456,7 +456,7 @@ public class MediaBitmapDecoder {
         Bitmap image = null;
 
         // Below API level 8 no thumbnail is made and null is returned.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
             image = getVideoThumbnail(filePath, targetSize);
         }
         return image;

@@ -11,11 +11,11 @@ import com.bumptech.glide.module.AppGlideModule;
 public final class GlideAPPModule extends AppGlideModule {
 
     /**
-     * Default options applied to every request. The chain is cast because its links are typed as
-     * the library's options class. On API 26 and above, disallowHardwareConfig() is applied on top.
+     * Default options applied to every request. On API 26 and above, disallowHardwareConfig() is
+     * applied on top.
      */
     public static com.bumptech.glide.request.RequestOptions createRequestOptions() {
-        com.bumptech.glide.request.RequestOptions requestOptions = (com.bumptech.glide.request.RequestOptions) new com.bumptech.glide.request.RequestOptions()
+        com.bumptech.glide.request.RequestOptions requestOptions = new com.bumptech.glide.request.RequestOptions()
                 .format(DecodeFormat.PREFER_ARGB_8888)
                 .diskCacheStrategy(DiskCacheStrategy.ALL)
                 .dontTransform()

@@ -21,7 +21,7 @@ public final class GlideAPPModule extends AppGlideModule {
                 .dontTransform()
                 .autoClone()
                 .dontAnimate();
-        return (Build.VERSION.SDK_INT >= 26) ? requestOptions.disallowHardwareConfig() : requestOptions;
+        return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? requestOptions.disallowHardwareConfig() : requestOptions;
     }
 
     @Override

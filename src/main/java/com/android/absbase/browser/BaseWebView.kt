@@ -49,7 +49,7 @@ open class BaseWebView: WebView {
         @SuppressLint("NewApi")
         private fun addSdk19Workaround(context: Context) {
             // Does nothing except on API 19.
-            if (Build.VERSION.SDK_INT != 19) {
+            if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
                 return
             }
             // Adds a transparent 1x1 WebView as a toast-type window that cannot be touched or
@@ -83,7 +83,7 @@ open class BaseWebView: WebView {
     @SuppressWarnings("deprecation")
     protected fun setPluginEnabled(enabled: Boolean) {
         // Plugin state is only set below API 18. On 18 and above this call does nothing.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             return
         }
         if (enabled) {

@@ -16,7 +16,7 @@ abstract class BaseService : Service(){
 	}
 
 	override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int{
-		if(Build.VERSION.SDK_INT >= 26){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
 			try{
 				startForegroundNotification()
 			} catch(e: Exception){

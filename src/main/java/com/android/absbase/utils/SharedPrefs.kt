@@ -187,7 +187,7 @@ class SharedPrefs private constructor(private val preferences: SharedPreferences
             val context = AppHelper.getContext()
             // From API 24 the platform supplies the default file name. Older versions build the
             // same "<package>_preferences" name by hand.
-            val result = if (Build.VERSION.SDK_INT >= 24) PreferenceManager.getDefaultSharedPreferencesName(context) else context.packageName + "_preferences"
+            val result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) PreferenceManager.getDefaultSharedPreferencesName(context) else context.packageName + "_preferences"
             return create(result)
         }
 

@@ -15,7 +15,7 @@ object SdkInitUtils {
     fun prepare() {
         if (prepared) return
         prepared = true
-        if (Build.VERSION.SDK_INT < 28) return
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         val context = AppHelper.getContext()
         if (PickSelectionListener.isMainProcess(context)) return
         try {

@@ -12,7 +12,7 @@ internal class ImmersiveListener(private val window: Window) : View.OnSystemUiVi
      */
     override fun onSystemUiVisibilityChange(visibility: Int) {
         // API 19 and up uses IMMERSIVE_STICKY; older versions use LOW_PROFILE in its place.
-        val newVis = if (Build.VERSION.SDK_INT >= 19) {
+        val newVis = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                     or View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
                     or View.SYSTEM_UI_FLAG_FULLSCREEN

@@ -310,14 +310,14 @@ public class MediaStoreHelper {
      */
     @TargetApi(16)
     private static void putResolution(ContentValues values, String width, String height) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             values.put("width", width);
             values.put("height", height);
         }
     }
     @TargetApi(16)
     private static void putDimensions(ContentValues values, int width, int height) {
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             values.put("width", width);
             values.put("height", height);
         }
@@ -518,7 +518,7 @@ public class MediaStoreHelper {
      * not.
      */
     public static boolean isVideoFileName(String fn) {
-        return Build.VERSION.SDK_INT < 18?false:(TextUtils.isEmpty(fn)?false:fn.startsWith("VIDEO_") && fn.endsWith(".mp4"));
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2?false:(TextUtils.isEmpty(fn)?false:fn.startsWith("VIDEO_") && fn.endsWith(".mp4"));
     }
     public static boolean isVideoPath(String path) {
         if(TextUtils.isEmpty(path)) {

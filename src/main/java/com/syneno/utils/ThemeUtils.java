@@ -59,6 +59,6 @@ public class ThemeUtils {
     public static int getPrimaryColor(Context context, int defaultColor) {
         // API 21 and later read the platform colorPrimary, and older versions read the app's own
         // attribute.
-        return Build.VERSION.SDK_INT >= 21?resolveThemeColor(context, android.R.attr.colorPrimary, defaultColor):resolveThemeColor(context, R.attr.colorPrimary, defaultColor);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP?resolveThemeColor(context, android.R.attr.colorPrimary, defaultColor):resolveThemeColor(context, R.attr.colorPrimary, defaultColor);
     }
 }

@@ -336,10 +336,10 @@ public class MediaStoreHelper {
             String rotation;
             try {
                 retriever.setDataSource(file.getAbsolutePath());
-                duration = retriever.extractMetadata(9);
-                width = retriever.extractMetadata(18);
-                height = retriever.extractMetadata(19);
-                rotation = retriever.extractMetadata(24);
+                duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                width = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                height = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
             } finally {
                 retriever.release();
             }

@@ -178,7 +178,7 @@ object DeviceUtils {
         if (context == null) {
             return null
         }
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         return prefs.getString(KEY_RANDOM_ID, ZERO_ID)
     }
 
@@ -204,7 +204,7 @@ object DeviceUtils {
         if (context == null || key == null || key.isEmpty()) {
             return
         }
-        val prefs = context.getSharedPreferences(PREFS_NAME, 0)
+        val prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
         prefs.edit().putString(KEY_RANDOM_ID, key).apply()
     }
 

@@ -23,13 +23,13 @@ public class AssetImageSource implements me.xiaopan.sketch.datasource.DataSource
     }
 
     /**
-     * The asset manager and path are passed on together with the request name, URI and both
-     * listeners.
+     * The asset manager and path are passed on together with the request name, URI, image
+     * attributes and bitmap pool.
      */
     @Override
-    public me.xiaopan.sketch.drawable.h decode(String requestName, String requestUri, me.xiaopan.sketch.drawable.l drawableListener, me.xiaopan.sketch.cache.BitmapPool downloadProgressListener) throws IOException, NotFoundGifLibraryException {
+    public me.xiaopan.sketch.drawable.h decode(String requestName, String requestUri, me.xiaopan.sketch.drawable.l imageAttrs, me.xiaopan.sketch.cache.BitmapPool bitmapPool) throws IOException, NotFoundGifLibraryException {
         AssetManager assetManager = context.getAssets();
-        return me.xiaopan.sketch.drawable.u.createGifDrawable(requestName, requestUri, drawableListener, getImageFrom(), downloadProgressListener, assetManager, assetPath);
+        return me.xiaopan.sketch.drawable.u.createGifDrawable(requestName, requestUri, imageAttrs, getImageFrom(), bitmapPool, assetManager, assetPath);
     }
 
     @Override

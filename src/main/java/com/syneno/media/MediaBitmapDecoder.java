@@ -217,9 +217,9 @@ public class MediaBitmapDecoder {
         int quality = thumbnailBean.getQuality();
         // Quality 1 is read as a GIF and 4 as a video. Anything else decodes only the bounds, so
         // no pixels are allocated.
-        if (quality == 1) {
+        if (quality == MediaTypeUtils.QUALITY_GIF) {
             fillGifInfo(bitmapBean);
-        } else if (quality == 4) {
+        } else if (quality == MediaTypeUtils.QUALITY_VIDEO) {
             fillVideoInfo(bitmapBean);
         } else {
             BitmapFactory.Options options = new BitmapFactory.Options();

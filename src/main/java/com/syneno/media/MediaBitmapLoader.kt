@@ -24,12 +24,12 @@ object MediaBitmapLoader {
         return if (type == null) {
             decodeFile(path)
         } else {
-            if (type == 1) {
+            if (type == MediaTypeUtils.QUALITY_GIF) {
                 // The frame from getCurrentFrame() is scaled to a targetSize square.
                 pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }?.let {
                     MediaBitmapDecoder.resizeBitmap(it, targetSize, targetSize, 0)
                 }
-            } else if (type == 4) {
+            } else if (type == MediaTypeUtils.QUALITY_VIDEO) {
                 MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(path, targetSize)
             } else {
                 // Any type other than 1 or 4, 0 included, is decoded as a still image.
@@ -81,11 +81,11 @@ object MediaBitmapLoader {
         val picBitmap = if (type == null) {
             decodeFile(path)
         } else {
-            if (type == 1) {
+            if (type == MediaTypeUtils.QUALITY_GIF) {
                 // Unlike decodeScaled, the GIF frame is not pre-scaled here, and fitBitmap alone
                 // sizes it.
                 pl.droidsonroids.gif.GifDrawable(path).let { gif -> gif.getCurrentFrame().also { gif.recycle() } }
-            } else if (type == 4) {
+            } else if (type == MediaTypeUtils.QUALITY_VIDEO) {
                 MediaBitmapDecoder.getInstance().getVideoThumbnailCompat(path, aSize)
             } else {
                 MediaBitmapDecoder.getInstance().decodeSampledFile(path, aSize, 0)

@@ -15,6 +15,7 @@ import com.syneno.bean.ThumbnailBean;
 import com.syneno.db.bean.FilterBean;
 import com.syneno.function.gallery.alumbprivate.CloudManager;
 import com.syneno.media.MediaBitmapDecoder;
+import com.syneno.media.MediaTypeUtils;
 import com.syneno.utils.AsyncTask;
 
 import java.lang.ref.SoftReference;
@@ -305,7 +306,7 @@ public class ImageLoader {
     public static void loadThumbnailBitmap(final Activity context, final ThumbnailBean bean, final int errorPlaceHolder, final ImageView view, final ResultCallback callback) {
         // Beans with quality 4 and a frame count other than 1 take the video-thumbnail path with
         // the soft cache. All other beans load their tag through Glide.
-        if (bean.getQuality() == 4 && bean.getFrameCount() != 1) {
+        if (bean.getQuality() == MediaTypeUtils.QUALITY_VIDEO && bean.getFrameCount() != 1) {
             SoftReference<Bitmap> cachedRef;
             synchronized (softBitmapCache) {
                 cachedRef = softBitmapCache.get(bean.getName());

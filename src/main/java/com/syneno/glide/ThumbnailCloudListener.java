@@ -17,18 +17,17 @@ class ThumbnailCloudListener implements CloudManager.TransferCallback {
     final Activity activity;
     final ThumbnailBean bean;
     /**
-     * Holds the errorPlaceHolder given to loadThumbnail, and passes it back as that argument on
-     * reload.
+     * The errorPlaceHolder given to loadThumbnail, passed back as that argument on reload.
      */
-    final int position;
+    final int errorPlaceHolder;
     final ImageView view;
     final ImageLoader.ResultCallback callback;
 
-    ThumbnailCloudListener(String path, Activity activity, ThumbnailBean bean, int position, ImageView view, ImageLoader.ResultCallback callback) {
+    ThumbnailCloudListener(String path, Activity activity, ThumbnailBean bean, int errorPlaceHolder, ImageView view, ImageLoader.ResultCallback callback) {
         this.path = path;
         this.activity = activity;
         this.bean = bean;
-        this.position = position;
+        this.errorPlaceHolder = errorPlaceHolder;
         this.view = view;
         this.callback = callback;
     }

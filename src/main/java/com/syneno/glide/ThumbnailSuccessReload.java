@@ -16,7 +16,7 @@ class ThumbnailSuccessReload implements SelectionCallback {
 
     @Override
     public void onRemove(PhotoInfoBean bean) {
-        ImageLoader.loadThumbnailBitmap(listener.activity, listener.bean, listener.position, listener.view, listener.callback);
+        ImageLoader.loadThumbnailBitmap(listener.activity, listener.bean, listener.errorPlaceHolder, listener.view, listener.callback);
     }
 
     @Override

@@ -71,7 +71,7 @@ object NotchHelper {
      * Only adds window flags; hasNotch and notchHeight are left untouched.
      */
     private fun applyXiaomiNotch(window: Window?) {
-        if (CollageToolListener.getIntProperty("ro.miui.notch", 0) == 1) {
+        if (SystemPropertyUtils.getIntProperty("ro.miui.notch", 0) == 1) {
             addExtraNotchFlags(window)
         }
     }
@@ -280,7 +280,7 @@ object NotchHelper {
                         try {
                             // A notch counts only when the device reports one and the force_black
                             // global setting is not 1; any exception leaves hasNotch false.
-                            if (CollageToolListener.getIntProperty("ro.miui.notch", 0) == 1 &&
+                            if (SystemPropertyUtils.getIntProperty("ro.miui.notch", 0) == 1 &&
                                 Settings.Global.getInt(
                                     App.getContext().contentResolver,
                                     "force_black",

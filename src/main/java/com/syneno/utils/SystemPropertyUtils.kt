@@ -4,7 +4,7 @@ package com.syneno.utils
  * Reads Android system properties (android.os.SystemProperties is hidden, so it is reached by
  * reflection).
  */
-object CollageToolListener {
+object SystemPropertyUtils {
     /** The property as an Int, or [def] when it is unset, not a number or can't be read. */
     @JvmStatic
     fun getIntProperty(key: String, def: Int): Int {

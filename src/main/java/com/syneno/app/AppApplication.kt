@@ -19,7 +19,7 @@ import com.android.absbase.ui.BaseApplication
 import com.android.absbase.utils.AppUtils
 import com.android.absbase.utils.DebugUtils
 import com.android.absbase.utils.DeviceUtils
-import com.android.absbase.utils.PickSelectionListener
+import com.android.absbase.utils.ProcessUtils
 import com.android.absbase.utils.SharedPrefs
 import com.android.storage.StorageManager
 import com.facebook.drawee.backends.pipeline.Fresco
@@ -156,7 +156,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
     private fun cleanupLegacyPrefs() {
         // Runs from attachBaseContext in every process, so this guard keeps the file deletion to
         // the main process. A result of -1L means no install time is recorded for that version.
-        if (!PickSelectionListener.isMainProcess(this)) return
+        if (!ProcessUtils.isMainProcess(this)) return
         if (InstallTracker.INSTANCE.getInstallTimeForVersion(15) == -1L) return
 
         val currentVersionCode = AppHelper.getVersionCode()
@@ -265,8 +265,8 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         // processes get their own suffix, which must be set before that process uses a WebView.
         if (Build.VERSION.SDK_INT >= 28) {
             try {
-                val processName = PickSelectionListener.getProcessName(this)
-                if (!processName.isNullOrEmpty() && !PickSelectionListener.isMainProcess(this)) {
+                val processName = ProcessUtils.getProcessName(this)
+                if (!processName.isNullOrEmpty() && !ProcessUtils.isMainProcess(this)) {
                     WebView.setDataDirectorySuffix(processName)
                 }
             } catch (_: Exception) {}

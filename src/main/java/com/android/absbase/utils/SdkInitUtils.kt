@@ -17,10 +17,10 @@ object SdkInitUtils {
         prepared = true
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
         val context = AppHelper.getContext()
-        if (PickSelectionListener.isMainProcess(context)) return
+        if (ProcessUtils.isMainProcess(context)) return
         try {
             // Throws when this process already set it or already used a WebView.
-            WebView.setDataDirectorySuffix(PickSelectionListener.getProcessName(context)!!)
+            WebView.setDataDirectorySuffix(ProcessUtils.getProcessName(context)!!)
         } catch (e: Exception) {
             e.printStackTrace()
         }

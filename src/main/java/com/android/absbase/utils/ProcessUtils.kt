@@ -9,7 +9,7 @@ import android.os.Process
 /**
  * Which process the code runs in: the app's main process carries the package name.
  */
-object PickSelectionListener {
+object ProcessUtils {
     @JvmStatic
     fun getProcessName(context: Context): String? {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) return Application.getProcessName()

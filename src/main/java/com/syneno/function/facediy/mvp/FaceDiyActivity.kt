@@ -64,7 +64,7 @@ import java.util.ArrayList
 class FaceDiyActivity : Base2Activity(), FaceDiyView,
         SelectionListener, ColorSelectListener, WidgetSelectListener, ItemSelectListener {
 
-    private lateinit var presenter: FaceDiyPresenter2
+    private lateinit var presenter: BaseFaceDiyPresenter
     private var selectedTabIndex = 0
     private var sizeAdapter: FaceDiySizeAdapter? = null
     private var exitDialog: AlertDialog? = null

@@ -18,7 +18,7 @@ import unnamed.Profile2
 /**
  * position is compared against gender and sex fields throughout; gender 0 matches any position.
  */
-class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int) : FaceDiyPresenter2(view, faceDiyAPI, position) {
+class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int) : BaseFaceDiyPresenter(view, faceDiyAPI, position) {
 
     private var pageCursor = 0
     private var currentIndex = 0

@@ -7,7 +7,7 @@ import unnamed.ElementConfig
 /**
  * Subclasses get the view and API when constructed, and position never changes after that.
  */
-abstract class FaceDiyPresenter2 internal constructor(
+abstract class BaseFaceDiyPresenter internal constructor(
     protected val view: FaceDiyView,
     protected val faceDiyAPI: FaceDiyApi,
     val position: Int) {

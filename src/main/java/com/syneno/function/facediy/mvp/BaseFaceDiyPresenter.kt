@@ -11,7 +11,7 @@ abstract class BaseFaceDiyPresenter internal constructor(
     protected val view: FaceDiyView,
     protected val faceDiyAPI: FaceDiyApi,
     val position: Int) {
-  abstract fun onStyleLoaded(subCategoryPos: Int, subCategoryValueId: ElementConfig?)
+  abstract fun onStyleLoaded(index: Int, style: ElementConfig?)
   abstract fun onProgress(categoryId: Int, progress: Float)
   open fun onColorChange(categoryId: Int, colorAdjustment: ColorAdjustment) = applyItem(categoryId, colorAdjustment)
 

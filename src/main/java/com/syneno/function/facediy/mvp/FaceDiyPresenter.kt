@@ -376,8 +376,8 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
      * Ordinals are small non-negative ints, so the subtraction cannot overflow.
      */
     private object GroupComparator : Comparator<ElementConfig> {
-        override fun compare(obj: ElementConfig, obj2: ElementConfig): Int {
-            return DiyLayerFinder.getGroup(obj).ordinal - DiyLayerFinder.getGroup(obj2).ordinal
+        override fun compare(first: ElementConfig, second: ElementConfig): Int {
+            return DiyLayerFinder.getGroup(first).ordinal - DiyLayerFinder.getGroup(second).ordinal
         }
     }
 
@@ -398,14 +398,14 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
     }
 
     private object TypeComparator : Comparator<Type> {
-        override fun compare(obj: Type, obj2: Type): Int {
-            return obj.ordinal - obj2.ordinal
+        override fun compare(first: Type, second: Type): Int {
+            return first.ordinal - second.ordinal
         }
     }
 
     private object StyleTypeComparator : Comparator<ElementConfig> {
-        override fun compare(obj: ElementConfig, obj2: ElementConfig): Int {
-            return DiyLayerFinder.getType(obj).ordinal - DiyLayerFinder.getType(obj2).ordinal
+        override fun compare(first: ElementConfig, second: ElementConfig): Int {
+            return DiyLayerFinder.getType(first).ordinal - DiyLayerFinder.getType(second).ordinal
         }
     }
 

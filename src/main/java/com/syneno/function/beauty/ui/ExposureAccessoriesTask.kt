@@ -9,11 +9,11 @@ import unnamed.Analytics
  */
 internal class ExposureAccessoriesTask(private val group: ViewGroup, private val activity: MakeupActivity) : Runnable {
     override fun run() {
-        val z = MakeupActivity.isViewVisible(activity, group)
+        val visible = MakeupActivity.isViewVisible(activity, group)
         // Report the exposure only when the view turns visible
-        if (z && MakeupActivity.peekFlagMap(activity)[group.id] != true) Analytics.AnalyticsSingleton.logEvent("makeup_exposure", "exposure", "1", "button", "accessories")
+        if (visible && MakeupActivity.peekFlagMap(activity)[group.id] != true) Analytics.AnalyticsSingleton.logEvent("makeup_exposure", "exposure", "1", "button", "accessories")
         // Store the state even when false, so hiding and then showing again logs a second
         // exposure.
-        MakeupActivity.peekFlagMap(activity)[group.id] = z
+        MakeupActivity.peekFlagMap(activity)[group.id] = visible
     }
 }

@@ -14,12 +14,12 @@ class SaveAndShareTask(val listener: SaveResultListener, val uri: Uri?, val path
             ?: MakeupActivity.peekMainEditView(activity).getResultBitmap(false)
         val appApplication: AppApplication = AppApplication.sInstance!!
         appApplication.setCachedBitmap(BitmapUtils.copyBitmap(bitmap, 0, bitmap.width, bitmap.height, true))
-        val uri2: Uri? = uri ?: Uri.parse(path)
-        if (uri2 != null) {
+        val shareUri: Uri? = uri ?: Uri.parse(path)
+        if (shareUri != null) {
             // The timestamp suffix makes each share id distinct for the same uri.
-            MakeupActivity.setShareId(activity, uri2.toString() + System.currentTimeMillis())
-            val sId: String = (MakeupActivity.peekShareId(activity)) ?: return
-            MakeupActivity.runWithAdOf(activity, ShareTask(this, uri2, 1, null, sId, 1))
+            MakeupActivity.setShareId(activity, shareUri.toString() + System.currentTimeMillis())
+            val shareId: String = (MakeupActivity.peekShareId(activity)) ?: return
+            MakeupActivity.runWithAdOf(activity, ShareTask(this, shareUri, 1, null, shareId, 1))
         }
     }
 }

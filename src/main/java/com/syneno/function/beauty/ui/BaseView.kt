@@ -154,8 +154,8 @@ open class BaseView @JvmOverloads constructor(
     private fun clampTranslation() {
         val matrixValues = FloatArray(9)
         mMatrix.getValues(matrixValues)
-        var up = matrixValues[2]
-        var vsp = matrixValues[5]
+        var up = matrixValues[Matrix.MTRANS_X]
+        var vsp = matrixValues[Matrix.MTRANS_Y]
         val vw = width.toFloat()
         val vh = height.toFloat()
         // mV is the displayed image width at zoom 1: the view width minus the left and right
@@ -586,8 +586,8 @@ open class BaseView @JvmOverloads constructor(
             if (!touchInitialized) {
                 val matrixValues = FloatArray(9)
                 mMatrix.getValues(matrixValues)
-                startX = matrixValues[2]
-                startY = matrixValues[5]
+                startX = matrixValues[Matrix.MTRANS_X]
+                startY = matrixValues[Matrix.MTRANS_Y]
                 touchInitialized = true
             }
 

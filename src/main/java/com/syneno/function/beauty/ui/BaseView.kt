@@ -154,24 +154,24 @@ open class BaseView @JvmOverloads constructor(
     private fun clampTranslation() {
         val matrixValues = FloatArray(9)
         mMatrix.getValues(matrixValues)
-        var up = matrixValues[Matrix.MTRANS_X]
-        var vsp = matrixValues[Matrix.MTRANS_Y]
+        var transX = matrixValues[Matrix.MTRANS_X]
+        var transY = matrixValues[Matrix.MTRANS_Y]
         val vw = width.toFloat()
         val vh = height.toFloat()
-        // mV is the displayed image width at zoom 1: the view width minus the left and right
+        // fitWidth is the displayed image width at zoom 1: the view width minus the left and right
         // margins left by the fit. Example: view 1080, startX 40 → 1000. At total scale 2 with
         // translation -1100, the overshoot is 2100 - 2000 = 100, so dx = -140. The image moves
         // right by 140 and its right edge lands at 1040 = 1080 - 40.
-        val mV = vw - startX * 2
-        val mV2 = vh - startY * 2
+        val fitWidth = vw - startX * 2
+        val fitHeight = vh - startY * 2
         val dx = when {
             // At zoom 1 the image is put back exactly at its starting offset; when zoomed, only an
             // edge pulled inside its starting margin is corrected.
-            mCurrentCanvasTotalScale == 1f -> up - startX
-            up > startX -> up - startX
-            up < startX -> {
-                if (Math.abs(up) + mV > mV * mCurrentCanvasTotalScale) {
-                    val overX = (Math.abs(up) + mV) - mV * mCurrentCanvasTotalScale
+            mCurrentCanvasTotalScale == 1f -> transX - startX
+            transX > startX -> transX - startX
+            transX < startX -> {
+                if (Math.abs(transX) + fitWidth > fitWidth * mCurrentCanvasTotalScale) {
+                    val overX = (Math.abs(transX) + fitWidth) - fitWidth * mCurrentCanvasTotalScale
                     val mBack = -overX
                     mBack - startX
                 } else 0F
@@ -179,11 +179,11 @@ open class BaseView @JvmOverloads constructor(
             else -> 0F
         }
         val dy = when {
-            mCurrentCanvasTotalScale == 1f -> vsp - startY
-            vsp > startY -> vsp - startY
-            vsp < startY -> {
-                if (Math.abs(vsp) + mV2 > mV2 * mCurrentCanvasTotalScale) {
-                    val overY = (Math.abs(vsp) + mV2) - mV2 * mCurrentCanvasTotalScale
+            mCurrentCanvasTotalScale == 1f -> transY - startY
+            transY > startY -> transY - startY
+            transY < startY -> {
+                if (Math.abs(transY) + fitHeight > fitHeight * mCurrentCanvasTotalScale) {
+                    val overY = (Math.abs(transY) + fitHeight) - fitHeight * mCurrentCanvasTotalScale
                     val mBack = -overY
                     mBack - startY
                 } else 0F

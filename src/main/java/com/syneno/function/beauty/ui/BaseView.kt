@@ -491,7 +491,7 @@ open class BaseView @JvmOverloads constructor(
         pathList.addAll(paths)
     }
 
-    fun setPoints2(points: ArrayList<Point>) {
+    fun setPointList(points: ArrayList<Point>) {
         pointList.clear()
         pointList.addAll(points)
     }

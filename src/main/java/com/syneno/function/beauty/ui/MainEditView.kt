@@ -36,7 +36,7 @@ class MainEditView @JvmOverloads constructor(context: Context, attrs: AttributeS
     }
 
     fun addPoints(points: ArrayList<Point>) {
-        contentView?.setPoints2(points)
+        contentView?.setPointList(points)
     }
 
     fun resetMakeup() {

@@ -78,15 +78,15 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
        var mat = Mat()
         var srcMat=bitmapToMat(src)
         Imgproc.cvtColor(srcMat, mat, Imgproc.COLOR_RGB2GRAY)
-        val pp = mStasmDetector.l(mat.nativeObjAddr, cascadeDir.absolutePath)
+        val landmarks = mStasmDetector.l(mat.nativeObjAddr, cascadeDir.absolutePath)
         mat.release()
-        val ddd1 = FloatArray(pp.size)
+        val facePoints = FloatArray(landmarks.size)
         var shouldDo = false
-        for (i in pp.indices) {
-            ddd1[i] = pp[i].toFloat()
-            if (ddd1[i] > 0) shouldDo = true
+        for (i in landmarks.indices) {
+            facePoints[i] = landmarks[i].toFloat()
+            if (facePoints[i] > 0) shouldDo = true
         }
-       // If pp is empty or every value in it is zero or negative, nothing is applied.
+       // If landmarks is empty or every value in it is zero or negative, nothing is applied.
        if (!shouldDo){srcMat.release(); return}
 
         getPathBitmap()?.let {
@@ -96,13 +96,13 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
             var dst = Mat()
             when (mCurrentId) {
                 8 -> {
-                    mMakeupDetector.l(srcMat.nativeObjAddr, ddd1, col.nativeObjAddr, dst.nativeObjAddr, drawing)
+                    mMakeupDetector.l(srcMat.nativeObjAddr, facePoints, col.nativeObjAddr, dst.nativeObjAddr, drawing)
                 }
                 9 -> {
-                    mMakeupDetector.l(srcMat.nativeObjAddr, ddd1, col.nativeObjAddr, dst.nativeObjAddr, drawing)
+                    mMakeupDetector.l(srcMat.nativeObjAddr, facePoints, col.nativeObjAddr, dst.nativeObjAddr, drawing)
                 }
                 10 -> {
-                    mMakeupDetector.g( src, ddd1)
+                    mMakeupDetector.g( src, facePoints)
                     mMakeupDetector.S(
                         0x4FFFFFFF,
                         0f
@@ -110,10 +110,10 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
                     )
                 }
                 11 -> {
-                    mMakeupDetector.C(srcMat.nativeObjAddr, ddd1, col.nativeObjAddr, dst.nativeObjAddr, drawing)
+                    mMakeupDetector.C(srcMat.nativeObjAddr, facePoints, col.nativeObjAddr, dst.nativeObjAddr, drawing)
                 }
                 12 -> {
-                    mMakeupDetector.D(srcMat.nativeObjAddr, ddd1, col.nativeObjAddr, dst.nativeObjAddr, drawing)
+                    mMakeupDetector.D(srcMat.nativeObjAddr, facePoints, col.nativeObjAddr, dst.nativeObjAddr, drawing)
                 }
                 13 -> {
                     mMakeupDetector.H( srcMat.nativeObjAddr, dst.nativeObjAddr,col.nativeObjAddr, 3,drawing)

@@ -3,6 +3,7 @@ package com.syneno.function.beauty.ui
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Matrix
 import android.graphics.Paint
 import android.util.AttributeSet
 import com.syneno.function.beauty.FaceReshaper
@@ -184,12 +185,12 @@ class BeautyView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     }
         if (showCircle) {
             mMatrix.getValues(values)
-            // Index 2/0 and 5/4 are the matrix's x and y translate/scale, so this maps a view
+            // Undoing the matrix's x and y translate and scale maps a view
             // position back into canvas space. While moving, the circle follows the touch;
             // otherwise it sits at the view centre.
             canvas.drawCircle(
-                if (isMoving) (mNowX - values[2]) * scaleX / values[0] else ((width / 2f) - values[2]) * scaleX / values[0],
-                if (isMoving) (mNowY - values[5]) * scaleY / values[4] else ((height / 2f) - values[5]) * scaleY / values[4],
+                if (isMoving) (mNowX - values[Matrix.MTRANS_X]) * scaleX / values[Matrix.MSCALE_X] else ((width / 2f) - values[Matrix.MTRANS_X]) * scaleX / values[Matrix.MSCALE_X],
+                if (isMoving) (mNowY - values[Matrix.MTRANS_Y]) * scaleY / values[Matrix.MSCALE_Y] else ((height / 2f) - values[Matrix.MTRANS_Y]) * scaleY / values[Matrix.MSCALE_Y],
                 mPaintWidthProgress * CutoutEditView.getBrushWidthUnit() / 2/ mCurrentCanvasTotalScale,
                 mMovePaint
             )

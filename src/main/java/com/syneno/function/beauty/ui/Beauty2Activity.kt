@@ -331,21 +331,21 @@ class Beauty2Activity : Base2Activity(),
     /**
      * Undo and redo both rebuild the image from the remaining actions.
      */
-    override fun onReverted(actions: List<Action<Any>>, i: Int) {
+    override fun onReverted(actions: List<Action<Any>>, index: Int) {
         updateUndoRedoIcons()
-        handleActionsWithRefresh(actions, i)
+        handleActionsWithRefresh(actions, index)
     }
 
     /**
      * Adding an action replays nothing; only the icon state changes.
      */
-    override fun onAdded(actions: List<Action<Any>>, i: Int) {
+    override fun onAdded(actions: List<Action<Any>>, index: Int) {
         updateUndoRedoIcons()
     }
 
-    override fun onRestored(actions: List<Action<Any>>, i: Int) {
+    override fun onRestored(actions: List<Action<Any>>, index: Int) {
         updateUndoRedoIcons()
-        handleActionsWithRefresh(actions, i)
+        handleActionsWithRefresh(actions, index)
     }
 
     private fun showLoading() {
@@ -364,8 +364,8 @@ class Beauty2Activity : Base2Activity(),
      * This opens a tool picked from the guide video, the same way the tab clicks do but without
      * the tutorial dialog.
      */
-    private fun selectRetouchTool(i: Int) {
-        when (i) {
+    private fun selectRetouchTool(toolId: Int) {
+        when (toolId) {
             SCULPT_ID -> {
                 EventTracker.trackEvent("retouch_click", "retouch_sculpt")
                 currentMode = 7
@@ -466,14 +466,14 @@ class Beauty2Activity : Base2Activity(),
         return null
     }
 
-    private fun handleActionsWithRefresh(actions: List<Action<Any>>, i: Int) {
+    private fun handleActionsWithRefresh(actions: List<Action<Any>>, index: Int) {
         // Mode 2 is set when a tool panel closes (switchToolPanel or exitSculptMode with false).
         // In that mode the whole history is rebuilt under the loading cover; otherwise only the
         // open tool's actions are reapplied.
         if (historyManager?.mode == 2) {
             showLoading()
             AdaptiveRunnable.launcher.postFunction({
-                restoreActions(actions, i)
+                restoreActions(actions, index)
                 AdaptiveRunnable.launcher.postFunction({
                     mainEditView.refresh()
                     hideLoading()
@@ -484,7 +484,7 @@ class Beauty2Activity : Base2Activity(),
         }
     }
 
-    private fun restoreActions(actions: List<Action<Any>>, i: Int) {
+    private fun restoreActions(actions: List<Action<Any>>, index: Int) {
         val sculptMap = HashMap<Int, Int>()
         val points = ArrayList<Point>()
         // Each replay starts from a blank editor, so every call must redo all the type 0 actions
@@ -686,22 +686,22 @@ class Beauty2Activity : Base2Activity(),
      * swaps in the acne menu and hides the bar; other tools reset the bar to 50 and start with the
      * brush.
      */
-    fun selectTool(i: Int, data: ArrayList<BottomTabView.TabItem>) {
-        currentMode = i
-        currentId = i
+    fun selectTool(toolId: Int, data: ArrayList<BottomTabView.TabItem>) {
+        currentMode = toolId
+        currentId = toolId
         // currentCategory also takes the tool mode, and isCategoryMode reads it below.
-        currentCategory = i
+        currentCategory = toolId
         autoDetect = false
         crownView.visibility = View.GONE
         if (currentMode == 13) {
             refreshSubTabs(true)
             isUnlocked()
         }
-        if (i == 8) {
+        if (toolId == 8) {
             bottomMenuLayout.visibility = View.GONE
             bottomMenuAcneLayout.visibility = View.VISIBLE
             seekBar.visibility = View.GONE
-            mainEditView.refreshView(true, i, false)
+            mainEditView.refreshView(true, toolId, false)
         } else {
             refreshSubTabs(true)
             bottomMenuLayout.visibility = View.VISIBLE
@@ -910,8 +910,8 @@ class Beauty2Activity : Base2Activity(),
         // The try listener is replaced on every call. Picking a tool hides the video and opens
         // that tool.
         guideVideoView?.setOnTryClickListener(object : GuideVideoView.OnTryClickListener {
-            override fun onItemClick(i: Int) {
-                selectRetouchTool(i)
+            override fun onItemClick(toolId: Int) {
+                selectRetouchTool(toolId)
                 guideVideoView?.visibility = View.GONE
                 guideVideoView?.refreshAdapter()
             }
@@ -1603,12 +1603,12 @@ class Beauty2Activity : Base2Activity(),
     /**
      * Back opens the exit dialog instead of closing the editor.
      */
-    override fun onKeyUp(i: Int, keyEvent: KeyEvent?): Boolean {
-        return if (i == KeyEvent.KEYCODE_BACK) {
+    override fun onKeyUp(keyCode: Int, keyEvent: KeyEvent?): Boolean {
+        return if (keyCode == KeyEvent.KEYCODE_BACK) {
             showExitDialog()
             true
         } else {
-            super.onKeyUp(i, keyEvent)
+            super.onKeyUp(keyCode, keyEvent)
         }
     }
 

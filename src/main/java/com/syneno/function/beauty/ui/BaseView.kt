@@ -393,8 +393,8 @@ open class BaseView @JvmOverloads constructor(
         mCurrentBitmap = fitBitmap(bitmap, width, height, false)
     }
 
-    open fun setCurrentId(i: Int) {
-        mCurrentId = i
+    open fun setCurrentId(id: Int) {
+        mCurrentId = id
     }
 
     fun getPoints(): java.util.ArrayList<PointF>? {

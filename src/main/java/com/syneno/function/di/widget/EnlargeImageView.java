@@ -24,7 +24,7 @@ import com.syneno.function.cutout.CutoutEditView;
  */
 public class EnlargeImageView extends CircleImageView {
 	/**
-	 * The applied zoom is baseZoom * mS, capped at maxZoom. For example, mS 3 gives 6 and mS 5
+	 * The applied zoom is baseZoom * scale, capped at maxZoom. For example, scale 3 gives 6 and scale 5
 	 * gives 8.
 	 */
 	private static float baseZoom = 2; // x2 is default
@@ -131,14 +131,14 @@ public class EnlargeImageView extends CircleImageView {
 
 	private float touchX, touchY;
 
-	public void magnify(Bitmap bitmap, float mS) {
+	public void magnify(Bitmap bitmap, float scale) {
 
 		if (zoomImageView != null) {
 			// The touch must lie inside the bitmap, inset on each side by the host view's left and
 			// top offsets.
 			if ((touchX > zoomImageView.getLeft() && touchX < bitmap.getWidth() - zoomImageView.getLeft()) && (touchY > zoomImageView.getTop() && touchY < bitmap.getHeight() - zoomImageView.getTop())) {
 
-				currentZoom = Math.min(baseZoom * mS, maxZoom);
+				currentZoom = Math.min(baseZoom * scale, maxZoom);
 
 				setImageMatrix(new Matrix()); // reset
 				setImageBitmap(bitmap);
@@ -156,7 +156,7 @@ public class EnlargeImageView extends CircleImageView {
 		} else if (cutoutEditView != null){
 			if ((touchX > cutoutEditView.getLeft() && touchX < bitmap.getWidth() - cutoutEditView.getLeft()) && (touchY > cutoutEditView.getTop() && touchY < bitmap.getHeight() - cutoutEditView.getTop())) {
 
-				currentZoom = Math.min(baseZoom * mS, maxZoom);
+				currentZoom = Math.min(baseZoom * scale, maxZoom);
 
 				setImageMatrix(new Matrix()); // reset
 				setImageBitmap(bitmap);
@@ -171,7 +171,7 @@ public class EnlargeImageView extends CircleImageView {
 		} else {
 			if (mainEditView != null && ((touchX > mainEditView.getLeft() && touchX < bitmap.getWidth() - mainEditView.getLeft()) && (touchY > mainEditView.getTop() && touchY < bitmap.getHeight() - mainEditView.getTop()))) {
 
-				currentZoom = Math.min(baseZoom * mS, maxZoom);
+				currentZoom = Math.min(baseZoom * scale, maxZoom);
 
 				setImageMatrix(new Matrix()); // reset
 				setImageBitmap(bitmap);

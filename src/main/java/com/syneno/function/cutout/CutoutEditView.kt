@@ -182,8 +182,8 @@ class CutoutEditView @JvmOverloads constructor(
     /**
      * Brush Util Method
      * */
-    private var X = 0f
-    private var Y = 0f
+    private var touchX = 0f
+    private var touchY = 0f
 
     private var minX = 0f
     private var maxX = 0f
@@ -744,8 +744,8 @@ class CutoutEditView @JvmOverloads constructor(
 
         if (isShowCircle)
             canvas.drawCircle(
-                if (isTouchedScreen) X else width / 2f,
-                if (isTouchedScreen) Y else height / 2f,
+                if (isTouchedScreen) touchX else width / 2f,
+                if (isTouchedScreen) touchY else height / 2f,
                 brushWidth * baseStrokeScale / 2, circlePaint
             )
     }
@@ -953,8 +953,8 @@ class CutoutEditView @JvmOverloads constructor(
         // strokes.
         if (editMode == "edit_mode_preview" || editMode == "edit_mode_result") return true
 
-        X = event.x
-        Y = event.y
+        touchX = event.x
+        touchY = event.y
         when (event.action and MotionEvent.ACTION_MASK) {
             // A second finger ends drawing until the next ACTION_DOWN resets multiTouchState.
             MotionEvent.ACTION_POINTER_DOWN -> {
@@ -977,17 +977,17 @@ class CutoutEditView @JvmOverloads constructor(
                     // A stroke starts on the first MOVE, not on DOWN, so a plain tap adds no path.
                     // The first segment starts at the current point.
                     if (isBrushMove) {
-                        startStroke(X, Y)
+                        startStroke(touchX, touchY)
                         isBrushMove = false
-                        lastFx = X
-                        lastFy = Y
+                        lastFx = touchX
+                        lastFy = touchY
                     }
                     isShowCircle = true
                     isTouchedScreen = true
-                    updateStroke(lastFx, lastFy, X, Y)
-                    listener?.onTouchMove(X, Y)
-                    lastFx = X
-                    lastFy = Y
+                    updateStroke(lastFx, lastFy, touchX, touchY)
+                    listener?.onTouchMove(touchX, touchY)
+                    lastFx = touchX
+                    lastFy = touchY
                 }
             }
             MotionEvent.ACTION_UP -> {

@@ -453,14 +453,14 @@ class CutoutEditView @JvmOverloads constructor(
     }
 
     private fun startStroke(x: Float, y: Float) {
-        val v1 = FloatArray(9).apply {
+        val matrixValues = FloatArray(9).apply {
             currentMatrix.getValues(this)
         }
         // Maps a touch into mask coordinates by undoing currentMatrix's translate and scale;
         // rotation and skew are ignored. For example, x = 300 with translate 59 and scale 2 gives
         // 120.5.
-        val offsetX = (x - v1[2]) * scaleX / v1[0]
-        val offsetY = (y - v1[5]) * scaleY / v1[4]
+        val offsetX = (x - matrixValues[2]) * scaleX / matrixValues[0]
+        val offsetY = (y - matrixValues[5]) * scaleY / matrixValues[4]
 
         // A new Matrix is identity, so mapPoints copies the point unchanged.
         val matrix = Matrix()
@@ -508,15 +508,15 @@ class CutoutEditView @JvmOverloads constructor(
         if (pathList.size > 0) {
             val p = pathList[pathList.size - 1]
             if (p.editMode == "edit_mode_brush") {
-                val v1 = FloatArray(9).apply {
+                val matrixValues = FloatArray(9).apply {
                     originMatrix.getValues(this)
                 }
-                val offsetX = (x - v1[2]) * scaleX / v1[0]
-                val offsetY = (y - v1[5]) * scaleY / v1[4]
+                val offsetX = (x - matrixValues[2]) * scaleX / matrixValues[0]
+                val offsetY = (y - matrixValues[5]) * scaleY / matrixValues[4]
 
                 // Half the stroke width in bitmap pixels. For example, a width of 30 at zoom 1 with
                 // originMatrix scale 0.5 gives 30.
-                val m = mBrushPaint.strokeWidth * totalScale * scaleY / v1[4] / 2
+                val m = mBrushPaint.strokeWidth * totalScale * scaleY / matrixValues[4] / 2
 
                 val l = offsetX - m
                 p.left = if (l < p.left || p.left == 0f) l else p.left//左
@@ -548,13 +548,13 @@ class CutoutEditView @JvmOverloads constructor(
             }
         }
 
-        val v1 = FloatArray(9).apply {
+        val matrixValues = FloatArray(9).apply {
             currentMatrix.getValues(this)
         }
-        val offsetX = (lastX - v1[2]) * scaleX / v1[0]
-        val offsetY = (lastY - v1[5]) * scaleY / v1[4]
-        val x1 = (x - v1[2]) * scaleX / v1[0]
-        val y1 = (y - v1[5]) * scaleY / v1[4]
+        val offsetX = (lastX - matrixValues[2]) * scaleX / matrixValues[0]
+        val offsetY = (lastY - matrixValues[5]) * scaleY / matrixValues[4]
+        val x1 = (x - matrixValues[2]) * scaleX / matrixValues[0]
+        val y1 = (y - matrixValues[5]) * scaleY / matrixValues[4]
 
         val matrix = Matrix()
         val startPoint = FloatArray(2)
@@ -643,7 +643,7 @@ class CutoutEditView @JvmOverloads constructor(
             return
         }
 
-        val v1 = FloatArray(9).apply {
+        val matrixValues = FloatArray(9).apply {
             antMatrix.getValues(this)
         }
         // Each list holds flattened x,y pairs and must have an even size of at least two. They are
@@ -652,11 +652,11 @@ class CutoutEditView @JvmOverloads constructor(
             // 绘制起点
             val path = Path()
             path.moveTo(
-                points[0].toFloat() * v1[0] + v1[2],
-                points[1].toFloat() * v1[4] + v1[5]
+                points[0].toFloat() * matrixValues[0] + matrixValues[2],
+                points[1].toFloat() * matrixValues[4] + matrixValues[5]
             )
             for (i in 2 until points.size step 2) {
-                path.lineTo(points[i].toFloat() * v1[0] + v1[2], points[i + 1].toFloat() * v1[4] + v1[5])
+                path.lineTo(points[i].toFloat() * matrixValues[0] + matrixValues[2], points[i + 1].toFloat() * matrixValues[4] + matrixValues[5])
             }
             path.close()
             edgePaths.add(path)

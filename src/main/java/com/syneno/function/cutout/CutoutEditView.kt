@@ -459,8 +459,8 @@ class CutoutEditView @JvmOverloads constructor(
         // Maps a touch into mask coordinates by undoing currentMatrix's translate and scale;
         // rotation and skew are ignored. For example, x = 300 with translate 59 and scale 2 gives
         // 120.5.
-        val offsetX = (x - matrixValues[2]) * scaleX / matrixValues[0]
-        val offsetY = (y - matrixValues[5]) * scaleY / matrixValues[4]
+        val offsetX = (x - matrixValues[Matrix.MTRANS_X]) * scaleX / matrixValues[Matrix.MSCALE_X]
+        val offsetY = (y - matrixValues[Matrix.MTRANS_Y]) * scaleY / matrixValues[Matrix.MSCALE_Y]
 
         // A new Matrix is identity, so mapPoints copies the point unchanged.
         val matrix = Matrix()
@@ -511,12 +511,12 @@ class CutoutEditView @JvmOverloads constructor(
                 val matrixValues = FloatArray(9).apply {
                     originMatrix.getValues(this)
                 }
-                val offsetX = (x - matrixValues[2]) * scaleX / matrixValues[0]
-                val offsetY = (y - matrixValues[5]) * scaleY / matrixValues[4]
+                val offsetX = (x - matrixValues[Matrix.MTRANS_X]) * scaleX / matrixValues[Matrix.MSCALE_X]
+                val offsetY = (y - matrixValues[Matrix.MTRANS_Y]) * scaleY / matrixValues[Matrix.MSCALE_Y]
 
                 // Half the stroke width in bitmap pixels. For example, a width of 30 at zoom 1 with
                 // originMatrix scale 0.5 gives 30.
-                val m = mBrushPaint.strokeWidth * totalScale * scaleY / matrixValues[4] / 2
+                val m = mBrushPaint.strokeWidth * totalScale * scaleY / matrixValues[Matrix.MSCALE_Y] / 2
 
                 val l = offsetX - m
                 p.left = if (l < p.left || p.left == 0f) l else p.left//左
@@ -551,10 +551,10 @@ class CutoutEditView @JvmOverloads constructor(
         val matrixValues = FloatArray(9).apply {
             currentMatrix.getValues(this)
         }
-        val offsetX = (lastX - matrixValues[2]) * scaleX / matrixValues[0]
-        val offsetY = (lastY - matrixValues[5]) * scaleY / matrixValues[4]
-        val x1 = (x - matrixValues[2]) * scaleX / matrixValues[0]
-        val y1 = (y - matrixValues[5]) * scaleY / matrixValues[4]
+        val offsetX = (lastX - matrixValues[Matrix.MTRANS_X]) * scaleX / matrixValues[Matrix.MSCALE_X]
+        val offsetY = (lastY - matrixValues[Matrix.MTRANS_Y]) * scaleY / matrixValues[Matrix.MSCALE_Y]
+        val x1 = (x - matrixValues[Matrix.MTRANS_X]) * scaleX / matrixValues[Matrix.MSCALE_X]
+        val y1 = (y - matrixValues[Matrix.MTRANS_Y]) * scaleY / matrixValues[Matrix.MSCALE_Y]
 
         val matrix = Matrix()
         val startPoint = FloatArray(2)
@@ -652,11 +652,11 @@ class CutoutEditView @JvmOverloads constructor(
             // 绘制起点
             val path = Path()
             path.moveTo(
-                points[0].toFloat() * matrixValues[0] + matrixValues[2],
-                points[1].toFloat() * matrixValues[4] + matrixValues[5]
+                points[0].toFloat() * matrixValues[Matrix.MSCALE_X] + matrixValues[Matrix.MTRANS_X],
+                points[1].toFloat() * matrixValues[Matrix.MSCALE_Y] + matrixValues[Matrix.MTRANS_Y]
             )
             for (i in 2 until points.size step 2) {
-                path.lineTo(points[i].toFloat() * matrixValues[0] + matrixValues[2], points[i + 1].toFloat() * matrixValues[4] + matrixValues[5])
+                path.lineTo(points[i].toFloat() * matrixValues[Matrix.MSCALE_X] + matrixValues[Matrix.MTRANS_X], points[i + 1].toFloat() * matrixValues[Matrix.MSCALE_Y] + matrixValues[Matrix.MTRANS_Y])
             }
             path.close()
             edgePaths.add(path)

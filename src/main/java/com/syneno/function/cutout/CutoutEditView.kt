@@ -402,12 +402,12 @@ class CutoutEditView @JvmOverloads constructor(
 
         originEdgeBitmap?.let { bitmap ->
             editCanvas?.apply {
-                val pp = Paint().apply {
+                val edgeMaskPaint = Paint().apply {
                     xfermode = xferMode
                 }
                 // DST_IN keeps mask pixels only where the edge bitmap has alpha. edgeMatrix maps
                 // original-bitmap pixels into mask coordinates.
-                drawBitmap(bitmap, edgeMatrix, pp)
+                drawBitmap(bitmap, edgeMatrix, edgeMaskPaint)
             }
         }
 

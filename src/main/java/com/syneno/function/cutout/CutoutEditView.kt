@@ -516,18 +516,18 @@ class CutoutEditView @JvmOverloads constructor(
 
                 // Half the stroke width in bitmap pixels. For example, a width of 30 at zoom 1 with
                 // originMatrix scale 0.5 gives 30.
-                val m = mBrushPaint.strokeWidth * totalScale * scaleY / matrixValues[Matrix.MSCALE_Y] / 2
+                val halfStroke = mBrushPaint.strokeWidth * totalScale * scaleY / matrixValues[Matrix.MSCALE_Y] / 2
 
-                val l = offsetX - m
+                val l = offsetX - halfStroke
                 p.left = if (l < p.left || p.left == 0f) l else p.left//左
 
-                val r = offsetX + m
+                val r = offsetX + halfStroke
                 p.right = if (r > p.right || p.right == 0f) r else p.right//右
 
-                val t = offsetY - m
+                val t = offsetY - halfStroke
                 p.top = if (t < p.top || p.top == 0f) t else p.top//上
 
-                val b = offsetY + m
+                val b = offsetY + halfStroke
                 p.bottom = if (b > p.bottom || p.bottom == 0f) b else p.bottom//下
 
                 // Each edge is clamped to the bitmap independently.

@@ -96,28 +96,28 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
         val keys = manager.effectIdList
         val thumbnails = ArrayList<Thumbnail>()
         for (key in keys) {
-            val o = StickerManager.getInstance().getIcon(key)
+            val icon = StickerManager.getInstance().getIcon(key)
             val thumbnail = Thumbnail()
-            when (o) {
-                is Drawable -> thumbnail.drawable = o
+            when (icon) {
+                is Drawable -> thumbnail.drawable = icon
                 is String -> {
                     // http(s) URLs go to fileName, paths under /storage go to tag, and any other
                     // string is treated as an asset name in title.
-                    if (o.startsWith("http://") || o.startsWith("https://")) {
-                        thumbnail.fileName = o
-                    } else if (o.startsWith("/storage")) {
-                        thumbnail.tag = o
+                    if (icon.startsWith("http://") || icon.startsWith("https://")) {
+                        thumbnail.fileName = icon
+                    } else if (icon.startsWith("/storage")) {
+                        thumbnail.tag = icon
                     } else {
-                        thumbnail.title = o
+                        thumbnail.title = icon
                     }
                 }
                 else -> {
                     // An Int icon becomes badgeId, later loaded as a resource id. Any other type
                     // leaves every field null, which falls back to the grey placeholder.
-                    if (o is Bitmap) {
-                        thumbnail.bitmap = o
-                    } else if (o is Int) {
-                        thumbnail.badgeId = (o as Int).toInt()
+                    if (icon is Bitmap) {
+                        thumbnail.bitmap = icon
+                    } else if (icon is Int) {
+                        thumbnail.badgeId = (icon as Int).toInt()
                     }
                 }
             }

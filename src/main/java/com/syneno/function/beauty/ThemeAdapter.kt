@@ -117,7 +117,7 @@ class ThemeAdapter(private val context: Context) : ArAdapterBase<EmojiCategory>(
                     if (icon is Bitmap) {
                         thumbnail.bitmap = icon
                     } else if (icon is Int) {
-                        thumbnail.badgeId = (icon as Int).toInt()
+                        thumbnail.badgeId = icon
                     }
                 }
             }

@@ -776,7 +776,7 @@ class FaceReshaper {
         // 定义关键点序列
         var startIndex = 58
         var endIndex = 9
-        var temp = 12
+        var walkEnd = 12
         var altIndex = 72
         var extraIndex = -1
         val path: Path?
@@ -796,7 +796,7 @@ class FaceReshaper {
                 region = regionFaceOutline
                 endIndex = 70
                 startIndex = 69
-                temp = 75
+                walkEnd = 75
                 fromIndex = 63
                 extraOffsetY = 0
                 modStart = 0
@@ -807,7 +807,7 @@ class FaceReshaper {
                 region = regionJaw
                 endIndex = 64
                 startIndex = 63
-                temp = 72
+                walkEnd = 72
                 altIndex = 0
                 offsetY = -20
                 extraOffsetY = 0
@@ -817,7 +817,7 @@ class FaceReshaper {
                 region = regionChin
                 endIndex = 73
                 startIndex = 63
-                temp = 80
+                walkEnd = 80
                 altIndex = 75
                 offsetY = 30
                 fromIndex = 69
@@ -829,7 +829,7 @@ class FaceReshaper {
                 path = pathLips
                 region = regionNose
                 startIndex = 3
-                temp = 9
+                walkEnd = 9
                 altIndex = 0
                 offsetY = 80
                 endIndex = 4
@@ -841,7 +841,7 @@ class FaceReshaper {
                 path = pathMouthRight
                 region = regionLeftCheek
                 startIndex = 0
-                temp = 4
+                walkEnd = 4
                 offsetX = -50
                 altIndex = 0
                 endIndex = 1
@@ -866,7 +866,7 @@ class FaceReshaper {
                 region = regionLips
                 endIndex = 52
                 startIndex = 44
-                temp = 54
+                walkEnd = 54
                 altIndex = 0
                 extraOffsetY = 0
                 modStart = 0
@@ -877,7 +877,7 @@ class FaceReshaper {
                 path = pathChin
                 region = regionMouth
                 endIndex = 62
-                temp = 69
+                walkEnd = 69
                 altIndex = 0
                 offsetY = -10
                 extraOffsetY = 0
@@ -887,7 +887,7 @@ class FaceReshaper {
                 path = null
                 region = null
                 startIndex = 0
-                temp = 0
+                walkEnd = 0
                 altIndex = 0
                 endIndex = 0
                 extraOffsetY = 0
@@ -908,10 +908,10 @@ class FaceReshaper {
         var currentY = facePoints[startIndex * 2 + 1].toFloat()
         newPath.moveTo(currentX, currentY)
 
-        // Walks landmarks endIndex..temp inclusive; with step 2 the bound temp*2+1 stops at offset
-        // temp*2. Example for 1010: start at landmark 44, walk 52, 53, 54 (offsets 104, 106, 108),
+        // Walks landmarks endIndex..walkEnd inclusive; with step 2 the bound walkEnd*2+1 stops at offset
+        // walkEnd*2. Example for 1010: start at landmark 44, walk 52, 53, 54 (offsets 104, 106, 108),
         // add extra landmark 34, then close back toward 44.
-        for (index in endIndex * 2..temp * 2 + 1 step 2) {
+        for (index in endIndex * 2..walkEnd * 2 + 1 step 2) {
             val nextX: Float
             val nextY: Float
             // Landmarks modStart..modEnd get offsetX/offsetY added. For example, 1004 moves

@@ -546,18 +546,19 @@ public class FaceMakeup {
     }
 
     public static void drawFeature(Bitmap item, int mode, float imageSize, Vector2 pos,
-                                   Canvas drawer, boolean f1, boolean f2, int left, int right, Context context) {
+                                   Canvas drawer, boolean capBrightness, boolean floorBrightness, int left, int right, Context context) {
         ImageFilter filter = new ImageFilter(item);
         // A leftEyeGap of 190 leaves the value as given; a gap of 210 with left = 227 gives 247.
         int leftBrightness = left - 190 + leftEyeGap;
         int rightBrightness = right - 190 + rightEyeGap;
-        // f2 makes left and right a floor and f1 makes them a ceiling; with both set, the result
-        // is exactly left and right. Every call in this class passes f2 only.
-        if (f2) {
+        // floorBrightness makes left and right a floor and capBrightness makes them a ceiling; with
+        // both set, the result is exactly left and right. Every call in this class passes
+        // floorBrightness only.
+        if (floorBrightness) {
             if (leftBrightness < left) leftBrightness = left;
             if (rightBrightness < right) rightBrightness = right;
         }
-        if (f1) {
+        if (capBrightness) {
             if (leftBrightness > left) leftBrightness = left;
             if (rightBrightness > right) rightBrightness = right;
         }

@@ -508,22 +508,22 @@ public class FaceMakeup {
 
         brightness = filter.averageLightness(new Box(0, 0, filter.width, filter.height));
 
-        int leftEyeGap1 = filter.medianLuma(leftCheekBox);
-        int rightEyeGap1 = filter.medianLuma(chinBox);
+        int secondLeftEyeGap = filter.medianLuma(leftCheekBox);
+        int secondRightEyeGap = filter.medianLuma(chinBox);
         filter.recycle();
         // The second samples win outright when they are more than 27 brighter or more than 200
         // darker than the first ones on either side. For example, 120 then 150 takes 150 and sets
         // colorsFailed, while 120 then 140 averages to 130.
-        if (leftEyeGap1 - leftEyeGap > 27 || rightEyeGap1 - rightEyeGap > 27
-                || leftEyeGap1 - leftEyeGap < -200 || rightEyeGap1 - rightEyeGap < -200) {
-            leftEyeGap = leftEyeGap1;
-            rightEyeGap = rightEyeGap1;
+        if (secondLeftEyeGap - leftEyeGap > 27 || secondRightEyeGap - rightEyeGap > 27
+                || secondLeftEyeGap - leftEyeGap < -200 || secondRightEyeGap - rightEyeGap < -200) {
+            leftEyeGap = secondLeftEyeGap;
+            rightEyeGap = secondRightEyeGap;
             leftColor = noseColor;
             rightColor = mouthColor;
             colorsFailed = true;
         } else {
-            leftEyeGap = (leftEyeGap1 + leftEyeGap) / 2;
-            rightEyeGap = (rightEyeGap1 + rightEyeGap) / 2;
+            leftEyeGap = (secondLeftEyeGap + leftEyeGap) / 2;
+            rightEyeGap = (secondRightEyeGap + rightEyeGap) / 2;
 
             leftColor.r = (leftColor.r + noseColor.r) / 2;
             leftColor.g = (leftColor.g + noseColor.g) / 2;

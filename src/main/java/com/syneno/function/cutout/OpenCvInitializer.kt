@@ -52,16 +52,16 @@ object OpenCvInitializer {
         try {
             val cascadeDir = context.getDir("stasm", Context.MODE_PRIVATE)
             val cascadeFile = File(cascadeDir, "haarcascade_frontalface_alt2.xml")
-            val cascadeFile1 = File(cascadeDir, "haarcascade_mcs_lefteye.xml")
-            val cascadeFile2 = File(cascadeDir, "haarcascade_mcs_righteye.xml")
-            val cascadeFile3 = File(cascadeDir, "haarcascade_mcs_mounth.xml")
+            val leftEyeCascadeFile = File(cascadeDir, "haarcascade_mcs_lefteye.xml")
+            val rightEyeCascadeFile = File(cascadeDir, "haarcascade_mcs_righteye.xml")
+            val mouthCascadeFile = File(cascadeDir, "haarcascade_mcs_mounth.xml")
             // If any one of the four files is missing, all four are copied again, which completes
             // a partial set. A complete set is left as it is.
-            if (!cascadeFile.exists() || !cascadeFile1.exists() || !cascadeFile2.exists() || !cascadeFile3.exists()) {
+            if (!cascadeFile.exists() || !leftEyeCascadeFile.exists() || !rightEyeCascadeFile.exists() || !mouthCascadeFile.exists()) {
                 copyRawResource(context, R.raw.haarcascade_frontalface_alt2, cascadeFile)
-                copyRawResource(context, R.raw.haarcascade_mcs_lefteye, cascadeFile1)
-                copyRawResource(context, R.raw.haarcascade_mcs_righteye, cascadeFile2)
-                copyRawResource(context, R.raw.haarcascade_mcs_mouth, cascadeFile3)
+                copyRawResource(context, R.raw.haarcascade_mcs_lefteye, leftEyeCascadeFile)
+                copyRawResource(context, R.raw.haarcascade_mcs_righteye, rightEyeCascadeFile)
+                copyRawResource(context, R.raw.haarcascade_mcs_mouth, mouthCascadeFile)
             }
         } catch (e: Exception) {
             e.printStackTrace()

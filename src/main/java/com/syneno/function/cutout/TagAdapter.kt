@@ -35,13 +35,13 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
 
         tagHolder.getTitleView().setText(context.getResources().getString(tagTitle))
         if (position == currentIndex) {
-            val drawable0 = ResourceUtils.getDrawable(dynamicResIcon)
-            tagHolder.getImageView().setImageDrawable(drawable0)
+            val icon = ResourceUtils.getDrawable(dynamicResIcon)
+            tagHolder.getImageView().setImageDrawable(icon)
             tagHolder.getTitleView().setTextColor(context.getResources().getColor(R.color.main_color_tone))
             tagHolder.getCircleView().setBackground(context.getResources().getDrawable(R.drawable.collage_bottom_tag_item_bg1))
         } else {
-            val drawable0 = ResourceUtils.getDrawable(dynamicResId)
-            tagHolder.getImageView().setImageDrawable(drawable0)
+            val icon = ResourceUtils.getDrawable(dynamicResId)
+            tagHolder.getImageView().setImageDrawable(icon)
             tagHolder.getTitleView().setTextColor(context.getResources().getColor(R.color.default_text_color))
             tagHolder.getCircleView().setBackground(context.getResources().getDrawable(R.drawable.collage_bottom_tag_item_bg))
         }

@@ -28,19 +28,19 @@ class TagAdapter(private val context: Context) : ArAdapterBase<DynamicItem>() {
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
         val item = getItems()[position]
         val tagTitle = item.titleRes
-        val dynamicResId = item.normalIconRes
-        val dynamicResIcon = item.selectedIconRes
+        val normalIconRes = item.normalIconRes
+        val selectedIconRes = item.selectedIconRes
         val id = item.type
         val tagHolder = holder as TagViewHolder
 
         tagHolder.getTitleView().setText(context.getResources().getString(tagTitle))
         if (position == currentIndex) {
-            val icon = ResourceUtils.getDrawable(dynamicResIcon)
+            val icon = ResourceUtils.getDrawable(selectedIconRes)
             tagHolder.getImageView().setImageDrawable(icon)
             tagHolder.getTitleView().setTextColor(context.getResources().getColor(R.color.main_color_tone))
             tagHolder.getCircleView().setBackground(context.getResources().getDrawable(R.drawable.collage_bottom_tag_item_bg1))
         } else {
-            val icon = ResourceUtils.getDrawable(dynamicResId)
+            val icon = ResourceUtils.getDrawable(normalIconRes)
             tagHolder.getImageView().setImageDrawable(icon)
             tagHolder.getTitleView().setTextColor(context.getResources().getColor(R.color.default_text_color))
             tagHolder.getCircleView().setBackground(context.getResources().getDrawable(R.drawable.collage_bottom_tag_item_bg))

@@ -48,7 +48,7 @@ class DynamicEditActivity : Base2Activity(){
         val f = currentFragment
         // The fragment gets key events first when it implements KeyDownListener. If it returns
         // true, the event is consumed.
-        if (f is KeyDownListener && (f as KeyDownListener).onKeyDown(keyCode, event)) return true
+        if (f is KeyDownListener && f.onKeyDown(keyCode, event)) return true
         return super.onKeyDown(keyCode, event)
     }
     override fun onStart() {

@@ -190,8 +190,8 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
 
             Paint meshPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
             Bitmap meshBtm = Bitmap.createBitmap(mesh.toBitmap(Bitmap.Config.ARGB_8888));
-            Canvas ng = new Canvas(meshBtm);
-            ng.drawBitmap(BitmapUtils.composeOverlay(backBtm, foreBtm, Bitmap.Config.ARGB_8888), 0, 0, meshPaint);
+            Canvas meshCanvas = new Canvas(meshBtm);
+            meshCanvas.drawBitmap(BitmapUtils.composeOverlay(backBtm, foreBtm, Bitmap.Config.ARGB_8888), 0, 0, meshPaint);
 
             Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
             paint.setFilterBitmap(true);

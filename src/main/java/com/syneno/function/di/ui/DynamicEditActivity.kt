@@ -45,10 +45,10 @@ class DynamicEditActivity : Base2Activity(){
         fragmentManager = supportFragmentManager
     }
     override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
-        val f = currentFragment
+        val fragment = currentFragment
         // The fragment gets key events first when it implements KeyDownListener. If it returns
         // true, the event is consumed.
-        if (f is KeyDownListener && f.onKeyDown(keyCode, event)) return true
+        if (fragment is KeyDownListener && fragment.onKeyDown(keyCode, event)) return true
         return super.onKeyDown(keyCode, event)
     }
     override fun onStart() {

@@ -153,9 +153,9 @@ class Beauty2Activity : Base2Activity(),
     private val slideAnimator = ValueAnimator().apply {
         duration = 300
         addUpdateListener {
-            val f = it.animatedValue as Float
-            editLayout.translationY = f
-            editToolLayout.translationY = f
+            val offset = it.animatedValue as Float
+            editLayout.translationY = offset
+            editToolLayout.translationY = offset
         }
     }
 

@@ -143,7 +143,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         stopGif()
         resetGifPosition()
         invalidate()
-        mediaPlayerCallback?.R(null, playbackIndex)
+        mediaPlayerCallback?.onCompletion2(null, playbackIndex)
     }
 
     constructor(

@@ -124,53 +124,53 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
      * none attached, the boolean ones return false.
      */
     @Override
-    public void P(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onBufferingUpdate2(MediaPlayer mediaPlayer, int i, int i2) {
         if (this.playerListener != null) {
-            this.playerListener.P(mediaPlayer, i, i2);
+            this.playerListener.onBufferingUpdate2(mediaPlayer, i, i2);
         }
     }
 
     @Override
-    public void R(MediaPlayer mediaPlayer, int i) {
+    public void onCompletion2(MediaPlayer mediaPlayer, int i) {
         if (this.playerListener != null) {
-            this.playerListener.R(mediaPlayer, i);
+            this.playerListener.onCompletion2(mediaPlayer, i);
         }
     }
 
     @Override
-    public void Ul(int i) {
+    public void onPreparing(int i) {
         if (this.playerListener != null) {
-            this.playerListener.Ul(i);
+            this.playerListener.onPreparing(i);
         }
     }
 
     @Override
-    public boolean C(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public boolean onError3(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            return this.playerListener.C(mediaPlayer, i, i2, i3);
-        }
-        return false;
-    }
-
-    @Override
-    public boolean h(MediaPlayer mediaPlayer, int i, int i2, int i3) {
-        if (this.playerListener != null) {
-            return this.playerListener.h(mediaPlayer, i, i2, i3);
+            return this.playerListener.onError3(mediaPlayer, i, i2, i3);
         }
         return false;
     }
 
     @Override
-    public void o(MediaPlayer mediaPlayer, int i) {
+    public boolean onInfo2(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            this.playerListener.o(mediaPlayer, i);
+            return this.playerListener.onInfo2(mediaPlayer, i, i2, i3);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPrepared2(MediaPlayer mediaPlayer, int i) {
+        if (this.playerListener != null) {
+            this.playerListener.onPrepared2(mediaPlayer, i);
         }
     }
 
     @Override
-    public void u(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public void onVideoSizeChanged2(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            this.playerListener.u(mediaPlayer, i, i2, i3);
+            this.playerListener.onVideoSizeChanged2(mediaPlayer, i, i2, i3);
         }
     }
 

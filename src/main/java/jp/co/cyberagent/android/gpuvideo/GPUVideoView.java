@@ -93,60 +93,10 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     }
 
     /**
-     * A cell's player listener under short names (P buffering, R completion, C error, h info,
-     * Ul preparing, o prepared, u size), with the cell's touch callbacks; the playback calls reach
-     * it through PlaybackListener. Touch callbacks a cell does not handle do nothing.
+     * A cell's player listener: the playback calls of PlaybackListener with the cell's touch
+     * callbacks. Touch callbacks a cell does not handle do nothing.
      */
     public interface D extends PlaybackListener {
-        void P(MediaPlayer mediaPlayer, int percent, int tag);
-
-        void R(MediaPlayer mediaPlayer, int tag);
-
-        void Ul(int tag);
-
-        boolean C(MediaPlayer mediaPlayer, int what, int extra, int tag);
-
-        boolean h(MediaPlayer mediaPlayer, int what, int extra, int tag);
-
-        void o(MediaPlayer mediaPlayer, int tag);
-
-        void u(MediaPlayer mediaPlayer, int width, int height, int tag);
-
-        @Override
-        default void onBufferingUpdate2(MediaPlayer mp, int percent, int listenerTag) {
-            P(mp, percent, listenerTag);
-        }
-
-        @Override
-        default void onCompletion2(MediaPlayer mp, int listenerTag) {
-            R(mp, listenerTag);
-        }
-
-        @Override
-        default boolean onError3(MediaPlayer mp, int what, int extra, int listenerTag) {
-            return C(mp, what, extra, listenerTag);
-        }
-
-        @Override
-        default boolean onInfo2(MediaPlayer mp, int what, int extra, int listenerTag) {
-            return h(mp, what, extra, listenerTag);
-        }
-
-        @Override
-        default void onPreparing(int listenerTag) {
-            Ul(listenerTag);
-        }
-
-        @Override
-        default void onPrepared2(MediaPlayer mp, int listenerTag) {
-            o(mp, listenerTag);
-        }
-
-        @Override
-        default void onVideoSizeChanged2(MediaPlayer mp, int width, int height, int listenerTag) {
-            u(mp, width, height, listenerTag);
-        }
-
         default void onDetach() {
         }
 

@@ -143,7 +143,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         stopGif()
         resetGifPosition()
         invalidate()
-        mediaPlayerCallback?.onCompletion2(null, playbackIndex)
+        mediaPlayerCallback?.onCompletion(null, playbackIndex)
     }
 
     constructor(

@@ -124,16 +124,16 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
      * none attached, the boolean ones return false.
      */
     @Override
-    public void onBufferingUpdate2(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i, int i2) {
         if (this.playerListener != null) {
-            this.playerListener.onBufferingUpdate2(mediaPlayer, i, i2);
+            this.playerListener.onBufferingUpdate(mediaPlayer, i, i2);
         }
     }
 
     @Override
-    public void onCompletion2(MediaPlayer mediaPlayer, int i) {
+    public void onCompletion(MediaPlayer mediaPlayer, int i) {
         if (this.playerListener != null) {
-            this.playerListener.onCompletion2(mediaPlayer, i);
+            this.playerListener.onCompletion(mediaPlayer, i);
         }
     }
 
@@ -145,32 +145,32 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     }
 
     @Override
-    public boolean onError3(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public boolean onError(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            return this.playerListener.onError3(mediaPlayer, i, i2, i3);
+            return this.playerListener.onError(mediaPlayer, i, i2, i3);
         }
         return false;
     }
 
     @Override
-    public boolean onInfo2(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            return this.playerListener.onInfo2(mediaPlayer, i, i2, i3);
+            return this.playerListener.onInfo(mediaPlayer, i, i2, i3);
         }
         return false;
     }
 
     @Override
-    public void onPrepared2(MediaPlayer mediaPlayer, int i) {
+    public void onPrepared(MediaPlayer mediaPlayer, int i) {
         if (this.playerListener != null) {
-            this.playerListener.onPrepared2(mediaPlayer, i);
+            this.playerListener.onPrepared(mediaPlayer, i);
         }
     }
 
     @Override
-    public void onVideoSizeChanged2(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2, int i3) {
         if (this.playerListener != null) {
-            this.playerListener.onVideoSizeChanged2(mediaPlayer, i, i2, i3);
+            this.playerListener.onVideoSizeChanged(mediaPlayer, i, i2, i3);
         }
     }
 

@@ -77,19 +77,19 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
     private volatile int targetState = STATE_IDLE;
 
     public interface PlaybackListener {
-        void onBufferingUpdate2(MediaPlayer mp, int percent, int listenerTag);
+        void onBufferingUpdate(MediaPlayer mp, int percent, int listenerTag);
 
-        void onCompletion2(MediaPlayer mp, int listenerTag);
+        void onCompletion(MediaPlayer mp, int listenerTag);
 
-        boolean onError3(MediaPlayer mp, int what, int extra, int listenerTag);
+        boolean onError(MediaPlayer mp, int what, int extra, int listenerTag);
 
-        boolean onInfo2(MediaPlayer mp, int what, int extra, int listenerTag);
+        boolean onInfo(MediaPlayer mp, int what, int extra, int listenerTag);
 
         void onPreparing(int listenerTag);
 
-        void onPrepared2(MediaPlayer mp, int listenerTag);
+        void onPrepared(MediaPlayer mp, int listenerTag);
 
-        void onVideoSizeChanged2(MediaPlayer mp, int width, int height, int listenerTag);
+        void onVideoSizeChanged(MediaPlayer mp, int width, int height, int listenerTag);
     }
 
     /**
@@ -439,7 +439,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                             // Checked again because setListener(null) may run before the post
                             // executes.
                             if (listener != null) {
-                                listener.onError3(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, listenerTag);
+                                listener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0, listenerTag);
                             }
                         }
                     });
@@ -604,7 +604,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onBufferingUpdate2(mp, percent, listenerTag);
+                        listener.onBufferingUpdate(mp, percent, listenerTag);
                     }
                 }
             });
@@ -625,7 +625,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 public void run() {
                     seekTo(0);
                     if (listener != null) {
-                        listener.onCompletion2(mp, listenerTag);
+                        listener.onCompletion(mp, listenerTag);
                     }
                 }
             });
@@ -652,7 +652,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onError3(mp, what, extra, listenerTag);
+                        listener.onError(mp, what, extra, listenerTag);
                     }
                 }
             });
@@ -670,7 +670,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onInfo2(mp, what, extra, listenerTag);
+                        listener.onInfo(mp, what, extra, listenerTag);
                     }
                 }
             });
@@ -696,7 +696,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                     @Override
                     public void run() {
                         if (listener != null) {
-                            listener.onPrepared2(mp, listenerTag);
+                            listener.onPrepared(mp, listenerTag);
                         }
                     }
                 });
@@ -715,7 +715,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onVideoSizeChanged2(mp, width, height, listenerTag);
+                        listener.onVideoSizeChanged(mp, width, height, listenerTag);
                     }
                 }
             });

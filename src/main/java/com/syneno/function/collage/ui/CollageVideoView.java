@@ -124,53 +124,53 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
      * none attached, the boolean ones return false.
      */
     @Override
-    public void onBufferingUpdate(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent, int tag) {
         if (this.playerListener != null) {
-            this.playerListener.onBufferingUpdate(mediaPlayer, i, i2);
+            this.playerListener.onBufferingUpdate(mediaPlayer, percent, tag);
         }
     }
 
     @Override
-    public void onCompletion(MediaPlayer mediaPlayer, int i) {
+    public void onCompletion(MediaPlayer mediaPlayer, int tag) {
         if (this.playerListener != null) {
-            this.playerListener.onCompletion(mediaPlayer, i);
+            this.playerListener.onCompletion(mediaPlayer, tag);
         }
     }
 
     @Override
-    public void onPreparing(int i) {
+    public void onPreparing(int tag) {
         if (this.playerListener != null) {
-            this.playerListener.onPreparing(i);
+            this.playerListener.onPreparing(tag);
         }
     }
 
     @Override
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra, int tag) {
         if (this.playerListener != null) {
-            return this.playerListener.onError(mediaPlayer, i, i2, i3);
-        }
-        return false;
-    }
-
-    @Override
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2, int i3) {
-        if (this.playerListener != null) {
-            return this.playerListener.onInfo(mediaPlayer, i, i2, i3);
+            return this.playerListener.onError(mediaPlayer, what, extra, tag);
         }
         return false;
     }
 
     @Override
-    public void onPrepared(MediaPlayer mediaPlayer, int i) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra, int tag) {
         if (this.playerListener != null) {
-            this.playerListener.onPrepared(mediaPlayer, i);
+            return this.playerListener.onInfo(mediaPlayer, what, extra, tag);
+        }
+        return false;
+    }
+
+    @Override
+    public void onPrepared(MediaPlayer mediaPlayer, int tag) {
+        if (this.playerListener != null) {
+            this.playerListener.onPrepared(mediaPlayer, tag);
         }
     }
 
     @Override
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2, int i3) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height, int tag) {
         if (this.playerListener != null) {
-            this.playerListener.onVideoSizeChanged(mediaPlayer, i, i2, i3);
+            this.playerListener.onVideoSizeChanged(mediaPlayer, width, height, tag);
         }
     }
 
@@ -182,13 +182,13 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         return this.touched;
     }
 
-    public CollageVideoView(Context paramContext, AttributeSet paramAttributeSet) {
-        super(paramContext, paramAttributeSet);
+    public CollageVideoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         initViews();
     }
 
-    public CollageVideoView(Context paramContext, AttributeSet paramAttributeSet, int paramInt) {
-        super(paramContext, paramAttributeSet, paramInt);
+    public CollageVideoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
         initViews();
     }
 

@@ -117,7 +117,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
     private var filterManager: GPUImageFilterTools.FilterAdjuster? = null
     private var gpuImageView: GPUImageView? = null
-    private var mediaPlayerCallback: GPUVideoView.D? = null
+    private var mediaPlayerCallback: GPUVideoView.CellListener? = null
     private var playbackIndex: Int = 0
 
     companion object {
@@ -805,7 +805,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
 
     override fun getTranslateY(): Float = translateY
 
-    fun setMediaPlayerCallback(callback: GPUVideoView.D?, pos: Int) {
+    fun setMediaPlayerCallback(callback: GPUVideoView.CellListener?, pos: Int) {
         mediaPlayerCallback = callback
         playbackIndex = pos
     }

@@ -1584,7 +1584,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
    private final int stateChange = 3;
    private final int stateSwap = 5;
    private int touchState = 0;
-   private GPUVideoView.D mediaPlayerCallback;
+   private GPUVideoView.CellListener mediaPlayerCallback;
    boolean filter = false;
    private boolean touchEnabled = true;
 
@@ -2650,7 +2650,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       this.mediaContainerView = mediaContainerView;
    }
 
-   public void setMediaPlayerCallback(GPUVideoView.D callback) {
+   public void setMediaPlayerCallback(GPUVideoView.CellListener callback) {
       this.mediaPlayerCallback = callback;
    }
 

@@ -41,7 +41,7 @@ import unnamed.ImageAttributes;
  * the cell's path outline on top. Content placement is composed from base or fit, then frame, then
  * user (pan and zoom), then extra matrices.
  */
-public class CollageVideoView extends RelativeLayout implements CollageItem, GPUVideoView.D {
+public class CollageVideoView extends RelativeLayout implements CollageItem, GPUVideoView.CellListener {
     private Matrix baseMatrix;       // 基础矩阵
     private Matrix frameMatrix;      // Frame矩阵（预留）
     private Matrix tempMatrix;       // 临时计算矩阵
@@ -65,7 +65,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     private List<FilterAdjustItem> filters;
     private GPUImage gpuImage;
     private GPUImageFilterTools.FilterAdjuster filterTool = null;
-    private GPUVideoView.D playerListener;
+    private GPUVideoView.CellListener playerListener;
 
     private RectF defaultRect;
     private Path clipPath;
@@ -120,7 +120,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     }
 
     /**
-     * The GPUVideoView.D callbacks below are forwarded to the listener given to attachPlayer. With
+     * The GPUVideoView.CellListener callbacks below are forwarded to the listener given to attachPlayer. With
      * none attached, the boolean ones return false.
      */
     @Override
@@ -888,7 +888,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
      * Registers this view with the video under index. Its callbacks reach playerListener through
      * the forwarders above.
      */
-    public void attachPlayer(GPUVideoView.D playerListener, int index) {
+    public void attachPlayer(GPUVideoView.CellListener playerListener, int index) {
         this.playerListener = playerListener;
         this.videoIndex = index;
         this.videoView.setListener(this, index);

@@ -96,7 +96,7 @@ public class GPUVideoView extends GLTextureView implements VideoRenderer.FrameAv
      * A cell's player listener: the playback calls of PlaybackListener with the cell's touch
      * callbacks. Touch callbacks a cell does not handle do nothing.
      */
-    public interface D extends PlaybackListener {
+    public interface CellListener extends PlaybackListener {
         default void onDetach() {
         }
 

@@ -74,7 +74,7 @@ public class AnimatedImage {
 
     /** The frame with the given index. */
     public Bitmap getFrame(int index) {
-        return drawable == null ? null : drawable.xw(index);
+        return drawable == null ? null : drawable.seekToFrameAndGet(index);
     }
 
     /** Each new frame of the running animation goes to the listener. */

@@ -21,32 +21,9 @@ public class B extends GifDrawable {
         super(path);
     }
 
-    /** The current position in milliseconds. */
-    public int b() {
-        return getCurrentPosition();
-    }
-
-    /** Frees the frames. */
-    public void l() {
-        recycle();
-    }
-
-    public boolean B() {
-        return isRecycled();
-    }
-
-    public void Ps(int loopCount) {
-        setLoopCount(loopCount);
-    }
-
     /** The frame shown at the given time in milliseconds. */
     public Bitmap nL(int position) {
         return seekToPositionAndGet(Math.max(0, Math.min(position, getDuration())));
-    }
-
-    /** The frame with the given index. */
-    public Bitmap xw(int frameIndex) {
-        return seekToFrameAndGet(frameIndex);
     }
 
     /** The index of the frame shown at the given time in milliseconds, or null without frames. */

@@ -1011,7 +1011,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         // setBitmapBean is returned. Otherwise the frame comes from gifPlayer, or null if no index
         // was found.
         return if (decodedIndex == null || decodedIndex != gifFrameIndex) {
-            decodedIndex?.let { gifPlayer?.xw(it) }
+            decodedIndex?.let { gifPlayer?.seekToFrameAndGet(it) }
         } else {
             gifFrameBitmap
         }
@@ -1217,7 +1217,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
                 // gifDecoder is the instance started and stopped by startGif and stopGif;
                 // gifPlayer is a separate instance that loadBitmap uses for frame lookup.
                 val decoder = B(bean.displayName)
-                decoder.Ps(1)
+                decoder.setLoopCount(1)
                 gifDecoder = decoder
 
                 val player = B(bean.displayName)

@@ -1835,7 +1835,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
    }
 
    public float getGifBgFrame() {
-      return this.bgGif != null ? this.bgGif.b() * 1.0F / this.bgGif.getDuration() * 1000.0F : 0.0F;
+      return this.bgGif != null ? this.bgGif.getCurrentPosition() * 1.0F / this.bgGif.getDuration() * 1000.0F : 0.0F;
    }
 
    public int getGifDuration() {
@@ -2516,13 +2516,13 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       }
 
       this.backgroundBean = bean;
-      if (this.bgGif != null && !this.bgGif.B()) {
-         this.bgGif.l();
+      if (this.bgGif != null && !this.bgGif.isRecycled()) {
+         this.bgGif.recycle();
          this.bgGif = null;
       }
 
-      if (this.shaderGif != null && !this.shaderGif.B()) {
-         this.shaderGif.l();
+      if (this.shaderGif != null && !this.shaderGif.isRecycled()) {
+         this.shaderGif.recycle();
          this.shaderGif = null;
       }
 

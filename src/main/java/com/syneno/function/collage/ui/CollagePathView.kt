@@ -776,7 +776,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         return if (bean != null && bean.mediaType == 1) bean.fileSize.toInt() else 0
     }
 
-    fun getGitBitmap(): B? = gifDecoder
+    fun getGifDecoder(): B? = gifDecoder
 
     fun getMCurrentPercentage(): Int = currentPercentage
 

@@ -616,7 +616,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         }
     }
 
-    public B getGitBitmap() {
+    public B getGifDecoder() {
         return null;
     }
 

@@ -97,9 +97,7 @@ public class CollageCoverView extends RelativeLayout {
                     // A zero-width or zero-height drawRect gives an infinite scale.
                     float width = endRect.width() / drawRect.width();
                     float height = endRect.height() / drawRect.height();
-                    float f = endRect.left;
-                    float f2 = endRect.top;
-                    matrix.postScale(width, height, f, f2);
+                    matrix.postScale(width, height, endRect.left, endRect.top);
                     CollageCoverView.this.setAnimationImageMatrix(CollageCoverView.this.drawMatrix);
                     CollageCoverView.this.invalidate();
                 }
@@ -128,9 +126,7 @@ public class CollageCoverView extends RelativeLayout {
                     Matrix matrix = CollageCoverView.this.drawMatrix;
                     float width = target.width() / source.width();
                     float height = target.height() / source.height();
-                    float f = target.left;
-                    float f2 = target.top;
-                    matrix.postScale(width, height, f, f2);
+                    matrix.postScale(width, height, target.left, target.top);
                     CollageCoverView.this.setAnimationImageMatrix(CollageCoverView.this.drawMatrix);
                     CollageCoverView.this.invalidate();
                 }

@@ -60,11 +60,11 @@ public class CollageCoverView extends RelativeLayout {
             return;
         }
         this.frameRect.set(0.0f, 0.0f, viewWidth, viewHeight);
-        RectF f = new RectF(this.mappedRect);
+        RectF shiftedRect = new RectF(this.mappedRect);
         // The mapped rect is shifted by the frame's width and height. A 100x200 frame moves it 100
         // right and 200 down.
-        f.offset(this.frameRect.right, this.frameRect.bottom);
-        this.displayRect.set(f);
+        shiftedRect.offset(this.frameRect.right, this.frameRect.bottom);
+        this.displayRect.set(shiftedRect);
         this.invalidate();
     }
 
@@ -200,9 +200,9 @@ public class CollageCoverView extends RelativeLayout {
         // The matrix is applied to sourceRect, not to the current displayRect, so every frame
         // starts from the same base.
         matrix.mapRect(this.mappedRect, this.sourceRect);
-        RectF f = new RectF(this.mappedRect);
-        f.offset(this.frameRect.right, this.frameRect.bottom);
-        this.displayRect.set(f);
+        RectF shiftedRect = new RectF(this.mappedRect);
+        shiftedRect.offset(this.frameRect.right, this.frameRect.bottom);
+        this.displayRect.set(shiftedRect);
         this.invalidate();
     }
 

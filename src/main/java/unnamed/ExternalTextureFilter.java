@@ -56,11 +56,11 @@ public class ExternalTextureFilter extends GPUImageFilter {
      * Sources are compiled only in onInit. They need attributes named position and
      * inputTextureCoordinate and a sampler named inputTexture, or the looked-up locations are -1.
      */
-    public ExternalTextureFilter(String str, String str2) {
+    public ExternalTextureFilter(String vertexShader, String fragmentShader) {
         this.tmpHandle = null;
         this.runOnDrawTasks = new LinkedList<>();
-        this.vertexShaderSource = str;
-        this.fragmentShaderSource = str2;
+        this.vertexShaderSource = vertexShader;
+        this.fragmentShaderSource = fragmentShader;
         this.tmpHandle = new int[1];
     }
 
@@ -176,9 +176,9 @@ public class ExternalTextureFilter extends GPUImageFilter {
      * Only records the size; no viewport or framebuffer change happens here.
      */
     @Override
-    public void onOutputSizeChanged(int i, int i2) {
-        this.outputWidth = i;
-        this.outputHeight = i2;
+    public void onOutputSizeChanged(int width, int height) {
+        this.outputWidth = width;
+        this.outputHeight = height;
     }
 
     @Override

@@ -25,36 +25,36 @@ open class EffectBitmapRenderer : CameraSettings() {
 
     /**
      * With a layout provider, draws one frame into a new bitmap sized to the video rect scaled by
-     * f and f1; without one, returns getFrame directly.
+     * scaleX and scaleY; without one, returns getFrame directly.
      */
-    open fun renderBitmap(w: PreviewLayoutProvider?, l: Long = -1L, f: Float = 1F, f1: Float = 1F, z: Boolean = true): Bitmap? {
-        if (w != null) {
+    open fun renderBitmap(previewLayout: PreviewLayoutProvider?, time: Long = -1L, scaleX: Float = 1F, scaleY: Float = 1F, withRotation: Boolean = true): Bitmap? {
+        if (previewLayout != null) {
             // Any quality other than 0 skips rendering and yields null.
             if (quality != 0) {
                 return null
             }
 
-            val videoLayoutBounds = w.videoRect
+            val videoLayoutBounds = previewLayout.videoRect
 
-            val frame = Bitmap.createBitmap((videoLayoutBounds.width() * f).toInt(), (videoLayoutBounds.height() * f1).toInt(), Bitmap.Config.ARGB_4444)
+            val frame = Bitmap.createBitmap((videoLayoutBounds.width() * scaleX).toInt(), (videoLayoutBounds.height() * scaleY).toInt(), Bitmap.Config.ARGB_4444)
             val canvas = Canvas(frame)
-            w.getViewFor(this)?.let { view ->
-                val relativeRect = w.toRectF(this)
+            previewLayout.getViewFor(this)?.let { view ->
+                val relativeRect = previewLayout.toRectF(this)
 
-                // Scales the view rect by the same factors as the bitmap so placement matches; f =
+                // Scales the view rect by the same factors as the bitmap so placement matches; scaleX =
                 // 0.5 halves left and right.
                 relativeRect.set(
-                        relativeRect.left * f,
-                        relativeRect.top * f1,
-                        relativeRect.right * f,
-                        relativeRect.bottom * f1)
+                        relativeRect.left * scaleX,
+                        relativeRect.top * scaleY,
+                        relativeRect.right * scaleX,
+                        relativeRect.bottom * scaleY)
 
-                val rot = if (z) view.rotation else 0f
+                val rot = if (withRotation) view.rotation else 0f
 
                 // View alpha 0..1 maps to the Paint range 0..255; 0.5 gives 127.
                 val alpha = view.alpha * 255
 
-                getFrame(w, l)?.let {
+                getFrame(previewLayout, time)?.let {
                     val bds = Rect(0, 0, it.width, it.height)
                     val p = Paint()
                     p.alpha = alpha.toInt()
@@ -69,15 +69,15 @@ open class EffectBitmapRenderer : CameraSettings() {
             // With no view for this object, the frame comes back fully transparent.
             return frame
         }
-        return getFrame(w, l)
+        return getFrame(previewLayout, time)
     }
 
-    open fun getFrame(w: PreviewLayoutProvider?, l: Long): Bitmap? {
+    open fun getFrame(previewLayout: PreviewLayoutProvider?, time: Long): Bitmap? {
         return null
     }
 
-    open fun renderAt(l: Long, w: PreviewLayoutProvider?): Bitmap? {
-        return renderBitmap(w, l)
+    open fun renderAt(time: Long, previewLayout: PreviewLayoutProvider?): Bitmap? {
+        return renderBitmap(previewLayout, time)
     }
     companion object {
     }

@@ -55,15 +55,15 @@ open class EffectBitmapRenderer : CameraSettings() {
                 val alpha = view.alpha * 255
 
                 getFrame(previewLayout, time)?.let {
-                    val bds = Rect(0, 0, it.width, it.height)
-                    val p = Paint()
-                    p.alpha = alpha.toInt()
-                    p.isAntiAlias = true
-                    p.isFilterBitmap = true
+                    val sourceRect = Rect(0, 0, it.width, it.height)
+                    val paint = Paint()
+                    paint.alpha = alpha.toInt()
+                    paint.isAntiAlias = true
+                    paint.isFilterBitmap = true
 
                     canvas.drawFilter = PaintFlagsDrawFilter(0, Paint.FILTER_BITMAP_FLAG)
                     canvas.rotate(rot, relativeRect.centerX(), relativeRect.centerY())
-                    canvas.drawBitmap(it, bds, relativeRect, p)
+                    canvas.drawBitmap(it, sourceRect, relativeRect, paint)
                 }
             }
             // With no view for this object, the frame comes back fully transparent.

@@ -3242,12 +3242,12 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
    }
 
    public interface OnOperationListener {
-      void onSelectionChanged(boolean z);
+      void onSelectionChanged(boolean selected);
 
-      void onModeChanged(int i);
+      void onModeChanged(int touchState);
    }
 
    public interface OnBitmapExchangeListener {
-      void onBitmapsExchanged(int i, int j);
+      void onBitmapsExchanged(int firstIndex, int secondIndex);
    }
 }

@@ -14,13 +14,13 @@ class CollageResultCallback implements MediaStoreHelper.MediaSaveCallback {
     final CollageActivity activity;
     final int type;
 
-    CollageResultCallback(CollageActivity collageActivity, int i) {
+    CollageResultCallback(CollageActivity collageActivity, int type) {
         this.activity = collageActivity;
-        this.type = i;
+        this.type = type;
     }
 
     @Override
-    public void onMediaSaved(String str, Uri uri, int i) {
-        BackgroundExecutor.execute(new CollageSaveRunnable(this, str, uri));
+    public void onMediaSaved(String path, Uri uri, int resId) {
+        BackgroundExecutor.execute(new CollageSaveRunnable(this, path, uri));
     }
 }

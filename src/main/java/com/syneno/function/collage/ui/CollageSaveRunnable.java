@@ -16,9 +16,9 @@ class CollageSaveRunnable implements Runnable {
     final String path;
     final Uri uri;
 
-    CollageSaveRunnable(CollageResultCallback resultCallback, String str, Uri uri) {
+    CollageSaveRunnable(CollageResultCallback resultCallback, String path, Uri uri) {
         this.resultCallback = resultCallback;
-        this.path = str;
+        this.path = path;
         this.uri = uri;
     }
 

@@ -31,33 +31,33 @@ class CollageSaveRunnable implements Runnable {
             bitmap = this.resultCallback.activity.renderCollageBitmap();
         }
         if (bitmap != null) {
-            Bitmap bitmap2 = null;
+            Bitmap savedBitmap = null;
             try {
                 // Type 4 uses the full-file decoder and other types a sampled decode. A failed
                 // decode only skips caching.
                 if (this.resultCallback.type == 4) {
-                    bitmap2 = MediaBitmapLoader.INSTANCE.decodeFile(this.path);
+                    savedBitmap = MediaBitmapLoader.INSTANCE.decodeFile(this.path);
                 } else {
-                    bitmap2 = MediaBitmapDecoder.decodeSampledBitmap(this.path);
+                    savedBitmap = MediaBitmapDecoder.decodeSampledBitmap(this.path);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (bitmap2 != null) {
-                AppApplication.getInstance().setCachedBitmap(bitmap2);
+            if (savedBitmap != null) {
+                AppApplication.getInstance().setCachedBitmap(savedBitmap);
             }
             bitmap.recycle();
         }
-        Uri uriParse = this.uri;
-        if (uriParse == null) {
-            uriParse = Uri.parse(this.path);
+        Uri mediaUri = this.uri;
+        if (mediaUri == null) {
+            mediaUri = Uri.parse(this.path);
         }
-        if (uriParse != null) {
+        if (mediaUri != null) {
             // Appending the current time makes mediaPath differ on every save of the same uri.
-            this.resultCallback.activity.mediaPath = uriParse.toString() + System.currentTimeMillis();
+            this.resultCallback.activity.mediaPath = mediaUri.toString() + System.currentTimeMillis();
         }
         // Share mode is 3 while editing, otherwise 2 for type 4 and 1 for any other type.
-        CollageShareRunnable shareRunnable = new CollageShareRunnable(this, 1, uriParse, this.resultCallback.activity.isEditing ? 3 : this.resultCallback.type == 4 ? 2 : 1, null);
+        CollageShareRunnable shareRunnable = new CollageShareRunnable(this, 1, mediaUri, this.resultCallback.activity.isEditing ? 3 : this.resultCallback.type == 4 ? 2 : 1, null);
         this.resultCallback.activity.exportWithAd(shareRunnable);
     }
 }

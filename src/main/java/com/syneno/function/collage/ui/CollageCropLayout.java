@@ -21,12 +21,12 @@ public class CollageCropLayout extends RelativeLayout {
     private int viewHeight;
     private int viewWidth;
 
-    public CollageCropLayout(Context context, AttributeSet set) {
-        super(context, set, 0);
+    public CollageCropLayout(Context context, AttributeSet attrs) {
+        super(context, attrs, 0);
     }
 
-    public CollageCropLayout(Context context, AttributeSet set, int i) {
-        super(context, set, i);
+    public CollageCropLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
     }
 
     /**
@@ -85,11 +85,11 @@ public class CollageCropLayout extends RelativeLayout {
     }
 
     @Override
-    protected void onLayout(boolean flag, int i, int j, int k, int l) {
-        super.onLayout(flag, i, j, k, l);
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        super.onLayout(changed, left, top, right, bottom);
         // A changed layout only initialises. An unchanged layout recomputes the crop, so ratio
         // must already be set by then.
-        if (flag) {
+        if (changed) {
             initCrop();
         } else {
             updateCrop(this.ratio.getRatio());

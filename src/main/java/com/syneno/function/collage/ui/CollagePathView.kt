@@ -1070,10 +1070,10 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
      * view replaces the old one in place. originalBitmap is only filled once and is never
      * overwritten here.
      */
-    override fun swapBitmaps(bitmap: Bitmap?, bitmap2: Bitmap?, exclude: Boolean) {
+    override fun swapBitmaps(bitmap: Bitmap?, original: Bitmap?, exclude: Boolean) {
         sourceBitmap = bitmap
-        if (originalBitmap == null && bitmap2 != null) {
-            originalBitmap = bitmap2
+        if (originalBitmap == null && original != null) {
+            originalBitmap = original
         }
         if (!exclude) {
             if (bitmap == null || bitmap.isRecycled) {

@@ -230,13 +230,13 @@ class StickerPagerAdapter(
                 override fun onPaused(downloadResult: DownloadResult) {}
 
 
-                override fun onComplete(hm: DownloadResult) {
+                override fun onComplete(downloadResult: DownloadResult) {
                     // A null result is ignored, and nothing is copied or reloaded.
-                    if (hm == null) {
+                    if (downloadResult == null) {
                         return
                     }
                     try {
-                        var sourcePath = hm.directory + File.separator + hm.fileName
+                        var sourcePath = downloadResult.directory + File.separator + downloadResult.fileName
                         LocalFileUtils.copyFile(File(sourcePath), localFile,true)
                         // Local sticker data is reloaded before the bar so that the bar sees the
                         // new package when it reloads and selects it.

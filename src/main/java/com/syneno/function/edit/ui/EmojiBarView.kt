@@ -189,12 +189,12 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
                     lineIndicator?.setPageCount(columns)
                     lineIndicator?.setPkgName(pkgName)
                     lineIndicator?.setOnPageChangeListener(object : LineIndicator.OnPageChangeListener {
-                        override fun onPageChanged(i: Int) {
+                        override fun onPageChanged(page: Int) {
                             // The indicator reports a page relative to the package. Adding the
                             // package's start index turns it into the absolute ViewPager index:
                             // page 1 of a package starting at 5 becomes item 6.
                             viewPager?.currentItem =
-                                i + (getPkgDimensions(lineIndicator?.pkgName)?.height ?: 0)
+                                page + (getPkgDimensions(lineIndicator?.pkgName)?.height ?: 0)
                         }
                     })
                     indicatorLayout?.addView(lineIndicator)

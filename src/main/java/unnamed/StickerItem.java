@@ -78,8 +78,8 @@ public class StickerItem {
         this.resources = resource;
     }
 
-    public void setPreviewAlpha(int i) {
-        this.previewAlpha = i;
+    public void setPreviewAlpha(int previewAlpha) {
+        this.previewAlpha = previewAlpha;
     }
 
     public List<ResourceConfig> getTagList() {
@@ -94,8 +94,8 @@ public class StickerItem {
         return this.pageSize;
     }
 
-    public void setItemCount(int i) {
-        this.itemCount = i;
+    public void setItemCount(int itemCount) {
+        this.itemCount = itemCount;
     }
 
     public void setHidden(boolean hide) {
@@ -130,8 +130,8 @@ public class StickerItem {
         this.title = s;
     }
 
-    public void setPageIndex(int i) {
-        this.pageIndex = i;
+    public void setPageIndex(int pageIndex) {
+        this.pageIndex = pageIndex;
     }
 
     public int getSortOrder() {
@@ -209,8 +209,8 @@ public class StickerItem {
         }
     }
 
-    public void setLineCount(int i) {
-        this.lineCount = i;
+    public void setLineCount(int lineCount) {
+        this.lineCount = lineCount;
     }
 
     public void setListener(EmojiPage emojiPage) {
@@ -249,12 +249,12 @@ public class StickerItem {
         this.ready = b;
     }
 
-    public void setColumnCount(int i) {
-        this.columnCount = i;
+    public void setColumnCount(int columnCount) {
+        this.columnCount = columnCount;
     }
 
-    public void setSortOrder(int i) {
-        this.sortOrder = i;
+    public void setSortOrder(int sortOrder) {
+        this.sortOrder = sortOrder;
     }
 
     public String[] getTags() {
@@ -324,36 +324,36 @@ public class StickerItem {
         return this.resources;
     }
 
-    public void setTotal(int i) {
-        this.total = i;
+    public void setTotal(int total) {
+        this.total = total;
     }
 
-    public void setPageSize(int i) {
-        this.pageSize = i;
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     public void setSelected(boolean b) {
         this.selected = b;
     }
 
-    public void setMaxCount(int i) {
-        this.maxCount = i;
+    public void setMaxCount(int maxCount) {
+        this.maxCount = maxCount;
     }
 
     public String[] getIconNames() {
         return this.iconNames;
     }
 
-    public void setHeight(int i) {
-        this.height = i;
+    public void setHeight(int height) {
+        this.height = height;
     }
 
-    public void setPageLimit(int i) {
-        this.pageLimit = i;
+    public void setPageLimit(int pageLimit) {
+        this.pageLimit = pageLimit;
     }
 
-    public void setFrameCount(int i) {
-        this.frameCount = i;
+    public void setFrameCount(int frameCount) {
+        this.frameCount = frameCount;
     }
 
     public void setTagList(List<ResourceConfig> list) {
@@ -376,8 +376,8 @@ public class StickerItem {
         this.visible = b;
     }
 
-    public void setSelectedIndex(int i) {
-        this.selectedIndex = i;
+    public void setSelectedIndex(int selectedIndex) {
+        this.selectedIndex = selectedIndex;
     }
 
     public void setPhotoInfo(StickerPack sticker) {

@@ -580,10 +580,10 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             if (this.getChildAt(i) instanceof CollageItem) {
                CollageLayout layout = this.template.getContour(i);
                ImageAttributes attrs = this.template.getAttribute(i);
-               RectF r2 = layout.getRect();
+               RectF fractionRect = layout.getRect();
                // Contour rects are fractions of the content rect, e.g. left 0.5 in a 1000-wide
                // content starting at 40 gives 540.
-               RectF r = new RectF(this.contentRect.left + r2.left * this.contentRect.width(), this.contentRect.top + r2.top * this.contentRect.height(), this.contentRect.left + r2.right * this.contentRect.width(), this.contentRect.top + r2.bottom * this.contentRect.height());
+               RectF r = new RectF(this.contentRect.left + fractionRect.left * this.contentRect.width(), this.contentRect.top + fractionRect.top * this.contentRect.height(), this.contentRect.left + fractionRect.right * this.contentRect.width(), this.contentRect.top + fractionRect.bottom * this.contentRect.height());
                this.roundRectOut(r);
                this.childRects.add(r);
                CollageItem view = (CollageItem)this.getChildAt(i);
@@ -694,8 +694,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          for(int i = 0; i < contourCount; ++i) {
             CollageLayout layout = this.template.getContour(i);
             ImageAttributes attrs = this.template.getAttribute(i);
-            RectF r2 = layout.getRect();
-            RectF r = new RectF(this.contentRect.left + r2.left * this.contentRect.width(), this.contentRect.top + r2.top * this.contentRect.height(), this.contentRect.left + r2.right * this.contentRect.width(), this.contentRect.top + r2.bottom * this.contentRect.height());
+            RectF fractionRect = layout.getRect();
+            RectF r = new RectF(this.contentRect.left + fractionRect.left * this.contentRect.width(), this.contentRect.top + fractionRect.top * this.contentRect.height(), this.contentRect.left + fractionRect.right * this.contentRect.width(), this.contentRect.top + fractionRect.bottom * this.contentRect.height());
             this.roundRectOut(r);
             this.childRects.add(r);
             // The path is built in content coordinates; its bounds are shifted by the content

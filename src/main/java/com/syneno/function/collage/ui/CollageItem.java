@@ -73,7 +73,7 @@ public interface CollageItem extends CollageGroup.Element {
 
     float getTranslateX();
 
-    void setTranslate2(float translateX2, float translateY2);
+    void dragBy(float dx, float dy);
 
     void setSubItems(List<FilterAdjustItem> subItems, FilterAdjustItem rotatedRect);
 

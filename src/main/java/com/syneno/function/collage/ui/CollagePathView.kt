@@ -344,7 +344,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         return true
     }
 
-    override fun setTranslate2(dx: Float, dy: Float) {
+    override fun dragBy(dx: Float, dy: Float) {
         val corrected = adjustForOrientation(dx, dy)
         transformMatrix.postTranslate(corrected[0], corrected[1])
         onRectChanged(mapBitmapRect(getComposedMatrix()))

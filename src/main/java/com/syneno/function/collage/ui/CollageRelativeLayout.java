@@ -1325,7 +1325,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                      if (this.getChildAt(i) instanceof CollageItem) {
                         CollageItem v = (CollageItem)this.getChildAt(i);
                         if (this.operationView != v) {
-                           v.setTranslate2(localPoint[0], localPoint[1]);
+                           v.dragBy(localPoint[0], localPoint[1]);
                         }
                      }
                   }

@@ -319,7 +319,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
     }
 
     @Override
-    public void setTranslate2(float x, float y) {
+    public void dragBy(float x, float y) {
         // Drag deltas take the sign flips from applyFlip, so a horizontally flipped item moves by
         // -x.
         float[] adjusted = applyFlip(x, y);

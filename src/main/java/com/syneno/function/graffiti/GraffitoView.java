@@ -268,7 +268,7 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         if (sizeChangedListener != null) {
-            sizeChangedListener.onSizeChanged2(this, w, h);
+            sizeChangedListener.onSizeChanged(this, w, h);
         }
     }
 
@@ -1871,7 +1871,7 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
     }
 
     public interface OnSizeChangedListener {
-        void onSizeChanged2(View view, int w, int h);
+        void onSizeChanged(View view, int w, int h);
     }
 
     /**

@@ -669,7 +669,7 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
             // place, and strokes are saved where they were drawn.
             graffitoView.setOnSizeChangedListener(new GraffitoView.OnSizeChangedListener() {
                 @Override
-                public void onSizeChanged2(View view, int w, int h) {
+                public void onSizeChanged(View view, int w, int h) {
                     graffitoView.setSourceBitmap(Bitmap.createBitmap(Math.max(1, w), Math.max(1, h), Bitmap.Config.ARGB_8888));
                     // Painting is kept to the picture, and saved relative to it.
                     graffitoView.setBoundRect(collageLayout.getContentRectOfScreen());

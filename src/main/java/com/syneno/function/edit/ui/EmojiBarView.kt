@@ -253,7 +253,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         }
     }
 
-    private fun onPageSelected2(position: Int) {
+    private fun handlePageSelected(position: Int) {
         if (pageData == null) {
             return
         }
@@ -716,7 +716,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             viewPager?.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
                 override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
                 override fun onPageSelected(position: Int) {
-                    onPageSelected2(position)
+                    handlePageSelected(position)
                     lastPosition = position
                     if (position == (pageData?.size ?: 0) - 1) {
                         TAG

@@ -704,9 +704,9 @@ public class StickerManager {
                 } else if (panelSettings instanceof AnimSettings) {
                     AnimSettings settings = (AnimSettings) panelSettings;
                     // Only ids with the anim prefix get pages. The item count comes from
-                    // getItemCount2() rather than from the names array.
+                    // getNamedItemCount() rather than from the names array.
                     if (installExtraPkg.startsWith("com.syneno.plugins.anim")) {
-                        count = settings.getItemCount2();
+                        count = settings.getNamedItemCount();
                         maxCount = settings.getTotal();
                         total = count / maxCount;
                         if (count % maxCount != 0) {
@@ -720,7 +720,7 @@ public class StickerManager {
 
                             pageList.add(new EmojiCategory(11, i,
                                     installExtraPkg, settings.getHeight(), settings.getTotal(),
-                                    settings.getItemCount2(), settings.getMaxCount(),
+                                    settings.getNamedItemCount(), settings.getMaxCount(),
                                     settings.getColumnCount(),
                                     settings.getFrameCount(), settings.getSortOrder(),
                                     settings.getLineCount(), settings.getPageIndex(),

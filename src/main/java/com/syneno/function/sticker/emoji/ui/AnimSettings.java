@@ -12,7 +12,7 @@ public class AnimSettings extends EffectConfig {
         super(pkgName, context.getResources());
     }
 
-    public int getItemCount2() {
+    public int getNamedItemCount() {
         String[] names = getNames();
         return names != null ? names.length : getItemCount();
     }

@@ -840,9 +840,7 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
                 removeAllViews()
                 view = GPUImageView(context, null as AttributeSet?)
                 gpuImageView = view
-                val containerParams = bitmapWidth.toInt()
-                val containerParams2 = bitmapHeight.toInt()
-                addView(view, FrameLayout.LayoutParams(containerParams, containerParams2))
+                addView(view, FrameLayout.LayoutParams(bitmapWidth.toInt(), bitmapHeight.toInt()))
                 sourceBitmap.let {
                     if (it != null && !it.isRecycled) {
                         view.setImage(it)

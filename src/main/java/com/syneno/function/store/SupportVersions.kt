@@ -21,11 +21,11 @@ object SupportVersions {
     fun isSupported(pattern: String?): Boolean {
         if (pattern == null) return true
 
-        val pattern2 = pattern.trim()
+        val trimmed = pattern.trim()
 
-        if (pattern2.isEmpty() || pattern2 == "-") return true
+        if (trimmed.isEmpty() || trimmed == "-") return true
 
-        val patterns = StringSplitter.splitTrimmed(pattern2, "\\s*,\\s*").toMutableList()
+        val patterns = StringSplitter.splitTrimmed(trimmed, "\\s*,\\s*").toMutableList()
         if (patterns.isEmpty()) patterns.add("-")
 
         // For example, "100-200, 305" gives [100,200] and [305,305]. Version 150 or 305 passes and

@@ -31,8 +31,8 @@ class ConfigBean {
          * The argument is a file path, not JSON text, because this only forwards to load.
          */
         @JvmStatic
-        fun parse(str: String): ConfigBean? {
-            return load(str)
+        fun parse(path: String): ConfigBean? {
+            return load(path)
         }
 
         fun load(path: String): ConfigBean? {
@@ -40,8 +40,8 @@ class ConfigBean {
             val urlFile = File(path)
             // This is opened outside the try, so a missing or unreadable file throws to the caller
             // instead of returning null.
-            val url2 = FileInputStream(urlFile)
-            val bf = BufferedReader(InputStreamReader(url2))
+            val inputStream = FileInputStream(urlFile)
+            val bf = BufferedReader(InputStreamReader(inputStream))
             var line: String?
             val builder = StringBuilder()
             bf.use {

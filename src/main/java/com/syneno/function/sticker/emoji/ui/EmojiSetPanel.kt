@@ -52,7 +52,7 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
         names = data.children.mapNotNull { it.imageUrls.firstOrNull() }.toTypedArray()
 
         val list = ArrayList<String>()
-        val list2 = ArrayList<ResourceConfig>()
+        val configs = ArrayList<ResourceConfig>()
         for (node in data.children) {
             val config = ResourceConfig()
             // The cast throws if the config is not an AccessoryItem. It is only evaluated when
@@ -70,10 +70,10 @@ class EmojiSetPanel(context: Context, pkgName: String) : EffectConfig(pkgName, c
             config.last = node.y
             // Each config points back to this panel as listener and carries its package name.
             config.text = this.packageName
-            list2.add(config)
+            configs.add(config)
         }
         // One config per child, in child order.
-        tagList = list2
+        tagList = configs
         names = list.toTypedArray()
     }
 }

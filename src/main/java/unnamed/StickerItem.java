@@ -320,7 +320,7 @@ public class StickerItem {
     public void attachContext(Context context) {
     }
 
-    public Resources getResources3() {
+    public Resources getResources() {
         return this.resources;
     }
 

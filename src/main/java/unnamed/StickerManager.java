@@ -202,7 +202,7 @@ public class StickerManager {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
                     BaseEffect imageEffectBean = null;
-                    Resources resources = effectConfig.getResources3();
+                    Resources resources = effectConfig.getResources();
                     String[] names = effectConfig.getNames();
                     if (names != null) {
                         int size = names.length;
@@ -264,7 +264,7 @@ public class StickerManager {
                     BaseEffect imageEffectBean = null;
                     // The entry for this key must be a GroupSticker, or the cast throws.
                     EffectConfig album = (GroupSticker) effectConfig;
-                    Resources resources = album.getResources3();
+                    Resources resources = album.getResources();
                     String[] names = album.getNames();
                     if (names != null) {
                         int size = names.length;
@@ -320,7 +320,7 @@ public class StickerManager {
                 EffectConfig effectConfig = entries.get(key);
                 if (effectConfig != null) {
                     BaseEffect imageEffectBean = null;
-                    Resources resources = effectConfig.getResources3();
+                    Resources resources = effectConfig.getResources();
                     String[] names = effectConfig.getNames();
                     String[] descriptions = effectConfig.getTags();
                     String[] labels = effectConfig.getIconNames();
@@ -1040,7 +1040,7 @@ public class StickerManager {
                 }
 
             } else {
-                imageView.setImageDrawable(effectSettings.getResources3().getDrawable(effectSettings.getPreviewAlpha()));
+                imageView.setImageDrawable(effectSettings.getResources().getDrawable(effectSettings.getPreviewAlpha()));
             }
         } catch (Throwable e) {
             imageView.setImageResource(R.drawable.shape_sticker_default);

@@ -212,7 +212,7 @@ public class ImageEffectBean extends BaseEffect implements Parcelable {
             if (entry == null) {
                 return null;
             }
-            Resources res = entry.getResources3();
+            Resources res = entry.getResources();
             if (res != null) {
                 bm = BitmapFactory.decodeResource(res, getResourceId(), opt);
             }

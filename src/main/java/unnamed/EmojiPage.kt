@@ -10,7 +10,7 @@ import com.syneno.function.store.StoreManager
 import java.io.File
 
 class EmojiPage {
-    var items: ArrayList<EmojiItem2>? = null
+    var items: ArrayList<ArPart>? = null
     var title: String? = null
     var resources: Resources? = null
     var iconRes: Int? = null
@@ -20,7 +20,7 @@ class EmojiPage {
      */
     fun copy(): EmojiPage {
         val y = EmojiPage()
-        val lst = ArrayList<EmojiItem2>()
+        val lst = ArrayList<ArPart>()
         items?.forEach { lst.add(it.copy()) }
         y.items = lst
         y.resources = resources
@@ -29,7 +29,7 @@ class EmojiPage {
         return y
     }
 
-    class EmojiItem2 {
+    class ArPart {
         var key2: String? = null
         var pointIds: Array<Int>? = null
         var width: Int? = null
@@ -48,8 +48,8 @@ class EmojiPage {
         /**
          * The pointIds array is the same instance in both items.
          */
-        fun copy(): EmojiItem2 {
-            val item = EmojiItem2()
+        fun copy(): ArPart {
+            val item = ArPart()
             item.key2 = key2
             item.pointIds = pointIds
             item.width = width
@@ -115,12 +115,12 @@ class EmojiPage {
                 val effects1 = StickerManager.getInstance().getEffectsForPage(h1)
                 if (effects1 != null && !effects1.isEmpty()) {
                     val y = EmojiPage()
-                    val lst = ArrayList<EmojiItem2>()
+                    val lst = ArrayList<ArPart>()
                     for (k in effects1.indices) {
                         val t = effects1[k]
                         // Effects of any other type are left out of the page.
                         if (t is EmojiEffectItem) {
-                            val y2 = EmojiItem2()
+                            val y2 = ArPart()
                             y2.key2 = t.folderName
                             // Effect settings travel in fields of other names: color and alpha
                             // hold the anchor offsets, radius and rotation the screen base width

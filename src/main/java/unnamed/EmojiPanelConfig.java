@@ -255,13 +255,13 @@ public class EmojiPanelConfig extends EffectConfig {
                 setNames(new String[]{""});
             } else if (defaultMode == 4) {
                 EmojiPage page = new EmojiPage();
-                ArrayList<EmojiPage.EmojiItem2> items = new ArrayList<>();
+                ArrayList<EmojiPage.ArPart> items = new ArrayList<>();
                 int nameId = resources.getIdentifier("ar_name", "array", effectKey);
                 String[] names = resources.getStringArray(nameId);
                 // Each ar_name entry names an array of at least 14 strings. Entry 1 names an array
                 // of integer point ids, and entries 3 and 7 are parsed as floats.
                 for (final String name : names) {
-                    EmojiPage.EmojiItem2 item = new EmojiPage.EmojiItem2();
+                    EmojiPage.ArPart item = new EmojiPage.ArPart();
                     int album = resources.getIdentifier(name, "array", effectKey);
                     String[] musicItems = resources.getStringArray(album);
                     item.setKey2(musicItems[0]);

@@ -30,7 +30,7 @@ class EmojiPage {
     }
 
     class ArPart {
-        var key2: String? = null
+        var key: String? = null
         var pointIds: Array<Int>? = null
         var width: Int? = null
         var scale: Float? = null
@@ -50,7 +50,7 @@ class EmojiPage {
          */
         fun copy(): ArPart {
             val item = ArPart()
-            item.key2 = key2
+            item.key = key
             item.pointIds = pointIds
             item.width = width
             item.scale = scale
@@ -121,7 +121,7 @@ class EmojiPage {
                         // Effects of any other type are left out of the page.
                         if (t is EmojiEffectItem) {
                             val y2 = ArPart()
-                            y2.key2 = t.folderName
+                            y2.key = t.folderName
                             // Effect settings travel in fields of other names: color and alpha
                             // hold the anchor offsets, radius and rotation the screen base width
                             // and scale, height and marginLeft the screen offsets, marginRight the

@@ -264,7 +264,7 @@ public class EmojiPanelConfig extends EffectConfig {
                     EmojiPage.ArPart item = new EmojiPage.ArPart();
                     int album = resources.getIdentifier(name, "array", effectKey);
                     String[] musicItems = resources.getStringArray(album);
-                    item.setKey2(musicItems[0]);
+                    item.setKey(musicItems[0]);
                     int artist = resources.getIdentifier(musicItems[1], "array", effectKey);
                     String[] placeholders = resources.getStringArray(artist);
                     if (placeholders.length > 0) {

@@ -312,7 +312,7 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     override fun onItemClick(position: Int, bean: EmojiPage, typeFace: Resources?) {
         arEffect = bean
         val pack = StickerManager.getInstance().getEffect(bean.title)
-        arParts = bean.items?.map { pack?.decodeBitmap(it.key2) } ?: emptyList()
+        arParts = bean.items?.map { pack?.decodeBitmap(it.key) } ?: emptyList()
         effectContainer.invalidate()
     }
 

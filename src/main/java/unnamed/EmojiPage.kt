@@ -19,14 +19,14 @@ class EmojiPage {
      * list in the copy.
      */
     fun copy(): EmojiPage {
-        val y = EmojiPage()
-        val lst = ArrayList<ArPart>()
-        items?.forEach { lst.add(it.copy()) }
-        y.items = lst
-        y.resources = resources
-        y.title = title
-        y.iconRes = iconRes
-        return y
+        val page = EmojiPage()
+        val itemsCopy = ArrayList<ArPart>()
+        items?.forEach { itemsCopy.add(it.copy()) }
+        page.items = itemsCopy
+        page.resources = resources
+        page.title = title
+        page.iconRes = iconRes
+        return page
     }
 
     class ArPart {
@@ -96,13 +96,13 @@ class EmojiPage {
          * title stay null.
          */
         fun createDefaultPages(): ArrayList<EmojiPage> {
-            val lst = ArrayList<EmojiPage>()
+            val pages = ArrayList<EmojiPage>()
             arrayOf(typeFirst, typeSecond, typeThird, typeFourth).forEach {
-                val y = EmojiPage()
-                y.iconRes = it
-                lst.add(y)
+                val page = EmojiPage()
+                page.iconRes = it
+                pages.add(page)
             }
-            return lst
+            return pages
         }
 
         /**
@@ -111,64 +111,64 @@ class EmojiPage {
         fun fromEmojiPages(emojiPageList: List<EmojiCategory>): ArrayList<EmojiPage> {
             val list = ArrayList<EmojiPage>()
             for (index in 0 until emojiPageList.size) {
-                val h1 = emojiPageList[index]
-                val effects1 = StickerManager.getInstance().getEffectsForPage(h1)
-                if (effects1 != null && !effects1.isEmpty()) {
-                    val y = EmojiPage()
-                    val lst = ArrayList<ArPart>()
-                    for (k in effects1.indices) {
-                        val t = effects1[k]
+                val category = emojiPageList[index]
+                val effects = StickerManager.getInstance().getEffectsForPage(category)
+                if (effects != null && !effects.isEmpty()) {
+                    val page = EmojiPage()
+                    val items = ArrayList<ArPart>()
+                    for (k in effects.indices) {
+                        val effect = effects[k]
                         // Effects of any other type are left out of the page.
-                        if (t is EmojiEffectItem) {
-                            val y2 = ArPart()
-                            y2.key = t.folderName
+                        if (effect is EmojiEffectItem) {
+                            val item = ArPart()
+                            item.key = effect.folderName
                             // Effect settings travel in fields of other names: color and alpha
                             // hold the anchor offsets, radius and rotation the screen base width
                             // and scale, height and marginLeft the screen offsets, marginRight the
                             // loop, marginBottom the frame duration, marginTop the frame count and
                             // gravity the singleton value.
-                            y2.pointIds = t.anchorToKeyPoints.toTypedArray()
-                            y2.width = t.baseFaceWidth
-                            y2.scale = t.scaleToFace.toFloat()
-                            y2.color = t.offsetAnchorX
-                            y2.alpha = t.offsetAnchorY
-                            y2.radius = t.baseScreenWidth
-                            y2.rotation = t.scaleToScreen.toFloat()
-                            y2.height = t.offsetScreenX
-                            y2.marginLeft = t.offsetScreenY
-                            y2.marginRight = t.animateLoop
-                            y2.marginBottom = t.frameDuration
-                            y2.marginTop = t.frameCount
-                            y2.gravity = t.singleton
-                            lst.add(y2)
+                            item.pointIds = effect.anchorToKeyPoints.toTypedArray()
+                            item.width = effect.baseFaceWidth
+                            item.scale = effect.scaleToFace.toFloat()
+                            item.color = effect.offsetAnchorX
+                            item.alpha = effect.offsetAnchorY
+                            item.radius = effect.baseScreenWidth
+                            item.rotation = effect.scaleToScreen.toFloat()
+                            item.height = effect.offsetScreenX
+                            item.marginLeft = effect.offsetScreenY
+                            item.marginRight = effect.animateLoop
+                            item.marginBottom = effect.frameDuration
+                            item.marginTop = effect.frameCount
+                            item.gravity = effect.singleton
+                            items.add(item)
                         }
                     }
-                    y.items = lst
-                    y.title = h1.title
-                    y.iconRes = 2
-                    list.add(y)
+                    page.items = items
+                    page.title = category.title
+                    page.iconRes = 2
+                    list.add(page)
                 } else {
                     // A page without effects gets no items; iconRes is 8 only when online data
                     // exists and the local file is present, otherwise 10.
-                    val y = EmojiPage()
-                    val s = StoreManager.getInstance().getLocalPath(emojiPageList[index].title)
-                    val FileName = File(s)
+                    val page = EmojiPage()
+                    val localPath = StoreManager.getInstance().getLocalPath(emojiPageList[index].title)
+                    val localFile = File(localPath)
                     val pack: OnlineDataBean? = StoreManager.getInstance().getOnlineData(emojiPageList[index].title)
-                    var a = false
+                    var downloaded = false
                     if (pack != null) {
                         val downloadUrl = pack.downloadUrl
-                        val id = FileName.name
-                        a = FileName.exists()
+                        val id = localFile.name
+                        downloaded = localFile.exists()
                     } else {
-                        a = false
+                        downloaded = false
                     }
-                    if (a) {
-                        y.iconRes = 8
+                    if (downloaded) {
+                        page.iconRes = 8
                     } else  {
-                        y.iconRes = 10
+                        page.iconRes = 10
                     }
-                    y.title = emojiPageList[index].title
-                    list.add(y)
+                    page.title = emojiPageList[index].title
+                    list.add(page)
                 }
             }
             return list

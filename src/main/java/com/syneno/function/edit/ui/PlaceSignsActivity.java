@@ -68,7 +68,7 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
      * Message 0 clears the scaling flag. It is sent 500 ms after a pinch ends, so the finger still
      * down after a pinch keeps going to the scale detector instead of panning.
      */
-    private Handler handler3 = new Handler(this::resetScaling);
+    private Handler resetScalingHandler = new Handler(this::resetScaling);
     FaceDetectView loadingView = null;
     Bitmap bitmap;
     private boolean fromSystemPhoto = false;
@@ -112,14 +112,14 @@ public class PlaceSignsActivity extends Base2Activity implements View.OnClickLis
                     public boolean onScaleBegin(ScaleGestureDetector detector) {
                         // A new pinch within 500 ms of the last one must not be cut short by the
                         // pending reset.
-                        handler3.removeMessages(0);
+                        resetScalingHandler.removeMessages(0);
                         scaling = true;
                         return true;
                     }
 
                     @Override
                     public void onScaleEnd(ScaleGestureDetector detector) {
-                        handler3.sendEmptyMessageDelayed(0, 500);
+                        resetScalingHandler.sendEmptyMessageDelayed(0, 500);
                     }
 
                 });

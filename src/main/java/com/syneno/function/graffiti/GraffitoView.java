@@ -997,8 +997,8 @@ public class GraffitoView extends View implements GestureHelper.GestureListener 
                 paintCanvas.save();
                 for (int i = 0; i < points.size(); i++) {
                     int radius = (int) (brushWidth * 2 / getSupportScale() / 2);
-                    Rect rect1 = new Rect((int) (points.getPoint(i).x - radius), (int) (points.getPoint(i).y - radius), (int) (points.getPoint(i).x - radius) + radius * 2, (int) (points.getPoint(i).y - radius) + radius * 2);
-                    paintCanvas.drawBitmap(customBitmap, null, rect1, customPaint);
+                    Rect stampRect = new Rect((int) (points.getPoint(i).x - radius), (int) (points.getPoint(i).y - radius), (int) (points.getPoint(i).x - radius) + radius * 2, (int) (points.getPoint(i).y - radius) + radius * 2);
+                    paintCanvas.drawBitmap(customBitmap, null, stampRect, customPaint);
                 }
                 paintCanvas.restore();
                 saved = false;

@@ -176,9 +176,9 @@ class CollagePathView : FrameLayout, CollageItem, B.B_2 {
         } else {
             m.setScale(factor, factor, width / 2f, height / 2f)
         }
-        val m1 = mapBitmapRect(m)
+        val scaledRect = mapBitmapRect(m)
         if (isMove) {
-            transformMatrix.postScale(factor, factor, m1.centerX(), m1.centerY())
+            transformMatrix.postScale(factor, factor, scaledRect.centerX(), scaledRect.centerY())
         } else {
             transformMatrix.setScale(factor, factor, width / 2f, height / 2f)
         }

@@ -314,7 +314,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
             this.contentRect.height();
             Region region = videoView.getRegion();
             float width = (float)bitmapBean.width;
-            float height1 = (float)bitmapBean.height;
+            float height = (float)bitmapBean.height;
             Matrix oppMatrix = videoView.getOppMatrix();
             float[] oppMatrixValue = new float[9];
             oppMatrix.getValues(oppMatrixValue);
@@ -370,7 +370,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                float visibleWidth = Math.min(finalWidth, regionRect.width());
                float visibleHeight = Math.min(finalHeight, regionRect.height());
                float newBitmapWidth = Math.min(visibleWidth, width * exportBean.scale);
-               float newBitmapHeight = Math.min(visibleHeight, height1 * exportBean.scale);
+               float newBitmapHeight = Math.min(visibleHeight, height * exportBean.scale);
                r = (int)(newBitmapWidth + (float)l);
                b = (int)(newBitmapHeight + (float)t);
             }
@@ -412,7 +412,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                this.contentRect.height();
                Region region = collagePathView.getRegion();
                float width = (float)collagePathView.getBitmapWidth();
-               float height1 = (float)collagePathView.getBitmapHeight();
+               float height = (float)collagePathView.getBitmapHeight();
                Matrix oppMatrix = collagePathView.getOppMatrix();
                float[] oppMatrixValue = new float[9];
                oppMatrix.getValues(oppMatrixValue);
@@ -455,7 +455,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                   float visibleWidth = Math.min(finalWidth, regionRect.width());
                   float visibleHeight = Math.min(finalHeight, regionRect.height());
                   float newBitmapWidth = Math.min(visibleWidth, width * exportBean.scale);
-                  float newBitmapHeight = Math.min(visibleHeight, height1 * exportBean.scale);
+                  float newBitmapHeight = Math.min(visibleHeight, height * exportBean.scale);
                   r = (int)(newBitmapWidth + (float)l);
                   b = (int)(newBitmapHeight + (float)t);
                }

@@ -262,30 +262,30 @@ public class EmojiPanelConfig extends EffectConfig {
                 // of integer point ids, and entries 3 and 7 are parsed as floats.
                 for (final String name : names) {
                     EmojiPage.ArPart item = new EmojiPage.ArPart();
-                    int album = resources.getIdentifier(name, "array", effectKey);
-                    String[] musicItems = resources.getStringArray(album);
-                    item.setKey(musicItems[0]);
-                    int artist = resources.getIdentifier(musicItems[1], "array", effectKey);
-                    String[] placeholders = resources.getStringArray(artist);
-                    if (placeholders.length > 0) {
-                        Integer[] pointIds = new Integer[placeholders.length];
-                        for (int i = 0; i < placeholders.length; i++) {
-                            pointIds[i] = Integer.parseInt(placeholders[i]);
+                    int partArrayId = resources.getIdentifier(name, "array", effectKey);
+                    String[] partFields = resources.getStringArray(partArrayId);
+                    item.setKey(partFields[0]);
+                    int pointArrayId = resources.getIdentifier(partFields[1], "array", effectKey);
+                    String[] pointIdStrings = resources.getStringArray(pointArrayId);
+                    if (pointIdStrings.length > 0) {
+                        Integer[] pointIds = new Integer[pointIdStrings.length];
+                        for (int i = 0; i < pointIdStrings.length; i++) {
+                            pointIds[i] = Integer.parseInt(pointIdStrings[i]);
                         }
                         item.setPointIds(pointIds);
                     }
-                    item.setWidth(Integer.parseInt(musicItems[2]));
-                    item.setScale(Float.parseFloat(musicItems[3]));
-                    item.setColor(Integer.parseInt(musicItems[4]));
-                    item.setAlpha(Integer.parseInt(musicItems[5]));
-                    item.setRadius(Integer.parseInt(musicItems[6]));
-                    item.setRotation(Float.parseFloat(musicItems[7]));
-                    item.setHeight(Integer.parseInt(musicItems[8]));
-                    item.setMarginLeft(Integer.parseInt(musicItems[9]));
-                    item.setMarginRight(Integer.parseInt(musicItems[10]));
-                    item.setMarginBottom(Integer.parseInt(musicItems[11]));
-                    item.setGravity(Integer.parseInt(musicItems[12]));
-                    item.setMarginTop(Integer.parseInt(musicItems[13]));
+                    item.setWidth(Integer.parseInt(partFields[2]));
+                    item.setScale(Float.parseFloat(partFields[3]));
+                    item.setColor(Integer.parseInt(partFields[4]));
+                    item.setAlpha(Integer.parseInt(partFields[5]));
+                    item.setRadius(Integer.parseInt(partFields[6]));
+                    item.setRotation(Float.parseFloat(partFields[7]));
+                    item.setHeight(Integer.parseInt(partFields[8]));
+                    item.setMarginLeft(Integer.parseInt(partFields[9]));
+                    item.setMarginRight(Integer.parseInt(partFields[10]));
+                    item.setMarginBottom(Integer.parseInt(partFields[11]));
+                    item.setGravity(Integer.parseInt(partFields[12]));
+                    item.setMarginTop(Integer.parseInt(partFields[13]));
                     items.add(item);
                 }
                 page.setResources(this.resources);

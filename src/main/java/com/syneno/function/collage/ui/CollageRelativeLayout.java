@@ -157,7 +157,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
                canvas.drawRect(this.contentRect, this.bgPaint);
             } else {
                // bgPaint turns white here; bgColor itself is left unchanged.
-               this.bgPaint.setColor(-1);
+               this.bgPaint.setColor(Color.WHITE);
                canvas.drawRect(this.contentRect, this.bgPaint);
                canvas.drawRect(this.contentRect, this.fillPaint);
             }
@@ -2045,7 +2045,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          this.dragPoints = this.template.findCrossings(this.operationView.getCollage(), this.contentRect.width(), this.contentRect.height(), this.distanceProgress);
          this.baseDragPoints = this.template.findCrossings(this.operationView.getCollage(), this.contentRect.width(), this.contentRect.height(), 0);
          if (this.dragPointView != null) {
-            this.dragPointView.setVisibility(0);
+            this.dragPointView.setVisibility(View.VISIBLE);
             this.dragPointView.setDragPointList(this.dragPoints);
          }
 
@@ -2084,7 +2084,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       this.dragging = false;
       if (this.dragPointView != null) {
          // INVISIBLE keeps the overlay laid out.
-         this.dragPointView.setVisibility(4);
+         this.dragPointView.setVisibility(View.INVISIBLE);
       }
 
    }
@@ -2626,9 +2626,9 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       for(int i = 0; i < this.getChildCount(); ++i) {
          View view = this.getChildAt(i);
          if (hiden) {
-            view.setVisibility(4);
+            view.setVisibility(View.INVISIBLE);
          } else {
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
          }
       }
 

@@ -564,14 +564,14 @@ public class TextStickerItem implements BeanItem {
         if (bgMode == 0) {
             textPaint.setColor(this.color);
             measurePaint.setColor(this.color);
-            bgPaint.setColor(0);
+            bgPaint.setColor(Color.TRANSPARENT);
         } else if (bgMode == 1) {
-            if (this.color == -1) {
-                textPaint.setColor(-16777216);
-                measurePaint.setColor(-16777216);
+            if (this.color == Color.WHITE) {
+                textPaint.setColor(Color.BLACK);
+                measurePaint.setColor(Color.BLACK);
             } else {
-                textPaint.setColor(-1);
-                measurePaint.setColor(-1);
+                textPaint.setColor(Color.WHITE);
+                measurePaint.setColor(Color.WHITE);
             }
 
             bgPaint.setColor(this.color);

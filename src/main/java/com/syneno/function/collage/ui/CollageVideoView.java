@@ -6,6 +6,7 @@ import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -464,7 +465,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         // bitmapBack and reset are not used. The cover is removed and re-added so it is the last
         // child, above the video view, filling the cell.
         this.originalBitmap = bitmap;
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         coverView.setImage(this.originalBitmap);
         removeView(this.coverView);
         addView(this.coverView, params);
@@ -689,7 +690,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
         this.videoView = new GPUVideoView(getContext(), this.bitmapBean.displayName);
         this.coverView = new GPUImageView(getContext(), null);
         this.videoView.setAutoAdjustSize(false);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         addView(this.videoView, params);
 
         this.strokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -702,7 +703,7 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
         this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fillPaint.setStyle(Paint.Style.FILL);
-        this.fillPaint.setColor(-1);
+        this.fillPaint.setColor(Color.WHITE);
 
         // 初始化矩阵
         this.baseMatrix = new Matrix();

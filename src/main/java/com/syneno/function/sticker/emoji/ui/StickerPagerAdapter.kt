@@ -390,8 +390,8 @@ class StickerPagerAdapter(
             val isAnim = pkgName.startsWith("com.syneno.plugins.anim")
             val params: RelativeLayout.LayoutParams
             // MATCH_PARENT width, WRAP_CONTENT height, and rule 14 is CENTER_HORIZONTAL.
-            params = RelativeLayout.LayoutParams(-1, -2)
-            params.addRule(14)
+            params = RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT)
+            params.addRule(RelativeLayout.CENTER_HORIZONTAL)
             // Background pages get no margins.
             if (!isBackground) {
                 params.rightMargin = marginStart

@@ -76,7 +76,7 @@ public class CollageCropLayout extends RelativeLayout {
         this.viewHeight = h;
         this.viewWidth = w;
         LayoutParams layoutparams = new LayoutParams(w, h);
-        layoutparams.addRule(13);
+        layoutparams.addRule(RelativeLayout.CENTER_IN_PARENT);
         this.cropView.setLayoutParams(layoutparams);
     }
 

@@ -2,6 +2,7 @@ package com.syneno.function.sticker.emoji.ui
 
 import android.content.Context
 import android.os.Parcelable
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -479,8 +480,7 @@ class StickerPagerAdapter(
 
             } else {
                 val gridView = GridView(this.context)
-                // 17 is Gravity.CENTER.
-                gridView.gravity = 17
+                gridView.gravity = Gravity.CENTER
                 // bean.rowCount is used as the column count, matching applyItemSizes.
                 gridView.numColumns = bean.rowCount
                 gridView.verticalSpacing = verticalSpacing

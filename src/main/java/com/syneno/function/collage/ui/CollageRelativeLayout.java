@@ -124,8 +124,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       this.viewRect = new RectF();
       this.contentRect = new RectF();
       this.childRects = new ArrayList<>();
-      // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-      this.fillPaint = new Paint(1);
+      this.fillPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.fillPaint.setStyle(Style.FILL);
       this.strokePaint = new Paint();
       this.strokePaint.setStyle(Style.STROKE);
@@ -137,7 +136,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       // defaultBgColor is already set here, because field initializers run before the constructor
       // body calls init.
       this.bgColor = this.defaultBgColor;
-      this.bgPaint = new Paint(1);
+      this.bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
       this.bgPaint.setColor(this.bgColor);
       this.bgPaint.setStyle(Style.FILL);
       this.setOnTouchListener(this);
@@ -1751,7 +1750,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          this.cacheBitmap = Bitmap.createBitmap(newWidth, newHeight, Config.ARGB_8888);
       }
 
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Style.FILL);
       paint.setColor(this.bgColor);
       Canvas canvas = new Canvas(this.cacheBitmap);
@@ -2274,7 +2273,7 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
          this.cacheBitmap = Bitmap.createBitmap(newWidth, newHeight, Config.ARGB_8888);
       }
 
-      Paint paint = new Paint(1);
+      Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
       paint.setStyle(Style.FILL);
       paint.setColor(this.bgColor);
       Canvas canvas = new Canvas(this.cacheBitmap);

@@ -115,13 +115,13 @@ public class TextStickerItem implements BeanItem {
             return;
         }
 
-        textPaint = new TextPaint(1);
+        textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         textPaint.setAntiAlias(true);
         textPaint.setColor(0xFFFFFFFF);
         textPaint.setFakeBoldText(true);
         textPaint.setTextSize(DeviceUtils.spToPx(AppHelper.getContext(), 32.0F));
 
-        bgPaint = new Paint(1);
+        bgPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         bgPaint.setStyle(Paint.Style.FILL);
 
         this.text = new SpannableString(text);
@@ -198,7 +198,7 @@ public class TextStickerItem implements BeanItem {
     }
 
     private void initPaint() {
-        this.measurePaint = new TextPaint(1);
+        this.measurePaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
         this.measurePaint.setAntiAlias(true);
         this.measurePaint.setColor(0xFFFFFFFF);
         this.measurePaint.setTextSize(DeviceUtils.spToPx(AppHelper.getContext(), 32.0F));

@@ -31,7 +31,7 @@ class MediaView : FrameLayout {
 
   private var mediaPlayer: MediaPlayer? = null
   private var metadataRetriever: MediaMetadataRetriever? = null
-  private val callbacks = MediaViewListener2(this)
+  private val callbacks = MediaViewCallbacks(this)
 
   private var surface: Surface? = null
   private var autoPrepare: Boolean = false
@@ -303,7 +303,7 @@ class MediaView : FrameLayout {
     override fun onSurfaceTextureUpdated(p0: SurfaceTexture) {}
   }
 
-  /** Static access to the view's state for its player callbacks (MediaViewListener2). */
+  /** Static access to the view's state for its player callbacks (MediaViewCallbacks). */
   companion object {
     @JvmStatic fun getTag(view: MediaView): String = view.tag
 

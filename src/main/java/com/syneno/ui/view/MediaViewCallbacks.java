@@ -14,10 +14,10 @@ import kotlin.Unit;
  * passes the same arguments to the listener from MediaView.getListener, so that listener sees the
  * view already updated.
  */
-public final class MediaViewListener2 implements MediaView.PlaybackListener {
+public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     final MediaView mediaView;
 
-    MediaViewListener2(MediaView mediaView) {
+    MediaViewCallbacks(MediaView mediaView) {
         this.mediaView = mediaView;
     }
 

@@ -44,12 +44,12 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i2, int i3) {
+    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
         MediaView.getTag(this.mediaView);
-        String str = "surfaceChanged: format=" + i + ", width=" + i2 + ", height=" + i3;
+        String message = "surfaceChanged: format=" + format + ", width=" + width + ", height=" + height;
         SurfaceHolder.Callback listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.surfaceChanged(surfaceHolder, i, i2, i3);
+            listener.surfaceChanged(surfaceHolder, format, width, height);
         }
     }
 
@@ -94,13 +94,13 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public boolean onError(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
         MediaView.getTag(this.mediaView);
-        String str = "onError: what=" + i + ", extra=" + i2;
+        String message = "onError: what=" + what + ", extra=" + extra;
         MediaView.showImage(this.mediaView);
         MediaPlayer.OnErrorListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.onError(mediaPlayer, i, i2);
+            listener.onError(mediaPlayer, what, extra);
         }
         // Returning true marks the error as handled, so MediaPlayer skips its completion callback.
         // The listener's own return value is ignored.
@@ -123,22 +123,22 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i2) {
+    public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
         MediaView.getTag(this.mediaView);
-        String str = "onVideoSizeChanged: width=" + i + ", height=" + i2;
+        String message = "onVideoSizeChanged: width=" + width + ", height=" + height;
         MediaPlayer.OnVideoSizeChangedListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.onVideoSizeChanged(mediaPlayer, i, i2);
+            listener.onVideoSizeChanged(mediaPlayer, width, height);
         }
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public boolean onInfo(MediaPlayer mediaPlayer, int i, int i2) {
+    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         MediaView.getTag(this.mediaView);
-        String str = "onInfo: what=" + i + ", extra=" + i2;
+        String message = "onInfo: what=" + what + ", extra=" + extra;
         // Code 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. The image is hidden (8 is
         // View.GONE) only once a frame is on screen.
-        if (i == 3) {
+        if (what == 3) {
             ImageView imageView = MediaView.getImageView(this.mediaView);
             if (imageView != null) {
                 imageView.setVisibility(8);
@@ -147,7 +147,7 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
         }
         MediaPlayer.OnInfoListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.onInfo(mediaPlayer, i, i2);
+            listener.onInfo(mediaPlayer, what, extra);
         }
         // Always false, whatever the listener returns.
         return false;
@@ -164,7 +164,7 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureAvailable(SurfaceTexture surfaceTexture, int width, int height) {
         MediaView.getTag(this.mediaView);
         MediaView.setAutoPrepare(this.mediaView, true);
         MediaPlayer mediaPlayer = MediaView.getMediaPlayer(this.mediaView);
@@ -183,7 +183,7 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
         }
         TextureView.SurfaceTextureListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.onSurfaceTextureAvailable(surfaceTexture, i, i2);
+            listener.onSurfaceTextureAvailable(surfaceTexture, width, height);
         }
     }
 
@@ -209,10 +209,10 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     }
 
     @Override // com.syneno.ui.view.MediaView.PlaybackListener
-    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int i, int i2) {
+    public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
         TextureView.SurfaceTextureListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
-            listener.onSurfaceTextureSizeChanged(surfaceTexture, i, i2);
+            listener.onSurfaceTextureSizeChanged(surfaceTexture, width, height);
         }
     }
 

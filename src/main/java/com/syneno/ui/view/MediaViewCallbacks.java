@@ -7,8 +7,6 @@ import android.view.SurfaceHolder;
 import android.view.TextureView;
 import android.widget.ImageView;
 
-import kotlin.Unit;
-
 /**
  * Relays each surface and player callback to MediaView. It updates the view's state first, then
  * passes the same arguments to the listener from MediaView.getListener, so that listener sees the
@@ -68,8 +66,7 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
         if (!MediaView.isFrameReady(this.mediaView)) {
             MediaView.preparePlayer(this.mediaView);
         } else if (MediaView.isResumed(this.mediaView) && !MediaView.isPaused(this.mediaView)) {
-            MediaView mediaView = this.mediaView;
-            MediaView.startAfter(mediaView, this.mediaView.getStartDelay() >= 1000L ? this.mediaView.getStartDelay() : 1000L);
+            MediaView.startAfter(this.mediaView, this.mediaView.getStartDelay() >= 1000L ? this.mediaView.getStartDelay() : 1000L);
         }
         SurfaceHolder.Callback listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
@@ -172,14 +169,12 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
             // The Surface is stored on the view as well as handed to the player.
             Surface surface = new Surface(surfaceTexture);
             MediaView.setSurface(this.mediaView, surface);
-            Unit unit = Unit.INSTANCE;
             mediaPlayer.setSurface(surface);
         }
         if (!MediaView.isFrameReady(this.mediaView)) {
             MediaView.preparePlayer(this.mediaView);
         } else if (MediaView.isResumed(this.mediaView) && !MediaView.isPaused(this.mediaView)) {
-            MediaView mediaView = this.mediaView;
-            MediaView.startAfter(mediaView, this.mediaView.getStartDelay() >= 1000L ? this.mediaView.getStartDelay() : 1000L);
+            MediaView.startAfter(this.mediaView, this.mediaView.getStartDelay() >= 1000L ? this.mediaView.getStartDelay() : 1000L);
         }
         TextureView.SurfaceTextureListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {

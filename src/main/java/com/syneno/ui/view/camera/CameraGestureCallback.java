@@ -12,7 +12,7 @@ public interface CameraGestureCallback {
 
     void onGestureEnd();
 
-    void onHoldTimeout(long j);
+    void onHoldTimeout(long elapsedMillis);
 
-    void onScroll(MotionEvent motionEvent, MotionEvent motionEvent2, float f, float f2);
+    void onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY);
 }

@@ -3,7 +3,7 @@ package com.syneno.ui.view.camera;
 import android.view.MotionEvent;
 
 /**
- * Gesture events from the camera view: begin, end, cancel, hold timeout, scroll.
+ * Gesture events from the camera view: begin, end, cancel, hold progress, scroll.
  */
 public interface CameraGestureCallback {
     void onGestureBegin();
@@ -12,7 +12,7 @@ public interface CameraGestureCallback {
 
     void onGestureEnd();
 
-    void onHoldTimeout(long elapsedMillis);
+    void onHoldProgress(long elapsedMillis);
 
     void onScroll(MotionEvent downEvent, MotionEvent moveEvent, float distanceX, float distanceY);
 }

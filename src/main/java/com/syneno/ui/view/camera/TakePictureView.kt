@@ -365,7 +365,7 @@ class TakePictureView @JvmOverloads constructor(
     private fun setProgress(value: Long) {
         progress = value
         // Each update reports the elapsed ms to the listener.
-        mTakePictureActionListener?.onHoldTimeout(value)
+        mTakePictureActionListener?.onHoldProgress(value)
         invalidate()
     }
 }

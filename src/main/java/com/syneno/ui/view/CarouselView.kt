@@ -98,9 +98,9 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
      */
     private val autoScroller = CarouselAutoScroller(this)
 
-    constructor(context: Context, set: AttributeSet?) : super(context, set)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
 
-    constructor(context: Context, set: AttributeSet?, i: Int) : super(context, set, i)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr)
 
     /**
      * bindViews must run first: populatePages uses the lateinit viewPager and navDotLayout.
@@ -290,9 +290,9 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         viewPager.addOnPageChangeListener(this)
     }
 
-    override fun onPageScrollStateChanged(i: Int) {}
+    override fun onPageScrollStateChanged(state: Int) {}
 
-    override fun onPageScrolled(i: Int, v: Float, i1: Int) {}
+    override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
 
     /**
      * The default image shows until the media starts playing.

@@ -154,8 +154,8 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
         // dot. When there are no dots it returns before reading this.
         currentIndex = itemCount - 1
         val dotSize = DeviceUtils.dpToPxInt(context, 5f)
-        items.forEachIndexed { index, i ->
-            val divView =  if (i.type == 4) {
+        items.forEachIndexed { index, item ->
+            val divView =  if (item.type == 4) {
                 ImageView(context).apply {
                     scaleType = ImageView.ScaleType.CENTER_CROP
                 }

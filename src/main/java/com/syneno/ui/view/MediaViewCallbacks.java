@@ -5,6 +5,7 @@ import android.media.MediaPlayer;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.TextureView;
+import android.view.View;
 import android.widget.ImageView;
 
 /**
@@ -32,8 +33,8 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
         MediaView.setAutoPrepare(this.mediaView, false);
         ImageView imageView = MediaView.getImageView(this.mediaView);
         if (imageView != null) {
-            // Visibility 0 is View.VISIBLE; the still image stays up until playback renders again.
-            imageView.setVisibility(0);
+            // The still image stays up until playback renders again.
+            imageView.setVisibility(View.VISIBLE);
         }
         SurfaceHolder.Callback listener = MediaView.getListener(this.mediaView);
         if (listener != null) {
@@ -133,12 +134,11 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
     public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
         MediaView.getTag(this.mediaView);
         String message = "onInfo: what=" + what + ", extra=" + extra;
-        // Code 3 is MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START. The image is hidden (8 is
-        // View.GONE) only once a frame is on screen.
-        if (what == 3) {
+        // The image is hidden only once a frame is on screen.
+        if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
             ImageView imageView = MediaView.getImageView(this.mediaView);
             if (imageView != null) {
-                imageView.setVisibility(8);
+                imageView.setVisibility(View.GONE);
             }
             MediaView.setPrepared(this.mediaView, true);
         }
@@ -193,7 +193,7 @@ public final class MediaViewCallbacks implements MediaView.PlaybackListener {
         MediaView.setAutoPrepare(this.mediaView, false);
         ImageView imageView = MediaView.getImageView(this.mediaView);
         if (imageView != null) {
-            imageView.setVisibility(0);
+            imageView.setVisibility(View.VISIBLE);
         }
         TextureView.SurfaceTextureListener listener = MediaView.getListener(this.mediaView);
         if (listener != null) {

@@ -163,9 +163,8 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
                 val mediaView = LayoutInflater.from(context).inflate(R.layout.layout_media_view, null)
                 mediaView as MediaView
             }
-            // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The same params object is shared by the
-            // media view and its container.
-            val mediaLp = ViewGroup.LayoutParams(-1, -2)
+            // The same params object is shared by the media view and its container.
+            val mediaLp = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             divView.layoutParams = mediaLp
             // Index must stay within the style lists: the vault scene has one item and one tip
             // style, the other scenes use up to four items with four styles and four titles.
@@ -179,7 +178,7 @@ class CarouselView : FrameLayout, ViewPager.OnPageChangeListener {
                 textStyle =  lightStyles[index]
             }
 
-            val textLp = ViewGroup.MarginLayoutParams(-1, -2)
+            val textLp = ViewGroup.MarginLayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
             textLp.topMargin = DeviceUtils.dpToPx(textStyle.marginTop)
             val textView = TextView(context)
 

@@ -2,11 +2,11 @@ package unnamed
 
 /** Ties an element to the elements of another group (name) that go with it (ids). */
 class AssociationConfig {
-    @JpC(node = "name")
+    @ConfigKey(node = "name")
     var name: String? = null
         private set
 
-    @JpC(node = "ids")
+    @ConfigKey(node = "ids")
     var ids: ArrayList<String>? = null
         private set
 

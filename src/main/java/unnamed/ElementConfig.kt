@@ -5,52 +5,52 @@ import com.syneno.utils.PathUtils
 import com.syneno.utils.StringSplitter
 
 class ElementConfig {
-    @JpC(node = "host")
+    @ConfigKey(node = "host")
     var host: String? = null
         private set
 
-    @JpC(node = "path")
+    @ConfigKey(node = "path")
     var path: String? = null
         private set
 
-    @JpC(node = "downloadUrl")
+    @ConfigKey(node = "downloadUrl")
     var downloadUrl: String? = null
         private set
 
-    @JpC(node = "id")
+    @ConfigKey(node = "id")
     var elementId: String = ""
         private set
 
-    @JpC(node = "association")
+    @ConfigKey(node = "association")
     var association: ArrayList<AssociationConfig>? = null
         private set
 
-    @JpC(node = "type")
+    @ConfigKey(node = "type")
     var type: String? = null
         private set
 
-    @JpC(node = "show")
+    @ConfigKey(node = "show")
     var show: Boolean? = null
         private set
 
-    @JpC(node = "group")
+    @ConfigKey(node = "group")
     var group: String? = null
         private set
 
-    @JpC(node = "layer")
+    @ConfigKey(node = "layer")
     var layer: String? = null
         private set
 
-    @JpC(node = "canSelectNone")
+    @ConfigKey(node = "canSelectNone")
     var canSelectNone: Boolean? = null
         private set
 
     //支持的版本
-    @JpC(node = "supportVersion")
+    @ConfigKey(node = "supportVersion")
     var supportVersion: String? = null
         private set
 
-    @JpC(node = "position")
+    @ConfigKey(node = "position")
     var position: String? = null
         private set
 
@@ -60,7 +60,7 @@ class ElementConfig {
     var anchor: PointF? = null
         private set
 
-    @JpC(node = "width")
+    @ConfigKey(node = "width")
     var width: Int? = null
         private set
 
@@ -68,11 +68,11 @@ class ElementConfig {
      * This defaults to 0 rather than null, so mergeFrom inherits the parent's value only when the
      * parsed value is null.
      */
-    @JpC(node = "sex")
+    @ConfigKey(node = "sex")
     var gender: Int? = 0
         private set
 
-    @JpC(node = "changeColor")
+    @ConfigKey(node = "changeColor")
     var changeColor: Boolean? = null
         private set
 
@@ -80,44 +80,44 @@ class ElementConfig {
     val isColorful: Boolean?
         get() = changeColor
 
-    @JpC(node = "lastUpdateTime")
+    @ConfigKey(node = "lastUpdateTime")
     var lastUpdateTime: Long? = null
         private set
 
-    @JpC(node = "needBuy")
+    @ConfigKey(node = "needBuy")
     var needBuy: Boolean? = null
         private set
 
-    @JpC(node = "allowRotate")
+    @ConfigKey(node = "allowRotate")
     var allowRotate: Boolean? = null
         private set
 
-    @JpC(node = "allowZoom")
+    @ConfigKey(node = "allowZoom")
     var allowZoom: Boolean? = null
         private set
 
-    @JpC(node = "allowMove")
+    @ConfigKey(node = "allowMove")
     var allowMove: Boolean? = null
         private set
 
-    @JpC(node = "size")
+    @ConfigKey(node = "size")
     var size: SizeConfig? = null
         private set
 
-    @JpC(node = "supportComponents")
+    @ConfigKey(node = "supportComponents")
     var supportComponents: ArrayList<String>? = null
         private set
 
     //不支持的组件
-    @JpC(node = "unsupportComponents")
+    @ConfigKey(node = "unsupportComponents")
     var unsupportComponents: ArrayList<String>? = null
         private set
 
-    @JpC(node = "colors")
+    @ConfigKey(node = "colors")
     var colors: ArrayList<ColorAdjustment>? = null
         private set
 
-    @JpC(node = "childs")
+    @ConfigKey(node = "childs")
     var childs: ArrayList<ElementConfig>? = null
         private set
 

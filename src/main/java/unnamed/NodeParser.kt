@@ -6,7 +6,7 @@ import com.google.gson.GsonBuilder
 import java.lang.reflect.Field
 
 /**
- * Reads a config JSON into its classes, taking each field's key from its JpC, ConfigNode,
+ * Reads a config JSON into its classes, taking each field's key from its ConfigKey, ConfigNode,
  * FieldNode or JsonKey annotation (the field's own name otherwise).
  */
 class NodeParser {
@@ -16,7 +16,7 @@ class NodeParser {
 
     private object NodeNaming : FieldNamingStrategy {
         override fun translateName(field: Field): String =
-                field.getAnnotation(JpC::class.java)?.node
+                field.getAnnotation(ConfigKey::class.java)?.node
                         ?: field.getAnnotation(ConfigNode::class.java)?.node
                         ?: field.getAnnotation(FieldNode::class.java)?.node
                         ?: field.getAnnotation(JsonKey::class.java)?.node

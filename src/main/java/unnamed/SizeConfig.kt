@@ -2,15 +2,15 @@ package unnamed
 
 /** The scale of an avatar part for each size choice: large (0), medium (1) and small (2). */
 class SizeConfig {
-    @JpC(node = "large")
+    @ConfigKey(node = "large")
     var large: Float = 1.2f
         private set
 
-    @JpC(node = "medium")
+    @ConfigKey(node = "medium")
     var medium: Float = 1.0f
         private set
 
-    @JpC(node = "small")
+    @ConfigKey(node = "small")
     var small: Float = 0.8f
         private set
 

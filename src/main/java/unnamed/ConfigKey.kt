@@ -3,4 +3,4 @@ package unnamed
 /** The JSON key a config field is read from (see NodeParser). */
 @Retention(AnnotationRetention.RUNTIME)
 @Target(AnnotationTarget.FIELD)
-annotation class JpC(val node: String)
+annotation class ConfigKey(val node: String)

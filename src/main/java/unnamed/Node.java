@@ -1,5 +1,5 @@
 package unnamed;
 
-/** A node a Labeled2 is attached to. */
+/** A node an AttachableLabeled is attached to. */
 public interface Node {
 }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Implementations are attached to a Node and report a label.
  */
-public interface Labeled2 {
+public interface AttachableLabeled {
 
   void attach(Node node);
 

@@ -7,7 +7,7 @@ import android.widget.Scroller;
  * Scroller backed by a plain {@link Scroller}, which cannot fling past its bounds: the over
  * distances are ignored.
  */
-public class PreGingerbreadScroller extends ScrollerCompat2
+public class PreGingerbreadScroller extends ScrollerProxy
 {
 	private final Scroller scroller;
 

@@ -8,7 +8,7 @@ import android.widget.OverScroller;
  * Scroller backed by an {@link OverScroller}.
  */
 @TargetApi(9)
-public class ScrollerCompat extends ScrollerCompat2
+public class ScrollerCompat extends ScrollerProxy
 {
 	protected final OverScroller scroller;
 	private boolean pendingFirstCompute = false;

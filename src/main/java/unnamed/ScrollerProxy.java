@@ -3,13 +3,13 @@ package unnamed;
 import android.content.Context;
 import android.os.Build;
 
-public abstract class ScrollerCompat2 {
+public abstract class ScrollerProxy {
 
     /**
      * Checks the highest platform level first: level 14 and up, then Gingerbread through 13, then
      * anything older gets the pre-Gingerbread variant.
      */
-    public static ScrollerCompat2 create(Context context) {
+    public static ScrollerProxy create(Context context) {
         int sdkInit = Build.VERSION.SDK_INT;
         if (sdkInit >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             return new ApiLevel14Scroller(context);

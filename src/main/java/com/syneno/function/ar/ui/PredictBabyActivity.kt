@@ -36,7 +36,7 @@ import org.opencv.imgproc.Imgproc
 import unnamed.AppHelper as AppContext
 import unnamed.Analytics
 import unnamed.ShareContinueEvent
-import unnamed.StorageManager2
+import unnamed.DefaultPrefsWriter
 
 class PredictBabyActivity : Base2Activity(), View.OnClickListener {
 
@@ -255,7 +255,7 @@ class PredictBabyActivity : Base2Activity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Stores that this screen has been opened.
-        StorageManager2.StorageHolder.saveBoolean("openBaby", true)
+        DefaultPrefsWriter.StorageHolder.saveBoolean("openBaby", true)
         NotchHelper.instance.setTranslucentBars(window)
         setContentView(R.layout.activity_predict_baby)
         father.setOnClickListener(this)

@@ -57,7 +57,7 @@ import unnamed.FaceDiySaveEvent
 import unnamed.FileNameUtil
 import unnamed.GridSpaceItemDecoration
 import unnamed.SizeConfig
-import unnamed.StorageManager2
+import unnamed.DefaultPrefsWriter
 
 import java.util.ArrayList
 
@@ -176,15 +176,15 @@ class FaceDiyActivity : Base2Activity(), FaceDiyView,
                 // sign-in branch runs, so both branches can use it.
                 val path = FileNameUtil.generatePath("", ".jpg")
                 BitmapSaver.save(bitmap, path, 100)
-                StorageManager2.putString("head_bitmap_path", path)
+                DefaultPrefsWriter.putString("head_bitmap_path", path)
                 // Without an account, the path is kept locally and sign-in is launched; with one,
                 // the file is uploaded straight away.
                 if (!AccountManager.isSignedIn()) { // not sign in
                     AvatarConfigStore.getAlbumPrivate().saveHeadPath(path)
-                    StorageManager2.putBoolean("fromEgg", true)
+                    DefaultPrefsWriter.putBoolean("fromEgg", true)
                     AccountLauncher.launchAccountLogin(this)
                 } else {
-                    StorageManager2.putBoolean("shouldHideMainEgg", true)
+                    DefaultPrefsWriter.putBoolean("shouldHideMainEgg", true)
                     CloudManager.uploadAvatar(path)
                 }
                 // The event is posted and the screen finished in both branches.

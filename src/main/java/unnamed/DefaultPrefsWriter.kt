@@ -4,7 +4,7 @@ package unnamed
  * Writes flags and paths that the home and account screens read back from the default
  * [SharedPrefsManager] store.
  */
-object StorageManager2 {
+object DefaultPrefsWriter {
 
     fun putString(key: String, value: String) {
         SharedPrefsManager.saveString(key, value)

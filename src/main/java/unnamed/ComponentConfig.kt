@@ -11,7 +11,7 @@ class ComponentConfig {
     @ConfigNode(node = "host")
     private var host: String? = null
     @ConfigNode(node = "defaults")
-    private var defaults: HashMap<String, Profile2>? = null
+    private var defaults: HashMap<String, DefaultProfile>? = null
     @ConfigNode(node = "components")
     private var components: HashMap<String, ElementConfig>? = null
 
@@ -47,7 +47,7 @@ class ComponentConfig {
         return componentMap[id]
     }
 
-    fun getDefaults(): HashMap<String, Profile2>? {
+    fun getDefaults(): HashMap<String, DefaultProfile>? {
         return defaults
     }
 
@@ -73,7 +73,7 @@ class ComponentConfig {
         instance.host = this.host
         instance.path = this.path
 
-        instance.defaults = hashMapOf<String, Profile2>().let { dInstance ->
+        instance.defaults = hashMapOf<String, DefaultProfile>().let { dInstance ->
             this.defaults?.forEach {
                 dInstance[it.key] = it.value.copy()
             }

@@ -13,7 +13,7 @@ import unnamed.DiyLayerFinder
 import unnamed.EffectItem
 import unnamed.ElementConfig
 import unnamed.IndexHelper
-import unnamed.Profile2
+import unnamed.DefaultProfile
 
 /**
  * position is compared against gender and sex fields throughout; gender 0 matches any position.
@@ -556,7 +556,7 @@ class FaceDiyPresenter(view: FaceDiyView, faceDiyAPI: FaceDiyApi, position: Int)
      * Page keys run 0, 1, 2… over only the profiles whose sex equals position. For example, sexes
      * [1, 2, 1] with position 1 give pages 0 and 1.
      */
-    private fun buildPageElementMap(suits: List<Profile2>, row: List<Type>) {
+    private fun buildPageElementMap(suits: List<DefaultProfile>, row: List<Type>) {
         var i = 0
         for (profile in suits) {
             if (profile.sex != position) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 import kotlin.Unit;
 
-public final class Profile2 {
+public final class DefaultProfile {
     @FieldNode(node = "id")
     private String id = "";
     @FieldNode(node = "sex")
@@ -24,8 +24,8 @@ public final class Profile2 {
      * Deep copy: each suit is copied with EffectItem.copy(), and a null suits list becomes an
      * empty one in the copy.
      */
-    public final Profile2 copy() {
-        Profile2 profile = new Profile2();
+    public final DefaultProfile copy() {
+        DefaultProfile profile = new DefaultProfile();
         profile.id = this.id;
         profile.sex = this.sex;
         ArrayList<EffectItem> copiedSuits = new ArrayList<>();

@@ -2,8 +2,6 @@ package unnamed;
 
 import java.util.ArrayList;
 
-import kotlin.Unit;
-
 public final class DefaultProfile {
     @FieldNode(node = "id")
     private String id = "";
@@ -35,7 +33,6 @@ public final class DefaultProfile {
             }
         }
 
-        Unit unit = Unit.INSTANCE;
         profile.suits = copiedSuits;
         return profile;
     }

@@ -23,7 +23,7 @@ public class AnimatedImage {
         try {
             decoded = new B(path);
         } catch (Exception e) {
-            Hex.logException(e);
+            ExceptionLogger.logException(e);
         }
         drawable = decoded;
     }

@@ -123,7 +123,7 @@ public class FaceMakeup {
 
             return saveToCache(context, drawFeatureLayers(context, w, h, emptyCanvas, canvasBitmap, imageSize));
         } catch (Exception e) {
-            Hex.log(e);
+            ExceptionLogger.log(e);
             return new Result<>(null, e.getMessage());
         }
     }

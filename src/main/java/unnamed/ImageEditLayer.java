@@ -771,7 +771,7 @@ public class ImageEditLayer implements BeanItem {
                             Shader.TileMode.CLAMP));
                 }
             } catch (Exception e) {
-                Hex.logError(e);
+                ExceptionLogger.logError(e);
             }
             if (blurType == 1) {
                 blurFilter = new BlurMaskFilter(strokePaint.getStrokeWidth() / 2.0f,

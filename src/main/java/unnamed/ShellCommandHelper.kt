@@ -39,7 +39,7 @@ object ShellCommandHelper {
                 brResult?.close()
                 brError?.close()
             } catch (e: IOException) {
-                Hex.logException(e)
+                ExceptionLogger.logException(e)
             }
         }
 
@@ -79,7 +79,7 @@ object ShellCommandHelper {
                         errLine = errorReader.readLine()
                     }
                 } catch (e: IOException) {
-                    Hex.logException(e)
+                    ExceptionLogger.logException(e)
                 }
             }
             errorThread.start()
@@ -96,7 +96,7 @@ object ShellCommandHelper {
             result.msgSuccess = resultSuccessBuilder.toString()
             result.msgError = resultErrorBuilder.toString()
         } catch (e: Exception) {
-            Hex.logException(e)
+            ExceptionLogger.logException(e)
             // An empty command string from CommandBuilder ends here, because Runtime.exec rejects
             // it.
             result.msgError = e.message ?: "unknown"

@@ -3,8 +3,8 @@ package unnamed
 import android.util.Log
 
 /** Logs caught exceptions that the editors and shell helpers recover from. */
-object Hex {
-    private const val TAG = "Hex"
+object ExceptionLogger {
+    private const val TAG = "ExceptionLogger"
 
     @JvmStatic
     fun logException(e: Throwable?) {

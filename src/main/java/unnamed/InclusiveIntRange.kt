@@ -1,6 +1,6 @@
 package unnamed
 
-class IntRange2(start: Int, endInclusive: Int) : IntStepProgression(start, endInclusive, 1) {
+class InclusiveIntRange(start: Int, endInclusive: Int) : IntStepProgression(start, endInclusive, 1) {
     val start: Int
         get() = first
 
@@ -14,7 +14,7 @@ class IntRange2(start: Int, endInclusive: Int) : IntStepProgression(start, endIn
     override fun isEmpty() = first > last
 
     override fun equals(other: Any?): Boolean {
-        if (other is IntRange2) {
+        if (other is InclusiveIntRange) {
             // All empty ranges compare equal whatever their bounds, so 5..2 equals EMPTY.
             return isEmpty() && other.isEmpty() || (first == other.first && last == other.last)
         }
@@ -29,6 +29,6 @@ class IntRange2(start: Int, endInclusive: Int) : IntStepProgression(start, endIn
     override fun toString() = "$first..$last"
 
     companion object {
-        val EMPTY = IntRange2(1, 0)
+        val EMPTY = InclusiveIntRange(1, 0)
     }
 }

@@ -4,7 +4,7 @@ package unnamed
  * The app's default preferences, the same store SharedPrefsManager's save and get helpers use.
  */
 object AppPreferences {
-    fun getBoolean(key: String, defValue: Boolean): Boolean = SharedPrefsManager.getBoolean2(key, defValue)
+    fun getBoolean(key: String, defValue: Boolean): Boolean = SharedPrefsManager.getBoolean(key, defValue)
 
     fun putBoolean(key: String, value: Boolean) = SharedPrefsManager.saveBoolean(key, value)
 

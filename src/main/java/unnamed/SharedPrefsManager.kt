@@ -904,11 +904,9 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         getDefaultProxy().putBoolean(key, value).commit()
     }
 
-    fun getBoolean2(key: String, defValue: Boolean): Boolean {
+    fun getBoolean(key: String, defValue: Boolean): Boolean {
         return getDefaultProxy().getBoolean(key, defValue)
     }
-
-    fun getBoolean(key: String, defValue: Boolean): Boolean = getBoolean2(key, defValue)
 
     @JvmField
     val instance: SharedPrefsManager = this

@@ -162,7 +162,7 @@ class AppApplication : BaseApplication(), AppConfigProvider, CameraXConfigProvid
         val currentVersionCode = AppHelper.getVersionCode()
         // Defaults to true, so the first launch always checks. Once set to false, the cleanup
         // never runs again.
-        var shouldCleanup = SharedPrefsManager.getBoolean2("handlerV15issue", true)
+        var shouldCleanup = SharedPrefsManager.getBoolean("handlerV15issue", true)
         if (!shouldCleanup) return
 
         // Checks versions 16 up to, but not including, the current one. When the current version

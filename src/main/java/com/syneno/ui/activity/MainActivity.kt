@@ -1155,7 +1155,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
         var horoscopeIndex = 3
         var predictorIndex = 4
         var babyIndex = 5
-        val shouldHideEgg = SharedPrefsManager.getBoolean2("shouldHideMainEgg", false)
+        val shouldHideEgg = SharedPrefsManager.getBoolean("shouldHideMainEgg", false)
         val holders: ArrayList<ItemViewHolder>
         // When the egg card is hidden, every later card moves one page left: animate goes from
         // page 2 to 1 and baby from 5 to 4. These indices must match the order of the holders list

@@ -146,7 +146,7 @@ public class SettingsActivity extends Base2Activity {
             settingNotification.setVisibility(View.VISIBLE);
         }
         // The red dot is shown until the settings screen has been opened once.
-        if (SharedPrefsManager.instance.getBoolean2("showRedDotijsdfj", true)) {
+        if (SharedPrefsManager.instance.getBoolean("showRedDotijsdfj", true)) {
             settingNotification.setShowRedDot(true);
         }
         SharedPrefsManager.instance.saveBoolean("showRedDotijsdfj", false);

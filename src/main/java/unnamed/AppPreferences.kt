@@ -8,7 +8,7 @@ object AppPreferences {
 
     fun putBoolean(key: String, value: Boolean) = SharedPrefsManager.saveBoolean(key, value)
 
-    fun getString(key: String, defValue: String): String = SharedPrefsManager.getString2(key, defValue) ?: defValue
+    fun getString(key: String, defValue: String): String = SharedPrefsManager.getString(key, defValue) ?: defValue
 
     fun putString(key: String, value: String) = SharedPrefsManager.saveString(key, value)
 }

@@ -53,7 +53,7 @@ object AvatarConfigStore {
             SharedPrefsManager.saveString(KEY_HEAD_PATH, path)
         }
 
-        fun getHeadPath(): String? = SharedPrefsManager.getString2(KEY_HEAD_PATH, null)
+        fun getHeadPath(): String? = SharedPrefsManager.getString(KEY_HEAD_PATH, null)
     }
 
     fun getAlbumPrivate(): AlbumPrivate = AlbumPrivate

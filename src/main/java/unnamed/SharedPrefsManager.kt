@@ -896,7 +896,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         getDefaultProxy().putString(key, value).commit()
     }
 
-    fun getString2(key: String, defValue: String?): String? {
+    fun getString(key: String, defValue: String?): String? {
         return getDefaultProxy().getString(key, defValue)
     }
 

@@ -317,7 +317,7 @@ abstract class StrategyRules<TConfig : StrategyRules.RuleItem> {
             if (list?.size ?: 0 > 1) {
                 // Check whether the strategy is already A/B testing
                 val abTag = "strategy_ab_tag_$strategyId"
-                var lastAbTag: String? = SharedPrefsManager.getString2(abTag, null)
+                var lastAbTag: String? = SharedPrefsManager.getString(abTag, null)
                 var prevRule: T? = null
                 val stringBuilder = StringBuilder()
                 for (i in 0 until list!!.size) {

@@ -416,7 +416,7 @@ class MainActivity : Base2Activity(), View.OnClickListener, PermissionCallback, 
     }
 
     private fun loadUserAvatar() {
-        val mAccountHeadPath = SharedPrefsManager.getString2("head_bitmap_path", "")
+        val mAccountHeadPath = SharedPrefsManager.getString("head_bitmap_path", "")
         // Avatar sources are tried in this order: a locally stored head image file, then the cloud
         // head path, then the account photo URL with a circle crop and icon_user as placeholder.
         if (mAccountHeadPath != null && mAccountHeadPath.length > 0 && FileUtils.exists(mAccountHeadPath)) {

@@ -722,7 +722,7 @@ class BeautyJobsTest {
         val editor = Screens.next(gallery)!!
         Screens.tap(editor, R.id.tv_done)
         assertTrue(editor.isFinishing)
-        val path = SharedPrefsManager.getString2("background_bitmap_path", null)!!
+        val path = SharedPrefsManager.getString("background_bitmap_path", null)!!
         val saved = BitmapFactory.decodeFile(path)!!
         println("saved $path ${saved.width}x${saved.height} centre ${Integer.toHexString(saved.getPixel(saved.width / 2, saved.height / 2))}")
         val centre = saved.getPixel(saved.width / 2, saved.height / 2)
@@ -766,7 +766,7 @@ class BeautyJobsTest {
         Screens.tap(maker, R.id.save)
 
         assertTrue(maker.isFinishing)
-        val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString2("head_bitmap_path", null))!!
+        val saved = BitmapFactory.decodeFile(SharedPrefsManager.getString("head_bitmap_path", null))!!
         // Red at the middle of the canvas, at this height of its 768-wide design space.
         fun red(image: Bitmap, y: Int) = Color.red(image.getPixel(image.width / 2, (y * image.width / 768f).toInt())).toFloat()
         println("head ${saved.width}x${saved.height}: face ${red(before, 384)} -> ${red(saved, 384)}, hair ${red(before, 130)} -> ${red(saved, 130)}")
@@ -787,6 +787,6 @@ class BeautyJobsTest {
         val started = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }.map { it.component?.className }.toList()
         assertTrue(started.contains(BillingActivity::class.java.name))
         assertFalse(maker.isFinishing)
-        assertEquals(null, SharedPrefsManager.getString2("head_bitmap_path", null))
+        assertEquals(null, SharedPrefsManager.getString("head_bitmap_path", null))
     }
 }

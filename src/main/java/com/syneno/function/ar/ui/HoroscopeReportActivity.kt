@@ -210,9 +210,9 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         // start() skips the block.
         if (notificationDesc != "") {
             val faceString=if (SharedPrefsManager.instance.getFloat2("faceDetectBeanScaleFactor", 0f) > 0F) {
-                SharedPrefsManager.instance.getString2("faceDetectBeanTempPath", "")
+                SharedPrefsManager.instance.getString("faceDetectBeanTempPath", "")
             } else {
-                SharedPrefsManager.instance.getString2("faceDetectBeanOriginalPath", "")
+                SharedPrefsManager.instance.getString("faceDetectBeanOriginalPath", "")
             }
             // This load goes into the same ivHead as the earlier face load, so the later request
             // replaces the first image.

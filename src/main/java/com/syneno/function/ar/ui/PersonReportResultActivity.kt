@@ -177,7 +177,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     }
 
     fun initView() {
-        val name = SharedPrefsManager.instance.getString2("userName", "")
+        val name = SharedPrefsManager.instance.getString("userName", "")
         // An empty stored name leaves the layout's default text in place.
         if (name != "") {
             userNameText.text = name
@@ -347,7 +347,7 @@ class PersonReportResultActivity : Base2Activity(), View.OnClickListener {
     }
 
     private fun loadHeadImage() {
-        val s = SharedPrefsManager.instance.getString2("head_bitmap_path", "")
+        val s = SharedPrefsManager.instance.getString("head_bitmap_path", "")
         // A stored local head image takes precedence; the remote image is fetched only when no
         // such file exists.
         if (!TextUtils.isEmpty(s) && LocalFileUtils.isFileExists(s!!)) {

@@ -11,7 +11,7 @@ object SaveCounter {
 
     @JvmStatic
     fun getCount(): Int {
-        if (count < 0) count = SharedPrefsManager.getFloat2(KEY_SAVE_COUNT, 0f).toInt()
+        if (count < 0) count = SharedPrefsManager.getFloat(KEY_SAVE_COUNT, 0f).toInt()
         return count
     }
 

@@ -915,7 +915,7 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         getDefaultProxy().putFloat(key, value).commit()
     }
 
-    fun getFloat2(key: String, defValue: Float): Float {
+    fun getFloat(key: String, defValue: Float): Float {
         return getDefaultProxy().getFloat(key, defValue)
     }
 

@@ -209,7 +209,7 @@ class HoroscopeReportActivity : Base2Activity(), View.OnClickListener, NestedScr
         // A missing extra gives null, which also passes this check. Only the empty default from
         // start() skips the block.
         if (notificationDesc != "") {
-            val faceString=if (SharedPrefsManager.instance.getFloat2("faceDetectBeanScaleFactor", 0f) > 0F) {
+            val faceString=if (SharedPrefsManager.instance.getFloat("faceDetectBeanScaleFactor", 0f) > 0F) {
                 SharedPrefsManager.instance.getString("faceDetectBeanTempPath", "")
             } else {
                 SharedPrefsManager.instance.getString("faceDetectBeanOriginalPath", "")

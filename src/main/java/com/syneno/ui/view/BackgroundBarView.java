@@ -30,7 +30,7 @@ import unnamed.SpaceItemDecoration;
 /**
  * 背景图选择工具条
  */
-public class BackgroundBarView2 extends LinearLayout {
+public class BackgroundBarView extends LinearLayout {
     @SuppressWarnings("unused")
     private boolean initialized;
 
@@ -74,7 +74,7 @@ public class BackgroundBarView2 extends LinearLayout {
      * Nothing is set up here. Child views exist only after inflation, so setup runs from
      * onFinishInflate.
      */
-    public BackgroundBarView2(Context context, AttributeSet attrs) {
+    public BackgroundBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }

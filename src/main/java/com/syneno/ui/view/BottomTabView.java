@@ -316,7 +316,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
      */
     public void setIndicatorColor(final int color) {
         // The adapter forwards the color to mIndicatorView.
-        mAdapter.setIndicatorColor2(color);
+        mAdapter.setIndicatorColor(color);
     }
 
     /**
@@ -334,7 +334,7 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
      * @param itemLayoutId item layout id
      */
     public void setItemLayoutId(final int itemLayoutId) {
-        mAdapter.setItemLayoutId2(itemLayoutId);
+        mAdapter.setItemLayoutId(itemLayoutId);
     }
 
     /**
@@ -800,11 +800,11 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             mSelectedAlpha = alphaSelected;
         }
 
-        public void setItemLayoutId2(final int itemLayoutId) {
+        public void setItemLayoutId(final int itemLayoutId) {
             mItemLayoutId = itemLayoutId;
         }
 
-        public void setIndicatorColor2(final int indicatorColor) {
+        public void setIndicatorColor(final int indicatorColor) {
             // Reaches the enclosing view's indicator. TabAdapter is an inner class and needs a
             // BottomTabView instance.
             mIndicatorView.setIndicatorColor(indicatorColor);

@@ -908,8 +908,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
             return mEnabled;
         }
 
-        public void setAssetPath(final String assetPath1) {
-            mAssetPath = assetPath1;
+        public void setAssetPath(final String assetPath) {
+            mAssetPath = assetPath;
         }
 
         public void setResId(final int resId) {

@@ -14,7 +14,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
     private GestureDetector flingDetector;
     private GestureDetector gestureDetector;
 
-    private DragSortListView listView2;
+    private DragSortListView dragSortListView;
     private int removeHandleId;
     private int startHandleId;
     private int tapHandleId;
@@ -45,14 +45,14 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
         @Override
         public final boolean onFling(MotionEvent e1, MotionEvent ev, float velocityX, float velocityY) {
             if (DragSortController.this.flingEnabled && DragSortController.this.flingActive) {
-                int viewWidth = DragSortController.this.listView2.getWidth();
+                int viewWidth = DragSortController.this.dragSortListView.getWidth();
                 int slideHalfWidth = viewWidth / 5;
                 if (velocityX > DragSortController.this.flingVelocityThreshold) {
                     if (DragSortController.this.dragOffsetX > (-slideHalfWidth)) {
-                        DragSortController.this.listView2.stopDragWithVelocity(true, velocityX);
+                        DragSortController.this.dragSortListView.stopDragWithVelocity(true, velocityX);
                     }
                 } else if (velocityX < (-DragSortController.this.flingVelocityThreshold) && DragSortController.this.dragOffsetX < slideHalfWidth) {
-                    DragSortController.this.listView2.stopDragWithVelocity(true, velocityX);
+                    DragSortController.this.dragSortListView.stopDragWithVelocity(true, velocityX);
                 }
                 DragSortController.this.flingActive = false;
             }
@@ -73,7 +73,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
      */
     public DragSortController(DragSortListView dslv, int dragHandleId, int dragInitMode, int removeMode, int clickRemoveId, int flingHandleId) {
         super(dslv);
-        this.listView2 = dslv;
+        this.dragSortListView = dslv;
         this.gestureDetector = new GestureDetector(dslv.getContext(), this);
         this.flingDetector = new GestureDetector(dslv.getContext(), this.flingListener);
         this.flingDetector.setIsLongpressEnabled(false);
@@ -105,7 +105,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
         }
         // Subtracts headers to get an adapter position. The result sets started, which gates
         // onScroll and the fling detector.
-        this.started = this.listView2.startDrag(position - this.listView2.getHeaderViewsCount(), dragFlags, deltaX, deltaY);
+        this.started = this.dragSortListView.startDrag(position - this.dragSortListView.getHeaderViewsCount(), dragFlags, deltaX, deltaY);
         return this.started;
     }
 
@@ -137,15 +137,15 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
     public int findItemPosition(MotionEvent ev, int viewId) {
         int x = (int) ev.getX();
         int y = (int) ev.getY();
-        int position = this.listView2.pointToPosition(x, y);
-        int headerCount = this.listView2.getHeaderViewsCount();
-        int footerCount = this.listView2.getFooterViewsCount();
-        int numItems = this.listView2.getCount();
+        int position = this.dragSortListView.pointToPosition(x, y);
+        int headerCount = this.dragSortListView.getHeaderViewsCount();
+        int footerCount = this.dragSortListView.getFooterViewsCount();
+        int numItems = this.dragSortListView.getCount();
         // Returns -1 for no row, headers and footers.
         if (position == -1 || position < headerCount || position >= numItems - footerCount) {
             return -1;
         }
-        View item = this.listView2.getChildAt(position - this.listView2.getFirstVisiblePosition());
+        View item = this.dragSortListView.getChildAt(position - this.dragSortListView.getFirstVisiblePosition());
         int rawX = (int) ev.getRawX();
         int rawY = (int) ev.getRawY();
         // viewId 0 makes the whole row the hit box. Edges are excluded by the strict comparisons.
@@ -190,7 +190,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
         // touchDown coordinates are already set, because onTouch records them on ACTION_DOWN
         // before the long-press delay fires.
         if (this.downPosition != -1 && this.dragStartMode == 2) {
-            this.listView2.performHapticFeedback(0);
+            this.dragSortListView.performHapticFeedback(0);
             startDrag(this.downPosition, this.touchDownX - this.itemLeft, this.touchDownY - this.itemTop);
         }
     }
@@ -233,7 +233,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
     @Override
     public boolean onSingleTapUp(MotionEvent e) {
         if (this.flingEnabled && this.dragMode == 0 && this.tapPosition != -1) {
-            this.listView2.removeItem(this.tapPosition - this.listView2.getHeaderViewsCount());
+            this.dragSortListView.removeItem(this.tapPosition - this.dragSortListView.getHeaderViewsCount());
         }
         return true;
     }
@@ -241,7 +241,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
     @Override
     public boolean onTouch(View view, MotionEvent e) {
         // Touches are ignored when the list has dragging off or has intercepted the touch.
-        if (!this.listView2.isDragEnabled() || this.listView2.isTouchIntercepted()) {
+        if (!this.dragSortListView.isDragEnabled() || this.dragSortListView.isTouchIntercepted()) {
             return false;
         }
         // The gesture detector sees ACTION_DOWN before touchDownX and touchDownY are updated.
@@ -260,9 +260,9 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
                 if (this.flingEnabled && this.flingActive) {
                     // On release, an offset beyond half the width (over 500 of a 1000 px list)
                     // removes the item with zero velocity.
-                    int halfWidth = this.listView2.getWidth() / 2;
+                    int halfWidth = this.dragSortListView.getWidth() / 2;
                     if ((this.dragOffsetX < 0 ? -this.dragOffsetX : this.dragOffsetX) > halfWidth) {
-                        this.listView2.stopDragWithVelocity(true, 0.0f);
+                        this.dragSortListView.stopDragWithVelocity(true, 0.0f);
                     }
                 }
                 // fall through

@@ -61,7 +61,7 @@ public class DragSortController extends FloatViewBuilder implements View.OnTouch
     };
 
     @Override // com.syneno.ui.view.draglistview.DragSortListView.FloatViewProvider
-    public void onFloatViewMoved(View floatView, Point startPos2, Point curPos) {
+    public void onFloatViewMoved(View floatView, Point floatLocation, Point curPos) {
         if (this.flingEnabled && this.flingActive) {
             this.dragOffsetX = curPos.x;
         }

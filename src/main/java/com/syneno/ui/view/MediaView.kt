@@ -90,11 +90,11 @@ class MediaView : FrameLayout {
         mediaPlayer?.prepareAsync()
       }
       // start up MetadataRetriever
-      val afd2 = resources?.assets?.openFd(path) ?: return
-      afd2.use {
+      val retrieverFd = resources?.assets?.openFd(path) ?: return
+      retrieverFd.use {
         metadataRetriever?.release()
         metadataRetriever = MediaMetadataRetriever()
-        metadataRetriever?.setDataSource(afd2.fileDescriptor, afd2.startOffset, afd2.length)
+        metadataRetriever?.setDataSource(retrieverFd.fileDescriptor, retrieverFd.startOffset, retrieverFd.length)
       }
     } catch (e: Exception) {
       e.printStackTrace()

@@ -76,7 +76,6 @@ class MediaView : FrameLayout {
     mediaPlayer ?: createPlayer()
     try {
       val afd = resources?.assets?.openFd(path) ?: return
-      val fileDescriptor = afd.fileDescriptor
 
       // setDataSource is only legal in the Idle state, so reset() returns the player there first.
       afd.use {

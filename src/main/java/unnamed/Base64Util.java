@@ -21,9 +21,9 @@ public final class Base64Util {
    * @return decoded String, or an empty String if nothing was decoded
    */
   public static final String decodeBase64(String data){
-    // Flag 0 is Base64.DEFAULT. Malformed padding throws IllegalArgumentException rather than
-    // reaching the empty-string branch.
-    byte[] decodedBytes = Base64.decode(data, 0);
+    // Malformed padding throws IllegalArgumentException rather than reaching the empty-string
+    // branch.
+    byte[] decodedBytes = Base64.decode(data, Base64.DEFAULT);
 
     if(decodedBytes == null) decodedBytes = null;
 

@@ -21,11 +21,11 @@ internal object BinaryValueCodec {
      * Every encoder writes a 7-byte header and then the value. For example, encodeInt(5) gives 7 +
      * 4 = 11 bytes.
      */
-    fun encodeFloat(f: Float): ByteArray {
+    fun encodeFloat(value: Float): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         DataOutputStream(byteArrayOutputStream).use { dataOutputStream ->
             getDefaultHeader().write(4, dataOutputStream)
-            dataOutputStream.writeFloat(f)
+            dataOutputStream.writeFloat(value)
         }
 
         return byteArrayOutputStream.toByteArray()
@@ -90,11 +90,11 @@ internal object BinaryValueCodec {
         }
     }
 
-    fun encodeInt(i: Int): ByteArray {
+    fun encodeInt(value: Int): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         DataOutputStream(byteArrayOutputStream).use { dataOutputStream ->
             this.getDefaultHeader().write(2, dataOutputStream)
-            dataOutputStream.writeInt(i)
+            dataOutputStream.writeInt(value)
         }
         return byteArrayOutputStream.toByteArray()
     }
@@ -112,20 +112,20 @@ internal object BinaryValueCodec {
         return byteArrayOutputStream.toByteArray()
     }
 
-    fun encodeBoolean(z: Boolean): ByteArray {
+    fun encodeBoolean(value: Boolean): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         DataOutputStream(byteArrayOutputStream).use { dataOutputStream ->
             getDefaultHeader().write(1, dataOutputStream)
-            dataOutputStream.writeBoolean(z)
+            dataOutputStream.writeBoolean(value)
         }
         return byteArrayOutputStream.toByteArray()
     }
 
-    fun encodeLong(j: Long): ByteArray {
+    fun encodeLong(value: Long): ByteArray {
         val byteArrayOutputStream = ByteArrayOutputStream()
         DataOutputStream(byteArrayOutputStream).use { dataOutputStream ->
             getDefaultHeader().write(3, dataOutputStream)
-            dataOutputStream.writeLong(j)
+            dataOutputStream.writeLong(value)
         }
         return byteArrayOutputStream.toByteArray()
     }

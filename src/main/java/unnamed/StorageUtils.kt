@@ -12,7 +12,4 @@ object StorageUtils {
     @JvmStatic
     fun isExternalAvailable(context: Context?): Boolean =
             Environment.MEDIA_MOUNTED == Environment.getExternalStorageState()
-
-    @JvmStatic
-    fun getSystemEmojiCacheFolder(context: Context?): Boolean = isExternalAvailable(context)
 }

@@ -377,7 +377,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
         if (emojiPanel != null) {
             buildTabItems()
             // The pages are rebuilt, and indexMap is refilled for the new package set.
-            pageData = StickerManager.getInstance().buildPages(StorageUtils.getSystemEmojiCacheFolder(context), indexMap, false)
+            pageData = StickerManager.getInstance().buildPages(StorageUtils.isExternalAvailable(context), indexMap, false)
             // The adapter is detached before the data changes and then set again, so the ViewPager
             // drops its current pages and creates them anew.
             viewPager?.adapter = null
@@ -774,7 +774,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
             }
             val drawableFactory = object : FaceSignMarker {}
 
-            val pages = StickerManager.getInstance().buildPages(StorageUtils.getSystemEmojiCacheFolder(context), indexMap, false)
+            val pages = StickerManager.getInstance().buildPages(StorageUtils.isExternalAvailable(context), indexMap, false)
             pageData = pages
             val firstPage = pages.getOrNull(0)
             if (firstPage != null) {
@@ -802,7 +802,7 @@ class EmojiBarView(context: Context, attrs: AttributeSet) : LinearLayout(context
 
             val relativePageIndex =
                 currentPosition - (indexMap[currentPackage]?.height ?: 0)
-            pageData = StickerManager.getInstance().buildPages(StorageUtils.getSystemEmojiCacheFolder(context), indexMap, false)
+            pageData = StickerManager.getInstance().buildPages(StorageUtils.isExternalAvailable(context), indexMap, false)
             viewPager?.adapter = null
             adapter?.setBeanList(pageData)
             adapter?.setSelectedIndex(gifAutoScrollPosition)

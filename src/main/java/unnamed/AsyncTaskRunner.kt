@@ -20,9 +20,8 @@ object AsyncTaskRunner {
      * may run at once.
      */
     fun <P> execute(asyncTask: AsyncTask<P, *, *>, vararg params: P) {
-        val preconditions = Preconditions
-        preconditions.checkNotNull(asyncTask, "Unable to execute null AsyncTask.")
-        preconditions.checkMainThread("AsyncTask must be executed on the main thread")
+        Preconditions.checkNotNull(asyncTask, "Unable to execute null AsyncTask.")
+        Preconditions.checkMainThread("AsyncTask must be executed on the main thread")
         asyncTask.executeOnExecutor(this.executor, *params)
     }
 }

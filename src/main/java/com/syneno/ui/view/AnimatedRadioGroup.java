@@ -46,7 +46,7 @@ public class AnimatedRadioGroup extends RadioGroup implements RadioGroup.OnCheck
 
     @Override
     public void onCheckedChanged(RadioGroup radioGroup, int id) {
-        RadioButton checkedRadioButton = (RadioButton) radioGroup.findViewById(id);
+        RadioButton checkedRadioButton = radioGroup.findViewById(id);
         // Only a newly checked button is handled; clearing the check animates and forwards
         // nothing.
         if (checkedRadioButton != null && checkedRadioButton.isChecked()) {

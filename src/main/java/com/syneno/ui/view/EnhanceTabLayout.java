@@ -87,7 +87,7 @@ public class EnhanceTabLayout extends FrameLayout {
 	 */
 	public static View createTabView(Context context, String text, int width, int height, int textSize) {
 		View view = LayoutInflater.from(context).inflate(R.layout.tab_item_layout, null);
-		final TextView textView = (TextView) view.findViewById(R.id.tab_item_text);
+		final TextView textView = view.findViewById(R.id.tab_item_text);
 		if (width > 0) {
 			final View indicatorView = view.findViewById(R.id.tab_item_indicator);
 			final ViewGroup.LayoutParams lp = indicatorView.getLayoutParams();
@@ -107,7 +107,7 @@ public class EnhanceTabLayout extends FrameLayout {
 		customViews = new ArrayList<>();
 		final LayoutInflater inflater = LayoutInflater.from(context);
 		final View rootView = inflater.inflate(R.layout.enhance_tab_layout, this, true);
-		tabLayout = (TabLayout) rootView.findViewById(R.id.enhance_tab_view);
+		tabLayout = rootView.findViewById(R.id.enhance_tab_view);
 		tabLayout.setTabMode(tabMode);
 		tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
@@ -123,7 +123,7 @@ public class EnhanceTabLayout extends FrameLayout {
 						return;
 					}
 
-					final TextView textView = (TextView) view.findViewById(R.id.tab_item_text);
+					final TextView textView = view.findViewById(R.id.tab_item_text);
 					final View indicatorView = view.findViewById(R.id.tab_item_indicator);
 					// INVISIBLE rather than GONE keeps the indicator's space, so tab text does not
 					// shift when selection changes.
@@ -212,7 +212,7 @@ public class EnhanceTabLayout extends FrameLayout {
 						return;
 					}
 
-					final TextView textView = (TextView) view.findViewById(R.id.tab_item_text);
+					final TextView textView = view.findViewById(R.id.tab_item_text);
 					final View indicatorView = view.findViewById(R.id.tab_item_indicator);
 					// This matches the inner listener's styling, so after setupWithViewPager both
 					// apply the same result.

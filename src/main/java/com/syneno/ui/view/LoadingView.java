@@ -38,7 +38,7 @@ public class LoadingView extends FrameLayout implements View.OnTouchListener {
     protected void onFinishInflate() {
         super.onFinishInflate();
         // The cast requires the anim_view child in the layout to be a LottieAnimationView.
-        animationView = (LottieAnimationView) findViewById(R.id.anim_view);
+        animationView = findViewById(R.id.anim_view);
         setOnTouchListener(this);
     }
 

@@ -132,8 +132,8 @@ public class BackgroundBarView extends LinearLayout {
     private void setupTabs() {
         // These lookups need inflated children. filterRecyclerView is also used later by
         // setupAdapter.
-        filterRecyclerView = (HorizontalRecyclerView) findViewById(R.id.filter_listview);
-        tabLayout = (BottomTabView) findViewById(R.id.tab_layout);
+        filterRecyclerView = findViewById(R.id.filter_listview);
+        tabLayout = findViewById(R.id.tab_layout);
         tabLayout.setItemLayoutId(R.layout.item_bottom_tab);
         tabLayout.setImageViewHighlight(true);
         tabLayout.setDividerVisibility(View.VISIBLE);

@@ -82,10 +82,10 @@ public class VerticalScrollBar extends RelativeLayout {
 	}
 	private void initViews(){
 		LayoutInflater.from(getContext()).inflate(R.layout.scrollbar_layout, this, true);
-		thumbContainer = (ViewGroup) findViewById(R.id.layout);
-		tipView = (TextView) findViewById(R.id.tv);
+		thumbContainer = findViewById(R.id.layout);
+		tipView = findViewById(R.id.tv);
 		FontUtils.applyFont(tipView);
-		thumbImage = (ImageView) findViewById(R.id.iv);
+		thumbImage = findViewById(R.id.iv);
 		textVisible = false;
 		tipView.setVisibility(View.GONE);
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) thumbContainer.getLayoutParams();

@@ -62,7 +62,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
     /**
      * The id is the position, so ids shift whenever rows are inserted or removed.
      */
-    override fun getItemId(item: Int): Long = item.toLong()
+    override fun getItemId(position: Int): Long = position.toLong()
 
     /**
      * Only ColorItemGroup items can select a row; anything else is ignored. A colour item never
@@ -122,7 +122,7 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
         selectedHolder = WeakReference(prevHolder)
     }
 
-    override fun onCreateItemHolder(parent: ViewGroup, view: Int): RecyclerView.ViewHolder {
+    override fun onCreateItemHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val contentView = LayoutInflater.from(parent.context)
             .inflate(R.layout.background_item, parent, false)
         return Holder(contentView).apply {
@@ -156,16 +156,16 @@ internal class BackgroundImageAdapter : ArAdapterBase<BaseEffect>() {
             // it had. Returning false on failure leaves the failure to Glide.
             ImageLoader.loadWithSizeAndPriority(smallImageUrl, R.drawable.transparent, preview,
                 Priority.NORMAL, object : RequestListener<Bitmap> {
-                    override fun onLoadFailed(error: GlideException?, o: Any?, t: Target<Bitmap>?, b: Boolean): Boolean {
+                    override fun onLoadFailed(error: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
                         return false
                     }
 
                     override fun onResourceReady(
-                        roundedBitmap: Bitmap?, o: Any?, t: Target<Bitmap>?,
-                        d: DataSource?, b: Boolean) : Boolean{
+                        resource: Bitmap?, model: Any?, target: Target<Bitmap>?,
+                        dataSource: DataSource?, isFirstResource: Boolean) : Boolean{
                         preview.startShine()
-                        return if (roundedBitmap != null) {
-                            val rounded = BitmapSaver.roundCorners(roundedBitmap, cornerRadius)
+                        return if (resource != null) {
+                            val rounded = BitmapSaver.roundCorners(resource, cornerRadius)
                             if (rounded != null) {
                                 preview.setImageBitmap(rounded)
                             }

@@ -1,5 +1,6 @@
 package com.syneno.ui.font
 
+import android.graphics.Color
 import android.graphics.Typeface
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +35,7 @@ class FontAdapter : ArAdapterBase<EffectBean>() {
     override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val item = FontListItem(parent.context)
         item.layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, DeviceUtils.dpToPxInt(parent.context, 40f))
-        item.setBackgroundColor(0)
+        item.setBackgroundColor(Color.TRANSPARENT)
         return object : RecyclerView.ViewHolder(item) {}
     }
 
@@ -49,6 +50,6 @@ class FontAdapter : ArAdapterBase<EffectBean>() {
         }
         item.bind(if (typeface != null) "Abc" else effect.title ?: effect.name ?: "", typeface)
         item.isSelected = position == selectedPosition
-        item.setBackgroundColor(if (position == selectedPosition) 0x33FF4A6E else 0)
+        item.setBackgroundColor(if (position == selectedPosition) 0x33FF4A6E else Color.TRANSPARENT)
     }
 }

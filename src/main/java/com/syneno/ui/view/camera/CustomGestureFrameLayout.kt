@@ -300,7 +300,7 @@ class CustomGestureFrameLayout @JvmOverloads constructor(context: Context, attrs
     private fun initViews() {
         setClipChildren(false)
         val containerLayout = EffectContainerLayout(context)
-        val containerLayoutParams = LayoutParams(-1, -1)
+        val containerLayoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)
         containerLayout.setBackgroundColor(transparentColor)
         containerLayoutParams.gravity = Gravity.CENTER
         this.mContainerLayout = containerLayout

@@ -79,10 +79,10 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
         return true
     }
 
-    fun getSpProxy(key: String,
-                   flag: Int = Context.MODE_PRIVATE,): BaseSpProxy {
+    fun getSpProxy(name: String,
+                   mode: Int = Context.MODE_PRIVATE,): BaseSpProxy {
         // Uses AppHelper's context.
-        return getSpProxyWithContext(AppHelper.getContext(), key, flag)
+        return getSpProxyWithContext(AppHelper.getContext(), name, mode)
     }
 
     private fun getDefaultProxy(): ProxySharedPrefs {
@@ -967,25 +967,25 @@ object SharedPrefsManager : Handler.Callback, TypeMismatchHandler {
 
     @JvmStatic
     fun getProxy(
-        key: String,
-        flag: Int = Context.MODE_PRIVATE,
+        name: String,
+        mode: Int = Context.MODE_PRIVATE,
         cryptKey: String? = null,
         rootPath: String? = null,
     ): ProxySharedPrefs =
         openDefaultSharedPreferences(
             AppHelper.getContext(),
-            key,
-            flag,
+            name,
+            mode,
             cryptKey,
             rootPath,
         )
 
     fun getSpProxyWithContext(
         context: Context,
-        key: String,
-        flag: Int = Context.MODE_PRIVATE,
+        name: String,
+        mode: Int = Context.MODE_PRIVATE,
     ): BaseSpProxy {
-        val sp = openDefaultSharedPreferences(context, key, flag)
+        val sp = openDefaultSharedPreferences(context, name, mode)
         // Throws ClassCastException when the result is a ProxySharedPrefs that is not a
         // BaseSpProxy.
         return sp as BaseSpProxy

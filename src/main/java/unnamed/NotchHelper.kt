@@ -57,8 +57,8 @@ object NotchHelper {
      */
     private fun addMiuiExtraFlags(win: Window?) {
         try {
-            val dp = Window::class.java.getMethod("addExtraFlags", Int::class.java);
-            dp.invoke(win, 1792)
+            val addExtraFlags = Window::class.java.getMethod("addExtraFlags", Int::class.java);
+            addExtraFlags.invoke(win, 1792)
         } catch (e: Exception) {
 
         }

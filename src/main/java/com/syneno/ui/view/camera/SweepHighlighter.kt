@@ -38,8 +38,8 @@ class SweepHighlighter(private val view: View, private var fillView: Boolean) {
         var endColor = 0
         var alpha = 1F
 
-        val vW = if (fillView) view.width else rect.width().toInt()
-        val vH = if (fillView) view.height else rect.height().toInt()
+        val viewWidth = if (fillView) view.width else rect.width().toInt()
+        val viewHeight = if (fillView) view.height else rect.height().toInt()
 
         // Wrapping to -1 starts the return pass.
         if (progress >= 1F) {
@@ -50,38 +50,38 @@ class SweepHighlighter(private val view: View, private var fillView: Boolean) {
         shader = paint.shader
 
         // The band is a quarter of the rect height; a 200 px rect gives a 50 px band.
-        val minus = (rect.height() / 4).toInt()
+        val bandHeight = (rect.height() / 4).toInt()
         var up = rect.top
         var down = rect.bottom
         var spaceH = rect.height()
         if (fillView) {
-            // With fillView set, the sweep covers a square of side vW, centred vertically. A
+            // With fillView set, the sweep covers a square of side viewWidth, centred vertically. A
             // 100x300 view gives up = 100 and down = 200.
-            up = ((vH - vW) shr 1).toFloat()
-            spaceH = vW.toFloat()
+            up = ((viewHeight - viewWidth) shr 1).toFloat()
+            spaceH = viewWidth.toFloat()
             down = up + spaceH
         }
 
         // Negative progress is the return half of the sweep.
         val y: Float
-        var pP = progress
-        if (pP >= 0F) {
-            // Moving down, the band's lower edge sits at up + spaceH * pP. Its gradient runs from
+        var phase = progress
+        if (phase >= 0F) {
+            // Moving down, the band's lower edge sits at up + spaceH * phase. Its gradient runs from
             // transparent to lowColor.
-            y = up + spaceH * pP - minus
+            y = up + spaceH * phase - bandHeight
             endColor = lowColor
         } else {
-            y = up + spaceH * -pP
+            y = up + spaceH * -phase
             startColor = lowColor
             // Maps -1..0 onto 0..1, so the fade uses the same scale on both passes.
-            pP += 1F
+            phase += 1F
         }
 
         // Fade the sweep in and out near both ends.
         alpha = when {
-            // With a threshold of 0.25, pP = 0.1 gives alpha 0.4.
-            pP < fadeThreshold -> 1F / fadeThreshold * pP
-            pP > 1F - fadeThreshold -> 1F / fadeThreshold * (1F - pP)
+            // With a threshold of 0.25, phase = 0.1 gives alpha 0.4.
+            phase < fadeThreshold -> 1F / fadeThreshold * phase
+            phase > 1F - fadeThreshold -> 1F / fadeThreshold * (1F - phase)
             else -> 1F
         }
 
@@ -101,10 +101,10 @@ class SweepHighlighter(private val view: View, private var fillView: Boolean) {
             )
         }
 
-        val down1 = y + 0 + minus
+        val bandBottom = y + 0 + bandHeight
         // Clips the band to the [up, down] span.
-        val y1 = maxOf(y, up)
-        val down2 = minOf(down1.toFloat(), down)
+        val clippedTop = maxOf(y, up)
+        val clippedBottom = minOf(bandBottom.toFloat(), down)
 
         if (alpha < 1F) {
             paint.color = Color.argb(
@@ -120,21 +120,21 @@ class SweepHighlighter(private val view: View, private var fillView: Boolean) {
         // A bright line marks the leading edge: the bottom when moving down, the top when
         // returning.
         if (progress >= 0) {
-            canvas.drawRect(rect.left + 2, down2 - 1, rect.right - 1, down2 + 2, paint)
+            canvas.drawRect(rect.left + 2, clippedBottom - 1, rect.right - 1, clippedBottom + 2, paint)
         } else {
-            canvas.drawRect(rect.left + 2, y1 - 1, rect.right - 1, y1 + 2, paint)
+            canvas.drawRect(rect.left + 2, clippedTop - 1, rect.right - 1, clippedTop + 2, paint)
         }
         val gradient = LinearGradient(
             rect.left,
-            y1,
+            clippedTop,
             rect.left,
-            down2,
+            clippedBottom,
             startColor,
             endColor,
             Shader.TileMode.CLAMP
         )
         paint.shader = gradient
-        canvas.drawRect(rect.left, y1, rect.right, down2, paint)
+        canvas.drawRect(rect.left, clippedTop, rect.right, clippedBottom, paint)
         paint.shader = shader
 
         progress += 0.02f

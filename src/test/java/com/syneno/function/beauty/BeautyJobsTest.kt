@@ -50,6 +50,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -118,6 +119,14 @@ class BeautyJobsTest {
             put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000)
             put("orientation", 0)
         })
+    }
+
+    /** The vault's queue hands its results to the main looper: they run in this test, not in the next one's start. */
+    @After
+    fun drainVaultQueue() {
+        val queue = DownloadManager::class.java.getDeclaredField("executor").apply { isAccessible = true }.get(DownloadManager.INSTANCE)
+        (queue as java.util.concurrent.ExecutorService).submit {}.get()
+        Screens.idle()
     }
 
     /** Writes the photo: a drawn face (light oval, dark brows, eyes and mouth) that OpenCV's face cascade finds, this many pixels square. */

@@ -3,9 +3,13 @@ package unnamed
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.widget.FrameLayout
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
+import com.facebook.ads.NativeAd
+import com.mopub.nativeads.BaseNativeAd
+import com.mopub.nativeads.MoPubAdRendererHolder
 import com.syneno.function.billing.Billing
 import org.json.JSONArray
 import org.junit.Assert.assertArrayEquals
@@ -131,6 +135,19 @@ class AdRulesTest {
         assertTrue(cache.hasUnitWithType("ad6", 23))
         onDataReady.invoke(cache, "<html>502 Bad Gateway</html>", false)
         assertTrue(cache.hasUnitWithType("ad6", 23))
+    }
+
+    @Test
+    fun aMoPubHolderDetachesTheFacebookViewsItRenderedWhenDestroyed() {
+        val context = RuntimeEnvironment.getApplication()
+        val holder = MoPubAdRendererHolder(context)
+        // The MoPub adapter's Facebook ad class is package-private; MoPub hands it over as loaded.
+        holder.baseNativeAd = Class.forName("com.mopub.nativeads.FacebookNative\$FacebookNativeAd").declaredConstructors[0]
+            .apply { isAccessible = true }.newInstance(context, NativeAd(context, "unit"), null, null) as BaseNativeAd
+        val parent = FrameLayout(context)
+        listOf(holder.adMediaView!!, holder.adIconView!!, holder.adOptionsView!!).forEach { parent.addView(it) }
+        holder.destroy()
+        assertEquals(0, parent.childCount)
     }
 
     @Test

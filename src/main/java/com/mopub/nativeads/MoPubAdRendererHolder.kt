@@ -44,7 +44,6 @@ internal class MoPubAdRendererHolder(val context: Context,
 
         baseNativeAd?.setNativeEventListener(null)
         baseNativeAd?.destroy()
-        baseNativeAd = null
 
         privacyInformationIconImageView?.removeSelf()
         privacyInformationIconImageView = null
@@ -58,6 +57,8 @@ internal class MoPubAdRendererHolder(val context: Context,
         adOptionsView?.removeSelf()
         adOptionsView = null
 
+        // Cleared after the views, as the getters return them only while the ad type is known.
+        baseNativeAd = null
         mopubNative = null
     }
 

@@ -142,7 +142,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   }
 
   override fun getHeadline(): String? {
-    return (loadedObject as? InMobiNative)?.adIconUrl
+    return (loadedObject as? InMobiNative)?.adTitle
   }
 
   override fun unregisterView() {

@@ -605,8 +605,8 @@ class CutoutEditActivity : Base2Activity(), View.OnClickListener, CutoutEditView
                             override fun onPostExecute(result: IntArray?) {
                                 result?.let {
                                     editView.setEdgePoints(it.toList())
-                                    hideSavingAnimation()
                                 }
+                                hideSavingAnimation()
                             }
                         }
                         if (CutoutLibraryLoader.isLoaded()) {

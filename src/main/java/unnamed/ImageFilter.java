@@ -883,9 +883,9 @@ public class ImageFilter
 			else
 			{
 
-				for (int y = height; y >= 0; y--)
+				for (int y = height - 1; y >= 0; y--)
 				{
-					for (int x = width; x >= 0; x--)
+					for (int x = width - 1; x >= 0; x--)
 					{
 
 						//blur the pixel

@@ -95,8 +95,8 @@ public class FaceSignLayout extends ViewGroup implements BackgroundFaceProvider 
       Point p = view.getType().getPoint(transform);
 
       // 图片真实尺寸的位置
-      int pointX = (int) (p.x / scale) - offsetX;
-      int pointY = (int) (p.y / scale) - offsetY;
+      int pointX = (int) (p.x * scale) - offsetX;
+      int pointY = (int) (p.y * scale) - offsetY;
       // 自己锚点位置
       Point center = view.getMarkCenter();
       // Places the child so its mark center sits on the computed point.

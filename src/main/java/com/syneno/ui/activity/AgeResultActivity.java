@@ -427,6 +427,7 @@ public class AgeResultActivity extends Base2Activity implements View.OnClickList
                     break;
             }
             if (saveBitmap == null) {
+                setLoading(false);
                 return;
             }
             // File name is LocalFileUtils.pathPrefix plus a formatted timestamp plus ".jpg".

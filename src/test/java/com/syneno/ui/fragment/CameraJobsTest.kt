@@ -430,6 +430,10 @@ class CameraJobsTest {
             }
             shown.add((result.findViewById<ImageView>(R.id.iv_result).drawable as BitmapDrawable).bitmap)
         }
+        // Save once the system has cleared the cache (the warped 50 face gone): the overlay ends, the controls come back.
+        result.cacheDir.listFiles()!!.filter { it.name.matches(Regex("[0-9a-f-]{36}")) }.forEach { it.delete() }
+        Screens.tap(result, R.id.tv_save)
+        waitFor { result.findViewById<View>(R.id.rl_loading).visibility == View.GONE && result.findViewById<View>(R.id.rl_top).visibility == View.VISIBLE }
     }
 
     @Test

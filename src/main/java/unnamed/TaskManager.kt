@@ -63,7 +63,7 @@ class TaskManager private constructor() {
             executor.start()
         } else {
             listener?.let {
-                task.addCallback(listener)
+                task.addCallback(TaskListener(listener, taskInfo))
             }
         }
     }

@@ -20,6 +20,8 @@ import com.google.firebase.messaging.RemoteMessage
 import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
+import com.kooky.withStore
+import com.liulishuo.okdownload.OkDownloadProvider
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.gallery.ui.GalleryActivity
@@ -39,6 +41,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import unnamed.DownloadListener
+import unnamed.DownloadTarget
+import unnamed.OnlineManager
 
 /**
  * Jobs 2, 27-31, 33 and 34 from the home screen: the card carousel and the profile form, settings and
@@ -235,6 +240,25 @@ class AccountJobsTest {
         val feature = started { it.component?.className == GalleryActivity::class.java.name }
         assertEquals("intent_action_select_image_to_beauty", feature.action)
         assertEquals(11, feature.getIntExtra("fun_type", 0))
+    }
+
+    @Test
+    fun aGuideVideoAskedForAgainWhileItDownloadsTellsBothCallersItsEnd() {
+        Screens.home(ArrayList())
+        // The download library's provider, which a device's merged manifest creates.
+        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
+        val ended = ArrayList<String>()
+        val listener = object : DownloadListener {
+            override fun onTaskAdded(taskInfo: DownloadTarget) { ended.add("done") }
+            override fun onTaskCompleted(taskInfo: DownloadTarget) {}
+            override fun onError(e: Exception) { ended.add("failed") }
+        }
+        withStore {
+            // A guide row bound again while its video downloads asks for the same url once more.
+            repeat(2) { OnlineManager.downloadTo("http://store.example/sky.png", "guide.mp4", File(app.cacheDir, "guides").path, listener) }
+            Screens.settle { ended.size == 2 }
+        }
+        assertEquals(1, ended.distinct().size)
     }
 
     @Test

@@ -21,7 +21,6 @@ import com.kooky.DeviceStart
 import com.kooky.R
 import com.kooky.Screens
 import com.kooky.withStore
-import com.liulishuo.okdownload.OkDownloadProvider
 import com.syneno.function.gallery.common.GalleryCellItem
 import com.syneno.function.gallery.ui.DeviceMediaStore
 import com.syneno.function.gallery.ui.GalleryActivity
@@ -245,8 +244,6 @@ class AccountJobsTest {
     @Test
     fun aGuideVideoAskedForAgainWhileItDownloadsTellsBothCallersItsEnd() {
         Screens.home(ArrayList())
-        // The download library's provider, which a device's merged manifest creates.
-        Robolectric.setupContentProvider(OkDownloadProvider::class.java)
         val ended = ArrayList<String>()
         val listener = object : DownloadListener {
             override fun onTaskAdded(taskInfo: DownloadTarget) { ended.add("done") }

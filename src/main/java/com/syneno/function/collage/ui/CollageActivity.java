@@ -46,6 +46,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
@@ -510,17 +511,20 @@ public class CollageActivity extends Base2Activity implements CollageEditListene
 
     private void showFilterBar() {
         boolean first = barContainer.findViewById(R.id.collage_filter_stub) instanceof ViewStub;
-        CollageFilterBarView2 bar = (CollageFilterBarView2) showBar(R.id.collage_filter_stub);
+        final CollageFilterBarView2 bar = (CollageFilterBarView2) showBar(R.id.collage_filter_stub);
         if (first) {
             bar.setCollageFilterBarOperationListener(new CollageFilterBarView2.FilterBarListener() {
                 @Override
                 public void onFilterItemSelected(AdapterView<?> parent, View view, int position, long id, FilterBean item) {
+                    // The bar's strength slider adjusts and renders the picked filter.
+                    bar.filter = FilterPackageIds.createFilter(CollageActivity.this, item);
                     applyFilter(item);
                 }
 
                 @Override
                 public void onFilterReset() {
-                    collageLayout.setFilterBitmaps(new ArrayList<>(sourceBitmaps));
+                    // The bar's render of the first picture through the adjusted filter.
+                    collageLayout.setFilterBitmaps(Collections.singletonList(bar.getCurrentBitmap()));
                 }
 
                 @Override

@@ -23,6 +23,7 @@ import com.syneno.ui.view.OnNumSeekBarChangeListener;
 
 import java.util.ArrayList;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImage3x3TextureSamplingFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToonFilter;
@@ -122,8 +123,10 @@ public class CollageFilterBarView2 extends LinearLayout {
                         listener.onFilterRendered(filterRequest.filter);
                     }
 
-                    // Posts what == 1 back to uiHandler once the render call returns.
-                    Message obtain = Message.obtain(uiHandler, 1);
+                    // Posts what == 1 back to uiHandler with the source rendered through the filter.
+                    GPUImage gpuImage = new GPUImage(context);
+                    gpuImage.setFilter(filterRequest.filter);
+                    Message obtain = Message.obtain(uiHandler, 1, gpuImage.getBitmapWithFilterApplied(filterRequest.sourceBitmap));
                     uiHandler.sendMessage(obtain);
                 }
             }
@@ -289,12 +292,13 @@ public class CollageFilterBarView2 extends LinearLayout {
     }
 
     /**
-     * Drops any queued render first. The argument only reaches the adapter if the adapter has no
-     * source yet; the sourceBitmap field is not changed.
+     * Drops any queued render first. The argument becomes the source that renders use; it only
+     * reaches the adapter if the adapter has no source yet.
      */
     public void updateVisibility(int newVisibility, Bitmap sourceBitmap) {
         workerHandler.removeMessages(2);
         if (newVisibility != GONE) {
+            this.sourceBitmap = sourceBitmap;
             if (adapter != null) {
                 if (adapter.getSourceBitmap() == null) {
                     adapter.setSourceBitmap(sourceBitmap);

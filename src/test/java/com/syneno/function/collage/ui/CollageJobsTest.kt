@@ -38,6 +38,7 @@ import com.syneno.function.share.ui.ShareActivity
 import com.syneno.function.store.StoreManager
 import com.syneno.function.sticker.emoji.ui.EmojiItem
 import com.syneno.ui.view.HorizontalListView
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -366,6 +367,24 @@ class CollageJobsTest {
         list.performItemClick(list.getChildAt(1), 1, 1)
         Screens.idle()
         assertTrue((list.adapter.getItem(1) as FilterBean).isChecked)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.strength"])
+    fun editFilterStrengthSliderAdjustsThePickedFilter() {
+        openGl()
+        writePhoto("strength.jpg", 400, 300, blue)
+        val editor = pick(R.id.btn_fun_edit, 1, next = false)
+        Screens.tap(editor, R.id.collage_tab_filter)
+        val list = editor.findViewById<AdapterView<*>>(R.id.collage_filter_listview)
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        Screens.idle()
+        // The strength slider, let go at about a third, adjusts the picked filter (Mono, a colour matrix).
+        val bar = Screens.views(editor.window.decorView, CollageFilterBarView2::class.java).single()
+        val seek = bar.findViewById<View>(R.id.collage_border_seekbar)
+        drag(editor, seek, seek.width * 0.95f, seek.height / 2f, seek.width * 0.3f, seek.height / 2f)
+        assertTrue(bar.currentProgress < 100)
+        assertTrue(bar.filter is GPUImageColorMatrixFilter)
     }
 
     @Test

@@ -38,8 +38,8 @@ public class CollageTemplateAdapter extends ArrayAdapter<ContourSet> {
      */
     public CollageTemplateAdapter(Context context, ArrayList<ContourSet> templets, CropFormat ratio) {
         super(context, 0, templets);
-        // setTemplates replaces only this field; ArrayAdapter's own list, which getCount uses,
-        // stays the one given here.
+        // setTemplates replaces this field, which getCount and getItem read; ArrayAdapter's own
+        // list stays the one given here.
         this.templates = templets;
         this.ratio = ratio;
         inflater = ((Activity) context).getLayoutInflater();
@@ -56,6 +56,11 @@ public class CollageTemplateAdapter extends ArrayAdapter<ContourSet> {
     public void setTemplates(ArrayList<ContourSet> templates) {
         this.templates = templates;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return templates.size();
     }
 
     public int getSelectedPosition() {

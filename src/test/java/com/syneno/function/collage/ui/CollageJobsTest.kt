@@ -55,6 +55,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowMediaPlayer
 import org.robolectric.shadows.util.DataSource
 import org.robolectric.shadows.ShadowToast
+import unnamed.CollageHelper
 import unnamed.ContourSet
 import unnamed.ExportSize
 import unnamed.StickerManager
@@ -224,6 +225,21 @@ class CollageJobsTest {
         val colors = cells.map { saved.getPixel((saved.width * it.centerX()).toInt(), (saved.height * it.centerY()).toInt()) }
         for (c in colors) assertTrue(listOf(red, green, blue).any { near(it, c) })
         assertEquals(3, colors.map { c -> listOf(red, green, blue).indexOfFirst { near(it, c) } }.toSet().size)
+    }
+
+    @Test
+    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.templates"])
+    fun collageTemplateBarShowsTheTemplatesItIsGiven() {
+        listOf(red, green).forEachIndexed { i, c -> writePhoto("set$i.jpg", 400, 300, c) }
+        val collage = pick(R.id.btn_fun_grid, 2)
+        Screens.tap(collage, R.id.collage_tab_template)
+        val bar = Screens.views(collage.window.decorView, CollageTemplateBarView::class.java).single()
+        // The templates for one picture: a single row.
+        bar.setData(CollageHelper.getTemplates(1))
+        Screens.idle()
+        val list = bar.findViewById<AdapterView<*>>(R.id.template_listview)
+        assertEquals(1, list.adapter.count)
+        assertEquals(1, list.childCount)
     }
 
     @Test

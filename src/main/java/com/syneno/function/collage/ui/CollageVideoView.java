@@ -686,8 +686,9 @@ public class CollageVideoView extends RelativeLayout implements CollageItem, GPU
 
     private void initViews() {
         this.gpuImage = new GPUImage(getContext());
-        // bitmapBean must be non-null here. coverView is only added to the layout by swapBitmaps.
-        this.videoView = new GPUVideoView(getContext(), this.bitmapBean.displayName);
+        // Without a bitmapBean (the AttributeSet constructors) the video view gets no path.
+        // coverView is only added to the layout by swapBitmaps.
+        this.videoView = new GPUVideoView(getContext(), this.bitmapBean != null ? this.bitmapBean.displayName : null);
         this.coverView = new GPUImageView(getContext(), null);
         this.videoView.setAutoAdjustSize(false);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);

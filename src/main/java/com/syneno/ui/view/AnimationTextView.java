@@ -64,7 +64,7 @@ public class AnimationTextView extends View {
 
     private boolean initialized = false;
 
-    private boolean progressEnabled = false;
+    private boolean progressEnabled = true;
 
     public AnimationTextView(Context context, AttributeSet attrs) {
         super(context, attrs);

@@ -2,6 +2,9 @@ package com.syneno.ui.view
 
 import android.app.Activity
 import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
@@ -14,6 +17,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
 import unnamed.AppHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -65,5 +69,18 @@ class ViewWidgetsTest {
 
         tabs.setChecked(1)
         assertTrue(items[1].isSelected)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun progressLabelBorderGrowsToFillTheViewAtFullProgress() {
+        val label = AnimationTextView(RuntimeEnvironment.getApplication(), null)
+        label.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY))
+        label.layout(0, 0, 100, 100)
+        label.setBgColor(Color.RED)
+        label.setProgress(100)
+        val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
+        label.draw(Canvas(bitmap))
+        assertEquals(Color.RED, bitmap.getPixel(25, 50))
     }
 }

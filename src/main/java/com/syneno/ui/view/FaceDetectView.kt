@@ -195,6 +195,8 @@ class FaceDetectView : FrameLayout, View.OnTouchListener {
         val left = (DeviceUtils.getScreenWidth(context) - scanWidth) / 2
         circleRect = RectF(left, scanTop, left + scanWidth, scanTop + scanHeight)
         screenRect = RectF(0f, 0f, DeviceUtils.getScreenWidth(context).toFloat(), CameraDisplay.getDisplayHeight().toFloat())
+        // A layout group skips its own draw by default; the overlay is drawn in onDraw.
+        setWillNotDraw(false)
     }
 
     override fun onFinishInflate() {

@@ -35,6 +35,11 @@ class ScanLaserView : FrameLayout, View.OnTouchListener {
   /** Scan border laser. */
   private var laser: SweepHighlighter? = null
 
+  init {
+    // A layout group skips its own draw by default; the laser and clip are drawn in onDraw.
+    setWillNotDraw(false)
+  }
+
   constructor(
       context: Context,
       attrs: AttributeSet?,

@@ -7,7 +7,10 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
+import android.widget.FrameLayout
 import androidx.recyclerview.widget.RecyclerView
+import com.android.absbase.utils.DeviceUtils
+import com.android.absbase.utils.ResourceUtils
 import com.kooky.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -18,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
+import org.robolectric.util.ReflectionHelpers
 import unnamed.AppHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -82,5 +86,23 @@ class ViewWidgetsTest {
         val bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888)
         label.draw(Canvas(bitmap))
         assertEquals(Color.RED, bitmap.getPixel(25, 50))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun scanLaserIsDrawnInsideTheScanWindow() {
+        AppHelper.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val scan = ScanLaserView(activity, null).also { ReflectionHelpers.callInstanceMethod<Unit>(it, "onFinishInflate") }
+        val parent = FrameLayout(activity).apply { addView(scan) }
+        val width = DeviceUtils.getScreenWidth(activity)
+        val top = ResourceUtils.getDimension(R.dimen.age_camera_scan_top).toInt()
+        val height = ResourceUtils.getDimension(R.dimen.age_camera_scan_height).toInt()
+        parent.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(top + height * 2, View.MeasureSpec.EXACTLY))
+        parent.layout(0, 0, width, top + height * 2)
+        val bitmap = Bitmap.createBitmap(width, top + height * 2, Bitmap.Config.ARGB_8888)
+        parent.draw(Canvas(bitmap))
+        // The sweep starts half way down the window, where its leading line is drawn.
+        assertEquals(ResourceUtils.getColor(R.color.main_scan_laser_color), bitmap.getPixel(width / 2, top + height / 2))
     }
 }

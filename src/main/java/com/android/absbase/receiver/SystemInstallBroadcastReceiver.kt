@@ -26,6 +26,18 @@ class SystemInstallBroadcastReceiver : BroadcastReceiver() {
       }
     }
 
+    @Synchronized
+    fun register(listener: PackageChangeListener, useWeakReference: Boolean = false) {
+      val any = listener as Any
+      val key = listener.hashCode()
+      if (!listeners.containsKey(key)) listeners[key] = if (useWeakReference) WeakReference(any) else any
+    }
+
+    @Synchronized
+    fun unregister(listener: PackageChangeListener) {
+      listeners.remove(listener.hashCode())
+    }
+
     /* Registration happens when the class is loaded; calling this only triggers that. */
     fun init() {}
   }

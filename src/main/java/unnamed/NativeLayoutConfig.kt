@@ -18,8 +18,8 @@ class NativeLayoutConfig() {
 
     fun applyTo(context: Context, adRequest: AdUnitLoader): NativeLayoutConfig {
         val layoutId = layoutResId ?: R.layout.sc_layout_style_inapp2
-        // Maps each asset role to a view id in the layout. With titleId null, no title view is
-        // bound.
+        // Maps each asset role to a view id in the layout. ApplovinNativeAdBinder binds titleId to
+        // the advertiser view, so with it null no advertiser view is bound.
         adRequest.loadAd(context, 42, ApplovinProxy.AdOptions().apply {
             style = ApplovinProxy.AdOptions.Style(layoutId).apply {
                 mediaId = R.id.title

@@ -19,10 +19,13 @@ interface DownloadListener {
     }
 
     /**
-     * Download task is end, and result is success
+     * Download task is end, because it was canceled
      */
     fun onTaskCompleted(taskInfo: DownloadTarget)
 
+    /**
+     * Download task is end, and result is success
+     */
     fun onTaskAdded(taskInfo: DownloadTarget) {
     }
 

@@ -267,7 +267,8 @@ class VideoGuideDialog : BaseDialog {
     private class VideoDownloadCallback(val videoView: VideoView?, val bean:
     TutorialLocalDataBean) : DownloadListener {
         /**
-         * The path is set and playback is started as soon as the task is added.
+         * The path is set and playback is started once the download has finished (onTaskAdded is
+         * the executor's success call).
          */
         override fun onTaskAdded(taskInfo: DownloadTarget) {
             videoView?.setVideoPath(bean.path)

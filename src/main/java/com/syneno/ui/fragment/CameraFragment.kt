@@ -289,8 +289,11 @@ class CameraFragment : Fragment(), CameraActivity.OnKeyDownListener, View.OnClic
     /** The chosen filter is shown on the preview; the original (or none) clears it. */
     override fun onFilterItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long, filterBean: FilterBean?) {
         val context = context ?: return
-        onFilterSet(if (filterBean == null || filterBean.name == FilterPackageIds.DEFAULT_NAME) null
-                else FilterPackageIds.createFilter(context, filterBean))
+        val filter = if (filterBean == null || filterBean.name == FilterPackageIds.DEFAULT_NAME) null
+                else FilterPackageIds.createFilter(context, filterBean)
+        // The bar's strength slider adjusts the picked filter and hands it back through onFilterSet.
+        filterView?.mCurrentFilter = filter
+        onFilterSet(filter)
     }
 
     override fun onFilterSet(filter: GPUImageFilter?) {

@@ -46,6 +46,10 @@ import com.kooky.R
 import com.kooky.Screens
 import com.kooky.withStore
 import com.syneno.function.camera.PhotoCaptureHelper
+import com.syneno.function.camera.widget.CameraFilterView
+import com.syneno.ui.view.CustomNumSeekBar
+import jp.co.cyberagent.android.gpuimage.GPUImageView
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import com.syneno.function.collage.ui.CollageActivity
 import com.syneno.function.ar.ui.HoroscopeInfoActivity
 import com.syneno.function.ar.ui.BabyResultActivity
@@ -63,6 +67,7 @@ import com.syneno.ui.activity.CameraActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -143,6 +148,25 @@ class CameraJobsTest {
         val home = Screens.home(ArrayList())
         Screens.tap(home, R.id.btn_fun_camera)
         assertControlsOnScreen(Screens.next(home)!!)
+    }
+
+    /** Camera -> a filter tapped in the filter bar goes on the preview, and its strength slider keeps it there. */
+    @Test
+    fun cameraFilterStrengthSliderKeepsThePickedFilter() {
+        val home = Screens.home(ArrayList())
+        Screens.tap(home, R.id.btn_fun_camera)
+        val camera = Screens.next(home)!!
+        val list = camera.findViewById<AdapterView<*>>(R.id.filter_list_view)
+        list.performItemClick(list.getChildAt(1), 1, 1)
+        Screens.idle()
+        val preview = camera.findViewById<GPUImageView>(R.id.camera_gpu_image)
+        val picked = preview.filter
+        assertTrue(picked.javaClass != GPUImageFilter::class.java)
+        val bar = camera.findViewById<CameraFilterView>(R.id.camera_filter_view)
+        bar.findViewById<CustomNumSeekBar>(R.id.camera_seek_bar).setProgress(30)
+        // The slider's change is handed to the bar's processing thread, which sets the preview's filter.
+        shadowOf(ReflectionHelpers.getField<android.os.Handler>(bar, "workerHandler").looper).idle()
+        assertSame(picked, preview.filter)
     }
 
     /**

@@ -374,7 +374,7 @@ class CollageJobsTest {
 
     @Test
     @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.filter"])
-    fun editFilterTapSelectsTheFilter() {
+    fun editFilterTapSelectsTheFilterAndItsSliderAdjustsIt() {
         openGl()
         writePhoto("filter.jpg", 400, 300, blue)
         val editor = pick(R.id.btn_fun_edit, 1, next = false)
@@ -383,18 +383,6 @@ class CollageJobsTest {
         list.performItemClick(list.getChildAt(1), 1, 1)
         Screens.idle()
         assertTrue((list.adapter.getItem(1) as FilterBean).isChecked)
-    }
-
-    @Test
-    @Config(instrumentedPackages = ["com.syneno.app", "com.kooky.collage.strength"])
-    fun editFilterStrengthSliderAdjustsThePickedFilter() {
-        openGl()
-        writePhoto("strength.jpg", 400, 300, blue)
-        val editor = pick(R.id.btn_fun_edit, 1, next = false)
-        Screens.tap(editor, R.id.collage_tab_filter)
-        val list = editor.findViewById<AdapterView<*>>(R.id.collage_filter_listview)
-        list.performItemClick(list.getChildAt(1), 1, 1)
-        Screens.idle()
         // The strength slider, let go at about a third, adjusts the picked filter (Mono, a colour matrix).
         val bar = Screens.views(editor.window.decorView, CollageFilterBarView2::class.java).single()
         val seek = bar.findViewById<View>(R.id.collage_border_seekbar)

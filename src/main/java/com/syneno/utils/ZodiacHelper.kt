@@ -480,7 +480,7 @@ object ZodiacHelper {
     private val ariesReportList = arrayListOf(
             ResourceUtils.getString(R.string.person_report_aries_daring),
             ResourceUtils.getString(R.string.person_report_aries_initiating),
-            ResourceUtils.getString(R.string.person_report_aquarius_eccentric))
+            ResourceUtils.getString(R.string.person_report_aries_pioneering))
 
     private val taurusReportList = arrayListOf(
             ResourceUtils.getString(R.string.person_report_taurus_earthy),

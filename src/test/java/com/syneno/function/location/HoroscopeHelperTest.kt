@@ -1,6 +1,9 @@
 package com.syneno.function.location
 
+import com.kooky.R
+import com.syneno.utils.ZodiacHelper
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Before
 import org.junit.Test
@@ -10,7 +13,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import unnamed.AppHelper
 
-/** The sign the horoscope report is fetched for, from the stored birthday; the future report. */
+/** The sign the horoscope report is fetched for, from the stored birthday; the future report; the person report. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class HoroscopeHelperTest {
@@ -41,5 +44,14 @@ class HoroscopeHelperTest {
         val report = PredictManager.getPredictResult("/sdcard/face.jpg", "17", "05")
         assertEquals(report, PredictManager.getPredictResult("/sdcard/face.jpg", "17", "05"))
         assertNotEquals(report.md5, PredictManager.getPredictResult("/sdcard/face.jpg", "18", "05").md5)
+    }
+
+    @Test
+    fun anAriesPersonReportShowsOnlyAriesTraits() {
+        val app = RuntimeEnvironment.getApplication()
+        val aries = app.getString(R.string.horoscope_constellation_4)
+        val aquarius = app.getString(R.string.person_report_aquarius_eccentric)
+        // The trait is picked at random from three, so enough reports to see each of them.
+        repeat(60) { assertFalse(ZodiacHelper.instance.getPersonReport(aries).startsWith(aquarius)) }
     }
 }

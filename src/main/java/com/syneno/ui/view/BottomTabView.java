@@ -402,10 +402,10 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
         protected boolean mHighlight = false;
         protected boolean mShowText = false;
         /**
-         * Width and height of tab item view
+         * Width and height of tab item view; -3 keeps the item layout's own size
          */
-        protected int mItemWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
-        protected int mItemHeight = ViewGroup.LayoutParams.WRAP_CONTENT;
+        protected int mItemWidth = -3;
+        protected int mItemHeight = -3;
         /**
          * Alpha value of selected and normal
          */
@@ -642,6 +642,8 @@ public class BottomTabView extends RelativeLayout implements ItemClickHelper.OnI
 
             // set item layout size
             final ViewGroup.MarginLayoutParams lp = (RecyclerView.LayoutParams) rvHolder.itemView.getLayoutParams();
+            if (mItemWidth != -3) lp.width = mItemWidth;
+            if (mItemHeight != -3) lp.height = mItemHeight;
             // Position 0 is checked first, so a single item gets start and middle-right margins,
             // not mEndMargin. With default 16px: first 16/8, middle 8/8, last 8/16.
             if (position == 0) {

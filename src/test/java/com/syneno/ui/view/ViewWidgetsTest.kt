@@ -5,6 +5,7 @@ import android.app.Application
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.util.ReflectionHelpers
@@ -73,6 +75,28 @@ class ViewWidgetsTest {
 
         tabs.setChecked(1)
         assertTrue(items[1].isSelected)
+    }
+
+    @Test
+    fun tabBarGivesEachTabTheConfiguredSize() {
+        AppHelper.init(RuntimeEnvironment.getApplication())
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val recycler = HorizontalRecyclerView(activity, null).apply { id = R.id.recycler_view }
+        val tabs = BottomTabView(activity, null).apply {
+            addView(recycler)
+            addView(IndicatorView(activity, null).apply { id = R.id.indicator_view })
+            addView(View(activity).apply { id = R.id.divider })
+            onFinishInflate()
+            setItemLayoutId(R.layout.item_bottom_tab)
+            configureItems(150, 90, -1, -1, -1, -1, -1, -1)
+            setData(listOf(BottomTabView.TabItem(R.drawable.icon_edit_background)))
+        }
+        activity.findViewById<ViewGroup>(android.R.id.content).addView(tabs)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        val tab = recycler.getChildAt(0)
+        assertEquals(150, tab.width)
+        assertEquals(90, tab.height)
     }
 
     @Test

@@ -44,7 +44,7 @@ public class MediaNotificationStyle extends androidx.core.app.NotificationCompat
 		return createBigContentRemoteViews();
 	}
 	
-	RemoteViews createBigContentRemoteViews() {
+	RemoteViews createCompactRemoteViews() {
 		RemoteViews expanded = applyStandardTemplate(false, getContentLayoutId(), true);
 		final int numActionsInCompact = mBuilder.mActions.size();
 		// At most three indices are used here, and extra entries are ignored. configureStyle still
@@ -103,7 +103,7 @@ public class MediaNotificationStyle extends androidx.core.app.NotificationCompat
 		else if (showCancelButton) builder.getBuilder().setOngoing(true);
 	}
 	
-	RemoteViews createCompactRemoteViews() {
+	RemoteViews createBigContentRemoteViews() {
 		// Caps the row at five actions. The count picks the layout, so four actions get the wide
 		// layout.
 		final int actionCount = Math.min(mBuilder.mActions.size(), 5);

@@ -67,13 +67,13 @@ class ShowCounter private constructor() {
     }
 
     fun recordShow(type: Int?, app: String?, activity: String?, unitKey: String?) {
+        // Example: two shows recorded earlier today give a stored count of 3.
+        val nextCount = getShowCount(type, app, activity, unitKey) + 1
         val now = System.currentTimeMillis()
         val timeKey = buildKey(type, app, activity, unitKey, KEY_TIME)
         SharedPrefs.FACTORY.create(PREF_NAME).putLong2(timeKey, now)
         cache[timeKey] = now
 
-        // Example: two shows recorded earlier today give a stored count of 3.
-        val nextCount = getShowCount(type, app, activity, unitKey) + 1
         val countKey = buildKey(type, app, activity, unitKey, KEY_COUNT)
         SharedPrefs.FACTORY.create(PREF_NAME).putInt2(countKey, nextCount)
         cache[countKey] = nextCount

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Context
 import android.widget.FrameLayout
+import com.android.absbase.utils.SharedPrefs
 import com.android.billing.compat.bean.PurchaseItem
 import com.android.billing.compat.internal.PurchaseCache
 import com.android.billingclient.api.BillingClient
@@ -135,6 +136,16 @@ class AdRulesTest {
         assertTrue(cache.hasUnitWithType("ad6", 23))
         onDataReady.invoke(cache, "<html>502 Bad Gateway</html>", false)
         assertTrue(cache.hasUnitWithType("ad6", 23))
+    }
+
+    @Test
+    fun theFirstShowOnANewDayCountsFromOneAgain() {
+        // The slot was shown five times two days ago.
+        val slot = AdRequestCache.buildKey(0, "ad9", "share", "")
+        SharedPrefs.FACTORY.create("SP_fnAR").putLong2("${slot}_showtime", System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L)
+        SharedPrefs.FACTORY.create("SP_fnAR").putInt2("${slot}_count", 5)
+        ShowCounter.getInstance().recordShow(0, "ad9", "share", "")
+        assertEquals(1, ShowCounter.getInstance().getShowCount(0, "ad9", "share", ""))
     }
 
     @Test

@@ -113,21 +113,21 @@ class AdPriorityConfig(
 
     override fun parseData(raw: String, fromServer: Boolean): String? {
         var data = raw
-        // A body that is not JSON loses two characters at each end and is then Base64-decoded. For
-        // a 10-char body, substring(2, 8) keeps characters 2..7. Under 4 characters, substring
-        // throws.
-        if (!data.trim().startsWith("{")) {
-            var endIndex = data.length - 2
-            data = data.substring(2, endIndex)
-            data = Base64Util.decodeBase64(data)
-        }
-        if (FeatureGate.isEnabled()) {
-            "remote priority: $data"
-        }
-
         // A parse error keeps the previous unitPriorities and returns null, so nothing is cached.
         val map = HashMap<String, ArrayList<AdPriorityItem>>()
         try {
+            // A body that is not JSON loses two characters at each end and is then Base64-decoded.
+            // For a 10-char body, substring(2, 8) keeps characters 2..7. Under 4 characters,
+            // substring throws, which is a parse error.
+            if (!data.trim().startsWith("{")) {
+                var endIndex = data.length - 2
+                data = data.substring(2, endIndex)
+                data = Base64Util.decodeBase64(data)
+            }
+            if (FeatureGate.isEnabled()) {
+                "remote priority: $data"
+            }
+
             val jsonObject = JSONObject(data)
             val keys = jsonObject.keys()
             while (keys.hasNext()) {

@@ -64,16 +64,16 @@ class StrategyConfigRequest(private val host: String, private val productType: S
 
     override fun parseData(data: String, fromServer: Boolean): String? {
         var dataStr = data
-        // A body not starting with "{" loses two characters at each end and the rest is
-        // Base64-decoded. A 10-char body keeps indices 2 to 7. Bodies shorter than 4 chars make
-        // substring throw.
-        if (!dataStr.trim().startsWith("{")) {
-            val serverData = dataStr.substring(2, dataStr.length - 2)
-            dataStr = Base64Util.decodeBase64(serverData)
-        }
-
         val tempStrategies = SparseArray<String?>()
         try {
+            // A body not starting with "{" loses two characters at each end and the rest is
+            // Base64-decoded. A 10-char body keeps indices 2 to 7. Bodies shorter than 4 chars make
+            // substring throw, and parse as nothing.
+            if (!dataStr.trim().startsWith("{")) {
+                val serverData = dataStr.substring(2, dataStr.length - 2)
+                dataStr = Base64Util.decodeBase64(serverData)
+            }
+
             val jsonObject = JSONObject(dataStr)
             val keyIt = jsonObject.keys()
             while (keyIt.hasNext()) {

@@ -139,6 +139,14 @@ class AdRulesTest {
     }
 
     @Test
+    fun aStrategyAnswerTooShortToDecodeIsDroppedWithoutThrowing() {
+        val request = StrategyConfigRequest("https://ads.example:12345", "com.kooky", "android", 0, null, 12)
+        // The loader hands a fetched body to writeLocal, as after a download; an empty answer comes as "".
+        RemoteConfigLoader::class.java.getDeclaredMethod("writeLocal", String::class.java, Long::class.javaPrimitiveType)
+            .apply { isAccessible = true }.invoke(request, "", 1L)
+    }
+
+    @Test
     fun theFirstShowOnANewDayCountsFromOneAgain() {
         // The slot was shown five times two days ago.
         val slot = AdRequestCache.buildKey(0, "ad9", "share", "")

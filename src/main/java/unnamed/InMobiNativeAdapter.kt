@@ -122,7 +122,7 @@ class InMobiNativeAdapter(ctx: Context, adOption: InMobiSdkHelper.ConsentToken) 
   }
 
   override fun getBody(): String? {
-      return (loadedObject as? InMobiNative)?.adTitle
+      return (loadedObject as? InMobiNative)?.adDescription
     }
 
   override fun getOptionsView(): View? {

@@ -13,6 +13,7 @@ import com.google.android.gms.tasks.OnSuccessListener
 import com.google.android.gms.tasks.Task
 import com.google.firebase.storage.OnPausedListener
 import com.google.firebase.storage.OnProgressListener
+import com.google.firebase.storage.StorageMetadata
 import com.google.firebase.storage.StorageReference
 import com.google.firebase.storage.UploadTask.TaskSnapshot
 
@@ -22,7 +23,9 @@ class FileUploader(private val currentRef: StorageReference) {
             StorageTask {
         // putFile starts the upload at once. Listeners attached below are chained onto the running
         // task.
-        val task = currentRef.putFile(uri)
+        val task = if (uploadContext == null) currentRef.putFile(uri)
+        else currentRef.putFile(uri, StorageMetadata.Builder()
+                .setContentType(uploadContext.contentType).build())
         val uploadTask = UploadTask(currentRef, task)
 
         startUpload(uploadTask, currentRef, fileUploadListener)

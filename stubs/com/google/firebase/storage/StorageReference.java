@@ -1,5 +1,6 @@
 // Stand-in for Firebase Storage's StorageReference (not served): a path in the local store of
-// FirebaseStorage; uploads copy the bytes in, downloads copy them out.
+// FirebaseStorage; uploads copy the bytes in with the content type asked for, downloads copy them
+// out.
 package com.google.firebase.storage;
 
 import android.net.Uri;
@@ -7,6 +8,7 @@ import android.net.Uri;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -34,7 +36,16 @@ public class StorageReference {
         return new File(root, path);
     }
 
+    /** The content type of an object is kept under ".metadata" in the store, on the object's path. */
+    private File getMetadataFile() {
+        return new File(root, ".metadata/" + path);
+    }
+
     public UploadTask putFile(Uri uri) {
+        return putFile(uri, null);
+    }
+
+    public UploadTask putFile(Uri uri, StorageMetadata metadata) {
         UploadTask task = new UploadTask();
         task.start(() -> {
             String scheme = uri.getScheme();
@@ -45,6 +56,12 @@ public class StorageReference {
             long size;
             try (InputStream in = new FileInputStream(uri.getPath())) {
                 size = StorageTask.copy(in, dest);
+            }
+            File metadataFile = getMetadataFile();
+            if (metadata != null && metadata.getContentType() != null) {
+                StorageTask.copy(new ByteArrayInputStream(metadata.getContentType().getBytes("UTF-8")), metadataFile);
+            } else {
+                metadataFile.delete();
             }
             return new UploadTask.TaskSnapshot(size, size);
         });

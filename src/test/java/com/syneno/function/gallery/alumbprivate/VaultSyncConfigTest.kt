@@ -5,6 +5,7 @@ import android.net.Uri
 import android.os.Looper
 import com.android.storage.RemoteStorage
 import com.android.storage.StorageTask
+import com.android.storage.UploadMetadata
 import com.android.storage.UriTaskListener
 import com.android.storage.config.FileConfig
 import com.android.storage.config.SyncConfig
@@ -65,12 +66,16 @@ class VaultSyncConfigTest {
         assertEquals(listOf("/vault/a.enc"), album.files.map { it.ePath })
     }
 
-    /** A backed-up vault file reports the bytes it sent, the size its file config is stored with. */
+    /**
+     * A backed-up vault file reports the bytes it sent, the size its file config is stored with,
+     * and is stored with the content type it was uploaded with.
+     */
     @Test
     fun anUploadReportsTheBytesItSent() {
         val file = File(RuntimeEnvironment.getApplication().filesDir, "a.enc").apply { writeBytes(ByteArray(300)) }
         var sent: Long? = null
-        RemoteStorage("files/vault@b.c", "u/${System.nanoTime()}.enc").upload(Uri.fromFile(file), null, object : UriTaskListener {
+        val remotePath = "u/${System.nanoTime()}.enc"
+        RemoteStorage("files/vault@b.c", remotePath).upload(Uri.fromFile(file), UploadMetadata("application/octet-stream"), object : UriTaskListener {
             override fun onUriProgress(task: StorageTask, uri: Uri?, size: Long?) { sent = size }
             override fun onSizeChanged(task: StorageTask, oldSize: Long?, newSize: Long?) {}
             override fun onSucceeded(task: StorageTask) {}
@@ -83,5 +88,7 @@ class VaultSyncConfigTest {
         val deadline = System.currentTimeMillis() + 10_000
         while (sent == null && System.currentTimeMillis() < deadline) shadowOf(Looper.getMainLooper()).idle()
         assertEquals(300L, sent)
+        val store = System.getProperty("firebase.storage.dir", File(System.getProperty("java.io.tmpdir"), "firebase-storage").path)
+        assertEquals("application/octet-stream", File(store, ".metadata/files/vault@b.c/$remotePath").readText())
     }
 }

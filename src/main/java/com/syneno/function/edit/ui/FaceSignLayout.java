@@ -61,7 +61,7 @@ public class FaceSignLayout extends ViewGroup implements BackgroundFaceProvider 
       int left =
           (int) ((availableWidth - width) / 2.0F);
 
-      offsetX = left;
+      offsetX = -left;
       offsetY = top;
     } else {
       scale = (float) availableWidth / (float) backgroundBitmap.getWidth();

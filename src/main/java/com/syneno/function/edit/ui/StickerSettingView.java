@@ -373,8 +373,8 @@ public class StickerSettingView extends LinearLayout implements View.OnClickList
 		int id = seekBar.getId();
 		switch (id) {
 		case R.id.seekbar_saturation: {
-			if (editor != null)
-				editor.setPaintAlpha(progress * 1.0f / 50);
+			if (editor != null && editor.getCurrentBean() instanceof EffectItem)
+				((EffectItem) editor.getCurrentBean()).setAdjustSaturation(progress * 1.0f / 50);
 			break;
 		}
 		case R.id.seekbar_alpha: {

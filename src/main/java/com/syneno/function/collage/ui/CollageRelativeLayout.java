@@ -2755,9 +2755,11 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       this.sourceBitmaps.clear();
       if (bitmaps != null) {
          this.sourceBitmaps.addAll(bitmaps);
-         // A single bitmap turns single-bitmap mode on; nothing here turns it off.
+         // A single bitmap turns single-bitmap mode on, and several turn it off.
          if (bitmaps.size() == 1) {
             this.singleBitmapMode = true;
+         } else {
+            this.singleBitmapMode = false;
          }
       }
 
@@ -2835,6 +2837,8 @@ public class CollageRelativeLayout extends RelativeLayout implements View.OnTouc
       this.sourceBitmaps.addAll(sourceBitmaps);
       if (this.sourceBitmaps.size() == 1) {
          this.singleBitmapMode = true;
+      } else {
+         this.singleBitmapMode = false;
       }
 
       if (this.laidOut) {

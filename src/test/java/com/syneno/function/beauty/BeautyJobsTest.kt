@@ -62,9 +62,11 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowPausedAsyncTask
 import org.robolectric.annotation.GraphicsMode
 import unnamed.SharedPrefsManager
 import java.io.File
+import java.util.concurrent.Executors
 import javax.imageio.ImageIO
 
 /** Jobs 15-18, 23, 24 from the program's start: home -> button -> gallery -> a real photo -> the editor -> save. */
@@ -679,6 +681,25 @@ class BeautyJobsTest {
         println("saved ${file.path} ${file.length()}")
         // More than one 852x852 NV12 frame went into the file.
         assertTrue(file.length() > 852 * 852 * 3 / 2)
+    }
+
+    /** Animate: cancel on the saving view stops the export, so no video is saved. */
+    @Test
+    fun animateExportCancelledSavesNothing() {
+        Screens.passThroughEncoder()
+        val editor = animate()
+        stroke(editor.findViewById(R.id.iv_source_image))
+        val exports = Executors.newSingleThreadExecutor()
+        ShadowPausedAsyncTask.overrideExecutor(exports)
+        Screens.tap(editor, R.id.save)
+        ShadowDialog.getLatestDialog().findViewById<View>(R.id.tv_save).performClick()
+        val saving = editor.findViewById<View>(R.id.saving_video_anim_view)
+        Screens.tap(Screens.views(saving, TextView::class.java).single { it.text == editor.getString(R.string.collage_cancel) })
+        // The export has ended once a task queued behind it runs; what it posts then runs too.
+        exports.submit {}.get()
+        Screens.idle()
+        editor.contentResolver.query(MediaStore.Files.getContentUri("external"), arrayOf(MediaStore.MediaColumns.DATA),
+                "mime_type = 'video/mp4'", null, null)!!.use { assertEquals(0, it.count) }
     }
 
     /** Animate: two motion paths saved as a GIF at 480P give an animated GIF whose frames differ, and share opens with it. */

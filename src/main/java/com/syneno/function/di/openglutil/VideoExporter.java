@@ -209,7 +209,7 @@ public class VideoExporter extends AsyncTask<Object, Integer, Object>
             int lastProgress    = 0;
 
 
-            for (int i = 0; i < frameCount; i++)
+            for (int i = 0; i < frameCount && !isCancelled(); i++)
             {
                 // originalMs is a frame counter, not milliseconds; frame 15 maps to 500 ms.
                 float msTime    = (originalMs * 1000.0f) / 30.0f;

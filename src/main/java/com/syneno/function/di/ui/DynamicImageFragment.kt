@@ -278,6 +278,7 @@ class DynamicImageFragment : Fragment(), DynamicEditActivity.KeyDownListener, Vi
         })
 
         savingAnimView?.setCancelClickListener(View.OnClickListener {
+            exporter?.cancel(false)
             showExitDialog()
             hideSavingAnimation()
         })

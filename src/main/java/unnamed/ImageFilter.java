@@ -238,6 +238,13 @@ public class ImageFilter
 				if (b > 255)
 					b = 255;
 
+				if (r < 0)
+					r = 0;
+				if (g < 0)
+					g = 0;
+				if (b < 0)
+					b = 0;
+
 				// premultiply by alpha again
 				float alphaRatio = alpha / 255f;
 				pixels[index] = ((int) (b * alphaRatio)) | ((int) (g * alphaRatio) << 8) | ((int) (r * alphaRatio) << 16) | (alpha << 24);

@@ -82,7 +82,9 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
 import org.opencv.android.Utils
 import org.opencv.core.Mat
+import unnamed.ColorTriplet
 import unnamed.FaceStasmTracker
+import unnamed.ImageFilter
 import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.syneno.function.camera.ARAdapter
@@ -458,6 +460,17 @@ class CameraJobsTest {
         result.cacheDir.listFiles()!!.filter { it.name.matches(Regex("[0-9a-f-]{36}")) }.forEach { it.delete() }
         Screens.tap(result, R.id.tv_save)
         waitFor { result.findViewById<View>(R.id.rl_loading).visibility == View.GONE && result.findViewById<View>(R.id.rl_top).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun agingTintStopsAtBlackOnADarkPixel() {
+        // As drawFeature tints a wrinkle: the target is 100 below the sampled lightness, on a near-black pixel.
+        val filter = ImageFilter(Bitmap.createBitmap(intArrayOf(Color.rgb(20, 20, 20)), 1, 1, Bitmap.Config.ARGB_8888))
+        filter.useCachedCenter = true
+        filter.centerX = 100
+        filter.centerY = 100
+        filter.colorize(ColorTriplet(200, 100, 100), ColorTriplet(200, 100, 100), 1f, 0, 0)
+        assertEquals(Color.BLACK, filter.toBitmap().getPixel(0, 0))
     }
 
     @Test

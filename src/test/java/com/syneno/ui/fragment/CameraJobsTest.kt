@@ -82,6 +82,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter
 import stubserver.ConstellationServer
 import org.opencv.android.Utils
 import org.opencv.core.Mat
+import unnamed.Box
 import unnamed.ColorTriplet
 import unnamed.FaceStasmTracker
 import unnamed.ImageFilter
@@ -471,6 +472,14 @@ class CameraJobsTest {
         filter.centerY = 100
         filter.colorize(ColorTriplet(200, 100, 100), ColorTriplet(200, 100, 100), 1f, 0, 0)
         assertEquals(Color.BLACK, filter.toBitmap().getPixel(0, 0))
+    }
+
+    @Test
+    fun agingColourSampleStopsAtTheEdgeOfTheHalfSizeFace() {
+        // The face is sampled at half size: a box from (1, 1) to the edge runs from 0.5 to 10 there, which rounds past it.
+        val filter = ImageFilter(Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(210, 160, 130)) }, 0.5f)
+        val colour = filter.medianColor(Box(1f, 1f, 19f, 19f))
+        assertEquals(listOf(210, 160, 130), listOf(colour.r, colour.g, colour.b))
     }
 
     @Test

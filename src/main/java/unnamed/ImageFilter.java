@@ -602,10 +602,10 @@ public class ImageFilter
 		int threshold = (int) (height * width * noiseLevel);
 
 		//loop each row
-		for (int y = Math.round(rect.origin.y); y < Math.round(rect.origin.y) + Math.round(rect.size.height); y++)
+		for (int y = Math.round(rect.origin.y); y < Math.min(height, Math.round(rect.origin.y) + Math.round(rect.size.height)); y++)
 		{
 			//loop each column of whole
-			for (int x = Math.round(rect.origin.x); x < Math.round(rect.origin.x) + Math.round(rect.size.width); x++)
+			for (int x = Math.round(rect.origin.x); x < Math.min(width, Math.round(rect.origin.x) + Math.round(rect.size.width)); x++)
 			{
 				int index = width * y + x;
 

@@ -483,6 +483,17 @@ class CameraJobsTest {
     }
 
     @Test
+    fun agingLevelsStopAtTheEdgeOfTheHalfSizeFace() {
+        // Grey 50 on the left half and 200 on the right, levelled over a box from (1, 1) to the edge: black and white.
+        val face = Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(200, 200, 200)) }
+        Canvas(face).drawRect(0f, 0f, 10f, 20f, Paint().apply { color = Color.rgb(50, 50, 50) })
+        val filter = ImageFilter(face, 0.5f)
+        filter.autoLevels(Box(1f, 1f, 19f, 19f))
+        val levelled = filter.toBitmap()
+        assertEquals(listOf(Color.BLACK, Color.WHITE), listOf(levelled.getPixel(0, 0), levelled.getPixel(9, 0)))
+    }
+
+    @Test
     fun futurePredictorTakesAPhotoAndABirthdayAndShowsTheReport() {
         val home = Screens.home(ArrayList())
         tapCard(home, R.string.predict_future_title)

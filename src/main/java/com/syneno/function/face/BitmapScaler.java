@@ -198,6 +198,9 @@ public class BitmapScaler {
         options.inSampleSize = sampleSize;
 
         Bitmap bitmap = BitmapFactory.decodeFile(imagePath, options);
+        if (bitmap == null) {
+            return;
+        }
         String log = "scale bitmap to fit the size: " + bitmap.getWidth() + " x "
                 + bitmap.getHeight();
 
@@ -226,6 +229,9 @@ public class BitmapScaler {
         options.inSampleSize = sampleSize;
 
         Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
+        if (bitmap == null) {
+            return;
+        }
         String log = "scale bitmap to fit the size: " + bitmap.getWidth() + " x "
                 + bitmap.getHeight();
 
